@@ -1,0 +1,7 @@
+package com.mi.globallauncher.branchInterface;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IBranchGuiderController {
+}

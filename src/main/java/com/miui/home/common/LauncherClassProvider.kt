@@ -1,0 +1,5 @@
+package com.miui.home.common
+
+object LauncherClassProvider {
+    lateinit var launcherClass: Class<*>
+}

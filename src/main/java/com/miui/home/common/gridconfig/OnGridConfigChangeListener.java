@@ -1,0 +1,8 @@
+package com.miui.home.common.gridconfig;
+
+/**
+ * Called after the grid configuration has changed.
+ */
+public interface OnGridConfigChangeListener {
+    void onGridConfigChanged();
+}

@@ -1,0 +1,6 @@
+package com.miui.home.common.messages
+
+/**
+ * 方案预览
+ */
+class LayoutPreviewDisplay

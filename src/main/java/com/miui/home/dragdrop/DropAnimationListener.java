@@ -1,0 +1,5 @@
+package com.miui.home.dragdrop;
+
+public interface DropAnimationListener {
+    void onDropAnimationFinish();
+}

@@ -1,0 +1,56 @@
+package com.miui.home.isolate;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.util.HashMap;
+
+public abstract class PackageInstallerCompat {
+    public static Generator sGenerator;
+    private static PackageInstallerCompat sInstance;
+    private static final Object sInstanceLock = new Object();
+
+    public interface Generator {
+        PackageInstallerCompat generate(Context context);
+    }
+
+    /**
+     * Label, progress and icon of one install session, keyed by string in getActiveSessions.
+     */
+    public static class Info {
+        public CharSequence label;
+        public int progress;
+        public Drawable icon;
+
+        public Info(CharSequence label, int progress, Drawable icon) {
+            this.label = label;
+            this.progress = progress;
+            this.icon = icon;
+        }
+    }
+
+    public abstract void addActiveSession(String str);
+
+    public abstract HashMap<String, Info> getActiveSessions();
+
+    public abstract boolean isRestoringApp(String str);
+
+    public abstract void removeActiveSession(String str);
+
+    public abstract void removeRestoringApps(String str);
+
+    public static PackageInstallerCompat getInstance(Context context) {
+        // Double-checked lock: later calls skip synchronization once the instance exists, but
+        // sInstance is not volatile.
+        if (sInstance == null) {
+            synchronized (sInstanceLock) {
+                if (sInstance == null) {
+                    // sGenerator must be set before the first call, or this throws a
+                    // NullPointerException; the first caller's context decides the instance.
+                    sInstance = sGenerator.generate(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+}

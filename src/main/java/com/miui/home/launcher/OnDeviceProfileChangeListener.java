@@ -1,0 +1,8 @@
+package com.miui.home.launcher;
+
+/**
+ * Called when the device profile changes.
+ */
+public interface OnDeviceProfileChangeListener {
+    void onDeviceProfileChanged();
+}

@@ -1,0 +1,11 @@
+package com.miui.home.launcher.anim;
+
+/**
+ * 状态量的类型。
+ */
+public enum BackgroundType {
+    /**
+     * Selects which state the thumbnail background animates to.
+     */
+    NORMAL, SELECT, DRAGGING, NOT_DRAGGING, DRAGGING_IN, DEFAULT
+}

@@ -1,0 +1,7 @@
+package com.miui.home.launcher.common.messages;
+
+/**
+ * Currently, there are no parameters
+ */
+public class EditModeItemClickedMessage {
+}

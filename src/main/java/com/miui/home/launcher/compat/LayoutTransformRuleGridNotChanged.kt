@@ -1,0 +1,22 @@
+package com.miui.home.launcher.compat
+
+import android.content.ContentProviderOperation
+import android.database.Cursor
+
+class LayoutTransformRuleGridNotChanged : LayoutTransformRule() {
+    override fun transformToDstLayout(): LayoutTransformRule {
+        // The grid is unchanged, so the destination layout is this same rule instance rather than
+        // a new one.
+        return this
+    }
+
+    override fun transformAllScreens(
+        hCells: Int,
+        vCells: Int,
+        helper: LayoutTransformHelper,
+        c: Cursor
+    ): ArrayList<ContentProviderOperation> {
+        TODO("Not yet implemented")
+    }
+
+}

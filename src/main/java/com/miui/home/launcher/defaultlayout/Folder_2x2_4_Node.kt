@@ -1,0 +1,32 @@
+package com.miui.home.launcher.defaultlayout
+
+import android.content.ContentValues
+import android.content.res.TypedArray
+import com.miui.home.launcher.Application
+import miui.os.Build
+
+class Folder_2x2_4_Node : ItemNode() {
+    override fun parse(context: DefaultContext) {
+        super.parse(context)
+        addFolder(context.mContentValuesList, mValues!!, getMTypedArray()!!)
+        parseNext(context)
+    }
+
+    private fun addFolder(valuesList: ArrayList<ContentValues>, values: ContentValues, typedArray: TypedArray) {
+        var titleId = typedArray.getString(20)
+        if ("com.miui.home:string/default_folder_title_claro" == titleId && "MX" == Build.getRegion()) {
+            values.put("title", "com.miui.home:string/default_folder_title_telcel")
+            values.put("label", "com.miui.home:string/default_folder_title_telcel")
+        } else {
+            values.put("title", titleId)
+            values.put("label", titleId)
+        }
+        // Item type 21 with a fixed 2x2 span; the title rules match the plain folder node.
+        values.put("itemType", 21)
+        values.put("spanX", 2)
+        values.put("spanY", 2)
+        // A new id per folder, so contained items can point to it as container.
+        values.put("_id", Application.getLauncherApplication().launcherProvider.generateNewId())
+        valuesList.add(values)
+    }
+}

@@ -1,0 +1,6 @@
+package com.miui.home.launcher.dock
+
+/**
+ * Marker interface with no members.
+ */
+interface NotTouchable

@@ -1,0 +1,8 @@
+package com.miui.home.launcher.dock.v3
+
+import com.miui.home.launcher.statechart.Event
+
+/**
+ * Statechart event carrying whether the control panel is expanded.
+ */
+internal class ControlPanelStatusEvent(val isExpanded: Boolean): Event()

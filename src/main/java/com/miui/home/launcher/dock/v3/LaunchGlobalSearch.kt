@@ -1,0 +1,8 @@
+package com.miui.home.launcher.dock.v3
+
+import com.miui.home.launcher.statechart.Event
+
+/**
+ * Statechart event that launches global search.
+ */
+internal class LaunchGlobalSearch : Event()

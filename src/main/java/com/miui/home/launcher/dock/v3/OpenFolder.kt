@@ -1,0 +1,8 @@
+package com.miui.home.launcher.dock.v3
+
+import com.miui.home.launcher.statechart.Event
+
+/**
+ * Statechart event sent when a folder is opened.
+ */
+internal class OpenFolder: Event()

@@ -1,0 +1,8 @@
+package com.miui.home.launcher.dock.v3
+
+import com.miui.home.launcher.statechart.Event
+
+/**
+ * Statechart event carrying whether the recent task menu is shown.
+ */
+internal class RecentTaskMenuChange(val isShow: Boolean) : Event()

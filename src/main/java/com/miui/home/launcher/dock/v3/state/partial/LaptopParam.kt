@@ -1,0 +1,3 @@
+package com.miui.home.launcher.dock.v3.state.partial
+
+class LaptopParam

@@ -1,0 +1,91 @@
+package com.miui.home.launcher.hotseats;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
+import com.miui.home.app.R$dimen;
+import com.miui.home.common.device.DeviceConfigs;
+
+/**
+ * Lays out the hot seats list as one centred row that does not scroll vertically.
+ */
+public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
+    private final SparseIntArray mViewWidths = new SparseIntArray();
+    private final OffsetDecoration mDecoration;
+    private final Context mContext;
+
+    public HotSeatsListContentFoldLayoutManager(Context context, HotSeatsListContent hotSeatsListContent, HotSeatsListContentAdapter adapter) {
+        super(context);
+        mContext = context;
+        setFlexDirection(FlexDirection.ROW);
+        setJustifyContent(JustifyContent.CENTER);
+        setMaxLine(1);
+
+        mDecoration = new OffsetDecoration();
+        updateViewWidth();
+    }
+
+    /**
+     * Call this again whenever the cell or icon size in DeviceConfigs changes, because the widths
+     * are cached per view type.
+     */
+    public void updateViewWidth() {
+        mViewWidths.clear();
+        int width = DeviceConfigs.getHotSeatsListCellWidth();
+
+        mViewWidths.put(4, width);
+        mViewWidths.put(8, width);
+        mViewWidths.put(16, width);
+        mViewWidths.put(32, width);
+        mViewWidths.put(2, width);
+        mViewWidths.put(512, width);
+        mViewWidths.put(128, width);
+        mViewWidths.put(256, width);
+
+        int divLineWidth = width - DeviceConfigs.getIconWidth();
+        divLineWidth = divLineWidth <= 0 ? mContext.getResources().getDimensionPixelSize(R$dimen.hotseats_list_div_line_width) : divLineWidth;
+        mViewWidths.put(64, divLineWidth);
+        // This second put overwrites the fallback-adjusted width, so the value stored for 64 can
+        // be zero or negative.
+        mViewWidths.put(64, width - DeviceConfigs.getIconWidth());
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Layout errors from the flexbox super call are logged and swallowed, so a failed pass
+        // leaves the previous layout in place rather than crashing the launcher.
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            Log.e("HotSeatsListContentFoldLayout", "HotSeatsListContentFoldLayoutManager error!", e);
+        }
+    }
+
+    OffsetDecoration getDecoration() {
+        return mDecoration;
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return false;
+    }
+
+    private class OffsetDecoration extends RecyclerView.ItemDecoration {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                                   RecyclerView.State state) {
+            // Centres the content vertically. For example, a 200 px parent with 120 px content
+            // gives a top offset of 40. A parent shorter than the content gives a negative offset.
+            outRect.top = (parent.getMeasuredHeight() - DeviceConfigs.getHotSeatsCellContentHeight()) / 2;
+        }
+    }
+
+}

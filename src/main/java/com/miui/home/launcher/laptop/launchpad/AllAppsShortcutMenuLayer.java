@@ -1,0 +1,50 @@
+package com.miui.home.launcher.laptop.launchpad;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.miui.home.launcher.Application;
+import com.miui.home.launcher.IconReorganizeMonitor;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.ShortcutMenuLayer;
+
+public class AllAppsShortcutMenuLayer extends ShortcutMenuLayer {
+    public AllAppsShortcutMenuLayer(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public AllAppsShortcutMenuLayer(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    /**
+     * Key code 4 is BACK and action 1 is ACTION_UP; back is forwarded to the all-apps controller
+     * and the event still goes to the superclass.
+     */
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        Launcher launcher;
+        if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1 || (launcher = Application.getLauncher()) == null) {
+            return super.dispatchKeyEvent(keyEvent);
+        }
+        launcher.getLaptopAllAppsController().onBackPressed();
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        Launcher launcher = Application.getLauncher();
+        if (launcher == null) {
+            return false;
+        }
+        boolean isActivityLocked = launcher.isActivityLocked();
+        boolean isAutoReorganizing = IconReorganizeMonitor.isAutoReorganizing();
+        if (isActivityLocked || isAutoReorganizing || launcher.isPause()) {
+            Log.e("AllAppsShortcutMenuLayer", "ignore touch event,isActivityLocked:" + isActivityLocked + ",isAutoReorganizing:" + isAutoReorganizing);
+            return false;
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+}

@@ -1,0 +1,823 @@
+package com.miui.home.launcher.laptop.launchpad;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.miui.home.R;
+import com.miui.home.launcher.BaseWorkspace;
+import com.miui.home.launcher.CellLayout;
+import com.miui.home.launcher.CellScreen;
+import com.miui.home.launcher.DeviceConfig;
+import com.miui.home.launcher.DragController;
+import com.miui.home.launcher.DragObject;
+import com.miui.home.launcher.DragSource;
+import com.miui.home.launcher.DragView;
+import com.miui.home.launcher.DropTarget;
+import com.miui.home.launcher.IShortcutIcon;
+import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherModel;
+import com.miui.home.launcher.LauncherState;
+import com.miui.home.launcher.OnDeviceProfileChangeListener;
+import com.miui.home.launcher.ScreenView;
+import com.miui.home.launcher.ShortcutInfo;
+import com.miui.home.launcher.WaitForAddScreenReadyTask;
+import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
+import com.miui.home.launcher.common.Utilities;
+import com.miui.home.launcher.grid.GridController;
+import com.miui.home.launcher.grid.GridType;
+import com.miui.home.launcher.hybrid.HybridController;
+import com.miui.home.launcher.laptop.AllAppsController;
+import com.miui.home.launcher.laptop.drag.DragUtil;
+import com.miui.home.launcher.shortcuts.ShortcutMenuDragListener;
+import com.miui.home.launcher.shortcuts.ShortcutMenuManager;
+import com.miui.launcher.utils.BoostHelper;
+import com.miui.launcher.utils.MamlUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged all-apps grid of the laptop launchpad: a drop target and drag source for its own icons and
+ * a listener for drag, shortcut-menu and device-profile events. Both setLauncher and
+ * setAllAppsController must run before touch, drag or drop handling, which dereference both fields
+ * without null checks.
+ */
+public class AllAppsWorkspace extends BaseWorkspace implements DragController.DragListener,
+        ShortcutMenuDragListener, OnDeviceProfileChangeListener, DropTarget, DropTarget.OnDropAnnounce, DragController.DropAnimationListener {
+
+    private AllAppsController mAllAppsController;
+    private Launcher mLauncher;
+
+    public AllAppsWorkspace(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public AllAppsWorkspace(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        // Runs before the scroll zone and other fields below are set, so anything the seek bar
+        // setup reads must already exist in the base class.
+        initSeekBar();
+        // 3 * 60 * 60 = 10800, the upper bound on fling velocity used when snapping between
+        // screens.
+        setMaximumSnapVelocity(3 * 60 * 60);
+        mScrollZone = getResources().getDimensionPixelOffset(R.dimen.workspace_scroll_zone);
+        mDragScrollAnimationDistance = getResources().getDimensionPixelOffset(R.dimen.drag_scroll_animation_distance);
+        // A longer long-press timeout of 1000 ms, so a press lasts a full second before it starts
+        // a drag.
+        getLongClickAgent().setTimeOut(1000L);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        mScrollingClickDetector = new GestureDetector(context, new ScrollingClickGestureListener());
+        mCurrentIndexMediator = new CurrentIndexMediatorImpl(this);
+    }
+
+    private void initSeekBar() {
+        loadIndicatorMarginBottom();
+        Resources resources = getResources();
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0,
+                resources.getDimensionPixelSize(R.dimen.slide_bar_height));
+        layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        // The seek bar may not exist yet here; the update is repeated in onSeekBarCreated so the
+        // sizes apply once it does.
+        updateSeekBarParams();
+        setSeekPointResource(R.drawable.workspace_seekpoint);
+        setSeekBarPosition(layoutParams);
+        // The seek bar starts fully transparent and is only revealed by later visibility logic.
+        mScreenSeekBar.setAlpha(0.0f);
+    }
+
+    private void updateSeekBarParams() {
+        // Only FrameLayout parameters carry the bottom margin set below; any other layout
+        // parameters are left unchanged.
+        if (mScreenSeekBar != null && mScreenSeekBar.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            mScreenSeekBar.setPadding(mScreenSeekBar.getPaddingLeft(),
+                    mScreenSeekBar.getResources().getDimensionPixelSize(R.dimen.indicator_padding_top),
+                    mScreenSeekBar.getPaddingRight(), mScreenSeekBar.getPaddingBottom());
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mScreenSeekBar.getLayoutParams();
+            layoutParams.height = GridController.getInstance().getIndicatorBarHeightAllApps();
+            layoutParams.bottomMargin = GridController.getInstance().getIndicatorMarginBottomAllApps();
+        }
+    }
+
+    @Override
+    protected ScreenView.IndicatorView createIndicatorView() {
+        return new ScreenView.SeekBarIndicator(mContext);
+    }
+
+    @Override
+    protected void onSeekBarCreated() {
+        super.onSeekBarCreated();
+        updateSeekBarParams();
+    }
+
+    public View getScreenSeekBar() {
+        return mScreenSeekBar;
+    }
+
+    public void setLauncher(Launcher launcher) {
+        mLauncher = launcher;
+        launcher.addOnDeviceProfileChangeListener(this);
+    }
+
+    @Override
+    public void bindScreenAdded(long screenId, int screenType, int screenIndex) {
+        // Index equal to the current size is allowed and appends a screen; anything outside
+        // 0..size is ignored without adding a view.
+        if (screenIndex > getIndexOrderScreenIds().size() || screenIndex < 0) {
+            return;
+        }
+        fillScreenOrderScreenIds(screenIndex, screenId);
+        CellScreen cellScreen = generateEmptyCellScreen(screenId, screenType);
+        if (cellScreen != null && cellScreen.getCellLayout() != null) {
+            // Every all-apps screen uses the laptop all-apps grid, not the desktop grid of a plain
+            // empty screen.
+            cellScreen.getCellLayout().setGrid(GridController.getInstance().getActiveGridConfigLaptopAllApps());
+        }
+        addView(cellScreen, screenIndex);
+        // Inserting at or before the current screen shifts it right, so the index is bumped to
+        // keep the same screen shown, clamped to the last child. For example, current 2 with a
+        // screen inserted at 1 gives 3.
+        if (screenIndex <= mCurrentScreenIndex) {
+            mCurrentIndexMediator.updateIndex(mCurrentScreenIndex =
+                    Math.min(getChildCount() - 1, mCurrentScreenIndex + 1), false);
+        }
+        updateChildStaticTransformation(cellScreen);
+        requestLayout();
+        super.bindScreenAdded(screenId, screenType, screenIndex);
+    }
+
+    public void bindScreenRemoved(long screenId) {
+        // Long.MIN_VALUE is treated as "no screen" and removes nothing.
+        if (screenId == Long.MIN_VALUE) {
+            return;
+        }
+        removeScreenOrderScreenId(screenId);
+        Integer index = (Integer) getScreenIdToIndexMap().get(screenId);
+        if (index != null) {
+            removeScreen(index);
+        }
+        // The default screen is reassigned before the remaining screens are reordered.
+        if (getDefaultScreenId() == screenId) {
+            onDefaultScreenDelete();
+        }
+        reorderScreens();
+    }
+
+    @Override
+    public CellInfo findEmptyCell(ItemInfo itemInfo, WaitForAddScreenReadyTask waitTask) {
+        CellInfo cellInfo = getAndFillCellInfo(itemInfo);
+        // The item's span is checked at origin 0,0. An impossible size returns null before any
+        // search or screen insertion.
+        if (DeviceConfig.isInvalidateCellPosition(0, 0, itemInfo.spanX, itemInfo.spanY)) {
+            return null;
+        }
+        CellInfo cellInfo2 = findEmptyCell(itemInfo, cellInfo, cellInfo.getSpanX(),
+                cellInfo.getSpanY());
+        if (cellInfo2 == null) {
+            Log.e("Launcher.AllAppsWorkspace", "Too many apps installed, not adding to home screen");
+            return null;
+        }
+        // A screen id of -1 means no screen had room. The wait task is queued without duplicates,
+        // and at most one new screen is inserted at a time.
+        if (cellInfo2.getScreenId() == -1) {
+            synchronized (mCallbacksWhenScreenReady) {
+                if (!checkIsDupTask(waitTask)) {
+                    mCallbacksWhenScreenReady.add(waitTask);
+                }
+            }
+            if (!mIsInsertingNewScreen) {
+                insertNewScreen(Math.max(0, cellInfo2.getScreenOrder()));
+            }
+            // Long.MAX_VALUE marks the cell as belonging to the screen still being inserted.
+            // Callers must wait for the queued task before using it.
+            cellInfo2.setScreenId(Long.MAX_VALUE);
+        }
+        return cellInfo2;
+    }
+
+    private CellInfo findEmptyCell(ItemInfo itemInfo, CellInfo cellInfo, int itemSpanX, int itemSpanY) {
+        // New items go after the last non-empty screen unless the launcher asks for the first one.
+        boolean addToFirstScreen = isAddToFirstScreen(mLauncher, itemInfo);
+        CellLayout cellLayout;
+        try {
+            if (addToFirstScreen) {
+                cellLayout = getFirstNotEmptyScreen().getCellLayout();
+                cellInfo.setScreenOrder(getScreenIndexById(
+                        cellLayout.getScreenId()));
+            } else {
+                cellLayout = getLastNotEmptyScreen().getCellLayout();
+                cellInfo.setScreenOrder(getScreenIndexById(
+                        cellLayout.getScreenId()));
+            }
+        } catch (Exception e) {
+            // Any failure is rethrown as a NullPointerException. The message includes screen
+            // count, loading state, item and cell info to help diagnose an empty workspace.
+            throw new NullPointerException(
+                    e.getMessage() + ",screenCount:" + getScreenCount() +
+                            ",isWorkspaceLoading:" + mLauncher.isWorkspaceLoading() +
+                            ",item:" + itemInfo + ",cellInfo:" + cellInfo);
+        }
+        return findEmptyCell(cellLayout, cellInfo, itemSpanX,
+                itemSpanY, addToFirstScreen);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return !mAllAppsController.isFolderShowing();
+    }
+
+    @Override
+    public void onDropStart(DragObject dragObject) {
+        if (dragObject == null || dragObject.getDragInfo() == null) {
+            return;
+        }
+        CellScreen cellScreen = getDropScreen(dragObject);
+        if (cellScreen != null) {
+            mLastDragScreenID = cellScreen.getCellLayout().getScreenId();
+            cellScreen.onDropStart(dragObject);
+        }
+        removeCallbacks(mDragToNextScreenRunnable);
+        mCurrentDraggingScrollDirection = -1;
+        cancelDragScroll();
+    }
+
+    @Override
+    public boolean onDrop(DragObject dragObject) {
+        boolean onDropFromExternal;
+        if (dragObject == null) {
+            return false;
+        }
+        // Drop action 3 targets the screen the drag last hovered over
+        CellScreen cellScreen = dragObject.dropAction == 3 ? getLastDragScreen() : getDropScreen(dragObject);
+        if (dragObject.dropAction == 3 && cellScreen == null) {
+            return false;
+        }
+        if (cellScreen == null || !cellScreen.getCellLayout().allowDrop(dragObject)) {
+            // The toast is only shown for auto-dragged objects, since a manual drop onto a full
+            // screen gives no feedback here.
+            if (dragObject.isAutoDraged()) {
+                Utilities.showImprovedToast(getContext(), R.string.no_space_toast_when_click_widget, 0);
+            }
+            return false;
+        }
+        mLastDragScreenID = cellScreen.getCellLayout().getScreenId();
+        if (dragObject.isFirstObject()) {
+            // The drag coordinates are translated into this view only once, for the first object
+            // of a multi-item drag.
+            transDragObject(dragObject);
+        }
+        if (dragObject.getDragSource() != this) {
+            onDropFromExternal = onDropFromExternal(cellScreen, dragObject);
+        } else {
+            View view = mDragInfo.cell;
+            onDropFromExternal = cellScreen.onDrop(dragObject, view);
+            // A move across screens leaves a gap on the source screen, so that screen is laid out
+            // again.
+            if (onDropFromExternal && dragObject.getDragInfo().screenId != mDragInfo.screenId) {
+                CellScreen cellScreenInner = getCellScreen(getScreenIndexById(mDragInfo.screenId));
+                if (cellScreenInner != null) {
+                    cellScreenInner.updateLayout();
+                }
+            }
+            // If the drag view was never drawn or the icon was not re-parented, there is nothing
+            // to animate to, so the icon is shown at once.
+            if (!dragObject.getDragView().hasDrawn() || view.getParent() == null) {
+                view.setVisibility(View.VISIBLE);
+            } else if (view.getParent() != null) {
+                dragObject.getDragView().setAnimateTarget(view);
+            }
+        }
+        // Skipped when the cell layout has already shown its own no-space toast, to avoid two
+        // toasts.
+        if (!onDropFromExternal && !cellScreen.getCellLayout().hasToastedNoSpace()) {
+            Utilities.showImprovedToast(getContext(), R.string.no_space_toast, 0);
+        }
+        if (onDropFromExternal && dragObject.getDragInfo() instanceof ShortcutInfo) {
+            HybridController.trackMoveOutsideFolder((ShortcutInfo) dragObject.getDragInfo());
+        }
+        return onDropFromExternal;
+    }
+
+    private boolean onDropFromExternal(CellScreen currentScreen, DragObject dragObject) {
+        ItemInfo dragInfo = dragObject.getDragInfo();
+        CellLayout cellLayout = currentScreen.getCellLayout();
+        if (dragObject.getDragInfo() instanceof ShortcutInfo) {
+            ((ShortcutInfo) dragObject.getDragInfo()).setBuddyIconView(null, null);
+        }
+        View createDesktopIcon = mLauncher.createDesktopIcon(cellLayout, dragObject.getDragInfo());
+        // Kept hidden until the drag view's drop animation reaches it.
+        createDesktopIcon.setVisibility(View.INVISIBLE);
+        boolean onDrop = currentScreen.onDrop(dragObject, createDesktopIcon);
+        if (!onDrop) {
+            createDesktopIcon = null;
+        }
+        if (createDesktopIcon != null) {
+            createDesktopIcon.setHapticFeedbackEnabled(false);
+            // An item moved from another screen of this same container leaves a gap there that
+            // must be re-laid out.
+            if (dragInfo.container == getContainerId() && getCellScreen(getScreenIndexById(dragInfo.screenId)) != null) {
+                getCellScreen(getScreenIndexById(dragInfo.screenId)).updateLayout();
+            }
+            DragView dragView = dragObject.getDragView();
+            if (createDesktopIcon.getParent() != null) {
+                dragView.setAnimateTarget(createDesktopIcon);
+            }
+        }
+        return onDrop;
+    }
+
+    @Override
+    public void onDropCompleted() {
+        CellScreen lastDragScreen = getLastDragScreen();
+        if (lastDragScreen != null) {
+            lastDragScreen.getCellLayout().onDropCompleted();
+        }
+    }
+
+    @Override
+    public void onDragEnter(DragObject dragObject) {
+    }
+
+    @Override
+    public void onDragOver(DragObject dragObject) {
+        if (acceptDrop(dragObject)) {
+            transDragObject(dragObject);
+            CellScreen currentCellScreen = getCurrentCellScreen();
+            if (currentCellScreen == null) {
+                return;
+            }
+            CellLayout cellLayout = currentCellScreen.getCellLayout();
+            // When the hovered screen changes, the old screen gets exit before the new one gets
+            // enter. An id of -1 means no screen was entered yet.
+            if (mLastDragScreenID != currentCellScreen.getCellLayout().getScreenId()) {
+                if (mLastDragScreenID != -1) {
+                    CellScreen lastDragScreen = getLastDragScreen();
+                    if (lastDragScreen != null) {
+                        lastDragScreen.onDragExit(dragObject);
+                    }
+                }
+                currentCellScreen.onDragEnter(dragObject);
+                mLastDragScreenID = cellLayout.getScreenId();
+            }
+            currentCellScreen.onDragOver(dragObject);
+        }
+    }
+
+    @Override
+    public void onDragExit(DragObject dragObject) {
+        if (mLastDragScreenID != -1 && mLastDragScreenID !=
+                getCurrentCellLayout().getScreenId()) {
+            getLastDragScreen().onDragExit(dragObject);
+        }
+        mLastDragScreenID = -1;
+        getCurrentCellScreen().onDragExit(dragObject);
+    }
+
+    @Override
+    public void onDragCompleted(DropTarget dropTarget, DragObject dragObject) {
+        // Drops inside the launchpad, and failed or partial drops, need no icon rebuilt here. Only
+        // a successful drop outside the launchpad rebuilds it.
+        if (dropTarget == null || DragUtil.isInLaunchpad(dropTarget) || dragObject == null
+                || !dragObject.isAllDropedSuccess()) {
+            super.onDragCompleted(dropTarget, dragObject);
+            return;
+        }
+        ItemInfo dragInfo = dragObject.getDragInfo();
+        if (dragInfo == null) {
+            Log.i("Launcher.AllAppsWorkspace", "onDragCompleted: do nothing!!!");
+            return;
+        }
+        if (dragInfo instanceof ShortcutInfo) {
+            ((ShortcutInfo) dragInfo).setBuddyIconView(null, null);
+        }
+        // The item is stored and a fresh 1x1 icon is placed at its recorded cell on the current
+        // cell layout's screen.
+        LauncherModel.updateItemInDatabase(mLauncher, dragInfo);
+        CellLayout currentCellLayout = getCurrentCellLayout();
+        addInScreen(mLauncher.createDesktopIcon(currentCellLayout, dragInfo),
+                dragInfo.screenId, dragInfo.cellX, dragInfo.cellY, 1, 1);
+        super.onDragCompleted(dropTarget, dragObject);
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject dragObject) {
+        // Drops are refused while pages scroll. The check is repeated in the span test below.
+        if (isScrolling()) {
+            return false;
+        }
+        ItemInfo dragInfo = dragObject.getDragInfo();
+        if (dragInfo == null) {
+            return false;
+        }
+        if (!DragUtil.isInLaunchpad(dragInfo)) {
+            return false;
+        }
+        // Items wider or taller than the device cell grid can never fit and are refused.
+        if (dragInfo.spanX > DeviceConfig.getCellCountX()
+                || dragInfo.spanY > DeviceConfig.getCellCountY() || isScrolling()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void getHitRect(Rect outRect) {
+        super.getHitRect(outRect);
+    }
+
+    @Override
+    public String getDropAnnounceForAccessibility(DragObject dragObject) {
+        // Screen, row and column are announced 1-based. Cell 0,0 on the first screen reads as
+        // screen 1, row 1, column 1.
+        return getResources().getString(R.string.announce_for_drop_workspace,
+                Integer.valueOf(getScreenIndexById(dragObject.getDragInfo().screenId) + 1),
+                Integer.valueOf(dragObject.getDragInfo().cellY + 1),
+                Integer.valueOf(dragObject.getDragInfo().cellX + 1));
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View view, long drawingTime) {
+        // Screens ruled out by the visibility check are skipped entirely when drawing.
+        if (!checkScreenVisibility(view)) {
+            return false;
+        }
+        return super.drawChild(canvas, view, drawingTime);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        if (mLauncher.isWorkspaceLocked() || mAllAppsController.isFolderShowing()
+                || mLauncher.isSearchEdgeShowing()) {
+            return false;
+        }
+        // Action 1 is up and 3 is cancel. After a long-press, the gesture is consumed here so no
+        // click or scroll follows, and the pressed state is cleared.
+        int action = motionEvent.getAction() & 255;
+        CellLayout.CellInfo cellInfo;
+        if ((action == 1 || action == 3) && mHasPerformLongClick) {
+            cellInfo = (CellLayout.CellInfo) getCurrentCellLayout().getTag();
+            if (!(cellInfo == null || cellInfo.cell == null)) {
+                cellInfo.cell.setPressed(false);
+            }
+            mHasPerformLongClick = false;
+            return true;
+        }
+        return super.onInterceptTouchEvent(motionEvent);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        ScreenView.SavedState savedState = (ScreenView.SavedState) super.onSaveInstanceState();
+        savedState.currentScreen = mCurrentScreenIndex;
+        return savedState;
+    }
+
+    @Override
+    protected void setCurrentScreenInner(int screenIndex) {
+        super.setCurrentScreenInner(screenIndex, false);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        // All touches are swallowed while all-apps is closing.
+        if (mAllAppsController.isAllAppsClosing()) {
+            return true;
+        }
+        mScrollingClickDetector.onTouchEvent(motionEvent);
+        return super.onTouchEvent(motionEvent);
+    }
+
+    @Override
+    protected void setTouchState(MotionEvent motionEvent, int touchState) {
+        // Any non-rest touch state closes an open folder first. It then stops the swipe controller
+        // from taking vertical gestures from this scroll.
+        if (touchState != 0 && mAllAppsController.isFolderShowing()) {
+            mAllAppsController.closeFolder(true);
+        }
+        super.setTouchState(motionEvent, touchState);
+        if (touchState != 0) {
+            mAllAppsController.getDragLayer().requestSwipeControllerDisallowInterceptTouchEventVertical(true);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // Binds to a CPU core for 200 on every event to keep touch handling responsive.
+        BoostHelper.getInstance().bindCore(this, 200);
+        mLastEvent = motionEvent;
+        int actionMasked = motionEvent.getActionMasked();
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
+            // When the workspace is locked, a down event is rejected. The rest of that gesture is
+            // then never delivered here.
+            if (!mLauncher.isWorkspaceLocked()) {
+                preInvalidate();
+                mOnlyDrawCurrentScreen = false;
+            } else {
+                Log.e("Launcher.AllAppsWorkspace", "ignore touch event workspace is locked");
+                return false;
+            }
+        }
+        if (getLongClickAgent().onDispatchTouchEvent(motionEvent)) {
+            return true;
+        }
+        if (mAllAppsController.isFolderShowing()) {
+            return false;
+        }
+        switch (actionMasked) {
+            case MotionEvent.ACTION_DOWN:
+                MamlUtils.setGlobalThreadPause(true);
+                Log.d("Launcher.AllAppsWorkspace", "AllAppsWorkspace touch down");
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // Touch state 1 is left paused on lift, so MAML threads stay paused while that
+                // state lasts.
+                if (getTouchState() != 1) {
+                    MamlUtils.setGlobalThreadPause(false);
+                }
+                Log.d("Launcher.AllAppsWorkspace", "AllAppsWorkspace touch up or cancel");
+                break;
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    @Override
+    public void onDropBack(DragObject dragObject) {
+        ItemInfo itemInfo = dragObject.getDragInfo();
+        DragView dragView = dragObject.getDragView();
+        View dragChild = dragObject.getDragView().getContent();
+        CellLayout cellLayout = getCellLayout(getScreenIndexById(itemInfo.screenId));
+        if (itemInfo instanceof ShortcutInfo) {
+            ShortcutInfo shortcutInfo = (ShortcutInfo) itemInfo;
+            if (shortcutInfo.getBuddyIconView() != dragChild && dragChild instanceof IShortcutIcon) {
+                shortcutInfo.setBuddyIconView((IShortcutIcon) dragChild, cellLayout);
+            }
+        }
+        // Puts the dragged content back on its original screen and animates the drag view to it.
+        // The item's pending state finishes when the drag view is removed.
+        cellLayout.addView(dragChild, -1, dragChild.getLayoutParams());
+        dragView.setAnimateTarget(dragChild);
+        dragView.setOnRemoveCallback(itemInfo::finishPending);
+    }
+
+    @Override
+    public void onDragStart(DragSource[] sources, DragObject dragObject) {
+        if (dragObject.getDragInfo() == null) {
+            return;
+        }
+        // When the shortcut menu can show, screen insertion is put off until the drag passes the
+        // threshold callback below.
+        if (ShortcutMenuManager.canShowShortcutMenu(dragObject)) {
+            return;
+        }
+        insertNewScreenIfNeed(dragObject);
+    }
+
+    @Override
+    public void onDragEnd(DragObject dragObject) {
+        if (dragObject.getDragInfo() == null) {
+            return;
+        }
+        mCurrentDraggingScrollDirection = -1;
+    }
+
+    @Override
+    public void onDragOverThresholdWhenShortcutMenuShowing(DragObject dragObject) {
+        if (!DragUtil.isInLaunchpad(dragObject.getDragInfo())) {
+            return;
+        }
+        insertNewScreenIfNeed(dragObject);
+    }
+
+    @Override
+    public void onSecondaryPointerDownWhenShortcutMenuShowing(DragObject dragObject) {
+        onDragOverThresholdWhenShortcutMenuShowing(dragObject);
+    }
+
+    @Override
+    public void onDeviceProfileChanged() {
+        loadIndicatorMarginBottom();
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellScreen cellScreenInner = getCellScreen(i);
+            if (cellScreenInner != null) {
+                cellScreenInner.onScreenOrientationChanged();
+            }
+        }
+        mTransitionEffect.onScreenOrientationChanged(mContext);
+    }
+
+    public void removeShortcuts(List<? extends ShortcutInfo> shortcuts) {
+        for (ShortcutInfo shortcut : shortcuts) {
+            CellLayout cellLayout = getCellLayoutById(shortcut.screenId);
+            if (cellLayout != null) {
+                cellLayout.removeChild(shortcut.id);
+                mLauncher.fillEmpty(shortcut);
+                mLauncher.removeHotSeatsRecentCache(shortcut);
+            }
+        }
+    }
+
+    public void startDrag(CellLayout.CellInfo cellInfo) {
+        // Drags start only in the launchpad state and never while a folder is open.
+        if (!mLauncher.isInState(LauncherState.LAUNCHPAD_STATE)) {
+            return;
+        }
+        View view = cellInfo.cell;
+        if (!mAllAppsController.isFolderShowing()) {
+            mDragInfo = cellInfo;
+            view.clearFocus();
+            view.setPressed(false);
+            // The source cell is only told about the drag if the drag actually started.
+            if (getDragController().startDrag(view, true, this, 0)) {
+                getCurrentCellLayout().onDragChild(view);
+            }
+            invalidate();
+        }
+    }
+
+    @Override
+    public int snapToScreen(int whichScreen, int duration, boolean immediate) {
+        // The target is clamped to 0..count-1 before focus is cleared on the screen being left.
+        whichScreen = Math.max(0, Math.min(whichScreen, getScreenCount() - 1));
+        mNextScreenIndex = whichScreen;
+        View focusedChild = getFocusedChild();
+        if (focusedChild != null && whichScreen != mCurrentScreenIndex && focusedChild == getScreen(mCurrentScreenIndex)) {
+            focusedChild.clearFocus();
+        }
+        // Paging skips any running all-apps animation.
+        mAllAppsController.skipAllAppsAnimation();
+        return super.snapToScreen(whichScreen, duration, immediate);
+    }
+
+    @Override
+    public void dragToNextScreen() {
+        mIsSnapCausedByDragScroll = true;
+        boolean layoutRtl = DeviceConfig.isLayoutRtl();
+        // Direction 0 is left, 1 is right; mirrored in RTL layouts
+        if ((mCurrentDraggingScrollDirection == 0 && !layoutRtl) || (mCurrentDraggingScrollDirection == 1 && layoutRtl)) {
+            super.scrollDragingLeft();
+        }
+        if ((mCurrentDraggingScrollDirection == 1 && !layoutRtl) || (mCurrentDraggingScrollDirection == 0 && layoutRtl)) {
+            super.scrollDragingRight();
+        }
+    }
+
+    @Override
+    public boolean startDragScrollAnimator(int direction, MotionEvent motionEvent, int x) {
+        if (mIsSnapping) {
+            return true;
+        }
+        cancelDragScroll();
+        switch (direction) {
+            case 0 :
+                x = -mDragScrollAnimationDistance;
+                break;
+            case 1 :
+                x = mDragScrollAnimationDistance;
+                break;
+        }
+        int[] snapBound = getSnapBound();
+        // Never scrolls past the left snap bound; such a step becomes zero movement.
+        if (getScrollX() + x < snapBound[0]) {
+            x = 0;
+        }
+        return super.startDragScrollAnimator(direction, motionEvent, x);
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        // The controller is told of every scroll, including programmatic ones.
+        mAllAppsController.onWorkspaceScroll();
+        super.scrollTo(x, y);
+    }
+
+    @Override
+    public void onWallpaperColorChanged() {
+        setSeekPointResource(WallpaperUtils.hasAppliedLightWallpaper() ? R.drawable.workspace_seekpoint_dark : R.drawable.workspace_seekpoint);
+        super.onWallpaperColorChanged();
+    }
+
+    @Override
+    public boolean onRequestFocusInDescendants(int direction, Rect rect) {
+        if (getScreenCount() == 0) {
+            return false;
+        }
+        View currentOpenedFolder = mAllAppsController.getCurrentOpenedFolder();
+        if (currentOpenedFolder != null) {
+            return currentOpenedFolder.requestFocus(direction, rect);
+        }
+        return super.onRequestFocusInDescendants(direction, rect);
+    }
+
+    @Override
+    public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
+        if (mAllAppsController.getCurrentOpenedFolder() == null && getCurrentScreen() != null) {
+            super.addFocusables(views, direction, focusableMode);
+        }
+    }
+
+    @Override
+    public int getDefaultScreenType() {
+        // Type 100 is used for screens created without an explicit type.
+        return 100;
+    }
+
+    @Override
+    public DropTarget getDropTargetDelegate(DragObject dragObject) {
+        return null;
+    }
+
+    public void setAllAppsController(AllAppsController allAppsController) {
+        mAllAppsController = allAppsController;
+    }
+
+    // Container id of items placed directly on the all-apps workspace
+    @Override
+    public long getContainerId() {
+        return -104L;
+    }
+
+    @Override
+    public DropTarget.OnDropAnnounce getOnDropAnnounce() {
+        return this;
+    }
+
+    @Override
+    public View getHitView() {
+        return this;
+    }
+
+    @Override
+    public boolean isNoVacantMode() {
+        return true;
+    }
+
+    @Override
+    public boolean alignIconsWhenDragCompleted(CellLayout cellLayout, DropTarget dropTarget) {
+        return true;
+    }
+
+    @Override
+    public boolean isPosValidate(ItemInfo item) {
+        long container = item.container;
+        // Items on this workspace must land on a free cell of an existing screen. Items in a valid
+        // all-apps folder have no screen, so their screenId is reset to -1.
+        if (container == -104L) {
+            CellLayout cellLayout = getCellLayoutById(item.screenId);
+            if (cellLayout != null) {
+                return !cellLayout.isCellOccupied(item.cellX, item.cellY,
+                        item.spanX, item.spanY);
+            }
+            return false;
+        } else if (!mAllAppsController.isFolderIdInAllAppsValid(container)) {
+            return false;
+        } else {
+            item.screenId = -1L;
+            return true;
+        }
+    }
+
+    @Override
+    public void loadIndicatorMarginBottom() {
+        updateSeekBarParams();
+    }
+
+    @Override
+    public boolean showSeekBar() {
+        // The seek bar is shown only when there are two or more screens.
+        return mScreenSeekBar.getScreenIndicatorPointCount() > 1;
+    }
+
+    @Override
+    public boolean isSecondaryPointerEnable() {
+        return !mAllAppsController.isFolderShowing();
+    }
+
+    @Override
+    public void onGridChanged() {
+        super.onGridChanged();
+        updateSeekBarParams();
+    }
+
+    @Override
+    public GridType getGridType() {
+        return GridType.GRID_TYPE_IN_ALL_APPS_WORKSPACE;
+    }
+}

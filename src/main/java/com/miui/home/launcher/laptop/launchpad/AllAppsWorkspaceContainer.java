@@ -1,0 +1,33 @@
+package com.miui.home.launcher.laptop.launchpad;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.miui.home.R;
+import com.miui.home.launcher.FitSystemWindowView;
+import com.miui.home.launcher.common.BlurUtilities;
+
+public class AllAppsWorkspaceContainer extends FitSystemWindowView {
+    public AllAppsWorkspaceContainer(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    /**
+     * Blur is reapplied on every layout so it follows the current bounds; it is skipped on devices
+     * without blur support.
+     */
+    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        super.onLayout(z, i, i2, i3, i4);
+        if (BlurUtilities.isBlurSupported()) {
+            BlurUtilities.setContainerBlur(this, 2, false, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius), -1284082058, 100, 1723118772, 100);
+        }
+    }
+
+    /**
+     * Blur set in onLayout is cleared when the view leaves the window.
+     */
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BlurUtilities.clearAllBlur(this);
+    }
+}

@@ -1,0 +1,12 @@
+package com.miui.home.launcher.shortcuts;
+
+import com.miui.home.launcher.EditStateChangeReason;
+
+/**
+ * Reason passed to the edit state change when a shortcut menu is cancelled.
+ */
+public class CancelShortcutMenuReason extends EditStateChangeReason {
+    public CancelShortcutMenuReason(String reason) {
+        super(reason);
+    }
+}

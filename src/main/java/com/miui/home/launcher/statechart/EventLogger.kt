@@ -1,0 +1,8 @@
+package com.miui.home.launcher.statechart
+
+/**
+ * Takes already formatted messages.
+ */
+interface EventLogger {
+    fun logEvent(msg: String)
+}

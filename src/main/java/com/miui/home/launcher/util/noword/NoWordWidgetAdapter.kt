@@ -1,0 +1,9 @@
+package com.miui.home.launcher.util.noword
+
+import com.miui.home.launcher.common.Utilities
+import com.miui.home.launcher.widget.LauncherAppWidgetHostViewContainer
+
+class NoWordWidgetAdapter(mBindElement: LauncherAppWidgetHostViewContainer) : NoWordLauncherElementAdapter<LauncherAppWidgetHostViewContainer>(mBindElement){
+    override val isNoWordModel: Boolean
+        get() = super.isNoWordModel || Utilities.isOnlyWidgetNoWordModel()
+}

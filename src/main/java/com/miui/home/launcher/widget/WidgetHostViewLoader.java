@@ -1,0 +1,42 @@
+package com.miui.home.launcher.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.SizeF;
+
+import com.miui.home.launcher.AppWidgetResizeFrame;
+import com.miui.home.launcher.widget.device.MIUIWidgetDeviceAdapter;
+
+import java.util.ArrayList;
+import java.util.stream.Collectors;
+
+public class WidgetHostViewLoader {
+
+    /**
+     * Builds the app widget options Bundle for a pending widget from the sizes its span allows.
+     */
+    public static Bundle getDefaultOptionsForWidget(Context context, PendingAddWidgetInfo addWidgetInfo) {
+        ArrayList<SizeF> arrayList = AppWidgetResizeFrame.getWidgetSizes(context, addWidgetInfo.spanX, addWidgetInfo.spanY, addWidgetInfo.isMiuiWidget);
+        // The rect is all zeros, so dpWidth and dpHeight are 0 and the sizes pass through
+        // unchanged. Math.max keeps any result from going negative.
+        Rect rect = new Rect(0, 0, 0, 0);
+        float f = context.getResources().getDisplayMetrics().density;
+        float dpWidth = (rect.left + rect.right) / f;
+        float dpHeight = (rect.top + rect.bottom) / f;
+        ArrayList<SizeF> arrayList2 = arrayList.stream().map(sizeF -> new SizeF(Math.max(0, sizeF.getWidth() - dpWidth), Math.max(0, sizeF.getHeight() - dpHeight)))
+                .collect(Collectors.toCollection(ArrayList::new));
+        Rect sizes = AppWidgetResizeFrame.getMinMaxSizes(arrayList2, null);
+        Bundle bundle = new Bundle();
+        bundle.putInt("appWidgetMinWidth", sizes.left);
+        bundle.putInt("appWidgetMinHeight", sizes.top);
+        bundle.putInt("appWidgetMaxWidth", sizes.right);
+        bundle.putInt("appWidgetMaxHeight", sizes.bottom);
+        // widgetExtras may be null; putBundle stores the null.
+        bundle.putBundle("widgetExtraData", addWidgetInfo.widgetExtras);
+        bundle.putParcelableArrayList("appWidgetSizes", arrayList2);
+        // Runs after every key is set, so the adapter sees the complete bundle.
+        MIUIWidgetDeviceAdapter.miuiLargeScreenDevice(bundle);
+        return bundle;
+    }
+}

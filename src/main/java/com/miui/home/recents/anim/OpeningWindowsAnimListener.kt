@@ -1,0 +1,49 @@
+package com.miui.home.recents.anim
+
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.utils.DeviceLevelUtils
+import com.miui.home.launcher.BaseLauncher
+import com.miui.home.launcher.util.ScenarioRecognitionUtil
+import com.miui.home.recents.anim.windowanim.WindowAnimListener
+import kotlin.jvm.internal.Ref
+
+class OpeningWindowsAnimListener(
+    private val isIgnoreIconAnim: Boolean,
+    private val launchAppAndBackHomeAnimTarget: Ref.ObjectRef<LaunchAppAndBackHomeAnimTarget?>,
+    private val folmeAnimTarget: LaunchAppAndBackHomeAnimTarget?,
+    private val launcher: BaseLauncher
+) : WindowAnimListener<RectFParams> {
+
+    override fun onAnimationStart(p0: RectFParams?) {
+        // Scenario 296 is cleared for the package StateManager reports, and scenario 321 is set
+        // for the length of the launch.
+        ScenarioRecognitionUtil.setScenarioState(
+            296L,
+            false,
+            StateManager.getInstance().notifyPackage
+        )
+        ScenarioRecognitionUtil.setScenarioState(321L, true)
+
+        // Icon callbacks run only when icon animation is not ignored; a null element skips them.
+        if (!isIgnoreIconAnim) {
+            launchAppAndBackHomeAnimTarget.element?.onLaunchAppAnimStart()
+            launchAppAndBackHomeAnimTarget.element?.endFolmeAnim()
+        }
+
+        // With simple open/close animations, the Folme animation on folmeAnimTarget is also ended,
+        // whatever isIgnoreIconAnim says.
+        if (DeviceLevelUtils.isUseSimpleOpenCloseAnim()) {
+            folmeAnimTarget?.endFolmeAnim()
+        }
+    }
+
+    override fun onSurfaceEnd(p0: RectFParams?) {
+        // The launch process is marked finished when the surface ends, which can be before
+        // onAnimationEnd clears 321.
+        launcher.onLaunchActivityProcessEnd()
+    }
+
+    override fun onAnimationEnd(p0: RectFParams?) {
+        ScenarioRecognitionUtil.setScenarioState(321L, false)
+    }
+}

@@ -1,0 +1,25 @@
+package com.miui.home.recents.anim
+
+import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat
+import com.miui.home.launcher.BaseLauncher
+import com.miui.home.recents.MiuiSystemUiProxyWrapper
+import com.miui.home.recents.anim.windowanim.WindowAnimListener
+
+class OpeningWindowsFromElementAnimListener(
+    private val launcher: BaseLauncher,
+    private val openingTarget: RemoteAnimationTargetCompat,
+    private val userId: Int
+) : WindowAnimListener<RectFParams> {
+    override fun onAnimationStart(p0: RectFParams?) {
+        // Overview is left as the element opening starts, so the launcher does not stay in
+        // overview behind the opening window.
+        launcher.stateManager?.exitOverviewStateIfNeed(true, false)
+        MiuiSystemUiProxyWrapper.onDynamicOpenAnimStart(openingTarget.packageName, userId)
+    }
+
+  override fun onAnimationEnd(p0: RectFParams?) {
+        MiuiSystemUiProxyWrapper.onDynamicOpenAnimEnd(openingTarget.packageName, userId)
+        // Open-end and island-finish are sent together, in that order, when the animation ends.
+        MiuiSystemUiProxyWrapper.onDynamicIslandAnimFinish(true, openingTarget.packageName, userId)
+    }
+}

@@ -1,0 +1,23 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+import com.miui.home.common.recents.event.EventInfo
+
+/**
+ * info is only set by the secondary constructor; the no-arg form leaves it unset.
+ */
+class ClickDynamicIslandEvent : Event() {
+    override val type = 2025
+    private lateinit var info: ClickDynamicIslandEventInfo
+
+    constructor(info: ClickDynamicIslandEventInfo) : this() {
+        this.info = info
+    }
+
+    /**
+     * Throws UninitializedPropertyAccessException if the event was built without info.
+     */
+    override fun getInfo(): EventInfo {
+        return info
+    }
+}

@@ -1,0 +1,15 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+import com.miui.home.common.recents.event.EventInfo
+
+/**
+ * Pairs with ExitTopWindowHoldStateEvent, type 6010, which carries no info.
+ */
+class EnterTopWindowHoldStateEvent(private val info: EnterTopWindowHoldStateEventInfo) : Event() {
+    override val type: Int = 6009
+
+    override fun getInfo(): EventInfo {
+        return info
+    }
+}

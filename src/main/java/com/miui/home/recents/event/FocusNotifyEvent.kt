@@ -1,0 +1,14 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+
+/**
+ * Event of type 2013 that carries no info of its own.
+ */
+class FocusNotifyEvent : Event() {
+
+    private val type = 2013
+    override fun getType(): Int {
+        return type
+    }
+}

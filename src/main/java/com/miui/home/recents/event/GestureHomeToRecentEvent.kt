@@ -1,0 +1,14 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+
+/**
+ * Carries no payload; only the type code 6104 identifies it.
+ */
+class GestureHomeToRecentEvent() : Event() {
+
+    private var type: Int = 6104
+    override fun getType(): Int {
+        return type
+    }
+}

@@ -1,0 +1,23 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+import com.miui.home.common.recents.event.EventInfo
+
+/**
+ * The constructor argument is copied into a field returned by getInfo.
+ */
+class HalfAppToRecentEvent(info: HalfAppToRecentEventInfo): Event() {
+    private var halfAppToRecentEventInfo: HalfAppToRecentEventInfo = info
+    /**
+     * Type codes in the 65xx range are used by half app events.
+     */
+    private var type: Int = 6506
+
+    override fun getInfo(): EventInfo {
+        return halfAppToRecentEventInfo
+    }
+
+    override fun getType(): Int {
+        return type
+    }
+}

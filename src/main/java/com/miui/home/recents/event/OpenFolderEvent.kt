@@ -1,0 +1,15 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+
+/**
+ * Carries no payload; type code 2007 alone identifies it.
+ */
+class OpenFolderEvent : Event() {
+
+    private var type: Int = 2007
+
+    override fun getType(): Int {
+        return type
+    }
+}

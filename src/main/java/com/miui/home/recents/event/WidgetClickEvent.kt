@@ -1,0 +1,17 @@
+package com.miui.home.recents.event
+
+import com.miui.home.common.recents.event.Event
+
+/**
+ * Open so subclasses can reuse it; its type code 1002 is outside the 7000 range used by the task
+ * events.
+ */
+open class WidgetClickEvent(widgetClickEventInfo: WidgetClickEventInfo) : Event() {
+    private var type = 1002
+
+    private var info: WidgetClickEventInfo = widgetClickEventInfo
+
+    override fun getType() = type
+
+    override fun getInfo(): WidgetClickEventInfo = info
+}

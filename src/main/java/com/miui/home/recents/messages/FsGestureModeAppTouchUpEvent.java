@@ -1,0 +1,7 @@
+package com.miui.home.recents.messages;
+
+/**
+ * Carries no fields, so only its type tells receivers what happened.
+ */
+public class FsGestureModeAppTouchUpEvent {
+}

@@ -1,0 +1,6 @@
+package com.miui.home.recents.settings;
+
+/**
+ * Has no behavior of its own beyond NavigationBarTypeActivity.
+ */
+public class NavigationTypeActivity extends NavigationBarTypeActivity {}

@@ -1,0 +1,112 @@
+package com.miui.home.recents.util;
+
+import android.util.Log;
+
+import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat;
+import com.android.systemui.shared.recents.system.SurfaceControlCompat;
+import com.android.systemui.shared.recents.system.SyncRtSurfaceTransactionApplierCompat;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Queue;
+
+public class RemoteAnimationTargetSet {
+    public final RemoteAnimationTargetCompat[] apps;
+    /**
+     * Appliers whose transactions must be applied before the targets may be released; release()
+     * takes one per call.
+     */
+    private final Queue<SyncRtSurfaceTransactionApplierCompat> mDependentTransactionAppliers = new ArrayDeque(1);
+    public final RemoteAnimationTargetCompat[] unfilteredApps;
+    public final int targetMode;
+
+    /**
+     * Matching targets keep their input order, so apps[0] is the first target whose mode equals
+     * targetMode. unfilteredApps keeps the array exactly as passed, including null.
+     */
+    public RemoteAnimationTargetSet(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, int targetMode) {
+        ArrayList arrayList = new ArrayList();
+        if (remoteAnimationTargetCompatArr != null) {
+            for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
+                if (remoteAnimationTargetCompat.mode == targetMode) {
+                    arrayList.add(remoteAnimationTargetCompat);
+                }
+            }
+        }
+        this.unfilteredApps = remoteAnimationTargetCompatArr;
+        this.apps = (RemoteAnimationTargetCompat[]) arrayList.toArray(new RemoteAnimationTargetCompat[arrayList.size()]);
+        this.targetMode = targetMode;
+    }
+
+    public void printAllUnfilteredRemoteAnimationTarget() {
+        int length = this.unfilteredApps.length;
+        for (int i = 0; i < length; i++) {
+            Log.d("RemoteAnimationTargetSet", i + ", " + this.unfilteredApps[i].toString());
+        }
+    }
+
+    /**
+     * Searches only the mode-filtered targets and returns the first match, or null.
+     */
+    public RemoteAnimationTargetCompat findTask(int taskId) {
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.apps) {
+            if (remoteAnimationTargetCompat.taskId == taskId) {
+                return remoteAnimationTargetCompat;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Searches the unfiltered targets, so this target is found even when its mode differs from
+     * targetMode.
+     */
+    public RemoteAnimationTargetCompat getHomeTarget() {
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.unfilteredApps) {
+            if (remoteAnimationTargetCompat.activityType == 2) {
+                return remoteAnimationTargetCompat;
+            }
+        }
+        return null;
+    }
+
+    public SurfaceControlCompat getHomeSurfaceControlCompat() {
+        RemoteAnimationTargetCompat homeTarget = getHomeTarget();
+        if (homeTarget != null) {
+            return homeTarget.leash;
+        }
+        return null;
+    }
+
+    public RemoteAnimationTargetCompat getFirstTarget() {
+        RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr = this.apps;
+        if (remoteAnimationTargetCompatArr == null || remoteAnimationTargetCompatArr.length < 1) {
+            return null;
+        }
+        return this.apps[0];
+    }
+
+    public boolean isTranslucent() {
+        RemoteAnimationTargetCompat firstTarget = getFirstTarget();
+        if (firstTarget != null) {
+            return firstTarget.isTranslucent;
+        }
+        return false;
+    }
+
+    /**
+     * Targets are released only once the applier queue is empty. With N queued appliers, each
+     * applied transaction triggers the next poll, and the release runs after the Nth one.
+     */
+    public void release() {
+        SyncRtSurfaceTransactionApplierCompat applier = mDependentTransactionAppliers.poll();
+        if (applier == null) {
+            for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.unfilteredApps) {
+                remoteAnimationTargetCompat.release();
+            }
+            return;
+        }
+        // Defer releasing until the pending applier has applied its transaction
+        applier.addAfterApplyCallback(this::release);
+    }
+}

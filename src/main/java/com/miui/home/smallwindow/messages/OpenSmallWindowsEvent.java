@@ -1,0 +1,7 @@
+package com.miui.home.smallwindow.messages;
+
+/**
+ * Marker event with no payload.
+ */
+public class OpenSmallWindowsEvent {
+}

@@ -1,0 +1,10 @@
+package com.miui.maml.widget.edit
+
+import androidx.annotation.Keep
+
+@Keep
+data class IntentSaveConfig(
+    val name: String,
+    val returnValueString: Map<String, String>,
+    val returnValueNumber: Map<String, Double>
+)

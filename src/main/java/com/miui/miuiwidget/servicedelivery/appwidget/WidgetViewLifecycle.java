@@ -1,0 +1,4 @@
+package com.miui.miuiwidget.servicedelivery.appwidget;
+
+public interface WidgetViewLifecycle {
+}

@@ -1,0 +1,49 @@
+package com.xiaomi.xmsf.payment;
+
+import android.support.v4.app.D;
+
+import com.actionbarsherlock.b.b;
+import com.actionbarsherlock.b.g;
+import com.miui.home.R;
+
+/**
+ * Tab selection callback. Tags are the carrier name resource ids set in PrepaidFragment.
+ */
+class CarrierTabListener implements g {
+    final PrepaidFragment prepaidFragment;
+
+    CarrierTabListener(PrepaidFragment prepaidFragment) {
+        this.prepaidFragment = prepaidFragment;
+    }
+
+    @Override
+    public void a(b tab, D ft) {
+        // Each branch sets carrier, the denomination list and the default hint. The carrier
+        // strings must equal those PrepaidSubmitListener compares.
+        switch ((Integer) tab.getTag()) {
+            case R.string.prepaid_china_mobile:
+                prepaidFragment.carrier = "CMCC";
+                prepaidFragment.denominationSpinner.setDenominations(PrepaidFragment.denominationsAll);
+                prepaidFragment.hintText.setText(R.string.prepaid_picker_hint_2_2_a);
+                break;
+            case R.string.prepaid_china_unicom:
+                prepaidFragment.carrier = "UNICOM";
+                prepaidFragment.denominationSpinner.setDenominations(PrepaidFragment.denominationsUnicom);
+                prepaidFragment.hintText.setText(R.string.prepaid_picker_hint_2_2_a);
+                break;
+            case R.string.prepaid_china_telcom:
+                prepaidFragment.carrier = "TELCOM";
+                prepaidFragment.denominationSpinner.setDenominations(PrepaidFragment.denominationsTelcom);
+                prepaidFragment.hintText.setText(R.string.prepaid_picker_hint_2_2_a);
+                break;
+        }
+    }
+
+    @Override
+    public void b(b tab, D ft) {
+    }
+
+    @Override
+    public void c(b tab, D ft) {
+    }
+}

@@ -1,0 +1,4 @@
+package miui.mihome.resourcebrowser.browse;
+
+class FragmentAccessTag {
+}

@@ -1,0 +1,208 @@
+package miui.mihome.resourcebrowser.browse;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.miui.home.util.DeviceFeatures;
+
+/**
+ * Hosts one list fragment per action bar tab. tabFragments, tabMenuItemIds and the tabs all use
+ * the same index.
+ */
+public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity implements android.support.v4.view.Y, com.actionbarsherlock.b.g {
+
+    protected ResourcePagerAdapter tabAdapter;
+
+    protected ViewPager viewPager;
+
+    protected com.actionbarsherlock.b.a actionBar;
+
+    protected List tabFragments = new ArrayList();
+
+    protected List tabMenuItemIds = new ArrayList();
+
+    protected int selectedTab;
+
+    static {
+        // This runs once, when the class loads. From then on, AsyncTask.execute uses the parallel
+        // pool on devices that allow it, instead of running tasks one after another.
+        if (DeviceFeatures.useThreadPoolExecutor()) {
+            AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * Selecting the current tab again does nothing. The old tab is deactivated before selectedTab
+     * changes. scroll is true only when the call comes from the tab listener method a.
+     */
+    private void selectTab(int n, boolean scroll) {
+        if (n != selectedTab) {
+            setTabActive(selectedTab, false);
+            selectedTab = n;
+            actionBar.setSelectedNavigationItem(n);
+            if (scroll) {
+                viewPager.c(n, true);
+            }
+            invalidateOptionsMenu();
+            setTabActive(selectedTab, true);
+        }
+    }
+
+    /**
+     * n must be a valid index into tabFragments.
+     */
+    private void setTabActive(int n, boolean flag) {
+        BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(n);
+        baselistfragment.setLoading(flag);
+        baselistfragment.onRefresh();
+    }
+
+    /**
+     * The pager gets id 1 because setupTabs adds its fragments to container id 1. This must run
+     * before setupTabs.
+     */
+    private void setupPager() {
+        viewPager = new ViewPager(this);
+        viewPager.setId(1);
+        setContentView(viewPager);
+        tabAdapter = createPagerAdapter();
+        viewPager.a(tabAdapter);
+        viewPager.a(this);
+    }
+
+    protected abstract BaseListFragment createTabFragment(int n);
+
+    private void setupActionBar() {
+        actionBar = dZ();
+        // Mode 2 is ActionBar.NAVIGATION_MODE_TABS. Each tab gets this activity as its listener
+        // before it is added.
+        actionBar.setNavigationMode(2);
+        com.actionbarsherlock.b.b tab;
+        for (Iterator iterator = createTabs().iterator(); iterator.hasNext(); actionBar.a(tab)) {
+            tab = (com.actionbarsherlock.b.b) iterator.next();
+            tab.a(this);
+        }
+
+    }
+
+    protected abstract List createTabs();
+
+    /**
+     * Fragments already held under "tag-0", "tag-1" and so on are reused, and only missing ones
+     * are created. tabFragments ends with one entry per tab, in tab order.
+     */
+    private void setupTabs() {
+        android.support.v4.app.u fragmentmanager = ek();
+        android.support.v4.app.D fragmenttransaction = fragmentmanager.hT();
+        tabFragments.clear();
+        for (int n = 0; n < actionBar.getTabCount(); n++) {
+            String tag = (new StringBuilder()).append("tag-").append(n).toString();
+            Fragment fragment = fragmentmanager.by(tag);
+            if (fragment == null) {
+                fragment = createTabFragment(n);
+                fragmenttransaction.a(1, fragment, tag);
+                fragmenttransaction.h(fragment);
+            }
+            tabFragments.add((BaseListFragment) fragment);
+        }
+
+        // The transaction runs at once so the fragments exist before the first tab is marked
+        // loading. There must be at least one tab, or get(0) throws.
+        fragmenttransaction.commitAllowingStateLoss();
+        fragmentmanager.executePendingTransactions();
+        ((BaseListFragment) tabFragments.get(0)).setLoading(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Order matters: setupTabs needs both the pager container and the tab count.
+        setupPager();
+        setupActionBar();
+        setupTabs();
+    }
+
+    protected ResourcePagerAdapter createPagerAdapter() {
+        return new ResourcePagerAdapter(this);
+    }
+
+    @Override
+    public void a(int n, float f, int i1) {}
+
+    @Override
+    public void am(int n) {}
+
+    @Override
+    public void an(int n) {
+        selectTab(n, false);
+    }
+
+    @Override
+    public void a(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {
+        selectTab(tab.getPosition(), true);
+    }
+
+    @Override
+    public void b(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {}
+
+    @Override
+    public void c(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {}
+
+    @Override
+    public boolean a(com.actionbarsherlock.a.c menu) {
+        // Records each fragment's menu item ids per tab index. d and the click handler below read
+        // these lists by tab index.
+        tabMenuItemIds.clear();
+        List list;
+        for (Iterator iterator = tabFragments.iterator(); iterator.hasNext(); tabMenuItemIds.add(list)) {
+            BaseListFragment baselistfragment = (BaseListFragment) iterator.next();
+            list = baselistfragment.createMenuItems(menu);
+        }
+
+        return super.a(menu);
+    }
+
+    @Override
+    public boolean a(com.actionbarsherlock.a.g item) {
+        // A click goes to every tab whose id list holds the item, and then still reaches the
+        // superclass.
+        for (int n = 0; n < tabMenuItemIds.size(); n++) {
+            if (((List) tabMenuItemIds.get(n)).contains(item.getItemId())) {
+                ((BaseListFragment) tabFragments.get(n)).onMenuItemClick(item);
+            }
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public boolean d(com.actionbarsherlock.a.c menu) {
+        // Every fragment prepares its items and is told whether it is the selected tab. The ids of
+        // the other tabs are then passed through w(false).
+        for (int n = 0; n < tabFragments.size(); n++) {
+            BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(n);
+            boolean flag;
+            if (selectedTab == n) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            baselistfragment.onPrepareMenu(menu, flag);
+            if (!flag) {
+                Integer integer;
+                for (Iterator iterator = ((List) tabMenuItemIds.get(n)).iterator(); iterator.hasNext(); menu.m(integer).w(false)) {
+                    integer = (Integer) iterator.next();
+                }
+
+            }
+        }
+
+        return super.d(menu);
+    }
+}

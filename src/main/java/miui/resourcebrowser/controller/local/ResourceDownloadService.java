@@ -1,0 +1,227 @@
+package miui.resourcebrowser.controller.local;
+
+import android.app.MiuiDownloadManager;
+import android.content.Context;
+import android.os.HandlerThread;
+
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
+import miui.resourcebrowser.ApplicationContextProvider;
+
+/**
+ * Process-wide singleton that queues download tasks and hands them to a dispatch thread, with a
+ * separate query thread; threads and the download manager are created lazily on first use.
+ */
+public class ResourceDownloadService {
+   private static ResourceDownloadService instance;
+   MiuiDownloadManager downloadManager;
+   private DispatchHandler dispatchHandler;
+   DownloadListener listener;
+   private QueryHandler queryHandler;
+   private Context mContext = ApplicationContextProvider.getContext().getApplicationContext();
+   ConcurrentHashMap downloadTasks = new ConcurrentHashMap();
+   ConcurrentHashMap downloadingKeys = new ConcurrentHashMap();
+   ConcurrentLinkedDeque pendingQueue = new ConcurrentLinkedDeque();
+   int maxConcurrentDownloads = 10;
+
+   private ResourceDownloadService() {
+   }
+
+   /**
+    * Double-checked lazy creation; instance is not volatile, so another thread may see it before
+    * construction is complete.
+    */
+   public static ResourceDownloadService getInstance() {
+      if(instance == null) {
+         synchronized(ResourceDownloadService.class) {
+            if(instance == null) {
+               instance = new ResourceDownloadService();
+            }
+         }
+      }
+
+      return instance;
+   }
+
+   /**
+    * Idempotent: the manager and both handler threads are created at most once, guarded by the
+    * null check on downloadManager inside synchronized(this). Every public entry point that
+    * touches dispatchHandler calls this first.
+    */
+   public void initializeThreads() {
+      if(this.downloadManager == null) {
+         synchronized(this) {
+            if(this.downloadManager == null) {
+               this.downloadManager = (MiuiDownloadManager)this.mContext.getSystemService("download");
+               HandlerThread queryThread = new HandlerThread("ResourceDownloadService.QueryThread");
+               queryThread.start();
+               this.queryHandler = new QueryHandler(this, queryThread.getLooper());
+               HandlerThread dispatchThread = new HandlerThread("ResourceDownloadService.DispatchThread");
+               dispatchThread.start();
+               this.dispatchHandler = new DispatchHandler(this, dispatchThread.getLooper());
+            }
+         }
+      }
+
+   }
+
+   public void setListener(DownloadListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Zero or negative limits are clamped to 1, so at least one download can always run.
+    */
+   public void setMaxConcurrentDownloads(int max) {
+      if(max <= 0) {
+         max = 1;
+      }
+
+      this.maxConcurrentDownloads = max;
+   }
+
+   public void cancelDownload(long downloadId) {
+      this.initializeThreads();
+      this.dispatchHandler.cancelDownload(downloadId);
+   }
+
+   /**
+    * A null task is rejected with false and nothing is queued. Otherwise the task is queued before
+    * the dispatch is scheduled, so the dispatcher finds it when it runs; atFront jumps the queue.
+    */
+   public boolean addDownloadTask(DownloadTask downloadTask, boolean atFront) {
+      boolean added;
+      if(downloadTask == null) {
+         added = false;
+      } else {
+         this.initializeThreads();
+         if(atFront) {
+            this.pendingQueue.addFirst(downloadTask);
+         } else {
+            this.pendingQueue.addLast(downloadTask);
+         }
+
+         this.dispatchHandler.scheduleDispatch(atFront);
+         added = true;
+      }
+
+      return added;
+   }
+
+   /**
+    * Lookup order matters: a known entry's own status wins, then an active key, then a linear scan
+    * of the pending queue for a matching key. A null key or no match gives STATUS_NONE.
+    */
+   public DownloadStatus getDownloadStatus(String s) {
+      DownloadStatus downloadStatus;
+      if(s == null) {
+         downloadStatus = DownloadStatus.STATUS_NONE;
+      } else {
+         DownloadEntry entry = (DownloadEntry)this.downloadTasks.get(s);
+         if(entry != null) {
+            downloadStatus = entry.status;
+         } else if(this.downloadingKeys.containsKey(s)) {
+            downloadStatus = DownloadStatus.STATUS_DOWNLOADING;
+         } else {
+            Iterator iterator = this.pendingQueue.iterator();
+
+            do {
+               if(iterator.hasNext()) continue;
+               return DownloadStatus.STATUS_NONE;
+            } while(!s.equals(((DownloadTask)iterator.next()).getKey()));
+
+            downloadStatus = DownloadStatus.STATUS_WAITING;
+         }
+      }
+
+      return downloadStatus;
+   }
+
+   /**
+    * Codes are single bits (1, 2, 4, 8, 16), so a combined value such as 3 is not matched and
+    * falls to STATUS_ERROR.
+    */
+   public static DownloadStatus getStatusFromCode(int code) {
+      DownloadStatus status;
+      switch(code) {
+      case 1:
+         status = DownloadStatus.STATUS_PENDING;
+         break;
+      case 2:
+         status = DownloadStatus.STATUS_DOWNLOADING;
+         break;
+      case 4:
+         status = DownloadStatus.STATUS_PAUSED;
+         break;
+      case 8:
+         status = DownloadStatus.STATUS_SUCCESS;
+         break;
+      case 16:
+         status = DownloadStatus.STATUS_FAILED;
+         break;
+      default:
+         status = DownloadStatus.STATUS_ERROR;
+         break;
+      }
+
+      return status;
+   }
+
+   // Keys have the form "prefix:suffix"; without a prefix the key is the suffix alone.
+   static String buildKey(String s, String s2) {
+      if(s != null) {
+         StringBuilder builder = (new StringBuilder()).append(s);
+         String separator = ":";
+         s2 = builder.append(separator).append(s2).toString();
+      }
+      return s2;
+   }
+
+   /**
+    * Only a key that splits into exactly two parts has a prefix; "a:b" gives "a", while "b" or
+    * "a:b:c" give null.
+    */
+   static String extractKeyPrefix(String s) {
+      if(s != null) {
+         String[] parts = s.split(":");
+         if(parts.length == 2) {
+            String prefix = parts[0];
+            s = prefix;
+         } else {
+            s = null;
+         }
+      } else {
+         s = null;
+      }
+      return s;
+   }
+
+   /**
+    * Unlike the prefix, a key that does not split into exactly two parts is returned whole, so "b"
+    * gives "b" and "a:b:c" stays "a:b:c".
+    */
+   static String extractKeySuffix(String s) {
+      if(s != null) {
+         String[] parts = s.split(":");
+         if(parts.length == 2) {
+            String suffix = parts[1];
+            s = suffix;
+         }
+      }
+
+      return s;
+   }
+
+   public static enum DownloadStatus {
+      STATUS_NONE,
+      STATUS_WAITING,
+      STATUS_DOWNLOADING,
+      STATUS_PENDING,
+      STATUS_PAUSED,
+      STATUS_FAILED,
+      STATUS_SUCCESS,
+      STATUS_ERROR;
+   }
+}

@@ -1,0 +1,35 @@
+package miui.util;
+
+import java.io.File;
+
+public class FileUtils {
+    public static String getName(String path) {
+        String str;
+        // Null or empty input gives "". The extension is cut at the last dot anywhere, so "a.b/c"
+        // returns "a" with a separator of '/'.
+        if (path != null && path.length() != 0) {
+            int index1 = path.lastIndexOf(File.separatorChar);
+            if (index1 < 0) {
+                index1 = -1;
+            }
+            int index2 = path.lastIndexOf(".");
+            if (index2 < 0) {
+                str = path.substring(index1 + 1);
+            } else {
+                str = path.substring(index1 + 1, index2);
+            }
+            return str;
+        }
+        return "";
+    }
+
+    public static boolean ensureDirExistAndWritable(File dir) {
+        // A directory that already exists is never created again; true only if it exists or was
+        // made and is writable.
+        return (dir.exists() || dir.mkdirs()) && dir.canWrite();
+    }
+
+    public static boolean ensureDirExistAndWritable(String dirPath) {
+        return ensureDirExistAndWritable(new File(dirPath));
+    }
+}
