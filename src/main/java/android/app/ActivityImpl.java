@@ -24,6 +24,7 @@ import miui.contentcatcher.InterceptorProxy;
 import miui.hardware.input.overscroller.FlingEventReporter;
 import miui.os.DeviceFeature;
 import miui.turbosched.TurboSchedMonitor;
+import miui.util.ReflectionUtils;
 
 /**
  * Per-activity lifecycle hooks that forward events to the content interceptor, the scheduler
@@ -96,7 +97,7 @@ public class ActivityImpl implements ActivityStub {
         // the check still runs.
         int targetState = ActivityLifecycleItem.ON_RESUME;
         try {
-            MessageMonitor messageMonitor = activity.getActivityThread().getHandler().getLooper().getMessageMonitor();
+            MessageMonitor messageMonitor = ReflectionUtils.tryCallMethod(activity.getActivityThread().getHandler().getLooper(), "getMessageMonitor", MessageMonitor.class).get();
             if (messageMonitor != null) {
                 Message message = messageMonitor.getRunningMessage();
                 if (message != null && message.obj != null) {
@@ -127,7 +128,7 @@ public class ActivityImpl implements ActivityStub {
         }
         int targetState = ActivityLifecycleItem.ON_RESUME;
         // There is no try/catch here, so an exception from the looper chain reaches the caller.
-        MessageMonitor messageMonitor = activity.getActivityThread().getHandler().getLooper().getMessageMonitor();
+        MessageMonitor messageMonitor = ReflectionUtils.tryCallMethod(activity.getActivityThread().getHandler().getLooper(), "getMessageMonitor", MessageMonitor.class).get();
         if (messageMonitor != null) {
             Message message = messageMonitor.getRunningMessage();
             if (message != null && message.obj != null && message.obj instanceof ClientTransaction) {

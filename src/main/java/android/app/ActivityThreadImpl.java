@@ -66,6 +66,7 @@ import miui.mqsas.sdk.event.AppLaunchEvent;
 import miui.os.Build;
 import miui.process.ProcessManager;
 import miui.smartcache.UxPerformance;
+import miui.util.ReflectionUtils;
 
 public class ActivityThreadImpl implements ActivityThreadStub {
     private static final String TAG = "ActivityThread";
@@ -204,7 +205,7 @@ public class ActivityThreadImpl implements ActivityThreadStub {
             return;
         }
         try {
-            MessageMonitor main_monitor = Looper.getMainLooper().getMessageMonitor();
+            MessageMonitor main_monitor = ReflectionUtils.tryCallMethod(Looper.getMainLooper(), "getMessageMonitor", MessageMonitor.class).get();
             if (main_monitor != null) {
                 List<String> historymsg = main_monitor.getHistoryMsgInfoStringInPeriod(anrTime, interval);
                 for (int i = 0; i < historymsg.size(); i++) {
@@ -230,7 +231,7 @@ public class ActivityThreadImpl implements ActivityThreadStub {
             return;
         }
 
-        MessageMonitor monitor = Looper.getMainLooper().getMessageMonitor();
+        MessageMonitor monitor = ReflectionUtils.tryCallMethod(Looper.getMainLooper(), "getMessageMonitor", MessageMonitor.class).get();
         if (monitor != null) {
             Bundle bundle = new Bundle();
             /*AnrMonitor data*/

@@ -21,6 +21,7 @@ import miui.mqsas.scout.ScoutUtils;
 import miui.mqsas.sdk.ApplicationInfoStorage;
 import miui.mqsas.sdk.MQSEventManagerDelegate;
 import miui.mqsas.sdk.event.AppScoutEvent;
+import miui.util.ReflectionUtils;
 
 public class AppScoutStateMachine extends StateMachine {
     private static final String TAG = "AppScoutStateMachine";
@@ -85,7 +86,7 @@ public class AppScoutStateMachine extends StateMachine {
         APP_SCOUT_HANG_INPUT,
     }
 
-    private MessageMonitor mMessageMonitor = Looper.getMainLooper().getMessageMonitor();
+    private MessageMonitor mMessageMonitor = ReflectionUtils.tryCallMethod(Looper.getMainLooper(), "getMessageMonitor", MessageMonitor.class).get();
     private Thread mMonitorThread = Looper.getMainLooper().getThread();
     private Message mCurrentMsg = null;
     private Message mLastMsg = null;
@@ -148,7 +149,7 @@ public class AppScoutStateMachine extends StateMachine {
         // With a thread, its looper's monitor replaces the main-looper defaults.
         if( mThread != null ) {
             this.mMonitorThread = mThread;
-            this.mMessageMonitor = mThread.getLooper().getMessageMonitor();
+            this.mMessageMonitor = ReflectionUtils.tryCallMethod(mThread.getLooper(), "getMessageMonitor", MessageMonitor.class).get();
         }
     }
 

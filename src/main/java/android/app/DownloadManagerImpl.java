@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Array;
 import java.util.List;
+import miui.util.ReflectionUtils;
 
 public class DownloadManagerImpl implements DownloadManagerStub {
     private static final String REGULAR_EXPRESSION_FOR_DEVELOPMENT = "\\d+(.\\d+){2,}(-internal)?";
@@ -451,7 +452,7 @@ public class DownloadManagerImpl implements DownloadManagerStub {
     @Override
     public boolean setRecommendedMaxBytesOverMobile(Context context, long recommendedMaxBytes) {
         return Settings.Global.putLong(context.getContentResolver(),
-                Settings.Global.DOWNLOAD_MANAGER_RECOMMENDED_MAX_BYTES_OVER_MOBILE,
+                (String) ReflectionUtils.tryGetStaticObjectField(Settings.Global.class, "DOWNLOAD_MANAGER_RECOMMENDED_MAX_BYTES_OVER_MOBILE", String.class).get(),
                 recommendedMaxBytes);
     }
 
@@ -484,9 +485,9 @@ public class DownloadManagerImpl implements DownloadManagerStub {
         // The development column set is chosen once per build through IS_DEVELOPMENT_VERSION, not
         // per query; isImpl is not read.
         if (IS_DEVELOPMENT_VERSION) {
-            cursor = query.runQuery(resolver, DownloadManager.MIUI_UNDERLYING_COLUMNS_DEV, baseUri);
+            cursor = query.runQuery(resolver, ReflectionUtils.tryGetStaticObjectField(DownloadManager.class, "MIUI_UNDERLYING_COLUMNS_DEV", String[].class).get(), baseUri);
         } else {
-            cursor = query.runQuery(resolver, DownloadManager.MIUI_UNDERLYING_COLUMNS, baseUri);
+            cursor = query.runQuery(resolver, ReflectionUtils.tryGetStaticObjectField(DownloadManager.class, "MIUI_UNDERLYING_COLUMNS", String[].class).get(), baseUri);
         }
         if (cursor == null) {
             return null;

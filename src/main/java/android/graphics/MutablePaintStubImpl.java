@@ -1,6 +1,6 @@
 package android.graphics;
 
-import android.text.ClientFlags;
+import miui.util.font.FontSettings;
 
 public class MutablePaintStubImpl extends MutablePaintStub {
 
@@ -12,7 +12,7 @@ public class MutablePaintStubImpl extends MutablePaintStub {
         if (FontManagerStub.get().isSupportMiuiFont()) {
             Typeface typeface = FontManagerStub.get().useVarFont(typeFace, paint.getTextSize());
             // Under newHyperFont the native update is skipped if the typeface is already set.
-            if (!ClientFlags.newHyperFont() || (typeface != PaintProxy.mTypeface.get(paint))) {
+            if (!FontSettings.newHyperFont() || (typeface != PaintProxy.mTypeface.get(paint))) {
                 // A null typeface is passed to native code as 0.
                 PaintProxy.nSetTypeface.invoke(paint, PaintProxy.mNativePaint.get(paint), typeface == null ? 0 : typeface.native_instance);
                 PaintProxy.mTypeface.set(paint, typeface);
@@ -21,7 +21,7 @@ public class MutablePaintStubImpl extends MutablePaintStub {
     }
 
     public Typeface getTypeface(Paint paint) {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             useMiuiVarFont(paint, (Typeface) PaintProxy.mTypeface.get(paint));
             // Under newHyperFont the typeface the caller last set is reported, not the substituted
             // one.

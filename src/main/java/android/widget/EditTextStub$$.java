@@ -1,7 +1,5 @@
 package android.widget;
 
-import base.core.java.android.widget.ClipboardAlertDialogStubImpl$Provider;
-
 import com.miui.base.MiuiStubRegistry;
 
 import java.util.Map;

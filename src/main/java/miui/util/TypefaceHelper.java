@@ -7,7 +7,6 @@ import android.graphics.fonts.FontStyle;
 import android.graphics.fonts.FontVariationAxis;
 import android.os.LocaleList;
 import android.os.SharedMemory;
-import android.text.ClientFlags;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -286,7 +285,7 @@ public class TypefaceHelper {
 
         int weight = (fontStyle == null) ? FontStyle.FONT_WEIGHT_NORMAL : fontStyle.getWeight();
         Typeface result;
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             List<FontFamily> list = getMiuiFontFamily();
             if (list != null) {
                 families.addAll(list);
@@ -350,7 +349,7 @@ public class TypefaceHelper {
 
         int idx = getIdxForSystemWeight(weight);
         int wght = FontWght.getScaleWght(idx, -1, FontType.MIUI);
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             result = createTypeface(origin, wght, false);
         } else {
             result = createTypeface(origin, wght);
@@ -372,7 +371,7 @@ public class TypefaceHelper {
 
     private static synchronized void clearCache() {
         // The family cache is left intact when the new font path is on.
-        if (!ClientFlags.newHyperFont()) {
+        if (!FontSettings.newHyperFont()) {
             sFamilyCache.clear();
         }
         sFontMap.clear();

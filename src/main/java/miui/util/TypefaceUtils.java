@@ -6,7 +6,6 @@ import android.content.res.MiuiConfiguration;
 import android.graphics.Typeface;
 import android.graphics.fonts.FontStyle;
 import android.os.LocaleList;
-import android.text.ClientFlags;
 import android.text.FontConfig;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -57,7 +56,7 @@ public class TypefaceUtils {
     public static void recordApplication(final Application application) {
         LayoutEngineUtils.recordApplication(application);
         boolean loadFont = false;
-        if (!ClientFlags.newHyperFont()) {
+        if (!FontSettings.newHyperFont()) {
             try {
                 loadFont = sLoadFontEnabled.getBoolean(application);
             } catch (Exception e) {
@@ -111,7 +110,7 @@ public class TypefaceUtils {
             sManager = currentMgr;
             return;
         }
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             // A manager switch happens only if FontSettings reports a successful load. Otherwise
             // sManager keeps its previous value, which may be null.
             if (sManager != currentMgr && FontSettings.loadFontSetting()) {
@@ -134,7 +133,7 @@ public class TypefaceUtils {
     }
 
     public static Typeface checkFont(Typeface typeface, float textSize) {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             Typeface familyTypeface = null;
             synchronized (TypefaceUtils.class) {
                 if (typeface == null || sManager == null) {
@@ -192,7 +191,7 @@ public class TypefaceUtils {
     }
 
     public static boolean checkSupportMiuiFont() {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             return true;
         }
         Context context = getContext();
@@ -223,7 +222,7 @@ public class TypefaceUtils {
 
     public static boolean isMiuiVariationFont(Typeface typeface) {
         boolean z = false;
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             // Only the MiPro, theme-VF and theme managers can report a variation font. This path
             // reads without any lock.
             if (!(sManager == null || (sManager != sMiProManager && sManager != sThemeVFManager && sManager != sThemeManager))) {
@@ -249,7 +248,7 @@ public class TypefaceUtils {
             return null;
         }
         // Weight -1 is passed on the old path. Null input returns null.
-        return getReplacedFont(null, typeface, ClientFlags.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), size);
+        return getReplacedFont(null, typeface, FontSettings.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), size);
     }
 
     public static boolean isMiuiFont(Typeface font) {
@@ -257,11 +256,11 @@ public class TypefaceUtils {
     }
 
     public static Typeface replaceTypeface(Context context, Typeface typeface) {
-        return getReplacedFont(context, typeface, ClientFlags.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), 0.0f);
+        return getReplacedFont(context, typeface, FontSettings.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), 0.0f);
     }
 
     public static Typeface replaceTypeface(Context context, Typeface typeface, float textSize) {
-        return getReplacedFont(context, typeface, ClientFlags.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), textSize);
+        return getReplacedFont(context, typeface, FontSettings.newHyperFont() ? getWeight(typeface) : -1, getStyle(typeface), textSize);
     }
 
     public static Typeface getReplacedFontWithStyle(Typeface typeface, int style) {
@@ -271,7 +270,7 @@ public class TypefaceUtils {
     }
 
     public static Typeface getReplacedFontWithWeight(Typeface typeface, int weight, int italic) {
-        if (!ClientFlags.newHyperFont()) {
+        if (!FontSettings.newHyperFont()) {
             return getReplacedFont(null, typeface, weight, italic, 0.0f);
         }
         // The names are swapped to their weight-style form only for the replacement call, then
@@ -296,7 +295,7 @@ public class TypefaceUtils {
     }
 
     private static Typeface getReplacedFont(Context context, Typeface typeface, int weight, int style, float variableValue) {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             loadFontSettings(context, false);
             return doGetReplacedFont(typeface, weight, style, variableValue);
         } else if (!sLoadFontSettingsLock.readLock().tryLock()) {
@@ -345,7 +344,7 @@ public class TypefaceUtils {
             if (fileName != null && fileName.startsWith("MiSans") && fileName.endsWith("VF.ttf")) {
                 return true;
             }
-            if (ClientFlags.newHyperFont() && "Roboto-Regular.ttf".equals(fileName)) {
+            if (FontSettings.newHyperFont() && "Roboto-Regular.ttf".equals(fileName)) {
                 return true;
             }
         }

@@ -2,7 +2,6 @@ package miui.util.font;
 
 import android.content.res.Configuration;
 import android.graphics.Typeface;
-import android.text.ClientFlags;
 import android.util.SparseArray;
 
 import java.util.Arrays;
@@ -10,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches typefaces in two layouts chosen by ClientFlags.newHyperFont(): string-keyed maps of
+ * Caches typefaces in two layouts chosen by FontSettings.newHyperFont(): string-keyed maps of
  * CacheItemOld, or SparseArrays keyed by weight. Each layout has one table per bold/italic
  * combination, and all public methods lock on this instance.
  */
@@ -42,7 +41,7 @@ class FontCache {
      * bold/italic table is searched.
      */
     public synchronized boolean isFontCached(Typeface font) {
-        if (!ClientFlags.newHyperFont()) {
+        if (!FontSettings.newHyperFont()) {
             Map<String, CacheItemOld> cacheMap = getCacheMapOld(font.isBold(), font.isItalic());
             for (CacheItemOld item : cacheMap.values()) {
                 for (Typeface tf : item.tfArray) {
@@ -183,7 +182,7 @@ class FontCache {
      * Only the layout for the current flag is emptied.
      */
     public synchronized void clear() {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             mCacheMap.clear();
             mCacheBoldMap.clear();
             mCacheItalicMap.clear();

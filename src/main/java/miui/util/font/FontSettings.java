@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import miui.font.MiuiFontManager;
 import miui.os.Build;
+import miui.util.ReflectionUtils;
 import miui.util.TypefaceHelper;
 import miui.util.TypefaceUtils;
 
@@ -164,10 +165,15 @@ public class FontSettings {
         }
     }
 
+    /** The OS's FontSettings.newHyperFont(), which android-all lacks; false where the OS has no such flag. */
+    public static boolean newHyperFont() {
+        return Boolean.TRUE.equals(ReflectionUtils.tryCallStaticMethod(ClientFlags.class, "newHyperFont", Boolean.class).get());
+    }
+
     public static synchronized void pushFontSetting(String key) {
         // Only systemui with the new font flag publishes changes, and each call sends a bundle
         // holding just the one key. An unknown key still sends an empty bundle.
-        if (ClientFlags.newHyperFont() && IS_SYSTEM_PROCESS) {
+        if (FontSettings.newHyperFont() && IS_SYSTEM_PROCESS) {
             Bundle fontInfo = new Bundle();
             switch (key) {
                 case KEY_UI_MODE:

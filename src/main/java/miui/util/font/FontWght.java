@@ -1,7 +1,6 @@
 package miui.util.font;
 
 import android.content.res.Configuration;
-import android.text.ClientFlags;
 
 public class FontWght {
 
@@ -15,10 +14,10 @@ public class FontWght {
     /**
      * The heavier weights shift upward under the new font flag, which is read once at class load.
      */
-    public static final int WEIGHT_DEMI_BOLD = ClientFlags.newHyperFont() ? 700 : 550;
-    public static final int WEIGHT_SEMI_BOLD = ClientFlags.newHyperFont() ? 800 : 600;
-    public static final int WEIGHT_BOLD = ClientFlags.newHyperFont() ? 900 : 700;
-    public static final int WEIGHT_HEAVY = ClientFlags.newHyperFont() ? 950 : 900;
+    public static final int WEIGHT_DEMI_BOLD = FontSettings.newHyperFont() ? 700 : 550;
+    public static final int WEIGHT_SEMI_BOLD = FontSettings.newHyperFont() ? 800 : 600;
+    public static final int WEIGHT_BOLD = FontSettings.newHyperFont() ? 900 : 700;
+    public static final int WEIGHT_HEAVY = FontSettings.newHyperFont() ? 950 : 900;
     public static final int WEIGHT_IDX_THIN = 0;
     public static final int WEIGHT_IDX_EXTRA_LIGHT = 1;
     public static final int WEIGHT_IDX_LIGHT = 2;

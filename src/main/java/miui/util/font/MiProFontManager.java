@@ -1,7 +1,6 @@
 package miui.util.font;
 
 import android.graphics.Typeface;
-import android.text.ClientFlags;
 import android.util.SparseArray;
 
 public class MiProFontManager implements IFontManager, IFontCacheOwner {
@@ -47,7 +46,7 @@ public class MiProFontManager implements IFontManager, IFontCacheOwner {
     for (int i = 0;i <= 3; i++) {
       boolean isBold = (i & 1) != 0;
       boolean isItalic = (i & 2) != 0;
-      if (ClientFlags.newHyperFont()) {
+      if (FontSettings.newHyperFont()) {
         mNewDefaultTypefaces[i] = VFUtils.getVarFont(FontType.MIUI, 16, FontNameUtil.MIUI_NAMES, mMiProCache, 400, isBold, isItalic, true);
       } else {
         mNewDefaultTypefaces[i] = VFUtils.getVarFont(FontType.MIUI, 16, FontNameUtil.MIUI_NAMES, null, isBold, isItalic, true);
@@ -85,7 +84,7 @@ public class MiProFontManager implements IFontManager, IFontCacheOwner {
   }
 
   private Typeface doReplaceWithVarFont(Typeface oldTypeface, int weight, float textSize, boolean isBold, boolean isItalic, boolean allowCreate) {
-    if (ClientFlags.newHyperFont()) {
+    if (FontSettings.newHyperFont()) {
       String[] fontNames = FontNameUtil.convertToMiproNames(oldTypeface);
       final float scaledTextSize = VFUtils.getScaleTextSize(textSize);
       if (FontNameUtil.isNameOf(fontNames, FontNameUtil.MIUI_NAMES)) {

@@ -1,7 +1,6 @@
 package miui.util.font;
 
 import android.graphics.Typeface;
-import android.text.ClientFlags;
 import android.util.SparseArray;
 
 class ThemeFontInfo {
@@ -37,7 +36,7 @@ class ThemeFontInfo {
     public Typeface getThemeFontWithStyle(String typefaceName, int style) {
         Typeface result = null;
         int nameIndex;
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             nameIndex = getNameIndex(typefaceName, names);
         } else {
             nameIndex = FontNameUtil.getNameIndex(typefaceName, names, true);

@@ -1,7 +1,6 @@
 package miui.util.font;
 
 import android.graphics.Typeface;
-import android.text.ClientFlags;
 
 import java.util.Arrays;
 
@@ -23,7 +22,7 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
         String[] fontNames = {FontNameUtil.setVersion(font, mThemeFontVer)};
         // The default font is built at size 16 with createIfFontNull true, so mDefault is null
         // only if font creation itself fails.
-        mDefault = ClientFlags.newHyperFont() ? VFUtils.getVarFont(FontType.MIUI, 16.0f, fontNames, this.mFontCache, 400, false, false, true) : VFUtils.getVarFont(FontType.MIUI, 16.0f, fontNames, null, false, false, true);
+        mDefault = FontSettings.newHyperFont() ? VFUtils.getVarFont(FontType.MIUI, 16.0f, fontNames, this.mFontCache, 400, false, false, true) : VFUtils.getVarFont(FontType.MIUI, 16.0f, fontNames, null, false, false, true);
         if (mDefault != null) {
             // The names are attached before deriving the styled variants, because getReplacedFont
             // resolves them from the typeface's font names.
@@ -51,7 +50,7 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
         // Replacement is skipped only when the font already matches and its style and weight equal
         // the request. Without the new-font flag, the weight is compared against 700, not against
         // oriWeight.
-        if (!isFontMatched(typeface) || typeface.getStyle() != oriStyle || typeface.getWeight() != (ClientFlags.newHyperFont() ? oriWeight : 700)) {
+        if (!isFontMatched(typeface) || typeface.getStyle() != oriStyle || typeface.getWeight() != (FontSettings.newHyperFont() ? oriWeight : 700)) {
             replacedFont = doReplaceWithVarFont(typeface, oriWeight, (oriStyle & 1) != 0, (oriStyle & 2) != 0, true);
         } else {
             replacedFont = noFont;
@@ -89,7 +88,7 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
      * typeface.
      */
     private Typeface doReplaceWithVarFont(Typeface typeface, int oriWeight, boolean bold, boolean italic, boolean createIfFontNull) {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             String[] fontNames = FontNameUtil.convertToMiproNames(typeface);
             String[] newFontNames = updateTypefaceName(fontNames);
             if (newFontNames != null) {

@@ -2,7 +2,6 @@ package miui.util.font;
 
 import android.graphics.Typeface;
 import android.os.Trace;
-import android.text.ClientFlags;
 import android.util.Log;
 
 import java.lang.reflect.Constructor;
@@ -67,7 +66,7 @@ private static Method getDeclaredMethod(String name, Class<?>... parameterTypes)
     public static void setDefault(Typeface typeface) {
         Trace.traceBegin(2L, "TypefaceReflectionHelper.setDefault");
         try {
-            if (ClientFlags.newHyperFont()) {
+            if (FontSettings.newHyperFont()) {
                 // Under the new-font flag, the family name is set first and the DEFAULT constant
                 // is overwritten before setDefault runs, so that both views refer to the same
                 // typeface.
@@ -85,7 +84,7 @@ private static Method getDeclaredMethod(String name, Class<?>... parameterTypes)
 public static void updateDefaultWithStyle(Typeface[] typefaces) {
     Trace.traceBegin(2L, "TypefaceReflectionHelper.updateDefaultWithStyle");
     try {
-        if (ClientFlags.newHyperFont()) {
+        if (FontSettings.newHyperFont()) {
             // Expects at least four entries ordered by style bits 0 to 3. Index 1 is bold and
             // replaces DEFAULT_BOLD, and a shorter array throws and is only logged.
             for (int i = 0; i <= 3; i++) {

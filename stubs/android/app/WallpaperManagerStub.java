@@ -1,0 +1,6 @@
+package android.app;
+
+/** Stand-in for the host framework's WallpaperManagerStub. */
+public interface WallpaperManagerStub {
+
+}

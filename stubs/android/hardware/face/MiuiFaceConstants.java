@@ -1,0 +1,6 @@
+package android.hardware.face;
+
+/** Stand-in for the host framework's MiuiFaceConstants. */
+public interface MiuiFaceConstants {
+
+}

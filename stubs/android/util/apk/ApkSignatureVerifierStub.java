@@ -1,0 +1,6 @@
+package android.util.apk;
+
+/** Stand-in for the host framework's ApkSignatureVerifierStub. */
+public interface ApkSignatureVerifierStub {
+
+}

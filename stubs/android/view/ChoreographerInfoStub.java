@@ -1,0 +1,6 @@
+package android.view;
+
+/** Stand-in for the host framework's ChoreographerInfoStub. */
+public class ChoreographerInfoStub {
+    public void addDoFrameStartInfo(long frameTimeNanos, long vsyncInterval) { }
+}

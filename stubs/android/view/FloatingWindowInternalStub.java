@@ -1,0 +1,6 @@
+package android.view;
+
+/** Stand-in for the host framework's FloatingWindowInternalStub. */
+public class FloatingWindowInternalStub {
+
+}

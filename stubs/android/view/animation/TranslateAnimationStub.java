@@ -1,0 +1,6 @@
+package android.view.animation;
+
+/** Stand-in for the host framework's TranslateAnimationStub. */
+public interface TranslateAnimationStub {
+
+}

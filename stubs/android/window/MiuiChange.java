@@ -1,0 +1,6 @@
+package android.window;
+
+/** Stand-in for the host framework's MiuiChange. */
+public class MiuiChange {
+
+}

@@ -1,0 +1,76 @@
+package androidx.fragment.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+
+/** Stand-in for the androidx FragmentActivity (not served): an activity whose FragmentManager follows its lifecycle. */
+public class FragmentActivity extends ComponentActivity {
+    final FragmentManager mFragments = new FragmentManager(this, null);
+
+    public FragmentManager getSupportFragmentManager() {
+        return mFragments;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mFragments.dispatchState(Fragment.CREATED);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mFragments.dispatchState(Fragment.ACTIVITY_CREATED);
+        mFragments.dispatchState(Fragment.STARTED);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        mFragments.dispatchState(Fragment.RESUMED);
+    }
+
+    @Override
+    protected void onPause() {
+        mFragments.dispatchState(Fragment.STARTED);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mFragments.dispatchState(Fragment.ACTIVITY_CREATED);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mFragments.dispatchState(Fragment.CREATED);
+        mFragments.dispatchState(Fragment.INITIALIZING);
+        super.onDestroy();
+    }
+
+    /** Starts an activity for a fragment; its result goes back to that fragment. */
+    void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        if (requestCode == -1) {
+            startActivityForResult(intent, -1);
+            return;
+        }
+        int index = mFragments.requestIndexFor(fragment);
+        startActivityForResult(intent, ((index + 1) << 16) + (requestCode & 0xffff));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int index = requestCode >> 16;
+        if (index != 0) {
+            Fragment fragment = mFragments.takeRequestFragment(index - 1);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,22 @@
+package com.miui.maml.widget.edit;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/** Stand-in for the markup renderer's resource parser (not served): imports and parses nothing. */
+public final class ParseMamlResource {
+    public static final ParseMamlResource INSTANCE = new ParseMamlResource();
+
+    private ParseMamlResource() {
+    }
+
+    /** Unpacks the widget archive: the renderer can't read it, so nothing is imported (null path). */
+    public String importMamlResource(String productId, String zipPath, String password, String destDir) {
+        return null;
+    }
+
+    public List<MamlWidget> generateMamlWidget(File resDir) {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.xmsf.payment;
+
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.b.d;
+
+import java.util.List;
+
+/** Stand-in for the payment service's balance page (not served): the state and views that a balance query fills in. */
+public class ChargeFragment extends d {
+    TextView errorView;
+    TextView balanceView;
+    ProgressBar mProgressBar;
+    Button rechargeButton;
+    Button voucherButton;
+    MiliCenterAdapter paymentAdapter;
+    List<PaymentItem> paymentItems;
+    long balance;
+    int voucherCount;
+    boolean mHasResult;
+}

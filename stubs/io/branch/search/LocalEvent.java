@@ -1,0 +1,5 @@
+package io.branch.search;
+
+/** Stand-in for the search SDK's local event record (not served): handed to the usage repository, which keeps the recent ones. */
+public class LocalEvent {
+}
