@@ -310,7 +310,7 @@ public class ChoreographerInjectorStubImpl implements ChoreographerInjectorStub 
             }
             if(mBlastBufferQueue != null) {
                 Trace.traceBegin(Trace.TRACE_TAG_VIEW, "add extra dequeue buffer");
-                mBlastBufferQueue.adjustMaxDequeuedBufferCount(extraBuffer);
+                ReflectionUtils.tryCallMethod(mBlastBufferQueue, "adjustMaxDequeuedBufferCount", Boolean.class, extraBuffer);
                 mNumSetDequeuedBuffer = true;
                 Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             }
@@ -318,7 +318,7 @@ public class ChoreographerInjectorStubImpl implements ChoreographerInjectorStub 
 
         public boolean hasAvailableBuffers(int front_listarray) {
             if(mBlastBufferQueue != null) {
-                return mBlastBufferQueue.hasAvailableBuffers(front_listarray);
+                return Boolean.TRUE.equals(ReflectionUtils.tryCallMethod(mBlastBufferQueue, "hasAvailableBuffers", Boolean.class, front_listarray).get());
             }
             return false;
         }
@@ -347,7 +347,7 @@ public class ChoreographerInjectorStubImpl implements ChoreographerInjectorStub 
                 mNumOfTimesToDropFrames++;
                 // The first two qualifying drops only count; adjustment begins from the third.
                 if (mNumOfTimesToDropFrames > MIN_NUM_OF_TIMES_TO_DROP_FRAME) {
-                    boolean isSuc = mBlastBufferQueue.adjustMaxDequeuedBufferCount(currentAdjustNum - mLastAdjustedMaxDequeuedBuffers);
+                    boolean isSuc = Boolean.TRUE.equals(ReflectionUtils.tryCallMethod(mBlastBufferQueue, "adjustMaxDequeuedBufferCount", Boolean.class, currentAdjustNum - mLastAdjustedMaxDequeuedBuffers).get());
                     if(isSuc){
                         mLastAdjustedMaxDequeuedBuffers = currentAdjustNum;
                     }

@@ -1,5 +1,7 @@
 package android.view;
 
+import miui.util.ReflectionUtils;
+
 public class WindowLayoutStubImpl implements WindowLayoutStub {
 
     public int getLayoutInDisplayCutoutMode(WindowManager.LayoutParams winAttrs) {
@@ -18,7 +20,7 @@ public class WindowLayoutStubImpl implements WindowLayoutStub {
         boolean isLayoutInScreen = (winAttrs.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                 == WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         return isLayoutInScreen
-                ? (winAttrs.miuiAlwaysDisplayInCutout
+                ? (Boolean.TRUE.equals(ReflectionUtils.tryGetObjectField(winAttrs, "miuiAlwaysDisplayInCutout", Boolean.class).get())
                     ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
                     : winAttrs.layoutInDisplayCutoutMode)
                 : winAttrs.layoutInDisplayCutoutMode;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import miui.util.ReflectionUtils;
 
 public class AbsListViewStubImpl implements AbsListViewStub {
     private static final String TAG = "AbsListViewStubImpl";
@@ -179,7 +180,7 @@ public class AbsListViewStubImpl implements AbsListViewStub {
             return;
         }
 
-        mAbsListView.setItemViewLayoutParams(l1CacheView, position);
+        ReflectionUtils.tryCallMethod(mAbsListView, "setItemViewLayoutParams", Object.class, l1CacheView, position);
         mAbsListView.mRecycler.addScrapView(l1CacheView, position);
     }
 

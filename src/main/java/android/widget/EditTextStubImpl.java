@@ -23,6 +23,7 @@ import com.miui.base.annotations.MiuiStubHead;
 
 import java.util.ArrayList;
 import java.util.List;
+import miui.util.ReflectionUtils;
 
 @MiuiStubHead(manifestName = "android.widget.EditTextStub$$")
 public class EditTextStubImpl extends EditTextStub {
@@ -265,7 +266,7 @@ public class EditTextStubImpl extends EditTextStub {
                 mEditText.setSelection(mGestureSelectionStart, mGestureSelectionStart);
             } else if (isSelectType(gestureType) || isSelectType(mLastGestureType)) {
                 mEditText.setSelection(mGestureSelectionStart, mGestureSelectionEnd);
-                mEditText.startSelectionActionModeAsync();
+                ReflectionUtils.tryCallMethod(mEditText, "startSelectionActionModeAsync", Object.class);
             }
             return true;
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.DisplayCutoutStub;
 import android.view.WindowManager;
 
-import com.miui.base.MiuiStubRegistry;
 
 import java.util.List;
 
@@ -34,23 +33,6 @@ public class PopupWindowStubImpl implements PopupWindowStub {
             return false;
         } else {
             return PACKAGE_LIST.contains(packageName);
-        }
-    }
-
-    // MiuiStubRegistry provider for this implementation
-    public static final class Provider implements MiuiStubRegistry.ImplProvider<PopupWindowStubImpl> {
-        @Override
-        public PopupWindowStubImpl provideSingleton() {
-            return SINGLETON.INSTANCE;
-        }
-
-        @Override
-        public PopupWindowStubImpl provideNewInstance() {
-            return new PopupWindowStubImpl();
-        }
-
-        public static final class SINGLETON {
-            public static final PopupWindowStubImpl INSTANCE = new PopupWindowStubImpl();
         }
     }
 }

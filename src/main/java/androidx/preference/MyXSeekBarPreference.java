@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.miui.internal.R$color;
+import com.miui.internal.R;
 
 /**
  * Seek bar preference whose user value runs from mMin to mMax in mStep increments. Values are
@@ -105,8 +105,8 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
         // If the color resources cannot be resolved, the theme lookups below fall back to 0 for
         // the primary color.
         try {
-            primaryColor = paramContext.getColor(R$color.progressPrimaryColor);
-            disableColor = paramContext.getColor(R$color.progressDisableColor);
+            primaryColor = paramContext.getColor(R.color.progressPrimaryColor);
+            disableColor = paramContext.getColor(R.color.progressDisableColor);
         }
         catch (Throwable localThrowable) {
             primaryColor = 0;
@@ -115,8 +115,8 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
         TypedArray attrs = paramContext
                 .getTheme().obtainStyledAttributes(styleId,
                         new int[]{
-                                miui.R$attr.seekBarProgressForegroundNormalColor,
-                                miui.R$attr.seekBarProgressForegroundDisableColor
+                                miui.R.attr.seekBarProgressForegroundNormalColor,
+                                miui.R.attr.seekBarProgressForegroundDisableColor
                 }
         );
 
@@ -129,13 +129,13 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
 
         TypedArray localTypedArray2 = paramContext
                 .obtainStyledAttributes(styleId,
-                        miui.R$styleable.ProgressBar);
+                        miui.R.styleable.ProgressBar);
 
         primaryColor = localTypedArray2
-                .getColor(com.miui.internal.R$styleable.ProgressBar_foregroundPrimaryColor,
+                .getColor(com.miui.internal.R.styleable.ProgressBar_foregroundPrimaryColor,
                         primaryColor);
         disableColor = localTypedArray2
-                .getColor(com.miui.internal.R$styleable.ProgressBar_foregroundPrimaryDisableColor,
+                .getColor(com.miui.internal.R.styleable.ProgressBar_foregroundPrimaryDisableColor,
                         disableColor);
         localTypedArray2.recycle();
 
@@ -163,7 +163,7 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
                     if ((localDrawable3 instanceof LayerDrawable)) {
                         ((LayerDrawable) localDrawable3)
                                 .findDrawableByLayerId(
-                                        com.miui.internal.R$id.seekbar_background_semicircle)
+                                        com.miui.internal.R.id.seekbar_background_semicircle)
                                 .setColorFilter(i, PorterDuff.Mode.SRC);
                     }
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.miui.home.common.R$dimen;
+import com.miui.home.common.R;
 
 public class NonOverlapLinearLayout extends LinearLayout {
     public NonOverlapLinearLayout(Context context, AttributeSet attributeSet) {
@@ -24,14 +24,14 @@ public class NonOverlapLinearLayout extends LinearLayout {
         // Assumes the parent is a ConstraintLayout; any other parent makes this cast throw
         // ClassCastException.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
-        layoutParams.width = getResources().getDimensionPixelSize(R$dimen.folder_content_width);
-        layoutParams.topMargin = getResources().getDimensionPixelSize(R$dimen.recommend_switch_margin_top);
+        layoutParams.width = getResources().getDimensionPixelSize(R.dimen.folder_content_width);
+        layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.recommend_switch_margin_top);
         // Reassigning the params makes the new width and top margin take effect on the next layout
         // pass.
         setLayoutParams(layoutParams);
-        setPadding(getResources().getDimensionPixelSize(R$dimen.folder_edit_text_margin_left),
-                getResources().getDimensionPixelSize(R$dimen.recommend_switch_padding_top),
-                getResources().getDimensionPixelSize(R$dimen.folder_edit_text_margin_right),
-                getResources().getDimensionPixelSize(R$dimen.recommend_switch_padding_bottom));
+        setPadding(getResources().getDimensionPixelSize(R.dimen.folder_edit_text_margin_left),
+                getResources().getDimensionPixelSize(R.dimen.recommend_switch_padding_top),
+                getResources().getDimensionPixelSize(R.dimen.folder_edit_text_margin_right),
+                getResources().getDimensionPixelSize(R.dimen.recommend_switch_padding_bottom));
     }
 }

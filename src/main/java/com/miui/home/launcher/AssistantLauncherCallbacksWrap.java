@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.home.common.messages.OverlayReconnectMessage;
-import com.miui.home.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
 import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.overlay.assistant.AssistantLauncherCallbacks;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

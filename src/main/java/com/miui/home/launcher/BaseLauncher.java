@@ -21,7 +21,7 @@ import com.android.systemui.fsgesture.IFsGestureService;
 import com.miui.home.ItemIcon;
 import com.miui.home.common.CustomActivityRequest;
 import com.miui.home.common.CustomBroadcastReceiver;
-import com.miui.home.common.EventBusHandlerHolder;
+import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 import com.miui.home.common.MainActivityEventListener;
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.home.customview.FitSystemWindowView;
@@ -119,7 +119,7 @@ import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.animate.SpringAnimator;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.LauncherLoadingState;
+import com.miui.home.launcher.common.messages.LauncherLoadingState;
 import com.miui.home.common.messages.StartSwitchingNoWordModel;
 import com.miui.home.common.utils.DeviceConfigUtils;
 import com.miui.home.common.utils.ElderlyManUtils;
@@ -153,7 +153,7 @@ import androidx.core.content.ContextCompat;
 import com.android.systemui.fsgesture.IFsGestureCallback;
 import com.miui.home.common.StorageContextGetter;
 import com.miui.home.common.messages.CellCountChangeMessage;
-import com.miui.home.common.messages.ScreenCellsChanged;
+import com.miui.home.launcher.common.messages.ScreenCellsChanged;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.KtUtilsKt;
 import com.miui.home.launcher.allapps.BaseAllAppsContainerView;
@@ -186,7 +186,7 @@ import com.android.systemui.shared.system.InteractionJankMonitorWrapper;
 import com.miui.home.app.R;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.messages.LauncherLifecycleMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.Executors;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.BlurUtilities;
@@ -214,8 +214,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Trace;
 import android.view.ViewGroup;
-import com.miui.home.app.R$drawable;
-import com.miui.home.common.messages.SoscChangeMessage;
+import com.miui.home.launcher.common.messages.SoscChangeMessage;
 import com.miui.home.common.utils.NetWorkUtils;
 import com.miui.home.isolate.AnimatorDurationScaleHelper;
 import com.miui.home.launcher.gadget.DualClockUtils;
@@ -237,7 +236,7 @@ import java.util.Optional;
 import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 import com.miui.home.LauncherDecoupleHelper;
-import com.miui.home.common.messages.CheckTransferMessage;
+import com.miui.home.launcher.common.messages.CheckTransferMessage;
 import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.common.utils.OneTrackInterfaceUtils;
 import com.miui.home.data.IShortcutInfo;
@@ -291,10 +290,8 @@ import com.miui.launcher.common.PinItemRequestCompat;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 import com.android.systemui.shared.recents.utilities.RemoteAnimationFinishCallbackManager;
-import com.miui.home.app.R$integer;
-import com.miui.home.app.R$string;
 import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage;
-import com.miui.home.common.messages.EndSpringAnimatorMessage;
+import com.miui.home.launcher.common.messages.EndSpringAnimatorMessage;
 import com.miui.home.common.utils.StatusBarUtils;
 import com.miui.home.customview.AbstractFloatingView;
 import com.miui.home.data.ComponentKey;
@@ -305,9 +302,8 @@ import com.miui.home.recents.event.ExitRecentsOnNewIntentEvent;
 import android.app.SearchManager;
 import android.view.ViewTreeObserver;
 import com.android.systemui.shared.recents.utilities.RecentsAnimationHelper;
-import com.miui.home.app.R$dimen;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.messages.DragMessage;
+import com.miui.home.launcher.common.messages.DragMessage;
 import com.miui.home.folder.api.IFolderGridView;
 import com.miui.home.folder.api.IFolderIcon;
 import com.miui.home.icon.IShortcutIcon;
@@ -320,7 +316,6 @@ import com.miui.home.recents.views.FloatingIconView;
 import com.miui.home.safemode.SafeModeManager;
 import java.util.concurrent.CompletableFuture;
 import android.graphics.Color;
-import com.miui.home.app.R$layout;
 import com.miui.home.common.utils.WidgetUtils;
 import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.icon.api.IIcon;
@@ -384,13 +379,13 @@ import com.miui.home.launcher.newInstallIndicator.NewInstallIndicatorControllerI
 import com.miui.home.launcher.shortcuts.ShortcutMenuManager;
 import com.miui.home.launcher.uninstall.BoomAnimHelper;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
-import com.miui.home.common.longclick.LongClickMessage;
-import com.miui.home.common.messages.EditModeChangedMessage;
-import com.miui.home.common.messages.StopUnlockAnimMessage;
+import com.miui.home.launcher.common.messages.LongClickMessage;
+import com.miui.home.launcher.common.messages.EditModeChangedMessage;
+import com.miui.home.launcher.common.messages.StopUnlockAnimMessage;
 import com.miui.home.common.messages.WidgetsPreviewMessage;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.common.utils.Utils;
 import com.miui.home.common.workprofile.WorkProfileHelper;
 import com.miui.home.data.ScreenInfo;
@@ -402,7 +397,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
-import com.miui.home.app.R$id;
 import com.miui.home.common.messages.LoadingFinishMessage;
 import com.miui.home.data.IAppInfo;
 import com.miui.home.launcher.common.AppCategoryManager;
@@ -437,7 +431,7 @@ import com.miui.home.data.IItemInfo;
 import com.miui.home.launcher.common.ResultRunnable;
 import com.miui.home.launcher.oldman.ElderlyManShortcut;
 import java.security.InvalidParameterException;
-import com.miui.home.common.messages.CancelGestureAnimationMessage;
+import com.miui.home.launcher.common.messages.CancelGestureAnimationMessage;
 import com.miui.home.icon.DesktopIcon;
 import com.miui.home.launcher.compat.LauncherFsGestureCompat;
 import com.miui.home.launcher.progress.ProgressShortcutInfo;
@@ -449,7 +443,7 @@ import com.miui.home.launcher.marketautoinstall.MarketAutoInstallShortcutInfo;
 import com.miui.home.recents.BroadcastUpdateGestureWindowManager;
 import java.util.stream.Stream;
 import com.android.systemui.fsgesture.TransitionAnimationSpec;
-import com.miui.home.common.messages.DefaultScreenPreviewVisibilityMessage;
+import com.miui.home.launcher.common.messages.DefaultScreenPreviewVisibilityMessage;
 import android.appwidget.AppWidgetHostView;
 import android.content.pm.ActivityInfo;
 import com.miui.home.common.multithread.MainThreadHelper;
@@ -459,7 +453,7 @@ import com.miui.home.recents.util.WindowCornerRadiusUtil;
 import com.miui.home.settings.IconScaleInfoUpdateCompleteMessage;
 import android.content.ContextWrapper;
 import android.os.BadParcelableException;
-import com.miui.home.common.messages.recents.EnterRecentFromAppEvent;
+import com.miui.home.recents.messages.EnterRecentFromAppEvent;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.launcher.overlay.OverlayTransitionController;
 import com.miui.home.recents.LauncherAppTransitionManagerImpl;
@@ -485,12 +479,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import android.app.KeyguardManager;
-import com.miui.home.common.messages.DeleteCellScreenMessage;
-import com.miui.home.common.messages.IconSizeChangeMessage;
+import com.miui.home.launcher.common.messages.DeleteCellScreenMessage;
+import com.miui.home.launcher.common.messages.IconSizeChangeMessage;
 import com.miui.home.common.messages.LayoutPreviewDisplay;
-import com.miui.home.common.messages.NavBarChangeMessage;
+import com.miui.home.launcher.common.messages.NavBarChangeMessage;
 import com.miui.home.common.messages.SearchBarChangeMessage;
-import com.miui.home.common.messages.recents.FsGestureStartEvent;
+import com.miui.home.recents.messages.FsGestureStartEvent;
 import com.miui.home.launcher.model.WidgetUpdateTask;
 import com.miui.home.launcher.module.ModuleLoadMessage;
 import com.miui.home.launcher.overlay.LauncherOverlayCallbacks;
@@ -2421,7 +2415,7 @@ public class BaseLauncher extends BaseDraggingActivity
     }
 
     private void setErrorBarBackground() {
-        Drawable drawable = Utilities.loadThemeCompatibleDrawable(getApplicationContext(), R$drawable.error_background);
+        Drawable drawable = Utilities.loadThemeCompatibleDrawable(getApplicationContext(), R.drawable.error_background);
         if(drawable != null){
             mErrorBar.setBackground(drawable);
         }
@@ -4752,7 +4746,7 @@ public class BaseLauncher extends BaseDraggingActivity
         } else if (isInState(LauncherState.OVERVIEW)) {
             if (!InternalStateHandler.handleNewIntent(this, intent, mIsVisible) && isNeedHandleState(alreadyOnHome)) {
                 AnalyticalDataCollectorForRecents.sendHideRecentsEvent("clickHomeKey");
-                Utilities.announceForAccessibility(R$string.accessibility_recent_task_exit);
+                Utilities.announceForAccessibility(R.string.accessibility_recent_task_exit);
                 clearRemoteAnimationProvider();
                 mStateManager.exitOverviewStateIfNeed(true, false);
                 StateManager.Companion.getInstance().sendEvent(new ExitRecentsOnNewIntentEvent());
@@ -4829,7 +4823,7 @@ public class BaseLauncher extends BaseDraggingActivity
     boolean isAlreadyOnHome(Intent intent) {
         // An intent sent by this package is never treated as already on home, whatever the focus
         // state.
-        if (TextUtils.equals(getResources().getString(R$string.package_tencent_mm), LauncherUtils.getSender(intent))) {
+        if (TextUtils.equals(getResources().getString(R.string.package_tencent_mm), LauncherUtils.getSender(intent))) {
             Log.d("Launcher", "isAlreadyOnHome: false, com.tencent.mm");
             return false;
         }
@@ -4919,7 +4913,7 @@ public class BaseLauncher extends BaseDraggingActivity
                         public void run() {
                             setEditingState(7);
                         }
-                    }, getResources().getInteger(R$integer.config_top_uninstall_dialog_visibility_anim_duration));
+                    }, getResources().getInteger(R.integer.config_top_uninstall_dialog_visibility_anim_duration));
                 } else {
                     AsyncTaskExecutorHelper.getEventBus().post(new EndSpringAnimatorMessage());
                     setEditingState(7, null, new EditStateChangeReason("event_home"));
@@ -4971,7 +4965,7 @@ public class BaseLauncher extends BaseDraggingActivity
         // While loading, a toast is shown and false is returned, so the intent continues as an
         // ordinary home intent.
         if (needInterceptLocateApp()) {
-            Utilities.showImprovedToast(this, R$string.locate_apps_launcher_loading_tips, Toast.LENGTH_SHORT);
+            Utilities.showImprovedToast(this, R.string.locate_apps_launcher_loading_tips, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(componentStr)) {
             return false;
@@ -5079,7 +5073,7 @@ public class BaseLauncher extends BaseDraggingActivity
         // to snap to is where the folder icon sits, not the item inside it.
         final int snapToScreenIndex = getSnapToScreenIndexForLocate(folderIcon != null ? ((IFolderInfo) folderIcon.getTag()).getItemInfo() : shortcutInfo);
         boolean changeScreen = snapToScreenIndex != mWorkspace.getCurrentScreenIndex();
-        final int highlightInterval = this.getResources().getInteger(R$integer.config_app_locate_interval);
+        final int highlightInterval = this.getResources().getInteger(R.integer.config_app_locate_interval);
         // Total wait before the first highlight: the configured interval plus the 300 ms
         // screen-snap delay below, plus the longest snap duration when the target is on another
         // screen. With an interval of 500 and a snap max of 400, a screen change waits 1200 ms.
@@ -5412,8 +5406,8 @@ public class BaseLauncher extends BaseDraggingActivity
         hideAppViewIfNeed();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mEditingEntryView.getLayoutParams();
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        layoutParams.leftMargin = getResources().getDimensionPixelSize(R$dimen.editing_entry_thumbnail_view_margin_left_right);
-        layoutParams.rightMargin = getResources().getDimensionPixelSize(R$dimen.editing_entry_thumbnail_view_margin_left_right);
+        layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.editing_entry_thumbnail_view_margin_left_right);
+        layoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.editing_entry_thumbnail_view_margin_left_right);
 
         if (isPreviewShowing()) {
             // The thumbnails are reloaded after the next layout pass, when the preview has its new
@@ -5680,7 +5674,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 providerInfo = null;
             }
         } catch (IllegalArgumentException e) {
-            this.mErrorBar.showError(R$string.failed_to_drop_widget_invalid);
+            this.mErrorBar.showError(R.string.failed_to_drop_widget_invalid);
             return -1;
         }
         // The config activity is started only for a freshly bound provider that asks for
@@ -5740,7 +5734,7 @@ public class BaseLauncher extends BaseDraggingActivity
         ViewGroup view;
         Gadget gadget = GadgetFactory.createGadget(this, gadgetInfo);
         if (gadgetInfo.isMtzGadget()) {
-            LauncherMtzGadgetView mtzView = (LauncherMtzGadgetView) LayoutInflater.from(this).inflate(R$layout.launcher_mtz_gadget, null);
+            LauncherMtzGadgetView mtzView = (LauncherMtzGadgetView) LayoutInflater.from(this).inflate(R.layout.launcher_mtz_gadget, null);
             view = mtzView;
             view.setContentDescription(gadgetInfo.getMtzTitle());
             mtzView.setGadget(gadget);
@@ -7352,7 +7346,7 @@ public class BaseLauncher extends BaseDraggingActivity
             }
             RecommendAppProviderManager.getInstance().notifyAppTargetEvent(userHandle, intent.getComponent());
         } catch (Exception e) {
-            Toast.makeText(this, R$string.start_activity_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.start_activity_failed, Toast.LENGTH_SHORT).show();
             Log.e("Launcher", "Launcher cannot start this activity(app2sd?)tag=" + obj + " intent=" + intent, e);
         }
     }
@@ -7421,9 +7415,9 @@ public class BaseLauncher extends BaseDraggingActivity
      */
     private void makeUnableToStartActivityToast() {
         if (!UserUtils.isDeviceUnlocked(ContextProvider.INSTANCE.getAppContext())) {
-            Toast.makeText(this, R$string.activity_not_unlocked, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.activity_not_unlocked, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, R$string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -8079,7 +8073,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 mEditingModeExiting = true;
                 if (isInLayoutPreview()) {
                     mLayoutPreviewView.hideLayoutPreview(reason);
-                    Utilities.announceForAccessibility(R$string.announce_for_layout_preview_mode_disable);
+                    Utilities.announceForAccessibility(R.string.announce_for_layout_preview_mode_disable);
                 }
                 if (!isPinchingState) {
                     switchThumbnailView(null, true);
@@ -8113,7 +8107,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 // Still the previous state, so the "edit mode disabled" announcement is made only
                 // when leaving state 8.
                 if (mEditingState == 8) {
-                    Utilities.announceForAccessibility(R$string.announce_for_edit_mode_disable);
+                    Utilities.announceForAccessibility(R.string.announce_for_edit_mode_disable);
                 }
 
                 break;
@@ -8146,7 +8140,7 @@ public class BaseLauncher extends BaseDraggingActivity
                     mWorkspace.insertNewScreenForEditMode(mWorkspace.getScreenCount());
                 }
                 mWorkspace.checkAllScreensToSelfDelete();
-                Utilities.announceForAccessibility(R$string.announce_for_edit_mode);
+                Utilities.announceForAccessibility(R.string.announce_for_edit_mode);
                 mWorkspace.announceSingleCellLayoutCount();
                 // Resets any scale left on the screen content, so edit mode starts from the
                 // unscaled 1.0 in both axes.
@@ -8186,7 +8180,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 changeEditPanel(EditModeViewVisibilityAnimConfig$State.HIDE_WITHOUT_ANIM);
                 mWorkspace.setEditMode(toState, false, reason);
                 switchThumbnailView(mLayoutPreviewView, false);
-                Utilities.announceForAccessibility(R$string.announce_for_layout_preview_mode);
+                Utilities.announceForAccessibility(R.string.announce_for_layout_preview_mode);
                 break;
             case 17:
                 mShortcutMenuLayer.showShortcutMenu(mDragController.getCurrentDragObject());
@@ -8993,9 +8987,9 @@ public class BaseLauncher extends BaseDraggingActivity
         boolean displayLayoutUpgradeDialogFlag = PreferenceUtils.getInstance().getBoolean("display_layout_upgrade_dialog",false);
         if(displayLayoutUpgradeDialogFlag){
             AlertDialog alertDialog = new AlertDialog.Builder(this)
-                    .setTitle(R$string.layout_upgrade_toast_title)
-                    .setMessage(R$string.layout_upgrade_toast_message)
-                    .setPositiveButton(R$string.layout_upgrade_toast_button, null)
+                    .setTitle(R.string.layout_upgrade_toast_title)
+                    .setMessage(R.string.layout_upgrade_toast_message)
+                    .setPositiveButton(R.string.layout_upgrade_toast_button, null)
                     .create();
             // Dismissing clears the preference so the upgrade dialog is shown only once, then
             // releases the guide dialog that was held back while this one was up.
@@ -9036,11 +9030,11 @@ public class BaseLauncher extends BaseDraggingActivity
                 "recents_new_layout_style_guide", 1);
         Log.d("Launcher", "showRecentLayoutStyleGuideDialog");
         mRecentStyleGuideDialog = new AlertDialog.Builder(this)
-                .setTitle(R$string.recents_guide_dialog_title)
-                .setMessage(R$string.recents_guide_dialog_message)
-                .setView(R$layout.dialog_recents_layout_style_guide)
-                .setNegativeButton(R$string.recents_guide_dialog_negative_button, null)
-                .setPositiveButton(R$string.recents_guide_dialog_positive_button,
+                .setTitle(R.string.recents_guide_dialog_title)
+                .setMessage(R.string.recents_guide_dialog_message)
+                .setView(R.layout.dialog_recents_layout_style_guide)
+                .setNegativeButton(R.string.recents_guide_dialog_negative_button, null)
+                .setPositiveButton(R.string.recents_guide_dialog_positive_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -9063,14 +9057,14 @@ public class BaseLauncher extends BaseDraggingActivity
         if (mRecentStyleGuideDialog == null || !mRecentStyleGuideDialog.isShowing()) {
             return;
         }
-        LottieAnimationView animationView = (LottieAnimationView) mRecentStyleGuideDialog.findViewById(R$id.stack_anim_view);
+        LottieAnimationView animationView = (LottieAnimationView) mRecentStyleGuideDialog.findViewById(R.id.stack_anim_view);
         if (animationView == null) {
             return;
         }
         ViewGroup.LayoutParams layoutParams = animationView.getLayoutParams();
-        layoutParams.width = getResources().getDimensionPixelSize(R$dimen.recents_layout_style_guide_img_width);
-        layoutParams.height = getResources().getDimensionPixelSize(R$dimen.recents_layout_style_guide_img_height);
-        animationView.setImageResource(R$drawable.task_stack_view_layout_style_stack);
+        layoutParams.width = getResources().getDimensionPixelSize(R.dimen.recents_layout_style_guide_img_width);
+        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.recents_layout_style_guide_img_height);
+        animationView.setImageResource(R.drawable.task_stack_view_layout_style_stack);
     }
 
     private void loadSoscLayout() {
@@ -9109,7 +9103,7 @@ public class BaseLauncher extends BaseDraggingActivity
         }
         if (!invalidateGadgets.isEmpty()) {
             removeGadgets(invalidateGadgets);
-            Toast.makeText(Application.getInstance(), R$string.remove_invalidate_gadget_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(Application.getInstance(), R.string.remove_invalidate_gadget_tips, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -9218,10 +9212,10 @@ public class BaseLauncher extends BaseDraggingActivity
         // once.
         if (DeviceConfig.needShowUnstableDialog()) {
             DeviceConfig.setUnstableDialogShowed(true);
-            TextView textView = (TextView)LayoutInflater.from(this).inflate(R$layout.two_lines_text_view,null);
-            textView.setText(R$string.unstable_dialog_title);
+            TextView textView = (TextView)LayoutInflater.from(this).inflate(R.layout.two_lines_text_view,null);
+            textView.setText(R.string.unstable_dialog_title);
             new AlertDialog.Builder(this).setCustomTitle(textView)
-                    .setMessage(R$string.unstable_dialog_message)
+                    .setMessage(R.string.unstable_dialog_message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         }
@@ -11347,7 +11341,7 @@ public class BaseLauncher extends BaseDraggingActivity
         // existing icon is located after 230ms, once the close has had time to run.
         final ShortcutInfo shortcutInfo = getFirstAppInfo(toAddShortcutInfo.getPackageName(), true);
         if (shortcutInfo != null) {
-            Toast.makeText(this, R$string.app_already_exist, 500).show();
+            Toast.makeText(this, R.string.app_already_exist, 500).show();
             if (mFolderCling.isOpened()) {
                 closeFolder();
                 mHandler.postDelayed(new Runnable() {

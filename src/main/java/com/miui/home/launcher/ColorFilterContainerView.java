@@ -23,12 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$array;
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.ViewUtils;
 import com.miui.home.launcher.allapps.AllAppsCategoryContainer;
@@ -72,7 +67,7 @@ public class ColorFilterContainerView extends RelativeLayout {
 
     public ColorFilterContainerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(R$layout.color_filter_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.color_filter_view, this, true);
     }
 
     @Override
@@ -89,8 +84,8 @@ public class ColorFilterContainerView extends RelativeLayout {
     }
 
     public void setUpColorFilterContainerView() {
-        mColorFilterGroup = findViewById(R$id.color_filter_group);
-        mColorFilterSearchBarIcon = findViewById(R$id.color_filter_search_bar_icon);
+        mColorFilterGroup = findViewById(R.id.color_filter_group);
+        mColorFilterSearchBarIcon = findViewById(R.id.color_filter_search_bar_icon);
         mColorFilterSearchBarIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +107,7 @@ public class ColorFilterContainerView extends RelativeLayout {
         });
 
         // Tags the view as not showing the colour filter in the search bar to begin with.
-        setTag(R$id.search_bar_show_color_filter, false);
+        setTag(R.id.search_bar_show_color_filter, false);
     }
 
     public boolean isFilteringAppsWithColor() {
@@ -151,7 +146,7 @@ public class ColorFilterContainerView extends RelativeLayout {
         }
         mColorFilterGroup.removeAllViews();
         Log.d("ColorFilter", "color filter size = " + colorMap.size());
-        int colorFilterItemHeight = getResources().getDimensionPixelSize(R$dimen.color_filter_button_size);
+        int colorFilterItemHeight = getResources().getDimensionPixelSize(R.dimen.color_filter_button_size);
 
         for (final Integer colorType : colorMap) {
             final RadioButton radioButton = new RadioButton(getContext());
@@ -386,10 +381,10 @@ public class ColorFilterContainerView extends RelativeLayout {
      */
     public void setUp() {
         int[] types = {0, 1, 2, 3, 4, 5, 6};
-        int[] resIds = {R$color.all_apps_color_filter_none, R$color.all_apps_color_filter_red,
-                R$color.all_apps_color_filter_yellow, R$color.all_apps_color_filter_green, R$color.all_apps_color_filter_blue,
-                R$color.all_apps_color_filter_purple, R$color.all_apps_color_filter_black};
-        String[] colorTypeName = getResources().getStringArray(R$array.color_filter_type_name);
+        int[] resIds = {R.color.all_apps_color_filter_none, R.color.all_apps_color_filter_red,
+                R.color.all_apps_color_filter_yellow, R.color.all_apps_color_filter_green, R.color.all_apps_color_filter_blue,
+                R.color.all_apps_color_filter_purple, R.color.all_apps_color_filter_black};
+        String[] colorTypeName = getResources().getStringArray(R.array.color_filter_type_name);
         if (colorTypeName.length != 7) return;
 
         mColorMap = new SparseArray<>(7);
@@ -418,7 +413,7 @@ public class ColorFilterContainerView extends RelativeLayout {
             drawable = ContextCompat.getDrawable(getContext(), IconPalette.getColorItemAllDrawableId());
             drawable.setBounds(0, 0, maxIconWidth, maxIconWidth);
         } else {
-            drawable = ContextCompat.getDrawable(getContext(), R$drawable.color_item_dots);
+            drawable = ContextCompat.getDrawable(getContext(), R.drawable.color_item_dots);
             drawable.setTint(ContextCompat.getColor(getContext(), resId));
             // square dot of the usable width, shifted down by the same offset
             drawable.setBounds(0, top, bottom - top, bottom);
@@ -431,7 +426,7 @@ public class ColorFilterContainerView extends RelativeLayout {
      * Unknown types or a missing table give the none colour.
      */
     private int getColorResIdFromMap(int colorType) {
-        int resId = R$color.all_apps_color_filter_none;
+        int resId = R.color.all_apps_color_filter_none;
         if (mColorMap == null || mColorMap.size() == 0) return resId;
         AllAppsColorBean bean = mColorMap.get(colorType);
         if (bean == null) return resId;

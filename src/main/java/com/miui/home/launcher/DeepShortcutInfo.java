@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.icon.IDeepShortcutInfo;
 import com.miui.launcher.common.PinShortcutRequestUtils;
 import com.miui.launcher.common.ShortcutInfoCompat;
@@ -36,7 +36,7 @@ public class DeepShortcutInfo extends ShortcutInfo implements IDeepShortcutInfo 
     }
 
     public void updateDeepShortcutInfo(BaseLauncher launcher, ShortcutInfoCompat shortcut) {
-        int size = (int) launcher.getResources().getDimension(R$dimen.config_icon_width);
+        int size = (int) launcher.getResources().getDimension(R.dimen.config_icon_width);
         mOriginalBitmap = PinShortcutRequestUtils.getShortcutBitmap(launcher, shortcut.getShortcutInfo(), size);
 
         // Prefers the long label and falls back to the short one when it is empty.

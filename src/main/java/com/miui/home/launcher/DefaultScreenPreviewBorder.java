@@ -7,8 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.BackgroundType;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.anim.DefaultScreenBgAnim;
@@ -30,7 +29,7 @@ public class DefaultScreenPreviewBorder extends ThumbnailContainerBorder {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mHomeImageView = findViewById(R$id.home_icon);
+        mHomeImageView = findViewById(R.id.home_icon);
 
         // mutate() gives this view its own drawable, so the animation can recolor it without
         // touching other users of the same background resource. The layout must give home_icon a
@@ -65,8 +64,8 @@ public class DefaultScreenPreviewBorder extends ThumbnailContainerBorder {
         // A light wallpaper takes the dark icon colors, and any other wallpaper takes the light
         // ones, so the icon contrasts with what is behind it.
         mHomeImageViewColorStateList = WallpaperUtil.hasAppliedLightWallpaper() ?
-                getResources().getColorStateList(R$color.default_screen_home_icon_color_dark) :
-                getResources().getColorStateList(R$color.default_screen_home_icon_color_light);
+                getResources().getColorStateList(R.color.default_screen_home_icon_color_dark) :
+                getResources().getColorStateList(R.color.default_screen_home_icon_color_light);
         // This can run before onFinishInflate has found the icon, so the list is kept and applied
         // only once the view exists.
         if (mHomeImageView != null) {

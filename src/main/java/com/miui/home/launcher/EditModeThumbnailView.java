@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.miui.home.app.R$anim;
-import com.miui.home.common.messages.EditModeChangedMessage;
-import com.miui.home.common.messages.EditStateChangedMessageHandler;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.messages.EditModeChangedMessage;
+import com.miui.home.launcher.common.messages.EditStateChangedMessageHandler;
 import com.miui.home.launcher.common.AnimationListenerAdapter;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
@@ -65,7 +65,7 @@ public abstract class EditModeThumbnailView extends ThumbnailView implements Goo
         // Loaded lazily once and reused. Its end listener hides the view, so the same animation
         // always finishes with onHideComplete.
         if (mExitAnimation == null) {
-            mExitAnimation = AnimationUtils.loadAnimation(Application.getInstance(), R$anim.edit_mode_view_exit);
+            mExitAnimation = AnimationUtils.loadAnimation(Application.getInstance(), R.anim.edit_mode_view_exit);
             mExitAnimation.setAnimationListener(new AnimationListenerAdapter() {
                 public void onAnimationEnd(Animation animation) {
                     onHideComplete();
@@ -77,7 +77,7 @@ public abstract class EditModeThumbnailView extends ThumbnailView implements Goo
 
     public Animation getEnterAnimation() {
         if (mEnterAnimation == null) {
-            mEnterAnimation = AnimationUtils.loadAnimation(Application.getInstance(), R$anim.edit_mode_view_enter);
+            mEnterAnimation = AnimationUtils.loadAnimation(Application.getInstance(), R.anim.edit_mode_view_enter);
             mEnterAnimation.setInterpolator(new CubicEaseInOutInterpolator());
         }
         return mEnterAnimation;

@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.home.app.R$anim;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 
 import miui.content.res.IconCustomizer;
@@ -43,7 +42,7 @@ public class FunctionIconFactory {
             return null;
         }
 
-        ShortcutIcon icon = ShortcutIcon.createShortcutIcon(R$layout.single_application,
+        ShortcutIcon icon = ShortcutIcon.createShortcutIcon(R.layout.single_application,
                 launcher, container);
         // The icon starts with the current wallpaper brightness; the listener below swaps it when
         // the color mode changes later.
@@ -55,7 +54,7 @@ public class FunctionIconFactory {
             type.getClickAction().invoke(launcher);
             // The transition override follows the click action so it applies to the activity that
             // action starts.
-            launcher.overridePendingTransition(R$anim.fade_in_search, R$anim.fade_no);
+            launcher.overridePendingTransition(R.anim.fade_in_search, R.anim.fade_no);
         });
         icon.setContentDescription(launcher.getString(type.getContentDescriptionId()));
         icon.setColorModeChangedListener(isLightWp -> icon.setIconDrawable(

@@ -9,8 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import com.miui.home.app.R$color;
-import com.miui.home.common.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.animate.SpringAnimator;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.multithread.UiThread;
@@ -123,15 +122,15 @@ public class GridCell extends Drawable implements Drawable.Callback {
         Resources res = context.getResources();
         if (mActivatedDrawable instanceof GradientDrawable) {
             int activeColor = isLightWallpaper ?
-                    res.getColor(R$color.grid_cell_activate_dark) :
-                    res.getColor(com.miui.home.common.R$color.grid_cell_activate);
-            int strokeSize = res.getDimensionPixelSize(R$dimen.grid_cell_activate_stroke_size);
+                    res.getColor(R.color.grid_cell_activate_dark) :
+                    res.getColor(com.miui.home.common.R.color.grid_cell_activate);
+            int strokeSize = res.getDimensionPixelSize(R.dimen.grid_cell_activate_stroke_size);
             ((GradientDrawable) mActivatedDrawable).setStroke(strokeSize, activeColor);
         }
         if (mHoveredDrawable instanceof GradientDrawable) {
             int hoverColor = isLightWallpaper ?
-                    res.getColor(R$color.grid_cell_hover_dark) :
-                    res.getColor(com.miui.home.common.R$color.grid_cell_hover);
+                    res.getColor(R.color.grid_cell_hover_dark) :
+                    res.getColor(com.miui.home.common.R.color.grid_cell_hover);
             ((GradientDrawable) mHoveredDrawable).setColor(hoverColor);
         }
     }

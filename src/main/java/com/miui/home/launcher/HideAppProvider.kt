@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.google.gson.Gson
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.data.HideAppBean
 import com.miui.home.model.api.IHideAppList
 import com.miui.home.model.api.IModel

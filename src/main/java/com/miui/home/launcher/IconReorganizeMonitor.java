@@ -12,10 +12,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.LauncherClassProvider;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.common.utils.IconReorganizeMonitorUtils;
 import com.miui.home.common.utils.PreferenceUtils;
@@ -143,7 +142,7 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
         resetIntent.setPackage(context.getPackageName());
         PendingIntent resetAction = PendingIntent.getBroadcast(context, 0, resetIntent, PendingIntent.FLAG_MUTABLE);
 
-        String title = context.getResources().getString(R$string.notification_reset_title);
+        String title = context.getResources().getString(R.string.notification_reset_title);
         String onReorganizeDescription;
         long backedUpTime = PreferenceUtils.getLong(context,
                 "pref_key_auto_backup_time",
@@ -156,29 +155,29 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
 
         if (sBackedUpBDForReorganize) {
             // First-time text also gets the number 2, matching the 2-hour backup window above.
-            onReorganizeDescription = String.format(context.getString(R$string.reset_description_first_time),
+            onReorganizeDescription = String.format(context.getString(R.string.reset_description_first_time),
                     2, timeString);
         } else {
-            onReorganizeDescription = String.format(context.getString(R$string.reset_description_others), timeString);
+            onReorganizeDescription = String.format(context.getString(R.string.reset_description_others), timeString);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Bundle extras = new Bundle();
         extras.putBoolean("miui.showAction", true);
-        String channelName = context.getString(R$string.icon_reorganize_channel);
+        String channelName = context.getString(R.string.icon_reorganize_channel);
         // Created on every show; it only has to exist before notify.
         notificationManager.createNotificationChannel(
                 new NotificationChannel("HOME_REORGANIZE_CHANNEL", channelName, NotificationManager.IMPORTANCE_HIGH));
         notificationManager.notify(2000, new Notification.Builder(context, "HOME_REORGANIZE_CHANNEL")
-                .setSmallIcon(R$drawable.icon_launcher)
+                .setSmallIcon(R.drawable.icon_launcher)
                 .setContentTitle(title)
                 .setContentText(onReorganizeDescription)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setExtras(extras)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .addAction(-1, context.getString(R$string.reset_title), resetAction)
+                .addAction(-1, context.getString(R.string.reset_title), resetAction)
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
                 .build());
@@ -195,7 +194,7 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
                 UiThread.INSTANCE.useLauncherToRunOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, R$string.backup_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.backup_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -265,7 +264,7 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
             UiThread.INSTANCE.useLauncherToRunOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, R$string.reset_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.reset_fail, Toast.LENGTH_SHORT).show();
                 }
             });
             return;

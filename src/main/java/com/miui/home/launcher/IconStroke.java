@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.DimenUtils;
@@ -40,7 +40,7 @@ public class IconStroke {
 
     public IconStroke() {
         try {
-            mStrokeWidth = Application.getInstance().getResources().getDimension(R$dimen.shortcut_icon_stroke_width);
+            mStrokeWidth = Application.getInstance().getResources().getDimension(R.dimen.shortcut_icon_stroke_width);
         } catch (Exception e) {
             MiuiHomeLog.logE("TAG", " cannot get iconStrokeWidth");
             mStrokeWidth = DimenUtils.dp2px(1);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 
 public class InstallShortcutBroadcastUtils {
     public static void sendFailedBroadcast(Context context, String appPackageName) {

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.launcher.utils.ReflectUtils;
 
 import miui.app.ActivityTaskManagerExpose;

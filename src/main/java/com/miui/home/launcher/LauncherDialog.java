@@ -9,9 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.R$id;
+import androidx.appcompat.R;
 
-import com.miui.home.app.R$dimen;
 import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.common.utils.DeviceTypeUtils;
 
@@ -65,7 +64,7 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
         View findViewById;
         if (dialog != null) {
             if (DeviceTypeUtils.isSpecialDevice() && (dialog instanceof AlertDialog)) {
-                int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(R$dimen.fold8_miui_home_dialog_button_text_size);
+                int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(R.dimen.fold8_miui_home_dialog_button_text_size);
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 // -1, -2 and -3 are the positive, negative and neutral buttons; any that were not
                 // set come back null and are skipped.
@@ -84,7 +83,7 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
                     button3.setTextSize(0, (float) dimensionPixelSize);
                 }
             }
-            if ((findViewById = dialog.findViewById(R$id.customPanel)) != null) {
+            if ((findViewById = dialog.findViewById(R.id.customPanel)) != null) {
                 ViewFunctions.setViewPaddingLeft(findViewById, 0);
                 ViewFunctions.setViewPaddingRight(findViewById, 0);
             }

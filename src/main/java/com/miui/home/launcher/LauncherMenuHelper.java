@@ -3,11 +3,9 @@ package com.miui.home.launcher;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.LauncherBottomMenuMessage;
+import com.miui.home.launcher.common.messages.LauncherBottomMenuMessage;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.MiuixMaterialBlurUtilities;
 import com.miui.home.launcher.bottomsheet.BottomSheetListenerAdapter;
@@ -100,7 +98,7 @@ public class LauncherMenuHelper extends BottomSheetListenerAdapter {
         // use mode 1.
         mLauncherMenuBottomSheet = new LauncherBottomSheetModal(mLauncher, DeviceConfigs.isInFoldDeviceLargeScreen(mLauncher));
         mLauncherMenuBottomSheet.setAnimationInterruptible(true);
-        View menuView = LayoutInflater.from(mLauncher).inflate(R$layout.launcher_menu, null);
+        View menuView = LayoutInflater.from(mLauncher).inflate(R.layout.launcher_menu, null);
         contentView = (LauncherMenu) menuView;
         mLauncherMenuBottomSheet.setContentView(menuView);
         mLauncherMenuBottomSheet.setBottomSheetListenerAdapter(this);
@@ -168,15 +166,15 @@ public class LauncherMenuHelper extends BottomSheetListenerAdapter {
 
     private void modifySheetItemBackground() {
         if (MiuixMaterialBlurUtilities.isSupportHyperMaterialBlur() && contentView != null) {
-            setBackgroundForView(R$id.center_menu_item_ll);
-            setBackgroundForView(R$id.more_item_ll);
+            setBackgroundForView(R.id.center_menu_item_ll);
+            setBackgroundForView(R.id.more_item_ll);
         }
     }
 
     private void setBackgroundForView(int viewId) {
         View item = contentView.findViewById(viewId);
         if (item != null) {
-            item.setBackgroundResource(R$drawable.edit_mode_setting_center_material_bg);
+            item.setBackgroundResource(R.drawable.edit_mode_setting_center_material_bg);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.common.autolayout.GhostView;
 import com.miui.home.icon.TitleTextView;
@@ -32,8 +32,8 @@ public class LauncherMtzGadgetView extends LauncherAppWidgetHostViewContainer im
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mWidgetContainer = findViewById(R$id.widget_container);
-        mTitleTextView = findViewById(R$id.icon_title);
+        mWidgetContainer = findViewById(R.id.widget_container);
+        mTitleTextView = findViewById(R.id.icon_title);
     }
 
     /**

@@ -9,8 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.miui.home.app.R$string;
-import com.miui.home.common.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.widget.RoundedCornerEnforcement;
 
@@ -34,7 +33,7 @@ public class LauncherServiceDeliveryWidgetContainerView extends LauncherWidgetCo
     public LauncherServiceDeliveryWidgetContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mConfiguration = new Configuration(context.getResources().getConfiguration());
-        setContentDescription(context.getResources().getString(R$string.name_aireco_name));
+        setContentDescription(context.getResources().getString(R.string.name_aireco_name));
     }
 
     @Override
@@ -111,7 +110,7 @@ public class LauncherServiceDeliveryWidgetContainerView extends LauncherWidgetCo
         if (!mShouldClearBlur && BlurUtilities.isWidgetBlurSupported()) {
             BlurUtilities.setWidgetOrMaMlBlur(mChild);
             BlurUtilities.setWidgetBackgroundBlendColors(mChild);
-            BlurUtilities.setBlurRadius(mChild, getResources().getDimensionPixelSize(R$dimen.shortcut_menu_layer_blur_radius));
+            BlurUtilities.setBlurRadius(mChild, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius));
         }
     }
 

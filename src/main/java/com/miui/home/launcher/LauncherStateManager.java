@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.anim.AnimationSuccessListener;
 import com.miui.home.launcher.anim.AnimatorPlaybackController;
 import com.miui.home.launcher.anim.AnimatorSetBuilder;

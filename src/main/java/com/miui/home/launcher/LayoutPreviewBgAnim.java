@@ -6,10 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.common.BackgroundType;
 import com.miui.home.common.Ease$Cubic;
-import com.miui.home.common.R$dimen;
 import com.miui.home.common.animate.ThumbnailBackgroundAnimController;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.anim.CommonBackgroundAnim;
@@ -47,17 +46,17 @@ public class LayoutPreviewBgAnim extends ThumbnailBackgroundAnimController{
         // A light wallpaper picks the dark color variants so the border stays visible; the default
         // color is the same either way.
         if(WallpaperUtil.hasAppliedLightWallpaper()){
-            mBorderlineNormalColor = resources.getColor(R$color.edit_mode_layout_preview_background_normal_color_dark);
-            mBorderlineSelectedColor = resources.getColor(R$color.edit_mode_layout_preview_background_select_color_dark);
+            mBorderlineNormalColor = resources.getColor(R.color.edit_mode_layout_preview_background_normal_color_dark);
+            mBorderlineSelectedColor = resources.getColor(R.color.edit_mode_layout_preview_background_select_color_dark);
         } else {
-            mBorderlineNormalColor = resources.getColor(R$color.edit_mode_layout_preview_background_normal_color);
-            mBorderlineSelectedColor = resources.getColor(R$color.edit_mode_layout_preview_background_select_color);
+            mBorderlineNormalColor = resources.getColor(R.color.edit_mode_layout_preview_background_normal_color);
+            mBorderlineSelectedColor = resources.getColor(R.color.edit_mode_layout_preview_background_select_color);
         }
-        mBorderlineDefaultColor = resources.getColor(R$color.edit_mode_layout_preview_background_default_color);
+        mBorderlineDefaultColor = resources.getColor(R.color.edit_mode_layout_preview_background_default_color);
     }
 
     private void initParam() {
-        mBorderLineWidth = mTargetView.getResources().getDimension(R$dimen.layout_preview_border_current_stroke_width);
+        mBorderLineWidth = mTargetView.getResources().getDimension(R.dimen.layout_preview_border_current_stroke_width);
         mBorderLinePaint.setAntiAlias(true);
         mBorderLinePaint.setStyle(Paint.Style.STROKE);
         mBorderLinePaint.setStrokeWidth(mBorderLineWidth);
@@ -65,8 +64,8 @@ public class LayoutPreviewBgAnim extends ThumbnailBackgroundAnimController{
 
         mCurType = BackgroundType.DEFAULT;
 
-        mExternalBorderRadius = mTargetView.getResources().getDimension(com.miui.home.app.R$dimen.layout_preview_border_radius);
-        mViewTopPadding = mTargetView.getResources().getDimension(com.miui.home.app.R$dimen.layout_preview_button_top_padding);
+        mExternalBorderRadius = mTargetView.getResources().getDimension(com.miui.home.app.R.dimen.layout_preview_border_radius);
+        mViewTopPadding = mTargetView.getResources().getDimension(com.miui.home.app.R.dimen.layout_preview_button_top_padding);
     }
 
     private void initAnimation() {

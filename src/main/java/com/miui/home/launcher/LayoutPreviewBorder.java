@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.BackgroundType;
 
 /**
@@ -26,7 +26,7 @@ public class LayoutPreviewBorder extends ThumbnailContainerBorder {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mButtonBg = (ImageView) findViewById(R$id.button_bg);
+        mButtonBg = (ImageView) findViewById(R.id.button_bg);
         // Created after the child lookup, because the animation's constructor asks
         // autoChangeBgView for the button background.
         mLayoutPreviewBgAnim = new LayoutPreviewBgAnim(this);

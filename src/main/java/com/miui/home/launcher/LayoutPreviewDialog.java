@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.CellCountXY;
 import com.miui.home.common.LauncherLayoutType;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
@@ -51,10 +51,10 @@ public class LayoutPreviewDialog {
         // Not cancelable, so the user must choose a button; the negative button only closes the
         // dialog.
         mDialog = new AlertDialog.Builder(mContext).setCancelable(false)
-                .setTitle(mContext.getString(R$string.change_layout_type_dialog_title))
+                .setTitle(mContext.getString(R.string.change_layout_type_dialog_title))
                 .setMessage(dialogContent)
-                .setPositiveButton(mContext.getString(R$string.change_layout_type_dialog_action_positive), positiveListener)
-                .setNegativeButton(mContext.getString(R$string.change_layout_type_dialog_action_negative), null)
+                .setPositiveButton(mContext.getString(R.string.change_layout_type_dialog_action_positive), positiveListener)
+                .setNegativeButton(mContext.getString(R.string.change_layout_type_dialog_action_negative), null)
                 .create();
         mDialog.show();
         // Runs after show, once the dialog's buttons exist.
@@ -68,9 +68,9 @@ public class LayoutPreviewDialog {
     private int getDialogContentResId(int type) {
         switch (type) {
             case 3:
-                return R$string.change_layout_type_dialog_content_super_xiao_ai;
+                return R.string.change_layout_type_dialog_content_super_xiao_ai;
             case 2:
-                return R$string.change_layout_type_dialog_content_small_search;
+                return R.string.change_layout_type_dialog_content_small_search;
         }
         return -1;
     }

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.ShellAppReplacementConfig;
-import com.miui.home.common.messages.AssistantBlurSupportChangeMessage;
-import com.miui.home.common.messages.WidgetBlurStateMessage;
+import com.miui.home.launcher.common.messages.AssistantBlurSupportChangeMessage;
+import com.miui.home.launcher.common.messages.WidgetBlurStateMessage;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.common.utils.HyperOsVersionUtils;
 import com.miui.home.launcher.model.PackageRemovedTask;

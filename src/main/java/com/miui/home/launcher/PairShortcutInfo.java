@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.model.api.IModel;
 import com.miui.home.recents.util.PairUtils;
@@ -79,7 +79,7 @@ public class PairShortcutInfo extends ShortcutInfo {
             // Combines both titles through a string resource; with no second app the first title
             // is used alone.
             return Application.getInstance().getResources().getString(
-                    R$string.pair_icon_name,
+                    R.string.pair_icon_name,
                     mShortcutInfo1.getTitleStr(context),
                     mShortcutInfo2.getTitleStr(context));
         } else {

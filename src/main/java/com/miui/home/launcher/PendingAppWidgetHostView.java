@@ -14,9 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.BitmapUtils;
 import com.miui.home.launcher.common.Utilities;
 
@@ -49,10 +47,10 @@ public class PendingAppWidgetHostView extends LauncherAppWidgetHostView implemen
 
     protected View getDefaultView() {
         if (mDefaultView == null) {
-            mDefaultView = LayoutInflater.from(getContext()).inflate(R$layout.appwidget_not_ready, this, false);
-            mIcon = mDefaultView.findViewById(R$id.image);
-            mNeedDownloadMark = mDefaultView.findViewById(R$id.download_mark);
-            mProgress = mDefaultView.findViewById(R$id.progressbar);
+            mDefaultView = LayoutInflater.from(getContext()).inflate(R.layout.appwidget_not_ready, this, false);
+            mIcon = mDefaultView.findViewById(R.id.image);
+            mNeedDownloadMark = mDefaultView.findViewById(R.id.download_mark);
+            mProgress = mDefaultView.findViewById(R.id.progressbar);
             // Clicks are enabled one second after inflation.
             postDelayed(()-> mDefaultView.setOnClickListener(PendingAppWidgetHostView.this),1000);
             // The icon is chosen in order: transition bitmap, then the widget's drawable, then a
@@ -72,7 +70,7 @@ public class PendingAppWidgetHostView extends LauncherAppWidgetHostView implemen
 
             if(drawable == null){
                 drawable =  ContextCompat.getDrawable(getContext(),android.R.mipmap.sym_def_app_icon);
-                setBackground(getResources().getDrawable(R$drawable.need_download_view_bg));
+                setBackground(getResources().getDrawable(R.drawable.need_download_view_bg));
                 mIcon.setScaleType(ImageView.ScaleType.CENTER);
             }
             mIcon.setImageDrawable(drawable);

@@ -6,7 +6,7 @@ import android.util.SizeF;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class PendingLoadWidgetHostView extends LauncherAppWidgetHostView {
     protected View getDefaultView() {
         if (this.mDefaultView == null) {
             // Inflated once and reused; it is not attached to this view at inflation time.
-            this.mDefaultView = LayoutInflater.from(getContext()).inflate(R$layout.appwidget_place_hold, this, false);
+            this.mDefaultView = LayoutInflater.from(getContext()).inflate(R.layout.appwidget_place_hold, this, false);
         }
         return this.mDefaultView;
     }

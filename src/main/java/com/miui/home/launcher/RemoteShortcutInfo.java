@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.TempLog;
 import com.miui.home.data.IRemoteShortcutInfo;
 import com.miui.home.folder.api.IFolderInfoEx;
@@ -157,7 +157,7 @@ public class RemoteShortcutInfo extends AppInfo implements IRemoteShortcutInfo {
         }
 
         Resources resources = context.getResources();
-        Bitmap b = ((BitmapDrawable) resources.getDrawable(R$drawable.default_downloading_icon)).getBitmap();
+        Bitmap b = ((BitmapDrawable) resources.getDrawable(R.drawable.default_downloading_icon)).getBitmap();
         Drawable icon;
         icon = new BitmapDrawable(resources, b);
         sDefaultIcon = icon = IconCustomizer.generateIconStyleDrawable(icon, true);

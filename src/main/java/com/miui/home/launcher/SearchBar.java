@@ -8,9 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$id;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.launcher.sosc.interfaces.SoscingView;
@@ -70,8 +69,8 @@ public class SearchBar extends FrameLayout implements WallpaperColorChangedListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mDesktopLayout = findViewById(R$id.search_bar_desktop_layout);
-        mDrawerLayout = findViewById(R$id.search_bar_drawer_layout);
+        mDesktopLayout = findViewById(R.id.search_bar_desktop_layout);
+        mDrawerLayout = findViewById(R.id.search_bar_drawer_layout);
     }
 
     @Override
@@ -201,7 +200,7 @@ public class SearchBar extends FrameLayout implements WallpaperColorChangedListe
         // The same padding is used for start and end, so the content is narrowed symmetrically in
         // half-split mode.
         int paddingStart = getContext().getResources().getDimensionPixelSize(inHalfSoscSplitMode ?
-                R$dimen.search_bar_padding_start_sosc : R$dimen.search_bar_padding_start);
+                R.dimen.search_bar_padding_start_sosc : R.dimen.search_bar_padding_start);
         setPadding(paddingStart, getPaddingTop(), paddingStart, getPaddingBottom());
     }
 }

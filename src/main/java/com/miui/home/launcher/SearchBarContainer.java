@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.miui.home.app.R;
-import com.miui.home.common.EventBusHandlerHolder;
+import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.gridconfig.OnGridConfigChangeListener;
-import com.miui.home.common.messages.PackageDataClearMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.customview.FitSystemWindowView;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;

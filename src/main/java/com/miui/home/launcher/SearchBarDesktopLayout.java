@@ -17,10 +17,8 @@ import android.view.ViewConfiguration;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$integer;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.ViewUtils;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
@@ -46,7 +44,7 @@ public class SearchBarDesktopLayout extends RelativeLayout
     /**
      * Used by the scale-back animation when the settings popup closes.
      */
-    private int DURATION = Application.getInstance().getResources().getInteger(R$integer.window_translation_animation_duration);
+    private int DURATION = Application.getInstance().getResources().getInteger(R.integer.window_translation_animation_duration);
     /**
      * Written on the background thread in refreshStyle and read on the main thread by clicks and
      * analytics.
@@ -63,8 +61,8 @@ public class SearchBarDesktopLayout extends RelativeLayout
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mSearchIconLayout = findViewById(R$id.search_bar_content_icon_layout);
-        mExtraLayout = findViewById(R$id.search_bar_extra_layout);
+        mSearchIconLayout = findViewById(R.id.search_bar_content_icon_layout);
+        mExtraLayout = findViewById(R.id.search_bar_extra_layout);
         Folme.useAt(this).touch().setTint(0.18f, 0, 0, 0).handleTouchOf(this);
         mSearchIconLayout.setOnClickListener(this);
         setOnClickListener(this);
@@ -218,7 +216,7 @@ public class SearchBarDesktopLayout extends RelativeLayout
 
             @Override
             protected Drawable doInBackground() {
-                Drawable backgroundDrawable = getResources().getDrawable(R$drawable.bg_search_bar_light);
+                Drawable backgroundDrawable = getResources().getDrawable(R.drawable.bg_search_bar_light);
                 Log.d("SearchBarStyleUtil", "drawableName=" + backgroundDrawable.getClass().getSimpleName());
                 // A theme replacing the default ripple background takes precedence over the local style
                 mIsThemesShow = !(backgroundDrawable instanceof RippleDrawable);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.miui.home.app.R;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.launcher.allapps.AllAppsColorMode;
 import com.miui.home.launcher.util.typeface.TypefaceIconView;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

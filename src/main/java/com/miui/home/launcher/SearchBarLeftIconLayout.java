@@ -8,9 +8,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.launcher.common.AsyncTaskRunnable;
 
@@ -32,7 +31,7 @@ public class SearchBarLeftIconLayout extends FrameLayout implements WallpaperCol
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mSearchIcon = findViewById(R$id.search_bar_content_icon);
+        mSearchIcon = findViewById(R.id.search_bar_content_icon);
         Folme.useAt(mSearchIcon).touch().handleTouchOf(this);
     }
 
@@ -41,15 +40,15 @@ public class SearchBarLeftIconLayout extends FrameLayout implements WallpaperCol
         // Background follows wallpaper brightness under the search bar, light or dark button
         // variant.
         boolean searchBarAreaLight = WallpaperUtils.isSearchBarAreaLight();
-        setBackgroundResource(searchBarAreaLight ? R$drawable.bg_search_bar_button_light
-                : R$drawable.bg_search_bar_button_dark);
+        setBackgroundResource(searchBarAreaLight ? R.drawable.bg_search_bar_button_light
+                : R.drawable.bg_search_bar_button_dark);
     }
 
     public void refreshStyle() {
         BackgroundThread.post(new AsyncTaskRunnable<Drawable>() {
             @Override
             protected Drawable doInBackground() {
-                Drawable drawableLeft = getResources().getDrawable(R$drawable.icon_search_light);
+                Drawable drawableLeft = getResources().getDrawable(R.drawable.icon_search_light);
                 Log.d("SearchBarStyleUtil", "drawableLeft=" + drawableLeft.getClass().getSimpleName());
                 // A LayerDrawable means the stock icon is in use; any other type is taken as a
                 // theme override and kept.

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mi.google.gson.Gson;
-import com.miui.home.common.R$dimen;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.common.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.util.SearchBarStyleUtil;
@@ -383,7 +383,7 @@ public class SearchBarStyleData {
 
         try {
             Resources resources = Application.getInstance().getResources();
-            float radius = resources.getDimension(R$dimen.search_bar_height);
+            float radius = resources.getDimension(R.dimen.search_bar_height);
 
             int color = Color.parseColor(mStyle.backgroundColor);
             // The ripple uses the background color itself for every state, including the default

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.app.R;
-import com.miui.home.common.messages.CheckTransferMessage;
+import com.miui.home.launcher.common.messages.CheckTransferMessage;
 import com.miui.home.common.messages.LauncherLifecycleMessage;
 import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;

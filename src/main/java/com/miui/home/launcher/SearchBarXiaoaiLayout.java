@@ -15,13 +15,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.PackageAddMessage;
-import com.miui.home.common.messages.PackageRemoveMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.messages.PackageAddMessage;
+import com.miui.home.launcher.common.messages.PackageRemoveMessage;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.PackageUtils;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
@@ -46,7 +45,7 @@ public class SearchBarXiaoaiLayout extends FrameLayout implements View.OnClickLi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mXiaoai = (ImageView) findViewById(R$id.xiaoai_button);
+        mXiaoai = (ImageView) findViewById(R.id.xiaoai_button);
         setOnClickListener(this);
         refreshXiaoAi();
         Folme.useAt(mXiaoai).touch().handleTouchOf(this);
@@ -65,7 +64,7 @@ public class SearchBarXiaoaiLayout extends FrameLayout implements View.OnClickLi
     @Override
     public void onWallpaperColorChanged() {
         setBackgroundResource(WallpaperUtils.isSearchBarAreaLight()
-                ? R$drawable.bg_search_bar_button_light : R$drawable.bg_search_bar_button_dark);
+                ? R.drawable.bg_search_bar_button_light : R.drawable.bg_search_bar_button_dark);
     }
 
     public void refreshStyle() {
@@ -73,7 +72,7 @@ public class SearchBarXiaoaiLayout extends FrameLayout implements View.OnClickLi
             @Override
             protected Drawable doInBackground() {
                 boolean supportSuperXiaoai = DeviceConfigs.isSupportSuperXiaoai();
-                int resId = supportSuperXiaoai ? R$drawable.icon_super_xiaoai_light : R$drawable.icon_xiaoai_light;
+                int resId = supportSuperXiaoai ? R.drawable.icon_super_xiaoai_light : R.drawable.icon_xiaoai_light;
                 Drawable drawableXiaoai = getResources().getDrawable(resId);
                 // A theme is taken to be active when the stock icon is not a LayerDrawable; the
                 // theme icon is then kept as is.
@@ -85,7 +84,7 @@ public class SearchBarXiaoaiLayout extends FrameLayout implements View.OnClickLi
                         // The local right icon only acts as a switch on super assistant devices,
                         // where a fixed colorful resource is shown instead of it.
                         drawableXiaoai = supportSuperXiaoai
-                                ? getResources().getDrawable(R$drawable.search_bar_super_xiaoai_colorful) : localXiaoai;
+                                ? getResources().getDrawable(R.drawable.search_bar_super_xiaoai_colorful) : localXiaoai;
                     }
                 }
                 return drawableXiaoai;

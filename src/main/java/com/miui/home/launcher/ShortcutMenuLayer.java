@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.R$dimen;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.AppVersionUtils;
@@ -494,7 +492,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
                 BlurUtilities.setMiBlurWinExc(this, "Wallpaper BBQ wrapper-lock");
                 BlurUtilities.setMiBlurWinInc(this, "Wallpaper BBQ wrapper");
             }
-            BlurUtilities.setContainerBlur(this, 2, true, getResources().getDimensionPixelSize(R$dimen.shortcut_menu_layer_blur_radius));
+            BlurUtilities.setContainerBlur(this, 2, true, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius));
         }
     }
 
@@ -507,8 +505,8 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         if (this.mShortcutMenu == null && this.mContext != null) {
             // Inflated without attaching so the root can be added explicitly; reset runs once, on
             // first creation only.
-            ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R$layout.shortcut_menu, this, false);
-            this.mShortcutMenu = (ShortcutMenu) viewGroup.findViewById(R$id.shortcut_menu);
+            ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.shortcut_menu, this, false);
+            this.mShortcutMenu = (ShortcutMenu) viewGroup.findViewById(R.id.shortcut_menu);
             addView(viewGroup);
             this.mShortcutMenu.reset();
         }

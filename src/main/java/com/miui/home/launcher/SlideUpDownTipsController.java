@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 
 import java.lang.ref.WeakReference;
@@ -119,8 +117,8 @@ public class SlideUpDownTipsController {
     private AlertDialog createTipsDialog(Context context, final ICallBack callBack) {
         // Stored here so handleDarkModeChanged can rebuild the dialog with the same callback.
         mShowSearchTipsCallBack = callBack;
-        View dialogContent = LayoutInflater.from(context).inflate(R$layout.dialog_pull_to_search_tips, null);
-        LottieAnimationView animationView = dialogContent.findViewById(R$id.anim_view);
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_pull_to_search_tips, null);
+        LottieAnimationView animationView = dialogContent.findViewById(R.id.anim_view);
         boolean isDark = DeviceConfigs.isDarkMode();
         animationView.setAnimation(isDark ? "pull_down_to_search_dark.json" : "pull_down_to_search_light.json");
         // Cancel any earlier pending start so at most one runnable is queued.
@@ -131,8 +129,8 @@ public class SlideUpDownTipsController {
         mHandler.postDelayed(mRunnable, 2000);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogContent);
-        builder.setTitle(R$string.global_search);
-        builder.setPositiveButton(R$string.home_pull_down_know, (dialog, which) -> {
+        builder.setTitle(R.string.global_search);
+        builder.setPositiveButton(R.string.home_pull_down_know, (dialog, which) -> {
             if (callBack != null) {
                 callBack.positiveButtonClick();
             }
@@ -154,19 +152,19 @@ public class SlideUpDownTipsController {
     }
 
     private AlertDialog createInternationalTipsDialog(Context context, boolean isSearch, final ICallBack callBack) {
-        View dialogContent = LayoutInflater.from(context).inflate(R$layout.dialog_slide_up_dwon_tips, null);
-        TextView title = dialogContent.findViewById(R$id.tv_content);
-        TextView subTitle = dialogContent.findViewById(R$id.tv_sub_content);
-        LottieAnimationView animationView = dialogContent.findViewById(R$id.anim_view);
+        View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_slide_up_dwon_tips, null);
+        TextView title = dialogContent.findViewById(R.id.tv_content);
+        TextView subTitle = dialogContent.findViewById(R.id.tv_sub_content);
+        LottieAnimationView animationView = dialogContent.findViewById(R.id.anim_view);
         boolean isDark = DeviceConfigs.isDarkMode();
         if (isSearch) {
             animationView.setAnimation(isDark ? "international_pull_down_to_search_dark.json" : "international_pull_down_to_search_light.json");
-            title.setText(R$string.international_home_pull_down_content);
-            subTitle.setText(R$string.international_home_pull_down_sub_content);
+            title.setText(R.string.international_home_pull_down_content);
+            subTitle.setText(R.string.international_home_pull_down_sub_content);
         } else {
             animationView.setAnimation(isDark ? "international_slide_up_to_content_dark.json" : "international_slide_up_to_content_light.json");
-            title.setText(R$string.international_home_pull_up_content);
-            subTitle.setText(R$string.international_home_pull_up_sub_content);
+            title.setText(R.string.international_home_pull_up_content);
+            subTitle.setText(R.string.international_home_pull_up_sub_content);
         }
         removeAnimationRunnable();
         mRunnable = new AnimationRunnable(animationView);
@@ -174,13 +172,13 @@ public class SlideUpDownTipsController {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogContent);
         if (isSearch) {
-            builder.setTitle(R$string.global_shelf);
+            builder.setTitle(R.string.global_shelf);
         } else {
-            builder.setTitle(R$string.content_center);
+            builder.setTitle(R.string.content_center);
         }
         // After an explicit confirm the stored callback is cleared, so a dark mode rebuild of this
         // dialog gets a null callback.
-        builder.setPositiveButton(R$string.international_home_pull_down_up_btn_get, (dialog, which) -> {
+        builder.setPositiveButton(R.string.international_home_pull_down_up_btn_get, (dialog, which) -> {
             if (callBack != null) {
                 callBack.positiveButtonClick();
             }

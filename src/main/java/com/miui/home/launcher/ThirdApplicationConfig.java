@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.uninstall.UninstallController;
@@ -79,9 +79,9 @@ public class ThirdApplicationConfig {
                     // used instead of the app's.
                     if (title == 0 || content == 0 || shortcutInfo.getPackageName() == null) {
                         Resources resources = Application.getInstance().getResources();
-                        String contentString = resources.getString(R$string.remove_sys_app_content,
-                                resources.getString(R$string.launcher_icon_management));
-                        mDeleteTip = new Pair<>(resources.getString(R$string.remove_sys_app_title),
+                        String contentString = resources.getString(R.string.remove_sys_app_content,
+                                resources.getString(R.string.launcher_icon_management));
+                        mDeleteTip = new Pair<>(resources.getString(R.string.remove_sys_app_title),
                                 contentString);
                         return mDeleteTip;
                     }

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
-import com.miui.home.app.R$style;
+import com.miui.home.app.R;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -20,10 +18,10 @@ public class TransitionEffectMenuDialog extends LauncherDialog {
     public Dialog onCreateLauncherDialog(Bundle bundle) {
         // Kept so onShow and saveSelectedMode can reach the menu; both check for null before the
         // dialog has been built.
-        this.mTransitionMenu = (TransitionEffectThumbnailView) LayoutInflater.from(getActivity()).inflate(R$layout.transition_thumbnail_layout, null);
+        this.mTransitionMenu = (TransitionEffectThumbnailView) LayoutInflater.from(getActivity()).inflate(R.layout.transition_thumbnail_layout, null);
         // A null click listener leaves the positive button to just close the dialog, which then
         // saves the selection through onDismiss.
-        return new AlertDialog.Builder(getActivity(), R$style.AlertDialog_Theme_DayNight).setView(this.mTransitionMenu).setPositiveButton(R$string.menu_finish, (DialogInterface.OnClickListener) null).create();
+        return new AlertDialog.Builder(getActivity(), R.style.AlertDialog_Theme_DayNight).setView(this.mTransitionMenu).setPositiveButton(R.string.menu_finish, (DialogInterface.OnClickListener) null).create();
     }
 
     @Override // android.content.DialogInterface.OnShowListener

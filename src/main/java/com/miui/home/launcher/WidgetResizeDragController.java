@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.TouchController;
 import com.miui.home.common.utils.PreferenceUtils;
 import com.miui.home.model.api.ItemInfo;
@@ -140,7 +140,7 @@ public class WidgetResizeDragController implements TouchController {
     private void showFreeStyleUnavailableDisclaimer(BaseLauncher launcher) {
         // The notice appears at most once; the preference is set right after showing it.
         if (!PreferenceUtils.getBoolean(this.mLauncher, "is_free_style_unavailable_disclaimer_shown", false)) {
-            new AlertDialog.Builder(launcher).setTitle(R$string.free_style_title).setMessage(R$string.free_style_unavailable_message).setPositiveButton(R$string.shortcut_share_dialog_positive_button, (dialog, which) -> {}).setCancelable(false).create().show();
+            new AlertDialog.Builder(launcher).setTitle(R.string.free_style_title).setMessage(R.string.free_style_unavailable_message).setPositiveButton(R.string.shortcut_share_dialog_positive_button, (dialog, which) -> {}).setCancelable(false).create().show();
             PreferenceUtils.putBoolean(launcher, "is_free_style_unavailable_disclaimer_shown", true);
         }
     }

@@ -11,7 +11,7 @@ import com.android.systemui.shared.recents.system.SurfaceControlCompat;
 import com.android.systemui.shared.recents.system.SurfaceControlUtils;
 import com.android.systemui.shared.recents.system.TransactionCompat;
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
-import com.miui.home.common.messages.CancelGestureAnimationMessage;
+import com.miui.home.launcher.common.messages.CancelGestureAnimationMessage;
 import com.miui.home.launcher.anim.WidgetTypeAnimTarget;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.launcher.common.AnimBackgroundThread;

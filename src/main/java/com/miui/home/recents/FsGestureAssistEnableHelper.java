@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.android.systemui.shared.recents.system.AssistManager;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.Application;
 import com.miui.launcher.utils.LauncherUtils;
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.launcher.util.PowerKeeperManager;
 
 /**
@@ -29,8 +29,8 @@ public class FsGestureAssistHelper {
 
     public FsGestureAssistHelper(Context context) {
         mContext = context;
-        mAssistantWidth = context.getResources().getDimensionPixelSize(R$dimen.gestures_assistant_width);
-        mAssistDistantThreshold = context.getResources().getDimensionPixelSize(R$dimen.gestures_assistant_drag_threshold);
+        mAssistantWidth = context.getResources().getDimensionPixelSize(R.dimen.gestures_assistant_width);
+        mAssistDistantThreshold = context.getResources().getDimensionPixelSize(R.dimen.gestures_assistant_drag_threshold);
         initResetAnim();
     }
 

@@ -26,8 +26,8 @@ import com.android.systemui.shared.recents.touchableRegion.OnComputeInternalInse
 import com.android.systemui.shared.recents.utilities.Utilities;
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
-import com.miui.home.common.messages.recents.FsGestureStartEvent;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.recents.messages.FsGestureStartEvent;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.SoscUtils;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherState;
@@ -70,7 +70,6 @@ import com.miui.home.recents.util.RotationHelper;
 import com.miui.home.recents.util.SpringAnimationUtils;
 import android.content.pm.ActivityInfo;
 import com.android.systemui.shared.recents.model.Task;
-import com.miui.home.app.R$dimen;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.common.BooleanValue;
 import com.miui.home.recents.views.TaskViewThumbnail;
@@ -1538,7 +1537,7 @@ public class NavStubView extends FrameLayout
         mGestureLineWidthObserver.onConfigurationChanged();
         // The extra width is read again because density or size changes can change its pixel
         // value.
-        mNavBarExtraWidth = getResources().getDimensionPixelSize(R$dimen.gesture_nav_bar_extra_width);
+        mNavBarExtraWidth = getResources().getDimensionPixelSize(R.dimen.gesture_nav_bar_extra_width);
         if (screenSizeChange) {
             DeviceConfigs.INSTANCE.get(mContext).updateProfileOnSpecialFDevice(mContext);
             updateHorizontalActiveArea();

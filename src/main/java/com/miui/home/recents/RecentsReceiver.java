@@ -16,7 +16,7 @@ import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
 import com.android.systemui.shared.recents.utilities.Utilities;
 import com.miui.home.app.R;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.launcher.Application;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.launcher.anim.PhysicBasedInterpolator;
 import com.miui.home.recents.views.TaskStackView;
 import com.miui.home.recents.views.TaskStackViewHorizontalScroller;
@@ -42,7 +42,7 @@ public class TaskStackViewLayoutStyleHorizontal extends TaskStackViewLayoutStyle
     }
 
     public int getSmallWindowTaskViewBackgroundColor(Context context) {
-        return context.getResources().getColor(R$color.recent_task_bg_color_small_window);
+        return context.getResources().getColor(R.color.recent_task_bg_color_small_window);
     }
 
     public int getSwipeDirection() {

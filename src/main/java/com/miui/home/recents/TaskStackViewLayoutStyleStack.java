@@ -13,7 +13,7 @@ import android.view.animation.Interpolator;
 
 import com.android.systemui.shared.recents.model.TaskStack;
 import com.android.systemui.shared.recents.utilities.Graphics;
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.anim.PhysicBasedInterpolator;
 import com.miui.home.launcher.wallpaper.WallpaperManagerCompat;
@@ -85,7 +85,7 @@ public class TaskStackViewLayoutStyleStack extends TaskStackViewLayoutStyle {
     }
 
     public int getSmallWindowTaskViewBackgroundColor(Context context) {
-        return context.getResources().getColor(R$color.recent_task_bg_color_small_window_stack);
+        return context.getResources().getColor(R.color.recent_task_bg_color_small_window_stack);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.android.systemui.shared.recents.utilities.AnimationProps;
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.launcher.anim.Interpolators;
 import com.miui.home.recents.views.TaskStackView;
 import com.miui.home.recents.views.TaskStackViewScroller;
@@ -42,7 +42,7 @@ public class TaskStackViewLayoutStyleVertical extends TaskStackViewLayoutStyle {
     }
 
     public int getSmallWindowTaskViewBackgroundColor(Context context) {
-        return context.getResources().getColor(R$color.recent_task_bg_color_small_window);
+        return context.getResources().getColor(R.color.recent_task_bg_color_small_window);
     }
 
     public int getSwipeDirection() {

@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.home.app.R$array;
-import com.miui.home.common.messages.PackageDataClearMessage;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
 import com.miui.home.launcher.common.StaticCommon;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
@@ -68,7 +68,7 @@ public class ThumbnailBlurManager {
 
     private String addDefalutBlurToSetting() {
         HashSet<String> whiteListPackages;
-        String[] mWhiteListPackages = mContext.getResources().getStringArray(R$array.recents_thumbnail_blur_white_pkgs);
+        String[] mWhiteListPackages = mContext.getResources().getStringArray(R.array.recents_thumbnail_blur_white_pkgs);
         whiteListPackages = new HashSet<>(Arrays.asList(mWhiteListPackages));
         String usePkgsString = convertSetToString(whiteListPackages);
         MiuiSettingsUtils.putStringToSystem(mContext.getContentResolver(), RECENTS_PRIVACY_THUMBNAIL_BLUR_KEY, usePkgsString);

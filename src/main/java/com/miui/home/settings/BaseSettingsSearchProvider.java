@@ -16,10 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.common.utils.DeviceLevelUtils;
@@ -82,7 +81,7 @@ public class BaseSettingsSearchProvider extends ContentProvider {
         // screen is limited to the Google one.
         if (Build.IS_INTERNATIONAL_BUILD) {
             if (LauncherAssistantCompat.ONLY_USE_GOOGLE_MINUS_SCREEN) {
-                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.switch_personal_assistant_google), "");
+                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.switch_personal_assistant_google), "");
             }
         } else if (!DeviceTypeUtils.isPadDevice()
                 && context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL
@@ -90,103 +89,103 @@ public class BaseSettingsSearchProvider extends ContentProvider {
             // The simplified and standard assistant entries differ only in title; both share the
             // same synonyms.
             if (MiuiHomeSettings.isPersonalAssistantSimplified()) {
-                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.new_open_personal_assistant_settings_simplified), isSimplifiedChinese ? resources.getString(R$string.open_personal_assistant_title_synonyms) : "");
+                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.new_open_personal_assistant_settings_simplified), isSimplifiedChinese ? resources.getString(R.string.open_personal_assistant_title_synonyms) : "");
             } else {
-                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.open_personal_assistant_title), isSimplifiedChinese ? resources.getString(R$string.open_personal_assistant_title_synonyms) : "");
+                addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.open_personal_assistant_title), isSimplifiedChinese ? resources.getString(R.string.open_personal_assistant_title_synonyms) : "");
             }
         }
-        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.menu_auto_fill_of_uninstall), "");
-        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.lock_screen_cells_title), "");
+        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.menu_auto_fill_of_uninstall), "");
+        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.lock_screen_cells_title), "");
         if (!DeviceTypeUtils.isFoldDevice()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.screen_cells_config_title), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.screen_cells_config_title), "");
         }
         if (DeviceLevelUtils.supportSetAnimationRate()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.animation_rate_title), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.animation_rate_title), "");
         }
 
         // On lite devices this entry opens the home settings page instead of the recents layout
         // style screen.
         if (DeviceUtils.isMiuiLiteV2()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.show_mem_info_title), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.show_mem_info_title), "");
         } else {
-            addSearchItem(cursor, resources.getString(R$string.show_mem_info_title), "com.miui.home.recents.task_stack_view_layout_style", "");
+            addSearchItem(cursor, resources.getString(R.string.show_mem_info_title), "com.miui.home.recents.task_stack_view_layout_style", "");
         }
         if (NoWordSettingHelperKt.isNoWordAvailable()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.menu_no_word), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.menu_no_word), "");
         }
-        addSearchItem(cursor, resources.getString(R$string.all_apps_setting_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
+        addSearchItem(cursor, resources.getString(R.string.all_apps_setting_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
         String privacyThumbnailBlurAction = MiuiHomeSettings.getPrivacyThumbnailBlurAction(context);
         // A null action means no screen can show the blur setting, so the entry is left out rather
         // than pointing at nothing.
         if (!DeviceUtils.isMiuiLiteV2() && privacyThumbnailBlurAction != null) {
-            addSearchItem(cursor, resources.getString(R$string.privacy_thumbnail_blur_title), privacyThumbnailBlurAction, "");
+            addSearchItem(cursor, resources.getString(R.string.privacy_thumbnail_blur_title), privacyThumbnailBlurAction, "");
         }
         // Navigation entries only appear when this launcher shows the navigation type preference
         // itself.
         if (DeviceConfig.isShowSystemNavTypePreferenceInMiuiSettings(context)) {
-            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.navigation_type_title), isSimplifiedChinese ? getNavigationTypeTitleSearchWords(resources) : "");
-            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.navigation_type_full_screen), "");
-            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.navigation_type_virtual_key), "");
+            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.navigation_type_title), isSimplifiedChinese ? getNavigationTypeTitleSearchWords(resources) : "");
+            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.navigation_type_full_screen), "");
+            addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.navigation_type_virtual_key), "");
 
             // Forced gesture navigation shows the gesture options; otherwise the screen button
             // options are shown.
             if (StatusBarUtils.isForceFSGNavBar(context)) {
                 if (RecentsAndFSGestureUtils.IS_SUPPORT_HIDE_GESTURE_LINE) {
-                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.fsg_mistake_touch_title), "");
-                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.navigation_guide_hide_gesture_line_title), "");
+                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.fsg_mistake_touch_title), "");
+                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.navigation_guide_hide_gesture_line_title), "");
                 }
                 if (DeviceConfigs.IS_KDDI_BUILD && FsGestureAssistEnableHelper.getInstance().isSupportGoogleAssist()) {
-                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.fsg_assist_enable_title), "");
+                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.fsg_assist_enable_title), "");
                 }
             } else {
-                addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.switch_screen_button_order), "");
+                addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.switch_screen_button_order), "");
                 if (!NavShortcutCompat.INSTANCE.isShowNavShortcutFeature()) {
-                    addSearchItem(cursor, resources.getString(R$string.key_shortcut_settings_title), "com.miui.home.action.navigation_bar_type_settings", "");
+                    addSearchItem(cursor, resources.getString(R.string.key_shortcut_settings_title), "com.miui.home.action.navigation_bar_type_settings", "");
                 }
-                addSearchItem(cursor, resources.getString(R$string.auto_disable_screenbuttons_title), "com.miui.home.action.navigation_bar_type_settings", "");
+                addSearchItem(cursor, resources.getString(R.string.auto_disable_screenbuttons_title), "com.miui.home.action.navigation_bar_type_settings", "");
                 if (DeviceTypeUtils.IS_FOLD_DEVICE) {
-                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R$string.navigation_position_title), "");
+                    addNavBarTypeSettingsSearchItem(cursor, resources.getString(R.string.navigation_position_title), "");
                 }
             }
         }
         // Lite devices get no recents layout style entries, which matches the entry above that
         // opens home settings for them.
         if (!DeviceUtils.isMiuiLiteV2()) {
-            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R$string.recents_layout_style));
-            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R$string.recents_layout_style_vertical));
-            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R$string.recents_layout_style_horizontal));
+            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R.string.recents_layout_style));
+            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R.string.recents_layout_style_vertical));
+            addRecentLayoutStyleSettingsSearchItem(cursor, resources.getString(R.string.recents_layout_style_horizontal));
 
         }
         if (LauncherAssistantCompat.CAN_SWITCH_MINUS_SCREEN) {
-            addSearchItem(cursor, resources.getString(R$string.home_switch_personal_assistant), "com.miui.home.action.LAUNCHER_PERSONAL_ASSISTANT_SETTING", "");
+            addSearchItem(cursor, resources.getString(R.string.home_switch_personal_assistant), "com.miui.home.action.LAUNCHER_PERSONAL_ASSISTANT_SETTING", "");
         }
 
         if (FeedUtils.isSupportSetting(getContext())) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.home_gesture_content_center_settings), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.home_gesture_content_center_settings), "");
         }
 
         if (!BuildConfigUtils.isPocoLauncher() && !LauncherModeController.isDrawerMode() && !Utilities.isRemoveLauncherSlideUpSetting()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.launcher_slide_up_title), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.launcher_slide_up_title), "");
         }
 
         if (InternationalContentCenter.showSlideUpCheckboxSetting()
                 && SearchEdgeLayout.showCheckSlidingSetting()
                 && !LauncherModeController.isDrawerMode()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.launcher_sliding_up_gesture), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.launcher_sliding_up_gesture), "");
         }
 
         if (GlobalSearchUtil.isSupportPullDownSearch() || FinderGlobalSearchUtil.canPullDownToGlobalSearch()) {
-            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.launcher_pull_down_title), "");
+            addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.launcher_pull_down_title), "");
         }
 
-        addSearchItem(cursor, resources.getString(R$string.all_apps_setting_classic_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
-        addSearchItem(cursor, resources.getString(R$string.all_apps_setting_drawer_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
+        addSearchItem(cursor, resources.getString(R.string.all_apps_setting_classic_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
+        addSearchItem(cursor, resources.getString(R.string.all_apps_setting_drawer_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
 
         if (!DeviceConfig.isNeedRemoveEasyMode(context)) {
-            addSearchItem(cursor, resources.getString(R$string.all_apps_setting_jeejen_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
+            addSearchItem(cursor, resources.getString(R.string.all_apps_setting_jeejen_title), "com.miui.home.action.ALL_APPS_SETTINGS", "");
         }
 
-        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R$string.gesture_tap_lock), "");
+        addMiuiHomeSettingsSearchItem(cursor, resources.getString(R.string.gesture_tap_lock), "");
 
         // Added last, so the search settings entry is always the final row when it is present.
         addSearchSettingsSearchItem(cursor, resources);
@@ -197,9 +196,9 @@ public class BaseSettingsSearchProvider extends ContentProvider {
      * Joins keyword groups with ";", the same separator used for the search settings synonyms.
      */
     private String getNavigationTypeTitleSearchWords(Resources resources) {
-        StringBuilder sb = new StringBuilder(resources.getString(R$string.navigation_type_title_search_words));
+        StringBuilder sb = new StringBuilder(resources.getString(R.string.navigation_type_title_search_words));
         if (NavShortcutCompat.INSTANCE.isSupportNavShortcutSettingsInCNRom()) {
-            sb.append(";").append(resources.getString(R$string.gesture_navigation_shortcut_settings_search_words));
+            sb.append(";").append(resources.getString(R.string.gesture_navigation_shortcut_settings_search_words));
         }
         return sb.toString();
     }
@@ -214,19 +213,19 @@ public class BaseSettingsSearchProvider extends ContentProvider {
         if (HyperOsVersionUtils.ATLEAST_OS3) {
             // Holds up to six synonyms: four always, plus two that depend on features.
             List synonyms = new ArrayList(6);
-            synonyms.add(resources.getString(R$string.search_settings_title_synonyms_home_search));
-            synonyms.add(resources.getString(R$string.search_settings_title_synonyms_search));
-            synonyms.add(resources.getString(R$string.search_settings_title_synonyms_system_search));
-            synonyms.add(resources.getString(R$string.search_settings_title_synonyms_search_bar));
+            synonyms.add(resources.getString(R.string.search_settings_title_synonyms_home_search));
+            synonyms.add(resources.getString(R.string.search_settings_title_synonyms_search));
+            synonyms.add(resources.getString(R.string.search_settings_title_synonyms_system_search));
+            synonyms.add(resources.getString(R.string.search_settings_title_synonyms_search_bar));
             if (DeviceConfigs.isSupportSuperXiaoai()) {
-                synonyms.add(resources.getString(R$string.search_settings_title_synonyms_ask_xiao_ai));
+                synonyms.add(resources.getString(R.string.search_settings_title_synonyms_ask_xiao_ai));
             }
             if (FinderGlobalSearchUtil.canPullDownToGlobalSearch()) {
-                synonyms.add(resources.getString(R$string.search_settings_title_synonyms_compact_search));
+                synonyms.add(resources.getString(R.string.search_settings_title_synonyms_compact_search));
             }
 
             String synonymsStr = String.join(";", synonyms);
-            addSearchItem(cursor, resources.getString(R$string.search_settings_title), "com.miui.home.action.SEARCH_SETTINGS", synonymsStr);
+            addSearchItem(cursor, resources.getString(R.string.search_settings_title), "com.miui.home.action.SEARCH_SETTINGS", synonymsStr);
         }
     }
 
@@ -247,7 +246,7 @@ public class BaseSettingsSearchProvider extends ContentProvider {
                 .add(SearchContract.Columns.TITLE, title)
                 .add(SearchContract.Columns.SUMMARY_ON, getSettingsSummary(intentTargetClass, title))
                 .add(SearchContract.Columns.INTENT_ACTION, intentTargetClass)
-                .add(SearchContract.Columns.ICON_RES_ID, R$drawable.ic_miui_home_settings)
+                .add(SearchContract.Columns.ICON_RES_ID, R.drawable.ic_miui_home_settings)
                 .add(SearchContract.Columns.KEYWORDS, keywords);
     }
 
@@ -262,7 +261,7 @@ public class BaseSettingsSearchProvider extends ContentProvider {
      */
     private static String getSettingsSummary(String targetClassName, String title) {
         Resources resources = Application.getInstance().getResources();
-        String desktopTitle = resources.getString(R$string.home_screen);
+        String desktopTitle = resources.getString(R.string.home_screen);
         switch (targetClassName) {
             case "com.miui.home.action.ICON_CUSTOMIZE":
             case "com.miui.home.action.LAUNCHER_PERSONAL_ASSISTANT_SETTING":
@@ -270,14 +269,14 @@ public class BaseSettingsSearchProvider extends ContentProvider {
             case "com.miui.home.action.SEARCH_SETTINGS":
                 return desktopTitle + "/" + title;
             case "com.miui.home.recents.task_stack_view_layout_style":
-                return desktopTitle + "/" + resources.getString(R$string.recents_layout_style);
+                return desktopTitle + "/" + resources.getString(R.string.recents_layout_style);
             case "com.miui.home.action.navigation_bar_type_settings":
-                return desktopTitle + "/" + resources.getString(R$string.navigation_type_title);
+                return desktopTitle + "/" + resources.getString(R.string.navigation_type_title);
             case "com.android.settings.action.PRIVACY_THUMBNAIL_BLUR_SETTING":
             case "com.miui.securitycenter.action.PRIVACY_THUMBNAIL_BLUR_SETTING":
                 // Privacy blur entries sit under the recents layout style page, so they get a
                 // three-level path.
-                return desktopTitle + "/" + resources.getString(R$string.recents_layout_style) + "/" + title;
+                return desktopTitle + "/" + resources.getString(R.string.recents_layout_style) + "/" + title;
             default:
                 return desktopTitle;
         }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.miui.home.R$styleable;
+import com.miui.home.R;
 
 public class FixedAspectRatioLottieAnimView extends LottieAnimationView {
     private float mAspectRatio;
@@ -18,7 +18,7 @@ public class FixedAspectRatioLottieAnimView extends LottieAnimationView {
      */
     public FixedAspectRatioLottieAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R$styleable.AspectRatioLottieAnimView);
+        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioLottieAnimView);
         setAspectRatio(styleAttrs.getFloat(0, 1.0f));
         styleAttrs.recycle();
         setRepeatCount(ValueAnimator.INFINITE);

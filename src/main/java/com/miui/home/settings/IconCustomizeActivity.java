@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.home.app.R$string;
-import com.miui.home.app.R$style;
+import com.miui.home.app.R;
 import com.miui.home.common.StorageContextGetter;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.launcher.AnalyticalDataCollector;
@@ -52,14 +51,14 @@ public class IconCustomizeActivity extends PreferenceContainerActivity {
         try {
             try {
                 activity.superOnCreate(savedInstanceState);
-                activity.getTheme().applyStyle(R$style.LauncherTheme_PreferenceOverlay_DayNight, true);
+                activity.getTheme().applyStyle(R.style.LauncherTheme_PreferenceOverlay_DayNight, true);
                 Intent intent = activity.getIntent();
                 Bundle data = new Bundle();
                 // Fold devices only let the user change icon size, so the title changes to match.
                 if (!DeviceTypeUtils.isFoldDevice()) {
-                    activity.setTitle(R$string.icon_form);
+                    activity.setTitle(R.string.icon_form);
                 } else {
-                    activity.setTitle(R$string.icon_size);
+                    activity.setTitle(R.string.icon_size);
                 }
                 activity.actionBarChanged();
                 if (intent != null) {

@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.common.R$style;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.TextViewUtils;
 import com.miui.home.icon.LauncherIconImageView;
@@ -56,7 +54,7 @@ public class IconCustomizePreviewAdapter extends RecyclerView.Adapter<IconCustom
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R$layout.application_preview, parent, false);
+                .inflate(R.layout.application_preview, parent, false);
         // Items are sized to the cell height, so the preview matches the real cell size.
         view.getLayoutParams().height = DeviceConfigs.getCellHeight();
         return new ViewHolder(view);
@@ -69,7 +67,7 @@ public class IconCustomizePreviewAdapter extends RecyclerView.Adapter<IconCustom
         // INVISIBLE keeps the title's space, so the icon layout does not move in no-word mode.
         holder.title.setVisibility(mInNoWordMode ? View.INVISIBLE : View.VISIBLE);
         holder.icon.setImageDrawable(info.getIconDrawable());
-        TextViewUtils.adaptTitleStyleToWallpaper(Application.getInstance(), holder.title, R$style.WorkspaceIconTitle, R$style.WorkspaceIconTitle_dark);
+        TextViewUtils.adaptTitleStyleToWallpaper(Application.getInstance(), holder.title, R.style.WorkspaceIconTitle, R.style.WorkspaceIconTitle_dark);
         holder.itemView.setPadding(0, DeviceConfigs.getIconTopPadding(), 0, 0);
         holder.icon.setIconSize(DeviceConfigs.getIconWidth(), DeviceConfigs.getIconHeight());
     }
@@ -85,8 +83,8 @@ public class IconCustomizePreviewAdapter extends RecyclerView.Adapter<IconCustom
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R$id.icon_icon);
-            title = itemView.findViewById(R$id.icon_title);
+            icon = itemView.findViewById(R.id.icon_icon);
+            title = itemView.findViewById(R.id.icon_title);
         }
     }
 }

@@ -24,7 +24,7 @@ object DebugMonitor : IMonitor {
             // The catalog is set to "all" only for the prepareMonitor call and then restored, so
             // the persisted value does not change.
             SystemProperties.set("persist.sys.perfdebug.monitor.catalog", if (on) "all" else catalog);
-            PerfDebugMonitor.prepareMonitor();
+            PerfDebugMonitor.get().prepareMonitor();
             SystemProperties.set("persist.sys.perfdebug.monitor.catalog", catalog);
         }
     }

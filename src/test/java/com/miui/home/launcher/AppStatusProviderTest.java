@@ -8,11 +8,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class AppStatusProviderTest {
 
     @Test
     public void insertedAppStateIsQueriedBackThroughTheManifestProvider() {
-        ContentResolver resolver = ApplicationProvider.getApplicationContext().getContentResolver();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put("package_name", "com.example.app");
         values.put("class_name", "com.example.app.Main");
@@ -40,7 +39,7 @@ public class AppStatusProviderTest {
 
     @Test(expected = RuntimeException.class)
     public void unknownTableIsRefused() {
-        ApplicationProvider.getApplicationContext().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://com.miui.home.launcher.status/other"), null, null, null, null);
     }
 }

@@ -6,7 +6,7 @@ import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
-import com.miui.home.common.messages.EndSpringAnimatorMessage;
+import com.miui.home.launcher.common.messages.EndSpringAnimatorMessage;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
 import java.lang.ref.WeakReference;

@@ -25,13 +25,10 @@ import com.market.sdk.MarketManager;
 import com.mi.mibridge.DeviceLevel;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.R$array;
-import com.miui.home.common.R$bool;
-import com.miui.home.common.R$dimen;
-import com.miui.home.common.R$xml;
+import com.miui.home.common.R;
 import com.miui.home.common.gridconfig.GridConfig;
 import com.miui.home.common.launchermode.ILauncherMode;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.common.utils.DeviceConfigUtils;
@@ -266,7 +263,7 @@ public class DeviceConfigs {
     public static boolean isTelcelQsbOldDevice() {
         Boolean bool = sIsTelcelQsbOldDevice;
         if (bool == null) {
-            bool = Boolean.valueOf(isDeviceInArray(R$array.telcel_qsb_old_devices));
+            bool = Boolean.valueOf(isDeviceInArray(R.array.telcel_qsb_old_devices));
             sIsTelcelQsbOldDevice = bool;
         }
         return bool.booleanValue();
@@ -275,7 +272,7 @@ public class DeviceConfigs {
     public static boolean isClaroQsbOldDevice() {
         Boolean bool = sIsClaroQsbOldDevice;
         if (bool == null) {
-            bool = Boolean.valueOf(isDeviceInArray(R$array.claro_qsb_old_devices));
+            bool = Boolean.valueOf(isDeviceInArray(R.array.claro_qsb_old_devices));
             sIsClaroQsbOldDevice = bool;
         }
         return bool.booleanValue();
@@ -305,8 +302,8 @@ public class DeviceConfigs {
      */
     public boolean init(Context context, boolean flag) {
         sIsSupportConfigurationFoldScreenType = isSupportConfigurationFoldScreenType(context);
-        sIsHotseatsAppTitleHided = context.getResources().getBoolean(R$bool.config_hide_hotseats_app_title);
-        sFolderRecommendGridPaddingBottom = context.getResources().getDimensionPixelSize(R$dimen.recommend_grid_padding_bottom);
+        sIsHotseatsAppTitleHided = context.getResources().getBoolean(R.bool.config_hide_hotseats_app_title);
+        sFolderRecommendGridPaddingBottom = context.getResources().getDimensionPixelSize(R.dimen.recommend_grid_padding_bottom);
         mEditModeConfig = new EditModeConfig();
         sSupportDarkenWallpaper = checkDarkenWallpaperSupport(context);
         return true;
@@ -979,8 +976,8 @@ public class DeviceConfigs {
         if (context == null) {
             return 12.0f;
         }
-        float dimensionPixelSize = context.getResources().getDimensionPixelSize(HyperOsVersionUtils.ATLEAST_OS3 ? R$dimen.icon_default_radius_os3 : R$dimen.icon_default_radius_os2);
-        int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(R$dimen.default_icon_view_size);
+        float dimensionPixelSize = context.getResources().getDimensionPixelSize(HyperOsVersionUtils.ATLEAST_OS3 ? R.dimen.icon_default_radius_os3 : R.dimen.icon_default_radius_os2);
+        int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.default_icon_view_size);
         if (dimensionPixelSize2 == 0) {
             Log.w("Launcher.DeviceConfigs", "defaultIconViewSize is 0");
             return 12.0f;
@@ -1316,7 +1313,7 @@ public class DeviceConfigs {
         if (getCellCountX() >= 4 && getCellCountY() >= 5) {
             return getXmlId(context, calcDefaultWorkspaceName(iLauncherMode));
         }
-        return R$xml.default_workspace_none;
+        return R.xml.default_workspace_none;
     }
 
     /**
@@ -1326,17 +1323,17 @@ public class DeviceConfigs {
         if (Build.IS_INTERNATIONAL_BUILD) {
             if (IS_SB_BUILD) {
                 if (IS_BUILD_O19) {
-                    return R$xml.jp_sb_o19_elderly_man_workspace;
+                    return R.xml.jp_sb_o19_elderly_man_workspace;
                 }
-                return R$xml.global_elderly_man_default_jp_sb_workspace;
+                return R.xml.global_elderly_man_default_jp_sb_workspace;
             }
-            return R$xml.global_elderly_man_default_workspace;
+            return R.xml.global_elderly_man_default_workspace;
         }
-        return R$xml.oldman_default_workspace;
+        return R.xml.oldman_default_workspace;
     }
 
     private static int obtainDefaultXmlID() {
-        return DeviceTypeUtils.isFoldDevice() ? R$xml.default_fold_workspace : isLowLevelDevice() ? R$xml.default_low_workspace : R$xml.default_workspace;
+        return DeviceTypeUtils.isFoldDevice() ? R.xml.default_fold_workspace : isLowLevelDevice() ? R.xml.default_low_workspace : R.xml.default_workspace;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.miui.home.common.BaseActivity;
 import com.miui.home.common.CellCountXY;
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.R$dimen;
+import com.miui.home.common.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.launchermode.ILauncherMode;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
@@ -63,8 +63,8 @@ public class GridConfig {
         mIconConfig = new IconConfig(context, this, mCountCellX);
         mFolderConfig = new FolderConfig();
         mTextSizeConfig = new TextSizeConfig(context, mCountCellX, ILauncherMode.Companion_2.getCurrentMode().getShortcutTitleScale());
-        mWorkspacePaddingTopMulti = context.getResources().getDimensionPixelOffset(R$dimen.workspace_padding_top_multi_window);
-        mHotSeatsListCellWidth = context.getResources().getDimensionPixelSize(R$dimen.hotseats_list_content_cell_width);
+        mWorkspacePaddingTopMulti = context.getResources().getDimensionPixelOffset(R.dimen.workspace_padding_top_multi_window);
+        mHotSeatsListCellWidth = context.getResources().getDimensionPixelSize(R.dimen.hotseats_list_content_cell_width);
         mStatusBarHeight = StatusBarUtils.getStatusBarHeight(context);
     }
 
@@ -618,7 +618,7 @@ public class GridConfig {
                 Log.w(TAG, "calcFolderPreviewSize: activity context is null, skip calculation");
                 return;
             }
-            mFolderPreviewItemPadding = (int) Math.max(context.getResources().getDimensionPixelSize(R$dimen.folder_preview_item_padding) * 0.7413f, 2.0f);
+            mFolderPreviewItemPadding = (int) Math.max(context.getResources().getDimensionPixelSize(R.dimen.folder_preview_item_padding) * 0.7413f, 2.0f);
         }
 
         /**
@@ -652,7 +652,7 @@ public class GridConfig {
                 mCellCountX = DeviceConfigs.isInFoldDeviceLargeScreenMode(context) ? cellCountX * 2 : cellCountX;
             }
             mIconScaleProvider = new IconScaleProvider(context, mCellCountX);
-            mIndicatorDrawableMargin = context.getResources().getDimensionPixelSize(R$dimen.icon_title_drawable_padding);
+            mIndicatorDrawableMargin = context.getResources().getDimensionPixelSize(R.dimen.icon_title_drawable_padding);
         }
 
         /**

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.state.api.EditStateChangeReason;
 import com.miui.launcher.utils.SystemProperties;
 

@@ -3,7 +3,7 @@ package com.miui.home.common.hapticfeedback;
 import android.view.View;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.TimeOutBlocker;
 import com.miui.home.state.api.EditStateChangeReason;
 

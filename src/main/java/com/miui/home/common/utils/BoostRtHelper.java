@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.systemui.shared.recents.system.SyncRtSurfaceTransactionApplierCompat;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.launcher.common.AnimBackgroundThread;
 import com.miui.launcher.utils.BoostHelper;
 import com.miui.launcher.utils.ReflectUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.miui.home.common.AnalyticalAnimDataCollector;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.launcher.utils.ComputilityConfig;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 import com.miui.launcher.utils.ReflectUtils;

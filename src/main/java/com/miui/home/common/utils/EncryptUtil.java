@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.data.R$string;
+import com.miui.home.data.R;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -62,7 +62,7 @@ public class EncryptUtil {
     public static String encrypt(String iv, String input) {
         // The key bytes come straight from the resource text, so its byte length must be 16, 24 or
         // 32 or init throws InvalidKeyException.
-        String key = ContextProvider.INSTANCE.getAppContext().getResources().getString(R$string.secret_key);
+        String key = ContextProvider.INSTANCE.getAppContext().getResources().getString(R.string.secret_key);
         byte[] raw = key.getBytes();
         // CBC needs a 16-byte IV; any other byte length fails in init and the method returns an
         // empty string.
@@ -89,7 +89,7 @@ public class EncryptUtil {
     public static String decrypt(String iv, String input) {
         // Must use the same key and IV bytes as encrypt, otherwise doFinal usually fails with
         // BadPaddingException and an empty string is returned.
-        String key = ContextProvider.INSTANCE.getAppContext().getResources().getString(R$string.secret_key);
+        String key = ContextProvider.INSTANCE.getAppContext().getResources().getString(R.string.secret_key);
         byte[] raw = key.getBytes();
         byte[] ivParameter = iv.getBytes();
         try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.R$dimen;
+import com.miui.home.common.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.gridconfig.GridConfig;
 
@@ -76,7 +76,7 @@ public class GridConfigUtil {
             return 0.63f;
         }
         Context context = ContextProvider.INSTANCE.getAppContext();
-        int defaultValue = context.getResources().getDimensionPixelSize(R$dimen.default_icon_size);
+        int defaultValue = context.getResources().getDimensionPixelSize(R.dimen.default_icon_size);
         int sLargest = (int) (cellWidth * scaleOfLargest);
         int sSmallest = (int) (cellWidth * scaleOfSmallest);
         // linear interpolation of the default icon size between the two cell-relative sizes

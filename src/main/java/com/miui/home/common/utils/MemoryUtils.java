@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.common.BaseActivity;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 
 public class MemoryUtils {
     private static Runnable mTrimMemoryRunnable = new Runnable() {

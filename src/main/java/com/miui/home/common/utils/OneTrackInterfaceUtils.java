@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.xiaomi.onetrack.Configuration;
 import com.xiaomi.onetrack.OneTrack;
 

@@ -9,8 +9,7 @@ import android.view.View;
 
 import com.miui.home.common.BackgroundType;
 import com.miui.home.common.Ease$Cubic;
-import com.miui.home.common.R$color;
-import com.miui.home.common.R$dimen;
+import com.miui.home.common.R;
 import com.miui.home.common.animate.EditingEntryBackgroundLineController;
 import com.miui.home.common.animate.ThumbnailBackgroundAnimController;
 import com.miui.home.customview.AutoLayoutThumbnailItem;
@@ -45,14 +44,14 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
     private void initColor() {
         Resources resources = this.mTargetView.getResources();
         if (WallpaperUtil.hasAppliedLightWallpaper()) {
-            this.mBorderlineSelectedColor = resources.getColor(R$color.alpha60black);
+            this.mBorderlineSelectedColor = resources.getColor(R.color.alpha60black);
         } else {
-            this.mBorderlineSelectedColor = resources.getColor(R$color.white);
+            this.mBorderlineSelectedColor = resources.getColor(R.color.white);
         }
     }
 
     private void initParam() {
-        this.mBorderLineWidth = this.mTargetView.getResources().getDimension(R$dimen.layout_preview_border_current_stroke_width);
+        this.mBorderLineWidth = this.mTargetView.getResources().getDimension(R.dimen.layout_preview_border_current_stroke_width);
         this.mBorderLinePaint.setAntiAlias(true);
         this.mBorderLinePaint.setStyle(Paint.Style.STROKE);
         this.mBorderLinePaint.setStrokeWidth(this.mBorderLineWidth);
@@ -126,7 +125,7 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
     @Override
     public void drawBackground(Canvas canvas) {
         // The top offset is looked up from resources on every draw.
-        int dimensionPixelSize = this.mTargetView.getContext().getResources().getDimensionPixelSize(R$dimen.launcher_thumbnail_bg_top);
+        int dimensionPixelSize = this.mTargetView.getContext().getResources().getDimensionPixelSize(R.dimen.launcher_thumbnail_bg_top);
         this.mBorderlineController.drawBackground(canvas, this.mPadding, dimensionPixelSize);
     }
 

@@ -3,14 +3,14 @@ package com.miui.home.customview.miuiwidget;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.miui.home.customview.R$id;
+import com.miui.home.customview.R;
 
 import java.lang.reflect.Method;
 
 public class HomeMIUIWidgetScaleUtil {
     public static float getScaleFactor(View view) {
         // The tag, when present, must be a Float or the cast throws ClassCastException.
-        Object tag = view.getTag(R$id.miui_widget_auto_scale_factor_tag);
+        Object tag = view.getTag(R.id.miui_widget_auto_scale_factor_tag);
         if (tag != null) {
             return ((Float) tag).floatValue();
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import com.miui.home.common.EventBusHandlerHolder;
+import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 import com.miui.home.dragdrop.DragSource;
 import com.miui.home.dragdrop.IDragController;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;

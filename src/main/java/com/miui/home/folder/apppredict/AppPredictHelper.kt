@@ -11,7 +11,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.miui.apppredict.IAppPredict
 import com.miui.apppredict.IAppPredictCallBack
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.common.multithread.UiThread
 import com.miui.home.data.IShortcutInfo
 import com.miui.launcher.utils.LauncherUtils

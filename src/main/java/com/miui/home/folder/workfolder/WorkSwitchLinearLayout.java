@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 
 import com.miui.home.common.AccessibilityAdaptHelper;
 import com.miui.home.folder.FolderCling;
-import com.miui.home.folder.R$id;
-import com.miui.home.folder.R$string;
+import com.miui.home.folder.R;
 import com.miui.home.folder.utils.FolderBottomViewAnimManager;
 import com.miui.home.library.compat.UserManagerCompat;
 import com.miui.home.state.api.IStateCenter;
@@ -43,7 +42,7 @@ public class WorkSwitchLinearLayout extends LinearLayout implements
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mSwitchButton = (WorkModeSlidingButton) findViewById(R$id.switch_button);
+        mSwitchButton = (WorkModeSlidingButton) findViewById(R.id.switch_button);
         mWorkSwitchManager = new FolderBottomViewAnimManager(this);
 
         // Work mode counts as on only when no profile is in quiet mode, so one quiet profile shows
@@ -135,6 +134,6 @@ public class WorkSwitchLinearLayout extends LinearLayout implements
     private void setSwitchItemViewAccessibility() {
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         AccessibilityAdaptHelper.setSwitchItemViewAccessibility(
-                this, getContext().getResources().getString(R$string.work_switch), mSwitchButton);
+                this, getContext().getResources().getString(R.string.work_switch), mSwitchButton);
     }
 }

@@ -6,9 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.uioverrides.WallpaperColorInfo;
@@ -37,12 +35,12 @@ public enum AllAppsColorMode {
 
         @Override
         public String getPreviewDesc(Context context) {
-            return context.getResources().getString(R$string.drawer_background_light);
+            return context.getResources().getString(R.string.drawer_background_light);
         }
 
         @Override
         public Drawable getPreviewBackground(Context context) {
-            return ContextCompat.getDrawable(context, R$drawable.drawer_bg_preview_color_light);
+            return ContextCompat.getDrawable(context, R.drawable.drawer_bg_preview_color_light);
         }
     },
 
@@ -61,12 +59,12 @@ public enum AllAppsColorMode {
 
         @Override
         public String getPreviewDesc(Context context) {
-            return context.getResources().getString(R$string.drawer_background_dark);
+            return context.getResources().getString(R.string.drawer_background_dark);
         }
 
         @Override
         public Drawable getPreviewBackground(Context context) {
-            return ContextCompat.getDrawable(context, R$drawable.drawer_bg_preview_color_dark);
+            return ContextCompat.getDrawable(context, R.drawable.drawer_bg_preview_color_dark);
         }
     },
 
@@ -83,12 +81,12 @@ public enum AllAppsColorMode {
 
         @Override
         public String getPreviewDesc(Context context) {
-            return context.getResources().getString(R$string.system_text);
+            return context.getResources().getString(R.string.system_text);
         }
 
         @Override
         public Drawable getPreviewBackground(Context context) {
-            return ContextCompat.getDrawable(context, R$drawable.drawer_bg_preview_color_system);
+            return ContextCompat.getDrawable(context, R.drawable.drawer_bg_preview_color_system);
         }
     };
 
@@ -97,114 +95,114 @@ public enum AllAppsColorMode {
      */
     public int getBackgroundColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.scrim_color_light);
+            return ContextCompat.getColor(context, R.color.scrim_color_light);
         }
-        return ContextCompat.getColor(context, R$color.scrim_color_dark);
+        return ContextCompat.getColor(context, R.color.scrim_color_dark);
     }
 
     public int getAppTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.all_apps_text_color_light);
+            return ContextCompat.getColor(context, R.color.all_apps_text_color_light);
         }
-        return ContextCompat.getColor(context, R$color.all_apps_text_color_dark);
+        return ContextCompat.getColor(context, R.color.all_apps_text_color_dark);
     }
 
     public int getPrimaryTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.all_apps_primary_text_color_light);
+            return ContextCompat.getColor(context, R.color.all_apps_primary_text_color_light);
         }
-        return ContextCompat.getColor(context, R$color.all_apps_primary_text_color_dark);
+        return ContextCompat.getColor(context, R.color.all_apps_primary_text_color_dark);
     }
 
     public int getSecondaryTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.all_apps_secondary_text_color_light);
+            return ContextCompat.getColor(context, R.color.all_apps_secondary_text_color_light);
         }
-        return ContextCompat.getColor(context, R$color.all_apps_secondary_text_color_dark);
+        return ContextCompat.getColor(context, R.color.all_apps_secondary_text_color_dark);
     }
 
     public int getDividerColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.allapps_divider_color_light);
+            return ContextCompat.getColor(context, R.color.allapps_divider_color_light);
         }
-        return ContextCompat.getColor(context, R$color.allapps_divider_color_dark);
+        return ContextCompat.getColor(context, R.color.allapps_divider_color_dark);
     }
 
     public int getScrollerTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.allapps_scroller_text_color_light);
+            return ContextCompat.getColor(context, R.color.allapps_scroller_text_color_light);
         }
-        return ContextCompat.getColor(context, R$color.allapps_scroller_text_color_dark);
+        return ContextCompat.getColor(context, R.color.allapps_scroller_text_color_dark);
     }
 
     public int getSearchBarBackgroundResource(int alpha) {
         if (isLightMode(alpha)) {
-            return R$drawable.bg_search_bar_input_light;
+            return R.drawable.bg_search_bar_input_light;
         }
-        return R$drawable.bg_search_bar_input_dark;
+        return R.drawable.bg_search_bar_input_dark;
     }
 
     public ColorStateList getSearchBarIconTintColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColorStateList(context, R$color.search_bar_input_icon_tint_drawer_light);
+            return ContextCompat.getColorStateList(context, R.color.search_bar_input_icon_tint_drawer_light);
         }
-        return ContextCompat.getColorStateList(context, R$color.search_bar_input_icon_tint_drawer_dark);
+        return ContextCompat.getColorStateList(context, R.color.search_bar_input_icon_tint_drawer_dark);
     }
 
     public int getSearchBarInputTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.search_bar_input_text_color_light);
+            return ContextCompat.getColor(context, R.color.search_bar_input_text_color_light);
         }
-        return ContextCompat.getColor(context, R$color.search_bar_input_text_color_dark);
+        return ContextCompat.getColor(context, R.color.search_bar_input_text_color_dark);
     }
 
     public int getSearchBarInputHintColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.search_bar_input_hint_color_light);
+            return ContextCompat.getColor(context, R.color.search_bar_input_hint_color_light);
         }
-        return ContextCompat.getColor(context, R$color.search_bar_input_hint_color_dark);
+        return ContextCompat.getColor(context, R.color.search_bar_input_hint_color_dark);
     }
 
     public int getSearchBarInputClearColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.gray_icon_light);
+            return ContextCompat.getColor(context, R.color.gray_icon_light);
         }
-        return ContextCompat.getColor(context, R$color.gray_icon_dark);
+        return ContextCompat.getColor(context, R.color.gray_icon_dark);
     }
 
     public Drawable getSearchEmptyDrawable(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getDrawable(context, R$drawable.search_none_light);
+            return ContextCompat.getDrawable(context, R.drawable.search_none_light);
         }
-        return ContextCompat.getDrawable(context, R$drawable.search_none_dark);
+        return ContextCompat.getDrawable(context, R.drawable.search_none_dark);
     }
 
     public Drawable getPreviewImage(Context context, int alpha, boolean noWordMode) {
         if (noWordMode) {
             if (isLightMode(alpha)) {
-                return ContextCompat.getDrawable(context, R$drawable.uimode_preview_drawer_light_no_word);
+                return ContextCompat.getDrawable(context, R.drawable.uimode_preview_drawer_light_no_word);
             }
-            return ContextCompat.getDrawable(context, R$drawable.uimode_preview_drawer_dark_no_word);
+            return ContextCompat.getDrawable(context, R.drawable.uimode_preview_drawer_dark_no_word);
         }
 
         if (isLightMode(alpha)) {
-            return ContextCompat.getDrawable(context, R$drawable.uimode_preview_drawer_light);
+            return ContextCompat.getDrawable(context, R.drawable.uimode_preview_drawer_light);
         }
-        return ContextCompat.getDrawable(context, R$drawable.uimode_preview_drawer_dark);
+        return ContextCompat.getDrawable(context, R.drawable.uimode_preview_drawer_dark);
     }
 
     public int getSettingButtonColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.all_apps_setting_button_light);
+            return ContextCompat.getColor(context, R.color.all_apps_setting_button_light);
         }
-        return ContextCompat.getColor(context, R$color.all_apps_setting_button_dark);
+        return ContextCompat.getColor(context, R.color.all_apps_setting_button_dark);
     }
 
     public int getCategoryTitleNormalColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.category_page_title_view_normal_light);
+            return ContextCompat.getColor(context, R.color.category_page_title_view_normal_light);
         }
-        return ContextCompat.getColor(context, R$color.category_page_title_view_normal_dark);
+        return ContextCompat.getColor(context, R.color.category_page_title_view_normal_dark);
     }
 
     public int getCategoryIndicatorColor(Context context, int alpha) {
@@ -212,15 +210,15 @@ public enum AllAppsColorMode {
         // category select colors instead. Both paths still split on isLightMode.
         if (alpha >= 126.5F) {
             if (isLightMode(alpha)) {
-                return ContextCompat.getColor(context, miuix.theme.R$color.miuix_color_blue_light_primary_default);
+                return ContextCompat.getColor(context, miuix.theme.R.color.miuix_color_blue_light_primary_default);
             }
-            return ContextCompat.getColor(context, miuix.theme.R$color.miuix_color_blue_dark_primary_default);
+            return ContextCompat.getColor(context, miuix.theme.R.color.miuix_color_blue_dark_primary_default);
         }
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.category_page_title_view_select_light);
+            return ContextCompat.getColor(context, R.color.category_page_title_view_select_light);
         }
 
-        return ContextCompat.getColor(context, R$color.category_page_title_view_select_dark);
+        return ContextCompat.getColor(context, R.color.category_page_title_view_select_dark);
     }
 
     /**
@@ -228,9 +226,9 @@ public enum AllAppsColorMode {
      */
     public ColorStateList getAppSelectInputTextColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColorStateList(context, com.miui.home.common.R$color.black);
+            return ContextCompat.getColorStateList(context, com.miui.home.common.R.color.black);
         }
-        return ContextCompat.getColorStateList(context, com.miui.home.common.R$color.white);
+        return ContextCompat.getColorStateList(context, com.miui.home.common.R.color.white);
     }
 
     /**
@@ -239,9 +237,9 @@ public enum AllAppsColorMode {
      */
     public ColorStateList getAppCustomTextViewColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColorStateList(context, R$color.app_custom_text_color_dark);
+            return ContextCompat.getColorStateList(context, R.color.app_custom_text_color_dark);
         }
-        return ContextCompat.getColorStateList(context, R$color.app_custom_text_color_white);
+        return ContextCompat.getColorStateList(context, R.color.app_custom_text_color_white);
     }
 
     /**
@@ -262,8 +260,8 @@ public enum AllAppsColorMode {
     public Drawable getAppsBackground(Context context, int alpha, int flag) {
         if (isLightMode(alpha)) {
             Drawable background = ContextCompat.getDrawable(context, flag == 1
-                    ? com.miui.home.folder.api.R$drawable.ic_folder_picker_cancel_dark
-                    : com.miui.home.folder.api.R$drawable.ic_folder_picker_ok_dark);
+                    ? com.miui.home.folder.api.R.drawable.ic_folder_picker_cancel_dark
+                    : com.miui.home.folder.api.R.drawable.ic_folder_picker_ok_dark);
             // getDrawable can return null; alpha is set only on a real drawable and null is passed
             // back to the caller.
             if (background != null) {
@@ -272,8 +270,8 @@ public enum AllAppsColorMode {
             return background;
         } else {
             Drawable background = ContextCompat.getDrawable(context, flag == 1
-                    ? com.miui.home.folder.api.R$drawable.ic_folder_picker_cancel_white
-                    : com.miui.home.folder.api.R$drawable.ic_folder_picker_ok_white);
+                    ? com.miui.home.folder.api.R.drawable.ic_folder_picker_cancel_white
+                    : com.miui.home.folder.api.R.drawable.ic_folder_picker_ok_white);
             if (background != null) {
                 background.setAlpha(alpha);
             }
@@ -283,37 +281,37 @@ public enum AllAppsColorMode {
 
     public int getAppSelectInputHintColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.app_select_input_hint_color_light);
+            return ContextCompat.getColor(context, R.color.app_select_input_hint_color_light);
         }
-        return ContextCompat.getColor(context, R$color.app_select_input_hint_color_dark);
+        return ContextCompat.getColor(context, R.color.app_select_input_hint_color_dark);
     }
 
     public int getAppSelectInputLineColor(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.app_select_input_line_color_light);
+            return ContextCompat.getColor(context, R.color.app_select_input_line_color_light);
         }
-        return ContextCompat.getColor(context, R$color.app_select_input_line_color_dark);
+        return ContextCompat.getColor(context, R.color.app_select_input_line_color_dark);
     }
 
     public int getTextClearIconResource(int alpha) {
         if (isLightMode(alpha)) {
-            return com.miui.home.folder.api.R$drawable.ic_folder_picker_name_clear_light;
+            return com.miui.home.folder.api.R.drawable.ic_folder_picker_name_clear_light;
         }
-        return com.miui.home.folder.api.R$drawable.ic_folder_picker_name_clear_dark;
+        return com.miui.home.folder.api.R.drawable.ic_folder_picker_name_clear_dark;
     }
 
     public int getTitleTextBackgroundResource(int alpha) {
         if (isLightMode(alpha)) {
-            return com.miui.home.folder.api.R$drawable.folder_picker_edit_text_background;
+            return com.miui.home.folder.api.R.drawable.folder_picker_edit_text_background;
         }
-        return com.miui.home.folder.api.R$drawable.folder_picker_edit_text_background_dark;
+        return com.miui.home.folder.api.R.drawable.folder_picker_edit_text_background_dark;
     }
 
     public int getTitleEditTextBackgroundResource(int alpha) {
         if (isLightMode(alpha)) {
-            return com.miui.home.folder.api.R$drawable.folder_picker_edit_text_selected_light;
+            return com.miui.home.folder.api.R.drawable.folder_picker_edit_text_selected_light;
         }
-        return com.miui.home.folder.api.R$drawable.folder_picker_edit_text_selected_dark;
+        return com.miui.home.folder.api.R.drawable.folder_picker_edit_text_selected_dark;
     }
 
     /**
@@ -322,13 +320,13 @@ public enum AllAppsColorMode {
      */
     public Drawable getRecycleViewCardBackground(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            Drawable background = ContextCompat.getDrawable(context, R$drawable.card_background_bg_white);
+            Drawable background = ContextCompat.getDrawable(context, R.drawable.card_background_bg_white);
             if (background != null) {
                 background.setAlpha(alpha);
             }
             return background;
         } else {
-            Drawable background = ContextCompat.getDrawable(context, R$drawable.card_background_bg_black);
+            Drawable background = ContextCompat.getDrawable(context, R.drawable.card_background_bg_black);
             if (background != null) {
                 background.setAlpha(alpha);
             }
@@ -338,16 +336,16 @@ public enum AllAppsColorMode {
 
     public Drawable getEditIconDrawable(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getDrawable(context, DeviceConfigs.isNewIcons() ? R$drawable.ic_edit_light_new : R$drawable.ic_edit_light);
+            return ContextCompat.getDrawable(context, DeviceConfigs.isNewIcons() ? R.drawable.ic_edit_light_new : R.drawable.ic_edit_light);
         }
-        return ContextCompat.getDrawable(context, DeviceConfigs.isNewIcons() ? R$drawable.ic_edit_dark_new : R$drawable.ic_edit_dark);
+        return ContextCompat.getDrawable(context, DeviceConfigs.isNewIcons() ? R.drawable.ic_edit_dark_new : R.drawable.ic_edit_dark);
     }
 
     public int getSettingsDrawable(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getColor(context, R$color.ic_settings_button_light);
+            return ContextCompat.getColor(context, R.color.ic_settings_button_light);
         }
-        return ContextCompat.getColor(context, R$color.ic_settings_button_dark);
+        return ContextCompat.getColor(context, R.color.ic_settings_button_dark);
     }
 
     /**
@@ -355,18 +353,18 @@ public enum AllAppsColorMode {
      */
     public Drawable getFastScrollerPopupDrawable(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return DeviceConfigs.isLayoutRtl() ? ContextCompat.getDrawable(context, R$drawable.ic_fastscroller_popup_rotate_light)
-                    : ContextCompat.getDrawable(context, R$drawable.ic_fastscroller_popup_light);
+            return DeviceConfigs.isLayoutRtl() ? ContextCompat.getDrawable(context, R.drawable.ic_fastscroller_popup_rotate_light)
+                    : ContextCompat.getDrawable(context, R.drawable.ic_fastscroller_popup_light);
         }
-        return DeviceConfigs.isLayoutRtl() ? ContextCompat.getDrawable(context, R$drawable.ic_fastscroller_popup_rotate_dark)
-                : ContextCompat.getDrawable(context, R$drawable.ic_fastscroller_popup_dark);
+        return DeviceConfigs.isLayoutRtl() ? ContextCompat.getDrawable(context, R.drawable.ic_fastscroller_popup_rotate_dark)
+                : ContextCompat.getDrawable(context, R.drawable.ic_fastscroller_popup_dark);
     }
 
     public Drawable getZeroMaskContainerDrawable(Context context, int alpha) {
         if (isLightMode(alpha)) {
-            return ContextCompat.getDrawable(context, R$drawable.bg_all_apps_search_zero_mask);
+            return ContextCompat.getDrawable(context, R.drawable.bg_all_apps_search_zero_mask);
         }
-        return ContextCompat.getDrawable(context, R$drawable.bg_all_apps_search_zero_mask_dark);
+        return ContextCompat.getDrawable(context, R.drawable.bg_all_apps_search_zero_mask_dark);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.miui.home.common.R$dimen;
+import com.miui.home.common.R;
 import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.customview.LauncherFrameLayout;
 import com.miui.home.launcher.DeviceConfig;
@@ -51,6 +51,6 @@ public class AllAppsSearchBarHolderView extends LauncherFrameLayout {
      */
     public static int getContainerHeight(Context context) {
         Resources res = context.getResources();
-        return res.getDimensionPixelSize(R$dimen.search_bar_height) + DeviceConfig.getSearchBarHolderVerticalPadding(context) * 2;
+        return res.getDimensionPixelSize(R.dimen.search_bar_height) + DeviceConfig.getSearchBarHolderVerticalPadding(context) * 2;
     }
 }

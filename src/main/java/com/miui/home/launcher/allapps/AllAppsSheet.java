@@ -12,8 +12,7 @@ import android.view.MotionEvent;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.customview.AbstractFloatingView;
@@ -63,7 +62,7 @@ public class AllAppsSheet extends AbstractSlideInView implements Insettable {
             return (AllAppsSheet) AbstractFloatingView.getTopOpenViewWithType(launcher.getDragLayer(), 1024);
         }
         AllAppsSheet view = (AllAppsSheet) launcher.getLayoutInflater()
-                .inflate(R$layout.all_apps_sheet, launcher.getDragLayer(), false);
+                .inflate(R.layout.all_apps_sheet, launcher.getDragLayer(), false);
         launcher.getDragLayer().addView(view);
         view.handleOpen();
         return view;
@@ -100,7 +99,7 @@ public class AllAppsSheet extends AbstractSlideInView implements Insettable {
         FragmentManager fm = mLauncher.getSupportFragmentManager();
         mFragment = AllAppsSheetFragment.newInstance();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R$id.apps_sheet, mFragment);
+        transaction.add(R.id.apps_sheet, mFragment);
         // Committed synchronously, allowing state loss, so the fragment exists once handleOpen
         // returns, even after state is saved.
         transaction.commitNowAllowingStateLoss();

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.category.fragment.AppsListFragment;
@@ -49,7 +49,7 @@ public class AllAppsSheetFragment extends AppsListFragment {
         super.initPageView(rootView);
         // The letter scroller is enabled only for the simplified Chinese locale.
         mRecyclerView.setLetterScrollerEnable(Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE));
-        LetterRecyclerViewFastScroller scroller = rootView.findViewById(R$id.fast_scroller_letter);
+        LetterRecyclerViewFastScroller scroller = rootView.findViewById(R.id.fast_scroller_letter);
         if (scroller != null) {
             scroller.setScrollerStyle(AllAppsSheet.COLOR_MODE, 255);
         }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.launchermode.ILauncherMode;
-import com.miui.home.common.messages.LauncherModeChangedMessage;
+import com.miui.home.launcher.common.messages.LauncherModeChangedMessage;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.common.utils.ElderlyManUtils;
 import com.miui.home.common.utils.PreferenceUtils;

@@ -2,7 +2,7 @@ package com.miui.home.launcher.allapps;
 
 import android.graphics.drawable.Drawable;
 
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;

@@ -12,12 +12,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
-import com.miui.home.common.messages.UserQuietModeChangeMessage;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.UserQuietModeChangeMessage;
 import com.miui.home.common.workprofile.WorkProfileHelper;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.library.compat.UserManagerCompat;
@@ -54,13 +51,13 @@ public class WorkFooterContainer extends RelativeLayout implements View.OnClickL
     protected void onFinishInflate() {
         super.onFinishInflate();
         mIcon = findViewById(android.R.id.icon);
-        mWorkModeOff = findViewById(R$id.work_mode_off_linear);
-        mWorkModeToggleOffText = findViewById(R$id.work_mode_toggle_off_text);
-        mWorkModeToggleOff = findViewById(R$id.work_mode_toggle_off);
-        mWorkModeToggleOn = findViewById(R$id.work_mode_toggle_on);
+        mWorkModeOff = findViewById(R.id.work_mode_off_linear);
+        mWorkModeToggleOffText = findViewById(R.id.work_mode_toggle_off_text);
+        mWorkModeToggleOff = findViewById(R.id.work_mode_toggle_off);
+        mWorkModeToggleOn = findViewById(R.id.work_mode_toggle_on);
 
-        mWorkModeOffText = findViewById(R$id.work_mode_off_text);
-        mWorkModeOffDetailText = findViewById(R$id.work_mode_off_detailed_text);
+        mWorkModeOffText = findViewById(R.id.work_mode_off_text);
+        mWorkModeOffDetailText = findViewById(R.id.work_mode_off_detailed_text);
 
         mWorkModeToggleOff.setOnClickListener(this);
         mWorkModeToggleOn.setOnClickListener(this);
@@ -70,9 +67,9 @@ public class WorkFooterContainer extends RelativeLayout implements View.OnClickL
         mWorkModeOffDetailText.setText(WorkProfileHelper.STRING_CACHE.workProfilePausedDescription);
         mWorkModeToggleOn.setText(WorkProfileHelper.STRING_CACHE.workProfileEnableButton);
 
-        mWorkModeToggleOff.setElevation(getResources().getDimensionPixelSize(R$dimen.work_mode_toggle_off_shadow));
-        mWorkModeToggleOff.setOutlineAmbientShadowColor(ContextCompat.getColor(getContext(), R$color.work_mode_toggle_off_shadow_color));
-        mWorkModeToggleOff.setOutlineSpotShadowColor(ContextCompat.getColor(getContext(), R$color.work_mode_toggle_off_shadow_color));
+        mWorkModeToggleOff.setElevation(getResources().getDimensionPixelSize(R.dimen.work_mode_toggle_off_shadow));
+        mWorkModeToggleOff.setOutlineAmbientShadowColor(ContextCompat.getColor(getContext(), R.color.work_mode_toggle_off_shadow_color));
+        mWorkModeToggleOff.setOutlineSpotShadowColor(ContextCompat.getColor(getContext(), R.color.work_mode_toggle_off_shadow_color));
         refreshViewStatus();
         refreshViewColorAndBackground();
     }
@@ -113,13 +110,13 @@ public class WorkFooterContainer extends RelativeLayout implements View.OnClickL
         // Light backgrounds take the dark text and drawables, and dark backgrounds take the light
         // ones.
         boolean isLightMode = colorMode.isLightMode(alpha);
-        mWorkModeOffText.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R$color.work_mode_off_text_color_dark : R$color.work_mode_off_text_color_light));
-        mWorkModeOffDetailText.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R$color.work_mode_off_detailed_text_color_dark : R$color.work_mode_off_detailed_text_color_light));
+        mWorkModeOffText.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R.color.work_mode_off_text_color_dark : R.color.work_mode_off_text_color_light));
+        mWorkModeOffDetailText.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R.color.work_mode_off_detailed_text_color_dark : R.color.work_mode_off_detailed_text_color_light));
 
-        mWorkModeToggleOn.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R$color.work_mode_toggle_on_color_dark : R$color.work_mode_toggle_on_color_light));
-        mWorkModeToggleOn.setBackground(ContextCompat.getDrawable(getContext(), isLightMode ? R$drawable.work_mode_toggle_on_background_dark : R$drawable.work_mode_toggle_on_background_light));
+        mWorkModeToggleOn.setTextColor(ContextCompat.getColor(getContext(), isLightMode ? R.color.work_mode_toggle_on_color_dark : R.color.work_mode_toggle_on_color_light));
+        mWorkModeToggleOn.setBackground(ContextCompat.getDrawable(getContext(), isLightMode ? R.drawable.work_mode_toggle_on_background_dark : R.drawable.work_mode_toggle_on_background_light));
 
-        mWorkModeToggleOff.setBackground(ContextCompat.getDrawable(getContext(), isLightMode ? R$drawable.work_mode_toggle_off_background_dark : R$drawable.work_mode_toggle_off_background_light));
+        mWorkModeToggleOff.setBackground(ContextCompat.getDrawable(getContext(), isLightMode ? R.drawable.work_mode_toggle_off_background_dark : R.drawable.work_mode_toggle_off_background_light));
     }
 
     @Override

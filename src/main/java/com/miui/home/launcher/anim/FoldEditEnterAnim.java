@@ -6,8 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.animate.SpringAnimator;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.multithread.UiThread;
@@ -36,9 +35,9 @@ public class FoldEditEnterAnim extends NormalEditEnterAnim {
 
     private void initFoldParam() {
         Resources resources = this.mCellLayout.getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(R$dimen.fold_edit_celllayout_background_radius);
-        int color = resources.getColor(R$color.fold_celllayout_background_normal);
-        int color2 = resources.getColor(R$color.fold_celllayout_background_edit);
+        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.fold_edit_celllayout_background_radius);
+        int color = resources.getColor(R.color.fold_celllayout_background_normal);
+        int color2 = resources.getColor(R.color.fold_celllayout_background_edit);
         CommonBackgroundAnim commonBackgroundAnim = new CommonBackgroundAnim(this.mCellLayout, color, color2);
         this.mBackgroundAnim = commonBackgroundAnim;
         commonBackgroundAnim.setBgRadius(dimensionPixelSize);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.icon.LauncherIconImageView;
 
 public class ClearIconImageView extends LauncherIconImageView {
@@ -15,7 +15,7 @@ public class ClearIconImageView extends LauncherIconImageView {
         super(context, attrs);
         // The cast requires the broom drawable to be an animation-list. Any other drawable type
         // throws ClassCastException here.
-        mAniamtionDrawable = (AnimationDrawable) getResources().getDrawable(R$drawable.gadget_broom_animation);
+        mAniamtionDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.gadget_broom_animation);
     }
 
     public void setClearByAnimator() {

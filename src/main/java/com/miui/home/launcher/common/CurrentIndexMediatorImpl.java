@@ -3,9 +3,9 @@ package com.miui.home.launcher.common;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.home.app.R$plurals;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.CurrentScreenIdMessage;
+import com.miui.home.launcher.common.messages.CurrentScreenIdMessage;
 import com.miui.home.icon.DesktopIcon;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.ScreenLoaderHelper;
@@ -194,7 +194,7 @@ public class CurrentIndexMediatorImpl extends CurrentIndexMediator {
             getAccessibilityItemCountAsync((s -> {
                 // The page number is 1-based, so screen index 2 is read out as page 3. The count
                 // picks the plural form and is also a format argument.
-                String result = mWorkspace.getContext().getResources().getQuantityString(R$plurals.scroll_tip_format_when_announce_accessibility, s, mCurrentScreenIndex + 1, s);
+                String result = mWorkspace.getContext().getResources().getQuantityString(R.plurals.scroll_tip_format_when_announce_accessibility, s, mCurrentScreenIndex + 1, s);
                 mWorkspace.announceForAccessibility(result);
             }));
         }

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import com.miui.home.common.animate.SpringAnimator;
-import com.miui.home.common.messages.ShortcutMenuDisplayMessage;
+import com.miui.home.launcher.common.messages.ShortcutMenuDisplayMessage;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.DimenUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.animate.SpringAnimator;
 import com.miui.home.common.device.DeviceConfigs;
@@ -78,9 +78,9 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         int[] center = ViewLocationCalculator.getCenterLocation(child);
         int centerDiffX = center[0] - mPivot[0];
         int centerDiffY = center[1] - mPivot[1];
-        child.setTag(R$id.edit_enter_animation_child_to_pivot_x, centerDiffX);
-        child.setTag(R$id.edit_enter_animation_child_to_pivot_y, centerDiffY);
-        child.setTag(R$id.edit_enter_animation_child_to_pivot_z, animationZ * 3.0f);
+        child.setTag(R.id.edit_enter_animation_child_to_pivot_x, centerDiffX);
+        child.setTag(R.id.edit_enter_animation_child_to_pivot_y, centerDiffY);
+        child.setTag(R.id.edit_enter_animation_child_to_pivot_z, animationZ * 3.0f);
     }
 
     private static boolean isHotSeatsShowEndState(View child, boolean show, boolean inAllApps, boolean inEdit, boolean folderOpenedAndDimSupported) {
@@ -152,7 +152,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
             ((WorkspaceThumbnailView) child).clearBlur();
         }
         // Drops the finished animator so the next call builds or reuses cleanly.
-        child.setTag(R$id.edit_view_animation_z, null);
+        child.setTag(R.id.edit_view_animation_z, null);
         clearShowTag(child);
         return;
     }
@@ -174,14 +174,14 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         endAnimationIfNeeded(child);
         setShowTag(child, show);
         // Views never prepared default to zero offset, so they only scale and do not translate.
-        int pivotX = child.getTag(R$id.edit_enter_animation_child_to_pivot_x) instanceof Integer ? (int) child.getTag(R$id.edit_enter_animation_child_to_pivot_x) : 0;
-        int pivotY = child.getTag(R$id.edit_enter_animation_child_to_pivot_y) instanceof Integer ? (int) child.getTag(R$id.edit_enter_animation_child_to_pivot_y) : 0;
+        int pivotX = child.getTag(R.id.edit_enter_animation_child_to_pivot_x) instanceof Integer ? (int) child.getTag(R.id.edit_enter_animation_child_to_pivot_x) : 0;
+        int pivotY = child.getTag(R.id.edit_enter_animation_child_to_pivot_y) instanceof Integer ? (int) child.getTag(R.id.edit_enter_animation_child_to_pivot_y) : 0;
         float defaultZPosition = getDefaultZPosition(child);
         float start = getZStart(child, show);
         SpringAnimator animZ;
         // Reuses the animator stored on the view and only retunes it.
-        if (child.getTag(R$id.edit_view_animation_z) instanceof SpringAnimator) {
-            animZ = (SpringAnimator) child.getTag(R$id.edit_view_animation_z);
+        if (child.getTag(R.id.edit_view_animation_z) instanceof SpringAnimator) {
+            animZ = (SpringAnimator) child.getTag(R.id.edit_view_animation_z);
             animZ.setDampingResponse(zDamping, zResponse);
             animZ.setStartEnd(start, show ? 0 : defaultZPosition);
         } else {
@@ -224,10 +224,10 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
                 setEndView(child, show);
             }
         });
-        child.setTag(R$id.edit_view_animation_z, animZ);
+        child.setTag(R.id.edit_view_animation_z, animZ);
         SpringAnimator animAlpha;
-        if (child.getTag(R$id.edit_view_animation_alpha) instanceof SpringAnimator) {
-            animAlpha = (SpringAnimator) child.getTag(R$id.edit_view_animation_alpha);
+        if (child.getTag(R.id.edit_view_animation_alpha) instanceof SpringAnimator) {
+            animAlpha = (SpringAnimator) child.getTag(R.id.edit_view_animation_alpha);
             animAlpha.setDampingResponse(alphaDamping, alphaResponse);
             animAlpha.setStartEnd(child.getAlpha(), show ? 1 : 0);
         } else {
@@ -241,10 +241,10 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value,
                                        float velocity) {
-                child.setTag(R$id.edit_view_animation_alpha, null);
+                child.setTag(R.id.edit_view_animation_alpha, null);
             }
         });
-        child.setTag(R$id.edit_view_animation_alpha, animAlpha);
+        child.setTag(R.id.edit_view_animation_alpha, animAlpha);
         animZ.start();
         animAlpha.start();
         // Without animation, both springs are started and jumped straight to their end values so
@@ -256,7 +256,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
     }
 
     private static float getDefaultZPosition(View child) {
-        Object tagValue = child.getTag(R$id.edit_enter_animation_child_to_pivot_z);
+        Object tagValue = child.getTag(R.id.edit_enter_animation_child_to_pivot_z);
         return tagValue instanceof Float ? (float) tagValue : 0;
     }
 
@@ -269,7 +269,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         if (isEditModeTumbnail(child)) {
             EditModeThumbnailView.setCurrentZ(z);
         } else {
-            child.setTag(R$id.edit_view_animation_z_position, Float.valueOf(z));
+            child.setTag(R.id.edit_view_animation_z_position, Float.valueOf(z));
         }
     }
 
@@ -282,7 +282,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         if (isEditModeTumbnail(child)) {
             start = EditModeThumbnailView.getCurrentZ();
         } else {
-            Object value = child.getTag(R$id.edit_view_animation_z_position);
+            Object value = child.getTag(R.id.edit_view_animation_z_position);
             start = value instanceof Float ? (float) value : -1.0f;
         }
         if (start != -1.0f) {
@@ -316,10 +316,10 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
     }
 
     private static boolean hasAnimatorsRunning(View view) {
-        if (isAnimatorRunning(view, R$id.edit_view_animation_z)) {
+        if (isAnimatorRunning(view, R.id.edit_view_animation_z)) {
             return true;
         }
-        if (isAnimatorRunning(view, R$id.edit_view_animation_alpha)) {
+        if (isAnimatorRunning(view, R.id.edit_view_animation_alpha)) {
             return true;
         }
         return false;
@@ -339,8 +339,8 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         }
         // Alpha is cancelled before z, so z's cancel listener applies the end state last.
         clearShowTag(child);
-        endAnimation(child, R$id.edit_view_animation_alpha);
-        endAnimation(child, R$id.edit_view_animation_z);
+        endAnimation(child, R.id.edit_view_animation_alpha);
+        endAnimation(child, R.id.edit_view_animation_z);
         resetVisibility(child, true);
     }
 
@@ -352,8 +352,8 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
             return;
         }
         clearShowTag(child);
-        endAnimation(child, R$id.edit_view_animation_alpha);
-        endAnimation(child, R$id.edit_view_animation_z);
+        endAnimation(child, R.id.edit_view_animation_alpha);
+        endAnimation(child, R.id.edit_view_animation_z);
         resetVisibility(child, needCheckVisibilityForReset);
     }
 
@@ -365,7 +365,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         if (child == null) {
             return false;
         }
-        Object animShowTag = child.getTag(R$id.edit_view_animation_show);
+        Object animShowTag = child.getTag(R.id.edit_view_animation_show);
         if (animShowTag == null || !(animShowTag instanceof Boolean)) {
             return true;
         }
@@ -421,7 +421,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         if (view == null) {
             return;
         }
-        view.setTag(R$id.edit_view_animation_show, isShow);
+        view.setTag(R.id.edit_view_animation_show, isShow);
         MiuiHomeLog.debug("Launcher.EditEnterAnimController", "setShowTag: " + view + " value: " + isShow);
     }
 
@@ -429,7 +429,7 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
         if (view == null) {
             return;
         }
-        view.setTag(R$id.edit_view_animation_show, null);
+        view.setTag(R.id.edit_view_animation_show, null);
         MiuiHomeLog.debug("Launcher.EditEnterAnimController", "clearShowTag: " + view);
     }
 

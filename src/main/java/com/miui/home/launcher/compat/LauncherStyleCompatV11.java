@@ -2,7 +2,7 @@ package com.miui.home.launcher.compat;
 
 import android.content.Context;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.launcher.common.Utilities;
 
 /**
@@ -21,6 +21,6 @@ class LauncherStyleCompatV11 extends LauncherStyleCompatV10 {
 
     @Override // com.miui.home.launcher.compat.LauncherStyleCompatV10
     public int getLauncherDialogPaddingBottom() {
-        return this.mContext.getResources().getDimensionPixelSize(R$dimen.launcher_menu_padding_bottom_v11);
+        return this.mContext.getResources().getDimensionPixelSize(R.dimen.launcher_menu_padding_bottom_v11);
     }
 }

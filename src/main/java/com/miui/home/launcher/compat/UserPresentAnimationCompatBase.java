@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat;
 import android.graphics.PointF;
 import android.view.View;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.gridconfig.OnGridConfigChangeListener;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
@@ -106,7 +106,7 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
     @Override
     protected void prepareUserPresentAnimation(View child) {
         // A delay tag marks a child as already prepared, so it is not prepared twice.
-        if (child == null || child.getTag(R$id.user_present_animation_delay) != null) {
+        if (child == null || child.getTag(R.id.user_present_animation_delay) != null) {
             return;
         }
         endAnimation(child);
@@ -124,7 +124,7 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
         double distanceToPivot = Math.pow(childX - mPivot[0], 2) + Math.pow(childY - mPivot[1], 2);
 
         final double mass = getMass(distance);
-        child.setTag(R$id.user_present_animation_mass, mass);
+        child.setTag(R.id.user_present_animation_mass, mass);
 
         // From here on, distance is reused as the z depth, not as the grid distance used for mass.
         distance = (float) getZPosition(child, maxDistance, distanceToPivot) * 2;
@@ -134,9 +134,9 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
         int xDistanceToPivot = childX - mPivot[0];
         int yDistanceToPivot = childY - mPivot[1];
 
-        child.setTag(R$id.user_present_animation_child_to_pivot_x, xDistanceToPivot);
-        child.setTag(R$id.user_present_animation_child_to_pivot_y, yDistanceToPivot);
-        child.setTag(R$id.user_present_animation_child_to_pivot_z, distance);
+        child.setTag(R.id.user_present_animation_child_to_pivot_x, xDistanceToPivot);
+        child.setTag(R.id.user_present_animation_child_to_pivot_y, yDistanceToPivot);
+        child.setTag(R.id.user_present_animation_child_to_pivot_z, distance);
 
         float[] animationValue = conversionValueFrom3DTo2D(xDistanceToPivot, yDistanceToPivot, distance);
         float scale = animationValue[2];
@@ -286,7 +286,7 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
     final void showUserPresentAnimation(View child) {
         // Preparation is done only if it has not already happened, so a child can be shown without
         // an earlier prepare call.
-        if (child.getTag(R$id.user_present_animation_delay) == null) {
+        if (child.getTag(R.id.user_present_animation_delay) == null) {
             prepareUserPresentAnimation(child);
         }
         boolean ignoreTranslationY = ignoreTranslation(child);

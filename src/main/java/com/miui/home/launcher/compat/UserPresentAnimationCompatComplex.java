@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.DeviceLevelUtils;
@@ -370,7 +370,7 @@ public abstract class UserPresentAnimationCompatComplex extends UserPresentAnima
 
     public void resetView(View view) {
         if (view != null) {
-            view.setTag(R$id.user_present_animation_delay, null);
+            view.setTag(R.id.user_present_animation_delay, null);
             if (view.getAlpha() != 1f && !ignoreAlpha(view)) {
                 view.setAlpha(1f);
             }
@@ -393,7 +393,7 @@ public abstract class UserPresentAnimationCompatComplex extends UserPresentAnima
     }
 
     private void resetViewLayerType(View view) {
-        int viewLayerTypeKey = R$id.user_present_animation_layer_type;
+        int viewLayerTypeKey = R.id.user_present_animation_layer_type;
         if (view != null && view.getTag(viewLayerTypeKey) != null) {
             view.setLayerType(getTagAndClear(view, viewLayerTypeKey, 0), null);
         }

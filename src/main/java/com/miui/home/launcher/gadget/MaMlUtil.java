@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.MainThreadExecutor;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.MiuiWidgetUtils;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
@@ -51,24 +51,24 @@ public class MaMlUtil {
     public static void showDownloadMaMlWarningDialog(Context context, long mtzSize, final DownloadDialogCallback callback) {
         String message;
         if (mtzSize >= 1024) {
-            message = context.getString(R$string.maml_download_dialog_message_mb, Math.round(mtzSize / 1024f));
+            message = context.getString(R.string.maml_download_dialog_message_mb, Math.round(mtzSize / 1024f));
         } else {
-            message = context.getString(R$string.maml_download_dialog_message_kb, mtzSize);
+            message = context.getString(R.string.maml_download_dialog_message_kb, mtzSize);
         }
 
-        int cancelButtonText = Build.IS_INTERNATIONAL_BUILD ? R$string.maml_download_dialog_cancel_text : R$string.maml_download_dialog_cancel_text_china;
+        int cancelButtonText = Build.IS_INTERNATIONAL_BUILD ? R.string.maml_download_dialog_cancel_text : R.string.maml_download_dialog_cancel_text_china;
         new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .setTitle(R$string.maml_download_dialog_title)
+                .setTitle(R.string.maml_download_dialog_title)
                 .setMessage(message)
-                .setCheckBox(true, context.getString(R$string.maml_download_dialog_checkbox_text, 10))
+                .setCheckBox(true, context.getString(R.string.maml_download_dialog_checkbox_text, 10))
                 .setNegativeButton(cancelButtonText, (dialog, which) -> {
                     if (((AlertDialog) dialog).isChecked()) {
                         WidgetSettingHelper.getInstance().setMamlDownloadOnlyWifiWaitTime();
                     }
                     callback.onCancel();
                 })
-                .setPositiveButton(R$string.maml_download_dialog_confirm_text, (dialog, which) -> {
+                .setPositiveButton(R.string.maml_download_dialog_confirm_text, (dialog, which) -> {
                     if (((AlertDialog) dialog).isChecked()) {
                         WidgetSettingHelper.getInstance().setMamlDownloadNeverWarn();
                     }

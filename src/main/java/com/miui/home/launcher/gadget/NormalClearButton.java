@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
 
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 
 public class NormalClearButton extends ClearButton {
 
@@ -16,7 +16,7 @@ public class NormalClearButton extends ClearButton {
 
     @Override
     void initClearIcon() {
-        mClearIcon.setImageResource(R$drawable.gadget_clear_broom_00000);
+        mClearIcon.setImageResource(R.drawable.gadget_clear_broom_00000);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.miui.home.common.MainThreadExecutor;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.LauncherModeChangedMessage;
+import com.miui.home.launcher.common.messages.LauncherModeChangedMessage;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.ValueUtils;
 import com.miui.home.launcher.PairShortcutInfo;

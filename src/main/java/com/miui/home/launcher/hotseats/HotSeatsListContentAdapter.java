@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.ResourceLayoutEntry;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.HyperOsVersionUtils;
@@ -59,7 +58,7 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
         // Every view type gets the same wrapper container; the real icon view is added into it by
         // the ViewHolder constructor.
         FlexboxItemContainer container = (FlexboxItemContainer) mLayoutInflater.inflate(
-                R$layout.flexbox_item_container, parent, false);
+                R.layout.flexbox_item_container, parent, false);
         View content;
         switch (viewType) {
             case 2:
@@ -67,7 +66,7 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
                 content = FunctionIconFactory.createIcon(mLauncher, container, FunctionIconType.fromViewType(viewType));
                 break;
             case 4: {
-                content = ShortcutIcon.createShortcutIcon(R$layout.single_application, mLauncher, container);
+                content = ShortcutIcon.createShortcutIcon(R.layout.single_application, mLauncher, container);
                 content.setOnLongClickListener(mLongClickListener);
                 content.setOnClickListener(mLauncher);
                 break;
@@ -81,13 +80,13 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
             }
             case 16: {
                 content = BaseProgressShortcutIcon.createShortcutIcon(
-                        R$layout.application_progress_dock, mLauncher, container);
+                        R.layout.application_progress_dock, mLauncher, container);
                 content.setOnLongClickListener(mLongClickListener);
                 content.setOnClickListener(mLauncher);
                 break;
             }
             case 32: {
-                content = mLayoutInflater.inflate(R$layout.application_outline, container, false);
+                content = mLayoutInflater.inflate(R.layout.application_outline, container, false);
                 GridCell cell = GridCell.create(mLauncher, false);
                 cell.setCellBounds(0, 0, DeviceConfigs.getIconWidth(), DeviceConfigs.getIconHeight());
                 cell.setHovered();
@@ -98,14 +97,14 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
                 break;
             }
             case 64: {
-                content = mLayoutInflater.inflate(R$layout.application_div_line, container, false);
+                content = mLayoutInflater.inflate(R.layout.application_div_line, container, false);
                 break;
             }
             case 128: {
                 // Unlike the other icon types, this one and the pair icon type are built against
                 // the RecyclerView parent, not the container, but they are still added to the
                 // container by the ViewHolder.
-                content = ShortcutIcon.createShortcutIcon(R$layout.single_application, mLauncher, parent);
+                content = ShortcutIcon.createShortcutIcon(R.layout.single_application, mLauncher, parent);
                 content.setOnLongClickListener(mLongClickListener);
                 content.setOnClickListener(mLauncher);
                 // releasing the secondary mouse button acts as a long click
@@ -120,7 +119,7 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
                 break;
             }
             case 256: {
-                content = PairShortcutIcon.create(R$layout.single_pair_application, mLauncher, parent);
+                content = PairShortcutIcon.create(R.layout.single_pair_application, mLauncher, parent);
                 content.setOnClickListener(mLauncher);
                 content.setOnLongClickListener(mLongClickListener);
                 break;
@@ -339,7 +338,7 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
             // cell with a 150 px icon gives a 30 px divider. If the gap is 0 or negative, the
             // dimension resource is used.
             int width = DeviceConfigs.getHotSeatsCellWidth() - DeviceConfigs.getIconWidth();
-            lp.width = width <= 0 ? content.getContext().getResources().getDimensionPixelOffset(R$dimen.hotseats_list_div_line_width) : width;
+            lp.width = width <= 0 ? content.getContext().getResources().getDimensionPixelOffset(R.dimen.hotseats_list_div_line_width) : width;
             lp.height = DeviceConfigs.getHotSeatsCellHeight();
             lp.setMaxWidth(lp.width);
             lp.setMinWidth(lp.width);

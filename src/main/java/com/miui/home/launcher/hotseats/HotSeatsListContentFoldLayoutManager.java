@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 
 /**
@@ -51,7 +51,7 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
         mViewWidths.put(256, width);
 
         int divLineWidth = width - DeviceConfigs.getIconWidth();
-        divLineWidth = divLineWidth <= 0 ? mContext.getResources().getDimensionPixelSize(R$dimen.hotseats_list_div_line_width) : divLineWidth;
+        divLineWidth = divLineWidth <= 0 ? mContext.getResources().getDimensionPixelSize(R.dimen.hotseats_list_div_line_width) : divLineWidth;
         mViewWidths.put(64, divLineWidth);
         // This second put overwrites the fallback-adjusted width, so the value stored for 64 can
         // be zero or negative.

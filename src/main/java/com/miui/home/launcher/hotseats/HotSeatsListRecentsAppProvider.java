@@ -13,7 +13,7 @@ import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.system.TaskStackChangeListener;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.launcher.Application;

@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
@@ -78,7 +77,7 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        setBackground(Utilities.loadThemeCompatibleDrawable(mContext, R$drawable.hotseat_background));
+        setBackground(Utilities.loadThemeCompatibleDrawable(mContext, R.drawable.hotseat_background));
     }
 
     @Override
@@ -503,7 +502,7 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
 
     public String getItemMoveDescription(int pos) {
         // Positions are announced 1-based, so seat 0 is spoken as 1.
-        return getContext().getString(R$string.announce_for_move_hotseat, Integer.valueOf(pos + 1));
+        return getContext().getString(R.string.announce_for_move_hotseat, Integer.valueOf(pos + 1));
     }
 
     // Returns -1 when the drop is rejected, -2 to insert at mInsertPos, -3 to replace the seat at mReplacedPos.

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.WidgetBlurStateMessage;
+import com.miui.home.launcher.common.messages.WidgetBlurStateMessage;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.HyperOsVersionUtils;
 import com.miui.home.common.widget.RoundedCornerEnforcement;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.data.WidgetBackgroundPermissionInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.WidgetPermissionAction;

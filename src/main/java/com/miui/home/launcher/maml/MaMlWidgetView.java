@@ -18,7 +18,7 @@ import com.miui.home.app.R;
 import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.common.autolayout.GhostView;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.ViewUtils;
 import com.miui.home.dragdrop.IDragController;
 import com.miui.home.icon.TitleTextView;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.widget.BaseWidgetsVerticalAdapter;
@@ -21,8 +20,8 @@ public class AddContactShortcutInfo extends ShortcutInfo {
         mIntent = new Intent("android.intent.action.CREATE_SHORTCUT")
                 .setComponent(BaseWidgetsVerticalAdapter.ADD_CONTACTS_COMPONENT);
 
-        setTitle(context.getString(R$string.menu_add));
-        setIconDrawable(context.getDrawable(R$drawable.add_contacts_icon));
+        setTitle(context.getString(R.string.menu_add));
+        setIconDrawable(context.getDrawable(R.drawable.add_contacts_icon));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.oldman;
 
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -18,15 +18,15 @@ public class ContactsColorizedPortraitController {
     private List<Integer> mUnusedPortraitsNum = Collections.synchronizedList(new LinkedList<>());
 
     private static final int[] PORTRAIT_DRAWABLE_RES_ID = new int[]{
-            R$drawable.contacts_default_portrait0,
-            R$drawable.contacts_default_portrait1,
-            R$drawable.contacts_default_portrait2,
-            R$drawable.contacts_default_portrait3,
-            R$drawable.contacts_default_portrait4,
-            R$drawable.contacts_default_portrait5,
-            R$drawable.contacts_default_portrait6,
-            R$drawable.contacts_default_portrait7,
-            R$drawable.contacts_default_portrait8
+            R.drawable.contacts_default_portrait0,
+            R.drawable.contacts_default_portrait1,
+            R.drawable.contacts_default_portrait2,
+            R.drawable.contacts_default_portrait3,
+            R.drawable.contacts_default_portrait4,
+            R.drawable.contacts_default_portrait5,
+            R.drawable.contacts_default_portrait6,
+            R.drawable.contacts_default_portrait7,
+            R.drawable.contacts_default_portrait8
     };
 
     public ContactsColorizedPortraitController() {

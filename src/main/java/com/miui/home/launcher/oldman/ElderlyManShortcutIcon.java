@@ -8,8 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.launcher.ShortcutIcon;
 
 /**
@@ -28,8 +27,8 @@ public class ElderlyManShortcutIcon extends ShortcutIcon {
     protected void onFinishInflate() {
         super.onFinishInflate();
         Resources resources = getResources();
-        mQuickCallBg = resources.getDrawable(R$drawable.quick_call_contacts_bg);
-        mQuickCallBgPadding = resources.getDimensionPixelSize(R$dimen.quick_call_icon_bg_margin_horizontal);
+        mQuickCallBg = resources.getDrawable(R.drawable.quick_call_contacts_bg);
+        mQuickCallBgPadding = resources.getDimensionPixelSize(R.dimen.quick_call_icon_bg_margin_horizontal);
         // Right padding is set to the enlarged left padding so the content stays horizontally
         // centred.
         setPadding(getLeftPadding(), getPaddingTop(), getLeftPadding(), getPaddingBottom());

@@ -3,7 +3,7 @@ package com.miui.home.launcher.oldman;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.icon.api.IIcon;
@@ -102,7 +102,7 @@ public class QuickCallCellLayout extends CellLayout {
         super.onWallpaperColorChanged();
         if (mTitle != null) {
             // Dark title text on light wallpaper, light text otherwise.
-            mTitle.setTextColor(getContext().getColor(WallpaperUtil.hasAppliedLightWallpaper() ? R$color.quick_call_title_color_dark : R$color.quick_call_title_color_light));
+            mTitle.setTextColor(getContext().getColor(WallpaperUtil.hasAppliedLightWallpaper() ? R.color.quick_call_title_color_dark : R.color.quick_call_title_color_light));
         }
     }
 

@@ -2,7 +2,7 @@ package com.miui.home.launcher.operationicon
 
 import android.content.Intent
 import android.os.UserHandle
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.icon.CustomIconParams
 import com.miui.home.icon.utils.MarketIconUtils
 import com.miui.home.launcher.Application

@@ -1,7 +1,7 @@
 package com.miui.home.launcher.overlay;
 
 import com.miui.daemon.performance.PerfShielderManager;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.common.AsyncTaskRunnable;
 import com.miui.launcher.overlay.client.LauncherClient;

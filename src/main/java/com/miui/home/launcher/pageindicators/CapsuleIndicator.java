@@ -12,10 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
-import com.miui.home.common.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.MiuixMaterialBlurUtilities;
@@ -70,7 +67,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
     }
 
     private void init() {
-        int height = getResources().getDimensionPixelSize(R$dimen.capsule_indicator_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.capsule_indicator_height);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         setClipToPadding(false);
         // This has to be set before setContentText() and getIconRes() run, because both pick their
@@ -78,7 +75,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
         mViewType = 2;
         mIndicatorContent = new TextView(getContext());
         setContentText();
-        mIndicatorContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R$dimen.capsule_indicator_text_size));
+        mIndicatorContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.capsule_indicator_text_size));
         mIndicatorContent.setTextColor(Color.WHITE);
         mIndicatorContent.setIncludeFontPadding(false);
         mIndicatorContent.setCompoundDrawablesRelativeWithIntrinsicBounds(getIconRes(), 0, 0, 0);
@@ -86,13 +83,13 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
         // padding equals capsule_indicator_icon_padding as an int.
         mIndicatorContent.setCompoundDrawablePadding((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimensionPixelSize(R$dimen.capsule_indicator_icon_padding),
+                getResources().getDimensionPixelSize(R.dimen.capsule_indicator_icon_padding),
                 getResources().getDisplayMetrics()));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         mIndicatorContent.setLayoutParams(layoutParams);
         mIndicatorContent.setGravity(Gravity.CENTER);
-        int horizontalPadding = getResources().getDimensionPixelSize(R$dimen.capsule_indicator_horizontal_padding);
+        int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.capsule_indicator_horizontal_padding);
         mIndicatorContent.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         // createBackgroundDrawable() assigns a new ImageView to this field, so the instance made
         // here is replaced before addView. The background that gets added is the one built there.
@@ -168,7 +165,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
                 mBgDrawable.setColor(supported ? Color.TRANSPARENT : getDefaultBackgroundColor());
             }
             MiuixMaterialBlurUtilities.setSearchIndicatorBlurWithRadius(mIndicatorBackground, supported,
-                    getResources().getDimensionPixelSize(com.miui.home.app.R$dimen.common_global_search_corner) / 2, true);
+                    getResources().getDimensionPixelSize(com.miui.home.app.R.dimen.common_global_search_corner) / 2, true);
         }
     }
 
@@ -178,9 +175,9 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
 
     private int getIconRes() {
         if (mViewType == 2) {
-            return useDarkResources() ? R$drawable.search_indicator_icon_dark : R$drawable.search_indicator_icon;
+            return useDarkResources() ? R.drawable.search_indicator_icon_dark : R.drawable.search_indicator_icon;
         } else if (mViewType == 3) {
-            return useDarkResources() ? R$drawable.super_xiaoai_indicator_icon_dark : R$drawable.super_xiaoai_indicator_icon;
+            return useDarkResources() ? R.drawable.super_xiaoai_indicator_icon_dark : R.drawable.super_xiaoai_indicator_icon;
         }
         // For an unknown type, 0 means no start drawable is set.
         return 0;
@@ -189,7 +186,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
     private void createBackgroundDrawable() {
         mBgDrawable = new GradientDrawable();
         mBgDrawable.setShape(GradientDrawable.RECTANGLE);
-        float radius = getResources().getDimensionPixelSize(R$dimen.capsule_indicator_bg_radius);
+        float radius = getResources().getDimensionPixelSize(R.dimen.capsule_indicator_bg_radius);
         int color = getDefaultBackgroundColor();
         mBgDrawable.setColor(color);
         mBgDrawable.setCornerRadius(radius);
@@ -198,7 +195,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
         mIndicatorBackground.setImageDrawable(mBgDrawable);
         mIndicatorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-                getResources().getDimensionPixelSize(R$dimen.capsule_indicator_height));
+                getResources().getDimensionPixelSize(R.dimen.capsule_indicator_height));
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         mIndicatorBackground.setLayoutParams(lp);
     }
@@ -208,9 +205,9 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
             return;
         }
         if (mViewType == 2) {
-            mIndicatorContent.setText(R$string.search_indicator);
+            mIndicatorContent.setText(R.string.search_indicator);
         } else if (mViewType == 3) {
-            mIndicatorContent.setText(com.miui.home.common.R$string.super_xiao_ai);
+            mIndicatorContent.setText(com.miui.home.common.R.string.super_xiao_ai);
         }
     }
 
@@ -219,6 +216,6 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
      * the new value.
      */
     private int getDefaultBackgroundColor() {
-        return getResources().getColor(DeviceConfigs.isDarkMode() ? R$color.capsule_indicator_bg_dark : R$color.capsule_indicator_bg_light);
+        return getResources().getColor(DeviceConfigs.isDarkMode() ? R.color.capsule_indicator_bg_dark : R.color.capsule_indicator_bg_light);
     }
 }

@@ -13,8 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.customview.AccessibilityManagerCompat;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
@@ -80,11 +79,11 @@ public class LauncherIndicator extends ScreenView.SeekBarIndicator implements Vi
         setCaretDrawable(caretDrawable);
         mAllAppsIndicator.setImageDrawable(getCaretDrawable());
         mAllAppsIndicator.setOnClickListener(this);
-        mAllAppsIndicator.setContentDescription(context.getString(R$string.accessibility_enter_all_app_mode));
+        mAllAppsIndicator.setContentDescription(context.getString(R.string.accessibility_enter_all_app_mode));
         mAllAppsIndicator.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         mScreenIndicator.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
-        Utilities.setRoleDescription(this, R$string.role_page_indicator_talkback, context);
+        Utilities.setRoleDescription(this, R.string.role_page_indicator_talkback, context);
         refreshCapsuleIndicatorType();
         // The initial state is applied without animation, so nothing fades in on creation.
         showIndicatorAndResetAccessibility(getCurrentIndicator(), false);
@@ -291,7 +290,7 @@ public class LauncherIndicator extends ScreenView.SeekBarIndicator implements Vi
     @Override
     public void onWallpaperColorChanged() {
         if (mCaretDrawable != null) {
-            mCaretDrawable.setPaintColor(WallpaperUtil.hasAppliedLightWallpaper() ? getResources().getColor(R$color.all_apps_caret_color_light) : getResources().getColor(R$color.all_apps_caret_color_dark));
+            mCaretDrawable.setPaintColor(WallpaperUtil.hasAppliedLightWallpaper() ? getResources().getColor(R.color.all_apps_caret_color_light) : getResources().getColor(R.color.all_apps_caret_color_dark));
         }
         if (mCapsuleIndicator != null) {
             mCapsuleIndicator.onWallpaperColorChanged();
@@ -313,7 +312,7 @@ public class LauncherIndicator extends ScreenView.SeekBarIndicator implements Vi
         }
         ScreenView workspace = launcher.getWorkspace();
         info.setClassName(SeekBar.class.getName());
-        info.setContentDescription(getContext().getString(R$string.announce_for_indicator, workspace.getCurrentScreenIndex() + 1, workspace.getScreenCount()));
+        info.setContentDescription(getContext().getString(R.string.announce_for_indicator, workspace.getCurrentScreenIndex() + 1, workspace.getScreenCount()));
         info.setScrollable(workspace.getScreenCount() > 1);
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD);

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
@@ -92,11 +91,11 @@ public class MultiSeekBarIndicator extends LauncherIndicator  {
     private ImageView createAssistantPoint() {
         ImageView assistantPoint = new ImageView(mContext);
         assistantPoint.setScaleType(ImageView.ScaleType.CENTER);
-        assistantPoint.setImageResource(R$drawable.workspace_assistantpoint);
+        assistantPoint.setImageResource(R.drawable.workspace_assistantpoint);
         assistantPoint.setOnClickListener(new AssistPointOnClickListener());
         assistantPoint.setVisibility(View.VISIBLE);
         assistantPoint.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        assistantPoint.setContentDescription(mContext.getString(R$string.minus_one_screen));
+        assistantPoint.setContentDescription(mContext.getString(R.string.minus_one_screen));
         return assistantPoint;
     }
 

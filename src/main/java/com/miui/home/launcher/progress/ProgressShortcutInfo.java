@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.data.IProgressShortcutInfo;
 import com.miui.home.folder.api.IFolderInfoEx;
 import com.miui.home.icon.IShortcutIcon;
@@ -55,7 +55,7 @@ public class ProgressShortcutInfo extends RemoteShortcutInfo implements IProgres
     public ProgressShortcutInfo(Context context, String pkg, Uri localIconUri, String appProgressServer, long container) {
         itemType = 11;
         mIconType = 4;
-        mProgressTitle = context.getResources().getString(R$string.status_pending);
+        mProgressTitle = context.getResources().getString(R.string.status_pending);
         mProgressStatus = -1;
         mAppProgressServer = appProgressServer;
         mRemotePkgName = pkg;
@@ -263,7 +263,7 @@ public class ProgressShortcutInfo extends RemoteShortcutInfo implements IProgres
     private void handleAutoInstallShortcutClick(final BaseLauncher launcher) {
         // System SDK 被禁用时只提示，不发起安装
         if (!Utilities.isSystemSdkEnabled()) {
-            Toast.makeText(launcher, R$string.system_sdk_disabled_toast,
+            Toast.makeText(launcher, R.string.system_sdk_disabled_toast,
                     Toast.LENGTH_SHORT).show();
             return;
         }

@@ -2,8 +2,7 @@ package com.miui.home.launcher.search;
 
 import android.content.Context;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.InternationalContentCenter;
@@ -18,7 +17,7 @@ public class ContentSearchEdgeEffect extends SearchEdgeEffect {
 
     ContentSearchEdgeEffect(Context context, Position position, int edgeWidth, int offset) {
         super(context, position, edgeWidth, offset);
-        setIconColor(context.getColor(R$color.global_search_edge_icon));
+        setIconColor(context.getColor(R.color.global_search_edge_icon));
     }
 
     @Override
@@ -26,12 +25,12 @@ public class ContentSearchEdgeEffect extends SearchEdgeEffect {
         super.onDarkModeChanged(isDarkModeEnable);
         // The color is read again from application resources so the icon follows the new dark mode
         // setting.
-        setIconColor(Application.getInstance().getResources().getColor(R$color.global_search_edge_icon));
+        setIconColor(Application.getInstance().getResources().getColor(R.color.global_search_edge_icon));
     }
 
     @Override
     int getDrawableResource() {
-        return R$drawable.ic_content;
+        return R.drawable.ic_content;
     }
 
     @Override

@@ -3,8 +3,7 @@ package com.miui.home.launcher.search;
 import android.content.Context;
 import android.content.Intent;
 
-import com.miui.home.app.R$anim;
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 
@@ -19,7 +18,7 @@ public class FeedSearchEdgeEffect extends SearchEdgeEffect {
 
     @Override
     int getDrawableResource() {
-        return R$drawable.ic_feed;
+        return R.drawable.ic_feed;
     }
 
     @Override
@@ -31,7 +30,7 @@ public class FeedSearchEdgeEffect extends SearchEdgeEffect {
             // RESET_TASK_IF_NEEDED brings it to its root rather than a stale screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             launcher.startActivity(intent);
-            launcher.overridePendingTransition(R$anim.fade_in_search, R$anim.fade_no);
+            launcher.overridePendingTransition(R.anim.fade_in_search, R.anim.fade_no);
         }
     }
 

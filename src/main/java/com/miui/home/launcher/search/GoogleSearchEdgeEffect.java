@@ -3,9 +3,7 @@ package com.miui.home.launcher.search;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.miui.home.app.R$anim;
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
@@ -17,18 +15,18 @@ public class GoogleSearchEdgeEffect extends SearchEdgeEffect {
 
     GoogleSearchEdgeEffect(Context context, Position position, int edgeWidth, int HEIGHT) {
         super(context, position, edgeWidth, HEIGHT);
-        setIconColor(context.getColor(R$color.global_search_edge_icon));
+        setIconColor(context.getColor(R.color.global_search_edge_icon));
     }
 
     @Override
     public void onDarkModeChanged(boolean isDarkModeEnable) {
         super.onDarkModeChanged(isDarkModeEnable);
-        setIconColor(Application.getInstance().getResources().getColor(R$color.global_search_edge_icon));
+        setIconColor(Application.getInstance().getResources().getColor(R.color.global_search_edge_icon));
     }
 
     @Override
     int getDrawableResource() {
-        return R$drawable.ic_search;
+        return R.drawable.ic_search;
     }
 
     @Override
@@ -47,7 +45,7 @@ public class GoogleSearchEdgeEffect extends SearchEdgeEffect {
             Bundle appSearchData = new Bundle();
             appSearchData.putString("swipe_mode", source);
             launcher.startSearch(null, false, appSearchData, true);
-            launcher.overridePendingTransition(R$anim.fade_in_search, R$anim.fade_no);
+            launcher.overridePendingTransition(R.anim.fade_in_search, R.anim.fade_no);
             AnalyticalDataCollector.trackVerticalGesture(true);
         }
     }

@@ -11,8 +11,7 @@ import android.view.VelocityTracker;
 import android.view.WindowInsets;
 import android.widget.TextView;
 
-import com.miui.home.app.R$bool;
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.customview.LauncherFrameLayout;
 import com.miui.home.launcher.Application;
@@ -58,7 +57,7 @@ public class SearchEdgeLayout extends LauncherFrameLayout implements ViewDarkMod
         // The slop is ten times the shared touch slop, so only a deliberate vertical drag starts
         // an effect and ordinary scrolling still reaches the children.
         mTouchSlop = ScreenView.VIEW_CONFIGURATION_TOUCH_SLOP * 10;
-        mInvalidateBottomAreaHeight = context.getResources().getDimension(R$dimen.global_search_gesture_margin_bottom);
+        mInvalidateBottomAreaHeight = context.getResources().getDimension(R.dimen.global_search_gesture_margin_bottom);
     }
 
     public void refreshSettings() {
@@ -71,7 +70,7 @@ public class SearchEdgeLayout extends LauncherFrameLayout implements ViewDarkMod
 
     public static boolean useListSlidingSetting() {
         return ApplicationConfig.isFeedInstalled() || !Build.IS_INTERNATIONAL_BUILD && Application
-                .getInstance().getResources().getBoolean(R$bool.support_dock_search_bar);
+                .getInstance().getResources().getBoolean(R.bool.support_dock_search_bar);
     }
 
     public static boolean showCheckSlidingSetting() {

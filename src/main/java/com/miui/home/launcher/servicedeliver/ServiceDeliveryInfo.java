@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.HyperOsVersionUtils;
 import com.miui.home.launcher.Application;
@@ -54,7 +54,7 @@ public class ServiceDeliveryInfo extends MIUIWidgetBasicInfo {
 
     private void refreshAppNameByType(Context context) {
         if (itemType == 23) {
-            appName = context.getResources().getString(R$string.name_aireco_name);
+            appName = context.getResources().getString(R.string.name_aireco_name);
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.miui.home.app.R$string;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.widget.MIUIWidgetReplaceHandler;
@@ -97,7 +97,7 @@ public class ServiceDeliveryReplaceHelper {
             bundle.putInt("widget_origin_id", itemInfo.getAppWidgetId());
         }
         // Title and app name both use the same fixed string resource.
-        String title = mLauncher.getString(R$string.name_aireco_name);
+        String title = mLauncher.getString(R.string.name_aireco_name);
         bundle.putString("widget_title", title);
 
         bundle.putString("component_item_info_expand", itemInfo.extension);

@@ -15,7 +15,7 @@ import android.view.ViewOutlineProvider;
 import com.miui.home.app.R;
 import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.common.autolayout.GhostView;
-import com.miui.home.common.messages.AssistantBlurSupportChangeMessage;
+import com.miui.home.launcher.common.messages.AssistantBlurSupportChangeMessage;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.ViewUtils;
 import com.miui.home.common.widget.RoundedCornerEnforcement;

@@ -3,8 +3,7 @@ package com.miui.home.launcher.shortcuts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 
 /**
  * Menu that holds the single "add widget" entry, so its height is capped at one item.
@@ -16,7 +15,7 @@ public class AddWidgetShortcutMenu extends AppShortcutMenu {
 
     @Override
     protected int getShortcutItemLayoutResId() {
-        return R$layout.horizontal_shortcut_menu_item_container;
+        return R.layout.horizontal_shortcut_menu_item_container;
     }
 
     @Override
@@ -33,7 +32,7 @@ public class AddWidgetShortcutMenu extends AppShortcutMenu {
     public void setBg() {
         int count = getVisibleItemCount();
         for (int i = 0; i < count; i++) {
-            setItemBg(i, R$drawable.shortcut_menu_item_round_rectangle_bg_single);
+            setItemBg(i, R.drawable.shortcut_menu_item_round_rectangle_bg_single);
         }
     }
 

@@ -3,8 +3,7 @@ package com.miui.home.launcher.shortcuts;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
@@ -26,8 +25,8 @@ public class AddWidgetShortcutMenuItem extends SystemShortcutMenuItem {
     private String mGlobalWidgetDetailsUrl;
 
     public AddWidgetShortcutMenuItem() {
-        setShortTitle(Application.getInstance().getResources().getString(R$string.widgets_preview_title));
-        setIconDrawable(Application.getInstance().getDrawable(R$drawable.shortcut_menu_add_widget));
+        setShortTitle(Application.getInstance().getResources().getString(R.string.widgets_preview_title));
+        setIconDrawable(Application.getInstance().getDrawable(R.drawable.shortcut_menu_add_widget));
     }
 
     @Override

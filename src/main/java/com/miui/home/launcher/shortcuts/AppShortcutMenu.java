@@ -3,8 +3,7 @@ package com.miui.home.launcher.shortcuts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.DeviceTypeUtils;
 
@@ -22,7 +21,7 @@ public class AppShortcutMenu extends AutoAddShortcutMenuItemLinearLayout {
 
     @Override
     protected int getShortcutItemLayoutResId() {
-        return R$layout.horizontal_shortcut_menu_item_container;
+        return R.layout.horizontal_shortcut_menu_item_container;
     }
 
     @Override
@@ -42,7 +41,7 @@ public class AppShortcutMenu extends AutoAddShortcutMenuItemLinearLayout {
     public void setBg() {
         int count = getVisibleItemCount();
         for (int i = 0; i < count; i++) {
-            setItemBg(i, R$drawable.shortcut_menu_item_round_rectangle_bg_single);
+            setItemBg(i, R.drawable.shortcut_menu_item_round_rectangle_bg_single);
         }
     }
 

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.model.api.ItemInfo;
 
 import java.util.ArrayList;
@@ -93,12 +92,12 @@ public abstract class AutoAddShortcutMenuItemLinearLayout extends LinearLayout {
         int count = getVisibleItemCount();
         if (count == 1) {
             // A lone item gets the fully rounded background; a count of 0 sets nothing.
-            setItemBg(0, R$drawable.shortcut_menu_round_rectangle_bg);
+            setItemBg(0, R.drawable.shortcut_menu_round_rectangle_bg);
             return;
         }
         if (count > 1) {
             for (int i = 0; i < count; i++) {
-                setItemBg(i, R$drawable.shortcut_menu_item_round_rectangle_bg);
+                setItemBg(i, R.drawable.shortcut_menu_item_round_rectangle_bg);
             }
         }
     }
@@ -106,7 +105,7 @@ public abstract class AutoAddShortcutMenuItemLinearLayout extends LinearLayout {
     public void setTextColor() {
         int count = getVisibleItemCount();
         for (int i = 0; i < count; i++) {
-            setItemTextColor(i, R$color.shortcut_menu_item_text_color);
+            setItemTextColor(i, R.color.shortcut_menu_item_text_color);
         }
     }
 

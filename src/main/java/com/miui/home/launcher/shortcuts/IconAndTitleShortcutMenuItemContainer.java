@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.common.utils.BlurUtilities;
@@ -46,8 +45,8 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mIcon = findViewById(R$id.item_icon);
-        mTitle = findViewById(R$id.item_title);
+        mIcon = findViewById(R.id.item_icon);
+        mTitle = findViewById(R.id.item_title);
         // Chinese titles are ellipsized at the end.
         if (Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage())) {
             mTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -123,7 +122,7 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
     }
 
     private int getViewHeight() {
-        return getResources().getDimensionPixelSize(R$dimen.app_shortcut_menu_item_height);
+        return getResources().getDimensionPixelSize(R.dimen.app_shortcut_menu_item_height);
     }
 
     private CharSequence getSuitableTitle(ShortcutMenuItem shortcutMenuItem) {
@@ -148,9 +147,9 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
         // Uses the layout-params width, which must be a fixed size; MATCH_PARENT or WRAP_CONTENT
         // would give a negative result.
         return (int) (getLayoutParams().width
-                - getResources().getDimension(R$dimen.horizontal_shortcut_menu_item_icon_width)
-                - getResources().getDimension(R$dimen.horizontal_shortcut_menu_item_icon_margin_start)
-                - getResources().getDimension(R$dimen.horizontal_shortcut_menu_item_icon_margin_end)
+                - getResources().getDimension(R.dimen.horizontal_shortcut_menu_item_icon_width)
+                - getResources().getDimension(R.dimen.horizontal_shortcut_menu_item_icon_margin_start)
+                - getResources().getDimension(R.dimen.horizontal_shortcut_menu_item_icon_margin_end)
                 - mTitle.getTotalPaddingLeft() - mTitle.getTotalPaddingRight());
     }
 
@@ -200,8 +199,8 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
         BlurUtilities.resetBlurColor(this);
         BlurUtilities.setViewBlur(this, 1);
         BlurUtilities.setViewBackgroundBlur(this, 0);
-        BlurUtilities.setBlurRoundRect(this, getResources().getDimensionPixelSize(R$dimen.shortcut_menu_shadow_padding));
-        BlurUtilities.setBlurRadius(this, getResources().getDimensionPixelSize(com.miui.home.common.R$dimen.shortcut_menu_blur_radius));
+        BlurUtilities.setBlurRoundRect(this, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_shadow_padding));
+        BlurUtilities.setBlurRadius(this, getResources().getDimensionPixelSize(com.miui.home.common.R.dimen.shortcut_menu_blur_radius));
         BlurUtilities.setBlurColor(this, DeviceConfigs.isDarkMode() ? 0x14ffffff : 0x14000000, 3);
     }
 }

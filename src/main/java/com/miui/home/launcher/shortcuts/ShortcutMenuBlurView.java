@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.SoscChangeMessage;
+import com.miui.home.launcher.common.messages.SoscChangeMessage;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.launcher.LauncherSoscController;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

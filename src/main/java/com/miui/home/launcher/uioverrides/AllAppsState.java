@@ -1,7 +1,7 @@
 package com.miui.home.launcher.uioverrides;
 
 import com.miui.home.LauncherDecoupleHelper;
-import com.miui.home.app.R$integer;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
@@ -22,7 +22,7 @@ public class AllAppsState extends LauncherState {
     public AllAppsState() {
         // Transition duration comes from the app's integer resource; the second argument is passed
         // as 0.
-        super(Application.getInstance().getResources().getInteger(R$integer.all_apps_animation_duration), 0);
+        super(Application.getInstance().getResources().getInteger(R.integer.all_apps_animation_duration), 0);
     }
 
     @Override

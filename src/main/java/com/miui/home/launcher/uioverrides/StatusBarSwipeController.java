@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.customview.AbstractFloatingView;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import com.miui.home.app.R
-import com.miui.home.common.messages.AllAppsSettingChangeMessage
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage
 import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage
 import com.miui.home.common.utils.ViewUtils
 import com.miui.home.launcher.AnalyticalDataCollector

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.messages.LauncherShowUninstallDialogMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.HybridController;
 import com.miui.home.common.utils.PackageUtils;
 import com.miui.home.data.IShortcutInfo;
@@ -211,7 +211,7 @@ public class UninstallController {
                         () -> hideApps(delShortcuts, launcher));
             }
         });
-        dialog.setPositiveButTitle(R$string.system_shortcuts_icon_remove);
+        dialog.setPositiveButTitle(R.string.system_shortcuts_icon_remove);
         dialog.show();
     }
     
@@ -336,7 +336,7 @@ public class UninstallController {
             Utilities.announceForAccessibility(new Supplier<String>() {
                 @Override
                 public String get() {
-                    return Application.getInstance().getString(R$string.announce_for_delete_item
+                    return Application.getInstance().getString(R.string.announce_for_delete_item
                             , info.getAnnounceForDelete());
                 }
             });
@@ -358,7 +358,7 @@ public class UninstallController {
                         () -> launcher.getUninstallController().uninstallApps(delShortcuts));
             }
         });
-        dialog.setPositiveButTitle(R$string.uninstall);
+        dialog.setPositiveButTitle(R.string.uninstall);
         dialog.show();
 
         AsyncTaskExecutorHelper.getEventBus().post(new LauncherShowUninstallDialogMessage());
@@ -529,7 +529,7 @@ public class UninstallController {
                             @Override
                             public void run() {
                                 Utilities.showImprovedToast(launcher,
-                                        R$string.failed_to_delete_temporary, 0);
+                                        R.string.failed_to_delete_temporary, 0);
                             }
                         });
                     } else {

@@ -15,8 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.DimenUtils;
 
 public class HomeFeedArrowView extends View {
@@ -76,9 +75,9 @@ public class HomeFeedArrowView extends View {
 
     private void init() {
         Resources resources = getResources();
-        mHeight = resources.getDimensionPixelSize(R$dimen.home_feed_allow_height);
-        mLineWidth = resources.getDimensionPixelSize(R$dimen.home_feed_allow_width);
-        mText = resources.getString(R$string.slide_to_open_newhome);
+        mHeight = resources.getDimensionPixelSize(R.dimen.home_feed_allow_height);
+        mLineWidth = resources.getDimensionPixelSize(R.dimen.home_feed_allow_width);
+        mText = resources.getString(R.string.slide_to_open_newhome);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);

@@ -20,9 +20,9 @@ import androidx.core.view.ViewCompat;
 
 import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.messages.PackageAddMessage;
-import com.miui.home.common.messages.PackageChangedMessage;
-import com.miui.home.common.messages.PackageRemoveMessage;
+import com.miui.home.launcher.common.messages.PackageAddMessage;
+import com.miui.home.launcher.common.messages.PackageChangedMessage;
+import com.miui.home.launcher.common.messages.PackageRemoveMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.Workspace;

@@ -8,7 +8,6 @@ import com.miui.home.R;
 
 import java.lang.reflect.Field;
 
-import miuix.slidingwidget.R$styleable;
 import miuix.slidingwidget.widget.SlidingButton;
 
 /**
@@ -30,7 +29,7 @@ public class SlidingButtonMiuix3 extends SlidingButton {
         helperMiuix3.initAnim();
 
         // The typed array is recycled straight after use and must not be kept by the helper.
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.SlidingButton, defStyle, R.style.Widget_SlidingButton_DayNight);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingButton, defStyle, R.style.Widget_SlidingButton_DayNight);
         helperMiuix3.initResource(context, a);
         a.recycle();
 

@@ -17,11 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.Constants;
 import com.miui.home.common.utils.ScreenUtils;
 import com.miui.home.common.utils.StreamUtils;
@@ -289,14 +285,14 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = mLayoutInflater.inflate(R$layout.widgets_list_row_view, viewGroup, false);
+        View view = mLayoutInflater.inflate(R.layout.widgets_list_row_view, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // The first row gets its own top padding; every other row shares one value.
-        int paddingTop = position == 0 ? mContext.getResources().getDimensionPixelSize(R$dimen.preview_view_screen_first_line_padding_top) : mContext.getResources().getDimensionPixelSize(R$dimen.widget_line_padding_top);
+        int paddingTop = position == 0 ? mContext.getResources().getDimensionPixelSize(R.dimen.preview_view_screen_first_line_padding_top) : mContext.getResources().getDimensionPixelSize(R.dimen.widget_line_padding_top);
         viewHolder.itemView.setPadding(viewHolder.itemView.getPaddingLeft(), paddingTop, viewHolder.itemView.getPaddingRight(), viewHolder.itemView.getPaddingBottom());
         // Title and icon are cleared first because recycled holders may still show another row's
         // header until the async load finishes.
@@ -306,8 +302,8 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
         // holder has since been rebound.
         viewHolder.mCurrentItemPosition = position;
         if (position == 0) {
-            viewHolder.mTitle.setText(R$string.widget_quick_function);
-            viewHolder.mSmallIcon.setImageResource(R$drawable.widget_toggle_small_icon);
+            viewHolder.mTitle.setText(R.string.widget_quick_function);
+            viewHolder.mSmallIcon.setImageResource(R.drawable.widget_toggle_small_icon);
         } else {
             ArrayList<ItemInfo> itemInfos = mAllItems.get(position);
             if (!itemInfos.isEmpty()) {
@@ -334,9 +330,9 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
                             // Only add types 4 and 5 get a title; any other type leaves the title
                             // null, and the header stays blank.
                             if (shortcutPlaceholderProviderInfo.addType == 4) {
-                                result.mTitle = mContext.getResources().getString(R$string.toggle_title);
+                                result.mTitle = mContext.getResources().getString(R.string.toggle_title);
                             } else if (shortcutPlaceholderProviderInfo.addType == 5) {
-                                result.mTitle = mContext.getResources().getString(R$string.settings_shortcut);
+                                result.mTitle = mContext.getResources().getString(R.string.settings_shortcut);
                             }
                             result.mIcon = null;
                         }
@@ -401,11 +397,11 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.mTitle = itemView.findViewById(R$id.widget_line_title);
-            this.mSmallIcon = itemView.findViewById(R$id.widget_line_title_small_icon);
+            this.mTitle = itemView.findViewById(R.id.widget_line_title);
+            this.mSmallIcon = itemView.findViewById(R.id.widget_line_title_small_icon);
             this.mWidgetsHorizontalAdapter = new WidgetsHorizontalAdapter(BaseLauncher.getLauncher(mWidgetThumbnailView), mWidgetThumbnailView, mWidgetThumbnailView);
             this.mWidgetsHorizontalAdapter.setWidgetDetailsCallback(mWidgetThumbnailView);
-            this.mRowRecyclerView = itemView.findViewById(R$id.widgets_cell_list);
+            this.mRowRecyclerView = itemView.findViewById(R.id.widgets_cell_list);
             this.mRowRecyclerView.setLayoutManager(new LinearLayoutManager(Application.getInstance(),
                     LinearLayoutManager.HORIZONTAL, false));
             this.mRowRecyclerView.setAdapter(mWidgetsHorizontalAdapter);

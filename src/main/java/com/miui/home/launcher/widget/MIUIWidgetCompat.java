@@ -17,7 +17,7 @@ import android.util.Pair;
 import androidx.core.content.FileProvider;
 
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.BitmapUtils;
 import com.miui.home.common.utils.MiuiWidgetUtils;
 import com.miui.home.common.utils.PreferenceUtils;

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.IBinder
 import android.util.Log
 import com.miui.home.common.ContextProvider
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.data.ComponentKey
 import com.miui.home.data.HideAppBean
 import com.miui.home.data.IShortcutInfo

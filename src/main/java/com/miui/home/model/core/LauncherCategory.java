@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.R$string;
+import com.miui.home.common.R;
 import com.miui.home.data.CategoryInfo;
 import com.miui.home.data.ComponentKey;
 import com.miui.home.data.IAppInfo;
@@ -113,20 +113,20 @@ public class LauncherCategory implements ILauncherCategory {
          */
         public static final SparseIntArray sDefaultCategoryMap = new SparseIntArray();
         static {
-            sDefaultCategoryMap.put(-2, R$string.all_app_category_work);
-            sDefaultCategoryMap.put(-1, R$string.all_app_category_personal);
-            sDefaultCategoryMap.put(0, com.miui.home.model.api.R$string.all_app_category_all);
-            sDefaultCategoryMap.put(1, com.miui.home.model.api.R$string.all_app_category_communication);
-            sDefaultCategoryMap.put(2, com.miui.home.model.api.R$string.all_app_category_entertainment);
-            sDefaultCategoryMap.put(3, com.miui.home.model.api.R$string.all_app_category_photography);
-            sDefaultCategoryMap.put(4, com.miui.home.model.api.R$string.all_app_category_tools);
-            sDefaultCategoryMap.put(5, com.miui.home.model.api.R$string.all_app_category_news_reading);
-            sDefaultCategoryMap.put(6, com.miui.home.model.api.R$string.all_app_category_shopping);
-            sDefaultCategoryMap.put(7, com.miui.home.model.api.R$string.all_app_category_games);
-            sDefaultCategoryMap.put(8, com.miui.home.model.api.R$string.all_app_category_lifestyle);
-            sDefaultCategoryMap.put(9, com.miui.home.model.api.R$string.all_app_category_finance_business);
-            sDefaultCategoryMap.put(10, com.miui.home.model.api.R$string.all_app_category_personalization);
-            sDefaultCategoryMap.put(11, com.miui.home.model.api.R$string.all_app_category_knowledge_education);
+            sDefaultCategoryMap.put(-2, R.string.all_app_category_work);
+            sDefaultCategoryMap.put(-1, R.string.all_app_category_personal);
+            sDefaultCategoryMap.put(0, com.miui.home.model.api.R.string.all_app_category_all);
+            sDefaultCategoryMap.put(1, com.miui.home.model.api.R.string.all_app_category_communication);
+            sDefaultCategoryMap.put(2, com.miui.home.model.api.R.string.all_app_category_entertainment);
+            sDefaultCategoryMap.put(3, com.miui.home.model.api.R.string.all_app_category_photography);
+            sDefaultCategoryMap.put(4, com.miui.home.model.api.R.string.all_app_category_tools);
+            sDefaultCategoryMap.put(5, com.miui.home.model.api.R.string.all_app_category_news_reading);
+            sDefaultCategoryMap.put(6, com.miui.home.model.api.R.string.all_app_category_shopping);
+            sDefaultCategoryMap.put(7, com.miui.home.model.api.R.string.all_app_category_games);
+            sDefaultCategoryMap.put(8, com.miui.home.model.api.R.string.all_app_category_lifestyle);
+            sDefaultCategoryMap.put(9, com.miui.home.model.api.R.string.all_app_category_finance_business);
+            sDefaultCategoryMap.put(10, com.miui.home.model.api.R.string.all_app_category_personalization);
+            sDefaultCategoryMap.put(11, com.miui.home.model.api.R.string.all_app_category_knowledge_education);
         }
 
         private Category() {
@@ -138,7 +138,7 @@ public class LauncherCategory implements ILauncherCategory {
             // generic default name.
             int resid = sDefaultCategoryMap.get(categoryId);
             if (resid <= 0) {
-                resid = com.miui.home.model.api.R$string.all_app_category_default;
+                resid = com.miui.home.model.api.R.string.all_app_category_default;
             }
             return ContextProvider.INSTANCE.getAppContext().getString(resid);
         }

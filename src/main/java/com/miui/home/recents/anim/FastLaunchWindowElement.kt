@@ -23,7 +23,7 @@ import com.android.systemui.shared.system.RemoteTransitionCompat
 import com.miui.home.common.MiuiHomeLog
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.common.device.DeviceConfigs
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.common.sfanim.SfAnimCapability
 import com.miui.home.common.utils.newThrowableIfDebug
 import com.miui.home.launcher.Application

@@ -58,7 +58,7 @@ import android.content.Context
 import android.content.Intent
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.common.utils.DeviceLevelUtils
 import com.miui.home.data.LauncherAble
 import com.miui.home.launcher.anim.WidgetTypeAnimTarget

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.miui.home.common.MiuiHomeLog
-import com.miui.home.common.multithread.BackgroundThread
+import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.launcher.Application
 import com.miui.home.recents.TouchInteractionService
 import com.miui.home.recents.cts.CircleToSearchHelper

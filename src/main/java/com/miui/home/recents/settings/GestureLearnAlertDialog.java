@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.DeviceTypeUtils;
 
 import java.util.function.Consumer;
@@ -27,12 +27,12 @@ public class GestureLearnAlertDialog {
         mContext = context;
         mAlertDialog = new AlertDialog.Builder(context)
             .setCheckBox(false, mContext.getResources()
-                .getString(R$string.navigation_guide_dialog_dont_show_again))
-            .setPositiveButton(R$string.navigation_guide_dialog_ok, (dialog, which) -> {
+                .getString(R.string.navigation_guide_dialog_dont_show_again))
+            .setPositiveButton(R.string.navigation_guide_dialog_ok, (dialog, which) -> {
                 mClickOnDialog = true;
                 mIsGestureLearnButtonClicked = true;
             })
-            .setNeutralButton(R$string.navigation_guide_dialog_skip,
+            .setNeutralButton(R.string.navigation_guide_dialog_skip,
                 (dialog, which) -> mClickOnDialog = true)
             .setCancelable(true)
             .setOnDismissListener(dialog -> onDismiss())

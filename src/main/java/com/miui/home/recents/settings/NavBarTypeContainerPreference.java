@@ -17,15 +17,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.LauncherClassProvider;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
-import com.miui.home.common.messages.NavBarChangeMessage;
+import com.miui.home.launcher.common.messages.NavBarChangeMessage;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.common.utils.CommonRecentAndGestUtils;
@@ -87,7 +83,7 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
 
     public NavBarTypeContainerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutResource(R$layout.navigation_bar_type_container);
+        setLayoutResource(R.layout.navigation_bar_type_container);
     }
 
     @Override
@@ -95,19 +91,19 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
         super.onBindViewHolder(holder);
         VisualCheckGroup visualCheckGroup = (VisualCheckGroup) holder.itemView;
 
-        mVirtualKeyView = visualCheckGroup.findViewById(R$id.virtual_key);
-        mNavigationLottieView = visualCheckGroup.findViewById(R$id.nav_lottie_view);
+        mVirtualKeyView = visualCheckGroup.findViewById(R.id.virtual_key);
+        mNavigationLottieView = visualCheckGroup.findViewById(R.id.nav_lottie_view);
         mVirtualKeyView.setOnClickListener(mOnClickListener);
         mAllNavBarTypeViewList.add(mVirtualKeyView);
 
-        mFullScreenGestureView = visualCheckGroup.findViewById(R$id.full_screen_gesture);
-        mFullScreenLottieView = visualCheckGroup.findViewById(R$id.full_screen_lottie_view);
+        mFullScreenGestureView = visualCheckGroup.findViewById(R.id.full_screen_gesture);
+        mFullScreenLottieView = visualCheckGroup.findViewById(R.id.full_screen_lottie_view);
         mFullScreenGestureView.setOnClickListener(mOnClickListener);
         mAllNavBarTypeViewList.add(mFullScreenGestureView);
 
         ViewUtils.setupSettingSubItemLayoutParams(visualCheckGroup, mFullScreenGestureView, 2,
-                R$dimen.navigation_bar_type_container_item_spacing,
-                R$dimen.navigation_bar_layout_margin_fold_large_mode, layoutParams -> {
+                R.dimen.navigation_bar_type_container_item_spacing,
+                R.dimen.navigation_bar_layout_margin_fold_large_mode, layoutParams -> {
                     mFullScreenGestureView.setLayoutParams(layoutParams);
                     mVirtualKeyView.setLayoutParams(layoutParams);
                 }
@@ -155,8 +151,8 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
     private void updateLottieViewLayout(Context context, LottieAnimationView lottieAnimationView) {
         Resources resources = context.getResources();
         float ratio = DeviceConfigs.isInFoldLargeScreenWithoutSplit(context)
-                ? ResourcesCompat.getFloat(resources, R$dimen.navigation_bar_type_container_ratio_fold)
-                : ResourcesCompat.getFloat(resources, R$dimen.navigation_bar_type_container_ratio);
+                ? ResourcesCompat.getFloat(resources, R.dimen.navigation_bar_type_container_ratio_fold)
+                : ResourcesCompat.getFloat(resources, R.dimen.navigation_bar_type_container_ratio);
         if (lottieAnimationView instanceof FixedAspectRatioLottieAnimView) {
             ((FixedAspectRatioLottieAnimView) lottieAnimationView).setAspectRatio(ratio);
         }
@@ -169,16 +165,16 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
 
         if (!DeviceConfigs.isInFoldLargeScreenWithoutSplit(context)) {
             mNavigationLottieView.setImageDrawable(ContextCompat.getDrawable(context,
-                    R$drawable.navigation_picker_virtual_keys));
+                    R.drawable.navigation_picker_virtual_keys));
         } else {
             mNavigationLottieView.setImageDrawable(ContextCompat.getDrawable(context,
-                    R$drawable.navigation_picker_virtual_keys_fold_large_screen));
+                    R.drawable.navigation_picker_virtual_keys_fold_large_screen));
         }
     }
 
     private void showDialogToSetMiuiHomeAsDefault() {
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
-                .setPositiveButton(R$string.navigation_set_miui_home_as_default_dialog_ok, (dialog, which) -> {
+                .setPositiveButton(R.string.navigation_set_miui_home_as_default_dialog_ok, (dialog, which) -> {
                     com.miui.home.launcher.common.Utilities.changeDefaultHomeByRoleManager(getContext(),
                             BuildConfigUtils.getCurrentDefaultHomePackageName(),
                             new ComponentName("com.miui.home",
@@ -187,11 +183,11 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
                     setSelectItem(mFullScreenGestureView);
                     startDefaultHome(getContext());
                 })
-                .setNegativeButton(R$string.navigation_set_miui_home_as_default_dialog_cancel, null)
+                .setNegativeButton(R.string.navigation_set_miui_home_as_default_dialog_cancel, null)
                 .setCancelable(true)
                 .create();
-        alertDialog.setTitle(R$string.navigation_set_miui_home_as_default_dialog_title);
-        alertDialog.setMessage(getContext().getString(R$string.navigation_set_miui_home_as_default_dialog_message));
+        alertDialog.setTitle(R.string.navigation_set_miui_home_as_default_dialog_title);
+        alertDialog.setMessage(getContext().getString(R.string.navigation_set_miui_home_as_default_dialog_message));
         alertDialog.show();
     }
 
@@ -205,9 +201,9 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
 
     private void showDialogToGestureTutorial() {
         mGestureLearnAlertDialog = new GestureLearnAlertDialog(getContext());
-        mGestureLearnAlertDialog.setTitle(R$string.navigation_guide_dialog_title);
+        mGestureLearnAlertDialog.setTitle(R.string.navigation_guide_dialog_title);
 
-        mGestureLearnAlertDialog.setMessage(R$string.navigation_guide_dialog_summary);
+        mGestureLearnAlertDialog.setMessage(R.string.navigation_guide_dialog_summary);
         mGestureLearnAlertDialog.setClickPosButtonRunnable(() -> AnalyticsUtils.trackClickLearnBtnEvent());
         mGestureLearnAlertDialog.setPositiveButtonIntentAction("com.miui.systemui.fsgesture.introduce");
         mGestureLearnAlertDialog.setClickDialogButtonConsume((dismissStatus) -> {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.InteractionJankMonitorWrapper;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.launcher.AnalyticalDataCollector;
@@ -138,13 +138,13 @@ public class PairUtils {
         InstallShortcutReceiver.checkToAddShortcut(launcher, null, shortCutIntent, Application.getInstance().getPackageName(), 1, new InstallShortcutReceiver.InstallShortcutListener() {
             @Override
             public void onDuplicate() {
-                Toast.makeText(launcher, Application.getInstance().getResources().getString(R$string.fold_pair_installed_shortcut_launcher), Toast.LENGTH_SHORT).show();
+                Toast.makeText(launcher, Application.getInstance().getResources().getString(R.string.fold_pair_installed_shortcut_launcher), Toast.LENGTH_SHORT).show();
                 InteractionJankMonitorWrapper.cancel(93);
             }
 
             @Override
             public void onSuccess() {
-                Toast.makeText(launcher, Application.getInstance().getResources().getString(R$string.fold_pair_install_shortcut_launcher_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(launcher, Application.getInstance().getResources().getString(R.string.fold_pair_install_shortcut_launcher_success), Toast.LENGTH_SHORT).show();
                 // isFrom picks the analytics event: the shortcut menu when true, the recents long
                 // press when false.
                 if(isFrom){

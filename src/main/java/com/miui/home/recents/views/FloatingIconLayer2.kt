@@ -24,7 +24,7 @@ import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.common.device.DeviceConfigs
 import com.miui.home.common.drawable.FancyDrawableCompat
 import com.miui.home.common.drawable.LayerAdaptiveIconDrawable
-import com.miui.home.common.messages.CancelGestureAnimationMessage
+import com.miui.home.launcher.common.messages.CancelGestureAnimationMessage
 import com.miui.home.common.messages.LauncherLifecycleMessage
 import com.miui.home.common.sfanim.SfAnimCapability
 import com.miui.home.common.utils.BuildConfigUtils

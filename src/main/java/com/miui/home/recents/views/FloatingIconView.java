@@ -26,7 +26,7 @@ import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.drawable.BadgeDrawable;
 import com.miui.home.common.drawable.FancyDrawableCompat;
 import com.miui.home.common.drawable.LayerAdaptiveIconDrawable;
-import com.miui.home.common.messages.CancelGestureAnimationMessage;
+import com.miui.home.launcher.common.messages.CancelGestureAnimationMessage;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.BuildConfigUtils;
 import com.miui.home.common.utils.DeviceLevelUtils;

@@ -14,9 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.launcher.Application;
@@ -47,8 +45,8 @@ public class FloatingTaskView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mThumbnailView = findViewById(R$id.thumbnail);
-        mIcon = findViewById(R$id.icon_imageview);
+        mThumbnailView = findViewById(R.id.thumbnail);
+        mIcon = findViewById(R.id.icon_imageview);
     }
 
     private void init(Bitmap thumbnail, Drawable icon, int stagePosition) {
@@ -69,7 +67,7 @@ public class FloatingTaskView extends FrameLayout {
         ViewGroup container = (ViewGroup) launcher.getRootView();
 
         FloatingTaskView floatingTaskView = (FloatingTaskView) launcher.getLayoutInflater().inflate(
-                R$layout.floating_split_select_view, container, false);
+                R.layout.floating_split_select_view, container, false);
         floatingTaskView.init(thumbnail, icon, stagePosition);
 
         container.addView(floatingTaskView);
@@ -100,7 +98,7 @@ public class FloatingTaskView extends FrameLayout {
             updateInitialPositionForView(sSecondTaskStagePosition);
         }
         if ((diffs & ActivityInfo.CONFIG_UI_MODE) != 0) {
-            setBackground(getResources().getDrawable(R$drawable.bg_floating_taskview));
+            setBackground(getResources().getDrawable(R.drawable.bg_floating_taskview));
         }
         // Kept as a private copy because setTo overwrites it, and the original from getResources()
         // must not be altered.

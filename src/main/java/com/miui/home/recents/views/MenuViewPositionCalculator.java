@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.common.utils.ValueUtils;
@@ -103,7 +103,7 @@ public abstract class MenuViewPositionCalculator {
             return;
         }
         Resources res = layoutView.getResources();
-        int margin = res.getDimensionPixelSize(R$dimen.recents_task_pin_margin);
+        int margin = res.getDimensionPixelSize(R.dimen.recents_task_pin_margin);
 
         int adjustTaskBottom = taskBottom - margin;
         if (isNeedFixCoordinate(recentsContainer)) {

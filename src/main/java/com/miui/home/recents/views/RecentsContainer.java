@@ -44,7 +44,7 @@ import com.miui.home.app.R;
 import com.miui.home.common.BaseActivity;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.messages.LauncherLifecycleMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.DeviceConfigUtils;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.ApplicationConfig;
 import com.miui.home.recents.RecentsSoscController;
@@ -26,14 +26,14 @@ public class RecentsDecorations extends FrameLayout implements RecentsSoscStateH
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mRecentsRelayContainer = findViewById(R$id.recents_relay_container);
+        mRecentsRelayContainer = findViewById(R.id.recents_relay_container);
         // When relay is unsupported the container is only hidden, so getRecentsRelayContainer
         // still returns it.
         if (!ApplicationConfig.sIsSupportRelayInRecents) {
             mRecentsRelayContainer.setVisibility(View.GONE);
         } else {
             mRecentsRelayContainer.initView();
-            View smallWindowAndMemTextContainer = findViewById(R$id.small_window_and_mem_text_container);
+            View smallWindowAndMemTextContainer = findViewById(R.id.small_window_and_mem_text_container);
             ViewGroup.LayoutParams lp = smallWindowAndMemTextContainer.getLayoutParams();
             // Wrapping the neighbouring container's width makes room for the relay icon beside it.
             lp.width = FrameLayout.LayoutParams.WRAP_CONTENT;

@@ -25,8 +25,7 @@ import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.utilities.CornerRadii;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.customview.AbstractFloatingView;
@@ -103,8 +102,8 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
     private FloatingTaskView mFirstFloatingTaskView;
     private SplitSelectStateController mSplitSelectStateController;
 
-    private final Toast mSplitToast = Toast.makeText(getContext(), R$string.toast_split_select_app, Toast.LENGTH_SHORT);
-    private final Toast mSplitUnsupportedToast = Toast.makeText(getContext(), R$string.toast_split_app_unsupported, Toast.LENGTH_SHORT);
+    private final Toast mSplitToast = Toast.makeText(getContext(), R.string.toast_split_select_app, Toast.LENGTH_SHORT);
+    private final Toast mSplitUnsupportedToast = Toast.makeText(getContext(), R.string.toast_split_app_unsupported, Toast.LENGTH_SHORT);
 
     private Runnable mMultiScreenChangeAnimTimeOutRunnable = new Runnable() {
         @Override
@@ -127,7 +126,7 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
         super(context, attrs, defStyleAttr, defStyleRes);
         setWillNotDraw(false);
         LayoutInflater inflater = LayoutInflater.from(context);
-        mEmptyView = (TextView) inflater.inflate(R$layout.recents_empty, this, false);
+        mEmptyView = (TextView) inflater.inflate(R.layout.recents_empty, this, false);
         addView(mEmptyView);
         mSpringAnimationImpl = new SpringAnimationImpl(this);
         // NEW_TASK is required because this intent is started from a view context rather than from
@@ -212,7 +211,7 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
         if (stack.getTaskCount() > 0) {
             hideEmptyViewAndShowTaskStackView();
         } else {
-            showEmptyView(R$string.recents_empty_message);
+            showEmptyView(R.string.recents_empty_message);
         }
     }
 
@@ -316,7 +315,7 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
     public void onMessageEvent(HideRecentsEvent event) {
         if (event != null) {
             if (event.mIsAnnounceForAccessibility) {
-                Utilities.announceForAccessibility(R$string.accessibility_recent_task_exit);
+                Utilities.announceForAccessibility(R.string.accessibility_recent_task_exit);
             }
             startHome();
         }

@@ -22,7 +22,7 @@ import com.android.systemui.shared.recents.utilities.CornerRadii;
 import com.miui.home.app.R;
 import com.miui.home.common.animate.SpringAnimator;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.Application;

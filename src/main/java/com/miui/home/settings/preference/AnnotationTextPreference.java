@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 
 import miuix.preference.PreferenceStyle;
 
@@ -16,7 +16,7 @@ public class AnnotationTextPreference extends Preference implements PreferenceSt
 
     public AnnotationTextPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setLayoutResource(R$layout.annotation_text);
+        setLayoutResource(R.layout.annotation_text);
     }
 
     @Override

@@ -13,10 +13,7 @@ import android.view.ViewGroup;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$drawable;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.PreferenceUtils;
 import com.miui.home.common.utils.ViewUtils;
@@ -63,7 +60,7 @@ public class DesktopModePreference extends Preference implements VisualCheckGrou
 
     public DesktopModePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutResource(R$layout.desktop_mode);
+        setLayoutResource(R.layout.desktop_mode);
     }
 
     @Override
@@ -72,30 +69,30 @@ public class DesktopModePreference extends Preference implements VisualCheckGrou
         // Recomputed on each bind, since device state such as fold mode can change between binds.
         mSupportJeejen = !DeviceConfig.isNeedRemoveEasyMode(getContext());
         mVisualCheckGroup = (VisualCheckGroup) holder.itemView;
-        mDesktop = (VisualCheckBox) holder.findViewById(R$id.desktop);
-        mDrawer = (VisualCheckBox) holder.findViewById(R$id.drawer);
-        mJeejen = (VisualCheckBox) holder.findViewById(R$id.jeejen);
+        mDesktop = (VisualCheckBox) holder.findViewById(R.id.desktop);
+        mDrawer = (VisualCheckBox) holder.findViewById(R.id.drawer);
+        mJeejen = (VisualCheckBox) holder.findViewById(R.id.jeejen);
         // The layout spaces items by the visible count, so it must match whether the jeejen item
         // is removed below.
         int visibleCount = mSupportJeejen ? 3 : 2; // 动态计算可见 Item 的个数
-        ViewUtils.setupSettingSubItemLayoutParams(mVisualCheckGroup, mDesktop, visibleCount, R$dimen.desktop_mode_item_spacing, R$dimen.desktop_mode_layout_margin_fold_large_mode,
+        ViewUtils.setupSettingSubItemLayoutParams(mVisualCheckGroup, mDesktop, visibleCount, R.dimen.desktop_mode_item_spacing, R.dimen.desktop_mode_layout_margin_fold_large_mode,
                 layoutParams -> {
                     mDesktop.setLayoutParams(layoutParams);
                     mDrawer.setLayoutParams(layoutParams);
                     mJeejen.setLayoutParams(layoutParams);
                 });
 
-        mClassicModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R$id.classic_mode_view);
-        mDrawerModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R$id.drawer_mode_view);
-        mJeejenModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R$id.jeejen_mode_view);
+        mClassicModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R.id.classic_mode_view);
+        mDrawerModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R.id.drawer_mode_view);
+        mJeejenModeView = (FixedAspectRatioLottieAnimView) holder.findViewById(R.id.jeejen_mode_view);
         initAnimViewAspectRatio();
         // Without jeejen support its box is removed from the group, and classic uses a static icon
         // picked for the fold large-screen layout.
         if (!mSupportJeejen) {
             (((ViewGroup) holder.itemView)).removeView(mJeejen);
-            int classicIconRes = R$drawable.desktop_mode_classic_icon;
+            int classicIconRes = R.drawable.desktop_mode_classic_icon;
             if (DeviceConfigs.isInFoldDeviceLargeScreenMode(getContext())) {
-                classicIconRes = R$drawable.desktop_mode_classic_icon_land;
+                classicIconRes = R.drawable.desktop_mode_classic_icon_land;
             }
             mClassicModeView.setImageResource(classicIconRes);
         }
@@ -257,10 +254,10 @@ public class DesktopModePreference extends Preference implements VisualCheckGrou
             return;
         }
         if (DeviceConfigs.isInFoldDeviceLargeScreenMode(context)) {
-            widthHeightRatio = res.getFloat(R$dimen.desktop_mode_ratio_fold_large_mode);
+            widthHeightRatio = res.getFloat(R.dimen.desktop_mode_ratio_fold_large_mode);
         } else {
             widthHeightRatio = res.getFloat(mSupportJeejen ?
-                    R$dimen.desktop_mode_ratio_support_jijian_mode : R$dimen.desktop_mode_ratio);
+                    R.dimen.desktop_mode_ratio_support_jijian_mode : R.dimen.desktop_mode_ratio);
         }
         mClassicModeView.setAspectRatio(widthHeightRatio);
         mDrawerModeView.setAspectRatio(widthHeightRatio);

@@ -3,7 +3,7 @@ package com.miui.home.settings.preference;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.common.R$string;
+import com.miui.home.common.R;
 
 public class SearchBarCheckBoxPreference extends CheckBoxPreference {
     private int mSearchBarType;
@@ -37,17 +37,17 @@ public class SearchBarCheckBoxPreference extends CheckBoxPreference {
 
         switch (mSearchBarType) {
             case 1:
-                setTitle(com.miui.home.app.R$string.launcher_search_bar_title);
-                setSummary(com.miui.home.app.R$string.launcher_search_bar_tip);
+                setTitle(com.miui.home.app.R.string.launcher_search_bar_title);
+                setSummary(com.miui.home.app.R.string.launcher_search_bar_tip);
                 break;
 
             case 2:
-                setTitle(com.miui.home.app.R$string.launcher_search_bar_title);
+                setTitle(com.miui.home.app.R.string.launcher_search_bar_title);
                 setSummary((String) null);
                 break;
 
             case 3:
-                setTitle(R$string.super_xiao_ai);
+                setTitle(R.string.super_xiao_ai);
                 setSummary((String) null);
                 break;
 

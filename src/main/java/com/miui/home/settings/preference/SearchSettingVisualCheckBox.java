@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$drawable;
+import com.miui.home.app.R;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 
 import miuix.visual.check.VisualCheckBox;
@@ -50,19 +50,19 @@ public class SearchSettingVisualCheckBox extends VisualCheckBox {
                 if (searchType != 3) {
                     if (searchType == 4) {
                         this.mImageView.setImageResource(moreThanThreeSearchType ?
-                                R$drawable.large_search_display_icon : R$drawable.large_search_display_icon_large);
+                                R.drawable.large_search_display_icon : R.drawable.large_search_display_icon_large);
                     }
                 } else {
                     this.mImageView.setImageResource(moreThanThreeSearchType ?
-                            R$drawable.super_xiao_ai_display_icon : R$drawable.super_xiao_ai_display_icon_large);
+                            R.drawable.super_xiao_ai_display_icon : R.drawable.super_xiao_ai_display_icon_large);
                 }
             } else {
                 this.mImageView.setImageResource(moreThanThreeSearchType ?
-                        R$drawable.small_search_display_icon : R$drawable.small_search_display_icon_large);
+                        R.drawable.small_search_display_icon : R.drawable.small_search_display_icon_large);
             }
         } else {
             this.mImageView.setImageResource(moreThanThreeSearchType ?
-                    R$drawable.large_search_display_icon : R$drawable.large_search_display_icon_large);
+                    R.drawable.large_search_display_icon : R.drawable.large_search_display_icon_large);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.launcher.utils.ReflectUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * payload; all other changes animate as in DefaultItemAnimator.
  */
 public class CustomAnimItemAnimator extends DefaultItemAnimator {
-    private static final int TAG_KEY = R$id.change_payload;
+    private static final int TAG_KEY = R.id.change_payload;
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,

@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.model.CategoryAppsUpdateTask;
@@ -46,7 +45,7 @@ public class AllAppsCategoryEditContainer extends FrameLayout implements AppCate
         FragmentManager fragmentManager = mLauncher.getSupportFragmentManager();
         // The fragment must be declared in this view's layout; the cast and the listener call fail
         // if it is not there.
-        mFragment = (AppCategorySelectFragment) fragmentManager.findFragmentById(R$id.app_category_edit_fragment);
+        mFragment = (AppCategorySelectFragment) fragmentManager.findFragmentById(R.id.app_category_edit_fragment);
         mFragment.setAppCategorySelectListener(this);
 
         // Hands focus on to the list so key navigation lands inside the content.
@@ -71,9 +70,9 @@ public class AllAppsCategoryEditContainer extends FrameLayout implements AppCate
         // The dialog is kept in a field so hideDialog can dismiss it when the view is hidden or
         // back is pressed.
         dialog = new AlertDialog.Builder(getContext())
-                .setTitle(R$string.auto_delete_category_dialog_title)
-                .setMessage(R$string.auto_delete_category_dialog_content)
-                .setPositiveButton(R$string.delete, (dialog, which) -> {
+                .setTitle(R.string.auto_delete_category_dialog_title)
+                .setMessage(R.string.auto_delete_category_dialog_content)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
                     IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(categoryId, apps));
                     onBack();
                 })

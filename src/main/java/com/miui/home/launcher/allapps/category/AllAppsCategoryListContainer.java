@@ -21,9 +21,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$id;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.common.workprofile.WorkProfileHelper;
 import com.miui.home.data.CategoryInfo;
 import com.miui.home.dragdrop.IDragObject;
@@ -47,7 +46,6 @@ import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.library.view.viewpager.ViewPager;
 import com.miui.home.model.api.ILauncherModel;
 import com.miui.home.model.api.IModel;
-import com.miui.home.model.api.R$string;
 import com.miui.home.model.api.applist.IAllCategoryList;
 
 import java.util.ArrayList;
@@ -73,7 +71,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
     protected AllAppsCategoryPagerAdapter mPagerAdapter;
     private final AllAppsStore mAllAppsStore;
     protected final BaseLauncher mLauncher;
-    private final CategoryInfo mCategoryAll = new CategoryInfo(0, Application.getInstance().getResources().getString(R$string.all_app_category_all), Integer.MIN_VALUE);
+    private final CategoryInfo mCategoryAll = new CategoryInfo(0, Application.getInstance().getResources().getString(R.string.all_app_category_all), Integer.MIN_VALUE);
     private final CategoryInfo mCategoryPersonal;
     private final CategoryInfo mCategoryWork;
     private final Point mFastScrollerOffset = new Point();
@@ -121,7 +119,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
                 getActiveRecyclerView().requestFocus();
             }
         });
-        mSettingBtn = findViewById(R$id.all_apps_setting_button);
+        mSettingBtn = findViewById(R.id.all_apps_setting_button);
         mSettingBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent("com.miui.home.action.ALL_APPS_SETTINGS");
@@ -129,15 +127,15 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
                 mLauncher.startActivity(intent);
             }
         });
-        mViewPager = findViewById(R$id.all_apps_viewpager);
+        mViewPager = findViewById(R.id.all_apps_viewpager);
         // This is a very large offscreen limit, so every category page stays loaded.
         // forEachCategoryView and findFirstRecommendFragment rely on getCategoryViewByIndex
         // finding each page.
         mViewPager.setOffscreenPageLimit(Integer.MAX_VALUE / 2);
         mPagerAdapter = new AllAppsCategoryPagerAdapter(mLauncher.getSupportFragmentManager(), mViewPager.getId());
         mViewPager.setAdapter(mPagerAdapter);
-        mTab = findViewById(R$id.magic_indicator_container_view);
-        mMagicIndicator = findViewById(R$id.magic_indicator);
+        mTab = findViewById(R.id.magic_indicator_container_view);
+        mMagicIndicator = findViewById(R.id.magic_indicator);
         CategoryNavigator navigator = new CategoryNavigator(getContext());
         mTitleAdapter = new CategoryTitleAdapter(getContext(), mViewPager);
         navigator.setAdapter(mTitleAdapter);
@@ -149,7 +147,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
             @Override
             public void onChanged(Integer integer) {
                 post(() -> {
-                    int dimension = getContext().getResources().getDimensionPixelSize(R$dimen.all_apps_tab_height);
+                    int dimension = getContext().getResources().getDimensionPixelSize(R.dimen.all_apps_tab_height);
                     // Only heights above the tab-height dimension are applied, so the tab never
                     // shrinks below its resource height.
                     if (integer > dimension) {
@@ -631,8 +629,8 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
         // LinearLayout.
         MarginLayoutParams layoutParams = (LayoutParams) mTab.getLayoutParams();
         boolean isInSoscMode = DeviceConfig.isInHalfSoscSplitMode();
-        layoutParams.setMarginEnd(getContext().getResources().getDimensionPixelSize(isInSoscMode ? R$dimen.magic_indicator_container_view_margin_end_sosc : R$dimen.magic_indicator_container_view_margin_end));
-        layoutParams.setMarginStart(getContext().getResources().getDimensionPixelSize(isInSoscMode ? R$dimen.magic_indicator_container_view_margin_start_sosc : R$dimen.magic_indicator_container_view_margin_start));
+        layoutParams.setMarginEnd(getContext().getResources().getDimensionPixelSize(isInSoscMode ? R.dimen.magic_indicator_container_view_margin_end_sosc : R.dimen.magic_indicator_container_view_margin_end));
+        layoutParams.setMarginStart(getContext().getResources().getDimensionPixelSize(isInSoscMode ? R.dimen.magic_indicator_container_view_margin_start_sosc : R.dimen.magic_indicator_container_view_margin_start));
         mTab.setLayoutParams(layoutParams);
     }
 

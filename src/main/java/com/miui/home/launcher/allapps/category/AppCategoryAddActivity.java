@@ -11,11 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
-import com.miui.home.app.R$style;
+import com.miui.home.app.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.BaseAppCompatActivity;
@@ -63,24 +59,24 @@ public class AppCategoryAddActivity extends BaseAppCompatActivity implements App
     static final void onCreate_aroundBody0(AppCategoryAddActivity activity, Bundle savedInstanceState, JoinPoint point) {
         try {
             try {
-                activity.getTheme().applyStyle(R$style.Theme_DayNight_NoTitle, true);
+                activity.getTheme().applyStyle(R.style.Theme_DayNight_NoTitle, true);
                 LayoutUiModeHelper.autoSetLayoutUiMode(activity);
                 activity.super$onCreate(savedInstanceState);
-                activity.setContentView(R$layout.activity_customize_category);
+                activity.setContentView(R.layout.activity_customize_category);
                 if (activity.getActionBar() != null) {
                     activity.getActionBar().hide();
                 }
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 AppCategorySelectFragment fragment = new AppCategorySelectFragment();
                 fragment.setAppCategorySelectListener(activity);
-                transaction.replace(R$id.add_category_container, fragment);
+                transaction.replace(R.id.add_category_container, fragment);
                 // Allowing state loss avoids an exception if the state is already saved at commit
                 // time.
                 transaction.commitAllowingStateLoss();
                 activity.mFragment = fragment;
                 // Defaults to canceled so finishing by back or delete reports no new category.
                 activity.setResult(Activity.RESULT_CANCELED);
-                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R$color.card_fragment_color)));
+                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.card_fragment_color)));
             } finally {
                 // The aspect's after-hook runs even when the body throws.
                 SafeModeAspect.aspectOf().onActivityMethodAfter(point);
@@ -118,7 +114,7 @@ public class AppCategoryAddActivity extends BaseAppCompatActivity implements App
     public void onDelete(int categoryId, Collection<AppInfo> apps) {
         // There is no category to delete when adding one, so only a tip is shown; the format
         // argument is fixed at 1.
-        Toast.makeText(getApplicationContext(), String.format(getString(R$string.category_choose_no_app_select_tip), 1), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.category_choose_no_app_select_tip), 1), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -149,7 +145,7 @@ public class AppCategoryAddActivity extends BaseAppCompatActivity implements App
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LayoutUiModeHelper.autoSetLayoutUiMode(this);
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.card_fragment_color)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.card_fragment_color)));
     }
 
     /**

@@ -11,11 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
-import com.miui.home.app.R$style;
+import com.miui.home.app.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.BaseAppCompatActivity;
@@ -74,10 +70,10 @@ public class AppCategorySelectActivity extends BaseAppCompatActivity implements 
             try {
                 // Theme and layout mode are applied before super.onCreate so the base activity and
                 // inflated views pick them up.
-                activity.getTheme().applyStyle(R$style.Theme_DayNight_NoTitle, true);
+                activity.getTheme().applyStyle(R.style.Theme_DayNight_NoTitle, true);
                 LayoutUiModeHelper.autoSetLayoutUiMode(activity);
                 activity.super$onCreate(savedInstanceState);
-                activity.setContentView(R$layout.activity_customize_category);
+                activity.setContentView(R.layout.activity_customize_category);
 
                 if (activity.getActionBar() != null) {
                     activity.getActionBar().hide();
@@ -95,7 +91,7 @@ public class AppCategorySelectActivity extends BaseAppCompatActivity implements 
                 // RESULT_OK.
                 activity.setResult(RESULT_CANCELED);
 
-                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R$color.card_fragment_color)));
+                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.card_fragment_color)));
             } finally {
                 // Runs whether or not the body threw, so the safe mode aspect always sees the end
                 // of onCreate.
@@ -126,7 +122,7 @@ public class AppCategorySelectActivity extends BaseAppCompatActivity implements 
         targetFragment.setAppCategorySelectListener(this);
         targetFragment.updateCategory(category);
 
-        transaction.replace(R$id.add_category_container, targetFragment);
+        transaction.replace(R.id.add_category_container, targetFragment);
         // State loss is tolerated so the commit does not throw if onCreate runs after state has
         // been saved.
         transaction.commitAllowingStateLoss();
@@ -156,9 +152,9 @@ public class AppCategorySelectActivity extends BaseAppCompatActivity implements 
     @Override
     public void onDelete(int category, Collection<AppInfo> selectedApps) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R$string.auto_delete_category_dialog_title)
-                .setMessage(R$string.auto_delete_category_dialog_content)
-                .setPositiveButton(R$string.delete, (dialogInterface, i) -> {
+        builder.setTitle(R.string.auto_delete_category_dialog_title)
+                .setMessage(R.string.auto_delete_category_dialog_content)
+                .setPositiveButton(R.string.delete, (dialogInterface, i) -> {
                     // Deletion only happens on confirm; cancelling the dialog leaves the result as
                     // cancelled and the screen open.
                     IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(category, selectedApps));
@@ -210,7 +206,7 @@ public class AppCategorySelectActivity extends BaseAppCompatActivity implements 
         LayoutUiModeHelper.autoSetLayoutUiMode(this);
         // The window background is set again so the colour follows the new configuration, such as
         // a day/night switch.
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.card_fragment_color)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.card_fragment_color)));
     }
 
     @SuppressWarnings("unchecked")

@@ -13,9 +13,8 @@ import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.app.R;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.MamlCompat;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
@@ -130,8 +129,8 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
             icon.setChecked(checked);
             // The checked state is also spoken, using the icon's current text.
             icon.setContentDescription(Application.getInstance().getString(checked ?
-                    R$string.content_description_for_shortcut_icon_checked :
-                    R$string.content_description_shortcut_icon_unchecked, icon.getText()));
+                    R.string.content_description_for_shortcut_icon_checked :
+                    R.string.content_description_shortcut_icon_unchecked, icon.getText()));
         }
     }
 
@@ -139,7 +138,7 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1: {// icon
-                TextView icon = (TextView) mLayoutInflater.inflate(R$layout.single_application_select, parent, false);
+                TextView icon = (TextView) mLayoutInflater.inflate(R.layout.single_application_select, parent, false);
                 // Turns off the text shadow for this screen.
                 icon.setShadowLayer(0, 0, 0, 0);
                 // Height comes from the launcher's cell height, not from the layout file.
@@ -147,11 +146,11 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
                 return new IconViewHolder(icon);
             }
             case 2: {// section title
-                View title = mLayoutInflater.inflate(R$layout.all_apps_title, parent, false);
+                View title = mLayoutInflater.inflate(R.layout.all_apps_title, parent, false);
                 return new ViewHolder(title);
             }
             case 3: {// empty search result
-                View title = mLayoutInflater.inflate(R$layout.all_apps_empty_search, parent, false);
+                View title = mLayoutInflater.inflate(R.layout.all_apps_empty_search, parent, false);
                 return new ViewHolder(title);
             }
             default:
@@ -204,7 +203,7 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
 
                 // The click action is announced by what a tap will do: cancel when checked, add
                 // when unchecked.
-                String mAccessibilityString = iconViewHolder.isChecked() ? mContext.getString(R$string.cancel_btn_label) : mContext.getString(R$string.alexa_notification_add);
+                String mAccessibilityString = iconViewHolder.isChecked() ? mContext.getString(R.string.cancel_btn_label) : mContext.getString(R.string.alexa_notification_add);
                 ViewCompat.setAccessibilityDelegate(iconViewHolder.itemView,new AccessibilityDelegateCompat(){
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {

@@ -5,7 +5,7 @@ import android.database.DataSetObserver;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -88,10 +88,10 @@ public class CategoryNavigator extends CommonNavigator {
      * Screen width minus both margins and one tab height, e.g. 1080 - 40 - 40 - 120 = 880 px.
      */
     private int getIndicatorWidth() {
-        int indicatorMarginStart = getResources().getDimensionPixelSize(R$dimen.magic_indicator_container_view_margin_start);
-        int indicatorMarginEnd = getResources().getDimensionPixelSize(R$dimen.magic_indicator_container_view_margin_end);
+        int indicatorMarginStart = getResources().getDimensionPixelSize(R.dimen.magic_indicator_container_view_margin_start);
+        int indicatorMarginEnd = getResources().getDimensionPixelSize(R.dimen.magic_indicator_container_view_margin_end);
         int magicindicatorReservedWith = getResources().getDimensionPixelSize(
-                R$dimen.all_apps_tab_height);
+                R.dimen.all_apps_tab_height);
         return DeviceConfigs.getScreenWidth() - indicatorMarginStart - indicatorMarginEnd - magicindicatorReservedWith;
     }
 }

@@ -7,8 +7,7 @@ import android.util.TypedValue;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.common.utils.DimenUtils;
 import com.miui.home.launcher.DeviceConfig;
@@ -64,14 +63,14 @@ public class CategoryTitleAdapter extends CommonNavigatorAdapter {
                 // The selected tab stops taking clicks and announces itself as checked;
                 // deselecting reverses both.
                 this.setClickable(false);
-                this.setContentDescription(context.getString(R$string.announce_for_checked_after, getText()));
+                this.setContentDescription(context.getString(R.string.announce_for_checked_after, getText()));
             }
 
             @Override
             public void onDeselected(int index, int totalCount) {
                 super.onDeselected(index, totalCount);
                 this.setClickable(true);
-                this.setContentDescription(context.getString(R$string.announce_for_unchecked_after, getText()));
+                this.setContentDescription(context.getString(R.string.announce_for_unchecked_after, getText()));
             }
         };
         titleView.setTypeface(Typeface.create("mipro-medium", Typeface.NORMAL));
@@ -80,7 +79,7 @@ public class CategoryTitleAdapter extends CommonNavigatorAdapter {
         // view, so rebuilt titles pick up theme changes.
         setupTitleView(titleView);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                context.getResources().getDimension(R$dimen.all_apps_category_title_text_size));
+                context.getResources().getDimension(R.dimen.all_apps_category_title_text_size));
         titleView.setText(mPagerAdapter.getPageTitle(index));
         // The index is captured per view, so each title always jumps to the page it was created
         // for.
@@ -108,7 +107,7 @@ public class CategoryTitleAdapter extends CommonNavigatorAdapter {
         boolean isFoldDevice = DeviceTypeUtils.isFoldDevice();
         // Fold devices use their own vertical offset for the line.
         indicator.setYOffset(context.getResources().getDimension(
-                isFoldDevice ? R$dimen.fold_device_indicator_YOffset : R$dimen.indicator_YOffset));
+                isFoldDevice ? R.dimen.fold_device_indicator_YOffset : R.dimen.indicator_YOffset));
         setupIndicator(indicator);
         return indicator;
     }

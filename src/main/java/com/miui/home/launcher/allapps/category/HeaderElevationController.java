@@ -8,7 +8,7 @@ import android.view.ViewOutlineProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$dimen;
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 
@@ -24,7 +24,7 @@ public class HeaderElevationController extends RecyclerView.OnScrollListener {
 
     public HeaderElevationController() {
         Resources res = Application.getInstance().getResources();
-        mMaxElevation = res.getDimension(R$dimen.all_apps_header_max_elevation);
+        mMaxElevation = res.getDimension(R.dimen.all_apps_header_max_elevation);
         // The value already in pixels is converted from dp again, so on a density of 3 a 4 px
         // elevation gives a 12 px outline offset.
         mOffset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -13,8 +13,7 @@ import android.widget.ViewAnimator;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.common.utils.StatusBarUtils;
 import com.miui.home.data.ComponentKey;
@@ -83,12 +82,12 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
                 getActiveRecyclerView().requestFocus();
             }
         });
-        mFragmentContainer = findViewById(R$id.all_apps_search_fragment_container);
+        mFragmentContainer = findViewById(R.id.all_apps_search_fragment_container);
         // Both fragments must already be attached by id when inflation finishes; resetView and
         // initSearchResultView dereference them without a null check.
         mAppFragment = (AppListSearchFragment) mFragmentManager.findFragmentById(getSearchAppId());
         mCategoryFragment = (AppCategorySelectSearchFragment) mFragmentManager.findFragmentById(getSearchCategoryId());
-        mMask = findViewById(R$id.search_zero_mask);
+        mMask = findViewById(R.id.search_zero_mask);
         // The mask padding is set here as well, since no window insets may have been applied yet.
         refreshPaddingForMask();
         setOnClickListener(mClickHideListener);
@@ -235,9 +234,9 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
             if (Utilities.isNotch()) {
                 paddingTop = StatusBarUtils.getStatusBarHeight(context);
             } else {
-                paddingTop = resources.getDimensionPixelSize(R$dimen.all_apps_search_zero_mask_padding_top);
+                paddingTop = resources.getDimensionPixelSize(R.dimen.all_apps_search_zero_mask_padding_top);
             }
-            int paddingBottom = getResources().getDimensionPixelSize(R$dimen.all_apps_search_zero_mask_padding_bottom);
+            int paddingBottom = getResources().getDimensionPixelSize(R.dimen.all_apps_search_zero_mask_padding_bottom);
             ViewFunctions.setViewPaddingTop(mMask, paddingTop);
             // The bottom padding is the search bar height plus an extra margin, so mask content
             // stays clear of the search bar.
@@ -268,11 +267,11 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
     }
 
     protected int getSearchAppId() {
-        return R$id.search_app_fragment;
+        return R.id.search_app_fragment;
     }
 
 
     protected int getSearchCategoryId() {
-        return R$id.search_category_fragment;
+        return R.id.search_category_fragment;
     }
 }

@@ -13,13 +13,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.gridconfig.OnGridConfigChangeListener;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
-import com.miui.home.common.messages.ScreenCellsChanged;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.ScreenCellsChanged;
 import com.miui.home.data.ComponentKey;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.BaseLauncher;
@@ -102,13 +101,13 @@ public class AppCategorySelectSearchFragment extends Fragment implements SearchU
     private void initEditFragment() {
         if (mEditFragment == null) {
             FragmentManager manager = mLauncher.getSupportFragmentManager();
-            mEditFragment = (AppCategorySelectFragment) manager.findFragmentById(R$id.app_category_edit_fragment);
+            mEditFragment = (AppCategorySelectFragment) manager.findFragmentById(R.id.app_category_edit_fragment);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.fragment_search_category_select, container, false);
+        View view = inflater.inflate(R.layout.fragment_search_category_select, container, false);
         return view;
     }
 
@@ -116,9 +115,9 @@ public class AppCategorySelectSearchFragment extends Fragment implements SearchU
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SpringRelativeLayout container = view.findViewById(R$id.spring_container);
-        container.addSpringView(R$id.apps_list_view);
-        mRecyclerView = view.findViewById(R$id.apps_list_view);
+        SpringRelativeLayout container = view.findViewById(R.id.spring_container);
+        container.addSpringView(R.id.apps_list_view);
+        mRecyclerView = view.findViewById(R.id.apps_list_view);
         mRecyclerView.setEdgeEffectFactory(container.createEdgeEffectFactory());
         LinearLayoutManager layoutManager = mAdapter.getLayoutManager();
         // Reverse layout puts position 0 at the bottom, next to the search bar.
@@ -127,8 +126,8 @@ public class AppCategorySelectSearchFragment extends Fragment implements SearchU
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setHasFixedSize(true);
 
-        mBackButton = view.findViewById(R$id.btn_cancel);
-        mSaveButton = view.findViewById(R$id.btn_ok);
+        mBackButton = view.findViewById(R.id.btn_cancel);
+        mSaveButton = view.findViewById(R.id.btn_ok);
         mBackButton.setOnClickListener(v -> back());
         mSaveButton.setOnClickListener(v -> save());
 

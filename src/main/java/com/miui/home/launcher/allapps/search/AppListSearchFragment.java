@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.data.ComponentKey;
 import com.miui.home.launcher.AnalyticalDataCollector;
@@ -32,7 +32,7 @@ public class AppListSearchFragment extends DrawerAppsListFragment implements Sea
 
     @Override
     protected int getLayoutResourceId() {
-        return R$layout.fragment_search_app_list;
+        return R.layout.fragment_search_app_list;
     }
 
     @Override

@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
-import com.miui.home.app.R$string;
+import com.miui.home.app.R;
 import com.miui.home.common.AccessibilityAdaptHelper;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.StreamUtils;
@@ -65,7 +63,7 @@ public class CategorySettingFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getActivity() != null) {
-            getActivity().setTitle(R$string.manager_group_settings);
+            getActivity().setTitle(R.string.manager_group_settings);
         }
 
         // The app store comes from the hosting launcher when there is one. Otherwise a standalone
@@ -93,32 +91,32 @@ public class CategorySettingFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment_category_setting, container, false);
+        return inflater.inflate(R.layout.fragment_category_setting, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mCategorySwitchContainer = view.findViewById(R$id.app_category_switch_container);
+        mCategorySwitchContainer = view.findViewById(R.id.app_category_switch_container);
         // The lambda reads mCategorySwitch only on click, and the next statement assigns it before
         // any click can happen.
         mCategorySwitchContainer.setOnClickListener(v -> mCategorySwitch.setChecked(!mCategorySwitch.isChecked()));
 
-        mCategorySwitch = view.findViewById(R$id.app_category_enable_sliding_button);
+        mCategorySwitch = view.findViewById(R.id.app_category_enable_sliding_button);
         mCategorySwitch.setChecked(AllAppsSettingHelper.getInstance().isAppCategoryEnable());
         mCategorySwitch.setOnCheckedChangeListener(this);
 
 
-        mCategoryContainer = view.findViewById(R$id.category_list_container);
+        mCategoryContainer = view.findViewById(R.id.category_list_container);
         // The list is collapsed while categories are disabled. onCheckedChanged keeps it in step
         // after this.
         mCategoryContainer.setVisibility(mCategorySwitch.isChecked() ? View.VISIBLE : View.GONE);
         DeviceConfigs.adapterViewPaddingBottomInTarget35(mCategoryContainer);
-        mRecyclerView = view.findViewById(R$id.apps_category_list);
+        mRecyclerView = view.findViewById(R.id.apps_category_list);
         Application.getLauncherApplication();
         ILauncherProvider launcherProvider = IModel.Companion.getInstance().getLauncherProvider();
 
-        View resetBtn = view.findViewById(R$id.reset_btn);
+        View resetBtn = view.findViewById(R.id.reset_btn);
         // Until the launcher provider is ready, the list and reset button stay hidden and the
         // switch can't be toggled.
         if (launcherProvider != null && launcherProvider.isReady()) {
@@ -137,7 +135,7 @@ public class CategorySettingFragment extends Fragment implements View.OnClickLis
             mCategorySwitch.setEnabled(false);
             mCategorySwitchContainer.setClickable(false);
         }
-        AccessibilityAdaptHelper.setSwitchItemViewAccessibility(mCategorySwitchContainer, getString(R$string.category_group), mCategorySwitch);
+        AccessibilityAdaptHelper.setSwitchItemViewAccessibility(mCategorySwitchContainer, getString(R.string.category_group), mCategorySwitch);
 
     }
 
@@ -160,8 +158,8 @@ public class CategorySettingFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         // Only the reset button registers this listener, so every click here is a reset request.
         new AlertDialog.Builder(getContext())
-                .setTitle(R$string.reset_cate_tip_title)
-                .setMessage(R$string.reset_cate_tip_content)
+                .setTitle(R.string.reset_cate_tip_title)
+                .setMessage(R.string.reset_cate_tip_content)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Reset clears the stored categories, makes a running launcher reload, then
                     // returns to the home screen with CLEAR_TOP.
@@ -227,9 +225,9 @@ public class CategorySettingFragment extends Fragment implements View.OnClickLis
     @Override
     public void removeCategory(int position) {
         new AlertDialog.Builder(getContext())
-                .setTitle(R$string.delete_category_dialog_title)
-                .setMessage(R$string.delete_category_dialog_content)
-                .setPositiveButton(R$string.delete, (dialog, which) -> {
+                .setTitle(R.string.delete_category_dialog_title)
+                .setMessage(R.string.delete_category_dialog_content)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
                     mAdapter.setAnimEnable(true);
                     // The apps are read from the store for this position when the user confirms.
                     // The refresh is queued after the removal so the list is rebuilt from the

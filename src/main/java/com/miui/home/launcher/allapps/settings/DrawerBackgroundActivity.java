@@ -8,9 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.home.app.R$color;
-import com.miui.home.app.R$string;
-import com.miui.home.app.R$style;
+import com.miui.home.app.R;
 import com.miui.home.common.StorageContextGetter;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.PreferenceContainerActivity;
@@ -56,9 +54,9 @@ public class DrawerBackgroundActivity extends PreferenceContainerActivity {
                 DeviceConfigs.adapterNavigationBarInTarget35(activity);
                 // Theme overlay and window colour are applied after super.onCreate and before the
                 // fragment is added.
-                activity.getTheme().applyStyle(R$style.LauncherTheme_PreferenceOverlay_DayNight, true);
-                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R$color.card_fragment_color)));
-                activity.setTitle(R$string.drawer_background);
+                activity.getTheme().applyStyle(R.style.LauncherTheme_PreferenceOverlay_DayNight, true);
+                activity.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.card_fragment_color)));
+                activity.setTitle(R.string.drawer_background);
                 activity.actionBarChanged();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -97,7 +95,7 @@ public class DrawerBackgroundActivity extends PreferenceContainerActivity {
         // The activity survives the change, so action bar style, window colour and navigation bar
         // handling are reapplied from resources that may now resolve differently.
         actionBarChanged();
-        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.card_fragment_color)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.card_fragment_color)));
         DeviceConfigs.adapterNavigationBarInTarget35(this);
     }
 

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.AllAppsColorMode;
 import com.miui.home.launcher.common.OnItemClickListener;
@@ -52,7 +51,7 @@ public class DrawerBackgroundColorAdapter extends RecyclerView.Adapter<DrawerBac
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_drawer_background, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drawer_background, parent, false);
         return new ViewHolder(view);
     }
 
@@ -111,8 +110,8 @@ public class DrawerBackgroundColorAdapter extends RecyclerView.Adapter<DrawerBac
 
         ViewHolder(View itemView) {
             super(itemView);
-            background = itemView.findViewById(R$id.background);
-            desc = itemView.findViewById(R$id.desc);
+            background = itemView.findViewById(R.id.background);
+            desc = itemView.findViewById(R.id.desc);
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.MainThreadExecutor;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
@@ -615,7 +615,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         if (this.mAddingView instanceof HostViewContainer) {
             view = ((HostViewContainer) this.mAddingView).getHostView();
         } else {
-            view = this.mAddingView instanceof Gadget ? this.mAddingView : this.mAddingView.findViewById(R$id.widget_container);
+            view = this.mAddingView instanceof Gadget ? this.mAddingView : this.mAddingView.findViewById(R.id.widget_container);
         }
         int[] iArr = new int[2];
         view.getLocationOnScreen(iArr);

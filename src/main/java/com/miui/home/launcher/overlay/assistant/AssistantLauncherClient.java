@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.messages.OverlayReconnectMessage;
-import com.miui.home.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.overlay.OverlayLauncherClient;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

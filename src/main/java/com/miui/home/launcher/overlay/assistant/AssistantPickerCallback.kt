@@ -2,7 +2,7 @@ package com.miui.home.launcher.overlay.assistant
 
 import android.content.Intent
 import android.view.MotionEvent
-import com.miui.home.common.messages.EditModeChangedMessage
+import com.miui.home.launcher.common.messages.EditModeChangedMessage
 import com.miui.home.common.messages.LauncherShowUninstallDialogMessage
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.BaseLauncher

@@ -3,11 +3,11 @@ package com.miui.home.launcher.overlay.feed;
 import android.provider.Settings;
 
 import com.miui.home.common.messages.OverlayReconnectMessage;
-import com.miui.home.common.messages.PackageAddMessage;
-import com.miui.home.common.messages.PackageChangedMessage;
-import com.miui.home.common.messages.PackageDataClearMessage;
-import com.miui.home.common.messages.PackageRemoveMessage;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.messages.PackageAddMessage;
+import com.miui.home.launcher.common.messages.PackageChangedMessage;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.messages.PackageRemoveMessage;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.ApplicationConfig;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherState;

@@ -10,9 +10,9 @@ import android.provider.Settings;
 
 import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.messages.PackageAddMessage;
-import com.miui.home.common.messages.PackageChangedMessage;
-import com.miui.home.common.messages.PackageRemoveMessage;
+import com.miui.home.launcher.common.messages.PackageAddMessage;
+import com.miui.home.launcher.common.messages.PackageChangedMessage;
+import com.miui.home.launcher.common.messages.PackageRemoveMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.InternationalGlobalSearch;
 import com.miui.home.launcher.LauncherState;

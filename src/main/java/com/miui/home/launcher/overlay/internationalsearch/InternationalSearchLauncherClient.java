@@ -5,7 +5,7 @@ import android.os.MessageQueue;
 
 import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
 import com.miui.home.common.messages.OverlayReconnectMessage;
-import com.miui.home.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.overlay.OverlayLauncherClient;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

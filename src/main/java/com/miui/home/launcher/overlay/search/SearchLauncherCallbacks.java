@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.miui.home.common.messages.PackageAddMessage;
-import com.miui.home.common.messages.PackageChangedMessage;
-import com.miui.home.common.messages.PackageRemoveMessage;
+import com.miui.home.launcher.common.messages.PackageAddMessage;
+import com.miui.home.launcher.common.messages.PackageChangedMessage;
+import com.miui.home.launcher.common.messages.PackageRemoveMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.GlobalSearchUtil;
 import com.miui.home.launcher.LauncherState;

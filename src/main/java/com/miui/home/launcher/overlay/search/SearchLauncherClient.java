@@ -5,7 +5,7 @@ import android.os.MessageQueue;
 
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.messages.OverlayReconnectMessage;
-import com.miui.home.common.messages.PackageDataClearMessage;
+import com.miui.home.launcher.common.messages.PackageDataClearMessage;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.GlobalSearchUtil;
 import com.miui.home.launcher.overlay.OverlayLauncherClient;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.android.systemui.shared.recents.utilities.Graphics;
-import com.miui.home.app.R$color;
+import com.miui.home.app.R;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
@@ -272,7 +272,7 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
             if (wallpaperBitmap == null) {
                 Log.e(TAG, "wallpaper is null");
                 // Falls back to a solid colour when no wallpaper bitmap is available.
-                mBackground.setImageDrawable(AppCompatResources.getDrawable(getContext(), R$color.miui_widget_edit_mode_background_color));
+                mBackground.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.color.miui_widget_edit_mode_background_color));
                 return;
             }
             mBackground.setImageBitmap(wallpaperBitmap);

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.R;
-import com.miui.home.common.messages.ChangeContainerOnDropMessage;
+import com.miui.home.launcher.common.messages.ChangeContainerOnDropMessage;
 import com.miui.home.data.IShortcutInfo;
 import com.miui.home.isolate.Utils.BuildUtils;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MiuiHomeLog;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.common.utils.StreamUtils;
 import com.miui.home.data.IRemoteShortcutInfo;

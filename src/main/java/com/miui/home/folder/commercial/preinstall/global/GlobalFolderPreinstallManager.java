@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.data.IRemoteShortcutInfo;
 import com.miui.home.folder.commercial.preinstall.BasePreinstallFolderAdapter;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.home.common.ContextProvider;
-import com.miui.home.common.R$integer;
+import com.miui.home.common.R;
 import com.miui.home.common.multithread.UiThread;
 import com.miui.home.data.IRemoteShortcutInfo;
 import com.miui.home.data.IShortcutInfo;
@@ -38,7 +38,7 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
      * Read once per process from resources; it caps how many items, apps plus ads, the folder
      * shows.
      */
-    private static int sVisibleContentCapacity = ContextProvider.INSTANCE.getAppContext().getResources().getInteger(R$integer.folder_content_visible_count);
+    private static int sVisibleContentCapacity = ContextProvider.INSTANCE.getAppContext().getResources().getInteger(R.integer.folder_content_visible_count);
     private boolean mWaitingForNewAds = false;
 
     public GlobalPreinstallableFolderShortcutsAdapter(Context context, FolderInfo info) {

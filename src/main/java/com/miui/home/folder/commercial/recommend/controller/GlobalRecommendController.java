@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.NetWorkUtils;
 import com.miui.home.data.IRemoteShortcutInfo;
 import com.miui.home.folder.FolderCling;

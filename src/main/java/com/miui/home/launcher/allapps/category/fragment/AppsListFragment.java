@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.home.LauncherDecoupleHelper;
-import com.miui.home.app.R$dimen;
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.common.utils.ViewUtils;
@@ -87,7 +85,7 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
         // The layout manager comes from the adapter so both agree on span layout; it is reattached
         // on each initPageView.
         mLayoutManager = mAdapter.getLayoutManager();
-        mRecyclerViewPaddingTop = mLauncher.getResources().getDimensionPixelSize(R$dimen.all_apps_list_padding_top);
+        mRecyclerViewPaddingTop = mLauncher.getResources().getDimensionPixelSize(R.dimen.all_apps_list_padding_top);
     }
 
     @Override
@@ -99,7 +97,7 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
     }
 
     protected int getLayoutResourceId() {
-        return R$layout.fragment_apps_list;
+        return R.layout.fragment_apps_list;
     }
 
     @Override
@@ -110,7 +108,7 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewStub stub = view.findViewById(R$id.spring_container_stub);
+        ViewStub stub = view.findViewById(R.id.spring_container_stub);
         // Without the stub no page view is created and mRecyclerView stays null, so later callers
         // must tolerate that.
         if (stub == null) return;
@@ -127,9 +125,9 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
      * rather than in onViewCreated.
      */
     public void initPageView(View view) {
-        mSpringContainer = view.findViewById(R$id.spring_container);
-        mSpringContainer.addSpringView(R$id.apps_list_view);
-        mRecyclerView = (AllAppsRecyclerView) view.findViewById(R$id.apps_list_view);
+        mSpringContainer = view.findViewById(R.id.spring_container);
+        mSpringContainer.addSpringView(R.id.apps_list_view);
+        mRecyclerView = (AllAppsRecyclerView) view.findViewById(R.id.apps_list_view);
 
         mRecyclerView.setPaddingRelative(mRecyclerView.getPaddingStart(), mRecyclerViewPaddingTop,
                 mRecyclerView.getPaddingEnd(), mRecyclerView.getPaddingBottom());
@@ -179,7 +177,7 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
         // which may be shared.
         updatePoolSize();
 
-        LetterRecyclerViewFastScroller fastScroller = view.findViewById(R$id.fast_scroller_letter);
+        LetterRecyclerViewFastScroller fastScroller = view.findViewById(R.id.fast_scroller_letter);
         if (fastScroller != null) {
             if (mAppsList.mShowRecommendApps) {
                 fastScroller.setLetterItems(LetterRecyclerViewFastScroller.DEFAULT_INDEX_ITEM);
@@ -388,7 +386,7 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
         if (root == null) {
             return;
         }
-        View container = root.findViewById(R$id.category_list_container);
+        View container = root.findViewById(R.id.category_list_container);
         if (container instanceof AllAppsCategoryListContainer) {
             mRecyclerView.setRecycledViewPool(((AllAppsCategoryListContainer) container).getSharedRecycledPool());
         }

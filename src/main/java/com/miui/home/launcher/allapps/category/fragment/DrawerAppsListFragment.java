@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.home.app.R$id;
+import com.miui.home.app.R;
 import com.miui.home.common.gridconfig.OnGridConfigChangeListener;
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
-import com.miui.home.common.messages.DrawerCellsColumnsChanged;
-import com.miui.home.common.messages.ScreenCellsChanged;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.DrawerCellsColumnsChanged;
+import com.miui.home.launcher.common.messages.ScreenCellsChanged;
 import com.miui.home.common.messages.StartSwitchingNoWordModel;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
@@ -49,7 +49,7 @@ public class DrawerAppsListFragment extends AppsListFragment implements OnGridCo
     public void initPageView(View view) {
         super.initPageView(view);
         mRecyclerView.setLetterScrollerEnable(AllAppsSettingHelper.getInstance().isLetterFastScrollerEnable());
-        LetterRecyclerViewFastScroller letterFastScroller = view.findViewById(R$id.fast_scroller_letter);
+        LetterRecyclerViewFastScroller letterFastScroller = view.findViewById(R.id.fast_scroller_letter);
         if (letterFastScroller != null) {
             letterFastScroller.setScrollerStyle(DeviceConfig.getAllAppsColorMode(), DeviceConfig.getAllAppsBackgroundAlpha());
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.home.common.messages.AllAppsSettingChangeMessage;
+import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.launcher.AnalyticalDataCollector;

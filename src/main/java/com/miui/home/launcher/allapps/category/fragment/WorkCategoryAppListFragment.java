@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.miui.home.app.R$id;
-import com.miui.home.app.R$layout;
+import com.miui.home.app.R;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
-import com.miui.home.common.messages.UserQuietModeChangeMessage;
+import com.miui.home.launcher.common.messages.UserQuietModeChangeMessage;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.launcher.allapps.AllAppsRecyclerView;
 import com.miui.home.launcher.allapps.AllAppsStore;
@@ -38,16 +37,16 @@ public class WorkCategoryAppListFragment extends CategoryAppListFragment {
 
     @Override
     protected int getLayoutResourceId() {
-        return R$layout.fragment_works_apps_list;
+        return R.layout.fragment_works_apps_list;
     }
 
     @Override
     public void initPageView(View view) {
         super.initPageView(view);
-        mSpringContainer.addSpringView(R$id.work_tab_footer);
-        ViewStub workFooterViewStub = view.findViewById(R$id.work_tab_footer_stub);
-        mRecyclerView = view.findViewById(R$id.apps_list_view);
-        mFastScrollerContainer = view.findViewById(R$id.all_apps_fast_scroller_container_wrapper);
+        mSpringContainer.addSpringView(R.id.work_tab_footer);
+        ViewStub workFooterViewStub = view.findViewById(R.id.work_tab_footer_stub);
+        mRecyclerView = view.findViewById(R.id.apps_list_view);
+        mFastScrollerContainer = view.findViewById(R.id.all_apps_fast_scroller_container_wrapper);
         // The quiet-mode state is read once when the view is built. Later changes arrive through
         // UserQuietModeChangeMessage.
         mIsWorkModeOff = UserManagerCompat.getInstance(getContext()).isAnyProfileQuietModeEnabled();
