@@ -79,8 +79,12 @@ public class ListPreference extends DialogPreference {
         return mValue;
     }
 
+    public int getValueIndex() {
+        return findIndexOfValue(mValue);
+    }
+
     public CharSequence getEntry() {
-        int index = findIndexOfValue(mValue);
+        int index = getValueIndex();
         return index >= 0 && mEntries != null ? mEntries[index] : null;
     }
 

@@ -3,6 +3,8 @@ package androidx.preference;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 
 import java.util.Collections;
@@ -126,6 +128,64 @@ public class MultiSelectListPreference extends DialogPreference {
             if (callChangeListener(values)) {
                 setValues(values);
             }
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
+            return superState;
+        }
+        SavedState state = new SavedState(superState);
+        state.mValues = new HashSet<>(mValues);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (state == null || !state.getClass().equals(SavedState.class)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        SavedState myState = (SavedState) state;
+        super.onRestoreInstanceState(myState.getSuperState());
+        setValues(myState.mValues);
+    }
+
+    /** The chosen values of a preference that does not persist them. */
+    static class SavedState extends BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
+        Set<String> mValues;
+
+        SavedState(Parcel source) {
+            super(source);
+            String[] values = new String[source.readInt()];
+            source.readStringArray(values);
+            mValues = new HashSet<>();
+            Collections.addAll(mValues, values);
+        }
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(mValues.size());
+            dest.writeStringArray(mValues.toArray(new String[0]));
         }
     }
 }

@@ -12,6 +12,9 @@ import miui.util.HardwareInfo;
  */
 public class Build extends android.os.Build {
 
+    /** True on a build whose system properties name an OS UI version. */
+    public static final boolean IS_MIUI = !SystemProperties.get("ro.miui.ui.version.name", "").isEmpty();
+
     public static final boolean IS_INTERNATIONAL_BUILD =
             SystemProperties.get("ro.product.mod_device", "").contains("_global");
     public static final boolean IS_GLOBAL_BUILD = IS_INTERNATIONAL_BUILD;

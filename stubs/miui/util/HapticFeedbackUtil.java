@@ -35,6 +35,11 @@ public class HapticFeedbackUtil {
         return vibrate(VibrationEffect.EFFECT_TICK, always);
     }
 
+    /** The level has no table either: plays as a tick like any named effect. */
+    public boolean performHapticFeedback(String effectName, boolean always, int level) {
+        return performHapticFeedback(effectName, always);
+    }
+
     public boolean performExtHapticFeedback(int effectId) {
         return vibrate(VibrationEffect.EFFECT_CLICK, false);
     }

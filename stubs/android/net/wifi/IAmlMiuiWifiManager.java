@@ -67,6 +67,8 @@ public interface IAmlMiuiWifiManager extends IInterface {
 
     Map getMatchingPasspointR1Providers(List<ScanResult> arg0) throws RemoteException;
 
+    Map getMatchingPasspointConfigsForPasspointR1Providers(List<PasspointR1Provider> arg0) throws RemoteException;
+
     boolean isSapDisabledInForbiddenCountry() throws RemoteException;
 
     boolean isSapSupportedBand(int arg0) throws RemoteException;

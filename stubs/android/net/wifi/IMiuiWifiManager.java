@@ -3,6 +3,7 @@ package android.net.wifi;
 import android.net.LinkProperties;
 import android.net.MacAddress;
 import android.net.Network;
+import android.net.wifi.hotspot2.PasspointConfiguration;
 import android.os.Bundle;
 import android.os.RemoteException;
 import java.util.List;
@@ -64,6 +65,8 @@ public interface IMiuiWifiManager extends IInterface {
     boolean sendCurrentWifiDigestInfo() throws RemoteException;
 
     Map<PasspointR1Provider, List<ScanResult>> getMatchingPasspointR1Providers(List<ScanResult> arg0) throws RemoteException;
+
+    Map<PasspointR1Provider, PasspointConfiguration> getMatchingPasspointConfigsForPasspointR1Providers(List<PasspointR1Provider> arg0) throws RemoteException;
 
     boolean isSapSupportedBand(int arg0) throws RemoteException;
 

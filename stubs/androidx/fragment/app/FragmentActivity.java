@@ -2,12 +2,19 @@ package androidx.fragment.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.activity.ComponentActivity;
 
 /** Stand-in for the androidx FragmentActivity (not served): an activity whose FragmentManager follows its lifecycle. */
 public class FragmentActivity extends ComponentActivity {
-    final FragmentManager mFragments = new FragmentManager(this, null);
+    final FragmentManager mFragments = newFragmentManager();
+
+    /** Makes this activity's fragment manager; runs during construction. */
+    protected FragmentManager newFragmentManager() {
+        return new FragmentManager(this, null);
+    }
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
@@ -49,6 +56,32 @@ public class FragmentActivity extends ComponentActivity {
         mFragments.dispatchState(Fragment.CREATED);
         mFragments.dispatchState(Fragment.INITIALIZING);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean show = super.onCreateOptionsMenu(menu);
+        return mFragments.dispatchCreateOptionsMenu(menu, getMenuInflater()) || show;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean show = super.onPrepareOptionsMenu(menu);
+        mFragments.dispatchPrepareOptionsMenu(menu);
+        return show;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item) || mFragments.dispatchOptionsItemSelected(item);
+    }
+
+    /** Back first undoes the last fragment transaction on the back stack, if any. */
+    @Override
+    public void onBackPressed() {
+        if (!mFragments.popBackStackImmediate()) {
+            super.onBackPressed();
+        }
     }
 
     /** Starts an activity for a fragment; its result goes back to that fragment. */

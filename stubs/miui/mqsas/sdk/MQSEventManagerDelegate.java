@@ -36,8 +36,10 @@ public final class MQSEventManagerDelegate {
         }
     }
 
-    public void registerApplicationScoutThread(IBinder scoutThread, int pid) {
+    /** Registers the process's scout thread with the report service: there is none, so false. */
+    public boolean registerApplicationScoutThread(IBinder scoutThread, int pid) {
         Log.d(TAG, "no report service: scout thread of pid " + pid + " not registered");
+        return false;
     }
 
     /** Whether the service wants launch events from this process; with no service it doesn't. */

@@ -19,6 +19,8 @@ public class AnimState {
 
     private final Object mTag;
     private final Map<FloatProperty, Double> mValues = new LinkedHashMap<>();
+    /** Values that a transition to this state starts from, instead of the current ones. */
+    private final Map<FloatProperty, Double> mInitValues = new LinkedHashMap<>();
     private final AnimConfig mConfig = new AnimConfig();
 
     public AnimState() {
@@ -63,14 +65,31 @@ public class AnimState {
         return add(new ValueProperty<>(name), value);
     }
 
+    /** Adds a property that a transition moves from initValue to value. */
+    public AnimState addWithInit(FloatProperty property, float initValue, float value) {
+        mInitValues.put(property, (double) initValue);
+        return add(property, value);
+    }
+
+    public AnimState addWithInit(String name, float initValue, float value) {
+        return addWithInit(new ValueProperty<>(name), initValue, value);
+    }
+
+    /** The value a transition starts from, or null to start from the current one. */
+    public Double getInitValue(FloatProperty property) {
+        return mInitValues.get(property);
+    }
+
     /** Drops a property given as a FloatProperty or by its name. */
     public AnimState remove(Object property) {
         if (property instanceof FloatProperty) {
             mValues.remove(property);
+            mInitValues.remove(property);
         } else if (property != null) {
             for (FloatProperty p : new ArrayList<>(mValues.keySet())) {
                 if (property.equals(p.getName())) {
                     mValues.remove(p);
+                    mInitValues.remove(p);
                 }
             }
         }
@@ -104,6 +123,7 @@ public class AnimState {
 
     public void clear() {
         mValues.clear();
+        mInitValues.clear();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +108,10 @@ public final class AnimRunner {
         all.addAll(configs);
         for (int i = 0; i < properties.size(); i++) {
             FloatProperty p = properties.get(i);
+            Double init = state.getInitValue(p);
+            if (init != null) {
+                target.setValue(p, init);
+            }
             runner.mMotions.add(new Motion(target, p, state.get(p), i, all));
         }
         runner.register(listenersOf(state, configs));
@@ -351,6 +354,7 @@ public final class AnimRunner {
             mColorFrom = (int) current;
             mColorTo = (int) to;
             mValue = mFrom;
+            mInfo.setValue(mIsColor ? current : mFrom);
             mThreshold = mIsColor ? 1f / 256 : property.getMinVisibleChange();
 
             EaseManager.EaseStyle ease = null;

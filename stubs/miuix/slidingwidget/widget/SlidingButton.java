@@ -10,7 +10,13 @@ import android.widget.CompoundButton;
  * button. A tap toggles it; the slider springs to the new end.
  */
 public class SlidingButton extends CompoundButton {
+    /** Hears only changes the user makes by tapping, not those set by code. */
+    public interface OnPerformCheckedChangeListener {
+        void onCheckedChanged(SlidingButton button, boolean isChecked);
+    }
+
     private SlidingButtonHelper mHelper;
+    private OnPerformCheckedChangeListener mOnPerformCheckedChangeListener;
 
     public SlidingButton(Context context) {
         this(context, null);
@@ -36,6 +42,20 @@ public class SlidingButton extends CompoundButton {
         if (mHelper != null && changed) {
             mHelper.setChecked(checked, true);
         }
+    }
+
+    public void setOnPerformCheckedChangeListener(OnPerformCheckedChangeListener listener) {
+        mOnPerformCheckedChangeListener = listener;
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean wasChecked = isChecked();
+        boolean handled = super.performClick();
+        if (mOnPerformCheckedChangeListener != null && wasChecked != isChecked()) {
+            mOnPerformCheckedChangeListener.onCheckedChanged(this, isChecked());
+        }
+        return handled;
     }
 
     @Override

@@ -180,13 +180,20 @@ public class MiuiMagicPointerStub {
      */
     public static MiuiMagicPointerStub get() {
         if (isSupportMagicPointer()) {
-            return MiuiMagicPointerStub$MiuiMagicPointerStubImplInstanceHolder._$$Nest$sfgetsInstance();
+            return MiuiMagicPointerStubImplInstanceHolder.sInstance;
         }
         return MiuiMagicPointerStubEmptyImplInstanceHolder.sInstance;
     }
 
     public static boolean isSupportMagicPointer() {
         return IS_SUPPORT_MAGIC_POINTER;
+    }
+
+    /**
+     * Holder class, so the registered implementation is looked up on first use.
+     */
+    private static final class MiuiMagicPointerStubImplInstanceHolder {
+        private static final MiuiMagicPointerStub sInstance = MiuiStubRegistry.get(MiuiMagicPointerStub.class);
     }
 
     /**

@@ -260,7 +260,7 @@ public class ResourceHostProxyManager {
 		}
 	}
 
-	private boolean shouldUpdateHosts(NetworkType networkType) {
+	boolean shouldUpdateHosts(NetworkType networkType) {
 		boolean shouldUpdate = false;
 		if (networkType == NetworkType.WIFI) {
 			WifiManager wifiManager = (WifiManager) mContext
@@ -279,7 +279,7 @@ public class ResourceHostProxyManager {
 		return shouldUpdate;
 	}
 
-	private void updateHosts(NetworkType networkType) {
+	void updateHosts(NetworkType networkType) {
 		if (DebugFlags.DEBUG) {
 			Log.d("Theme", "update hosts");
 		}

@@ -6,7 +6,7 @@ import com.miui.expose.utils.ClassHolder;
 import com.miui.expose.utils.MethodHolder;
 import com.miui.expose.utils.ParameterTypes;
 
-import miui.graphics.HardwareRendererExpose$FrameDrawingCallbackExpose;
+import miui.graphics.HardwareRendererExpose;
 
 public class ViewRootImplExpose {
     static final ClassHolder CLASS = new ClassHolder("android.view.ViewRootImpl");
@@ -16,7 +16,7 @@ public class ViewRootImplExpose {
      * must be unboxed before the call.
      */
     private static final MethodHolder registerRtFrameCallback = new MethodHolder(CLASS, "registerRtFrameCallback", ParameterTypes.of(
-        HardwareRendererExpose$FrameDrawingCallbackExpose.CLASS
+        HardwareRendererExpose.FrameDrawingCallbackExpose.CLASS
     ));
 
     private static final MethodHolder getSurfaceControl = new MethodHolder(CLASS, "getSurfaceControl", ParameterTypes.EMPTY);
@@ -30,7 +30,7 @@ public class ViewRootImplExpose {
     /**
      * Passes callback.unbox(), so a null callback throws before the reflective call.
      */
-    public void registerRtFrameCallback(HardwareRendererExpose$FrameDrawingCallbackExpose callback) {
+    public void registerRtFrameCallback(HardwareRendererExpose.FrameDrawingCallbackExpose callback) {
         registerRtFrameCallback.invoke(instance, callback.unbox());
     }
 

@@ -6,7 +6,7 @@ import android.view.Surface;
 
 /** Stand-in for the virtual camera service's output stream description (not served). */
 public class StreamConfiguration implements Parcelable {
-    private int mId;
+    private long mId;
     private final int mWidth;
     private final int mHeight;
     private final int mFormat;
@@ -22,7 +22,11 @@ public class StreamConfiguration implements Parcelable {
     }
 
     public void setId(long id) {
-        mId = (int) id;
+        mId = id;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public int width() {
@@ -47,7 +51,7 @@ public class StreamConfiguration implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mId);
+        dest.writeLong(mId);
         dest.writeInt(mWidth);
         dest.writeInt(mHeight);
         dest.writeInt(mFormat);
@@ -63,7 +67,7 @@ public class StreamConfiguration implements Parcelable {
     public static final Creator<StreamConfiguration> CREATOR = new Creator<StreamConfiguration>() {
         @Override
         public StreamConfiguration createFromParcel(Parcel in) {
-            int id = in.readInt();
+            long id = in.readLong();
             StreamConfiguration c = new StreamConfiguration(in.readInt(), in.readInt(), in.readInt(), in.readInt(),
                     in.readTypedObject(Surface.CREATOR));
             c.mId = id;

@@ -1,14 +1,23 @@
 package com.xiaomi.xmsf.payment;
 
 /** Stand-in for the voucher pager's page listener (not served): keeps the selected tab in step with the page. */
-class PageChangeHandler extends android.support.v4.view.Y {
+class PageChangeHandler implements android.support.v4.view.Y {
     private final VoucherFragment mFragment;
 
     PageChangeHandler(VoucherFragment fragment) {
         mFragment = fragment;
     }
 
-    public void onPageSelected(int position) {
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void am(int state) {
+    }
+
+    @Override
+    public void an(int position) {
         mFragment.actionBar.setSelectedNavigationItem(position);
     }
 }

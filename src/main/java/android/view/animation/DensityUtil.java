@@ -11,7 +11,7 @@ import android.view.IWindowManager;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
-import miui.util.ExtraSettings;
+import miuix.provider.ExtraSettings;
 
 /**
  * Turns a screen's physical size and pixel density into adjusted display metrics; all state is

@@ -16,6 +16,9 @@ public interface ThemeConstants extends ResourceDirectories {
      * Interface fields are static and shared by every implementer, so changing an array element
      * here changes it for all of them.
      */
+    /** Where downloaded app packages go; no trailing separator. */
+    String DOWNLOAD_PATH = mihomeRootDir + "download";
+
     long[] resourceTypeFlags = new long[]{2, 4, 256, 512, 1024};
 
     /**
@@ -53,6 +56,8 @@ public interface ThemeConstants extends ResourceDirectories {
      */
     long[] thumbnailFlags = new long[]{4096, 16384, 8192, 8, 65536, 131072};
     long[] previewFlags = new long[]{4096, 4, 8, 16384, 65536, 131072, 2, 256, 512, 1024};
+    /** The types that "all resources" gathers built-in previews for. */
+    long[] RES_TYPES = previewFlags;
 
     String[] dataSubTypes = {"audioeffect", "fonts", "fonts_fallback", "clock_", "clock_1x2", "clock_2x2", "clock_2x4",
             "clock_4x4", "photoframe_", "photoframe_1x2", "photoframe_2x2", "photoframe_2x4", "photoframe_4x4"};

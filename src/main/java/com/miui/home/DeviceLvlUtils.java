@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.miui.home.launcher.DeviceConfigs;
+import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.SearchbarContainerNew;
 import com.miui.home.launcher.anim.PhysicBasedInterpolator;
 import com.miui.home.launcher.common.DeviceLevelUtils;

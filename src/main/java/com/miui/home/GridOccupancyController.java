@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.launcher.AutoLayoutAnimation;
+import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragObject;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.bean.DragPos;
 import com.miui.home.launcher.bean.SqueezeParameter;

@@ -1,5 +1,6 @@
 package com.miui.home;
 
+import com.miui.home.launcher.ItemIcon;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

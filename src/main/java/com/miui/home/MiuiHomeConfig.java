@@ -3,7 +3,7 @@ package com.miui.home;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.miui.home.launcher.DeviceConfigs;
+import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.SearchbarContainerNew;
 import com.miui.home.recents.layoutconfig.TaskHorizonalLayoutConfig;
 import com.miui.home.recents.layoutconfig.TaskHorizonalLayoutConfigForSpecial;

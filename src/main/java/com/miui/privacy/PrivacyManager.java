@@ -12,7 +12,7 @@ import com.miui.privacy.http.CommercialHttpUtils;
 import com.miui.privacy.reportId.AsyncFetchFirebaseId;
 import com.miui.privacy.reportId.PrivacyResetClient;
 import com.miui.privacy.track.SensorsAnalyticsCollector;
-import com.miui.privacy.utils.MiuiSettingsUtils;
+import com.miui.launcher.utils.MiuiSettingsUtils;
 import com.miui.privacy.utils.PrivacyPreferenceUtils;
 
 import io.reactivex.functions.Consumer;

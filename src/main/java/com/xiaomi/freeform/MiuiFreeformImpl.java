@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.SensorEvent;
 import android.net.Uri;
-import android.os.Build;
+import miui.os.Build;
 import android.util.DisplayMetrics;
 import android.util.MiuiMultiWindowAdapter;
 import android.util.MiuiMultiWindowUtils;

@@ -73,6 +73,18 @@ public interface ResourceDirectories
   public static final String miuiBase8WallpaperA = miuiBase8 + "wallpaper/";
   public static final String miuiBase8WallpaperB = miuiBase8 + "wallpaper/";
   /**
+   * Roots of the theme store's folders: resources, their metadata (with a second metadata root),
+   * content, rights, built-in previews, indexes and pending imports. All lie under the MIUI root.
+   */
+  public static final String resourceRootPath = miuiRootDir;
+  public static final String metaRootPath = miuiRootDir;
+  public static final String secondaryMetaRootPath = miuiRootDir;
+  public static final String contentRootPath = miuiRootDir;
+  public static final String rightsRootPath = miuiRootDir;
+  public static final String previewRootPath = miuiRootDir;
+  public static final String indexRootPath = miuiRootDir;
+  public static final String importRootPath = miuiRootDir;
+  /**
    * The leading dot makes this a hidden folder under the MIUI root.
    */
   public static final String miuiConfigDir = miuiRootDir + ".config/";

@@ -1,5 +1,20 @@
 package miui.resourcebrowser.util;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.provider.MediaStore;
+import android.util.Xml;
+import android.widget.BaseAdapter;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,14 +38,14 @@ import java.util.Map;
 
 import miui.resourcebrowser.ApplicationContextProvider;
 import miui.resourcebrowser.ResourceCallback;
-import miui.resourcebrowser.ResourceContext;
+import miui.mihome.resourcebrowser.ResourceContext;
 import miui.resourcebrowser.ResourceTag;
 import miui.resourcebrowser.controller.local.LocalResourceReader;
-import miui.resourcebrowser.controller.local.PersistenceException;
+import miui.mihome.resourcebrowser.controller.local.PersistenceException;
 import miui.resourcebrowser.controller.local.ResourceReader;
 import miui.resourcebrowser.model.ContentLocator;
-import miui.resourcebrowser.model.RelatedResource;
-import miui.resourcebrowser.model.Resource;
+import miui.mihome.resourcebrowser.model.RelatedResource;
+import miui.mihome.resourcebrowser.model.Resource;
 import miui.security.HashUtils;
 
 /**
@@ -230,4 +245,202 @@ public class ResourceHelper implements ResourceTag, ResourceCallback {
 
     }
 
+
+    public static String readString(InputStream in) {
+        return readStreamToString(in);
+    }
+
+    /** The SHA-1 of the file, cached while the file is unchanged. */
+    public static String getFileHash(String path) {
+        return getFileSha1(path);
+    }
+
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
+    /** Writes the text to the file, replacing what it held. */
+    public static void writeFile(String path, String content) throws IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            if (content != null) {
+                out.write(content.getBytes("UTF-8"));
+            }
+        }
+    }
+
+    /** System resources, and resources kept in the system theme folder, are never deleted. */
+    public static boolean isSystemResourcePath(String path) {
+        return isSystemPath(path) || (path != null && path.startsWith("/data/system/theme"));
+    }
+
+    /** A path that cannot be changed: a system path or one in a folder that cannot be written. */
+    public static boolean isReadOnlyPath(String path) {
+        if (isSystemPath(path)) {
+            return true;
+        }
+        File parent = path == null ? null : new File(path).getParentFile();
+        return parent != null && parent.exists() && !parent.canWrite();
+    }
+
+    /** Size in bytes as "512B", "3.2K" or "1.5M". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        if (size < 1024 * 1024) {
+            return String.format("%.1fK", size / 1024f);
+        }
+        return String.format("%.1fM", size / (1024f * 1024f));
+    }
+
+    /** Previews are shown as wide as the screen. */
+    public static int getPreviewWidth(int screenWidth) {
+        return screenWidth;
+    }
+
+    /** Eight density-independent pixels. */
+    public static int getDefaultPadding(Activity activity) {
+        return (int) (8 * activity.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The key the store knows a local resource by: the hash of its file. */
+    public static String getResourceKey(Resource resource, ResourceContext context) {
+        return resource.getHash() != null ? resource.getHash() : resource.getLocalId();
+    }
+
+    /** The resource's title, else its file name without extension. */
+    public static String getResourceName(Resource resource, ResourceContext context) {
+        if (!TextUtils.isEmpty(resource.getTitle())) {
+            return resource.getTitle();
+        }
+        String name = getFileName(new ResourceDataModel(resource, context).getContentPath());
+        if (name == null) {
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The files a previewer plays for the resource: its local file, else its store URL. */
+    public static List getMediaPaths(Context context, Resource resource) {
+        List paths = new ArrayList();
+        String local = resource.getDownloadPath();
+        if (!TextUtils.isEmpty(local) && new File(local).exists()) {
+            paths.add(local);
+        } else if (!TextUtils.isEmpty(resource.getOnlinePath())) {
+            paths.add(resource.getOnlinePath());
+        }
+        return paths;
+    }
+
+    /** Gives the resource a download path in the context's download folder when it has none. */
+    public static void resolveDownloadPath(Resource resource, ResourceContext context) {
+        if (!TextUtils.isEmpty(resource.getDownloadPath())) {
+            return;
+        }
+        String name = resource.getTitle() != null ? resource.getTitle() : resource.getOnlineId();
+        String extension = context.getResourceExtension();
+        resource.setDownloadPath(context.getDownloadFolder() + name + (extension == null ? "" : extension));
+    }
+
+    /** Drops the cached preview images of the resource, so the new copy's images are shown. */
+    public static void resetResource(Resource resource, ResourceContext context) {
+        String folder = context.getPreviewCacheFolder();
+        if (folder != null && resource.getOnlineId() != null) {
+            File[] files = new File(folder).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    if (file.getName().startsWith(resource.getOnlineId())) {
+                        file.delete();
+                    }
+                }
+            }
+        }
+        resource.getStatus().setOld(false);
+    }
+
+    /** The fields of a description.xml: each element's text under its tag name. */
+    public static Map<String, String> parseDescription(File file) {
+        Map<String, String> result = new HashMap<>();
+        try (FileInputStream in = new FileInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, null);
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && tag != null && !parser.isWhitespace()) {
+                    result.put(tag, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /** The file path behind a file or media content URI, or null. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** Fills the context from the intent: a context sent as REQUEST_RES_CONTEXT wins. */
+    public static ResourceContext fillResourceContext(ResourceContext resourceContext, Intent intent, Context context) {
+        Object sent = intent.getSerializableExtra("REQUEST_RES_CONTEXT");
+        if (sent instanceof ResourceContext) {
+            return (ResourceContext) sent;
+        }
+        String code = resourceContext.getResourceCode() == null ? "" : resourceContext.getResourceCode() + "/";
+        if (resourceContext.getBaseDataCacheFolder() == null) {
+            resourceContext.setBaseDataCacheFolder(context.getCacheDir().getAbsolutePath() + "/" + code);
+        }
+        if (resourceContext.getBaseImageCacheFolder() == null) {
+            resourceContext.setBaseImageCacheFolder(context.getCacheDir().getAbsolutePath() + "/image/" + code);
+        }
+        return resourceContext;
+    }
+
+    public static ResourceContext buildResourceContext(ResourceContext resourceContext, Intent intent, Context context) {
+        return fillResourceContext(resourceContext, intent, context);
+    }
+
+    /** Redraws the activity's menu after its data changed. */
+    public static void refreshActivity(Activity activity) {
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    /** Rebinds a settings screen, so its summaries show the current resources. */
+    public static void refresh(PreferenceActivity activity) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        if (screen != null && screen.getRootAdapter() instanceof BaseAdapter) {
+            ((BaseAdapter) screen.getRootAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    /** Records which ringtone type the picker was opened for, then redraws it. */
+    public static void handleRingtoneType(Activity activity, int type) {
+        ResourceContext context = miui.mihome.resourcebrowser.ResourceBrowserConfig.getInstance().getResourceContext();
+        if (context != null) {
+            context.putExtraMeta(RingtoneManager.EXTRA_RINGTONE_TYPE, type);
+        }
+        refreshActivity(activity);
+    }
 }

@@ -33,6 +33,8 @@ public interface IRecentTasks extends IInterface {
 
     void startRecentsTransitionHyperX(PendingIntent intent, Intent fillIn, Bundle options, Bundle transitionOptions, IApplicationThread appThread, IInterface listener, IBarFollowAnimationRunner barFollowRunner) throws RemoteException;
 
+    IRecentsAnimationController getRecentsAnimationController(IBinder token) throws RemoteException;
+
     /** Local binder base; asInterface answers the local object or null. */
     abstract class Stub extends Binder implements IRecentTasks {
         private static final String DESCRIPTOR = "com.android.wm.shell.recents.IRecentTasks";

@@ -25,7 +25,7 @@ public class ResourceListActivity extends OnlineResourceListFragment implements 
 		if (!resourceContext.isPicker()) {
 			String currentUsingPath = ThemeResources.getDefaultResource(mActivity, this.currentUsingPath);
 			resourceContext.setCurrentUsingPath(currentUsingPath);
-			resourceAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ResourceListActivity extends OnlineResourceListFragment implements 
 	@Override
 	protected BatchOperationHandler createLoader() {
 		return (ThemeResources.isAudioType(resourceType))
-				? new ResourceBatchHandler(this, resourceAdapter, resourceContext, resourceType)
+				? new ResourceBatchHandler(this, adapter, resourceContext, resourceType)
 				: super.createLoader();
 	}
 

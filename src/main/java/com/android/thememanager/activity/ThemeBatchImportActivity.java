@@ -107,7 +107,7 @@ public class ThemeBatchImportActivity extends BaseResourceFragment implements Th
 
 	@Override
 	protected void onFirstLoad() {
-		resourceAdapter.refresh();
+		adapter.refresh();
 	}
 
 	@Override

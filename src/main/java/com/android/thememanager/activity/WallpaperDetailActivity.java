@@ -408,6 +408,14 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 		activity.updateSliderVisibility(visible);
 	}
 
+	static void accessDownload(WallpaperDetailActivity activity) {
+		activity.operationHandler.onDownload();
+	}
+
+	static void accessShowCurrentResource(WallpaperDetailActivity activity) {
+		activity.showCurrentResource();
+	}
+
 	static void accessSetSliderVisible(WallpaperDetailActivity activity, boolean visible) {
 		activity.setSliderVisible(visible);
 	}

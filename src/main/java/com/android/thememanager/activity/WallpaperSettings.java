@@ -17,7 +17,7 @@ import java.util.List;
 import miui.mihome.app.ResourceChangeListener;
 import miui.mihome.app.ResourceObserver;
 import miui.mihome.preference.PreferenceBaseActivity;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 public class WallpaperSettings extends PreferenceBaseActivity implements
 		ResourceChangeListener {

@@ -21,7 +21,7 @@ import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.util.ImportAsyncTask;
 import miui.mihome.resourcebrowser.util.ImportRecord;
 import miui.mihome.resourcebrowser.util.ImportResourceManager;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler.ResourceForImport;
 

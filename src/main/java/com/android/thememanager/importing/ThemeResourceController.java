@@ -9,7 +9,7 @@ import java.util.Map;
 
 import com.android.thememanager.ThemeConstants;
 import com.android.thememanager.util.ThemeHelper;
-import com.miui.home.common.ShellExecutor;
+import com.miui.home.util.ShellExecutor;
 import miui.mihome.common.FileHelper;
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.controller.LocalResourceImporter;
@@ -20,7 +20,7 @@ import miui.mihome.resourcebrowser.model.RelatedResource;
 import miui.mihome.resourcebrowser.model.RelatedResourcePaths;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourcePaths;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 public class ThemeResourceController extends LocalResourceImporter implements ThemeConstants {
     public ThemeResourceController(ResourceContext resourceContext) {

@@ -12,7 +12,7 @@ import com.android.thememanager.activity.ThemeRecommendListActivity;
 import com.android.thememanager.activity.ThemeSearchListActivity;
 import com.android.thememanager.activity.ThemeTabActivity;
 import com.android.thememanager.activity.WallpaperDetailActivity;
-import com.miui.home.locker.LockerPaths;
+import com.miui.home.util.LockerPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 import miui.mihome.common.PathUtils;
 import miui.mihome.common.StorageUtils;
 import miui.mihome.resourcebrowser.ResourceContext;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Static lookups that map a long resource type to its format, extension, feature flags and

@@ -1,6 +1,7 @@
 package com.miui.home.common
 
 import android.content.Context
+import com.miui.home.launcher.BaseActivity
 
 /**
  * This class used to provide appContext and other obtained at runtime

@@ -58,7 +58,7 @@ class Folder(
     private val callbacks = ArrayList<FolderOpenCloseCallback>()
     private val folders = HashMap<Long, FolderInfo>()
     private val defaultFolderName =
-        ContextProvider.getAppContext().resources.getString(com.miui.home.common.R.string.default_folder_name_path)
+        ContextProvider.appContext.resources.getString(com.miui.home.common.R.string.default_folder_name_path)
     internal lateinit var folder: FolderView
     private var mLastClickFolder: IFolderInfo? = null
     var folderAnimController: FolderAnimController? = null
@@ -94,7 +94,7 @@ class Folder(
 
     override fun getFolderInfoByTitle(title: String, isForScreenElement: Boolean): IFolderInfo? {
         val context: Context? = if (isForScreenElement) {
-            ContextProvider.getAppContext()
+            ContextProvider.appContext
         } else {
             null
         }

@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.miui.home.ItemIcon
+import com.miui.home.launcher.ItemIcon
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.common.device.DeviceConfigs
 import com.miui.home.common.utils.BlurUtilities

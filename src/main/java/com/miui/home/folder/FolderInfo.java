@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.miui.home.common.BaseActivity;
+import com.miui.home.launcher.BaseActivity;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.launchermode.ILauncherMode;
 import com.miui.home.common.multithread.UiThread;

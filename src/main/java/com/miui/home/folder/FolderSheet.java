@@ -29,7 +29,7 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import com.miui.home.common.AccessibilityAdaptHelper;
+import com.miui.home.launcher.AccessibilityAdaptHelper;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.multithread.MainThreadHelper;

@@ -16,7 +16,7 @@ class PreviewIconClickDelegate {
     private var mTimeStampTouchDown = -1L // 按下去的时间戳
     private val mUserPressThreshold = 300L // 阈值
     private var mIsMoved = false // 是否点击移动过
-    private val mTouchSLop = ViewConfiguration.get(ContextProvider.getAppContext()).scaledTouchSlop // 判断触摸的最小值
+    private val mTouchSLop = ViewConfiguration.get(ContextProvider.appContext).scaledTouchSlop // 判断触摸的最小值
     private var mDownX = 0f
     private var mDownY = 0f
 

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.home.ItemIcon;
+import com.miui.home.launcher.ItemIcon;
 import com.miui.home.app.R;
-import com.miui.home.common.Ease;
+import com.miui.home.launcher.common.Ease;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.common.multithread.UiThread;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.miui.home.app.R;
-import com.miui.home.common.BackgroundType;
+import com.miui.home.launcher.anim.BackgroundType;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.anim.DefaultScreenBgAnim;
 

@@ -1,5 +1,8 @@
 package com.miui.home.launcher;
 
+import com.miui.home.dragdrop.DragSource;
+import com.miui.home.model.api.ItemInfo;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,7 +17,7 @@ import com.miui.home.launcher.common.messages.EditModeChangedMessage;
 import com.miui.home.launcher.common.messages.EditStateChangedMessageHandler;
 import com.miui.home.launcher.common.messages.LauncherBottomMenuMessage;
 import com.miui.home.launcher.common.messages.ShortcutIconCheckChangedMessage;
-import com.miui.home.launcher.common.messages.WidgetsPreviewMessage;
+import com.miui.home.common.messages.WidgetsPreviewMessage;
 import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 import com.miui.home.launcher.multiselect.MultiSelectMonitor;
 import com.miui.home.launcher.shortcuts.ShortcutMenuDragListener;

@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.util.Log
 import com.mi.google.gson.Gson
 import com.mi.google.gson.reflect.TypeToken
-import com.miui.home.launcher.bean.HideAppBean
+import com.miui.home.data.HideAppBean
 import com.miui.home.launcher.common.PreferenceUtils
 import com.miui.home.library.compat.UserManagerCompat
 import java.io.PrintWriter

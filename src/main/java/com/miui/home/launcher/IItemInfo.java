@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.model.api.ItemInfo;
+
 import java.util.Optional;
 
 /**

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.icon.DesktopIcon;
+import com.miui.home.common.autolayout.GhostView;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -38,7 +40,7 @@ public interface IShortcutIcon extends DesktopIcon {
 
     boolean isPairIcon();
 
-    AutoLayoutAnimation.GhostView getGhostView();
+    GhostView getGhostView();
 
     boolean needPostWhenDrop();
 

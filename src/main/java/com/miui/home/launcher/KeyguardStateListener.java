@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.home.launcher.common.BackgroundThread;
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.launcher.utils.SdkVersion;
 import com.miui.launcher.utils.SystemProperties;
 

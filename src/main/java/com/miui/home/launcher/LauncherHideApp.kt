@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.IBinder
 import android.util.Log
-import com.miui.home.launcher.bean.HideAppBean
+import com.miui.home.data.HideAppBean
 import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.launcher.util.ComponentKey
 import com.miui.home.library.compat.LauncherAppsCompat

@@ -1,5 +1,9 @@
 package com.miui.home.launcher;
 
+import com.miui.home.folder.FolderInfo;
+
+import com.miui.home.model.api.ItemInfo;
+
 import android.util.Log;
 
 import com.miui.home.launcher.maml.MaMlWidgetInfo;

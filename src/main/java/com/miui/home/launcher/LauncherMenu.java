@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.miui.home.R;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.common.ViewFunctions;
+import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.launcher.compat.LauncherStyleCompat;
 import com.miui.home.launcher.util.noword.NoWordSettingHelper;
 import com.miui.home.launcher.util.noword.NoWordSettingHelperKt;
@@ -352,5 +352,10 @@ public class LauncherMenu extends LinearLayout {
      */
     private boolean isCellSettingInited(){
         return mCellType1.getTag() != null;
+    }
+
+    /** Told when the launcher's bottom sheet menu has been dismissed. */
+    public interface DismissCallBack {
+        void onDismiss();
     }
 }

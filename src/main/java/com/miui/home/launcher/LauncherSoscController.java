@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.recents.GestureSoscController;
 import com.miui.launcher.sosc.interfaces.SoscingListener;
 import com.miui.launcher.sosc.module.SoscEvent;

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.miui.home.app.R;
-import com.miui.home.common.BackgroundType;
-import com.miui.home.common.Ease$Cubic;
+import com.miui.home.launcher.anim.BackgroundType;
+import com.miui.home.launcher.common.Ease;
 import com.miui.home.common.animate.ThumbnailBackgroundAnimController;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.anim.CommonBackgroundAnim;
@@ -70,7 +70,7 @@ public class LayoutPreviewBgAnim extends ThumbnailBackgroundAnimController{
 
     private void initAnimation() {
         mBorderLineAnimator.setDuration(300L);
-        mBorderLineAnimator.setInterpolator(Ease$Cubic.easeOut);
+        mBorderLineAnimator.setInterpolator(Ease.Cubic.easeOut);
         mBorderLineAnimator.setFloatValues(0, 1);
         // The animator only drives progress 0..1; the controller maps it between the start and end
         // colors set in updateBackground.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.miui.home.app.R;
-import com.miui.home.common.BackgroundType;
+import com.miui.home.launcher.anim.BackgroundType;
 
 /**
  * Preview border that paints an animated stroke beneath its children and keeps the last background

@@ -2,7 +2,7 @@ package com.miui.home.launcher;
 
 import android.os.Looper;
 
-import com.miui.home.library.utils.LooperExecutor;
+import com.miui.launcher.utils.LooperExecutor;
 
 /**
  * Runs submitted tasks on the main looper.

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.DeviceType;
+
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.model.api.ItemInfo;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.dragdrop.DropTarget;
 import android.content.Context;
 import android.util.AttributeSet;
 

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.model.api.ItemInfo;
+
 /**
  * Holds an item and its target screen, container and cell until a screen is ready. Subclasses
  * supply run().

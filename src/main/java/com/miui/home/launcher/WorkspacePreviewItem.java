@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.miui.home.launcher.AutoLayoutAnimation.GhostView;
-import com.miui.home.launcher.AutoLayoutAnimation.HostView;
+import com.miui.home.common.autolayout.GhostView;
+import com.miui.home.common.animate.AutoLayoutAnimation.HostView;
+import com.miui.home.common.animate.AutoLayoutAnimation;
 
 /**
  * Preview item that hands its own frame changes to AutoLayoutAnimation, but never keeps a ghost

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.miui.home.R;
 import com.miui.home.resourcebrowser.util.FileUtils;
-import com.miui.home.utils.LockerPaths;
-import com.miui.home.utils.ShellExecutor;
+import com.miui.home.util.LockerPaths;
+import com.miui.home.util.ShellExecutor;
 
 import java.io.File;
 import java.io.InputStream;

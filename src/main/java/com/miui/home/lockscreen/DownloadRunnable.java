@@ -1,6 +1,6 @@
 package com.miui.home.lockscreen;
 
-import com.android.thememanager.util.ThemeConstants;
+import com.android.thememanager.ThemeConstants;
 import com.miui.home.R;
 import com.miui.home.resourcebrowser.download.AppDownloadChecker;
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.miui.home.R;
-import com.miui.home.resourcebrowser.util.AppDownloadChecker;
+import com.miui.home.resourcebrowser.download.AppDownloadChecker;
 import com.miui.home.utils.ResourceConfig;
 import com.miui.mihome.common.network.InstallHelper;
 

@@ -22,7 +22,7 @@ import com.miui.home.resourcebrowser.util.FileUtils;
 import com.miui.home.thememanager.ThemeFileUtils;
 import com.miui.home.thememanager.ThemeInfo;
 import com.miui.home.thememanager.ThemeResourceTabActivity;
-import com.miui.home.thememanager.ThemeUtils;
+import com.android.thememanager.util.ThemeUtils;
 
 import java.io.File;
 import java.io.InputStream;

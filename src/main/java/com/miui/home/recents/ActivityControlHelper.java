@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.miui.home.common.BaseActivity;
+import com.miui.home.launcher.BaseActivity;
 import com.miui.home.launcher.anim.AnimatorPlaybackController;
 import com.miui.home.recents.util.RemoteAnimationProvider;
 import com.miui.home.recents.util.RemoteAnimationTargetSet;

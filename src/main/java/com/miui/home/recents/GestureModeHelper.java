@@ -15,7 +15,7 @@ import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;
 import com.miui.home.recents.anim.StateManager;
-import com.miui.home.recents.util.Utilities;
+import com.android.systemui.shared.recents.utilities.Utilities;
 
 public class GestureModeHelper {
     private static final String TAG = "GestureModeHelper";

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.systemui.shared.notification.dynamicisland.DynamicIslandAnimInterruptInfo;
 import com.android.systemui.shared.recents.IMiuiSystemUiProxy;
 import com.android.systemui.shared.recents.system.QuickStepContract;
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.recents.event.DynamicIslandNotifyEvent;
 
 /**

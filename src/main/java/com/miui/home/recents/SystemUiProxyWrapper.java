@@ -34,7 +34,7 @@ import com.android.wm.shell.sosc.ISoScSplitScreen;
 import com.android.wm.shell.splitscreen.ISplitScreenT;
 import com.android.wm.shell.splitscreen.ISplitScreenU;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.common.utils.PhoneDeviceUtils;

@@ -25,7 +25,7 @@ import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.app.R;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MainThreadExecutor;
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.CommonRecentAndGestUtils;
 import com.miui.home.isolate.UserUtils;

@@ -21,6 +21,8 @@ public class BatchMediaPlayer {
 	 */
 	private int currentIndex = -1;
 	private PlayState playState = PlayState.UNDEFINED;
+	/** Set when the player reported an error; cleared when a new player starts. */
+	boolean failed;
 	Handler handler = new Handler();
 	
 	final Runnable playNextRunnable = new PlayNextRunnable(this);
@@ -91,6 +93,7 @@ public class BatchMediaPlayer {
 			playState = PlayState.PLAYING;
 			playCurrent();
 		} else {
+			failed = false;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnErrorListener(new ErrorListener(this));	
 			mediaPlayer.setOnCompletionListener(new CompletionListener(this));
@@ -121,4 +124,23 @@ public class BatchMediaPlayer {
 		this.stop(false);
 	}
 
+
+	public boolean isPlaying() {
+		return playState == PlayState.PLAYING;
+	}
+
+	/** Position in the current entry, in milliseconds; 0 without a player. */
+	public int getCurrentPosition() {
+		return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
+	}
+
+	/** Length of the current entry, in milliseconds; 0 without a player. */
+	public int getDuration() {
+		return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
+	}
+
+	/** Whether the last playback ended on a player error (a file or stream that cannot play). */
+	public boolean hasFailed() {
+		return failed;
+	}
 }

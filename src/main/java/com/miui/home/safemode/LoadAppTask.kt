@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.Log
 import com.miui.home.safemode.model.AppViewModel
+import com.miui.launcher.utils.LauncherUtils
 import com.miui.home.safemode.model.SafeAppInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -22,6 +22,7 @@ import android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 import android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 import android.view.Window
 import android.view.WindowManager
+import com.miui.launcher.utils.ReflectUtils
 import com.xiaomi.market.sdk.XiaomiUpdateAgent
 import java.util.ArrayList
 

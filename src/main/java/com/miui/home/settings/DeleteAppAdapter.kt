@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.home.app.R
-import com.miui.home.common.AccessibilityAdaptHelper
+import com.miui.home.launcher.AccessibilityAdaptHelper
 import com.miui.home.common.utils.UriResourceUtils
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.common.Utilities

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.home.app.R
-import com.miui.home.common.AccessibilityAdaptHelper
+import com.miui.home.launcher.AccessibilityAdaptHelper
 import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.launcher.AnalyticalDataCollector
 import com.miui.home.launcher.AppInfo

@@ -1,5 +1,6 @@
 package com.miui.home.smallwindow;
 
+import com.miui.home.library.animator.MiuiDefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import miuix.animation.Folme;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.home.ItemIcon;
+import com.miui.home.launcher.ItemIcon;
 import com.miui.home.app.R;
 import com.miui.home.common.ResourceLayoutEntry;
 import com.miui.home.data.IItemInfo;

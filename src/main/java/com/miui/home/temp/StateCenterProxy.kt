@@ -6,7 +6,7 @@ import com.miui.home.launcher.Application
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.LauncherSoscController
 import com.miui.home.launcher.LauncherState
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 import com.miui.home.launcher.backup.LauncherBackupAgent
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.recents.SpecialFDeviceGestureHelper

@@ -16,7 +16,7 @@ import com.miui.home.R;
 import com.miui.home.resourcebrowser.OnlineHelper;
 import com.miui.home.resourcebrowser.Resource;
 import com.miui.home.resourcebrowser.ResourceDetailActivity;
-import com.miui.home.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 import java.io.File;
 import java.util.zip.ZipFile;

@@ -149,7 +149,7 @@ public class GoogleRecommendApp {
                 // The handler is fetched by reflection; the follow-up request runs one second
                 // later on that background thread, giving the service time to absorb the launch
                 // event.
-                Class<?> clazz = ReflectUtils.getClass("com.miui.home.common.multithread.BackgroundThread");
+                Class<?> clazz = ReflectUtils.getClass("com.miui.home.launcher.common.BackgroundThread");
                 Handler handler = (Handler) ReflectUtils.callStaticMethod(clazz, Handler.class,
                         "getHandler", null);
                 handler.postDelayed(new Runnable() {

@@ -169,7 +169,7 @@ public class BoostRtHelper {
                 boostRunnable.run();
             } else {
                 Handler handler = (Handler) ReflectUtils.callStaticMethod(
-                        ReflectUtils.getClass("com.miui.home.common.multithread.BackgroundThread"), Handler.class,
+                        ReflectUtils.getClass("com.miui.home.launcher.common.BackgroundThread"), Handler.class,
                         "getHandler", null);
                 handler.post(boostRunnable);
             }

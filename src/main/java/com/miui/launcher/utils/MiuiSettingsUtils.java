@@ -8,6 +8,8 @@ import android.os.Process;
 import android.provider.MiuiSettings;
 import android.provider.Settings;
 
+import miui.util.FeatureParser;
+
 public class MiuiSettingsUtils {
     /**
      * Each constant's string value is the setting name that is stored, not its Java name. For

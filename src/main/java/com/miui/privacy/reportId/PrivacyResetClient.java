@@ -15,7 +15,7 @@ import com.miui.privacy.http.BaseResponseFactory;
 import com.miui.privacy.http.CommercialHttpUtils;
 import com.miui.privacy.http.HttpLoggingInterceptor;
 import com.miui.privacy.log.PrivacyLogger;
-import com.miui.privacy.utils.MiuiSettingsUtils;
+import com.miui.launcher.utils.MiuiSettingsUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import java.io.Serializable;
 import java.util.List;
 
-import com.miui.home.common.LockerPaths;
+import com.miui.home.util.LockerPaths;
 import miui.mihome.app.FragmentVisibilityListener;
 import miui.mihome.async.AsyncTaskListener;
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
@@ -27,7 +27,7 @@ import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.util.BatchOperationHandler;
 import miui.mihome.resourcebrowser.util.DebugConfig;
 import miui.mihome.resourcebrowser.util.ListBatchOperationHandler;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Base list fragment that binds its context and controller into the global config. It listens to
@@ -109,6 +109,11 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
     }
 
     public void onResourcesUpdated(Resource... resources) {
+    }
+
+    /** The activity this list belongs to, set once the activity is created. */
+    public Activity getHostActivity() {
+        return this.mActivity;
     }
 
     protected ResourceContext getResourceContext() {

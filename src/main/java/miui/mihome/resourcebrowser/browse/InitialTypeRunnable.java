@@ -1,6 +1,6 @@
 package miui.mihome.resourcebrowser.browse;
 
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Reads the ringtone type extra; a missing or negative value does nothing.

@@ -1,6 +1,6 @@
 package miui.mihome.resourcebrowser.browse;
 
-import miui.mihome.common.FileUtils;
+import com.miui.home.resourcebrowser.util.FileUtils;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.util.ImportRecord;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;

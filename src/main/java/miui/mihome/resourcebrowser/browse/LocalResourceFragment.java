@@ -15,7 +15,7 @@ import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Single-group adapter. It tracks resources lacking an online id separately from resources whose

@@ -15,7 +15,7 @@ import miui.mihome.resourcebrowser.controller.online.OnlineResourceCallback;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Online list adapter that also matches local resources against the server to fill in online ids
@@ -49,6 +49,11 @@ public class OnlineResourceController extends ResourceAdapter implements OnlineR
             }
         }
         notifyDataSetChanged();
+    }
+
+    /** Takes the online ids the store gave for the local resources. */
+    final void applyOnlineResources(List resources) {
+        applyOnlineIds(resources);
     }
 
     /**

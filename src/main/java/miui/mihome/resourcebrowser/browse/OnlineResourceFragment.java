@@ -15,7 +15,7 @@ import miui.mihome.resourcebrowser.controller.online.OnlineService;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Two groups: index 0 holds local items and index 1 holds online items. This matches getTabTitle.

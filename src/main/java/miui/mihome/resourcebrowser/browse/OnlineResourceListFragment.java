@@ -12,12 +12,12 @@ import com.miui.home.R;
 import java.util.List;
 
 import miui.mihome.resourcebrowser.controller.online.OnlineResourceCallback;
-import miui.mihome.resourcebrowser.controller.online.RequestUrl;
+import miui.resourcebrowser.controller.online.RequestUrl;
 import miui.mihome.resourcebrowser.controller.online.RequestUrlBuilder;
 import miui.mihome.resourcebrowser.model.RecommendInfo;
 import miui.mihome.resourcebrowser.model.RecommendItemData;
 import miui.mihome.resourcebrowser.model.ResourceCategory;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
 import miui.mihome.resourcebrowser.view.RecommendGridView;
 import miui.mihome.resourcebrowser.view.RecommendItemAdapter;

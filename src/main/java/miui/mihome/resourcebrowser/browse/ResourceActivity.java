@@ -17,7 +17,7 @@ import java.util.List;
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.controller.ResourceController;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Tab host whose two tabs are local and online resource lists; the resource context comes from the

@@ -2,7 +2,7 @@ package miui.mihome.resourcebrowser.browse;
 
 import android.os.Bundle;
 
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Refreshes itself whenever the skin changes. It listens from onCreate until onDestroy.

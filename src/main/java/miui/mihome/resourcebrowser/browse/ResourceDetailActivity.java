@@ -47,7 +47,7 @@ import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
 import miui.mihome.resourcebrowser.util.ImageLoader;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
 import miui.mihome.resourcebrowser.util.ResourceUiUtils;
 import miui.mihome.resourcebrowser.view.ResourceOperationHandler;

@@ -11,7 +11,7 @@ import java.util.List;
 import miui.mihome.task.DownloadTask;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
-import miui.mihome.resourcebrowser.util.ResourceHelper;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Loads one resource's detail in the background. The task counts as active only while it is in

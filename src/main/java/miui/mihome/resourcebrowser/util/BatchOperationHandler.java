@@ -26,6 +26,7 @@ import miui.mihome.resourcebrowser.browse.BaseResourceFragment;
 import miui.mihome.resourcebrowser.browse.ResourceAdapter;
 import miui.mihome.resourcebrowser.controller.ResourceController;
 import miui.mihome.resourcebrowser.model.Resource;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 import miui.mihome.resourcebrowser.model.ResourceStatus;
 import miui.mihome.resourcebrowser.model.ResourceStatusHolder;
@@ -296,6 +297,12 @@ public class BatchOperationHandler
     public void setController(ResourceController resourcecontroller)
     {
         controller = resourcecontroller;
+    }
+
+    /** The list's source: 1 (local) edits in system mode, deleting; others download. */
+    public void setSourceType(int type)
+    {
+        setSystemMode(type);
     }
 
     public void setSystemMode(int i)

@@ -8,6 +8,7 @@ public class ImportRecord
 
     public String displayName;
     public int importState;
+    public String taskTag;
 
     public ImportRecord()
     {

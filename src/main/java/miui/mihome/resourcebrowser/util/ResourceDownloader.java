@@ -12,7 +12,7 @@ import com.miui.home.downloadmanager2.base.WebAddress;
 import com.miui.home.resourcebrowser.download.AppDownloadChecker;
 import com.miui.home.resourcebrowser.download.DownloadStateReceiver;
 
-import miui.mihome.os.FileUtils;
+import com.miui.home.resourcebrowser.util.FileUtils;
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.ResourceDirectories;
 import miui.mihome.resourcebrowser.controller.local.ContextWriter;
@@ -21,6 +21,7 @@ import miui.mihome.resourcebrowser.controller.local.LocalResourceWriter;
 import miui.mihome.resourcebrowser.controller.local.PersistenceException;
 import miui.mihome.resourcebrowser.controller.local.ResourceWriter;
 import miui.mihome.resourcebrowser.model.Resource;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 
 /**

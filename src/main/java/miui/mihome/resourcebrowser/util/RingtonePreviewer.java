@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import miui.mihome.resourcebrowser.model.Resource;
+import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.model.ResourceDataModel;
 
 /**

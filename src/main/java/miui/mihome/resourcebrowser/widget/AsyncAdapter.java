@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import miui.mihome.cache.DataCache;
+import com.miui.home.resourcebrowser.widget.DataCache;
 import miui.mihome.task.DownloadTask;
 
 /**

@@ -5,10 +5,17 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
+import com.miui.home.R;
+
+import miui.mihome.resourcebrowser.ResourceContext;
+import miui.mihome.resourcebrowser.model.Resource;
 import miui.resourcebrowser.ApplicationContextProvider;
+import miui.resourcebrowser.ResourceActionListener;
+import miui.resourcebrowser.util.ResourceHelper;
 
 /**
  * Process-wide singleton that queues download tasks and hands them to a dispatch thread, with a
@@ -25,6 +32,7 @@ public class ResourceDownloadService {
    ConcurrentHashMap downloadingKeys = new ConcurrentHashMap();
    ConcurrentLinkedDeque pendingQueue = new ConcurrentLinkedDeque();
    int maxConcurrentDownloads = 10;
+   private final CopyOnWriteArrayList<ResourceActionListener> actionListeners = new CopyOnWriteArrayList<>();
 
    private ResourceDownloadService() {
    }
@@ -212,6 +220,76 @@ public class ResourceDownloadService {
       }
 
       return s;
+   }
+
+   public void addDownloadListener(ResourceActionListener l) {
+      actionListeners.addIfAbsent(l);
+   }
+
+   public void removeDownloadListener(ResourceActionListener l) {
+      actionListeners.remove(l);
+   }
+
+   /** A resource is downloading while its task waits, runs or is paused. */
+   public boolean isDownloading(Resource resource) {
+      DownloadStatus status = getDownloadStatus(resource.getOnlineId());
+      return status == DownloadStatus.STATUS_WAITING || status == DownloadStatus.STATUS_DOWNLOADING
+            || status == DownloadStatus.STATUS_PENDING || status == DownloadStatus.STATUS_PAUSED;
+   }
+
+   /** The text for the state of the resource's download, or 0 when it does not download. */
+   public int getDownloadStatusTextId(Resource resource) {
+      switch(getDownloadStatus(resource.getOnlineId())) {
+      case STATUS_WAITING:
+      case STATUS_PENDING:
+         return R.string.status_pending;
+      case STATUS_DOWNLOADING:
+      case STATUS_PAUSED:
+         return R.string.resource_download;
+      case STATUS_FAILED:
+      case STATUS_ERROR:
+         return R.string.download_failed;
+      default:
+         return 0;
+      }
+   }
+
+   /** Queues the resource's file for download to its download path; an update goes first. */
+   public boolean downloadResource(Resource resource, ResourceContext context, boolean update) {
+      ResourceHelper.resolveDownloadPath(resource, context);
+      if (resource.getOnlineId() == null || resource.getOnlinePath() == null) {
+         return false;
+      }
+      DownloadTask task = new DownloadTask(resource.getOnlineId(), resource.getOnlinePath(), resource.getDownloadPath());
+      task.title = resource.getTitle();
+      task.resourceCode = context.getResourceCode();
+      task.format = context.getResourceExtension();
+      task.hash = resource.getHash();
+      this.downloadTasks.remove(task.key);
+      return addDownloadTask(task, update);
+   }
+
+   /**
+    * Reports a finished download: to the listener, and to the action listeners with the check of
+    * the file against the expected hash. Then the next tasks are dispatched.
+    */
+   void notifyFinished(DownloadTask task, boolean success) {
+      if(this.listener != null) {
+         if(success) {
+            this.listener.onDownloadSuccessful(task.key, task.path);
+         } else {
+            this.listener.onDownloadFailed(task.key, task.path);
+         }
+      }
+      String actual = success ? ResourceHelper.getFileSha1(task.path) : null;
+      boolean valid = success && (task.hash == null || task.hash.equals(actual));
+      for(ResourceActionListener l : this.actionListeners) {
+         l.onDownloadValidated(task.path, task.hash, actual, valid);
+         if(valid) {
+            l.onDownloadSuccessful(task.resourceCode, task.format, task.path);
+         }
+      }
+      this.dispatchHandler.scheduleDispatch(false);
    }
 
    public static enum DownloadStatus {

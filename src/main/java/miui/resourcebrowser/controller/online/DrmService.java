@@ -12,11 +12,11 @@ import java.util.Map;
 import java.util.Set;
 
 import miui.drm.DrmManager;
-import miui.resourcebrowser.ResourceContext;
+import miui.mihome.resourcebrowser.ResourceContext;
 import miui.resourcebrowser.jni.DrmAgent;
 import miui.resourcebrowser.model.ContentLocator;
-import miui.resourcebrowser.model.RelatedResource;
-import miui.resourcebrowser.model.Resource;
+import miui.mihome.resourcebrowser.model.RelatedResource;
+import miui.mihome.resourcebrowser.model.Resource;
 import miui.resourcebrowser.model.ResourceContentInfo;
 import miui.resourcebrowser.util.ResourceHelper;
 

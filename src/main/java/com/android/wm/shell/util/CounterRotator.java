@@ -3,8 +3,7 @@ package com.android.wm.shell.util;
 import android.graphics.Point;
 import android.view.SurfaceControl;
 
-import com.android.hideapi.SurfaceControlExpose$BuilderExpose;
-import com.android.hideapi.SurfaceControlExpose$TransactionExpose;
+import com.android.hideapi.SurfaceControlExpose;
 import com.android.systemui.shared.recents.utilities.RotationUtils;
 
 /**
@@ -24,7 +23,7 @@ public class CounterRotator {
         if (rotation == 0) {
             return;
         }
-        this.mSurface = SurfaceControlExpose$BuilderExpose.box(new SurfaceControl.Builder().setName("Transition Unrotate")).setContainerLayer().unbox().setParent(rootLeash).build();
+        this.mSurface = SurfaceControlExpose.BuilderExpose.box(new SurfaceControl.Builder().setName("Transition Unrotate")).setContainerLayer().unbox().setParent(rootLeash).build();
         RotationUtils.rotateSurface(t, this.mSurface, rotation);
         Point tmpPoint = new Point(0, 0);
         // Odd rotation values swap width and height. For a 1080x2400 display, rotatePoint gets
@@ -51,6 +50,6 @@ public class CounterRotator {
         if (this.mSurface == null) {
             return;
         }
-        SurfaceControlExpose$TransactionExpose.box(t).remove(this.mSurface);
+        SurfaceControlExpose.TransactionExpose.box(t).remove(this.mSurface);
     }
 }

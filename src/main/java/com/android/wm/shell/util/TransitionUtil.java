@@ -18,7 +18,7 @@ import android.window.TransitionInfo;
 import android.window.WindowContainerToken;
 import android.window.WindowContainerTransaction;
 
-import com.android.hideapi.SurfaceControlExpose$BuilderExpose;
+import com.android.hideapi.SurfaceControlExpose;
 import com.android.hideapi.TransitionInfoExpose;
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
@@ -670,7 +670,7 @@ public class TransitionUtil {
             if (helper != null) {
                 helper.removeLeashFromCache(key);
             }
-            SurfaceControl.Builder builder = SurfaceControlExpose$BuilderExpose.box(
+            SurfaceControl.Builder builder = SurfaceControlExpose.BuilderExpose.box(
                     new SurfaceControl.Builder().setName("TL_" + leash.toString() + "_transition-leash")).setContainerLayer().unbox();
             builder.setParent(rootLeash);
             setHidden(builder, false);

@@ -3,7 +3,7 @@ package com.miui.home.common.animate;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.miui.home.common.BackgroundType;
+import com.miui.home.launcher.anim.BackgroundType;
 
 /**
  * Subclasses share the view their background is drawn for; it is fixed when the controller is

@@ -31,7 +31,7 @@ object UiThread {
      * The runnable is silently dropped when no activity is available.
      */
     fun postIfHasActivity(runnable: Runnable) {
-        if (ContextProvider.getActivity() != null) {
+        if (ContextProvider.activity != null) {
             mHandler.post(runnable)
         }
     }
@@ -46,7 +46,7 @@ object UiThread {
      */
     fun useLauncherToRunOnUiThread(runnable: Runnable?): Boolean {
         if (runnable != null) {
-            val activity: Activity? = ContextProvider.getActivity()
+            val activity: Activity? = ContextProvider.activity
             if (activity != null) {
                 activity.runOnUiThread(runnable)
                 return true

@@ -3,7 +3,7 @@ package com.miui.home.common.utils;
 import android.content.Context;
 import android.os.Looper;
 
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 
 import java.util.concurrent.ExecutionException;
 

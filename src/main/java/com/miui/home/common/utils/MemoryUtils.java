@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
-import com.miui.home.common.BaseActivity;
+import com.miui.home.launcher.BaseActivity;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.launcher.common.BackgroundThread;
 

@@ -7,12 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.miui.home.common.BackgroundType;
-import com.miui.home.common.Ease$Cubic;
+import com.miui.home.launcher.anim.BackgroundType;
+import com.miui.home.launcher.common.Ease;
 import com.miui.home.common.R;
 import com.miui.home.common.animate.EditingEntryBackgroundLineController;
 import com.miui.home.common.animate.ThumbnailBackgroundAnimController;
-import com.miui.home.customview.AutoLayoutThumbnailItem;
+import com.miui.home.launcher.AutoLayoutThumbnailItem;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 
 /**
@@ -65,7 +65,7 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
     }
 
     private void initAnimation() {
-        this.mBorderLineAlphaAnimator.setInterpolator(Ease$Cubic.easeOut);
+        this.mBorderLineAlphaAnimator.setInterpolator(Ease.Cubic.easeOut);
         this.mBorderLineAlphaAnimator.setFloatValues(0.0f, 1.0f);
         this.mBorderLineAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -73,7 +73,7 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
                 EditingEntryThumbnailBgAnim.this.onAlphaAnimationUpdate(valueAnimator);
             }
         });
-        this.mBorderLineRadiusAnimator.setInterpolator(Ease$Cubic.easeOut);
+        this.mBorderLineRadiusAnimator.setInterpolator(Ease.Cubic.easeOut);
         this.mBorderLineRadiusAnimator.setFloatValues(0.9f, 1.0f);
         this.mBorderLineRadiusAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -140,14 +140,14 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
             if (this.mCurType == BackgroundType.SELECT) {
                 // Showing uses ease-in from 0 to 1 alpha and 0.9 to 1 scale; hiding runs the same
                 // ranges reversed with ease-out.
-                this.mBorderLineAlphaAnimator.setInterpolator(Ease$Cubic.easeIn);
-                this.mBorderLineRadiusAnimator.setInterpolator(Ease$Cubic.easeIn);
+                this.mBorderLineAlphaAnimator.setInterpolator(Ease.Cubic.easeIn);
+                this.mBorderLineRadiusAnimator.setInterpolator(Ease.Cubic.easeIn);
                 this.mBorderLineAlphaAnimator.setFloatValues(0.0f, 1.0f);
                 this.mBorderLineRadiusAnimator.setFloatValues(0.9f, 1.0f);
             } else {
-                this.mBorderLineAlphaAnimator.setInterpolator(Ease$Cubic.easeOut);
-                this.mBorderLineRadiusAnimator.setInterpolator(Ease$Cubic.easeOut);
-                this.mBorderLineAlphaAnimator.setInterpolator(Ease$Cubic.easeOut);
+                this.mBorderLineAlphaAnimator.setInterpolator(Ease.Cubic.easeOut);
+                this.mBorderLineRadiusAnimator.setInterpolator(Ease.Cubic.easeOut);
+                this.mBorderLineAlphaAnimator.setInterpolator(Ease.Cubic.easeOut);
                 this.mBorderLineAlphaAnimator.setFloatValues(1.0f, 0.0f);
                 this.mBorderLineRadiusAnimator.setFloatValues(1.0f, 0.9f);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.miui.home.common.AccessibilityAdaptHelper;
+import com.miui.home.launcher.AccessibilityAdaptHelper;
 import com.miui.home.folder.FolderCling;
 import com.miui.home.folder.R;
 import com.miui.home.folder.utils.FolderBottomViewAnimManager;

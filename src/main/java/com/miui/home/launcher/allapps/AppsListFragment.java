@@ -16,7 +16,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragObject;
 import com.miui.home.launcher.ItemIcon;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.common.ScreenOrientationChanged;
@@ -25,7 +25,7 @@ import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.launcher.common.messages.ScreenCellsChanged;
 import com.miui.home.launcher.keyboard.FocusedItemDecorator;
 import com.miui.home.launcher.touch.ItemLongClickListener;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.launcher.view.SpringRelativeLayout;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 

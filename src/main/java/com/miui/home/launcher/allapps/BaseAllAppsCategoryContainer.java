@@ -17,7 +17,7 @@ import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.category.AllAppsCategoryEditContainer;
 import com.miui.home.launcher.allapps.category.AllAppsCategoryListContainer;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.common.ViewFunctions;
+import com.miui.home.common.ui.ViewFunctions;
 import com.miui.home.launcher.graphics.drawable.LayerAdaptiveIconDrawableUtils;
 
 import java.util.List;

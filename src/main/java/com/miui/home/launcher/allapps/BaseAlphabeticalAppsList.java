@@ -20,7 +20,7 @@ import com.miui.home.launcher.allapps.recommend.RecommendAppProvider;
 import com.miui.home.launcher.allapps.recommend.RecommendAppProviderImpl;
 import com.miui.home.launcher.compat.AlphabeticIndexCompat;
 import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.ItemInfoMatcher;
+import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.launcher.util.LabelComparator;
 
 import io.branch.search.BranchAutoSuggestResult;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AutoLayoutThumbnailItem;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.common.Ease;
 
 /**

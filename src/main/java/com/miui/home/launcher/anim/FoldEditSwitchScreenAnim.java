@@ -3,7 +3,7 @@ package com.miui.home.launcher.anim;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 
-import com.miui.home.common.Ease$Quad;
+import com.miui.home.launcher.common.Ease;
 import com.miui.home.launcher.CellScreen;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.WorkspaceThumbnailView;
@@ -142,7 +142,7 @@ public class FoldEditSwitchScreenAnim {
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setFloatValues(f, f2);
         valueAnimator.setDuration(duration);
-        valueAnimator.setInterpolator(Ease$Quad.easeOut);
+        valueAnimator.setInterpolator(Ease.Quad.easeOut);
         if (animatorListener != null) {
             valueAnimator.addListener(animatorListener);
         }

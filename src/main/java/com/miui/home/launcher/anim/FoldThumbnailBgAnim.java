@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 
 public class FoldThumbnailBgAnim extends NormalThumbnailBgAnim {
 

@@ -5,19 +5,19 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.AutoLayoutAnimation;
+import com.miui.home.common.animate.AutoLayoutAnimation;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.CellScreen;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.EditStateChangeReason;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.animate.SpringAnimator;
 import com.miui.home.launcher.common.BlurUtils;
 import com.miui.home.launcher.common.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.interfaces.IEditable;
+import com.miui.home.common.IEditable;
 
 import java.util.ArrayList;
 

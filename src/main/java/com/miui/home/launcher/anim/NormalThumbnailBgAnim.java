@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.miui.home.R;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.common.Ease;
 
 /**

@@ -2,7 +2,7 @@ package com.miui.home.launcher.bottomsheet;
 
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.BaseLauncher;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.util.SystemUiController;
 
 import java.lang.ref.WeakReference;

@@ -17,7 +17,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MIUIWidgetBasicInfo;
-import com.miui.home.launcher.widget.RoundedCornerEnforcement;
+import com.miui.home.common.widget.RoundedCornerEnforcement;
 import com.miui.launcher.utils.ReflectUtils;
 import com.miui.maml.component.MamlView;
 

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.common;
 
+import com.miui.home.common.BaseSharePreference;
 import android.content.Context;
 import android.provider.Settings;
 

@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat;
 import android.view.View;
 
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 
 /**
  * 平板布局规则

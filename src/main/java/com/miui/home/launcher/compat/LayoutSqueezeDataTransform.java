@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat;
 import android.view.View;
 
 import com.miui.home.launcher.CellBackground;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.bean.SqueezeInfo;
 import com.miui.home.launcher.bean.SqueezeParameter;

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.util.Log
 import android.view.View
 
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherSettings
 import com.miui.home.launcher.bean.LayoutTransformInfo
 

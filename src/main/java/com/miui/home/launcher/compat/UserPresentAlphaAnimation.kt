@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat
 import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewPropertyAnimator
-import com.miui.home.common.Ease
+import com.miui.home.launcher.common.Ease
 import com.miui.home.common.MiuiHomeLog
 import com.miui.home.launcher.BaseLauncher
 import com.miui.home.launcher.ShortcutMenuLayer

@@ -6,7 +6,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
-import com.miui.home.launcher.DesktopIcon;
+import com.miui.home.icon.DesktopIcon;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.ItemIcon;
 import com.miui.home.launcher.Launcher;

@@ -8,7 +8,7 @@ import com.miui.home.launcher.BaseProgressShortcutIcon;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.FolderIcon;
 import com.miui.home.launcher.GridConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherMtzGadgetView;
 import com.miui.home.launcher.LauncherWidgetView;

@@ -26,7 +26,7 @@ import com.miui.home.launcher.Application
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.DragController
 import com.miui.home.launcher.DragObject
-import com.miui.home.launcher.DragSource
+import com.miui.home.dragdrop.DragSource
 import com.miui.home.launcher.ShortcutMenuLayer
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.grid.GridConfig

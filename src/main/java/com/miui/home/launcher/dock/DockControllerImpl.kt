@@ -24,7 +24,7 @@ import com.miui.home.launcher.AnalyticalDataCollector
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.DragController
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.MiuiHomeLog

@@ -19,9 +19,9 @@ import com.miui.home.launcher.Application
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.DragObject
 import com.miui.home.launcher.DragView
-import com.miui.home.launcher.DropTarget
-import com.miui.home.launcher.FitSystemWindowView
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.dragdrop.DropTarget
+import com.miui.home.customview.FitSystemWindowView
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.util.SmallWindowConfig

@@ -1,7 +1,7 @@
 package com.miui.home.launcher.dock
 
 import android.view.View
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 
 /**
  * Callbacks fired as a dock drop animates into a split window or small window target.

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.miui.home.launcher.DeviceConfig
-import com.miui.home.launcher.FolderInfo
+import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.IconCache
 import com.miui.home.launcher.ShortcutInfo
 import com.miui.home.launcher.progress.ProgressShortcutInfo

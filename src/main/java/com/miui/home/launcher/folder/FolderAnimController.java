@@ -7,12 +7,12 @@ import android.widget.ImageView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.CloudShortcutIcon;
-import com.miui.home.launcher.DesktopIcon;
+import com.miui.home.icon.DesktopIcon;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.FolderCling;
 import com.miui.home.launcher.FolderGridView;
 import com.miui.home.launcher.FolderIcon;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.IShortcutIcon;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherIconImageView;

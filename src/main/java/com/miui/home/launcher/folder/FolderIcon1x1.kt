@@ -22,7 +22,7 @@ import com.miui.home.launcher.FolderIcon
 import com.miui.home.launcher.ItemIcon
 import com.miui.home.launcher.LauncherIconImageView
 import com.miui.home.launcher.ShortcutInfo
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 import com.miui.home.launcher.common.BlurUtilities
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.hotseats.FlexboxItemContainer

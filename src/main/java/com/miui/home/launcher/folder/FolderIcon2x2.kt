@@ -21,10 +21,10 @@ import com.miui.home.launcher.DragObject
 import com.miui.home.launcher.FolderIcon
 import com.miui.home.launcher.IShortcutIcon
 import com.miui.home.launcher.ItemIcon
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherIconImageView
 import com.miui.home.launcher.ShortcutInfo
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.BlurUtilities
 import com.miui.home.launcher.common.Utilities

@@ -16,12 +16,12 @@ import com.miui.home.R
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.DragObject
 import com.miui.home.launcher.FolderIcon
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherIconImageView
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.ShortcutIcon
 import com.miui.home.launcher.ShortcutInfo
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.util.noword.NoWordItemIconAdapter

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.content.ContextCompat
 
-import com.miui.home.launcher.widget.RoundedCornerEnforcement
+import com.miui.home.common.widget.RoundedCornerEnforcement
 
 /**
  * Draws the middle third of its bounds as a filled rounded rectangle; mStrokePaint is set up and

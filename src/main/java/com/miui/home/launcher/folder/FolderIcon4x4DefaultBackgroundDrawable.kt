@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.miui.home.R
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.common.Utilities
-import com.miui.home.launcher.widget.RoundedCornerEnforcement
+import com.miui.home.common.widget.RoundedCornerEnforcement
 
 class FolderIcon4x4DefaultBackgroundDrawable(context: Context) : Drawable() {
     /**

@@ -14,7 +14,7 @@ import com.miui.home.R
 import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.common.BlurUtilities
 import com.miui.home.launcher.common.Utilities
-import com.miui.home.launcher.widget.RoundedCornerEnforcement
+import com.miui.home.common.widget.RoundedCornerEnforcement
 
 class FolderIcon4x4NormalBackgroundDrawable(context: Context, noStroke: Boolean) :
     Drawable() {

@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 
 import com.miui.home.R
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 
 class FolderIconPlaceholderDrawable(context: Context) : Drawable() {
     private var LAYOUT_DEBUGABLE = false

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.folder
 
-import com.miui.home.launcher.FolderInfo
+import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.IconCache
 import com.miui.home.library.utils.AsyncTaskExecutorHelper
 

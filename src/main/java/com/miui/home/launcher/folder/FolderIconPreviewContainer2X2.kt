@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.miui.home.R
 import com.miui.home.launcher.DeviceConfig
-import com.miui.home.launcher.FolderInfo
+import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.IconCache
 import com.miui.home.launcher.LauncherAble
 import com.miui.home.launcher.ShortcutInfo

@@ -28,12 +28,12 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.core.content.ContextCompat;
 
 import com.miui.home.R;
-import com.miui.home.launcher.AbstractFloatingView;
+import com.miui.home.customview.AbstractFloatingView;
 import com.miui.home.launcher.AccessibilityAdaptHelper;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.LauncherStateManager;
@@ -42,7 +42,7 @@ import com.miui.home.launcher.common.BlurUtils;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.util.DimenUtils1X;
-import com.miui.home.launcher.util.MainThreadHelper;
+import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.settings.FixedAspectRatioLottieAnimView;
 

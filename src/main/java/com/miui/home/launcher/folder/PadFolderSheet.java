@@ -13,12 +13,12 @@ import androidx.core.content.ContextCompat;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.common.BlurUtilities;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.dock.DockController;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -13,7 +13,7 @@ import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.KtUtilsKt;
 import com.miui.home.data.interfaces.UserPresentLoadingAnimIgnore;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.temp_business_api.IFlexboxItemContainer;
 

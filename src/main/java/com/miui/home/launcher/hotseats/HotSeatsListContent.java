@@ -26,7 +26,7 @@ import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragView;
 import com.miui.home.launcher.RemoteShortcutInfo;
 import com.miui.home.launcher.ShortcutInfo;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.newInstallIndicator.NewInstallIndicatorControllerInstance;

@@ -37,7 +37,7 @@ import com.miui.home.launcher.GridCell;
 import com.miui.home.launcher.ScreenView;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.newInstallIndicator.NewInstallIndicatorControllerInstance;

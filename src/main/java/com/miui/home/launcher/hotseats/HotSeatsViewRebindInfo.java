@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.IShortcutIcon;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutInfo;
 

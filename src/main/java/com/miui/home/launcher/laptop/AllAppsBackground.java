@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.palette.graphics.Palette;
 
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.wallpaper.WallpaperManagerCompat;
 import com.miui.home.library.rs.ImageProcessor;
 import com.miui.home.library.rs.RenderEffectImageProcessor;

@@ -2,8 +2,8 @@ package com.miui.home.launcher.laptop;
 
 import android.content.Context;
 
-import com.miui.home.launcher.FolderInfo;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.folder.FolderInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.util.ComponentKey;

@@ -7,7 +7,7 @@ import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.LauncherStateManager
 import com.miui.home.launcher.allapps.LauncherModeController
 import com.miui.home.launcher.common.WidgetManagerUtils
-import com.miui.home.launcher.common.messages.LauncherLifecycleMessage
+import com.miui.home.common.messages.LauncherLifecycleMessage
 import com.miui.home.launcher.laptop.utils.LaptopLogUtils
 import com.miui.home.launcher.laptop.utils.LaptopModeUtils
 import com.miui.home.library.utils.AsyncTaskExecutorHelper

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.gadget.GadgetInfo;

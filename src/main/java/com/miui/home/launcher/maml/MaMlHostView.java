@@ -22,7 +22,7 @@ import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.LauncherWidgetContainerView;
 import com.miui.home.launcher.MIUIWidgetBasicInfo;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.WidgetPermissionAction;
 import com.miui.home.launcher.gadget.ColorUpdatable;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.AllCategoryList;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ItemQuery;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.LauncherSettings;

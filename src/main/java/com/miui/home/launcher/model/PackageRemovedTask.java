@@ -8,7 +8,7 @@ import android.util.Log;
 import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.AllCategoryList;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ItemQuery;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppWidgetInfo;

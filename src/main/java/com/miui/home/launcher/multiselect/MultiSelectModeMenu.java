@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 
 /**
  * Hosts the finish and group buttons. It forwards wallpaper-color changes and state requests to

@@ -2,7 +2,7 @@ package com.miui.home.launcher.multiselect;
 
 import android.graphics.Color;
 
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 
 /**
  * A named pair of colors. Containers compare states by identity.

@@ -2,7 +2,7 @@ package com.miui.home.launcher.operationicon
 
 import android.util.Log
 import com.google.gson.GsonBuilder
-import com.miui.home.launcher.common.BaseSharePreference
+import com.miui.home.common.BaseSharePreference
 import com.squareup.moshi.Moshi
 import java.util.concurrent.ConcurrentHashMap
 

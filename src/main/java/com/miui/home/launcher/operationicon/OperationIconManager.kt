@@ -1,7 +1,7 @@
 package com.miui.home.launcher.operationicon
 
 import android.util.Log
-import com.miui.home.launcher.progress.ProgressUpdateParams
+import com.miui.home.data.ProgressUpdateParams
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 

@@ -22,7 +22,7 @@ import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.pin.PinAppManger;
 import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
 import com.miui.home.launcher.shortcuts.SystemShortcutMenuItem;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.recents.GestureOperationHelper;
 import com.xiaomi.dist.common.DeviceType;
 import com.xiaomi.dist.handoff.AppMeta;

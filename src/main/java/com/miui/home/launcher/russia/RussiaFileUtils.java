@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.LauncherModeController;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.miui.home.R;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.shortcuts.adapterData.BaseShortcutItem;
 import com.miui.home.launcher.shortcuts.adapterData.DashedDividerItem;
 import com.miui.home.launcher.shortcuts.adapterData.MultiShortcutItem;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 
 import java.lang.ref.WeakReference;
 

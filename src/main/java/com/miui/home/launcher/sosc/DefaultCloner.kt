@@ -3,7 +3,7 @@ package com.miui.home.launcher.sosc
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 
 open class DefaultCloner(
     private val view: View,

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.FolderIcon
-import com.miui.home.launcher.FolderInfo
+import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.sosc.mock.MockObjectUtils
 
 class FoldCloner(

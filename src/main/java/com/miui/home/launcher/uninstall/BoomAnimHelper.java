@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.os.Trace;
 import android.view.View;
 
-import com.miui.home.common.Ease;
+import com.miui.home.launcher.common.Ease;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.icon.DesktopIcon;

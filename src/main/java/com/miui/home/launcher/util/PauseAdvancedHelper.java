@@ -1,5 +1,6 @@
 package com.miui.home.launcher.util;
 
+import com.miui.home.common.multithread.UiThreadHelper;
 import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.Log;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.common.ViewFunctions;
+import com.miui.home.common.ui.ViewFunctions;
 import com.miui.launcher.sosc.module.SoscEvent;
 
 /**

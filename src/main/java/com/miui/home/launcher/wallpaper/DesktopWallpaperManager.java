@@ -12,10 +12,10 @@ import android.view.View;
 
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ThumbnailView;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.gadget.ColorUpdatable;
 import com.miui.home.launcher.uioverrides.WallpaperColorInfo;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

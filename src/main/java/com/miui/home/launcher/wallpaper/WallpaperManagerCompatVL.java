@@ -14,7 +14,7 @@ import androidx.palette.graphics.Palette;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.LauncherStatusBarBackgroundColorModeHelper;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.library.utils.Graphics;

@@ -13,7 +13,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.LauncherStatusBarBackgroundColorModeHelper;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.miwallpaper.IMiuiWallpaperManagerCallback;
 import com.miui.miwallpaper.MiuiWallpaperManager;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.WidgetPreviewLoader;
 import com.miui.home.launcher.common.DeviceLevelUtils;

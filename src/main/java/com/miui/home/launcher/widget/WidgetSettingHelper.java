@@ -1,6 +1,6 @@
 package com.miui.home.launcher.widget;
 
-import com.miui.home.launcher.common.BaseSharePreference;
+import com.miui.home.common.BaseSharePreference;
 
 /**
  * Timestamps in the "widgetSetting" preferences. Each warning stays suppressed for 600000 ms (10

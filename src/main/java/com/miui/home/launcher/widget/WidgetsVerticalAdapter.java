@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.MIUIWidgetUtil;

@@ -56,7 +56,7 @@ object LauncherHideApp {
         }
         // The user is matched by serial number as a decimal string, the same form restoreHideApp
         // sends.
-        return IHideAppList.provider.provide().isAppHided(HideAppBean(componentKey.componentName!!.packageName, componentKey.componentName!!.className, UserManagerCompat.getInstance(ContextProvider.getAppContext()).getSerialNumberForUser(componentKey.user).toString()))
+        return IHideAppList.provider.provide().isAppHided(HideAppBean(componentKey.componentName!!.packageName, componentKey.componentName!!.className, UserManagerCompat.getInstance(ContextProvider.appContext).getSerialNumberForUser(componentKey.user).toString()))
     }
 
     fun restoreHideApp(resolver: ContentResolver, packageName: String?, activityName: String?, serialNumber: Long?): Boolean {

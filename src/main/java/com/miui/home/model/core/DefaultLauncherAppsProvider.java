@@ -1,5 +1,6 @@
 package com.miui.home.model.core;
 
+import com.miui.home.launcher.model.LauncherAppsProvider;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
 import android.os.UserHandle;

@@ -1,5 +1,6 @@
 package com.miui.home.model.core
 
+import com.miui.home.launcher.LauncherModel
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,13 +34,13 @@ class HideAppList private constructor() : IHideAppList {
     private var mHiddenAppDynamicList = ArrayList<HideAppBean>()
 
     init {
-        val data = HideAppListSetting.getHideAppString(ContextProvider.getAppContext())
-        val hideAppList = getHideAppList(ContextProvider.getAppContext(), data)
+        val data = HideAppListSetting.getHideAppString(ContextProvider.appContext)
+        val hideAppList = getHideAppList(ContextProvider.appContext, data)
         // Only writes the stored list back when it was empty, on non-international builds, and on
         // the first setup of the second space.
         if ((data == null || data.isEmpty()) && !Build.IS_INTERNATIONAL_BUILD &&  isFirstCreateSecondSpace()) {
             HideAppListSetting.putHideAppToList(
-                ContextProvider.getAppContext(),
+                ContextProvider.appContext,
                 Gson().toJson(ArrayList<HideAppBean>(hideAppList))
             )
         }
@@ -132,7 +133,7 @@ class HideAppList private constructor() : IHideAppList {
             pkgChanged.putExtra(Intent.EXTRA_PACKAGES, pkg)
             pkgChanged.data = Uri.fromParts("package", pkg, null)
             launcherModel.onReceiveBackground(
-                ContextProvider.getActivity(),
+                ContextProvider.activity,
                 pkgChanged,
                 userHandle
             )
@@ -146,7 +147,7 @@ class HideAppList private constructor() : IHideAppList {
 
     fun getUserHandle(serialNumber: String): UserHandle {
         // serialNumber must be a decimal number, or toLong throws NumberFormatException.
-        return UserManagerCompat.getInstance(ContextProvider.getAppContext())
+        return UserManagerCompat.getInstance(ContextProvider.appContext)
             .getUserForSerialNumber(serialNumber.toLong())
     }
 

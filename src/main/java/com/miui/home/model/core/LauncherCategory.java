@@ -1,5 +1,6 @@
 package com.miui.home.model.core;
 
+import com.miui.home.launcher.CategorySettingHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;

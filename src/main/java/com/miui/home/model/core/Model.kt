@@ -48,6 +48,6 @@ class Model(
 
     override fun getRemovedInfo(name: ComponentName?): ItemInfo? {
         // Looks up in the app-wide removed component list; name may be null.
-        return RemovedComponentInfoList.getInstance(ContextProvider.getAppContext()).getRemovedInfo(name)
+        return RemovedComponentInfoList.getInstance(ContextProvider.appContext).getRemovedInfo(name)
     }
 }

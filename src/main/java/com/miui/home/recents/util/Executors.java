@@ -2,8 +2,8 @@ package com.miui.home.recents.util;
 
 import android.os.Looper;
 
-import com.miui.home.launcher.util.UiThreadHelper;
-import com.miui.home.library.utils.LooperExecutor;
+import com.miui.home.common.multithread.UiThreadHelper;
+import com.miui.launcher.utils.LooperExecutor;
 
 /**
  * Shared executors: one on the main looper, one on the UI helper background looper.

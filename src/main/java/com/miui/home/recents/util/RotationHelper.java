@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 
 /**
  * Picks one requested orientation for the launcher from rotatability, multi-window state,

@@ -41,7 +41,7 @@ import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
 import com.android.systemui.shared.recents.system.RecentsRotationByUserGesturePositionHelper;
 import com.miui.daemon.performance.PerfShielderManager;
 import com.miui.home.app.R;
-import com.miui.home.common.BaseActivity;
+import com.miui.home.launcher.BaseActivity;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.messages.LauncherLifecycleMessage;
 import com.miui.home.launcher.common.BackgroundThread;

@@ -37,7 +37,7 @@ import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragLayer;
 import com.miui.home.launcher.LauncherSoscController;
 import com.miui.home.launcher.LauncherState;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.util.CoordinateTransforms;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

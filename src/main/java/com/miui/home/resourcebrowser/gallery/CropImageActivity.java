@@ -53,7 +53,7 @@ public class CropImageActivity extends MonitoredActivity {
 	/**
 	 * Without an output URI, no result is set and the activity just shows the bitmap and finishes.
 	 */
-	private void saveBitmap(Bitmap bitmap) {
+	void saveBitmap(Bitmap bitmap) {
 		if (outputUri == null) {
 			mHandler.post(new ShowResultRunnable(this, bitmap));
 			finish();

@@ -139,8 +139,8 @@ class CropImageView extends ImageViewTouchBase {
 					activeHighlight = hv;
 					downX = event.getX();
 					downY = event.getY();
-					activeHighlight.setMode(edge == 32 ? HighlightView.ModifyMode.Move
-							: HighlightView.ModifyMode.Grow);
+					activeHighlight.setMode(edge == 32 ? ModifyMode.Move
+							: ModifyMode.Grow);
 					break;
 				}
 			}
@@ -148,7 +148,7 @@ class CropImageView extends ImageViewTouchBase {
 		case MotionEvent.ACTION_UP:
 			if (activeHighlight != null) {
 				zoomToHighlight(activeHighlight);
-				activeHighlight.setMode(HighlightView.ModifyMode.None);
+				activeHighlight.setMode(ModifyMode.None);
 			}
 			activeHighlight = null;
 			break;

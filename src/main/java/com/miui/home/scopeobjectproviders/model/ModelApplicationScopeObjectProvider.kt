@@ -5,11 +5,11 @@ import com.miui.home.common.architecture.ScopeObjectProvider
 import com.miui.home.icon.IconProvider
 import com.miui.home.model.api.IModel
 import com.miui.home.model.api.LauncherHideApp
-import com.miui.home.model.core.AllAppsList
-import com.miui.home.model.core.CategorySettingHelper
-import com.miui.home.model.core.IconCache
+import com.miui.home.launcher.AllAppsList
+import com.miui.home.launcher.CategorySettingHelper
+import com.miui.home.launcher.IconCache
 import com.miui.home.model.core.LauncherCategory
-import com.miui.home.model.core.LauncherModel
+import com.miui.home.launcher.LauncherModel
 import com.miui.home.model.core.Model
 
 class ModelApplicationScopeObjectProvider(context: Context) : ScopeObjectProvider {

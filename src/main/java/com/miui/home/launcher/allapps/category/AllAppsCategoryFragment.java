@@ -9,11 +9,11 @@ import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragObject;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.allapps.settings.AllAppsSettingHelper;
 import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.Collections;

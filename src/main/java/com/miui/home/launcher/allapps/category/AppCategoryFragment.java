@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.allapps.AppsListFragment;
-import com.miui.home.launcher.util.ItemInfoMatcher;
+import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.launcher.view.BaseRecyclerViewFastScroller;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.home.app.R;
-import com.miui.home.common.AccessibilityAdaptHelper;
+import com.miui.home.launcher.AccessibilityAdaptHelper;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
@@ -44,7 +44,7 @@ import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.common.ScreenOrientationChanged;
 import com.miui.home.launcher.common.ScreenSizeChanged;
 import com.miui.home.launcher.keyboard.FocusedItemDecorator;
-import com.miui.home.launcher.util.MainThreadHelper;
+import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.applist.IAllCategoryList;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.UserHandle;
 import android.util.Log;
 
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;

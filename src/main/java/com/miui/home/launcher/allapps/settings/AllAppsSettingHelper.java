@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mi.globallauncher.manager.BranchInterface;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.AllAppsColorMode;
-import com.miui.home.launcher.common.BaseSharePreference;
+import com.miui.home.common.BaseSharePreference;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.common.messages.AllAppsSettingChangeMessage;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

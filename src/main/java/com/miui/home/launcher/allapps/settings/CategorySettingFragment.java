@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.miui.home.app.R;
-import com.miui.home.common.AccessibilityAdaptHelper;
+import com.miui.home.launcher.AccessibilityAdaptHelper;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.StreamUtils;
 import com.miui.home.data.IAppInfo;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.commercial.cloudSettings.cn.CNCloudSettingsController;
 import com.miui.home.launcher.commercial.cloudSettings.global.GlobalCloudSettingsController;

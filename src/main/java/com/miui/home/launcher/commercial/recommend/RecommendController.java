@@ -10,7 +10,7 @@ import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseProgressShortcutIcon;
 import com.miui.home.launcher.CommercialRemoteShortcutInfo;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.RemoteShortcutInfo;

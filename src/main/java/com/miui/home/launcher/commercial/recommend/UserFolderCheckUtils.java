@@ -3,7 +3,7 @@ package com.miui.home.launcher.commercial.recommend;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.library.utils.Preconditions;
 import com.miui.msa.preinstall.v1.GlobalGuessYouLikeAdHelper;

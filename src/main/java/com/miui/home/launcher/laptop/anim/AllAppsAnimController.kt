@@ -13,7 +13,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.miui.home.launcher.DeviceConfig
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.allapps.LauncherModeController
 import com.miui.home.launcher.animate.SpringAnimator
 import com.miui.home.launcher.common.Utilities

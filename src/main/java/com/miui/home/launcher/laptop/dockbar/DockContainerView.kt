@@ -13,7 +13,7 @@ import com.android.systemui.shared.recents.touchableRegion.OnComputeInternalInse
 import com.android.systemui.shared.recents.touchableRegion.TouchableRegionCompat
 import com.miui.home.R
 import com.miui.home.launcher.Application
-import com.miui.home.launcher.FitSystemWindowView
+import com.miui.home.customview.FitSystemWindowView
 import com.miui.home.launcher.dock.CustomizedTouchableRegion
 import com.miui.home.launcher.dock.resolveTouchableRegion
 import com.miui.home.launcher.grid.GridConfig

@@ -8,9 +8,9 @@ import com.miui.home.R
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.DragController
 import com.miui.home.launcher.DragObject
-import com.miui.home.launcher.DragSource
+import com.miui.home.dragdrop.DragSource
 import com.miui.home.launcher.EditStateChangeReason
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.MiuiHomeLog

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.DragObject
-import com.miui.home.launcher.DropTarget
-import com.miui.home.launcher.ItemInfo
+import com.miui.home.dragdrop.DropTarget
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.pin.PinAppManger
 import com.miui.home.launcher.view.BaseDragLayer
 

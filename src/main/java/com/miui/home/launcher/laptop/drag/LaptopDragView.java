@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragObject;
-import com.miui.home.launcher.DragSource;
+import com.miui.home.dragdrop.DragSource;
 import com.miui.home.launcher.DragView;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ShortcutIcon;
 
 /**

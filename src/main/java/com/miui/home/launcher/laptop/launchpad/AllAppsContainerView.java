@@ -3,7 +3,7 @@ package com.miui.home.launcher.laptop.launchpad;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.launcher.FitSystemWindowView;
+import com.miui.home.customview.FitSystemWindowView;
 
 /**
  * Container for the all-apps view; it adds nothing to FitSystemWindowView.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.miui.home.R;
-import com.miui.home.launcher.FitSystemWindowView;
+import com.miui.home.customview.FitSystemWindowView;
 import com.miui.home.launcher.common.BlurUtilities;
 
 public class AllAppsWorkspaceContainer extends FitSystemWindowView {

@@ -17,7 +17,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.ExtendedEditText;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.OnDeviceProfileChangeListener;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.grid.GridConfig;
 import com.miui.home.launcher.grid.GridController;
 import com.miui.home.launcher.grid.SystemPropertiesProvider;

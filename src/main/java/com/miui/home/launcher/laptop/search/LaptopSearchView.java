@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.OnDeviceProfileChangeListener;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.allapps.AllAppsStore;
 import com.miui.home.launcher.allapps.search.AllAppsSearchBarController;
 import com.miui.home.launcher.allapps.search.DefaultAppSearchAlgorithm;
@@ -25,7 +25,7 @@ import com.miui.home.launcher.grid.GridConfig;
 import com.miui.home.launcher.grid.GridController;
 import com.miui.home.launcher.keyboard.FocusedItemDecorator;
 import com.miui.home.launcher.pin.PinAppManger;
-import com.miui.home.launcher.util.UiThreadHelper;
+import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.launcher.utils.CollectionUtils;
 
 import io.branch.search.BranchAutoSuggestResult;

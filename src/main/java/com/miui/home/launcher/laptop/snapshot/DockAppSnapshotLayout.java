@@ -18,7 +18,7 @@ import com.android.systemui.shared.recents.model.Task;
 import com.miui.home.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.ShortcutInfo;

@@ -13,7 +13,7 @@ import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.ShortcutIcon;

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragObject;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 
 public class LaptopModeUtils {

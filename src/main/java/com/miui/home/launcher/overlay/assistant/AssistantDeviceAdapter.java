@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.DeviceType;
+import com.miui.home.common.utils.DeviceType;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.launcher.overlay.client.LauncherClient;

@@ -38,7 +38,7 @@ import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.servicedeliver.ServiceDeliveryInfo;
-import com.miui.home.launcher.util.MainThreadHelper;
+import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.launcher.util.WidgetTypeIconAnimHelper;
 import com.miui.home.launcher.widget.MIUIAppWidgetInfo;
 import com.miui.home.launcher.widget.MIUIWidgetCompat;

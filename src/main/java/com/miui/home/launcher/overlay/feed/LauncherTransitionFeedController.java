@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.util.Log;
 import android.view.animation.Interpolator;
 
-import com.miui.home.common.multithread.Executors;
+import com.miui.home.recents.util.Executors;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.anim.AnimatorPlaybackController;

@@ -13,12 +13,12 @@ import com.miui.home.R
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.CellLayout
 import com.miui.home.launcher.Launcher
-import com.miui.home.launcher.WallpaperUtils
+import com.miui.home.common.utils.WallpaperUtils
 import com.miui.home.launcher.common.BlurUtilities
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.sosc.anim.helper.HomeSplitScreenAnimController
 import com.miui.home.launcher.sosc.interceptor.helper.AnimStrategyHelper
-import com.miui.home.launcher.util.UiThreadHelper
+import com.miui.home.common.multithread.UiThreadHelper
 import com.miui.home.recents.anim.StateManager
 import com.miui.launcher.sosc.module.SoscEvent
 import com.miui.launcher.utils.BitmapRenderer

@@ -53,7 +53,7 @@ class AppWidgetNode() : ItemNode() {
                 className,
                 spanX,
                 spanY,
-                ContextProvider.getAppContext()
+                ContextProvider.appContext
             )?.let {
                 valuesList.add(it)
             }

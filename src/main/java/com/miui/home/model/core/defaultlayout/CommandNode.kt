@@ -1,7 +1,7 @@
 package com.miui.home.model.core.defaultlayout
 
 import com.miui.home.common.R
-import com.miui.home.model.core.LayoutCommandParser
+import com.miui.home.launcher.LayoutCommandParser
 
 /**
  * Keeps or drops the current tag and its whole subtree, depending on whether the layout command

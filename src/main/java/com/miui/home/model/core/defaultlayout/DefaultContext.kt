@@ -40,7 +40,7 @@ class DefaultContext(
         private set
 
     init {
-        parser = ContextProvider.getAppContext().resources.getXml(layoutId)
+        parser = ContextProvider.appContext.resources.getXml(layoutId)
         mContentValuesList = ArrayList()
         // The starting depth marks where this document's tags end, so that nextToken stops at the
         // closing tag of the root.
@@ -84,7 +84,7 @@ class DefaultContext(
      * Each call obtains a new TypedArray for the current tag's attributes.
      */
     fun getCurrentTypedArray(): TypedArray {
-        return ContextProvider.getAppContext().obtainStyledAttributes(mAttrs, R.styleable.Favorite)
+        return ContextProvider.appContext.obtainStyledAttributes(mAttrs, R.styleable.Favorite)
     }
 
     /**

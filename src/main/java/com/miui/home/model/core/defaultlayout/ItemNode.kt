@@ -7,7 +7,7 @@ import com.miui.home.common.ContextProvider
 import com.miui.home.common.R
 import com.miui.home.common.device.DeviceConfigs
 import com.miui.home.library.compat.UserManagerCompat
-import com.miui.home.model.core.install.AutoInstallsLayout
+import com.miui.home.launcher.install.AutoInstallsLayout
 
 /**
  * Base for tags that become rows: it fills profile, container, screen and cell position.
@@ -25,7 +25,7 @@ open class ItemNode() : Node() {
     }
 
     private fun fillCommonContentValues(array: TypedArray, values: ContentValues, token: String){
-        val currentUserId = UserManagerCompat.getInstance(ContextProvider.getAppContext()).getSerialNumberForUser(Process.myUserHandle())
+        val currentUserId = UserManagerCompat.getInstance(ContextProvider.appContext).getSerialNumberForUser(Process.myUserHandle())
         values.put("profileId", currentUserId)
 
         val container = getContainer(array)

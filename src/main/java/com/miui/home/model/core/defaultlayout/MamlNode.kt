@@ -101,7 +101,7 @@ class MamlNode : ItemNode() {
         // The "uri" column is set only when the install succeeds; otherwise the row has no
         // resource path.
         if (uri != null && MiuiWidgetUtils.installMaMlFromExternal(
-                ContextProvider.getAppContext(),
+                ContextProvider.appContext,
                 Uri.parse(uri),
                 imamlIfo.productId,
                 imamlIfo.versionCode

@@ -83,7 +83,7 @@ object NodeFactory {
         /** 获取已安装的app列表 */
         get() {
             val installedPackages = HashSet<String?>()
-            val packages = ContextProvider.getAppContext().packageManager.getInstalledPackages(0)
+            val packages = ContextProvider.appContext.packageManager.getInstalledPackages(0)
             for (pkgInfo in packages) {
                 installedPackages.add(pkgInfo.packageName)
             }

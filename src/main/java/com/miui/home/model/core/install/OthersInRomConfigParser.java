@@ -1,5 +1,6 @@
 package com.miui.home.model.core.install;
 
+import com.miui.home.launcher.install.AutoInstallsLayout;
 import android.appwidget.AppWidgetHost;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;

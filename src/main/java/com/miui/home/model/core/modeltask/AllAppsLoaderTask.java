@@ -15,10 +15,10 @@ import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.applist.IAllAppsList;
 import com.miui.home.model.api.applist.IAllCategoryList;
 import com.miui.home.model.api.modeltask.IAllAppsLoaderTask;
-import com.miui.home.model.core.AllAppsList;
-import com.miui.home.model.core.CategorySettingHelper;
+import com.miui.home.launcher.AllAppsList;
+import com.miui.home.launcher.CategorySettingHelper;
 import com.miui.home.model.core.DefaultLauncherAppsProvider;
-import com.miui.home.model.core.LauncherAppsProvider;
+import com.miui.home.launcher.model.LauncherAppsProvider;
 import com.miui.home.model.core.infofactory.ItemInfoFactory;
 
 import java.util.ArrayList;

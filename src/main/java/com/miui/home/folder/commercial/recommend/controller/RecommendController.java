@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.home.common.BaseActivity;
+import com.miui.home.launcher.BaseActivity;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.launcher.common.messages.FolderRecommendRefreshMessage;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.miui.home.launcher.util.ItemInfoMatcher;
+import com.miui.home.common.iteminfo.ItemInfoMatcher;
 
 /**
  * Total-category page of the drawer; it scrolls the drawer header elevation controller and applies

@@ -1,7 +1,7 @@
 package com.miui.home.launcher.commercial.cloudSettings.cn;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.commercial.cloudSettings.CloudSettingsController;
 import com.miui.home.launcher.commercial.cloudSettings.CloudSettingsInfo;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;

@@ -3,7 +3,7 @@ package com.miui.home.launcher.commercial.cloudSettings.global;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.commercial.cloudSettings.CloudSettingsController;
 import com.miui.home.launcher.commercial.cloudSettings.CloudSettingsInfo;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 import com.miui.home.R;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.RemoteShortcutInfo;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;

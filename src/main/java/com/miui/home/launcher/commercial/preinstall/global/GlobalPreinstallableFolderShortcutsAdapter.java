@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.RemoteShortcutInfo;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.RemoteShortcutInfo;

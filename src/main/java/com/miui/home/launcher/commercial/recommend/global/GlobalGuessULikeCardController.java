@@ -2,7 +2,7 @@ package com.miui.home.launcher.commercial.recommend.global;
 
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.CommercialRemoteShortcutInfo;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.commercial.recommend.RecommendShortcutsAdapter;
 import com.tencent.matrix.trace.core.AppMethodBeat;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.RemoteShortcutInfo;
 import com.miui.home.launcher.ShortcutsAdapter;

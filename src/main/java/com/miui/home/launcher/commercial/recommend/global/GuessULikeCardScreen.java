@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.DragSource;
-import com.miui.home.launcher.FolderInfo;
+import com.miui.home.dragdrop.DragSource;
+import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
 import com.miui.home.launcher.commercial.recommend.RecommendScreen;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.miui.home.launcher.util.UiThreadHelper
+import com.miui.home.common.multithread.UiThreadHelper
 
 /**
  * Delays orientation requests on the main looper and re-posts them to the UI thread; only the

@@ -8,7 +8,7 @@ import android.view.OnSFAnimationHomeCallback
 import android.view.SurfaceControl
 import com.android.systemui.shared.recents.system.SyncRtSurfaceTransactionApplierCompat
 import com.android.systemui.shared.recents.system.TimeOutTask
-import com.miui.home.common.multithread.Executors
+import com.miui.home.recents.util.Executors
 import com.miui.home.isolate.sfanim.SfAnimApiProxy
 import com.miui.home.launcher.Application
 import com.miui.home.recents.anim.windowanim.WindowAnimListener

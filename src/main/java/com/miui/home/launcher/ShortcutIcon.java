@@ -1,0 +1,125 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
+import com.miui.home.common.drawable.LayerAdaptiveIconDrawable;
+import com.miui.home.isolate.wallpaper.WallpaperUtil;
+import com.miui.home.model.api.ItemInfo;
+
+import java.util.function.Consumer;
+
+/**
+ * The icon of a shortcut or app on the desktop, in the dock or a folder; it is also where the
+ * app-launch and back-home animations start and end.
+ */
+public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBackHomeAnimTarget {
+    private Consumer<Boolean> mColorModeChangedListener;
+
+    public ShortcutIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static ShortcutIcon createShortcutIcon(int resId, BaseLauncher launcher, ViewGroup parent) {
+        return (ShortcutIcon) BaseProgressShortcutIcon.createShortcutIcon(resId, launcher, parent);
+    }
+
+    @Override
+    public View getAnimTargetContainerView() {
+        return mIconContainer;
+    }
+
+    @Override
+    public Rect getAnimTargetOriginalLocation() {
+        return getIconLocation();
+    }
+
+    /** Runs the action once the back-home animation has let go of the icon, with the icon shown again. */
+    public void postResetBackAnim(Runnable action) {
+        post(() -> {
+            setAnimTargetVisibility(VISIBLE);
+            action.run();
+        });
+    }
+
+    public Drawable getContentDrawable() {
+        return getIconDrawable();
+    }
+
+    public LayerAdaptiveIconDrawable getLayerAdaptiveIconDrawable() {
+        Drawable drawable = getIconDrawable();
+        return drawable instanceof LayerAdaptiveIconDrawable ? (LayerAdaptiveIconDrawable) drawable : null;
+    }
+
+    /** Shows the icon's layered drawable at full detail, as the launch animation wants it. */
+    public void changeToFancyDrawable() {
+        LayerAdaptiveIconDrawable drawable = getLayerAdaptiveIconDrawable();
+        if (drawable != null && mIconImageView != null) {
+            mIconImageView.setImageDrawable(drawable.mutate());
+        }
+    }
+
+    public boolean getIconGlobalVisibleRect(Rect rect) {
+        return mIconImageView != null ? mIconImageView.getGlobalVisibleRect(rect) : getGlobalVisibleRect(rect);
+    }
+
+    public CharSequence getText() {
+        return getTitle();
+    }
+
+    /** Shows the item as one picked for uninstalling: its title and the given icon. */
+    public void initUninstall(ShortcutInfo info, Drawable icon) {
+        setTag(info);
+        setTitle(info.mTitle);
+        setIconDrawable(icon, null);
+    }
+
+    public boolean isInHotSeat() {
+        return getTag() instanceof ItemInfo && ((ItemInfo) getTag()).isInHotseat();
+    }
+
+    public boolean isShowSpeedOfLightIndicator() {
+        if (!(getTag() instanceof ShortcutInfo) || !(getContext() instanceof BaseLauncher)) {
+            return false;
+        }
+        String packageName = ((ShortcutInfo) getTag()).getPackageName();
+        return !TextUtils.isEmpty(packageName)
+                && TextUtils.equals(packageName, ((BaseLauncher) getContext()).getCurrentLightSpeedIconPackageName());
+    }
+
+    public boolean isShowNewInstallNotification() {
+        return getTag() instanceof ItemInfo && !isShowSpeedOfLightIndicator()
+                && (((ItemInfo) getTag()).itemFlags & 4) == 4;
+    }
+
+    /** Told with true or false whether the wallpaper is light, on every wallpaper colour change. */
+    public void setColorModeChangedListener(Consumer<Boolean> listener) {
+        mColorModeChangedListener = listener;
+    }
+
+    @Override
+    public void onWallpaperColorChanged() {
+        super.onWallpaperColorChanged();
+        if (mColorModeChangedListener != null) {
+            mColorModeChangedListener.accept(WallpaperUtil.hasAppliedLightWallpaper());
+        }
+    }
+
+    public void setShadowLayer(float radius, float dx, float dy, int color) {
+        if (mTitleView != null) {
+            mTitleView.setShadowLayer(radius, dx, dy, color);
+        }
+    }
+
+    public void setTextColor(int color) {
+        if (mTitleView != null) {
+            mTitleView.setTextColor(color);
+        }
+    }
+}

@@ -1,0 +1,1131 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.home.common.device.DeviceConfigs;
+import com.miui.home.data.ScreenInfo;
+import com.miui.home.dragdrop.DragListener;
+import com.miui.home.dragdrop.DragSource;
+import com.miui.home.dragdrop.DropTarget;
+import com.miui.home.dragdrop.DropAnimationListener;
+import com.miui.home.dragdrop.IDragObject;
+import com.miui.home.dragdrop.ShortcutMenuDragListener;
+import com.miui.home.icon.DesktopIcon;
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
+import com.miui.home.launcher.common.CurrentIndexMediator;
+import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
+import com.miui.home.launcher.maml.MaMlWidgetInfo;
+import com.miui.home.launcher.oldman.QuickCallCellLayout;
+import com.miui.home.launcher.overlay.LauncherOverlay;
+import com.miui.home.launcher.pageindicators.LauncherIndicator;
+import com.miui.home.model.api.ItemInfo;
+import com.miui.home.state.api.EditStateChangeReason;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The home screen's pages: binds the loaded screens and their items into cell screens, places new
+ * items in free cells, tracks the default screen and the editing modes, and pages on swipes.
+ */
+public class Workspace extends BaseWorkspace implements DragListener, DropAnimationListener,
+        ShortcutMenuDragListener, WallpaperColorChangedListener, DropTarget, DragSource {
+    private static final String TAG = "Workspace";
+    /** The container id of items on the desktop's screens. */
+    public static final long CONTAINER_DESKTOP = -100;
+    public static final int EDIT_MODE_NONE = 0;
+    public static final int EDIT_MODE_NORMAL = 8;
+    public static final int EDIT_MODE_QUICK = 9;
+
+    public CurrentIndexMediator mCurrentIndexMediator;
+    private BaseLauncher mLauncher;
+    private LauncherOverlay mLauncherOverlay;
+    private WorkspaceThumbnailView mThumbnailView;
+    private LauncherIndicator mLauncherIndicator;
+    private Runnable mEditingStateChangeFinishRunnable;
+    private final ArrayList<Integer> mScreenTransitionTypes = new ArrayList<>();
+    private int mPreviousScreenTransitionType;
+    private int mEditMode = EDIT_MODE_NONE;
+    private boolean mInEditingModeAnimating;
+    private boolean mInLayoutPreviewMode;
+    private boolean mHasPerformHapticFeedback;
+    private boolean mNeedToWaitToDeleteEmptyScreen;
+    private boolean mScrollWholeScreen;
+    private boolean mLongClickEnabled = true;
+    private boolean mLoading;
+    private boolean mShowingTransitionEffectDemo;
+    private boolean mPinching;
+    private boolean mOverlayDragging;
+    private float mEditPinchingScale = 1.0f;
+    private float mOverlayScrollProgress;
+    private long mFoldDefaultScreenId = -1;
+    private String mLastSetAlphaStackTrace;
+    private final java.util.HashMap<Long, Integer> mScreenTypes = new java.util.HashMap<>();
+    private final ArrayList<BaseLauncher.WaitForAddScreenReadyTask> mPendingScreenTasks = new ArrayList<>();
+
+    public Workspace(Context context) {
+        this(context, null);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mCurrentIndexMediator = new CurrentIndexMediatorImpl(this);
+    }
+
+    public void setLauncher(BaseLauncher launcher) {
+        mLauncher = launcher;
+        if (mLauncherIndicator == null) {
+            mLauncherIndicator = new LauncherIndicator(getContext());
+            setScreenIndicator(mLauncherIndicator);
+        }
+    }
+
+    public LauncherIndicator getLauncherIndicator() {
+        return mLauncherIndicator;
+    }
+
+    public void setThumbnailView(WorkspaceThumbnailView thumbnailView) {
+        mThumbnailView = thumbnailView;
+    }
+
+    public void setLauncherOverlay(LauncherOverlay overlay) {
+        mLauncherOverlay = overlay;
+    }
+
+    public static float getScreenScaleRatio() {
+        return DeviceConfigs.getScreenScaleRatio();
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        super.setAlpha(alpha);
+        mLastSetAlphaStackTrace = Log.getStackTraceString(new Throwable("setAlpha " + alpha));
+    }
+
+    public String getLastSetAlphaStackTrace() {
+        return mLastSetAlphaStackTrace;
+    }
+
+    @Override
+    protected void onScreenChanged() {
+        super.onScreenChanged();
+        if (mCurrentIndexMediator != null) {
+            mCurrentIndexMediator.updateIndex(getCurrentScreenIndex(), true);
+        }
+    }
+
+    // ---- screens ----
+
+    /** Adds the loaded screens in order, each empty, replacing what was there. */
+    public void firstLoadScreens(ArrayList<ScreenInfo> screens) {
+        clearScreens();
+        for (ScreenInfo info : screens) {
+            generateEmptyCellScreen(info.screenId, getScreenCount());
+            mScreenTypes.put(info.screenId, info.screenType);
+        }
+        if (mDefaultScreenId == -1 && !screens.isEmpty()) {
+            mDefaultScreenId = screens.get(0).screenId;
+        }
+        int defaultIndex = getScreenIndexById(mDefaultScreenId);
+        setCurrentScreen(Math.max(defaultIndex, 0));
+    }
+
+    public void startLoading() {
+        mLoading = true;
+    }
+
+    public void clearScreens() {
+        removeAllScreens();
+        mScreenIdsInOrder.clear();
+    }
+
+    public void bindScreenAdded(long screenId, int index, int size) {
+        if (getScreenIndexById(screenId) == -1) {
+            generateEmptyCellScreen(screenId, index);
+        }
+        runPendingScreenTasks();
+    }
+
+    public void bindScreenRemoved(long screenId) {
+        removeScreen(getScreenIndexById(screenId));
+    }
+
+    /** Adds an empty screen at the index and runs the task once it is there. */
+    public void insertNewScreen(int index, BaseLauncher.WaitForAddScreenReadyTask task) {
+        long newId = nextScreenId();
+        generateEmptyCellScreen(newId, index);
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    private long nextScreenId() {
+        long max = 0;
+        for (int i = 0; i < getScreenCount(); i++) {
+            max = Math.max(max, getScreenIdByIndex(i));
+        }
+        return max + 1;
+    }
+
+    private void runPendingScreenTasks() {
+        ArrayList<BaseLauncher.WaitForAddScreenReadyTask> tasks = new ArrayList<>(mPendingScreenTasks);
+        mPendingScreenTasks.clear();
+        for (BaseLauncher.WaitForAddScreenReadyTask task : tasks) {
+            task.run();
+        }
+    }
+
+    public void checkInsertNewScreen() {
+        CellLayout last = getCellLayout(getScreenCount() - 1);
+        if (last == null || !last.canBeDeleted()) {
+            generateEmptyCellScreen(nextScreenId(), getScreenCount());
+        }
+    }
+
+    public void deleteLastCellLayout() {
+        CellLayout last = getCellLayout(getScreenCount() - 1);
+        if (last != null && last.canBeDeleted() && getScreenCount() > 1) {
+            removeScreen(getScreenCount() - 1);
+        }
+    }
+
+    /** Removes every empty screen but one, unless deletion is held back. */
+    public void checkAllScreensToSelfDelete() {
+        if (mNeedToWaitToDeleteEmptyScreen) {
+            return;
+        }
+        for (int i = getScreenCount() - 1; i >= 0 && getScreenCount() > 1; i--) {
+            CellLayout cellLayout = getCellLayout(i);
+            if (cellLayout != null && cellLayout.canBeDeleted()) {
+                removeScreen(i);
+            }
+        }
+    }
+
+    public void setNeedToWaitToDeleteEmptyScreen(boolean wait) {
+        mNeedToWaitToDeleteEmptyScreen = wait;
+    }
+
+    public boolean isDefaultScreen(long screenId) {
+        return screenId == mDefaultScreenId;
+    }
+
+    public boolean isDefaultScreenShowing() {
+        return getCurrentScreenId() == mDefaultScreenId;
+    }
+
+    public void setDefaultScreenId(Long screenId) {
+        setDefaultScreenId(screenId.longValue());
+    }
+
+    public int getFoldDefaultScreenId() {
+        return Math.max(0, getScreenIndexById(mFoldDefaultScreenId));
+    }
+
+    public void setFoldDefaultScreenId(Long screenId) {
+        mFoldDefaultScreenId = screenId;
+    }
+
+    public void moveToDefaultScreen(boolean animate) {
+        int index = Math.max(0, getScreenIndexById(mDefaultScreenId));
+        if (animate) {
+            snapToScreen(index);
+        } else {
+            setCurrentScreen(index);
+        }
+    }
+
+    public void setCurrentScreenById(long screenId) {
+        int index = getScreenIndexById(screenId);
+        if (index >= 0) {
+            setCurrentScreen(index);
+        }
+    }
+
+    public void setCurrentScreenById(Long screenId) {
+        setCurrentScreenById(screenId.longValue());
+    }
+
+    public int getScreenIndexById(Long screenId) {
+        return getScreenIndexById(screenId.longValue());
+    }
+
+    public long getScreenIdByIndex(Integer index) {
+        return getScreenIdByIndex(index.intValue());
+    }
+
+    public boolean isIdInCurrentScreen(long screenId) {
+        return getCurrentAllScreenID().contains(screenId);
+    }
+
+    public List<Integer> getCurrentAllScreenIndex() {
+        return mCurrentIndexMediator.getCurrentAllScreenIndex();
+    }
+
+    public List<Long> getCurrentAllScreenID() {
+        return mCurrentIndexMediator.getCurrentAllScreenID();
+    }
+
+    public void updateCurrentIndex(int index) {
+        setCurrentScreen(index);
+    }
+
+    public CellLayout getCurrentRightCellLayout() {
+        return getCellLayout(getCurrentScreenIndex() + 1);
+    }
+
+    /** The current screen when an item of the span fits in it, else the first that has room. */
+    public CellScreen getCurrentValidDropScreen(int spanX, int spanY) {
+        CellLayout current = getCurrentCellLayout();
+        if (current != null && current.findFirstVacantArea(spanX, spanY) != null) {
+            return getCurrentCellScreen();
+        }
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellLayout cellLayout = getCellLayout(i);
+            if (cellLayout != null && cellLayout.findFirstVacantArea(spanX, spanY) != null) {
+                return getCellScreen(i);
+            }
+        }
+        return null;
+    }
+
+    public boolean isScreenHasValidArea(int index, int spanX, int spanY) {
+        CellLayout cellLayout = getCellLayout(index);
+        return cellLayout != null && cellLayout.findFirstVacantArea(spanX, spanY) != null;
+    }
+
+    /** The type the current screen was loaded with (0, a plain screen, when unknown). */
+    public int getCurrentScreenType() {
+        Integer type = mScreenTypes.get(getCurrentScreenId());
+        return type == null ? 0 : type;
+    }
+
+    public int getScreenSnapMaxDuration() {
+        return 300;
+    }
+
+    public boolean isQuickCallScreenShowing() {
+        return getCurrentCellLayout() instanceof QuickCallCellLayout;
+    }
+
+    // ---- items ----
+
+    public void addInScreen(View child, long screenId, int cellX, int cellY, int spanX, int spanY) {
+        addInScreen(child, screenId, cellX, cellY, spanX, spanY, false);
+    }
+
+    public void addInScreen(View child, int cellX, int cellY, int spanX, int spanY, long screenId, boolean insert) {
+        addInScreen(child, screenId, cellX, cellY, spanX, spanY, insert);
+    }
+
+    public void addInScreen(View child, long screenId, int cellX, int cellY, int spanX, int spanY, boolean insert) {
+        addInScreen(child, screenId, cellX, cellY, spanX, spanY, insert, false, false);
+    }
+
+    /** Puts the view at its cell on the screen with that id, making the screen when it is missing. */
+    public void addInScreen(View child, long screenId, int cellX, int cellY, int spanX, int spanY,
+                            boolean insert, boolean fromLoading, boolean waitInIdle) {
+        CellLayout cellLayout = getCellLayoutById(screenId);
+        if (cellLayout == null) {
+            cellLayout = generateEmptyCellScreen(screenId, getScreenCount()).getCellLayout();
+        }
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        CellLayout.LayoutParams lp = new CellLayout.LayoutParams(cellX, cellY, spanX, spanY);
+        if (insert) {
+            cellLayout.addView(child, 0, lp);
+        } else {
+            cellLayout.addView(child, lp);
+        }
+    }
+
+    public void addInCurrentScreen(View child, int cellX, int cellY, int spanX, int spanY, boolean insert) {
+        addInScreen(child, getCurrentScreenId(), cellX, cellY, spanX, spanY, insert);
+    }
+
+    /** Whether the item's cell and span lie free inside the screen it names. */
+    public boolean isPosValidate(ItemInfo item) {
+        CellLayout cellLayout = getCellLayoutById(item.screenId);
+        return cellLayout != null && !cellLayout.isCellOccupied(item.cellX, item.cellY, item.spanX, item.spanY);
+    }
+
+    /** The first free area for the item, from the current screen on; null (and the task queued) when none. */
+    public CellInfo findEmptyCell(ItemInfo item, BaseLauncher.WaitForAddScreenReadyTask task) {
+        for (int offset = 0; offset < getScreenCount(); offset++) {
+            int index = (getCurrentScreenIndex() + offset) % getScreenCount();
+            CellLayout cellLayout = getCellLayout(index);
+            int[] cell = cellLayout == null ? null : cellLayout.findFirstVacantArea(item.spanX, item.spanY);
+            if (cell != null) {
+                CellInfo info = new CellInfo();
+                info.cellX = cell[0];
+                info.cellY = cell[1];
+                info.spanX = item.spanX;
+                info.spanY = item.spanY;
+                info.screenId = cellLayout.getScreenId();
+                return info;
+            }
+        }
+        if (task != null) {
+            mPendingScreenTasks.add(task);
+            generateEmptyCellScreen(nextScreenId(), getScreenCount());
+            runPendingScreenTasks();
+        }
+        return null;
+    }
+
+    public CellLayout.CellInfo findSingleSlot(int spanX, int spanY, long screenId, boolean allowOtherScreens) {
+        CellLayout cellLayout = getCellLayoutById(screenId);
+        int[] cell = cellLayout == null ? null : cellLayout.findFirstVacantArea(spanX, spanY);
+        if (cell == null && allowOtherScreens) {
+            for (int i = 0; i < getScreenCount() && cell == null; i++) {
+                cellLayout = getCellLayout(i);
+                cell = cellLayout.findFirstVacantArea(spanX, spanY);
+            }
+        }
+        if (cell == null) {
+            return null;
+        }
+        CellLayout.CellInfo info = new CellLayout.CellInfo();
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        info.spanX = spanX;
+        info.spanY = spanY;
+        info.screenId = cellLayout.getScreenId();
+        return info;
+    }
+
+    /** Moves the icon below an emptied cell up into it, on the deleted item's screen. */
+    public void fillEmptyCellAuto(ItemInfo deletedInfo) {
+        CellLayout cellLayout = getCellLayoutById(deletedInfo.screenId);
+        if (cellLayout != null) {
+            cellLayout.requestLayout();
+        }
+    }
+
+    /** Moves every single-cell item of each screen up into the first free cells, in reading order. */
+    public void alignIconsToTopWithSaveDb() {
+        for (int i = 0; i < getScreenCount(); i++) {
+            alignIconsToTop(getCellLayout(i));
+        }
+    }
+
+    private void alignIconsToTop(CellLayout cellLayout) {
+        if (cellLayout != null) {
+            cellLayout.alignIconsToTopWithSaveDb(true);
+        }
+    }
+
+    public boolean isCurrentScreenNeedAlignIconsToTop() {
+        CellLayout cellLayout = getCurrentCellLayout();
+        if (cellLayout == null) {
+            return false;
+        }
+        int[] firstFree = cellLayout.findFirstVacantArea(1, 1);
+        if (firstFree == null) {
+            return false;
+        }
+        int firstFreeIndex = firstFree[1] * cellLayout.getCountX() + firstFree[0];
+        return cellLayout.getLastOccupiedIndex() > firstFreeIndex;
+    }
+
+    public void autoFillCurrentScreen() {
+        alignIconsToTop(getCurrentCellLayout());
+    }
+
+    public void autoFillAllScreens() {
+        alignIconsToTopWithSaveDb();
+    }
+
+    public void autoCategoryAllIcons() {
+        alignIconsToTopWithSaveDb();
+    }
+
+    public void removeAllEmptyFoldersInCurrentScreen() {
+        CellLayout cellLayout = getCurrentCellLayout();
+        if (cellLayout == null) {
+            return;
+        }
+        for (int i = cellLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = cellLayout.getChildAt(i);
+            if (child instanceof FolderIcon && ((FolderIcon) child).getFolderInfo() != null
+                    && ((FolderIcon) child).getFolderInfo().count() == 0) {
+                cellLayout.removeViewAt(i);
+            }
+        }
+    }
+
+    public void removeMaMl(MaMlWidgetInfo info) {
+        removeItemView(info);
+    }
+
+    public void removeServiceDelivery(ItemInfo info) {
+        removeItemView(info);
+    }
+
+    private void removeItemView(Object info) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellLayout cellLayout = getCellLayout(i);
+            for (int j = cellLayout.getChildCount() - 1; j >= 0; j--) {
+                if (cellLayout.getChildAt(j).getTag() == info) {
+                    cellLayout.removeViewAt(j);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Changes every screen's grid from the old size to the new one. */
+    public void changeCellCount(int oldCountX, int oldCountY, int newCountX, int newCountY, int oldWidgetCountX, int newWidgetCountX) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellLayout(i).setGridSize(newCountX, newCountY);
+        }
+    }
+
+    /** The first free area of the span in the screen, or null. */
+    public int[] findScreenFirstVacantArea(int spanX, int spanY, CellScreen screen) {
+        return screen == null ? null : screen.getCellLayout().findFirstVacantArea(spanX, spanY);
+    }
+
+    /**
+     * A free place for the span on the screen: the given cell when it is free, else the first free
+     * area there, else (when allowed) on another screen; null when there is none.
+     */
+    public CellLayout.CellInfo findSlot(long screenId, int cellX, int cellY, int spanX, int spanY, boolean allowOtherScreens) {
+        CellLayout cellLayout = getCellLayoutById(screenId);
+        if (cellLayout != null && !cellLayout.isCellOccupied(cellX, cellY, spanX, spanY)) {
+            CellLayout.CellInfo info = new CellLayout.CellInfo();
+            info.cellX = cellX;
+            info.cellY = cellY;
+            info.spanX = spanX;
+            info.spanY = spanY;
+            info.screenId = screenId;
+            return info;
+        }
+        return findSingleSlot(spanX, spanY, screenId, allowOtherScreens);
+    }
+
+    /** The first free area of the span on any screen, from the first screen on; null when none. */
+    public CellInfo getFirstVacantIconArea(int spanX, int spanY) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            int[] cell = getCellLayout(i).findFirstVacantArea(spanX, spanY);
+            if (cell != null) {
+                CellInfo info = new CellInfo();
+                info.cellX = cell[0];
+                info.cellY = cell[1];
+                info.spanX = spanX;
+                info.spanY = spanY;
+                info.screenId = getScreenIdByIndex(i);
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Adds an empty screen at the index for the user to fill in edit mode. */
+    public void insertNewScreenForEditMode(int index) {
+        generateEmptyCellScreen(nextScreenId(), index);
+    }
+
+    /** Which half of a two-screen page the screen is on: 0 left (or single), 1 right. */
+    public int calculateFoldScreenSide(int index) {
+        return getVisibleRange() > 1 && index >= 0 ? index % getVisibleRange() : 0;
+    }
+
+    public void clearAllScreensToast() {
+        DragObject.cancelNoSpaceToast();
+    }
+
+    public void removeShortcuts(List<ShortcutInfo> shortcuts) {
+        for (ShortcutInfo info : shortcuts) {
+            removeItemView(info);
+        }
+    }
+
+    public void removeWidget(LauncherAppWidgetInfo info) {
+        removeItemView(info);
+    }
+
+    public boolean canScreenMakeRom() {
+        CellLayout cellLayout = getCurrentCellLayout();
+        return cellLayout != null && !cellLayout.isFull();
+    }
+
+    // ---- editing ----
+
+    public void setEditMode(int mode, boolean animate, EditStateChangeReason reason) {
+        mEditMode = mode;
+        mInEditingModeAnimating = animate;
+        if (mode != EDIT_MODE_NONE) {
+            checkInsertNewScreen();
+        }
+        float scale = mode == EDIT_MODE_NONE ? 1.0f : getScreenScaleRatio();
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellScreen screen = getCellScreen(i);
+            screen.setPivotX(screen.getEditModePivotX());
+            screen.setPivotY(screen.getEditModePivotY());
+            screen.setScaleX(scale);
+            screen.setScaleY(scale);
+        }
+        mInEditingModeAnimating = false;
+        if (mEditingStateChangeFinishRunnable != null) {
+            Runnable finish = mEditingStateChangeFinishRunnable;
+            mEditingStateChangeFinishRunnable = null;
+            finish.run();
+        }
+    }
+
+    public void setEditingStateChangeFinishRunnable(Runnable runnable) {
+        mEditingStateChangeFinishRunnable = runnable;
+    }
+
+    public boolean inEditingModeAnimating() {
+        return mInEditingModeAnimating;
+    }
+
+    public boolean isInNormalEditingMode() {
+        return mEditMode == EDIT_MODE_NORMAL;
+    }
+
+    public boolean isInQuickEditingMode() {
+        return mEditMode == EDIT_MODE_QUICK;
+    }
+
+    public boolean isInLayoutPreviewMode() {
+        return mInLayoutPreviewMode;
+    }
+
+    public void applyPreviewLayout(long screenId, boolean apply) {
+        mInLayoutPreviewMode = apply;
+        requestLayout();
+    }
+
+    public boolean isInDragTargetViewFindPos() {
+        return mDragController != null && mDragController.isDragging();
+    }
+
+    public boolean needBlurState() {
+        return mEditMode != EDIT_MODE_NONE;
+    }
+
+    public boolean isPinchingState() {
+        return mPinching;
+    }
+
+    public float getEditPinchingScale() {
+        return mEditPinchingScale;
+    }
+
+    public void editPinchingScaleAnimTo(float scale) {
+        mEditPinchingScale = scale;
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellScreen(i).animate().scaleX(scale).scaleY(scale).start();
+        }
+    }
+
+    public void scaleCellScreen() {
+        float scale = isInNormalEditingMode() ? getScreenScaleRatio() : 1.0f;
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellScreen(i).setScaleX(scale);
+            getCellScreen(i).setScaleY(scale);
+        }
+    }
+
+    public void cellScreenAnimSkipToEnd() {
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellScreen(i).animate().cancel();
+        }
+        scaleCellScreen();
+    }
+
+    public boolean hasPerformHapticFeedback() {
+        return mHasPerformHapticFeedback;
+    }
+
+    public void setHasPerformHapticFeedback(boolean performed) {
+        mHasPerformHapticFeedback = performed;
+    }
+
+    public void announceSingleCellLayoutCount() {
+        announceForAccessibility(String.valueOf(getScreenCount()));
+    }
+
+    // ---- transition effect ----
+
+    public void setTransitionEffect(int type) {
+        mPreviousScreenTransitionType = getScreenTransitionType();
+        setScreenTransitionType(type);
+    }
+
+    public int getPreviousScreenTransitionType() {
+        return mPreviousScreenTransitionType;
+    }
+
+    public void appendScreenTransitionType(int type) {
+        if (!mScreenTransitionTypes.contains(type)) {
+            mScreenTransitionTypes.add(type);
+        }
+    }
+
+    public void removeScreenTransitionType(int type) {
+        mScreenTransitionTypes.remove(Integer.valueOf(type));
+    }
+
+    /** Shows each transition effect once by paging to the next screen and back. */
+    public void autoShowTransitionEffectDemo() {
+        if (getScreenCount() < 2) {
+            return;
+        }
+        mShowingTransitionEffectDemo = true;
+        final int start = getCurrentScreenIndex();
+        int target = start + 1 < getScreenCount() ? start + 1 : start - 1;
+        snapToScreen(target);
+        postDelayed(() -> {
+            snapToScreen(start);
+            mShowingTransitionEffectDemo = false;
+        }, getScreenSnapMaxDuration() * 2L);
+    }
+
+    public boolean isShowingTransitionEffectDemo() {
+        return mShowingTransitionEffectDemo;
+    }
+
+    // ---- quick call ----
+
+    private QuickCallCellLayout getQuickCallCellLayout() {
+        for (int i = 0; i < getScreenCount(); i++) {
+            if (getCellLayout(i) instanceof QuickCallCellLayout) {
+                return (QuickCallCellLayout) getCellLayout(i);
+            }
+        }
+        return null;
+    }
+
+    public boolean canAddShortcutToQuickCallCellLayout() {
+        CellLayout quickCall = getQuickCallCellLayout();
+        return quickCall != null && !quickCall.isFull();
+    }
+
+    public void showAddContactButtonInQuickCallCellLayout() {
+        QuickCallCellLayout quickCall = getQuickCallCellLayout();
+        if (quickCall != null) {
+            quickCall.showAddContactButton();
+        }
+    }
+
+    public void hideAddContactButtonInQuickCallCellLayout() {
+        QuickCallCellLayout quickCall = getQuickCallCellLayout();
+        if (quickCall != null) {
+            quickCall.hideAddContactButton();
+        }
+    }
+
+    public void showQuickCallCellLayoutTitle() {
+        QuickCallCellLayout quickCall = getQuickCallCellLayout();
+        if (quickCall != null) {
+            quickCall.showTitle();
+        }
+    }
+
+    // ---- touch, overlay ----
+
+    public void openLongClick() {
+        mLongClickEnabled = true;
+    }
+
+    public void closeLongClick() {
+        mLongClickEnabled = false;
+    }
+
+    /** Acts as if the current screen were long-pressed, as the launcher's menu key does. */
+    public void performFakeLongClick() {
+        if (mLongClickEnabled && mLauncher != null) {
+            mLauncher.onLongClick(this);
+        }
+    }
+
+    public boolean isTouchStateNotInScroll() {
+        return getTouchState() != TOUCH_STATE_SCROLLING;
+    }
+
+    public boolean isShowScreenSeekBar() {
+        return getScreenIndicator() != null && getScreenIndicator().getVisibility() == VISIBLE;
+    }
+
+    /** Whether a swipe always moves a whole screen (fold devices show two at once). */
+    public void setScrollWholeScreen(boolean wholeScreen) {
+        mScrollWholeScreen = wholeScreen;
+    }
+
+    public void refreshScrollBound() {
+        requestLayout();
+    }
+
+    public void resetScrollZone() {
+        finishCurrentGesture();
+    }
+
+    public boolean canShowSearchEffect() {
+        return !isScrolling() && mEditMode == EDIT_MODE_NONE;
+    }
+
+    /** A vertical swipe on the workspace; true when it was handled. */
+    public boolean onVerticalGesture(int direction, MotionEvent event) {
+        return mEditMode == EDIT_MODE_NONE && mLauncherOverlay != null && !isScrolling();
+    }
+
+    public void onVerticalFling(int velocityY, float x, float y) {
+        finishCurrentGesture();
+    }
+
+    public void onOverlayScrollChanged(float progress) {
+        mOverlayScrollProgress = progress;
+        setTranslationX(getWidth() * progress);
+    }
+
+    public void onOverlayOnDragStart() {
+        mOverlayDragging = true;
+    }
+
+    public void onOverlayOnDragEnd() {
+        mOverlayDragging = false;
+    }
+
+    public void onOverlayAnimPause() {
+        setLayerType(LAYER_TYPE_NONE, null);
+    }
+
+    public void onOverlayAnimResume() {
+        setLayerType(LAYER_TYPE_HARDWARE, null);
+    }
+
+    public void setOnlyDrawCurrentScreen(boolean only) {
+        mOnlyDrawCurrentScreen = only;
+        for (int i = 0; i < getScreenCount(); i++) {
+            getScreen(i).setVisibility(!only || i == getCurrentScreenIndex() ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void showPressBlackReplaceBlur(boolean pressed, boolean shortcutMenuShowing) {
+        setAlpha(pressed && !shortcutMenuShowing ? 0.8f : 1.0f);
+    }
+
+    public void resetDockAndSearchPivotX() {
+        setPivotX(getWidth() / 2.0f);
+    }
+
+    public void updateAssistantPoints(boolean hide) {
+        if (mLauncherIndicator != null) {
+            mLauncherIndicator.setVisibility(hide ? INVISIBLE : VISIBLE);
+        }
+    }
+
+    public void updateIndicatorPosition(boolean paused) {
+        if (mLauncherIndicator != null) {
+            mLauncherIndicator.requestLayout();
+        }
+    }
+
+    public void updateWorkspacePaddingTop() {
+        setPadding(getPaddingLeft(), DeviceConfigs.getWorkspacePaddingTop(getContext()), getPaddingRight(), getPaddingBottom());
+    }
+
+    public void updateCurrentScreenWallpaperColor() {
+        onWallpaperColorChanged();
+    }
+
+    public void updateMamlDownloadVisible(int visibility) {
+        forEachDesktopIcon(icon -> icon.updateMamlDownloadVisible());
+    }
+
+    public void onHighContrastTextStateChanged() {
+        forEachDesktopIcon(icon -> icon.getView().invalidate());
+    }
+
+    @Override
+    public void onWallpaperColorChanged() {
+        forEachDesktopIcon(DesktopIcon::onWallpaperColorChanged);
+        if (mLauncherIndicator != null) {
+            mLauncherIndicator.onWallpaperColorChanged();
+        }
+    }
+
+    private void forEachDesktopIcon(java.util.function.Consumer<DesktopIcon> action) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellLayout cellLayout = getCellLayout(i);
+            for (int j = 0; j < cellLayout.getChildCount(); j++) {
+                if (cellLayout.getChildAt(j) instanceof DesktopIcon) {
+                    action.accept((DesktopIcon) cellLayout.getChildAt(j));
+                }
+            }
+        }
+    }
+
+    /** Makes a folder from the item under the drag and the dragged item, in the item's cell. */
+    public com.miui.home.folder.api.IFolderIcon createUserFolderWithDragOverlap(IDragObject dragObject, com.miui.home.data.IShortcutInfo targetInfo) {
+        if (mLauncher == null || !(targetInfo instanceof ItemInfo)) {
+            return null;
+        }
+        ItemInfo target = (ItemInfo) targetInfo;
+        return mLauncher.createNewFolder(target.screenId, target.cellX, target.cellY);
+    }
+
+    // ---- lifecycle ----
+
+    public void onResume() {
+        mCurrentIndexMediator.onResume();
+        forEachDesktopIcon(DesktopIcon::onResume);
+    }
+
+    public void onPause() {
+        mCurrentIndexMediator.onPause();
+        forEachDesktopIcon(DesktopIcon::onPause);
+    }
+
+    public void onStop() {
+        finishCurrentGesture();
+    }
+
+    public void onDestroy() {
+        mPendingScreenTasks.clear();
+    }
+
+    public void onMultiWindowModeChanged(boolean inMultiWindowMode) {
+        requestLayout();
+    }
+
+    public void onScreenSizeChanged() {
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellScreen(i).updateLayout();
+        }
+        requestLayout();
+    }
+
+    /** The page indicator sits at the bottom of the layer the workspace is in. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLauncherIndicator != null && mLauncherIndicator.getParent() == null && getParent() instanceof ViewGroup) {
+            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+            ((ViewGroup) getParent()).addView(mLauncherIndicator, lp);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mCurrentIndexMediator.onDetachedFromWindow();
+    }
+
+    public void dump(PrintWriter writer) {
+        writer.println("Workspace: screens=" + getScreenCount() + " current=" + getCurrentScreenIndex()
+                + " default=" + mDefaultScreenId + " editMode=" + mEditMode
+                + " order=" + Arrays.toString(mScreenIdsInOrder.toArray()));
+    }
+
+    // ---- drag ----
+
+    @Override
+    public void onDragStart(DragSource[] dragSources, IDragObject dragObject) {
+        checkInsertNewScreen();
+    }
+
+    @Override
+    public void onDragEnd(IDragObject dragObject) {
+        checkAllScreensToSelfDelete();
+    }
+
+    @Override
+    public void onDropAnimationFinish() {
+        requestLayout();
+    }
+
+    @Override
+    public void onDragOverThresholdWhenShortcutMenuShowing(IDragObject dragObject) {
+        closeLongClick();
+        openLongClick();
+    }
+
+    @Override
+    public void onSecondaryPointerDownWhenShortcutMenuShowing(IDragObject dragObject) {
+        finishCurrentGesture();
+    }
+
+    // ---- drag source: items dragged off a screen ----
+
+    /** Starts dragging the item of the cell. */
+    public void startDrag(CellLayout.CellInfo cellInfo) {
+        if (cellInfo != null && cellInfo.cell != null && mDragController != null) {
+            mDragController.startDrag(cellInfo.cell, false, this, 0);
+        }
+    }
+
+    @Override
+    public void onDropBack(IDragObject dragObject) {
+        if (dragObject.getDragView() != null && dragObject.getDragView().getContent() != null) {
+            dragObject.getDragView().getContent().setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public long getContainerId() {
+        return CONTAINER_DESKTOP;
+    }
+
+    /** An item dropped elsewhere leaves its cell here. */
+    @Override
+    public void onDragCompleted(DropTarget target, IDragObject dragObject) {
+        if (target == this || dragObject.getDragView() == null) {
+            return;
+        }
+        View view = dragObject.getDragView().getContent();
+        if (view != null && view.getParent() instanceof CellLayout && !(target instanceof WorkspaceThumbnailView)) {
+            ((CellLayout) view.getParent()).removeView(view);
+        }
+    }
+
+    // ---- drop target: items dropped on the current screen ----
+
+    private int[] getDropCell(IDragObject dragObject, CellLayout cellLayout) {
+        int[] location = new int[2];
+        cellLayout.getLocationInWindow(location);
+        int[] cell = new int[2];
+        int[] center = dragObject.getCenterPosition();
+        int[] layerLocation = new int[2];
+        mLauncher.getDragLayer().getLocationInWindow(layerLocation);
+        cellLayout.pointToCell(center[0] - location[0] + layerLocation[0], center[1] - location[1] + layerLocation[1], cell);
+        return cell;
+    }
+
+    private View findDropTargetChildAt(CellLayout cellLayout, int[] cell, View ignore) {
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            View child = cellLayout.getChildAt(i);
+            if (child != ignore && child.getLayoutParams() instanceof CellLayout.LayoutParams) {
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+                if (!lp.isBackground && cell[0] >= lp.cellX && cell[0] < lp.cellX + lp.cellHSpan
+                        && cell[1] >= lp.cellY && cell[1] < lp.cellY + lp.cellVSpan) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return getCurrentCellLayout() != null;
+    }
+
+    @Override
+    public boolean acceptDrop(IDragObject dragObject) {
+        CellLayout cellLayout = getCurrentCellLayout();
+        if (cellLayout == null || !(dragObject.getDragInfo() instanceof ItemInfo)) {
+            return false;
+        }
+        ItemInfo info = (ItemInfo) dragObject.getDragInfo();
+        int[] cell = getDropCell(dragObject, cellLayout);
+        return !cellLayout.isCellOccupiedExceptItem(cell[0], cell[1], info.spanX, info.spanY, info)
+                || cellLayout.findFirstVacantArea(info.spanX, info.spanY) != null;
+    }
+
+    /** Puts the item at the cell under the drop, or the first free one, and saves its new place. */
+    @Override
+    public boolean onDrop(IDragObject dragObject) {
+        CellLayout cellLayout = getCurrentCellLayout();
+        ItemInfo info = (ItemInfo) dragObject.getDragInfo();
+        int[] cell = getDropCell(dragObject, cellLayout);
+        if (cellLayout.isCellOccupiedExceptItem(cell[0], cell[1], info.spanX, info.spanY, info)) {
+            cell = cellLayout.findFirstVacantArea(info.spanX, info.spanY);
+            if (cell == null) {
+                dragObject.showNoSpaceToast(false);
+                return false;
+            }
+        }
+        View view = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
+        long screenId = cellLayout.getScreenId();
+        if (view == null) {
+            mLauncher.addItemToWorkspace(info, screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
+            return true;
+        }
+        info.screenId = screenId;
+        info.container = CONTAINER_DESKTOP;
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        addInScreen(view, screenId, cell[0], cell[1], info.spanX, info.spanY);
+        view.setVisibility(VISIBLE);
+        dragObject.getDragView().setAnimateTarget(view);
+        mLauncher.getModel().moveItemInDatabase(mLauncher, info, CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+        return true;
+    }
+
+    @Override
+    public void onDropStart(IDragObject dragObject) {
+        CellScreen screen = getCurrentCellScreen();
+        if (screen != null) {
+            screen.onDropStart(dragObject);
+        }
+    }
+
+    @Override
+    public void onDropCompleted() {
+        requestLayout();
+    }
+
+    @Override
+    public void onDragEnter(IDragObject dragObject) {
+        CellScreen screen = getCurrentCellScreen();
+        if (screen != null) {
+            screen.onDragEnter(dragObject);
+        }
+    }
+
+    @Override
+    public void onDragOver(IDragObject dragObject) {
+        CellScreen screen = getCurrentCellScreen();
+        if (screen != null) {
+            screen.onDragOver(dragObject);
+        }
+    }
+
+    @Override
+    public void onDragExit(IDragObject dragObject) {
+        CellScreen screen = getCurrentCellScreen();
+        if (screen != null) {
+            screen.onDragExit(dragObject);
+        }
+    }
+
+    /** The icon under the drop when it takes the item itself (to make a folder), else none. */
+    @Override
+    public DropTarget getDropTargetDelegate(IDragObject dragObject) {
+        CellLayout cellLayout = getCurrentCellLayout();
+        if (cellLayout == null) {
+            return null;
+        }
+        View dragged = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
+        View child = findDropTargetChildAt(cellLayout, getDropCell(dragObject, cellLayout), dragged);
+        if (child instanceof DropTarget && ((DropTarget) child).isDropEnabled() && ((DropTarget) child).acceptDrop(dragObject)) {
+            return (DropTarget) child;
+        }
+        return null;
+    }
+
+    @Override
+    public View getHitView() {
+        return this;
+    }
+
+    @Override
+    public OnDropAnnounce getOnDropAnnounce() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.miui.home.recents.messages;
+
+public class DismissAllTaskViewsEvent {
+    public DismissAllTaskViewsEvent() {
+    }
+}

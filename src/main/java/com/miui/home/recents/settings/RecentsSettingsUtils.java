@@ -1,0 +1,4 @@
+package com.miui.home.recents.settings;
+
+public class RecentsSettingsUtils {
+}

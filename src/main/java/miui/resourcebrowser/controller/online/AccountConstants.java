@@ -1,0 +1,8 @@
+package miui.resourcebrowser.controller.online;
+
+/**
+ * Names used with the account manager.
+ */
+public interface AccountConstants {
+    String AUTH_TOKEN_TYPE = "thememarket";
+}

@@ -1,0 +1,8 @@
+package miui.resourcebrowser.controller.online;
+
+/**
+ * Runs once the user is signed in.
+ */
+public interface LoginCallback {
+    void onLoggedIn();
+}

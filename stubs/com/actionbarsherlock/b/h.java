@@ -1,0 +1,116 @@
+package com.actionbarsherlock.b;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.actionbarsherlock.a.c;
+import com.actionbarsherlock.a.g;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.internal.app.ActionBarImpl;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.MenuItem;
+
+/**
+ * Stand-in for the ActionBarSherlock fragment activity under its short name (not served): a
+ * support FragmentActivity with a Sherlock action bar, whose platform options menu and action
+ * modes it hands on in Sherlock types.
+ */
+public class h extends FragmentActivity {
+    private ActionBarImpl mActionBar;
+
+    public ActionBar getSupportActionBar() {
+        if (mActionBar == null) {
+            mActionBar = new ActionBarImpl(this);
+        }
+        return mActionBar;
+    }
+
+    /** getSupportActionBar. */
+    public a dZ() {
+        return (a) getSupportActionBar();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        boolean show = a(new MenuWrapper(menu));
+        return super.onCreateOptionsMenu(menu) || show;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        boolean show = d(new MenuWrapper(menu));
+        return super.onPrepareOptionsMenu(menu) && show;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return onOptionsItemSelected(new MenuItemWrapper(item)) || super.onOptionsItemSelected(item);
+    }
+
+    /** onCreateOptionsMenu in Sherlock types; answers whether to show the menu. */
+    public boolean a(c menu) {
+        return true;
+    }
+
+    /** onPrepareOptionsMenu in Sherlock types; answers whether to show the menu. */
+    public boolean d(c menu) {
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return a((g) item);
+    }
+
+    /** onOptionsItemSelected under its short name; answers whether the item was handled. */
+    public boolean a(g item) {
+        return false;
+    }
+
+    /** startActionMode: runs callback's mode on the platform's action mode; null if none started. */
+    public ActionMode a(ActionMode.Callback callback) {
+        ModeWrapper[] holder = new ModeWrapper[1];
+        android.view.ActionMode mode = startActionMode(new android.view.ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                holder[0] = new ModeWrapper(mode);
+                return callback.onCreateActionMode(holder[0], new MenuWrapper(menu));
+            }
+
+            @Override
+            public boolean onPrepareActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                return callback.onPrepareActionMode(holder[0], new MenuWrapper(menu));
+            }
+
+            @Override
+            public boolean onActionItemClicked(android.view.ActionMode mode, android.view.MenuItem item) {
+                return callback.onActionItemClicked(holder[0], new MenuItemWrapper(item));
+            }
+
+            @Override
+            public void onDestroyActionMode(android.view.ActionMode mode) {
+                callback.onDestroyActionMode(holder[0]);
+            }
+        });
+        return mode == null ? null : holder[0];
+    }
+
+    /** A platform action mode seen as a Sherlock one. */
+    private static final class ModeWrapper extends ActionMode {
+        private final android.view.ActionMode mMode;
+
+        ModeWrapper(android.view.ActionMode mode) {
+            mMode = mode;
+        }
+
+        @Override
+        public void setTitle(CharSequence title) {
+            mMode.setTitle(title);
+        }
+
+        @Override
+        public void finish() {
+            mMode.finish();
+        }
+    }
+}
