@@ -1,5 +1,7 @@
 package androidx.preference;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -17,6 +19,7 @@ import android.provider.MiuiSettings;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import unnamed.PortUtil;
 
@@ -398,6 +401,48 @@ public class MyXPreference {
 	{
 		if(view != null && ai != null && ai.length == 4)
 			view.setPadding(ai[0], ai[1], ai[2], ai[3]);
+	}
+
+	/**
+	 * Pastes a color from the clipboard into the preference when the clip holds color text that
+	 * differs from the current value. Returns whether a color was pasted.
+	 */
+	public boolean handleMyClipboard(MiuiXColorPickerPreference preference)
+	{
+		ClipboardManager clipboardmanager = (ClipboardManager)preference.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clipdata = clipboardmanager.getPrimaryClip();
+		if(clipdata == null || clipdata.getItemCount() == 0 || clipdata.getItemAt(0).getText() == null)
+			return false;
+		int i;
+		try
+		{
+			i = MiuiXColorPickerPreference.convertToColorInt(clipdata.getItemAt(0).getText().toString().trim());
+		}
+		catch(IllegalArgumentException illegalargumentexception)
+		{
+			return false;
+		}
+		if(i == preference.mValue)
+			return false;
+		preference.setNewColor(i);
+		Toast.makeText(preference.getContext(), "Color pasted from clipboard!", Toast.LENGTH_SHORT).show();
+		return true;
+	}
+
+	/**
+	 * Puts the preference's color as "#aarrggbb" on the clipboard when copy is set, labelled with
+	 * label or else the key, and shows a toast when toast is set.
+	 */
+	public void updateMyClipboardValue(MiuiXColorPickerPreference preference, boolean copy, boolean toast, String label)
+	{
+		String s = MiuiXColorPickerPreference.convertToARGB(preference.mValue);
+		if(copy)
+		{
+			ClipboardManager clipboardmanager = (ClipboardManager)preference.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboardmanager.setPrimaryClip(ClipData.newPlainText(label != null ? label : preference.getKey(), s));
+		}
+		if(toast)
+			Toast.makeText(preference.getContext(), "Color copied: " + s, Toast.LENGTH_SHORT).show();
 	}
 
 	public int getInteger(Context context, String s, int i)

@@ -24,9 +24,12 @@ public class ResourceTypeUtils implements ThemeConstants {
             case 4:
                 return "lockscreen";
             case 8:
-                return "bootanimation";
+                return "icons";
+            case 16:
+            case 262144:
+                return "livewallpaper";
             case 32:
-                return "statusbar";
+                return "bootanimation";
             case 64:
             case 256:
                 return "ringtone";
@@ -41,9 +44,9 @@ public class ResourceTypeUtils implements ThemeConstants {
             case 4096:
                 return "lockstyle";
             case 8192:
-                return "launcher";
+                return "statusbar";
             case 16384:
-                return "icons";
+                return "launcher";
             case 32768:
                 return "bootaudio";
             case 65536:

@@ -10,7 +10,7 @@ import com.mi.globallauncher.branchInterface.ICommercialInit;
 import com.mi.globallauncher.branchInterface.PocoBranchInitInterface;
 import com.mi.globallauncher.config.CommercialCloudConfigJobService;
 import com.mi.globallauncher.poco.PocoBranchGuideCallBack;
-import com.mi.globallauncher.util.BackgroundThread;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.mi.globallauncher.util.BranchSwitchController;
 import com.mi.globallauncher.util.CommonUtilities;
 import com.miui.privacy.track.SensorsAnalyticsCollector;

@@ -122,6 +122,11 @@ public class FolderInfo extends ItemInfo implements AppPredictUpdateListener, IF
         add(item, false, launcherMode, notifyNewInstallFlag);
     }
 
+    public void add(IShortcutInfo item, boolean withPosition, ILauncherMode launcherMode) {
+        add(item, withPosition, launcherMode,
+                com.miui.home.temp_business_api.INewInstallIndicatorController.Companion.getInstance().canFolderShowIndicator());
+    }
+
     /**
      * When withPosition is set, the item is placed one column past the rightmost existing cellX.
      * An empty folder gives -1 + 1 = 0, and items at cellX 0, 3 and 1 give 4.

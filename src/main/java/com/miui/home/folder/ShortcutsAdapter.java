@@ -86,6 +86,16 @@ public class ShortcutsAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
     }
 
+    /** Refreshes the grid only, without any override that also refreshes the folder icon's previews. */
+    public void notifyDataSetChangedWithoutUpdateFolderPreviewIcons() {
+        mItemViews.clear();
+        super.notifyDataSetChanged();
+    }
+
+    public FolderInfo getFolderInfo() {
+        return mInfo;
+    }
+
     /** Called when the folder is bound to its view or unbound; a bound folder shows fresh items. */
     public void onBinded(boolean binded) {
         if (binded) {

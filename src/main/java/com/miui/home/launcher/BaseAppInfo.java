@@ -1,4 +1,8 @@
 package com.miui.home.launcher;
 
-public class BaseAppInfo {
+/**
+ * An app entry that can be turned into a home-screen shortcut of its own.
+ */
+public interface BaseAppInfo {
+    ShortcutInfo makeShortcut();
 }

@@ -26,6 +26,10 @@ public abstract class BaseDraggingActivity extends BaseActivity {
         }
     }
 
+    public void removeOnGridConfigChangeListener(OnGridConfigChangeListener listener) {
+        mGridConfigChangeListeners.remove(listener);
+    }
+
     /** A device profile change reloads the grid, so the grid listeners hear of it too. */
     @Override
     public void dispatchDeviceProfileChanged() {

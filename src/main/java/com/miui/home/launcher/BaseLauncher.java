@@ -2646,7 +2646,7 @@ public class BaseLauncher extends BaseDraggingActivity
         Executors.UI_HELPER_EXECUTOR.getHandler().removeCallbacks(this.mLaunchTimeoutRunnable);
     }
 
-    private void reloadWithSoscEvent(SoscEvent event) {
+    public void reloadWithSoscEvent(SoscEvent event) {
         if (LauncherSoscController.SOSC_LOG_ENABLE) {
             Log.w("LauncherSoscController", "begin reloadWithSoscEvent");
         }
@@ -11441,6 +11441,11 @@ public class BaseLauncher extends BaseDraggingActivity
 
     public ConflictsManager getTipConflictsManager() {
         return this.mTipConflictsManager;
+    }
+
+    /** The user is taking part while the launcher is visible, so list changes may animate. */
+    public boolean isUserActive() {
+        return mIsVisible;
     }
 
     public boolean isWidgetThumbnailViewShowing() {

@@ -21,7 +21,11 @@ public class BaseWorkspace extends ScreenView {
     }
 
     public BaseWorkspace(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public BaseWorkspace(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public void setDragController(DragController dragController) {

@@ -8,6 +8,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.miui.home.common.device.DeviceConfigs;
+import com.miui.home.data.pending.PendingItem;
+import com.miui.home.data.pending.PendingSource;
 import com.miui.home.icon.DesktopIcon;
 import com.miui.home.launcher.anim.FolderCreateBgAnim;
 import com.miui.home.launcher.anim.FolderCreationBg;
@@ -20,7 +22,7 @@ import java.util.function.Consumer;
  * One screen's grid: places each child at its cell and span, knows which cells are taken and finds
  * vacant ones.
  */
-public class CellLayout extends ViewGroup {
+public class CellLayout extends ViewGroup implements PendingSource {
     protected final int[] mTmpXY = new int[2];
     private int mCountX;
     private int mCountY;
@@ -36,13 +38,21 @@ public class CellLayout extends ViewGroup {
     private Consumer<Canvas> mOnDrawCallback;
     private final OnLongClickAgent mOnLongClickAgent = new OnLongClickAgent();
     private CellInfo mTouchCellInfo;
+    private float mDownX;
+    private boolean mMock;
+    private float mDownY;
+    private final java.util.HashSet<PendingItem> mPendingItems = new java.util.HashSet<>();
 
     public CellLayout(Context context) {
         this(context, null);
     }
 
     public CellLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public CellLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mCountX = Math.max(1, DeviceConfigs.getCellCountX());
         mCountY = Math.max(1, DeviceConfigs.getCellCountY());
         mCellBackground = new CellBackground(context);
@@ -56,6 +66,17 @@ public class CellLayout extends ViewGroup {
         folderBgLp.isBackground = true;
         addView(mFolderCreationBg, folderBgLp);
         setWillNotDraw(false);
+    }
+
+    /** Keeps an item of this screen that is waiting (to download or install). */
+    @Override
+    public void addPendingItem(PendingItem item) {
+        mPendingItems.add(item);
+    }
+
+    @Override
+    public void removePendingItem(PendingItem item) {
+        mPendingItems.remove(item);
     }
 
     public long getScreenId() {
@@ -202,8 +223,23 @@ public class CellLayout extends ViewGroup {
         requestLayout();
     }
 
+    /** Marks this grid as a copy drawn for an animation; a copy takes no long press. */
+    public void setMockCellLayout(boolean mock) {
+        mMock = mock;
+    }
+
+    /** Tells the icons whether they are drawn into a screen preview. */
+    public void setIsDrawingInScreenPreview(boolean drawingInScreenPreview) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof DesktopIcon) {
+                ((DesktopIcon) getChildAt(i)).setIsDrawingInScreenPreview(drawingInScreenPreview);
+            }
+        }
+    }
+
     public void resetTouchCellInfo() {
         mTouchCellInfo = null;
+        setTag(null);
     }
 
     public CellInfo getTouchCellInfo() {
@@ -234,8 +270,38 @@ public class CellLayout extends ViewGroup {
                 }
             }
             mTouchCellInfo = info;
+            setTag(info);
+            if (info.cell == null && !mMock) {
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                mOnLongClickAgent.postCustomziedLongPress(this::performLongClickOnWorkspace);
+            }
+        } else if (ev.getActionMasked() == android.view.MotionEvent.ACTION_MOVE) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.abs(ev.getX() - mDownX) > slop || Math.abs(ev.getY() - mDownY) > slop) {
+                mOnLongClickAgent.cancelCustomziedLongPress();
+            }
+        } else if (ev.getActionMasked() == android.view.MotionEvent.ACTION_UP
+                || ev.getActionMasked() == android.view.MotionEvent.ACTION_CANCEL) {
+            mOnLongClickAgent.cancelCustomziedLongPress();
         }
         return false;
+    }
+
+    /** A long press on an empty cell is a long press on the workspace. */
+    private void performLongClickOnWorkspace() {
+        for (android.view.ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof Workspace) {
+                ((Workspace) parent).performLongClick();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent ev) {
+        onInterceptTouchEvent(ev);
+        return mTouchCellInfo != null && mTouchCellInfo.cell == null;
     }
 
     private boolean isBackgroundChild(View child) {

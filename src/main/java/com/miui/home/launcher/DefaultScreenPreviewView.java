@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import java.util.function.Supplier;
  * Grid of thumbnails, one per workspace screen; tapping one makes that screen the default. It also
  * follows wallpaper colour changes.
  */
-public class DefaultScreenPreviewView extends LinearLayout implements WallpaperUtils.WallpaperColorChangedListener {
+public class DefaultScreenPreviewView extends LinearLayout implements WallpaperColorChangedListener {
     private boolean mIsShowing;
     private Workspace mWorkspace;
     private FixedChildSizeGridView mPreviewContainer;

@@ -394,6 +394,16 @@ public class DragController implements IDragController {
 
     // ---- moving ----
 
+    /** Keys go to the drag while one is in progress. */
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        return mDragging;
+    }
+
+    /** A focus move with nowhere to go pages the move target. */
+    public boolean dispatchUnhandledMove(View focused, int direction) {
+        return mMoveTarget != null && mMoveTarget.dispatchUnhandledMove(focused, direction);
+    }
+
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return mDragging;
     }

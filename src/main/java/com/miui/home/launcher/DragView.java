@@ -48,7 +48,7 @@ public class DragView extends View implements IDragView {
     private float mDragShadow;
     private float mTitleProgress = 1.0f;
     private Bitmap mOutline;
-    private DragObject mDragGroup;
+    protected DragObject mDragGroup;
     private Runnable mOnAnimationEndCallback;
     private Runnable mOnRemoveCallback;
     private float mAnimResponse;
@@ -262,7 +262,7 @@ public class DragView extends View implements IDragView {
      * Ends the drag view: flies to the animate target's place (or fades out when there is none,
      * when fading was asked for or the shortcut was removed), then removes itself.
      */
-    public void animateToTarget() {
+    public boolean animateToTarget() {
         mTargetAnimating = true;
         float toX = getTranslationX();
         float toY = getTranslationY();
@@ -292,19 +292,42 @@ public class DragView extends View implements IDragView {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        mTargetAnimating = false;
-                        if (mAnimateTarget != null) {
-                            mAnimateTarget.setVisibility(VISIBLE);
-                        }
-                        if (mOnAnimationEndCallback != null) {
-                            mOnAnimationEndCallback.run();
-                        }
-                        removeSelf();
-                        if (mDragGroup != null) {
-                            mDragGroup.notifyDropAnimationFinish();
-                        }
+                        onTargetAnimationEnd();
                     }
                 }).start();
+        return toAlpha > 0f;
+    }
+
+    private void onTargetAnimationEnd() {
+        if (!mTargetAnimating) {
+            return;
+        }
+        mTargetAnimating = false;
+        if (mAnimateTarget != null) {
+            mAnimateTarget.setVisibility(VISIBLE);
+        }
+        if (mOnAnimationEndCallback != null) {
+            mOnAnimationEndCallback.run();
+        }
+        removeSelf();
+        if (mDragGroup != null) {
+            mDragGroup.notifyDropAnimationFinish();
+        }
+    }
+
+    /** Jumps the running fly-to-target animation to its end. */
+    public void forceEndAnimation() {
+        if (mTargetAnimating) {
+            animate().setListener(null).cancel();
+            onTargetAnimationEnd();
+        }
+    }
+
+    /** Once the shortcut menu's blur has gone, a drag view no longer flying anywhere leaves. */
+    public void removeDragViewAfterBlurAnim() {
+        if (!mTargetAnimating) {
+            removeSelf();
+        }
     }
 
     public void removeSelf() {

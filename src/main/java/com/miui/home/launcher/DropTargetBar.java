@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.dragdrop.DragSource;
 import com.miui.home.model.api.ItemInfo;
 
@@ -35,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * A view that contains the specific destinations for dropping a dragged item.
  */
 public class DropTargetBar extends FrameLayout implements DragController.DragListener,
-        WallpaperUtils.WallpaperColorChangedListener, EventBusHandlerHolder, ShortcutMenuDragListener {
+        WallpaperColorChangedListener, EventBusHandlerHolder, ShortcutMenuDragListener {
     static final String LOG_TAG = "DropTargetBar";
 
     /**

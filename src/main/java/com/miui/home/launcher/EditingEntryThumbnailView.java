@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  * reloads its entries when asked, blurs over the wallpaper while the edit panel is up, and clears
  * the selection outline of its entries.
  */
-public class EditingEntryThumbnailView extends ThumbnailView {
+public class EditingEntryThumbnailView extends EditModeThumbnailView {
     private static final float BLUR_RADIUS = 25f;
 
     private BaseLauncher mLauncher;
@@ -78,5 +78,39 @@ public class EditingEntryThumbnailView extends ThumbnailView {
     public void onDestroy() {
         removeAllScreens();
         mLauncher = null;
+    }
+
+    /** Lays the entries out fresh before the row shows. */
+    @Override
+    public void prepareToShow() {
+        forceReload();
+    }
+
+    @Override
+    public void updateEditModeThumbnailViewBlurMode(boolean blur) {
+        dealWithViewBlur(blur);
+    }
+
+    @Override
+    public void showWithOriginAnim() {
+        setVisibility(VISIBLE);
+        startAnimation(getEnterAnimation());
+    }
+
+    @Override
+    public void hideWithOriginAnim() {
+        startAnimation(getExitAnimation());
+    }
+
+    @Override
+    public void showWithGoogleAnim() {
+        setAlpha(0f);
+        setVisibility(VISIBLE);
+        animate().alpha(1f).setDuration(200).start();
+    }
+
+    @Override
+    public void hideWithGoogleAnim() {
+        animate().alpha(0f).setDuration(200).withEndAction(this::onHideComplete).start();
     }
 }

@@ -6,8 +6,8 @@ import android.net.Uri
 import android.os.UserHandle
 import android.provider.Settings
 import android.util.Log
-import com.mi.google.gson.Gson
-import com.mi.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.miui.home.data.HideAppBean
 import com.miui.home.launcher.common.PreferenceUtils
 import com.miui.home.library.compat.UserManagerCompat

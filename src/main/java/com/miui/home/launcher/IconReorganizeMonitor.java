@@ -33,8 +33,13 @@ import java.util.function.Function;
 public class IconReorganizeMonitor extends BroadcastReceiver {
     private static boolean sBackedUpBDForReorganize;
 
+    /** Runs the handling inside the hook's trace section. */
     @Override
     public void onReceive(final Context context, final Intent intent) {
+        IconReorganizeMonitor$_lancet.com_miui_home_launcher_aop_BroadcastReceiverHooker_onReceive(this, context, intent);
+    }
+
+    void onReceiveOriginal(final Context context, final Intent intent) {
         BaseLauncher launcher = Application.getLauncher();
         String sender = LauncherUtils.getSender(intent);
         Log.i("Launcher.IconReorganizeMonitor", "receive " + intent.getAction() + " sender " + sender);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.mi.appfinder.launcher.FinderController;
 import com.mi.appfinder.launcher.globalsearch.FinderGlobalSearchUtil;
 import com.mi.appfinder.launcher.globalsearch.IFinderGlobalSearch;
+import com.mi.appfinder.launcher.storage.preference.LocalConfig;
 import com.mi.appfinder.launcher.storage.preference.SearchConfig;
 import com.miui.home.common.MiuiHomeLog;
 import com.miui.home.common.messages.OverlayReconnectMessage;
@@ -72,7 +73,7 @@ public class InternationalGlobalSearch {
     }
 
     public static void migratePullDownFirstSetSettings(){
-        SearchConfig spUtils = SearchConfig.getInstance();
+        LocalConfig spUtils = SearchConfig.getInstance();
         // Copies the content-center first-set flag only once; an existing key is never
         // overwritten.
         if(!spUtils.contains("key_is_first_set_swipe_down_search")){

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.settings.LauncherGestureController;

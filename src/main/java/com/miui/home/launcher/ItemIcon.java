@@ -26,7 +26,7 @@ import com.miui.home.library.mirror.MirrorContextView;
  * A desktop item's view: an icon over its title, with an optional message badge; the base of the
  * shortcut and folder icons.
  */
-public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAnimation.HostView {
+public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAnimation.HostView, MirrorContextView {
     public static final Paint sLayerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private static final Paint PRESSED_MASK_PAINT = new Paint();
 
@@ -417,10 +417,10 @@ public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAni
         invalidate();
     }
 
-    /** An item icon is not shared to another device's context menu. */
+    /** The icon is its own context view for the mirror (cross-device) menu and drag. */
     @Override
     public MirrorContextView getMirrorContextView() {
-        return null;
+        return this;
     }
 
     @Override

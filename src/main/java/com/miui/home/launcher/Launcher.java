@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.miui.home.data.IAppInfo;
 import com.miui.home.launcher.dock.DockController;
 import com.miui.home.launcher.dock.DockFactory;
+import com.miui.home.launcher.common.ReadWriteLockHelper;
 import com.miui.home.launcher.laptop.AllAppsController;
 import com.miui.home.launcher.laptop.utils.LaptopModeUtils;
 import com.miui.home.launcher.pageindicators.AllAppsIndicator;
@@ -73,6 +74,11 @@ public class Launcher extends BaseLauncher {
         return getWorkspace() != null && getWorkspace().getTranslationX() != 0f;
     }
 
+    /** The shortcut menu layer in use now. */
+    public ShortcutMenuLayer getVariableShortcutMenuLayer() {
+        return getShortcutMenuLayer();
+    }
+
     public boolean isFolderShowing() {
         return isFolderOpened();
     }
@@ -81,12 +87,12 @@ public class Launcher extends BaseLauncher {
         return LaptopModeUtils.isLaptopModeEnable(this);
     }
 
+    /** The laptop-mode app window's controller, made on first use while laptop mode is on. */
     public AllAppsController getLaptopAllAppsController() {
+        if (mLaptopAllAppsController == null && isLapTopMode()) {
+            mLaptopAllAppsController = new AllAppsController(this, new ReadWriteLockHelper());
+        }
         return mLaptopAllAppsController;
-    }
-
-    public void setLaptopAllAppsController(AllAppsController controller) {
-        mLaptopAllAppsController = controller;
     }
 
     public AllAppsIndicator getAllAppsIndicator() {
@@ -137,6 +143,7 @@ public class Launcher extends BaseLauncher {
         return mOpeningAnimationInterrupted;
     }
 
+    /** Set by the folder animation when a folder's opening animation is cut short by a close. */
     public void setOpeningAnimationInterrupted(boolean interrupted) {
         mOpeningAnimationInterrupted = interrupted;
     }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.miui.home.launcher.grid.GridConfig;
+import com.miui.home.launcher.grid.GridUtils;
 import com.miui.launcher.sosc.interfaces.SoscingView;
 import com.miui.launcher.sosc.module.SoscEvent;
 
@@ -81,6 +83,16 @@ public class LauncherIconImageView extends ImageView implements SoscingView {
 
     protected int getHeightMeasureSpec(int heightMeasureSpec) {
         return MeasureSpec.makeMeasureSpec(DeviceConfig.getIconHeight(), MeasureSpec.EXACTLY);
+    }
+
+    /** An exact spec of the icon size of the given grid. */
+    protected int getSizeMeasureSpec(GridConfig gridConfig) {
+        return MeasureSpec.makeMeasureSpec(gridConfig.getIconSize(), MeasureSpec.EXACTLY);
+    }
+
+    /** The icon size of the grid this view sits in. */
+    protected int getIconSize() {
+        return GridUtils.findParentUsedGridConfig(this).getIconSize();
     }
 
     @Override

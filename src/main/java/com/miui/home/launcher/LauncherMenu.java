@@ -284,6 +284,21 @@ public class LauncherMenu extends LinearLayout {
        }
    }
 
+    /** Builds the cell-size choices again, since the options follow the current grid and mode. */
+    public void refreshCellSetting() {
+        initCellSetting();
+    }
+
+    /** Syncs the no-word switch and the selected cell size with the current settings. */
+    public void refreshNoWordAndCellSetting() {
+        if (mNoWordSetting.getVisibility() == View.VISIBLE) {
+            mNoWordSlidingButton.setChecked(Utilities.isNoWordModel());
+        }
+        if (mCellType1 != null) {
+            setSelectedCellType(new View[]{mCellType1, mCellType2, mCellType3});
+        }
+    }
+
    /**
     * First clears every button's selection, then selects the one whose tag parses to the current
     * grid size. Buttons without a tag are skipped. The loop stops at the first tag that fails to

@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import android.support.v4.content.LocalBroadcastManager;
+import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 
 /**
  * The two-page layer in front of the workspace: page 0 holds the minus-one screen, page 1 is the
  * see-through page over the workspace. Swiping right from the workspace brings the minus-one
  * screen in.
  */
-public class MinusOneScreenView extends ScreenView {
+public class MinusOneScreenView extends ScreenView implements EventBusHandlerHolder {
     public static final String ACTION_MINUS_SCREEN_UPDATE = "miui.intent.action.MINUS_SCREEN_UPDATE";
 
     public MinusOneScreenView(Context context, AttributeSet attrs) {
@@ -60,5 +61,11 @@ public class MinusOneScreenView extends ScreenView {
         Intent intent = new Intent(ACTION_MINUS_SCREEN_UPDATE);
         intent.putExtra("showing", showing);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+    }
+
+    /** This view itself handles no event bus messages. */
+    @Override
+    public java.util.List<Object> getEventBusHandlers() {
+        return java.util.Collections.emptyList();
     }
 }

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.model.core.RemovedComponentInfoList;
+
 import android.content.Context;
 
 public class RemovedElderlyComponentInfoList extends RemovedComponentInfoList {

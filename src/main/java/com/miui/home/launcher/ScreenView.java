@@ -114,32 +114,46 @@ public class ScreenView extends FrameLayout {
     }
 
     public void snapToScreen(int index) {
-        snapToScreen(index, 0);
+        snapToScreen(index, 0, false);
     }
 
-    /** Scrolls to a screen, faster when the fling that asked for it was faster. */
-    protected void snapToScreen(int index, int velocity) {
+    /**
+     * Goes to a screen: at once when immediate, else scrolling over the duration (the default
+     * when 0). Answers the duration used.
+     */
+    public int snapToScreen(int whichScreen, int duration, boolean immediate) {
         int count = getScreenCount();
         if (count == 0) {
-            return;
+            return 0;
         }
-        index = Math.max(0, Math.min(index, count - 1));
-        mNextScreenIndex = index;
-        int delta = getScreenScrollX(index) - getScrollX();
-        int duration = DEFAULT_SNAP_DURATION;
-        if (velocity != 0 && getWidth() > 0) {
-            duration = Math.max(100, Math.min(DEFAULT_SNAP_DURATION,
-                    Math.abs(delta) * 1000 / Math.max(1, Math.min(Math.abs(velocity), mMaximumSnapVelocity))));
+        whichScreen = Math.max(0, Math.min(whichScreen, count - 1));
+        if (immediate) {
+            setCurrentScreen(whichScreen);
+            return 0;
         }
+        mNextScreenIndex = whichScreen;
+        int delta = getScreenScrollX(whichScreen) - getScrollX();
+        int time = duration > 0 ? duration : DEFAULT_SNAP_DURATION;
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
-        mScroller.startScroll(getScrollX(), 0, delta, 0, duration);
-        if (mCurrentScreenIndex != index) {
-            mCurrentScreenIndex = index;
+        mScroller.startScroll(getScrollX(), 0, delta, 0, time);
+        if (mCurrentScreenIndex != whichScreen) {
+            mCurrentScreenIndex = whichScreen;
             onScreenChanged();
         }
         invalidate();
+        return time;
+    }
+
+    /** The scroll time for a fling: shorter the faster the fling, never above the default. */
+    private int getFlingDuration(int index, int velocity) {
+        int delta = Math.abs(getScreenScrollX(Math.max(0, Math.min(index, getScreenCount() - 1))) - getScrollX());
+        if (velocity == 0) {
+            return DEFAULT_SNAP_DURATION;
+        }
+        return Math.max(100, Math.min(DEFAULT_SNAP_DURATION,
+                delta * 1000 / Math.max(1, Math.min(Math.abs(velocity), mMaximumSnapVelocity))));
     }
 
     /** Called when the current screen changes; keeps the indicator in step. */
@@ -364,7 +378,7 @@ public class ScreenView extends FrameLayout {
                     } else if (velocityX < -SNAP_VELOCITY && mCurrentScreenIndex < getScreenCount() - 1) {
                         target = mCurrentScreenIndex + 1;
                     }
-                    snapToScreen(target, velocityX);
+                    snapToScreen(target, getFlingDuration(target, velocityX), false);
                 }
                 endTouch();
                 break;
@@ -452,7 +466,7 @@ public class ScreenView extends FrameLayout {
     }
 
     /** Base of the page indicators: holds the dot row for the screens beside whatever else a subclass adds. */
-    public abstract static class SeekBarIndicator extends FrameLayout implements Indicator {
+    public static class SeekBarIndicator extends FrameLayout implements Indicator {
         private final IndicatorView mScreenIndicator;
         private boolean mIsDrawingInScreenPreview;
 
@@ -470,6 +484,16 @@ public class ScreenView extends FrameLayout {
 
         public void updatePosition(int current, int count) {
             mScreenIndicator.update(current, count);
+        }
+
+        @Override
+        public void onScreenSizeChanged() {
+            requestLayout();
+        }
+
+        @Override
+        public void onWallpaperColorChanged() {
+            invalidate();
         }
 
         public boolean getIsDrawingInScreenPreview() {

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -10,7 +11,7 @@ import com.miui.home.R;
 
 import miuix.animation.Folme;
 
-public class SearchBarContentLayout extends RelativeLayout implements WallpaperUtils.WallpaperColorChangedListener {
+public class SearchBarContentLayout extends RelativeLayout implements WallpaperColorChangedListener {
     private ImageView mSearchIcon;
     private FrameLayout mSearchIconLayout;
     private SearchBarExtraLayout mExtraLayout;

@@ -13,7 +13,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mi.google.gson.Gson;
+import com.google.gson.Gson;
 import com.miui.home.common.R;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.PreferenceUtils;

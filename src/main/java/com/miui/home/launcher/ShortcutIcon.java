@@ -22,6 +22,10 @@ import java.util.function.Consumer;
 public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBackHomeAnimTarget {
     private Consumer<Boolean> mColorModeChangedListener;
 
+    public ShortcutIcon(Context context) {
+        this(context, null);
+    }
+
     public ShortcutIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -46,6 +50,22 @@ public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBa
             setAnimTargetVisibility(VISIBLE);
             action.run();
         });
+    }
+
+    /** Shows the icon again after a back-home animation that was waiting on it was dropped. */
+    public void resetPendingBackAnim() {
+        setAnimTargetVisibility(VISIBLE);
+    }
+
+    /** Whether the icon's picture is taller than wide. */
+    public boolean isVerticalShape() {
+        Drawable drawable = getIconDrawable();
+        return drawable != null && drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth();
+    }
+
+    /** Whether the icon's view clips it taller than wide. */
+    public boolean isVerticalClip() {
+        return mIconImageView != null && mIconImageView.getHeight() > mIconImageView.getWidth();
     }
 
     public Drawable getContentDrawable() {

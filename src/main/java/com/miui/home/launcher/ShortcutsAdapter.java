@@ -56,6 +56,16 @@ public class ShortcutsAdapter extends BaseAdapter {
         return view;
     }
 
+    public FolderInfo getFolderInfo() {
+        return mInfo;
+    }
+
+    /** Refreshes the grid only, without any override that also refreshes the folder icon's previews. */
+    public void notifyDataSetChangedWithoutUpdateFolderPreviewIcons() {
+        mItemViews.clear();
+        super.notifyDataSetChanged();
+    }
+
     /** The view last made for the position, or null when none is showing. */
     public View getItemView(int position) {
         View view = mItemViews.get(position);

@@ -20,6 +20,10 @@ public class TransitionEffectThumbnailView extends ThumbnailView {
     private int[] mTypes = new int[0];
     private int mSelectedType = 1;
 
+    public TransitionEffectThumbnailView(Context context) {
+        this(context, null);
+    }
+
     public TransitionEffectThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

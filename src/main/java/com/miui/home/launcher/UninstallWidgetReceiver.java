@@ -18,8 +18,13 @@ import java.util.List;
  * failed check ends the broadcast silently after logging.
  */
 public class UninstallWidgetReceiver extends BroadcastReceiver {
+    /** Runs the handling inside the hook's trace section. */
     @Override
     public void onReceive(Context context, Intent intent) {
+        UninstallWidgetReceiver$_lancet.com_miui_home_launcher_aop_BroadcastReceiverHooker_onReceive(this, context, intent);
+    }
+
+    void onReceive$___twin___(Context context, Intent intent) {
         if (!"com.miui.home.launcher.action.UNINSTALL_WIDGET".equals(intent.getAction())) {
             return;
         }

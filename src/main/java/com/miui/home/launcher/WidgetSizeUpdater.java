@@ -1,4 +1,10 @@
 package com.miui.home.launcher;
 
-public class WidgetSizeUpdater {
+/**
+ * A widget view that lays itself out again when the cell or icon size changes.
+ */
+public interface WidgetSizeUpdater {
+    void updateWidgetSize();
+
+    void updateSizeOnIconSizeChanged();
 }

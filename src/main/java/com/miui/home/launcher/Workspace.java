@@ -30,13 +30,14 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 
 /**
  * The home screen's pages: binds the loaded screens and their items into cell screens, places new
  * items in free cells, tracks the default screen and the editing modes, and pages on swipes.
  */
 public class Workspace extends BaseWorkspace implements DragListener, DropAnimationListener,
-        ShortcutMenuDragListener, WallpaperColorChangedListener, DropTarget, DragSource {
+        ShortcutMenuDragListener, WallpaperColorChangedListener, DropTarget, DragSource, EventBusHandlerHolder {
     private static final String TAG = "Workspace";
     /** The container id of items on the desktop's screens. */
     public static final long CONTAINER_DESKTOP = -100;
@@ -275,6 +276,10 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public void updateCurrentIndex(int index) {
         setCurrentScreen(index);
+    }
+
+    public boolean isInLastScreenIndex() {
+        return getCurrentScreenIndex() == getScreenCount() - 1;
     }
 
     public CellLayout getCurrentRightCellLayout() {
@@ -708,6 +713,10 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         return null;
     }
 
+    public boolean isQuickCallCellLayoutExist() {
+        return getQuickCallCellLayout() != null;
+    }
+
     public boolean canAddShortcutToQuickCallCellLayout() {
         CellLayout quickCall = getQuickCallCellLayout();
         return quickCall != null && !quickCall.isFull();
@@ -1127,5 +1136,11 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     @Override
     public OnDropAnnounce getOnDropAnnounce() {
         return null;
+    }
+
+    /** This view itself handles no event bus messages. */
+    @Override
+    public java.util.List<Object> getEventBusHandlers() {
+        return java.util.Collections.emptyList();
     }
 }

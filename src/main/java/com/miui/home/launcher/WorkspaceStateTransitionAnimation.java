@@ -89,6 +89,15 @@ public class WorkspaceStateTransitionAnimation {
         propertySetter.setFloat(launcher.getSearchBarContainer(), View.TRANSLATION_X, searchBarContainerTranslationX, linearInterpolator);
     }
 
+    /** The curve the shortcut menu layer and the overlays take when their alpha and scale change. */
+    public static final PhysicBasedInterpolator SHORTCUT_MENU_ALPHA_AND_SCALE_INTERPOLATOR = new PhysicBasedInterpolator(0.99f, 0.6f);
+
+    /** The duration scaled by the global ratio; hiding (end alpha 0) runs at 70 percent of it. */
+    public static long getShortcutMenuAlphaAndScaleDuration(long duration, float endAlpha) {
+        long scaled = (long) (((float) duration) * TransitionAnimDurationHelper.getInstance().getAnimDurationRatio());
+        return endAlpha == 0.0f ? (long) (((float) scaled) * 0.7f) : scaled;
+    }
+
     private void setShortcutMenuLayerProperty(Launcher launcher, LauncherState state, PropertySetter propertySetter) {
         float shortcutMenuLayerAlpha = state.getShortcutMenuLayerAlpha();
         float shortcutMenuLayerScale = state.getShortcutMenuLayerScale();

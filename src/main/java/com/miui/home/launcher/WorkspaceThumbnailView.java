@@ -15,7 +15,7 @@ import com.miui.home.dragdrop.IDragObject;
  * The overview of the workspace's screens in small: one thumbnail a screen, the current one
  * outlined; tapping one goes to it, dropping an item on one moves the item to that screen.
  */
-public class WorkspaceThumbnailView extends ThumbnailView implements DropTarget {
+public class WorkspaceThumbnailView extends EditModeThumbnailView implements DropTarget {
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Workspace mWorkspace;
     private DragController mDragController;
@@ -87,7 +87,7 @@ public class WorkspaceThumbnailView extends ThumbnailView implements DropTarget 
     }
 
     public void clearBlur() {
-        setRenderEffect(null);
+        updateEditModeThumbnailViewBlurMode(false);
     }
 
     public void onDarkModeChanged() {
@@ -183,6 +183,40 @@ public class WorkspaceThumbnailView extends ThumbnailView implements DropTarget 
     @Override
     public OnDropAnnounce getOnDropAnnounce() {
         return null;
+    }
+
+    /** Makes the thumbnails of the screens as they are now. */
+    @Override
+    public void prepareToShow() {
+        loadThumbnails(true);
+    }
+
+    @Override
+    public void updateEditModeThumbnailViewBlurMode(boolean blur) {
+        setRenderEffect(blur ? android.graphics.RenderEffect.createBlurEffect(25f, 25f, android.graphics.Shader.TileMode.CLAMP) : null);
+    }
+
+    @Override
+    public void showWithOriginAnim() {
+        setVisibility(VISIBLE);
+        startAnimation(getEnterAnimation());
+    }
+
+    @Override
+    public void hideWithOriginAnim() {
+        startAnimation(getExitAnimation());
+    }
+
+    @Override
+    public void showWithGoogleAnim() {
+        setAlpha(0f);
+        setVisibility(VISIBLE);
+        animate().alpha(1f).setDuration(200).start();
+    }
+
+    @Override
+    public void hideWithGoogleAnim() {
+        animate().alpha(0f).setDuration(200).withEndAction(this::onHideComplete).start();
     }
 
     /** Told as the fold device's two-screen switch animation goes. */

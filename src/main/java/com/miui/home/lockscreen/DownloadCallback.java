@@ -1,7 +1,7 @@
 package com.miui.home.lockscreen;
 
 import com.miui.home.resourcebrowser.download.DownloadListener;
-import com.miui.home.util.ResourceConfig;
+import com.miui.home.config.ResourceConfig;
 
 class DownloadCallback extends DownloadListener {
     final DownloadClickListener owner;

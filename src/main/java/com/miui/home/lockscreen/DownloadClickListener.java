@@ -3,7 +3,7 @@ package com.miui.home.lockscreen;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.miui.home.util.ResourceConfig;
+import com.miui.home.config.ResourceConfig;
 
 class DownloadClickListener implements DialogInterface.OnClickListener {
     final InformDownloadMiHomeActivity activity;

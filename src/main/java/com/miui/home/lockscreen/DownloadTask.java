@@ -20,6 +20,6 @@ class DownloadTask implements Runnable {
             file.delete();
         }
 
-        ApkDownloadChecker.download(this.mListener.mContext, this.mListener.mDownloader, "http://downloads.example/home/latest/MiHome2_10611_1_android.apk", file.getAbsolutePath(), this.mListener.mActivity.getString(R.string.locker_download_mihome_title), null);
+        ApkDownloadChecker.download(this.mListener.context, this.mListener.resourceLoader, "http://downloads.example/home/latest/MiHome2_10611_1_android.apk", file.getAbsolutePath(), this.mListener.activity.getString(R.string.locker_download_mihome_title), null);
     }
 }

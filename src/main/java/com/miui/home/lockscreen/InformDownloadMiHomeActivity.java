@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.miui.home.R;
 import com.miui.home.resourcebrowser.download.AppDownloadChecker;
-import com.miui.home.utils.ResourceConfig;
+import com.miui.home.config.ResourceConfig;
 import com.miui.mihome.common.network.InstallHelper;
 
 import java.io.File;

@@ -77,7 +77,7 @@ public class KeyguardMonitor {
     }
 	
 	private static boolean hasPowerSource(BatteryStatus status) {
-		return status.plugged == 1 || status.plugged == 2;
+		return status.plugType == 1 || status.plugType == 2;
 	}
 	
 	private static boolean isLowBattery(BatteryStatus status) {

@@ -131,7 +131,7 @@ public class GeneralSettings extends PreferenceActivity implements Preference.On
         PreferenceCategory lockDeviceCategory = new PreferenceCategory(this);
         prefScreen.addPreference(lockDeviceCategory);
         lockDeviceCategory.setTitle(R.string.one_key_locker_title);
-        boolean isLockDeviceActive = LockDeviceAdmin.isActive(this);
+        boolean isLockDeviceActive = LockDeviceAdmin.isAdminActive(this);
         // The summary describes the next action, so an active admin shows the deactivate text and
         // an inactive one the activate text.
         this.activeLockDevicePref = addCheckBoxPreference(lockDeviceCategory, "active_lock_device",

@@ -174,7 +174,7 @@ public class LockScreenMainActivity extends Activity {
         LockscreenUtils.setServiceRunning
                 (this, LockscreenUtils.isLockscreenEnabled
                         (this));
-        if (LockscreenUtils.isMiuiHomeInstalled
+        if (LockscreenUtils.isNewHomeInstalled
                 (this.getApplicationContext())) {
             this.runOnUiThread
                     (new CannotUseToastRunnable

@@ -92,7 +92,7 @@ public class LockerSettingPreferenceActivity extends BasePreferenceActivity
         this.togglePref.setItemBackground(R.drawable.v5_preference_first_item_bg);
         // Overrides the checked state set above. While this is true, the user cannot turn the lock
         // screen on here.
-        if (LockscreenUtils.isMiuiHomeInstalled(this)) {
+        if (LockscreenUtils.isNewHomeInstalled(this)) {
             this.togglePref.setChecked(false);
             this.togglePref.setEnabled(false);
             this.togglePref.setSummary(R.string.locker_cannot_used);

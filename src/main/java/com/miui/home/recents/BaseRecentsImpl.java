@@ -2,14 +2,17 @@ package com.miui.home.recents;
 
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.app.UiModeManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.hardware.display.DisplayManager;
+import android.hardware.input.InputManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,9 +21,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityManager;
 
 import com.android.systemui.shared.recents.AppObserver;
 import com.android.systemui.shared.recents.model.RecentsTaskLoader;
+import com.android.systemui.shared.recents.system.InputConsumerController;
 import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
@@ -28,7 +33,10 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.common.PreferenceUtils;
+import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.launcher.common.Utilities;
+import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;
+import com.miui.home.launcher.dock.v3.dependencies.KeyboardInputService;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.recents.messages.TaskStackViewLayoutStyleChangeEvent;
 import com.miui.home.recents.views.TaskViewTransform;
@@ -204,6 +212,11 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
         }
     };
     private DisplayManager.DisplayListener mDisplayListener;
+    private InputConsumerController mInputConsumer;
+    private String mLastBackCloseApp = "";
+    private final GlobalGestureDispatcherImpl mGestureModeDetector = new GlobalGestureDispatcherImpl();
+    private KeyboardInputHandler mKeyboardInputHandler;
+    private IBackGestureBreakController mBackGestureBreakController;
 
     /**
      * Message 2577 shows the back stubs and 2677 hides them; any other what value is ignored.
@@ -1071,5 +1084,105 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
                 }
             }
         }
+    }
+
+    public boolean isShowNavBar() {
+        // Bit 0x2 (SYSTEM_UI_FLAG_HIDE_NAVIGATION) clear means the nav bar is shown.
+        return (this.mSystemUiFlags & 0x2) == 0;
+    }
+
+    public boolean isShowStatusBar() {
+        return AndroidVersionUtils.ATLEAST_U || (DeviceConfig.getSystemUiStatusBarHiddenFlag() & this.mSystemUiFlags) == 0;
+    }
+
+    public boolean isHideGestureLine() {
+        return this.mHideGestureLine;
+    }
+
+    public boolean isRecentDisabled() {
+        return (this.mSystemUiFlags & 0x80) != 0;
+    }
+
+    /** True only when both the home bit (0x100) and the overview bit (0x80) are set. */
+    public boolean isDisableHomeRecents() {
+        return (this.mSystemUiFlags & 0x180) == 0x180;
+    }
+
+    public boolean isAssistantAvailable() {
+        return FsGestureAssistEnableHelper.getInstance().supportAssistantGesture();
+    }
+
+    /** Three- and four-finger swipes need a screen that tracks five or more fingers. */
+    public boolean isMultiFingerSlideSupport() {
+        return this.mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND);
+    }
+
+    public InputConsumerController getInputConsumer() {
+        if (this.mInputConsumer == null) {
+            this.mInputConsumer = InputConsumerController.getRecentsAnimationInputConsumer();
+        }
+        return this.mInputConsumer;
+    }
+
+    public void setLastBackCloseApp(String packageName) {
+        this.mLastBackCloseApp = packageName;
+    }
+
+    public String getLastBackCloseApp() {
+        return this.mLastBackCloseApp;
+    }
+
+    public boolean isInScreenPinning() {
+        return ScreenPinnedHelper.INSTANCE.isInPinned(this.mContext);
+    }
+
+    public boolean isInCarMode() {
+        UiModeManager uiModeManager = (UiModeManager) this.mContext.getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
+    }
+
+    public boolean isLauncherOnTop() {
+        ComponentName cn = getTopActivity();
+        return cn != null && TextUtils.equals(Launcher.class.getName(), cn.getClassName());
+    }
+
+    public boolean isInBackGroundUserSpace() {
+        return this.mIsInAnotherPro;
+    }
+
+    public GlobalGestureDispatcherImpl getGestureModeDetector() {
+        return this.mGestureModeDetector;
+    }
+
+    /** Built on first use, on the calling thread, whose looper then runs its keyboard switches. */
+    public KeyboardInputHandler getKeyboardInputHandler() {
+        if (this.mKeyboardInputHandler == null) {
+            this.mKeyboardInputHandler = new KeyboardInputHandler(this.mContext, this.mGestureModeDetector);
+        }
+        return this.mKeyboardInputHandler;
+    }
+
+    public KeyboardInputService getKeyboardInputService() {
+        return getKeyboardInputHandler().getService();
+    }
+
+    public IBackGestureBreakController getBackGestureBreakController() {
+        if (this.mBackGestureBreakController == null) {
+            this.mBackGestureBreakController = new BackGestureBreakController();
+        }
+        return this.mBackGestureBreakController;
+    }
+
+    public boolean isStatusBarExpansion() {
+        return this.mIsStatusBarExpansion;
+    }
+
+    public boolean isTalkBackEnable() {
+        AccessibilityManager am = (AccessibilityManager) this.mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return am != null && am.isEnabled() && am.isTouchExplorationEnabled();
+    }
+
+    public InputManager getInputManager() {
+        return this.mContext.getSystemService(InputManager.class);
     }
 }

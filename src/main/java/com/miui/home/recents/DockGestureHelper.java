@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MiuiHomeLog;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.dock.DockController;
 import com.miui.home.launcher.dock.DockControllerImpl;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;

@@ -1,9 +1,11 @@
 package com.miui.home.recents;
 
 import android.app.ActivityManager;
+import android.app.ActivityOptions;
 import android.content.Context;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.launcher.util.SmallWindowConfig;
 
 import java.util.Set;
@@ -44,6 +46,18 @@ public abstract class ForegroundTaskHelper {
     public abstract void clearFullScreenTask();
 
     public abstract ActivityManager.RunningTaskInfo getFullScreenTask();
+
+    public abstract void setFullScreenTask(ActivityManager.RunningTaskInfo fullScreenTask);
+
+    /** Brings the remembered full-screen task back to front with the options, then forgets it. */
+    public void startForegroundFullScreenActivity(ActivityOptions activityOptions) {
+        ActivityManager.RunningTaskInfo fullScreenTask = getFullScreenTask();
+        if (fullScreenTask == null) {
+            return;
+        }
+        ActivityManagerWrapper.getInstance().startActivityFromRecents(fullScreenTask.taskId, activityOptions);
+        clearFullScreenTask();
+    }
 
     public abstract void startForegroundSmallWindows();
 

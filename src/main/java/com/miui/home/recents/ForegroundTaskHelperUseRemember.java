@@ -59,6 +59,7 @@ public class ForegroundTaskHelperUseRemember extends ForegroundTaskHelper {
         mSmallWindowInfoSet.clear();
     }
 
+    @Override
     public void setFullScreenTask(ActivityManager.RunningTaskInfo fullScreenTask) {
         mFullScreenTask = fullScreenTask;
     }

@@ -46,6 +46,11 @@ public class ForegroundTaskHelperUseUnremember extends ForegroundTaskHelper {
     }
 
     @Override
+    public void setFullScreenTask(ActivityManager.RunningTaskInfo fullScreenTask) {
+        // do nothing
+    }
+
+    @Override
     public void startForegroundSmallWindows() {
         // do nothing
     }

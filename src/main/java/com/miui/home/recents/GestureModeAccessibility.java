@@ -47,14 +47,14 @@ public class GestureModeAccessibility extends GestureMode {
     private void notifyAccessibilityButtonClicked(int displayId) {
         // getNoCreate may return null when the proxy does not exist yet; the click is then
         // dropped.
-        SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+        SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
         if (systemUiProxyWrapper != null) {
             systemUiProxyWrapper.notifyAccessibilityButtonClicked(displayId);
         }
     }
 
     private void notifyAccessibilityButtonLongClicked() {
-        SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+        SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
         if (systemUiProxyWrapper != null) {
             systemUiProxyWrapper.notifyAccessibilityButtonLongClicked();
         }

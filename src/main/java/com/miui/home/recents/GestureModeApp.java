@@ -31,6 +31,7 @@ import com.miui.home.launcher.common.BlurUtils;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;
 import com.miui.home.library.utils.CPUBooster;
+import com.miui.home.library.utils.PkgUtils;
 import com.miui.home.recents.anim.ConnectAnimManager;
 import com.miui.home.recents.anim.StateManager;
 import com.miui.home.recents.breakableAnim.IconAndTaskBreakableAnimManager;
@@ -104,7 +105,7 @@ import com.miui.home.recents.views.TaskView;
 import java.util.Set;
 import miui.app.MiuiFreeFormManager;
 import com.miui.home.launcher.ShortcutIcon;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.pin.PinAppManger;
 import com.miui.home.launcher.util.ClosingAppInfo;
 import com.miui.home.launcher.util.WidgetTypeIconAnimHelper;
@@ -399,7 +400,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             ActivityOptionsCompat
                     .setSourceInfo(activityOptions, 4, mSwipeUpStartTimeMs);
 
-            SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+            SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
             // If the proxy is not created yet, the recents activity is not started, and the
             // wait-callback flag is set to false.
             boolean startActivity = systemUiProxyWrapper == null ? false : systemUiProxyWrapper.startRecentsActivity(mRecentsPendingIntent,
@@ -694,7 +695,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             } else if (SoscSplitScreenController.getInstance().isSupportSosc()) {
                 mNonAppTargets = SoscSplitScreenController.getInstance().onGoingToRecentsLegacy(listener.mRemoteAnimationTargetSet.unfilteredApps);
             } else {
-                mNonAppTargets = SystemUiProxyWrapper.INSTANCE.getNoCreate()
+                mNonAppTargets = MiuiSystemUiProxyWrapper.INSTANCE
                         .onGoingToRecentsLegacy(listener.mRemoteAnimationTargetSet.unfilteredApps);
             }
             TaskViewUtils.hideDockDivider(mNonAppTargets);
@@ -833,7 +834,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         if (SoscSplitScreenController.getInstance().isSupportSosc()) {
             dockDivider = SoscSplitScreenController.getInstance().onStartingSplitLegacy(apps);
         } else {
-            dockDivider = SystemUiProxyWrapper.INSTANCE.getNoCreate().onStartingSplitLegacy(apps);
+            dockDivider = MiuiSystemUiProxyWrapper.INSTANCE.onStartingSplitLegacy(apps);
         }
         TaskViewUtils.showDockDivider(dockDivider);
     }
@@ -1612,7 +1613,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         if (!stop && !mIsShowRecents && mLauncher != null && mLauncher.getRootView() != null) {
             // Posts the hold event before the running index is looked up. The lookup runs on the
             // main thread because it reads the task stack view.
-            StateManager.Companion_2.getInstance().sendEvent(
+            StateManager.Companion.getInstance().sendEvent(
                     new GestureEnterAppHoldEvent(new GestureEnterAppHoldEventInfo(mRunningTaskId)));
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 if (mLauncher.getRecentsView().getTaskStackView() != null) {
@@ -1832,7 +1833,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
         }
 
-        StateManager.Companion_2.getInstance().sendEvent(new GestureAppMoveEvent(new GestureAppMoveEventInfo(mTracker.getPer(), 1f,
+        StateManager.Companion.getInstance().sendEvent(new GestureAppMoveEvent(new GestureAppMoveEventInfo(mTracker.getPer(), 1f,
                 isUpdate, curRotation, toRotation, new TaskViewParamsInfo(curRect, mTracker.getRunningTaskIndex(),
                 mTracker.getHorizontalGap(), false, false, mTracker.calculateDamping(),
                 mTracker.calculateResponse(), false, null, mTracker.getCurrentWindowRadius(curRect, mLauncher),
@@ -1856,7 +1857,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         if (isRecentsRemoteAnimStarted()) {
             // The state manager's bounds are preferred only during a fast launch; otherwise, or
             // when it has none, the clip helper's bounds are used.
-            Rect bounds = !StateManager.Companion_2.getInstance().isFastLaunch() ? null : StateManager.Companion_2.getInstance().getSourceStackBounds();
+            Rect bounds = !StateManager.Companion.getInstance().isFastLaunch() ? null : StateManager.Companion.getInstance().getSourceStackBounds();
             return bounds != null ? bounds : mClipAnimationHelper.getSourceStackBounds();
         } else {
             return super.getSourceStackBounds();
@@ -1875,7 +1876,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             return false;
         }
         // A merged animation counts as started, just like one that started directly.
-        return mRecentsAnimationListenerImpl.mIsStart || mRecentsAnimationListenerImpl.mIsMerged;
+        return mRecentsAnimationListenerImpl.mIsStart || mRecentsAnimationListenerImpl.isMergedAnimation();
     }
 
     private void removeRecentsAnimationExtra() {
@@ -2689,7 +2690,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         // Goes to the centre during fast launch when the fast launched package is neither the
         // running package nor related to it.
         if (StateManager.Companion.getInstance().isFastLaunch() && fastLaunchApp != null
-                && !CloseShortcutIconUtils.isRelativePackageName(runningPackageName, fastLaunchApp)
+                && !PkgUtils.Companion.isRelativePackageName(runningPackageName, fastLaunchApp)
                 && !TextUtils.equals(fastLaunchApp, runningPackageName)) {
             Log.d("MiuiPadHome_GestureModeApp", "isNeedToScreenCenter, fastLaunchApp is different from runningTask");
             return true;
@@ -3188,7 +3189,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         } else {
             thumbnailData = mRecentsAnimationListenerImpl.screenshotTask(mRunningTaskId);
         }
-        Task task = RecentsModel.getInstance(mContext).findTaskWithId(mRunningTaskId);
+        Task task = RecentsModel.getInstance(mContext).findTaskById(mRunningTaskId);
         // -1 means the task has no paired task, and no second screenshot is taken. It also stays
         // -1 when the task is not in RecentsModel.
         int anotherMultiTaskId = -1;
@@ -3306,7 +3307,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     public void finish(boolean toRecents, Runnable onFinishComplete, boolean sendUserLeaveHint) {
         Log.d("MiuiPadHome_GestureModeApp", "finish: toRecents=" + toRecents + "   sendUserLeaveHint=" + sendUserLeaveHint);
         if (sendUserLeaveHint) {
-            SystemUiProxyWrapper systemUiProxy = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+            SystemUiProxyWrapper systemUiProxy = MiuiSystemUiProxyWrapper.INSTANCE;
             if (systemUiProxy != null) {
                 systemUiProxy.notifySwipeToHomeFinished();
             }
@@ -3595,7 +3596,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     }
 
     public void setPipAnimationTypeToAlpha() {
-        SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+        SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
         if (systemUiProxyWrapper != null) {
             systemUiProxyWrapper.setPipAnimationTypeToAlpha();
         }

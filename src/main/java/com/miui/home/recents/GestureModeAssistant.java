@@ -31,7 +31,7 @@ public class GestureModeAssistant extends GestureMode {
         mResetAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = (Float) animation.getAnimatedValue();
-                SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+                SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
                 if (systemUiProxyWrapper != null) {
                     systemUiProxyWrapper.onAssistantProgress(progress);
                 }
@@ -89,7 +89,7 @@ public class GestureModeAssistant extends GestureMode {
             float progress = ((float) Math.hypot((double) (mDownY - mCurrentY), (double) (mDownX - mCurrentX))) * 1.0f;
             progress /= this.mAssistDistantThreshold;
             this.mAssistLastProgress = Math.min(Math.max(0.0f, progress), 1.0f);
-            SystemUiProxyWrapper systemUiProxyWrapper = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+            SystemUiProxyWrapper systemUiProxyWrapper = MiuiSystemUiProxyWrapper.INSTANCE;
             // Clamping makes exactly 1.0 reachable, so any drag at or past the threshold launches.
             if (this.mAssistLastProgress == 1.0f) {
                 Bundle args = new Bundle();

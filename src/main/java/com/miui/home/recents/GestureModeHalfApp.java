@@ -774,7 +774,7 @@ public class GestureModeHalfApp extends GestureModeApp {
                 // recalculated for the split layout before the target rect is read from them.
                 mLauncher.getStateManager().goToState(LauncherState.OVERVIEW, false);
                 mLauncher.getRecentsView().getTaskStackView().recalculateTaskViewsBound(
-                        RecentsSoscController.getInstance().getBoundsBySplitState());
+                        RecentsSoscController.getInstance().getRecentStateHelp().getPredictRecentsVisibleBound());
                 // align targetRectF to runningTaskView
                 homeRotationTargetRectF.set(mLauncher.getRecentsView().getTaskStackView()
                         .getTaskViewWithoutHeaderRectF(hasRunningTaskIndex));
@@ -860,7 +860,7 @@ public class GestureModeHalfApp extends GestureModeApp {
         // The swipe-to-home notice is sent only when a hint is requested and the proxy already
         // exists. getNoCreate never creates it.
         if (sendHint) {
-            SystemUiProxyWrapper proxy = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+            SystemUiProxyWrapper proxy = MiuiSystemUiProxyWrapper.INSTANCE;
             if (proxy != null) {
                 proxy.notifySwipeToHomeFinished();
             }

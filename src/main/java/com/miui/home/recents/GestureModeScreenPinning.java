@@ -41,7 +41,7 @@ public class GestureModeScreenPinning extends GestureMode {
                 Log.d("GestureModeScreenPinning", "onMotionPause");
                 // Does nothing when the system UI proxy does not exist yet, so no haptic is played
                 // either.
-                SystemUiProxyWrapper noCreate = SystemUiProxyWrapper.INSTANCE.getNoCreate();
+                SystemUiProxyWrapper noCreate = MiuiSystemUiProxyWrapper.INSTANCE;
                 if (noCreate != null) {
                     Log.d("GestureModeScreenPinning", "onMotionPause, stopScreenPinning");
                     noCreate.stopScreenPinning();

@@ -584,6 +584,32 @@ public class GestureSoscController implements SoscSplitScreenController.SoscSpli
         return mIsMinimized;
     }
 
+    /** Split (any state but off) with the second task below the first one. */
+    public boolean isUpDownSplitMode() {
+        return !isNormalMode() && !mRightOrBottomBounds.isEmpty()
+                && mRightOrBottomBounds.top >= mLeftOrTopBounds.bottom;
+    }
+
+    /** Bounds of the app under the gesture: the touched side, or the root for other touches. */
+    public Rect getAppBounds() {
+        if (mTouchRange == 0) {
+            return mLeftOrTopBounds;
+        } else if (mTouchRange == 1) {
+            return mRightOrBottomBounds;
+        }
+        return mRootBounds;
+    }
+
+    /** The gesture began in a single-app state (0 or 1) and the expected state is off. */
+    public boolean isSingleToOffState() {
+        return (mStateOnGestureStart == 0 || mStateOnGestureStart == 1) && mPredictAndCallbackState == -1;
+    }
+
+    /** How far the minimized task reaches past the screen edge, as reported by the system. */
+    public int getMinimizedSizeOutOfScreen() {
+        return mMinimizedSize;
+    }
+
     public boolean isMinimizedWhenPreSoScChanged() {
         return mPreIsMinimized;
     }

@@ -789,8 +789,8 @@ public class GestureTouchEventTracker {
      * rect.
      */
     public Rect getTaskViewInitRect() {
-        if (RecentsSoscController.getInstance().isPredictHalfSplitMode()) {
-            return RecentsSoscController.getInstance().getPredictRecentsVisibleBound();
+        if (RecentsSoscController.getInstance().getRecentStateHelp().isPredictHalfSplitMode()) {
+            return RecentsSoscController.getInstance().getRecentStateHelp().getPredictRecentsVisibleBound();
         }
         return mTaskViewInitRect;
     }
@@ -877,13 +877,13 @@ public class GestureTouchEventTracker {
     }
 
     private float getVisibleScreenWidth() {
-            return RecentsSoscController.getInstance().isPredictHalfSplitMode() ?
-                    RecentsSoscController.getInstance().getPredictRecentsVisibleBound().width() : mScreenWidth;
+            return RecentsSoscController.getInstance().getRecentStateHelp().isPredictHalfSplitMode() ?
+                    RecentsSoscController.getInstance().getRecentStateHelp().getPredictRecentsVisibleBound().width() : mScreenWidth;
     }
 
     private float getVisibleScreenHeight() {
-        return RecentsSoscController.getInstance().isPredictHalfSplitMode() ?
-                RecentsSoscController.getInstance().getPredictRecentsVisibleBound().height() : mScreenHeight;
+        return RecentsSoscController.getInstance().getRecentStateHelp().isPredictHalfSplitMode() ?
+                RecentsSoscController.getInstance().getRecentStateHelp().getPredictRecentsVisibleBound().height() : mScreenHeight;
     }
 
     /**

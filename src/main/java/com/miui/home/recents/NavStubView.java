@@ -5372,7 +5372,7 @@ public class NavStubView extends FrameLayout
                 }
                 finalization("performAppToRecents");
                 float curTaskEffectParam = 1.0f;
-                TaskViewsElement taskViewsElement = TaskViewsElement.Companion_2.getInstance();
+                TaskViewsElement taskViewsElement = TaskViewsElement.Companion.getInstance();
                 float quickSwitchTaskViewPosition = taskStackView.getScrollForTaskView(taskStackView.getStackAlgorithm().getTargetTaskViewIndex(isQuickSwitchMode(), mQuickSwitchTaskIndex, quickSwitchOrRunningTaskIndex));
                 // 0.999f marks the new task view effect; the screenshot is then taken up front
                 if (taskViewsElement.isNeedNewEffect(quickSwitchOrRunningTaskIndex)) {
@@ -5882,7 +5882,7 @@ public class NavStubView extends FrameLayout
             Log.i(TAG, "isRecentsRemoteAnimStarted = false, mRecentsAnimationListenerImpl is null");
             return false;
         }
-        if (recentsAnimationListenerImpl.mIsStart || this.mRecentsAnimationListenerImpl.mIsMerged) {
+        if (recentsAnimationListenerImpl.mIsStart || this.mRecentsAnimationListenerImpl.isMergedAnimation()) {
             return true;
         }
         // A fast launch with recents already initialised also counts as started even though the

@@ -511,9 +511,9 @@ public abstract class QuickstepAppTransitionManagerImpl extends LauncherAppTrans
         // Without an opening target, or once its reference is cleared, this is false and the icon
         // is reset.
         boolean isOpeningTheSameIcon = mOpeningAnimTargetRef != null && iconView == mOpeningAnimTargetRef.get();
-        boolean isNeedResetIcon = iconView != null && !(mIsOpenAnimRunning && isOpeningTheSameIcon);
+        boolean isNeedResetIcon = iconView != null && !(StateManager.Companion.getInstance().isOpenAnimRunning() && isOpeningTheSameIcon);
 
-        Log.d(TAG, "resetShortcutIconAlpha, icon=" + iconView + ", isNeedResetIcon=" + isNeedResetIcon + ", mIsOpenAnimRunning=" + mIsOpenAnimRunning + ", isOpeningTheSameIcon=" + isOpeningTheSameIcon);
+        Log.d(TAG, "resetShortcutIconAlpha, icon=" + iconView + ", isNeedResetIcon=" + isNeedResetIcon + ", isOpenAnimRunning=" + StateManager.Companion.getInstance().isOpenAnimRunning() + ", isOpeningTheSameIcon=" + isOpeningTheSameIcon);
         if (isNeedResetIcon) {
             iconView.setAnimTargetVisibility(View.VISIBLE);
             invalidateAdaptiveIconDrawable(iconView);

@@ -1,10 +1,14 @@
 package com.miui.home.recents;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.ArraySet;
 import android.util.Log;
+import android.window.TaskSnapshot;
 
+import com.android.systemui.shared.recents.model.TaskThumbnailInfo;
 import com.android.systemui.shared.recents.model.ThumbnailData;
+import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.system.RecentsAnimationControllerCompat;
 import com.android.systemui.shared.recents.system.RecentsAnimationListener;
 import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat;
@@ -21,6 +25,7 @@ import java.util.Set;
  */
 public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
     private RecentsAnimationControllerCompat mController;
+    private boolean mIsMergedAnimation;
     public Runnable mFinishControllerRunnable;
     private List<Runnable> mFinishCallbacks = new ArrayList<>();
     Rect mHomeContentInsets;
@@ -32,6 +37,18 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
      * Starts false, so the first change to true is what posts a controller update.
      */
     private boolean mWindowThresholdCrossed = false;
+    private boolean mIsPre;
+    private int mState;
+    /** Sync id of the fast-launch transition this listener serves, -1 for none. */
+    private final int mRemoteSyncId;
+
+    public RecentsAnimationListenerImpl() {
+        this(-1);
+    }
+
+    public RecentsAnimationListenerImpl(int remoteSyncId) {
+        this.mRemoteSyncId = remoteSyncId;
+    }
 
     public interface SwipeAnimationListener {
         void onRecentsAnimationCanceled(boolean flag);
@@ -60,7 +77,7 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
     }
 
     private void printStartRecentsAnimLog() {
-        Log.d("RecentsAnimationListenerImpl", "onAnimationStart, homeContentInsets=" + this.mHomeContentInsets + ", minimizedHomeBounds=" + this.mInimizedHomeBounds);
+        Log.d("RecentsAnimationListenerImpl", "onAnimationStart, remoteSyncId=" + this.mRemoteSyncId + ", homeContentInsets=" + this.mHomeContentInsets + ", minimizedHomeBounds=" + this.mInimizedHomeBounds);
         this.mRemoteAnimationTargetSet.printAllUnfilteredRemoteAnimationTarget();
     }
 
@@ -70,6 +87,21 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
 
     public RemoteAnimationTargetSet getTargetSet() {
         return this.mRemoteAnimationTargetSet;
+    }
+
+    @Override
+    public RecentsAnimationControllerCompat getRecentController() {
+        return this.mController;
+    }
+
+    /** Set while the recents animation is merged into a shell transition. */
+    @Override
+    public void setIsMergedAnimation(boolean isMergedAnimation) {
+        this.mIsMergedAnimation = isMergedAnimation;
+    }
+
+    public boolean isMergedAnimation() {
+        return this.mIsMergedAnimation;
     }
 
     public void setIsStart(boolean isStart) {
@@ -135,6 +167,7 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         if (recentsAnimationControllerCompat != null) {
             recentsAnimationControllerCompat.setInputConsumerEnabled(false);
             this.mController.finish(toRecents, sendUserLeaveHint);
+            this.mState = 3;
             Log.d("RecentsAnimationListenerImpl", "finish, toRecents=" + toRecents + ", sendUserLeaveHint=" + sendUserLeaveHint);
         }
         setIsStart(false);
@@ -193,5 +226,150 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
                 recentsAnimationControllerCompat.setInputConsumerEnabled(true);
             }
         });
+    }
+
+    public void disableInputConsumer() {
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute(() -> {
+            RecentsAnimationControllerCompat recentsAnimationControllerCompat = this.mController;
+            if (recentsAnimationControllerCompat != null) {
+                recentsAnimationControllerCompat.setInputConsumerEnabled(false);
+            }
+        });
+    }
+
+    /** Keeps touches away from the animating window by turning its input consumer off at once. */
+    public void disableWindowInput() {
+        RecentsAnimationControllerCompat recentsAnimationControllerCompat = this.mController;
+        if (recentsAnimationControllerCompat != null) {
+            recentsAnimationControllerCompat.setInputConsumerEnabled(false);
+        }
+    }
+
+    public void setWillFinishToHome(boolean willFinishToHome) {
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute(() -> {
+            RecentsAnimationControllerCompat recentsAnimationControllerCompat = this.mController;
+            if (recentsAnimationControllerCompat != null) {
+                recentsAnimationControllerCompat.setWillFinishToHome(willFinishToHome);
+            }
+        });
+    }
+
+    /**
+     * During a fast launch this listener may hold no controller yet; the task's snapshot is then
+     * taken from the system.
+     */
+    public ThumbnailData screenshotTaskForFastLaunch(int taskId) {
+        if (this.mController != null) {
+            return this.mController.screenshotTask(taskId);
+        }
+        Object result = ActivityManagerWrapper.getInstance().takeTaskSnapshot(taskId, false);
+        if (!(result instanceof TaskSnapshot) || ((TaskSnapshot) result).getHardwareBuffer() == null) {
+            return new ThumbnailData(null, null);
+        }
+        TaskSnapshot snapshot = (TaskSnapshot) result;
+        TaskThumbnailInfo info = new TaskThumbnailInfo();
+        info.taskWidth = snapshot.getHardwareBuffer().getWidth();
+        info.taskHeight = snapshot.getHardwareBuffer().getHeight();
+        info.screenOrientation = snapshot.getOrientation();
+        info.insets.set(snapshot.getContentInsets());
+        info.appearance = snapshot.getAppearance();
+        info.mWindowMod = snapshot.getWindowingMode();
+        return new ThumbnailData(info, Bitmap.wrapHardwareBuffer(snapshot.getHardwareBuffer(), snapshot.getColorSpace()));
+    }
+
+    /** Finishes a split-screen (sosc) recents animation of the given task; toRecents also lands home. */
+    public void finishSoscController(int taskId, boolean toRecents, boolean sendUserLeaveHint) {
+        finishSoscController(taskId, toRecents, null, sendUserLeaveHint);
+    }
+
+    /** Like {@link #finishController(boolean, Runnable, boolean)}, on the background executor. */
+    public void finishSoscController(int taskId, boolean toRecents, Runnable runnable, boolean sendUserLeaveHint) {
+        if (runnable != null) {
+            this.mFinishCallbacks.add(runnable);
+        }
+        if (hasPendingFinishRunnable()) {
+            TouchInteractionService.BACKGROUND_EXECUTOR.getHandler().removeCallbacks(this.mFinishControllerRunnable);
+        }
+        this.mFinishControllerRunnable = () -> {
+            finishSoscControllerDirectly(taskId, toRecents, sendUserLeaveHint);
+            TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
+                for (Runnable callback : this.mFinishCallbacks) {
+                    callback.run();
+                }
+            });
+        };
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute(this.mFinishControllerRunnable);
+    }
+
+    public void finishSoscControllerAsync(int taskId, boolean toRecents, boolean sendUserLeaveHint) {
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute(() -> finishSoscControllerDirectly(taskId, toRecents, sendUserLeaveHint));
+    }
+
+    private void finishSoscControllerDirectly(int taskId, boolean toRecents, boolean sendUserLeaveHint) {
+        RecentsAnimationControllerCompat recentsAnimationControllerCompat = this.mController;
+        if (recentsAnimationControllerCompat != null) {
+            recentsAnimationControllerCompat.setInputConsumerEnabled(false);
+            recentsAnimationControllerCompat.finishForSosc(taskId, toRecents, toRecents, sendUserLeaveHint);
+            Log.d("RecentsAnimationListenerImpl", "finishSosc, taskId=" + taskId + ", toRecents=" + toRecents);
+        }
+        this.mState = 3;
+        setIsStart(false);
+    }
+
+    /**
+     * Runs the callback when the controller finishes, or after timeoutMs if it has not by then;
+     * either way it runs once.
+     */
+    public void addFinishCallBack(Runnable callback, long timeoutMs) {
+        Runnable once = new Runnable() {
+            private boolean mDone;
+
+            @Override
+            public void run() {
+                if (!mDone) {
+                    mDone = true;
+                    callback.run();
+                }
+            }
+        };
+        this.mFinishCallbacks.add(once);
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.getHandler().postDelayed(once, timeoutMs);
+    }
+
+    /** Marks this listener as asked for before the shell starts the transition (state 1 follows). */
+    public void preRequest() {
+        this.mIsPre = true;
+    }
+
+    public boolean isPre() {
+        return this.mIsPre;
+    }
+
+    /** -1 finalized, 0 idle, 1 pre-requested, 2 taken up by the shell, 3 finished. */
+    public int getState() {
+        return this.mState;
+    }
+
+    public void changeState(int state) {
+        Log.d("RecentsAnimationListenerImpl", "changeState " + this.mState + " -> " + state);
+        this.mState = state;
+    }
+
+    /** The shell's transition now carries the pre-requested animation. */
+    public void onHandlePreRecentShell() {
+        if (this.mIsPre && this.mState == 1) {
+            changeState(2);
+        }
+    }
+
+    /** True while a pre-request of this listener is still live, so none is asked again. */
+    public boolean rePreRecentShell() {
+        return this.mIsPre && (this.mState == 1 || this.mState == 2);
+    }
+
+    /** Retires this listener: it forwards no more events to its listeners. */
+    public void setFinalize() {
+        changeState(-1);
+        this.mListeners.clear();
     }
 }

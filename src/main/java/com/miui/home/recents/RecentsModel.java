@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 @TargetApi(Build.VERSION_CODES.O)
 public class RecentsModel extends TaskStackChangeListener implements MiuiSynergyListener.WorldCirculateListener {
@@ -112,6 +113,10 @@ public class RecentsModel extends TaskStackChangeListener implements MiuiSynergy
         return mTasksList.fetchTaskList(inStack, true);
     }
 
+    public List<Task> getTaskList() {
+        return getTaskList(TaskStackViewLayoutStyle.isStackLayout());
+    }
+
     public void fetchTaskList(boolean inStack, Consumer<List<Task>> callback) {
         if (callback != null) {
             callback.accept(mTasksList.fetchTaskList(inStack, false));
@@ -124,6 +129,22 @@ public class RecentsModel extends TaskStackChangeListener implements MiuiSynergy
 
     public Task findTaskById(int taskId) {
         return mTasksList.findTaskById(taskId);
+    }
+
+    /** Index of the first task that matches, counted like indexOfTask; -1 when none does. */
+    public int indexOf(Predicate<Task> filter) {
+        List<Task> tasks = mTasksList.fetchTaskList(TaskStackViewLayoutStyle.isStackLayout(), true);
+        for (int i = 0; i < tasks.size(); i++) {
+            if (filter.test(tasks.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Drops the loaded tasks, so the next load (for the new user) builds every task again. */
+    public void clearRecentsTaskLoadPlan() {
+        mTasksList.clearTasks();
     }
 
     public Display getDisplay() {

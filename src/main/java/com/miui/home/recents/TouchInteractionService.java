@@ -110,6 +110,8 @@ public class TouchInteractionService extends Service {
      * currently alive.
      */
     private static boolean sConnected = false;
+    /** The live service, set and cleared with sConnected. */
+    private static TouchInteractionService sInstance;
     private boolean mIsRegister;
     private AccessibilityManager accessibilityManager;
 
@@ -151,6 +153,7 @@ public class TouchInteractionService extends Service {
             registerReceiver(mUserUnlockedReceiver, new IntentFilter(Intent.ACTION_USER_UNLOCKED), RECEIVER_NOT_EXPORTED);
         }
         sConnected = true;
+        sInstance = this;
         Log.d(TAG, "onCreate");
         // Runs whether or not the user is unlocked, so the taskbar and circle-to-search setup do
         // not wait for unlock.
@@ -326,6 +329,7 @@ public class TouchInteractionService extends Service {
             }
         }
         sConnected = false;
+        sInstance = null;
         try {
             unregisterReceiver(mUserUnlockedReceiver);
         } catch (IllegalArgumentException e) {
@@ -479,4 +483,20 @@ public class TouchInteractionService extends Service {
         super.onConfigurationChanged(newConfig);
     }
 
+
+    public static boolean isUseGesturePriorityThread() {
+        return CommonRecentAndGestUtils.isUseGesturePriorityThread();
+    }
+
+    public static int getPriorityThreadId() {
+        return CommonRecentAndGestUtils.getPriorityThreadId();
+    }
+
+    /** Shows overview as the recent-apps key does; nothing happens before the user unlocks. */
+    public static void showRecentsView() {
+        TouchInteractionService service = sInstance;
+        if (service != null && service.mOverviewCommandHelper != null) {
+            service.mOverviewCommandHelper.onOverviewShown(false);
+        }
+    }
 }

@@ -14,6 +14,13 @@ import org.aspectj.lang.annotation.Pointcut;
 
 @Aspect
 public class SafeModeAspect {
+    private static final SafeModeAspect sInstance = new SafeModeAspect();
+
+    /** The single instance that woven advice calls go to. */
+    public static SafeModeAspect aspectOf() {
+        return sInstance;
+    }
+
     /**
      * Runs before the application's attachBaseContext, so safe mode state is known before any
      * other launcher startup code.

@@ -2,6 +2,8 @@ package com.miui.home.safemode;
 
 import android.content.ContentResolver;
 
+import com.miui.launcher.utils.ReflectUtils;
+
 /**
  * Both methods reach MiuiSettingsUtils by class name through reflection, so a renamed class or
  * changed signature shows up only at run time.

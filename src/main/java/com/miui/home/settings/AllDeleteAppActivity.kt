@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.mi.google.gson.Gson
+import com.google.gson.Gson
 import com.miui.home.app.R
 import com.miui.home.common.device.DeviceConfigs
 import com.miui.home.common.install.MIUIAutoInstallsHelper
@@ -217,7 +217,7 @@ class AllDeleteAppActivity : BaseAppCompatActivity() {
                     String::class.java,
                     "get",
                     arrayOf<Class<*>>(String::class.java, String::class.java),
-                    arrayOf<Any?>(key, def)
+                    *arrayOf<Any?>(key, def)
                 )
             // Any failure, including a non-string result, gives null, and isGlobal then returns
             // false.

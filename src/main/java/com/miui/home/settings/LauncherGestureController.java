@@ -8,12 +8,17 @@ import android.util.Log;
 import com.miui.home.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
+import com.miui.home.launcher.GlobalSearchUtil;
+import com.miui.home.launcher.InternationalGlobalSearchUtil;
 import com.miui.home.launcher.ApplicationConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
+import com.miui.home.search.SearchOverlayUtil;
 import com.miui.launcher.utils.LauncherUtils;
+
+import miui.os.Build;
 
 /**
  * Resolves gesture settings through the current launcher mode; the instance getters read them with
@@ -123,6 +128,34 @@ public class LauncherGestureController {
         }
     }
 
+
+    /**
+     * The label of the current pull down gesture as the settings list shows it: global search
+     * (global shelf on international builds) or the notification bar.
+     */
+    public static int getPullDownValue(Context context) {
+        if ("pull_down_global_search".equals(getPullDownGesture(context))) {
+            return Build.IS_INTERNATIONAL_BUILD ? R.string.home_gesture_global_shelf : R.string.home_gesture_global_search;
+        }
+        return R.string.home_gesture_notification_and_control_center;
+    }
+
+    public static boolean defaultPullDownIsNotification() {
+        return LauncherModeController.getCurrentMode().defaultPullDownIsNotification();
+    }
+
+    /**
+     * Pulling down opens the search overlay when the device supports pull down search, the
+     * gesture is set to global search and search supports the overlay.
+     */
+    public boolean isSupportOverlayPullDownOpenSearch() {
+        return GlobalSearchUtil.isSupportPullDownSearch() && GlobalSearchUtil.isPullDownGestureGlobalSearch()
+                && SearchOverlayUtil.isOldVersionSupportOverlay();
+    }
+
+    public boolean isSupportOverlayPullDownOpenInternationalSearch() {
+        return InternationalGlobalSearchUtil.isSupportPullDownSearch() && InternationalGlobalSearchUtil.isPullDownGestureGlobalSearch();
+    }
 
     private boolean isSupportShowHomeFeed() {
         return ApplicationConfig.isFeedInstalled() && isSlideUpContentCenter() && LauncherModeController.isDesktopMode();

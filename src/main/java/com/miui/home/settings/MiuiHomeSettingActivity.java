@@ -59,6 +59,11 @@ public class MiuiHomeSettingActivity extends PreferenceContainerActivity {
         setActionBarStyle(!Application.getInstance().isInFoldLargeScreen());
     }
 
+    /** The launcher turned to landscape under this screen: the action bar follows the new screen. */
+    public void onOrientationChanged() {
+        actionBarChanged();
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -604,7 +604,7 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
             updateRecentPreferences();
             dismissSpinnerPopupWindow(this.mNoWordModel);
             checkToModifyCellCountEnable();
-            this.mDoubleTapLockPref.setChecked(LauncherUtils.isSettingSupportDoubleTapLock());
+            this.mDoubleTapLockPref.setChecked(LauncherUtils.isDoubleTapLock());
         }
     }
 

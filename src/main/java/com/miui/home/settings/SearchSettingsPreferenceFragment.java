@@ -93,6 +93,11 @@ public class SearchSettingsPreferenceFragment extends PreferenceFragment impleme
         refreshPreferences();
     }
 
+    /** Shows the search bar preferences again from the stored search bar type. */
+    public void refreshCustomSearchbarPreference() {
+        refreshPreferences();
+    }
+
     private void refreshPreferences() {
         SearchBarConfig.refreshSupportSearchBarTypeCount();
         int settingSearchBarType = SearchBarConfig.getSettingSearchBarType();

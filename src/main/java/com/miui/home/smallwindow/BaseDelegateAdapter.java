@@ -182,7 +182,7 @@ public class BaseDelegateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private boolean checkIsInNormalOrMiniSmallWindow(final String pkgName) {
         int userId = LauncherUtils.getUserId(Process.myUserHandle());
-        if(SmallWindowStateHelper.getInstance().isPkgInSmallWindowMode(pkgName, userId, -1, false)
+        if(SmallWindowStateHelper.getInstance().isPkgInSmallWindowMode(pkgName, userId)
                 && !SmallWindowStateHelper.getInstance().isPkgInPipSmallWindowMode(pkgName, userId)) {
             Log.d("Launcher_BaseDelegateAdapter", "checkIsInSmallWindow: is in normal or mini small window");
             if(mItemViewCallback != null) {

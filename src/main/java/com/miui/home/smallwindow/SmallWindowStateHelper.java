@@ -79,6 +79,9 @@ public abstract class SmallWindowStateHelper {
 
     public abstract boolean isPkgInSmallWindowMode(String packageName, int userId);
 
+    /** Whether the package's window of that user is pinned (picture in picture). */
+    public abstract boolean isPkgInPipSmallWindowMode(String packageName, int userId);
+
     public abstract boolean isInSmallWindowMode();
 
     public abstract boolean isLastValidSmallWindowPackageName(String packageName);

@@ -231,6 +231,16 @@ public class SmallWindowStateHelperUseManager extends SmallWindowStateHelper {
     }
 
     @Override
+    public boolean isPkgInPipSmallWindowMode(String pkgName, int userId) {
+        for (MiuiFreeFormManager.MiuiFreeFormStackInfo info : mPipSmallWindowInfoSet) {
+            if (PkgUtils.Companion.isRelativePackageName(info.packageName, pkgName) && info.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public boolean isPkgInSmallWindowMode(int stackId, String pkgName, int userId) {
         if (isInSmallWindowMode()) {
             for (MiuiFreeFormManager.MiuiFreeFormStackInfo miuiFreeFormStackInfo : mAllSmallWindowInfoSet) {

@@ -182,6 +182,12 @@ public class SmallWindowStateHelperUseSettings extends SmallWindowStateHelper {
         return isPkgInSmallWindowMode(pkgName,userId);
     }
 
+    /** The settings hold no pin state, so no window is known to be pinned. */
+    @Override
+    public boolean isPkgInPipSmallWindowMode(String pkgName, int userId) {
+        return false;
+    }
+
     @Override
     public boolean isInSmallWindowMode() {
         return mSmallWindowState != -1;

@@ -92,4 +92,33 @@ public class ThemeFileUtils {
         }
         return from.delete() && ok;
     }
+
+    /**
+     * Unpacks the archive's files whose names start with one of the prefixes ("" for all) into the
+     * folder, moving the dialog's progress on per file; with keepExisting, files already there stay.
+     */
+    public static void extractEntries(java.util.zip.ZipFile zip, String folder, List<String> prefixes,
+            boolean keepExisting, android.app.ProgressDialog dialog) throws IOException {
+        java.util.Enumeration<? extends ZipEntry> entries = zip.entries();
+        String root = new File(folder).getCanonicalPath() + File.separator;
+        while (entries.hasMoreElements()) {
+            ZipEntry entry = entries.nextElement();
+            String name = entry.getName();
+            boolean wanted = false;
+            for (String prefix : prefixes) {
+                wanted |= name.startsWith(prefix);
+            }
+            File out = new File(folder, name);
+            if (wanted && !entry.isDirectory() && out.getCanonicalPath().startsWith(root)
+                    && !(keepExisting && out.exists())) {
+                out.getParentFile().mkdirs();
+                try (InputStream in = zip.getInputStream(entry)) {
+                    com.miui.home.resourcebrowser.util.FileUtils.copyToFile(in, out);
+                }
+            }
+            if (dialog != null) {
+                dialog.incrementProgressBy(1);
+            }
+        }
+    }
 }

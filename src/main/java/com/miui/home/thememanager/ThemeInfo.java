@@ -74,6 +74,21 @@ public class ThemeInfo extends ResourceInfo {
         }
     }
 
+    /** The theme of the archive, or null when it cannot be read (see create). */
+    public static ThemeInfo load(Context context, String path, ZipResourceCache cache, Object... vs) {
+        return create(context, path, cache, vs);
+    }
+
+    /** Copies the components of the flags into the applied theme, the dialog showing progress. */
+    public void apply(boolean removeOldRes, long applyFlags2, ProgressDialog dialog) throws IOException {
+        applyTheme(removeOldRes, applyFlags2, dialog);
+    }
+
+    /** Records the components of the flags as applied from this theme. */
+    public void apply(boolean remove, long clearModules) {
+        applyModules(remove, clearModules);
+    }
+
     private void ensureModules(String path, long modules2, int packageType) throws IOException {
         if (this.modules == 0) {
             if (modules2 == 0) {

@@ -45,7 +45,7 @@ public class ActivityUtilsCompat {
     }
 
     public static ActivityOptions makeCustomAnimation(Context context, int enterResId, final int exitResId, Handler handler) {
-        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId, handler, null);
+        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId, 0, handler, null);
     }
 
     // 给 ActivityOptions 增加一个关联的 SourceBounds， 在动画的时候会被使用到。
@@ -66,9 +66,9 @@ public class ActivityUtilsCompat {
             } else {
                 // From API 23 the overload with a boolean is used: true when a source bound is
                 // given, false when the whole view is revealed.
-                optionsBundle = ActivityOptions.makeClipRevealAnimation(view,
+                optionsBundle = makeClipRevealBundle(view,
                         sourceBound.left - pos[0], sourceBound.top - pos[1],
-                        sourceBound.width(), sourceBound.height(), true).toBundle();
+                        sourceBound.width(), sourceBound.height(), true);
             }
         } else {
             if (Build.VERSION.SDK_INT < 23) {
@@ -76,12 +76,19 @@ public class ActivityUtilsCompat {
                         0, 0,
                         view.getWidth(), view.getHeight()).toBundle();
             } else {
-                optionsBundle = ActivityOptions.makeClipRevealAnimation(view,
+                optionsBundle = makeClipRevealBundle(view,
                         0, 0,
-                        view.getWidth(), view.getHeight(), false).toBundle();
+                        view.getWidth(), view.getHeight(), false);
             }
         }
         return optionsBundle;
+    }
+
+    /** Basic options that let the launched activity start from the background. */
+    public static ActivityOptions makeBackgroundActivityAllowedOptions() {
+        ActivityOptions options = ActivityOptions.makeBasic();
+        options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
+        return options;
     }
 
     /**
@@ -107,5 +114,21 @@ public class ActivityUtilsCompat {
             freeformOptions.setLaunchBounds(MiuiMultiWindowUtils.getFreeformRect(context));
         }
         return freeformOptions;
+    }
+
+    /**
+     * The OS's clip reveal with the source-bounds flag, reached by reflection; where the OS lacks
+     * it, the platform's clip reveal.
+     */
+    private static Bundle makeClipRevealBundle(View view, int x, int y, int width, int height,
+            boolean hasSourceBounds) {
+        ActivityOptions options = ReflectUtils.callStaticMethod(ActivityOptions.class,
+                ActivityOptions.class, "makeClipRevealAnimation",
+                new Class<?>[]{View.class, int.class, int.class, int.class, int.class, boolean.class},
+                view, x, y, width, height, hasSourceBounds);
+        if (options == null) {
+            options = ActivityOptions.makeClipRevealAnimation(view, x, y, width, height);
+        }
+        return options.toBundle();
     }
 }

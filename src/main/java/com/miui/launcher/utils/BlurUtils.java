@@ -62,10 +62,17 @@ public class BlurUtils {
                     // Before S, blur is switched off for ratio 0, and ratio and mode are only set
                     // while it is on.
                     boolean blurEnabled = blurRatioNormalized > 0;
-                    transaction.setBlur(surfaceControl, blurEnabled);
+                    ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transaction, "setBlur",
+                            SurfaceControl.Transaction.class,
+                            new Class<?>[]{SurfaceControl.class, boolean.class}, surfaceControl, blurEnabled);
                     if (blurEnabled) {
-                        transaction.setBlurRatio(surfaceControl, blurRatioNormalized);
-                        transaction.setBlurMode(surfaceControl, blurMode);
+                        ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transaction, "setBlurRatio",
+                                SurfaceControl.Transaction.class,
+                                new Class<?>[]{SurfaceControl.class, float.class}, surfaceControl,
+                                blurRatioNormalized);
+                        ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transaction, "setBlurMode",
+                                SurfaceControl.Transaction.class,
+                                new Class<?>[]{SurfaceControl.class, int.class}, surfaceControl, blurMode);
                     }
                 }
                 transaction.apply();

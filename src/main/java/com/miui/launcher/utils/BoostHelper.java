@@ -1,5 +1,6 @@
 package com.miui.launcher.utils;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Build;
 import android.os.MiuiProcess;
@@ -21,6 +22,9 @@ public class BoostHelper {
     private static final String TAG = "Launcher.Boost";
     private static final int BOOST_PRIORITY = -20;
     private static final BoostHelper sInstance = new BoostHelper();
+    /** Tids of the launcher's own HWUI tasks, 0 while unknown; boost callers add them when positive. */
+    public static int sHwuiTaskTid0 = 0;
+    public static int sHwuiTaskTid1 = 0;
     /**
      * Saved by boost(true) and restored by boost(false). Calling boost(true) twice saves the
      * boosted priority, so the original is lost.
@@ -69,23 +73,79 @@ public class BoostHelper {
      * A tid of 0 means it has not been read yet. It is read by passing the mNativeProxy handle to
      * nGetRenderThreadTid. A failed read throws and leaves it at 0, so the next call tries again.
      */
-    private int getRenderThreadId(View rootView) throws Exception {
+    public int getRenderThreadId(View rootView) throws Exception {
         if (mRenderThreadTid == 0) {
-            ThreadedRenderer hwRenderer = rootView.getThreadedRenderer();
-            Class<?> clazz = hwRenderer.getClass();
-            if (Build.VERSION.SDK_INT > 28) {
-                clazz = clazz.getSuperclass();// API 29以上字段在父类中
-            }
-            Method method = clazz.getDeclaredMethod("nGetRenderThreadTid", long.class);
-            method.setAccessible(true);
-            Field field = clazz.getDeclaredField("mNativeProxy");
-            field.setAccessible(true);
-            long hwRendererNode = field.getLong(hwRenderer);
-            int renderThreadTid = (int) method.invoke(hwRenderer, hwRendererNode);
-            Log.d(TAG, "getRenderThreadId tid=" + renderThreadTid);
-            mRenderThreadTid = renderThreadTid;
+            mRenderThreadTid = readRenderThreadTid(rootView);
         }
         return mRenderThreadTid;
+    }
+
+    /**
+     * The render thread tid of the window that holds the dock's root view, read each time since
+     * that window has its own renderer.
+     */
+    public int getDockRenderThreadId(View dockRootView) throws Exception {
+        return readRenderThreadTid(dockRootView);
+    }
+
+    private static int readRenderThreadTid(View rootView) throws Exception {
+        ThreadedRenderer hwRenderer = rootView.getThreadedRenderer();
+        Class<?> clazz = hwRenderer.getClass();
+        if (Build.VERSION.SDK_INT > 28) {
+            clazz = clazz.getSuperclass();// API 29以上字段在父类中
+        }
+        Method method = clazz.getDeclaredMethod("nGetRenderThreadTid", long.class);
+        method.setAccessible(true);
+        Field field = clazz.getDeclaredField("mNativeProxy");
+        field.setAccessible(true);
+        long hwRendererNode = field.getLong(hwRenderer);
+        int renderThreadTid = (int) method.invoke(hwRenderer, hwRendererNode);
+        Log.d(TAG, "getRenderThreadId tid=" + renderThreadTid);
+        return renderThreadTid;
+    }
+
+    /** Asks turbo sched to run the given threads with priority for duration ms. */
+    public void setTurboSchedActionWithPriority(int[] tids, long duration) {
+        invokeTurboSched("setTurboSchedActionWithPriority", new Class<?>[]{int[].class, long.class}, tids, duration);
+    }
+
+    /** Marks the calling thread as a VIP task for duration ms. */
+    public void setDynamicVIPTaskIfNeeded(int duration) {
+        invokeTurboSched("setDynamicVIPTaskIfNeeded", new Class<?>[]{int.class}, duration);
+    }
+
+    /** Marks thread tid as a VIP task for duration ms. */
+    public void setDynamicVIPTaskIfNeeded(int tid, int duration) {
+        invokeTurboSched("setDynamicVIPTaskIfNeeded", new Class<?>[]{int.class, int.class}, tid, duration);
+    }
+
+    /** Links the async binder calls of the calling thread to its scheduling for duration ms. */
+    public void setAsyncBinderVIPTaskIfNeeded(int duration) {
+        Object monitor = ReflectUtils.callStaticMethod("miui.turbosched.TurboSchedMonitor", Object.class, "getInstance", null);
+        ReflectUtils.callObjectMethod2(monitor, void.class, "requestAsyncBinderLinkSched", new Class<?>[]{int.class}, duration);
+    }
+
+    /**
+     * Calls a TurboSchedManager method, making the manager on first use. Without one, turbo sched
+     * stays disabled.
+     */
+    private void invokeTurboSched(String name, Class<?>[] parameterTypes, Object... args) {
+        if (mIsTurboSchedDisabled) {
+            return;
+        }
+        try {
+            if (mTurboSchedManagerClass == null) {
+                mTurboSchedManagerClass = ReflectUtils.getClass("miui.turbosched.TurboSchedManager");
+                mTurboSchedManagerObject = ReflectUtils.createNewInstance(mTurboSchedManagerClass, new Class<?>[]{Context.class},
+                        ActivityThread.currentApplication());
+            }
+            if (mTurboSchedManagerClass == null || mTurboSchedManagerObject == null) {
+                mIsTurboSchedDisabled = true;
+                return;
+            }
+            ReflectUtils.invoke(mTurboSchedManagerClass, mTurboSchedManagerObject, name, void.class, parameterTypes, args);
+        } catch (Exception e) {
+        }
     }
 
     public void boost(View rootView, boolean enable) {

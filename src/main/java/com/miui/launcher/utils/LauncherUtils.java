@@ -63,7 +63,7 @@ public class LauncherUtils {
         if (intent == null) {
             return null;
         }
-        return intent.getSender();
+        return (String) ReflectUtils.invokeObject(Intent.class, intent, "getSender", String.class, null);
     }
 
     public static boolean isExcludingStopped(Intent intent) {
@@ -443,7 +443,12 @@ public class LauncherUtils {
 
     public static void refreshAutoFillEmpty(Context context) {
         sIsAutoFillEmpty = MiuiSettings.System.getBoolean(context.getContentResolver(),
-                LauncherUtils.MIUI_HOME_ENABLE_AUTO_FILL_EMPTY_CELLS, true);
+                LauncherUtils.MIUI_HOME_ENABLE_AUTO_FILL_EMPTY_CELLS, getDefaultAutoFillEmptyValue());
+    }
+
+    /** Auto fill of empty cells is on until the user turns it off. */
+    public static boolean getDefaultAutoFillEmptyValue() {
+        return true;
     }
 
     public static void refreshNoWord(Context context) {

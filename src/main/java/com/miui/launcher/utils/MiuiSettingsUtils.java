@@ -32,6 +32,11 @@ public class MiuiSettingsUtils {
     public static final String KEY_SYSTEM_ANIMATION_STATUS = "animate_settings_status";
     public static final String LAUNCHER_APP_DELETE_SOUND_EFFECT = "launcher_app_delete_sound_effect";
     public static final String LAUNCHER_STATE = "launcher_state";
+    public static final String KEY_SCREEN_ZOOM_LEVEL = "key_screen_zoom_level";
+    public static final String NEW_HOME_OVERLAY_SCENE_IS_USER_ACTION_UP = "new_home_overlay_scene_is_user_action_up";
+    public static final String OVERLAY_SCENE_IS_OPEN_WINDOW = "overlay_scene_is_open_window";
+    public static final String OVERLAY_SCENE_IS_USER_ACTION_UP = "overlay_scene_is_user_action_up";
+    public static final String OVERLAY_SCENE_SHOULD_LAUNCH_NEW_HOME = "overlay_scene_should_launch_new_home";
     public static final String LOCK_WALLPAPER_PROVIDER_AUTHORITY = "lock_wallpaper_provider_authority";
     public static final String MIUI_HOME_ENABLE_AUTO_FILL_EMPTY_CELLS = "miui_home_enable_auto_fill_empty_cells";
     public static final String MIUI_HOME_LOCK_SCREEN_CELLS = "miui_home_lock_screen_cells";
@@ -139,6 +144,52 @@ public class MiuiSettingsUtils {
 
     public static boolean putIntToSecure(ContentResolver resolver, String name, int value) {
         return Settings.Secure.putInt(resolver, name, value);
+    }
+
+    /** Whether full screen gestures stand in for the navigation bar. */
+    public static boolean isFullScreenGestureMode(Context context) {
+        return getGlobalBoolean(context.getContentResolver(), FORCE_FSG_NAV_BAR);
+    }
+
+    /** Whether the user keeps the font at its normal size. */
+    public static boolean isDefaultFontScale(Context context) {
+        return context.getResources().getConfiguration().fontScale == 1.0f;
+    }
+
+    public static int getIntFromSystem(ContentResolver resolver, String key, int def) {
+        return Settings.System.getInt(resolver, key, def);
+    }
+
+    public static boolean putStringToSecure(ContentResolver resolver, String name, String value) {
+        return Settings.Secure.putString(resolver, name, value);
+    }
+
+    /**
+     * The display size level chosen in accessibility (key_screen_zoom_level): 0 small, 1 normal
+     * (also when unset), 2 large.
+     */
+    public static int getAccessibilityDisplaySize(ContentResolver resolver) {
+        return getIntFromSystem(resolver, KEY_SCREEN_ZOOM_LEVEL, 1);
+    }
+
+    /** Publishes whether the finger has lifted (1) during the search overlay transition. */
+    public static void setOverlaySceneIsUserActionUp(Context context, int value) {
+        putIntToSystem(context.getContentResolver(), OVERLAY_SCENE_IS_USER_ACTION_UP, value);
+    }
+
+    /** Publishes whether the search overlay transition opens its window (1) or not (0). */
+    public static void setOverlaySceneIsOpenWindow(Context context, int value) {
+        putIntToSystem(context.getContentResolver(), OVERLAY_SCENE_IS_OPEN_WINDOW, value);
+    }
+
+    /** Publishes whether the finger has lifted (1) during the feed overlay transition. */
+    public static void setNewHomeOverlaySceneIsUserActionUp(Context context, int value) {
+        putIntToSystem(context.getContentResolver(), NEW_HOME_OVERLAY_SCENE_IS_USER_ACTION_UP, value);
+    }
+
+    /** Publishes whether the feed overlay transition should launch (1) or not (0). */
+    public static void setOverlaySceneShouldLaunchNewHome(Context context, int value) {
+        putIntToSystem(context.getContentResolver(), OVERLAY_SCENE_SHOULD_LAUNCH_NEW_HOME, value);
     }
 
     /**

@@ -15,6 +15,11 @@ fun ViewGroup.getChildren() = sequence {
     }
 }
 
+/** The direct children of this group, in order. */
+@get:JvmName("childrenSequence")
+val ViewGroup.children: Sequence<View>
+    get() = getChildren()
+
 fun Bitmap.identity(): String {
     return "${allocationByteCount}_$nativeInstance"
 }

@@ -1,5 +1,7 @@
 package com.miui.privacy.utils;
 
+import com.miui.launcher.utils.ReflectUtils;
+
 public class SystemProperties {
     public static String get(String key, String def) {
         // Keys longer than 31 characters are rejected up front with IllegalArgumentException

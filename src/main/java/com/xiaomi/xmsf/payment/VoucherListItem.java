@@ -114,6 +114,13 @@ public class VoucherListItem extends LinearLayout {
     }
 
     /**
+     * Slides the view out and then collapses it; removedRunnable runs once it is gone.
+     */
+    final void removeItem(final View view, final Runnable removedRunnable) {
+        animateOut(view, () -> collapseView(view, removedRunnable));
+    }
+
+    /**
      * Update the recharge button according to the voucher status.
      *
      * @param current The voucher shown by this item.

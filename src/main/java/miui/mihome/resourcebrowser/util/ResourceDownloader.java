@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 import java.io.File;
 import java.net.URI;
 
-import com.miui.home.download.ResourceConfig;
+import com.miui.home.config.ResourceConfig;
 import com.miui.home.downloadmanager2.base.WebAddress;
 import com.miui.home.resourcebrowser.download.AppDownloadChecker;
 import com.miui.home.resourcebrowser.download.DownloadStateReceiver;

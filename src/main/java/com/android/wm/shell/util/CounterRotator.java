@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.SurfaceControl;
 
 import com.android.hideapi.SurfaceControlExpose;
-import com.android.systemui.shared.recents.utilities.RotationUtils;
+import android.util.RotationUtils;
 
 /**
  * Holds an extra container layer under rootLeash, rotated by the given rotation. Children can be

@@ -1,6 +1,7 @@
 package com.mi.appfinder.launcher.thread;
 
 import android.os.Looper;
+import com.miui.launcher.utils.LooperExecutor;
 import android.os.Process;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -62,7 +62,7 @@ public class GridConfig {
         }
         mIconConfig = new IconConfig(context, this, mCountCellX);
         mFolderConfig = new FolderConfig();
-        mTextSizeConfig = new TextSizeConfig(context, mCountCellX, ILauncherMode.Companion_2.getCurrentMode().getShortcutTitleScale());
+        mTextSizeConfig = new TextSizeConfig(context, mCountCellX, ILauncherMode.Companion.getCurrentMode().getShortcutTitleScale());
         mWorkspacePaddingTopMulti = context.getResources().getDimensionPixelOffset(R.dimen.workspace_padding_top_multi_window);
         mHotSeatsListCellWidth = context.getResources().getDimensionPixelSize(R.dimen.hotseats_list_content_cell_width);
         mStatusBarHeight = StatusBarUtils.getStatusBarHeight(context);
@@ -107,7 +107,7 @@ public class GridConfig {
      * mode applies to every instance.
      */
     private void loadCellConfigFromController(Context context) {
-        ILauncherMode mode = ILauncherMode.Companion_2.getCurrentMode();
+        ILauncherMode mode = ILauncherMode.Companion.getCurrentMode();
         sCellCountXDef = mode.getCellCountXDef();
         sCellCountXMin = mode.getCellCountXMin();
         sCellCountXMax = mode.getCellCountXMax();
@@ -434,7 +434,7 @@ public class GridConfig {
         // and padding is computed. Both of those read getIconSize(), which depends on that width.
         mIconConfig.updateCellWidth(mCountCellX, mGridSizeCalRules.getCellWidth());
         mTextSizeConfig.setCurrentColumn(mCountCellX);
-        ILauncherMode currentMode = ILauncherMode.Companion_2.getCurrentMode();
+        ILauncherMode currentMode = ILauncherMode.Companion.getCurrentMode();
         Context baseActivity = ContextProvider.INSTANCE.getActivity() == null ?
                 ContextProvider.INSTANCE.getAppContext() : ContextProvider.INSTANCE.getActivity();
         mTextSizeConfig.setFittingTextSize(mGridSizeCalRules.getCellWidth(), mIconConfig.getScale(), baseActivity, currentMode.getShortcutTitleScale());
@@ -493,7 +493,7 @@ public class GridConfig {
         if (DeviceConfigs.isInMultiWindowMode()) {
             return mStatusBarHeight + mWorkspacePaddingTopMulti;
         }
-        if (IStateCenter.Companion_2.getInstance().getSoscEvent().isHalfSoscSplit() && SoscUtils.isBottomLayout()) {
+        if (IStateCenter.Companion.getInstance().getSoscEvent().isHalfSoscSplit() && SoscUtils.isBottomLayout()) {
             return 0;
         }
         return mStatusBarHeight;
@@ -504,7 +504,7 @@ public class GridConfig {
      * margin from the rules applies.
      */
     private int getScreenMarginBottom(Context context) {
-        if (IStateCenter.Companion_2.getInstance().getSoscEvent().isHalfSoscSplit() && SoscUtils.isTopLayout(context)) {
+        if (IStateCenter.Companion.getInstance().getSoscEvent().isHalfSoscSplit() && SoscUtils.isTopLayout(context)) {
             return 0;
         }
         return mGridSizeCalRules.getNavScreenMarginBottom();
@@ -646,7 +646,7 @@ public class GridConfig {
          */
         public IconConfig(Context context, GridConfig gridConfig,  int cellCountX) {
             mGridConfig = gridConfig;
-            if (IStateCenter.Companion_2.getInstance().isNoWordModel()) {
+            if (IStateCenter.Companion.getInstance().isNoWordModel()) {
                 mCellCountX = 0;
             } else {
                 mCellCountX = DeviceConfigs.isInFoldDeviceLargeScreenMode(context) ? cellCountX * 2 : cellCountX;
@@ -661,7 +661,7 @@ public class GridConfig {
          * width is stored on every call, because getIconSize() reads it.
          */
         public void updateCellWidth(int cellCountX, int cellWidth) {
-            int firstCellCount = IStateCenter.Companion_2.getInstance().isNoWordModel() ? 0 : cellCountX;
+            int firstCellCount = IStateCenter.Companion.getInstance().isNoWordModel() ? 0 : cellCountX;
             BaseActivity context = ContextProvider.INSTANCE.getActivity();
             if (context != null && DeviceConfigs.isInFoldDeviceLargeScreenMode(context)) {
                 firstCellCount *= 2;

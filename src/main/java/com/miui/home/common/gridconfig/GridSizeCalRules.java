@@ -220,7 +220,7 @@ public abstract class GridSizeCalRules {
     }
 
     protected int getNavigationBarHeight() {
-        if (IStateCenter.Companion_2.getInstance().isElderlyManMode()) {
+        if (IStateCenter.Companion.getInstance().isElderlyManMode()) {
             return mElderlyNavigationBarHeight;
         }
         return mNavigationBarHeight;

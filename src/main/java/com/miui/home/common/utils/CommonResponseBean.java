@@ -1,6 +1,6 @@
 package com.miui.home.common.utils;
 
-import com.mi.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of a response whose "head" holds status metadata and whose "data" arrives as a raw

@@ -12,6 +12,16 @@ import java.util.List;
  * Reads resources named by android.resource URIs: ".../package/id" or ".../package/type/name".
  */
 public class UriResourceUtils {
+    /** The android.resource URI ".../package/type/name" of the resource with that id. */
+    public static Uri getResourceUri(Context context, int resId) {
+        Resources res = context.getResources();
+        return new Uri.Builder().scheme("android.resource")
+                .authority(res.getResourcePackageName(resId))
+                .appendPath(res.getResourceTypeName(resId))
+                .appendPath(res.getResourceEntryName(resId))
+                .build();
+    }
+
     /** The string that the URI names, or null when it can't be found. */
     public static String getStringForUri(Context context, Uri uri) {
         String packageName = uri.getAuthority();

@@ -89,6 +89,10 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
      * Height is applied at creation and checked again on bind, so rebinding all items is enough to
      * resize existing icons.
      */
+    public void setColorSelecting(boolean colorSelecting) {
+        isColorSelecting = colorSelecting;
+    }
+
     public void setCellHeight(int height) {
         mCellHeight = height;
         notifyItemRangeChanged(0, getItemCount());

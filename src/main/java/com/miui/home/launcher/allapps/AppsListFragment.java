@@ -2,8 +2,8 @@ package com.miui.home.launcher.allapps;
 
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.mysupport.v7.widget.LinearLayoutManager;
-import android.mysupport.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -34,6 +34,7 @@ import com.miui.home.launcher.compat.LauncherCellCountCompat;
 import com.miui.home.launcher.shortcuts.ShortcutMenuManager;
 import com.miui.home.settings.LauncherGestureController;
 import com.miui.home.state.api.IStateCenter;
+import com.miui.home.launcher.common.Utilities;
 import com.miui.launcher.utils.LauncherUtils;
 
 import java.io.File;
@@ -293,7 +294,7 @@ public abstract class LauncherMode implements ILauncherMode {
     }
 
     public void refreshScreenOnlyWidgetNoWordModel(Context context) {
-        LauncherUtils.refreshOnlyWidgetNoWord(context);
+        Utilities.refreshOnlyWidgetNoWordModel(context);
     }
 
     /**
@@ -315,7 +316,7 @@ public abstract class LauncherMode implements ILauncherMode {
             return false;
         }
 
-        return LauncherUtils.isSettingSupportDoubleTapLock();
+        return LauncherUtils.isDoubleTapLock();
     }
 
     public void refreshAutoFillEmpty(Context context) {
@@ -419,6 +420,11 @@ public abstract class LauncherMode implements ILauncherMode {
     @Override
     public String getDBCellCountPreKey() {
         return getModeName() + "_cell_count_in_db";
+    }
+
+    /** Key of the flag saying whether this mode's stored items are laid out for a vertical grid. */
+    public String getDbDataOrientationPreKey() {
+        return getModeName() + "_db_data_orientation";
     }
 
     public boolean supportPhoneResizeWidgetScale() {

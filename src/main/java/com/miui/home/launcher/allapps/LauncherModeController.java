@@ -15,6 +15,8 @@ import com.miui.home.common.utils.PreferenceUtils;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.allapps.recommend.RecommendAppProviderManager;
+import com.miui.home.launcher.laptop.utils.LaptopModeUtils;
+import com.miui.home.common.gridconfig.LauncherCellCount;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
 import java.util.List;
@@ -177,6 +179,16 @@ public class LauncherModeController {
 
     public static boolean isDesktopMode() {
         return isDesktopMode(getCurrentMode());
+    }
+
+    /** The cell count source of the current mode. */
+    public static LauncherCellCount getCurrentLauncherCellCountInstance() {
+        return getCurrentMode().getLauncherCellCountInstance();
+    }
+
+    /** Laptop (desktop-dock) mode follows the system setting that switches it. */
+    public static boolean isLaptopMode() {
+        return LaptopModeUtils.isLaptopModeEnable(Application.getInstance());
     }
 
     public static boolean isJeejenBroadcastSend() {

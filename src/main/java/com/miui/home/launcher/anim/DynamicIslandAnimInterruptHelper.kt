@@ -133,8 +133,8 @@ object DynamicIslandAnimInterruptHelper {
         return isSystemUIEnable &&
                 (isHomeEnable || useSfAnim) &&
                 (
-                        (lastOpenAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME && StateManager.getInstance().isAnimInterrupted) ||
-                                StateManager.getInstance().isFastLaunch
+                        (lastOpenAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME && StateManager.getInstance().isAnimInterrupted()) ||
+                                StateManager.getInstance().isFastLaunch()
                         )
     }
 

@@ -47,7 +47,7 @@ public class FolderCreateBgAnim {
             // sets no drawable.
             if (!BlurUtilities.isFolderBlurSupported(true)) {
                 if (!DeviceConfigs.isDefaultMiuiIcon() || !BuildConfigUtils.isMiuiLauncher()) {
-                    FolderCreateBgAnim.this.mFolderCreationBg.setImageDrawable(IModel.Companion_2.getInstance().getIconCache().getDrawable(4104));
+                    FolderCreateBgAnim.this.mFolderCreationBg.setImageDrawable(IModel.Companion.getInstance().getIconCache().getDrawable(4104));
                 } else {
                     FolderCreateBgAnim.this.mFolderCreationBg.setImageDrawable(FolderUtils.INSTANCE.getIconFolder1x1(FolderCreateBgAnim.this.mLauncher, DeviceConfigs.isDarkMode()));
                 }

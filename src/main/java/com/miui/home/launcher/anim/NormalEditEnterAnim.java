@@ -15,7 +15,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.animate.SpringAnimator;
 import com.miui.home.launcher.common.BlurUtils;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.common.IEditable;
 

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.recents.TouchInteractionService;
@@ -333,6 +334,16 @@ public class BlurUtils {
                 fastBlur(getLauncherBlur(launcher), launcher.getWindow(), withAnim);
             }
         });
+    }
+
+    /** Blurs the launcher window to the given ratio over the given time as the folder picker comes in. */
+    public static void fastBlurWhenEnterFolderPicker(BaseLauncher launcher, float ratio, boolean withAnim, int duration) {
+        fastBlur(ratio, launcher.getWindow(), withAnim, duration);
+    }
+
+    /** Takes the launcher window blur to the given ratio over the given time as the folder picker leaves. */
+    public static void fastBlurWhenExitFolderPicker(BaseLauncher launcher, float ratio, boolean withAnim, int duration) {
+        fastBlur(ratio, launcher.getWindow(), withAnim, duration);
     }
 
     public static void setMinusOneBlurRatio(float ratio) {

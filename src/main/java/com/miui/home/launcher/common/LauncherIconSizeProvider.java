@@ -1,5 +1,6 @@
 package com.miui.home.launcher.common;
 
+import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.Application;
 
 public class LauncherIconSizeProvider extends ScaleIconSizeProvider{
@@ -26,6 +27,16 @@ public class LauncherIconSizeProvider extends ScaleIconSizeProvider{
 
     public static LauncherIconSizeProvider getInstance(){
         return Holder.sInstance;
+    }
+
+    /** The icon width of the active grid. */
+    public int getLauncherIconWidth() {
+        return DeviceConfigs.getIconWidth();
+    }
+
+    /** The icon height of the active grid. */
+    public int getLauncherIconHeight() {
+        return DeviceConfigs.getIconHeight();
     }
 
     public float getSearchBarMarginScale() {

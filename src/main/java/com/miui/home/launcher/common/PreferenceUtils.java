@@ -122,6 +122,20 @@ public class PreferenceUtils extends BaseSharePreference {
         return getFloat(KEY_ICON_SIZE_SCALE, defaultScale);
     }
 
+    /** The stored icon scale, 1 when none was stored. */
+    public float getIconSizeScale() {
+        return getIconSizeScaleFromSP(1.0f);
+    }
+
+    /** Whether the stored items under the mode's key are laid out for a vertical grid; true until set. */
+    public boolean isVerticalScreenDataInDatabase(String key) {
+        return getBoolean(key, true);
+    }
+
+    public void setIsVerticalScreenData(String key, boolean isVertical) {
+        putBoolean(key, isVertical);
+    }
+
     public void setIconSizeScale(float iconSizeScale) {
         putFloat(KEY_ICON_SIZE_SCALE, iconSizeScale);
     }

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 
 import com.miui.home.model.api.ItemInfo
-import com.miui.home.launcher.LauncherSettings
+import com.miui.home.common.LauncherSettings
 import com.miui.home.launcher.bean.LayoutTransformInfo
 
 class LayoutTransformHelperGridChanged(hCells: Int, vCells: Int) :

@@ -14,7 +14,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.animate.SpringAnimator;
 import com.miui.home.launcher.common.BlurUtilities;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
 
 class UserPresentAnimationCompatV12Phone extends UserPresentAnimationCompatV12Base {

@@ -55,6 +55,10 @@ public class UsbDebugSwitchObserver extends ContentObserver {
     }
 
 
+    public static boolean isUsbTurnedOn() {
+        return mIsUsbTurnedOn;
+    }
+
     public void registerUsbSwitchObserver() {
         if (mContext == null) {
             return;

@@ -29,7 +29,7 @@ import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.MiuiHomeLog
 import com.miui.home.launcher.allapps.LauncherModeController
-import com.miui.home.launcher.common.DeviceLevelUtils
+import com.miui.home.common.utils.DeviceLevelUtils
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.common.messages.CloseAllOverLauncherWindowMessage
 import com.miui.home.launcher.common.messages.ShortcutMenuItemClickedMessage

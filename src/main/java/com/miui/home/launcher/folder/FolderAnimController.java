@@ -22,7 +22,7 @@ import com.miui.home.launcher.ShortcutsAdapter;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.anim.FolmeAnimation;
 import com.miui.home.launcher.common.BlurUtilities;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.launcher.sosc.module.SoscEvent;
 

@@ -2,7 +2,7 @@ package com.miui.home.launcher.folder;
 
 import com.miui.home.launcher.FolderCling;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 
 public class FolderAnimControllerPre extends FolderAnimController {
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.miui.home.launcher.FolderCling;
 import com.miui.home.launcher.FolderGridView;
 import com.miui.home.launcher.FolderIcon;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 
 import java.util.Collection;
 

@@ -10,19 +10,23 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miui.home.launcher.Application;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragObject;
 import com.miui.home.dragdrop.DropTarget;
+import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.ItemIcon;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherModel;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
+import com.miui.home.icon.IShortcutIcon;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.common.utils.WallpaperUtils;
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.launcher.common.messages.IconSizeChangeMessage;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
@@ -39,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * switch.
  */
 public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, ShortcutIcon.ShortcutIconContainer,
-        WallpaperUtils.WallpaperColorChangedListener {
+        WallpaperColorChangedListener {
     protected Launcher mLauncher;
     protected boolean mIsLoading =  true;
     private final ArrayList<ItemInfo> mItemInfoList =  new ArrayList<>();
@@ -100,12 +104,60 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         updateDropTarget(mContent);
     }
 
-    public String getDropAnnounceForAccessibility(DragObject dragObject) {
+    public String getDropAnnounceForAccessibility(IDragObject dragObject) {
         return getResources().getString(2131755117);
     }
 
     public void setLauncher(Launcher launcher) {
         this.mLauncher = launcher;
+    }
+
+    public void init(BaseLauncher launcher, DragController dragController) {
+        setLauncher((Launcher) launcher);
+        setDragController(dragController);
+    }
+
+    /** The screen may have switched between fold-large and normal, so the matching content is attached. */
+    public void onScreenChanged() {
+        updateContent();
+    }
+
+    /** Clears the attached content when it no longer fits the screen, putting the matching one in its place. */
+    public void checkContentAndClear() {
+        HotSeatsContent fitting = Application.getInstance().isInFoldLargeScreen() ? mListContent : mScreenViewContent;
+        if (mContent != fitting) {
+            mContent.removeAllDesktopIcons();
+            updateContent();
+        }
+    }
+
+    public HotSeatsListContent getListContent() {
+        return mContent == mListContent ? mListContent : null;
+    }
+
+    public void updateIconSize() {
+        mContent.updateIconSize();
+    }
+
+    public void onResume() {
+        if (mContent == mScreenViewContent) {
+            mScreenViewContent.onResume();
+        }
+    }
+
+    /** Tells the maml icons of the seats that they are shown again. */
+    public void onPresent() {
+        if (mContent == mListContent) {
+            mListContent.setMamlIconPresent();
+        } else {
+            mScreenViewContent.onResumeMamlDrawable();
+        }
+    }
+
+    public void onDarkModeChanged() {
+        if (mContent == mScreenViewContent) {
+            mScreenViewContent.onDarkModeChanged();
+        }
     }
 
     public void setDragController(DragController dragController) {
@@ -145,7 +197,7 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         pw.println();
     }
 
-    public List<ShortcutIcon> getCurrentShowShortcutIcons() {
+    public List<IShortcutIcon> getCurrentShowShortcutIcons() {
         return this.mContent.getCurrentShowShortcutIcons();
     }
 
@@ -171,8 +223,8 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         return this.mContent;
     }
 
-    public void removeAllItemIcons() {
-        this.mContent.removeAllItemIcons();
+    public void removeAllDesktopIcons() {
+        this.mContent.removeAllDesktopIcons();
     }
 
     public ItemIcon getItemIcon(FolderInfo folderInfo) {
@@ -184,12 +236,12 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         return null;
     }
 
-    public View addItemIcon(ItemInfo item, int position, boolean animate) {
-        return this.mContent.addItemIcon(item, position, animate);
+    public View addDesktopIcon(ItemInfo item, int position, boolean animate) {
+        return this.mContent.addDesktopIcon(item, position, animate);
     }
 
     public void removeItemIcon(ItemIcon icon) {
-        this.mContent.removeItemIcon(icon);
+        this.mContent.removeIcon(icon);
     }
 
     public boolean acceptItem(ItemInfo item) {
@@ -235,11 +287,7 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
      * without animation.
      */
     public void updateItemInfo() {
-        if (!mItemInfoList.isEmpty()) {
-            for (int i = 0; i < mItemInfoList.size(); i++)
-                addItemIcon(mItemInfoList.get(i), mItemInfoList.get(i).cellX, false);
-        }
-        mContent.onConfigChangeUpdateRecommend();
+        mContent.keepDataConsistent(mItemInfoList);
         updateHotSeatsLockAnim();
     }
 
@@ -261,6 +309,10 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         int paddingTop = getResources().getDimensionPixelSize(2131165527);
         int paddingHorizontal = getResources().getDimensionPixelSize(2131165526);
         setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
+    }
+
+    public void saveSeats(List<ItemInfo> itemInfoList) {
+        saveSeats(null, itemInfoList);
     }
 
     /**
@@ -289,8 +341,8 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
         this.mContent.removeRecentCache(shortcutInfo);
     }
 
-    public void refreshSearchIcon() {
-        this.mContent.refreshSearchIcon();
+    public void refreshFunctionIcon() {
+        this.mContent.refreshFunctionIcon();
     }
 
     @Override

@@ -123,6 +123,27 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
         WallpaperUtils.varyViewGroupByWallpaper(this);
     }
 
+    public int getContentWidth() {
+        return mLayoutManager.getContentWidth();
+    }
+
+    /** The first shown child whose view type is the given one, or null. */
+    public View getChildByType(int type) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            ViewHolder holder = getChildViewHolder(child);
+            if (holder != null && holder.getItemViewType() == type) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The divider line between the seats and the recommendations (view type 64), or null. */
+    public View getDividerView() {
+        return getChildByType(64);
+    }
+
     /**
      * Setup the control view needed for HotSeatsContent.
      *
@@ -209,6 +230,23 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
             }
         }
         return iconViewList;
+    }
+
+    /** The on-screen rect of the first seat icon of the given package; empty when none shows. */
+    public Rect findIconRectWithPackageName(String packageName) {
+        Rect rect = new Rect();
+        for (int i = 0; i < getChildCount(); i++) {
+            View icon = ((FlexboxItemContainer) getChildAt(i)).getChildAt(0);
+            Object info = icon instanceof IShortcutIcon ? ((IShortcutIcon) icon).getShortcutInfo() : null;
+            if (info instanceof ShortcutInfo && packageName != null
+                    && packageName.equals(((ShortcutInfo) info).getPackageName())) {
+                int[] location = new int[2];
+                icon.getLocationOnScreen(location);
+                rect.set(location[0], location[1], location[0] + icon.getWidth(), location[1] + icon.getHeight());
+                break;
+            }
+        }
+        return rect;
     }
 
     public List<ItemInfo> getItemInfoList() {

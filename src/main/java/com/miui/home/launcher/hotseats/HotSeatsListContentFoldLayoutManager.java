@@ -21,10 +21,12 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
     private final SparseIntArray mViewWidths = new SparseIntArray();
     private final OffsetDecoration mDecoration;
     private final Context mContext;
+    private final HotSeatsListContentAdapter mAdapter;
 
     public HotSeatsListContentFoldLayoutManager(Context context, HotSeatsListContent hotSeatsListContent, HotSeatsListContentAdapter adapter) {
         super(context);
         mContext = context;
+        mAdapter = adapter;
         setFlexDirection(FlexDirection.ROW);
         setJustifyContent(JustifyContent.CENTER);
         setMaxLine(1);
@@ -56,6 +58,15 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
         // This second put overwrites the fallback-adjusted width, so the value stored for 64 can
         // be zero or negative.
         mViewWidths.put(64, width - DeviceConfigs.getIconWidth());
+    }
+
+    /** The width of all items by their view type; types without a width count as zero. */
+    public int getContentWidth() {
+        int width = 0;
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            width += mViewWidths.get(mAdapter.getItemViewType(i), 0);
+        }
+        return width;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class HotSeatsListRecentsAppProvider {
                             .map(itemInfo -> new Pair<>(getItemUserIds(itemInfo), getItemPackageNames(itemInfo)))
                             .collect(Collectors.toSet());
 
-                    List<ShortcutInfo> allAppList = IModel.Companion_2.getInstance().getLauncherModel().getAllAppList().getDataList();
+                    List<ShortcutInfo> allAppList = IModel.Companion.getInstance().getLauncherModel().getAllAppList().getDataList();
 
                     List<PairShortcutInfo> recentRecommendTasks = recentTasks.stream()
                             .filter(this::filterSupportLaunchPairApp)

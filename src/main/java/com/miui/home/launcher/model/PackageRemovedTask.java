@@ -9,11 +9,11 @@ import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.AllCategoryList;
 import com.miui.home.launcher.Application;
 import com.miui.home.model.api.ItemInfo;
-import com.miui.home.launcher.ItemQuery;
+import com.miui.home.common.ItemQuery;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.LauncherModel;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.common.Utilities;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.LauncherModel;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 
 /**
  * Inserts a screen row, then reports its new id together with the requested position.

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.LauncherModel;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 
 public class ScreenRemoveTask extends BaseModelUpdateTask{
 

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.multiselect;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.miui.home.common.utils.WallpaperUtils;
  * Hosts the finish and group buttons. It forwards wallpaper-color changes and state requests to
  * them.
  */
-public class MultiSelectModeMenu extends FrameLayout implements WallpaperUtils.WallpaperColorChangedListener {
+public class MultiSelectModeMenu extends FrameLayout implements WallpaperColorChangedListener {
     /**
      * Shared with TopMenuContainerGoogleAnim's color animator.
      */
@@ -56,6 +57,14 @@ public class MultiSelectModeMenu extends FrameLayout implements WallpaperUtils.W
     public void onWallpaperColorChanged() {
         mFinishContainer.onWallpaperColorChanged();
         mGroupContainer.onWallpaperColorChanged();
+    }
+
+    public FinishContainer getFinishContainer() {
+        return mFinishContainer;
+    }
+
+    public GroupContainer getGroupContainer() {
+        return mGroupContainer;
     }
 
     public void changeGroupContainerToNormalState(boolean hasAnim) {

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.multiselect;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -21,7 +22,7 @@ import java.util.List;
  * Base class for top-menu buttons with gone, normal and pressed states. Transitions are handed to
  * a Folme or ValueAnimator implementation, chosen once in the constructor.
  */
-public abstract class TopMenuContainer extends LinearLayout implements WallpaperUtils.WallpaperColorChangedListener {
+public abstract class TopMenuContainer extends LinearLayout implements WallpaperColorChangedListener {
     /**
      * These are static, so all containers share the same TopMenuColor objects. A wallpaper update
      * through any container recolors them for every container.

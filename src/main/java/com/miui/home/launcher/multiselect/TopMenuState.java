@@ -1,5 +1,6 @@
 package com.miui.home.launcher.multiselect;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.graphics.Color;
 
 import com.miui.home.common.utils.WallpaperUtils;
@@ -7,7 +8,7 @@ import com.miui.home.common.utils.WallpaperUtils;
 /**
  * A named pair of colors. Containers compare states by identity.
  */
-public class TopMenuState implements WallpaperUtils.WallpaperColorChangedListener {
+public class TopMenuState implements WallpaperColorChangedListener {
     private String mStateName;
     private TopMenuColor mTopMenuColor;
 

@@ -20,6 +20,10 @@ public class OfflineMamlReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        OfflineMamlReceiverHook.hookOnReceive(this, context, intent);
+    }
+
+    void handleReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!ACTION_OFFLINE_MAML.equals(action)) return;
         String data = intent.getStringExtra(OFFLINE_MAML_BEAN_JSON_DATA);

@@ -19,6 +19,10 @@ public class OfflineWidgetReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        OfflineWidgetReceiverHook.hookOnReceive(this, context, intent);
+    }
+
+    void handleReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!ACTION_OFFLINE_WIDGET.equals(action)) return;
         String data = intent.getStringExtra(OFFLINE_WIDGET_BEAN_JSON_DATA);

@@ -20,8 +20,13 @@ public class ElderlyManModeChangedReceiver extends BroadcastReceiver {
 
     private static final ComponentName MIUI_HOME_COMPONENT = new ComponentName("com.miui.home", "com.miui.home.launcher.Launcher");
 
+    /** Runs the handling inside the hook's trace section. */
     @Override
     public void onReceive(Context context, Intent intent) {
+        ElderlyManModeChangedReceiverHook.hookOnReceive(this, context, intent);
+    }
+
+    void handleReceive(Context context, Intent intent) {
         boolean status = intent.getBooleanExtra("status", false);
         MiuiHomeLog.log("ElderlyManModeChangedReceiver", "elderlyMan mode change, current elderlyMan mode is " + status);
         // The previous home is saved as "package/activity" only when it differs from this

@@ -330,6 +330,10 @@ public class ProgressShortcutInfo extends RemoteShortcutInfo implements IProgres
         }
     }
 
+    public String getProgressTitle() {
+        return mProgressTitle;
+    }
+
     @Override
     public boolean canAcceptByHotSeats() {
         return true;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 
 /**
  * 修复俄语预装Icon的iconPackage：原iconPackage存入intent，iconPackage改为iconResource中的资源包名

@@ -13,6 +13,9 @@ public class AllShortcutMenuItems {
     private List<ShortcutMenuItem> mFolderShortcutMenuItems = new ArrayList<>();
     private List<ShortcutMenuItem> mWidgetShortcutMenuItems = new ArrayList<>();
     private List<ShortcutMenuItem> mAddWidgetShortcutMenuItems = new ArrayList<>();
+    private List<ShortcutMenuItem> mMirrorShortcutMenuItems = new ArrayList<>();
+    private List<ShortcutMenuItem> mMirrorExitShortcutMenuItems = new ArrayList<>();
+    private List<ShortcutMenuItem> mAddToWorkspaceShortcutMenuItems = new ArrayList<>();
 
     public List<ShortcutMenuItem> getAppShortcutMenuItems() {
         return mAppShortcutMenuItems;
@@ -55,8 +58,33 @@ public class AllShortcutMenuItems {
         this.mWidgetShortcutMenuItems = widgetShortcutMenuItems;
     }
 
+    public List<ShortcutMenuItem> getMirrorShortcutMenuItems() {
+        return mMirrorShortcutMenuItems;
+    }
+
+    public void setMirrorShortcutMenuItems(List<ShortcutMenuItem> mirrorShortcutMenuItems) {
+        this.mMirrorShortcutMenuItems = mirrorShortcutMenuItems;
+    }
+
+    public List<ShortcutMenuItem> getMirrorExitShortcutMenuItems() {
+        return mMirrorExitShortcutMenuItems;
+    }
+
+    public void setMirrorExitShortcutMenuItems(List<ShortcutMenuItem> mirrorExitShortcutMenuItems) {
+        this.mMirrorExitShortcutMenuItems = mirrorExitShortcutMenuItems;
+    }
+
+    public List<ShortcutMenuItem> getAddToWorkspaceShortcutMenuItems() {
+        return mAddToWorkspaceShortcutMenuItems;
+    }
+
+    public void setAddToWorkspaceShortcutMenuItems(List<ShortcutMenuItem> addToWorkspaceShortcutMenuItems) {
+        this.mAddToWorkspaceShortcutMenuItems = addToWorkspaceShortcutMenuItems;
+    }
+
     public int getAllShortcutMenuItemsSize() {
-        // Sum of all five sections, the add-widget section included.
-        return mAppShortcutMenuItems.size() + mAddWidgetShortcutMenuItems.size() + mSystemShortcutMenuItems.size() + mFolderShortcutMenuItems.size() + mWidgetShortcutMenuItems.size();
+        // Sum of all sections, the add-widget section included.
+        return mAppShortcutMenuItems.size() + mAddWidgetShortcutMenuItems.size() + mSystemShortcutMenuItems.size() + mFolderShortcutMenuItems.size() + mWidgetShortcutMenuItems.size()
+                + mMirrorShortcutMenuItems.size() + mMirrorExitShortcutMenuItems.size() + mAddToWorkspaceShortcutMenuItems.size();
     }
 }

@@ -160,6 +160,12 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
         mHasData = false;
     }
 
+    /** The height this item takes when laid out at the given width. */
+    public int getItemHeight(int itemWidth) {
+        measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return getMeasuredHeight();
+    }
+
     public boolean hasData() {
         return mHasData;
     }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;

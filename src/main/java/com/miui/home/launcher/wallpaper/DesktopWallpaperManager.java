@@ -1,5 +1,6 @@
 package com.miui.home.launcher.wallpaper;
 
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,7 +32,7 @@ public class DesktopWallpaperManager {
     private Launcher mLauncher;
     WallpaperManagerCompat mWallpaperManagerCompat;
 
-    private final ArrayList<WallpaperUtils.WallpaperColorChangedListener> mWallpaperColorChangedListeners
+    private final ArrayList<WallpaperColorChangedListener> mWallpaperColorChangedListeners
         = new ArrayList<>();
     private WallpaperBroadcastReceiver mWallpaperBroadcastReceiver = new WallpaperBroadcastReceiver();
 
@@ -109,7 +110,7 @@ public class DesktopWallpaperManager {
         });
     }
 
-    public void addOnWallpaperColorChangedListener(WallpaperUtils.WallpaperColorChangedListener listener) {
+    public void addOnWallpaperColorChangedListener(WallpaperColorChangedListener listener) {
         mWallpaperColorChangedListeners.add(listener);
     }
 
@@ -118,7 +119,7 @@ public class DesktopWallpaperManager {
      */
     private void notifyWallpaperColorChanged() {
         ThumbnailView.adaptIconDrawableIndex();
-        for (WallpaperUtils.WallpaperColorChangedListener listener : mWallpaperColorChangedListeners) {
+        for (WallpaperColorChangedListener listener : mWallpaperColorChangedListeners) {
             listener.onWallpaperColorChanged();
         }
     }
@@ -133,6 +134,12 @@ public class DesktopWallpaperManager {
         filter.addAction("miui.gallery.action.WALLPAPER_CHANGED");
         filter.addAction("android.intent.action.UPDATE_DESKTOP_VIDEO_WALLPAPER");
         mLauncher.registerReceiver(mWallpaperBroadcastReceiver, filter);
+    }
+
+    /** Drops a pending refresh and the listeners, which all belong to the launcher being destroyed. */
+    public void onDestroy() {
+        mHanlder.removeCallbacks(mAdaptHomeToWallpaperRunnable);
+        mWallpaperColorChangedListeners.clear();
     }
 
     public void unregisterReceiver() {

@@ -17,7 +17,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.WidgetPreviewLoader;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.launcher.views.LauncherWidgetHostView;

@@ -145,6 +145,7 @@ public class AsyncTaskExecutorHelper {
     private static final SerialExecutor sUnlockSerialExecutor = new SerialExecutor("Unlock Task");
     private static final SerialExecutor sFolderRecommendSerialExecutor = new SerialExecutor("Recommend Task");
     private static final SerialExecutor sFolderPreviewSerialExecutor = new SerialExecutor("Folder Task", 60L);
+    private static final SerialExecutor sAssistantSerialExecutor = new SerialExecutor("Assistant Task");
 
     public static AsyncTaskExecutorHelper.SerialExecutor getScreenSerialExecutor() {
         return sScreenSerialExecutor;
@@ -160,6 +161,10 @@ public class AsyncTaskExecutorHelper {
 
     public static SerialExecutor getFolderPreviewSerialExecutor() {
         return sFolderPreviewSerialExecutor;
+    }
+
+    public static SerialExecutor getAssistantExecutor() {
+        return sAssistantSerialExecutor;
     }
 
     private static void waitForUserUnlock(UserHandle userHandle, Context context) throws InterruptedException {

@@ -63,6 +63,21 @@ public class CPUBooster {
         });
     }
 
+    public void boostGpuToMax(int boostTime) {
+        if (!mAllowBoostCpu) {
+            return;
+        }
+        // Runs on the single boost thread
+        BOOST_CPU_EXECUTOR.execute(() -> {
+            try {
+                int res = MiBridgeUtils.requestGpuHighFreq(android.os.Process.myUid(), 1, boostTime);
+                Log.d("Launcher_CPUBooster", "boostGpuToMax:" + res);
+            } catch (Exception e) {
+                Log.d("Launcher_CPUBooster", "boostGpuToMax", e);
+            }
+        });
+    }
+
     public void cancelCpuBoost() {
         if (!mAllowBoostCpu) {
             return;

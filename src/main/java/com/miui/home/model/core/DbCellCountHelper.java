@@ -64,7 +64,7 @@ public class DbCellCountHelper {
                 ArrayList<ContentValues> insertOperation = new ArrayList<>();
                 ArrayList<ContentValues> updateOperation = new ArrayList<>();
                 new LayoutDataProcessor(insertOperation, updateOperation).processAllScreenData(res2, cx, cy, nx, ny);
-                IModel.Companion_2.getInstance().getLauncherModel().BatchOperation(context, ILauncherMode.Companion_2.getCurrentMode(), DeviceConfigs.getCurrentScreenCells(), updateOperation, insertOperation);
+                IModel.Companion.getInstance().getLauncherModel().BatchOperation(context, ILauncherMode.Companion.getCurrentMode(), DeviceConfigs.getCurrentScreenCells(), updateOperation, insertOperation);
             } catch (Exception e) {
                 Log.d("DbCellCountHelper", "checkDbData Error" + e);
             } finally {

@@ -53,7 +53,7 @@ public class DefaultLauncherAppsProvider implements LauncherAppsProvider {
                 // An activity is skipped if it is in the security hide list or is reported as a
                 // hidden app; only the remaining activities are keyed by component and user.
                 if (!hideItemList.contains(PackageAndUser.from(info))) {
-                    if (!IModel.Companion_2.getInstance().getLauncherHideApp().isHideApp(ComponentKey.from(info))) {
+                    if (!IModel.Companion.getInstance().getLauncherHideApp().isHideApp(ComponentKey.from(info))) {
                         this.mAllApps.put(new ComponentKey(info.getComponentName(), user), info);
                     }
                 }

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.UserHandle
 import android.util.Log
 
-import com.mi.google.gson.Gson
-import com.mi.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.miui.home.common.ContextProvider
 import com.miui.home.common.hideapplist.HideAppListSetting
 import com.miui.home.common.utils.PreferenceUtils

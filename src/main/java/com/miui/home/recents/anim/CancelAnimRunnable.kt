@@ -17,7 +17,7 @@ class CancelAnimRunnable(
         // The float icon animation starts before the surface animation is cancelled, and the
         // cancel result lands in CancelAnimFinishCallback.
         tempElement?.multiFlyHelper?.startFloatIconViewAnimation(
-            tempElement.isUsingSfAnim,
+            tempElement.isUsingSfAnim(),
             shouldMultiFly,
             tempElement.mRunningBitmap
         )

@@ -126,6 +126,15 @@ public class ConnectAnimManager {
         return mRecentAnim != null && mRecentAnim.isRunning();
     }
 
+    public boolean isRemoteOpenAnimRunning() {
+        return mRemoteAnim != null && mRemoteAnim.isRunning();
+    }
+
+    /** True while a connected copy waits on the remote open animation (see isConnectingRemote). */
+    public boolean isWaitingForRemoteAnim() {
+        return isConnectingRemote;
+    }
+
     /**
      * When an animation started from recents is still running, that animation is redirected.
      * Otherwise the remote open animation is continued by a copy.

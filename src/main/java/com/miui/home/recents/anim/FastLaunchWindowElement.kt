@@ -112,9 +112,9 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
     }
 
 
-    override fun isRunning(): Boolean {
+    override val isRunning: Boolean get() {
         if (!this.useFastLaunch()) {
-            return super.isRunning()
+            return super.isRunning
         }
         return windowAnimImplementorDispatcher.isRunning()
     }
@@ -125,12 +125,12 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
                 (currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME
                         || currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_RECENTS)
     }
-    override fun isReusefulAnimRunning(): Boolean {
+    override val isReusefulAnimRunning: Boolean get() {
         if (!useFastLaunch()) {
-            return super.isReusefulAnimRunning();
+            return super.isReusefulAnimRunning;
         }
-        MiuiHomeLog.debug(TAG, "$this isReusefulAnimRunning hasRecentInit = ${hasRecentInit()} isRunning() = ${isRunning()}")
-        return isRunning() && hasRecentInit();
+        MiuiHomeLog.debug(TAG, "$this isReusefulAnimRunning hasRecentInit = ${hasRecentInit()} isRunning() = ${isRunning}")
+        return isRunning && hasRecentInit();
     }
 
     override fun requestRemoteTransition(intent: Intent, o: Any?, v: View) {
@@ -398,7 +398,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         val params = o as RectFParams;
         Log.d(
             TAG,
-            "animTo, params=" + params + ", isRunning()=" + isRunning(),
+            "animTo, params=" + params + ", isRunning()=" + isRunning,
             newThrowableIfDebug()
         );
         // Params of an invalid type are dropped before any layer or touch state is changed.

@@ -220,7 +220,7 @@ class StateManager private constructor() : IStateManager {
             }
             // With no windowElement nothing is cancelled and the callback is never invoked.
             element?.multiFlyHelper?.changeFloatIconSurfaceControl(
-                element.isUsingSfAnim,
+                element.isUsingSfAnim(),
                 isFinishing,
                 cancelRunnable
             )
@@ -622,7 +622,7 @@ class StateManager private constructor() : IStateManager {
 
                     // A second click while the open-from-recents animation is still running is
                     // dropped, and the state stays Recent rather than moving to the app state.
-                    if (windowElement != null && windowElement?.isRecentOpenAnimRunning() == true) {
+                    if (windowElement != null && windowElement?.isRecentOpenAnimRunning == true) {
                         Log.d("AnimStateManager", "handleEvent: launch task repeatedly")
                         return
                     }
@@ -631,7 +631,7 @@ class StateManager private constructor() : IStateManager {
                     // A running reusable animation is only redirected to full screen when the
                     // click lands on the same task view it already animates. Any other view, or no
                     // running animation, leaves needUpdateAnim false and starts a fresh launch.
-                    if ((windowElement != null) && (windowElement?.isReusefulAnimRunning() == true)) {
+                    if ((windowElement != null) && (windowElement?.isReusefulAnimRunning == true)) {
                         needUpdateAnim = windowElement?.isSameElement(taskClickEventInfo.taskView)
                             ?: false
                     }
@@ -678,14 +678,14 @@ class StateManager private constructor() : IStateManager {
                 7006 -> {
 
                     // Same guard against a repeated launch as for a single task click.
-                    if (windowElement != null && windowElement?.isRecentOpenAnimRunning() == true) {
+                    if (windowElement != null && windowElement?.isRecentOpenAnimRunning == true) {
                         Log.d("AnimStateManager", "handleEvent: launch task repeatedly")
                         return
                     }
                     // In large screen mode a pair click is also ignored while the pair close to
                     // recent animation runs.
                     if (Utilities.sIsLargeScreenMode) {
-                        if (windowElement?.isPairCloseToRecentAnimRunning() == true) {
+                        if (windowElement?.isPairCloseToRecentAnimRunning == true) {
                             Log.d("AnimStateManager", "handleEvent: PairCloseToRecentAnimRunning")
                             return
                         }
@@ -698,7 +698,7 @@ class StateManager private constructor() : IStateManager {
 
                     var needUpdateAnim = false
                     val pairTaskClickEventInfo = event.info as PairTaskClickEventInfo
-                    if ((windowElement != null) && (windowElement?.isReusefulAnimRunning() == true)) {
+                    if ((windowElement != null) && (windowElement?.isReusefulAnimRunning == true)) {
                         needUpdateAnim = windowElement?.isSameElement(pairTaskClickEventInfo.taskView)
                             ?: false
                     }
@@ -809,7 +809,7 @@ class StateManager private constructor() : IStateManager {
         private fun onIconClick(event: Event) {
             // While the pair-close-to-home animation runs, the click is dropped entirely, and the
             // state does not move to appState.
-            if (windowElement?.isPairCloseToHomeAnimRunning() == true) {
+            if (windowElement?.isPairCloseToHomeAnimRunning == true) {
                 Log.d("AnimStateManager", "onIconClick: isPairCloseToHomeAnimRunning")
                 return
             }
@@ -824,12 +824,12 @@ class StateManager private constructor() : IStateManager {
             val isSameElement = windowElement?.isSameElement(iconClickEventInfo.view)
             Log.d(
                 "AnimStateManager",
-                "onIconClick windowElement?.isReusefulAnimRunning()=" + windowElement?.isReusefulAnimRunning() +
+                "onIconClick windowElement?.isReusefulAnimRunning()=" + windowElement?.isReusefulAnimRunning +
                         ", windowElement?.isSameElement(info.view)=" + isSameElement
             )
             // Reuse is decided before launching: a running reusable animation on the same view is
             // expanded to full screen instead of starting the activity again.
-            if (windowElement?.isReusefulAnimRunning() == true) {
+            if (windowElement?.isReusefulAnimRunning == true) {
                 if (isSameElement == true) {
                     animToFullScreen(iconClickEventInfo.view)
                 } else {
@@ -845,7 +845,7 @@ class StateManager private constructor() : IStateManager {
         }
 
         private fun onWidgetClick(widgetClickEventInfoEvent: Event) {
-            if (windowElement?.isPairCloseToHomeAnimRunning() == true) {
+            if (windowElement?.isPairCloseToHomeAnimRunning == true) {
                 return
             }
             val info: WidgetClickEventInfo =
@@ -854,7 +854,7 @@ class StateManager private constructor() : IStateManager {
             // A widget whose view has already been collected cannot be matched against the running
             // animation, so it takes the plain launch path.
             if (widgetClickEventInfoView == null ||
-                windowElement?.isReusefulAnimRunning() != true
+                windowElement?.isReusefulAnimRunning != true
             ) {
                 launchWidgetView(info, "Widget click without recent.")
             } else if (windowElement?.isSameElement(widgetClickEventInfoView) == true) {
@@ -1213,7 +1213,7 @@ class StateManager private constructor() : IStateManager {
                         } else if (windowElement?.isWaitFinishMainAnim == true) {
                             cancelAll("another transition start.")
                             createWindowElement()
-                        } else if (windowElement?.isFinishComplete == true) {
+                        } else if (windowElement?.isFinishComplete() == true) {
                             cancelAll("another transition start.")
                             createWindowElement()
                         } else if (windowElement?.hasMainTransition() == true) {
@@ -1232,7 +1232,7 @@ class StateManager private constructor() : IStateManager {
                 2023 -> onFinishDynamicIslandInterruptAnim(event)
                 2019 -> onFocusNotifyIconClick(event)
                 // Only a running closing animation is cancelled; other states ignore this event.
-                2017 -> if (windowElement != null && windowElement?.isClosingAnimRunning() == true) {
+                2017 -> if (windowElement != null && windowElement?.isClosingAnimRunning == true) {
                     cancelAll("$stateName ${event.type} need cancel.")
                 }
                 2018 -> {
@@ -1483,7 +1483,7 @@ class StateManager private constructor() : IStateManager {
                 }
                 6001 -> {
                     var eventInfo = event.getInfo() as GestureAppDownEventInfo
-                    if (windowElement?.isReusefulAnimRunning() == true) {
+                    if (windowElement?.isReusefulAnimRunning == true) {
                         shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams(true))
                     } else {
                         eventInfo = event.getInfo() as GestureAppDownEventInfo
@@ -1496,7 +1496,7 @@ class StateManager private constructor() : IStateManager {
                             setLaunchIconRunnable(null)
                             windowElement?.cancelAnim("surface finish run now.")
                             createWindowElement()
-                        } else if (windowElement?.isFinishCalled() == false && windowElement?.isRunning() == false) {
+                        } else if (windowElement?.isFinishCalled() == false && windowElement?.isRunning == false) {
                             prepareElementForAppDown("anim end and without finish.")
                         } else if (!(windowElement?.isFinishCalled() == true || windowElement?.getMCanceled() == true)) {
                             initWindowElement()
@@ -1515,7 +1515,7 @@ class StateManager private constructor() : IStateManager {
                         if (!GestureSoscController.getInstance().isHalfSplitMode()) {
                             // Snap to app state when the window is idle; animate when an animation
                             // is already running so the layers do not jump mid-motion.
-                            if (windowElement?.isRunning() == false) {
+                            if (windowElement?.isRunning == false) {
                                 shortcutMenuLayerElement.setTo(ShortcutMenuLayerParams.getAppStateParams(false))
                                 homeLayerElement.setTo(HomeLayerParams.getAppStateParams())
                                 wallpaperElement.setTo(WallpaperParam.getAppStateParams())
@@ -1903,11 +1903,11 @@ class StateManager private constructor() : IStateManager {
         }
     }
 
-    override fun isInitialEvent(event: Event): Boolean {
+    fun isInitialEvent(event: Event): Boolean {
         return initialEventMap.containsKey(event.type)
     }
 
-    override fun isMultiInitialEvent(event: Event): Boolean {
+    fun isMultiInitialEvent(event: Event): Boolean {
         return multiInitialEventMap.containsKey(event.type)
     }
 
@@ -1942,7 +1942,7 @@ class StateManager private constructor() : IStateManager {
         TouchInteractionService.MAIN_THREAD_EXECUTOR.handler.removeCallbacks(eventInterceptor.resetHomeClickRunningStateRunable)
     }
 
-    override fun handleTaskLaunched(event: Event) {
+    fun handleTaskLaunched(event: Event) {
         (event.info as? TaskLaunchedEventInfo)?.let {
             TaskViewUtils.showAppearedTaskTargets(it.appearedTaskTargets)
         }
@@ -2000,7 +2000,7 @@ class StateManager private constructor() : IStateManager {
         }
     }
 
-    override fun initWindowElement() {
+    fun initWindowElement() {
         Log.i(TAG, "onWindowElementChanged. initWindowElement windowElement= $windowElement")
         if (windowElement == null) {
             createWindowElement()
@@ -2011,7 +2011,7 @@ class StateManager private constructor() : IStateManager {
      * The old element's animation is cancelled before it is replaced, so two elements never drive
      * the window at once.
      */
-    override fun cancelAndCreateWindowElement(cause: String, fromQuickSwitch: Boolean) {
+    fun cancelAndCreateWindowElement(cause: String, fromQuickSwitch: Boolean) {
         windowElement?.apply {
             cancelAnim(cause)
         }
@@ -2106,11 +2106,11 @@ class StateManager private constructor() : IStateManager {
         }
     }
 
-    override fun getNotifyPackage(): String? {
+    fun getNotifyPackage(): String? {
         return windowElement?.notifyPackage
     }
 
-    override fun hasRecentInit(): Boolean {
+    fun hasRecentInit(): Boolean {
         return windowElement?.hasRecentInit() == true
     }
 
@@ -2118,7 +2118,7 @@ class StateManager private constructor() : IStateManager {
         return (windowElement as? FastLaunchWindowElement<RectFParams>)?.useFastLaunch() == true
     }
 
-    override fun isAnimInterrupted(): Boolean {
+    fun isAnimInterrupted(): Boolean {
         return windowElement?.isAnimInterrupted() == true
     }
 
@@ -2133,7 +2133,7 @@ class StateManager private constructor() : IStateManager {
     /**
      * Never returns null despite the nullable type; a missing element gives false.
      */
-    override fun hasValidSurface(): Boolean? {
+    fun hasValidSurface(): Boolean? {
         return windowElement?.hasValidSurface() == true
     }
 
@@ -2261,7 +2261,7 @@ class StateManager private constructor() : IStateManager {
         return (windowElement?.isAnimRunning == false // 动画未在运行
                 || (fromCallOtherAppAnim // 启动别的应用且回桌面的anim已经快播完
                 && windowElement?.currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME
-                && windowElement?.isAnimAlmostEnded == true))
+                && windowElement?.isAnimAlmostEnded() == true))
     }
 
     val isRecentOrFastLaunchOpenAnimRunning: Boolean
@@ -2272,7 +2272,7 @@ class StateManager private constructor() : IStateManager {
             // In fast launch, the fast-opening animation also counts as an opening animation.
             // Otherwise only the reuseful opening animation counts.
             if (isFastLaunch) {
-                return if (windowElement?.isFastOpeningAnimRunning == true) {
+                return if (windowElement?.isFastOpeningAnimRunning() == true) {
                     true
                 } else {
                     windowElement?.isReusefulOpeningAnimRunning == true
@@ -2359,7 +2359,7 @@ class StateManager private constructor() : IStateManager {
         get() = windowElement?.isClosingToRecentsAnimRunning == true
 
     val isOpenAnimBelowBackBreakThreshold: Boolean
-        get() = windowElement?.isOpenAnimBelowBackBreakThreshold == true
+        get() = windowElement?.isOpenAnimBelowBackBreakThreshold() == true
 
     /**
      * 取消所有

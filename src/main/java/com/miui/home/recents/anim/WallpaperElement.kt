@@ -106,13 +106,13 @@ class WallpaperElement<T> private constructor() {
             val signature = Array<Class<*>?>(2) { IBinder::class.java }
             signature[1] = Float::class.javaPrimitiveType
             val methodSignature = ReflectUtils.getMethodSignature(
-                Void.TYPE, signature
+                Void.TYPE, *signature
             )
             return ReflectUtils.getMethod(
                 WallpaperManager::class.java,
                 "setWallpaperZoomOut",
                 methodSignature,
-                parameters
+                *parameters
             )
         }
 

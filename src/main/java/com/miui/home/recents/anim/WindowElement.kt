@@ -1054,7 +1054,7 @@ open class WindowElement<T>(
 
     open val isRunning: Boolean
         get() {
-            if (windowAnimImplementorDispatcher.isRunning) {
+            if (windowAnimImplementorDispatcher.isRunning()) {
                 // A running dispatcher counts as running only when a valid surface remains, or for
                 // a home-gesture quick switch. isAnimRunning, below, reports the dispatcher alone.
                 return hasValidSurface() || isHomeGestureQuickSwitch(windowAnimContext.currentRectFParamsInThread?.isQuickSwitchMode == true)
@@ -1062,8 +1062,8 @@ open class WindowElement<T>(
             return false
         }
 
-    final override val isAnimRunning: Boolean
-        get() = windowAnimImplementorDispatcher.isRunning
+    val isAnimRunning: Boolean
+        get() = windowAnimImplementorDispatcher.isRunning()
 
     fun hasMergeCallback(): Boolean {
         return getWindowTransitionCompat()?.hasMergeCallback() == true
@@ -1081,25 +1081,25 @@ open class WindowElement<T>(
         return windowAnimImplementorDispatcher.isUsingSfAnim()
     }
 
-    override fun isSplitScreenRunning(): Boolean {
+    open fun isSplitScreenRunning(): Boolean {
         // Launch position 1 counts as split-screen only when the split flag is also set; any other
         // position counts whenever an open animation is running.
-        return isRunning() && isOpenAnim && (launchPosition != 1 || isSplitAnim)
+        return isRunning && isOpenAnim && (launchPosition != 1 || isSplitAnim)
     }
 
     val isPairCloseToHomeAnimRunning: Boolean
         get() {
             // This reads the params recorded on the animation thread, while the recents check
             // below reads currentRectFParams.
-            return isRunning() && windowAnimContext.currentRectFParamsInThread?.animType == RectFSpringAnim.AnimType.CLOSE_TO_HOME && windowAnimContext.remoteAnimationTargetSet?.hasMultiTask() == true
+            return isRunning && windowAnimContext.currentRectFParamsInThread?.animType == RectFSpringAnim.AnimType.CLOSE_TO_HOME && windowAnimContext.remoteAnimationTargetSet?.hasMultiTask() == true
         }
 
     val isPairCloseToRecentAnimRunning: Boolean
         get() {
-            return isRunning() && windowAnimContext.currentRectFParams?.animType == RectFSpringAnim.AnimType.CLOSE_TO_RECENTS && windowAnimContext.remoteAnimationTargetSet?.hasMultiTask() == true
+            return isRunning && windowAnimContext.currentRectFParams?.animType == RectFSpringAnim.AnimType.CLOSE_TO_RECENTS && windowAnimContext.remoteAnimationTargetSet?.hasMultiTask() == true
         }
 
-    override val isReusefulOpeningAnimRunning: Boolean
+    val isReusefulOpeningAnimRunning: Boolean
         get() {
             // Logged on every read because callers use this to decide whether the running
             // animation can be reused for an opening.
@@ -1238,24 +1238,24 @@ open class WindowElement<T>(
         get() = windowTransitionCompat?.isWaitFinishMainAnim() == true
 
     val isRecentOpenAnimRunning: Boolean
-        get() = isRunning() && currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_RECENTS
+        get() = isRunning && currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_RECENTS
 
     val isClosingAnimRunning: Boolean
-        get() = isRunning() && currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME
+        get() = isRunning && currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME
 
     val isOpenFromHomeAnimRunning: Boolean
-        get() = isRunning() && currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME
+        get() = isRunning && currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME
 
     val isOpenAnimRunning: Boolean
-        get() = isRunning() && isOpenAnim
+        get() = isRunning && isOpenAnim
 
     val isClosingToRecentsAnimRunning: Boolean
-        get() = isRunning() && currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_RECENTS
+        get() = isRunning && currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_RECENTS
 
     /**
      * @return If the app surface exists
      */
-    override fun hasValidSurface(): Boolean {
+    fun hasValidSurface(): Boolean {
         // The app surface counts as valid only while a remote target for the app is held.
         return appRemoteTarget != null
     }
@@ -1263,17 +1263,17 @@ open class WindowElement<T>(
     /**
      * @return If remote animation targets exist or this is a home gesture quick switch
      */
-    override fun isAbleToStartAnim(homeGestureQuickSwitch: Boolean): Boolean {
+    open fun isAbleToStartAnim(homeGestureQuickSwitch: Boolean): Boolean {
         return windowAnimContext.remoteAnimationTargetSet != null || isHomeGestureQuickSwitch(homeGestureQuickSwitch)
     }
 
     /**
      * If a recent window transition exists and the animation is running
      */
-    override val isReusefulAnimRunning: Boolean
+    open val isReusefulAnimRunning: Boolean
         get() {
-            MiuiHomeLog.debug(TAG, this.toString() + " isReusefulAnimRunning hasRecentTransition = " + hasRecentTransition + " isRunning() = " + isRunning())
-            return hasRecentTransition && isRunning()
+            MiuiHomeLog.debug(TAG, this.toString() + " isReusefulAnimRunning hasRecentTransition = " + hasRecentTransition + " isRunning() = " + isRunning)
+            return hasRecentTransition && isRunning
         }
 
     fun isSameElement(view: View): Boolean {
@@ -1624,7 +1624,7 @@ open class WindowElement<T>(
             windowTransitionCompat?.onRecentsTransitionRequest()
             recentsImpl.navStubView.startRecentsAnimation(windowTransitionCompat)
         }
-        if (!isRunning()) {
+        if (!isRunning) {
             initFloatingIcon()
         }
 
@@ -1854,7 +1854,7 @@ open class WindowElement<T>(
 
     override fun animTo(target: T) {
         val params = target as RectFParams
-        Log.d(mTAG, "animTo, params=$params, isRunning()=${isRunning()}", newThrowableIfDebug())
+        Log.d(mTAG, "animTo, params=$params, isRunning()=${isRunning}", newThrowableIfDebug())
 
         updateCurrentDisplayRotation(params)
         if (!checkTypeValid(params)) {
@@ -2015,7 +2015,7 @@ open class WindowElement<T>(
     }
 
     fun onGestureAppDown() {
-        if (this.isRunning()) {
+        if (this.isRunning) {
             // The drag type is recorded only while the element is running; otherwise the call does
             // nothing.
             this.windowAnimImplementorDispatcher.setLastAnimType(RectFSpringAnim.AnimType.CLOSE_TO_DRAG)

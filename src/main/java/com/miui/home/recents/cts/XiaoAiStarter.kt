@@ -5,7 +5,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.util.Log
 import androidx.core.content.ContextCompat
-import com.mi.google.gson.Gson
+import com.google.gson.Gson
 import com.miui.home.recents.gesture.KeyShortcutConfigManager
 
 open class XiaoAiStarter(open val mContext: Context) : NavBarEventListener() {

@@ -238,10 +238,10 @@ public class BoostRtHelper {
             // Recents HWUI tids are passed here although boostThreads already adds them through
             // assembleHwuiThread when positive, so they can appear twice in the list.
             boostThreads(BOOST_DURATION, view,new int[]{SyncRtSurfaceTransactionApplierCompat.sHwuiTaskTid0, SyncRtSurfaceTransactionApplierCompat.sHwuiTaskTid1
-                    ,FloatingIconLayer2.Companion_2.getFloatingIconThreadId()}, mode, true);
+                    ,FloatingIconLayer2.Companion.getFloatingIconThreadId()}, mode, true);
         } else {
             Log.d("BoostRtHelper", "boostGestureCurrentThread priority");
-            boostThreads(BOOST_DURATION, view, new int[]{TouchInteractionService.getPriorityThreadId(),FloatingIconLayer2.Companion_2.getFloatingIconThreadId()}, mode, true);
+            boostThreads(BOOST_DURATION, view, new int[]{TouchInteractionService.getPriorityThreadId(),FloatingIconLayer2.Companion.getFloatingIconThreadId()}, mode, true);
         }
 
         boostTurboSchedActionWithPriorityCurrentThread(view);
@@ -373,7 +373,7 @@ public class BoostRtHelper {
     private void boostTurboSchedActionWithPriorityCurrentThread(View view) {
         final ArrayList<Integer> threads = new ArrayList<>();
         addMainThreadAndRenderThread(threads,view);
-        threads.add(Integer.valueOf(FloatingIconLayer2.Companion_2.getFloatingIconThreadId()));
+        threads.add(Integer.valueOf(FloatingIconLayer2.Companion.getFloatingIconThreadId()));
 
         int[] allTid = convertListToArray(threads);
         BoostHelper.getInstance().setTurboSchedActionWithPriority(allTid, BOOST_DURATION);

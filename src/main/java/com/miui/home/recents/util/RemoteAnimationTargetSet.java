@@ -19,6 +19,8 @@ public class RemoteAnimationTargetSet {
     private final Queue<SyncRtSurfaceTransactionApplierCompat> mDependentTransactionAppliers = new ArrayDeque(1);
     public final RemoteAnimationTargetCompat[] unfilteredApps;
     public final int targetMode;
+    /** The dock divider and divider background targets among the unfiltered ones. */
+    public final RemoteAnimationTargetCompat[] dockDividers;
 
     /**
      * Matching targets keep their input order, so apps[0] is the first target whose mode equals
@@ -36,6 +38,42 @@ public class RemoteAnimationTargetSet {
         this.unfilteredApps = remoteAnimationTargetCompatArr;
         this.apps = (RemoteAnimationTargetCompat[]) arrayList.toArray(new RemoteAnimationTargetCompat[arrayList.size()]);
         this.targetMode = targetMode;
+        ArrayList<RemoteAnimationTargetCompat> dividers = new ArrayList<>();
+        if (remoteAnimationTargetCompatArr != null) {
+            for (RemoteAnimationTargetCompat target : remoteAnimationTargetCompatArr) {
+                if (target.isDockDividerOrBackground()) {
+                    dividers.add(target);
+                }
+            }
+        }
+        this.dockDividers = dividers.toArray(new RemoteAnimationTargetCompat[0]);
+    }
+
+    public RemoteAnimationTargetCompat[] getDockDivider() {
+        return this.dockDividers;
+    }
+
+    /** True when the filtered targets hold two or more tasks, as a split pair does. */
+    public boolean hasMultiTask() {
+        int tasks = 0;
+        for (RemoteAnimationTargetCompat target : this.apps) {
+            if (target.taskId != -1 && !target.isDockDividerOrBackground()) {
+                tasks++;
+            }
+        }
+        return tasks > 1;
+    }
+
+    /** The first unfiltered target that the system marks as an element (island) target, or null. */
+    public RemoteAnimationTargetCompat getElementTarget() {
+        if (this.unfilteredApps != null) {
+            for (RemoteAnimationTargetCompat target : this.unfilteredApps) {
+                if (target.isElement) {
+                    return target;
+                }
+            }
+        }
+        return null;
     }
 
     public void printAllUnfilteredRemoteAnimationTarget() {

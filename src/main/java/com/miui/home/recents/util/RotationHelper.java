@@ -1,8 +1,11 @@
 package com.miui.home.recents.util;
 
 import android.content.res.Configuration;
+import android.hardware.display.DisplayManager;
 import android.util.Log;
+import android.view.Display;
 
+import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.common.multithread.UiThreadHelper;
@@ -148,6 +151,12 @@ public class RotationHelper {
             return -1;
         }
         return 1;
+    }
+
+    /** Rotation of the default display, as the gesture code reads the home rotation. */
+    public static int getHomeRotation() {
+        DisplayManager displayManager = Application.getInstance().getSystemService(DisplayManager.class);
+        return displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRotation();
     }
 
     public static boolean isLandscapeRotation(int rotation) {

@@ -131,7 +131,7 @@ public class UnfilteredAppsParamsCalculator extends BaseSurfaceParamsCalculator 
                 // stack's right edge minus the target x.
                 mClipAnimationHelper.mClipRectF.roundOut(crop);
                 if (mClipAnimationHelper.isRightSplitSelect(launchPosition)) {
-                    com.miui.home.launcher.common.Utilities.offsetTo(crop, mClipAnimationHelper.mSourceStackBounds.right - target.position.x, 0);
+                    crop.offsetTo(mClipAnimationHelper.mSourceStackBounds.right - target.position.x, 0);
                 }
             } else if (!mClipAnimationHelper.mIsAppsStackedVertically || target.position.y > 0) {
                 crop.bottom = (int) mClipAnimationHelper.mClipRectF.bottom - target.position.y;

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.miui.home.R;
+import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
@@ -317,4 +318,37 @@ public class Utilities {
         return DeviceConfig.IS_FOLD_DEVICE;
     }
 
+
+    /** A copy of the rect cut to the device's screen; a rect wholly off screen comes back empty. */
+    public static Rect cropRectInsideScreenBounds(Rect rect) {
+        Rect result = new Rect(rect);
+        if (!result.intersect(DeviceConfigs.getDeviceRect())) {
+            result.setEmpty();
+        }
+        return result;
+    }
+
+    /**
+     * Cuts the rect (width by height) to the ratio height / width. A vertical clip shortens the
+     * height to width * ratio, any other the width to height / ratio; clipFromLeftOrTop keeps the
+     * left or top edge, otherwise the right or bottom edge stays.
+     */
+    public static void handleClipRect(RectF rect, float width, float height, boolean clipFromLeftOrTop,
+            boolean verticalClip, float ratio) {
+        if (verticalClip) {
+            float clipHeight = Math.min(height, width * ratio);
+            if (clipFromLeftOrTop) {
+                rect.bottom = rect.top + clipHeight;
+            } else {
+                rect.top = rect.bottom - clipHeight;
+            }
+        } else if (ratio > 0) {
+            float clipWidth = Math.min(width, height / ratio);
+            if (clipFromLeftOrTop) {
+                rect.right = rect.left + clipWidth;
+            } else {
+                rect.left = rect.right - clipWidth;
+            }
+        }
+    }
 }

@@ -1316,6 +1316,14 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
         return insets;
     }
 
+    /** Hands the current visual-rotation insets to the task stack's layout algorithm. */
+    public void updateInsetsForLayoutAlgorithm() {
+        TaskStackView taskStackView = mRecentsView.getTaskStackView();
+        if (taskStackView != null) {
+            taskStackView.updateInsetsForLayoutAlgorithm(mVisualRotationAllInsets);
+        }
+    }
+
     private void setRecentsViewAndDecorationsInsets(Rect systemInsets, int rotation) {
         // there is to recalculate systemInsetsTop
         systemInsets.top = recalculateSystemInsetsTop(systemInsets.top, rotation);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.launcher.utils.MiuiWindowManagerUtils;
 
 public class RecentsSmallWindowCrop extends RecentsTopWindowCrop {

@@ -296,7 +296,7 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
     public void onMessageEvent(ClickTaskViewEvent event) {
         String switchType;
         String switchTarget;
-        Task task = event.getTask();
+        Task task = RecentsModel.getInstance(getContext()).findTaskById(event.getTaskId());
         if (task == null) {
            return;
         }
@@ -740,6 +740,14 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
     public int getRunningTaskIndex() {
         TaskView taskView = getRunningTaskView();
         return taskView == null ? -1 : mTaskStackView.getTaskViewIndex(taskView);
+    }
+
+    /** The tasks of the stack view, in stack order; empty before the stack view exists. */
+    public List<Task> getTaskList() {
+        if (mTaskStackView != null) {
+            return mTaskStackView.getStack().getStackTasks();
+        }
+        return new ArrayList<>();
     }
 
     public List<TaskView> getTaskViews() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.systemui.shared.recents.utilities.WorldCirculate;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.common.DeviceLevelUtils;
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.util.SmallWindowConfig;
 import com.miui.launcher.utils.MiuiWindowManagerUtils;
 

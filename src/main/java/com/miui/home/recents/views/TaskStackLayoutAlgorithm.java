@@ -207,6 +207,10 @@ public abstract class TaskStackLayoutAlgorithm {
         return calculateTaskWidthNew(width, per);
     }
 
+    public float calculateTaskWidth(int width, float per) {
+        return calculateTaskWidth((float) width, per);
+    }
+
     public float calculateTaskWidthNew(float width, float per) {
         float progress = Math.max(0, Math.min(1, per));
         return width * (1.0f - progress * (1.0f - getTaskViewScale()));
@@ -220,12 +224,25 @@ public abstract class TaskStackLayoutAlgorithm {
         return appWidth != 0 ? currentX - curTaskWidth * (downX / appWidth) : 0;
     }
 
+    public float calculateTaskX(float downX, float currentX, int appWidth, float curTaskWidth) {
+        return calculateTaskX(downX, currentX, (float) appWidth, curTaskWidth);
+    }
+
     public float calculateTaskX(float downX, float currentX, Rect sourceStackBounds, float curTaskWidth) {
         return calculateTaskX(downX, currentX, (float) sourceStackBounds.width(), curTaskWidth) + sourceStackBounds.left;
     }
 
     public float calculateTaskY(float downY, float currentY, float appHeight, float curTaskHeight, float per) {
         return appHeight != 0 ? currentY - curTaskHeight * (downY / appHeight) : 0;
+    }
+
+    /**
+     * The top of the shrinking window along the gesture: its far edge rises from the app's edge as
+     * the progress grows (85% of the way at progress 1), less the window's current size.
+     */
+    public float calculateTaskY(int gesturePosition, int appSize, float curTaskSize, float per) {
+        float progress = Math.max(0, Math.min(1, per));
+        return appSize * (1.0f - 0.85f * progress) - curTaskSize;
     }
 
     /** Softens values past the bound: the result never exceeds maximum / 3 in size. */

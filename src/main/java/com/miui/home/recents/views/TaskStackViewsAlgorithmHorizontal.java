@@ -32,6 +32,15 @@ public class TaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgorithm 
         float getTaskViewCenterYInWindowFractionForLandscape();
 
         float getTaskViewScaleForLandscape();
+
+        /** The padding of the original (unscaled) layout; the same as the normal one unless a config differs. */
+        default float getOriginLeftPaddingInWindowFraction(boolean isLandscape) {
+            return getLeftPaddingInWindowFraction(false);
+        }
+
+        default float getOriginRightPaddingInWindowFraction(boolean isLandscape) {
+            return getRightPaddingInWindowFraction(false);
+        }
     }
 
     private IHorizontalLayoutConfig mRecentLayoutConfig;

@@ -18,6 +18,7 @@ import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.system.RemoteTransitionCompat;
 import com.miui.home.R;
+import com.miui.home.recents.RecentsSoscController;
 import com.miui.home.recents.util.SpringAnimationImpl;
 import com.miui.home.recents.util.SpringAnimationUtils;
 
@@ -365,6 +366,32 @@ public class TaskView extends FixedSizeFrameLayout implements View.OnClickListen
         }
         Log.d(TAG, "launchTask " + mTask + " animate=" + animate);
         ActivityManagerWrapper.getInstance().startActivityFromRecents(mTask.key, options);
+    }
+
+    /** In half split mode the task opens in the half beside recents. */
+    public void onLaunchTaskForSplitMode(boolean isUserClick, Bundle options) {
+        if (mTask == null) {
+            return;
+        }
+        int position = RecentsSoscController.getInstance().getLaunchHalfSplitTaskPosition();
+        SoscSplitScreenController.getInstance().startTask(mTask.key.id, position, options);
+    }
+
+    /**
+     * Quick switch in half split mode: the touched half of a pair (touchRange 0 or 1), or the task,
+     * opens at the given split position.
+     */
+    public void onLaunchTaskForHalfQuickSwitch(int touchRange, int position, Bundle options) {
+        if (mTask == null) {
+            return;
+        }
+        Task.TaskKey key = mTask.key;
+        if (mTask.hasMultipleTasks() && touchRange == 0 && mTask.cti1Key != null) {
+            key = mTask.cti1Key;
+        } else if (mTask.hasMultipleTasks() && touchRange == 1 && mTask.cti2Key != null) {
+            key = mTask.cti2Key;
+        }
+        SoscSplitScreenController.getInstance().startTask(key.id, position, options);
     }
 
     /** Opens both halves of a pair at their split ratio, with the given transition when there is one. */

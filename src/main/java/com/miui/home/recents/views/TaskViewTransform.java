@@ -19,6 +19,20 @@ public class TaskViewTransform {
     /** The task view's bounds in the stack view's coordinates, before scale. */
     public final RectF rect = new RectF();
 
+    /** Header and title properties of a free-form task view, set by its layout algorithm. */
+    public float iconAlpha_New = 1.0f;
+    public float textAlpha_New = 1.0f;
+    public float headerScale_New = 1.0f;
+    public float textScale_New = 1.0f;
+    public float headerXOffset_New;
+    public float headerYOffset_New;
+    public float textXOffset_New;
+    public float textYOffset_New;
+    public float mTargetRotationX_New;
+    public float mTargetRotationY_New;
+    public float mTargetRotationZ_New;
+    public float mTargetCameraDistance_New;
+
     public void fillIn(TaskView tv) {
         translationZ = tv.getTranslationZ();
         scale = tv.getScaleX();

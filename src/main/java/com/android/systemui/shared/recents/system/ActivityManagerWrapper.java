@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -69,6 +70,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import miui.app.ActivityOptionsExpose;
 import miui.app.ActivityTaskManagerExpose;
@@ -149,6 +151,7 @@ public class ActivityManagerWrapper {
 
     private final TaskStackChangeListeners mTaskStackChangeListeners;
     private Task mFirstSplitScreenTask;
+    private RunningTaskInfo mSoscFirstSplitRunningTaskInfo;
     private boolean mContainMiuiHomeSettingsActivity = false;
 
     private SoftReference<Bitmap> mAccessLockedFakeScreenshotPort;
@@ -491,6 +494,74 @@ public class ActivityManagerWrapper {
 
     public void resetFirstSplitScreenTaskNull() {
         mFirstSplitScreenTask = null;
+    }
+
+    public void setSoscFirstSplitRunningTaskInfo(RunningTaskInfo info) {
+        mSoscFirstSplitRunningTaskInfo = info;
+    }
+
+    public void resetSoscFirstSplitScreenTaskNull() {
+        mSoscFirstSplitRunningTaskInfo = null;
+    }
+
+    public boolean isSoscFirstSplitScreenTaskEmpty() {
+        return mSoscFirstSplitRunningTaskInfo == null;
+    }
+
+    public boolean isSoscFirstSplitScreenTask(RunningTaskInfo info) {
+        return isSameTaskId(mSoscFirstSplitRunningTaskInfo, info);
+    }
+
+    public int getWindowModeFromTaskInfo(TaskInfo taskInfo) {
+        return ConfigurationUtils.getWindowingModeFromTaskInfo(taskInfo);
+    }
+
+    public Rect getWindowingBounds(TaskInfo taskInfo) {
+        return ConfigurationUtils.getWindowingBounds(taskInfo);
+    }
+
+    /** Magic-window tasks run in windowing mode 13 (see findSideTaskIdInMagicWindow). */
+    public boolean isInMagicWindowsMode(TaskInfo taskInfo) {
+        return taskInfo != null && getWindowModeFromTaskInfo(taskInfo) == 13;
+    }
+
+    /** True when a running task of the component reports the hidden supportMultipleTask flag. */
+    public boolean isSupportMultipleTask(ComponentName componentName) {
+        List<RunningTaskInfo> tasks = getRunningTasks(CONFIG_RECENTS_TASK_SIZE);
+        if (componentName == null || tasks == null) {
+            return false;
+        }
+        for (RunningTaskInfo info : tasks) {
+            if (componentName.equals(info.baseActivity) || componentName.equals(info.topActivity)) {
+                Object support = ReflectUtils.getObjectField(TaskInfo.class, info, "supportMultipleTask", Boolean.TYPE);
+                return Boolean.TRUE.equals(support);
+            }
+        }
+        return false;
+    }
+
+    public void startActivityFromRecentsAsync(TaskKey taskKey, ActivityOptions options,
+            Consumer<Boolean> resultCallback, Handler resultCallbackHandler, boolean keepOptions) {
+        if (!keepOptions) {
+            modifyActivityOptions(taskKey, options, 0, 0);
+        }
+        startActivityFromRecentsAsync(taskKey.id, options, resultCallback, resultCallbackHandler, keepOptions);
+    }
+
+    /**
+     * Starts the task and hands whether the start was queued to the callback, on the handler when
+     * one is given. keepOptions passes the options through unchanged.
+     */
+    public void startActivityFromRecentsAsync(int taskId, ActivityOptions options,
+            Consumer<Boolean> resultCallback, Handler resultCallbackHandler, boolean keepOptions) {
+        boolean result = startActivityFromRecents(taskId, options);
+        if (resultCallback != null) {
+            if (resultCallbackHandler != null) {
+                resultCallbackHandler.post(() -> resultCallback.accept(result));
+            } else {
+                resultCallback.accept(result);
+            }
+        }
     }
 
     public List<GroupedRecentTaskInfoCompat> getRecentTasks(int numTasks, int userId, ArraySet<Integer> ignoreTaskUserIds, boolean hasActivityOption) {
@@ -1551,7 +1622,8 @@ public class ActivityManagerWrapper {
         try {
             // Requires setRecentTasks to have been called; otherwise the null binder throws, which
             // is logged and null is returned.
-            return mRecentTasks.getRecentsAnimationController(token);
+            IRecentsAnimationController controller = mRecentTasks.getRecentsAnimationController(token);
+            return controller != null ? new RecentsAnimationControllerCompat(controller) : null;
         }catch (Exception e){
             Log.e(TAG, "getIRecentsAnimationController fail", e);
         }

@@ -3,7 +3,7 @@ package com.android.systemui.shared.recents.system;
 import android.util.Log;
 import android.view.Surface;
 
-import com.android.systemui.shared.recents.utilities.MainThreadExecutor;
+import com.miui.home.common.MainThreadExecutor;
 import com.miui.launcher.utils.DisplayManagerGlobalUtils;
 
 /**

@@ -1,5 +1,6 @@
 package com.android.systemui.shared.recents.utilities;
 
+import com.miui.home.common.MainThreadExecutor;
 import static android.app.WindowConfiguration.ACTIVITY_TYPE_HOME;
 import static android.app.WindowConfiguration.ACTIVITY_TYPE_STANDARD;
 import static android.window.TransitionInfo.FLAG_IS_WALLPAPER;

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.allapps.category;
 
-import android.mysupport.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;

@@ -368,7 +368,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
                 for (CategoryInfo info : cur) {
                     if (!now.contains(info)) {
                         Log.d("Launcher.Category","delete empty category:" + info);
-                        IModel.Companion_2.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(info.getCategoryId(), mAllAppsStore.getApps(info.getCategoryId())));
+                        IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(info.getCategoryId(), mAllAppsStore.getApps(info.getCategoryId())));
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.miui.home.launcher.allapps.category;
 
 import android.graphics.Point;
-import android.mysupport.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;

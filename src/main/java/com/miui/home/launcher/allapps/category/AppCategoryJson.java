@@ -2,7 +2,7 @@ package com.miui.home.launcher.allapps.category;
 
 import androidx.annotation.Keep;
 
-import com.mi.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

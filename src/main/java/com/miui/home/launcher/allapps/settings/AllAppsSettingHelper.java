@@ -102,6 +102,22 @@ public class AllAppsSettingHelper extends BaseSharePreference {
         putBoolean("auto_add_app_shortcut", enable);
     }
 
+    public boolean isColorSearchEnabled() {
+        return getBoolean("all_apps_color_filter_switch", false);
+    }
+
+    public void setColorSearchEnabled(boolean enable) {
+        putBoolean("all_apps_color_filter_switch", enable);
+    }
+
+    public boolean isColorAnimEnabled() {
+        return getBoolean("key_color_group_anim_open", false);
+    }
+
+    public void setColorAnimEnabled(boolean enable) {
+        putBoolean("key_color_group_anim_open", enable);
+    }
+
     /**
      * Holder idiom: the instance is created once, on the first getInstance call, by class
      * initialization.

@@ -6,7 +6,7 @@ import miuix.slidingwidget.widget.SlidingButton
 
 class WorkModeSlidingButton : SlidingButton {
 
-    var mCheckedEnabled = true
+    var checkedEnabled = true
 
     /**
      * Only a real change of state refreshes the drawable state and reaches the superclass, so

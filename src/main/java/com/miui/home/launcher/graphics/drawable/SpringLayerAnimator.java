@@ -141,6 +141,16 @@ public class SpringLayerAnimator extends Animator implements DynamicAnimation.On
         }
     }
 
+    /** Moves the x spring's target, starting it when it rests. */
+    public void animateToFinalPositionX(float finalPosition) {
+        mSpringX.animateToFinalPosition(finalPosition);
+    }
+
+    /** Moves the y spring's target, starting it when it rests. */
+    public void animateToFinalPositionY(float finalPosition) {
+        mSpringY.animateToFinalPosition(finalPosition);
+    }
+
     public float getValueX() {
         return mSpringX.getValue();
     }
@@ -237,6 +247,10 @@ public class SpringLayerAnimator extends Animator implements DynamicAnimation.On
             mSpring.setStartValue(startValue);
             mSpring.getSpring().setFinalPosition(targetValue);
             mSpring.setStartVelocity(velocity);
+        }
+
+        private void animateToFinalPosition(float finalPosition) {
+            mSpring.animateToFinalPosition(finalPosition);
         }
 
         private void setMinimunVisible(float minimunVisible) {

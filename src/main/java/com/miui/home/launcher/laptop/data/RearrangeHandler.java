@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.ItemQuery;
+import com.miui.home.common.ItemQuery;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.LauncherProvider;
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.common.LauncherSettings;
 
 import java.util.Comparator;
 import java.util.List;

@@ -18,6 +18,7 @@ import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.OnDeviceProfileChangeListener;
 import com.miui.home.common.utils.WallpaperUtils;
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.launcher.allapps.AllAppsStore;
 import com.miui.home.launcher.allapps.search.AllAppsSearchBarController;
 import com.miui.home.launcher.allapps.search.DefaultAppSearchAlgorithm;
@@ -333,8 +334,8 @@ public class LaptopSearchView extends ConstraintLayout
         int count = this.mRecyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = mRecyclerView.getChildAt(i);
-            if (child instanceof WallpaperUtils.WallpaperColorChangedListener) {
-                WallpaperUtils.WallpaperColorChangedListener listener = (WallpaperUtils.WallpaperColorChangedListener) child;
+            if (child instanceof WallpaperColorChangedListener) {
+                WallpaperColorChangedListener listener = (WallpaperColorChangedListener) child;
                 listener.onWallpaperColorChanged();
             }
         }

@@ -191,8 +191,8 @@ public class GlobalNewInstallIndicatorController extends NewInstallIndicatorCont
                 romPreinstallAppData.getPackageName(),
                 romPreinstallAppData.getClassName(),
                 false,
-                (componentName) -> IModel.Companion_2.getInstance().getLauncherHideApp().isHideApp(new ComponentKey(componentName, android.os.Process.myUserHandle())),
-                IModel.Companion_2.getInstance().getLauncherProvider().generateNewId(),
+                (componentName) -> IModel.Companion.getInstance().getLauncherHideApp().isHideApp(new ComponentKey(componentName, android.os.Process.myUserHandle())),
+                IModel.Companion.getInstance().getLauncherProvider().generateNewId(),
                 (progress, message) -> {
                     IProgressManager.Companion.instance.recordProgressInfo(romPreinstallAppData.getPackageName(), progress, message);
                 });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mi.globallauncher.util.DimenUtils;
+import com.miui.home.common.utils.DimenUtils;
 import com.miui.home.R;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 import com.miui.launcher.utils.CollectionUtils;

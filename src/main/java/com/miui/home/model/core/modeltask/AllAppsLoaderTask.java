@@ -60,7 +60,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
             return;
         }
         if (isDrawMode) {
-            IModel.Companion_2.getInstance().getLauncherCategory().getSettings()
+            IModel.Companion.getInstance().getLauncherCategory().getSettings()
                     .call(mResolver, "update_default_app_category");
         }
 
@@ -75,7 +75,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
 
         boolean isInitCategoryDone = CategorySettingHelper.getInstance().isInitAppCategory();
         if (isDrawMode && !isInitCategoryDone) {
-            ILauncherCategory launcherCategory = IModel.Companion_2.getInstance().getLauncherCategory();
+            ILauncherCategory launcherCategory = IModel.Companion.getInstance().getLauncherCategory();
             for (LauncherActivityInfo info : apps) {
                 HashSet<Integer> categories = launcherCategory.getRepository()
                         .getAppCategory(mResolver, info.getComponentName().getPackageName());
@@ -100,7 +100,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
         if (isDrawMode) {
             // get all app categories
             mAllCategoryList.loadAllAppCategory();
-            IModel.Companion_2.getInstance().getLauncherCategory().getFavorites()
+            IModel.Companion.getInstance().getLauncherCategory().getFavorites()
                     .removeInvalidateConfig(mResolver, mAllAppsList.getAllAppsList());
             removeInvalidateCategory();
         }
@@ -129,7 +129,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
         for (IAppInfo appInfo : allApp) {
             needShowCategoryIds.addAll(appInfo.getCategories());
         }
-        IModel.Companion_2.getInstance().getLauncherCategory().getCategory()
+        IModel.Companion.getInstance().getLauncherCategory().getCategory()
                 .removeEmptyCategory(mResolver, needShowCategoryIds);
         Iterator<Integer> it = originalCategoryIds.iterator();
         while (it.hasNext()) {

@@ -28,7 +28,7 @@ public class CacheDataUpdatedTask extends BaseModelUpdateTask {
 
     @Override
     public void execute(ILauncherModel model, IAllAppsList allAppsList) {
-        IIconCache iconCache = IModel.Companion_2.getInstance().getIconCache();
+        IIconCache iconCache = IModel.Companion.getInstance().getIconCache();
 
         // Update the icon cache with the updated apps
         Iterator<String> packageNames = mPackages.iterator();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mi.google.gson.Gson;
+import com.google.gson.Gson;
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.utils.CommonResponseBean;
 import com.miui.home.common.utils.EncryptUtil;

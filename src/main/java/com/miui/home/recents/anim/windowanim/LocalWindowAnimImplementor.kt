@@ -11,7 +11,7 @@ import com.android.systemui.shared.recents.utilities.ShellTransitionCallback
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.MiuiHomeLog
-import com.miui.home.launcher.common.DeviceLevelUtils
+import com.miui.home.common.utils.DeviceLevelUtils
 import com.miui.home.launcher.util.CoordinateTransforms
 import com.miui.home.recents.anim.IValueCallBack
 import com.miui.home.recents.anim.RectFParams
@@ -251,7 +251,7 @@ open class LocalWindowAnimImplementor<T>(
     }
 
     val isRunningAndNotRequestEndOrCancel: Boolean
-        get() = windowElement.isRunning() && mAnim.isNotRequestEndOrCancel()
+        get() = windowElement.isRunning && mAnim.isNotRequestEndOrCancel()
 
     override fun onActivate() {
         isActive = true
@@ -467,7 +467,7 @@ open class LocalWindowAnimImplementor<T>(
                     "currentRectFParams?.showTask = " + currentRectFParams?.showTask + " animType = " + mAnim.getLastAminType() + " currentDisplayRotation = " + currentRectFParams?.currentDisplayRotation
         )
         windowElement.updateTaskView(currentRect, progress)
-        if (windowElement.isNeedUpdateIconAndSurface()) {
+        if (windowElement.isNeedUpdateIconAndSurface) {
             val launcherAlpha = mapAlpha(currentAlpha)
             val rotatedRect = windowElement.getRotationRect(currentRect)
             // The floating icon fades with progress only for quick-switch CLOSE_TO_HOME using

@@ -66,7 +66,7 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
         // Refuses to swap the list while ads are disabled or this folder is open, so visible items
         // do not change under the user. A pending request after the switch is turned on bypasses
         // this check.
-        if (!mWaitingForNewAds && (!mInfo.getPreinstallAdsEnable() || IStateCenter.Companion_2.getInstance().isFolderOpened() && ILauncher.Companion_2.getInstance() == mInfo)) {
+        if (!mWaitingForNewAds && (!mInfo.getPreinstallAdsEnable() || IStateCenter.Companion.getInstance().isFolderOpened() && ILauncher.Companion.getInstance() == mInfo)) {
             return false;
         }
 
@@ -111,7 +111,7 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
                     if (adIndex < reusableInfos.size()) {
                         remoteShortcutInfo = reusableInfos.get(adIndex);
                     } else {
-                        remoteShortcutInfo = IItemInfoFactory.Companion_2.getInstance().createRemoteShortcutInfo(15);
+                        remoteShortcutInfo = IItemInfoFactory.Companion.getInstance().createRemoteShortcutInfo(15);
                     }
                     // Clears the cached drawable so a reused object does not show the previous
                     // ad's icon.
@@ -278,6 +278,6 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
         return null;
     }
     public void preInstall(IRemoteShortcutInfo info) {
-        ILauncher.Companion_2.getInstance().addPreinstallAppToWorkspace(info);
+        ILauncher.Companion.getInstance().addPreinstallAppToWorkspace(info);
     }
 }

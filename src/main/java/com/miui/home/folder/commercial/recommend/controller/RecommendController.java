@@ -363,7 +363,7 @@ public abstract class RecommendController implements IRecommendController {
      * in those cases.
      */
     public void setRecommendInfo(List<RecommendInfo> list) {
-        if (ILauncher.Companion_2.getInstance() != null && list != null && list.size() > 0) {
+        if (ILauncher.Companion.getInstance() != null && list != null && list.size() > 0) {
             FolderAnalyticalDataCollector.trackFolderRecommend("view");
             this.mRecommendInfoList = list;
             this.mFolderRecommendAnimStateMessageHandler.runAfterRecommendScreenShowAnim(this.mRefreshRunnable);
@@ -426,7 +426,7 @@ public abstract class RecommendController implements IRecommendController {
      * launchable activity.
      */
     private static ICommercialRemoteShortcutInfo buildCommercialRemoteShortCutInfo(RecommendInfo recommendInfo, long j) {
-        ICommercialRemoteShortcutInfo createCommercialRemoteShortcut = IItemInfoFactory.Companion_2.getInstance().createCommercialRemoteShortcut(13);
+        ICommercialRemoteShortcutInfo createCommercialRemoteShortcut = IItemInfoFactory.Companion.getInstance().createCommercialRemoteShortcut(13);
         createCommercialRemoteShortcut.setTitleAndUpdateDB(recommendInfo.getTitle(), ContextProvider.INSTANCE.getAppContext());
         createCommercialRemoteShortcut.setNetIconUrl(recommendInfo.getIconUri());
         createCommercialRemoteShortcut.setPackageName(recommendInfo.getPackageName());
@@ -444,9 +444,9 @@ public abstract class RecommendController implements IRecommendController {
      */
     public static void initLoadingAnimationContents() {
         clearLoadingContents();
-        if (ILauncher.Companion_2.getInstance() != null) {
+        if (ILauncher.Companion.getInstance() != null) {
             for (int i = 0; i < 4; i++) {
-                sLoadingContents.add(IItemInfoFactory.Companion_2.getInstance().createCommercialRemoteShortcut(13));
+                sLoadingContents.add(IItemInfoFactory.Companion.getInstance().createCommercialRemoteShortcut(13));
             }
         }
     }

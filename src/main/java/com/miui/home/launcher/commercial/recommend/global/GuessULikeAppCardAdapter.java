@@ -1,7 +1,7 @@
 package com.miui.home.launcher.commercial.recommend.global;
 
 import android.content.Context;
-import android.mysupport.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -53,7 +53,7 @@ class SfWindowAnimImplementor<T>(
     init {
         windowAnimListener = object : WindowAnimListener<SfAnim> {
             override fun onAnimationStart(animSymbol: SfAnim?) {
-                if (windowElement.isFinishCalled || windowElement.mCanceled) {
+                if (windowElement.isFinishCalled() || windowElement.mCanceled) {
                     Log.i(TAG, "finishCalled or canceled, not call onAnimationStart")
                 } else {
                     currentStatusParam = null

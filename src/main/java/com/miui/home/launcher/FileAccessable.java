@@ -1,4 +1,0 @@
-package com.miui.home.launcher;
-
-public interface FileAccessable {
-}

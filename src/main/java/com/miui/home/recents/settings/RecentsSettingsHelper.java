@@ -1,4 +1,0 @@
-package com.miui.home.recents.settings;
-
-public class RecentsSettingsHelper {
-}
