@@ -2,12 +2,13 @@ package com.miui.home.data;
 
 import android.os.UserHandle;
 
+import com.miui.home.data.pending.PendingItem;
 import com.miui.home.model.api.ItemInfo;
 
 /**
  * Read and write view of a launcher item: identity, type, owner and place on the grid.
  */
-public interface IItemInfo {
+public interface IItemInfo extends PendingItem {
     long getId();
 
     void setId(long id);

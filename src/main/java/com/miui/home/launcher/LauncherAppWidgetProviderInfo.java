@@ -3,8 +3,11 @@ package com.miui.home.launcher;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
 
 import com.miui.home.data.ILauncherAppWidgetProviderInfo;
+import com.miui.launcher.views.LauncherWidgetHostView;
 import com.miui.home.launcher.widget.MIUIAppWidgetInfo;
 
 /**
@@ -70,6 +73,21 @@ public class LauncherAppWidgetProviderInfo extends MIUIAppWidgetInfo implements 
     public boolean needsHideFromPicker() {
         return providerInfo != null
                 && (providerInfo.widgetFeatures & AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER) != 0;
+    }
+
+    /**
+     * Shows the provider's preview layout in the host view, filled with the remote views or,
+     * when they are null, as the layout stands. No widget id is bound (-1).
+     */
+    public void setAppWidgetHostViewPreview(LauncherWidgetHostView hostView, LauncherAppWidgetProviderInfo info,
+                                            RemoteViews remoteViews) {
+        hostView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        AppWidgetProviderInfo preview = info.providerInfo.clone();
+        if (preview.previewLayout != 0) {
+            preview.initialLayout = preview.previewLayout;
+        }
+        hostView.setAppWidget(-1, preview);
+        hostView.updateAppWidget(remoteViews);
     }
 
     /** A copy for a new placement of the same provider. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.miui.home.common.utils.PackageUtils;
 import com.miui.home.launcher.common.ResultRunnable;
 
+import java.util.ArrayList;
+
 /**
  * Screen and package helpers of the launcher, on top of the shared ones.
  */
@@ -27,5 +29,14 @@ public class ScreenUtils extends com.miui.home.common.utils.ScreenUtils {
             callback.setResult(isAlreadyInstalled(packageName, app));
             MAIN.post(callback);
         });
+    }
+
+    /** The grid sizes the menu offers: each allowed column count with the current row count. */
+    public static ArrayList<CharSequence> getScreenCellsSizeOptions(Launcher launcher) {
+        ArrayList<CharSequence> options = new ArrayList<>();
+        for (int x = DeviceConfig.getCellCountXMin(); x <= DeviceConfig.getCellCountXMax(); x++) {
+            options.add(DeviceConfig.getCellSizeVal(x, DeviceConfig.getCellCountY()));
+        }
+        return options;
     }
 }

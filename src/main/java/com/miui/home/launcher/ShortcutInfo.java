@@ -122,6 +122,11 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         return itemType == 0;
     }
 
+    /** An app's published shortcut (item type 14). */
+    public boolean isDeepShortcut() {
+        return itemType == 14;
+    }
+
     /** Same as isApplication; the callers keep the old spelling. */
     public boolean isApplicatoin() {
         return isApplication();
