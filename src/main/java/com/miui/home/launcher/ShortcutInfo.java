@@ -138,8 +138,9 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     }
 
     @Override
+    /** Whether this app sits in the Russia pre-install folder. */
     public boolean isInRussia() {
-        return false;
+        return com.miui.home.model.core.russia.RussiaPreInstallUtils.isInstalledAndInRussiaFolder(getPackageName());
     }
 
     public boolean isContactShortcut() {
