@@ -132,9 +132,17 @@ public class AlertDialog extends android.app.AlertDialog {
             return setButton(2, mContext.getText(textId), listener);
         }
 
+        private boolean mImmersive;
+
         private Builder setButton(int index, CharSequence text, DialogInterface.OnClickListener listener) {
             mButtonTexts[index] = text;
             mButtonListeners[index] = listener;
+            return this;
+        }
+
+        /** Whether the dialog window lays out under the system bars. */
+        public Builder setEnableDialogImmersive(boolean immersive) {
+            mImmersive = immersive;
             return this;
         }
 
@@ -238,6 +246,9 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setOnCancelListener(mOnCancelListener);
             dialog.setOnShowListener(mOnShowListener);
             dialog.setOnKeyListener(mOnKeyListener);
+            if (mImmersive && dialog.getWindow() != null) {
+                dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            }
             return dialog;
         }
 

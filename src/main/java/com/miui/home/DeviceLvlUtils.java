@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.launcher.SearchbarContainerNew;
+import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.anim.PhysicBasedInterpolator;
 import com.miui.home.launcher.common.DeviceLevelUtils;
 import com.miui.home.recents.TaskStackViewLayoutStyle;
@@ -40,7 +40,7 @@ public class DeviceLvlUtils extends TaskStackViewLayoutStyle {
     public static ObjectAnimator createScaleDismissAnimation(final View view, final float newScale) {
         // Moves the view up by 1.1484375 screen heights, e.g. 2400 px gives -2756.25, which puts
         // it fully off the top.
-        ObjectAnimator scaleDown = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.getTranslationY(), -(SearchbarContainerNew.getScreenHeight() * 1.1484375f));
+        ObjectAnimator scaleDown = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.getTranslationY(), -(DeviceConfig.getScreenHeight() * 1.1484375f));
         final float startScale = view.getTranslationY();
         final float originalSaturation = view.getAlpha();
         final float startTranslationY = view.getTranslationY();

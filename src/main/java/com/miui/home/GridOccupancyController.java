@@ -10,6 +10,7 @@ import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragObject;
 import com.miui.home.model.api.ItemInfo;
+import com.miui.home.model.api.IModel;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.bean.DragPos;
 import com.miui.home.launcher.bean.SqueezeParameter;
@@ -690,7 +691,7 @@ public class GridOccupancyController {
                     // 更新 info 的单元格位置
                     info.cellX = i;
                     info.cellY = j;
-                    operations.add(LauncherModel.makeMoveItemOperation(info, uid, serialNumber, containerType, i, j));
+                    operations.add(IModel.Companion.getInstance().getLauncherModel().makeMoveItemOperation(info, uid, serialNumber, containerType, i, j));
                     Log.d("GridOccupancyController", "saveCurrentLayout, info=" + info.printDetail());
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     Log.i("GridOccupancyController", "mHCells: " + mHCells + " , mVCells: " + mVCells
@@ -709,7 +710,7 @@ public class GridOccupancyController {
         // Operations are only sent when updateDb is set; the cellX and cellY fields on the
         // ItemInfo objects are already updated either way.
         if (!operations.isEmpty() && updateDb) {
-            LauncherModel.applyBatch(context, "com.miui.home.launcher.settings", operations);
+            IModel.Companion.getInstance().getLauncherModel().applyBatch(context, "com.miui.home.launcher.settings", operations);
         }
     }
 
@@ -833,7 +834,7 @@ public class GridOccupancyController {
                         if (dragMode && (child instanceof AutoLayoutAnimation.HostView)) {
                             ((AutoLayoutAnimation.HostView) child).setSkipNextAutoLayoutAnimation(dragMode);
                         }
-                        operations.add(LauncherModel.makeMoveItemOperation(getChildInfo(child), uid, serialNumber, containerType, mDstPos[0], mDstPos[1]));
+                        operations.add(IModel.Companion.getInstance().getLauncherModel().makeMoveItemOperation(getChildInfo(child), uid, serialNumber, containerType, mDstPos[0], mDstPos[1]));
                         Log.d("GridOccupancyController", "alignIconsToTopWithSaveDb, info=" + getChildInfo(child).printDetail());
                     }
                     // The cursor advances after every 1x1 icon, even one that did not move, so

@@ -22,12 +22,12 @@ public class IconMessageRender {
     public static final Property<ItemIcon, Float> ITEM_MESSAGE_SCALE_PROPERTY = new Property<ItemIcon, Float>(Float.TYPE, "dotScale") {
 
         public void set(ItemIcon icon, Float scale) {
-            icon.mIconMessageParams.scale = scale.floatValue();
+            icon.getIconMessageParams().scale = scale.floatValue();
             icon.invalidate();
         }
 
         public Float get(ItemIcon icon) {
-            return Float.valueOf(icon.mIconMessageParams.scale);
+            return Float.valueOf(icon.getIconMessageParams().scale);
         }
     };
     /**
@@ -36,12 +36,12 @@ public class IconMessageRender {
     public static final Property<ItemIcon, Float> ITEM_MESSAGE_ALPHA_PROPERTY = new Property<ItemIcon, Float>(Float.TYPE, "dotAlpha") {
 
         public void set(ItemIcon icon, Float scale) {
-            icon.mIconMessageParams.alpha = scale.floatValue();
+            icon.getIconMessageParams().alpha = scale.floatValue();
             icon.invalidate();
         }
 
         public Float get(ItemIcon icon) {
-            return Float.valueOf(icon.mIconMessageParams.alpha);
+            return Float.valueOf(icon.getIconMessageParams().alpha);
         }
     };
 

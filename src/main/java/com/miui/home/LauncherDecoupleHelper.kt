@@ -32,7 +32,7 @@ object LauncherDecoupleHelper : ILauncherDecoupleHelper {
      * Copies two stored switches from the default shared preferences into AllAppsSettingHelper.
      */
     fun migrateData() {
-        val context = Application.getInstance().ceBaseContex
+        val context = Application.getInstance().baseContext
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
             StorageContextGetter.getContext(context)
         )

@@ -87,7 +87,7 @@ class MainApplication : Application() {
      */
     override fun attachBaseContext(base: Context) {
         // The safe-mode process skips the launcher initialization
-        if (!SafeModeManager.isSafeProcess()) {
+        if (!SafeModeManager.isSafeProcess) {
             ContextProvider.setAppContext(this@MainApplication)
             LauncherClassProvider.launcherClass = Launcher::class.java
             DeviceUtils.initPerf(base)
@@ -95,7 +95,7 @@ class MainApplication : Application() {
         }
         super.attachBaseContext(base)
         // Safe-mode check is repeated because super.attachBaseContext sits between the two halves.
-        if (!SafeModeManager.isSafeProcess()) {
+        if (!SafeModeManager.isSafeProcess) {
             ComputilityLevelUtils.initialize()
             // injectInterfaces runs before inject, so the interface singletons are filled before
             // the state center and object provider are created.
@@ -130,7 +130,7 @@ class MainApplication : Application() {
      * earlier, so it is set here outside safe mode.
      */
     override fun onCreate() {
-        if (!SafeModeManager.isSafeProcess()) {
+        if (!SafeModeManager.isSafeProcess) {
             applicationComponentManager = ApplicationComponentManager(applicationScopeObjectProvider)
             applicationComponentManager.start()
         }
@@ -153,12 +153,12 @@ class MainApplication : Application() {
     }
 
     private fun injectInterfaces() {
-        IHideAppList.setProvider(HideAppList)
+        IHideAppList.provider = HideAppList
         IUninstall.instance = Uninstall()
-        IStateManager.instance = StateManager.getInstance()
+        IStateManager.instance = StateManager.instance
         PackageInstallerCompat.sGenerator = PackageInstallerCompatVL.Generator()
         // One ProgressManager instance is obtained and also exposed through IProgressManager.
-        ProgressManager.getManager(this@MainApplication).also { IProgressManager.instance = it }
+        ProgressManager.getManager(this@MainApplication).also { IProgressManager.Companion.instance = it }
         INewInstallIndicatorController.instance = NewInstallIndicatorControllerInstance.getController()
         IShortcutMenu.instance = ShortcutMenu()
         IIcon.Impl.instance = Icon()
@@ -171,15 +171,15 @@ class MainApplication : Application() {
             PendingAddWidgetInfoGenerator(), ServiceDeliveryInfoGenerator(),
             CommercialRemoteShortcutInfo.Generator(), RemoteShortcutInfo.Generator()
         )
-        IItemInfoFactory.setInstance(ItemInfoFactory.instance)
-        IRussiaPreInstallAppsRepository.setInstance(RussiaPreInstallAppsRepository.getInstance())
-        IRussiaPreInstallUtils.setInstance(RussiaPreInstallUtils)
-        IRussiaFileUtils.setInstance(RussiaFileUtils.mInstance)
-        ConvertSizeController.setInstance(FolderIconConvertSizeController)
-        IBlurHelper.setInstance(BlurHelper())
-        IAppCategoryManager.setInstance(AppCategoryManager.getInstance())
-        ILauncherDecoupleHelper.setInstance(LauncherDecoupleHelper)
-        IWindowCornerRadiusUtil.setInstance(WindowCornerRadiusUtil())
+        IItemInfoFactory.instance = ItemInfoFactory.instance
+        IRussiaPreInstallAppsRepository.instance = RussiaPreInstallAppsRepository.getInstance()
+        IRussiaPreInstallUtils.instance = RussiaPreInstallUtils
+        IRussiaFileUtils.instance = RussiaFileUtils.mInstance
+        ConvertSizeController.instance = FolderIconConvertSizeController
+        IBlurHelper.instance = BlurHelper()
+        IAppCategoryManager.instance = AppCategoryManager.getInstance()
+        ILauncherDecoupleHelper.instance = LauncherDecoupleHelper
+        IWindowCornerRadiusUtil.instance = WindowCornerRadiusUtil()
         // Registers a factory lambda, so each call to it builds a new SearchWidgetReplaceHandler.
         ISearchWidgetReplaceHandler.setFactory { SearchWidgetReplaceHandler() }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.launcher.SearchbarContainerNew;
+import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.recents.layoutconfig.TaskHorizonalLayoutConfig;
 import com.miui.home.recents.layoutconfig.TaskHorizonalLayoutConfigForSpecial;
 import com.miui.home.recents.layoutconfig.TaskInnerHorizonalLayoutConfig;
@@ -184,12 +184,12 @@ public class MiuiHomeConfig extends TaskStackLayoutAlgorithm {
     public void initRecentLayoutConfig() {
         // Checks run in order: the special-device check wins over inner scale, and inner scale
         // wins over fold.
-        if (SearchbarContainerNew.isSpecialDevice()) {
+        if (DeviceConfig.isSpecialDevice()) {
             this.mRecentLayoutConfig = new TaskHorizonalLayoutConfigForSpecial();
         } else if (Utilities.isNeedInnerTaskScale()) {
             this.mRecentLayoutConfig = new TaskInnerHorizonalLayoutConfig();
         } else {
-            this.mRecentLayoutConfig = SearchbarContainerNew.IS_FOLD_DEVICE ? new TaskOuterHorizonalLayoutConfig() : new TaskHorizonalLayoutConfig();
+            this.mRecentLayoutConfig = DeviceConfig.IS_FOLD_DEVICE ? new TaskOuterHorizonalLayoutConfig() : new TaskHorizonalLayoutConfig();
         }
     }
 

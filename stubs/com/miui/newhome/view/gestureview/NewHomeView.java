@@ -33,4 +33,7 @@ public abstract class NewHomeView extends FrameLayout {
     public abstract void onNewIntent(Intent intent);
 
     public abstract void onDestory();
+
+    /** True when the feed handled the back press itself. */
+    public abstract boolean onBackPressed();
 }

@@ -9,7 +9,7 @@ import android.content.Intent
  */
 interface CustomBroadcastReceiver {
     fun getAction(): String
-    fun getBroadcastPermission(): String
+    fun getBroadcastPermission(): String?
     fun isEnabled(): Boolean = true
     fun onReceive(context: Context, intent: Intent)
 }

@@ -28,6 +28,11 @@ public class CategoryInfo {
 
     public void setPriority(int priority){ mPriority = priority;}
 
+    /** Ids of zero or below are left out of category sorting. */
+    public boolean ignoreCategorySort() {
+        return mCategoryId <= 0;
+    }
+
     /**
      * Equality and hash use only the id, so two entries with different names or priorities count
      * as equal in sets and maps.

@@ -18,6 +18,9 @@ import com.miui.home.launcher.BaseLauncher;
 public interface IShortcutInfo extends IItemInfo {
     String getPackageName();
 
+    /** The filter that tints the item's icon, or null. */
+    android.graphics.ColorFilter getColorFilter();
+
     String getClassName();
 
     ComponentName getComponentName();

@@ -352,8 +352,8 @@ class Folder(
         val folderInfo = folderCling?.folderInfo
         // A gesture close while in normal editing or while the uninstall dialog animates always
         // skips the animation, whatever allowAnimation says.
-        if (closeFolderByGesture && (IStateCenter.getInstance().isInNormalEditing()
-                    || IStateCenter.getInstance().isUninstallDialogAnimShowing())
+        if (closeFolderByGesture && (IStateCenter.instance.isInNormalEditing()
+                    || IStateCenter.instance.isUninstallDialogAnimShowing())
         ) {
             return false
         }
@@ -366,13 +366,13 @@ class Folder(
     }
 
     private fun isFolderInHotseatAndEditing(folderInfo: IFolderInfo?) =
-        folderInfo?.isInHotseat == true && IStateCenter.getInstance().isInNormalEditing()
+        folderInfo?.isInHotseat == true && IStateCenter.instance.isInNormalEditing()
 
     private fun isFolderDisabled(): Boolean {
         // True unless the folder is in the hotseat during normal editing; this repeats the first
         // check in shouldCloseWithAnimation using the cling's current info.
         return !folderCling.folderInfo.itemInfo.isInHotseat
-                || !IStateCenter.getInstance().isInNormalEditing()
+                || !IStateCenter.instance.isInNormalEditing()
     }
 
     private fun isCurrentFolderBeingDragged(): Boolean {

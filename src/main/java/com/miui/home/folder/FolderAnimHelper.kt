@@ -39,7 +39,7 @@ class FolderAnimHelper {
             // Grows the view by the top padding on each side, capped at 5%. For example, width 200
             // and padding 4 give 208/200 = 1.04, and width 100 with padding 6 gives 1.12, which is
             // clamped to 1.05.
-            return ((DeviceConfigs.miuiWidgetPaddingTop * 2 + width) / width).coerceAtMost(1.05f)
+            return ((DeviceConfigs.getMiuiWidgetPaddingTop() * 2 + width) / width).coerceAtMost(1.05f)
         }
     }
 }

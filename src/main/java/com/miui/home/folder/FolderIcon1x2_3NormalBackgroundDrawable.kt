@@ -23,7 +23,7 @@ class FolderIcon1x2_3NormalBackgroundDrawable(context: Context) : Drawable() {
     var widthOffset = 0f
 
     init {
-        mPaint.color = if (IStateCenter.instance.isDarkMode && BuildConfigUtils.isMiuiLauncher()) {
+        mPaint.color = if (IStateCenter.instance.isDarkMode() && BuildConfigUtils.isMiuiLauncher()) {
             ContextCompat.getColor(context, R.color.folder_2x2_background_normal_color_dark)
         } else {
             ContextCompat.getColor(context, R.color.folder_2x2_background_normal_color_light)

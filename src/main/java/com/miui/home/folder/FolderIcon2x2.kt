@@ -63,10 +63,10 @@ open class FolderIcon2x2(
     protected var mItemsMaxCount = 7
     override fun setup(info: IFolderInfo?, folderManager: IFolder) {
         super.setup(info, folderManager)
-        mPreviewContainer = findViewById(R.id.preview_icons_container)
+        mPreviewContainer = findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         mFolderBackground =
             getFolderBgGridFourIcon(mIconCache, FolderIcon4x4NormalBackgroundDrawable(context, false))
-        mPreviewIconsContainer = findViewById(R.id.preview_icons_container)
+        mPreviewIconsContainer = findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         var overlayDrawable: BitmapDrawable? =
             IconCustomizer.getRawIconDrawable("folder_cover_grids_four_reserved.png")
         if (overlayDrawable == null) {
@@ -171,7 +171,7 @@ open class FolderIcon2x2(
     fun createOrRemoveView() {
         // The preview count is capped both by the folder's item count and by the container's
         // itemsMaxCount; with 10 items and a cap of 7, seven previews are kept.
-        val maxCount = Math.min(mInfo.count(), mPreviewContainer!!.itemsMaxCount)
+        val maxCount = Math.min(mInfo.count(), mPreviewContainer!!.getItemsMaxCount())
         val diffCount: Int = maxCount - mPreviewContainer!!.mRealPvChildCount
         Log.d("FolderIcon", "createOrRemoveView diffCount:$diffCount")
         if (diffCount > 0) {
@@ -210,13 +210,25 @@ open class FolderIcon2x2(
         previewArray: Array<ImageView?>?,
         index: Int
     ) {
-        TODO("Not yet implemented")
+        if (dragView == null || previewArray.isNullOrEmpty()) {
+            return
+        }
+        // A drop past the previews aims at the last one and fades out there.
+        val targetView = previewArray[Math.min(index, previewArray.size - 1)] ?: return
+        dragView.setTargetScale(targetView.width.toFloat() / DeviceConfigs.getIconWidth())
+        if (index >= previewArray.size) {
+            dragView.setFakeTargetMode()
+            dragView.setFadeoutAnimationMode()
+        }
+        dragView.getView().setPivotX(0f)
+        dragView.getView().setPivotY(0f)
+        dragView.setAnimateTarget(targetView)
     }
     
     override fun dropIconIntoFolderIcon(d: IDragObject, animate: Boolean) {
         // The overload state is read before a new preview is added, so it reflects the container
         // as it was before this drop.
-        val isOverLoad: Boolean? = mPreviewContainer?.isPreViewContainerOverload
+        val isOverLoad: Boolean? = mPreviewContainer?.isPreViewContainerOverload()
         val targetView: FolderPreviewIconView = getPreviewIconView()
         mPreviewContainer?.addPreView(targetView)
         // The animation aims at the last visible preview, falling back to the freshly created view
@@ -252,8 +264,8 @@ open class FolderIcon2x2(
         mInfo.add(
             d.dragInfo as IShortcutInfo,
             d.dropAction != 3,
-            mLauncher!!.launcherMode,
-            INewInstallIndicatorController.getInstance().canFolderShowIndicator()
+            mLauncher!!.getLauncherMode(),
+            INewInstallIndicatorController.instance.canFolderShowIndicator()
         )
         dragView.setOnAnimationEndCallback(Runnable {
             // throttle preview refreshes to at most one per mScreenRefreshRate ms
@@ -281,7 +293,7 @@ open class FolderIcon2x2(
     override fun getPreviewPosition(rect: Rect): Float {
         mTmpPos[1] = 0f
         mTmpPos[0] = mTmpPos[1]
-        val launcher: ILauncher? = ILauncher.getInstance()
+        val launcher: ILauncher? = ILauncher.instance
         if (launcher == null) {
             Log.e("FolderIcon", "launcher is null during getPreviewPosition")
             // Without a launcher instance, rect is left untouched and a scale of 1 is returned.
@@ -293,11 +305,11 @@ open class FolderIcon2x2(
         // spans 180 px.
         scale = ViewUtils.getDescendantCoordRelativeToAncestor(
             mPreviewIconsContainer,
-            launcher.iDragLayer.view,
+            launcher.getIDragLayer()!!.view,
             mTmpPos,
             true,
             false
-        ) { ancestor -> ancestor === this || ancestor === launcher.screenContent }
+        ) { ancestor -> ancestor === this || ancestor === launcher.getScreenContent() }
         rect.set(
             mTmpPos[0].roundToInt(),
             mTmpPos[1].roundToInt(),
@@ -375,7 +387,7 @@ open class FolderIcon2x2(
         // Thumbnail and screen-preview drawing swaps in a fresh default background, because blur
         // is not available in those renderings.
         if ((isDrawingInThumbnailView() || isDrawingInScreenPreview()) && BuildConfigUtils.isMiuiLauncher()
-            && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter
+            && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter()
             && DeviceConfigs.isUseDefaultFolderIcon(false)
         ) {
             val drawable = FolderIcon4x4NormalBackgroundDrawable(context, true)
@@ -391,7 +403,7 @@ open class FolderIcon2x2(
         }
         // Outside thumbnails and screen previews, when folder blur is supported and no drag has
         // entered, the background drawable's alpha is set to 0 so only the blurred layer shows.
-        if (!isDrawingInThumbnailView() && !isDrawingInScreenPreview() && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter && BlurUtilities.isFolderBlurSupported(
+        if (!isDrawingInThumbnailView() && !isDrawingInScreenPreview() && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter() && BlurUtilities.isFolderBlurSupported(
                 false
             )
         ) {
@@ -486,7 +498,7 @@ open class FolderIcon2x2(
         mFolderCover!!.requestLayout()
     }
 
-    override fun onViewClick(view: View?) {
+    override fun onViewClick(view: View) {
         if (mPreviewContainer!!.mPvChildList != null) {
             var i = 0
             for (item in mPreviewContainer!!.mPvChildList) {

@@ -33,8 +33,8 @@ class FolderIcon2x2_4(context: Context, attrs: AttributeSet) : FolderIcon2x2(con
         mTmpPos[0] = 0f
         val mFolderIcon2x2 = this
         val scale =
-            ViewUtils.getDescendantCoordRelativeToAncestor(mPreviewContainer, launcher.iDragLayer.view, mTmpPos, true, false) { child: View ->
-                child === mFolderIcon2x2 || child === launcher.screenContent
+            ViewUtils.getDescendantCoordRelativeToAncestor(mPreviewContainer, launcher.getIDragLayer()!!.view, mTmpPos, true, false) { child: View ->
+                child === mFolderIcon2x2 || child === launcher.getScreenContent()
             }
         // The 3/2 factor matches the expanded layout. Scaling by the returned factor keeps the
         // width in drag-layer pixels.

@@ -20,6 +20,8 @@ import com.miui.home.state.api.IStateCenter
 class FolderIcon4x4NormalBackgroundDrawable(context: Context, backgroundBlur: Boolean) : Drawable() {
 
     private val mPaint: Paint = Paint()
+    /** The fill paint, for callers that fade the fill. */
+    val paint: Paint get() = mPaint
 
     private val mStrokePaint: Paint= Paint()
     private var isAnimStatus = false
@@ -30,7 +32,7 @@ class FolderIcon4x4NormalBackgroundDrawable(context: Context, backgroundBlur: Bo
     private var mAnimBackgroundColorBlur:Int = 0
     private var mStrokeColor:Int = 0
     init {
-        if (IStateCenter.instance.isDarkMode&& BuildConfigUtils.isMiuiLauncher()) {
+        if (IStateCenter.instance.isDarkMode()&& BuildConfigUtils.isMiuiLauncher()) {
             mNormalBackgroundColor = ContextCompat.getColor(context,R.color.folder_2x2_background_normal_color_dark)
             mAnimBackgroundColor = ContextCompat.getColor(context,R.color.folder_2x2_background_anim_color_dark)
             mAnimBackgroundColorBlur = ContextCompat.getColor(context,R.color.folder_2x2_background_anim_color_blur)

@@ -52,16 +52,16 @@ class FolderIconPreviewContainer1X1 @JvmOverloads constructor(context: Context?,
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        mItemIcons = arrayOf(
-            findViewById(R.id.item1),
-            findViewById(R.id.item2),
-            findViewById(R.id.item3),
-            findViewById(R.id.item4),
-            findViewById(R.id.item5),
-            findViewById(R.id.item6),
-            findViewById(R.id.item7),
-            findViewById(R.id.item8),
-            findViewById(R.id.item9)
+        mItemIcons = arrayOf<PreviewIconView>(
+            findViewById<PreviewIconView>(R.id.item1)!!,
+            findViewById<PreviewIconView>(R.id.item2)!!,
+            findViewById<PreviewIconView>(R.id.item3)!!,
+            findViewById<PreviewIconView>(R.id.item4)!!,
+            findViewById<PreviewIconView>(R.id.item5)!!,
+            findViewById<PreviewIconView>(R.id.item6)!!,
+            findViewById<PreviewIconView>(R.id.item7)!!,
+            findViewById<PreviewIconView>(R.id.item8)!!,
+            findViewById<PreviewIconView>(R.id.item9)!!
         )
     }
 
@@ -86,7 +86,7 @@ class FolderIconPreviewContainer1X1 @JvmOverloads constructor(context: Context?,
             // each callback must write to the slot it was scheduled for.
             val currentIndex = index
             val gotIconDrawable = object : Function<IShortcutInfo, Drawable?> {
-                override fun apply(shortcutInfo: IShortcutInfo?): Drawable? {
+                override fun apply(shortcutInfo: IShortcutInfo): Drawable? {
                     // Toggle items get no previous drawable to build from. Other items pass in the
                     // slot's current drawable.
                     val drawable = itemInfo.getIconDrawable(context, if (isToggle) null else mItemIcons[currentIndex].drawable)
@@ -122,7 +122,7 @@ class FolderIconPreviewContainer1X1 @JvmOverloads constructor(context: Context?,
             i++
         }
         // Clear the preview slots left without an item
-        AsyncTaskExecutorHelper.doUIConsumerSerialized({
+        AsyncTaskExecutorHelper.doUIConsumerSerialized<Any?>({
             for (i in index until mItemIcons.size) {
                 mItemIcons[i].setImageDrawable(null)
                 tryRegisterOrUnregisterToggleListener(mItemIcons[i].mBuddyInfo, null, mItemIcons[i], context)
@@ -255,7 +255,7 @@ class FolderIconPreviewContainer1X1 @JvmOverloads constructor(context: Context?,
         }
 
         override fun onToggleChanged(value: Int) {
-            handleToggleChange(this, value, mBuddyInfo) { drawable -> refreshIconDrawable(drawable) }
+            handleToggleChange(value, mBuddyInfo) { drawable -> refreshIconDrawable(drawable) }
         }
     }
 }

@@ -50,13 +50,13 @@ class FolderIconPreviewContainer2X2_9 : BaseFolderIconPreviewContainer2X2 {
                     MeasureSpec.makeMeasureSpec(mLargeItemWith, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(mLargeItemHeight, MeasureSpec.EXACTLY)
                 )
-                mPvChildList[i].iconViewType = FolderPreviewIconView.BIGICONVIEW
+                mPvChildList[i].setIconViewType(FolderPreviewIconView.BIGICONVIEW)
             } else {
                 mPvChildList[i].measure(
                     MeasureSpec.makeMeasureSpec(mSmallItemWith, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(mSmallItemHeight, MeasureSpec.EXACTLY)
                 )
-                mPvChildList[i].iconViewType = FolderPreviewIconView.SMALLICONVIEW
+                mPvChildList[i].setIconViewType(FolderPreviewIconView.SMALLICONVIEW)
             }
         }
     }

@@ -106,9 +106,9 @@ open class FolderPreviewIconView : AppCompatImageView,
                 val user = shortcutInfo.getUser()
                 PreLaunchAppUtil.preLaunchProcess(
                     packageName, isAppInfo, intent, user,
-                    IStateCenter.getInstance().isInNormalEditing(),
-                    IStateCenter.getInstance().isUninstallDialogShowing(),
-                    IStateCenter.getInstance().isTalkBackEnable()
+                    IStateCenter.instance.isInNormalEditing(),
+                    IStateCenter.instance.isUninstallDialogShowing(),
+                    IStateCenter.instance.isTalkBackEnable()
                 )
             }
         }
@@ -146,8 +146,7 @@ open class FolderPreviewIconView : AppCompatImageView,
         ) else getWidth() / 4.66f
     }
 
-    override val iconTransparentEdge: Int
-        get() = 0
+    override fun getIconTransparentEdge(): Int = 0
 
     fun setIconViewType(iconViewType: Int) {
         mIconViewType = iconViewType
@@ -233,19 +232,18 @@ open class FolderPreviewIconView : AppCompatImageView,
      * Returns a new instance from the constant state with the same bounds. It returns null when
      * there is no drawable or no constant state.
      */
-    override val contentDrawable: Drawable?
-        get() {
-            val iconDrawable: Drawable? = null
-            if (getDrawable() != null) {
-                val newDrawable = getDrawable().getConstantState()
-                    ?.newDrawable()
-                if (newDrawable != null) {
-                    newDrawable.setBounds(getDrawable().getBounds())
-                }
-                return newDrawable
+    override fun getContentDrawable(): Drawable? {
+        val iconDrawable: Drawable? = null
+        if (getDrawable() != null) {
+            val newDrawable = getDrawable().getConstantState()
+                ?.newDrawable()
+            if (newDrawable != null) {
+                newDrawable.setBounds(getDrawable().getBounds())
             }
-            return iconDrawable
+            return newDrawable
         }
+        return iconDrawable
+    }
 
     /**
      * Every image set goes through refreshIconDrawable, so an unchanged drawable is skipped.

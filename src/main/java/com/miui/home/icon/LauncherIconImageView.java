@@ -60,6 +60,11 @@ public class LauncherIconImageView extends ImageView implements SoscingView {
         super.onMeasure(getWidthMeasureSpec(widthMeasureSpec), getHeightMeasureSpec(heightMeasureSpec));
     }
 
+    /** An exact spec of the icon size of the given grid. */
+    protected int getSizeMeasureSpec(com.miui.home.launcher.grid.GridConfig gridConfig) {
+        return MeasureSpec.makeMeasureSpec(gridConfig.getIconSize(), MeasureSpec.EXACTLY);
+    }
+
     protected int getWidthMeasureSpec(int widthMeasureSpec) {
         // The parent spec is ignored. Subclasses may override this to change sizing.
         return MeasureSpec.makeMeasureSpec(DeviceConfigs.getIconWidth(), MeasureSpec.EXACTLY);

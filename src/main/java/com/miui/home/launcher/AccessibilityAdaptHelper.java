@@ -102,6 +102,20 @@ public class AccessibilityAdaptHelper {
         });
     }
 
+    /** Makes accessibility services announce the view as the given widget class. */
+    public static void setViewAccessibilityClass(View view, String className) {
+        if (view == null) {
+            return;
+        }
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setClassName(className);
+            }
+        });
+    }
+
     public static void setButtonItemViewAccessibility(View view) {
         if (view == null) {
             return;

@@ -2,6 +2,9 @@ package com.miui.home.launcher;
 
 import android.content.ComponentName;
 import android.content.pm.LauncherActivityInfo;
+import android.os.UserHandle;
+
+import com.miui.home.model.api.applist.IAllAppsList;
 
 import java.util.ArrayList;
 
@@ -9,7 +12,7 @@ import java.util.ArrayList;
  * The list of all launchable apps that the all-apps loader fills, with the filter that decides
  * which activities are listed.
  */
-public class AllAppsList {
+public class AllAppsList implements IAllAppsList {
     /** Decides whether a launchable activity is listed. */
     public interface AppFilter {
         boolean shouldShowApp(ComponentName componentName);
@@ -41,5 +44,28 @@ public class AllAppsList {
     /** Drops the loader's activity infos once the apps are built, keeping the app list. */
     public void clearAllExceptData() {
         mActivityInfos.clear();
+    }
+
+    /** Whether an app of that package is listed for the user. */
+    @Override
+    public boolean isInstalled(String cn, UserHandle userHandle) {
+        for (AppInfo info : mData) {
+            if (cn.equals(info.getPackageName()) && userHandle.equals(info.user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Applies the filter to the apps already listed, dropping those it does not show. */
+    @Override
+    public void setAppFilter() {
+        mData.removeIf(info -> !mAppFilter.shouldShowApp(info.getComponentName()));
+        mActivityInfos.removeIf(info -> !mAppFilter.shouldShowApp(info.getComponentName()));
+    }
+
+    @Override
+    public ArrayList getDataList() {
+        return mData;
     }
 }

@@ -5,7 +5,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.home.launcher.allapps.category.CategoryInfo;
+import com.miui.home.data.CategoryInfo;
+import com.miui.home.model.api.applist.IAllCategoryList;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,14 +15,14 @@ import java.util.HashSet;
 /**
  * In-memory map of categories keyed by id; adding an existing id replaces the earlier entry.
  */
-public class AllCategoryList {
+public class AllCategoryList implements IAllCategoryList {
 
     @SuppressLint("UseSparseArrays")
     private final HashMap<Integer, CategoryInfo> mCategoryMap = new HashMap<>();
 
     private final ContentResolver mResolver;
 
-    AllCategoryList(Context context) {
+    public AllCategoryList(Context context) {
         mResolver = context.getContentResolver();
     }
 
@@ -57,7 +58,7 @@ public class AllCategoryList {
         return false;
     }
 
-    boolean isCategoryExist(int categoryId) {
+    public boolean isCategoryExist(int categoryId) {
         for (CategoryInfo categoryInfo: mCategoryMap.values()) {
             if (categoryId ==categoryInfo.getCategoryId() ) {
                 return true;

@@ -109,6 +109,10 @@ public class AppInfo extends ShortcutInfo implements IAppInfo, BaseAppInfo {
         return mAppLaunchCount;
     }
 
+    public long getFirstInstallTime() {
+        return mFirstInstallTime;
+    }
+
     @Override
     public void setAppLaunchCount(int appLaunchCount) {
         mAppLaunchCount = appLaunchCount;
@@ -126,6 +130,10 @@ public class AppInfo extends ShortcutInfo implements IAppInfo, BaseAppInfo {
     @Override
     public void setLastTimeUsed(long lastTimeUsed) {
         mLastTimeUsed = lastTimeUsed;
+    }
+
+    public int getIconColorType() {
+        return mIconColorType;
     }
 
     public void setIconColorType(int iconColorType) {

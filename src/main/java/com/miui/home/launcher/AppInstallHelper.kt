@@ -15,7 +15,7 @@ object AppInstallHelper {
         userHandle: UserHandle = Process.myUserHandle()
     ): Boolean {
         val allAppList: IAllAppsList? =
-            IModel.getInstance().getLauncherModel().getAllAppList()
+            IModel.instance.launcherModel.getAllAppList()
         return allAppList?.isInstalled(packageName, userHandle) ?: false
     }
 }

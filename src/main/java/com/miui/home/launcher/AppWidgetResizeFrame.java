@@ -149,6 +149,14 @@ public class AppWidgetResizeFrame extends FrameLayout {
         mCellLayout.requestLayout();
     }
 
+    /** Tells the widget, through its options, the sizes it takes at the span. */
+    public static void updateWidgetSizeRanges(LauncherWidgetView widgetView, Context context, int spanX, int spanY) {
+        android.appwidget.AppWidgetHostView hostView = widgetView == null ? null : widgetView.getHostView();
+        if (hostView != null) {
+            hostView.updateAppWidgetSize(new android.os.Bundle(), getWidgetSizes(context, spanX, spanY, false));
+        }
+    }
+
     /** The sizes, in dp, a widget of the span takes in portrait and in landscape. */
     public static ArrayList<SizeF> getWidgetSizes(Context context, int spanX, int spanY, boolean isMiuiWidget) {
         float density = context.getResources().getDisplayMetrics().density;

@@ -93,6 +93,13 @@ public class Application extends android.app.Application {
         }
     }
 
+    /** Attach-time setup of the process-wide helpers that read the base context. */
+    public void init(Context base) {
+        com.miui.home.common.MiuiHomeLog.init(base);
+        MiuiHomeLog.init(base);
+        com.miui.home.common.utils.DeviceLevelUtils.init(base);
+    }
+
     public void changeConfiguration(Configuration newConfig) {
         Log.d(TAG, "changeConfiguration: " + newConfig);
     }

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import android.animation.ValueAnimator;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -744,7 +745,7 @@ public class BaseLauncher extends BaseDraggingActivity
     private NotificationHelper mNotificationCallback = null;
 
     // latest sosc event, copied in onConfigurationChanged
-    private SoscEvent mLastEvent = new SoscEvent();
+    public SoscEvent mLastEvent = new SoscEvent();
 
     protected boolean mCreatedSuccessfully = false;
 
@@ -2023,7 +2024,7 @@ public class BaseLauncher extends BaseDraggingActivity
             mUserUnlockController.registerBroadcastReceiver(this);
         }
         mLauncherThemeController = new LauncherThemeController(this);
-        mLauncherGestureController = new LauncherGestureController(this);
+        mLauncherGestureController = new LauncherGestureController((Launcher) this);
         //multi select feature start
         MultiSelectMonitor.getMonitor().resetMultiSelectMonitor();
         Utilities.registerAppTransitionAnimationHelper(Application.getInstance(), mMiuiAppTransitionHelper);
@@ -2048,7 +2049,7 @@ public class BaseLauncher extends BaseDraggingActivity
 
         // The application must point at this launcher before callbacks are added and the loader
         // starts, because loader callbacks may reach the launcher through the application.
-        mLauncherApp.setLauncher(this);
+        mLauncherApp.setLauncher((Launcher) this);
         IModel.Companion.getInstance().getLauncherModel().addCallbacks(this);
 
         // The same model instance that received this activity as a callback is kept here, so
@@ -2113,7 +2114,7 @@ public class BaseLauncher extends BaseDraggingActivity
         // before startLoader, whose callbacks bind into those views.
         setContentView(mLauncherView);
 
-        mDesktopWallpaperManager = new DesktopWallpaperManager(this);
+        mDesktopWallpaperManager = new DesktopWallpaperManager((Launcher) this);
 
         setupViews();
 
@@ -2173,7 +2174,7 @@ public class BaseLauncher extends BaseDraggingActivity
 
         Utilities.registerDisplayListener(this, mDisplayListener, null);
         mAppTransitionManager = LauncherAppTransitionManager.newInstance(getApplicationContext());
-        mRotationHelper = new RotationHelper(this);
+        mRotationHelper = new RotationHelper((Launcher) this);
         mRotationHelper.initialize();
 
         // The rotation at creation is stored as the baseline that later display changes are
@@ -2997,7 +2998,6 @@ public class BaseLauncher extends BaseDraggingActivity
         return mDragController;
     }
 
-    @Override
     public DragLayer getDragLayer() {
         return mDragLayer;
     }
@@ -8549,6 +8549,10 @@ public class BaseLauncher extends BaseDraggingActivity
         return mWorkspace;
     }
 
+    public CellLayout getCurrentCellLayout() {
+        return mWorkspace == null ? null : mWorkspace.getCurrentCellLayout();
+    }
+
     public WorkspaceThumbnailView getWorkspacePreview() {
         return mWorkspacePreview;
     }
@@ -10959,7 +10963,7 @@ public class BaseLauncher extends BaseDraggingActivity
             return;
         }
         Supplier<Stream<ShortcutInfo>> originStream = () -> StreamUtils.stream(originShortcutInfos);
-        Supplier<Stream<ShortcutInfo>> removedStream = () -> StreamUtils.stream(removedList);
+        Supplier<Stream<ShortcutInfo>> removedStream = () -> StreamUtils.stream(removedList).map(ShortcutInfo.class::cast);
         // Each removed app is matched against every loaded shortcut. The suppliers give a fresh
         // stream on each pass, because a Java stream can be consumed only once.
         removedStream.get().forEach(removedInfo -> originStream.get().filter(it -> canRemoveItemIcon(it, removedInfo)).forEach(icon -> removeItemIcon(icon, removedInfo)));
@@ -10999,8 +11003,8 @@ public class BaseLauncher extends BaseDraggingActivity
 
     @Override
     public void bindAppsChanged(List<IAppInfo> removed, List<IAppInfo> added, List<IAppInfo> updates) {
-        List<ShortcutInfo> removeInfos = StreamUtils.covertToInfo(removed);
-        List<ShortcutInfo> addInfos = StreamUtils.covertToInfo(added);
+        List<AppInfo> removeInfos = StreamUtils.covertToInfo(removed);
+        List<AppInfo> addInfos = StreamUtils.covertToInfo(added);
 
         // Drag items are reset whenever a drag is in progress and anything is added or removed.
         resetDragItemIfNeed(removeInfos, addInfos);
@@ -11158,7 +11162,7 @@ public class BaseLauncher extends BaseDraggingActivity
             }
         }
         mWorkspace.removeShortcuts(removeIteminfos);
-        mHotSeats.removeShortcuts(removeIteminfos);
+        mHotSeats.removeShortcuts(new ArrayList<>(removeIteminfos));
         for (ShortcutInfo item : removeIteminfos) {
             removeFromAppsList(item);
         }
@@ -12715,7 +12719,7 @@ public class BaseLauncher extends BaseDraggingActivity
 
     @Override
     public void bindAllApplications(ArrayList<IAppInfo> apps) {
-        List<AppInfo> list = (List<AppInfo>) StreamUtils.covertToInfo(apps);
+        List<AppInfo> list = StreamUtils.covertToInfo(apps);
         getAllAppsStore().setApps(list);
     }
 
@@ -12770,7 +12774,7 @@ public class BaseLauncher extends BaseDraggingActivity
         }
     }
 
-    private void hideAppView() {
+    public void hideAppView() {
         if (isInState(LauncherState.ALL_APPS)) {
             mStateManager.goToStateBack(LauncherState.NORMAL);
         }

@@ -70,7 +70,7 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
     private ValueAnimator mShowOrHideCheckBoxAnim;
     private boolean isChecked;
     private int mCheckBoxDiameter;
-    private int mCheckBoxVisibility = View.INVISIBLE;
+    protected int mCheckBoxVisibility = View.INVISIBLE;
     private boolean mIsShowingCheckBox = false;
     private boolean mIsAnimating;
     private boolean mIsMultiDrag;
@@ -113,7 +113,7 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
     public void updateTitleTip() {
         ShortcutInfo info = (ShortcutInfo) getTag();
         // Progress items are skipped; their title shows progress text instead.
-        if (info != null && mTitleView != null && !(info instanceof ProgressShortcutInfo)) {
+        if (isNeedDrawTitleIndicator() && info != null && mTitleView != null && !(info instanceof ProgressShortcutInfo)) {
             boolean showTip = false;
             UserHandle user = info.getUser();
             if (user != null) {
@@ -132,6 +132,11 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
                 mTitleView.updateNewInstallIndicator(showTip);
             }
         }
+    }
+
+    /** Whether the title shows the light-speed or new-install mark. */
+    protected boolean isNeedDrawTitleIndicator() {
+        return true;
     }
 
     public void setLauncher(BaseLauncher launcher) {
@@ -155,6 +160,11 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
         if (!TextUtils.isEmpty(progressTitle)) {
             setTitle(progressTitle);
         }
+    }
+
+    /** The icon of the info in the parent, inflated from the default app-icon layout when needed. */
+    public static BaseProgressShortcutIcon fromXml(Context context, ViewGroup parent, IShortcutInfo info) {
+        return fromXml(R.layout.single_application, context, parent, info);
     }
 
     public static BaseProgressShortcutIcon fromXml(int resId, Context context, ViewGroup parent, IShortcutInfo info) {

@@ -74,6 +74,16 @@ public class CellLayout extends ViewGroup implements PendingSource {
         mPendingItems.add(item);
     }
 
+    /** Removes the view that shows the item. */
+    public void removeChild(ItemInfo info) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i).getTag() == info) {
+                removeViewAt(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public void removePendingItem(PendingItem item) {
         mPendingItems.remove(item);
@@ -312,6 +322,24 @@ public class CellLayout extends ViewGroup implements PendingSource {
         return !(lp instanceof LayoutParams) || ((LayoutParams) lp).isBackground;
     }
 
+    /** The child that takes each cell, as [x][y]; null where the cell is free. */
+    public Object[][] getOccupiedCell() {
+        Object[][] occupied = new Object[mCountX][mCountY];
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isBackgroundChild(child)) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            for (int x = Math.max(lp.cellX, 0); x < lp.cellX + lp.cellHSpan && x < mCountX; x++) {
+                for (int y = Math.max(lp.cellY, 0); y < lp.cellY + lp.cellVSpan && y < mCountY; y++) {
+                    occupied[x][y] = child;
+                }
+            }
+        }
+        return occupied;
+    }
+
     /** Which cells the children take, as [x][y]. */
     private boolean[][] buildOccupied(View ignore) {
         boolean[][] occupied = new boolean[mCountX][mCountY];
@@ -541,6 +569,8 @@ public class CellLayout extends ViewGroup implements PendingSource {
         public boolean isDragging;
         /** A decoration laid over the grid that takes no cell. */
         public boolean isBackground;
+        /** The tag of the last walk over the grid that visited this child. */
+        public long accessTag;
 
         public LayoutParams() {
             super(MATCH_PARENT, MATCH_PARENT);
@@ -599,6 +629,10 @@ public class CellLayout extends ViewGroup implements PendingSource {
 
         public long getScreenId() {
             return screenId;
+        }
+
+        public long getContainer() {
+            return container;
         }
     }
 

@@ -7,10 +7,13 @@ import android.util.AttributeSet
 
 import com.miui.home.app.R
 import com.miui.home.icon.ICloudShortcutIcon
+import com.miui.home.launcher.common.LauncherIconSizeProvider
 
 class CloudShortcutIcon(context: Context, attrs: AttributeSet) : ShortcutIcon(context, attrs), ICloudShortcutIcon {
     var blockSetVisibility = false
     var cloudDrawable: Drawable? = null
+    private val mLauncherIconWidth get() = LauncherIconSizeProvider.getInstance().launcherIconWidth
+    private val mLauncherIconHeight get() = LauncherIconSizeProvider.getInstance().launcherIconHeight
 
     override fun onFinishInflate() {
         super.onFinishInflate()

@@ -32,17 +32,23 @@ public class CommercialRemoteShortcutInfo extends RemoteShortcutInfo implements 
 
     @Override
     public View getBuddyIconView() {
-        return mShortcutIconView;
+        return getBuddyIcon();
     }
 
     @Override
     public View getBuddyIconView(ViewGroup mBuddyParentViewGroup) {
         // The icon view is returned only to the parent group this shortcut was created for.
         if(mBuddyParentViewGroup == mBuddyForParent){
-            return mShortcutIconView;
+            return getBuddyIcon();
         }else{
             return null;
         }
+    }
+
+    /** Lets go of the icon; it is loaded again when the folder shows the item. */
+    @Override
+    public void recycleIconRes() {
+        setIconDrawable(null);
     }
 
     public static class Generator implements ICommercialRemoteShortcutInfoGenerator {

@@ -43,13 +43,13 @@ class DebugActivity : Activity(), CoroutineScope by CoroutineScope(Dispatchers.M
     }
 
     // Monitor buttons are currently always shown.
-    private fun hideViewsForMonitor(view: View) {
-        view.visibility = View.VISIBLE
+    private fun hideViewsForMonitor(view: View?) {
+        view?.visibility = View.VISIBLE
     }
 
     fun dumpFile(view: View) {
         launch {
-            findViewById<Button>(R.id.dump_all).text = "dumping..."
+            findViewById<Button>(R.id.dump_all)!!.text = "dumping..."
             // Zipping touches the disk, so it runs on the IO dispatcher; the button text and
             // toasts stay on the main thread.
             val success = withContext(Dispatchers.IO) {
@@ -60,7 +60,7 @@ class DebugActivity : Activity(), CoroutineScope by CoroutineScope(Dispatchers.M
             } else {
                 Toast.makeText(this@DebugActivity, "failed dump data", Toast.LENGTH_LONG).show()
             }
-            findViewById<Button>(R.id.dump_all).text = "dumpFile"
+            findViewById<Button>(R.id.dump_all)!!.text = "dumpFile"
         }
     }
 

@@ -557,6 +557,51 @@ public class DragController implements IDragController {
         endDrag();
     }
 
+    /** Package and user of the task that was on top when the drag began. */
+    private String mTopRunningTaskPackageName;
+    private int mTopRunningTaskUserId = -1;
+    private boolean mInfoRunningInSplitScreen;
+
+    public void initTopRunningTaskInfo() {
+        java.util.List<android.app.ActivityManager.RunningTaskInfo> tasks =
+                com.android.systemui.shared.recents.system.ActivityManagerWrapper.getInstance().getVisibleOrRunningTask(1);
+        android.app.ActivityManager.RunningTaskInfo top = tasks == null || tasks.isEmpty() ? null : tasks.get(0);
+        mTopRunningTaskPackageName = top == null || top.topActivity == null ? null : top.topActivity.getPackageName();
+        mTopRunningTaskUserId = top == null ? -1 : top.userId;
+    }
+
+    public String getTopRunningTaskPackageName() {
+        return mTopRunningTaskPackageName;
+    }
+
+    public int getTopRunningTaskUserId() {
+        return mTopRunningTaskUserId;
+    }
+
+    /** Records whether the dragged item's app runs in a split-screen task now. */
+    public void setInfoRunnningInSplitScreen(ItemInfo info) {
+        mInfoRunningInSplitScreen = false;
+        android.content.ComponentName component = info == null ? null : info.getTargetComponent();
+        com.android.systemui.shared.recents.system.ActivityManagerWrapper wrapper =
+                com.android.systemui.shared.recents.system.ActivityManagerWrapper.getInstance();
+        java.util.List<android.app.ActivityManager.RunningTaskInfo> tasks = wrapper.getVisibleOrRunningTask(3);
+        if (component == null || tasks == null) {
+            return;
+        }
+        for (android.app.ActivityManager.RunningTaskInfo task : tasks) {
+            if (task.topActivity != null && task.userId == info.getUserId()
+                    && component.getPackageName().equals(task.topActivity.getPackageName())
+                    && wrapper.getWindowModeFromTaskInfo(task) == android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW) {
+                mInfoRunningInSplitScreen = true;
+                return;
+            }
+        }
+    }
+
+    public boolean isInfoRunningInSplitScreen() {
+        return mInfoRunningInSplitScreen;
+    }
+
     public void cancelDrag() {
         if (!mDragging) {
             return;

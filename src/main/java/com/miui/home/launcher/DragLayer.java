@@ -60,6 +60,7 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
         } else if (mAssistantSwipeController == null) {
             mAssistantSwipeController = new AssistantOverlaySwipeController(mLauncher);
             mControllers.addFirst(mAssistantSwipeController);
+            mAssistantSwipeController.setOverlay(overlay);
         }
     }
 
@@ -76,6 +77,7 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
         } else if (mFeedOverlaySwipeController == null) {
             mFeedOverlaySwipeController = new FeedOverlaySwipeController(mLauncher);
             mControllers.addFirst(mFeedOverlaySwipeController);
+            mFeedOverlaySwipeController.setOverlay(overlay);
         }
     }
 
@@ -86,6 +88,7 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
         } else if (mSearchSwipeController == null) {
             mSearchSwipeController = new SearchOverlaySwipeController(mLauncher);
             mControllers.addFirst(mSearchSwipeController);
+            mSearchSwipeController.setOverlay(overlay);
         }
     }
 
@@ -99,6 +102,26 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
             mFeedSwipeController = new FeedSwipeController(mLauncher);
         }
         return mFeedSwipeController;
+    }
+
+    /** Tells every swipe controller to stop (or resume) taking vertical swipes. */
+    public void requestSwipeControllerDisallowInterceptTouchEventVertical(boolean disallow) {
+        for (com.miui.home.common.TouchController controller : mControllers) {
+            if (controller instanceof com.miui.home.launcher.util.SwipeTouchController) {
+                ((com.miui.home.launcher.util.SwipeTouchController) controller).requestDisallowInterceptTouchEventVertical(disallow);
+            }
+        }
+    }
+
+    /** True when the event, in this layer's coordinates, falls on the view. */
+    public boolean isEventOverView(View view, MotionEvent ev) {
+        int[] location = new int[2];
+        int[] self = new int[2];
+        view.getLocationInWindow(location);
+        getLocationInWindow(self);
+        float x = ev.getX() + self[0] - location[0];
+        float y = ev.getY() + self[1] - location[1];
+        return x >= 0 && y >= 0 && x < view.getWidth() && y < view.getHeight();
     }
 
     @Override
@@ -155,6 +178,27 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
                 removeViewAt(i);
             }
         }
+    }
+
+    /** True while a widget resize frame is shown on this layer. */
+    public boolean isWidgetBeingResized() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i) instanceof AppWidgetResizeFrame) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True while a pull on the launcher is being handed on to the status bar. */
+    public boolean isStatusBarFollowingTouch() {
+        for (Object controller : mControllers) {
+            if (controller instanceof StatusBarSwipeController
+                    && ((StatusBarSwipeController) controller).isDispatchingToStatusBar()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

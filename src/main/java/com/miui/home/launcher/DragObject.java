@@ -216,6 +216,13 @@ public class DragObject implements IDragObject {
         mX = x;
     }
 
+    /** Puts the drag at the given touch point and moves the current drag view there. */
+    public void move(int x, int y) {
+        mX = x;
+        mY = y;
+        getDragView().move(x, y);
+    }
+
     @Override
     public void setY(int y) {
         mY = y;

@@ -289,6 +289,7 @@ public class DragView extends View implements IDragView {
         sShortcutRemoved = false;
         animate().translationX(toX).translationY(toY).scaleX(toScale).scaleY(toScale).alpha(toAlpha)
                 .setDuration(mAnimResponse > 0 ? (long) (mAnimResponse * 1000) : ANIMATE_DURATION)
+                .setStartDelay(mDropAnimationStartDelay)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -313,6 +314,17 @@ public class DragView extends View implements IDragView {
         if (mDragGroup != null) {
             mDragGroup.notifyDropAnimationFinish();
         }
+    }
+
+    /** Milliseconds that the fly-to-target animation waits before it starts. */
+    private long mDropAnimationStartDelay;
+
+    public void setDropAnimationStartDelay(long delay) {
+        mDropAnimationStartDelay = delay;
+    }
+
+    public long getDropAnimationStartDelay() {
+        return mDropAnimationStartDelay;
     }
 
     /** Jumps the running fly-to-target animation to its end. */

@@ -377,6 +377,26 @@ public class DropTargetBar extends FrameLayout implements DragController.DragLis
         return mUninstallDialogWrapper.onCancelUninstall();
     }
 
+    public boolean onCancelUninstall(boolean needRemoveItem) {
+        return onCancelUninstall(needRemoveItem, false);
+    }
+
+    public boolean onCancelUninstall(boolean needRemoveItem, boolean skipAnim) {
+        return mUninstallDialogWrapper.onCancelUninstall(needRemoveItem, skipAnim);
+    }
+
+    /** Makes the next hide of the uninstall dialog drop its dimming at once. */
+    public void uninstallDialogBlackoutEffectWithoutAnim() {
+        mUninstallDialogWrapper.isUninstallDialogBlackoutEffectWithoutAnim(true);
+    }
+
+    /** Blurs what is behind the uninstall target in normal mode, clears it otherwise. */
+    public void updateUninstallDropTargetBlurMode(boolean normalMode) {
+        if (mUninstallDropTarget != null) {
+            mUninstallDropTarget.dealWithViewBlur(normalMode);
+        }
+    }
+
     public boolean isUninstallDialogShowing() {
         return mUninstallDialogWrapper.isUninstallDialogShowing();
     }

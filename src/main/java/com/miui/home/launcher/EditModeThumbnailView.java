@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.miui.home.app.R;
+import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.launcher.common.messages.EditModeChangedMessage;
 import com.miui.home.launcher.common.messages.EditStateChangedMessageHandler;
 import com.miui.home.launcher.common.AnimationListenerAdapter;
@@ -22,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Thumbnail view that picks its show and hide animation from the edit state it receives over the
  * event bus.
  */
-public abstract class EditModeThumbnailView extends ThumbnailView implements GoogleAnimAndFolmeAnim {
+public abstract class EditModeThumbnailView extends ThumbnailView implements GoogleAnimAndFolmeAnim, WallpaperColorChangedListener {
     /**
      * -1 means no Z has been set. The value is static, so every instance shares it.
      */
@@ -104,6 +105,14 @@ public abstract class EditModeThumbnailView extends ThumbnailView implements Goo
     public abstract void prepareToShow();
 
     public abstract void updateEditModeThumbnailViewBlurMode(boolean mode);
+
+    /** Reloads the shown thumbnails so that they take the new wallpaper colors. */
+    @Override
+    public void onWallpaperColorChanged() {
+        if (getVisibility() == View.VISIBLE) {
+            prepareToShow();
+        }
+    }
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.miui.home.folder.FolderIcon;
 import com.miui.home.folder.FolderInfo;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 

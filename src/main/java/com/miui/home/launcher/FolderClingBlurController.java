@@ -3,7 +3,7 @@ package com.miui.home.launcher;
 import android.view.View;
 
 import com.miui.home.R;
-import com.miui.home.launcher.common.BlurStyle;
+import com.miui.home.common.blur.BlurStyle;
 import com.miui.home.launcher.common.BlurUtilities;
 import com.miui.home.launcher.common.Utilities;
 
@@ -51,7 +51,7 @@ public class FolderClingBlurController {
         // Starts the shared animated value at zero so the first opening runs from no blur.
         Folme.useValue("folderClingAnim").setTo("folder_cling_blur", 0.0f);
 
-        mFolderClingBlurStyle = new BlurStyle(Utilities.dp2px(60f), 0.07f,
+        mFolderClingBlurStyle = new BlurStyle((int) Utilities.dp2px(60f), 0.07f,
                 -8224126, 100,
                 -15021056, 106);
     }

@@ -38,7 +38,7 @@ public class FolderPreviewIconAdapter extends RecyclerView.Adapter<FolderPreview
     private final int mItemIconHeight;
     private final int mItemIconWidth;
     private int mIconCount;
-    private IconCache mIconCache;
+    private com.miui.home.model.api.IIconCache mIconCache;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private Disposable mDisposable;

@@ -464,8 +464,8 @@ public class GridConfig {
             // through params, but leaves mCountCellX, mCountCellY and the derived sizes unchanged.
             // If params is not a CellCountXY, it returns false unless a margin changed.
             case 4: {
-                if (params instanceof LayoutPreviewView.CellCountXY) {
-                    LayoutPreviewView.CellCountXY cellCountXY = (LayoutPreviewView.CellCountXY) params;
+                if (params instanceof com.miui.home.common.CellCountXY) {
+                    com.miui.home.common.CellCountXY cellCountXY = (com.miui.home.common.CellCountXY) params;
                     DeviceConfig.getLauncherLayoutType().updateType(cellCountXY.type);
                     ret |= mGridSizeCalRules.calGridSize(context, cellCountXY.x, getCellCountYDef(), false);
                     cellCountXY.y = mGridSizeCalRules.getCellCountY(); // update cellCountY
@@ -481,8 +481,8 @@ public class GridConfig {
             // type, nothing is recalculated, but the derived sizes below are still refreshed from
             // the current rules.
             case 11: {
-                if (params instanceof LayoutPreviewView.CellCountXY) {
-                    LayoutPreviewView.CellCountXY cellCountXY = (LayoutPreviewView.CellCountXY) params;
+                if (params instanceof com.miui.home.common.CellCountXY) {
+                    com.miui.home.common.CellCountXY cellCountXY = (com.miui.home.common.CellCountXY) params;
                     final int x = cellCountXY.x;
                     final int y = cellCountXY.y;
                     DeviceConfig.getLauncherLayoutType().updateType(cellCountXY.type);

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.miui.home.data.HideAppBean
 import com.miui.home.launcher.common.PreferenceUtils
 import com.miui.home.library.compat.UserManagerCompat
+import com.miui.home.model.api.ILauncherModel
 import java.io.PrintWriter
 import miui.os.Build
 
@@ -151,7 +152,7 @@ class HideAppList private constructor() {
     /**
      * When no launcher model exists the change is dropped rather than queued.
      */
-    fun onPackageChanged(packageName: String?, userHandle: UserHandle?, launcherModel: LauncherModel?) {
+    fun onPackageChanged(packageName: String?, userHandle: UserHandle?, launcherModel: ILauncherModel?) {
         if (launcherModel != null) {
             launcherModel.runOnWorkerThreadAndCheckForReady{
                 val change = Intent(Intent.ACTION_PACKAGE_CHANGED)

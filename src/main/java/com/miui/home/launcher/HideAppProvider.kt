@@ -85,7 +85,7 @@ class HideAppProvider : ContentProvider() {
 
     private fun showShortcutManagerResult(): Bundle {
         val result = Bundle()
-        if (mController.isShowShortcutManager) {
+        if (mController.isShowShortcutManager()) {
             result.putBoolean("isShowShortcutManager", true)
         } else {
             result.putBoolean("isShowShortcutManager", false)

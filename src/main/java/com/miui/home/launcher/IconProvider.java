@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes;
 import com.miui.home.R;
 import com.miui.home.launcher.bigicon.BigIconUtil;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.graphics.MonochromeUtils;
+import com.miui.home.icon.MonochromeUtils;
 import com.miui.home.launcher.graphics.drawable.LayerAdaptiveIconDrawable;
 import com.miui.home.launcher.graphics.drawable.LayerAdaptiveIconDrawableUtils;
 import com.miui.home.launcher.operationicon.MarketCustomizeIconManager;

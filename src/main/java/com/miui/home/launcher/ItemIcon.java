@@ -57,6 +57,11 @@ public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAni
         this(context, null);
     }
 
+    /** The badge's draw state, which the badge scale and alpha animations change. */
+    public IconMessageRender.DrawParams getIconMessageParams() {
+        return mIconMessageParams;
+    }
+
     public ItemIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -229,6 +234,11 @@ public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAni
         invalidate();
     }
 
+    /** Whether the message badge is drawn at all. */
+    protected boolean isNeedDrawIconMessage() {
+        return true;
+    }
+
     @Override
     public boolean isMessageVisible() {
         return !TextUtils.isEmpty(mMessage);
@@ -247,7 +257,7 @@ public class ItemIcon extends LinearLayout implements DesktopIcon, AutoLayoutAni
             getIconBounds(bounds);
             canvas.drawRect(bounds, PRESSED_MASK_PAINT);
         }
-        if (isMessageVisible() && !mDrawingInThumbnailView) {
+        if (isNeedDrawIconMessage() && isMessageVisible() && !mDrawingInThumbnailView) {
             getIconBounds(mIconMessageParams.iconBounds);
             mIconMessageRender.onDraw(canvas, mIconMessageParams, getWidth());
         }

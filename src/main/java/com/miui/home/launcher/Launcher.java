@@ -25,8 +25,19 @@ public class Launcher extends BaseLauncher {
     private final long mHomeDataCreateTime = System.currentTimeMillis();
     private AllAppsController mLaptopAllAppsController;
     private DockController mDockController;
+    private BlurController mBlurController;
     private boolean mOpeningAnimationInterrupted;
     private CoverImageView mSoscCoverImageView;
+    /** Set while the dock hands over to laptop mode, so the dock keeps still meanwhile. */
+    private boolean mTransitionToLaptopMode;
+
+    public void setTransitionToLaptopMode(boolean transitionToLaptopMode) {
+        mTransitionToLaptopMode = transitionToLaptopMode;
+    }
+
+    public boolean isTransitionToLaptopMode() {
+        return mTransitionToLaptopMode;
+    }
 
     /** The launcher a view belongs to. */
     public static Launcher getLauncher(View view) {
@@ -62,6 +73,14 @@ public class Launcher extends BaseLauncher {
             mDockController = DockFactory.create(getHotSeats(), getDragLayer(), this);
         }
         return mDockController;
+    }
+
+    /** The dimmer and blur over the home screen, made on first use. */
+    public BlurController getBlurController() {
+        if (mBlurController == null) {
+            mBlurController = new BlurController(this);
+        }
+        return mBlurController;
     }
 
     /** The view that the split-screen change animations move: the screen content. */

@@ -20,29 +20,55 @@ import com.miui.home.launcher.widget.MIUIAppWidgetInfo;
 public class LauncherAppWidgetInfo extends MIUIAppWidgetInfo implements ILauncherAppWidgetInfo {
     private static final int COLUMN_APPWIDGET_ID = 9;
 
-    private int mAppWidgetId;
+    public int appWidgetId;
     private ComponentName mProvider;
     public String packageName;
-    public LauncherAppWidgetHostView hostView;
+    public LauncherWidgetView hostView;
     private Drawable mDrawable;
     private boolean mRestore;
-    private boolean mRemovePending;
-    private boolean mNeedPending;
+    public boolean removePending;
+    public boolean needPending;
     private int mProgress;
 
     public LauncherAppWidgetInfo(int appWidgetId) {
         itemType = 4;
-        mAppWidgetId = appWidgetId;
+        this.appWidgetId = appWidgetId;
+    }
+
+    /** A new placement of the provider's widget: its spans, position, title and MIUI attributes. */
+    public LauncherAppWidgetInfo(int appWidgetId, LauncherAppWidgetProviderInfo providerInfo) {
+        this(appWidgetId);
+        setProvider(providerInfo.getTargetComponent());
+        copyPosition(providerInfo);
+        spanX = providerInfo.spanX;
+        spanY = providerInfo.spanY;
+        minSpanX = providerInfo.minSpanX;
+        minSpanY = providerInfo.minSpanY;
+        user = providerInfo.user;
+        setTitle(providerInfo.getTitle());
+        isMIUIWidget = providerInfo.isMIUIWidget;
+        supportBackgroundBlur = providerInfo.supportBackgroundBlur;
+        miuiWidgetRefresh = providerInfo.miuiWidgetRefresh;
+        miuiWidgetRefreshMinInterval = providerInfo.miuiWidgetRefreshMinInterval;
+        miuiAutoScale = providerInfo.miuiAutoScale;
+        widgetExtras = providerInfo.widgetExtras;
+        pickerID = providerInfo.pickerID;
+        addSource = providerInfo.addSource;
+    }
+
+    /** Attaches the view that shows this widget. */
+    public void onBindAppWidget(BaseLauncher launcher, LauncherWidgetView view) {
+        hostView = view;
     }
 
     @Override
     public int getAppWidgetId() {
-        return mAppWidgetId;
+        return appWidgetId;
     }
 
     @Override
     public void setAppWidgetId(int appWidgetId) {
-        mAppWidgetId = appWidgetId;
+        this.appWidgetId = appWidgetId;
     }
 
     @Override
@@ -84,23 +110,23 @@ public class LauncherAppWidgetInfo extends MIUIAppWidgetInfo implements ILaunche
 
     @Override
     public void setNeedPending(boolean needPending) {
-        mNeedPending = needPending;
+        this.needPending = needPending;
     }
 
     @Override
     public void setRemovePending(boolean removePending) {
-        mRemovePending = removePending;
+        this.removePending = removePending;
     }
 
     @Override
     public boolean getRemovePending() {
-        return mRemovePending;
+        return removePending;
     }
 
     @Override
     public void resetPendingInfo() {
-        mNeedPending = false;
-        mRemovePending = false;
+        needPending = false;
+        removePending = false;
         mProgress = 0;
     }
 
@@ -127,7 +153,7 @@ public class LauncherAppWidgetInfo extends MIUIAppWidgetInfo implements ILaunche
     @Override
     public Intent getExtraIntentParams() {
         Intent intent = new Intent();
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         if (widgetExtras != null) {
             intent.putExtras(widgetExtras);
         }
@@ -138,20 +164,20 @@ public class LauncherAppWidgetInfo extends MIUIAppWidgetInfo implements ILaunche
     @Override
     public ILauncherAppWidgetProviderInfo getLauncherProviderInfo() {
         AppWidgetProviderInfo info = AppWidgetManager.getInstance(Application.getInstance())
-                .getAppWidgetInfo(mAppWidgetId);
+                .getAppWidgetInfo(appWidgetId);
         return info == null ? null : LauncherAppWidgetProviderInfo.fromProviderInfo(Application.getInstance(), info);
     }
 
     @Override
     public void load(Context context, Cursor c) {
         super.load(context, c);
-        mAppWidgetId = c.getInt(COLUMN_APPWIDGET_ID);
+        appWidgetId = c.getInt(COLUMN_APPWIDGET_ID);
     }
 
     @Override
     public void onAddToDatabase(Context context, ContentValues values) {
         super.onAddToDatabase(context, values);
-        values.put("appWidgetId", mAppWidgetId);
+        values.put("appWidgetId", appWidgetId);
     }
 
     @Override

@@ -65,6 +65,12 @@ public class LauncherAppWidgetProviderInfo extends MIUIAppWidgetInfo implements 
         mAppWidgetId = appWidgetId;
     }
 
+    /** Whether a new widget of the provider has to be configured before it shows. */
+    public boolean needsConfigure() {
+        return providerInfo != null && providerInfo.configure != null
+                && (providerInfo.widgetFeatures & AppWidgetProviderInfo.WIDGET_FEATURE_CONFIGURATION_OPTIONAL) == 0;
+    }
+
     public boolean isReconfigurable() {
         return providerInfo != null && providerInfo.configure != null
                 && (providerInfo.widgetFeatures & AppWidgetProviderInfo.WIDGET_FEATURE_RECONFIGURABLE) != 0;

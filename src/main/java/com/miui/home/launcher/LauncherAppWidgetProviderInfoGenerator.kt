@@ -7,7 +7,7 @@ import com.miui.home.data.ILauncherAppWidgetProviderInfo
 import com.miui.home.model.api.infofactory.ILauncherAppWidgetProviderInfoGenerator
 
 class LauncherAppWidgetProviderInfoGenerator : ILauncherAppWidgetProviderInfoGenerator {
-    override fun generateLauncherAppWidgetProviderInfo(context: Context, info: AppWidgetProviderInfo): ILauncherAppWidgetProviderInfo {
+    override fun generateLauncherAppWidgetProviderInfo(context: Context, info: AppWidgetProviderInfo?): ILauncherAppWidgetProviderInfo {
         return LauncherAppWidgetProviderInfo.fromProviderInfo(context, info)
     }
 }

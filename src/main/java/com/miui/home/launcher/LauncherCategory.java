@@ -12,9 +12,9 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.miui.home.R;
-import com.miui.home.launcher.allapps.category.CategoryInfo;
+import com.miui.home.data.CategoryInfo;
 import com.miui.home.launcher.cloudbackup.BackupRestoreHomeService;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.util.Log
 import com.miui.home.data.HideAppBean
 import com.miui.home.launcher.common.BackgroundThread
-import com.miui.home.launcher.util.ComponentKey
+import com.miui.home.data.ComponentKey
 import com.miui.home.library.compat.LauncherAppsCompat
 import com.miui.home.library.compat.UserManagerCompat
 

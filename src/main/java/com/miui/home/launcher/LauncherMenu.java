@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.state.api.EditStateChangeReason;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -108,7 +109,7 @@ public class LauncherMenu extends LinearLayout {
         mMenuTransEffect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLauncher.showTransitionMenu(true);
+                mLauncher.showTransitionMenu();
                 mLauncher.showMenu(false);
                 AnalyticalDataCollector.trackHomeSettingSubClicked("screen_scroll");
             }

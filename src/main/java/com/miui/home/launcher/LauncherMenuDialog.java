@@ -19,8 +19,8 @@ public class LauncherMenuDialog extends LauncherDialog implements DialogInterfac
 
     @Override
     public Dialog onCreateLauncherDialog(Bundle savedInstanceState) {
-        mLauncherMenu = (LauncherMenu) LayoutInflater.from(requireActivity()).inflate(2131558555, null);
-        return new AlertDialog.Builder(requireActivity(), 2131820551)
+        mLauncherMenu = (LauncherMenu) LayoutInflater.from(getActivity()).inflate(2131558555, null);
+        return new AlertDialog.Builder(getActivity(), 2131820551)
                 .setView(mLauncherMenu)
                 .setPositiveButton(2131755681, null)
                 .create();
@@ -48,7 +48,7 @@ public class LauncherMenuDialog extends LauncherDialog implements DialogInterfac
         // commitNow runs synchronously. The isAdded check skips the removal when the fragment is
         // not attached.
         if (isAdded()) {
-            getParentFragmentManager().beginTransaction().remove(this).commitNow();
+            getFragmentManager().beginTransaction().remove(this).commitNow();
         }
     }
 }

@@ -1,32 +1,61 @@
 package com.miui.home.launcher;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.pm.LauncherActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Log;
 
 import com.miui.home.common.LauncherSettings;
+import com.miui.home.common.launchermode.ILauncherMode;
+import com.miui.home.data.BigIconPositionInfo;
+import com.miui.home.data.IAppInfo;
+import com.miui.home.data.IItemInfo;
+import com.miui.home.data.IProgressShortcutInfo;
+import com.miui.home.data.IShortcutInfo;
+import com.miui.home.data.ItemPositionInfo;
+import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.isolate.security.SecurityHide;
+import com.miui.home.launcher.progress.ProgressShortcutInfo;
+import com.miui.home.library.compat.LauncherAppsCompat;
+import com.miui.home.model.api.Callbacks.PackageModificationType;
+import com.miui.home.model.api.IFolderInfo;
+import com.miui.home.model.api.IIconCache;
+import com.miui.home.model.api.ILauncherModel;
+import com.miui.home.model.api.IModel;
+import com.miui.home.model.api.IModelUpdateTask;
 import com.miui.home.model.api.ItemInfo;
+import com.miui.home.model.api.modeltask.IAllAppsLoaderTask;
+import com.miui.home.multithread.LauncherAsyncTaskExecutorHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 /**
  * The launcher's model: owns the worker thread that loads and changes the item database, runs
  * model update tasks there and hands their results to the bound callbacks (the launcher).
  * The static helpers write single items and batches to the favorites and screens tables.
  */
-public class LauncherModel {
+public class LauncherModel implements ILauncherModel {
     private static final String TAG = "Launcher.Model";
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
 
@@ -92,12 +121,30 @@ public class LauncherModel {
         return mCallbacks;
     }
 
+    private final com.miui.home.model.api.CallbacksManager mCallbackManager =
+            new com.miui.home.model.core.LauncherCallbacksManager();
+
+    /** The hub where the application's components register for the model's events. */
+    public com.miui.home.model.api.CallbacksManager getCallbackManager() {
+        return mCallbackManager;
+    }
+
     public boolean isModelLoaded() {
         return mModelLoaded;
     }
 
     public void setModelLoaded(boolean loaded) {
         mModelLoaded = loaded;
+        if (loaded) {
+            ArrayList<Runnable> ready;
+            synchronized (mReadyTasks) {
+                ready = new ArrayList<>(mReadyTasks);
+                mReadyTasks.clear();
+            }
+            for (Runnable r : ready) {
+                runOnWorkerThread(r);
+            }
+        }
     }
 
     public void enqueueModelUpdateTask(ModelUpdateTask task) {
@@ -129,7 +176,7 @@ public class LauncherModel {
         return ContentProviderOperation.newDelete(itemUri(id)).build();
     }
 
-    public static ContentProviderOperation makeMoveItemOperation(ItemInfo item, long container, long screen,
+    public ContentProviderOperation makeMoveItemOperation(ItemInfo item, long container, long screen,
                                                                  int cellX, int cellY, int spanX) {
         item.container = container;
         item.screenId = screen;
@@ -158,7 +205,7 @@ public class LauncherModel {
     }
 
     /** Runs the operations in one transaction of the provider with that authority. */
-    public static void applyBatch(Context context, String authority, ArrayList<ContentProviderOperation> operations) {
+    public void applyBatch(Context context, String authority, ArrayList<ContentProviderOperation> operations) {
         if (operations == null || operations.isEmpty()) {
             return;
         }
@@ -169,14 +216,14 @@ public class LauncherModel {
         }
     }
 
-    public static void updateItemInDatabase(Context context, ItemInfo item) {
+    public void updateItemInDatabase(Context context, ItemInfo item) {
         ContentValues values = new ContentValues();
         item.onAddToDatabase(context, values);
         ContentResolver cr = context.getContentResolver();
         runOnWorkerThread(() -> cr.update(itemUri(item.id), values, null, null));
     }
 
-    public static void moveItemInDatabase(Context context, ItemInfo item, long container, long screen,
+    public void moveItemInDatabase(Context context, ItemInfo item, long container, long screen,
                                           int cellX, int cellY) {
         ContentProviderOperation op = makeMoveItemOperation(item, container, screen, cellX, cellY, item.spanX);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -184,14 +231,14 @@ public class LauncherModel {
         runOnWorkerThread(() -> applyBatch(context, LauncherSettings.AUTHORITY, ops));
     }
 
-    public static void deleteItemFromDatabase(Context context, ItemInfo item) {
+    public void deleteItemFromDatabase(Context context, ItemInfo item) {
         ContentResolver cr = context.getContentResolver();
         Uri uri = itemUri(item.id);
         runOnWorkerThread(() -> cr.delete(uri, null, null));
     }
 
     /** Stores the item's flags and launch count; false when the item has no row yet. */
-    public static boolean updateItemFlagAndLaunchCount(Context context, ItemInfo item) {
+    public boolean updateItemFlagAndLaunchCount(Context context, ItemInfo item) {
         if (item.id < 0) {
             return false;
         }
@@ -203,5 +250,432 @@ public class LauncherModel {
         ContentResolver cr = context.getContentResolver();
         runOnWorkerThread(() -> cr.update(itemUri(item.id), values, null, null));
         return true;
+    }
+
+    /** Work that waits for the model to finish loading before it runs on the worker thread. */
+    private final ArrayList<Runnable> mReadyTasks = new ArrayList<>();
+    private IAllAppsLoaderTask mLoaderTask;
+    private Context mLoaderContext;
+    private ILauncherMode mLauncherMode;
+    private volatile boolean mIsGlobalMiBrowserChanged;
+    private int mLayoutPreviewSaveDepth;
+
+    private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LauncherModel.this.onReceive(context, intent);
+        }
+    };
+
+    private final LauncherAppsCompat.OnAppsChangedCallbackCompat mLauncherAppsCallback =
+            new LauncherAppsCompat.OnAppsChangedCallbackCompat() {
+        @Override
+        public void onPackageRemoved(String packageName, UserHandle user) {
+            runOnWorkerThread(() -> onPackageModified(packageName, user, PackageModificationType.REMOVED));
+        }
+
+        @Override
+        public void onPackageAdded(String packageName, UserHandle user) {
+            runOnWorkerThread(() -> onPackageModified(packageName, user, PackageModificationType.ADDED));
+        }
+
+        @Override
+        public void onPackageChanged(String packageName, UserHandle user) {
+            runOnWorkerThread(() -> onPackageModified(packageName, user, PackageModificationType.CHANGED));
+        }
+    };
+
+    /** Deletes the rows of the delete list by id and inserts the rows of the insert list, in one batch. */
+    @Override
+    public void BatchOperation(Context context, ILauncherMode launcherMode, String autority,
+                               ArrayList<ContentValues> insertValues, ArrayList<ContentValues> deleteValues) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        for (ContentValues values : deleteValues) {
+            ops.add(makeDeleteItemOperation(values.getAsLong("_id")));
+        }
+        for (ContentValues values : insertValues) {
+            ops.add(makeInsertItemOperation(values));
+        }
+        runOnWorkerThread(() -> applyBatch(context, autority, ops));
+    }
+
+    private static void updateItemColumns(Context context, long id, ContentValues values) {
+        ContentResolver cr = context.getContentResolver();
+        runOnWorkerThread(() -> cr.update(itemUri(id), values, null, null));
+    }
+
+    @Override
+    public void updateTitleInDatabase(Context context, long id, CharSequence title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title == null ? null : title.toString());
+        updateItemColumns(context, id, values);
+    }
+
+    @Override
+    public void updateLabelInDatabase(Context context, long shortcutId, CharSequence title) {
+        ContentValues values = new ContentValues();
+        values.put("label", title == null ? null : title.toString());
+        updateItemColumns(context, shortcutId, values);
+    }
+
+    /** Inserts the item's row; the id the provider gives it is set on the item. */
+    @Override
+    public void insertItemToDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(context, values);
+        ContentResolver cr = context.getContentResolver();
+        runOnWorkerThread(() -> {
+            Uri uri = cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+            if (uri != null) {
+                item.id = Long.parseLong(uri.getLastPathSegment());
+            }
+        });
+    }
+
+    /** Deletes the folder's row and the rows of the items inside it. */
+    @Override
+    public void deleteUserFolderContentsFromDatabase(Context context, ItemInfo info) {
+        ContentResolver cr = context.getContentResolver();
+        long id = info.id;
+        runOnWorkerThread(() -> {
+            cr.delete(itemUri(id), null, null);
+            cr.delete(LauncherSettings.Favorites.CONTENT_URI, "container=?", new String[]{String.valueOf(id)});
+        });
+    }
+
+    @Override
+    public void updateFolderItems(Context context, IFolderInfo folderInfo) {
+        for (IShortcutInfo shortcut : folderInfo.getContents()) {
+            updateItemInDatabase(context, shortcut.getItemInfo());
+        }
+    }
+
+    @Override
+    public void updateItemUserInDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.upateUserToDatabase(context, values);
+        updateItemColumns(context, item.id, values);
+    }
+
+    /** Stores the screens' order as given. */
+    @Override
+    public void updateScreens(Context context, List<Long> screens) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        for (int i = 0; i < screens.size(); i++) {
+            ContentValues values = new ContentValues();
+            values.put("screenOrder", i);
+            ops.add(makeUpdateScreenOperation(screens.get(i), values));
+        }
+        runOnWorkerThread(() -> applyBatch(context, LauncherSettings.AUTHORITY, ops));
+    }
+
+    @Override
+    public void resizeItemInDatabase(Context context, ItemInfo itemInfo, int targetCellX, int targetCellY,
+                                     int targetSpanX, int targetSpanY) {
+        itemInfo.cellX = targetCellX;
+        itemInfo.cellY = targetCellY;
+        itemInfo.spanX = targetSpanX;
+        itemInfo.spanY = targetSpanY;
+        updateItemInDatabase(context, itemInfo);
+    }
+
+    private static ContentValues positionValues(ItemPositionInfo position) {
+        ContentValues values = new ContentValues();
+        values.put("cellX", position.getCellX());
+        values.put("cellY", position.getCellY());
+        values.put("spanX", position.getSpanX());
+        values.put("spanY", position.getSpanY());
+        values.put("screen", position.getScreenId());
+        return values;
+    }
+
+    /** Stores the icons' new places and sizes, then runs the consumer on the ui thread. */
+    @Override
+    public void resizeAppIconDatabaseWhitUICallback(HashMap<IShortcutInfo, BigIconPositionInfo> list,
+                                                    Consumer<Void> consumer) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        for (Map.Entry<IShortcutInfo, BigIconPositionInfo> entry : list.entrySet()) {
+            ContentValues values = positionValues(entry.getValue());
+            values.put("iconType", entry.getValue().getIconType());
+            ops.add(makeUpdateItemOperation(entry.getKey().getItemInfo().id, values));
+        }
+        runOnWorkerThread(() -> {
+            applyBatch(Application.getInstance(), LauncherSettings.AUTHORITY, ops);
+            mUiExecutor.execute(() -> consumer.accept(null));
+        });
+    }
+
+    /**
+     * Stores the folder (an IFolderInfo) at its new place (an ItemPositionInfo), then hands the
+     * number of rows changed to the consumer on the ui thread.
+     */
+    @Override
+    public void resizeFolderDatabaseWhitUICallback(Object startFolderInfo, Object insertFolderInfo,
+                                                   Consumer<Integer> consumer) {
+        long id = ((IFolderInfo) startFolderInfo).getItemInfo().id;
+        ContentValues values = positionValues((ItemPositionInfo) insertFolderInfo);
+        ContentResolver cr = Application.getInstance().getContentResolver();
+        runOnWorkerThread(() -> {
+            int rows = cr.update(itemUri(id), values, null, null);
+            mUiExecutor.execute(() -> consumer.accept(rows));
+        });
+    }
+
+    @Override
+    public void dumpState() {
+        Log.d(TAG, "loaded=" + mModelLoaded + " apps=" + mAllAppsList.getAllAppsList().size()
+                + " callbacks=" + mCallbackManager.size());
+    }
+
+    /** Runs the runnable on the worker thread now when the model is loaded, else once it is. */
+    @Override
+    public void runOnWorkerThreadAndCheckForReady(Runnable runnable) {
+        synchronized (mReadyTasks) {
+            if (!mModelLoaded) {
+                mReadyTasks.add(runnable);
+                return;
+            }
+        }
+        runOnWorkerThread(runnable);
+    }
+
+    /** Loads the all-apps list on the worker thread and binds it to the registered callbacks. */
+    @Override
+    public void startLoader(Context context, boolean async, ILauncherMode launcherMode) {
+        stopLoader();
+        mLoaderContext = context.getApplicationContext();
+        mLauncherMode = launcherMode;
+        IAllAppsLoaderTask task = IModel.Companion.getInstance().newAllAppsLoaderTask(context, apps -> {
+            setModelLoaded(true);
+            mCallbackManager.bindAllApplications(apps);
+        }, launcherMode);
+        mLoaderTask = task;
+        task.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
+        if (async) {
+            runOnWorkerThread(task);
+        } else {
+            task.run();
+        }
+    }
+
+    @Override
+    public void stopLoader() {
+        if (mLoaderTask != null) {
+            mLoaderTask.stopLocked();
+            mLoaderTask = null;
+        }
+    }
+
+    @Override
+    public void forceReload(Context context, ILauncherMode launcherMode) {
+        setModelLoaded(false);
+        startLoader(context, true, launcherMode);
+    }
+
+    @Override
+    public void enqueueModelUpdateTask(IModelUpdateTask modelUpdateTask) {
+        modelUpdateTask.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
+        runOnWorkerThread(modelUpdateTask);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        runOnWorkerThread(() -> onReceiveBackground(context, intent, Process.myUserHandle()));
+    }
+
+    /** Handles a package broadcast: the package is the intent's data, the change its action. */
+    @Override
+    public void onReceiveBackground(Context context, Intent intent, UserHandle user) {
+        Uri data = intent.getData();
+        if (data == null) {
+            return;
+        }
+        String action = intent.getAction();
+        PackageModificationType type = Intent.ACTION_PACKAGE_ADDED.equals(action) ? PackageModificationType.ADDED
+                : Intent.ACTION_PACKAGE_REMOVED.equals(action) ? PackageModificationType.REMOVED
+                : PackageModificationType.CHANGED;
+        onPackageModified(data.getSchemeSpecificPart(), user != null ? user : Process.myUserHandle(), type);
+    }
+
+    /** Drops the package's cached icons, reloads the apps and tells the callbacks; worker thread. */
+    private void onPackageModified(String packageName, UserHandle user, PackageModificationType type) {
+        IModel.Companion.getInstance().getIconCache().removeIconsForPkg(packageName, user);
+        if ("com.mi.globalbrowser".equals(packageName)) {
+            mIsGlobalMiBrowserChanged = true;
+        }
+        if (mLoaderContext != null) {
+            startLoader(mLoaderContext, false, mLauncherMode);
+        }
+        mUiExecutor.execute(() -> mCallbackManager.onPackageModified(packageName, user, type));
+    }
+
+    @Override
+    public LauncherAppsCompat.OnAppsChangedCallbackCompat getLauncherAppsCallback() {
+        return mLauncherAppsCallback;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopLoader();
+        synchronized (mReadyTasks) {
+            mReadyTasks.clear();
+        }
+    }
+
+    @Override
+    public void removeCallbacks(com.miui.home.model.api.Callbacks callbacks) {
+        mCallbackManager.removeCallbacks(callbacks);
+    }
+
+    @Override
+    public void addCallbacks(com.miui.home.model.api.Callbacks callbacks) {
+        mCallbackManager.addCallbacks(callbacks);
+    }
+
+    @Override
+    public AllAppsList getAllAppList() {
+        return mAllAppsList;
+    }
+
+    @Override
+    public AllCategoryList getAllCategoryList() {
+        return mAllCategoryList;
+    }
+
+    /**
+     * Deletes the items that sit in no valid container and, when aligning screens, the desktop
+     * items of screens that no longer exist.
+     */
+    @Override
+    public void removeInvalidateDatabase(Context context, boolean isAlignScreen) {
+        ContentResolver cr = context.getContentResolver();
+        runOnWorkerThread(() -> {
+            cr.delete(LauncherSettings.Favorites.CONTENT_URI, "container<=0 AND container NOT IN (?,?)",
+                    new String[]{"-100", "-101"});
+            if (isAlignScreen) {
+                cr.delete(LauncherSettings.Favorites.CONTENT_URI,
+                        "container=? AND screen NOT IN (SELECT _id FROM screens)", new String[]{"-100"});
+            }
+        });
+    }
+
+    /** Reloads the icons of the packages' apps and binds the updated apps. */
+    @Override
+    public void onPackageIconsUpdated(HashSet<String> packageNames, UserHandle user) {
+        runOnWorkerThread(() -> {
+            IIconCache iconCache = IModel.Companion.getInstance().getIconCache();
+            ArrayList<IAppInfo> updated = new ArrayList<>();
+            for (String packageName : packageNames) {
+                iconCache.updateIconsForPkg(packageName, user);
+            }
+            for (AppInfo app : mAllAppsList.getAllAppsList()) {
+                if (app.user.equals(user) && packageNames.contains(app.getPackageName())) {
+                    iconCache.getIcon(app);
+                    updated.add(app);
+                }
+            }
+            if (!updated.isEmpty()) {
+                mUiExecutor.execute(() -> mCallbackManager.bindAppsUpdated(updated));
+            }
+        });
+    }
+
+    @Override
+    public BroadcastReceiver getBroadcastReceiver() {
+        return mBroadcastReceiver;
+    }
+
+    @Override
+    public void waitForUserUnlock(Runnable run) {
+        LauncherAsyncTaskExecutorHelper.waitForUnlockAndRunOnNonUiThread(run,
+                e -> Log.e(TAG, "waitForUserUnlock interrupted", e));
+    }
+
+    /**
+     * Puts the extracted item at the end of the folder in the database, deleting the dragged
+     * source item first when asked; returns the item's place in the folder.
+     */
+    @Override
+    public int dropDragObjectIntoFolder(Context context, IShortcutInfo extractedItemInfo, IDragObject dragObject,
+                                        IFolderInfo targetFolder, ILauncherMode workingLauncherMode,
+                                        boolean needDelete) {
+        IItemInfo source = dragObject.getDragInfo();
+        if (needDelete && source != null) {
+            deleteItemFromDatabase(context, source.getItemInfo());
+        }
+        ItemInfo item = extractedItemInfo.getItemInfo();
+        int index = targetFolder.count();
+        item.container = targetFolder.getItemInfo().id;
+        item.screenId = 0;
+        item.cellX = index;
+        item.cellY = 0;
+        insertItemToDatabase(context, item);
+        return index;
+    }
+
+    /** Builds the shortcut that an install-shortcut intent asks for; null without a target intent. */
+    @Override
+    public IShortcutInfo getShortcutInfoIgnoreDuplication(Intent resultIntent, int screen) {
+        Intent intent = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return null;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.setIntent(intent);
+        info.setTitle(resultIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        info.setItemType(1);
+        Bitmap icon = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Intent.ShortcutIconResource iconResource = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        if (icon != null) {
+            info.setIconType(ShortcutInfo.ICON_TYPE_BITMAP);
+            info.setIconDrawable(new BitmapDrawable(Application.getInstance().getResources(), icon));
+        } else if (iconResource != null) {
+            info.setIconType(ShortcutInfo.ICON_TYPE_RESOURCE);
+            info.setIconPackage(iconResource.packageName);
+        }
+        return info;
+    }
+
+    /** A placeholder item for the package the intent names, shown while it downloads. */
+    @Override
+    public IProgressShortcutInfo getProgressItemInfo(Context context, Intent intent, String type) {
+        return new ProgressShortcutInfo(context, intent.getPackage(), intent.getData(), type, -100L);
+    }
+
+    /** Whether a stored item already has the shortcut's intent. */
+    @Override
+    public boolean isDupShortcut(IShortcutInfo info) {
+        Intent intent = info.getItemInfo().getIntent();
+        if (intent == null) {
+            return false;
+        }
+        try (Cursor c = Application.getInstance().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"_id"}, "intent=?", new String[]{intent.toUri(0)}, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
+    @Override
+    public boolean getIsGlobalMiBrowserChangedFlag() {
+        return mIsGlobalMiBrowserChanged;
+    }
+
+    @Override
+    public void resetGlobalMiBrowserChangedFlag() {
+        mIsGlobalMiBrowserChanged = false;
+    }
+
+    @Override
+    public void beginSaveAppsInLayoutPreview() {
+        mLayoutPreviewSaveDepth++;
+    }
+
+    /** Once the last save of the layout preview ends, the apps are bound again from the model. */
+    @Override
+    public void endSaveAppsInLayoutPreview() {
+        if (mLayoutPreviewSaveDepth > 0 && --mLayoutPreviewSaveDepth == 0) {
+            ArrayList<IAppInfo> apps = new ArrayList<>(mAllAppsList.getAllAppsList());
+            mUiExecutor.execute(() -> mCallbackManager.bindAllApplications(apps));
+        }
     }
 }

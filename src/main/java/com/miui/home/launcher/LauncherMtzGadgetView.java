@@ -48,7 +48,7 @@ public class LauncherMtzGadgetView extends LauncherAppWidgetHostViewContainer im
     /**
      * Ignored before inflation or for a null gadget; the view then takes the gadget's tag.
      */
-    void setGadget(Gadget gadget) {
+    public void setGadget(Gadget gadget) {
         if (mWidgetContainer == null || gadget == null)
             return;
         this.mMtzGadget = gadget;

@@ -17,7 +17,7 @@ import com.miui.home.recents.OverviewState;
  * transition into it takes and where the workspace, hotseats and search bar stand in it.
  * LauncherStateManager moves between them and calls the enter and exit hooks.
  */
-public class LauncherState {
+public class LauncherState implements com.miui.home.state.api.ILauncherState {
     private static final Interpolator LINEAR = new LinearInterpolator();
 
     public static final LauncherState NORMAL = new NormalState();
@@ -47,6 +47,16 @@ public class LauncherState {
     }
 
     /** The state to return to when this one is left, given the stable state before it. */
+    @Override
+    public boolean isNormal() {
+        return this == NORMAL;
+    }
+
+    @Override
+    public boolean isOverview() {
+        return this == OVERVIEW;
+    }
+
     public LauncherState getHistoryForState(LauncherState previousState) {
         return NORMAL;
     }

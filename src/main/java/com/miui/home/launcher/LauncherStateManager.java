@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 public class LauncherStateManager implements ILauncherStateManager {
     private static final String TAG = "LauncherStateManager";
+    public static final boolean DEBUG = false;
     private final BaseLauncher mLauncher;
     private final Handler mUiHandler;
     private final ArrayList<StateListener> mListeners;

@@ -66,6 +66,11 @@ public class MIUIWidgetUtil {
      * Computed once and cached; call resetMIUIWidgetSupport to make the next call read the device
      * config again. International builds skip the low-level-device check.
      */
+    /** The padding inside a MIUI widget's cells: only the top one, as the widget containers apply it. */
+    public static android.graphics.Rect getMiuiWidgetPadding(Context context) {
+        return new android.graphics.Rect(0, DeviceConfigs.getMiuiWidgetPaddingTop(), 0, 0);
+    }
+
     public static boolean isMIUIWidgetSupport() {
         if (IS_MIUI_WIDGET_SUPPORT == null) {
             IS_MIUI_WIDGET_SUPPORT = (Build.IS_INTERNATIONAL_BUILD || !DeviceConfigs.isLowLevelDevice())

@@ -52,6 +52,11 @@ public class MinusOneScreenView extends ScreenView implements EventBusHandlerHol
         return Math.max(0f, Math.min(1f, 1f - getScrollX() / (float) width));
     }
 
+    /** Scrolls to the minus-one page. */
+    public void openMinusOne() {
+        snapToScreen(0);
+    }
+
     public boolean isAllowUseBlurAnimation() {
         return getScreenCount() > 1;
     }

@@ -24,8 +24,8 @@ public class MirrorIcon extends ShortcutIcon{
     public static MirrorIcon create(int resId, Launcher launcher, ViewGroup group) {
         MirrorIcon icon = (MirrorIcon)LayoutInflater.from(launcher).inflate(resId, group, false);
         icon.setLauncher(launcher);
-        icon.setTextAppearance(launcher, R.style.WorkspaceIconTitle);
-        Utilities.setTitleShadow(launcher, icon, launcher.getResources().getColor(R.color.icon_title_text_shadow));
+        icon.mTitleView.setTextAppearance(launcher, R.style.WorkspaceIconTitle);
+        Utilities.setTitleShadow(launcher, icon.mTitleView, launcher.getResources().getColor(R.color.icon_title_text_shadow));
         return icon;
     }
 

@@ -35,6 +35,11 @@ public class MiuiHomeLog {
         }
     }
 
+    /** Debug log with the caller's stack trace, to show which path made the call. */
+    public static void debugStack(String tag, String message) {
+        debug(tag, message, new Throwable("stack"));
+    }
+
     /**
      * Every tag gets the "Launcher." prefix.
      */

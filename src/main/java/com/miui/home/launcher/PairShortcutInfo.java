@@ -127,8 +127,8 @@ public class PairShortcutInfo extends ShortcutInfo {
             // Builds a new pair bitmap on every call and only pushes it to the view when one is
             // attached.
             mIconDrawable = new BitmapDrawable(Application.getLauncher().getResources(), createPairBitmap());
-            if (mShortcutIconView != null) {
-                mShortcutIconView.setIconDrawable(mIconDrawable, null);
+            if (getBuddyIcon() != null) {
+                getBuddyIcon().setIconDrawable(mIconDrawable, null);
             }
         }
     }

@@ -398,7 +398,7 @@ public class ProgressShortcutIcon extends BaseProgressShortcutIcon implements IP
 
     @Override
     public void rebindInfo(IItemInfo info, ViewGroup animatedBackground) {
-        HotSeatsViewRebindInfo.super.rebindInfo(info, animatedBackground);
+        super.rebindInfo(info, animatedBackground);
         ProgressShortcutInfo shortcutInfo = (ProgressShortcutInfo) getTag();
         putMamlStatus(shortcutInfo.mProgressStatus);
         putMamlPercent(shortcutInfo.mProgressPercent);

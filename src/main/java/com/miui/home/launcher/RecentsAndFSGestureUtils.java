@@ -252,6 +252,16 @@ public class RecentsAndFSGestureUtils {
         return smallWindowPkgList.contains(pkgName);
     }
 
+    private static List<String> sSmallWindowSuggestionList;
+
+    /** The small-window suggestion list, read once and then kept; null while it can't be read. */
+    public static List<String> getSmallWindowSuggestionListFromCache() {
+        if (sSmallWindowSuggestionList == null) {
+            sSmallWindowSuggestionList = getSuggestionList(Application.getInstance());
+        }
+        return sSmallWindowSuggestionList;
+    }
+
     /**
      * Returns null when reflection fails; callers must handle null.
      */

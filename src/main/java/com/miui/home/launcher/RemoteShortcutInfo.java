@@ -27,6 +27,7 @@ public class RemoteShortcutInfo extends AppInfo implements IRemoteShortcutInfo {
     private String mNetIconUrl;
     private String mAppId;
     private static Drawable sDefaultIcon;
+    private boolean mShowDefaultIcon;
 
     public RemoteShortcutInfo() {
     }

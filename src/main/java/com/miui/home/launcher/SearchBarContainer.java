@@ -20,6 +20,7 @@ import com.miui.home.launcher.anim.AnimatorSetBuilder;
 import com.miui.home.launcher.anim.PropertySetter;
 import com.miui.home.launcher.search.QuickSearchBarWidgetView;
 import com.miui.home.recents.anim.ConnectAnimManager;
+import com.miui.launcher.sosc.interfaces.SoscingView;
 import com.miui.launcher.sosc.module.SoscEvent;
 
 import java.util.Collections;
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Container for the launcher's own search bar and, when supported, a quick search bar widget view
  * that can replace it; it reacts to grid, screen-size and wallpaper changes.
  */
-public class SearchBarContainer extends FitSystemWindowView implements EventBusHandlerHolder, WallpaperColorChangedListener, OnGridConfigChangeListener {
+public class SearchBarContainer extends FitSystemWindowView implements EventBusHandlerHolder, WallpaperColorChangedListener, OnGridConfigChangeListener, SoscingView {
     private BaseLauncher mLauncher;
     private SearchBar mSearchBar;
     private QuickSearchBarWidgetView mQuickSearchBar = null;
@@ -102,7 +103,7 @@ public class SearchBarContainer extends FitSystemWindowView implements EventBusH
     public void refreshSearchBarEnable() {
         // Applies the current launcher state's search bar properties at once, without animation,
         // before visibility is decided.
-        WorkspaceStateTransitionAnimation.setSearchBarProperty(mLauncher, mLauncher.getStateManager().getState(), PropertySetter.NO_ANIM_PROPERTY_SETTER, new AnimatorSetBuilder());
+        WorkspaceStateTransitionAnimation.setSearchBarProperty((Launcher) mLauncher, mLauncher.getStateManager().getState(), PropertySetter.NO_ANIM_PROPERTY_SETTER, new AnimatorSetBuilder());
 
         boolean isShowSearchBar = SearchBarConfig.isShowLargeSearchBar();
         boolean isDrawerMode = mLauncher.isDrawerMode();
@@ -237,8 +238,12 @@ public class SearchBarContainer extends FitSystemWindowView implements EventBusH
     }
 
     @Override
+    public boolean onInterceptSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
+        return false;
+    }
+
+    @Override
     public void onSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
-        super.onSoscEvent(oldEvent, newEvent);
         refreshSearchBarEnable();
         refreshSearchBarMarginBottom();
         refreshSearchBarWidth();

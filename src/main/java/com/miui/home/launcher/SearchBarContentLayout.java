@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;

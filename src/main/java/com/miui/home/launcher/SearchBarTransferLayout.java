@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.ContentResolver;

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;

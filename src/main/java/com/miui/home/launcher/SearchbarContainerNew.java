@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.common.utils.DeviceType;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
@@ -42,7 +43,7 @@ import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.allapps.settings.AllAppsSettingHelper;
 import com.miui.home.launcher.common.BackgroundThread;
-import com.miui.home.launcher.common.ChangeableValue;
+import com.miui.home.common.gridconfig.ChangeableValue;
 import com.miui.home.launcher.common.LauncherIconSizeProvider;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.StorageContextGetter;
@@ -51,10 +52,10 @@ import com.miui.home.launcher.common.messages.DrawerCellsColumnsChanged;
 import com.miui.home.launcher.compat.LauncherCellCount;
 import com.miui.home.launcher.compat.LauncherCellCountCompatNoWord;
 import com.miui.home.launcher.compat.LauncherThemeCompat;
-import com.miui.home.launcher.graphics.MonochromeUtils;
+import com.miui.home.icon.MonochromeUtils;
 import com.miui.home.launcher.util.CoordinateTransforms;
-import com.miui.home.launcher.util.DimenUtils1X;
-import com.miui.home.launcher.util.MainThreadInitializedObject;
+import com.miui.home.common.utils.DimenUtils1X;
+import com.miui.home.common.utils.MainThreadInitializedObject;
 import com.miui.home.launcher.util.SmallWindowConfig;
 import com.miui.home.launcher.util.SoscUtils;
 import com.miui.home.launcher.util.noword.NoWordSettingHelper;

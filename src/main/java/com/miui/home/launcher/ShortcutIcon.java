@@ -20,6 +20,16 @@ import java.util.function.Consumer;
  * app-launch and back-home animations start and end.
  */
 public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBackHomeAnimTarget {
+    /** The icon of the info in the parent, inflated from the default app-icon layout when needed. */
+    public static ShortcutIcon fromXml(BaseLauncher launcher, ViewGroup parent, ShortcutInfo info) {
+        return fromXml(com.miui.home.app.R.layout.single_application, launcher, parent, info);
+    }
+
+    /** The icon of the info in the parent, inflated from the given layout when needed. */
+    public static ShortcutIcon fromXml(int resId, BaseLauncher launcher, ViewGroup parent, ShortcutInfo info) {
+        return (ShortcutIcon) BaseProgressShortcutIcon.fromXml(resId, launcher, parent, info);
+    }
+
     private Consumer<Boolean> mColorModeChangedListener;
 
     public ShortcutIcon(Context context) {
@@ -32,6 +42,13 @@ public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBa
 
     public static ShortcutIcon createShortcutIcon(int resId, BaseLauncher launcher, ViewGroup parent) {
         return (ShortcutIcon) BaseProgressShortcutIcon.createShortcutIcon(resId, launcher, parent);
+    }
+
+    /** Shows the app as an all apps entry: the app is the tag, with its title and icon. */
+    public void bindAppInfo(BaseLauncher launcher, AppInfo info) {
+        setTag(info);
+        setTitle(info.getTitle(launcher));
+        setIconImageView(info.getIconDrawable(launcher, null), null);
     }
 
     @Override

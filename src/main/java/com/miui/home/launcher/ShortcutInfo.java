@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,8 +16,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miui.home.data.BigIconPositionInfo;
 import com.miui.home.data.Checkable;
 import com.miui.home.data.IShortcutInfo;
+import com.miui.home.icon.IShortcutIcon;
+import com.miui.home.model.api.ItemInfoWithIconAndMessage;
 import com.miui.home.icon.CheckedStateChangeReason;
 import com.miui.launcher.utils.ToggleManagerUtils;
 
@@ -36,7 +41,11 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     public Intent mIntent;
     public int mIconType = ICON_TYPE_RESOURCE;
     private String mIconPackage;
-    private View mBuddyIconView;
+    protected View mBuddyIcon;
+    /** The buddy view when it is a progress-capable icon, else null. */
+    protected BaseProgressShortcutIcon mBaseProgressShortcutIconView;
+    /** The view group that the icon view was made for. */
+    protected ViewGroup mBuddyForParent;
     private String mMessageText;
     private String mTrackMessage;
     private boolean mIsChecked;
@@ -46,6 +55,8 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     private ColorFilter mColorFilter;
     private String mInstallerPackageName;
     private ThirdApplicationConfig mThirdApplicationConfig;
+    private boolean mScreenIdChangeByResize;
+    private boolean mNeedClearDrawable;
 
     public ShortcutInfo() {
     }
@@ -199,6 +210,14 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         return icon != null ? icon : current;
     }
 
+    /** The set icon, else the one the cache loads for the item, else the default. */
+    public Drawable getIconDrawable(Context context, com.miui.home.model.api.IIconCache iconCache, Drawable defaultDrawable) {
+        if (getIconDrawable() == null && iconCache != null) {
+            iconCache.getIcon(this);
+        }
+        return getIconDrawable(context, defaultDrawable);
+    }
+
     /**
      * Loads the icon off the main thread (the set icon, else the activity's icon from the package
      * manager) and hands it to the consumer on the main thread; the default stands in while none
@@ -235,7 +254,7 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     public void updateIcon(BaseLauncher launcher) {
         setIconDrawable(null);
         getIconAsync(launcher, null, getFillShortcutIconConsumer(launcher,
-                mBuddyIconView instanceof IShortcutIcon ? (IShortcutIcon) mBuddyIconView : null));
+                mBuddyIcon instanceof IShortcutIcon ? (IShortcutIcon) mBuddyIcon : null));
     }
 
     @Override
@@ -346,35 +365,39 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     }
 
     public boolean canShowBoomAnim(BaseLauncher launcher) {
-        return mBuddyIconView != null && mBuddyIconView.isAttachedToWindow();
+        return mBuddyIcon != null && mBuddyIcon.isAttachedToWindow();
     }
 
     @Override
     public View getBuddyIconView() {
-        return mBuddyIconView;
+        return mBuddyIcon;
     }
 
     @Override
     public View getBuddyIconView(ViewGroup parent) {
-        return mBuddyIconView;
+        return mBuddyIcon;
     }
 
     public ShortcutIcon getBuddyIcon() {
-        return mBuddyIconView instanceof ShortcutIcon ? (ShortcutIcon) mBuddyIconView : null;
+        return mBuddyIcon instanceof ShortcutIcon ? (ShortcutIcon) mBuddyIcon : null;
     }
 
     public void setBuddyIconView(IShortcutIcon icon, ViewGroup parent) {
-        mBuddyIconView = icon instanceof View ? (View) icon : null;
+        mBuddyIcon = icon instanceof View ? (View) icon : null;
+        mBaseProgressShortcutIconView = icon instanceof BaseProgressShortcutIcon ? (BaseProgressShortcutIcon) icon : null;
+        mBuddyForParent = parent;
     }
 
     @Override
     public void setBuddyIconViewProxy(com.miui.home.icon.IShortcutIcon icon, ViewGroup parent) {
-        mBuddyIconView = icon instanceof View ? (View) icon : null;
+        mBuddyIcon = icon instanceof View ? (View) icon : null;
+        mBaseProgressShortcutIconView = icon instanceof BaseProgressShortcutIcon ? (BaseProgressShortcutIcon) icon : null;
+        mBuddyForParent = parent;
     }
 
     public void updateBuddyIconView(BaseLauncher launcher) {
-        if (mBuddyIconView != null) {
-            mBuddyIconView.invalidate();
+        if (mBuddyIcon != null) {
+            mBuddyIcon.invalidate();
         }
     }
 
@@ -384,7 +407,8 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     }
 
     public void onRemovedFromLauncher(BaseLauncher launcher) {
-        mBuddyIconView = null;
+        mBuddyIcon = null;
+        mBaseProgressShortcutIconView = null;
     }
 
     /** Reads the toggle id from the item's intent and sets the toggle's name and icon. */
@@ -434,14 +458,114 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
 
     public void resetCheckBox() {
         mIsChecked = false;
-        if (mBuddyIconView instanceof IShortcutIcon) {
-            ((IShortcutIcon) mBuddyIconView).resetCheckBox();
+        if (mBuddyIcon instanceof IShortcutIcon) {
+            ((IShortcutIcon) mBuddyIcon).resetCheckBox();
         }
     }
 
     /** The key of the item in the database: its intent and user. */
     public String makeUniqueKey(Intent intent, String user) {
         return (intent == null ? "" : intent.toUri(0)) + "#" + user;
+    }
+
+    public boolean isNeedClearDrawable() {
+        return mNeedClearDrawable;
+    }
+
+    /** Set on a copy of the item that must load an icon of its own instead of sharing the original's drawable. */
+    public void setNeedClearDrawable(boolean needClear) {
+        mNeedClearDrawable = needClear;
+        if (needClear) {
+            setIconDrawable(null);
+        }
+    }
+
+    /** A placed shortcut (item type 1), not an app. */
+    public boolean isShortcut() {
+        return itemType == 1;
+    }
+
+    /** Whether the item carries the new-install marker (item flag 4). */
+    public boolean isNewInstalled() {
+        return (itemFlags & 4) != 0;
+    }
+
+    /** Counts a launch; a launched app loses its new-install marker. */
+    public void onLaunch(BaseLauncher launcher) {
+        onLaunch();
+        if (isNewInstalled()) {
+            itemFlags &= ~4;
+            launcher.getModel().updateItemInDatabase(launcher, this);
+            launcher.removeFromNewInstalledList(this);
+            updateBuddyIconView(launcher);
+        }
+    }
+
+    public void onIconChanged(BaseLauncher launcher) {
+        updateIcon(launcher);
+    }
+
+    public void setTitleAndUpdateDB(CharSequence title, Context context) {
+        setTitle(title);
+        Application.getLauncherApplication().getModel().updateItemInDatabase(context, this);
+    }
+
+    public void setLabelAndUpdateDB(CharSequence label, Context context) {
+        setLabel(label);
+        setTitleAndUpdateDB(label, context);
+    }
+
+    public void updateScreenIdIfHasDifferent(ShortcutInfo info, long screenId) {
+        if (info.screenId != screenId) {
+            info.screenId = screenId;
+        }
+    }
+
+    public boolean isScreenIdChangeByResize() {
+        return mScreenIdChangeByResize;
+    }
+
+    public void setScreenIdChangeByResize(boolean changed) {
+        mScreenIdChangeByResize = changed;
+    }
+
+    /** Takes the new place, span and icon type that an icon resize gave it. */
+    public void resizeSize(BigIconPositionInfo position) {
+        cellX = position.getCellX();
+        cellY = position.getCellY();
+        spanX = position.getSpanX();
+        spanY = position.getSpanY();
+        screenId = position.getScreenId();
+        mIconType = position.getIconType();
+    }
+
+    /** Whether the icon view lies wholly inside the given bounds. */
+    public boolean isIconFullyVisible(Rect bounds) {
+        ShortcutIcon icon = getBuddyIcon();
+        Rect iconBounds = icon == null ? null : icon.getAnimTargetOriginalLocation();
+        return bounds != null && iconBounds != null && !iconBounds.isEmpty() && bounds.contains(iconBounds);
+    }
+
+    /** Takes the name and icon of an install-shortcut intent that updates this shortcut. */
+    public void updateNormalShortcut(BaseLauncher launcher, Intent data) {
+        updateShortcutInfo(launcher, data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
+                data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), null);
+    }
+
+    /** Takes the given icon, title and intent (those not null or empty), then saves and redraws the item. */
+    public void updateShortcutInfo(BaseLauncher launcher, Bitmap icon, CharSequence title, Intent intent) {
+        if (intent != null) {
+            mIntent = intent;
+        }
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+        if (icon != null) {
+            mIconType = ICON_TYPE_BITMAP;
+            setIconDrawable(new android.graphics.drawable.BitmapDrawable(launcher.getResources(), icon));
+        }
+        launcher.getModel().updateItemInDatabase(launcher, this);
+        updateBuddyIconView(launcher);
     }
 
     @Override

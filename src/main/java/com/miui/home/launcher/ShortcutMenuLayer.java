@@ -319,6 +319,13 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         return allShortcutMenuItems;
     }
 
+    /** The drag view's origin in this layer and its scale there: {x, y, scale}. */
+    public float[] getDragViewLocationAndScaleInShortcutMenuLayer(View dragView) {
+        float[] result = new float[3];
+        result[2] = ViewUtils.getDescendantCoordRelativeToAncestor(dragView, this, result, true, true);
+        return result;
+    }
+
     private float[] getDragViewLocationInShortcutMenuLayer(IDragObject iDragObject) {
         float[] fArr = new float[2];
         ViewUtils.getDescendantCoordRelativeToAncestor(iDragObject.getDragView(0).getView(), this, fArr, true, true);
@@ -356,6 +363,20 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         if (shortcutMenu != null) {
             shortcutMenu.hide(editStateChangeReason);
         }
+    }
+
+    public boolean isShortcutMenuVisible() {
+        return mShortcutMenu != null && mShortcutMenu.isVisible();
+    }
+
+    /** Whether the point, in this layer's coordinates, falls on the visible shortcut menu. */
+    public boolean isHitMenu(float x, float y) {
+        if (!isShortcutMenuVisible()) {
+            return false;
+        }
+        android.graphics.Rect rect = new android.graphics.Rect();
+        mShortcutMenu.getHitRect(rect);
+        return rect.contains((int) x, (int) y);
     }
 
     public ItemInfo getBindedItemInfo() {

@@ -23,6 +23,10 @@ public abstract class ShortcutProviderInfo extends ItemInfo {
         return mComponentName;
     }
 
+    public String getPackageName() {
+        return mComponentName.getPackageName();
+    }
+
     public abstract Drawable getIcon();
 
     @Override

@@ -78,12 +78,6 @@ public class UninstallDropTarget extends ButtonDropTarget implements DropTarget.
     public boolean onDrop(DragObject dragObject) {
         super.onDrop(dragObject);
         AnalyticalDataCollector.trackDragApkToCenterDeleteDropTargetEvent(dragObject.getDraggingSize());
-        // While a scene is showing, the dragged sprite is removed and the drop counts as handled
-        // without consulting the mode.
-        if (getLauncher().isSceneShowing()) {
-            getLauncher().getSceneScreen().removeDraggedSprite();
-            return true;
-        }
         return mUninstallDropTargetMode.onDrop(mLauncher, this, dragObject);
     }
 

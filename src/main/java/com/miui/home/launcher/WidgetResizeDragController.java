@@ -107,7 +107,6 @@ public class WidgetResizeDragController implements TouchController {
     public void addResizeFrame(ItemInfo itemInfo, LauncherWidgetView widgetView, CellLayout cellLayout) {
         AppWidgetResizeFrame dragFrame = new AppWidgetResizeFrame(this.mDragLayer.getContext(), widgetView, cellLayout, this.mDragLayer);
         SuperDraglayer.LayoutParams lp = new SuperDraglayer.LayoutParams(-1, -1);
-        lp.customPosition = true;
         this.mDragLayer.addView(dragFrame, lp);
         this.mResizeFrames.add(dragFrame);
         // Snaps without animation so the new frame starts aligned with its widget.

@@ -210,6 +210,17 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
     }
 
+    /** The last screen that holds an item, or null when every screen is empty. */
+    public CellScreen getLastNotEmptyScreen() {
+        for (int i = getScreenCount() - 1; i >= 0; i--) {
+            CellLayout cellLayout = getCellLayout(i);
+            if (cellLayout != null && !cellLayout.canBeDeleted()) {
+                return getCellScreen(i);
+            }
+        }
+        return null;
+    }
+
     public void setNeedToWaitToDeleteEmptyScreen(boolean wait) {
         mNeedToWaitToDeleteEmptyScreen = wait;
     }
@@ -556,6 +567,29 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public void removeWidget(LauncherAppWidgetInfo info) {
         removeItemView(info);
+    }
+
+    public void removeGadget(com.miui.home.launcher.gadget.GadgetInfo info) {
+        removeItemView(info);
+    }
+
+    /** Puts a resize frame over the widget, which stays on its own screen, when asked to. */
+    public void checkAppWidgetResizeFrameWhenDropOnOriginScreen(CellLayout cellLayout, LauncherWidgetView widgetView, boolean showFrame) {
+        if (!showFrame || mLauncher == null || widgetView == null) {
+            return;
+        }
+        DragLayer dragLayer = mLauncher.getDragLayer();
+        dragLayer.clearAllResizeFrames();
+        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), widgetView, cellLayout, dragLayer);
+        dragLayer.addView(frame, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        frame.snapToWidget(false);
+    }
+
+    /** An item that a multi-drag picks up leaves its cell when the drag starts. */
+    public void onDragStarted(View view) {
+        if (view != null && view.getParent() instanceof CellLayout) {
+            ((CellLayout) view.getParent()).removeView(view);
+        }
     }
 
     public boolean canScreenMakeRom() {
@@ -1027,6 +1061,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
             }
         }
         return null;
+    }
+
+    /** The shortcut icons on the screen shown now, or null while no screen is shown. */
+    public List<com.miui.home.icon.IShortcutIcon> getCurrentShowShortcutIcons() {
+        CellLayout cellLayout = getCurrentCellLayout();
+        return cellLayout == null ? null : com.miui.home.icon.IconUtils.getAllShortcutIconsFromParent(cellLayout);
     }
 
     @Override

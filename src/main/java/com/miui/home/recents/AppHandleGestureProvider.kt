@@ -39,7 +39,7 @@ class AppHandleGestureProvider : ContentProvider() {
         }
         val activityNames = extras.getStringArrayList(EXTRA_ADD)
         Log.d(TAG, "addHandleGestureActivities: " + activityNames?.size)
-        AppHandleGestureManager.getInstance().addAppHandleGestureActivities(activityNames)
+        AppHandleGestureManager.instance.addAppHandleGestureActivities(activityNames)
         return null
     }
 
@@ -55,7 +55,7 @@ class AppHandleGestureProvider : ContentProvider() {
         }
         val activityNames = extras.getStringArrayList(EXTRA_DELETE)
         Log.d(TAG, "deleteHandleGestureActivities: " + activityNames?.size)
-        AppHandleGestureManager.getInstance().deleteAppHandleGestureActivities(activityNames)
+        AppHandleGestureManager.instance.deleteAppHandleGestureActivities(activityNames)
         return activityNames?.size ?: 0
     }
 

@@ -526,6 +526,10 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
         return this.mIsUseMiuiHomeAsDefaultHome;
     }
 
+    public boolean isUseMiuiHomeAsDefaultHome() {
+        return this.mIsUseMiuiHomeAsDefaultHome;
+    }
+
     private void updateUseLauncherRecentsAndFsGesture() {
         DeviceConfig.setUseLauncherRecentsAndFsGesture(this.mContext, isUseLauncherRecentsAndFsGesture());
     }
@@ -808,6 +812,15 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
             return true;
         }
         return !"com.mfashiongallery.emag.morning.MorningGreetActivity:com.android.deskclock.activity.AlarmAlertFullScreenActivity".contains(className);
+    }
+
+    /**
+     * Used while an opening animation may be broken by a back gesture: with force the stubs are
+     * shown even when the navigation bar flag is off.
+     */
+    public void showBackStubWindow(boolean force) {
+        final boolean show = force || this.mHasNavigationBar;
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute(() -> doShowBackStubWindow(show));
     }
 
     private void showBackStubWindow() {
@@ -1152,6 +1165,16 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
 
     public GlobalGestureDispatcherImpl getGestureModeDetector() {
         return this.mGestureModeDetector;
+    }
+
+    private InterceptingGestureInputHelper mGestureInputHelper;
+
+    /** The navigation-bar gesture input that the dock intercepts, built on first use. */
+    public InterceptingGestureInputHelper getGestureInputHelper() {
+        if (this.mGestureInputHelper == null) {
+            this.mGestureInputHelper = new InterceptingGestureInputHelper(this.mGestureModeDetector);
+        }
+        return this.mGestureInputHelper;
     }
 
     /** Built on first use, on the calling thread, whose looper then runs its keyboard switches. */

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 /**
  * 记录应用启动动画需要的数据
  */
-class FastLaunchData(launchIntent: Intent, view: View, userId: Int?) {
+class FastLaunchData(launchIntent: Intent, view: View?, userId: Int?) {
     var rotation = 0
     var bounds: Rect? = null
     var isOpen: Boolean = false // 是否从桌面打开
@@ -104,7 +104,7 @@ class FastLaunchData(launchIntent: Intent, view: View, userId: Int?) {
     /**
      * 小部件打开透明窗口应用时是否使用透明动画，FIT_PARENT_AND_TRANSLUCENT_PACKAGE 中的应用除外
      */
-    fun getUseTranslucentState(appTanslucent: Boolean, view: View): Boolean {
+    fun getUseTranslucentState(appTanslucent: Boolean, view: View?): Boolean {
         var translucentAnim =
             view is LaunchAppAndBackHomeAnimTarget && !DeviceLevelUtils.isLowLevelOrLiteDevice() && view is WidgetTypeAnimTarget
         translucentAnim = appTanslucent && translucentAnim

@@ -1,5 +1,6 @@
 package com.miui.home.recents
 
+import com.miui.home.recents.anim.windowanim.sfanim.StretchType
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -9,6 +10,8 @@ import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.BaseLauncher
 
 interface FloatingIconInterface {
+    val TAG: String
+
     val ALPHA_ICON_FILL: Int
         get() = 255
 
@@ -19,14 +22,14 @@ interface FloatingIconInterface {
     // 初始化浮动图标
     fun init(
         launcher: BaseLauncher?,
-        animTarget: LaunchAppAndBackHomeAnimTarget?,
+        animTarget: LaunchAppAndBackHomeAnimTarget,
         icon: Drawable?,
         surfaceControl: SurfaceControlCompat?,
         isAnimatingUseShader: Boolean,
         isQuickFromRecentView: Boolean,
         isWidget: Boolean,
         isTranslucent: Boolean,
-        iconLayerType: IconLayerType?,
+        iconLayerType: IconLayerType,
         drawWindowMask: Boolean,
         isLowDevice: Boolean
     )
@@ -34,8 +37,8 @@ interface FloatingIconInterface {
     fun updateOpeningState(isAnimatingUseShader: Boolean)
     fun recycle(b: Boolean)
     fun update(
-        windowBounds: RectF?,
-        clipBounds: RectF?,
+        windowBounds: RectF,
+        clipBounds: RectF,
         cornerRadiusRatio: Float,
         shadowSize: Float,
         alpha: Float,
@@ -45,8 +48,8 @@ interface FloatingIconInterface {
     ): TransactionCompat?
 
     fun update(
-        windowBounds: RectF?,
-        clipBounds: RectF?,
+        windowBounds: RectF,
+        clipBounds: RectF,
         cornerRadiusRatio: Float,
         shadowSize: Float,
         alpha: Float,
@@ -60,15 +63,15 @@ interface FloatingIconInterface {
     fun hideFloatingIcon()
     fun setAppScreenShotBitmap(appScreenShotBitmap: Bitmap?)
     fun setSurfaceAlpha(alpha: Float)
-    fun updateProgress(clipBoundsF: RectF?, progress: Float)
+    fun updateProgress(clipBoundsF: RectF, progress: Float)
     fun allowTouch(isAllowTouch: Boolean)
-    val validIconRectF: RectF?
+    val validIconRectF: RectF
     val floatingIconSurfaceControl: SurfaceControlCompat?
     /**
      * 设置是否绘制图标图层
      */
     fun setIsDrawIcon(drawIcon: Boolean)
-    val isDrawIcon: Boolean
+    fun isDrawIcon(): Boolean
     /**
      * 是否要画窗口蒙层
      */
@@ -80,4 +83,5 @@ interface FloatingIconInterface {
     fun changeToBelowBlurView(launcher: BaseLauncher?)
     fun changeToAboveBlurView(launcher: BaseLauncher?)
     val animTarget: LaunchAppAndBackHomeAnimTarget?
+    val stretchType: StretchType
 }

@@ -375,8 +375,8 @@ class GestureHomeCalculator(private var mGesturePosition: Int) {
             // With split screen supported, only launchStyle 2 uses the system window radius; every
             // other style uses a fixed 22.
             if (launchStyle == 2)
-                WindowCornerRadiusUtil.getCornerRadius() else 22f
-        } else WindowCornerRadiusUtil.getCornerRadius()
+                WindowCornerRadiusUtil.getCornerRadius().toFloat() else 22f
+        } else WindowCornerRadiusUtil.getCornerRadius().toFloat()
     }
 
     private val taskStackLayoutAlgorithm: TaskStackLayoutAlgorithm?

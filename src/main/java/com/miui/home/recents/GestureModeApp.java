@@ -25,7 +25,7 @@ import com.miui.home.launcher.ApplicationConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget;
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.common.BlurUtils;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;

@@ -68,6 +68,9 @@ public class GestureSoscController implements SoscSplitScreenController.SoscSpli
     private int mMinimizedSize;
     private boolean mIsForbidGesture;
     private boolean mIsForbidLaunchSplit;
+    /** The gesture value and the launcher flag of the last onGestureEnd, for its listeners. */
+    private int mGestureEndAction;
+    private boolean mIsGestureEndToLauncher;
 
     public interface GestureSoscListener {
         void onSplitBoundsChanged();
@@ -101,6 +104,20 @@ public class GestureSoscController implements SoscSplitScreenController.SoscSpli
     public void addGestureProgressListener(GestureProgressListener progressListener) {
         synchronized (mGestureProgressListener) {
             mGestureProgressListener.add(progressListener);
+        }
+    }
+
+    public int getGestureEndAction() {
+        return mGestureEndAction;
+    }
+
+    public boolean isGestureEndToLauncher() {
+        return mIsGestureEndToLauncher;
+    }
+
+    public void removeGestureProgressListener(GestureProgressListener progressListener) {
+        synchronized (mGestureProgressListener) {
+            mGestureProgressListener.remove(progressListener);
         }
     }
 
@@ -421,6 +438,8 @@ public class GestureSoscController implements SoscSplitScreenController.SoscSpli
      * complete. Any other value leaves the start prediction unchanged.
      */
     public void onGestureEnd(int gesture, boolean isSwipeToSplitScreenLauncher) {
+        mGestureEndAction = gesture;
+        mIsGestureEndToLauncher = isSwipeToSplitScreenLauncher;
         boolean isSoScGesture = gesture == 1;
         boolean isSwipeToFullScreenLauncher = gesture == 2;
         boolean isSplitRelatedGesture = isSoScGesture || isSwipeToFullScreenLauncher;

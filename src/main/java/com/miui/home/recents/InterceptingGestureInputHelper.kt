@@ -89,8 +89,8 @@ class InterceptingGestureInputHelper(detector: GlobalGestureDispatcherImpl) : Ge
         this.mInterceptors.remove(interceptor)
     }
 
-    override fun onDisplayChanged(displayRotation: Int) {
-        super.onDisplayChanged(displayRotation)
+    override fun onDisplayRotationChanged(displayRotation: Int) {
+        super.onDisplayRotationChanged(displayRotation)
         mInterceptors.forEach { it.onDisplayChanged(displayRotation) }
     }
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.android.systemui.shared.notification.dynamicisland.DynamicIslandAnimInterruptInfo;
-import com.android.systemui.shared.recents.IMiuiSystemUiProxy;
+import com.miui.systemui.shared.recents.IMiuiSystemUiProxy;
 import com.android.systemui.shared.recents.system.QuickStepContract;
 import com.miui.home.recents.util.Executors;
 import com.miui.home.recents.event.DynamicIslandNotifyEvent;
@@ -21,7 +21,7 @@ public class MiuiSystemUiProxyWrapper extends SystemUiProxyWrapper {
     /**
      * Single shared instance; the constructor is private.
      */
-    public static SystemUiProxyWrapper INSTANCE = new MiuiSystemUiProxyWrapper();
+    public static MiuiSystemUiProxyWrapper INSTANCE = new MiuiSystemUiProxyWrapper();
     /**
      * Volatile because it is replaced on the main thread after a binder death, while the
      * forwarding methods may read it from other threads.
@@ -34,7 +34,7 @@ public class MiuiSystemUiProxyWrapper extends SystemUiProxyWrapper {
     private final IBinder.DeathRecipient mSystemUiProxyDeathRecipient = () ->
             Executors.MAIN_EXECUTOR.execute(() -> setProxy(null));
 
-    private MiuiSystemUiProxyWrapper() {
+    protected MiuiSystemUiProxyWrapper() {
     }
 
     @Override

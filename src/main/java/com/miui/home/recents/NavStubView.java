@@ -648,7 +648,7 @@ public class NavStubView extends FrameLayout
 
     class AppToSmallWindowAnimatorAdapter implements WindowAnimListener<RectFParams> {
         @Override
-        public void onSurfaceEnd(Object currentParams) {
+        public void onSurfaceEnd(RectFParams currentParams) {
             Log.d(TAG, "onAnimationEnd");
             if (mSmallWindowCrop != null) {
                 mSmallWindowCrop.startStrokeSwitch();

@@ -7,7 +7,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.common.DeviceLevelUtils;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.common.messages.CloseAllOverLauncherWindowMessage;
+import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage;
 import com.miui.home.launcher.wallpaper.WallpaperManagerCompat;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.recents.views.RecentsContainer;

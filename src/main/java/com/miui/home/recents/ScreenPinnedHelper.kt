@@ -92,13 +92,13 @@ object ScreenPinnedHelper {
     @SuppressLint("BlockedPrivateApi")
     fun startScreenPinning(taskId: Int) {
         // Haptic feedback is given only when the proxy reports that pinning began.
-        if (MiuiSystemUiProxyWrapper.startScreenPinning(taskId)) {
+        if (MiuiSystemUiProxyWrapper.INSTANCE.startScreenPinning(taskId)) {
             performHapticFeedback()
         }
     }
 
     fun stopScreenPinning(showFeedback: Boolean) {
-        if (MiuiSystemUiProxyWrapper.stopScreenPinning()) {
+        if (MiuiSystemUiProxyWrapper.INSTANCE.stopScreenPinning()) {
             if (showFeedback) {
                 performHapticFeedback()
             }

@@ -183,7 +183,7 @@ public class TouchInteractionService extends Service {
      * May run twice if the unlock broadcast arrives after onCreate already saw an unlocked device;
      * each run creates a fresh OverviewCommandHelper.
      */
-    private void initWhenUserUnlocked() {
+    void initWhenUserUnlocked() {
         mIsUserUnlocked = true;
         mOverviewComponentObserver = OverviewComponentObserver.getInstance(this);
         mOverviewComponentObserver.updateOverviewTargets();

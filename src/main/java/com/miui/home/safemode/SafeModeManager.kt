@@ -125,7 +125,7 @@ object SafeModeManager : ICrashHandler {
         }
     }
 
-    override fun onUncaughtException(thread: Thread, throwable: Throwable): Boolean {
+    override fun onUncaughtException(thread: Thread?, throwable: Throwable?): Boolean {
         Log.e(TAG, "onUncaughtException: mIsSafeMode $isSafeMode  isSafeMode $isSafeMode", throwable)
         // In the main process with safe mode active, a crash kills the process at once instead of
         // passing on; returning false hands every other crash to the default handling.

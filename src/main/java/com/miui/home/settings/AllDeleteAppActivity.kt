@@ -306,14 +306,14 @@ class AllDeleteAppActivity : BaseAppCompatActivity() {
 
     // 初始化view
     private fun initView() {
-        mListView = findViewById(R.id.uninstall_app_recycler)
+        mListView = findViewById<RecyclerView>(R.id.uninstall_app_recycler)!!
         // 设置RecyclerView布局
         mListView.layoutManager = LinearLayoutManager(this)
         // 设置显示列表的适配器
         mListAdapter = DeleteAppAdapter(this)
         mListView.adapter = mListAdapter
         // 加载进度条
-        mProgressBar = findViewById(R.id.loading_progress)
+        mProgressBar = findViewById<ProgressBar>(R.id.loading_progress)!!
         val layoutParams = mListView.layoutParams
         if (layoutParams is ViewGroup.MarginLayoutParams) {
             // Bottom margin is adjusted only when the params support margins.

@@ -75,11 +75,11 @@ class AllHideAppActivity : BaseAppCompatActivity() {
     }
 
     private fun initView() {
-        mListView = findViewById(R.id.hide_app_recycler)
+        mListView = findViewById<RecyclerView>(R.id.hide_app_recycler)!!
         mListView.layoutManager = LinearLayoutManager(this)
         mListAdapter = HideAppAdapter(this)
         mListView.adapter = mListAdapter
-        mProgressBar = findViewById(R.id.loading_progress)
+        mProgressBar = findViewById<ProgressBar>(R.id.loading_progress)!!
         val lp = mListView.layoutParams
         if (lp is ViewGroup.MarginLayoutParams) {
             DeviceConfigs.adapterViewMarginBottomInTarget35(lp, mListView)

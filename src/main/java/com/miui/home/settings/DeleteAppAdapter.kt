@@ -158,9 +158,9 @@ class DeleteAppAdapter(internal val mContext: Activity) : RecyclerView.Adapter<R
         val installBut: TextView
 
         init {
-            icon = itemView.findViewById(R.id.app_icon)
-            name = itemView.findViewById(R.id.app_name)
-            installBut = itemView.findViewById(R.id.tv_install)
+            icon = itemView.findViewById<ImageView>(R.id.app_icon)!!
+            name = itemView.findViewById<TextView>(R.id.app_name)!!
+            installBut = itemView.findViewById<TextView>(R.id.tv_install)!!
         }
     }
 

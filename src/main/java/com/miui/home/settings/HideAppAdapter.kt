@@ -45,12 +45,12 @@ class HideAppAdapter(context: Context) : RecyclerView.Adapter<HideAppAdapter.Vie
         viewHolder.icon.setImageDrawable(appInfo.iconDrawable)
         // The switch is on when the app is visible, so checked means not hidden; the listener is
         // set after this line so restoring recycled state does not fire it.
-        viewHolder.switchBut.isChecked = !IModel.getInstance().launcherHideApp.isHideApp(appInfo.toComponentKey())
+        viewHolder.switchBut.isChecked = !IModel.instance.launcherHideApp.isHideApp(appInfo.toComponentKey())
         viewHolder.switchBut.setOnPerformCheckedChangeListener { sb, isChecked ->
             if (isChecked) {
                 AsyncTaskExecutorHelper.execParallel(
                     {
-                        IModel.getInstance().launcherHideApp.restoreHideApp(
+                        IModel.instance.launcherHideApp.restoreHideApp(
                             mContext.contentResolver, appInfo.packageName, appInfo.className,
                             UserManagerCompat.getInstance(mContext)
                                 .getSerialNumberForUser(appInfo.user)
@@ -97,7 +97,7 @@ class HideAppAdapter(context: Context) : RecyclerView.Adapter<HideAppAdapter.Vie
                             // Hiding writes through the content resolver on a background thread,
                             // while tracking below runs at once on the calling thread without
                             // waiting for it.
-                            IModel.getInstance().launcherHideApp.addHideApp(
+                            IModel.instance.launcherHideApp.addHideApp(
                                 mContext.contentResolver,
                                 appInfo.packageName, appInfo.className,
                                 UserManagerCompat.getInstance(mContext)
@@ -106,7 +106,7 @@ class HideAppAdapter(context: Context) : RecyclerView.Adapter<HideAppAdapter.Vie
                             // Notifications are closed only for apps whose config asks for it, and
                             // only after the hide entry is written.
                             if (appInfo.thirdApplicationConfig.hiddenAppNotificationsItem) {
-                                IModel.getInstance().launcherHideApp.closeHiddenAppNotifications(
+                                IModel.instance.launcherHideApp.closeHiddenAppNotifications(
                                     appInfo, mContext
                                 )
                             }
@@ -147,9 +147,9 @@ class HideAppAdapter(context: Context) : RecyclerView.Adapter<HideAppAdapter.Vie
         val switchBut: SlidingButton
 
         init {
-            icon = itemView.findViewById(R.id.app_icon)
-            name = itemView.findViewById(R.id.app_name)
-            switchBut = itemView.findViewById(R.id.hide_switch)
+            icon = itemView.findViewById<ImageView>(R.id.app_icon)!!
+            name = itemView.findViewById<TextView>(R.id.app_name)!!
+            switchBut = itemView.findViewById<SlidingButton>(R.id.hide_switch)!!
         }
     }
 

@@ -26,7 +26,7 @@ public class IconSizeSeekBar extends SeekBar {
         init();
     }
 
-    private void init() {
+    public void init() {
         setMax(1000);
         // The inverse of getCurrentSetIconSizeValue, plus 0.5 to round. For scale 1.0: 0.2/0.0004
         // + 0.5 = 500.5, giving progress 500.

@@ -28,7 +28,7 @@ class StateCenterProxy : IStateCenter {
     }
 
     override fun isDragging(): Boolean {
-        return Application.getLauncher()?.dragController?.isDragging ?: false
+        return Application.getLauncher()?.getDragController()?.isDragging ?: false
     }
 
     override fun isInNormalEditing(): Boolean {

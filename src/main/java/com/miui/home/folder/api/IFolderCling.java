@@ -40,7 +40,6 @@ public interface IFolderCling extends EventBusHandlerHolder, WallpaperColorChang
 
     void setContentTranslationY(float translationY);
 
-    @Override
     default ViewGroup getView() {
         // This cast holds only when the implementing class is itself a ViewGroup; otherwise it
         // throws ClassCastException at runtime.

@@ -10,8 +10,7 @@ import com.miui.home.common.CustomBroadcastReceiver
  */
 class AppPredictScreenOffBroadcastReceiver : CustomBroadcastReceiver {
 
-  override val action: String
-    get() = Intent.ACTION_SCREEN_OFF
+  override fun getAction(): String = Intent.ACTION_SCREEN_OFF
 
   override fun onReceive(context: Context, intent: Intent) {
     AppPredictHelper.getInstance(ContextProvider.appContext).getAppPredictFromService(true)

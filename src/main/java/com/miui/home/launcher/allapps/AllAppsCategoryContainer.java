@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.ViewSwitcher;
 
@@ -123,7 +124,7 @@ public class AllAppsCategoryContainer extends ViewSwitcher implements IShortcutI
 
     @Override
     public List<IShortcutIcon> getCurrentShowShortcutIcons() {
-        View rv = null;
+        ViewGroup rv = null;
         if (getCurrentView() == mListContainer) {
             rv = mListContainer.getActiveRecyclerView();
         } else {

@@ -21,7 +21,7 @@ import com.mi.globallauncher.BranchClientImplement;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.allapps.search.AllAppsSearchBarController;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.ViewHolder> implements ItemPaddingSetter {
     private final GridLayoutManager mGridLayoutMgr;
-    protected final Launcher mLauncher;
+    protected final BaseLauncher mLauncher;
     private final AlphabeticalAppsList mApps;
     private final LayoutInflater mLayoutInflater;
     private AllAppsColorMode mAllAppsColorMode;
@@ -59,7 +59,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
     private AllAppsListUpdateCallback mUpdateCallback;
     private AllAppsSearchBarController mSearchBarController;
 
-    public AllAppsGridAdapter(Launcher launcher, AlphabeticalAppsList mApps, AllAppsColorMode mode, int alpha) {
+    public AllAppsGridAdapter(BaseLauncher launcher, AlphabeticalAppsList mApps, AllAppsColorMode mode, int alpha) {
         this.mLauncher = launcher;
         this.mApps = mApps;
         mGridLayoutMgr = new AppsGridLayoutManager(launcher);
@@ -174,8 +174,8 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
                 icon.setOnFocusChangeListener(mIconFocusListener);
                 // Only type 2 icons get long-click, mirror-menu and drag listeners. Type 64 below
                 // gets click and focus only.
-                MirrorManagerCompat.getInstance(mLauncher).setMirrorMenuListener(icon);
-                MirrorManagerCompat.getInstance(mLauncher).setDragListener(icon);
+                MirrorManagerCompat.getInstance(mLauncher).setMirrorMenuListener(icon, icon);
+                MirrorManagerCompat.getInstance(mLauncher).setDragListener(icon, icon);
                 // Setting the height at creation means the first layout pass already uses the cell
                 // height.
                 icon.getLayoutParams().height = mCellHeight;

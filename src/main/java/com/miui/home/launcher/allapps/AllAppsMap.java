@@ -1,7 +1,7 @@
 package com.miui.home.launcher.allapps;
 
 import com.miui.home.launcher.AppInfo;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.util.HashMap;
 import java.util.Map;

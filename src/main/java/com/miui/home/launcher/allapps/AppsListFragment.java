@@ -55,7 +55,7 @@ public abstract class AppsListFragment extends Fragment
         mLauncher = (Launcher) getActivity();
         mAllAppsStore = mLauncher.getAllAppsStore();
         mAppsList = new AlphabeticalAppsList(mLauncher, mAllAppsStore);
-        mAdapter = new AllAppsGridAdapter(mLauncher, mAppsList);
+        mAdapter = new AllAppsGridAdapter(mLauncher, mAppsList, DeviceConfig.getAllAppsColorMode(), DeviceConfig.getAllAppsBackgroundAlpha());
         mAppsList.setAdapter(mAdapter);
         mLayoutManager = mAdapter.getLayoutManager();
     }
@@ -174,7 +174,7 @@ public abstract class AppsListFragment extends Fragment
     }
 
     private void refreshSpanCount() {
-        mAdapter.refreshSpanCount();
+        mAdapter.refreshSpanCount(DeviceConfig.getCellCountXDrawerMode());
         // Rebuilds the list after the span count changes so rows are regrouped for the new column
         // count; no apps are passed, so only the layout changes.
         mAppsList.onAppsUpdated(1, Collections.emptyList());

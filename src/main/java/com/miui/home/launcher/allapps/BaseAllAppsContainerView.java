@@ -478,6 +478,13 @@ public class BaseAllAppsContainerView extends RelativeLayout implements DragSour
         mSearchBarController.reset();
     }
 
+    /** Called when the launcher resumes with the drawer open: runs the shown search again. */
+    public void onResume() {
+        if (isSearchContainerShow()) {
+            mSearchBarController.refreshSearchResult();
+        }
+    }
+
     @Override
     public void showSearchPanel() {
         // Ending a running hide animation fires its end listener, which leaves the category list

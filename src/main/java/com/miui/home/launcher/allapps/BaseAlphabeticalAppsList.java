@@ -14,12 +14,12 @@ import com.mi.globallauncher.manager.BranchInterface;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.MainThreadExecutor;
 import com.miui.home.launcher.allapps.recommend.RecommendAppProvider;
 import com.miui.home.launcher.allapps.recommend.RecommendAppProviderImpl;
 import com.miui.home.launcher.compat.AlphabeticIndexCompat;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.launcher.util.LabelComparator;
 
@@ -41,6 +41,13 @@ import miui.os.Build;
 
 /* Layout, filter and add search result to apps */
 public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
+
+    /**
+     * Told when the recommended apps are computed again (flag 0).
+     */
+    public interface RecommendAppsCallback {
+        void onRecommendAppsUpdate(int flag, List<AppInfo> apps);
+    }
 
     /**
      * Info about a fast scroller section.
@@ -267,7 +274,7 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
     private HashMap<CharSequence, String> mCachedSectionNames = new HashMap<>();
 
     private final AllAppsStore mAllAppsStore;
-    private final Launcher mLauncher;
+    private final BaseLauncher mLauncher;
     protected AllAppsGridAdapter mAdapter;
     //query for branch search
     private String mQuery = "";
@@ -281,6 +288,7 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
     private ItemInfoMatcher mItemFilter;
     public boolean mShowRecommendApps;
     public boolean mShowEdit;
+    private RecommendAppsCallback mRecommendAppsCallback;
 
     /**
      * Shared cursors for refillAdapterItems, which resets them at its start.
@@ -290,7 +298,7 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
     int position = 0;
     int appIndex = 0;
 
-    public BaseAlphabeticalAppsList(Launcher launcher, AllAppsStore appStore) {
+    public BaseAlphabeticalAppsList(BaseLauncher launcher, AllAppsStore appStore) {
         mAllAppsStore = appStore;
         mLauncher = launcher;
         mIndexer = new AlphabeticIndexCompat(launcher);
@@ -386,6 +394,9 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
         // provider sees sorted apps.
         if (mShowRecommendApps && !hasFilter()) {
             mRecommendApps.addAll(mRecommendAppProvider.getRecommendApps(mApps));
+            if (mRecommendAppsCallback != null) {
+                mRecommendAppsCallback.onRecommendAppsUpdate(0, new ArrayList<>(mRecommendApps));
+            }
         }
 
         // For Simplified Chinese, apps are regrouped by section name, with sections ordered by
@@ -666,6 +677,14 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
     //Branch: find the shortcut of market app from All Apps list.
     public AppInfo findMarketAppInfo() {
         return mAllAppsStore.findMarketAppInfo();
+    }
+
+    /**
+     * The recommended apps as they stand; the callback is told of later recomputations.
+     */
+    public List<AppInfo> getRecommendApps(RecommendAppsCallback callback) {
+        mRecommendAppsCallback = callback;
+        return new ArrayList<>(mRecommendApps);
     }
 
     public boolean isShowRecommendApps() {

@@ -39,7 +39,7 @@ object DynamicIslandAnimInterruptHelper {
      */
     private val finishAnimRunnable = Runnable {
         Log.d("DynamicIslandAnimInterruptHelper", "finishAnimRunnable is run")
-        StateManager.getInstance().sendEvent(FinishInterruptAnimEvent(FinishInterruptAnimEventInfo(true)))
+        StateManager.instance.sendEvent(FinishInterruptAnimEvent(FinishInterruptAnimEventInfo(true)))
     }
 
     /**
@@ -108,7 +108,7 @@ object DynamicIslandAnimInterruptHelper {
         targetSet?.run {
             // Needs both an element target and a first target; otherwise systemui is not told.
             if (elementTarget == null || firstTarget == null) return
-            MiuiSystemUiProxyWrapper.onAppToRecent(firstTarget.packageName,
+            MiuiSystemUiProxyWrapper.INSTANCE.onAppToRecent(firstTarget.packageName,
                 launcher?.let { WindowAnimParamsProvider.getUserIdFromRemoteTarget(launcher, firstTarget) } ?: 0)
         }
     }
@@ -118,8 +118,8 @@ object DynamicIslandAnimInterruptHelper {
      */
     fun notifyCloseAnimEnd(targetCompat: RemoteAnimationTargetCompat?, userId: Int) {
         targetCompat?.run appSwitchBack@{
-            MiuiSystemUiProxyWrapper.onAnimBackToDynamicIslandEnd(packageName, userId)
-            MiuiSystemUiProxyWrapper.onDynamicIslandAnimFinish(false, packageName, userId)
+            MiuiSystemUiProxyWrapper.INSTANCE.onAnimBackToDynamicIslandEnd(packageName, userId)
+            MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(false, packageName, userId)
         }
     }
 
@@ -133,8 +133,8 @@ object DynamicIslandAnimInterruptHelper {
         return isSystemUIEnable &&
                 (isHomeEnable || useSfAnim) &&
                 (
-                        (lastOpenAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME && StateManager.getInstance().isAnimInterrupted()) ||
-                                StateManager.getInstance().isFastLaunch()
+                        (lastOpenAnimType == RectFSpringAnim.AnimType.OPEN_FROM_HOME && StateManager.instance.isAnimInterrupted()) ||
+                                StateManager.instance.isFastLaunch()
                         )
     }
 

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.anim;
 
+import com.miui.home.common.animate.ThumbnailBackgroundAnimController;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Canvas;

@@ -128,7 +128,7 @@ object StatusBarIconTypeAnimHelper {
         // The status bar is told only from STARTED, and the state moves on only if the proxy
         // reports success; otherwise it stays STARTED.
         if (isAnimStatusStarted()) {
-            if (MiuiSystemUiProxyWrapper.onFocusNotifyAnimStart()) {
+            if (MiuiSystemUiProxyWrapper.INSTANCE.onFocusNotifyAnimStart()) {
                 updateAnimStatus(AnimStatus.ANIM_STATUS_STARTED_FOR_SYSTEM_UI)
             }
         }
@@ -140,7 +140,7 @@ object StatusBarIconTypeAnimHelper {
     fun notifyAnimEndForStatusBar() {
         Log.d(TAG, "notifyAnimEndForStatusBar")
         // State becomes END only when the proxy call returns true.
-        if (MiuiSystemUiProxyWrapper.onFocusNotifyAnimEnd()) {
+        if (MiuiSystemUiProxyWrapper.INSTANCE.onFocusNotifyAnimEnd()) {
             updateAnimStatus(AnimStatus.ANIM_STATUS_END)
         }
     }

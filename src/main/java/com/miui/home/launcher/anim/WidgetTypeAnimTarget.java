@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.home.launcher.anim.util.WidgetTypeFloatingIconAnimHelper;
 import com.miui.home.launcher.common.Utilities;
 
@@ -26,6 +27,10 @@ public interface WidgetTypeAnimTarget extends LaunchAppAndBackHomeAnimTarget {
         return true;
     }
 
+    /** Whether the target's animated content draws into the floating view; only MaMl targets have such content. */
+    default void setIsDrawPagToContent(boolean isDrawPagToContent) {
+    }
+
     @Override
     default boolean needChangeIconAlpha() {
         return true;
@@ -34,10 +39,10 @@ public interface WidgetTypeAnimTarget extends LaunchAppAndBackHomeAnimTarget {
     @Override
     default void onEnterHomeAnimFinish() {
         // Undoes any alpha and visibility change left on the icon by the animation.
-        if (getIconImageView().getAlpha() != 1f) {
-            getIconImageView().setAlpha(1f);
+        if (getAnimTargetContainerView().getAlpha() != 1f) {
+            getAnimTargetContainerView().setAlpha(1f);
         }
-        getIconImageView().setVisibility(View.VISIBLE);
+        getAnimTargetContainerView().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -49,13 +54,13 @@ public interface WidgetTypeAnimTarget extends LaunchAppAndBackHomeAnimTarget {
     }
 
     @Override
-    default Rect getIconImageViewOriginalLocation() {
+    default Rect getAnimTargetOriginalLocation() {
         float[] position = {0.0f, 0.0f};
-        Utilities.getDescendantCoordRelativeToAncestor(getIconImageView(),
+        Utilities.getDescendantCoordRelativeToAncestor(getAnimTargetContainerView(),
                 getTargetRootView(), position, false, false);
         return new Rect((int) position[0], (int) position[1],
-                (int) (position[0] + getIconImageView().getWidth()),
-                (int) (position[1] + getIconImageView().getHeight()));
+                (int) (position[0] + getAnimTargetContainerView().getWidth()),
+                (int) (position[1] + getAnimTargetContainerView().getHeight()));
     }
 
     @Override
@@ -64,13 +69,13 @@ public interface WidgetTypeAnimTarget extends LaunchAppAndBackHomeAnimTarget {
         // A zero width or height makes createBitmap throw. That is caught here and null is
         // returned.
         try {
-            Bitmap targetBgBitmap = Bitmap.createBitmap(getIconImageView().getWidth(), getIconImageView().getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap targetBgBitmap = Bitmap.createBitmap(getAnimTargetContainerView().getWidth(), getAnimTargetContainerView().getHeight(), Bitmap.Config.ARGB_8888);
             Canvas targetCanvas = new Canvas(targetBgBitmap);
             // The drawable is created before the corner fill, so an exception in
             // fillRoundCornerColor still returns the snapshot.
-            targetDrawable = new BitmapDrawable(getIconImageView().getResources(), targetBgBitmap);
+            targetDrawable = new BitmapDrawable(getAnimTargetContainerView().getResources(), targetBgBitmap);
             targetCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            getIconImageView().draw(targetCanvas);
+            getAnimTargetContainerView().draw(targetCanvas);
             fillRoundCornerColor(targetBgBitmap);
         } catch (Exception e) {
             Log.i("WidgetTypeAnimTarget", "get widget content drawable fail : " + e.getMessage());

@@ -119,7 +119,7 @@ object BigIconUtil {
         // Only icon type 8 counts as non-default, which matches the big icon filter used
         // elsewhere.
         intent.putExtra("isDefault", info.mIconType != 8)
-        intent.putExtra("launcherModel", LauncherModeController.getCurrentMode().modeName)
+        intent.putExtra("launcherModel", LauncherModeController.getCurrentMode().getModeName())
         launcher.startActivity(intent)
     }
 
@@ -187,11 +187,11 @@ object BigIconUtil {
         val launcher = Application.getLauncher()
         // Returns null while the workspace is loading or in elderly mode, because the loaded
         // shortcut list may be incomplete. Callers then see the item as "not found".
-        if (launcher == null || launcher.isWorkspaceLoading || launcher.isElderlyManMode) {
+        if (launcher == null || launcher.isWorkspaceLoading() || launcher.isElderlyManMode) {
             Log.d("BigIconUtil", " launcher state ${launcher == null}")
             return null
         }
-        val allLoadedShortcut = launcher.allLoadedShortcut ?: return null
+        val allLoadedShortcut = launcher.getAllLoadedShortcut() ?: return null
         val list = allLoadedShortcut.map { info ->
             info as ShortcutInfo
         }.filter { info ->
@@ -250,7 +250,7 @@ object BigIconUtil {
     fun getResourceInUse(): String {
         Preconditions.assertNonUiThread()
         val jsonObject = JsonObject()
-        jsonObject.addProperty("mode", LauncherModeController.getCurrentMode().modeName)
+        jsonObject.addProperty("mode", LauncherModeController.getCurrentMode().getModeName())
         jsonObject.add("desktop", getResourceInDesktop())
         jsonObject.add("drawer", getResourceInDrawer())
         return jsonObject.toString()
@@ -280,11 +280,11 @@ object BigIconUtil {
         val jsonArray = JsonArray()
         val launcher = Application.getLauncher()
         // Returns an empty array, not an error, while the workspace is loading.
-        if (launcher == null || launcher.isWorkspaceLoading) {
+        if (launcher == null || launcher.isWorkspaceLoading()) {
             Log.d("BigIconUtil", " launcher state ${launcher == null}")
             return jsonArray
         }
-        val allLoadedShortcut = launcher.allLoadedShortcut
+        val allLoadedShortcut = launcher.getAllLoadedShortcut()
         if (allLoadedShortcut.isNullOrEmpty()) {
             return jsonArray
         }

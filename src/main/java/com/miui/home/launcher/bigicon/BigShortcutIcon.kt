@@ -48,7 +48,7 @@ class BigShortcutIcon(context: Context, attrs: AttributeSet) : ShortcutIcon(cont
      * dimensions.
      */
     override fun updateSizeOnIconSizeChanged() {
-        val iconCache = IModel.getInstance().getIconCache()
+        val iconCache = IModel.instance.iconCache
         iconCache.removeBigIcons(mInfo.packageName, null, mInfo.user)
         mInfo.setIconDrawable(null)
         mInfo.updateBuddyIconView(Application.getLauncher())
@@ -155,7 +155,7 @@ class BigShortcutIcon(context: Context, attrs: AttributeSet) : ShortcutIcon(cont
             create.cornerRadius = iconRadius
             return BadgeDrawable(
                 create,
-                (drawable as BadgeDrawable).badgeDrawable
+                (drawable as BadgeDrawable).getBadgeDrawable()
             )
         }
         val create2 = RoundedBitmapDrawableFactory.create(

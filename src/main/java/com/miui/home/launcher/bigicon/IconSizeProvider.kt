@@ -52,7 +52,7 @@ class IconSizeProvider : ContentProvider() {
      * safe mode, a missing app context, no packages or any exception all deny.
      */
     private fun checkWhitelist(): Boolean {
-        if (SafeModeManager.isSafeProcess()) {
+        if (SafeModeManager.isSafeProcess) {
             return false
         }
         val context = ContextProvider.appContext ?: return false
@@ -125,7 +125,7 @@ class IconSizeProvider : ContentProvider() {
             ?: return false
         val convertShortcutList: ArrayList<ShortcutInfo> = ArrayList()
         var convertFlag = false
-        val convertEntryList: ArrayList<MutableMap.MutableEntry<ComponentName, List<ShortcutInfo>>> = ArrayList()
+        val convertEntryList: ArrayList<Map.Entry<ComponentName, List<ShortcutInfo>>> = ArrayList()
         for (entry in shortcutToConvert.entries) {
             if (needToConvert(isDefault, entry.value)) {
                 convertEntryList.add(entry)
@@ -134,7 +134,7 @@ class IconSizeProvider : ContentProvider() {
 
         convertEntryList.forEach {
             convertFlag = true
-            var drawableAndType: Pair<*, *>? = null
+            var drawableAndType: Pair<android.graphics.drawable.Drawable?, Int>? = null
             if (!isDefault) {
                 val packageName: String = it.key.packageName
                 val className: String = it.key.className
@@ -154,7 +154,7 @@ class IconSizeProvider : ContentProvider() {
             }
             convertShortcutList.addAll(it.value)
             // A default reset stores null in the cache, clearing the big icon for the component.
-            IModel.getInstance().getIconCache().updateBigIcons(it.key, if (isDefault) null else drawableAndType)
+            IModel.instance.iconCache.updateBigIcons(it.key, if (isDefault) null else drawableAndType)
         }
         // Entries were selected but none produced a drawable, so the request reports failure.
         if (convertFlag && convertShortcutList.isEmpty()) {

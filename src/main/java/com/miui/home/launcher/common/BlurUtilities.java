@@ -294,6 +294,11 @@ public class BlurUtilities {
         return IS_BACKGROUND_BLUR_SUPPORTED && IS_BACKGROUND_BLUR_ENABLED && Utilities.isMiuiLauncher();
     }
 
+    /** The device and the user setting allow blur, whatever the theme or launcher build. */
+    public static boolean isBlurSupportedWithoutTheme() {
+        return IS_BACKGROUND_BLUR_SUPPORTED && IS_BACKGROUND_BLUR_ENABLED;
+    }
+
     public static boolean isFolderBlurSupported(boolean isDefaultFolderIcon) {
         return isBlurSupported() && DeviceConfig.isUseDefaultFolderIcon(isDefaultFolderIcon);
     }

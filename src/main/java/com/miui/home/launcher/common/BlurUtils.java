@@ -346,6 +346,13 @@ public class BlurUtils {
         fastBlur(ratio, launcher.getWindow(), withAnim, duration);
     }
 
+    /** Blurs the launcher window while a folder is open over it, or takes the blur away once it closes. */
+    public static void fastBlurWhenOpenOrCloseFolder(BaseLauncher launcher, boolean withAnim) {
+        if (isUserBlurWhenOpenFolder()) {
+            fastBlur(launcher.isFolderOpened() ? 1f : 0f, launcher.getWindow(), withAnim);
+        }
+    }
+
     public static void setMinusOneBlurRatio(float ratio) {
         sMinusOneBlurRatio = ratio;
     }

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.util.GridConfigUtil;
+import com.miui.home.common.utils.GridConfigUtil;
 
 import miui.os.Build;
 

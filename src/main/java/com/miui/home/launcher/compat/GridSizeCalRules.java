@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.LauncherModeController;
-import com.miui.home.launcher.common.ChangeableValue;
+import com.miui.home.common.gridconfig.ChangeableValue;
 import com.miui.home.launcher.common.Utilities;
 
 /**

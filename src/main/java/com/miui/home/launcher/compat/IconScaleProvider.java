@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.util.GridConfigUtil;
+import com.miui.home.common.utils.GridConfigUtil;
 
 /**
  * Holds the icon size scale for the current grid column count; the scale scope pair is (max, min),

@@ -456,10 +456,10 @@ public class LayoutSwapPlaces implements LayoutSqueezeRule {
     private DragAffectedArea getEffectedArea(final DragAffectedArea area) {
         // Bounding box of every real view touching the area. All -1 values mean no view was found.
         final DragAffectedArea target = new DragAffectedArea(-1, -1, -1, -1, mDstOccupied);
-        area.iterateAllViewsInArea(new DragAffectedArea.Action() {
+        area.iterateAllViewsInArea(new java.util.function.Consumer<SqueezeInfo>() {
 
             @Override
-            public void action(SqueezeInfo info) {
+            public void accept(SqueezeInfo info) {
                 if (info == SqueezeInfo.SPACE || info == SqueezeInfo.MARK) {
                     return;
                 }

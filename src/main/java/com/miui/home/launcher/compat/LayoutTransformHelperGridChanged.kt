@@ -193,7 +193,7 @@ class LayoutTransformHelperGridChanged(hCells: Int, vCells: Int) :
         values.put("cellY", cellY)
         values.put("screen", screen)
         val cop = ContentProviderOperation
-            .newUpdate(LauncherSettings.Favorites.getContentUri(id))
+            .newUpdate(LauncherSettings.Favorites.getContentUri(id.toLong()))
             .withValues(values)
             .build()
         return cop

@@ -61,7 +61,7 @@ class LayoutTransformRuleGridChanged(mHCells: Int, mVCells: Int) : LayoutTransfo
     override fun transformAllScreens(helper: LayoutTransformHelper, c: Cursor): ArrayList<ContentProviderOperation> {
         init(helper)
         val srcLayouts = mLayoutTransformHelper.transformToTransformInfo(c)
-        val dstLayouts = HashMap<Any, Any>()
+        val dstLayouts = HashMap<Int, Array<Array<LayoutTransformInfo>>>()
 
         for (entry in srcLayouts.entries) {
             mSrcOccupied = entry.value as Array<Array<LayoutTransformInfo>>

@@ -25,8 +25,8 @@ class UserPresentAlphaAnimation(private val launcher: BaseLauncher) : UserPresen
      * fade it back from 0 to 1.
      */
     override fun prepareAnimation() {
-        mLauncher.shortcutMenuLayer?.animate()?.cancel()
-        mLauncher.shortcutMenuLayer?.alpha = 0f
+        mLauncher.getShortcutMenuLayer()?.animate()?.cancel()
+        mLauncher.getShortcutMenuLayer()?.alpha = 0f
         mPrepared = true
     }
 
@@ -49,8 +49,8 @@ class UserPresentAlphaAnimation(private val launcher: BaseLauncher) : UserPresen
             return
         }
         mPrepared = false
-        mLauncher.shortcutMenuLayer?.animate()?.cancel()
-        mLauncher.shortcutMenuLayer?.alpha = 1f
+        mLauncher.getShortcutMenuLayer()?.animate()?.cancel()
+        mLauncher.getShortcutMenuLayer()?.alpha = 1f
         MiuiHomeLog.debug("Launcher.UserPresentAnimation", "reset alpha Animation")
     }
 
@@ -64,11 +64,11 @@ class UserPresentAlphaAnimation(private val launcher: BaseLauncher) : UserPresen
         }
         mPrepared = false
         MiuiHomeLog.debug("Launcher.UserPresentAnimation", "show alpha Animation")
-        mLauncher.shortcutMenuLayer
+        mLauncher.getShortcutMenuLayer()
             ?.animate()
             ?.alpha(1f)
             ?.setDuration(ANIMATION_DURATION)
-            ?.setInterpolator(Ease.Sine.easeInSinOut)
+            ?.setInterpolator(Ease.Sine.easeInOut)
             ?.start()
     }
 

@@ -156,7 +156,7 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
         // widget
         if (child instanceof LauncherAppWidgetHostViewContainer) {
             if (child instanceof MaMlWidgetView) {
-                itemInfo = ((MaMlWidgetView) child).getItemInfoFromTag_2();
+                itemInfo = ((MaMlWidgetView) child).getItemInfoFromTag();
             } else if (child instanceof LauncherWidgetView) {
                 itemInfo = ((LauncherWidgetView) child).getItemInfoFromTag_2();
             } else if (child instanceof LauncherMtzGadgetView) {

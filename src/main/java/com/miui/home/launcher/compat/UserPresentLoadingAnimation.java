@@ -149,7 +149,7 @@ public class UserPresentLoadingAnimation extends UserPresentAnimationCompatCompl
         // The diagonal is computed lazily once and then reused; it is the divisor for delay and
         // scale below.
         if (mScreenDiagonalDistance == 0) {
-            mScreenDiagonalDistance = Utilities.calcDistance(DeviceConfigs.getScreenWidth(), DeviceConfigs.getScreenHeight());
+            mScreenDiagonalDistance = (int) Utilities.calcDistance(DeviceConfigs.getScreenWidth(), DeviceConfigs.getScreenHeight());
         }
         int centerX = DeviceConfigs.getScreenWidth() / 2;
         int centerY = DeviceConfigs.getScreenHeight() / 2;
@@ -161,7 +161,7 @@ public class UserPresentLoadingAnimation extends UserPresentAnimationCompatCompl
         int deltaX = curX - centerX;
         int deltaY = curY - centerY;
 
-        int currentDistance = Utilities.calcDistance(deltaX, deltaY);
+        int currentDistance = (int) Utilities.calcDistance(deltaX, deltaY);
         // Delay scales with distance from screen center, from 0 at the center to 500 ms at a full
         // diagonal. Example: a quarter diagonal gives 125 ms.
         int delay = 500 * currentDistance / mScreenDiagonalDistance;

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.res.TypedArray
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.LauncherAppWidgetInfo
-import com.miui.home.launcher.install.DefaultLayoutHelper
+import com.miui.home.model.core.install.DefaultLayoutHelper
 
 class AppWidgetNode : ItemNode() {
     override fun parse(context: DefaultContext) {

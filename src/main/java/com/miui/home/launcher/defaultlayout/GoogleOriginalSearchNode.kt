@@ -1,6 +1,6 @@
 package com.miui.home.launcher.defaultlayout
 
-import com.miui.home.launcher.install.DefaultLayoutHelper
+import com.miui.home.model.core.install.DefaultLayoutHelper
 
 class GoogleOriginalSearchNode : ItemNode() {
     override fun parse(context: DefaultContext) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.res.TypedArray
 import android.text.TextUtils
-import com.miui.home.launcher.install.DefaultLayoutHelper
+import com.miui.home.model.core.install.DefaultLayoutHelper
 
 class ShortcutNode : ItemNode() {
     override fun parse(context: DefaultContext) {

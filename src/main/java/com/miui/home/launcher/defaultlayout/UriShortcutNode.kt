@@ -2,7 +2,7 @@ package com.miui.home.launcher.defaultlayout
 
 import android.content.ContentValues
 import android.content.res.TypedArray
-import com.miui.home.launcher.install.DefaultLayoutHelper
+import com.miui.home.model.core.install.DefaultLayoutHelper
 
 class UriShortcutNode : ItemNode() {
     override fun parse(context: DefaultContext) {

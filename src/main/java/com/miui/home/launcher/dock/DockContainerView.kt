@@ -27,6 +27,7 @@ import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.DragController
 import com.miui.home.launcher.DragObject
 import com.miui.home.dragdrop.DragSource
+import com.miui.home.dragdrop.IDragObject
 import com.miui.home.launcher.ShortcutMenuLayer
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.grid.GridConfig
@@ -34,7 +35,7 @@ import com.miui.home.launcher.grid.GridConfigChangeCallback
 import com.miui.home.launcher.grid.GridController
 import com.miui.home.launcher.grid.GridType
 import com.miui.home.launcher.hotseats.HotSeats
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason
+import com.miui.home.state.api.CancelShortcutMenuReason
 import com.miui.home.launcher.shortcuts.ShortcutMenuDragListener
 import com.miui.home.launcher.shortcuts.ShortcutMenuManager
 import com.miui.home.launcher.shortcuts.SystemShortcutMenuItem
@@ -135,6 +136,23 @@ class DockContainerView @JvmOverloads constructor(context: Context, attributeSet
 
     private var mNavigationBarHeight = 0
 
+    /** The dock moved up or down: the gesture line strip is taken again from the navigation bar. */
+    fun onDockPositionChange() {
+        mNavigationBarHeight = Utilities.getNavigationBarHeight(context)
+        updateGestureLineRegion()
+    }
+
+    /**
+     * A split-screen state change moves the dock, so an open shortcut menu would point at the old
+     * place: it is closed.
+     */
+    fun onDockSoscStateChange(rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, state: Int,
+                              isMinimized: Boolean, minimizedPosition: Int) {
+        if (isShortcutMenuVisible) {
+            hideShortcutMenu(CancelShortcutMenuReason("sosc_state_change"))
+        }
+    }
+
     override fun getDragViewLocationAndScaleInShortcutMenuLayer(dragView: View?): FloatArray {
         val result = super.getDragViewLocationAndScaleInShortcutMenuLayer(dragView)
         if (result.size >= 2) {
@@ -172,15 +190,16 @@ class DockContainerView @JvmOverloads constructor(context: Context, attributeSet
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onDragStart(source: Array<out DragSource>?, dragObject: DragObject?) {
-        super.onDragStart(source, dragObject)
+    override fun onDragStart(source: Array<out DragSource>?, iDragObject: IDragObject?) {
+        super.onDragStart(source, iDragObject)
+        val dragObject = iDragObject as? DragObject
         // Only a single dragged item can open a shortcut menu and prime split-screen info on the
         // drag controller.
         if (dragObject?.draggingSize == 1) {
             if (ShortcutMenuManager.canShowShortcutMenu(dragObject)) {
                 showShortcutMenu(dragObject)
             }
-            val dragController = Application.getLauncher()?.dragController
+            val dragController = Application.getLauncher()?.getDragController()
             dragController?.initTopRunningTaskInfo()
             dragController?.setInfoRunnningInSplitScreen(dragObject.dragInfo)
         }
@@ -221,7 +240,7 @@ class DockContainerView @JvmOverloads constructor(context: Context, attributeSet
             clipChildren = false
         }
 
-        internal fun computeTouchableRegion(outRegion: Region) = resolveTouchableRegion(this, outRegion)
+        internal fun computeTouchableRegion(outRegion: Region) = resolveTouchableRegion(outRegion)
 
         override fun onTouchEvent(ev: MotionEvent?): Boolean {
             val isSupportRefresh = dockController?.isInDesktop ?: false
@@ -254,7 +273,7 @@ class DockContainerView @JvmOverloads constructor(context: Context, attributeSet
                            // The start point passed on is 10 px below the recorded down point,
                            // matching the 10 px threshold, so the slide is measured from where the
                            // gesture was recognised rather than from the raw touch-down.
-                           dockController?.slideDownDockEvent(height, ev.rawY, mSlideDownDockRawY + 10)
+                           dockController?.slideDownDockEvent(height.toFloat(), ev.rawY, mSlideDownDockRawY + 10)
                         }
                         return true
                     }
@@ -434,8 +453,16 @@ class DockContainerView @JvmOverloads constructor(context: Context, attributeSet
         mDragController = dragController
     }
 
-    fun getHotSeatsContainer(): DockDragLayer {
-        return mDragLayer
+    val hotSeatsContainer: DockDragLayer
+        get() = mDragLayer
+
+    private var mIsFinishInflate = false
+
+    /** Whether the dock currently shows over an app or over recents rather than on the desktop. */
+    private var mDockShowInAppOrRecent = false
+
+    fun setDockShowInAppOrRecent(showInAppOrRecent: Boolean) {
+        mDockShowInAppOrRecent = showInAppOrRecent
     }
 
     private var mHotSeats: HotSeats? = null

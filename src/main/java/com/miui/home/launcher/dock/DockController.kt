@@ -13,7 +13,8 @@ import com.miui.home.launcher.dock.v3.dependencies.FolderStatusServiceImpl
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode
 import com.miui.home.launcher.dock.v3.dependencies.UninstallStatusServiceImpl
 import com.miui.home.launcher.dock.v3.dependencies.WorkspaceStatusServiceImpl
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason
+import com.miui.home.state.api.CancelShortcutMenuReason
+import com.miui.home.dragdrop.IDragObject
 import com.miui.home.recents.InterceptingGestureInputHelper
 
 /**
@@ -53,7 +54,7 @@ interface DockController:
      */
     fun updateDockWindowHeight(isInDockArea: Boolean) {}
 
-    fun isDockFolmeAnimRunning(): Boolean
+    val isDockFolmeAnimRunning: Boolean
 
     fun isSplitScreenResizing(): Boolean
 
@@ -73,22 +74,22 @@ interface DockController:
     fun getLeaveSafeAreaOffsetY(): Float =
         0f
     fun updateLeaveSafeAreaStatus(x: Float, y: Float, animateSpringBack: Boolean) {}
-    fun isLeaveSafeArea(): Boolean =
-        false
-    fun showShortcutMenu(v: View?) {}
+    val isLeaveSafeArea: Boolean
+        get() = false
+    fun showShortcutMenu(v: IDragObject?) {}
     fun hideShortcutMenu(reason: CancelShortcutMenuReason? = null) {}
     fun getDockAppearancePosition(): Int =
         0
-    fun getWorkspaceStatusDispatcher(): WorkspaceStatusServiceImpl? =
-        null
-    fun getFolderStatusDispatcher(): FolderStatusServiceImpl? =
-        null
-    fun getDrawerStatusDispatcher(): DrawerStatusServiceImpl? =
-        null
-    fun getUninstallStatusDispatcher(): UninstallStatusServiceImpl? =
-        null
-    fun getControlPanelStatusDispatcher(): ControlPanelStatusServiceImpl? =
-        null
+    val workspaceStatusDispatcher: WorkspaceStatusServiceImpl?
+        get() = null
+    val folderStatusDispatcher: FolderStatusServiceImpl?
+        get() = null
+    val drawerStatusDispatcher: DrawerStatusServiceImpl?
+        get() = null
+    val uninstallStatusDispatcher: UninstallStatusServiceImpl?
+        get() = null
+    val controlPanelStatusDispatcher: ControlPanelStatusServiceImpl?
+        get() = null
     fun onOrientationChanged(orientation: Int) {}
     fun onScreenSizeChanged() {}
     fun onWindowFocusChanged(hasWindowFocus: Boolean) {}
@@ -120,13 +121,19 @@ interface DockController:
         0
     override fun dispatchMoveEvent(ev: MotionEvent): Boolean =
         false
-    fun isDockNotShowedInApp(): Boolean =
+    val isDockNotShowedInApp: Boolean
+        get() = false
+    val isInAppState: Boolean
+        get() = false
+    val isInDesktop: Boolean
+        get() = false
+    fun isInShortcutMenuState(): Boolean =
         false
-    fun isInAppState(): Boolean =
+    fun isDockShowInAppOrRecent(): Boolean =
         false
-    fun isInDesktop(): Boolean =
+    fun isDockInAppOrRecentState(): Boolean =
         false
-    override fun isInShortcutMenuState(): Boolean =
+    fun isDockInAppState(): Boolean =
         false
     /**
      * The default only logs an error; gestures are not handled unless overridden.
@@ -145,8 +152,8 @@ interface DockController:
     /**
      * The dock counts as enabled whenever list hotseats are configured, unless overridden.
      */
-    override fun isDockEnabled(): Boolean =
-        DeviceConfig.USE_LIST_HOTSEATS
+    val isDockEnabled: Boolean
+        get() = DeviceConfig.USE_LIST_HOTSEATS
 
     override fun interceptDownEvent(ev: MotionEvent): Boolean =
         false

@@ -31,7 +31,7 @@ import com.miui.home.launcher.MiuiHomeLog
 import com.miui.home.launcher.allapps.LauncherModeController
 import com.miui.home.common.utils.DeviceLevelUtils
 import com.miui.home.launcher.common.Utilities
-import com.miui.home.launcher.common.messages.CloseAllOverLauncherWindowMessage
+import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage
 import com.miui.home.launcher.common.messages.ShortcutMenuItemClickedMessage
 import com.miui.home.launcher.dock.v3.DockConfig
 import com.miui.home.launcher.dock.v3.isVisibleFor
@@ -55,7 +55,8 @@ import com.miui.home.launcher.dock.v3.view.DockWindowManager
 import com.miui.home.launcher.grid.GridController
 import com.miui.home.launcher.hotseats.HotSeats
 import com.miui.home.launcher.hotseats.HotSeatsListContentAdapter
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason
+import com.miui.home.state.api.CancelShortcutMenuReason
+import com.miui.home.dragdrop.IDragObject
 import com.miui.home.launcher.shortcuts.ShortcutMenuManager
 import com.miui.home.library.utils.AsyncTaskExecutorHelper
 import com.miui.home.library.utils.CPUBooster
@@ -100,9 +101,8 @@ class DockControllerImpl(
         ).apply {
             addDragListener(mDockRootView)
             addDropTarget(mDockRootView.hotSeatsContainer)
-            mDockRootView.dragController = this
-            mDockRootView.hotSeatsContainer.dropAreaMarginBottomProvider =
-                { this@DockControllerImpl.dropAreaMarginBottom }
+            mDockRootView.setDragController(this)
+            mDockRootView.hotSeatsContainer.setDropAreaMarginBottomProvider { this@DockControllerImpl.dropAreaMarginBottom }
         }
     }
     private var hasScheduleBindCore = false
@@ -144,12 +144,12 @@ class DockControllerImpl(
     )
 
     private val dockConfig: DockConfig = DockConfig(
-        isFullScreenGesture = {
+        enableGlobalGesture = {
             MiuiSettingsUtils.isFullScreenGestureMode(Application.getLauncher())
         },
-        usePhysicsAnimation = !isHighLevelDevice,
+        removeAppEnterExitAnimation = !isHighLevelDevice,
         enableWindowViewSwitch = !isHighLevelDevice || TalkBackUtils.isTalkBackEnabled(mContext),
-        enableMenuKeyClick = !isHighLevelDevice
+        enableDelayFollowUp = !isHighLevelDevice
     )
 
     /**
@@ -255,7 +255,7 @@ class DockControllerImpl(
         dockStateManager!!.observeState().subscribe { managerState ->
             when (managerState) {
                 DockStateManager.State.HOME_STATE -> {
-                    updateDockLayoutStatus(launcher.dragController, true)
+                    launcher.getDragController()?.let { updateDockLayoutStatus(it, true) }
                 }
                 DockStateManager.State.RECENT_STATE, DockStateManager.State.APP_STATE -> {
                     updateDockLayoutStatus(mDockDragController, false)
@@ -329,7 +329,7 @@ class DockControllerImpl(
         mDockRootView.attachHotSeats(mHotSeatsView)
         val isUseNewDock = DeviceConfig.isUseNewDock()
         Log.i("DockControllerImpl", "initialize: isUseNewDock=$isUseNewDock")
-        mDockTouchHelper = DockTouchHelper(mContext, dockAppearancePosition, touchEventDispatcher)
+        mDockTouchHelper = DockTouchHelper(mContext, getDockAppearancePosition(), touchEventDispatcher)
         if (isUseNewDock) {
             isRegisterSosc = true
             GestureSoscController.getInstance().addGestureSoscListener(this)
@@ -390,7 +390,7 @@ class DockControllerImpl(
     }
 
     override val isDockFolmeAnimRunning: Boolean
-        get() = dockViewManager?.isAnimationRunning ?: false
+        get() = dockViewManager?.isAnimationRunning() ?: false
 
     override fun getDockRootView(): ViewGroup {
         return mDockRootView
@@ -440,9 +440,9 @@ class DockControllerImpl(
      */
     override fun onTaskStackChangedBackground() {
         Log.d("DockControllerImpl", "onTaskStackChangedBackground: dueToSmallWindowChanged = $dueToSmallWindowChanged")
-        if (dockStateManager?.getState() == DockStateManager.State.APP_STATE
+        if (dockStateManager?.state == DockStateManager.State.APP_STATE
             && !dueToSmallWindowChanged
-            && !SoscSplitScreenController.getInstance().isHalfSplitModeByPreState()) {
+            && !SoscSplitScreenController.getInstance().isPreHalfSplitMode()) {
             mDockRootView.post {
                 hideShortcutMenu(CancelShortcutMenuReason("dock_window_no_focus"))
             }
@@ -458,13 +458,12 @@ class DockControllerImpl(
     }
 
     override fun updateDockWindowHeight(isFullScreen: Boolean) {
-        dockWindowManager?.setDisplayMode(
+        dockWindowManager?.displayMode =
             if (isFullScreen) DockWindowManager.DisplayMode.FULLSCREEN
             else DockWindowManager.DisplayMode.NORMAL
-        )
     }
 
-    override val isLeaveSafeArea: Boolean get() = mDockTouchHelper?.isLeaveSafeArea ?: false
+    override val isLeaveSafeArea: Boolean get() = mDockTouchHelper?.isLeaveSafeArea() ?: false
 
     private var shouldInterceptTouchEvent = false
     /**
@@ -502,7 +501,7 @@ class DockControllerImpl(
                 // In-window mode forwards only when the hotseats are visible and not fully
                 // transparent, and it starts a stream only on ACTION_DOWN in HOME_STATE.
                 if (mHotSeatsView.visibility == View.VISIBLE && mHotSeatsView.alpha != 0f) {
-                    if (ev.action == MotionEvent.ACTION_DOWN && dockStateManager?.getState() == DockStateManager.State.HOME_STATE) {
+                    if (ev.action == MotionEvent.ACTION_DOWN && dockStateManager?.state == DockStateManager.State.HOME_STATE) {
                         val location = IntArray(2)
                         mDockRootView.getLocationOnScreen(location)
 
@@ -587,7 +586,7 @@ class DockControllerImpl(
      * menu is then cancelled and the caller does not forward the touch to the dock.
      */
     private fun handleMotionEventWhenShortcutMenuShowing(event: MotionEvent): Boolean {
-        if (launcher.isInShortcutMenuState && !launcher.shortcutMenuLayer.isHitMenu(event.x, event.y)) {
+        if (launcher.isInShortcutMenuState && launcher.getShortcutMenuLayer()?.isHitMenu(event.x, event.y) != true) {
             val action = event.actionMasked
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
                 launcher.cancelShortcutMenu(
@@ -601,11 +600,11 @@ class DockControllerImpl(
     }
 
     override fun getLeaveSafeAreaOffsetY(): Float {
-        return mDockTouchHelper?.leaveSafeAreaPosY ?: 0f
+        return mDockTouchHelper?.getLeaveSafeAreaPosY() ?: 0f
     }
 
     override fun getLeaveSafeAreaX(): Float {
-        return mDockTouchHelper?.leaveSafeAreaX ?: 0f
+        return mDockTouchHelper?.getLeaveSafeAreaX() ?: 0f
     }
 
     override fun destroy() {
@@ -694,13 +693,13 @@ class DockControllerImpl(
     private var mKeyguardManager: KeyguardManager? = null
 
     override val isDockNotShowedInApp: Boolean
-        get() = (dockStateManager?.getState() == DockStateManager.State.APP_STATE && !mHotSeatsView.isShown)
+        get() = (dockStateManager?.state == DockStateManager.State.APP_STATE && !mHotSeatsView.isShown)
 
     override val isInDesktop: Boolean
-        get() = dockStateManager?.getState() == DockStateManager.State.HOME_STATE
+        get() = dockStateManager?.state == DockStateManager.State.HOME_STATE
 
     override val isInAppState: Boolean
-        get() = dockStateManager?.getState() == DockStateManager.State.APP_STATE
+        get() = dockStateManager?.state == DockStateManager.State.APP_STATE
 
     override fun dispatchMoveEvent(ev: MotionEvent): Boolean {
         return mDockTouchHelper?.dispatchMoveEvent(ev) == true
@@ -746,13 +745,13 @@ class DockControllerImpl(
     }
 
     override fun onOutsideTouch() {
-        if (isInShortcutMenuState) {
+        if (isInShortcutMenuState()) {
             hideShortcutMenu(
                 CancelShortcutMenuReason(
                     "click_outside_of_menu"
                 )
             )
-        } else if (dockStateManager?.getState() == DockStateManager.State.APP_STATE) {
+        } else if (dockStateManager?.state == DockStateManager.State.APP_STATE) {
             handleOutsideTouch()
         }
     }
@@ -760,16 +759,16 @@ class DockControllerImpl(
     private fun handleOutsideTouch() {
         if (DockGuideUtils.handleOutsideTouch(
                 getScreenWidthForDragController() / 2,
-                getScreenHeightForDragController() - dockAppearancePosition
+                getScreenHeightForDragController() - getDockAppearancePosition()
             )) return
         touchEventDispatcher.dispatchTouchEvent(TouchEvent.OutsideEvent(DockContainer))
     }
 
     override fun hideShortcutMenu(reason: CancelShortcutMenuReason?) {
-        if (isInShortcutMenuState) mDockRootView.hideShortcutMenu(reason)
+        if (isInShortcutMenuState()) mDockRootView.hideShortcutMenu(reason)
     }
 
-    override fun showShortcutMenu(view: View?) {
+    override fun showShortcutMenu(view: IDragObject?) {
         mDockRootView.showShortcutMenu(view)
     }
 
@@ -786,16 +785,16 @@ class DockControllerImpl(
      * state: above the launcher in recents, above the app in app state.
      */
     override fun isDockShowInAppOrRecent(): Boolean {
-        if (dockStateManager?.getState() == DockStateManager.State.RECENT_STATE) {
+        if (dockStateManager?.state == DockStateManager.State.RECENT_STATE) {
             dockViewManager?.state()?.let {
-                if (isVisibleFor(it, DockLayer.AboveLauncher())) {
+                if (it.isVisibleFor(DockLayer.AboveLauncher())) {
                     return true
                 }
             }
         }
-        if (dockStateManager?.getState() == DockStateManager.State.APP_STATE) {
+        if (dockStateManager?.state == DockStateManager.State.APP_STATE) {
             dockViewManager?.state()?.let {
-                if (isVisibleFor(it, DockLayer.AboveApp())) {
+                if (it.isVisibleFor(DockLayer.AboveApp())) {
                     return true
                 }
             }
@@ -804,11 +803,11 @@ class DockControllerImpl(
     }
 
     override fun isDockInAppOrRecentState(): Boolean {
-        return dockStateManager?.getState() == DockStateManager.State.RECENT_STATE || dockStateManager?.getState() == DockStateManager.State.APP_STATE
+        return dockStateManager?.state == DockStateManager.State.RECENT_STATE || dockStateManager?.state == DockStateManager.State.APP_STATE
     }
 
     override fun isDockInAppState(): Boolean {
-        return dockStateManager?.getState() == DockStateManager.State.APP_STATE
+        return dockStateManager?.state == DockStateManager.State.APP_STATE
     }
 
     override fun getDockAppearancePosition(): Int {
@@ -820,7 +819,7 @@ class DockControllerImpl(
      * this through a provider, so it is evaluated fresh on each call.
      */
     val dropAreaMarginBottom: Int
-        get() = this.dockAppearancePosition + DeviceConfig.getHotSeatsMarginBottom()
+        get() = getDockAppearancePosition() + DeviceConfig.getHotSeatsMarginBottom()
 
     override fun getScreenWidthForDragController(): Int {
         return ScreenSizeForWindowDock.getScreenWidth()
@@ -883,15 +882,14 @@ class DockControllerImpl(
         val intent = Intent(shortcutInfo?.intent)
         val options: ActivityOptions = if (isFreeForm) {
             ActivityUtilsCompat.makeFreeformActivityOptions(
-                mContext, shortcutInfo?.intent?.getPackage(),
-                false, left, top, right, bottom
-            )
+                mContext, shortcutInfo?.intent?.getPackage()
+            ).apply { setLaunchBounds(Rect(left, top, right, bottom)) }
         } else {
             Application.getLauncher()?.getActivityLaunchOptions(v, Rect(left, top, right, bottom))
                 ?: ActivityOptions.makeBasic()
         }
-        val userHandle = intent.getParcelableExtra<UserHandle?>("profile")
-        launcher.startActivity(intent, options.toBundle(), userHandle, shortcutInfo)
+        // The launcher reads the user handle from the intent's "profile" extra itself.
+        launcher.startActivity(intent, shortcutInfo, v, options)
     }
 
     /**
@@ -954,7 +952,7 @@ class DockControllerImpl(
     override fun onDockDragLayerDimAmountChanged(alpha: Float) {
     }
 
-    override fun onPreSoScStateChanged(rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, oldState: Int, isBootEnter: Boolean, isMinimized: Boolean, displayMode: Int, cavitySize: Int) {
+    fun onPreSoScStateChanged(rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, oldState: Int, isBootEnter: Boolean, isMinimized: Boolean, displayMode: Int, cavitySize: Int) {
         val isHalfMode = isSoscToHalfMode(oldState)
         val isInRecent = launcher.isInState(LauncherState.OVERVIEW)
         val isLeftPage = lastIsPageLeft
@@ -977,7 +975,7 @@ class DockControllerImpl(
      * pre-state of -3 or -2 is kept, no focus keeps -1, and focus with no usable pre-state means
      * home (-3).
      */
-    override fun onSoscStateChanged(rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, newState: Int, isMinimized: Boolean, cavitySize: Int) {
+    fun onSoscStateChanged(rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, newState: Int, isMinimized: Boolean, cavitySize: Int) {
         // An unknown state (-1) is corrected from the previous state or the launcher focus
         val finalNewState = when {
             newState != -1 -> newState
@@ -1058,7 +1056,7 @@ class DockControllerImpl(
     }
 
     private var mIsSplitScreenResizing = false
-    override fun setSplitScreenResizing(isResizing: Boolean) {
+    fun setSplitScreenResizing(isResizing: Boolean) {
         mIsSplitScreenResizing = isResizing
         if (isResizing) {
             hideShortcutMenu(
@@ -1069,7 +1067,23 @@ class DockControllerImpl(
         }
     }
 
-    override fun onCaptionTouchDown() {
+    /**
+     * Both split callbacks re-read the current split bounds and the predicted state from the
+     * gesture controller and handle them as a split state change.
+     */
+    override fun onSplitBoundsChanged() {
+        onPredictAndCallbackStateChanged()
+    }
+
+    override fun onPredictAndCallbackStateChanged() {
+        val controller = GestureSoscController.getInstance()
+        onSoscStateChanged(
+            controller.rootBounds, controller.leftOrTopBounds, controller.rightOrBottomBounds,
+            controller.predictAndCallbackState, controller.isMinimized, controller.minimizedSizeOutOfScreen
+        )
+    }
+
+    fun onCaptionTouchDown() {
         touchEventDispatcher.dispatchTouchEvent(TouchEvent.OutsideEvent(InputMonitor))
     }
 
@@ -1092,7 +1106,7 @@ class DockControllerImpl(
      * If the gesture ends with gestureEndAction 2, nothing is updated. An unknown predicted state
      * that ends on the launcher is treated as -3.
      */
-    override fun onGestureEnd(source: Int, rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, oldState: Int, predictState: Int, isMinimized: Boolean, displayMode: Int, cavitySize: Int, isOpenOrCloseRecent: Boolean) {
+    override fun onGestureEnd(source: Int, rootBounds: Rect?, lotBounds: Rect?, robBounds: Rect?, predictState: Int, isMinimized: Boolean, displayMode: Int, cavitySize: Int, isOpenOrCloseRecent: Boolean) {
         val finalPredictState = if (predictState == -1 && GestureSoscController.getInstance().isGestureEndToLauncher()) {
             -3
         } else if(GestureSoscController.getInstance().gestureEndAction == 2) {
@@ -1100,7 +1114,7 @@ class DockControllerImpl(
         } else {
             predictState
         }
-        Log.i("DockControllerImpl", "onGestureEnd: oldState = $oldState, predictState = $finalPredictState" +
+        Log.i("DockControllerImpl", "onGestureEnd: predictState = $finalPredictState" +
                 ", GestureLineHeight=${Utilities.getNavigationBarHeight(mContext)}" +
                 ", toRecents=$isOpenOrCloseRecent" +
                 ", mIsLeftPage = $lastIsPageLeft, launcher.isPause = ${launcher.isPause}" +

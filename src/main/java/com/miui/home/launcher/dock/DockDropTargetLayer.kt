@@ -20,6 +20,7 @@ import com.miui.home.launcher.DeviceConfig
 import com.miui.home.launcher.DragObject
 import com.miui.home.launcher.DragView
 import com.miui.home.dragdrop.DropTarget
+import com.miui.home.dragdrop.IDragObject
 import com.miui.home.customview.FitSystemWindowView
 import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherState
@@ -35,7 +36,7 @@ import kotlin.math.min
  * (freeform) or split window for the dragged app, and tells registered listeners when the preview
  * animations finish.
  */
-class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAnnounce {
+open class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAnnounce {
     private val mListeners: ArrayList<OnDockDropAnimationListener> = ArrayList()
     lateinit var mBackgroundFullViewContainer: RelativeLayout
     lateinit var mBackgroundHalfViewContainer: LinearLayout
@@ -85,7 +86,8 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         this.addView(mDockDraggingBackgroundView)
     }
 
-    override fun onDrop(dragObject: DragObject?): Boolean {
+    override fun onDrop(iDragObject: IDragObject?): Boolean {
+        val dragObject = iDragObject as? DragObject
         mDropped = true
         dragObject?.dragView?.let {
             // delay the drop animation by 300 ms
@@ -102,7 +104,8 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         }
     }
 
-    override fun onDragEnter(dragObject: DragObject?) {
+    override fun onDragEnter(iDragObject: IDragObject?) {
+        val dragObject = iDragObject as? DragObject
 
         // Held weakly so this layer does not keep a finished drag alive. The animation callback
         // reads the drag only while it still exists.
@@ -193,7 +196,8 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         }
     }
 
-    override fun onDragOver(dragObject: DragObject?) {
+    override fun onDragOver(iDragObject: IDragObject?) {
+        val dragObject = iDragObject as? DragObject
         dragObject?.let {
             // Turns the touch point into the icon centre. Example: x=500, registrationX=40,
             // mIconSize=96 gives 500-40+48 = 508.
@@ -203,7 +207,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         }
     }
 
-    override fun onDragExit(dragObject: DragObject?) {
+    override fun onDragExit(dragObject: IDragObject?) {
         // After a drop the background stays visible for its completion animation. The dim and the
         // flag are reset either way.
         if (!mDropped) {
@@ -318,7 +322,8 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         mDockDraggingBackgroundView.move(x, y)
     }
 
-    override fun acceptDrop(dragObject: DragObject): Boolean {
+    override fun acceptDrop(iDragObject: IDragObject): Boolean {
+        val dragObject = iDragObject as DragObject
         // The checks run in order, and the first failing one rejects the drop. A null launcher or
         // controller counts as rejection where the elvis defaults to true.
         if (!DeviceConfig.isSupportMultiWindow()) {
@@ -329,7 +334,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         }
         val dragInfo = dragObject.dragInfo
         val launcher = Application.getLauncher()
-        val dragController = launcher?.dragController
+        val dragController = launcher?.getDragController()
         if (Utilities.isProgressApp(dragInfo)) {
             return false
         }
@@ -357,7 +362,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         return false
     }
 
-    override fun getDropAnnounceForAccessibility(dragObject: DragObject?) = ""
+    override fun getDropAnnounceForAccessibility(dragObject: IDragObject?) = ""
 
     internal fun onSmallWindowTargetDropAnimationFinished(
         view: View,
@@ -391,7 +396,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         }
     }
 
-    val mAnimationCallback: InternalDockDraggingAnimationListener =
+    internal val mAnimationCallback: InternalDockDraggingAnimationListener =
         object : InternalDockDraggingAnimationListener {
             override fun onDockFrameCenterChanged(centerX: Int, centerY: Int) {
                 // Inverse of onDragOver: moves the drag so the icon centre lands on the frame
@@ -449,7 +454,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         mListeners.remove(listener)
     }
 
-    override fun getDropTargetDelegate(dragObject: DragObject?): DropTarget {
+    override fun getDropTargetDelegate(dragObject: IDragObject?): DropTarget {
         return this
     }
 
@@ -465,7 +470,7 @@ class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnDropAn
         return true
     }
 
-    override fun onDropStart(dragObject: DragObject?) {
+    override fun onDropStart(dragObject: IDragObject?) {
     }
 
     companion object {

@@ -77,6 +77,8 @@ inline fun lerp(from: Number, to: Number, fraction: Float): Float {
     return from.toFloat() + (to.toFloat() - from.toFloat()) * fraction
 }
 
+inline fun Number.lerp(to: Number, fraction: Float): Float = lerp(this, to, fraction)
+
 /**
  * Interpolates each ARGB channel separately, alpha included.
  */

@@ -18,7 +18,7 @@ class DockWindowManager(
     hotSeatsContainer: ViewGroup
 ) {
     private val mContext: Context = hotSeatsView.context
-    private val mWindowManager: WindowManager by lazy { mContext.getSystemService(WindowManager::class.java) }
+    private val mWindowManager: WindowManager by lazy { mContext.getSystemService(WindowManager::class.java)!! }
     private val mContainerInLauncher: ViewGroup = hotSeatsView.parent as ViewGroup
     private val mContainerInDock: ViewGroup = hotSeatsContainer
 

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.dock
 
 /**
- * Private marker interface with no members.
+ * Marker interface with no members.
  */
-private interface ExposeTarget<T>
+internal interface ExposeTarget<T>

@@ -633,7 +633,7 @@ internal class IconDraggingBackgroundView(
 
         // The small window target is kept inside mTargetBoundary so the dropped window never lands
         // past the freeform insets computed in setupBoundary.
-        offsetInsideAllowInsets(mSmallWindowTargetRect, mTargetBoundary)
+        mSmallWindowTargetRect.offsetInsideAllowInsets(mTargetBoundary)
 
         mFrameRect.set(mIconRect)
         lerpStep(mFrameRect, mIconRect, mStubRect, mStubAnimationFraction)

@@ -3,7 +3,7 @@ package com.miui.home.launcher.dock
 /**
  * Callbacks for the dock's dragging animation; targetState values are plain ints.
  */
-private interface InternalDockDraggingAnimationListener {
+internal interface InternalDockDraggingAnimationListener {
     fun onDockFrameCenterChanged(left: Int, top: Int)
 
     fun onDockTargetSmallWindowAnimationFinished(left: Int, top: Int, right: Int, bottom: Int)

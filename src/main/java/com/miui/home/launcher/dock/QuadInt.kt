@@ -3,7 +3,7 @@ package com.miui.home.launcher.dock
 /**
  * Six plain Int fields whose names say only their order, with no further meaning given here.
  */
-private data class QuadInt(
+internal data class QuadInt(
     val first: Int,
     val second: Int,
     val third: Int,

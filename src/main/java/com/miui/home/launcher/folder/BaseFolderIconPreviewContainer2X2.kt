@@ -68,7 +68,7 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
             // Children beyond mItemsMaxCount get no slot and are not laid out.
             val childCount = childCount.coerceAtMost(mItemsMaxCount)
             for (index in 0 until childCount) {
-                val rect = mPvItemLocationInfoList[index].getGroupRect()
+                val rect = mPvItemLocationInfoList[index].groupRect
                 val view = mPvChildList[index]
                 view.layout(rect.left, rect.top, rect.right, rect.bottom)
                 if (LAYOUT_DEBUGABLE) {
@@ -194,7 +194,7 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
                     view = mPvChildList!![special]
                 }
                 val drawable = info.getIconDrawable(
-                    context, iconCache, if (isToggle) null else view.drawable
+                    context, if (isToggle) null else view.drawable
                 )
                 if (drawable == null) {
                     return@execSerial null
@@ -246,7 +246,7 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
          * 串行执行，保证在前面的图标加载任务之后执行。
          */
 
-        AsyncTaskExecutorHelper.doUIConsumerSerialized({ v ->
+        AsyncTaskExecutorHelper.doUIConsumerSerialized<Any?>({ v ->
             try {
                 for (i in finalStart until mPvChildList.size) {
                     // With at most mLargeIconNum real icons (3 by default) the spare slots are

@@ -4,7 +4,7 @@ import miuix.animation.base.AnimConfig
 import miuix.animation.listener.TransitionListener
 
 // Keeps anim configs with their listeners so a listener can be removed from its config later
-internal abstract class BaseRecycleAbleFolmeAnim {
+abstract class BaseRecycleAbleFolmeAnim {
     private val configs = ArrayList<Pair<AnimConfig, TransitionListener>>()
 
     fun stash(animConfig: AnimConfig, transitionListener: TransitionListener) {
@@ -19,6 +19,12 @@ internal abstract class BaseRecycleAbleFolmeAnim {
 
         val pair = findTransitionInternal(listener)
         pair?.first?.removeListeners(pair.second)
+    }
+
+    /** Detaches every stashed listener from its config and forgets them all. */
+    fun recycleAll() {
+        configs.forEach { it.first.removeListeners(it.second) }
+        configs.clear()
     }
 
     private fun findTransitionInternal(listener: TransitionListener) = configs.find {

@@ -46,7 +46,7 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
 
     override fun onFinishInflate() {
         mPreviewContainer = findViewById<FolderIconPreviewContainer1X1>(R.id.preview_icons_container)!!
-        mItemIcons = mPreviewContainer.getItemViews()
+        mItemIcons = mPreviewContainer.itemViews
         super.onFinishInflate()
         val resources = mContext.resources
         mFolderBackground = if (DeviceConfig.isDefaultMiuiIcon() && Utilities.isMiuiLauncher()) {
@@ -108,13 +108,13 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
         if (folderCoverDrawable == null) {
             folderCoverDrawable = IconCustomizer.getRawIconDrawable("folder_icon_cover_01.png")
         }
-        mFolderCover = findViewById(R.id.cover)
+        mFolderCover = findViewById<ImageView>(R.id.cover)!!
         if (folderCoverDrawable != null) {
             mFolderCover.setImageDrawable(folderCoverDrawable)
         } else {
             mFolderCover.setImageResource(R.drawable.folder_icon_cover)
         }
-        mImageView = findViewById(R.id.icon_icon)
+        mImageView = findViewById<LauncherIconImageView>(R.id.icon_icon)!!
         mPreviewContainer.calculateItemIconSize()
     }
 
@@ -223,8 +223,8 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
             val iconWidth = DeviceConfig.getIconWidth().toFloat()
             // The drag view shrinks to the preview's inner width. For example, a 40 px preview
             // with 4 px padding on each side and a 128 px icon gives 32 / 128 = 0.25.
-            dv.targetScale =
-                (targetView.width - targetView.paddingLeft - targetView.paddingRight) / iconWidth
+            dv.setTargetScale(
+                (targetView.width - targetView.paddingLeft - targetView.paddingRight) / iconWidth)
             // When the item lands beyond the visible previews, the drag view only fakes the target
             // and fades out instead of settling into a slot.
             if (index >= mItemIcons.size) {
@@ -237,7 +237,7 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
         }
         // The second flag is true for every drop except action 3, which already chose its own
         // index above.
-        mInfo.add(d.dragInfo as ShortcutInfo, d.dropAction != 3, mLauncher.launcherMode)
+        mInfo.add(d.dragInfo as ShortcutInfo, d.dropAction != 3, mLauncher.getLauncherMode())
         mInfo.notifyDataSetChanged()
     }
 
@@ -310,7 +310,7 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
         val scale = Utilities.getDescendantCoordRelativeToAncestor(
             mPreviewContainer, mLauncher.dragLayer, mTmpPos, true, false
         ) { v: View ->
-            v === this || v === mLauncher.screenContent
+            v === this || v === mLauncher.getScreenContent()
         }
         val left: Int = mTmpPos.get(0).roundToInt()
         val top: Int = mTmpPos.get(1).roundToInt()

@@ -31,7 +31,7 @@ class FolderIcon1x2_3(context: Context, attrs: AttributeSet) : FolderIcon2x2(con
             mPreviewContainer, mLauncher.dragLayer,
             mTmpPos, true,
             false,
-            Predicate<View> { v -> v === this@FolderIcon1x2_3 || v === mLauncher.screenContent })
+            Predicate<View> { v -> v === this@FolderIcon1x2_3 || v === mLauncher.getScreenContent() })
         // One column of one and three rows of three, so the full measured size times scale is
         // covered.
         val width = mPreviewContainer.measuredWidth.toFloat() / mIconNumX * 1 * scale

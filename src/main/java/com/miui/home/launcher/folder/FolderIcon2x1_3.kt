@@ -31,7 +31,7 @@ class FolderIcon2x1_3(context: Context, attrs: AttributeSet) : FolderIcon2x2(con
             mPreviewContainer, mLauncher.dragLayer,
             mTmpPos, true,
             false,
-            Predicate<View> { v -> v === this@FolderIcon2x1_3 || v === mLauncher.screenContent })
+            Predicate<View> { v -> v === this@FolderIcon2x1_3 || v === mLauncher.getScreenContent() })
         // Three columns of three and one row of one, so the full measured size times scale is
         // covered.
         val width = mPreviewContainer.measuredWidth.toFloat() / mIconNumX * 3 * scale

@@ -1,5 +1,7 @@
 package com.miui.home.launcher.folder
 
+import com.miui.home.folder.IFolderContainerAnimationAble
+
 import android.content.ComponentName
 import android.content.Context
 import android.graphics.Bitmap
@@ -25,7 +27,7 @@ import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.LauncherIconImageView
 import com.miui.home.launcher.ShortcutInfo
 import com.miui.home.common.utils.WallpaperUtils
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.BlurUtilities
 import com.miui.home.launcher.common.Utilities
 import java.util.ArrayList
@@ -61,22 +63,22 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
     override fun onFinishInflate() {
         // mPreviewContainer is assigned before super.onFinishInflate() runs, so it is already set
         // for any use during the superclass setup.
-        mPreviewContainer = findViewById(R.id.preview_icons_container)
+        mPreviewContainer = findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         super.onFinishInflate()
         mFolderBackground = FolderIcon4x4NormalBackgroundDrawable(context, false)
-        mPreviewIconsContainer = findViewById(R.id.preview_icons_container)
+        mPreviewIconsContainer = findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         // Tries two theme cover images in order, then falls back to the built-in cover resource.
         var coverBitmap = IconCustomizer.getRawIconDrawable("folder_cover_grids_four_reserved.png")
         if (coverBitmap == null) {
             coverBitmap = IconCustomizer.getRawIconDrawable("folder_cover_grids_four_01_reserved.png")
         }
-        mFolderCover = findViewById(R.id.cover)
+        mFolderCover = findViewById<ImageView>(R.id.cover)!!
         if (coverBitmap != null) {
             mFolderCover.setImageDrawable(coverBitmap)
         } else {
             mFolderCover.setImageResource(R.drawable.folder_icon_cover)
         }
-        mImageView = findViewById(R.id.icon_icon)
+        mImageView = findViewById<LauncherIconImageView>(R.id.icon_icon)!!
         adjustsAllIconContainerNotClipChildren()
     }
 
@@ -154,7 +156,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
         // The preview count is the folder item count capped at the container maximum, e.g. 12
         // items with a maximum of 7 gives 7 previews. Views are then added or removed until
         // mRealPvChildCount matches it.
-        val previewItemCount = mInfo.count().coerceAtMost(mPreviewContainer.itemsMaxCount)
+        val previewItemCount = mInfo.count().coerceAtMost(mPreviewContainer.getItemsMaxCount())
         val countGap = previewItemCount - mPreviewContainer.mRealPvChildCount
         if (countGap > 0) {
             for (i in 0 until countGap) {
@@ -223,7 +225,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
             dragView.setAnimateTarget(lastPreAddItemIcon)
         }
         // A dropAction of 3 passes false as the second argument; every other action passes true.
-        mInfo.add(info.dragInfo as ShortcutInfo, if (info.dropAction == 3) false else true, mLauncher.launcherMode)
+        mInfo.add(info.dragInfo as ShortcutInfo, if (info.dropAction == 3) false else true, mLauncher.getLauncherMode())
         // Drops an end-of-animation refresh that lands within mScreenRefreshRate (8 ms) of the
         // previous one, so several drops finishing together trigger one notifyDataSetChanged
         // instead of one per drop. mPreViewLastRefreshTime only advances when a refresh actually
@@ -258,7 +260,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
         // The coordinate walk stops at this icon or at the screen content, and the accumulated
         // scale is applied to the measured size. For example, at scale 0.5 a 200 px container maps
         // to a 100 px rect.
-        val scale = Utilities.getDescendantCoordRelativeToAncestor(mPreviewIconsContainer, mLauncher.dragLayer, mTmpPos, true, false) { view -> view === this@FolderIcon2x2 || view === mLauncher.screenContent }
+        val scale = Utilities.getDescendantCoordRelativeToAncestor(mPreviewIconsContainer, mLauncher.dragLayer, mTmpPos, true, false) { view -> view === this@FolderIcon2x2 || view === mLauncher.getScreenContent() }
         rect[mTmpPos[0].roundToInt(), mTmpPos[1].roundToInt(), Math.round(mTmpPos[0] + mPreviewContainer.measuredWidth * scale)] = Math.round(mTmpPos[1] + mPreviewContainer.measuredHeight * scale)
         return scale
     }
@@ -344,7 +346,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
         var prevVisibility = -1
         // Thumbnail and screen-preview drawing swap in a freshly built default background, but not
         // while a drag is hovering over the folder.
-        if ((isDrawingInThumbnailView || isDrawingInScreenPreview)&& Utilities.isMiuiLauncher() && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter && DeviceConfig.isUseDefaultFolderIcon(false)
+        if ((isDrawingInThumbnailView || isDrawingInScreenPreview)&& Utilities.isMiuiLauncher() && !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter() && DeviceConfig.isUseDefaultFolderIcon(false)
         ) {
             val b = FolderIcon4x4NormalBackgroundDrawable(context, true)
             val drawable: Drawable?
@@ -361,7 +363,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
         }
         // During normal drawing with blur supported, the icon drawable is fully transparent,
         // matching the alpha reset done in updateFolderIconBg.
-        if (!isDrawingInThumbnailView && !isDrawingInScreenPreview&& !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter) {
+        if (!isDrawingInThumbnailView && !isDrawingInScreenPreview&& !(mImageView as LauncherFolder2x2IconImageView).isDraggingEnter()) {
             if (BlurUtilities.isFolderBlurSupported(false)) {
                 (mImageView as LauncherFolder2x2IconImageView).setDrawableAlpha((mImageView as LauncherIconImageView).drawable, 0f)
             }

@@ -20,7 +20,7 @@ class FolderIcon2x2_4(context: Context, attr: AttributeSet) : FolderIcon2x2(cont
         mTmpPos[0] = 0f
         mTmpPos[1] = 0f
         val scaleRelativeToDragLayer = Utilities.getDescendantCoordRelativeToAncestor(mPreviewContainer, mLauncher.dragLayer, mTmpPos, true, false) {
-            it == this || it == mLauncher.screenContent
+            it == this || it == mLauncher.getScreenContent()
         }
         // The preview rect is 1.5 times the container, scaled to drag layer coordinates.
         val width = mPreviewContainer.measuredWidth / 2f * 3f * scaleRelativeToDragLayer

@@ -1,5 +1,7 @@
 package com.miui.home.launcher.folder
 
+import com.miui.home.folder.IFolderContainerAnimationAble
+
 import android.content.ComponentName
 import android.content.Context
 import android.graphics.Bitmap
@@ -22,7 +24,7 @@ import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.ShortcutIcon
 import com.miui.home.launcher.ShortcutInfo
 import com.miui.home.common.utils.WallpaperUtils
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.util.noword.NoWordItemIconAdapter
 import com.miui.home.launcher.util.noword.NoWordLauncherElementAdapter
@@ -94,11 +96,11 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
     override fun onFinishInflate() {
         // mPreviewContainer must be bound before super.onFinishInflate, which may already reach
         // overridden members that use it.
-        mPreviewContainer = findViewById(R.id.preview_icons_container)
+        mPreviewContainer = findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         super.onFinishInflate()
         mFolderBackground = getFolderIcon(mIconCache)
         mPreviewIconsContainer =
-            findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)
+            findViewById<BaseFolderIconPreviewContainer2X2>(R.id.preview_icons_container)!!
         var coverDrawable =
             IconCustomizer.getRawIconDrawable("folder_cover_grids_four_reserved.png")
         if (coverDrawable == null) {
@@ -106,13 +108,13 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
                 IconCustomizer.getRawIconDrawable("folder_cover_grids_four_01_reserved.png")
         }
 
-        mFolderCover = findViewById(R.id.cover)
+        mFolderCover = findViewById<ImageView>(R.id.cover)!!
         if (coverDrawable != null) {
             mFolderCover.setImageDrawable(coverDrawable)
         } else {
             mFolderCover.setImageResource(com.miui.home.launcher.folder.R.drawable.folder_icon_cover)
         }
-        mImageView = findViewById(R.id.icon_icon)
+        mImageView = findViewById<LauncherIconImageView>(R.id.icon_icon)!!
         adjustsAllIconContainerNotClipChildren()
     }
 
@@ -208,7 +210,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
      * Click listeners are reassigned afterward because the child list changed.
      */
     private fun createOrRemoveView() {
-        val realItemCount = mInfo.count().coerceAtMost(mPreviewContainer.itemsMaxCount)
+        val realItemCount = mInfo.count().coerceAtMost(mPreviewContainer.getItemsMaxCount())
         val needAddCount = realItemCount - mPreviewContainer.mRealPvChildCount
         val realCount = needAddCount
         if (realCount > 0) {
@@ -249,7 +251,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
         var previewIconInfo: FolderIconPreviewInfo? = null
         // Read overload before adding the new view. The added view is what makes the container
         // overloaded.
-        val preViewContainerOverload = mPreviewContainer.isPreViewContainerOverload()
+        val preViewContainerOverload = mPreviewContainer.isPreViewContainerOverload
         var targetView: FolderPreviewIconView = getPreviewIconView()
         mPreviewContainer.addPreView(targetView)
         val lastVisibleView = mPreviewContainer.getLastVisibleView()
@@ -290,7 +292,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
         val dragInfo = d.dragInfo as ShortcutInfo
         // Drop action 3 is passed as false for the second argument of add. Every other action
         // passes true.
-        mInfo.add(dragInfo, d.dropAction != 3, mLauncher.launcherMode)
+        mInfo.add(dragInfo, d.dropAction != 3, mLauncher.getLauncherMode())
         animDragView.setOnAnimationEndCallback(java.lang.Runnable {
             // do not refresh the preview too frequently.
             if (System.currentTimeMillis() - mPreViewLastRefreshTime < mScreenRefreshRate) {
@@ -318,7 +320,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
             mTmpPos,
             true,
             false,
-            Predicate { view: View -> view === this || view === mLauncher.screenContent }
+            Predicate { view: View -> view === this || view === mLauncher.getScreenContent() }
         )
         sTmpRect.set(
             mTmpPos[0].toInt() + bgRect.left.toInt(),
@@ -359,7 +361,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
         return null
     }
 
-    open fun getCover(): ImageView {
+    override fun getCover(): ImageView {
         return mFolderCover
     }
 
@@ -487,7 +489,7 @@ open class FolderIcon4x2(context: Context, attrs: AttributeSet) : FolderIcon(con
      * Finds the clicked child's index and handles the preview info at that same index. The info is
      * stored on the view's tag first so the click handler can read it.
      */
-    override fun onViewClick(view: View?) {
+    override fun onViewClick(view: View) {
         val childList = mPreviewContainer.mPvChildList
         if (childList != null) {
             for ((idc, child) in childList.withIndex()) {

@@ -18,7 +18,7 @@ import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.IconCache
 import com.miui.home.launcher.ShortcutInfo
 import com.miui.home.launcher.common.Utilities
-import com.miui.home.launcher.progress.ApplicationProgressProcessor
+import com.miui.home.common.utils.ProgressIconUtils
 import com.miui.home.launcher.progress.ProgressShortcutInfo
 import com.miui.home.launcher.util.TempLog
 import com.miui.home.library.utils.AsyncTaskExecutorHelper
@@ -86,14 +86,14 @@ class FolderIconPreviewContainer1X1(
         while (i < itemCount && index < mItemIcons.size) {
             // A null item stops the loop early. Slots from index onward are then not cleared,
             // because the clearing step below is skipped too.
-            val item = info.getAdapter(context).getItem(i) ?: return
+            val item = info.getAdapter(context).getItem(i) as? ShortcutInfo ?: return
             val isToggle = item.mIconType == 3
             // The index is copied into a val so that each callback keeps its own slot index, not
             // the value the loop has moved on to.
             val finalIndex = index
             AsyncTaskExecutorHelper.execSerial({
                 val icon = item.getIconDrawable(
-                    context, iconCache,
+                    context,
                     if (isToggle) null else mItemIcons[finalIndex].drawable
                 )
                 if (icon == null) {
@@ -136,7 +136,7 @@ class FolderIconPreviewContainer1X1(
         // 4 to 8 are cleared.
         val finalIndex = index
         // Clear the preview slots that were not filled
-        AsyncTaskExecutorHelper.doUIConsumerSerialized({
+        AsyncTaskExecutorHelper.doUIConsumerSerialized<Any?>({
             run {
                 var i = finalIndex
                 while (i < mItemIcons.size) {
@@ -175,7 +175,7 @@ class FolderIconPreviewContainer1X1(
 
     class PreviewIconView(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int
-    ) : AppCompatImageView(context, attrs, defStyleAttr), DragController.VisualizeCalibration {
+    ) : AppCompatImageView(context, attrs, defStyleAttr), com.miui.home.dragdrop.IDragController.VisualizeCalibration {
         var mBuddyInfo: ShortcutInfo? = null
         private var mShortcutInfoDrawable: Drawable? = null
         private var progressIconPadding = DeviceConfig.getFolderPreviewItemPadding()
@@ -200,8 +200,8 @@ class FolderIconPreviewContainer1X1(
                         (width.toFloat() - progressIconPadding * 2) / mBuddyInfo!!.iconBitmap.width,
                         (height.toFloat() - progressIconPadding * 2) / mBuddyInfo!!.iconBitmap.height
                     )
-                    ApplicationProgressProcessor.drawProgressIcon(
-                        mContext, canvas, mBuddyInfo!!.iconBitmap, (mBuddyInfo as ProgressShortcutInfo).mProgressPercent
+                    ProgressIconUtils.drawProgressIcon(
+                        canvas, mBuddyInfo!!.iconBitmap, (mBuddyInfo as ProgressShortcutInfo).mProgressPercent
                     )
                     canvas.restore()
                     return

@@ -20,14 +20,14 @@ import com.miui.home.folder.FolderInfo
 import com.miui.home.launcher.IconCache
 import com.miui.home.launcher.LauncherAble
 import com.miui.home.launcher.ShortcutInfo
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.IconSizeProvider
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.folme.FolmeUtils
 import com.miui.home.launcher.graphics.drawable.LayerAdaptiveIconDrawable
-import com.miui.home.launcher.graphics.drawable.MamlCompat
+import com.miui.home.common.utils.MamlCompat
 import com.miui.home.launcher.hotseats.FlexboxItemContainer
-import com.miui.home.launcher.progress.ApplicationProgressProcessor
+import com.miui.home.common.utils.ProgressIconUtils
 import com.miui.home.launcher.progress.ProgressShortcutInfo
 import com.miui.home.library.utils.AsyncTaskExecutorHelper
 import com.miui.maml.MamlDrawable
@@ -716,10 +716,9 @@ class FolderIconPreviewContainer2X2 @JvmOverloads constructor(
                     width.toFloat() / (mBuddyInfo as ProgressShortcutInfo).iconBitmap!!.width.toFloat(),
                     height.toFloat() / (mBuddyInfo as ProgressShortcutInfo).iconBitmap!!.height.toFloat()
                 )
-                ApplicationProgressProcessor.drawProgressIcon(
-                    mContext,
+                ProgressIconUtils.drawProgressIcon(
                     canvas,
-                    mBuddyInfo?.iconBitmap,
+                    mBuddyInfo!!.iconBitmap!!,
                     (mBuddyInfo as ProgressShortcutInfo).mProgressPercent
                 )
                 canvas.restore()

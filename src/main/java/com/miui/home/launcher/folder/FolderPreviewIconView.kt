@@ -10,12 +10,12 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.miui.home.launcher.DeviceConfig
-import com.miui.home.launcher.LauncherAble
+import com.miui.home.data.LauncherAble
 import com.miui.home.launcher.ShortcutInfo
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.folme.FolmeUtils
-import com.miui.home.launcher.progress.ApplicationProgressProcessor
+import com.miui.home.common.utils.ProgressIconUtils
 import com.miui.home.launcher.progress.ProgressShortcutInfo
 import com.miui.home.launcher.util.PreLaunchAppUtil
 
@@ -115,8 +115,7 @@ open class FolderPreviewIconView @JvmOverloads constructor(
         setImageDrawable(null)
     }
 
-    override val iconRadius: Float
-        get() = if (DeviceConfig.isNewIcons()) DeviceConfig.getDefaultIconRadius(
+    override fun getIconRadius(): Float = if (DeviceConfig.isNewIcons()) DeviceConfig.getDefaultIconRadius(
             mContext,
             measuredHeight
         ) else width / 4.66f
@@ -125,8 +124,7 @@ open class FolderPreviewIconView @JvmOverloads constructor(
         mIconViewType = type
     }
 
-    override val iconTransparentEdge: Int
-        get() = 0
+    override fun getIconTransparentEdge(): Int = 0
 
     override fun setAnimTargetVisibility(visibility: Int) {
         if (visibility == View.VISIBLE) {
@@ -166,8 +164,7 @@ open class FolderPreviewIconView @JvmOverloads constructor(
                 width.toFloat() / (mBuddyInfo as ProgressShortcutInfo).iconBitmap.width,
                 height.toFloat() / (mBuddyInfo as ProgressShortcutInfo).iconBitmap.height
             )
-            ApplicationProgressProcessor.drawProgressIcon(
-                mContext,
+            ProgressIconUtils.drawProgressIcon(
                 canvas,
                 (mBuddyInfo as ProgressShortcutInfo?)!!.iconBitmap,
                 (mBuddyInfo as ProgressShortcutInfo?)!!.mProgressPercent,
@@ -178,8 +175,7 @@ open class FolderPreviewIconView @JvmOverloads constructor(
         }
     }
 
-    override val animTargetOriginalLocation: Rect
-        get() {
+    override fun getAnimTargetOriginalLocation(): Rect {
             // A zero width or height means layout has not happened, and the getter throws instead
             // of returning an empty rectangle.
             if (width != 0 && height != 0) {
@@ -197,8 +193,7 @@ open class FolderPreviewIconView @JvmOverloads constructor(
                 throw IllegalStateException("DesktopIcon hasn't layout")
             }
         }
-    override val contentDrawable: Drawable?
-        get() {
+    override fun getContentDrawable(): Drawable? {
             val sourceContent = drawable
             // A fresh drawable from the constant state lets the animation change it without
             // affecting the one shown here; it is null when there is no drawable or no constant
@@ -235,6 +230,5 @@ open class FolderPreviewIconView @JvmOverloads constructor(
         }
     }
 
-    override val animTargetContainerView: View
-        get() = this
+    override fun getAnimTargetContainerView(): View = this
 }

@@ -41,7 +41,7 @@ import com.miui.home.launcher.ScreenView;
 import com.miui.home.launcher.common.BlurUtils;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.util.DimenUtils1X;
+import com.miui.home.common.utils.DimenUtils1X;
 import com.miui.home.common.multithread.MainThreadHelper;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.settings.FixedAspectRatioLottieAnimView;

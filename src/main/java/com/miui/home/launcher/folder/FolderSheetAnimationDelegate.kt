@@ -29,11 +29,11 @@ class FolderSheetAnimationDelegate(
     }
 
     private fun performContainerEnterAnimation(view: View, ease: EaseManager.EaseStyle) {
-        val alphaShow = AnimState("alphaShow").add(ViewProperty.ALPHA, 1, *LongArray(0))
+        val alphaShow = AnimState("alphaShow").add(ViewProperty.ALPHA, 1)
         val alphaConfig = alphaShow.config
         alphaConfig.ease = EaseManager.getStyle(-2, 0.95f, 0.2f)
         alphaConfig.flags = 0x1
-        val scaleShow = AnimState("scaleShow").add(ViewProperty.SCALE_Y, 1, *LongArray(0))
+        val scaleShow = AnimState("scaleShow").add(ViewProperty.SCALE_Y, 1)
         val scaleConfig = scaleShow.config
         scaleConfig.ease = ease
         scaleConfig.flags = 0x1
@@ -42,13 +42,13 @@ class FolderSheetAnimationDelegate(
     }
 
     private fun performContentEnterAnimation(view: View, ease: EaseManager.EaseStyle) {
-        val alphaShow = AnimState("alphaShow").add(ViewProperty.ALPHA, 1, *LongArray(0))
+        val alphaShow = AnimState("alphaShow").add(ViewProperty.ALPHA, 1)
         val alphaConfig = alphaShow.config
         alphaConfig.ease = EaseManager.getStyle(-2, 0.95f, 0.2f)
         // Content fades in 100 ms after the container begins.
         alphaConfig.delay = 100
         alphaConfig.flags = 0x1
-        val scaleShow = AnimState("scaleShow").add(ViewProperty.SCALE_Y, 1, *LongArray(0))
+        val scaleShow = AnimState("scaleShow").add(ViewProperty.SCALE_Y, 1)
         val scaleConfig = scaleShow.config
         scaleConfig.ease = ease
         scaleConfig.flags = 0x1
@@ -62,11 +62,11 @@ class FolderSheetAnimationDelegate(
     }
 
     private fun performContainerExitAnimation(view: View, rect: Rect?) {
-        val alphaHide = AnimState("alphaHide").add(ViewProperty.ALPHA, 0f, *LongArray(0))
+        val alphaHide = AnimState("alphaHide").add(ViewProperty.ALPHA, 0f)
         val alphaConfig = alphaHide.config
         alphaConfig.ease = EaseManager.getStyle(-2, 0.95f, 0.2f)
         alphaConfig.flags = 0x1
-        val scaleHide = AnimState("scaleHide").add(ViewProperty.SCALE_Y, 0.8f, *LongArray(0))
+        val scaleHide = AnimState("scaleHide").add(ViewProperty.SCALE_Y, 0.8f)
         val scaleConfig = scaleHide.config
         // Only the container scale animation carries the exit listener, so the listener fires once
         // per exit.
@@ -79,11 +79,11 @@ class FolderSheetAnimationDelegate(
     }
 
     private fun performContentExitAnimation(view: View) {
-        val alphaHide = AnimState("alphaHide").add(ViewProperty.ALPHA, 0f, *LongArray(0))
+        val alphaHide = AnimState("alphaHide").add(ViewProperty.ALPHA, 0f)
         val alphaConfig = alphaHide.config
         alphaConfig.ease = EaseManager.getStyle(-2, 0.95f, 0.15f)
         alphaConfig.flags = 0x1
-        val scaleHide = AnimState("scaleHide").add(ViewProperty.SCALE_Y, 0.8f, *LongArray(0))
+        val scaleHide = AnimState("scaleHide").add(ViewProperty.SCALE_Y, 0.8f)
         val scaleConfig = scaleHide.config
         scaleConfig.ease = EaseManager.getStyle(-2, 0.95f, 0.3f)
         scaleConfig.flags = 0x1

@@ -1,5 +1,7 @@
 package com.miui.home.launcher.folder
 
+import com.miui.home.folder.IFolderContainerAnimationAble
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet

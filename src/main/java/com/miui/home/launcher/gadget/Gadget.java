@@ -9,7 +9,7 @@ import com.miui.home.model.api.ItemInfo;
  * A home-screen gadget view (clock, weather, photo frame...). The launcher drives it through the
  * lifecycle callbacks below; each one is a hook that a gadget overrides for the events it needs.
  */
-public abstract class Gadget extends FrameLayout {
+public abstract class Gadget extends FrameLayout implements com.miui.home.launcher.WidgetSizeUpdater {
 
     public Gadget(Context context) {
         super(context);
@@ -19,6 +19,17 @@ public abstract class Gadget extends FrameLayout {
     public long getScreenId() {
         Object tag = getTag();
         return tag instanceof ItemInfo ? ((ItemInfo) tag).screenId : -1;
+    }
+
+    /** The cell size changed: lays the gadget out again. */
+    @Override
+    public void updateWidgetSize() {
+        post(this::requestLayout);
+    }
+
+    @Override
+    public void updateSizeOnIconSizeChanged() {
+        updateWidgetSize();
     }
 
     /** Called once the view is set up, before it shows. */
@@ -59,5 +70,10 @@ public abstract class Gadget extends FrameLayout {
 
     /** The wallpaper colours changed; a gadget drawing text over it may switch between dark and light. */
     public void onWallpaperColorChanged() {
+    }
+
+    /** The view to redraw when edit mode changes for the no-word layout; null means the gadget itself. */
+    public android.view.View invalidateViewWhenEditModeChange() {
+        return null;
     }
 }

@@ -18,9 +18,9 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.interfaces.AutoAlignable;
 import com.miui.home.launcher.maml.MaMlHostView;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
-import com.miui.home.launcher.util.BitmapUtil;
-import com.miui.home.launcher.util.ItemInfoConfigurationUtil;
-import com.miui.home.launcher.util.NetWorkUtils;
+import com.miui.home.common.utils.BitmapUtils;
+import com.miui.home.common.utils.ItemInfoConfigurationUtil;
+import com.miui.home.common.utils.NetWorkUtils;
 import com.miui.home.launcher.widget.WidgetSettingHelper;
 
 import miui.os.Build;
@@ -60,7 +60,7 @@ public class MaMlPendingHostView extends MaMlHostView implements View.OnClickLis
             }
             if (defaultIcon == null) {
                 try {
-                    Bitmap defaultBitmap = BitmapFactory.decodeFile(BitmapUtil.getSaveBitmapAbsPathByUniqueTag(getContext(),
+                    Bitmap defaultBitmap = BitmapFactory.decodeFile(BitmapUtils.getSaveBitmapAbsPathByUniqueTag(getContext(),
                             mamlInfo.getUniqueTag()));
                     if (defaultBitmap != null) {
                         defaultIcon = new BitmapDrawable(getContext().getResources(), defaultBitmap);

@@ -114,7 +114,7 @@ public class MaMlUtil {
         }
     }
 
-    private static class MaMlDownloadReceiver extends BroadcastReceiver {
+    static class MaMlDownloadReceiver extends BroadcastReceiver {
         private static MaMlDownloadReceiver sReceiver;
         private final MaMlDownloadParams maMlDownloadParams;
         private volatile int mDownloadStatus = 0;

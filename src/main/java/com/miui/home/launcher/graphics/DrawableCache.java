@@ -3,7 +3,7 @@ package com.miui.home.launcher.graphics;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -59,6 +59,17 @@ public class FlexboxItemContainer extends FrameLayout implements PresentAnimatio
         }
     }
 
+    /** Like setTargetScale(float), but jumps to the scale at once when animate is false. */
+    public void setTargetScale(float targetScale, boolean animate) {
+        if (animate) {
+            setTargetScale(targetScale);
+            return;
+        }
+        mAnimator.cancel();
+        SCALE_PROPERTY.set(this, targetScale);
+        mTargetScale = targetScale;
+    }
+
     public float getTargetScale() {
         return mTargetScale;
     }

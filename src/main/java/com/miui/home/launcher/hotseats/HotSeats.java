@@ -2,6 +2,7 @@ package com.miui.home.launcher.hotseats;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
+import com.miui.home.launcher.common.MiShadowUtils;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragController;
@@ -329,11 +332,11 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
             ItemInfo itemInfo = itemInfoList.get(i);
             mItemInfoList.add(itemInfo);
             itemInfo.cellX = i;
-            arrayList.add(LauncherModel.makeMoveItemOperation(itemInfo, -101L, 0L, -1, i, 0));
+            arrayList.add(this.mLauncher.getModel().makeMoveItemOperation(itemInfo, -101L, 0L, -1, i, 0));
             Log.d("Launcher.HotSeats", "saveSeats, info=" + itemInfo.printDetail());
         }
         if (!arrayList.isEmpty()) {
-            LauncherModel.applyBatch(this.mLauncher, LauncherSettings.AUTHORITY, arrayList);
+            this.mLauncher.getModel().applyBatch(this.mLauncher, LauncherSettings.AUTHORITY, arrayList);
         }
     }
 
@@ -373,5 +376,29 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
 
     public DragController getDragController() {
         return mDragController;
+    }
+
+    public void addHotSeatsItemClickListener(HotSeatsListContentAdapter.HotSeatsItemClickListener listener) {
+        ((HotSeatsListContentAdapter) mListContent.getAdapter()).addItemClickListener(listener);
+    }
+
+    public void removeHotSeatsItemClickListener(HotSeatsListContentAdapter.HotSeatsItemClickListener listener) {
+        ((HotSeatsListContentAdapter) mListContent.getAdapter()).removeItemClickListener(listener);
+    }
+
+    /** The bottom margin follows the navigation bar and is reapplied on the next measure. */
+    public void refreshNavigationBarHeight() {
+        requestLayout();
+    }
+
+    /** Drops the MiShadow of the seats, e.g. while they sit in the dock window. */
+    public void hideViewShadow() {
+        MiShadowUtils.applyViewShadow(this, Color.TRANSPARENT, 0f, 0f, 0f, 0f);
+    }
+
+    /** Gives the seats their MiShadow back when they return to the launcher. */
+    public void showViewShadow() {
+        MiShadowUtils.applyViewShadow(this, getResources().getColor(R.color.hotseats_list_shadow_color_launcher, null),
+                0f, 0f, getResources().getDimensionPixelSize(R.dimen.dock_mi_shadow_radius), 0f);
     }
 }

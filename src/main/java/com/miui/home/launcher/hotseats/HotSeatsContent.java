@@ -83,6 +83,10 @@ public interface HotSeatsContent extends DragSource, DropTarget, IconContainer, 
     default void setTranslationZ(float translationZ) {
     }
 
+    /** Called when the seats move, so a content that draws what lies behind it can redraw. */
+    default void onTranslationChanged() {
+    }
+
     @Override
     default long getContainerId() {
         // Fixed container id used for every hotseat implementation.

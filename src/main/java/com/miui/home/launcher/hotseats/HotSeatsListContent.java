@@ -1,6 +1,8 @@
 package com.miui.home.launcher.hotseats;
 
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -58,6 +60,7 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
     private ItemInfo mPendingAddItem = null;
     private ItemInfo mPendingRemoveItem = null;
     private ItemInfo mInnerDraggingItem = null;
+    private View mDraggingView = null;
 
     public HotSeatsListContent(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -121,6 +124,10 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
     @Override
     public void onWallpaperColorChanged() {
         WallpaperUtils.varyViewGroupByWallpaper(this);
+    }
+
+    public io.reactivex.Observable<Integer> observeContentWidth() {
+        return mLayoutManager.observeContentWidth();
     }
 
     public int getContentWidth() {
@@ -518,6 +525,7 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
             // Recorded for every drag started here, so the following onDragEnter does not trigger
             // a needless recommendation refresh.
             mInnerDraggingItem = itemInfo;
+            mDraggingView = v;
             DragController dragController = mHotSeats.getDragController();
             if (dragController != null) {
                 dragController.startDrag(v, true, this, dragAction);
@@ -604,6 +612,38 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
         mLayoutManager.updateViewWidth();
         mAdapter.notifyDataSetChanged();
         Log.d(TAG, "view height: " + getHeight());
+    }
+
+    public void onScreenSizeChanged() {
+        mLayoutManager.updateViewWidth();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Hands the icon lifted by the last long press to a system drag, so it can be dropped into
+     * another window; the launcher's own drag of it is cancelled first.
+     */
+    public void startDragInDockForSystem() {
+        View view = mDraggingView;
+        if (view == null || !(view.getTag() instanceof ShortcutInfo)) {
+            return;
+        }
+        ShortcutInfo info = (ShortcutInfo) view.getTag();
+        Intent intent = info.getIntent();
+        if (intent == null) {
+            return;
+        }
+        DragController dragController = mHotSeats.getDragController();
+        if (dragController != null) {
+            dragController.cancelDrag();
+        }
+        ClipData data = ClipData.newIntent(String.valueOf(info.getTitle()), intent);
+        view.startDragAndDrop(data, new View.DragShadowBuilder(view), info, View.DRAG_FLAG_GLOBAL);
+    }
+
+    /** Forgets the icon of the last long press once its gesture ends. */
+    public void resetDraggingView() {
+        mDraggingView = null;
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.miui.home.app.R;
 import com.miui.home.common.ResourceLayoutEntry;
 import com.miui.home.common.device.DeviceConfigs;
-import com.miui.home.common.utils.HyperOsVersionUtils;
 import com.miui.home.dragdrop.DropTarget;
 import com.miui.home.folder.api.IFolderIcon;
 import com.miui.home.folder.api.IFolderTools;
@@ -35,6 +34,9 @@ import com.miui.home.launcher.progress.ProgressShortcutInfo;
 import com.miui.home.model.api.IFolderInfo;
 import com.miui.home.model.api.ItemInfo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Adapter for the hot seats list: each row of HotSeatsList becomes one cell, and the row's
  * viewType picks both the view that is built and how it is bound.
@@ -45,6 +47,12 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
     private final View.OnLongClickListener mLongClickListener;
     private final LayoutInflater mLayoutInflater;
     private final HotSeatsList mSeatsList;
+    private final List<HotSeatsItemClickListener> mItemClickListeners = new CopyOnWriteArrayList<>();
+
+    /** Told of taps on the function icons; flags is the tapped cell's view type. */
+    public interface HotSeatsItemClickListener {
+        void onItemClick(int flags, View view);
+    }
 
     public HotSeatsListContentAdapter(BaseLauncher launcher, HotSeatsList seatsList, View.OnLongClickListener mLongClickListener) {
         this.mLauncher = launcher;
@@ -63,7 +71,16 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
         switch (viewType) {
             case 2:
             case 512:
-                content = FunctionIconFactory.createIcon(mLauncher, container, FunctionIconType.fromViewType(viewType));
+                FunctionIconType type = FunctionIconType.fromViewType(viewType);
+                content = FunctionIconFactory.createIcon(mLauncher, container, type);
+                // Runs the icon's own action as the factory does, then tells the listeners.
+                content.setOnClickListener(v -> {
+                    type.getClickAction().invoke(mLauncher);
+                    mLauncher.overridePendingTransition(R.anim.fade_in_search, R.anim.fade_no);
+                    for (HotSeatsItemClickListener listener : mItemClickListeners) {
+                        listener.onItemClick(viewType, v);
+                    }
+                });
                 break;
             case 4: {
                 content = ShortcutIcon.createShortcutIcon(R.layout.single_application, mLauncher, container);
@@ -186,12 +203,7 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
                 break;
             case 2: {
                 ShortcutIcon shortcutIcon = (ShortcutIcon) holder.getContent();
-                Drawable d;
-                if (HyperOsVersionUtils.ATLEAST_OS3) {
-                    d = FunctionIconFactory.getIconDrawable(FunctionIconType.SEARCH_OS3, mLauncher, WallpaperUtil.hasAppliedLightWallpaper());
-                } else {
-                    d = FunctionIconFactory.getIconDrawable(FunctionIconType.SEARCH_OS2, mLauncher, WallpaperUtil.hasAppliedLightWallpaper());
-                }
+                Drawable d = FunctionIconFactory.getIconDrawable(FunctionIconType.SEARCH, mLauncher, WallpaperUtil.hasAppliedLightWallpaper());
                 // If no search drawable is returned, the icon keeps whatever drawable it already
                 // had.
                 if (d != null) {
@@ -258,6 +270,16 @@ public class HotSeatsListContentAdapter extends RecyclerView.Adapter<HotSeatsLis
     @Override
     public int getItemViewType(int position) {
         return getItem(position).viewType;
+    }
+
+    public void addItemClickListener(HotSeatsItemClickListener listener) {
+        if (!mItemClickListeners.contains(listener)) {
+            mItemClickListeners.add(listener);
+        }
+    }
+
+    public void removeItemClickListener(HotSeatsItemClickListener listener) {
+        mItemClickListeners.remove(listener);
     }
 
     private HotSeatsList.AdapterItem getItem(int position) {

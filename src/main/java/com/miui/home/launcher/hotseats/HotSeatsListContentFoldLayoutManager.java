@@ -1,5 +1,7 @@
 package com.miui.home.launcher.hotseats;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
@@ -22,6 +24,7 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
     private final OffsetDecoration mDecoration;
     private final Context mContext;
     private final HotSeatsListContentAdapter mAdapter;
+    private final BehaviorSubject<Integer> mContentWidthSubject = BehaviorSubject.create();
 
     public HotSeatsListContentFoldLayoutManager(Context context, HotSeatsListContent hotSeatsListContent, HotSeatsListContentAdapter adapter) {
         super(context);
@@ -67,6 +70,17 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
             width += mViewWidths.get(mAdapter.getItemViewType(i), 0);
         }
         return width;
+    }
+
+    /** Emits the content width after each layout pass, only when it changed. */
+    public Observable<Integer> observeContentWidth() {
+        return mContentWidthSubject.hide().distinctUntilChanged();
+    }
+
+    @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        mContentWidthSubject.onNext(getContentWidth());
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.AndroidVersionUtils;
 import com.miui.home.common.utils.DeviceTypeUtils;
+import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.PairShortcutInfo;
@@ -165,7 +166,7 @@ public class HotSeatsListRecentsAppProvider {
                             .map(itemInfo -> new Pair<>(getItemUserIds(itemInfo), getItemPackageNames(itemInfo)))
                             .collect(Collectors.toSet());
 
-                    List<ShortcutInfo> allAppList = IModel.Companion.getInstance().getLauncherModel().getAllAppList().getDataList();
+                    List<AppInfo> allAppList = IModel.Companion.getInstance().getLauncherModel().getAllAppList().getDataList();
 
                     List<PairShortcutInfo> recentRecommendTasks = recentTasks.stream()
                             .filter(this::filterSupportLaunchPairApp)

@@ -451,7 +451,7 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
     private int getSeatWidth(int currentItemCount) {
         // Each seat gets an equal share of the content width, minus one child width, which leaves
         // the gap. With more than one seat the gap is capped at the uniform layout maximum.
-        int originWidth = (this.mScreenContentWidth / getScreenCount()) - getChildScreenMeasureWidth();
+        int originWidth = ((getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / getScreenCount()) - getChildScreenMeasureWidth();
         if (getScreenCount() > 1) {
             originWidth = Math.min(originWidth, getUniformLayoutModeMaxGap());
         }

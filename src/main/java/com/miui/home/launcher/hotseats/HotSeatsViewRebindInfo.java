@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.IShortcutIcon;
+import com.miui.home.icon.IShortcutIcon;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutInfo;
@@ -33,7 +33,7 @@ public interface HotSeatsViewRebindInfo {
         Log.e("HotSeatsViewRebindInfo", "title: " + info.getTitle() + " message count: " + info.getMessageText());
         // Icon arrives asynchronously; the current drawable is passed as the placeholder until the
         // consumer fills the shortcut icon.
-        info.getIconAsync(launcher, Application.getLauncherApplication().getIconCache(), info.getIconDrawable(), info.getFillShortcutIconConsumer(launcher, shortcutIcon));
+        info.getIconAsync(launcher, info.getIconDrawable(), info.getFillShortcutIconConsumer(launcher, shortcutIcon));
         shortcutIcon.updateTitleTip();
     }
 }

@@ -49,7 +49,7 @@ import com.miui.home.launcher.common.ReadWriteLockHelper;
 import com.miui.home.launcher.common.ResultRunnable;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.common.messages.CheckTransferMessage;
-import com.miui.home.launcher.common.messages.CloseAllOverLauncherWindowMessage;
+import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage;
 import com.miui.home.launcher.dock.DockController;
 import com.miui.home.launcher.folder.FolderAnimController;
 import com.miui.home.launcher.hotseats.HotSeatsListContent;

@@ -6,7 +6,7 @@ import com.miui.home.folder.FolderInfo;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.LauncherMode;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.miui.home.launcher.LauncherCategory;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.allapps.LauncherModeController;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -9,7 +9,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.CategorySettingHelper;
 import com.miui.home.launcher.LauncherCategory;
 import com.miui.home.launcher.LauncherModel;
-import com.miui.home.launcher.allapps.category.CategoryInfo;
+import com.miui.home.data.CategoryInfo;
 
 import java.util.Collection;
 

@@ -9,7 +9,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.LauncherHideApp;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.common.SecurityHide;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 import com.miui.home.library.compat.LauncherAppsCompat;
 import com.miui.home.library.compat.UserManagerCompat;
 

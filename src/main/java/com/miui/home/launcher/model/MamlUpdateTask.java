@@ -48,7 +48,7 @@ public class MamlUpdateTask extends DatabaseUpdateTask {
             // returns true whenever any row was found.
             if (MIUIWidgetCompat.updateMaMlInfo(context, updated, productId, versionCode)) {
                 for (ItemInfo item : updated) {
-                    LauncherModel.updateItemInDatabase(context, item);
+                    mModel.updateItemInDatabase(context, item);
                 }
             }
         }

@@ -96,7 +96,7 @@ public class PackageRemovedTask extends DatabaseUpdateTask {
             c.close();
 
             for (ItemInfo item : removed) {
-                LauncherModel.deleteItemFromDatabase(context, item);
+                mModel.deleteItemFromDatabase(context, item);
             }
         }
         return !removed.isEmpty();
@@ -121,7 +121,7 @@ public class PackageRemovedTask extends DatabaseUpdateTask {
         ArrayList<LauncherAppWidgetInfo> widgets = new ArrayList<>();
         Utilities.stream(launchers).filter( info -> !info.isRestore() && TextUtils.equals(info.packageName, mPackageName))
                 .forEach(info -> {
-                    LauncherModel.deleteItemFromDatabase(launcher, info);
+                    mModel.deleteItemFromDatabase(launcher, info);
                     widgets.add(info);
                 } );
         // The removal is bound once for the whole batch, and only when something matched.
@@ -135,7 +135,7 @@ public class PackageRemovedTask extends DatabaseUpdateTask {
         ArrayList<ShortcutInfo> removedItems = new ArrayList<>();
         Utilities.stream(allLoadedShortcut).filter( info -> TextUtils.equals(info.getPackageName(), mPackageName))
                 .forEach(info -> {
-                    LauncherModel.deleteItemFromDatabase(launcher, info);
+                    mModel.deleteItemFromDatabase(launcher, info);
                     removedItems.add(info);
                 } );
         if (!removedItems.isEmpty()) {

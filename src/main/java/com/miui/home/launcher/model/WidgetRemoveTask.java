@@ -84,7 +84,7 @@ public class WidgetRemoveTask extends DatabaseUpdateTask {
 
                 removeList.add(item);
                 // Each match is deleted as soon as it is found, while the loop is still running.
-                LauncherModel.deleteItemFromDatabase(Application.getInstance(),item);
+                mModel.deleteItemFromDatabase(Application.getInstance(),item);
             }
         }
         if (removeList.isEmpty()) {

@@ -17,6 +17,12 @@ public class GroupContainer extends TopMenuContainer {
         super(context, attrs);
     }
 
+    /** Blurs the button the way the drop targets do, or clears the blur. */
+    public void setViewBlurs(boolean blur) {
+        setRenderEffect(blur ? android.graphics.RenderEffect.createBlurEffect(25f, 25f,
+                android.graphics.Shader.TileMode.CLAMP) : null);
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -59,6 +59,11 @@ public class MultiSelectModeMenu extends FrameLayout implements WallpaperColorCh
         mGroupContainer.onWallpaperColorChanged();
     }
 
+    /** Blurs what is behind the menu, or clears the blur. */
+    public void updateViewBlurMode(boolean blur) {
+        setRenderEffect(blur ? android.graphics.RenderEffect.createBlurEffect(25f, 25f, android.graphics.Shader.TileMode.CLAMP) : null);
+    }
+
     public FinishContainer getFinishContainer() {
         return mFinishContainer;
     }

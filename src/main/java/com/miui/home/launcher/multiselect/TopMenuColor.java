@@ -30,6 +30,15 @@ public class TopMenuColor implements WallpaperColorChangedListener {
         onWallpaperColorChanged();
     }
 
+    /** Text and icon take separate light and dark colors. */
+    public TopMenuColor(int textLightColorId, int textDarkColorId, int imageLightColorId, int imageDarkColorId) {
+        mTextViewLightColor = getColorByResId(textLightColorId);
+        mTextViewDarkColor = getColorByResId(textDarkColorId);
+        mImageViewLightColor = getColorByResId(imageLightColorId);
+        mImageViewDarkColor = getColorByResId(imageDarkColorId);
+        onWallpaperColorChanged();
+    }
+
     public int getTextViewColor() {
         return mCurrentTextViewColor;
     }

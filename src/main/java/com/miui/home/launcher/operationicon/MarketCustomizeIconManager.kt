@@ -1,6 +1,7 @@
 package com.miui.home.launcher.operationicon
 
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.os.UserHandle
 import com.miui.home.launcher.common.BackgroundThread
 import com.miui.home.icon.CustomIconParams
@@ -12,11 +13,11 @@ import com.miui.home.model.api.IModel
 
 object MarketCustomizeIconManager {
 
-    private val localCache = MarketIconUtils.getLocalCache()
+    private val localCache = MarketIconUtils.localCache
     private var lastRefreshTime: Long = 0
 
     operator fun get(key: String): CustomIconParams? {
-        return localCache[key]
+        return localCache.get(key)
     }
 
     @JvmStatic
@@ -34,6 +35,12 @@ object MarketCustomizeIconManager {
     }
 
     @JvmStatic
+    fun isCustomizeIcon(drawable: Drawable): Boolean = MarketIconUtils.isCustomizeIcon(drawable)
+
+    @JvmStatic
+    fun registerCustomizeIcon(drawable: Drawable) = MarketIconUtils.registerCustomizeIcon(drawable)
+
+    @JvmStatic
     fun getLaunchDpIntent(launchInfo: ShortcutInfo): Intent? {
         val packageName = launchInfo.packageName
         if (packageName.isNullOrEmpty()) {
@@ -41,7 +48,7 @@ object MarketCustomizeIconManager {
         }
 
         var launchIntent: Intent? = null
-        val iconParams = localCache[packageName]
+        val iconParams = localCache.get(packageName)
         // Icon type 8 never gets a deeplink intent and never records a click.
         if (iconParams != null && launchInfo.mIconType != 8) {
             launchIntent = iconParams.createLaunchIntent()
@@ -90,7 +97,7 @@ object MarketCustomizeIconManager {
             val intent = Intent("com.miui.action.CUSTOMIZED_ICON_CHANGED")
             intent.putExtra("data", outdatedIconPackages)
             Application.getInstance().sendBroadcast(intent)
-            refresh(IModel.getInstance().launcherModel, outdatedIconPackages)
+            refresh(IModel.instance.launcherModel, outdatedIconPackages)
         }
     }
 

@@ -32,7 +32,7 @@ class OperationIconCache private constructor() {
 
     @Synchronized
     fun update(iconInfo: OperationIconInfo) {
-        if(!iconInfo.isValid) {
+        if(!iconInfo.isValid()) {
             return
         }
         save(iconInfo)
@@ -67,7 +67,7 @@ class OperationIconCache private constructor() {
                 if (cacheIconInfo.isSameOperatePlan(iconInfo)) {
                     // Within the same operate plan the opened-deep-link state carries over, so an
                     // already opened link is not treated as new.
-                    iconInfo.openDp = cacheIconInfo.isOpenDp
+                    iconInfo.isOpenDp = cacheIconInfo.isOpenDp
                 }
                 toUpdateList.add(iconInfo)
                 toRemoveList.add(cacheIconInfo)
@@ -130,7 +130,7 @@ class OperationIconCache private constructor() {
             val expiredList = ArrayList<String>()
             // Null values are skipped and stay stored; unparsable or invalid ones are collected so
             // they are left out of the result.
-            all?.forEach {
+            preferences.all?.forEach {
                 val key = it.key
                 val value = it.value ?: return@forEach
                 // The stored JSON is written with Gson in save and read back here with Moshi.
@@ -138,7 +138,7 @@ class OperationIconCache private constructor() {
                     expiredList.add(key)
                     return@forEach
                 }
-                if(!iconInfo.isValid) {
+                if(!iconInfo.isValid()) {
                     expiredList.add(key)
                     return@forEach
                 }

@@ -105,14 +105,14 @@ data class OperationIconInfo(
         // Cache writes are moved off the main thread; on any other thread they run inline, so the
         // caller waits for the update.
         runAsyncIfNeed {
-            OperationIconCache.getInstance().update(this)
+            OperationIconCache.instance.update(this)
         }
     }
 
     fun syncIconEnableState(isEnable: Boolean) {
         this.isEnable = isEnable
         runAsyncIfNeed {
-            OperationIconCache.getInstance().update(this)
+            OperationIconCache.instance.update(this)
         }
     }
 

@@ -56,7 +56,7 @@ class OperationIconManager private constructor() {
             // Cache removal happens only on a first add with status -1 that comes from an intent
             // source; other empty payloads leave the cache untouched.
             if (isFirstAdd && params.status == -1 && params.isFromIntentSource) {
-                OperationIconCache.getInstance().removeIfNeed(params.packageName)
+                OperationIconCache.instance.removeIfNeed(params.packageName)
             }
             return
         } else { //运营方案不为空时执行的动作
@@ -64,7 +64,7 @@ class OperationIconManager private constructor() {
             //iconUri为空则不操作
             if (params.iconUri == null) return
 
-            val latestIconInfo = OperationIconCache.getInstance().get(params.packageName)
+            val latestIconInfo = OperationIconCache.instance.get(params.packageName)
 
             // 1.和原数据一致时仅在不可用或iconUri变化时更新 2.和原数据不一致时转换最新数据并覆盖
             if (latestIconInfo?.originData == params.operationIconInfo) {
@@ -94,7 +94,7 @@ class OperationIconManager private constructor() {
 
     private fun updateProgressIconInfo(localUri: String?, iconInfo: OperationIconInfo) {
         iconInfo.localIconUri = localUri
-        OperationIconCache.getInstance().update(iconInfo)
+        OperationIconCache.instance.update(iconInfo)
     }
 
     /**
@@ -108,9 +108,9 @@ class OperationIconManager private constructor() {
         val newList = generateIconInfoList(allData) ?: return
         // A parsed empty list only clears expired entries; entries still in date remain.
         if (newList.isEmpty()) {
-            OperationIconCache.getInstance().clearExpiredData()
+            OperationIconCache.instance.clearExpiredData()
         } else {
-            OperationIconCache.getInstance().updateList(newList)
+            OperationIconCache.instance.updateList(newList)
         }
     }
 }

@@ -23,10 +23,10 @@ class OperationIconProvider private constructor() {
      * theme is in use, and their calls never record into the executed map.
      */
     init {
-        PublishServiceManager.getInstance().register(
+        PublishServiceManager.instance.register(
             OperationIconService::class.java,
-            object : OperationIconService() {
-                override fun getIcon(name: String?, style: String?): Drawable? {
+            object : OperationIconService {
+                override fun getIcon(name: String, style: String): Drawable? {
                     return if (!DeviceConfig.isDefaultIcon()) {
                         null
                     } else getIcon(name, style, false)

@@ -2,7 +2,7 @@ package com.miui.home.launcher.operationicon
 
 import android.os.SystemClock
 import android.os.UserHandle
-import com.miui.home.launcher.LauncherModel
+import com.miui.home.model.api.ILauncherModel
 import com.miui.home.library.utils.AsyncTaskExecutorHelper
 
 class OperationIconRefresher private constructor() {
@@ -10,7 +10,7 @@ class OperationIconRefresher private constructor() {
     @Volatile
     private var lastRefreshTime: Long = 0
 
-    fun refreshIcon(launcherModel: LauncherModel) {
+    fun refreshIcon(launcherModel: ILauncherModel) {
         val currentExecuteTime = SystemClock.elapsedRealtime()
         // Throttles to once every five minutes (5 * 60 * 1000 = 300000 ms) of elapsed realtime.
         // The boot clock is used so wall-clock changes do not affect it.
@@ -34,14 +34,14 @@ class OperationIconRefresher private constructor() {
         }
     }
 
-    private fun refresh(launcherModel: LauncherModel, refreshPkgs: List<String>) {
+    private fun refresh(launcherModel: ILauncherModel, refreshPkgs: List<String>) {
         getPackageIconsUpdateMap(launcherModel, refreshPkgs).forEach {
             launcherModel.onPackageIconsUpdated(it.value, it.key)
         }
     }
 
     private fun getPackageIconsUpdateMap(
-        launcherModel: LauncherModel,
+        launcherModel: ILauncherModel,
         refreshPkgs: List<String>
     ): HashMap<UserHandle, HashSet<String>> {
         val map = HashMap<UserHandle, HashSet<String>>()

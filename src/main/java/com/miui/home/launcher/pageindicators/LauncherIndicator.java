@@ -37,7 +37,7 @@ import miuix.animation.property.ViewProperty;
  * Hosts three mutually exclusive indicators: screen dots, the all-apps caret and the capsule. Only
  * one of them is shown and clickable at a time.
  */
-public class LauncherIndicator extends ScreenView.SeekBarIndicator implements View.OnClickListener {
+public class LauncherIndicator extends ScreenView.SeekBarIndicator implements View.OnClickListener, com.miui.home.isolate.wallpaper.WallpaperColorChangedListener {
     private ImageView mAllAppsIndicator;
     private CapsuleIndicator mCapsuleIndicator;
     private View mScreenIndicator;

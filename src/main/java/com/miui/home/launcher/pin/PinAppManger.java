@@ -32,7 +32,7 @@ import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.maml.util.PortableUtils;
 import com.xiaomi.mirror.RemoteDeviceInfo;

@@ -15,7 +15,7 @@ import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.common.messages.ChangeContainerOnDropMessage;
-import com.miui.home.launcher.marketautoinstall.MarketAutoInstallRepository;
+import com.miui.home.model.core.russia.MarketAutoInstallRepository;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.shortcuts;
 
-import com.miui.home.launcher.EditStateChangeReason;
+import com.miui.home.state.api.EditStateChangeReason;
 
 /**
  * Reason passed to the edit state change when a shortcut menu is cancelled.

@@ -57,6 +57,11 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
         mIcon.setScaleType(scaleType);
     }
 
+    /** Binds the item for the launcher item that its menu was opened on. */
+    public void bindShortcutMenuItem(ShortcutMenuItem shortcutMenuItem) {
+        bindShortcutMenuItem(shortcutMenuItem, shortcutMenuItem.getBoundInfo());
+    }
+
     public void bindShortcutMenuItem(ShortcutMenuItem shortcutMenuItem, final ItemInfo itemInfo) {
         bindIcon(shortcutMenuItem);
         mTitle.setText(getSuitableTitle(shortcutMenuItem));

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
+import com.miui.home.model.api.ItemInfo;
 
 import java.util.List;
 
@@ -25,14 +26,14 @@ public class SystemShortcutMenu extends AutoAddShortcutMenuItemLinearLayout {
     }
 
     @Override
-    public void bindMenu(List<ShortcutMenuItem> menuItems) {
+    public void bindMenu(List<ShortcutMenuItem> menuItems, ItemInfo itemInfo, boolean isForFolder) {
         // A single item is shown in the horizontal layout
         if (menuItems.size() == 1) {
-            this.mHorizontalPreInflateView.bindShortcutMenuItem(menuItems.get(0));
+            this.mHorizontalPreInflateView.bindShortcutMenuItem(menuItems.get(0), itemInfo);
             setVisibleItemCount(1);
             return;
         }
-        super.bindMenu(menuItems);
+        super.bindMenu(menuItems, itemInfo, isForFolder);
     }
 
     public void reset() {
@@ -56,12 +57,10 @@ public class SystemShortcutMenu extends AutoAddShortcutMenuItemLinearLayout {
         }
     }
 
-    @Override
     protected int getFirstViewBgResId() {
         return DeviceConfig.isLayoutRtl() ? R.drawable.shortcut_menu_single_item_right_bg : R.drawable.shortcut_menu_single_item_left_bg;
     }
 
-    @Override
     protected int getLastViewBgResId() {
         return DeviceConfig.isLayoutRtl() ? R.drawable.shortcut_menu_single_item_left_bg : R.drawable.shortcut_menu_single_item_right_bg;
     }

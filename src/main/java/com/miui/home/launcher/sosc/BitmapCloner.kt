@@ -18,7 +18,7 @@ class BitmapCloner(
     view, context, group
 ) {
     override fun cloneView(): View {
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             val bitmap = createBitmapFromView(view)
             val newImageView = ImageView(context)
             newImageView.setImageBitmap(bitmap)

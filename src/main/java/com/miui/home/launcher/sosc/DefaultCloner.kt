@@ -16,7 +16,7 @@ open class DefaultCloner(
      * 第一个参数传入新的context，其余参数使用默认值，并复制layoutParams和tag
      */
     override fun cloneView(): View {
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             // Constructors are tried in declared order; the first one that builds without throwing
             // wins, so the result depends on that order.
             val constructors = view::class.java.declaredConstructors

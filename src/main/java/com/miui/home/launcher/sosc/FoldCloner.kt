@@ -22,7 +22,7 @@ class FoldCloner(
             return BitmapCloner(view, context, source).cloneView()
         }
 
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             Log.d("ShortCutCloner", "cloneView: ")
             // The folder is built from a mock of the tag rather than the source's own FolderInfo,
             // and that mock becomes the new view's tag.

@@ -23,7 +23,7 @@ class GadgetCloner(
         if (Application.getLauncher() == null || view.tag !is GadgetInfo) {
             return BitmapCloner(view, context, source).cloneView()
         }
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             Log.d("GadgetCloner", "cloneView: ")
             // The gadget is created from a mock of the tag, not the source's own GadgetInfo.
             val gadgetInfo: GadgetInfo = MockObjectUtils.mockObject(view.tag) as GadgetInfo

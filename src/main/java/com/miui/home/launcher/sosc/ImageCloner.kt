@@ -14,7 +14,7 @@ class ImageCloner(
     view, context, group
 ) {
     override fun cloneView(): View {
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             ImageView(context).apply {
                 // The drawable object is shared with the source, not copied, so its state changes
                 // show in both views.

@@ -25,7 +25,7 @@ class LauncherWidgetCloner(
             return BitmapCloner(view, context, source).cloneView()
         }
 
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             val launcherWidgetInfo: LauncherAppWidgetInfo =
                 MockObjectUtils.mockObject(view.tag) as LauncherAppWidgetInfo
 

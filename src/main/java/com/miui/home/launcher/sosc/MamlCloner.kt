@@ -21,7 +21,7 @@ class MamlCloner(
             return BitmapCloner(view, context, source).cloneView()
         }
 
-        return if (!TimeIt.isDebug()) {
+        return if (!TimeIt.isDebug) {
             val mMaMlWidgetInfo =
                 MockObjectUtils.mockObject(view.tag)
             // The mock is checked again because mockObject may return something that is not a

@@ -13,7 +13,7 @@ import com.miui.home.launcher.LauncherHideApp;
 import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.common.PreferenceUtils;
-import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.data.ComponentKey;
 
 import java.util.List;
 import java.util.Queue;

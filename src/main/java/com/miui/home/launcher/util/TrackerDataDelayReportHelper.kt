@@ -29,7 +29,7 @@ object TrackerDataDelayReportHelper {
             // the runnables can use the map with !! without it being null.
             handler.post {
                 Log.i("TrackerDataDelayReportHelper", "DelayReportHandlerThread init mDelayReportMap.")
-                delayReportMap = ObjectCacheFileUtil.readTrackMapsFromFile(Application.getInstance()) ?: HashMap()
+                delayReportMap = ObjectCacheFileUtil.readTrackMapsFromFile(Application.getInstance()) as MutableMap<String, MutableMap<String, Any>>? ?: HashMap()
                 Log.i("TrackerDataDelayReportHelper", "constructor init map size = ${delayReportMap?.size}")
             }
         }
@@ -120,7 +120,7 @@ object TrackerDataDelayReportHelper {
                     task.run()
                 }
                 getDelayHandleDataTasks().clear()
-                ObjectCacheFileUtil.saveTrackMapsToFile(Application.getInstance(), getDelayReportMap())
+                ObjectCacheFileUtil.saveTrackMapsToFile(Application.getInstance(), getDelayReportMap() as MutableMap<String?, MutableMap<String?, Any?>?>?)
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.util.Pools$SynchronizedPool;
+import androidx.core.util.Pools;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -119,8 +119,8 @@ public class LauncherAsyncLayoutInflator {
         private ArrayBlockingQueue<InflateRequest> mQueue
                 = new ArrayBlockingQueue<>(256);
 
-        private Pools$SynchronizedPool<InflateRequest> mRequestPool
-                = new Pools$SynchronizedPool<>(256);
+        private Pools.SynchronizedPool<InflateRequest> mRequestPool
+                = new Pools.SynchronizedPool<>(256);
 
         public InflateThread(String name) {
             super(name);

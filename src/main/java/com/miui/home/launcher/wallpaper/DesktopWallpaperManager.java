@@ -66,6 +66,16 @@ public class DesktopWallpaperManager {
         mWallpaperManagerCompat = WallpaperManagerCompat.getInstance(mLauncher);
     }
 
+    /** Takes the wallpaper manager again, after the wallpaper package has changed. */
+    public void initMiuiWallpaperManager() {
+        mWallpaperManagerCompat = WallpaperManagerCompat.getInstance(mLauncher);
+    }
+
+    /** Checks again whether the wallpaper effects can be offered, after the theme app has changed. */
+    public void refreshWallpaperEffectAvailability() {
+        mLauncher.updateWallpaperEffectVisibility();
+    }
+
     /**
      * Debounces wallpaper changes: any pending run is removed before reposting, so a burst of
      * broadcasts within 50 ms gives a single refresh.

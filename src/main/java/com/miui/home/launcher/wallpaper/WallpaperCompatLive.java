@@ -107,4 +107,9 @@ public class WallpaperCompatLive extends WallpaperCompat {
         }
         return bitmap;
     }
+
+    @Override
+    boolean supportDarkenWallpaper() {
+        return false;
+    }
 }

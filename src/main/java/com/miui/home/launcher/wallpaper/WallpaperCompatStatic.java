@@ -19,4 +19,9 @@ public class WallpaperCompatStatic extends WallpaperCompat {
         Bitmap bitmap = WallpaperManagerCompat.getInstance(Application.getLauncherApplication()).getWallpaperPreview();
         return bitmap == null ? Utilities.getCurrentWallpaper(wallpaperManager) : bitmap;
     }
+
+    @Override
+    boolean supportDarkenWallpaper() {
+        return true;
+    }
 }

@@ -67,7 +67,7 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
         // getValidShortcutProviderInfos.
         sShortcutProviders = new ArrayList<ShortcutProviderInfo>() {
             {
-                add(new ShortcutProviderInfo(ADD_CONTACTS_COMPONENT));
+                add(new ActivityShortcutProviderInfo(ADD_CONTACTS_COMPONENT));
             }
         };
 

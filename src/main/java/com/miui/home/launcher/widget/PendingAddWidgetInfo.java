@@ -2,6 +2,7 @@ package com.miui.home.launcher.widget;
 
 import android.os.Bundle;
 
+import com.miui.home.data.IPendingAddWidgetInfo;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.PendingAddItemInfo;
@@ -9,9 +10,19 @@ import com.miui.home.launcher.PendingAddItemInfo;
 /**
  * Widget waiting to be placed, with its span and minimum span copied from the source info.
  */
-public class PendingAddWidgetInfo extends PendingAddItemInfo {
+public class PendingAddWidgetInfo extends PendingAddItemInfo implements IPendingAddWidgetInfo {
     public boolean isMiuiWidget;
     public Bundle widgetExtras;
+
+    @Override
+    public boolean isMiuiWidget() {
+        return isMiuiWidget;
+    }
+
+    @Override
+    public Bundle getWidgetExtras() {
+        return widgetExtras;
+    }
 
     public static PendingAddWidgetInfo newInstance(LauncherAppWidgetProviderInfo info) {
         PendingAddWidgetInfo widgetInfo = new PendingAddWidgetInfo();

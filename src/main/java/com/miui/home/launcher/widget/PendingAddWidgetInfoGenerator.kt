@@ -2,6 +2,7 @@ package com.miui.home.launcher.widget
 
 import com.miui.home.data.ILauncherAppWidgetInfo
 import com.miui.home.data.IPendingAddWidgetInfo
+import com.miui.home.launcher.LauncherAppWidgetInfo
 import com.miui.home.model.api.infofactory.IPendingAddWidgetInfoGenerator
 
 /**
@@ -11,6 +12,6 @@ import com.miui.home.model.api.infofactory.IPendingAddWidgetInfoGenerator
 class PendingAddWidgetInfoGenerator : IPendingAddWidgetInfoGenerator {
 
     override fun generatePendingAddWidgetInfo(widget: ILauncherAppWidgetInfo): IPendingAddWidgetInfo {
-        return PendingAddWidgetInfo.newInstance(widget)
+        return PendingAddWidgetInfo.newInstance(widget as LauncherAppWidgetInfo)
     }
 }

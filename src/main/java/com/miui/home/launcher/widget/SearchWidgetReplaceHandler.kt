@@ -281,7 +281,7 @@ class SearchWidgetReplaceHandler : ISearchWidgetReplaceHandler {
         get() = launcher?.workspace
 
     private val launcherProvider: ILauncherProvider?
-        get() = IModel.getInstance().launcherProvider
+        get() = IModel.instance.launcherProvider
 
     private fun getOrInvalid(
         map: MutableMap<ComponentName?, Int>,

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.SizeF;
 
+import com.miui.home.data.IPendingAddWidgetInfo;
 import com.miui.home.launcher.AppWidgetResizeFrame;
 import com.miui.home.launcher.widget.device.MIUIWidgetDeviceAdapter;
 
@@ -16,8 +17,8 @@ public class WidgetHostViewLoader {
     /**
      * Builds the app widget options Bundle for a pending widget from the sizes its span allows.
      */
-    public static Bundle getDefaultOptionsForWidget(Context context, PendingAddWidgetInfo addWidgetInfo) {
-        ArrayList<SizeF> arrayList = AppWidgetResizeFrame.getWidgetSizes(context, addWidgetInfo.spanX, addWidgetInfo.spanY, addWidgetInfo.isMiuiWidget);
+    public static Bundle getDefaultOptionsForWidget(Context context, IPendingAddWidgetInfo addWidgetInfo) {
+        ArrayList<SizeF> arrayList = AppWidgetResizeFrame.getWidgetSizes(context, addWidgetInfo.getSpanX(), addWidgetInfo.getSpanY(), addWidgetInfo.isMiuiWidget());
         // The rect is all zeros, so dpWidth and dpHeight are 0 and the sizes pass through
         // unchanged. Math.max keeps any result from going negative.
         Rect rect = new Rect(0, 0, 0, 0);
@@ -33,7 +34,7 @@ public class WidgetHostViewLoader {
         bundle.putInt("appWidgetMaxWidth", sizes.right);
         bundle.putInt("appWidgetMaxHeight", sizes.bottom);
         // widgetExtras may be null; putBundle stores the null.
-        bundle.putBundle("widgetExtraData", addWidgetInfo.widgetExtras);
+        bundle.putBundle("widgetExtraData", addWidgetInfo.getWidgetExtras());
         bundle.putParcelableArrayList("appWidgetSizes", arrayList2);
         // Runs after every key is set, so the adapter sees the complete bundle.
         MIUIWidgetDeviceAdapter.miuiLargeScreenDevice(bundle);

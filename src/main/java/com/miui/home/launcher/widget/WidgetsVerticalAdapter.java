@@ -69,7 +69,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
 
     static {
         // The static lists are filled once per class load and shared by every adapter instance.
-        sShortcutProviders.add(new ShortcutProviderInfo(ADD_CONTACTS_COMPONENT));
+        sShortcutProviders.add(new ActivityShortcutProviderInfo(ADD_CONTACTS_COMPONENT));
 
         sDisabledComponents.add("com.android.alarmclock.AnalogAppWidgetProvider");
 

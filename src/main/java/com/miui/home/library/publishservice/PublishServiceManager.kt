@@ -18,6 +18,11 @@ class PublishServiceManager private constructor(){
         }
     }
 
+    /** Publishes service under clazz, replacing any service stored there before. */
+    fun <T : IPublishService> register(clazz: Class<T>, service: T) {
+        serviceMap[clazz] = service
+    }
+
     /**
      * Returns null when clazz is null, when nothing is stored under that exact class, or when the
      * stored value is not a T.

@@ -121,6 +121,15 @@ public class CPUBooster {
         MiBridgeUtils.requestThreadLevelPriority(android.os.Process.myUid(), tids, len, level.level);
     }
 
+    /**
+     * Raises one thread, e.g. the dock's render thread, to the level (see ThreadLevel); the
+     * timeout is not passed on, the level stays until changed. True when it was applied.
+     */
+    public boolean requestThreadLevelPriority(int tid, int timeout, int len, int level) {
+        return MiBridgeUtils.requestThreadLevelPriority(android.os.Process.myUid(), new int[]{tid}, len, level)
+                == MiBridgeUtils.RESULT_OK;
+    }
+
     public void dump(String prefix, FileDescriptor fd, PrintWriter w, String[] args) {
         w.println(prefix + "CPUBooster:");
         w.println(prefix + "\tallowBoostCpu:" + mAllowBoostCpu);

@@ -4,8 +4,8 @@ import android.content.Context
 import com.miui.home.data.HideAppBean
 
 interface IHideAppList {
-    fun addHiddenApp(context: Context, hideAppBean: HideAppBean, iLauncherModel: ILauncherModel): Boolean
-    fun deleteHiddenApp(context: Context, hideAppBean: HideAppBean, iLauncherModel: ILauncherModel): Boolean
+    fun addHiddenApp(context: Context?, hideAppBean: HideAppBean, iLauncherModel: ILauncherModel?): Boolean
+    fun deleteHiddenApp(context: Context?, hideAppBean: HideAppBean, iLauncherModel: ILauncherModel?): Boolean
     fun getAllHideAppList(): ArrayList<HideAppBean>
     fun isAppHided(hideAppBean: HideAppBean?): Boolean
 

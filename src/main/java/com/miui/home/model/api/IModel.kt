@@ -19,7 +19,7 @@ interface IModel {
     val iconCache: IIconCache
     fun newAllAppsLoaderTask(context: Context, loadCallback: IAllAppsLoaderTask.LoaderCallback, launcherMode: ILauncherMode): IAllAppsLoaderTask
     fun newLayoutDataProcessor(favoritesList: ArrayList<ContentValues>, widgetList: ArrayList<ContentValues>): ILayoutDataProcessor
-    fun getRemovedInfo(componentName: ComponentName): ItemInfo
+    fun getRemovedInfo(componentName: ComponentName?): ItemInfo?
 
     companion object {
         /**

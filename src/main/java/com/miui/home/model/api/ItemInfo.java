@@ -77,6 +77,11 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
         return mTitle;
     }
 
+    /** The title as shown; items whose title depends on the context override this. */
+    public CharSequence getTitle(Context context) {
+        return getTitle();
+    }
+
     @Override
     public CharSequence getLabel() {
         return mLabel;
@@ -209,6 +214,11 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
         return itemType == 0;
     }
 
+    /** An app widget (item type 4). */
+    public boolean isWidget() {
+        return itemType == 4;
+    }
+
     @Override
     public String toString() {
         return "Item(id=" + this.id + " type=" + this.itemType + ")";
@@ -302,6 +312,11 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
         return container > 0;
     }
 
+    /** Whether the item sits in the laptop-mode all-apps grid (container -107). */
+    public boolean isInLaptopAllApps() {
+        return container == -107L;
+    }
+
     public boolean isInHotseat() {
         return container == -101;
     }
@@ -382,6 +397,13 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
     public ComponentName getTargetComponent() {
         Intent intent = getIntent();
         return intent != null ? intent.getComponent() : null;
+    }
+
+    /** True when this item's app is shown in a small window now. */
+    public boolean isInSmallWindowApp() {
+        ComponentName component = getTargetComponent();
+        return component != null && com.miui.home.smallwindow.SmallWindowStateHelper.getInstance()
+                .isPkgInSmallWindowMode(component.getPackageName(), getUserId());
     }
 
     /**

@@ -55,6 +55,10 @@ public abstract class ItemInfoWithIconAndMessage extends ItemInfo {
         return (this.runtimeStatusFlags & 63) != 0;
     }
 
+    public int getRuntimeStatusFlags() {
+        return this.runtimeStatusFlags;
+    }
+
     /**
      * This only sets bits. Use setRuntimeStatusFlags to clear them.
      */

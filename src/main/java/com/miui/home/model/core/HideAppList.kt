@@ -1,6 +1,5 @@
 package com.miui.home.model.core
 
-import com.miui.home.launcher.LauncherModel
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -88,7 +87,7 @@ class HideAppList private constructor() : IHideAppList {
         onPackageChanged(
             hiderApp.packageName,
             getUserHandle(hiderApp.serialNumber),
-            launcherModel as LauncherModel? // todo 这个强转可能会有问题
+            launcherModel
         )
         context?.contentResolver?.notifyChange(
             Uri.parse("content://com.miui.home.app.hide/update_miui_hide_app_list"),
@@ -112,7 +111,7 @@ class HideAppList private constructor() : IHideAppList {
         onPackageChanged(
             hiddenApp.packageName,
             getUserHandle(hiddenApp.serialNumber),
-            launcherModel as LauncherModel? // todo 这个强转可能会有问题
+            launcherModel
         )
         context?.contentResolver?.notifyChange(
             Uri.parse("content://com.miui.home.app.hide/update_miui_hide_app_list"),
@@ -125,7 +124,7 @@ class HideAppList private constructor() : IHideAppList {
     }
 
     // 包状态变化
-    fun onPackageChanged(pkg: String?, userHandle: UserHandle?, launcherModel: LauncherModel?) {
+    fun onPackageChanged(pkg: String?, userHandle: UserHandle?, launcherModel: ILauncherModel?) {
         // Runs only when a model is given, on its worker thread, posting a synthetic
         // package-changed intent for pkg.
         launcherModel?.runOnWorkerThreadAndCheckForReady {

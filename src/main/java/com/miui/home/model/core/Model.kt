@@ -36,12 +36,12 @@ class Model(
      */
     override var launcherProvider: ILauncherProvider? = null
 
-    override fun newAllAppsLoaderTask(context: Context, callback: IAllAppsLoaderTask.LoaderCallback, launcherMode: ILauncherMode): IAllAppsLoaderTask? {
+    override fun newAllAppsLoaderTask(context: Context, callback: IAllAppsLoaderTask.LoaderCallback, launcherMode: ILauncherMode): IAllAppsLoaderTask {
         // Each call returns a new task; the second argument is always null.
         return AllAppsLoaderTask(context, null, callback, launcherMode)
     }
 
-    override fun newLayoutDataProcessor(screenOperation: ArrayList<ContentValues>, itemOperation: ArrayList<ContentValues>): ILayoutDataProcessor? {
+    override fun newLayoutDataProcessor(screenOperation: ArrayList<ContentValues>, itemOperation: ArrayList<ContentValues>): ILayoutDataProcessor {
         // Both operation lists are passed through to the processor as given.
         return LayoutDataProcessor(screenOperation, itemOperation)
     }

@@ -92,9 +92,8 @@ abstract class BaseWallpaperElement<T> : Element<T> {
     }
 
     private fun updateDefaultScale() {
-        WallpaperParam.setDefaultScale(
+        WallpaperParam.defaultScale =
             getDefaultScaleFromSetting(Application.getInstance())
-        )
     }
 
     private fun getDefaultScaleFromSetting(context: Context?): Float {

@@ -23,8 +23,8 @@ class CancelAnimRunnable(
         )
         tempElement?.cancelSurfaceAnimOnly(
             reason,
-            callback = CancelAnimFinishCallback(manager, tempElement, managerTransitionCallback),
-            shouldMultiFly = shouldMultiFly
+            shellTransitionCallback = CancelAnimFinishCallback(manager, tempElement, managerTransitionCallback),
+            keepIcon = shouldMultiFly
         )
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Holds the animation target through the superclass, which reads weakTarget; a cleared reference
  * skips the target calls, but the status bar and dynamic island calls still run.
  */
-class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHomeAnimTarget>,
+class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHomeAnimTarget?>,
                                       private val isCloseToElement: Boolean,
                                       private val closingTarget: RemoteAnimationTargetCompat,
                                       private val userId: Int
@@ -27,10 +27,10 @@ class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHome
             target.setAnimTargetVisibility(View.INVISIBLE)
         }
         if (isCloseToElement) {
-            MiuiSystemUiProxyWrapper.onAnimBackToStatusBarStart()
+            MiuiSystemUiProxyWrapper.INSTANCE.onAnimBackToStatusBarStart()
             // Only a close toward an element tells the status bar and dynamic island that the
             // window is returning to them.
-            MiuiSystemUiProxyWrapper.onAnimBackToDynamicIslandStart(closingTarget.packageName, userId)
+            MiuiSystemUiProxyWrapper.INSTANCE.onAnimBackToDynamicIslandStart(closingTarget.packageName, userId)
         }
     }
 
@@ -40,7 +40,7 @@ class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHome
             target.onEnterHomeAnimFinish()
         }
         if (isCloseToElement) {
-            MiuiSystemUiProxyWrapper.onAnimBackToStatusBarEnd()
+            MiuiSystemUiProxyWrapper.INSTANCE.onAnimBackToStatusBarEnd()
             // If the back-to-island animation was interrupted, the close-end notice is skipped.
             if (!DynamicIslandAnimInterruptHelper.isBackToDynamicIslandAnimInterrupted()) {
                 DynamicIslandAnimInterruptHelper.notifyCloseAnimEnd(closingTarget, userId)

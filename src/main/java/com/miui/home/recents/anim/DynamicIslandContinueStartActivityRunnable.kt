@@ -15,7 +15,7 @@ class DynamicIslandContinueStartActivityRunnable(
         mManager.windowElement = WindowElement(
             mManager.windowElementAnimListener
         )
-        MiuiSystemUiProxyWrapper.onDynamicIslandContinueStartActivity(
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandContinueStartActivity(
             mPkgName,
             mUserId
         )

@@ -21,6 +21,7 @@ import com.miui.home.launcher.Application
 import com.miui.home.launcher.LauncherSoscController
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.ShortcutIcon
+import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.anim.WidgetTypeAnimTarget
 import com.miui.home.recents.FastLaunchData
 import com.miui.home.recents.QuickstepAppTransitionManagerImpl
@@ -95,7 +96,7 @@ class FastLaunchUtils {
                     )
                     return false
                 }
-                val info = view.itemInfo
+                val info = view.tag as? ItemInfo
                 // A null itemInfo does not block fast launch here.
                 if (info != null && info.itemType == 14) { //判断快捷方式图标的类型是否为深度快捷方式
                     Log.i(
@@ -146,7 +147,7 @@ class FastLaunchUtils {
                 // package in small window mode may still fast launch.
                 if (SmallWindowStateHelper.getInstance()
                         .isPkgInSmallWindowMode(packageName, LauncherUtils.getUserId(Process.myUserHandle()))
-                    && VERSION.SDK_INT < VERSION_CODES.BAKLAVA
+                    && VERSION.SDK_INT < 36
                 ) {
                     Log.i(
                         "FastLaunchUtils",

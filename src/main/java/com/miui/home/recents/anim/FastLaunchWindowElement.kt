@@ -70,10 +70,10 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
     }
 
     override fun openingWindowTransitionStart(
-        targets: Array<out RemoteAnimationTargetCompat>,
+        targets: Array<RemoteAnimationTargetCompat>,
         helper: WindowTransitionCallbackHelper,
         info: ActivityManager.RunningTaskInfo?,
-        compats: Array<out RemoteAnimationTargetCompat>?
+        compats: Array<RemoteAnimationTargetCompat>?
     ) {
         Log.i(TAG,"openingWindowTransitionStart fastWindowElement")
         // All state changes happen on the main thread; a cancel seen here finishes the transition
@@ -133,7 +133,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         return isRunning && hasRecentInit();
     }
 
-    override fun requestRemoteTransition(intent: Intent, o: Any?, v: View) {
+    override fun requestRemoteTransition(intent: Intent, o: Any?, v: View?) {
         Log.i(
             TAG,
             "requestRemoteTransition package=" + intent.component?.packageName
@@ -275,7 +275,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
                 // without them no event is sent.
                 val openingRectFParams = mOpeningRectFParams
                 if (openingRectFParams != null) {
-                    StateManager.getInstance()
+                    StateManager.instance
                         .sendEvent(
                             RemoteShellAbortEvent(
                                 GestureAppAbortEventInfo(
@@ -294,7 +294,6 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
                 // The body runs only when windowTransitionCompat hands the runnable back; if
                 // windowTransitionCompat is null, nothing here runs and no fast launch starts.
                 val runnable = Runnable {
-                    super.startActivityFinished(info, finishCallback);
                     mFastLaunchData = null;
                     Log.i(
                         TAG,
@@ -331,21 +330,21 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
                         finishCallback,
                         info.transitionSyncId
                     );
-                    val preParamsPair = StateManager.getInstance().getPreFloatIconLayersPair()
+                    val preParamsPair = StateManager.instance.preFloatIconLayersPair
                     // Icon layers left by an earlier element are reused when present, so the shade
                     // color below lands on the icons actually on screen rather than on a fresh
                     // set.
                     val iconLayers: Array<FloatingIconInterface> =
-                        if (preParamsPair?.second == null) windowAnimContext.getFloatingIcons() else preParamsPair.second as Array<FloatingIconInterface>;
+                        if (preParamsPair?.second == null) windowAnimContext.floatingIcons else preParamsPair.second as Array<FloatingIconInterface>;
                     val floatingShaderColor = FastLaunchUtils.getFloatingShaderColor(
                         getFastLaunchData()!!.packageName, info.startingWindowColor, info.startingWindowType
                     );
 
-                    getFastLaunchData()!!.setStartingWindowColor(info.startingWindowColor);
-                    getFastLaunchData()!!.setStartingWindowType(info.startingWindowType);
+                    getFastLaunchData()!!.startingWindowColor = info.startingWindowColor
+                    getFastLaunchData()!!.startingWindowType = info.startingWindowType
 
                     for (i in iconLayers.indices) {
-                        iconLayers[i].setShadeColor(floatingShaderColor)
+                        iconLayers[i].shadeColor = floatingShaderColor
                     }
 
                     // The home leash must be bound before startFastLaunch, because the icon layer
@@ -364,7 +363,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         // Leashes are bound only when surface animation is in use; otherwise this method does
         // nothing.
         if (SfAnimCapability.shouldUseSfAnim) {
-            HomeLayerElement.getInstance().bindHomeLeash(SurfaceControlCompat(getHomeActivityLeashSafely(info)))
+            HomeLayerElement.instance.bindHomeLeash(SurfaceControlCompat(getHomeActivityLeashSafely(info)))
             // In landscape the icon layer is attached to the launcher root view's surface; in
             // portrait it goes on the home task leash from the start info.
             mFloatingIconLayerLeash = if (RotationHelper.isLandscapeRotation(Application.getLauncher()?.getCurrentDisplayRotation()?:0)){
@@ -408,9 +407,9 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         initShortcutData(params)
         changeLayers(params)
         animClear(params)
-        val pendingIconViewWeakRef = StateManager.getInstance().getPendingIconViewWeakRef();
+        val pendingIconViewWeakRef = StateManager.instance.pendingIconViewWeakRef;
         if (pendingIconViewWeakRef != null && isSameElement(pendingIconViewWeakRef)) {
-            StateManager.getInstance().setPendingIconViewWeakRef(null);
+            StateManager.instance.pendingIconViewWeakRef = null;
         }
         // Touch is allowed on the floating icon only while opening; when there is no valid surface
         // yet, callbacks are told the animation end is not enabled.
@@ -502,9 +501,8 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         return !useFastLaunch()
     }
 
-    override fun getAllowFastLaunch(): Boolean {
-        return true
-    }
+    override val allowFastLaunch: Boolean
+        get() = true
 
     override fun useFastLaunch(): Boolean {
         // False whenever there is no fast-launch data, including after startActivityFinished
@@ -519,12 +517,13 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         return -1;
     }
 
-    override fun getClickIconPackage(): String? {
-        if (useFastLaunch()) {
-            return mFastLaunchData?.packageName
+    override val clickIconPackage: String?
+        get() {
+            if (useFastLaunch()) {
+                return mFastLaunchData?.packageName
+            }
+            return super.clickIconPackage
         }
-        return super.getClickIconPackage();
-    }
 
     fun getFastLaunchRunningTaskPkgName(): String? {
         return if (useFastLaunch()) mFastLaunchData?.packageName else null
@@ -551,7 +550,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
             return false;
         }
         // The package name is written into the data even when a later check fails.
-        fastLaunchData.setPackageName(info.packageName);
+        fastLaunchData.packageName = info.packageName
         val appTranslucent = fastLaunchData.getAppTranslucentState(info.isTranslucent)
         if (appTranslucent) {
             Log.i(TAG, "checkDataValid false " + " appTranslucent=" + appTranslucent);
@@ -588,7 +587,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
             false,
             needAnimate,
             fastLaunchData.bounds!!,
-            fastLaunchData.iconLoc,
+            fastLaunchData.getIconLoc(),
             fastLaunchData.rotation
         );
 
@@ -608,21 +607,21 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
             // Without window params or a current window element there is nothing to animate, so
             // the state machine is pushed to idle and the element returns to the local
             // implementor.
-            if (allElementParams?.windowParams == null || StateManager.getInstance().getCurrentWindowElement() == null) {
+            if (allElementParams?.windowParams == null || StateManager.instance.getCurrentWindowElement() == null) {
                 Log.e(
                     TAG,
-                    "startFastLaunch error allElementParams?.windowParams=" + allElementParams?.windowParams + ", current=" + StateManager.getInstance().getCurrentWindowElement()
+                    "startFastLaunch error allElementParams?.windowParams=" + allElementParams?.windowParams + ", current=" + StateManager.instance.getCurrentWindowElement()
                 );
                 finishTransition(true);
                 MiuiHomeLog.debug("startFastLaunch", "finishTransition, " + Log.getStackTraceString(newThrowableIfDebug()))
-                StateManager.getInstance().onAnimParamsReady(AllElementParams(null, null, null, null, null, null, StateType.STATE_IDLE))
+                StateManager.instance.onAnimParamsReady(AllElementParams(null, null, null, null, null, null, StateType.STATE_IDLE))
                 closeFastLaunch(fastLaunchData);
             } else {
                 // mFastLaunchData is set again only on the success path, which makes useFastLaunch
                 // true for the running animation.
                 mFastLaunchData = fastLaunchData;
                 allElementParams.windowEmptyRunnable = mNotHandleAnimRunnable;
-                StateManager.getInstance().onAnimParamsReadyAtFrontOfQueue(allElementParams) {
+                StateManager.instance.onAnimParamsReadyAtFrontOfQueue(allElementParams) {
                     Application.getInstance().stopOpenBlock();//停止就的非fast方案，app直接显示
                 }
             }
@@ -700,8 +699,6 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         ) as SurfaceControl?
     }
 
-    companion object
-
     override fun resetWindowElement() {
         // Only the sync id and the opening-callback flag are reset here; the rest is left to the
         // base class.
@@ -709,4 +706,6 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         mCurRemoteSyncId = -1;
         mHasRemoteOpeningCallback = false;
     }
+
+    companion object
 }

@@ -10,6 +10,6 @@ import com.miui.home.recents.util.RectFSpringAnim.AnimType
 internal class FloatingIconResetOnEnd<T>(private val windowElement: WindowElement<T>,
                                          private val floatingIcons: Array<FloatingIconInterface>) : () -> Unit {
     override fun invoke() {
-        windowElement.resetFloatingIcon(windowElement.currentAnimType != AnimType.OPEN_FROM_HOME, *floatingIcons)
+        windowElement.resetFloatingIcon(windowElement.currentAnimType != AnimType.OPEN_FROM_HOME, floatingIcons)
     }
 }

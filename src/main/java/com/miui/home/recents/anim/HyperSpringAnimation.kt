@@ -3,8 +3,8 @@ package com.miui.home.recents.anim
 import android.util.ArrayMap
 import com.miui.home.library.animator.SpringForce
 
-class HyperSpringAnimation(springBundles: ArrayList<SpringBundle>?): MultiSpringDynamicAnimation() {
-    private val springBundles: ArrayList<SpringBundle>?
+class HyperSpringAnimation(springBundles: List<SpringBundle>?): MultiSpringDynamicAnimation() {
+    private val springBundles: List<SpringBundle>?
     private var updateListener: OnUpdateListener? = null
     private val valueMap: ArrayMap<String, Float> =
         ArrayMap(capacity(BUNDLE_NUM))
@@ -66,7 +66,7 @@ class HyperSpringAnimation(springBundles: ArrayList<SpringBundle>?): MultiSpring
     override fun getSpring(type: String): SpringForce {
         return super.getSpring(type)
     }
-    interface OnUpdateListener {
+    fun interface OnUpdateListener {
         fun onAnimationUpdate(valueMap: ArrayMap<String, Float>)
     }
 }

@@ -152,7 +152,7 @@ class MultiFlyHelper<T>(
     fun setSfAnimParam(sfAnimParam: SfAnimParam) {
         // The last view is handed over only after an open-from-home animation, and only when still
         // visible, then cleared so it is handed over once.
-        if (windowAnimImplementorDispatcher.lastAnimType === RectFSpringAnim.AnimType.OPEN_FROM_HOME) {
+        if (windowAnimImplementorDispatcher.getLastAnimType() === RectFSpringAnim.AnimType.OPEN_FROM_HOME) {
             if (lastFloatingMultiFlyIconView != null && lastFloatingMultiFlyIconView!!.visibility == View.VISIBLE) {
                 sfAnimParam.floatingMultiFlyIconView = lastFloatingMultiFlyIconView
                 lastFloatingMultiFlyIconView = null
@@ -168,7 +168,7 @@ class MultiFlyHelper<T>(
         }
         // The view is released only after a close-to-home animation, and onComplete is not called
         // on this path.
-        if (windowAnimImplementorDispatcher.lastAnimType === RectFSpringAnim.AnimType.CLOSE_TO_HOME) {
+        if (windowAnimImplementorDispatcher.getLastAnimType() === RectFSpringAnim.AnimType.CLOSE_TO_HOME) {
             floatingMultiFlyIconView?.setVisibility(View.GONE)
             floatingMultiFlyIconView?.recycle(true)
             floatingMultiFlyIconView = null

@@ -1,5 +1,6 @@
 package com.miui.home.recents.anim;
 
+import android.animation.AnimationHandler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
@@ -226,6 +227,11 @@ public class MultiSpringDynamicAnimation implements AnimationHandler.AnimationFr
         // Passing the stored time gives dT = 0, so values stay put and listeners are re-notified;
         // if no frame has run yet it behaves like a first frame.
         doAnimationFrame(mLastFrameTimeNanos);
+    }
+
+    /** Frame times are used as delivered, so no commit-time correction is applied. */
+    @Override
+    public void commitAnimationFrame(long frameTime) {
     }
 
     // Perform the animation frame.

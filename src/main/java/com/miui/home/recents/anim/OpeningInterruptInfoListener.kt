@@ -17,7 +17,7 @@ class OpeningInterruptInfoListener(
         private val launcher: BaseLauncher?
 ) : WindowAnimListener<RectFParams> {
     override fun onAnimationStart(p0: RectFParams?) {
-        MiuiSystemUiProxyWrapper.onDynamicOpenAnimStart(info.packageName , userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimStart(info.packageName , userId)
     }
 
     override fun beforeSurfaceEnd(p0: RectFParams?) {
@@ -27,9 +27,9 @@ class OpeningInterruptInfoListener(
     }
 
     override fun onAnimationEnd(p0: RectFParams?) {
-        MiuiSystemUiProxyWrapper.onDynamicOpenAnimEnd(info.packageName, userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimEnd(info.packageName, userId)
         // Open-end and island-finish are both sent on animation end, in that order.
-        MiuiSystemUiProxyWrapper.onDynamicIslandAnimFinish(true, info.packageName, userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(true, info.packageName, userId)
 
         // The wallpaper goes back to its home-state parameters once the window has opened.
         BaseWallpaperElement.getInstance().setTo(WallpaperParam.getHomeStateParams())

@@ -20,7 +20,7 @@ class OpeningWindowsAnimListener(
         ScenarioRecognitionUtil.setScenarioState(
             296L,
             false,
-            StateManager.getInstance().notifyPackage
+            StateManager.instance.getNotifyPackage()
         )
         ScenarioRecognitionUtil.setScenarioState(321L, true)
 

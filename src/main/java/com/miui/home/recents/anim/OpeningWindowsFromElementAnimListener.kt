@@ -14,12 +14,12 @@ class OpeningWindowsFromElementAnimListener(
         // Overview is left as the element opening starts, so the launcher does not stay in
         // overview behind the opening window.
         launcher.stateManager?.exitOverviewStateIfNeed(true, false)
-        MiuiSystemUiProxyWrapper.onDynamicOpenAnimStart(openingTarget.packageName, userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimStart(openingTarget.packageName, userId)
     }
 
   override fun onAnimationEnd(p0: RectFParams?) {
-        MiuiSystemUiProxyWrapper.onDynamicOpenAnimEnd(openingTarget.packageName, userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimEnd(openingTarget.packageName, userId)
         // Open-end and island-finish are sent together, in that order, when the animation ends.
-        MiuiSystemUiProxyWrapper.onDynamicIslandAnimFinish(true, openingTarget.packageName, userId)
+        MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(true, openingTarget.packageName, userId)
     }
 }

@@ -13,7 +13,7 @@ class QuickOpeningWindowsAnimListener(private val launchAppAndBackHomeAnimTarget
     WindowAnimListener<RectFParams> {
 
     override fun onAnimationStart(p0: RectFParams?) {
-        ScenarioRecognitionUtil.setScenarioState(296L, false, StateManager.getInstance().notifyPackage)
+        ScenarioRecognitionUtil.setScenarioState(296L, false, StateManager.instance.getNotifyPackage())
         ScenarioRecognitionUtil.setScenarioState(321L, true)
 
         launchAppAndBackHomeAnimTarget.element?.onLaunchAppAnimStart()

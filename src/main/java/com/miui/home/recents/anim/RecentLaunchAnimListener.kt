@@ -25,7 +25,7 @@ class RecentLaunchAnimListener(private val taskView: TaskView, private val launc
         
         ScenarioRecognitionUtil.setScenarioState(265L, false)
         taskView.setShowBlurThumbnail(true)
-        TaskViewsElement.getInstance().resetRecentsContentView()
+        TaskViewsElement.instance.resetRecentsContentView()
 
         // The flag is true only around exitOverviewStateIfNeed, so the state change can tell it
         // comes from this animation's end.
@@ -41,6 +41,6 @@ class RecentLaunchAnimListener(private val taskView: TaskView, private val launc
     override fun onAnimationCancel(p0: RectFParams?) {
         isCanceled = true
         // Cancel still resets the recents content view that onSurfaceEnd would otherwise reset.
-        TaskViewsElement.getInstance().resetRecentsContentView()
+        TaskViewsElement.instance.resetRecentsContentView()
     }
 }

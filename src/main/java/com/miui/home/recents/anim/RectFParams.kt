@@ -1,5 +1,6 @@
 package com.miui.home.recents.anim
 
+import android.graphics.RectF
 import android.view.View
 import com.miui.home.recents.GestureHomeCalculator
 import com.miui.home.recents.anim.windowanim.WindowAnimListener
@@ -32,6 +33,20 @@ class RectFParams @JvmOverloads constructor(
     val isCloseAppToDefaultCenter: Boolean = false,
     val isHoldSmallWindowCropForCloseToDrag: Boolean = false,
 ) {
+    /** Shortcuts into windowAnimParams; the radii read the top-left corner, as the spring does. */
+    val startRect: RectF?
+        get() = windowAnimParams.startRect
+    val targetRect: RectF
+        get() = windowAnimParams.targetRect
+    val startRadius: Float
+        get() = windowAnimParams.startRadii.radiusTL
+    val endRadius: Float
+        get() = windowAnimParams.endRadii.radiusTL
+    val startAlpha: Float
+        get() = windowAnimParams.startAlpha
+    val endAlpha: Float
+        get() = windowAnimParams.endAlpha
+
     /**
      * Two instances are equal only when all 22 properties match. The View, listener, helper and
      * calculator fields are compared with their own equals, which for most such types is identity.

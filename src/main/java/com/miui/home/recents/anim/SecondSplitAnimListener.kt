@@ -28,7 +28,7 @@ internal class SecondSplitAnimListener<T>(private val recentsView: RecentsView,
         launcher?.onLaunchActivityProcessEnd()
         windowElement.setPipAnimationTypeToAlpha(anim?.lastAminType)
         windowElement.onShellAnimationEnd(anim?.lastAminType)
-        windowElement.mUserAnimListener?.onSurfaceEnd(anim)
-        windowElement.mUserAnimListener?.onAnimationEnd(anim)
+        windowElement.mUserAnimListener?.onSurfaceEnd(anim as T)
+        windowElement.mUserAnimListener?.onAnimationEnd(anim as T)
     }
 }

@@ -33,12 +33,12 @@ class ShortcutMenuLayerElement<T> private constructor() : Element<T> {
     var currentScale = 1f
         private set
 
-    private var shortcutMenuLayer: ShortcutMenuLayer? = Application.getLauncher()?.shortcutMenuLayer
+    private var shortcutMenuLayer: ShortcutMenuLayer? = Application.getLauncher()?.getShortcutMenuLayer()
     private val mSpringAnimation: HyperSpringAnimation
     private var params: ShortcutMenuLayerParams? = null
     private val mUserAnimEndListeners = ArrayList<OnAnimationEndListener>()
     private val mAnimUpdateListener = object : OnUpdateListener {
-        override fun onAnimationUpdate(animationValues: ArrayMap<String?, Float?>) {
+        override fun onAnimationUpdate(animationValues: ArrayMap<String, Float>) {
             updateTargetParams(
                 animationValues["Alpha"],
                 animationValues["scaleX"],

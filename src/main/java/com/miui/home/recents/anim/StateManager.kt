@@ -139,14 +139,14 @@ class StateManager private constructor() : IStateManager {
     private var currentState: State = idleState
     private val wallpaperElement: BaseWallpaperElement<WallpaperParam> = BaseWallpaperElement.getInstance() as BaseWallpaperElement<WallpaperParam>
     private val shortcutMenuLayerElement: ShortcutMenuLayerElement<ShortcutMenuLayerParams> =
-        ShortcutMenuLayerElement.getInstance()
-    private val homeLayerElement: HomeLayerElement<HomeLayerParams> = HomeLayerElement.getInstance()
+        ShortcutMenuLayerElement.instance
+    private val homeLayerElement: HomeLayerElement<HomeLayerParams> = HomeLayerElement.instance
     private val recentBlurViewElement: RecentBlurViewElement<RecentBlurParams> =
-        RecentBlurViewElement.getInstance()
-    private val taskViewsElement: TaskViewsElement<TaskViewsParams> = TaskViewsElement.getInstance()
+        RecentBlurViewElement.instance
+    private val taskViewsElement: TaskViewsElement<TaskViewsParams?> = TaskViewsElement.instance
     private val eventInterceptor = StateManagerEventInterceptor()
-    private var windowElementOldList =
-        ArrayList<WindowElement<RectFParams?>?>()
+    internal var windowElementOldList =
+        ArrayList<WindowElement<RectFParams>?>()
 
     private val initialEventMap: HashMap<Int, State> = HashMap<Int, State>().apply {
         put(6001, appState)
@@ -195,8 +195,8 @@ class StateManager private constructor() : IStateManager {
         private set
 
     private var currentLauncher: Int? = null
-    fun cancelAnim(reason: String, keepAnim: Boolean,
-                   isFinishing: Boolean, callback: ShellTransitionCallback? = null) {
+    fun cancelAnim(reason: String, keepAnim: Boolean = false,
+                   isFinishing: Boolean = false, callback: ShellTransitionCallback? = null) {
         val element = windowElement
         val mainAnimNoFinishClear = element?.mainAnimNoFinishClear()
         val noResetSurfaceAndClear = shouldCancelSurfaceAndView(isFinishing)
@@ -208,7 +208,7 @@ class StateManager private constructor() : IStateManager {
             // element and not run here. In the other path it runs right after cancelAnim, so it
             // runs exactly once either way.
             if (mainAnimNoFinishClear == true) {
-                element?.cancelAnim(reason, callback = callback)
+                element?.cancelAnim(reason, shellTransitionCallback = callback)
                 return
             }
             element?.cancelAnim(reason)
@@ -268,7 +268,7 @@ class StateManager private constructor() : IStateManager {
         val array = createFloatingIconLayers(targetView)
         // The layers are handed to impl before initFloatingIconLayers runs on the background
         // thread.
-        impl?.setFloatingIcons(array.map { it.first }.toTypedArray())
+        impl?.floatingIcons = array.map { it.first }.toTypedArray<FloatingIconInterface>()
         AnimBackgroundThread.execute {
             initFloatingIconLayers(
                 Application.getLauncher(),
@@ -538,7 +538,7 @@ class StateManager private constructor() : IStateManager {
                                     13
                                 )
                             )
-                            wallpaperElement.animTo(WallpaperParam.homeStateParams)
+                            wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
                             recentBlurViewElement.animTo(RecentBlurParams.recentHoldParams)
                         }
                         3 -> {
@@ -552,7 +552,7 @@ class StateManager private constructor() : IStateManager {
                                     15
                                 )
                             )
-                            wallpaperElement.animTo(WallpaperParam.recentStateParams)
+                            wallpaperElement.animTo(WallpaperParam.getRecentStateParams())
                             recentBlurViewElement.animTo(RecentBlurParams.recentStateParams)
                         }
                     }
@@ -566,7 +566,7 @@ class StateManager private constructor() : IStateManager {
                         // The wallpaper only follows the home state when three layer blur is
                         // supported.
                         if (BlurUtilities.isThreeLayerBlurSupported()) {
-                            wallpaperElement.animTo(WallpaperParam.homeStateParams)
+                            wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
                         }
                         recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                     } else if (listener.isFromHold) {
@@ -581,8 +581,8 @@ class StateManager private constructor() : IStateManager {
                                 10
                             )
                         )
-                        shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.recentStateParams)
-                        wallpaperElement.animTo((WallpaperParam.recentStateParams))
+                        shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getRecentStateParams())
+                        wallpaperElement.animTo((WallpaperParam.getRecentStateParams()))
                         recentBlurViewElement.animTo(RecentBlurParams.recentStateParams)
                     } else {
                         taskViewsElement.animTo(
@@ -592,7 +592,7 @@ class StateManager private constructor() : IStateManager {
                         )
                         // Without three layer blur only the task views are animated back.
                         if (BlurUtilities.isThreeLayerBlurSupported()) {
-                            shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.recentStateParams)
+                            shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getRecentStateParams())
                             recentBlurViewElement.animTo(RecentBlurParams.recentStateParams)
 
                         }
@@ -668,7 +668,7 @@ class StateManager private constructor() : IStateManager {
                         // These run as soon as the launch is requested, even when the window
                         // element is still waiting on a cancel callback.
                         shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams())
-                        wallpaperElement.animTo(WallpaperParam.appStateParams)
+                        wallpaperElement.animTo(WallpaperParam.getAppStateParams())
 
                     }
                     // Reached on every path that did not return early, including the reused full
@@ -793,14 +793,14 @@ class StateManager private constructor() : IStateManager {
                 3 -> {
                     taskViewsElement.animTo(TaskViewsParams(7, homeMoveEventInfo.params))
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getHomeEnterHoldStateParams(homeMoveEventInfo.per))
-                    recentBlurViewElement.animTo(RecentBlurParams.getHomeHoldParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.homeHoldParams)
                     wallpaperElement.animTo(WallpaperParam.getRecentStateParams())
                 }
 
                 4 -> {
                     taskViewsElement.animTo(TaskViewsParams(8, homeMoveEventInfo.params))
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getHomeExitHoldStateParams(homeMoveEventInfo.per))
-                    recentBlurViewElement.animTo(RecentBlurParams.getHomeExitHoldParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.homeExitHoldParams)
                     wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
                 }
             }
@@ -883,7 +883,7 @@ class StateManager private constructor() : IStateManager {
                 // at once.
                 onLauncherStartActivity(info.intent, info.tag, info.view)
             } else {
-                val currentLauncherTargetView = windowElement?.getLauncherTargetView()
+                val currentLauncherTargetView = windowElement?.launcherTargetView
                 val clickView = info.view
                 MiuiHomeLog.debug(
                     "AnimStateManager",
@@ -896,7 +896,7 @@ class StateManager private constructor() : IStateManager {
                 // cancel keeps the reuse behaviour for it too.
                 val isSameElement =
                     (windowElement?.isSameElement(info.view) == true) ||
-                            (windowElement?.getLauncherTargetView() is StatusBarIconTypeAnimTarget)
+                            (windowElement?.launcherTargetView is StatusBarIconTypeAnimTarget)
                 this@StateManager.cancelAnim(
                     reason,
                     isSameElement,
@@ -1043,7 +1043,7 @@ class StateManager private constructor() : IStateManager {
                     val eventInfo = event.info as GestureHomeToHomeEventInfo
                     shortcutMenuLayerElement.addExitOverviewEndListener()
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getHomeStateParams())
-                    recentBlurViewElement.animTo(RecentBlurParams.getHomeStateParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                     wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
                     val taskViewInfo = eventInfo.taskViewInfo
                     // Task views are animated only when the gesture carries task view info; the
@@ -1187,7 +1187,7 @@ class StateManager private constructor() : IStateManager {
                         // The home leash is bound only when the target set carries a home surface.
                         recentTransitionInfo.targetSet.homeSurfaceControlCompat.let {
                             if (it != null) {
-                                HomeLayerElement.getInstance().bindHomeLeash(it)
+                                HomeLayerElement.instance.bindHomeLeash(it)
                             }
                         }
                         windowElement?.injectRecentTransition(recentTransitionInfo)
@@ -1350,20 +1350,20 @@ class StateManager private constructor() : IStateManager {
                 // Drops any pending closing runnable so it cannot cancel the animation this
                 // opening click restarts.
                 DynamicIslandAnimInterruptHelper.removeFinishAnimRunnable()
-                val interruptInfo = event.interruptInfo
+                val interruptInfo = event.getInterruptInfo()
                 val launcher: BaseLauncher? = Application.getLauncher()
-                val remoteTargetSet: RemoteAnimationTargetSet? = windowElement?.getRemoteTargetSet()
+                val remoteTargetSet: RemoteAnimationTargetSet? = windowElement?.remoteTargetSet
                 // With a recents transition still alive, the existing window is re-targeted to
                 // full screen; otherwise, given a launcher, a fresh activity start continues using
                 // the user id taken from the first remote target.
-                if (windowElement?.getHasRecentTransition() == true) {
+                if (windowElement?.hasRecentTransition == true) {
                     Log.d(TAG, "onDynamicIslandInterruptedByDesktop: $interruptInfo")
                     val windowParams = WindowAnimParamsProvider.getOpeningWindowParamsFromInterruptInfo(interruptInfo, remoteTargetSet)
                     windowElement?.animTo(windowParams)
                     windowElement?.onRecentAnimToFullScreen()
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams())
                     wallpaperElement.animTo(WallpaperParam.getAppStateParams())
-                    recentBlurViewElement.animTo(RecentBlurParams.getAppStateParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
                     StateNotifyUtils.sendStateToRemote(launcher, "noStartActivityAppOpen", "gesture")
                 } else if (launcher != null) {
                     onDynamicIslandContinueStartActivity(interruptInfo.packageName,
@@ -1401,7 +1401,7 @@ class StateManager private constructor() : IStateManager {
                 windowElement?.onRecentAnimToFullScreen()
                 shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams())
                 wallpaperElement.animTo(WallpaperParam.getAppStateParams())
-                recentBlurViewElement.animTo(RecentBlurParams.getAppStateParams())
+                recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
                 StateNotifyUtils.sendStateToRemote(Application.getLauncher(), "noStartActivityAppOpen", "gesture")
             } else {
                 onContinueStartActivityAnim(eventInfo, "onFocusNotifyIconClick")
@@ -1436,7 +1436,7 @@ class StateManager private constructor() : IStateManager {
         private fun notifyFocusStartActivity(pkgName: String) {
             createWindowElement()
             windowElement?.setNotifyPackage(pkgName)
-            MiuiSystemUiProxyWrapper.onContinueStartActivityAnim()
+            MiuiSystemUiProxyWrapper.INSTANCE.onContinueStartActivityAnim()
         }
 
         /**
@@ -1465,7 +1465,7 @@ class StateManager private constructor() : IStateManager {
     internal inner class AppState : State() {
         override fun handleEvent(event: Event) {
             super.handleEvent(event)
-            when (event.getType()) {
+            when (event.type) {
                 // When the main animation is still running without its finish clear, the menu
                 // click is deferred to the cancel callback and re-posted to the main thread, so it
                 // never runs before the window element has been torn down.
@@ -1482,23 +1482,23 @@ class StateManager private constructor() : IStateManager {
                     onMenuClick(event)
                 }
                 6001 -> {
-                    var eventInfo = event.getInfo() as GestureAppDownEventInfo
+                    var eventInfo = event.info as GestureAppDownEventInfo
                     if (windowElement?.isReusefulAnimRunning == true) {
                         shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams(true))
                     } else {
-                        eventInfo = event.getInfo() as GestureAppDownEventInfo
-                        if (eventInfo.isHalf()) {
-                            prepareElementForAppDown("half " + event.getType() + " cancel.", true)
+                        eventInfo = event.info as GestureAppDownEventInfo
+                        if (eventInfo.isHalf) {
+                            prepareElementForAppDown("half " + event.type + " cancel.", true)
                             windowElement?.updateLaunchPosition(eventInfo.touchRange)
-                        } else if (eventInfo.isPair()) {
-                            prepareElementForAppDown("pair " + event.getType() + " cancel.")
-                        } else if (windowElement?.getMSurfaceCanceled() == true && windowElement?.isFinishCalled() == false) {
-                            setLaunchIconRunnable(null)
+                        } else if (eventInfo.isPair) {
+                            prepareElementForAppDown("pair " + event.type + " cancel.")
+                        } else if (windowElement?.mSurfaceCanceled == true && windowElement?.isFinishCalled() == false) {
+                            launchIconRunnable = null
                             windowElement?.cancelAnim("surface finish run now.")
                             createWindowElement()
                         } else if (windowElement?.isFinishCalled() == false && windowElement?.isRunning == false) {
                             prepareElementForAppDown("anim end and without finish.")
-                        } else if (!(windowElement?.isFinishCalled() == true || windowElement?.getMCanceled() == true)) {
+                        } else if (!(windowElement?.isFinishCalled() == true || windowElement?.mCanceled == true)) {
                             initWindowElement()
                         } else {
                             windowElement?.clearRunningBitmap()
@@ -1517,20 +1517,20 @@ class StateManager private constructor() : IStateManager {
                             // is already running so the layers do not jump mid-motion.
                             if (windowElement?.isRunning == false) {
                                 shortcutMenuLayerElement.setTo(ShortcutMenuLayerParams.getAppStateParams(false))
-                                homeLayerElement.setTo(HomeLayerParams.getAppStateParams())
+                                homeLayerElement.setTo(HomeLayerParams.appStateParams)
                                 wallpaperElement.setTo(WallpaperParam.getAppStateParams())
                             } else {
                                 shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams(true))
-                                homeLayerElement.animTo(HomeLayerParams.getAppStateParams())
+                                homeLayerElement.animTo(HomeLayerParams.appStateParams)
                                 wallpaperElement.animTo(WallpaperParam.getAppStateParams())
                             }
-                            recentBlurViewElement.animTo(RecentBlurParams.getAppStateParams())
+                            recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
                         }
                     }
                     // Runs on every app-down path, including the reuseful-anim branch that skipped
                     // element preparation.
                     windowElement?.onGestureAppDown()
-                    taskViewsElement.onGestureAppDown(eventInfo.getRunningTaskId())
+                    taskViewsElement.onGestureAppDown(eventInfo.runningTaskId)
                 }
                 6002 -> {
                     shortcutMenuLayerElement.removeExitOverviewEndListener()
@@ -1541,61 +1541,61 @@ class StateManager private constructor() : IStateManager {
                 6004 -> {
                     // A cancelled window animation must not drive the home transition; the event
                     // is only logged.
-                    if (windowElement?.getMCanceled() != true) {
+                    if (windowElement?.mCanceled != true) {
                         val launcher = Application.getLauncher()
                         if (launcher != null) {
                             StateNotifyUtils.sendStateToRemote(launcher, "toHome", "gesture")
                         }
-                        val rectFWindowParams = (event.getInfo() as GestureAppUpEventInfo).getRectFParams()
+                        val rectFWindowParams = (event.info as GestureAppUpEventInfo).rectFParams
                         windowElement?.animTo(rectFWindowParams)
-                        taskViewsElement.animTo((event.getInfo() as GestureAppUpEventInfo).getTaskViewParams())
+                        taskViewsElement.animTo((event.info as GestureAppUpEventInfo).taskViewParams)
                         val params = ShortcutMenuLayerParams.getHomeStateParams()
                         // The full animation path is used unless the device uses simple
                         // animations, and quick switch mode always takes it.
-                        if (!DeviceLevelUtils.isUseSimpleAnim() || rectFWindowParams.isQuickSwitchMode()) {
-                            homeLayerElement.setTo(HomeLayerParams.getHomeStateParams())
+                        if (!DeviceLevelUtils.isUseSimpleAnim() || rectFWindowParams.isQuickSwitchMode) {
+                            homeLayerElement.setTo(HomeLayerParams.homeStateParams)
                             shortcutMenuLayerElement.animTo(params)
                         } else {
                             // On low-level or lite devices in the assistant overlay state the home
                             // layer snaps directly to home instead of animating from app state.
                             if (Application.getLauncher()?.isInState(LauncherState.ASSISTANT_OVERLAY_STATE) == true &&
                                     DeviceLevelUtils.isLowLevelOrLiteDevice()) {
-                                homeLayerElement.setTo(HomeLayerParams.getHomeStateParams())
+                                homeLayerElement.setTo(HomeLayerParams.homeStateParams)
                             } else {
-                                homeLayerElement.setTo(HomeLayerParams.getAppStateParams())
-                                homeLayerElement.animTo(HomeLayerParams.getHomeStateParams())
+                                homeLayerElement.setTo(HomeLayerParams.appStateParams)
+                                homeLayerElement.animTo(HomeLayerParams.homeStateParams)
                             }
                             shortcutMenuLayerElement.setTo(
                                 params
                             )
                         }
                         wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
-                        recentBlurViewElement.animTo(RecentBlurParams.getHomeStateParams())
+                        recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                         // The state switch happens after all home animations are started so each
                         // element targets home params.
                         gotoState(homeState)
                     } else {
-                        Log.e("AnimStateManager", event.getType().toString() + " animated is cancel.")
+                        Log.e("AnimStateManager", event.type.toString() + " animated is cancel.")
                     }
                 }
                 6005 -> {
                     // A new task already launched by quick switch owns the window, so this event
                     // is dropped.
                     if (windowElement?.hasQuickSwitchStartNewTask() == true) {
-                        Log.e("AnimStateManager", "hasLaunchedNewTask," + event.getType() + " cancel.")
+                        Log.e("AnimStateManager", "hasLaunchedNewTask," + event.type + " cancel.")
                         return
                     }
 
-                    val windowParams = (event.getInfo() as GestureAppUpEventInfo).getRectFParams()
+                    val windowParams = (event.info as GestureAppUpEventInfo).rectFParams
                     // A non-zero index offset means switching to another task, so recents and home
                     // layers are shown; zero means returning to the same app.
-                    if ((event as AppToAppEvent).getIndexOffset() != 0) {
+                    if ((event as AppToAppEvent).indexOffset != 0) {
                         taskViewsElement.showRecents()
                         shortcutMenuLayerElement.setTo(
                             ShortcutMenuLayerParams.getRecentStateParams())
-                        homeLayerElement.animTo(HomeLayerParams.getHomeStateParams())
+                        homeLayerElement.animTo(HomeLayerParams.homeStateParams)
                     }
-                    taskViewsElement.animTo((event.getInfo() as GestureAppUpEventInfo).getTaskViewParams())
+                    taskViewsElement.animTo((event.info as GestureAppUpEventInfo).taskViewParams)
                     // Without a window element the quick switching flag on the nav stub would stay
                     // set, so it is cleared here.
                     if (windowElement == null) {
@@ -1608,33 +1608,33 @@ class StateManager private constructor() : IStateManager {
                         // In half split mode outside overview the blur fades to home params;
                         // otherwise it stays at app params.
                         if (SoscSplitScreenController.getInstance().isHalfSplitMode() && !isOverviewState) {
-                            recentBlurViewElement.animTo(RecentBlurParams.getHomeStateParams())
+                            recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                         } else {
-                            recentBlurViewElement.animTo(RecentBlurParams.getAppStateParams())
+                            recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
                         }
                     }
                     gotoState(appState)
                 }
                 6006 -> {
-                    var windowParams = (event.getInfo() as GestureAppUpEventInfo).getRectFParams()
+                    var windowParams = (event.info as GestureAppUpEventInfo).rectFParams
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getRecentStateParams())
                     wallpaperElement.animTo(WallpaperParam.getRecentStateParams())
-                    taskViewsElement.animTo((event.getInfo() as GestureAppUpEventInfo).getTaskViewParams())
+                    taskViewsElement.animTo((event.info as GestureAppUpEventInfo).taskViewParams)
                     // The scenario id is passed as given to mark entry to recents.
                     ScenarioRecognitionUtil.setScenarioState(260L, true)
                     windowElement?.animTo(windowParams)
-                    recentBlurViewElement.animTo(RecentBlurParams.getAppStateParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
                     gotoState(recentState)
                 }
                 6007 -> {
-                    val params = (event.getInfo() as GestureAppToTopWindowEventInfo).getRectFParams()
+                    val params = (event.info as GestureAppToTopWindowEventInfo).getRectFParams()!!
                     GestureSoscController.getInstance().startForbidGesture()
                     windowElement?.animTo(params)
                     windowElement?.onAppToTopWindow()
-                    recentBlurViewElement.animTo(RecentBlurParams.getHomeStateParams())
+                    recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                 }
                 6008 -> {
-                    val hashCode = (event as AppToSmallWindowAnimCompletedEvent).getWindowElementHashCode()
+                    val hashCode = (event as AppToSmallWindowAnimCompletedEvent).windowElementHashCode
                     // The completion event carries the hash of the element that started it; an
                     // element created since then must not be force-stopped by a stale event.
                     if (getCurrentWindowElementHashCode() == hashCode) {
@@ -1642,7 +1642,7 @@ class StateManager private constructor() : IStateManager {
                     }
                 }
                 6009 -> {
-                    val params = (event.getInfo() as EnterTopWindowHoldStateEventInfo).getParams()
+                    val params = (event.info as EnterTopWindowHoldStateEventInfo).params
                     taskViewsElement.animTo(params)
                     launcherContainerElement()
                 }
@@ -1652,25 +1652,25 @@ class StateManager private constructor() : IStateManager {
                 7018 -> {
                     windowElement?.let {
                         it.startQuickSwitchNewTask()
-                        it.launchPairTask((event.getInfo() as PairTaskLaunchEventInfo))
+                        it.launchPairTask((event.info as PairTaskLaunchEventInfo))
                     }
                 }
                 6010 -> {
                     taskViewsElement.setIsInGestureTopWindowHoldState(false)
                 }
                 6011 -> {
-                    val params = (event.getInfo() as GestureAppToTopWindowAminEventInfo).getRectFParams()
+                    val params = (event.info as GestureAppToTopWindowAminEventInfo).rectFParams
                     windowElement?.animTo(params)
                 }
                 7010 -> {
                     windowElement?.let {
                         it.startQuickSwitchNewTask()
-                        it.launchTask((event.getInfo() as TaskLaunchEventInfo))
+                        it.launchTask((event.info as TaskLaunchEventInfo))
                     }
                 }
                 6201 -> {
-                    cancelAnim("cancel for " + event.getType() + ".")
-                    getInstance().resetState()
+                    cancelAnim("cancel for " + event.type + ".")
+                    instance.resetState()
                 }
                 6301 -> {
                     if (windowElement?.hasRecentInit() == false) {
@@ -1678,17 +1678,17 @@ class StateManager private constructor() : IStateManager {
                     }
                 }
                 8002 -> {
-                    (event.getInfo() as SmallWindowStrokeSwitchEventInfo).let {
+                    (event.info as SmallWindowStrokeSwitchEventInfo).let {
                         // If the stroke switch fails the small window is finished so it is not
                         // left half-switched.
-                        if (!strokeSwitch(it.getSmallWindow(), it.getFreeformLeash(), it.getFreeformColor(), it.getFreeformAlpha(), it.getFreeformStroke())) {
+                        if (!strokeSwitch(it.smallWindow, it.freeformLeash, it.freeformColor, it.freeformAlpha, it.freeformStroke)) {
                             Log.e("AnimStateManager", "strokeSwitch: stroke error")
-                            it.getSmallWindow().finish()
+                            it.smallWindow.finish()
                         }
                     }
                 }
                 9003 -> {
-                    (event.getInfo() as? RemoteTransitionInfo)?.let {
+                    (event.info as? RemoteTransitionInfo)?.let {
                         initWindowElement()
                         windowElement?.injectRemoteTransition(it)
                     }
@@ -1698,7 +1698,7 @@ class StateManager private constructor() : IStateManager {
                     event as RemoteShellAbortEvent
                     // An abort raised for an earlier window element is ignored so it cannot
                     // disturb the current animation.
-                    if (event.getInfo().getElementHash() != getCurrentWindowElementHashCode()) {
+                    if (event.info.elementHash != getCurrentWindowElementHashCode()) {
                         Log.i("AnimStateManager", "EVENT_REMOTE_SHELL_ABORT: element is not same")
                         return
                     }
@@ -1708,7 +1708,7 @@ class StateManager private constructor() : IStateManager {
                         (Application.getInstance()?.getRecentsImpl()?.getNavStubView() as NavStubView?)
                             ?.gestureStateMachine?.sendMessage(13)
                     } else {
-                        val rectFWindowParams = event.getInfo().getRectFParams()
+                        val rectFWindowParams = event.info.rectFParams
                         windowElement?.animTo(rectFWindowParams)
                         taskViewsElement.animTo(TaskViewsParams.buildAppToHomeTaskViewParams())
                         val params = ShortcutMenuLayerParams.getHomeStateParams()
@@ -1717,20 +1717,20 @@ class StateManager private constructor() : IStateManager {
                         // shell transition was aborted.
                         homeLayerElement.releaseHomeLeash()
                         wallpaperElement.animTo(WallpaperParam.getHomeStateParams())
-                        recentBlurViewElement.animTo(RecentBlurParams.getHomeStateParams())
+                        recentBlurViewElement.animTo(RecentBlurParams.homeStateParams)
                         gotoState(homeState)
                     }
                 }
                 6506 -> {
-                    var param = (event.getInfo() as HalfAppToRecentEventInfo).getTaskViewParams()
+                    var param = (event.info as HalfAppToRecentEventInfo).taskViewParams
                     // Task view params may be absent; only the window is animated then.
                     if (param != null) {
                         taskViewsElement.animTo(param)
                     }
-                    windowElement?.animTo((event.getInfo() as HalfAppToRecentEventInfo).getRectFParams())
+                    windowElement?.animTo((event.info as HalfAppToRecentEventInfo).rectFParams)
                 }
                 7015 -> {
-                    val eventInfo = event.getInfo() as TaskLaunchForHalfQuickSwitchEventInfo
+                    val eventInfo = event.info as TaskLaunchForHalfQuickSwitchEventInfo
                     windowElement?.launchTaskForHalfQuickSwitch(eventInfo)
                 }
             }
@@ -1746,7 +1746,7 @@ class StateManager private constructor() : IStateManager {
             if (!BlurUtilities.isThreeLayerBlurSupported()) {
                 if (DeviceLevelUtils.isUseSimpleAnim()) {
                     shortcutMenuLayerElement.setTo(ShortcutMenuLayerParams.getAppStateParams())
-                    homeLayerElement.animTo(HomeLayerParams.getHomeStateParams())
+                    homeLayerElement.animTo(HomeLayerParams.homeStateParams)
                 } else {
                     shortcutMenuLayerElement.animTo(ShortcutMenuLayerParams.getAppStateParams())
                 }
@@ -1804,23 +1804,21 @@ class StateManager private constructor() : IStateManager {
                 null,
                 windowAnimParams,
                 animType = RectFSpringAnim.AnimType.CLOSE_TO_DRAG,
-                showTaskView = gestureAppMoveEventInfo.showTask,
+                showTask = gestureAppMoveEventInfo.showTask,
                 isQuickSwitchMode = isQuickSwitchMode,
                 targetView = (event as? GestureAppMoveEvent)?.targetView,
                 currentDisplayRotation = gestureAppMoveEventInfo.currentDisplayRotation,
                 homeRotation = gestureAppMoveEventInfo.homeRotation,
                 gestureHomeCalculator = gestureAppMoveEventInfo.gestureHomeCalculator,
-                isGesture = true,
-                hasAdjacentTask = !isFastLaunch(),
                 runningTaskId = gestureAppMoveEventInfo.taskViewParamsInfo.runningTaskId,
-                touchRegion = gestureAppMoveEventInfo.taskViewParamsInfo.touchRegion,
-                isHoldSmallWindowCrop = gestureAppMoveEventInfo.isHoldSmallWindowCrop
+                touchRange = gestureAppMoveEventInfo.taskViewParamsInfo.touchRegion,
+                isHoldSmallWindowCropForCloseToDrag = gestureAppMoveEventInfo.isHoldSmallWindowCrop
             )
             // In quick-switch mode the window jumps to the finger without a spring, and the task
             // view params are kept pending on the window; otherwise they go to the task views
             // element and the window springs toward the drag rect.
             if (rectFParams.isQuickSwitchMode) {
-                windowElement?.setPendingTaskViewParams(gestureAppMoveEventInfo.taskViewParamsInfo)
+                windowElement?.pendingTaskViewParams = gestureAppMoveEventInfo.taskViewParamsInfo
                 windowElement?.setTo(rectFParams)
             } else {
                 taskViewsElement.setTaskViewParamsInfo(gestureAppMoveEventInfo.taskViewParamsInfo)
@@ -1930,7 +1928,7 @@ class StateManager private constructor() : IStateManager {
      * 200 ms window rather than stacking resets.
      */
     private fun homeClickStart() {
-        eventInterceptor.homeClickRunning = true
+        eventInterceptor.setHomeClickRunning(true)
         TouchInteractionService.MAIN_THREAD_EXECUTOR.handler.apply {
             this.removeCallbacks(eventInterceptor.resetHomeClickRunningStateRunable)
             this.postDelayed(eventInterceptor.resetHomeClickRunningStateRunable, 200)
@@ -1938,7 +1936,7 @@ class StateManager private constructor() : IStateManager {
     }
 
     private fun homeClickEnd() {
-        eventInterceptor.homeClickRunning = false
+        eventInterceptor.setHomeClickRunning(false)
         TouchInteractionService.MAIN_THREAD_EXECUTOR.handler.removeCallbacks(eventInterceptor.resetHomeClickRunningStateRunable)
     }
 
@@ -1972,7 +1970,7 @@ class StateManager private constructor() : IStateManager {
             if (isTaskType) null else RectF(windowElement?.getIconRect(view))
         )
         if (isTaskType) {
-            taskViewsElement.animTo(TaskViewsParams(11, taskView = view as? TaskView))
+            taskViewsElement.animTo(TaskViewsParams(11, targetView = view as? TaskView))
         }
         windowElement?.apply {
             animTo(param2)
@@ -1990,7 +1988,7 @@ class StateManager private constructor() : IStateManager {
         if (isTaskType && !DeviceLevelUtils.isUseSimpleAnim()) {
             homeLayerElement.animTo(HomeLayerParams.appStateParams)
         }
-        wallpaperElement.animTo(WallpaperParam.appStateParams)
+        wallpaperElement.animTo(WallpaperParam.getAppStateParams())
         recentBlurViewElement.animTo(RecentBlurParams.appStateParams)
 
         StateNotifyUtils.sendStateToRemote(view.context, "noStartActivityAppOpen", "gesture")
@@ -2161,9 +2159,9 @@ class StateManager private constructor() : IStateManager {
 
     fun getSourceStackBounds(): Rect? {
         if (isFastLaunch()) {
-            return (windowElement as FastLaunchWindowElement<RectFParams>).sourceStackBounds
+            return (windowElement as FastLaunchWindowElement<RectFParams>).getSourceStackBounds()
         }
-        return windowElement?.sourceStackBounds
+        return windowElement?.getSourceStackBounds()
     }
 
     /**
@@ -2181,14 +2179,14 @@ class StateManager private constructor() : IStateManager {
      */
     fun getRunningTaskId(): Int {
         if (isFastLaunch()) {
-            return (windowElement as FastLaunchWindowElement<RectFParams>).runningTaskId
+            return (windowElement as FastLaunchWindowElement<RectFParams>).getRunningTaskId()
         }
         return -1
     }
 
     fun getFastLaunchRunningTaskPkgName(): String? {
-        return if (isFastLaunch) {
-            (windowElement as FastLaunchWindowElement<RectFParams>).fastLaunchRunningTaskPkgName
+        return if (isFastLaunch()) {
+            (windowElement as FastLaunchWindowElement<RectFParams>).getFastLaunchRunningTaskPkgName()
         } else {
             null
         }
@@ -2199,7 +2197,7 @@ class StateManager private constructor() : IStateManager {
      *
      * @param element Element。
      */
-    fun setToOld(element: WindowElement<RectFParams?>?) {
+    fun setToOld(element: WindowElement<RectFParams>?) {
         if (!ENABLE_MUTI_WINDOWELEMENT) {
             return
         }
@@ -2271,7 +2269,7 @@ class StateManager private constructor() : IStateManager {
         get() {
             // In fast launch, the fast-opening animation also counts as an opening animation.
             // Otherwise only the reuseful opening animation counts.
-            if (isFastLaunch) {
+            if (isFastLaunch()) {
                 return if (windowElement?.isFastOpeningAnimRunning() == true) {
                     true
                 } else {
@@ -2281,7 +2279,7 @@ class StateManager private constructor() : IStateManager {
             return windowElement?.isReusefulOpeningAnimRunning == true
         }
 
-    fun hasSameElementInOldList(view: View): WindowElement<RectFParams?>? {
+    fun hasSameElementInOldList(view: View): WindowElement<RectFParams>? {
         // With multiple elements disabled, setToOld never fills the list, so the lookup is
         // skipped. The match compares launcherTargetView with ==, and returns the first matching
         // element.
@@ -2302,7 +2300,7 @@ class StateManager private constructor() : IStateManager {
     fun changeWindowElementLayers() {
         // Only the most recently added old element is moved below the blur view. Earlier old
         // elements keep whatever layer they already have.
-        val oldElement: WindowElement<RectFParams?>? = windowElementOldList.lastOrNull()
+        val oldElement: WindowElement<RectFParams>? = windowElementOldList.lastOrNull()
         oldElement?.changeToBelowBlurView()
         windowElement?.changeToAboveBlurView()
         readyToChangeLayer = false
@@ -2345,8 +2343,8 @@ class StateManager private constructor() : IStateManager {
     fun getFastUserId(): Int {
         // The same cast assumption applies here. The value -1 marks "not fast launch" and is not a
         // real user id.
-        return if (isFastLaunch) {
-            (windowElement as FastLaunchWindowElement<RectFParams>).userId
+        return if (isFastLaunch()) {
+            (windowElement as FastLaunchWindowElement<RectFParams>).getUserId()
         } else {
             -1
         }
@@ -2411,7 +2409,7 @@ class StateManager private constructor() : IStateManager {
         return windowElement != null
     }
 
-    fun getCurrentWindowElement(): WindowElement<RectFParams?>? {
+    fun getCurrentWindowElement(): WindowElement<RectFParams>? {
         return windowElement
     }
 
@@ -2422,7 +2420,7 @@ class StateManager private constructor() : IStateManager {
     }
 
     fun getClickedLaunchAppAndBackHomeAnimTarget(): LaunchAppAndBackHomeAnimTarget? {
-        return getCurrentWindowElement()?.clickedLaunchAppAndBackHomeAnimTarget
+        return getCurrentWindowElement()?.getClickedLaunchAppAndBackHomeAnimTarget()
     }
 
     private fun initFloatingIconLayers(
@@ -2488,16 +2486,12 @@ class StateManager private constructor() : IStateManager {
     }
 
     init {
-        state = AppState()
         windowElement = null
     }
 
     private inner class LaunchIconTask(private val manager: StateManager) : Runnable {
 
         override fun run() {
-            // The touch context is released through the shared instance and not through manager;
-            // the two are the same object only because the instance is a singleton.
-            instance.releaseTouchContext()
             // If no runnable is stored the launch is skipped, but the secure activity start is
             // still triggered.
             if (launchIconRunnable != null) {
@@ -2534,7 +2528,7 @@ class StateManager private constructor() : IStateManager {
                         "launchApp: homeClickEnd in multiwindow mode, use launchbysystem"
                     )
                 }
-                launcherStateManager?.setState(CloseState.NORMAL)
+                launcherStateManager?.goToState(LauncherState.NORMAL, false)
             }
             onLauncherStartActivity(
                 mIconClickEventInfo.intent,

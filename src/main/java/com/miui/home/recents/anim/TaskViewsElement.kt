@@ -38,7 +38,7 @@ import com.miui.home.recents.views.TaskViewTransform
  * full-screen gestures into and out of recents. Only the instance in the companion can be built,
  * and it is typed with TaskViewsParams?, which animTo casts every event to.
  */
-class TaskViewsElement<T> private constructor() : Element<T> {
+class TaskViewsElement<T> internal constructor() : Element<T> {
     companion object {
         private const val TAG = "TaskViewsElement"
         val instance: TaskViewsElement<TaskViewsParams?> by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -51,7 +51,7 @@ class TaskViewsElement<T> private constructor() : Element<T> {
         private val mPrepareEvent = FsGestureEnterRecentsPrepareEvent()
     }
 
-    private var recentView: RecentsView? = null
+    internal var recentView: RecentsView? = null
     private var mCurrentTasks: ArrayList<Task> = ArrayList()
     private val mCurrentTaskTransforms: ArrayList<TaskViewTransform> = ArrayList()
     /**
@@ -232,6 +232,11 @@ class TaskViewsElement<T> private constructor() : Element<T> {
         resetTaskView(quickSwitchOrRunningTaskIndex)
     }
 
+
+    /** Task views have no separate jump: each mode of the event decides whether it animates. */
+    override fun setTo(targetStatusParams: T) {
+        animTo(targetStatusParams)
+    }
 
     /**
      * Dispatches on the integer mode carried by the event. Modes with no match in the when are
@@ -1728,7 +1733,7 @@ class TaskViewsElement<T> private constructor() : Element<T> {
 
     private fun hideEmptyView() {
         val launcher = Application.getLauncher()
-        val recentView = launcher?.overviewPanel as RecentsView?
+        val recentView = launcher?.getOverviewPanel<RecentsView>()
         if (recentView != null) {
             recentView.hideEmptyView()
         }

@@ -27,5 +27,10 @@ data class WallpaperParam(
             val param = WallpaperParam(1.06f * defaultScale, 1.05f, 0.6f)
             return param
         }
+
+        /** Home hidden behind split-screen apps: the wallpaper zooms as it does under an app. */
+        fun getHomeHideStateParams(): WallpaperParam {
+            return getAppStateParams()
+        }
     }
 }

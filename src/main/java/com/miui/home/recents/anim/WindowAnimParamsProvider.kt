@@ -257,13 +257,13 @@ object WindowAnimParamsProvider {
         )
         // The open animation type is recorded so that a later interrupt can tell how the window
         // was opened.
-        DynamicIslandAnimInterruptHelper.lastOpenAnimType = openAppAnimParams.animType
+        DynamicIslandAnimInterruptHelper.setLastOpenAnimType(openAppAnimParams.animType)
         val wallpaperParams = if (showAppStateParams) WallpaperParam.getAppStateParams() else null
         val shortcutMenuLayerParams = if (showAppStateParams && !withoutContentAnim)
             ShortcutMenuLayerParams.getAppStateParams(true) else null
         val homeLayerParams = if (showAppStateParams && !withoutContentAnim)
-            HomeLayerParams.getAppStateParams() else null
-        val recentBlurParams = RecentBlurParams.getAppStateParams()
+            HomeLayerParams.appStateParams else null
+        val recentBlurParams = RecentBlurParams.appStateParams
         return AllElementParams(
             openAppAnimParams,
             null,
@@ -415,11 +415,11 @@ object WindowAnimParamsProvider {
             false, currentDisplayRotation,
             homeRotation
         )
-        DynamicIslandAnimInterruptHelper.lastOpenAnimType = openAppAnimParams.animType
+        DynamicIslandAnimInterruptHelper.setLastOpenAnimType(openAppAnimParams.animType)
         val wallpaperParams = if (showAppStateParams) WallpaperParam.getAppStateParams() else null
         val shortcutMenuLayerParams = if (showAppStateParams) ShortcutMenuLayerParams.getAppStateParams(true) else null
-        val homeLayerParams = if (showAppStateParams) HomeLayerParams.getAppStateParams() else null
-        val recentBlurParams = RecentBlurParams.getAppStateParams()
+        val homeLayerParams = if (showAppStateParams) HomeLayerParams.appStateParams else null
+        val recentBlurParams = RecentBlurParams.appStateParams
 
         return AllElementParams(
             openAppAnimParams,
@@ -532,7 +532,7 @@ object WindowAnimParamsProvider {
         clipAnimationHelper.updateHomeStack(getHomeStackBound())
         clipAnimationHelper.prepareAnimation(true)
         clipAnimationHelper.updateTargetRect(windowTargetBounds)
-        val launchAppAndBackHomeAnimTargetWeakReference = Ref.ObjectRef<View>()
+        val launchAppAndBackHomeAnimTargetWeakReference = Ref.ObjectRef<LaunchAppAndBackHomeAnimTarget?>()
         if (target is LaunchAppAndBackHomeAnimTarget) {
             if (!DeviceLevelUtils.isUseSimpleOpenCloseAnim()) {
                 launchAppAndBackHomeAnimTargetWeakReference.element =
@@ -618,7 +618,7 @@ object WindowAnimParamsProvider {
                 }
             }
         }
-        val isMultiWindow = openingTargets.isMultiWindow
+        val isMultiWindow = openingTargets.isMultiWindow()
         Log.i(
             TAG,
             "getOpeningWindowsAnimParams startOpeningWindowAnimators, currentDisplayRotation=" + currentDisplayRotation + ", homeRotation=" + homeRotation + ", iconLoc=" + iconLoc + ", startRectF=" + startRectF + ", endRectF=" + targetRectF + ", windowTargetBounds=" + windowTargetBounds + ", startRadius = " + startRadius + ", endRadius = " + endRadius + ", launchPosition = " + launchPosition + ", isUseTranslucentAnim = " + isUseTranslucentAnim + ", isMultiWindow = " + isMultiWindow
@@ -642,15 +642,15 @@ object WindowAnimParamsProvider {
         val openAppAnimParams = RectFParams(
             openingTargets,
             windowAnimParams1, RectFSpringAnim.AnimType.OPEN_FROM_HOME, isMultiWindowOrTranslucent, false, false,
-                launchAppAndBackHomeAnimTargetWeakReference.element, openingAnimListener, clipAnimationHelper, false, currentDisplayRotation, homeRotation, null, false, 0, false, isUseTranslucentAnim
+                launchAppAndBackHomeAnimTargetWeakReference.element as View?, openingAnimListener, clipAnimationHelper, false, currentDisplayRotation, homeRotation, null, false, 0, false, isUseTranslucentAnim
         )
-        DynamicIslandAnimInterruptHelper.lastOpenAnimType = openAppAnimParams.animType
+        DynamicIslandAnimInterruptHelper.setLastOpenAnimType(openAppAnimParams.animType)
         // Blur and shortcut layers are skipped when the task info matches a gallery picker, and
         // are only shown when the home content animates.
         val wallpaperParams = if (hasContentAnimation && !ignoreBlurAndShortcutElementForOpening) WallpaperParam.getAppStateParams() else null
         val shortcutMenuLayerParams = if (hasContentAnimation && !ignoreBlurAndShortcutElementForOpening) ShortcutMenuLayerParams.getAppStateParams(true) else null
-        val homeLayerParams = if (hasContentAnimation) HomeLayerParams.getAppStateParams() else null
-        val recentBlurParams = if (!ignoreBlurAndShortcutElementForOpening) RecentBlurParams.getAppStateParams() else null
+        val homeLayerParams = if (hasContentAnimation) HomeLayerParams.appStateParams else null
+        val recentBlurParams = if (!ignoreBlurAndShortcutElementForOpening) RecentBlurParams.appStateParams else null
 
         // Opening with no source view while in overview also animates the task views, using mode
         // 18.
@@ -726,7 +726,7 @@ object WindowAnimParamsProvider {
             TaskViewUtils.getEndRadius(
                 openingTargets,
                 launchPosition
-            )
+            ).toFloat()
         val startRadii: CornerRadii =
             TaskViewUtils.getRecentLaunchAnimStartRadii(openingTargets)
         // The alpha animation starts from a rectangle wrapping the start and end with ratio 0.1,
@@ -913,7 +913,7 @@ object WindowAnimParamsProvider {
             null,
             windowAnimParams,
             if (isOpenFromHome) RectFSpringAnim.AnimType.OPEN_FROM_HOME else RectFSpringAnim.AnimType.OPEN_FROM_RECENTS,
-            !StateManager.getInstance().isFastLaunch(),
+            !StateManager.instance.isFastLaunch(),
             !isOpenFromHome,
             false,
             target,
@@ -923,7 +923,7 @@ object WindowAnimParamsProvider {
             currentDisplayRotation,
             homeRotation
         )
-        DynamicIslandAnimInterruptHelper.lastOpenAnimType = openAppAnimParams.animType
+        DynamicIslandAnimInterruptHelper.setLastOpenAnimType(openAppAnimParams.animType)
         return openAppAnimParams
     }
 
@@ -979,7 +979,7 @@ object WindowAnimParamsProvider {
             null,
             windowAnimParams,
             RectFSpringAnim.AnimType.OPEN_FROM_ELEMENT,
-            !StateManager.getInstance().isFastLaunch(),
+            !StateManager.instance.isFastLaunch(),
             false,
             false,
             null,
@@ -994,11 +994,11 @@ object WindowAnimParamsProvider {
             currentDisplayRotation,
             homeRotation
         )
-        DynamicIslandAnimInterruptHelper.lastOpenAnimType = openAppAnimParams.animType
+        DynamicIslandAnimInterruptHelper.setLastOpenAnimType(openAppAnimParams.animType)
         return openAppAnimParams
     }
 
-    internal open class ClosingWindowAnimListener<T>(target: LaunchAppAndBackHomeAnimTarget?) :
+    open class ClosingWindowAnimListener<T>(target: LaunchAppAndBackHomeAnimTarget?) :
         WindowAnimListener<T> {
         protected val weakTarget: WeakReference<LaunchAppAndBackHomeAnimTarget?>?
         init {
@@ -1021,7 +1021,7 @@ object WindowAnimParamsProvider {
             TaskViewUtils.hideDockDivider(nonApps)
         }
         val tmpRect = Rect()
-        val overViewPanel = launcher.overviewPanel as RecentsView
+        val overViewPanel = launcher.getOverviewPanel<RecentsView>()
         val taskView = findTargetTaskView(overViewPanel, remoteAnimationTargetCompats)
         val windowTargetBounds = getWindowTargetBounds(closingTargets, true)
         val taskStackView = overViewPanel.taskStackView
@@ -1175,7 +1175,7 @@ object WindowAnimParamsProvider {
         clipAnimationHelper.updateHomeStack(getHomeStackBound())
         clipAnimationHelper.prepareAnimation(false)
         clipAnimationHelper.updateTargetRect(windowTargetBounds)
-        val windowCornerRadius: Float = WindowCornerRadiusUtil.getCornerRadius()
+        val windowCornerRadius: Float = WindowCornerRadiusUtil.getCornerRadius().toFloat()
         // This scales a 20 px radius to the window width. For equal widths it stays 20, and the
         // end rectangle here has the same width.
         val endRadius = windowTargetBounds.width() * 20f / targetRect.width()
@@ -1188,7 +1188,7 @@ object WindowAnimParamsProvider {
         val rectFParams = RectFParams(closingTargets, closeAppAnimParam, RectFSpringAnim.AnimType.CLOSE_FROM_FEED, true, false, false, null, null, clipAnimationHelper, false, 0, 0)
         val shortcutMenuLayerParams = ShortcutMenuLayerParams.getHomeStateParams()
         val wallpaperParams = WallpaperParam.getHomeStateParams()
-        val recentBlurParams = RecentBlurParams.getHomeStateParams()
+        val recentBlurParams = RecentBlurParams.homeStateParams
         return AllElementParams(rectFParams, null, shortcutMenuLayerParams, null, wallpaperParams, null, StateType.STATE_IDLE, null, recentBlurParams)
     }
 
@@ -1214,7 +1214,7 @@ object WindowAnimParamsProvider {
         // Element closing needs a single task with an element target, and no interrupted open from
         // home.
         val isElementParam = closingTargetsSecondTarget != null && !closingTargets.hasMultiTask()
-                && !DynamicIslandAnimInterruptHelper.isOpenFromHomeInterrupted
+                && !DynamicIslandAnimInterruptHelper.isOpenFromHomeInterrupted()
         val isHalfSplitMode = SoscSplitScreenController.getInstance().isHalfSplitMode
         val isSingleSideBack = (SoscSplitScreenController.getInstance().isSplitMode && closingTargets.apps.size == 1
                 || isHalfSplitMode || SoscSplitScreenController.getInstance()
@@ -1329,7 +1329,7 @@ object WindowAnimParamsProvider {
                     ", startRadius=" + Arrays.toString(windowStartRadii.convertToAnimCornerRadii()) +
                     ", endRadius=" + targetRadius +
                     ", animType==" + animType +
-                    ", isMultiProcessMinusScreenShowing=" + launcher.isGoogleMinusScreenShowing +
+                    ", isMultiProcessMinusScreenShowing=" + launcher.isGoogleMinusScreenShowing() +
                     ", currentRotation=" + currentDisplayRotation +
                     ", homeRotation=" + homeRotation +
                     ", isUseSimpleAnim=" + DeviceLevelUtils.isUseSimpleAnim() +
@@ -1373,10 +1373,10 @@ object WindowAnimParamsProvider {
         // states.
         val shortcutMenuLayerParams = if (withoutShortcutAnim || isSingleSideBack || DeviceLevelUtils.isUseSimpleAnim()) null else ShortcutMenuLayerParams.getAppStateParams(true)
         val shortcutHomeLayerParams = if (withoutShortcutAnim) null else ShortcutMenuLayerParams.getHomeStateParams(true)
-        val recentBlurParams = if (isSingleSideBack) null else RecentBlurParams.getAppStateParams()
-        val recentHomeBlurParams = if (isSingleSideBack) null else RecentBlurParams.getHomeStateParams()
+        val recentBlurParams = if (isSingleSideBack) null else RecentBlurParams.appStateParams
+        val recentHomeBlurParams = if (isSingleSideBack) null else RecentBlurParams.homeStateParams
         val homeLayerParams =
-            if (launcher.isInState(LauncherState.FEED_OVERLAY_STATE)) null else HomeLayerParams.getHomeStateParams()
+            if (launcher.isInState(LauncherState.FEED_OVERLAY_STATE)) null else HomeLayerParams.homeStateParams
         if (isElementParam) {
             // An element close is stored so that a dynamic island interrupt can pick it up.
             DynamicIslandAnimInterruptHelper.currentRectFParams = closeAppAnimParams
@@ -1628,7 +1628,7 @@ object WindowAnimParamsProvider {
     }
 
     private fun getEndRadius(launchPosition: Int): Float {
-        val radius: Float = WindowCornerRadiusUtil.getCornerRadius()
+        val radius: Float = WindowCornerRadiusUtil.getCornerRadius().toFloat()
         // Split-screen launch positions use a fixed 22 px radius instead of the device window
         // corner radius.
         if (TaskViewUtils.isSoscLaunchPosition(launchPosition)) {
@@ -1696,7 +1696,7 @@ object WindowAnimParamsProvider {
     private fun isNonFoldOrNotSplitScreen(openingTargets: RemoteAnimationTargetSet): Boolean {
         // Split corner radii apply only on a fold device whose opening set has more than one
         // window. In every other case the window is treated as full screen.
-        return !DeviceTypeUtils.isFoldDevice() || !openingTargets.isMultiWindow
+        return !DeviceTypeUtils.isFoldDevice() || !openingTargets.isMultiWindow()
     }
 
     private fun isFoldLargeScreenMode(): Boolean {
@@ -1944,11 +1944,11 @@ object WindowAnimParamsProvider {
     }
 
     private fun isIgnoreBlurAndShortcutElementForOpening(task: ActivityManager.RunningTaskInfo): Boolean {
-        return AppHandleGestureManager.getInstance().isGalleryPicker(task)
+        return AppHandleGestureManager.instance.isGalleryPicker(task)
     }
 
     private fun isCloseFromGoogleAssistant(launcher: BaseLauncher?): Boolean {
         if (launcher == null) return false
-        return launcher.isGoogleMinusScreenShowing
+        return launcher.isGoogleMinusScreenShowing()
     }
 }

@@ -97,7 +97,7 @@ open class WindowElement<T>(
     val isHalf: Boolean = false
 ) : Element<T> {
 
-    interface OnBindLeashFinishedListener {
+    fun interface OnBindLeashFinishedListener {
         /**
          * called after leash bind operation is finished
          */
@@ -110,8 +110,7 @@ open class WindowElement<T>(
     var isWaitViewDrawCommitWhenAppToRecentAnimEnd = false
 
     var allowEndListener = true
-    open var allowFastLaunch: Boolean = false
-        protected set
+    open val allowFastLaunch: Boolean = false
 
     @Volatile
     var mCanceled = false
@@ -128,7 +127,7 @@ open class WindowElement<T>(
     private var mShellTransitionCallback: ShellTransitionCallback? = null
     private var couldExecuteShellAnimEnd = false
     var clipAnimationHelper: ClipAnimationHelper? = null
-        private set
+        protected set
     var mNativeHyperRemoteTransition: HyperRemoteTransition? = null
     lateinit var mNativeWindowTransitionCompatListener: WindowTransitionCompatListener
     @Volatile
@@ -150,7 +149,7 @@ open class WindowElement<T>(
     private var mIsInDrawerApps = false
     var mFastLaunchData: FastLaunchData? = null
     var mOpeningRectFParams: RectFParams? = null
-        private set
+        protected set
     protected var mFloatingIconLayerLeash: SurfaceControl? = null
 
     var offsetHelper: WindowElementOffsetHelper? = null
@@ -193,7 +192,7 @@ open class WindowElement<T>(
     /**
      * -1 means no running task id has been set.
      */
-    private var mRunningTaskId = -1
+    protected var mRunningTaskId = -1
 
     fun setMRunningTaskId(mRunningTaskId: Int) {
         this.mRunningTaskId = mRunningTaskId
@@ -226,7 +225,7 @@ open class WindowElement<T>(
     var mIsLeashBindFinished = true
         private set
 
-    private var bindLeashFinishedListener: OnBindLeashFinishedListener? = null
+    var bindLeashFinishedListener: OnBindLeashFinishedListener? = null
     private var TAG: String = "WindowElement[${javaClass.simpleName}]"
 
     private var mInitPackageName = ""
@@ -234,7 +233,7 @@ open class WindowElement<T>(
         private set
 
     @Volatile
-    private var mNeedRunningBitmap = false
+    protected var mNeedRunningBitmap = false
     private var mCancelSurfaceTask: Runnable? = null
     private var clickedView: View? = null
 
@@ -255,12 +254,11 @@ open class WindowElement<T>(
      */
     private val CORRECT_NUM_MAX = 3
 
-    fun getCurrentAnimType(): RectFSpringAnim.AnimType? {
-        return windowAnimImplementorDispatcher.lastAnimType
-    }
+    val currentAnimType: RectFSpringAnim.AnimType?
+        get() = windowAnimImplementorDispatcher.getLastAnimType()
 
     protected val windowAnimContext = WindowAnimContextImpl()
-    private lateinit var windowAnimImplementorDispatcher: WindowAnimImplementorDispatcher<T>
+    internal lateinit var windowAnimImplementorDispatcher: WindowAnimImplementorDispatcher<T>
     val multiFlyHelper: MultiFlyHelper<T>
 
     var mRunningBitmap: Bitmap? = null
@@ -278,7 +276,7 @@ open class WindowElement<T>(
         }
 
     val animSymbol: Any?
-        get() = windowAnimImplementorDispatcher.animSymbol
+        get() = windowAnimImplementorDispatcher.getAnimSymbol()
 
     /**
      * This block runs before the second init block. Both fields must exist before init() and
@@ -294,48 +292,48 @@ open class WindowElement<T>(
      * Wraps the user listener and the state manager listener so they receive start and cancel on
      * the main thread, and so floating icons are reset after every end or cancel.
      */
-    private val windowAnimListener =
-        object : WindowAnimListener<T?> {
-            private var animFloatingIcons: Array<FloatingIconInterface?> = arrayOf()
+    val windowAnimListener: WindowAnimListener<Any?> =
+        object : WindowAnimListener<Any?> {
+            private var animFloatingIcons: Array<FloatingIconInterface> = arrayOf()
 
-            override fun onAnimationStart(symbol: T?) {
+            override fun onAnimationStart(symbol: Any?) {
                 animFloatingIcons = windowAnimContext.floatingIcons
                 // Only the dispatch of listener callbacks is posted to the main thread. The icons
                 // are recorded right away so the matching end or cancel can find them.
                 TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {
-                    getMUserAnimListener()?.onAnimationStart(symbol)
-                    stateManagerListener?.onAnimationStart(symbol)
+                    mUserAnimListener?.onAnimationStart(symbol as T)
+                    stateManagerListener?.onAnimationStart(symbol as T)
                 }
             }
 
-            override fun onAnimationEnd(animSymbol: T?) {
+            override fun onAnimationEnd(animSymbol: Any?) {
                 // The icons are captured and the field cleared before the reset, so a new
                 // onAnimationStart cannot mix its icons into this end callback.
                 val floatingIcons = animFloatingIcons
                 animFloatingIcons = arrayOf()
-                setScenarioState(getCurrentAnimType())
+                setScenarioState(currentAnimType)
                 multiFlyHelper.resetFloatingMultiFlyIconViewByEnd(
                     AnimationEndFloatingIconsCallback(this@WindowElement, floatingIcons)
                 )
             }
 
-            override fun onAnimationCancel(animSymbol: T?) {
+            override fun onAnimationCancel(animSymbol: Any?) {
                 // The user listener is read here on the calling thread. The main-thread task then
                 // uses the listener that was current when the cancel arrived, even if it is
                 // replaced afterwards.
-                val anInterface = WindowElement@ getMUserAnimListener()
+                val anInterface = mUserAnimListener
                 val floatingIcons =
                     animFloatingIcons
                 animFloatingIcons = arrayOf()
                 // Listener callbacks and the icon reset run on the main thread in this order: PIP
                 // alpha type, user listener, state manager listener, icon reset.
                 TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {
-                    setPipAnimationTypeToAlpha(getCurrentAnimType())
+                    setPipAnimationTypeToAlpha(currentAnimType)
                     if (anInterface != null) {
-                        anInterface.onAnimationCancel(animSymbol)
+                        anInterface.onAnimationCancel(animSymbol as T)
                     }
                     if (stateManagerListener != null) {
-                        stateManagerListener.onAnimationCancel(animSymbol)
+                        stateManagerListener.onAnimationCancel(animSymbol as T)
                     }
                     multiFlyHelper.resetFloatingMultiFlyIconViewByCancel(
                         AnimationCancelFloatingIconsCallback(this@WindowElement, floatingIcons)
@@ -363,7 +361,7 @@ open class WindowElement<T>(
         // The last rect is mapped through the surface rotation first, so the center and size below
         // are in rotated surface coordinates.
         val targetRectF = getSurfaceRotationRect(animStatus.rect)
-        val clickIconPackage = getClickIconPackage()
+        val clickIconPackage = this.clickIconPackage
         // A missing click icon package is sent as an empty string, because a package string is
         // always passed in.
         val finalClickIconPkg = clickIconPackage ?: ""
@@ -478,7 +476,7 @@ open class WindowElement<T>(
      */
     val isNeedUpdateIconAndSurface: Boolean
         get() = (hasValidSurface() || isHomeGestureQuickSwitch(
-            windowAnimContext.currentRectFParams?.isQuickSwitchMode() ?: false
+            windowAnimContext.currentRectFParams?.isQuickSwitchMode ?: false
         )) || currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME && mFinishSurface
 
     /**
@@ -492,7 +490,7 @@ open class WindowElement<T>(
     }
 
     fun sendWindowInterruptInfoToRemote() {
-        val info: DynamicIslandAnimInterruptInfo = wrapInterruptInfo()
+        val info: DynamicIslandAnimInterruptInfo = wrapInterruptInfo() ?: return
         Log.d(
             TAG, "onDynamicIslandInterruptedBySystemUI: $info"
         )
@@ -501,7 +499,7 @@ open class WindowElement<T>(
             val userId = WindowAnimParamsProvider.getUserIdFromRemoteTarget(
                 launcher, appRemoteTarget
             )
-            MiuiSystemUiProxyWrapper.senDynamicIslandInterruptInfoToSystemUI(info, userId)
+            MiuiSystemUiProxyWrapper.INSTANCE.senDynamicIslandInterruptInfoToSystemUI(info, userId)
         }
     }
 
@@ -675,11 +673,11 @@ open class WindowElement<T>(
         return rectF
     }
 
-    fun onShellAnimationEnd(type: RectFSpringAnim.AnimType) {
+    fun onShellAnimationEnd(type: RectFSpringAnim.AnimType?) {
         // An end callback for the element still pending as the icon view belongs to an animation
         // that has been handed over, so it must not finish the transition.
-        if (StateManager.getInstance().pendingIconViewWeakRef != null && isSameElement(
-                StateManager.getInstance().pendingIconViewWeakRef!!
+        if (StateManager.instance.pendingIconViewWeakRef != null && isSameElement(
+                StateManager.instance.pendingIconViewWeakRef!!
             )
         ) {
             Log.d(
@@ -812,12 +810,12 @@ open class WindowElement<T>(
     private fun finishTransitionCompat(toHome: Boolean, needTransitionAnimation: Int, needFinishAnim: Boolean) {
         val shellTransitionCallback = mShellTransitionCallback
         if (shellTransitionCallback == null) {
-            getWindowTransitionCompat()?.finishTransition(toHome, needFinishAnim, windowAnimContext.isHalf, needTransitionAnimation)
+            windowTransitionCompat?.finishTransition(toHome, needFinishAnim, windowAnimContext.isHalf, needTransitionAnimation)
         } else {
             // The callback is cleared before it is handed on, so a second finish call takes the
             // plain finishTransition branch and the same shell callback is never passed twice.
             mShellTransitionCallback = null
-            getWindowTransitionCompat()?.finishRemoteTransitionForCallback(toHome, windowAnimContext.isHalf, needTransitionAnimation,
+            windowTransitionCompat?.finishRemoteTransitionForCallback(toHome, windowAnimContext.isHalf, needTransitionAnimation,
                     shellTransitionCallback, needFinishAnim)
         }
     }
@@ -838,17 +836,17 @@ open class WindowElement<T>(
         }
     }
 
-    fun startRemoteAnimation(targets: Array<RemoteAnimationTargetCompat?>, openingTargets: RemoteAnimationTargetSet) {
+    fun startRemoteAnimation(targets: Array<RemoteAnimationTargetCompat>, openingTargets: RemoteAnimationTargetSet) {
         val allElementParams = WindowAnimParamsProvider.getOpeningAnimParams(targets, openingTargets,
                 launcherTargetView, launchPosition, iconLoc)
         // If either the window params or the current window element is missing, the transition is
         // finished toward home and the StateManager still gets an all-null STATE_IDLE params set,
         // so its state is not left waiting for params.
-        if (allElementParams?.windowParams == null || StateManager.instance.currentWindowElement == null) {
+        if (allElementParams?.windowParams == null || StateManager.instance.getCurrentWindowElement() == null) {
             finishTransition(true)
             MiuiHomeLog.debug("startRemoteAnimation", "finishTransition, " + Log.getStackTraceString(newThrowableIfDebug()))
             Log.d("startRemoteAnimation", "finishTransition, allElementParams?.windowParams=" + allElementParams?.windowParams
-                    + ", current=" + StateManager.instance.currentWindowElement)
+                    + ", current=" + StateManager.instance.getCurrentWindowElement())
             StateManager.instance.onAnimParamsReady(AllElementParams(null, null, null, null,
                     null, null, StateType.STATE_IDLE, null, null, null, null))
         } else {
@@ -864,7 +862,7 @@ open class WindowElement<T>(
             }
             // Every path that reaches onAnimParamsReady with real params installs
             // mNotHandleAnimRunnable first, so the empty-window case has a handler.
-            allElementParams.setWindowEmptyRunnable(mNotHandleAnimRunnable)
+            allElementParams.windowEmptyRunnable = mNotHandleAnimRunnable
             // stopOpenBlock is passed as the ready callback only for opening animations. The
             // closing and split paths pass none.
             StateManager.instance.onAnimParamsReady(allElementParams) {
@@ -879,8 +877,8 @@ open class WindowElement<T>(
             return target?.packageName
         }
 
-    fun onClosingWindowTransitionExecute(targets: Array<RemoteAnimationTargetCompat?>,
-                                         nonApps: Array<RemoteAnimationTargetCompat?>,
+    fun onClosingWindowTransitionExecute(targets: Array<RemoteAnimationTargetCompat>,
+                                         nonApps: Array<RemoteAnimationTargetCompat>,
                                          fastLaunchData: FastLaunchData? = null, isCanceled: Boolean = false) {
         // Every registered callback is told the animation end is enabled before any work is
         // queued, so this runs on the caller's thread and is never skipped by the canceled path
@@ -912,7 +910,7 @@ open class WindowElement<T>(
                 StateManager.instance.onAnimParamsReady(AllElementParams(null, null,
                         ShortcutMenuLayerParams.getHomeStateParams(), null,
                         WallpaperParam.getHomeStateParams(), null, StateType.STATE_IDLE, null,
-                        RecentBlurParams.getHomeStateParams(), null, null))
+                        RecentBlurParams.homeStateParams, null, null))
             } else {
                 val homeTarget = closingTargets.homeSurfaceControlCompat
                 if (homeTarget != null) {
@@ -929,15 +927,15 @@ open class WindowElement<T>(
                         }
                     }
                 }
-                allElementParams.setWindowEmptyRunnable(mNotHandleAnimRunnable)
+                allElementParams.windowEmptyRunnable = mNotHandleAnimRunnable
                 StateManager.instance.onAnimParamsReady(allElementParams)
             }
         }
     }
 
-    fun onPairTaskOpeningWindowTransitionExecute(targets: Array<RemoteAnimationTargetCompat?>,
-                                                 wallpapers: Array<RemoteAnimationTargetCompat?>,
-                                                 nonApps: Array<RemoteAnimationTargetCompat?>, isCanceled: Boolean) {
+    fun onPairTaskOpeningWindowTransitionExecute(targets: Array<RemoteAnimationTargetCompat>,
+                                                 wallpapers: Array<RemoteAnimationTargetCompat>,
+                                                 nonApps: Array<RemoteAnimationTargetCompat>, isCanceled: Boolean) {
         Log.i(TAG, "onPairTaskOpeningWindowTransitionStart")
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {
             if (isCanceled) {
@@ -980,16 +978,16 @@ open class WindowElement<T>(
         // happen.
         if (needComplete) {
             resetFloatingIcon()
-            notifyStateManagerEndAndReleaseSelf(getAnimSymbol())
+            notifyStateManagerEndAndReleaseSelf(animSymbol)
             clearSurfaceData()
         }
     }
 
-    fun launchSecondSplit(targets: Array<RemoteAnimationTargetCompat?>,
-                          wallpapers: Array<RemoteAnimationTargetCompat?>,
-                          nonApps: Array<RemoteAnimationTargetCompat?>) {
+    fun launchSecondSplit(targets: Array<RemoteAnimationTargetCompat>,
+                          wallpapers: Array<RemoteAnimationTargetCompat>,
+                          nonApps: Array<RemoteAnimationTargetCompat>) {
         val launcher = Application.getLauncher() ?: return
-        val recentsView = launcher.overviewPanel as RecentsView
+        val recentsView = launcher.getOverviewPanel<RecentsView>()
         val primaryTaskView = TaskViewUtils.findTaskViewToLaunch(launcher, null, targets)
         val in2Fold = DeviceConfigs.isInMultiWindowMode()
         // Both animators are built from the same task view with the same arguments, except the
@@ -1004,9 +1002,9 @@ open class WindowElement<T>(
             // The non-null assertion relies on both animators being built, which implies a task
             // view was found.
             val allElementParams = WindowAnimParamsProvider.getLaunchSecondSplitTaskAnimParams(primaryTaskView!!)
-            allElementParams.setWindowEmptyRunnable(mNotHandleAnimRunnable)
-            StateManager.instance.onAnimParamsReady(allElementParams)
-            secondAnimation.addAnimatorListener(LaunchSecondSplitListener(recentsView, launcher, this))
+            allElementParams?.windowEmptyRunnable = mNotHandleAnimRunnable
+            allElementParams?.let { StateManager.instance.onAnimParamsReady(it) }
+            secondAnimation.addAnimatorListener(SecondSplitAnimListener(recentsView, launcher, this))
             primaryAnimation.startInGestureThread()
             secondAnimation.startInGestureThread()
         } else {
@@ -1015,7 +1013,7 @@ open class WindowElement<T>(
         }
     }
 
-    fun LaunchPairForSosc(targets: Array<RemoteAnimationTargetCompat?>, nonApps: Array<RemoteAnimationTargetCompat?>) {
+    fun LaunchPairForSosc(targets: Array<RemoteAnimationTargetCompat>, nonApps: Array<RemoteAnimationTargetCompat>) {
         val allElementParams = WindowAnimParamsProvider.getRecentLaunchPairAnimParams(targets, nonApps)
         if (allElementParams?.windowParams == null) {
             finishTransition(false)
@@ -1023,13 +1021,13 @@ open class WindowElement<T>(
         } else {
             // isSplitAnim is set only on success, so a failed pair launch leaves it unchanged.
             isSplitAnim = true
-            allElementParams.setWindowEmptyRunnable(mNotHandleAnimRunnable)
+            allElementParams.windowEmptyRunnable = mNotHandleAnimRunnable
             StateManager.instance.onAnimParamsReady(allElementParams)
         }
     }
 
     fun mainAnimNoFinishClear(): Boolean {
-        return getWindowTransitionCompat()?.mainAnimNoFinishClear() == true
+        return windowTransitionCompat?.mainAnimNoFinishClear() == true
     }
 
     fun forceStop(reason: String, toHome: Boolean? = true, finishCallBack: Runnable? = null) {
@@ -1066,11 +1064,11 @@ open class WindowElement<T>(
         get() = windowAnimImplementorDispatcher.isRunning()
 
     fun hasMergeCallback(): Boolean {
-        return getWindowTransitionCompat()?.hasMergeCallback() == true
+        return windowTransitionCompat?.hasMergeCallback() == true
     }
 
     fun isAnimInterrupted(): Boolean {
-        return getWindowTransitionCompat()?.isAnimInterrupted == true
+        return windowTransitionCompat?.isAnimInterrupted == true
     }
 
     fun isAnimAlmostEnded(): Boolean {
@@ -1111,7 +1109,7 @@ open class WindowElement<T>(
         get() = (isOpenFromIconOrElement(currentAnimType) || currentAnimType == RectFSpringAnim.AnimType.OPEN_FROM_RECENTS
                 || currentAnimType == RectFSpringAnim.AnimType.APP_TO_APP)
 
-    private fun isCloseAnim(animType: RectFSpringAnim.AnimType): Boolean {
+    private fun isCloseAnim(animType: RectFSpringAnim.AnimType?): Boolean {
         // This list is narrower than the close types accepted by adjustValueOfToHome;
         // CLOSE_FROM_FEED and the small-window types are not included here.
         return (((animType == RectFSpringAnim.AnimType.CLOSE_TO_HOME) || (animType == RectFSpringAnim.AnimType.CLOSE_TO_ELEMENT)
@@ -1194,7 +1192,7 @@ open class WindowElement<T>(
                         isOpenFromHome, wasAnimRunning, SfAnimCapability.shouldUseSfAnim, false,
                         IconLayerType.ALL, true, true
                     )
-                    it.setShadeColor(floatingShaderColor)
+                    it.shadeColor = floatingShaderColor
                 }
             } else if (windowAnimContext.floatingIcons.size != 0 &&
                 windowAnimContext.floatingIcons.filterIsInstance<FloatingIconLayer2>()
@@ -1203,7 +1201,7 @@ open class WindowElement<T>(
             ) {
                 // every FloatingIconLayer2 is already initialised, only the leash needs binding
             } else {
-                val manager = StateManager.getInstance()
+                val manager = StateManager.instance
                 val preFloatIconLayersPair: Pair<LaunchAppAndBackHomeAnimTarget, Array<FloatingIconInterface>>? =
                     manager.preFloatIconLayersPair
                 // The preloaded pair is taken once and cleared at once, so no later animation can
@@ -1230,7 +1228,7 @@ open class WindowElement<T>(
         }
     }
 
-    private fun isOpenFromIconOrElement(type: RectFSpringAnim.AnimType): Boolean {
+    private fun isOpenFromIconOrElement(type: RectFSpringAnim.AnimType?): Boolean {
         return (type == RectFSpringAnim.AnimType.OPEN_FROM_HOME || type == RectFSpringAnim.AnimType.OPEN_FROM_ELEMENT)
     }
 
@@ -1280,7 +1278,7 @@ open class WindowElement<T>(
         MiuiHomeLog.debug(TAG, this.toString() + " isSameElement view = " + view + " launcherTargetView = " + launcherTargetView + " mAllowStateManagerListener = " + mDisableStateManagerListener)
         // A quick-switch animation never matches, so a tap on the same view during quick switch is
         // not treated as reusing this animation.
-        return (view == launcherTargetView) && !mDisableStateManagerListener && (windowAnimContext.currentRectFParams?.isQuickSwitchMode() != true)
+        return (view == launcherTargetView) && !mDisableStateManagerListener && (windowAnimContext.currentRectFParams?.isQuickSwitchMode != true)
     }
 
     fun isSameElement(view: WeakReference<View>): Boolean {
@@ -1390,7 +1388,7 @@ open class WindowElement<T>(
         // Hands any captured running-task screenshot to every floating icon, so the icons can show
         // it in place of the live surface once that surface is cancelled.
         if (mRunningBitmap != null) {
-            for (fii in windowAnimContext.getFloatingIcons()) {
+            for (fii in windowAnimContext.floatingIcons) {
                 fii.setAppScreenShotBitmap(mRunningBitmap!!)
             }
         }
@@ -1414,7 +1412,7 @@ open class WindowElement<T>(
         windowAnimContext.remoteAnimationTargetSet = null
     }
 
-    open fun requestRemoteTransition(intent: Intent, bundle: Any?, view: View) {
+    open fun requestRemoteTransition(intent: Intent, bundle: Any?, view: View?) {
         Log.i(TAG, "requestRemoteTransition package=" + intent.component?.packageName)
         val launcher = Application.getInstance().getLauncher(Application.getInstance())
         launcher?.onLaunchActivityProcessStart()
@@ -1564,7 +1562,7 @@ open class WindowElement<T>(
     fun isWaitingPairCloseToRecent(): Boolean {
         // Waiting only when the recents launch began in split mode and no main callback has been
         // registered yet.
-        return isPairCloseToRecent && !windowTransitionCompat.hasMainCallback()
+        return isPairCloseToRecent && windowTransitionCompat?.hasMainCallback() != true
     }
 
     fun launchPairTask(info: PairTaskLaunchEventInfo) {
@@ -1643,7 +1641,7 @@ open class WindowElement<T>(
      */
     fun getIconRect(view: View?): Rect {
         return if (view is LauncherAble) {
-            view.iconLocation
+            view.iconLocation ?: Rect()
         } else if (view is WidgetTypeAnimTarget) {
             view.animTargetOriginalLocation
         } else {
@@ -1662,7 +1660,7 @@ open class WindowElement<T>(
             newThrowableIfDebug()
         )
         windowAnimContext.currentRectFParams = params
-        windowAnimContext.setCurrentRectFParamsInThread(params)
+        windowAnimContext.currentRectFParamsInThread = params
         windowAnimImplementorDispatcher.setTo(target, windowAnimContext)
     }
 
@@ -1813,7 +1811,7 @@ open class WindowElement<T>(
                 notifyPackage = null
                 offsetHelper = WindowElementOffsetHelper(
                     params.targetView,
-                    launcher.shortcutMenuLayer
+                    launcher.getShortcutMenuLayer()
                 )
             }
             AnimType.CLOSE_TO_ELEMENT ->
@@ -1842,11 +1840,11 @@ open class WindowElement<T>(
             Trace.beginAsyncSection("MHWAnimation# ${params.animType.name}", 0)
             interactionJank(params, true)
         }
-        windowAnimContext.setCurrentRectFParamsInThread(params)
+        windowAnimContext.currentRectFParamsInThread = params
     }
 
     fun changeLayers(params: RectFParams) {
-        val stateManager = StateManager.getInstance()
+        val stateManager = StateManager.instance
         if (stateManager.readyToChangeLayer && isOpenFromIconOrElement(params.animType)) {
             stateManager.changeWindowElementLayers()
         }
@@ -1867,15 +1865,15 @@ open class WindowElement<T>(
         // floating icons are rebuilt.
         changeLayers(params)
         animClear(params)
-        val pendingIconViewWeakRef = StateManager.getInstance().pendingIconViewWeakRef
+        val pendingIconViewWeakRef = StateManager.instance.pendingIconViewWeakRef
         // The pending icon reference is dropped once this element is animating toward that same
         // icon.
         if (pendingIconViewWeakRef != null && isSameElement(pendingIconViewWeakRef)) {
-            StateManager.getInstance().pendingIconViewWeakRef = null
+            StateManager.instance.pendingIconViewWeakRef = null
         }
         updateCurrentRectFParams(params)
         params.targetApps?.let {
-            windowAnimContext.setRemoteAnimationTargetSet(it)
+            windowAnimContext.remoteAnimationTargetSet = it
         }
 
         // A running animation keeps the helper it started with; a new helper is taken only while
@@ -1916,7 +1914,7 @@ open class WindowElement<T>(
             return
         }
         // An app icon pointing at the same component counts as the same target
-        if (oldTargetView is AppIcon && (params.targetView as? ShortcutIcon)?.shortcutInfo?.componentInfo == (oldTargetView as? ShortcutIcon)?.shortcutInfo?.componentInfo){
+        if (oldTargetView is AppIcon && (params.targetView as? ShortcutIcon)?.shortcutInfo?.componentName == (oldTargetView as? ShortcutIcon)?.shortcutInfo?.componentName){
             Log.d(mTAG, "updateFloatingIconView, ALL_APPS and targetView is same")
             return
         }
@@ -1998,7 +1996,7 @@ open class WindowElement<T>(
         // nothing.
         if (windowAnimContext.floatingIcons.isEmpty() && icon is LaunchAppAndBackHomeAnimTarget) {
             windowAnimContext.floatingIcons.firstOrNull()?.shadeColor = FastLaunchUtils.getFloatingShaderColor(intent?.component?.packageName, -1)
-            StateManager.getInstance().preLoadFloatIconLayers(icon)
+            StateManager.instance.preLoadFloatIconLayers(icon)
         }
     }
 
@@ -2028,7 +2026,7 @@ open class WindowElement<T>(
         this.setAnimEndEnableCallbacks.forEach { it.invoke(true) }
         this.windowAnimContext.floatingIcons.forEach {
             // The argument passed to recycle is false only for an open from home.
-            it.recycle(this.getCurrentAnimType() != RectFSpringAnim.AnimType.OPEN_FROM_HOME)
+            it.recycle(this.currentAnimType != RectFSpringAnim.AnimType.OPEN_FROM_HOME)
         }
     }
 
@@ -2042,7 +2040,7 @@ open class WindowElement<T>(
 
     fun init() {
 
-        mNativeWindowTransitionCompatListener = object : WindowTransitionCompatListener {
+        mNativeWindowTransitionCompatListener = object : WindowTransitionCompatListener() {
             override fun onOpeningWindowTransitionStart(
                 targets: Array<RemoteAnimationTargetCompat>,
                 helper: WindowTransitionCallbackHelper,
@@ -2146,8 +2144,8 @@ open class WindowElement<T>(
             override fun onFinishCompleted() {
                 // The target view and listener are detached before the element finishes, so the
                 // opening params do not keep the view or listener alive afterwards.
-                mOpeningRectFParams?.setTargetView(null)
-                mOpeningRectFParams?.setAnimListener(null)
+                mOpeningRectFParams?.targetView = null
+                mOpeningRectFParams?.animListener = null
                 this@WindowElement.onFinishCompleted()
             }
 
@@ -2241,7 +2239,7 @@ open class WindowElement<T>(
             // always cleared.
             if (!this.mDisableStateManagerListener) {
                 this.resetFloatingIcon()
-                this.notifyStateManagerEndAndReleaseSelf(this.getAnimSymbol())
+                this.notifyStateManagerEndAndReleaseSelf(this.animSymbol)
                 this.clearSurfaceData()
             }
 
@@ -2264,13 +2262,13 @@ open class WindowElement<T>(
         return this.windowTransitionCompat?.hasMainCallback() == true
     }
 
-    fun resetLauncherPropertyIfNeeded(animType: RectFSpringAnim.AnimType) {
+    fun resetLauncherPropertyIfNeeded(animType: RectFSpringAnim.AnimType?) {
         if (isOpenFromIconOrElement(animType)) {
             val launcher = Application.getLauncher()
             // The reset event is sent only for opens from an icon or element, and never while the
             // launcher is in overview or when no launcher exists.
             if (launcher != null && !launcher.isInState(LauncherState.OVERVIEW)) {
-                StateManager.getInstance().sendEvent(ResetLauncherPropertyEvent())
+                StateManager.instance.sendEvent(ResetLauncherPropertyEvent())
             }
         }
     }
@@ -2318,7 +2316,7 @@ open class WindowElement<T>(
         // Task views follow the window only while shown, or during a quick switch back home.
         if (windowRectFParams?.showTask != true &&
             !(windowAnimContext.currentRectFParams?.isQuickSwitchMode == true &&
-                    getCurrentAnimType() == RectFSpringAnim.AnimType.CLOSE_TO_HOME)
+                    currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME)
         ) {
             return
         }
@@ -2327,20 +2325,20 @@ open class WindowElement<T>(
         val cropRect = if (crop == null) null else RectF(crop)
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {
             if (params != null) {
-                Log.d(TAG, "updateTaskView: apply pendingTaskViewParams ref=${params.getReferenceIndex()}")
-                TaskViewsElement.getInstance().setTaskViewParamsInfo(params)
+                Log.d(TAG, "updateTaskView: apply pendingTaskViewParams ref=${params.referenceIndex}")
+                TaskViewsElement.instance.setTaskViewParamsInfo(params)
             }
             // In a quick switch that closes to home the generic task view update is skipped, even
             // though the early return above let this call through.
-            val isAnim = !(windowAnimContext.currentRectFParams?.isQuickSwitchMode == true && this.getCurrentAnimType() == RectFSpringAnim.AnimType.CLOSE_TO_HOME)
+            val isAnim = !(windowAnimContext.currentRectFParams?.isQuickSwitchMode == true && this.currentAnimType == RectFSpringAnim.AnimType.CLOSE_TO_HOME)
             val rectFParams =
                 this.windowAnimContext.currentRectFParams
             // The params are read again on the main thread, since they may have changed between
             // posting and running.
             if (rectFParams?.showTask == true) {
                 when (rectFParams.animType) {
-                    RectFSpringAnim.AnimType.CLOSE_TO_RECENT -> {
-                        TaskViewsElement.getInstance().onTaskCloseToRecentUpdateTaskView(
+                    RectFSpringAnim.AnimType.CLOSE_TO_RECENTS -> {
+                        TaskViewsElement.instance.onTaskCloseToRecentUpdateTaskView(
                             this.launcherTargetView as? TaskView,
                             rectF,
                             progress,
@@ -2353,7 +2351,7 @@ open class WindowElement<T>(
                     RectFSpringAnim.AnimType.OPEN_FROM_ELEMENT -> {
                         // A canceled element stops moving the opening task view.
                         if (!this.mCanceled) {
-                            TaskViewsElement.getInstance().onTaskOpeningUpdateTaskView(
+                            TaskViewsElement.instance.onTaskOpeningUpdateTaskView(
                                 this.launcherTargetView as? TaskView,
                                 progress, startProgress,
                                 startRect, rotationRectF, slip, surfaceRadii
@@ -2364,7 +2362,7 @@ open class WindowElement<T>(
                     else -> {
                         if (isAnim) {
                             val currentTaskViewRect = cropRect
-                            val taskViewsHelper = TaskViewsElement.getInstance()
+                            val taskViewsHelper = TaskViewsElement.instance
                             // While the gesture holds the top window, or when no crop was given,
                             // the task view is not updated.
                             if (!taskViewsHelper.isInGestureTopWindowHoldState && currentTaskViewRect != null) {
@@ -2373,7 +2371,7 @@ open class WindowElement<T>(
                                 val rotateTaskViewRect = this.windowAnimContext.currentRectFParams
                                     ?.gestureHomeCalculator?.getRotateTaskViewRect(currentTaskViewRect)
                                     ?: currentTaskViewRect
-                                TaskViewsElement.getInstance().updateTaskViewNew(
+                                TaskViewsElement.instance.updateTaskViewNew(
                                     rotateTaskViewRect,
                                     surfaceRadii, isSplit && this.windowAnimContext.currentRectFParams?.isQuickSwitchMode == false
                                 )
@@ -2388,7 +2386,7 @@ open class WindowElement<T>(
     fun resetData(
         clearListener: Boolean,
         type: RectFSpringAnim.AnimType?,
-        params: ClipAnimationHelper.TransformParams?
+        params: ClipAnimationHelper.TransformParams? = null
     ) {
         Log.i(
             TAG,
@@ -2410,16 +2408,16 @@ open class WindowElement<T>(
         // handled once the merge finishes.
         if (allowEndListener && !mDuringMerge) {
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {
-                mUserAnimListener?.beforeSurfaceEnd(type)
+                mUserAnimListener?.beforeSurfaceEnd(type as T)
 
                 onShellAnimationEnd(type)
 
-                mUserAnimListener?.onSurfaceEnd(type)
+                mUserAnimListener?.onSurfaceEnd(type as T)
 
                 // Only when clearListener is true is the user listener told the whole animation
                 // ended and then dropped, so a later end on this element reaches no listener.
                 if (clearListener) {
-                    mUserAnimListener?.onAnimationEnd(type)
+                    mUserAnimListener?.onAnimationEnd(type as T)
                     mUserAnimListener = null
                     Log.d(TAG, "onWindowAnimEnd: resetFloatingIcon")
                     resetFloatingIcon()
@@ -2461,9 +2459,9 @@ open class WindowElement<T>(
         mSurfaceCanceled = false
         mSurfaceCanceledExecute = false
         windowAnimContext.floatingIcons.forEach {
-            it.appScreenShotBitmap = null
+            it.setAppScreenShotBitmap(null)
         }
-        getWindowTransitionCompat()?.reset()
+        windowTransitionCompat?.reset()
         windowAnimContext.remoteAnimationTargetSet = null
         hasRecentTransition = false
         notifyPackage = null
@@ -2490,7 +2488,7 @@ open class WindowElement<T>(
      */
     fun clearRunningBitmap() {
         windowAnimContext.floatingIcons.forEach {
-            it.appScreenShotBitmap = null
+            it.setAppScreenShotBitmap(null)
         }
         mNeedRunningBitmap = false
         mRunningBitmap = null
@@ -2505,7 +2503,7 @@ open class WindowElement<T>(
      * ends.
      */
     private fun notifyStateManagerEndAndReleaseSelf(animType: Any?) {
-        stateManagerListener?.onAnimationEnd(animType)
+        stateManagerListener?.onAnimationEnd(animType as T)
         launcherTargetView = null
         clickedView = null
     }
@@ -2634,7 +2632,7 @@ open class WindowElement<T>(
                     // and reported as usable.
                     val launcher = Application.getLauncher() ?: return true
 
-                    launcher.shortcutMenuLayer?.apply {
+                    launcher.getShortcutMenuLayer()?.apply {
                         val listContainer =
                             findViewById<AllAppsCategoryListContainer>(R.id.category_list_container)
                         listContainer?.currentRecyclerView?.let { recyclerView ->

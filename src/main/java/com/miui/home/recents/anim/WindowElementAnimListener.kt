@@ -9,9 +9,9 @@ import com.miui.home.recents.anim.windowanim.WindowAnimListener
 
 class WindowElementAnimListener(
     private val manager: StateManager,
-) : WindowAnimListener<RectFParams?> {
+) : WindowAnimListener<RectFParams> {
 
-    override fun onAnimationStart(animSymbol: Any?) {
+    override fun onAnimationStart(animSymbol: RectFParams?) {
         val current = manager.windowElement
         val last = manager.windowElementOldList.lastOrNull()
         MiuiHomeLog.debug(
@@ -27,7 +27,7 @@ class WindowElementAnimListener(
         }
     }
 
-    override fun onAnimationEnd(animSymbol: Any?) {
+    override fun onAnimationEnd(animSymbol: RectFParams?) {
         // The cleanup runs on the main thread, so the manager's fields are changed from one thread
         // only.
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(Runnable {
@@ -48,7 +48,7 @@ class WindowElementAnimListener(
                 // The gesture proxy is scheduled for clearing before the state reset; the
                 // animation-running flag is cleared last, after the element is set to null.
                 UserGestureProxyPositionHelper.postDelayClearGestureProxy(manager.windowElement?.isOpenAnim == true)
-                StateManager.getInstance().resetState()
+                StateManager.instance.resetState()
                 manager.windowElement?.clearRunningBitmap()
                 RecentsRotationByUserGesturePositionHelper.clearRecentsOrientationByGesturePosition()
                 manager.windowElement = null

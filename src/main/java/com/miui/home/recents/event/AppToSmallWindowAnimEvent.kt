@@ -7,10 +7,7 @@ import com.miui.home.common.recents.event.EventInfo
  * Exposes its gesture info through getInfo, unlike AppToSmallWindowAnimCompletedEvent which
  * carries none.
  */
-class AppToSmallWindowAnimEvent(private val info: GestureAppToTopWindowAminEventInfo) : Event() {
+class AppToSmallWindowAnimEvent(override val info: GestureAppToTopWindowAminEventInfo) : Event() {
     override val type = 6011
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

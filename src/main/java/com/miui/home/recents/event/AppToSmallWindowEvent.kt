@@ -1,12 +1,11 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.Event
+
 /**
  * Event subclass whose getType always reports the fixed code 6008.
  */
 class AppToSmallWindowEvent : Event() {
-    private var type = 6008
+    override val type: Int = 6008
 
-    override fun getType(): Int {
-        return type
-    }
 }

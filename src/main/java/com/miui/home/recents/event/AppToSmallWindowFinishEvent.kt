@@ -11,7 +11,7 @@ class AppToSmallWindowFinishEvent : Event() {
     /**
      * Returns the fixed type code 6008 for this event.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return EVENT_TYPE_APP_TO_SMALL_WINDOW_FINISH
     }
 }

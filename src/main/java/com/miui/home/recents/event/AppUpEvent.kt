@@ -6,9 +6,6 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * Declares no type itself, so each subclass must supply one.
  */
-open class AppUpEvent(private var info: GestureAppUpEventInfo) : Event() {
+open class AppUpEvent(override val info: GestureAppUpEventInfo) : Event() {
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

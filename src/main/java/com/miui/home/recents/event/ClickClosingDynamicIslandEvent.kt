@@ -6,14 +6,14 @@ import com.miui.home.common.recents.event.Event
 /**
  * info is set only through the secondary constructor, and nothing here ever reads it.
  */
-class ClickClosingDynamicIslandEvent : Event() {
+class ClickClosingDynamicIslandEvent() : Event() {
     override val type = 2021
-    private lateinit var info: DynamicIslandAnimInterruptInfo
+    private lateinit var infoField: DynamicIslandAnimInterruptInfo
 
     /**
      * Calling the no-arg constructor instead leaves info unset, so reading it would throw.
      */
     constructor(info: DynamicIslandAnimInterruptInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 }

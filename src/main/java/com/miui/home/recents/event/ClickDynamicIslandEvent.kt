@@ -6,18 +6,18 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * info is only set by the secondary constructor; the no-arg form leaves it unset.
  */
-class ClickDynamicIslandEvent : Event() {
+class ClickDynamicIslandEvent() : Event() {
     override val type = 2025
-    private lateinit var info: ClickDynamicIslandEventInfo
+    private lateinit var infoField: ClickDynamicIslandEventInfo
 
     constructor(info: ClickDynamicIslandEventInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
     /**
      * Throws UninitializedPropertyAccessException if the event was built without info.
      */
-    override fun getInfo(): EventInfo {
-        return info
+    override val info: EventInfo get() {
+        return infoField
     }
 }

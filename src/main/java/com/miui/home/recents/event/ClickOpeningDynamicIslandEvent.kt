@@ -1,17 +1,18 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
 import com.android.systemui.shared.notification.dynamicisland.DynamicIslandAnimInterruptInfo
 import com.miui.home.common.recents.event.Event
 
 /**
  * Built through the secondary constructor, which is the only place info is assigned.
  */
-class ClickOpeningDynamicIslandEvent : Event() {
+class ClickOpeningDynamicIslandEvent() : Event() {
     override val type = 2022
-    private lateinit var info: DynamicIslandAnimInterruptInfo
+    private lateinit var infoField: DynamicIslandAnimInterruptInfo
 
     constructor(info: DynamicIslandAnimInterruptInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
     /**
@@ -19,6 +20,6 @@ class ClickOpeningDynamicIslandEvent : Event() {
      * EventInfo.
      */
     fun getInterruptInfo(): DynamicIslandAnimInterruptInfo {
-        return info
+        return infoField
     }
 }

@@ -6,18 +6,18 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * info is assigned only by the secondary constructor; the no-arg form leaves it unset.
  */
-class DrawerScrollEvent : Event() {
+class DrawerScrollEvent() : Event() {
     override val type = 2003
-    private lateinit var info: DrawerScrollInfo
+    private lateinit var infoField: DrawerScrollInfo
 
     constructor(info: DrawerScrollInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
     /**
      * Throws if the event was built without info.
      */
-    override fun getInfo(): EventInfo {
-        return info
+    override val info: EventInfo get() {
+        return infoField
     }
 }

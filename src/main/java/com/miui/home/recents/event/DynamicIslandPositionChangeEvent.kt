@@ -6,18 +6,18 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * info is public and var, so receivers may read or replace it directly.
  */
-class DynamicIslandPositionChangeEvent : Event() {
+class DynamicIslandPositionChangeEvent() : Event() {
     override val type = 2024
-    lateinit var info: DynamicIslandPositionChangeEventInfo
+    lateinit var infoField: DynamicIslandPositionChangeEventInfo
 
     /**
      * The only constructor here that assigns info; the no-arg one leaves it unset.
      */
     constructor(info: DynamicIslandPositionChangeEventInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
-    override fun getInfo(): EventInfo {
-        return info
+    override val info: EventInfo get() {
+        return infoField
     }
 }

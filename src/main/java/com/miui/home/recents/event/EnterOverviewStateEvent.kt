@@ -1,5 +1,6 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
 import com.miui.home.common.recents.event.Event
 import com.miui.home.launcher.LauncherState
 

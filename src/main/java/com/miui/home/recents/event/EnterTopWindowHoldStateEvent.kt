@@ -6,10 +6,7 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * Pairs with ExitTopWindowHoldStateEvent, type 6010, which carries no info.
  */
-class EnterTopWindowHoldStateEvent(private val info: EnterTopWindowHoldStateEventInfo) : Event() {
+class EnterTopWindowHoldStateEvent(override val info: EnterTopWindowHoldStateEventInfo) : Event() {
     override val type: Int = 6009
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

@@ -1,8 +1,6 @@
 package com.miui.home.recents.event
 
 open class Event {
-    companion object
-
     open fun getType(): Int {
         // Subclasses must override this; the base type has no type id.
         throw NullPointerException()
@@ -11,4 +9,6 @@ open class Event {
     open fun getInfo(): EventInfo? {
         return null
     }
+
+    companion object
 }

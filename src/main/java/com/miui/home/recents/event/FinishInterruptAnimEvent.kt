@@ -9,7 +9,7 @@ import com.miui.home.common.recents.event.EventInfo
  */
 class FinishInterruptAnimEvent : Event {
 
-    private val type = 2023
+    override val type: Int = 2023
     private lateinit var infoValue: FinishInterruptAnimEventInfo
 
     constructor()
@@ -17,9 +17,6 @@ class FinishInterruptAnimEvent : Event {
         setInfo(info)
     }
 
-    override fun getType(): Int {
-        return type
-    }
 
     fun getTypedInfo(): FinishInterruptAnimEventInfo {
         // Throws UninitializedPropertyAccessException if the no-argument constructor was used and
@@ -31,7 +28,7 @@ class FinishInterruptAnimEvent : Event {
         infoValue = info
     }
 
-    override fun getInfo(): EventInfo {
+    override val info: EventInfo get() {
         return getTypedInfo()
     }
 

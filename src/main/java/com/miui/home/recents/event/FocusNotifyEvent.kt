@@ -7,8 +7,5 @@ import com.miui.home.common.recents.event.Event
  */
 class FocusNotifyEvent : Event() {
 
-    private val type = 2013
-    override fun getType(): Int {
-        return type
-    }
+    override val type: Int = 2013
 }

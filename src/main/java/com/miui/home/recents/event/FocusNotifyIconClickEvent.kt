@@ -8,22 +8,19 @@ import com.miui.home.common.recents.event.EventInfo
  */
 class FocusNotifyIconClickEvent : Event {
 
-    private val type = 2019
-    private lateinit var info: FocusNotifyIconClickEventInfo
+    override val type: Int = 2019
+    private lateinit var infoField: FocusNotifyIconClickEventInfo
 
     constructor()
     constructor(info: FocusNotifyIconClickEventInfo) {
-        this.info = info
+        this.infoField = info
     }
 
-    override fun getType(): Int {
-        return type
-    }
 
     /**
      * Reading info after the no-argument constructor throws, since nothing else assigns it.
      */
-    override fun getInfo(): EventInfo {
-        return info
+    override val info: EventInfo get() {
+        return infoField
     }
 }

@@ -1,5 +1,8 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
+import com.miui.home.common.recents.event.Event
+
 /**
  * 文件夹开启滑动监听的事件
  */
@@ -7,17 +10,17 @@ class FolderScrollEvent : Event {
     /**
      * Using the no-argument constructor leaves this unset, so getInfo then throws.
      */
-    private lateinit var info: FolderScrollEventInfo
+    private lateinit var infoField: FolderScrollEventInfo
 
     constructor()
     constructor(info: FolderScrollEventInfo) {
-        this.info = info
+        this.infoField = info
     }
 
     /**
      * Type即为对应的id号
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         // Fixed id for the folder scroll event.
         return 2011
     }
@@ -25,7 +28,7 @@ class FolderScrollEvent : Event {
     /**
      * 储存GridView的Top和Bottom的info
      */
-    override fun getInfo(): EventInfo {
-        return info
+    override val info: EventInfo get() {
+        return infoField
     }
 }

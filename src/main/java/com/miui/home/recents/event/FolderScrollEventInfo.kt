@@ -1,5 +1,7 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
+
 class FolderScrollEventInfo(
     val folderGridViewTop: Int,
     val folderGridViewBottom: Int

@@ -8,8 +8,8 @@ import com.miui.home.common.recents.event.Event
  */
 class ForceStopTransitionEvent : Event {
 
-    private val type = 9999
-    private val info: ForceStopTransitionEventInfo
+    override val type: Int = 9999
+    override val info: ForceStopTransitionEventInfo
 
     /**
      * The shorter constructors rely on the info defaults: stopIfHasMerge false, toHome null, no
@@ -35,16 +35,4 @@ class ForceStopTransitionEvent : Event {
     ) {
         info = ForceStopTransitionEventInfo(reason, stopIfHasMerge, toHome, finishCallBack)
     }
-
-    override fun getType(): Int {
-        return type
-    }
-
-    /**
-     * Returns the concrete info type, so callers need no cast.
-     */
-    override fun getInfo(): ForceStopTransitionEventInfo {
-        return info
-    }
-
 }

@@ -7,14 +7,8 @@ import com.miui.home.common.recents.event.Event
  */
 class GestureAppDownEvent(info: GestureAppDownEventInfo) : Event() {
 
-    private val type = 6001
-    private val info = info
+    override val type: Int = 6001
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): GestureAppDownEventInfo {
-        return info
-    }
+    override val info: GestureAppDownEventInfo = info
 }

@@ -8,18 +8,15 @@ import com.miui.home.common.recents.event.Event
  */
 class GestureAppMoveEvent(gestureAppMoveEventInfo: GestureAppMoveEventInfo) : Event() {
 
-    private val type = 6003
+    override val type: Int = 6003
     /**
      * Declared as a val initialised to null, so it is always null.
      */
     val targetView: View? = null
     private val gestureAppMoveEventInfo = gestureAppMoveEventInfo
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): GestureAppMoveEventInfo {
+    override val info: GestureAppMoveEventInfo get() {
         return gestureAppMoveEventInfo
     }
 }

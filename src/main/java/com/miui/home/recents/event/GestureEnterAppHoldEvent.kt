@@ -7,9 +7,6 @@ import com.miui.home.common.recents.event.Event
  */
 class GestureEnterAppHoldEvent : Event() {
 
-    private val type = 6002
+    override val type: Int = 6002
 
-    override fun getType(): Int {
-        return type
-    }
 }

@@ -1,5 +1,7 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
+
 /**
  * Holds a running task id, where -1 means no task id was supplied.
  */

@@ -7,9 +7,6 @@ import com.miui.home.common.recents.event.Event
  */
 class GestureHomeDownEvent : Event() {
 
-    private val type = 6101
+    override val type: Int = 6101
 
-    override fun getType(): Int {
-        return type
-    }
 }

@@ -6,16 +6,10 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * Wraps a GestureHomeMoveEventInfo; the type code 6102 is fixed for every instance.
  */
-class GestureHomeMoveEvent(private var info: GestureHomeMoveEventInfo) : Event() {
+class GestureHomeMoveEvent(override val info: GestureHomeMoveEventInfo) : Event() {
     /**
      * Type codes in the 61xx range are shared by the home gesture events.
      */
-    private var type: Int = 6102
-    override fun getType(): Int {
-        return type
-    }
+    override val type: Int = 6102
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

@@ -1,5 +1,6 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
 import com.miui.home.common.recents.event.Event
 import com.miui.home.recents.anim.RectFParams
 import com.miui.home.recents.anim.TaskViewParamsInfo
@@ -15,9 +16,6 @@ class GestureHomeStartTaskEvent(
     /**
      * 6105 follows 6104 used by GestureHomeToRecentEvent.
      */
-    private var type: Int = 6105
+    override val type: Int = 6105
 
-    override fun getType(): Int {
-        return type
-    }
 }

@@ -6,16 +6,10 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * Wraps a GestureHomeToHomeEventInfo; the type code is always 6103.
  */
-class GestureHomeToHomeEvent(private var info: GestureHomeToHomeEventInfo) : Event() {
-    private var type: Int = 6103
-    override fun getType(): Int {
-        return type
-    }
+class GestureHomeToHomeEvent(override val info: GestureHomeToHomeEventInfo) : Event() {
+    override val type: Int = 6103
 
     /**
      * Never null, unlike GestureRecentMoveEvent whose info may be absent.
      */
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

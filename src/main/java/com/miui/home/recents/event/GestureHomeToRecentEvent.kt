@@ -7,8 +7,5 @@ import com.miui.home.common.recents.event.Event
  */
 class GestureHomeToRecentEvent() : Event() {
 
-    private var type: Int = 6104
-    override fun getType(): Int {
-        return type
-    }
+    override val type: Int = 6104
 }

@@ -6,7 +6,6 @@ import com.miui.home.common.recents.event.Event
  * First of the 62xx recents gesture events, with no payload.
  */
 class GestureRecentDownEvent : Event() {
-    private var type: Int = 6201
+    override val type: Int = 6201
 
-    override fun getType(): Int = type
 }

@@ -6,8 +6,5 @@ import com.miui.home.common.recents.event.Event
  * toHome and isFromHold describe how the recents gesture ended.
  */
 class GestureRecentUpEvent(val toHome: Boolean, val isFromHold: Boolean) : Event() {
-    private var type: Int = 6203
-    override fun getType(): Int {
-        return type
-    }
+    override val type: Int = 6203
 }

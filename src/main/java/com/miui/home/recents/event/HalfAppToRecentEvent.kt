@@ -11,13 +11,10 @@ class HalfAppToRecentEvent(info: HalfAppToRecentEventInfo): Event() {
     /**
      * Type codes in the 65xx range are used by half app events.
      */
-    private var type: Int = 6506
+    override val type: Int = 6506
 
-    override fun getInfo(): EventInfo {
+    override val info: EventInfo get() {
         return halfAppToRecentEventInfo
     }
 
-    override fun getType(): Int {
-        return type
-    }
 }

@@ -6,25 +6,22 @@ import com.miui.home.common.recents.event.Event
  * The no-argument constructor leaves info unset, so getInfo throws until info is given.
  */
 open class IconClickEvent : Event {
-    private var type: Int = 1001
+    override val type: Int = 1001
 
-    private lateinit var info: IconClickEventInfo
+    private lateinit var infoField: IconClickEventInfo
 
-    override fun getType(): Int {
-        return type
-    }
 
     constructor() : super()
 
     constructor(info: IconClickEventInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
     /**
      * Throws UninitializedPropertyAccessException if built with the empty constructor.
      */
-    override fun getInfo(): IconClickEventInfo {
-        return info
+    override val info: IconClickEventInfo get() {
+        return infoField
     }
 
 }

@@ -6,14 +6,8 @@ import com.miui.home.common.recents.event.EventInfo
 /**
  * Wraps a RecentTransitionInfo under type code 9002.
  */
-class InjectRecentTransitionEvent(private var info: RecentTransitionInfo) : Event() {
-    private var type: Int = 9002
+class InjectRecentTransitionEvent(override val info: RecentTransitionInfo) : Event() {
+    override val type: Int = 9002
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

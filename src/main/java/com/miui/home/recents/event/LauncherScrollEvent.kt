@@ -7,9 +7,6 @@ import com.miui.home.common.recents.event.Event
  */
 class LauncherScrollEvent : Event() {
 
-    private var type: Int = 2015
+    override val type: Int = 2015
 
-    override fun getType(): Int {
-        return type
-    }
 }

@@ -1,10 +1,12 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.Event
+
 /**
  * Event type code 2020; it carries no extra info.
  */
 class LockScreenEvent : Event() {
-    override fun getType(): Int {
+    override val type: Int get() {
         return 2020
     }
 }

@@ -7,25 +7,22 @@ import com.miui.home.common.recents.event.Event
  */
 open class MenuClickEvent : Event {
 
-    private var type: Int = 1003
+    override val type: Int = 1003
 
-    private lateinit var info: MenuClickEventInfo
+    private lateinit var infoField: MenuClickEventInfo
 
-    override fun getType(): Int {
-        return type
-    }
 
     constructor() : super()
 
     constructor(info: MenuClickEventInfo) : this() {
-        this.info = info
+        this.infoField = info
     }
 
     /**
      * Throws UninitializedPropertyAccessException if built with the empty constructor.
      */
-    override fun getInfo(): MenuClickEventInfo {
-        return info
+    override val info: MenuClickEventInfo get() {
+        return infoField
     }
 
 }

@@ -7,9 +7,6 @@ import com.miui.home.common.recents.event.Event
  */
 class OpenFolderEvent : Event() {
 
-    private var type: Int = 2007
+    override val type: Int = 2007
 
-    override fun getType(): Int {
-        return type
-    }
 }

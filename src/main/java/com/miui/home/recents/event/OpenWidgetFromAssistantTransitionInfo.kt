@@ -1,5 +1,6 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
 import android.os.IBinder
 import android.view.SurfaceControl
 import android.window.IRemoteTransitionFinishedCallback

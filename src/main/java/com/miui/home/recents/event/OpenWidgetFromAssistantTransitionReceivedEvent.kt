@@ -1,18 +1,14 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.Event
+
 /**
  * Carries the received transition arguments unchanged; getType always reports 9003, since nothing
  * reassigns the private type.
  */
-class OpenWidgetFromAssistantTransitionReceivedEvent(private var info: OpenWidgetFromAssistantTransitionInfo) :
+class OpenWidgetFromAssistantTransitionReceivedEvent(override val info: OpenWidgetFromAssistantTransitionInfo) :
     Event() {
-    private var type: Int = 9003
+    override val type: Int = 9003
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): EventInfo? {
-        return info
-    }
 }

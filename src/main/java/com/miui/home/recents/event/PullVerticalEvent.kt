@@ -6,9 +6,6 @@ import com.miui.home.common.recents.event.Event
  * Event with fixed type code 2004; carries no info payload.
  */
 class PullVerticalEvent : Event() {
-    private var type = 2004
+    override val type: Int = 2004
 
-    override fun getType(): Int {
-        return type
-    }
 }

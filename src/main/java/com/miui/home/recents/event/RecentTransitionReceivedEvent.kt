@@ -1,21 +1,13 @@
 package com.miui.home.recents.event
 
+import com.miui.home.common.recents.event.EventInfo
+import com.miui.home.common.recents.event.Event
+
 /**
  * Wraps a RecentTransitionInfo so it can be dispatched as a generic Event.
  */
-class RecentTransitionReceivedEvent(private var info: RecentTransitionInfo) : Event() {
-
-    override fun getType(): Int {
-        return type
-    }
-
-    /**
-     * Returns the wrapped transition info, typed as EventInfo.
-     */
-    override fun getInfo(): EventInfo {
-        return info
-    }
+class RecentTransitionReceivedEvent(override val info: RecentTransitionInfo) : Event() {
 
     // Event type id for a received recents transition
-    private var type = 9002
+    override val type: Int = 9002
 }

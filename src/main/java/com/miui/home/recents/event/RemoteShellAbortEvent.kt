@@ -5,14 +5,8 @@ import com.miui.home.common.recents.event.Event
 /**
  * Abort event with type code 9005; getInfo narrows the return to GestureAppAbortEventInfo.
  */
-class RemoteShellAbortEvent(private var info: GestureAppAbortEventInfo) : Event() {
-    private var type = 9005
+class RemoteShellAbortEvent(override val info: GestureAppAbortEventInfo) : Event() {
+    override val type: Int = 9005
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): GestureAppAbortEventInfo {
-        return info
-    }
 }

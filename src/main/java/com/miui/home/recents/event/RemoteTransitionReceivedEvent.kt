@@ -7,14 +7,8 @@ import com.miui.home.common.recents.event.EventInfo
  * Type code 9001; getInfo returns the base EventInfo, so callers cast to reach
  * RemoteTransitionInfo.
  */
-class RemoteTransitionReceivedEvent(private var info: RemoteTransitionInfo) : Event() {
-    private var type = 9001
+class RemoteTransitionReceivedEvent(override val info: RemoteTransitionInfo) : Event() {
+    override val type: Int = 9001
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): EventInfo {
-        return info
-    }
 }

@@ -6,9 +6,6 @@ import com.miui.home.common.recents.event.Event
  * Event with fixed type code 2018; carries no info payload.
  */
 class ScreenOffEvent : Event() {
-    private var type = 2018
+    override val type: Int = 2018
 
-    override fun getType(): Int {
-        return type
-    }
 }

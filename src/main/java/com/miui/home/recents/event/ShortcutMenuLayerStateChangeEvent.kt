@@ -8,16 +8,13 @@ import com.miui.home.recents.anim.ShortcutMenuLayerParams
  * UninitializedPropertyAccessException unless the params constructor was used.
  */
 open class ShortcutMenuLayerStateChangeEvent() : Event() {
-    private var type = 2014
+    override val type: Int = 2014
 
-    override fun getType(): Int {
-        return type
-    }
-    constructor(info: ShortcutMenuLayerParams) : this() { this.info = info }
+    constructor(info: ShortcutMenuLayerParams) : this() { this.infoField = info }
 
-    override fun getInfo(): ShortcutMenuLayerParams {
-        return info
+    override val info: ShortcutMenuLayerParams get() {
+        return infoField
     }
 
-    private lateinit var info: ShortcutMenuLayerParams
+    private lateinit var infoField: ShortcutMenuLayerParams
 }

@@ -6,13 +6,7 @@ import com.miui.home.common.recents.event.Event
  * Type code 8002; open so subclasses can reuse it, and getInfo returns the stroke payload.
  */
 open class SmallWindowStrokeSwitchEvent(smallWindowStrokeSwitchEventInfo: SmallWindowStrokeSwitchEventInfo) : Event() {
-    private var info = smallWindowStrokeSwitchEventInfo
-    private var type = 8002
-    override fun getType(): Int {
-        return type
-    }
+    override val type: Int = 8002
 
-    override fun getInfo(): SmallWindowStrokeSwitchEventInfo {
-        return info
-    }
+    override val info: SmallWindowStrokeSwitchEventInfo = smallWindowStrokeSwitchEventInfo
 }

@@ -5,14 +5,8 @@ import com.miui.home.common.recents.event.Event
 /**
  * Type code 9000; getInfo narrows the return to StartActivityEventInfo.
  */
-class StartActivityEvent(private var info: StartActivityEventInfo) : Event() {
-    private var type = 9000
+class StartActivityEvent(override val info: StartActivityEventInfo) : Event() {
+    override val type: Int = 9000
 
-    override fun getType(): Int {
-        return type
-    }
 
-    override fun getInfo(): StartActivityEventInfo {
-        return info
-    }
 }

@@ -6,10 +6,8 @@ import com.miui.home.common.recents.event.Event
  * Event tagged with type code 7015, carrying the task view plus touch range and pair position.
  */
 class TaskLaunchForHalfQuickSwitchEvent(info: TaskLaunchForHalfQuickSwitchEventInfo) : Event() {
-    private var type = 7015
-    private var info: TaskLaunchForHalfQuickSwitchEventInfo = info
+    override val type: Int = 7015
+    override val info: TaskLaunchForHalfQuickSwitchEventInfo = info
 
-    override fun getType() = type
 
-    override fun getInfo(): TaskLaunchForHalfQuickSwitchEventInfo = info
 }

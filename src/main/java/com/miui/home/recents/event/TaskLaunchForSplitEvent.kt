@@ -6,10 +6,8 @@ import com.miui.home.common.recents.event.Event
  * Event tagged with type code 7014, carrying the task view and whether a user click started it.
  */
 class TaskLaunchForSplitEvent(info: TaskLaunchForSplitEventInfo) : Event() {
-    private var type = 7014
-    private var info: TaskLaunchForSplitEventInfo = info
+    override val type: Int = 7014
+    override val info: TaskLaunchForSplitEventInfo = info
 
-    override fun getType() = type
 
-    override fun getInfo(): TaskLaunchForSplitEventInfo = info
 }

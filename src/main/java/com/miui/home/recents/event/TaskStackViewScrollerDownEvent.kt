@@ -6,7 +6,6 @@ import com.miui.home.common.recents.event.Event
  * Carries no info; only the type code 7017 identifies it.
  */
 class TaskStackViewScrollerDownEvent : Event() {
-    private var type = 7017
+    override val type: Int = 7017
 
-    override fun getType() = type
 }

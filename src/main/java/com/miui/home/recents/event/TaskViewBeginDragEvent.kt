@@ -6,7 +6,6 @@ import com.miui.home.common.recents.event.Event
  * Carries no info; only the type code 7009 identifies it.
  */
 class TaskViewBeginDragEvent : Event() {
-    private var type = 7009
+    override val type: Int = 7009
 
-    override fun getType() = type
 }

@@ -6,7 +6,6 @@ import com.miui.home.common.recents.event.Event
  * Carries no info; only the type code 7008 identifies it.
  */
 class TaskViewLongClickEvent : Event() {
-    private var type = 7008
+    override val type: Int = 7008
 
-    override fun getType() = type
 }

@@ -7,11 +7,9 @@ import com.miui.home.common.recents.event.Event
  * events.
  */
 open class WidgetClickEvent(widgetClickEventInfo: WidgetClickEventInfo) : Event() {
-    private var type = 1002
+    override val type: Int = 1002
 
-    private var info: WidgetClickEventInfo = widgetClickEventInfo
+    override val info: WidgetClickEventInfo = widgetClickEventInfo
 
-    override fun getType() = type
 
-    override fun getInfo(): WidgetClickEventInfo = info
 }

@@ -2,7 +2,7 @@ package com.miui.home.recents.gesture
 
 class SettingEntry(
     val id: String,
-    private val title: String,
+    val title: String,
     val packageName: String,
     val itemList: List<SettingItem>
 ) {

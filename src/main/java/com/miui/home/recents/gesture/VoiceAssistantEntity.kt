@@ -31,7 +31,7 @@ class VoiceAssistantEntity : BaseEntity() {
         // bit is set.
         when (startFromValue) {
             LONG_PRESS_FULLSCREEN_GESTURE_LINE -> {
-                if (getTriggerType() and 2 != 0) {
+                if ((triggerType and 2) != 0) {
                     list.add(
                         ConfigItem(
                             "VoiceAssistantScreenRecognizer",
@@ -52,7 +52,7 @@ class VoiceAssistantEntity : BaseEntity() {
             }
 
             DOUBLE_CLICK_FULLSCREEN_GESTURE_LINE -> {
-                if (getTriggerType() and 4 != 0) {
+                if ((triggerType and 4) != 0) {
                     list.add(
                         ConfigItem(
                             "VoiceAssistant",
@@ -80,7 +80,7 @@ class VoiceAssistantEntity : BaseEntity() {
                 // Any startFromValue not listed, including the combined
                 // double-click-and-long-press value, checks both bits. Trigger type 6 yields the
                 // recognizer first, then the assistant.
-                if (getTriggerType() and 2 != 0) {
+                if ((triggerType and 2) != 0) {
                     list.add(
                         ConfigItem(
                             "VoiceAssistantScreenRecognizer",
@@ -98,7 +98,7 @@ class VoiceAssistantEntity : BaseEntity() {
                         )
                     )
                 }
-                if (getTriggerType() and 4 != 0) {
+                if ((triggerType and 4) != 0) {
                     list.add(
                         ConfigItem(
                             "VoiceAssistant",

@@ -349,6 +349,11 @@ public class RectFSpringAnim {
         mEndAlpha = windowAnimParams.getEndAlpha();
     }
 
+    public void reset(RectF startRect, RectF targetRect, float startRadius, float endRadius,
+            float startAlpha, float endAlpha) {
+        reset(new WindowAnimParams(startRect, targetRect, startRadius, endRadius, startAlpha, endAlpha));
+    }
+
     public void reset(WindowAnimParams windowAnimParams) {
         Log.d(TAG, "reset: startRect=" + windowAnimParams.getStartRect() + ", targetRect=" + windowAnimParams.getTargetRect()
                 + ", startRadius=" + Arrays.toString(windowAnimParams.getStartRadii().convertToAnimCornerRadii())

@@ -1,6 +1,9 @@
 package com.miui.home.recents.util;
 
+import android.app.ActivityManager;
+import android.app.WindowConfiguration;
 import android.util.Log;
+import android.view.SurfaceControl;
 
 import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat;
 import com.android.systemui.shared.recents.system.SurfaceControlCompat;
@@ -8,7 +11,9 @@ import com.android.systemui.shared.recents.system.SyncRtSurfaceTransactionApplie
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Queue;
+import java.util.function.Predicate;
 
 public class RemoteAnimationTargetSet {
     public final RemoteAnimationTargetCompat[] apps;
@@ -21,12 +26,23 @@ public class RemoteAnimationTargetSet {
     public final int targetMode;
     /** The dock divider and divider background targets among the unfiltered ones. */
     public final RemoteAnimationTargetCompat[] dockDividers;
+    /** The task of the app being opened, when the caller knows it. */
+    private ActivityManager.RunningTaskInfo mAppTaskInfo;
 
     /**
      * Matching targets keep their input order, so apps[0] is the first target whose mode equals
      * targetMode. unfilteredApps keeps the array exactly as passed, including null.
      */
     public RemoteAnimationTargetSet(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, int targetMode) {
+        this(remoteAnimationTargetCompatArr, targetMode, null);
+    }
+
+    /**
+     * The non-app targets (home, wallpaper, element) join the unfiltered targets after the given
+     * ones, so the home and element lookups see them, but never the mode-filtered apps.
+     */
+    public RemoteAnimationTargetSet(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, int targetMode,
+            RemoteAnimationTargetCompat[] nonApps) {
         ArrayList arrayList = new ArrayList();
         if (remoteAnimationTargetCompatArr != null) {
             for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
@@ -35,7 +51,7 @@ public class RemoteAnimationTargetSet {
                 }
             }
         }
-        this.unfilteredApps = remoteAnimationTargetCompatArr;
+        this.unfilteredApps = concat(remoteAnimationTargetCompatArr, nonApps);
         this.apps = (RemoteAnimationTargetCompat[]) arrayList.toArray(new RemoteAnimationTargetCompat[arrayList.size()]);
         this.targetMode = targetMode;
         ArrayList<RemoteAnimationTargetCompat> dividers = new ArrayList<>();
@@ -47,6 +63,81 @@ public class RemoteAnimationTargetSet {
             }
         }
         this.dockDividers = dividers.toArray(new RemoteAnimationTargetCompat[0]);
+    }
+
+    /** The given set with one more app target added after its own ones. */
+    public RemoteAnimationTargetSet(RemoteAnimationTargetSet targetSet, RemoteAnimationTargetCompat extraApp) {
+        this.apps = concat(targetSet.apps, new RemoteAnimationTargetCompat[] {extraApp});
+        this.unfilteredApps = concat(targetSet.unfilteredApps, new RemoteAnimationTargetCompat[] {extraApp});
+        this.targetMode = targetSet.targetMode;
+        this.dockDividers = targetSet.dockDividers;
+    }
+
+    private static RemoteAnimationTargetCompat[] concat(RemoteAnimationTargetCompat[] first,
+            RemoteAnimationTargetCompat[] second) {
+        if (second == null || second.length == 0) {
+            return first;
+        }
+        if (first == null) {
+            return second;
+        }
+        RemoteAnimationTargetCompat[] all = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+
+    public ActivityManager.RunningTaskInfo getAppTaskInfo() {
+        return mAppTaskInfo;
+    }
+
+    public void setAppTaskInfo(ActivityManager.RunningTaskInfo appTaskInfo) {
+        mAppTaskInfo = appTaskInfo;
+    }
+
+    /** True when an app target runs in the multi-window windowing mode, as split tasks do. */
+    public boolean isMultiWindow() {
+        for (RemoteAnimationTargetCompat target : this.apps) {
+            if (target.windowMode == WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The surfaces of the mode-filtered app targets, in target order. */
+    public SurfaceControl[] getTargetAppSurfaceControls() {
+        ArrayList<SurfaceControl> surfaces = new ArrayList<>();
+        for (RemoteAnimationTargetCompat target : this.apps) {
+            if (target.leash != null && target.leash.mSurfaceControl != null) {
+                surfaces.add(target.leash.mSurfaceControl);
+            }
+        }
+        return surfaces.toArray(new SurfaceControl[0]);
+    }
+
+    /** Hides the leash of the element (island) target, if there is one. */
+    public void hideElementTarget() {
+        RemoteAnimationTargetCompat elementTarget = getElementTarget();
+        if (elementTarget != null && elementTarget.leash != null) {
+            SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
+            transaction.hide(elementTarget.leash.mSurfaceControl);
+            transaction.apply();
+        }
+    }
+
+    public void hideAppTarget() {
+        hideAppTarget(null);
+    }
+
+    /** Hides the leash of every app target whose task id the filter accepts; all of them when null. */
+    public void hideAppTarget(Predicate<Integer> taskIdFilter) {
+        SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
+        for (RemoteAnimationTargetCompat target : this.apps) {
+            if (target.leash != null && (taskIdFilter == null || taskIdFilter.test(target.taskId))) {
+                transaction.hide(target.leash.mSurfaceControl);
+            }
+        }
+        transaction.apply();
     }
 
     public RemoteAnimationTargetCompat[] getDockDivider() {

@@ -162,4 +162,8 @@ public class RotationHelper {
     public static boolean isLandscapeRotation(int rotation) {
         return rotation == 1 || rotation == 3;
     }
+
+    public static boolean isPortraitRotation(int rotation) {
+        return rotation == 0 || rotation == 2;
+    }
 }

@@ -3,6 +3,7 @@ package com.miui.home.recents.util;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.RectEvaluator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
@@ -84,6 +85,14 @@ public class Utilities {
 
     public static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
+    }
+
+    /**
+     * The speed factor of gesture springs: the system animator duration scale, so slowed-down
+     * animations (developer options) also slow the springs' response.
+     */
+    public static float getGestureAnimMagicSpeed() {
+        return ValueAnimator.getDurationScale();
     }
 
     /**

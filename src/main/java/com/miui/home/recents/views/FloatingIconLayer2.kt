@@ -1154,7 +1154,7 @@ class FloatingIconLayer2 : FloatingIconInterface {
         return mHasParent
     }
 
-    override fun isDrawFinished(): Boolean {
+    fun isDrawFinished(): Boolean {
         return mIsIconDrawFinished
     }
 

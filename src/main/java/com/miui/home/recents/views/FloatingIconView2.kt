@@ -138,7 +138,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
         mBackgroundLayer = null
         if (!SfAnimCapability.shouldUseSfAnim) {
             if (mBadgeLayer != null) {
-                mBadgeLayer!!.alpha = DRAWABLE_ALPHA_FULL
+                mBadgeLayer!!.setAlpha(DRAWABLE_ALPHA_FULL)
             }
             if (mBadge != null) {
                 mBadge!!.alpha = DRAWABLE_ALPHA_FULL
@@ -305,7 +305,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                 if (mBadge != null && (mIsBigIcon || forceUseBadgeAlpha())) {
                     mBadge!!.alpha = getBadgeAlpha(progress, mIsOpening, isClosing)
                 } else if (mBadgeLayer != null && forceUseBadgeAlpha()) {
-                    mBadgeLayer!!.alpha = getBadgeAlpha(progress, mIsOpening, isClosing)
+                    mBadgeLayer!!.setAlpha(getBadgeAlpha(progress, mIsOpening, isClosing))
                 }
             }
             invalidate()
@@ -620,23 +620,22 @@ class FloatingIconView2 constructor(context: Context) : View(context),
 
     }
 
-    override fun getAnimTarget(): LaunchAppAndBackHomeAnimTarget? {
-        if (mAnimTargetRef == null) {
-            return null
+    override val animTarget: LaunchAppAndBackHomeAnimTarget?
+        get() {
+            if (mAnimTargetRef == null) {
+                return null
+            }
+            return mAnimTargetRef!!.get()
         }
-        return mAnimTargetRef!!.get()
-    }
 
     override fun hideFloatingIcon() {
     }
 
-    override fun getValidIconRectF(): RectF {
-        return RectF()
-    }
+    override val validIconRectF: RectF
+        get() = RectF()
 
-    override fun getStretchType(): StretchType {
-        return StretchType.VMatchHCenter
-    }
+    override val stretchType: StretchType
+        get() = StretchType.VMatchHCenter
 
     override fun hasOverlappingRendering(): Boolean {
         return false
@@ -744,7 +743,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
             parentView.addView(this, index)
             Log.d(
                 TAG,
-                "init addView: $currentPackageName, index: ${parentView.indexOfChild(this)}, rootView:$parentView"
+                "init addView: ${getCurrentPackageName()}, index: ${parentView.indexOfChild(this)}, rootView:$parentView"
             )
         } else {
             val parent = launcher.getFloatingIconViewParentViewGroup()
@@ -976,21 +975,17 @@ class FloatingIconView2 constructor(context: Context) : View(context),
         mWinBgPaint!!.alpha = (DRAWABLE_ALPHA_FULL * alpha).roundToInt()
     }
 
-    override fun getDrawWindowMask(): Boolean {
-        return false
-    }
+    override val drawWindowMask: Boolean
+        get() = false
 
-    override fun getFloatingIconSurfaceControl(): SurfaceControlCompat? {
-        return null
-    }
+    override val floatingIconSurfaceControl: SurfaceControlCompat?
+        get() = null
 
-    override fun setShadeColor(color: Int) {
-        mShadePaint.color = color
-    }
-
-    override fun getShadeColor(): Int {
-        return mShadePaint.color
-    }
+    override var shadeColor: Int
+        get() = mShadePaint.color
+        set(color) {
+            mShadePaint.color = color
+        }
 
     override fun allowTouch(allow: Boolean) {
         mAllowTouch = allow

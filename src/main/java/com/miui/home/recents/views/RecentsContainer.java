@@ -374,6 +374,19 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
         Log.d("OnGlobalListenerError", "RecentsContainer setVisibility :"
                 + visibility, new Exception());
         super.setVisibility(visibility);
+        if (visibility == VISIBLE && !mRecentsService.isRecentViewShowing()) {
+            mRecentsService.onRecentViewShow();
+        } else if (visibility != VISIBLE && mRecentsService.isRecentViewShowing()) {
+            mRecentsService.onRecentViewHide();
+        }
+    }
+
+    /** Tells listeners, such as the dock, when the recents view shows and hides. */
+    private final com.miui.home.recents.RecentsServiceDispatcher mRecentsService =
+            new com.miui.home.recents.RecentsServiceDispatcher();
+
+    public com.miui.home.recents.RecentsService getRecentsService() {
+        return mRecentsService;
     }
 
     protected void onFinishInflate() {

@@ -92,6 +92,25 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         return mStackScroller.getStackScroll();
     }
 
+    /**
+     * The scroll that window offsets follow: the stack scrolls along one axis, reported as x;
+     * there is no separate vertical scroll, so y stays 0.
+     */
+    public float getScrollValueX() {
+        return getStackScroll();
+    }
+
+    public float getScrollValueY() {
+        return 0f;
+    }
+
+    /** Where the task at the index is laid out at the current scroll. */
+    public TaskViewTransform getLayoutTaskTransform(int index) {
+        TaskViewTransform transform = new TaskViewTransform();
+        mLayoutAlgorithm.getTaskViewTransform(index, getStackScroll(), transform);
+        return transform;
+    }
+
     public TaskStack getStack() {
         return mStack;
     }

@@ -33,6 +33,15 @@ public class TaskViewTransform {
     public float mTargetRotationZ_New;
     public float mTargetCameraDistance_New;
 
+    /** The bounds as drawn: rect scaled by scale about its centre, the view's default pivot. */
+    public RectF getScaledRect() {
+        RectF scaled = new RectF(rect);
+        float dx = rect.width() * (1 - scale) / 2;
+        float dy = rect.height() * (1 - scale) / 2;
+        scaled.inset(dx, dy);
+        return scaled;
+    }
+
     public void fillIn(TaskView tv) {
         translationZ = tv.getTranslationZ();
         scale = tv.getScaleX();

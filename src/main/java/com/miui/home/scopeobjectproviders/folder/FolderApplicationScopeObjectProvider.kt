@@ -14,7 +14,7 @@ class FolderApplicationScopeObjectProvider(appContext: Context, callbacksManager
         // The instance is published globally right after it is built, so anything reading
         // IFolderTools afterwards gets this activity-independent object.
         folderTools = FolderTools(appContext)
-        IFolderTools.setInstance(folderTools)
+        IFolderTools.instance = folderTools
         callback = callbacksManager
     }
 }

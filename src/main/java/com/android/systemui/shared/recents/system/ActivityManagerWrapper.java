@@ -525,6 +525,19 @@ public class ActivityManagerWrapper {
         return taskInfo != null && getWindowModeFromTaskInfo(taskInfo) == 13;
     }
 
+    /** True when the component's activity is resizeable, which split screen needs. */
+    public boolean isSupportSplitScreen(ComponentName componentName) {
+        if (componentName == null) {
+            return false;
+        }
+        try {
+            ActivityInfo info = mPackageManager.getActivityInfo(componentName, 0);
+            return ActivityInfo.isResizeableMode(info.resizeMode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** True when a running task of the component reports the hidden supportMultipleTask flag. */
     public boolean isSupportMultipleTask(ComponentName componentName) {
         List<RunningTaskInfo> tasks = getRunningTasks(CONFIG_RECENTS_TASK_SIZE);

@@ -230,6 +230,11 @@ public class SyncRtSurfaceTransactionApplierCompat {
             selfBlurRadius = b.mSelfBlurRadius;
         }
 
+        /** Puts these params onto the given transaction. */
+        public void applyTo(SurfaceControl.Transaction transaction) {
+            applyParams(new TransactionCompat(transaction), this);
+        }
+
         /** Builds the params of one surface. */
         public static class Builder {
             private final SurfaceControl mSurface;

@@ -38,7 +38,7 @@ public abstract class BasePreinstallFolderAdapter extends ShortcutsAdapter {
         // Positions past the real items map into the recommendation list, shifted by the real
         // count. For example, with 3 real items and 2 shown, position 4 gives list entry 1.
         if (position >= mInfo.count() && position < mInfo.count() + mShowingPreinstallList.size()) {
-            return mShowingPreinstallList.get(position - mInfo.count());
+            return (IShortcutInfo) mShowingPreinstallList.get(position - mInfo.count());
         }
 
         if (position < mInfo.count()) {

@@ -8,12 +8,12 @@ import com.miui.home.folder.api.IFolderInfoEx
 class RequestMarketConnectNetworkActivityRequest(private val folderManager: Folder) : CustomActivityRequest {
     override fun getRequestCode() = 1001
 
-    override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent) {
         if (!folderManager.folderCling.isOpened) {
             return
         }
         if (resultCode == -1) {
-            for (folderInfo in folderManager.allFolders) {
+            for (folderInfo in folderManager.getAllFolders()) {
                 val folderInfoEx = folderInfo as IFolderInfoEx
                 if (folderInfoEx.recommendController.canRecommendScreenShow() &&
                     folderManager.folderCling.folderId == folderInfo.itemInfo.id

@@ -28,7 +28,7 @@ object UserFolderCheckUtils : IUserFolderCheckUtils {
     }
 
     private fun hasGameFolder(context: Context, folder: IFolder): Boolean {
-        for (folderInfo in (folder as Folder).allFoldersByFolderInfo) {
+        for (folderInfo in (folder as Folder).getAllFoldersByFolderInfo()) {
             if (folderInfo.isGamesFolder || folderInfo.isUserGameFolder) {
                 PreferenceUtils.putInt(context, "check_user_folder_count", CHECK_USER_FOLDER_COUNT_MAX)
                 return true
@@ -37,10 +37,10 @@ object UserFolderCheckUtils : IUserFolderCheckUtils {
         return false
     }
 
-    override fun checkForGameFolder(context: Context, folder: IFolder?) {
+    override fun checkForGameFolder(context: Context, folder: IFolder) {
         Preconditions.assertNonUiThread()
         val folder1 = folder as Folder
-        val folderInfos = folder1.allFoldersByFolderInfo
+        val folderInfos = folder1.getAllFoldersByFolderInfo()
         if (folder != null && !isChecking) {
             isChecking = true
             startToCheck(context, folderInfos, folder)

@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miui.home.data.CategoryInfo;
 import com.miui.home.launcher.AnalyticalDataCollector;
+import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.AppsListFragment;
 import com.miui.home.common.iteminfo.ItemInfoMatcher;
 import com.miui.home.launcher.view.BaseRecyclerViewFastScroller;
@@ -72,6 +74,10 @@ public class AppCategoryFragment extends AppsListFragment implements ICategoryVi
     }
 
     @Override
+    public AlphabeticalAppsList getAllAppsAlphabeticalAppsList() {
+        return mAppsList;
+    }
+
     public BaseRecyclerViewFastScroller getFastScroller(ViewGroup viewGroup, MotionEvent motionEvent, Point point) {
         AppMethodBeat.i(20014);
         // Returns the scrollbar only when the touch lands on it, so the container can hand the

@@ -179,7 +179,7 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
                     });
                 }
                 iconViewHolder.icon.setTextColor(mColorMode.getAppTextColor(mContext, mBackgroundAlpha));
-                iconViewHolder.icon.setText(app.getTitle(mContext));
+                iconViewHolder.icon.setTitle(app.getTitle(mContext));
                 iconViewHolder.setChecked(item.selected, false);
                 iconViewHolder.itemView.setOnClickListener(v -> {
                     if (isClickEnabled) {

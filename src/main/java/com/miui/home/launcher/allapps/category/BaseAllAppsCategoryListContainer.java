@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.globallauncher.manager.BranchInterface;
+import com.miui.home.data.CategoryInfo;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.MainThreadExecutor;
 import com.miui.home.launcher.allapps.AllAppsStore;
-import com.miui.home.launcher.allapps.category.CategoryInfo;
+import com.miui.home.data.CategoryInfo;
 import com.miui.home.launcher.allapps.category.CategoryInfoComparator;
 
 import java.util.ArrayList;

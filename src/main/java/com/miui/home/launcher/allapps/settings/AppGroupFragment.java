@@ -197,7 +197,7 @@ public class AppGroupFragment extends Fragment implements AppGroupAdapter.AppGro
     public void editAppGroup(final int categoryId) {
         // Request code 2 marks edit results and 1 marks add results; AppGroupHelper.executeResult
         // receives both.
-        AppCategorySelectActivity.startActivityForResult(this, categoryId, 2, mIsDrawerSetting);
+        AppCategorySelectActivity.startActivityForResult(this, categoryId, 2);
     }
 
     @Override
@@ -213,6 +213,6 @@ public class AppGroupFragment extends Fragment implements AppGroupAdapter.AppGro
 
     @Override
     public void addAppGroup() {
-        AppCategoryAddActivity.startActivityForResult(this, 1, mIsDrawerSetting);
+        AppCategoryAddActivity.startActivityForResult(this, 1);
     }
 }

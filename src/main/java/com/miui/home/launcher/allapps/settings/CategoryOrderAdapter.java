@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.allapps.AdapterListUpdateCallback;
-import com.miui.home.launcher.allapps.category.CategoryInfo;
+import com.miui.home.data.CategoryInfo;
 import com.miui.home.launcher.model.CategoryOrderUpdateTask;
 
 import java.util.List;

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when folder editing begins.
  */
-internal class BeginEditFolder: Event()
+class BeginEditFolder: Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event for a click that creates the same window.
  */
-internal class ClickCreateSameWindow: Event()
+class ClickCreateSameWindow: Event()

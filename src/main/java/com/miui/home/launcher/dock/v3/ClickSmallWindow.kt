@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event for a click on the small window.
  */
-internal class ClickSmallWindow: Event()
+class ClickSmallWindow: Event()

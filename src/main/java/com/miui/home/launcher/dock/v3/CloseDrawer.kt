@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the drawer should close.
  */
-internal class CloseDrawer : Event()
+class CloseDrawer : Event()

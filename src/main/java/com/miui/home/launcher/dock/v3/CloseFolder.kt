@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when a folder is closed.
  */
-internal class CloseFolder: Event()
+class CloseFolder: Event()

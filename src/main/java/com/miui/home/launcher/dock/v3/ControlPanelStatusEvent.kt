@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event carrying whether the control panel is expanded.
  */
-internal class ControlPanelStatusEvent(val isExpanded: Boolean): Event()
+class ControlPanelStatusEvent(val isExpanded: Boolean): Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that turns editing off.
  */
-internal class DisableEdit: Event()
+class DisableEdit: Event()

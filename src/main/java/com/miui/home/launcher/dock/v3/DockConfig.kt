@@ -4,7 +4,7 @@ package com.miui.home.launcher.dock.v3
  * Dock settings; enableGlobalGesture is a function, so it is read again on every call rather than
  * fixed at construction.
  */
-internal class DockConfig(
+class DockConfig(
     val enableGlobalGesture: () -> Boolean,
     val removeAppEnterExitAnimation: Boolean,
     enableWindowViewSwitch: Boolean,
@@ -34,7 +34,7 @@ internal class DockConfig(
         dockConfigChangeListenerList.remove(listener)
     }
 
-    interface EnableWindowViewSwitchListener {
+    fun interface EnableWindowViewSwitchListener {
         fun onEnableWindowViewSwitch(enable: Boolean)
     }
 }

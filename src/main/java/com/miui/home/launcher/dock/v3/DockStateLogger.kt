@@ -7,7 +7,7 @@ import com.miui.home.launcher.statechart.EventLogger
 /**
  * Event logger that writes every statechart message at debug level under the given tag.
  */
-internal class DockStateLogger(
+class DockStateLogger(
     private val tag: String
 ): EventLogger {
 

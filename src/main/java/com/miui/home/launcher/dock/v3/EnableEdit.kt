@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that turns editing on.
  */
-internal class EnableEdit: Event()
+class EnableEdit: Event()

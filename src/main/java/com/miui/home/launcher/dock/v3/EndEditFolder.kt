@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when folder editing ends.
  */
-internal class EndEditFolder: Event()
+class EndEditFolder: Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when app uninstalling ends.
  */
-internal class EndUninstall: Event()
+class EndUninstall: Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent on leaving the desktop.
  */
-internal class ExitDesktop: Event()
+class ExitDesktop: Event()

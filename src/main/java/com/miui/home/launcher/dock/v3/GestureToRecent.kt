@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event for a gesture to the recents screen.
  */
-internal class GestureToRecent : Event()
+class GestureToRecent : Event()

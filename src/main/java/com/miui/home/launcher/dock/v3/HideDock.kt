@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that hides the dock.
  */
-internal class HideDock : Event()
+class HideDock : Event()

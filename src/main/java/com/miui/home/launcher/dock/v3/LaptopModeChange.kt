@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event carrying whether laptop mode was entered.
  */
-internal class LaptopModeChange(val isEnterLaptop: Boolean) : Event()
+class LaptopModeChange(val isEnterLaptop: Boolean) : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that launches the AI assistant.
  */
-internal class LaunchAIAssistant : Event()
+class LaunchAIAssistant : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when an app is launched.
  */
-internal class LaunchApp : Event()
+class LaunchApp : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that launches global search.
  */
-internal class LaunchGlobalSearch : Event()
+class LaunchGlobalSearch : Event()

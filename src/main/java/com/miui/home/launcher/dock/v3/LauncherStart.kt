@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the launcher starts.
  */
-internal class LauncherStart : Event()
+class LauncherStart : Event()

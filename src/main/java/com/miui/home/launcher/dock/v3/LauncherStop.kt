@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the launcher stops.
  */
-internal class LauncherStop : Event()
+class LauncherStop : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event that opens the drawer.
  */
-internal class OpenDrawer : Event()
+class OpenDrawer : Event()

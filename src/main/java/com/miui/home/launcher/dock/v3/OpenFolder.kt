@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when a folder is opened.
  */
-internal class OpenFolder: Event()
+class OpenFolder: Event()

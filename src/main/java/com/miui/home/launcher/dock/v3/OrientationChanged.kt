@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the screen orientation changes.
  */
-internal class OrientationChanged : Event()
+class OrientationChanged : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event carrying whether the recent task menu is shown.
  */
-internal class RecentTaskMenuChange(val isShow: Boolean) : Event()
+class RecentTaskMenuChange(val isShow: Boolean) : Event()

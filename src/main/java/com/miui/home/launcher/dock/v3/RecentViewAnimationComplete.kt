@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the recents view animation finishes.
  */
-internal class RecentViewAnimationComplete : Event()
+class RecentViewAnimationComplete : Event()

@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event sent when the recents view is shown.
  */
-internal class RecentViewShow : Event()
+class RecentViewShow : Event()

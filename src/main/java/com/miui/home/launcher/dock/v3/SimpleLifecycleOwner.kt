@@ -13,17 +13,16 @@ class SimpleLifecycleOwner(
      * getLifecycle must not depend on other state.
      */
     val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this).apply {
-        currentState = initialState
+        setCurrentState(initialState)
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * After DESTROYED the lifecycle is final, so the owner must not be used again.
      */
     fun destroy() {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)
     }
 }

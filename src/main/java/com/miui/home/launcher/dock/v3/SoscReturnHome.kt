@@ -5,4 +5,4 @@ import com.miui.home.launcher.statechart.Event
 /**
  * Statechart event for returning home from split screen.
  */
-internal class SoscReturnHome : Event()
+class SoscReturnHome : Event()

@@ -17,8 +17,8 @@ object SoscSplitScreenUtils {
         screen: Rect,
         appBounds: Rect,
         spacing: Int,
-        isOpenFullscreenGesture: Boolean,
-        navBottomHeight: Int
+        isMinimized: Boolean,
+        minimizedSize: Int
     ): Pair<Int, Int> {
         var offsetLengthX = 0
         var offsetLengthY = 0
@@ -36,17 +36,17 @@ object SoscSplitScreenUtils {
             if (screen.top == appBounds.top && screen.bottom == appBounds.bottom) {
                 // 平移X轴的距离为桌面左右两边区域各一半宽度
                 offsetLengthX = if (appBounds.left <= 0)  {
-                    // With fullscreen gestures the offset comes from the navigation height minus
+                    // While minimized the offset comes from the minimized size minus
                     // spacing instead of the window width.
-                    val translationX = if (isOpenFullscreenGesture) {
-                        navBottomHeight - spacing
+                    val translationX = if (isMinimized) {
+                        minimizedSize - spacing
                     } else {
                         appBounds.width()
                     }
                     translationX / 2
                 } else {
-                    val translationX = if (isOpenFullscreenGesture) {
-                        navBottomHeight - spacing
+                    val translationX = if (isMinimized) {
+                        minimizedSize - spacing
                     } else {
                         appBounds.width()
                     }
@@ -55,8 +55,8 @@ object SoscSplitScreenUtils {
             } else {
                 // 平移Y轴的距离为桌面高度
                 offsetLengthY = if (appBounds.top > 0) {
-                    val translationY = if (isOpenFullscreenGesture) {
-                        navBottomHeight - spacing
+                    val translationY = if (isMinimized) {
+                        minimizedSize - spacing
                     } else {
                         appBounds.height()
                     }
@@ -79,7 +79,7 @@ object SoscSplitScreenUtils {
         screenBounds: Rect,
         launcherBounds: Rect,
         splitBarLocation: Int,
-        navBottomHeight: Int
+        minimizedSize: Int
     ): Float {
         var scaleValue = 1f
         if (screenBounds.width() >= screenBounds.height()) { // 平行分屏
@@ -101,7 +101,7 @@ object SoscSplitScreenUtils {
                 scaleValue = 0.86f // 缩放左右两边为默认值
             } else {
                 // 缩放Y轴
-                scaleValue = getTopBottomScale(navBottomHeight)
+                scaleValue = getTopBottomScale(minimizedSize)
             }
         }
 
@@ -109,11 +109,11 @@ object SoscSplitScreenUtils {
     }
 
 	// 根据窗口大小获取确切缩放value
-    private fun getTopBottomScale(navBottomHeight: Int): Float {
+    private fun getTopBottomScale(minimizedSize: Int): Float {
         // Screen long side without the navigation bar, divided by the grid height minus its
         // bottom; the dockBarHeight terms cancel out.
         val deviceLongSize = SystemPropertiesProvider.getInstance().deviceLongSize
         val unfoldGridConfig = GridController.getInstance().findVerticalGridConfig()
-        return (1.0f * (deviceLongSize - navBottomHeight)) / (unfoldGridConfig.height - unfoldGridConfig.dockBarHeight - unfoldGridConfig.bottom + unfoldGridConfig.dockBarHeight)
+        return (1.0f * (deviceLongSize - minimizedSize)) / (unfoldGridConfig.height - unfoldGridConfig.dockBarHeight - unfoldGridConfig.bottom + unfoldGridConfig.dockBarHeight)
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.common.utils.DeviceType;
-import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.launcher.overlay.client.LauncherClient;
 
@@ -19,9 +19,9 @@ public class AssistantDeviceAdapter {
     private static final boolean IS_PHONE = DeviceConfig.getDeviceType() == DeviceType.PHONE;
     private int mScreenSize;
     private Configuration mConfiguration;
-    private Launcher mLauncher;
+    private BaseLauncher mLauncher;
 
-    public AssistantDeviceAdapter(Launcher launcher) {
+    public AssistantDeviceAdapter(BaseLauncher launcher) {
         mLauncher = launcher;
         // Keeps a private copy so that updateFrom below changes this object and not the resources'
         // live configuration.

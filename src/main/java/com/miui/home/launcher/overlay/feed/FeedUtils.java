@@ -73,7 +73,7 @@ public class FeedUtils {
         if (Build.IS_INTERNATIONAL_BUILD) {
             return false;
         }
-        if (!LauncherGestureController.isSlideUpContentCenter(context)) {
+        if (!"content_center".equals(LauncherGestureController.getSlideUpGesture(context))) {
             return false;
         }
         ApplicationInfo info = null;

@@ -23,21 +23,21 @@ object AnimationConfig {
         -2,
         0.90f, 0.45f
     )
-    private val screenTransitionAppearConfig = AnimSpecialConfig().setEase(
+    val screenTransitionAppearConfig = AnimSpecialConfig().setEase(
         -2,
         0.95f, 0.35f
     ) as AnimSpecialConfig
-    private val screenTransitionDisappearConfig = AnimConfig().setEase(
+    val screenTransitionDisappearConfig = AnimConfig().setEase(
         15,
         150f
     )
-    private val screenTransitionSlideConfig = AnimSpecialConfig().setEase(
+    val screenTransitionSlideConfig = AnimSpecialConfig().setEase(
         -2,
         0.90f, 0.45f,
     ) as AnimSpecialConfig
 
     val scaleInAnimationEase = EaseManager.getStyle(-2, 0.90f, 0.45f)
-    private val scaleInAnimationConfig = AnimSpecialConfig().setEase(-2, 0.90f, 0.45f) as AnimSpecialConfig
-    private val scaleInAnimationNormalConfig = AnimConfig().setEase(-2, 0.90f, 0.45f)
+    val scaleInAnimationConfig = AnimSpecialConfig().setEase(-2, 0.90f, 0.45f) as AnimSpecialConfig
+    val scaleInAnimationNormalConfig = AnimConfig().setEase(-2, 0.90f, 0.45f)
 
 }

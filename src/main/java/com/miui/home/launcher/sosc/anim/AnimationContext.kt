@@ -6,7 +6,7 @@ import com.miui.creation.logger.MLLog
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherSoscController
-import com.miui.home.launcher.anim.LaunchAppAndBackHomeAnimTarget
+import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget
 import com.miui.home.launcher.sosc.LauncherSoscStateMachine
 import com.miui.home.launcher.sosc.event.SoscChangedMessage
 import com.miui.home.launcher.sosc.interceptor.helper.AnimStrategyHelper
@@ -52,7 +52,7 @@ class AnimationContext {
                 // a later one, after those views are laid out.
                 postTarget.post {
                     if (needMockView) {
-                        SplitLandAnimManager.instance.generateAnimViews(event)
+                        SplitLandAnimManager.getInstance().generateAnimViews(event)
                     }
                     postTarget.post {
                         // 标记上一个事件已取消，并记录当前事件

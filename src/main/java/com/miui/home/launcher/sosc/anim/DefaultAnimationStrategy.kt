@@ -14,7 +14,10 @@ import miuix.animation.controller.AnimState
 import miuix.animation.listener.TransitionListener
 import miuix.animation.property.ViewProperty
 
-open class DefaultAnimationStrategy : AnimationStrategy {
+abstract class DefaultAnimationStrategy : AnimationStrategy {
+
+    /** The reload version taken when a subclass's animation starts, for its completion reload. */
+    var version = 0
 
     /**
      * Shared by both properties' completion callbacks and never reset, so only the second
@@ -59,19 +62,18 @@ open class DefaultAnimationStrategy : AnimationStrategy {
      * A quarter of the container width, e.g. 1080 px gives 270; a missing launcher or container
      * gives 0.
      */
-    fun getOffsetX(): Float {
-        return (Application.getLauncher()?.findViewById<View>(R.id.fl_container)?.width
+    val offsetX: Float
+        get() = (Application.getLauncher()?.findViewById<View>(R.id.fl_container)?.width
             ?: 0) / 4f
-    }
 
     fun onStateChange(soscEvent: SoscEvent) {
         // A cancelled event only frees the mock views, so no change message or controller reset is
         // sent for it.
         if (soscEvent.cancel) {
             MLLog.e("SOSC_AnimationContext main1", "${this::class.java.simpleName}/ event cancel: ${soscEvent.state}")
-            SplitLandAnimManager.instance.recycleWithoutEvent()
+            SplitLandAnimManager.getInstance().recycleWithoutEvent()
         } else {
-            SplitLandAnimManager.instance.recycle(soscEvent)
+            SplitLandAnimManager.getInstance().recycle(soscEvent)
             AsyncTaskExecutorHelper.getEventBus().post(SoscChangedMessage(false))
             LauncherSoscController.getInstance().resetSoscAnimChanged()
         }

@@ -67,7 +67,7 @@ class FullScreenToHalfScreenDefaultAnimator(val event: SoscEvent?) : DefaultAnim
             handleFlingState()
             // The mock view is added before obtainAnimView, which may return it as the view to
             // animate.
-            MockViewManager.getInstance().addMockViewToLauncher()
+            MockViewManager.instance.addMockViewToLauncher()
             val showView = LauncherSoscAnimHelper.obtainAnimView(true)
             val hideView = LauncherSoscAnimHelper.obtainAnimView(false)
             Folme.useValue(hideView).setTo(
@@ -93,7 +93,7 @@ class FullScreenToHalfScreenDefaultAnimator(val event: SoscEvent?) : DefaultAnim
      * @return translate info for split screen state
      */
     fun getHalfViewTranslateInfo(): IntArray {
-        val splitMachine = LauncherSoscStateMachine.getInstance()
+        val splitMachine = LauncherSoscStateMachine.instance
         val currentLauncherState: State = splitMachine.currentLauncherState
         Log.d(TAG, "getHalfViewTranslateInfo: $currentLauncherState")
         return if (currentLauncherState == State.SplitRight) {

@@ -52,7 +52,7 @@ class HalfScreenToFullScreenDefaultAnimator(val event: SoscEvent?,
             // Captured first so the completion listener reloads with this run's version.
             version = ReloadLauncherForSoscHelper.updateVersion()
             handleFlingState()
-            MockViewManager.getInstance().addMockViewToLauncher()
+            MockViewManager.instance.addMockViewToLauncher()
 
             // The arguments are the reverse of the full-to-half animator: false picks the
             // full-screen view, true the half view.

@@ -38,10 +38,10 @@ object LauncherSoscAnimHelper {
         val volume = getLauncherWidth(LauncherSoscController.getInstance().soscEvent)
         val launcher = Application.getLauncher()
         // Throws if no launcher exists, so this must only run while one is attached.
-        val launcherWidth = launcher!!.shortcutMenuLayer.layoutParams.width
+        val launcherWidth = launcher!!.getShortcutMenuLayer()!!.layoutParams.width
         Log.d(TAG, "obtainAnimView: launcher width: $volume launcherWidth: $launcherWidth")
-        val atomMockView = MockViewManager.getInstance().mockView
-        val shortcutView = launcher.shortcutMenuLayer
+        val atomMockView = MockViewManager.instance.mockView
+        val shortcutView = launcher.getShortcutMenuLayer()!!
         if (hasShorcut) {
             if (shortcutView.layoutParams.width == -1) {
                 if (atomMockView != null) {

@@ -58,13 +58,13 @@ class RecoveryAnimator(val event: SoscEvent?) : AnimationStrategy {
                     // and faded back in.
                     launcher!!.reloadWithSoscEvent(event)
 
-                    Folme.useValue(launcher!!.shortcutMenuLayer)
+                    Folme.useValue(launcher!!.getShortcutMenuLayer()!!)
                         .to(mSoscShowState, mSoscShowAnimConfig)
                 }
             })
             // setTo first snaps the layer to the shown state, so the hide always starts from full
             // alpha and scale even if a prior animation was interrupted.
-            Folme.useValue(launcher!!.shortcutMenuLayer)
+            Folme.useValue(launcher!!.getShortcutMenuLayer()!!)
                 .setTo(mSoscShowState).to(mSoscHideState, mSoscHideAnimConfig)
         }
     }

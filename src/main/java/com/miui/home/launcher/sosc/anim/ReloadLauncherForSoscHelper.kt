@@ -37,7 +37,7 @@ object ReloadLauncherForSoscHelper {
         override fun onComplete(tag: Any) {
             super.onComplete(tag)
             val launcher = Application.getLauncher()
-            launcher?.shortcutMenuLayer?.let {
+            launcher?.getShortcutMenuLayer()?.let {
                 // Waits 100 ms after the show animation ends before making the layer visible
                 // again.
                 it.postDelayed({ it.visibility = View.VISIBLE }, 100)
@@ -66,7 +66,7 @@ object ReloadLauncherForSoscHelper {
                 Log.d(TAG, "DeviceConfig info getCellCountX:${DeviceConfig.getCellCountX()} \ngetCellCountY:${DeviceConfig.getCellCountY()} \n")
                 launcher.reloadWithSoscEvent(soscEvent)
                 // Posted so the show state is set after the relayout has been queued on the layer.
-                launcher.shortcutMenuLayer.post { Folme.useValue(launcher.shortcutMenuLayer).setTo(getSoscShowState(soscEvent), mSoscShowAnimConfig) }
+                launcher.getShortcutMenuLayer()!!.post { Folme.useValue(launcher.getShortcutMenuLayer()!!).setTo(getSoscShowState(soscEvent), mSoscShowAnimConfig) }
 
             }
         }
@@ -129,7 +129,7 @@ object ReloadLauncherForSoscHelper {
                     Log.w("LauncherSoscController", "Complete show animation")
                 LauncherSoscController.getInstance().reSetCaptionTouchDown()
                 Log.d(TAG, "reSetCaptionTouchDown")
-                MockViewManager.getInstance().removeMockViewFromLauncher()
+                MockViewManager.instance.removeMockViewFromLauncher()
                 // Clears the running flag only after the mock view is removed and the reload has
                 // finished animating.
                 isTaskRunning = false

@@ -37,7 +37,7 @@ class ScreenZoomInAnimator(val event: SoscEvent? = null, val needReloadLayout: B
             version = ReloadLauncherForSoscHelper.updateVersion();
         }
 
-        Folme.useValue(launcher!!.shortcutMenuLayer)
+        Folme.useValue(launcher!!.getShortcutMenuLayer()!!)
                 .to(mZoomState, mZoomConfig)
     }
 }

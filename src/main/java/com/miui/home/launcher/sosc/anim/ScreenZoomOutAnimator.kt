@@ -21,7 +21,7 @@ class ScreenZoomOutAnimator : AnimationStrategy {
     private var mZoomAnimConfig: AnimConfig = AnimationConfig.scaleInAnimationNormalConfig
 
     override fun execute() {
-        Folme.useValue(launcher!!.shortcutMenuLayer)
+        Folme.useValue(launcher!!.getShortcutMenuLayer()!!)
                 .to(mZoomState, mZoomAnimConfig);
     }
 

@@ -33,11 +33,11 @@ class TranslatePreAnimator(val event: SoscEvent, val isPre: Boolean) : Animation
                 MLLog.i("SOSC_AnimationContext main1", "TranslatePreAnimator complete")
                 AsyncTaskExecutorHelper.getEventBus().post(SoscChangedMessage(false))
                 LauncherSoscController.getInstance().resetSoscAnimChanged()
-                getLauncher()?.reloadWithSoscEvent(event)
+                launcher?.reloadWithSoscEvent(event)
                 // Alpha is restored and the manager recycled on a later frame, after the reload
                 // has been queued.
-                getLauncher()?.soscAnimatorView?.post {
-                    getLauncher()?.soscAnimatorView?.alpha = 1f
+                launcher?.soscAnimatorView?.post {
+                    launcher?.soscAnimatorView?.alpha = 1f
                     SplitLandAnimManager.getInstance().recycleWithoutEvent()
                 }
                 // The message and reset repeat after the posted block is queued.
@@ -52,7 +52,7 @@ class TranslatePreAnimator(val event: SoscEvent, val isPre: Boolean) : Animation
         // The half-screen view wins; the launcher's animator view is the fallback, and with
         // neither nothing animates.
         val view =
-            SplitLandAnimManager.getInstance().mHalfScreenView ?: getLauncher()?.soscAnimatorView
+            SplitLandAnimManager.getInstance().mHalfScreenView ?: launcher?.soscAnimatorView
         if (view == null) {
             return
         }

@@ -3,7 +3,7 @@ package com.miui.home.launcher.sosc.interceptor
 import com.miui.home.launcher.sosc.anim.AnimationStrategy
 
 open class AnimationStrategySet(
-    private val animationSet: List<AnimationStrategy>
+    private val animationSet: List<AnimationStrategy?>
 ) : AnimationStrategy {
     override fun execute() {
         for (animationStrategy in animationSet) {

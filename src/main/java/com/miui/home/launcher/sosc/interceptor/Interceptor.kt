@@ -21,7 +21,7 @@ interface Interceptor {
         /**
          * 业务数据
          */
-        fun getSoscEvent(): SoscEvent
+        val soscEvent: SoscEvent
 
         /**
          * 将执行权限移交下一个拦截器

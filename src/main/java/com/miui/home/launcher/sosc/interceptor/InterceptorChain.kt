@@ -5,13 +5,10 @@ import com.miui.launcher.sosc.module.SoscEvent
 
 internal class InterceptorChain(
     private val interceptors: List<Interceptor>,
-    private val soscEvent: SoscEvent,
+    override val soscEvent: SoscEvent,
     private val index: Int = 0,
 ) : Interceptor.Chain {
 
-    override fun getSoscEvent(): SoscEvent {
-        return soscEvent
-    }
 
     override fun proceed(): AnimationStrategy? {
         // Past the last interceptor the chain yields null, meaning no animation.

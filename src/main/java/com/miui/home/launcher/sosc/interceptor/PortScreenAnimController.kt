@@ -40,7 +40,7 @@ class PortScreenAnimController {
             val width = currentCellLayout.width
             val height = currentCellLayout.height
             val params = FrameLayout.LayoutParams(width, height)
-            params.marginStart = launcher.shortcutMenuLayer.left
+            params.marginStart = launcher.getShortcutMenuLayer()!!.left
             params.topMargin = launcher.workspace.paddingTop
             view.layoutParams = params
             // Freezes the current cell layout into a bitmap so the workspace can be hidden while

@@ -147,8 +147,8 @@ class PortScreenAnimInterceptor : Interceptor {
             if (launcher != null) {
                 // Scale on the menu layer and fl_container is reset to 1 before measuring, so the
                 // screen location is read unscaled.
-                launcher.shortcutMenuLayer.scaleX = 1f
-                launcher.shortcutMenuLayer.scaleY = 1f
+                launcher.getShortcutMenuLayer()!!.scaleX = 1f
+                launcher.getShortcutMenuLayer()!!.scaleY = 1f
                 launcher.findViewById<View>(R.id.fl_container)?.apply {
                     scaleX = 1f
                     scaleY = 1f
@@ -180,7 +180,7 @@ class PortScreenAnimInterceptor : Interceptor {
                 TAG,
                 "onOrientationChanged() mLastEvent: ${event.state}, bounds: ${event.bounds}"
             )
-            val shortcutMenuLayer: ShortcutMenuLayer = launcher.shortcutMenuLayer
+            val shortcutMenuLayer: ShortcutMenuLayer = launcher.getShortcutMenuLayer()!!
             // Waits for the next layout after rotation so the animators read the new sizes; the
             // listener removes itself after one call.
             shortcutMenuLayer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -212,7 +212,7 @@ class PortScreenAnimInterceptor : Interceptor {
         val launcher = Application.getLauncher() ?: return null
         // Landscape events go on down the chain; portrait ones are handled here and never reach
         // later interceptors.
-        if (DeviceConfig.isScreenOrientationLandscape(launcher)) {
+        if (DeviceConfig.isScreenOrientationLandscape()) {
             return chain.proceed()
         }
 

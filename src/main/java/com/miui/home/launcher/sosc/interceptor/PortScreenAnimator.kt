@@ -12,7 +12,16 @@ open class PortScreenAnimator(
     private val animConfig: AnimConfig,
     private val needAnimation: Boolean
 ) : AnimationStrategy {
+    private var prepare: Runnable? = null
+
+    /** Animates to [animState], running [prepare] right before the animation starts. */
+    constructor(prepare: Runnable, style: IStateStyle?, animState: AnimState, animConfig: AnimConfig) :
+            this(style, animState, animConfig, true) {
+        this.prepare = prepare
+    }
+
     override fun execute() {
+        prepare?.run()
         // Without animation the end state is set directly, with a 200 ms delay set on the config;
         // the cast drops any style that is not a FolmeStyle.
         if (needAnimation) {

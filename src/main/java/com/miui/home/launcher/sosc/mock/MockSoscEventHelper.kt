@@ -111,11 +111,11 @@ object MockSoscEventHelper {
         if (isInHalfSoscSplitMode()) {
             Log.d(TAG, "current Launcher is in halfSplitMode, will set soscEvent to Full tmp")
             LauncherSoscController.getInstance().soscEvent.setTo(fullScreenEvent)
-            MockViewManager.getInstance().setMockSoscState(MockViewState.FULLSCREEN)
+            MockViewManager.instance.mockSoscState = MockViewState.FULLSCREEN
         } else {
             Log.d(TAG, "current Launcher is in fullScreenMode, will set soscEvent to split tmp")
             LauncherSoscController.getInstance().soscEvent.setTo(landscapeLeftOrTopSplitEvent)
-            MockViewManager.getInstance().setMockSoscState(MockViewState.SPLIT_LEFT_OR_RIGHT)
+            MockViewManager.instance.mockSoscState = MockViewState.SPLIT_LEFT_OR_RIGHT
         }
     }
 
@@ -126,7 +126,7 @@ object MockSoscEventHelper {
     fun isInHalfSoscSplitMode(): Boolean {
         val rect = LauncherSoscController.getInstance().soscEvent.rootBounds
         val launcher = Application.getLauncher()
-        val shortcutMenuLayer = launcher?.shortcutMenuLayer
+        val shortcutMenuLayer = launcher?.getShortcutMenuLayer()
         val screenWidth = if (launcher != null && shortcutMenuLayer != null) shortcutMenuLayer.width else 0
         val screenHeight = if (launcher != null && shortcutMenuLayer != null) shortcutMenuLayer.height else 0
         val maxLen = max(screenWidth, screenHeight)
@@ -147,7 +147,7 @@ object MockSoscEventHelper {
      * Skips mocking when a mock view is already up and its recorded state disagrees with the
      * current device state.
      */
-    private fun interruptMockSoscEvent(): Boolean = MockViewManager.getInstance().mockView != null && MockViewManager.getInstance().mockSoscState != MockViewState.UNKNOWN && MockViewManager.getInstance().mockSoscState != getSoscStateBaseOnLauncherWidth()
+    private fun interruptMockSoscEvent(): Boolean = MockViewManager.instance.mockView != null && MockViewManager.instance.mockSoscState != MockViewState.UNKNOWN && MockViewManager.instance.mockSoscState != getSoscStateBaseOnLauncherWidth()
 
     /**
      * Order matters: back up, mock, reload sizes, run, then restore, so execute sees only the
@@ -156,7 +156,7 @@ object MockSoscEventHelper {
     fun mockSoscEventAndDispatch(execute: () -> Unit) {
 
         if (interruptMockSoscEvent()) {
-            Log.d(TAG, "interruptMockSoscEvent mock state: ${MockViewManager.getInstance().mockSoscState} deviceState: ${getSoscStateBaseOnLauncherWidth()}")
+            Log.d(TAG, "interruptMockSoscEvent mock state: ${MockViewManager.instance.mockSoscState} deviceState: ${getSoscStateBaseOnLauncherWidth()}")
             return
         }
         Log.d(TAG, "mockSoscEventAndDispatch: start")

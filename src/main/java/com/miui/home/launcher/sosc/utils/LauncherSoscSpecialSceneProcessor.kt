@@ -6,7 +6,7 @@ import android.view.View
 import com.miui.creation.logger.MLLog
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.DeviceConfig
-import com.miui.home.launcher.EditStateChangeReason
+import com.miui.home.state.api.EditStateChangeReason
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
 import com.miui.home.launcher.common.BlurUtils
@@ -45,7 +45,7 @@ object LauncherSoscSpecialSceneProcessor {
             launcher.showWidgetsPreviewLayout(false)
         }
         if (launcher.isInState(LauncherState.ALL_APPS)) {
-            if (DeviceConfig.isScreenOrientationLandscape(launcher)) {
+            if (DeviceConfig.isScreenOrientationLandscape()) {
                 // In landscape, all apps is left for home and flagged so that isDraggingEnd
                 // reopens it. In portrait it stays open and only its edit state is exited.
                 needReopenAppView = true
@@ -59,10 +59,10 @@ object LauncherSoscSpecialSceneProcessor {
 
     private fun isDraggingEnd(launcher: Launcher, message: SoscChangedMessage): Boolean {
         if (!message.isDragging) {
-            val launcherMode = launcher.launcherMode
+            val launcherMode = launcher.getLauncherMode()
             Log.d(
                 "LauncherSoscSpecialSceneProcessor",
-                "main1 isDraggingEnd,launcherMode:${launcherMode?.modeName}"
+                "main1 isDraggingEnd,launcherMode:${launcherMode?.getModeName()}"
             )
             if (needReopenAppView) {
                 needReopenAppView = false

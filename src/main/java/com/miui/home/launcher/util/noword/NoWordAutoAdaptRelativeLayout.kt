@@ -27,7 +27,7 @@ class NoWordAutoAdaptRelativeLayout(context: Context, attrs: AttributeSet?) : Re
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    override fun <V : View?> setNoWordAdapter(noWordAdapter: NoWordLauncherElementAdapter<V>) {
+    override fun <V : View> setNoWordAdapter(noWordAdapter: NoWordLauncherElementAdapter<V>) {
         mNoWordAdapter = noWordAdapter
     }
 

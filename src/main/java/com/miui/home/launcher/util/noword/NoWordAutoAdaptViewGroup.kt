@@ -8,6 +8,6 @@ import com.miui.home.noword.NoWordLauncherElementAdapter
  * thumbnail.
  */
 interface NoWordAutoAdaptViewGroup {
-    fun <V : View?> setNoWordAdapter(noWordAdapter: NoWordLauncherElementAdapter<V>)
+    fun <V : View> setNoWordAdapter(noWordAdapter: NoWordLauncherElementAdapter<V>)
     fun setIsDrawingInThumbnailView(isDrawingInThumbnailView: Boolean)
 }

@@ -9,9 +9,9 @@ import com.miui.home.launcher.ItemIcon
  * id.
  */
 open class NoWordItemIconAdapter(mBindElement: ItemIcon) : NoWordLauncherElementAdapter<ItemIcon>(mBindElement) {
-    override fun iconView(): View = mBindElement.iconImageView as View
+    fun iconView(): View = mBindElement.iconImageView as View
 
-    override fun iconContainerId(): Int = R.id.app_icon_holder
+    fun iconContainerId(): Int = R.id.app_icon_holder
 
-    override fun titleViewId(): Int = R.id.icon_title
+    fun titleViewId(): Int = R.id.icon_title
 }

@@ -4,6 +4,5 @@ import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.widget.LauncherAppWidgetHostViewContainer
 
 class NoWordWidgetAdapter(mBindElement: LauncherAppWidgetHostViewContainer) : NoWordLauncherElementAdapter<LauncherAppWidgetHostViewContainer>(mBindElement){
-    override val isNoWordModel: Boolean
-        get() = super.isNoWordModel || Utilities.isOnlyWidgetNoWordModel()
+    override fun isNoWordModel(): Boolean = super.isNoWordModel() || Utilities.isOnlyWidgetNoWordModel()
 }

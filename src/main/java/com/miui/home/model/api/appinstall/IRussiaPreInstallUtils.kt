@@ -3,8 +3,8 @@ package com.miui.home.model.api.appinstall
 import com.miui.home.data.IShortcutInfo
 
 interface IRussiaPreInstallUtils {
-    fun onAppInfoRemoved(deepLink: String)
-    fun notifyRemoveFromLauncher(deepLink: String, networkData: String)
+    fun onAppInfoRemoved(deepLink: String?)
+    fun notifyRemoveFromLauncher(deepLink: String?, networkData: String?)
     fun onBindAddedShortcut(shortcutInfo: IShortcutInfo)
 
     companion object {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public interface IAllAppsList {
     boolean isInstalled(String cn, UserHandle userHandle);
 
-    ArrayList<IAppInfo> getAllAppsList();
+    ArrayList<? extends IAppInfo> getAllAppsList();
 
     void setAppFilter();
 

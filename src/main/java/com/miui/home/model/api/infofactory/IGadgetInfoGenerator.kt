@@ -7,7 +7,7 @@ import com.miui.home.data.IGadgetInfo
 interface IGadgetInfoGenerator {
     fun generateGadgetInfo(
         id: Int,
-        title: String
+        title: String?
     ): IGadgetInfo
 
 

@@ -12,9 +12,9 @@ interface IProgressShortcutInfoGenerator {
      */
     fun generateProgressShortcutInfo(
         context: Context,
-        title: String,
-        intent: Uri,
-        targetComponent: String,
+        title: String?,
+        intent: Uri?,
+        targetComponent: String?,
         rank: Long
     ): IProgressShortcutInfo
 }

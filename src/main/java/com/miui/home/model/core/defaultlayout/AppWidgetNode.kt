@@ -34,7 +34,7 @@ class AppWidgetNode() : ItemNode() {
             val spanY = array.getInt(R.styleable.Favorite_spanY, 0)
 
             val launcherAppWidgetInfo =
-                ItemInfoFactory.getInstance().createLauncherAppWidgetInfo(-1)
+                ItemInfoFactory.instance.createLauncherAppWidgetInfo(-1)
             launcherAppWidgetInfo.setPickerId(array.getString(R.styleable.Favorite_pickerId))
             launcherAppWidgetInfo.setAddSource(1011)
 

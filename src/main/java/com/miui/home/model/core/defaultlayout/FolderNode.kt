@@ -32,7 +32,7 @@ class FolderNode() : ItemNode() {
         mValues!!.put("spanY", 1)
         mValues!!.put(
             "_id",
-            IModel.getInstance().launcherProvider!!.generateNewId()
+            IModel.instance.launcherProvider!!.generateNewId()
         )
 
         context.mContentValuesList.add(mValues!!)

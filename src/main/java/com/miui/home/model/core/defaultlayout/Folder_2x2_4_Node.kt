@@ -49,7 +49,7 @@ class Folder_2x2_4_Node() : ItemNode() {
         // container.
         values.put(
             "_id",
-            IModel.getInstance().launcherProvider!!.generateNewId()
+            IModel.instance.launcherProvider!!.generateNewId()
         )
 
         valuesList.add(values)

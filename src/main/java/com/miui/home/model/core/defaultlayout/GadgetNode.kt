@@ -23,7 +23,7 @@ class GadgetNode : ItemNode() {
         values: ContentValues,
         gadgetId: Int
     ) {
-        val item = ItemInfoFactory.getInstance().createNoMtzInfo(gadgetId)
+        val item = ItemInfoFactory.instance.createNoMtzInfo(gadgetId)
         values.put("spanX", item.spanX)
         values.put("spanY", item.spanY)
         // The row is stored with item type 5, and the gadget id goes into the appWidgetId column.
@@ -31,7 +31,7 @@ class GadgetNode : ItemNode() {
         values.put("appWidgetId", gadgetId)
         values.put(
             "_id",
-            IModel.getInstance().launcherProvider!!.generateNewId()
+            IModel.instance.launcherProvider!!.generateNewId()
         )
         valuesList.add(values)
     }

@@ -72,19 +72,14 @@ class MamlNode : ItemNode() {
             }
         }
         // The widget info only gathers values; the row written is the passed ContentValues.
-        imamlIfo = ItemInfoFactory.getInstance().createMaMlWidgetInfo()
-        imamlIfo.configSpanX = typedArray.getInt(R.styleable.Favorite_spanX, 0)
-        imamlIfo.configSpanY = typedArray.getInt(R.styleable.Favorite_spanY, 0)
-        imamlIfo.addSource = 1011
-
-        imamlIfo.versionCode = typedArray.getInt(R.styleable.Favorite_versionCode, 0)
-        imamlIfo.title = typedArray.getString(R.styleable.Favorite_title)
-        uri?.let {
-            imamlIfo.maMlDownloadUrl = it
-        }
-        imamlIfo.gadgetId = MiuiWidgetUtils.allocMaMlWidgetId()
+        imamlIfo = ItemInfoFactory.instance.createMaMlWidgetInfo()
         // toString() on a null package name stores the text "null".
-        imamlIfo.appPackage = typedArray.getString(R.styleable.Favorite_packageName).toString()
+        imamlIfo.setResources(
+            typedArray.getInt(R.styleable.Favorite_spanX, 0), typedArray.getInt(R.styleable.Favorite_spanY, 0),
+            imamlIfo.productId, null, 1011, typedArray.getInt(R.styleable.Favorite_versionCode, 0), uri,
+            typedArray.getString(R.styleable.Favorite_title), MiuiWidgetUtils.allocMaMlWidgetId(),
+            typedArray.getString(R.styleable.Favorite_packageName).toString()
+        )
         values.put("itemFlags", obtainValidItemFlags(typedArray))
         values.put("spanX", imamlIfo.configSpanX)
         values.put("spanY", imamlIfo.configSpanY)
@@ -114,7 +109,7 @@ class MamlNode : ItemNode() {
         }
 
         // Each row gets a fresh provider id before it joins the list.
-        val id = IModel.getInstance().launcherProvider!!.generateNewId()
+        val id = IModel.instance.launcherProvider!!.generateNewId()
         values.put("_id", java.lang.Long.valueOf(id))
         valuesList.add(values)
     }
@@ -149,7 +144,7 @@ class MamlNode : ItemNode() {
         Log.i(TAG, "ProductId: " + ids[0] + ", PickerId: " + ids[1])
         // A still-missing id becomes the text "null" through toString().
         imamlIfo.productId = ids[0].toString()
-        imamlIfo.pickerID = ids[1].toString()
+        imamlIfo.setPickerID(ids[1].toString())
     }
 
     private fun getMtzInnerIdInfo(mtzZipFile: ZipFile, ids: Array<String?>) {

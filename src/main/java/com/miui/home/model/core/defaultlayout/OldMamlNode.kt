@@ -7,7 +7,7 @@ class OldMamlNode : ItemNode() {
 
     override fun parse(context: DefaultContext) {
         super.parse(context)
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         // The row is added only when addMtzGadget returns non-null.
         val contentValues = DefaultLayoutHelper.addMtzGadget(mValues, mTypedArray!!.getString(R.styleable.Favorite_uri))
         contentValues?.let { context.mContentValuesList.add(it) }

@@ -10,7 +10,7 @@ import miui.os.Build
 class OtherNode : Node() {
 
     override fun parse(context: DefaultContext) {
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         val tagName = context.mCurrentToken
         // A condition tag whose condition fails skips its current token; a tag whose condition
         // holds is passed through so its contents get parsed.

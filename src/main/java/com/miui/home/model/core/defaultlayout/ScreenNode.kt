@@ -11,7 +11,7 @@ import com.miui.home.common.utils.PreferenceUtils
 class ScreenNode : Node() {
 
     override fun parse(context: DefaultContext) {
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         val ignoreAlignScreen = mTypedArray!!.getString(R.styleable.Favorite_ignoreAlign)
         if (!ignoreAlignScreen.isNullOrEmpty())
             PreferenceUtils.getInstance().setIgnoreAlignScreenList(ignoreAlignScreen)

@@ -15,7 +15,7 @@ class ShortcutNode : ItemNode() {
 
     override fun parse(context: DefaultContext) {
         super.parse(context)
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         addAppShortcut(context.mContentValuesList, mValues, mTypedArray, context.mAllApps)
         parseNext(context)
     }

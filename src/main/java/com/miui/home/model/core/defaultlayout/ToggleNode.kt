@@ -10,7 +10,7 @@ class ToggleNode : ItemNode() {
 
     override fun parse(context: DefaultContext) {
         super.parse(context)
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         addToggle(context.mContentValuesList, mValues!!, mTypedArray!!)
         parseNext(context)
     }
@@ -30,7 +30,7 @@ class ToggleNode : ItemNode() {
         values.put("spanX", 1)
         values.put("spanY", 1)
 
-        values.put("_id", IModel.getInstance().launcherProvider!!.generateNewId())
+        values.put("_id", IModel.instance.launcherProvider!!.generateNewId())
         valuesList.add(values)
     }
 }

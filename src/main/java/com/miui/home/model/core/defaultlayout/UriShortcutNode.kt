@@ -8,7 +8,7 @@ import com.miui.home.model.core.install.DefaultLayoutHelper
 class UriShortcutNode : ItemNode() {
     override fun parse(context: DefaultContext) {
         super.parse(context)
-        mTypedArray = context.currentTypedArray
+        mTypedArray = context.getCurrentTypedArray()
         addUriShortcut(context.mContentValuesList, mValues!!, mTypedArray!!)
         parseNext(context)
     }

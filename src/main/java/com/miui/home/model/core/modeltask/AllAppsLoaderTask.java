@@ -16,6 +16,7 @@ import com.miui.home.model.api.applist.IAllAppsList;
 import com.miui.home.model.api.applist.IAllCategoryList;
 import com.miui.home.model.api.modeltask.IAllAppsLoaderTask;
 import com.miui.home.launcher.AllAppsList;
+import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.CategorySettingHelper;
 import com.miui.home.model.core.DefaultLauncherAppsProvider;
 import com.miui.home.launcher.model.LauncherAppsProvider;
@@ -92,7 +93,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
                 UserHandle user = info.getUser();
                 IAppInfo shortcutInfo = ItemInfoFactory.Companion.getInstance().createAppInfo(
                         info, user, mProvider.isQuietModeEnabled(user));
-                mAllAppsList.add(shortcutInfo, info);
+                mAllAppsList.add((AppInfo) shortcutInfo, info);
             }
         }
         mAllAppsList.clearAllExceptData();
@@ -101,7 +102,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
             // get all app categories
             mAllCategoryList.loadAllAppCategory();
             IModel.Companion.getInstance().getLauncherCategory().getFavorites()
-                    .removeInvalidateConfig(mResolver, mAllAppsList.getAllAppsList());
+                    .removeInvalidateConfig(mResolver, new ArrayList<IAppInfo>(mAllAppsList.getAllAppsList()));
             removeInvalidateCategory();
         }
 
@@ -123,7 +124,7 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
     }
 
     private void removeInvalidateCategory() {
-        List<IAppInfo> allApp = mAllAppsList.getAllAppsList();
+        List<IAppInfo> allApp = new ArrayList<>(mAllAppsList.getAllAppsList());
         Collection<Integer> originalCategoryIds = mAllCategoryList.getAllCategoryId();
         HashSet<Integer> needShowCategoryIds = new HashSet<>();
         for (IAppInfo appInfo : allApp) {

@@ -41,7 +41,7 @@ public class CacheDataUpdatedTask extends BaseModelUpdateTask {
     }
 
     private void updateApps(IIconCache iconCache, IAllAppsList allAppsList) {
-        final List<IAppInfo> allApps = allAppsList.getAllAppsList();
+        final List<? extends IAppInfo> allApps = allAppsList.getAllAppsList();
         ArrayList<IAppInfo> updatedApps = new ArrayList<>();
         for (final IAppInfo app : allApps) {
             if (app.getUser().equals(mUser) && mPackages.contains(app.getComponentName().getPackageName())) {

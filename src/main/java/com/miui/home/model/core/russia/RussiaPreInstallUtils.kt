@@ -69,7 +69,7 @@ object RussiaPreInstallUtils : IRussiaPreInstallUtils {
         }
         // A leave is recorded only in drawer mode, and only for an app the repository lists as
         // being in the folder.
-        if (IStateCenter.instance.isDrawerMode && isInstalledAndInRussiaFolder(packageName)) {
+        if (IStateCenter.instance.isDrawerMode() && isInstalledAndInRussiaFolder(packageName)) {
             RussiaPreInstallAppsRepository.getInstance().onAppLeaveRussiaFolder(
                 packageName,
                 className

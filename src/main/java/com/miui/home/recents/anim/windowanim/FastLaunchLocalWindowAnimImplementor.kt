@@ -34,7 +34,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         // start, so they are never added twice.
         if (mAnim.isRunning) {
             if (windowElement.mUserAnimListener != null) {
-                windowElement.mUserAnimListener!!.onAnimationStart(windowElement.windowAnimImplementorDispatcher.animSymbol)
+                windowElement.mUserAnimListener!!.onAnimationStart(windowElement.windowAnimImplementorDispatcher.getAnimSymbol() as T)
             }
             runningAnimUpdate(rectFParams)
         } else {
@@ -61,7 +61,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         val showTask = currentRectFParams?.showTask
         val animType = mAnim.lastAminType
         val floatingIcon = windowAnimContext.floatingIcons.firstOrNull()
-        val floatingIconInited = floatingIcon?.isInit
+        val floatingIconInited = floatingIcon?.isInit()
 
         val iconAlpha = valueCallBack?.getValue("SurfaceExtAlpha", -1f)
         MiuiHomeLog.debug(TAG, "update currentRect = $currentRect progress = $progress，currentAlpha = $currentAlpha " +
@@ -114,7 +114,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         val floatingMultiFlyIconView = windowElement.multiFlyHelper.floatingMultiFlyIconView
         // A multi-fly icon, when present, replaces the whole floating icon list.
         for (floatingIcon in if (floatingMultiFlyIconView != null) arrayOf<FloatingIconInterface>(floatingMultiFlyIconView) else floatingIcons) {
-            if (floatingIcon.isInit) {
+            if (floatingIcon.isInit()) {
                 var needMergeTransaction = transaction
                 transaction = floatingIcon.update(
                         windowElement.getFloatingIconRotationRect(currentRect),
@@ -152,7 +152,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
             floatingIcon.setSurfaceAlpha(taskAlpha)
         }
         updateElementValue(taskAlpha, currentAlpha, windowElement.getSurfaceRotationRect(currentRect), currentRadius, progress,
-                true, windowElement.sourceStackBounds, windowElement.getSurfaceRotationRect(currentRect), transaction, false, valueCallBack)
+                true, windowElement.getSourceStackBounds(), windowElement.getSurfaceRotationRect(currentRect), transaction, false, valueCallBack)
     }
 
     /**

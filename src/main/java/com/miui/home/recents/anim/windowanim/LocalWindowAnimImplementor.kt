@@ -1,5 +1,6 @@
 package com.miui.home.recents.anim.windowanim
 
+import com.android.systemui.shared.recents.utilities.CornerRadii
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Trace
@@ -63,10 +64,10 @@ open class LocalWindowAnimImplementor<T>(
         get() = windowAnimContext.currentRectFParamsInThread
 
     private val mOnUpdateListener =
-        OnUpdateListener { currentRect: RectF, progress: Float, currentRadius: Float, currentAlpha: Float, _: IValueCallBack ->
+        OnUpdateListener { currentRect: RectF, progress: Float, currentRadius: CornerRadii, currentAlpha: Float, _: IValueCallBack ->
             onAnimUpdate(
                 currentRect,
-                progress, currentAlpha, currentRadius
+                progress, currentAlpha, currentRadius.radiusTL
             )
         }
 
@@ -100,11 +101,11 @@ open class LocalWindowAnimImplementor<T>(
                 // stale animation cannot finish the element's transition.
                 if (isActive) {
                     val animType = mAnim.getCancelAnimType()
-                    windowElement.onWindowAnimEnd(animType)
+                    windowElement.resetData(true, animType, mTransformParams)
                     // The sync applier is kept for CLOSE_TO_DRAG, during a merge, or when end
                     // listeners are turned off, because the surfaces are still being driven in
                     // those cases.
-                    if (animType != CLOSE_TO_DRAG && windowElement.allowEndListener && !windowElement.isDuringMerge()) {
+                    if (animType != CLOSE_TO_DRAG && windowElement.allowEndListener && !windowElement.mDuringMerge) {
                         mTransformParams.setSyncTransactionApplier(null)
                         windowAnimContext.syncTransactionApplier = null
                     }
@@ -134,17 +135,14 @@ open class LocalWindowAnimImplementor<T>(
     override val isRunning: Boolean
         get() = mAnim.isRunning()
 
-    override fun getAnimSymbol(): RectFSpringAnim {
-        return mAnim
-    }
+    override val animSymbol: RectFSpringAnim
+        get() = mAnim
 
-    override fun getLastAnimType(): AnimType {
-        return mAnim.getLastAminType()
-    }
-
-    override fun setLastAnimType(lastAnimType: AnimType?) {
-        mAnim.setAnimParamByType(lastAnimType)
-    }
+    override var lastAnimType: AnimType?
+        get() = mAnim.getLastAminType()
+        set(lastAnimType) {
+            mAnim.setAnimParamByType(lastAnimType)
+        }
 
     /**
      * setTo jumps straight to the final state: it cancels any running animation without callbacks,
@@ -230,12 +228,12 @@ open class LocalWindowAnimImplementor<T>(
         // or the MAIN_EXECUTOR timeout fires, so the app target is hidden only once recents is
         // drawn.
         if (mAnim.getLastAminType() == CLOSE_TO_RECENTS) {
-            windowElement.setWaitViewDrawCommitWhenAppToRecentAnimEnd(true)
+            windowElement.isWaitViewDrawCommitWhenAppToRecentAnimEnd = true
             SyncRtSurfaceTransactionApplierCompat.execRunnableWhenViewTransactionCommit(
                 if (Application.getLauncher() != null) Application.getLauncher()
                     .getRecentsContainer() else null,
                 TimeOutTask(Executors.MAIN_EXECUTOR) {
-                    windowElement.setWaitViewDrawCommitWhenAppToRecentAnimEnd(false)
+                    windowElement.isWaitViewDrawCommitWhenAppToRecentAnimEnd = false
                     windowAnimContext.remoteAnimationTargetSet?.hideAppTarget()
                     windowElement.finishTransition(homeVisible, false)
                     if (null != callback) {
@@ -299,10 +297,11 @@ open class LocalWindowAnimImplementor<T>(
         val typeChanged = mAnim.getLastAminType() != params.animType
         mAnim.updateAllAnimValues(
             params.targetRect,
-            params.endRadius,
+            params.windowAnimParams.endRadii,
             params.startAlpha,
             params.endAlpha,
-            params.animType
+            params.animType,
+            params.windowAnimParams.extraSpringsBundles
         )
         if (typeChanged) {
             windowElement.updateAnimTypeForNavStub(params.animType)
@@ -311,7 +310,7 @@ open class LocalWindowAnimImplementor<T>(
 
     private fun setToReset() {
         cancelAnimWithoutEndListener(true)
-        windowElement.resetFloatingIcon(false)
+        windowElement.resetFloatingIcon(false, windowAnimContext.floatingIcons)
         mTransformParams.setSyncTransactionApplier(null)
     }
 
@@ -391,7 +390,7 @@ open class LocalWindowAnimImplementor<T>(
                     else WindowAnimParamsProvider.getScreenRectF(params.homeRotation),
                 params.targetRect, if (null != windowAnimContext.currentRectFParamsInThread)
                     windowAnimContext.currentRectFParamsInThread!!.endRadius else
-                    WindowCornerRadiusUtil.getCornerRadius(),
+                    WindowCornerRadiusUtil.getCornerRadius().toFloat(),
                 params.endRadius, if (null != windowAnimContext.currentRectFParamsInThread)
                     windowAnimContext.currentRectFParamsInThread!!.endAlpha else
                     1.0f,
@@ -442,7 +441,7 @@ open class LocalWindowAnimImplementor<T>(
         // Only while active and in CLOSE_TO_DRAG does each frame record position, size, ratio,
         // alpha and radius with their velocities, so a later CLOSE_TO_DRAG start can pick up from
         // the exact frame and speed where this one stopped.
-        if (getLastAnimType() == CLOSE_TO_DRAG && isActive) {
+        if (lastAnimType == CLOSE_TO_DRAG && isActive) {
             windowAnimContext.localAnimLastStatus =
                 AnimStatusParam(
                     mAnim.getCurrentRectF().centerX(),
@@ -459,7 +458,9 @@ open class LocalWindowAnimImplementor<T>(
                     mAnim.getCurrentAlpha(),
                     mAnim.getPropertyVelocity("Alpha"),
                     mAnim.getCurrentRadius(),
-                    mAnim.getPropertyVelocity("Radius")
+                    mAnim.getPropertyVelocity("Radius"),
+                    mAnim.getCurrentRadiusRatio(),
+                    mAnim.getPropertyVelocity("RadiusRatio")
                 )
         }
         MiuiHomeLog.debug(
@@ -472,7 +473,7 @@ open class LocalWindowAnimImplementor<T>(
             val rotatedRect = windowElement.getRotationRect(currentRect)
             // The floating icon fades with progress only for quick-switch CLOSE_TO_HOME using
             // FloatingIconLayer2; otherwise it stays opaque.
-            val floatingIconAlpha: Float = if (getLastAnimType() == CLOSE_TO_HOME)
+            val floatingIconAlpha: Float = if (lastAnimType == CLOSE_TO_HOME)
                 {
                     if (null != currentRectFParams
                         && currentRectFParams!!.isQuickSwitchMode && windowAnimContext.floatingIcon is FloatingIconLayer2
@@ -481,7 +482,7 @@ open class LocalWindowAnimImplementor<T>(
                     1.0f
                 }
             var transaction: TransactionCompat? = null
-            if (windowAnimContext.floatingIcon?.isInit == true) {
+            if (windowAnimContext.floatingIcon?.isInit() == true) {
                 transaction = windowAnimContext.floatingIcon?.update(
                     windowElement.getFloatingIconRotationRect(currentRect),
                     rotatedRect,
@@ -524,7 +525,7 @@ open class LocalWindowAnimImplementor<T>(
         var transformedRadius = currentRadius
         // A sync applier bound to the FloatingIconView2 is created once, when none exists and the
         // icon is initialized, and is shared through the context.
-        if (null == mTransformParams.getSyncTransactionApplier() && windowAnimContext.floatingIcon is FloatingIconView2 && windowAnimContext.floatingIcon?.isInit == true) {
+        if (null == mTransformParams.getSyncTransactionApplier() && windowAnimContext.floatingIcon is FloatingIconView2 && windowAnimContext.floatingIcon?.isInit() == true) {
             mTransformParams.setSyncTransactionApplier(
                 SyncRtSurfaceTransactionApplierCompat(
                     windowAnimContext.floatingIcon as FloatingIconView2
@@ -534,7 +535,7 @@ open class LocalWindowAnimImplementor<T>(
         }
         // In quick-switch mode the target alpha is forced to 0 and the element is hidden.
         mTransformParams.setTargetAlpha(if (currentRectFParamsInThread != null && currentRectFParamsInThread!!.isQuickSwitchMode) 0f else currentAlpha)
-        mTransformParams.setVerticalClip(windowElement.checkVerticalClip())
+        mTransformParams.setVerticalClip(windowElement.checkVerticalClip(targetRect))
         mTransformParams.setElementHidden(currentRectFParamsInThread != null && currentRectFParamsInThread!!.isQuickSwitchMode)
         var stackedTaskRect: RectF? = null
         // Without a clip helper or source bounds no surface transform runs, but a pending icon
@@ -575,17 +576,53 @@ open class LocalWindowAnimImplementor<T>(
         } else {
             transaction?.apply()
         }
+        // The task view follows the stacked task rect when there is one; the current alpha is its
+        // alpha, and a jump (not animating) forces it to full screen.
         windowElement.updateTaskView(
-            currentAlpha,
-            targetRect,
-            currentRadius,
+            stackedTaskRect ?: targetRect,
+            CornerRadii(currentRadius),
             taskProgress,
-            isAnimating,
+            windowAnimContext.remoteAnimationTargetSet?.hasMultiTask() == true,
             rotatedRect,
             stackedTaskRect,
-            transformedRadius,
-            mAnim.getStartRect()
+            CornerRadii(transformedRadius),
+            mAnim.getStartRect(),
+            !isAnimating,
+            currentAlpha,
+            null
         )
+    }
+
+    override fun setTargetAlpha(targetAlpha: Float) {
+        mTransformParams.setTargetAlpha(targetAlpha)
+    }
+
+    /** ensureEnd also runs the final frame, so the end values are applied before returning. */
+    override fun animEnd(ensureEnd: Boolean) {
+        if (ensureEnd) {
+            mAnim.endAndDoFrame()
+        } else {
+            mAnim.end()
+        }
+    }
+
+    override fun removeSpringBundle(key: String) {
+        mAnim.removeSpringBundle(key)
+    }
+
+    /** Nothing here is bound to one element, as in the surface-flinger implementor. */
+    override fun resetWindowElement() {
+    }
+
+    override fun isOpenAnimBelowBackBreakThreshold(): Boolean {
+        if (!DeviceLevelUtils.isHighLevelDeviceFromFolme()) {
+            return false
+        }
+        val endRect = windowAnimContext.currentRectFParams?.windowAnimParams?.targetRect
+        if (endRect == null || endRect.width() <= 0f || endRect.height() <= 0f) {
+            return false
+        }
+        return windowElement.isBackBreakOpenAnimThreshold(mAnim.getCurrentRectF(), endRect)
     }
 
     override fun appSurfaceAppeared(leashed: Boolean) {
@@ -623,8 +660,8 @@ open class LocalWindowAnimImplementor<T>(
     private val hasShared: Boolean
         get() = currentRectFParams?.animType == CLOSE_TO_ELEMENT || windowElement
             .notifyPackage != null
-                || (windowAnimContext.floatingIcon?.isInit == true
-                    && windowAnimContext.floatingIcon?.isDrawIcon == true)
+                || (windowAnimContext.floatingIcon?.isInit() == true
+                    && windowAnimContext.floatingIcon?.isDrawIcon() == true)
 
     /**
      * The radius is scaled to the ratio of the source bounds and the target rect, or by the small
@@ -641,8 +678,8 @@ open class LocalWindowAnimImplementor<T>(
                 )
             } else {
                 RectUtil.calculateRadiusScale(
-                    rect.width(),
-                    rect.height(),
+                    rect.width().toFloat(),
+                    rect.height().toFloat(),
                     rectF.width(),
                     rectF.height(),
                     mTransformParams.isVerticalClip

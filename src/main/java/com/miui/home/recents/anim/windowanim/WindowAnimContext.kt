@@ -12,7 +12,7 @@ import com.miui.home.recents.util.RemoteAnimationTargetSet
  */
 interface WindowAnimContext {
 
-    fun setSyncTransactionApplier(syncTransactionApplier: SyncRtSurfaceTransactionApplierCompat?)
+    var syncTransactionApplier: SyncRtSurfaceTransactionApplierCompat?
 
     var sfAnimLastStatus: AnimStatusParam?
 
@@ -29,4 +29,8 @@ interface WindowAnimContext {
     val isAppAppeared: Boolean
 
     val floatingIcons: Array<FloatingIconInterface>
+
+    /** The first floating icon, or null while there is none. */
+    val floatingIcon: FloatingIconInterface?
+        get() = floatingIcons.firstOrNull()
 }

@@ -12,18 +12,7 @@ import com.miui.home.recents.util.RemoteAnimationTargetSet
  */
 class WindowAnimContextImpl: WindowAnimContext {
 
-    private var syncTransactionApplier: SyncRtSurfaceTransactionApplierCompat? = null
-
-    /**
-     * Not on the interface, so implementors reach the applier only through this concrete type.
-     */
-    fun getSyncTransactionApplier(): SyncRtSurfaceTransactionApplierCompat? {
-        return syncTransactionApplier
-    }
-
-    override fun setSyncTransactionApplier(syncTransactionApplier: SyncRtSurfaceTransactionApplierCompat?) {
-        this.syncTransactionApplier = syncTransactionApplier
-    }
+    override var syncTransactionApplier: SyncRtSurfaceTransactionApplierCompat? = null
 
     override var sfAnimLastStatus: AnimStatusParam? = null
 

@@ -47,11 +47,11 @@ interface WindowAnimImplementor<T> {
 
     fun resetWindowElement()
 
-    fun getAnimSymbol(): Any?
+    val animSymbol: Any?
 
     fun isOpenAnimBelowBackBreakThreshold(): Boolean
 
-    fun isRunning(): Boolean
+    val isRunning: Boolean
 
     /**
      * Writable so the dispatcher can push the same value into every implementor at once.

@@ -44,11 +44,11 @@ class WindowAnimImplementorDispatcher<T>(
     }
 
     fun isRunning(): Boolean {
-        return activeWindowAnimImplementor.isRunning()
+        return activeWindowAnimImplementor.isRunning
     }
 
     fun getAnimSymbol(): Any? {
-        return activeWindowAnimImplementor.getAnimSymbol()
+        return activeWindowAnimImplementor.animSymbol
     }
 
     fun isUsingSfAnim(): Boolean {

@@ -114,7 +114,7 @@ class RecentTasksList(
         skipAccessLock: Boolean = true
     ): List<Task> {
         val splitInfo = splitInfoProvider()
-        val lockedAppMap = mutableMapOf<Int, List<String>>()
+        val lockedAppMap = mutableMapOf<Int, List<String>?>()
         // This reads a snapshot of the list and never changes the stored order. Filtering and
         // unwrapping happen again on every call, so results follow the current split state without
         // a reload.
@@ -173,7 +173,7 @@ class RecentTasksList(
         val sysTasks: List<GroupedRecentTaskInfoCompat> = this.loadRecentTasks(runningTaskId)
         AsyncTaskExecutorHelper.getEventBus().post(TaskStackChangedEvent(sysTasks))
         val taskList = ArrayList<Task>()
-        val mLockedAppMap: LinkedHashMap<Int, List<String>> = LinkedHashMap<Int, List<String>>()
+        val mLockedAppMap: LinkedHashMap<Int, List<String>?> = LinkedHashMap<Int, List<String>?>()
         // The removal callback does nothing. Tasks that are gone simply never reach taskList, so
         // they drop out of the new map and list.
         this.diffTasks(sysTasks, this.mCurrentTaskMap, { task: GroupedRecentTaskInfoCompat ->
@@ -211,7 +211,7 @@ class RecentTasksList(
         cti: GroupedRecentTaskInfoCompat,
         taskInfo: TaskInfo,
         runningTaskId: Int,
-        lockedAppMap: Map<Int, List<String>>
+        lockedAppMap: MutableMap<Int, List<String>?>
     ): Task {
         val circulateInfo: WorldCirculate.WorldCirculateInfo? =
             WorldCirculate.getWorldCirculateInfo(taskInfo, this.context)
@@ -242,7 +242,7 @@ class RecentTasksList(
             isLaunchTarget,
             true,
             isSystemApp,
-            taskInfo.supportsSplitScreenMultiWindow,
+            taskInfo.supportsMultiWindow,
             null,
             taskInfo.taskDescription,
             taskInfo.resizeMode,
@@ -272,7 +272,7 @@ class RecentTasksList(
     private fun createTask(
         cti: GroupedRecentTaskInfoCompat,
         runningTaskId: Int,
-        lockedAppMap: Map<Int, List<String>>
+        lockedAppMap: MutableMap<Int, List<String>?>
     ): Triple<Task, Task?, Task?> {
         val taskInfo = cti.mainTaskInfo
         var mainTask: Task = this.createSingleTask(cti, taskInfo, runningTaskId, lockedAppMap)
@@ -344,7 +344,7 @@ class RecentTasksList(
     fun updateTaskKey(
         cti: GroupedRecentTaskInfoCompat,
         task: Task,
-        lockedAppMap: Map<Int, List<String>>
+        lockedAppMap: MutableMap<Int, List<String>?>
     ): Task {
         val taskInfo = cti.mainTaskInfo
         val circulateInfo = WorldCirculate.getWorldCirculateInfo(
@@ -383,7 +383,7 @@ class RecentTasksList(
     private fun updateTask(
         task: Task,
         skipAccessLock: Boolean,
-        lockedAppMap: Map<Int, List<String>>
+        lockedAppMap: MutableMap<Int, List<String>?>
     ): Task {
         val isTaskBlur:Boolean
         if (task.hasMultipleTasks()) {

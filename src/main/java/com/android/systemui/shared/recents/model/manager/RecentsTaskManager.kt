@@ -225,7 +225,7 @@ class RecentsTaskManager(
         // tasks in the same order.
         currentTaskMap =
             tempTaskList.associateBy { task ->
-                GroupedTaskKey(task)
+                GroupedTaskKey.fromTask(task)
             }
         taskList = tempTaskList
         // Posted instead of run inline, so loading task data happens after this reload finishes
@@ -239,7 +239,7 @@ class RecentsTaskManager(
         info: TaskInfo,
         starterId: Int,
         freeformStackTaskId: Int,
-        cacheActivityTitles: Map<Int, List<String>?>,
+        cacheActivityTitles: MutableMap<Int, List<String>?>,
     ): Task {
         val worldCirculateInfo = WorldCirculate.getWorldCirculateInfo(info, context)
         val key = TaskKey(info, worldCirculateInfo).apply {
@@ -276,7 +276,7 @@ class RecentsTaskManager(
                 isLaunchTarget,
                 true,
                 isSystemApp,
-                info.supportsSplitScreenMultiWindow,
+                info.supportsMultiWindow,
                 null,
                 info.taskDescription,
                 info.resizeMode,
@@ -310,7 +310,7 @@ class RecentsTaskManager(
         task: GroupedRecentTaskInfoCompat,
         starterId: Int,
         freeformStackTaskId: Int,
-        cacheActivityTitles: Map<Int, List<String>?>,
+        cacheActivityTitles: MutableMap<Int, List<String>?>,
     ): Triple<Task, Task?, Task?> {
         val mainTaskInfo = task.mainTaskInfo
         var mainTask =
@@ -401,7 +401,7 @@ class RecentsTaskManager(
     internal fun updateTaskKey(
         task: GroupedRecentTaskInfoCompat,
         taskTmp: Task,
-        cacheActivityTitles: Map<Int, List<String>?>,
+        cacheActivityTitles: MutableMap<Int, List<String>?>,
     ): Task {
         val measurement = RuntimeMeasurement()
         val mainTaskInfo = task.mainTaskInfo
@@ -440,7 +440,7 @@ class RecentsTaskManager(
 
     private fun updateTask(
         task: Task,
-        cacheActivityTitles: Map<Int, List<String>?>,
+        cacheActivityTitles: MutableMap<Int, List<String>?>,
     ): Task {
         if (task.hasMultipleTasks()) {
             val t1k = task.cti1Key
@@ -499,7 +499,7 @@ class RecentsTaskManager(
             }
             // remove, not get: entries matched here are taken out, so only unmatched, stale
             // entries remain for the removal pass below.
-            val oldTask = oldTasks.remove(GroupedTaskKey(task))
+            val oldTask = oldTasks.remove(GroupedTaskKey.fromGroupedTaskInfo(task))
             if (oldTask != null) {
                 onUpdate(task, oldTask)
             } else {

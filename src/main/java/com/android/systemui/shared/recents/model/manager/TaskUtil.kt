@@ -14,11 +14,11 @@ fun isScreening(taskKey: Task.TaskKey?, screeningPackageName: String?): Boolean 
     return component != null && screeningPackageName != null && !screeningPackageName.isEmpty() && (screeningPackageName == component.packageName)
 }
 
-fun isLocked(taskKey: Task.TaskKey?, lockAppMap: MutableMap<Int?, List<String?>?>): Boolean {
+fun isLocked(taskKey: Task.TaskKey?, lockAppMap: MutableMap<Int, List<String>?>): Boolean {
     if (taskKey == null) {
         return false
     }
-    var lockAppList: List<String?>?
+    var lockAppList: List<String>?
     val currentKey = taskKey.userId
     // lockAppMap caches the list per user and is filled on the first miss. A user whose lookup
     // returned null is queried again on every call.

@@ -18,7 +18,7 @@ import com.miui.home.launcher.commercial.recommend.RecommendInfo;
 import com.miui.home.launcher.commercial.recommend.XOutUtils;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.common.Utilities;
-import com.miui.home.launcher.util.NetWorkUtils;
+import com.miui.home.common.utils.NetWorkUtils;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.msa.internal.preinstall.v2.FolderRecommendAdInfo;
 import com.miui.msa.internal.preinstall.v2.InternalPreInstallAdHelper;

@@ -214,7 +214,7 @@ class DockSoscSplitScreenController(
         }
 
         override fun onGestureEnd(
-            orientation: Int, rootBounds: Rect, leftOrTopBounds: Rect, rightOrBottomBounds: Rect, style: Int,
+            orientation: Int, rootBounds: Rect, leftOrTopBounds: Rect, rightOrBottomBounds: Rect,
             prevSoScState: Int, minimized: Boolean, minimizedPosition: Int, mMinimizedSize: Int,
             isTransitionFinished: Boolean
         ) {

@@ -15,7 +15,7 @@ class TouchEventDispatcherImpl : TouchEventDispatcher {
     fun dispatchTouchEvent(event: TouchEvent) {
         // Any event other than an up, including a cancel, leaves this true.
         isTouching = event !is TouchEvent.UpEvent
-        listeners.dispatch { it.onTouchEvent(event) }
+        listeners.dispatch { onTouchEvent(event) }
         Log.d("TouchEventDispatcherImpl", "dispatchTouchEvent $event")
     }
 

@@ -23,18 +23,18 @@ class UninstallStatusServiceImpl : UninstallStatusService {
      * of its own.
      */
     fun dispatchDragEnter() {
-        listeners.dispatch { it.onDragEnter() }
+        listeners.dispatch { onDragEnter() }
     }
 
     fun dispatchDragExit() {
-        listeners.dispatch { it.onDragExit() }
+        listeners.dispatch { onDragExit() }
     }
 
     fun dispatchUninstallDialogShow() {
-        listeners.dispatch { it.onUninstallDialogShow() }
+        listeners.dispatch { onUninstallDialogShow() }
     }
 
     fun dispatchUninstallDialogDismiss() {
-        listeners.dispatch { it.onUninstallDialogDismiss() }
+        listeners.dispatch { onUninstallDialogDismiss() }
     }
 }

@@ -23,25 +23,25 @@ class WorkspaceStatusServiceImpl : WorkspaceStatusService {
     }
 
     fun dispatchScale(scale: Float) {
-        listeners.dispatch { it.onScale(scale) }
+        listeners.dispatch { onScale(scale) }
     }
 
     fun dispatchOverlayScrollChange(scroll: Float) {
         // Stored before notifying, so a listener reading overlayScrollProgress during its callback
         // sees the new value.
         this.overlayScrollProgress = scroll
-        listeners.dispatch { it.onOverlayScrollChange(scroll) }
+        listeners.dispatch { onOverlayScrollChange(scroll) }
     }
 
     fun dispatchEditPanelShow() {
-        listeners.dispatch { it.onEditPanelShow() }
+        listeners.dispatch { onEditPanelShow() }
     }
 
     fun dispatchEditPanelHide() {
-        listeners.dispatch { it.onEditPanelHide() }
+        listeners.dispatch { onEditPanelHide() }
     }
 
     fun dispatchLaptopModeChange(isEnterLaptop: Boolean) {
-        listeners.dispatch { it.onLaptopModeChange(isEnterLaptop) }
+        listeners.dispatch { onLaptopModeChange(isEnterLaptop) }
     }
 }

@@ -356,7 +356,7 @@ class DockStateManager(
     }
 
     private val orientationController = LauncherOrientationController(launcher)
-    private val dragController: DragController = launcher.dragController
+    private val dragController: DragController = launcher.getDragController()!!
 
     private val desktopStateManager = DesktopStateManagerFactory.create(
         soscController, transactionConsumer, transactionComposer, dragController, dockConfig
@@ -386,14 +386,14 @@ class DockStateManager(
         dockContentWidth = dockContentWidth.doOnNext {
             Log.d(TAG, "dockContentWidth changed to $it")
         },
-        state = stateSubject,
+        stateObserver = stateSubject,
     )
 
     override val lifecycle: Lifecycle
         get() = lifecycleOwner.lifecycle
 
     val state: State
-        get() = stateSubject.value
+        get() = stateSubject.value!!
 
     /**
      * Repeated reports of the same state, such as two enters into desktop in a row, are filtered
@@ -534,7 +534,7 @@ class DockStateManager(
      * left alone, and a running animation is not interrupted.
      */
     fun onNavigationBarChanged() {
-        val isAnimationRunning = dockViewManager.isAnimationRunning
+        val isAnimationRunning = dockViewManager.isAnimationRunning()
         val translationY = dockViewManager.dockView.translationY
         Log.d(
             TAG,
@@ -544,7 +544,7 @@ class DockStateManager(
         )
         if (isAnimationRunning.not() && translationY != 0f) {
             transactionConsumer.onNext(
-                transactionComposer.belowScreen(withAnim = false)
+                transactionComposer.belowScreen(animated = false)
             )
         }
     }

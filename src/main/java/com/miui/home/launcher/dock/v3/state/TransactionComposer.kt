@@ -60,34 +60,36 @@ class TransactionComposer(private val viewManager: DockViewManager) {
         return makeTransaction(animated = animated, recordable = recordable, cancelPendings = cancelPendings, skipSmooth = skipSmooth)
     }
 
-    fun makeTransaction(state: DockState, translationX: Float = state.translationX, translationY: Float = state.translationY, scale: Float = state.scale, alpha: Float = state.alpha, dockLayer: DockLayer = state.dockLayer, animated: Boolean = true, recordable: Boolean = false, cancelPendings: Boolean = true, skipSmooth: Boolean = false): Transaction {
+    fun makeTransaction(state: DockState, translationX: Float = state.translationX, translationY: Float = state.translationY, scale: Float = state.scale, alpha: Float = state.alpha, layer: DockLayer = state.dockLayer, animated: Boolean = true, recordable: Boolean = false, cancelPendings: Boolean = true, skipSmooth: Boolean = false): Transaction {
         return makeTransaction(
-                translationX, translationY, scale, alpha, dockLayer, animated, recordable, cancelPendings, skipSmooth
+                translationX, translationY, scale, alpha, layer, animated, recordable, cancelPendings, skipSmooth
         )
     }
 
     /**
      * Null values fall back to the offset-free state, then offsets are added; e.g. translationY
-     * null, state 40, offsetY 10 gives 50.
+     * null, state 40, offsetY 10 gives 50. ratioY, used when translationY is null, is the share of
+     * the dock appearance position: 0 shows the dock, 1 puts it below the screen.
      */
-    fun makeTransaction(translationX: Float? = null, translationY: Float? = null, scale: Float? = null, alpha: Float? = null, layer: DockLayer? = null, animated: Boolean = true, recordable: Boolean = false, cancelPendings: Boolean = true, skipSmooth: Boolean = false): Transaction {
+    fun makeTransaction(translationX: Float? = null, translationY: Float? = null, scale: Float? = null, alpha: Float? = null, layer: DockLayer? = null, animated: Boolean = true, recordable: Boolean = false, cancelPendings: Boolean = true, skipSmooth: Boolean = false, ratioY: Float? = null): Transaction {
         val state = state()
         return viewManager.makeTransaction {
-            it.translationX = (translationX
+            this.translationX = (translationX
                     ?: state.translationX) + offsets.offsetX
-            it.translationY = (translationY
+            this.translationY = (translationY
+                    ?: ratioY?.times(Utilities.getDockAppearancePosition())
                     ?: state.translationY) + offsets.offsetY
             var scaleValue = (scale?:state.scale) * offsets.offsetScale
-            it.scale = scaleValue
+            this.scale = scaleValue
             // Stores the offsets used so state() and popState() can later subtract exactly these,
             // even after offsets change.
-            it.tag = offsets
-            it.alpha = alpha ?: state.alpha
-            it.dockLayer = layer ?: state.dockLayer
-            it.animated = animated
-            it.recordable = recordable
-            it.cancelPendings = cancelPendings
-            it.skipSmooth = skipSmooth
+            this.tag = offsets
+            this.alpha = alpha ?: state.alpha
+            this.dockLayer = layer ?: state.dockLayer
+            this.animated = animated
+            this.recordable = recordable
+            this.cancelPendings = cancelPendings
+            this.skipSmooth = skipSmooth
         }
     }
 
@@ -100,16 +102,16 @@ class TransactionComposer(private val viewManager: DockViewManager) {
         // stay recorded.
         val state = viewManager.state()
         return viewManager.makeTransaction {
-            it.translationX = state.translationX
-            it.translationY = state.translationY
-            it.scale = state.scale
-            it.alpha = state.alpha
-            it.tag = state.tag
-            it.dockLayer = dockLayer
-            it.animated = animated
-            it.recordable = false
-            it.cancelPendings = cancelPendings
-            it.skipSmooth = false
+            this.translationX = state.translationX
+            this.translationY = state.translationY
+            this.scale = state.scale
+            this.alpha = state.alpha
+            this.tag = state.tag
+            this.dockLayer = dockLayer
+            this.animated = animated
+            this.recordable = false
+            this.cancelPendings = cancelPendings
+            this.skipSmooth = false
         }
     }
 
@@ -117,7 +119,7 @@ class TransactionComposer(private val viewManager: DockViewManager) {
         // Passes the dock appearance position as translationY; the current offsetY is still added
         // on top.
         return makeTransaction(translationX,
-                Utilities.getDockAppearancePosition(),
+                Utilities.getDockAppearancePosition().toFloat(),
                 scale,
                 alpha,
                 layer,

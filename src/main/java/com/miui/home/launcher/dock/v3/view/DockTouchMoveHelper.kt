@@ -99,6 +99,7 @@ class DockTouchMoveHelper(
                 handleActionUp(event.source)
                 hasActionDown = false
             }
+            else -> {}
         }
     }
 
@@ -161,7 +162,7 @@ class DockTouchMoveHelper(
         // result is subtracted back from that position.
         val halfDrag = appearPos - translationY + dragDistance
         return appearPos - Utilities.laterFrictionForScale(
-            halfDrag, appearPos, 3f * DeviceConfig.getGestureSafeAreaHeight(), 0.5f
+            halfDrag, appearPos.toFloat(), 3f * DeviceConfig.getGestureSafeAreaHeight(), 0.5f
         ) / appearPos * appearPos
     }
 }

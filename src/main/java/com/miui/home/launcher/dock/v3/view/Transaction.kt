@@ -12,8 +12,9 @@ interface Transaction {
     var animated : Boolean
     var cancelPendings : Boolean
 
+    var skipSmooth : Boolean
+    var tag : Any?
+    var recordable : Boolean
+
     fun execute()
-    fun setSkipSmooth(skipSmooth: Boolean)
-    fun setTag(tag: Any?)
-    fun setRecordable(recordable : Boolean)
 }

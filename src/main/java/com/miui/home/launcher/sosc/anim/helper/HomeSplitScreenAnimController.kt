@@ -5,7 +5,7 @@ import com.miui.creation.logger.MLLog
 import com.miui.home.R
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.sosc.anim.AnimationConfig
-import com.miui.home.recents.anim.StateManager
+import com.miui.home.recents.anim.BaseWallpaperElement
 import com.miui.home.recents.anim.WallpaperParam
 import com.miui.home.recents.util.Executors
 import miuix.animation.Folme
@@ -175,7 +175,7 @@ object HomeSplitScreenAnimController {
     private fun refreshPivotX() {
         Application.getLauncher()?.let {
             val flContainer = it.findViewById<View>(R.id.fl_container) ?: return
-            val shortcutWidth = it.getShortcutMenuLayer().width
+            val shortcutWidth = it.getShortcutMenuLayer()!!.width
             val flContainerWidth = flContainer.width
             // When both widths match, the default pivot at the view centre already gives the same
             // result.
@@ -185,7 +185,7 @@ object HomeSplitScreenAnimController {
                 // The container scales around the centre of the shortcut menu layer. For example,
                 // left = 540 and width = 1080 give pivotX = 1080.
                 flContainer.pivotX =
-                    it.getShortcutMenuLayer().left + it.getShortcutMenuLayer().width / 2f
+                    it.getShortcutMenuLayer()!!.left + it.getShortcutMenuLayer()!!.width / 2f
                 flContainer.pivotY = flContainer.height / 2f
             }
         }
@@ -193,7 +193,7 @@ object HomeSplitScreenAnimController {
 
     private fun defaultShow(animate: Boolean) {
         MLLog.i(TAG, "defaultShow")
-        StateManager.getInstance().wallpaperElement.let {
+        BaseWallpaperElement.getInstance().let {
             if (animate) {
                 it.animTo(WallpaperParam.getHomeStateParams())
             } else {
@@ -211,7 +211,7 @@ object HomeSplitScreenAnimController {
                     Folme.useAt(container).state().to(
                         showState,
                         AnimConfig().setEase(
-                            AnimationConfig.getScaleInAnimationEase()
+                            AnimationConfig.scaleInAnimationEase
                         )
                     )
                 } else {
@@ -236,7 +236,7 @@ object HomeSplitScreenAnimController {
     }
 
     private fun defaultHide(animate: Boolean) {
-        StateManager.getInstance().wallpaperElement.let {
+        BaseWallpaperElement.getInstance().let {
             if (animate) {
                 it.animTo(WallpaperParam.getHomeHideStateParams())
             } else {
@@ -253,7 +253,7 @@ object HomeSplitScreenAnimController {
                 if (animate) {
                     Folme.useAt(container).state().to(
                         hideState,
-                        AnimConfig().setEase(AnimationConfig.getScaleInAnimationEase())
+                        AnimConfig().setEase(AnimationConfig.scaleInAnimationEase)
                     )
                 } else {
                     Folme.useAt(container).state().setTo(hideState)
@@ -271,7 +271,7 @@ object HomeSplitScreenAnimController {
 
     private fun preShow() {
         MLLog.i(TAG, "preShow")
-        StateManager.getInstance().wallpaperElement.animTo(WallpaperParam.getRecentStateParams())
+        BaseWallpaperElement.getInstance().animTo(WallpaperParam.getRecentStateParams())
         var alpha = PRE_SHOW_ALPHA
         // Coming from a full show, alpha stays at 1 and the dimmer is left unchanged, so only the
         // scale shrinks to 0.95.
@@ -284,7 +284,7 @@ object HomeSplitScreenAnimController {
                     AnimState().add(ViewProperty.SCALE_X, PRE_SHOW_SCALE)
                         .add(ViewProperty.SCALE_Y, PRE_SHOW_SCALE)
                         .add(ViewProperty.ALPHA, alpha),
-                    AnimConfig().setEase(AnimationConfig.getScaleInAnimationEase())
+                    AnimConfig().setEase(AnimationConfig.scaleInAnimationEase)
                 )
             }
         }
@@ -295,14 +295,14 @@ object HomeSplitScreenAnimController {
 
     private fun preHide() {
         MLLog.i(TAG, "preHide")
-        StateManager.getInstance().wallpaperElement.animTo(WallpaperParam.getAppStateParams())
+        BaseWallpaperElement.getInstance().animTo(WallpaperParam.getAppStateParams())
         Application.getLauncher()?.let {
             it.findViewById<View>(R.id.fl_container)?.let { container ->
                 Folme.useAt(container).state().to(
                     AnimState().add(ViewProperty.SCALE_X, PRE_HIDE_SCALE)
                         .add(ViewProperty.SCALE_Y, PRE_HIDE_SCALE)
                         .add(ViewProperty.ALPHA, PRE_HIDE_ALPHA),
-                    AnimConfig().setEase(AnimationConfig.getScaleInAnimationEase())
+                    AnimConfig().setEase(AnimationConfig.scaleInAnimationEase)
                 )
             }
         }

@@ -37,7 +37,7 @@ class SfAnim {
 
     private var iconLayerParams: Array<SfAnimParam.LayerParam> = emptyArray()
 
-    var windowAnimListener: WindowAnimListener<*>? = null
+    var windowAnimListener: WindowAnimListener<SfAnim>? = null
     var paramListener: SurfaceAnimationParamListener? = null
     /**
      * Bound to the constructing thread's looper, so an SfAnim must be created on a looper thread.

@@ -100,7 +100,7 @@ class SfWindowAnimImplementor<T>(
         }
         windowElement.setAnimEndEnableCallbacks.add(this@SfWindowAnimImplementor::setAnimEndEnable)
 
-        animSymbol.setParamListener(object : SurfaceAnimationParamListener {
+        animSymbol.paramListener = (object : SurfaceAnimationParamListener {
             override fun onAnimationParam(param: AnimStatusParam) {
                 // Status updates that arrive after the animation stopped are ignored, so a stale
                 // frame cannot overwrite currentStatusParam or move icons.
@@ -160,7 +160,7 @@ class SfWindowAnimImplementor<T>(
                 }
             }
         }
-        animSymbol.setWindowAnimListener(windowAnimListener)
+        animSymbol.windowAnimListener = windowAnimListener
     }
 
     private fun startSfAnim(params: RectFParams) {
@@ -194,7 +194,7 @@ class SfWindowAnimImplementor<T>(
         // While an animation is running, the new params retarget it instead of restarting it.
         // CLOSE_TO_HOME replaces it outright, and other types adjust it in place.
         if (animSymbol.isRunning()) {
-            windowElement.mUserAnimListener?.onAnimationStart(animSymbol)
+            windowElement.mUserAnimListener?.onAnimationStart(animSymbol as T)
             if (sfAnimParam.animType == RectFSpringAnim.AnimType.CLOSE_TO_HOME) {
                 animSymbol.replaceAnimation(sfAnimParam)
             } else {
@@ -316,7 +316,7 @@ class SfWindowAnimImplementor<T>(
     private fun setupStartingSfAnim(params: RectFParams) {
         // Wait up to one second for the icon layers to draw and the leash to bind
         val hasNotDrawnIcons = windowAnimContext.floatingIcons.filterIsInstance<FloatingIconLayer2>().filter {
-            !it.isDrawFinished
+            !it.isDrawFinished()
         }
         Log.d(TAG, "setupStartingSfAnim. hasNotDrawnIcons:${hasNotDrawnIcons.size} animType:${params.animType}")
         if (hasNotDrawnIcons.isNotEmpty()) {
@@ -336,7 +336,7 @@ class SfWindowAnimImplementor<T>(
             // drawn yet.
             if (!iconsReadyLatch.await(1, TimeUnit.SECONDS)) {
                 val hasNotDrawnIcons = windowAnimContext.floatingIcons.filterIsInstance<FloatingIconLayer2>().filter {
-                    !it.isDrawFinished
+                    !it.isDrawFinished()
                 }
                 Log.e(TAG, "wait for hasNotDrawnIcons:${hasNotDrawnIcons.size} time out", Exception())
             }
@@ -431,7 +431,7 @@ class SfWindowAnimImplementor<T>(
                 val lastParams = windowAnimContext.currentRectFParamsInThread?.windowAnimParams
                 Triple(
                     lastParams?.targetRect ?: WindowAnimParamsProvider.getScreenRectF(0),
-                    lastParams?.endRadii?.outerCornerRadius ?: WindowCornerRadiusUtil.getCornerRadius(),
+                    lastParams?.endRadii?.outerCornerRadius ?: WindowCornerRadiusUtil.getCornerRadius().toFloat(),
                     lastParams?.endAlpha ?: 1.0f
                 )
             } else {
@@ -454,7 +454,7 @@ class SfWindowAnimImplementor<T>(
         }
         val windowAnimParams = params.windowAnimParams
         val firstIcon = windowAnimContext.floatingIcons.firstOrNull()
-        val isDrawIcon = firstIcon?.isDrawIcon ?: true
+        val isDrawIcon = firstIcon?.isDrawIcon() ?: true
         val isBigIcon = firstIcon?.animTarget?.isBigIcon ?: false
         param.setIconVisibility(isDrawIcon)
         param.setAnimType(params.animType)
@@ -592,7 +592,7 @@ class SfWindowAnimImplementor<T>(
         }
         fun isDynamicIslandAnimType(params: RectFParams): Boolean {
             return (params.animType == RectFSpringAnim.AnimType.OPEN_FROM_ELEMENT || params.animType == RectFSpringAnim.AnimType.CLOSE_TO_ELEMENT)
-                    && DynamicIslandAnimInterruptHelper.useSfAnim && SfAnimCapability.isMiddleLevelSfAnim
+                    && DynamicIslandAnimInterruptHelper.useSfAnim && SfAnimCapability.isMiddleLevelSfAnim()
         }
         private fun acceptIconAnimation(context: WindowAnimContext): Boolean {
             // Big icons are gated by a separate capability flag.

@@ -7,7 +7,7 @@ import com.miui.home.launcher.statechart.State
  * Keeps the shared stateCount equal to the number of currently entered states; onEnter and onExit
  * must stay paired or the count drifts.
  */
-internal open class CountState<Param : Any>(name: String) : State<Param, Context>(name) {
+open class CountState<Param : Any>(name: String) : State<Param, Context>(name) {
     override fun onEnter(param: Param) {
         context.stateCount++
     }

@@ -14,8 +14,8 @@ import com.miui.home.recents.RecentsService
  * Gate for returning to the launcher; the first matching branch wins, so the lifecycle check runs
  * before the recents check.
  */
-internal class DesktopGestureGate(
-        private val appState: AppState,
+class DesktopGestureGate(
+        private val appState: MainStateManagerFactoryCreateAppState,
         private val lifecycleOwner: LifecycleOwner,
         private val dockConfig: DockConfig,
         private val recentsService: RecentsService,
@@ -30,7 +30,7 @@ internal class DesktopGestureGate(
         currentState == appState && lifecycleOwner.lifecycle.currentState < Lifecycle.State.STARTED -> Result.Disallow()
 
         // 全局手势未开启且最近任务界面显示时，不能触发进 launcher 动作
-        !dockConfig.enableGlobalGesture.invoke() && recentsService.isRecentViewShowing() -> Result.Disallow()
+        !dockConfig.enableGlobalGesture.invoke() && recentsService.isRecentViewShowing -> Result.Disallow()
         else -> Result.Allow(DesktopParam(
                 // 由手势触发时才走转场动画
                 event.triggerMode != GestureTriggerMode.NO_GESTURE,

@@ -37,8 +37,8 @@ class DesktopState(
     fun handleDrawerProgress(event: DrawerProgress) {
         transaction.onNext(
             transactionComposer.makeTransaction(
-                launcherAlpha = drawerAlphaInterpolator.getInterpolation(event.progress),
-                anim = false
+                alpha = drawerAlphaInterpolator.getInterpolation(event.progress),
+                animated = false
             )
         )
     }
@@ -49,7 +49,7 @@ class DesktopState(
         // folder or editor would suddenly show the launcher.
         if (context.stateCount == 1) {
             transaction.onNext(
-                transactionComposer.makeTransaction(launcherAlpha = 1f, anim = false)
+                transactionComposer.makeTransaction(alpha = 1f, animated = false)
             )
         }
         // Returning false lets the event carry on to other handlers.
@@ -59,7 +59,7 @@ class DesktopState(
     @HandleEvent
     fun handleWorkspaceScale(event: WorkspaceScale) {
         transaction.onNext(
-            transactionComposer.makeTransaction(workspaceScale = event.level, anim = false, force = false)
+            transactionComposer.makeTransaction(scale = event.level, animated = false)
         )
     }
 
@@ -69,7 +69,7 @@ class DesktopState(
         if (context.stateCount != 1) return
         val currentSoScState = soscController.currentSoScState
         if (currentSoScState?.isSplitScreen() == true &&
-            currentSoScState?.isResizing() == true
+            currentSoScState?.isResizing == true
         ) {
             // ignore overscroll in split-screen resizing mode
             return
@@ -87,11 +87,9 @@ class DesktopState(
         }
 
         transaction.onNext(
-            transactionComposer.makeTransaction(workspaceOffsetX = offsetX,
-                launcherAlpha = alpha,
-                anim = false,
-                force = false
-            )
+            transactionComposer.makeTransaction(translationX = offsetX,
+                alpha = alpha,
+                animated = false)
         )
     }
 

@@ -32,7 +32,7 @@ class DragDockWindowItemListener(
     override fun onItemWindowDragEnd(isToScreen: Boolean) {
         if (isToScreen) {
             // -1L is the same BelowLauncher value used by the other listeners in this package.
-            transaction.onNext(transactionComposer.belowScreen(0f, 1f, dockLayer = DockLayer.BelowLauncher(-1L)))
+            transaction.onNext(transactionComposer.belowScreen(0f, 1f, layer = DockLayer.BelowLauncher(-1L)))
         } else {
             transaction.onNext(transactionComposer.makeTransaction(0f, 0f, 1f))
         }

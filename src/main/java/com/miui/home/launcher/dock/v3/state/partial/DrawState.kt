@@ -24,9 +24,7 @@ class DrawState(
         transactionTag = transactionComposer.pushState()
         transaction.onNext(
             transactionComposer.makeTransaction(
-                launcherAlpha = 0f,
-                blur = true
-            )
+                alpha = 0f)
         )
     }
 

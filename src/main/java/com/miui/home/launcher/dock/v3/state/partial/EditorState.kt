@@ -25,19 +25,14 @@ class EditorState(
         // The order of these two transactions matters.
         transaction.onNext(
             transactionComposer.makeTransaction(
-                workspaceScale = 0.8f,
-                launcherAlpha =0f,
-                force = false
-            )
+                scale = 0.8f,
+                alpha =0f)
         )
         transaction.onNext(
             transactionComposer.makeTransaction(
-                workspaceScale = 1f,
-                launcherAlpha =0f,
-                anim = false,
-                blur = true,
-                force = false
-            )
+                scale = 1f,
+                alpha =0f,
+                animated = false)
         )
     }
 
@@ -47,13 +42,11 @@ class EditorState(
         // scale the entry used.
         transaction.onNext(
             transactionComposer.makeTransaction(
-                workspaceScale = 0.8f,
-                anim = false)
+                scale = 0.8f,
+                animated = false)
         )
         transactionComposer.popTransaction(
-            tag = transactionTag,
-            force = false
-        )?.let{ transaction.onNext(it) }
+            tag = transactionTag)?.let{ transaction.onNext(it) }
     }
 
     // Swallows workspace scale events while editing

@@ -23,10 +23,8 @@ class FolderEditState(
         transactionTag = transactionComposer.pushState()
         transaction.onNext(
             transactionComposer.makeTransaction(
-                launcherAlpha = 0f,
-                anim = false,
-                blur = true
-            )
+                alpha = 0f,
+                animated = false)
         )
     }
 
@@ -35,7 +33,7 @@ class FolderEditState(
         // The restore is also sent without animation, to match the entry.
         transactionComposer.popTransaction(
             tag = transactionTag,
-            anim = false
+            animated = false
         )?.let { transaction.onNext(it) }
     }
 

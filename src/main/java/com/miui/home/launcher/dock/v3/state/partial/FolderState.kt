@@ -28,24 +28,19 @@ class FolderState(
         if (dockConfig.enableWindowViewSwitch) {
             transaction.onNext(
                 transactionComposer.makeTransaction(
-                    launcherAlpha =0f,
-                    blur = true
-                )
+                    alpha =0f)
             )
         } else {
             // Lock layer
             transaction.onNext(
                 transactionComposer.makeTransaction(
                     layer = DockLayer.AboveLauncher(-1L),
-                    anim = false
+                    animated = false
                 )
             )
             transaction.onNext(
                 transactionComposer.makeTransaction(
-                    launcherAlpha =0f,
-                    blur = true,
-                    force = false
-                )
+                    alpha =0f)
             )
         }
     }
@@ -59,34 +54,26 @@ class FolderState(
             transaction.onNext(
                 transactionComposer.makeTransaction(
                     layer = DockLayer.BelowLauncher(-1L),
-                    anim = false
+                    animated = false
                 )
             )
             transactionComposer.popTransaction(
-                tag = transactionTag,
-                blur = true,
-                force = false
-            )?.let { transaction.onNext(it) }
+                tag = transactionTag)?.let { transaction.onNext(it) }
         } else {
             // Reset Dock
             transaction.onNext(
                 transactionComposer.makeTransaction(
                     layer = DockLayer.AboveLauncher(-1L),
-                    anim = false
+                    animated = false
                 )
             )
             transactionComposer.popTransaction(
                 tag = transactionTag,
-                layer = DockLayer.AboveLauncher(-1L),
-                force = false
-            )?.let { transaction.onNext(it) }
+                layer = DockLayer.AboveLauncher(-1L))?.let { transaction.onNext(it) }
             transaction.onNext(
                 transactionComposer.makeTransaction(
                     layer = DockLayer.BelowLauncher(-1L),
-                    anim = false,
-                    blur = true,
-                    force = false
-                )
+                    animated = false)
             )
         }
     }

@@ -10,10 +10,10 @@ import com.miui.home.launcher.statechart.State
  * Any state that posts to the handler has those callbacks and messages cleared on exit, so nothing
  * it queued runs afterwards.
  */
-internal open class HandlerState<Param, Context>(name: String) :
+open class HandlerState<Param : Any, Context : Any>(name: String) :
     State<Param, Context>(name) {
 
-    protected val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     override fun onExit(reason: Reason) {
         handler.removeCallbacksAndMessages(null)

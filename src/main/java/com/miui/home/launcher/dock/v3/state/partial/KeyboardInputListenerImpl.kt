@@ -23,23 +23,19 @@ class KeyboardInputListenerImpl(
      */
     override fun onSuperKeyClick() {
         if (transactionComposer.state().isVisibleFor(DockLayer.AboveApp())) {
-            transaction.onNext(transactionComposer.belowScreen(dockLayer = DockLayer.BelowLauncher(-1L)))
+            transaction.onNext(transactionComposer.belowScreen(layer = DockLayer.BelowLauncher(-1L)))
         } else {
             // Order matters: the dock first moves below the screen without a window/view switch,
             // then the second transaction brings it up above apps without the guide.
             transaction.onNext(transactionComposer.belowScreen(
                     0f,
-                    1f,
-                    isWindowViewSwitch = false
-            ))
+                    1f))
             transaction.onNext(transactionComposer.makeTransaction(
                     0f,
                     0f,
                     1f,
                     1f,
-                    DockLayer.AboveApp(0L),
-                    showGuide = false
-            ))
+                    DockLayer.AboveApp(0L)))
         }
     }
 }

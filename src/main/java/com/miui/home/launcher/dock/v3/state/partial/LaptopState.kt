@@ -18,9 +18,8 @@ class LaptopState(
         super.onEnter(param)
         transaction.onNext(
             transactionComposer.belowScreen(
-                isWithAnimation = true,
-                isCancelIfDockOpening = true,
-            )
+                animated = true,
+                cancelPendings = true)
         )
     }
 }

@@ -57,7 +57,7 @@ object MainStateManagerFactory {
     ): StateChart {
         // Several states share one transaction subject and composer, so what each state publishes
         // goes to the same stream.
-        val desktopState = DesktopState(
+        val desktopState = HomeState(
             transactionComposer, transaction,
             workspaceStatusService, dockConfig, lifecycleOwner,
             touchMoveHelper, stateObserver, soscController, recentsService,
@@ -66,7 +66,7 @@ object MainStateManagerFactory {
         val recentState = RecentState(
             dockConfig, transactionComposer, transaction, recentsService, touchMoveHelper, soscController, stateObserver, orientationController
         )
-        val appState = AppState(
+        val appState = MainStateManagerFactoryCreateAppState(
             dockConfig, transactionComposer, transaction,
             orientationController, recentsService,
             lifecycleOwner, touchMoveHelper, keyboardInputService, dockItemWindowDragService, stateObserver
@@ -114,7 +114,7 @@ object MainStateManagerFactory {
                 recentState,
                 RecentViewShow::class.java
             ) { _, _, _ ->
-                if (globalGestureDispatcher?.isRecognizing() == true) {
+                if (globalGestureDispatcher?.isRecognizing == true) {
                     // While a global gesture is still being recognized, the recents view may not
                     // take over; the gesture's own transition decides where the dock goes.
                     Result.Disallow()
@@ -134,21 +134,21 @@ object MainStateManagerFactory {
                 setOf(desktopState, appState),
                 recentState,
                 GestureHolding::class.java,
-                HoldToRecentTransition(appState, lifecycleOwner, workspaceStatusService, transactionComposer)
+                RecentGestureGate(appState, lifecycleOwner, workspaceStatusService, transactionComposer)
             )
             .transition(
                 "gesture_to_recent",
                 setOf(desktopState, recentState, appState),
                 recentState,
                 GestureToRecent::class.java,
-                GestureToRecentTransition(appState, lifecycleOwner, transactionComposer)
+                RecentDefaultGate(appState, lifecycleOwner, transactionComposer)
             )
             .transition(
                 "gesture_to_home",
                 setOf(recentState, appState),
                 desktopState,
                 GestureToHome::class.java,
-                GestureToHomeTransition(appState, lifecycleOwner, dockConfig, recentsService, recentState)
+                DesktopGestureGate(appState, lifecycleOwner, dockConfig, recentsService, recentState)
             )
             .transition(
                 "launcher_start",
@@ -156,10 +156,10 @@ object MainStateManagerFactory {
                 desktopState,
                 LauncherStart::class.java
             ) { _, _, _ ->
-                if (globalGestureDispatcher?.isRecognizing() == true || soscController.isMultiTaskDragging()) {
+                if (globalGestureDispatcher?.isRecognizing == true || soscController.isMultiTaskDragging) {
                     // Logs both blocking flags so the log shows which condition rejected the
                     // return to the desktop.
-                    Log.d("TransitionCheck", "globalGestureDispatcher.isRecognizing: ${globalGestureDispatcher?.isRecognizing()}, soscController.isMultiTaskDragging: ${soscController.isMultiTaskDragging()}")
+                    Log.d("TransitionCheck", "globalGestureDispatcher.isRecognizing: ${globalGestureDispatcher?.isRecognizing}, soscController.isMultiTaskDragging: ${soscController.isMultiTaskDragging}")
                     Result.Disallow()
                 } else {
                     // Returning to the desktop is blocked while a global gesture is being

@@ -49,7 +49,7 @@ class MainStateManagerFactoryCreateAppState(
     private val stateObserver: MainStateObserver,
 ) : HandlerState<AppParam, Unit>("AppState") {
 
-    private val touchMoveListener = AppStateTouchMoveListener(
+    private val touchMoveListener = TouchMoveListenerImpl(
         dockConfig,
         transactionComposer,
         transactionSubject,
@@ -57,10 +57,10 @@ class MainStateManagerFactoryCreateAppState(
         this
     )
     private val dragDockWindowItemListener =
-        AppStateDragDockWindowItemListener(transactionSubject, transactionComposer)
+        DragDockWindowItemListener(transactionSubject, transactionComposer)
     private val verifyLifecycleStateTask =
-        AppStateVerifyLifecycleStateTask(recentsService, this, lifecycleOwner)
-    private val keyboardInputListener = AppStateKeyboardInputListener(
+        VerifyLifecycleStateTask(recentsService, this, lifecycleOwner)
+    private val keyboardInputListener = KeyboardInputListenerImpl(
         transactionComposer,
         transactionSubject
     )
@@ -93,7 +93,7 @@ class MainStateManagerFactoryCreateAppState(
         super.onEnter(param)
         // Resets the first-move timestamp so a drag left over from an earlier visit is not
         // counted.
-        touchMoveListener.firstMoveTick = 0L
+        touchMoveListener.setFirstMoveTick(0L)
         // The tag must be taken before any transaction below is emitted, so onExit can pop back to
         // this point.
         transactionTag = transactionComposer.pushState()

@@ -11,8 +11,8 @@ import com.miui.home.launcher.statechart.State
 /**
  * Gate for the default recents transition; only the appState-before-STARTED case is refused.
  */
-internal class RecentDefaultGate(
-        private val appState: AppState,
+class RecentDefaultGate(
+        private val appState: MainStateManagerFactoryCreateAppState,
         private val lifecycleOwner: LifecycleOwner,
         private val transactionComposer: TransactionComposer
 ) : (GestureToRecent, State<*, Unit>, Unit) -> Result<RecentParam> {

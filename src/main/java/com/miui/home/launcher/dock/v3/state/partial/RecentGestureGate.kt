@@ -13,8 +13,8 @@ import com.miui.home.launcher.statechart.State
  * Gate for the recents transition triggered by a held gesture; returns Disallow or Allow carrying
  * the current dock state.
  */
-internal class RecentGestureGate(
-        private val appState: AppState,
+class RecentGestureGate(
+        private val appState: MainStateManagerFactoryCreateAppState,
         private val lifecycleOwner: LifecycleOwner,
         private val workspaceStatusService: WorkspaceStatusService,
         private val transactionComposer: TransactionComposer

@@ -35,11 +35,12 @@ class RecentState(
     private val orientationController: LauncherOrientationController
 ) : HandlerState<RecentParam, Unit>("RecentState") {
 
-    private val touchMoveListener = TouchMoveListener(dockConfig, transactionComposer, transaction)
-    private val splitScreenListener = SplitScreenListener(transaction, transactionComposer, this)
+    private val touchMoveListener = RecentStateTouchMoveListener(dockConfig, transactionComposer, transaction)
+    private val splitScreenListener = RecentStateSplitScreenListener(transaction, transactionComposer, this)
     private val dockItemWindowDragListener =
-        DockItemWindowDragListener(transaction, transactionComposer)
-    private lateinit var param: RecentParam
+        RecentStateDockItemWindowDragListener(transaction, transactionComposer)
+    lateinit var param: RecentParam
+        private set
     private lateinit var transactionTag: TransactionTag
     var isTaskMenuShowing = false
 
@@ -57,9 +58,7 @@ class RecentState(
             )
         } else {
             transaction.onNext(
-                transactionComposer.makeTransaction(
-                    wallpaperAlpha = 0f
-                )
+                transactionComposer.makeTransaction()
             )
         }
     }
@@ -74,8 +73,7 @@ class RecentState(
         if (event.hasFocus && !recentsService.isRecentMenuShowing) {
             transaction.onNext(
                 transactionComposer.makeTransaction(
-                    wallpaperAlpha = 0f,
-                    cancelable = false
+                    cancelPendings = false
                 )
             )
         } else if (!event.hasFocus) {
@@ -99,7 +97,7 @@ class RecentState(
     fun handleShareApp(event: ShareApp) {
         transaction.onNext(
             transactionComposer.belowScreen(
-                anim = true
+                animated = true
             )
         )
     }
@@ -114,11 +112,10 @@ class RecentState(
         handler.removeCallbacksAndMessages(null)
         transaction.onNext(
             transactionComposer.makeTransaction(
-                wallpaperAlpha = 0f,
-                dockAlpha = 1f,
-                dockLayer = transactionComposer.state().dockLayer.copy(0L)
+                alpha = 1f,
+                layer = transactionComposer.state().dockLayer.copy(0L)
                     .coerceAtLeast(DockLayer.AboveLauncher(0L)),
-                cancelable = false
+                cancelPendings = false
             )
         )
     }
@@ -134,17 +131,16 @@ class RecentState(
         if (!transactionComposer.state().isVisibleFor(DockLayer.AboveLauncher())) {
 
             transaction.onNext(
-                transactionComposer.belowScreen(translationY = 0f, anim = false)
+                transactionComposer.belowScreen( animated = false)
             )
 
             // Bring the dock back above the launcher after a short delay
             handler.postDelayed({
                 transaction.onNext(
                     transactionComposer.makeTransaction(
-                        wallpaperAlpha = 0f,
-                        dockAlpha = 1f,
-                        dockLayer = DockLayer.AboveLauncher(0L),
-                        cancelable = false
+                        alpha = 1f,
+                        layer = DockLayer.AboveLauncher(0L),
+                        cancelPendings = false
                     )
                 )
             }, 600L)
@@ -165,11 +161,10 @@ class RecentState(
                 if (param.showDock) {
                     transaction.onNext(
                         transactionComposer.makeTransaction(
-                            wallpaperAlpha = 0f,
-                            dockAlpha = 1f,
-                            dockLayer = param.state.dockLayer.copy(0L)
+                            alpha = 1f,
+                            layer = param.state.dockLayer.copy(0L)
                                 .coerceAtLeast(DockLayer.AboveLauncher(0L)),
-                            cancelable = true
+                            cancelPendings = true
                         )
                     )
                 } else {
@@ -185,10 +180,10 @@ class RecentState(
                 if (!dockConfig.enableWindowViewSwitch || param.fromApp) {
                     transaction.onNext(
                         transactionComposer.makeTransaction(
-                            dockState = param.state,
-                            dockLayer = param.state.dockLayer.copy(0L)
+                            state = param.state,
+                            layer = param.state.dockLayer.copy(0L)
                                 .coerceAtLeast(DockLayer.AboveLauncher()),
-                            anim = false
+                            animated = false
                         )
                     )
                     // Registered only on this branch; the removal in onExit runs regardless.
@@ -210,7 +205,7 @@ class RecentState(
         // enableWindowViewSwitch.
         val newTransaction = transactionComposer.popTransaction(
             transactionTag,
-            dockLayer = if (param is RecentParam.Gesture && (param as RecentParam.Gesture).fromApp || dockConfig.enableWindowViewSwitch)
+            layer = if (param is RecentParam.Gesture && (param as RecentParam.Gesture).fromApp || dockConfig.enableWindowViewSwitch)
                 DockLayer.BelowLauncher(0L)
             else
                 DockLayer.BelowLauncher(250L)

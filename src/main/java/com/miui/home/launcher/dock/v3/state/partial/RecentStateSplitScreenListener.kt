@@ -45,7 +45,7 @@ class RecentStateSplitScreenListener(
 
     override fun onDockHideBySoscState() {
         Log.i("Dock_MainStateManager", "recentState onDockHideBySoscState")
-        transaction.onNext(transactionComposer.belowScreen(isWithAnimation = true))
+        transaction.onNext(transactionComposer.belowScreen(animated = true))
     }
 
 }

@@ -23,9 +23,7 @@ class RecentStateTouchMoveListener(
         transaction.onNext(
             transactionComposer.makeTransaction(
                 ratioY = ratio,
-                dockLayer = state.dockLayer.coerceAtLeast(DockLayer.AboveLauncher()),
-                isApplyAlign = false,
-            )
+                layer = state.dockLayer.coerceAtLeast(DockLayer.AboveLauncher()))
         )
     }
 

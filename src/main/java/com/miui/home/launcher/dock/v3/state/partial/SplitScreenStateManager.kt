@@ -173,7 +173,7 @@ class SplitScreenStateManager(
                     translationX.toFloat(),
                     if (!soscController.isEnterPreHide) translationY.toFloat() else 0f,
                     scale,
-                    needAnimation = needAnimation
+                    animated = needAnimation
                 )
             }
             else -> {

@@ -22,7 +22,7 @@ class TouchMoveListenerImpl(
     private val transactionComposer: TransactionComposer,
     private val transaction: Subject<Transaction>,
     private val orientationController: LauncherOrientationController,
-    private val appState: AppState
+    private val appState: MainStateManagerFactoryCreateAppState
 ) : DockTouchMoveListener {
 
     private var firstMoveTick = 0L
@@ -41,8 +41,7 @@ class TouchMoveListenerImpl(
         if (dockConfig.removeAppEnterExitAnimation &&
                 transactionComposer.state().dockLayer.zOrder != 3
         ) {
-            transaction.onNext(transactionComposer.belowScreen(
-                isWindowViewSwitch = false))
+            transaction.onNext(transactionComposer.belowScreen())
         }
     }
 
@@ -75,15 +74,13 @@ class TouchMoveListenerImpl(
     override fun onMoveEnd(source: TouchEvent.Source, dir: MoveDirection) {
         // && binds tighter than ||: an UP fling always shows the dock; NONE shows it only when it
         // is at least half visible.
-        if (dir == MoveDirection.UP || dir == MoveDirection.NONE && halfVisible(transactionComposer.state())) {
-            transaction.onNext(transactionComposer.makeTransaction(0f, 0f, 1f, 1f, DockLayer.AboveApp(0L),
-                showGuide = true
-            ))
+        if (dir == MoveDirection.UP || dir == MoveDirection.NONE && transactionComposer.state().halfVisible()) {
+            transaction.onNext(transactionComposer.makeTransaction(0f, 0f, 1f, 1f, DockLayer.AboveApp(0L)))
             // The guide check runs 150 ms later; an outside touch cancels it through
             // removeCallbacks.
             appState.handler.postDelayed(showDockGuideAction, 150L)
         } else {
-            transaction.onNext(transactionComposer.belowScreen(dockLayer = DockLayer.BelowLauncher(-1L)))
+            transaction.onNext(transactionComposer.belowScreen(layer = DockLayer.BelowLauncher(-1L)))
         }
         // Reset so the next gesture starts the follow-up delay again.
         firstMoveTick = 0L
@@ -92,9 +89,10 @@ class TouchMoveListenerImpl(
     override fun onTouchEvent(event: TouchEvent) {
         when (event) {
             is TouchEvent.OutsideEvent -> {
-                transaction.onNext(transactionComposer.belowScreen(dockLayer = DockLayer.BelowLauncher(-1L)))
+                transaction.onNext(transactionComposer.belowScreen(layer = DockLayer.BelowLauncher(-1L)))
                 appState.handler.removeCallbacks(showDockGuideAction)
             }
+            else -> {}
         }
     }
 }

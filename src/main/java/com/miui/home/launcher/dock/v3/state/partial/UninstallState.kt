@@ -23,7 +23,7 @@ class UninstallState(
         super.onEnter(param)
         transactionTag = transactionComposer.pushState()
         transaction.onNext(
-            transactionComposer.belowScreen(blur = true)
+            transactionComposer.belowScreen()
         )
     }
 

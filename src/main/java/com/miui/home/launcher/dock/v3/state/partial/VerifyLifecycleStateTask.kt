@@ -11,16 +11,16 @@ import com.miui.home.recents.RecentsService
 /**
  * Self-rescheduling check that forces appState to exit when the lifecycle is RESUMED.
  */
-internal class VerifyLifecycleStateTask(
+class VerifyLifecycleStateTask(
         private val recentsService: RecentsService,
-        private val appState: AppState,
+        private val appState: MainStateManagerFactoryCreateAppState,
         private val lifecycleOwner: LifecycleOwner
 ) : Runnable {
 
     override fun run() {
         // While recents is showing, this task reposts itself every second with no limit until
         // recents closes.
-        if (recentsService.isRecentViewShowing()) {
+        if (recentsService.isRecentViewShowing) {
             // 最近任务界面显示时，稍后再检查
             appState.handler.postDelayed(this, 1000)
         } else if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.RESUMED) {

@@ -29,7 +29,7 @@ import io.reactivex.subjects.Subject
  * Home-screen dock state. It registers its touch and split-screen listeners on enter and removes
  * them on exit, so they are active only while this state is active.
  */
-class DesktopState(
+class HomeState(
     private val transactionComposer: TransactionComposer,
     private val transaction: Subject<Transaction>,
     workspaceStatusService: WorkspaceStatusService,
@@ -46,8 +46,8 @@ class DesktopState(
      * One instance per state is kept so the same object that was added in onEnter is the one
      * removed in onExit.
      */
-    private val splitScreenListener = DesktopStateSplitScreenListener(transactionComposer, transaction)
-    private val touchMoveListener = DesktopStateTouchMoveListener(
+    private val splitScreenListener = MainStateManagerFactoryCreateDesktopStateSplitScreenListener(transactionComposer, transaction)
+    private val touchMoveListener = MainStateManagerFactoryCreateDesktopStateTouchMoveListener(
         workspaceStatusService,
         dockConfig,
         transaction,
@@ -56,7 +56,7 @@ class DesktopState(
 
     // Leaves the home state if the launcher is still only CREATED shortly after entering it
     private val verifyLifecycleStateTask = Runnable {
-        if (lifecycleOwner.getLifecycle().currentState == Lifecycle.State.CREATED) {
+        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.CREATED) {
             Log.w("Dock_MainStateManager", "created state in desktopState, force exit homeState")
             sendEvent(LauncherStop())
         }
@@ -78,8 +78,8 @@ class DesktopState(
         // at ratio 0. Returning true reports the event as handled; entering laptop mode is not
         // handled here.
         if (!event.isEnterLaptop) {
-            transaction.onNext(transactionComposer.belowScreen(isWithAnimation = false, isCancelIfDockOpening = true))
-            transaction.onNext(transactionComposer.makeTransaction(ratioY = 0f, isApplyAlign = true, isForceApply = false))
+            transaction.onNext(transactionComposer.belowScreen(animated = false, cancelPendings = true))
+            transaction.onNext(transactionComposer.makeTransaction(ratioY = 0f))
             return true
         }
         return false
@@ -87,7 +87,7 @@ class DesktopState(
 
     @HandleEvent
     fun handleGestureToHome(event: GestureToHome) {
-        transaction.onNext(transactionComposer.makeTransaction(ratioY = 0f, isApplyAlign = true, isForceApply = false))
+        transaction.onNext(transactionComposer.makeTransaction(ratioY = 0f))
     }
 
     override fun onEnter(param: DesktopParam) {

@@ -1,0 +1,20 @@
+package com.miui.home.launcher.common;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener whose callbacks do nothing, so a subclass overrides only the ones it needs.
+ */
+public class AnimationListenerAdapter implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
