@@ -1,5 +1,6 @@
 package io.branch.search;
 
+import android.app.usage.UsageStats;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
@@ -245,6 +246,20 @@ public class UsageRepository implements RawSqlHandler.BundleListener, RawSqlHand
     public void addEntries(List<LocalEntry> entries) {
         for (LocalEntry e : entries) {
             record(e);
+        }
+    }
+
+    /** Keeps the app usage of a time window among the records. */
+    public void saveAppUsages(List<UsageStats> usages) {
+        for (UsageStats u : usages) {
+            record(u);
+        }
+    }
+
+    /** Keeps the day-by-day app usage of a time window among the records. */
+    public void saveDailyAppUsages(List<UsageStats> usages) {
+        for (UsageStats u : usages) {
+            record(u);
         }
     }
 

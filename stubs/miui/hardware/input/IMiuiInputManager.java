@@ -72,6 +72,8 @@ public interface IMiuiInputManager extends IInterface {
 
     void registerKeyboardShortcutKeyListener(IKeyboardShortcutKeyListener listener) throws RemoteException;
 
+    void unregisterKeyboardShortcutKeyListener() throws RemoteException;
+
     /** Local binder base; asInterface answers the local object or null. */
     abstract class Stub extends Binder implements IMiuiInputManager {
         private static final String DESCRIPTOR = "miui.hardware.input.IMiuiInputManager";

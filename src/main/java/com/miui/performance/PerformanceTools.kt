@@ -81,13 +81,13 @@ object PerformanceTools {
         bgThread.start()
 
         logDir = context.getDir("perf", Context.MODE_PRIVATE)
-        doInBackground { ensureDirExists(logDir) }
+        doInBackground { logDir.ensureDirExists() }
 
         bitmapDir = File(Environment.getExternalStorageDirectory(), "Pictures/bitmap")
-        doInBackground { ensureDirExists(bitmapDir) }
+        doInBackground { bitmapDir.ensureDirExists() }
 
         miuiPerfDir = File(Environment.getExternalStorageDirectory(), "MIUI/perf")
-        doInBackground { ensureDirExists(miuiPerfDir) }
+        doInBackground { miuiPerfDir.ensureDirExists() }
 
         BinderLogger.watchCrash(context, miuiPerfDir)
     }
@@ -141,7 +141,7 @@ object PerformanceTools {
     internal fun execCommand(cmd: String) {
         Log.d(TAG, "exec $cmd")
 
-        val args = parseArgs(cmd)
+        val args = cmd.parseArgs()
         when (args[0]) {
             "dump" -> {
                 val pw = PrintWriter(File(getLogDir(), "dump.txt"), "UTF-8")
@@ -154,8 +154,8 @@ object PerformanceTools {
                 pw.close()
             }
             "clear" -> {
-                ensureDirExists(logDir)
-                ensureDirExists(bitmapDir)
+                logDir.ensureDirExists()
+                bitmapDir.ensureDirExists()
             }
             else -> {
                 val monitor = monitors.find { it.match(cmd) }

@@ -221,7 +221,7 @@ import com.miui.home.isolate.AnimatorDurationScaleHelper;
 import com.miui.home.launcher.gadget.DualClockUtils;
 import com.miui.home.launcher.pageindicators.LauncherIndicator;
 import com.miui.home.launcher.wallpaper.WallpaperManagerCompat;
-import com.miui.home.library.utils.FileAccessable$Factory;
+import com.miui.home.library.utils.FileAccessable;
 import com.miui.home.library.utils.ReflectionUtils;
 import com.miui.home.model.api.IFolderInfo;
 import com.miui.home.recents.anim.ShortcutMenuLayerElement;
@@ -2360,7 +2360,7 @@ public class BaseLauncher extends BaseDraggingActivity
             // The file-access cache is cleared after a locale, MCC or MNC change, or when the
             // static configuration-changed flag is set.
             if (checkForLocaleChange() || sConfigurationChanged) {
-                FileAccessable$Factory.clearCache();
+                FileAccessable.Factory.clearCache();
             }
             WallpaperUtils.resetLockWallpaperProviderIfNeeded(this);
             // Stores "true" in the system setting named after this package plus
@@ -9440,6 +9440,16 @@ public class BaseLauncher extends BaseDraggingActivity
         }
     }
 
+    /** The same reset for another workspace and its drag controller (the laptop all-apps window). */
+    public void resetDragItems(BaseWorkspace workspace, DragController dragController) {
+        MultiSelectMonitor.getMonitor().onAppsAdded();
+        dragController.cancelDrag();
+        CellLayout cellLayout = workspace.getCurrentCellLayout();
+        if (cellLayout != null) {
+            cellLayout.resetTouchCellInfo();
+        }
+    }
+
     @Override
     public boolean isFolderDragging(IFolderInfo info) {
         return mDragController.isFolderDragging(info);
@@ -13474,7 +13484,7 @@ public class BaseLauncher extends BaseDraggingActivity
      * unlocked model rather than being dropped.
      */
     public void scheduleWidgetUpdateTask(String str) {
-        mModel.waitForUserUnlock(() -> mModel.enqueueModelUpdateTask(new WidgetUpdateTask(str)));
+        mModel.waitForUserUnlock(() -> ((LauncherModel) mModel).enqueueModelUpdateTask(new WidgetUpdateTask(str)));
     }
 
     public boolean isLauncherMenuShowing() {

@@ -249,10 +249,32 @@ public class DeviceConfig extends DeviceConfigs {
     }
 
     /** The rect an app window shrinks into when no icon takes it back: the screen's center. */
-    public static Rect getClosingAppDefaultDisappearRect(int size) {
-        int centerX = getScreenWidth() / 2;
-        int centerY = getScreenHeight() / 2;
-        return new Rect(centerX - size / 2, centerY - size / 2, centerX + size / 2, centerY + size / 2);
+    public static Rect getClosingAppDefaultDisappearRect(int position) {
+        return getClosingAppDefaultDisappearRect(position, 0);
+    }
+
+    /**
+     * A small square (side width / 15) centred at one third of the target's height, mapped from the
+     * stored rotation into the display's. Position 0 or orientation 1 targets the left/top split
+     * bounds, position 1 or orientation 2 the right/bottom ones, anything else the whole device.
+     */
+    public static Rect getClosingAppDefaultDisappearRect(int position, int orientation) {
+        Rect targetRect = new Rect();
+        if (position == 0 || orientation == 1) {
+            targetRect.set(com.miui.home.recents.GestureSoscController.getInstance().getLeftOrTopBounds());
+        } else if (position == 1 || orientation == 2) {
+            targetRect.set(com.miui.home.recents.GestureSoscController.getInstance().getRightOrBottomBounds());
+        } else {
+            boolean landscape = com.miui.home.recents.util.RotationHelper.isLandscapeRotation(getRotation());
+            targetRect.set(0, 0, landscape ? getDeviceMaxSize() : getDeviceMinSize(),
+                    landscape ? getDeviceMinSize() : getDeviceMaxSize());
+        }
+        float half = targetRect.width() / 15.0f / 2.0f;
+        float centerX = targetRect.left + targetRect.width() / 2.0f;
+        float centerY = targetRect.top + targetRect.height() / 3.0f;
+        Rect rect = new Rect((int) (centerX - half), (int) (centerY - half), (int) (centerX + half), (int) (centerY + half));
+        int rotation = ((WindowManager) Application.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        return com.miui.home.launcher.util.CoordinateTransforms.transformCoordinate(getRotation(), rotation, rect);
     }
 
     public static boolean isInvalidateCellPosition(int cellX, int cellY, int spanX, int spanY) {

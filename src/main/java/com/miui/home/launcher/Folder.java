@@ -65,6 +65,12 @@ public class Folder extends LinearLayout {
         return mEditing;
     }
 
+    /** Starts dragging one of the folder's item views, the workspace taking the drop back. */
+    public void startDrag(View view) {
+        BaseLauncher launcher = BaseLauncher.getLauncher(this);
+        launcher.getDragController().startDrag(view, false, launcher.getWorkspace(), 0);
+    }
+
     /** Lets the user rename the folder, or ends renaming. */
     public void setEditing(boolean editing) {
         mEditing = editing;

@@ -37,7 +37,7 @@ public abstract class FolderIcon extends ItemIcon {
     public FolderInfo mInfo;
     public final float[] mTmpPos = new float[2];
     protected Launcher mLauncher;
-    protected IconCache mIconCache;
+    protected com.miui.home.model.api.IIconCache mIconCache;
     protected android.graphics.drawable.Drawable mFolderBackground;
     protected boolean mIsDragingEnter;
     protected final com.miui.home.library.utils.AsyncTaskExecutorHelper.SerialExecutor mSerialExecutor =
@@ -160,13 +160,13 @@ public abstract class FolderIcon extends ItemIcon {
     }
 
     /** The theme's folder background, or the built-in one. */
-    protected android.graphics.drawable.Drawable getFolderIcon(IconCache iconCache) {
+    protected android.graphics.drawable.Drawable getFolderIcon(com.miui.home.model.api.IIconCache iconCache) {
         android.graphics.drawable.Drawable themed = miui.content.res.IconCustomizer.getRawIconDrawable("icon_folder.png");
         return themed != null ? themed : getResources().getDrawable(R.drawable.icon_folder1x1, null);
     }
 
     /** As getFolderIcon, for a light wallpaper. */
-    protected android.graphics.drawable.Drawable getFolderIconLight(IconCache iconCache) {
+    protected android.graphics.drawable.Drawable getFolderIconLight(com.miui.home.model.api.IIconCache iconCache) {
         android.graphics.drawable.Drawable themed = miui.content.res.IconCustomizer.getRawIconDrawable("icon_folder_light.png");
         return themed != null ? themed : getFolderIcon(iconCache);
     }

@@ -59,7 +59,7 @@ public class PackageModifiedListener implements Callbacks {
 
         if (packageModificationType == PackageModificationType.REMOVED) {
             // Removal cleanup goes through the model update queue rather than running here.
-            IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new PackageRemovedTask(pkgName, user));
+            ((LauncherModel) IModel.Companion.getInstance().getLauncherModel()).enqueueModelUpdateTask(new PackageRemovedTask(pkgName));
         }
     }
 

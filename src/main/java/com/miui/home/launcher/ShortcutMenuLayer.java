@@ -138,6 +138,45 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         }
     }
 
+    /**
+     * Same query as the drag path, but anchored at the view's top-left corner with the view's
+     * width as the cell width.
+     */
+    public void showShortcutMenu(View view, ItemInfo itemInfo) {
+        if (itemInfo == null || itemInfo.equals(this.mRequestingItemInfo)) {
+            return;
+        }
+        setupShortcutMenuIfNeed();
+        if (isRequestingShortcutMenuItems() && this.mRequestAppShortcutAsyncTask != null) {
+            this.mRequestAppShortcutAsyncTask.cancel(true);
+        }
+        setRequestingItemInfo(itemInfo);
+        final int[] iArr = new int[2];
+        ViewUtils.getLocationInParent(view, this, iArr, true);
+        final float[] fArr = {iArr[0], iArr[1]};
+        final int cellWidth = view.getWidth();
+        final Context context = this.mContext;
+        this.mRequestAppShortcutAsyncTask = AsyncTaskExecutorHelper.execCancelableTaskParallel(
+                voidArr -> {
+                    checkServiceDeliverSupport(context, itemInfo);
+                    return ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo);
+                }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, fArr, false, iArr, cellWidth), str -> onQueryCancel(itemInfo), null);
+    }
+
+    /** Whether the dock's app snapshot preview (the snapshot_layout child, if any) is showing. */
+    public boolean isSnapshotLayoutShowing() {
+        View snapshotLayout = findViewById(R.id.snapshot_layout);
+        return snapshotLayout != null && snapshotLayout.isShown();
+    }
+
+    /** Hides the dock's app snapshot preview, if this layer holds one. */
+    public void hideAppSnapshotPreview() {
+        View snapshotLayout = findViewById(R.id.snapshot_layout);
+        if (snapshotLayout != null) {
+            snapshotLayout.setVisibility(INVISIBLE);
+        }
+    }
+
     private void checkServiceDeliverSupport(Context context, ItemInfo itemInfo) {
         // Only item type 23 refreshes the static support flag; a null item or any other type
         // leaves the last value in place.

@@ -19,6 +19,7 @@ import com.miui.home.icon.DesktopIcon;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.launcher.common.CurrentIndexMediator;
 import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
+import com.miui.home.launcher.fold.ScrollToNextScreenAnimListener;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.oldman.QuickCallCellLayout;
 import com.miui.home.launcher.overlay.LauncherOverlay;
@@ -291,6 +292,24 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public boolean isInLastScreenIndex() {
         return getCurrentScreenIndex() == getScreenCount() - 1;
+    }
+
+    private final ArrayList<ScrollToNextScreenAnimListener> mScrollToNextScreenAnimListeners = new ArrayList<>();
+
+    public void addScrollToNextScreenAnimListener(ScrollToNextScreenAnimListener listener) {
+        mScrollToNextScreenAnimListeners.add(listener);
+    }
+
+    /** Tells the scroll listeners when a snap to a screen has finished scrolling. */
+    @Override
+    public void computeScroll() {
+        boolean snapping = mNextScreenIndex != -1;
+        super.computeScroll();
+        if (snapping && mNextScreenIndex == -1) {
+            for (ScrollToNextScreenAnimListener listener : new ArrayList<>(mScrollToNextScreenAnimListeners)) {
+                listener.onScrollAnimEnd();
+            }
+        }
     }
 
     public CellLayout getCurrentRightCellLayout() {

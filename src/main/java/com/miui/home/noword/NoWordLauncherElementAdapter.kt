@@ -42,14 +42,14 @@ open class NoWordLauncherElementAdapter<V : View>(val mBindElement: V) :
 
     private val isElementInEdit: Boolean
         get() = if (mLauncher != null) {
-            IStateCenter.getInstance().isElementInEditForNoWord
+            IStateCenter.instance.isElementInEditForNoWord()
         } else false
 
     private fun init() {
         mBindElement.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 if (null == mLauncher && mBindElement.parent is View) {
-                    mLauncher = ILauncher.getInstance()
+                    mLauncher = ILauncher.instance
                 }
                 initBindElementChild()
             }
@@ -59,7 +59,7 @@ open class NoWordLauncherElementAdapter<V : View>(val mBindElement: V) :
     }
 
     private val isSkipTitleDraw: Boolean
-        get() = (isNoWordModel &&  (!isElementInEdit  || (!IStateCenter.getInstance().isOnlyWidgetNoWordModel && isElementInEdit)))
+        get() = (isNoWordModel &&  (!isElementInEdit  || (!IStateCenter.instance.isOnlyWidgetNoWordModel() && isElementInEdit)))
 
     init {
         init()

@@ -146,6 +146,12 @@ public class ActivityObserverLauncherImpl implements Runnable {
         }
     }
 
+    public void removeCallback(ActivityObserverLauncher.ActivityObserverCallback callback) {
+        synchronized (mCallbacks) {
+            mCallbacks.remove(callback);
+        }
+    }
+
     @Override
     public void run() {
         registerMiuiActivityObserver(Application.getInstance(), mMiuiActivityObserver);

@@ -1208,4 +1208,11 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
     public InputManager getInputManager() {
         return this.mContext.getSystemService(InputManager.class);
     }
+
+    /** Hands a fast launch's aborted transition on to the nav stub view. */
+    public void onTransitionAbortWhenFastLaunch() {
+        if (mNavStubView != null) {
+            mNavStubView.onTransitionAbortWhenFastLaunch();
+        }
+    }
 }

@@ -3968,6 +3968,13 @@ public class NavStubView extends FrameLayout
         windowTransitionCompat.setRecentsAnimationListener(mRecentsAnimationListenerImpl);
     }
 
+    /** The fast launch's transition was aborted: its recents animation listener stops driving the swipe. */
+    public void onTransitionAbortWhenFastLaunch() {
+        if (mRecentsAnimationListenerImpl != null) {
+            mRecentsAnimationListenerImpl.setFinalize();
+        }
+    }
+
     public boolean needBreakOpenAnim(){
         return mLauncher != null && mLauncher.getAppTransitionManager() != null
                 && IconAndTaskBreakableAnimManager.getInstance().isAnimChainOn()

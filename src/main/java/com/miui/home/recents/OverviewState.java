@@ -24,6 +24,8 @@ public class OverviewState extends LauncherState {
      * it.
      */
     public boolean mIsIgnoreWallpaperZoom = false;
+    /** Set when the overview's last task was cleared; read when leaving for the home state. */
+    public boolean mIsLastTaskCleared = false;
 
     @Override // com.miui.home.launcher.LauncherState
     public float getShortcutMenuLayerAlpha() {

@@ -14,6 +14,7 @@ import java.io.File
 import java.io.FileDescriptor
 import java.io.FileWriter
 import java.io.PrintWriter
+import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import miui.os.Build
@@ -21,7 +22,7 @@ import miui.os.Build
 object BinderMonitor : IMonitor {
 
     val logDir: File
-        get() = PerformanceTools.logDir
+        get() = PerformanceTools.getLogDir()
 
     private var enableTrace = false
     private val binderCalls = ConcurrentHashMap<String, Long>()
@@ -67,7 +68,7 @@ object BinderMonitor : IMonitor {
                 return if (enableTrace) Trace.beginSection("Binder transact " + binder.javaClass.name) else index.incrementAndGet()
             }
 
-            override fun onTransactEnded(session: Any) {
+            override fun onTransactEnded(session: Any?) {
                 if (enableTrace) Trace.endSection() else {
                     val event = session as Int
                     if (event == index.incrementAndGet()) {
@@ -82,18 +83,20 @@ object BinderMonitor : IMonitor {
             }
         })
 
-        Binder.setObserver(object : BinderInternal.Observer {
+        // The OS's observer calls onTransactionStarted/-Ended and onParcelReply, which the
+        // framework's BinderInternal.Observer lacks, so it is set as a proxy dispatching by name.
+        val observer = object {
 
             private val index = AtomicInteger(10_000_000)
 
-            override fun onTransactionStarted(
+            fun onTransactionStarted(
                     fromClientBinder: Boolean,
                     sourceUid: Int,
                     destinationUid: Int): Any? {
                 return if (enableTrace) Trace.beginSection("Binder transact pid/uid: $sourceUid/$destinationUid") else index.incrementAndGet()
             }
 
-            override fun onTransactionEnded(
+            fun onTransactionEnded(
                     fromClientBinder: Boolean,
                     sourceUid: Int,
                     destinationUid: Int,
@@ -134,7 +137,7 @@ object BinderMonitor : IMonitor {
                 }
             }
 
-            override fun onParcelReply(
+            fun onParcelReply(
                     reply: Parcel,
                     sourceUid: Int,
                     destinationUid: Int,
@@ -152,7 +155,17 @@ object BinderMonitor : IMonitor {
                     }
                 }
             }
-        })
+        }
+        Binder.setObserver(Proxy.newProxyInstance(BinderInternal.Observer::class.java.classLoader,
+                arrayOf(BinderInternal.Observer::class.java)) { _, method, args ->
+            when (method.name) {
+                "onTransactionStarted" -> observer.onTransactionStarted(args[0] as Boolean, args[1] as Int, args[2] as Int)
+                "onTransactionEnded" -> observer.onTransactionEnded(args[0] as Boolean, args[1] as Int, args[2] as Int,
+                        args[3] as Boolean, args[4] as Long, args[5] as Long, args[6] as Boolean, args[7])
+                "onParcelReply" -> observer.onParcelReply(args[0] as Parcel, args[1] as Int, args[2] as Int, args[3] as Long, args[4] as Long)
+                else -> null
+            }
+        } as BinderInternal.Observer)
     }
 
     private fun restart() {

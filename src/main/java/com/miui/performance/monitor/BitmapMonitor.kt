@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import com.miui.performance.PerformanceTools
 import com.miui.performance.reflect.VMDebug
+import com.miui.performance.util.ReflectUtils
 import com.miui.performance.util.ensureDirExists
 import com.miui.performance.util.identity
 import com.miui.performance.util.parseArgs
@@ -87,7 +88,7 @@ object BitmapMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         // Only runs on debuggable builds up to Android R; on newer SDKs the dump prints nothing at
         // all.
         if (!Build.IS_DEBUGGABLE || android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) return
@@ -184,8 +185,9 @@ object BitmapMonitor : IMonitor {
             val shaders = instances[0]
             for (obj in shaders) {
                 if (obj is BitmapShader) {
-                    bitmaps.add(obj.mBitmap)
-                    writer.println("${obj.nativeInstance}: ${obj.mBitmap.identity()}")
+                    val bitmap = ReflectUtils.readField(ReflectUtils.getField(BitmapShader::class.java, "mBitmap"), obj) as Bitmap
+                    bitmaps.add(bitmap)
+                    writer.println("${obj.nativeInstance}: ${bitmap.identity()}")
                 }
             }
         }

@@ -23,9 +23,9 @@ import miui.os.Build
  */
 object ClassMonitor : IMonitor {
 
-    private val context get() = PerformanceTools.context
-    private val bgHandler get() = PerformanceTools.bgHandler
-    private val logDir get() = PerformanceTools.logDir
+    private val context get() = PerformanceTools.getContext()
+    private val bgHandler get() = PerformanceTools.getBgHandler()
+    private val logDir get() = PerformanceTools.getLogDir()
 
     private val track = Runnable { track() }
     private val classes = mutableListOf<String>()
@@ -151,7 +151,7 @@ object ClassMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         if (!Build.IS_DEBUGGABLE || classCountMap.isEmpty()) return
         // The header shows how many classes were read, not how many are tracked.
         pw.println("<<ClassMonitor:${classes.size}>>")

@@ -29,6 +29,6 @@ object DebugMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
     }
 }

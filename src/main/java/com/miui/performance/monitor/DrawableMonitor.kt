@@ -35,7 +35,7 @@ object DrawableMonitor : IMonitor {
     override fun onCommand(cmd: String) {
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         pw.println("<<DrawableMonitor>>")
         pw.println("----------------")
         // Only these exact classes are counted, so app subclasses and other drawable types do not

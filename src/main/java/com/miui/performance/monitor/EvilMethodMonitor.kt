@@ -36,7 +36,7 @@ object EvilMethodMonitor : IMonitor {
         if (!Build.IS_DEBUGGABLE) {
             return
         }
-        val args = parseArgs(cmd)
+        val args = cmd.parseArgs()
         when (args[0]) {
             "method" -> {
                 when (args[1]) {

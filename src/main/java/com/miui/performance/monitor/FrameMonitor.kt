@@ -37,7 +37,7 @@ object FrameMonitor : IMonitor {
         if (!Build.IS_DEBUGGABLE) {
             return
         }
-        val args = parseArgs(cmd)
+        val args = cmd.parseArgs()
         when (args[0]) {
             "frame" -> {
                 when (args[1]) {

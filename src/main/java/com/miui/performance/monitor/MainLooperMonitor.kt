@@ -37,7 +37,7 @@ object MainLooperMonitor : IMonitor {
     }
 
     override fun onCommand(cmd: String) {
-        val args = parseArgs(cmd)
+        val args = cmd.parseArgs()
         when (args[0]) {
             "mainlooper.tracetag" -> {
                 // The second argument must parse as a Long, or toLong throws; a missing argument

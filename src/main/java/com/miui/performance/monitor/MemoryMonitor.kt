@@ -16,7 +16,7 @@ import java.util.LinkedList
 object MemoryMonitor : IMonitor {
     override fun onCommand(cmd: String) {}
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         // Heap walking is skipped entirely above API 30, so the dump prints nothing, not even the
         // header.
         if (Build.VERSION.SDK_INT > 30) return

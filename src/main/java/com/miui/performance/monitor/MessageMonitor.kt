@@ -14,7 +14,7 @@ object MessageMonitor : IMonitor {
     override fun onCommand(cmd: String) {
     }
 
-    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<String>?) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         // Dump output is produced only on debuggable builds; other builds write nothing, not even
         // the header.
         if (!Build.IS_DEBUGGABLE) {
@@ -28,8 +28,9 @@ object MessageMonitor : IMonitor {
     }
 
     private fun printMessageMonitor(writer: PrintWriter) {
-        val messageMonitor = Looper.getMainLooper().getMessageMonitor()
-        val dump = messageMonitor.dumpAll("")
+        // The OS adds getMessageMonitor() to Looper, so it is reached by reflection.
+        val messageMonitor = Looper::class.java.getMethod("getMessageMonitor").invoke(Looper.getMainLooper())
+        val dump = messageMonitor.javaClass.getMethod("dumpAll", String::class.java).invoke(messageMonitor, "")
         writer.println(dump)
     }
 

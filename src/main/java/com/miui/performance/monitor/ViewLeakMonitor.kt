@@ -23,7 +23,7 @@ import miui.os.Build
 object ViewLeakMonitor: IMonitor {
 
     private val bgHandler: Handler
-        get() = PerformanceTools.bgHandler
+        get() = PerformanceTools.getBgHandler()
     /**
      * Holds a strong reference to every tracked view until it is seen detached, so a view that is
      * never detached is never released by this map.
@@ -153,7 +153,7 @@ object ViewLeakMonitor: IMonitor {
         bgHandler.postDelayed(check, interval)
     }
 
-    override fun dump(descriptor: FileDescriptor, pw: PrintWriter, ss: Array<String>) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         if (!Build.IS_DEBUGGABLE || map.isEmpty())
             return
         pw.println("<<ViewLeakMonitor>>")

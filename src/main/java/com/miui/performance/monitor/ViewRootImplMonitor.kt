@@ -40,7 +40,7 @@ object ViewRootImplMonitor : IMonitor {
         }
     }
 
-    override fun dump(descriptor: FileDescriptor, pw: PrintWriter, ss: Array<String>) {
+    override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
         pw.println("<<ViewRootImplMonitor>>")
         pw.println("----------------")
         dumpViewRoots(pw)
@@ -207,7 +207,7 @@ object ViewRootImplMonitor : IMonitor {
         bitmap ?: return
         // Files are named by bitmap identity, so a bitmap already written is skipped instead of
         // being compressed again.
-        val file = File(PerformanceTools.bitmapDir, "${bitmap.identity()}.png")
+        val file = File(PerformanceTools.getBitmapDir(), "${bitmap.identity()}.png")
         if (!file.exists()) {
             // Compression runs off the calling thread. Failures are only logged, and a partly
             // written file can remain and block later writes through the exists check.

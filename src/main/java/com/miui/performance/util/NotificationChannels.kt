@@ -8,7 +8,7 @@ import com.miui.performance.R
 class NotificationChannels {
     companion object {
         fun createAll(context: Context) {
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
+            val notificationManager = context.getSystemService(NotificationManager::class.java)!!
             notificationManager.run {
                 // Recreating a channel with the same id does not duplicate it, so calling this
                 // more than once is harmless.

@@ -8,7 +8,7 @@ import com.miui.performance.R
 
 class Notifications {
     companion object {
-        private val context: Context get() = PerformanceTools.context
+        private val context: Context get() = PerformanceTools.getContext()
 
         init {
             // The channel must exist before any notification is posted to "ALR", so it is created
@@ -17,7 +17,7 @@ class Notifications {
         }
 
         fun alertLeak(count: Int) {
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
+            val notificationManager = context.getSystemService(NotificationManager::class.java)!!
             if (count > 0) {
                 val notification =
                     Notification.Builder(context, "ALR")

@@ -25,7 +25,7 @@ object BigIconUtils {
     @JvmStatic
     @SuppressLint("RestrictedApi")
     fun getDisplayBigIconDrawable(packageName: String, activityName: String, user: UserHandle, spanX: Int, spanY: Int, additionalIconPair: String?, context: Context): Pair<Drawable?, Int>? {
-        val modeName = ILauncherMode.getCurrentMode().modeName
+        val modeName = ILauncherMode.currentMode.getModeName()
         val iconSize = "${spanX}x$spanY"
         // The 1x1 size uses the plain large-icon lookup with no cropping or badging; larger spans
         // go through the origin lookup and the crop path below.

@@ -13,6 +13,6 @@ class DisplayUtils {
          */
         val timeNsPerFrame get() = (1000_000_000 / refreshRate).roundToLong()
 
-        private val refreshRate: Float get() = ContextProvider.appContext.getSystemService(WindowManager::class.java).defaultDisplay.refreshRate
+        private val refreshRate: Float get() = ContextProvider.appContext.getSystemService(WindowManager::class.java)!!.defaultDisplay.refreshRate
     }
 }

@@ -37,6 +37,7 @@ public class LauncherModeController {
      * is null.
      */
     private static LauncherMode sCurrentMode = null;
+    private static LauncherMode sLastMode = null;
 
     // jeejen broadcast Receiver
     private static Intent sJeejenBroadcastIntent;
@@ -49,6 +50,7 @@ public class LauncherModeController {
      */
     public static boolean enableAndResetCache() {
         LauncherMode previousMode = sCurrentMode;
+        sLastMode = previousMode;
         sCurrentMode = loadCurrentLauncherMode(Application.getInstance());
         ILauncherMode.Companion.setCurrentMode(sCurrentMode);
         return previousMode != sCurrentMode;
@@ -150,6 +152,11 @@ public class LauncherModeController {
 
     public static LauncherMode getCurrentMode() {
         return sCurrentMode;
+    }
+
+    /** The mode that was current before the last enableAndResetCache. */
+    public static LauncherMode getLastMode() {
+        return sLastMode;
     }
 
     /**

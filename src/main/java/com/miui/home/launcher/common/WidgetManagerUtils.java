@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ContentProviderClient;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.miui.home.isolate.AnimatorDurationScaleHelper;
 import com.miui.home.isolate.UserUtils;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.BaseLauncher;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
@@ -46,6 +48,18 @@ import java.util.Collections;
 import java.util.List;
 
 public class WidgetManagerUtils {
+
+    /** Whether the component is the widget picker's home or detail activity. */
+    public static boolean isPickerComponent(ComponentName component) {
+        return component.equals(MIUIWidgetCompat.sAssistantWidget.getPickerHomeActivity())
+                || component.equals(MIUIWidgetCompat.sAssistantWidget.getPickerDetailActivity());
+    }
+
+    /** Whether the component is this launcher's home activity. */
+    public static boolean isLauncher(ComponentName component) {
+        return Application.getInstance().getPackageName().equals(component.getPackageName())
+                && Launcher.class.getName().equals(component.getClassName());
+    }
 
     public static void unbindAllWidgets(Context context) {
         // 1024 is the host id; deleteHost drops every widget id bound to that host, so all widgets

@@ -77,6 +77,7 @@ inline fun lerp(from: Number, to: Number, fraction: Float): Float {
     return from.toFloat() + (to.toFloat() - from.toFloat()) * fraction
 }
 
+@JvmName("lerpTo")
 inline fun Number.lerp(to: Number, fraction: Float): Float = lerp(this, to, fraction)
 
 /**

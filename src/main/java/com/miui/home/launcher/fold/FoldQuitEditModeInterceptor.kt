@@ -34,7 +34,7 @@ class FoldQuitEditModeInterceptor(private var launcher: BaseLauncher) : ScrollTo
     /**
      * 检测当前桌面结构的最后一屏是否为空
      */
-    fun isLastCellLayoutEmpty(): Boolean = launcher.workspace.getCellLayout(launcher.workspace.screenCount - 1)?.isEmpty ?: false
+    fun isLastCellLayoutEmpty(): Boolean = launcher.workspace.getCellLayout(launcher.workspace.screenCount - 1)?.canBeDeleted() ?: false
 
     /**
      * 标记拦截退出编辑，并平滑滚动到当前屏的上一屏

@@ -32,7 +32,7 @@ public class AllAppsBackground extends View {
      */
     public void showBlurEffect() {
         // 获取到当前壁纸的bitmap
-        Bitmap bitmap = WallpaperManagerCompat.getInstance(getContext()).getCurrentWallpaperAsBitmap(getContext());
+        Bitmap bitmap = WallpaperManagerCompat.getInstance(getContext()).getCurrentWallpaper();
         Log.d(TAG, "showBlurEffect bitmap:" + bitmap);
         // Hint color mode passed on: -1 when a wallpaper bitmap was found, 0 when falling back to
         // black.

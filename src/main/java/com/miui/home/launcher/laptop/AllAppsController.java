@@ -25,10 +25,11 @@ import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragObject;
 import com.miui.home.dragdrop.DragSource;
-import com.miui.home.launcher.EditStateChangeReason;
+import com.miui.home.state.api.EditStateChangeReason;
 import com.miui.home.launcher.FolderCling;
 import com.miui.home.launcher.FolderIcon;
 import com.miui.home.folder.FolderInfo;
+import com.miui.home.icon.api.IIcon;
 import com.miui.home.launcher.ItemIcon;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
@@ -51,7 +52,6 @@ import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.common.messages.CheckTransferMessage;
 import com.miui.home.common.messages.CloseAllOverLauncherWindowMessage;
 import com.miui.home.launcher.dock.DockController;
-import com.miui.home.launcher.folder.FolderAnimController;
 import com.miui.home.launcher.hotseats.HotSeatsListContent;
 import com.miui.home.launcher.laptop.anim.AllAppsAnimController;
 import com.miui.home.launcher.laptop.dockbar.LaptopDockController;
@@ -64,6 +64,7 @@ import com.miui.home.launcher.laptop.launchpad.AllAppsWorkspaceContainer;
 import com.miui.home.launcher.laptop.search.LaptopSearchBar;
 import com.miui.home.launcher.laptop.search.LaptopSearchView;
 import com.miui.home.launcher.laptop.utils.LaptopModeUtils;
+import com.miui.home.launcher.newInstallIndicator.NewInstallIndicatorControllerInstance;
 import com.miui.home.launcher.pin.PinAppManger;
 import com.miui.home.launcher.progress.ProgressShortcutInfo;
 import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
@@ -113,7 +114,6 @@ public class AllAppsController implements DragController.DragControllerCallback,
     private FolderCling mFolderCling;
     private DragContainerLayout mDragViewContainer;
 
-    private FolderAnimController mFolderAnimController;
     private AllAppsAnimController mAllAppsAnimController;
     private LaptopStateManager mLaptopStateManager;
 
@@ -372,7 +372,7 @@ public class AllAppsController implements DragController.DragControllerCallback,
     }
 
     @Override
-    public void setState(LauncherState toState) {
+    public void setState(LauncherState toState, LauncherState fromState) {
         if (!mLauncher.isLapTopMode()) {
             return;
         }
@@ -389,7 +389,7 @@ public class AllAppsController implements DragController.DragControllerCallback,
     }
 
     @Override
-    public void setStateWithAnimation(LauncherState toState, AnimatorSetBuilder builder, LauncherStateManager.AnimationConfig config) {
+    public void setStateWithAnimation(LauncherState toState, LauncherState fromState, AnimatorSetBuilder builder, LauncherStateManager.AnimationConfig config) {
         if (!mLauncher.isLapTopMode()) {
             return;
         }
@@ -620,13 +620,8 @@ public class AllAppsController implements DragController.DragControllerCallback,
             mFolderCling.close(isHasAnim);
 
             if (isHasAnim) {
-                if (mFolderAnimController == null) {
-                    mFolderAnimController = new FolderAnimController(mFolderCling, mLauncher);
-                } else {
-                    mFolderAnimController.setFolderCling(mFolderCling);
-                }
-                mFolderAnimController.closeFolderAnim(mFolderCling.getFolder().getInfo()
-                        .getBuddyIconView(), () -> fadeInOrOutScreenContentWhenFolderAnimate(false));
+                // The cling animates its own close; the screen content fades back in meanwhile.
+                fadeInOrOutScreenContentWhenFolderAnimate(false);
             } else {
                 resetScreenContent();
                 cancelFoldAnim();
@@ -678,23 +673,17 @@ public class AllAppsController implements DragController.DragControllerCallback,
             Utilities.announceForAccessibility(() ->
                     mLauncher.getString(R.string.announce_for_open_folder,
                             folderInfo.getTitle(mLauncher)));
-            // When animations are off the folder is reset and the content hidden at once, since no
-            // animation end listener will do it.
+            // When animations are off the content is hidden at once, since no animation end
+            // listener will do it.
             if (AnimatorDurationScaleHelper.isCloseAnimator()) {
-                mFolderCling.getFolder().resetFolder();
                 onScreenContentHide();
             } else {
-                if (mFolderAnimController == null) {
-                    mFolderAnimController = new FolderAnimController(mFolderCling, mLauncher);
-                } else {
-                    mFolderAnimController.setFolderCling(mFolderCling);
-                }
-                mFolderAnimController.openFolderAnim((FolderIcon) folderView, folderInfo);
+                // The cling animates its own open; the screen content fades out meanwhile.
                 fadeInOrOutScreenContentWhenFolderAnimate(true);
             }
 
             folderInfo.onLaunch();
-            LauncherModel.updateItemFlagAndLaunchCount(mLauncher, folderInfo);
+            mLauncher.getModel().updateItemFlagAndLaunchCount(mLauncher, folderInfo);
         });
     }
 
@@ -726,9 +715,12 @@ public class AllAppsController implements DragController.DragControllerCallback,
         mScreenContentHideAnimator.cancel();
     }
 
+    /** Ends the cling's open or close animation at once, in the state it was heading to. */
     public void cancelFoldAnim() {
-        if (mFolderAnimController != null) {
-            mFolderAnimController.cancelAnim();
+        if (mFolderCling != null) {
+            mFolderCling.animate().cancel();
+            mFolderCling.setAlpha(1f);
+            mFolderCling.setVisibility(mFolderCling.isOpened() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -778,7 +770,6 @@ public class AllAppsController implements DragController.DragControllerCallback,
         mFolders.clear();
 
         mWorkspace.clearScreens();
-        mWorkspace.startLoading();
 
         mLaptopSearchView.reset();
     }
@@ -822,8 +813,8 @@ public class AllAppsController implements DragController.DragControllerCallback,
         // A shortcut whose container is a known all-apps folder joins that folder's data and is
         // not placed on a screen; any other item goes to a cell.
         if ((item instanceof ShortcutInfo) && isFolderIdInAllAppsValid(item.container)) {
-            FolderInfo folderInfo = mLauncher.getParentFolderInfo((ShortcutInfo) item);
-            folderInfo.add((ShortcutInfo) item, LauncherModeController.getCurrentMode());
+            FolderInfo folderInfo = (FolderInfo) mLauncher.getParentFolderInfo((ShortcutInfo) item);
+            folderInfo.add((ShortcutInfo) item, LauncherModeController.getCurrentMode(), NewInstallIndicatorControllerInstance.getController().canFolderShowIndicator());
             addToAppsList((ShortcutInfo) item);
         } else {
             // The true find flag lets an item with no free cell be deferred into mPosInvalidItems
@@ -849,18 +840,18 @@ public class AllAppsController implements DragController.DragControllerCallback,
         // folder's position as a plain icon.
         if (folderInfo.count() != 0) {
             // Item can be restored in origin folder if folder exists, add item to folderInfo
-            folderInfo.add((ShortcutInfo) itemInfo, LauncherModeController.getCurrentMode());
+            folderInfo.add((ShortcutInfo) itemInfo, LauncherModeController.getCurrentMode(), NewInstallIndicatorControllerInstance.getController().canFolderShowIndicator());
             folderInfo.notifyDataSetChanged();
         } else {
             // If current all apps folder is empty, create desktop icon for dragging item in
             // workspace with same position.
             itemInfo.copyPosition(folderInfo);
             CellLayout cellLayout = mWorkspace.getCurrentCellLayout();
-            View desktopIcon = mLauncher.createDesktopIcon(cellLayout, itemInfo);
+            View desktopIcon = IIcon.Impl.instance.createDesktopIcon(cellLayout, itemInfo);
             mWorkspace.addInScreen(desktopIcon, itemInfo.screenId, itemInfo.cellX, itemInfo.cellY,
                     1, 1);
         }
-        LauncherModel.updateItemInDatabase(mLauncher, itemInfo);
+        mLauncher.getModel().updateItemInDatabase(mLauncher, itemInfo);
     }
 
     public boolean isFolderIdInAllAppsValid(long id) {
@@ -965,7 +956,7 @@ public class AllAppsController implements DragController.DragControllerCallback,
         if (item instanceof FolderInfo) {
             // A folder is always moved into the all-apps container before its icon is made.
             item.container = -104L;
-            view = mLauncher.createDesktopIcon(mWorkspace.getCurrentCellLayout(), item);
+            view = IIcon.Impl.instance.createDesktopIcon(mWorkspace.getCurrentCellLayout(), item);
             mWorkspace.addInScreen(view, item.screenId, item.cellX, item.cellY, 1, 1, false, true, modifyScreenCellLayoutLP);
 
         } else if (hasShortcut) {
@@ -982,12 +973,18 @@ public class AllAppsController implements DragController.DragControllerCallback,
         // A shortcut whose parent folder has an icon goes into that folder and returns null
         // because no view is added to the workspace.
         if (mLauncher.getFolderIcon(mLauncher.getParentFolderInfo(shortcut)) != null) {
-            this.mLauncher.addShortcutToFolder(shortcut, mFolders);
+            FolderInfo userFolder = mFolders.get(shortcut.container);
+            if (userFolder != null) {
+                userFolder.add(shortcut, LauncherModeController.getCurrentMode(), NewInstallIndicatorControllerInstance.getController().canFolderShowIndicator());
+                userFolder.notifyDataSetChanged();
+            } else {
+                Log.e(TAG, "Can't find all apps folder of id " + shortcut.container);
+            }
             return null;
         }
 
         CellLayout currentCellLayout = mWorkspace.getCurrentCellLayout();
-        View view = this.mLauncher.createDesktopIcon(currentCellLayout, shortcut);
+        View view = IIcon.Impl.instance.createDesktopIcon(currentCellLayout, shortcut);
         mWorkspace.addInScreen(view, shortcut.screenId, shortcut.cellX, shortcut.cellY, 1, 1, animate, true, modifyScreenCellLayoutLP);
         return view;
     }
@@ -1057,8 +1054,7 @@ public class AllAppsController implements DragController.DragControllerCallback,
         ItemInfo oldInfo = item.clone();
 
         if (mWorkspace != null && !mWorkspace.isPosValidate(item)) {
-            BaseWorkspace.CellInfo addTaskCellInfo = mLauncher.findPosValidateCellInfo(item, findForPosInvalid,
-                    addScreenReadyTask, mWorkspace, mPosInvalidItems);
+            BaseWorkspace.CellInfo addTaskCellInfo = findPosValidateCellInfo(item, findForPosInvalid, addScreenReadyTask);
             if (addTaskCellInfo != null) {
                 // A relocated item is forced into the all-apps container, whatever container was
                 // passed in.
@@ -1075,12 +1071,30 @@ public class AllAppsController implements DragController.DragControllerCallback,
                 Log.d(TAG, "addItemToWorkspace, add item into db, item=" + item.printDetail());
                 Application.getLauncherApplication().getModel().insertItemToDatabase(mLauncher, item);
             } else if (!item.hasSamePosition(oldInfo)) {
-                LauncherModel.moveItemInDatabase(mLauncher, item, item.container, item.screenId, item.cellX, item.cellY);
+                mLauncher.getModel().moveItemInDatabase(mLauncher, item, item.container, item.screenId, item.cellX, item.cellY);
                 Log.d(TAG, "addItemToWorkspace, move item in db, item=" + item.printDetail());
             }
             addItemIcon(item, false, true);
         }
         return valid;
+    }
+
+    /**
+     * A free cell for the item; null when it waits in mPosInvalidItems (while binding) or when no
+     * cell is left, in which case its row is deleted.
+     */
+    private BaseWorkspace.CellInfo findPosValidateCellInfo(ItemInfo item, boolean wait, WaitForAddScreenReadyTask addScreenReadyTask) {
+        if (wait || mLauncher.isWorkspaceLoading() && mWorkspace.getScreenCount() == 0) {
+            mPosInvalidItems.add(item);
+            return null;
+        }
+        BaseWorkspace.CellInfo cellInfo = mWorkspace.findEmptyCell(item, addScreenReadyTask);
+        if (cellInfo == null) {
+            mLauncher.getModel().deleteItemFromDatabase(mLauncher, item);
+        } else if (cellInfo.screenId != Long.MAX_VALUE) {
+            return cellInfo;
+        }
+        return null;
     }
 
     /**
@@ -1095,9 +1109,9 @@ public class AllAppsController implements DragController.DragControllerCallback,
         }
 
         // Case 1, handle apps and pinned apps in laptop mode
-        if (((item.isApplicatoin() || PinAppManger.isPinApp(item)) && item.isInLaptopAllApps())
-                || ((item.isApplicatoin() || PinAppManger.isPinApp(item)) && item.id == -1L)
-                || ((item.isApplicatoin() || PinAppManger.isPinApp(item)) && item.isInFolder()
+        if (((item.isApplication() || PinAppManger.isPinApp(item)) && item.isInLaptopAllApps())
+                || ((item.isApplication() || PinAppManger.isPinApp(item)) && item.id == -1L)
+                || ((item.isApplication() || PinAppManger.isPinApp(item)) && item.isInFolder()
                 && isFolderIdInAllAppsValid(item.container))) {
             return true;
         }
@@ -1329,7 +1343,6 @@ public class AllAppsController implements DragController.DragControllerCallback,
 
     }
 
-    @Override
     public void onDisplayChanged(int state) {
         // Turning the display off while all apps is visible returns to the home screen.
         if (Utilities.getDisplayState(mLauncher) == Display.STATE_OFF
@@ -1368,7 +1381,6 @@ public class AllAppsController implements DragController.DragControllerCallback,
         }
     }
 
-    @Override
     public boolean isInShortcutMenuMode() {
         return mShowingShortcutMenu;
     }

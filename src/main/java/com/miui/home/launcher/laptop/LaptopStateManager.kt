@@ -4,7 +4,6 @@ import android.content.Intent
 import android.util.Log
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
-import com.miui.home.launcher.LauncherStateManager
 import com.miui.home.launcher.allapps.LauncherModeController
 import com.miui.home.launcher.common.WidgetManagerUtils
 import com.miui.home.common.messages.LauncherLifecycleMessage
@@ -15,6 +14,8 @@ import com.miui.home.recents.ActivityObserverLauncher.ActivityObserverCallback
 import com.miui.home.recents.ActivityObserverLauncherImpl
 import com.miui.home.recents.OverviewState
 import com.miui.home.smallwindow.SmallWindowStateHelper
+import com.miui.home.state.api.ILauncherState
+import com.miui.home.state.api.StateListener
 import miui.app.MiuiFreeFormManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,11 +29,14 @@ class LaptopStateManager(
     private val mAllAppsController: AllAppsController
 ) : SmallWindowStateHelper.SmallWindowStateCallback,
     ActivityObserverCallback,
-    LauncherStateManager.StateListener {
+    StateListener {
 
     companion object {
         private const val TAG = "LaptopStateManager"
     }
+
+    /** The state of the last transition start; the listener is told only the new state. */
+    private var mLastState: ILauncherState? = null
 
     fun onReEnterHome() {
         Log.d(TAG, "re-enter normal state, kill all small window")
@@ -85,7 +89,7 @@ class LaptopStateManager(
         }
     }
 
-    override fun onSmallWindowBringToFront(info: MiuiFreeFormManager.MiuiFreeFormStackInfo?) {
+    fun onSmallWindowBringToFront(info: MiuiFreeFormManager.MiuiFreeFormStackInfo?) {
         mLauncher.runOnUiThread {
             if (!mLauncher.isInState(LauncherState.NORMAL)) {
                 Log.d(TAG, "switch back to NORMAL when small window re-enter")
@@ -97,7 +101,9 @@ class LaptopStateManager(
     /**
      * Call back by {@link LauncherStateManager}
      */
-    override fun onStateTransitionStart(fromState: LauncherState?, toState: LauncherState?) {
+    override fun onStateTransitionStart(toState: ILauncherState?) {
+        val fromState = mLastState
+        mLastState = toState
         // Moving to NORMAL shows the small windows that were hidden; LAUNCHPAD leaves them as they
         // are; any other state hides them.
         when (toState) {
@@ -116,11 +122,7 @@ class LaptopStateManager(
         }
     }
 
-    override fun onStateTransitionComplete(finalState: LauncherState?) {
-        // Do nothing
-    }
-
-    override fun onStateTransitionCancel() {
+    override fun onStateTransitionComplete(finalState: ILauncherState?) {
         // Do nothing
     }
 

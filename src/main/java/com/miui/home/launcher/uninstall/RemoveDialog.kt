@@ -11,7 +11,7 @@ import miuix.appcompat.app.AlertDialog
  */
 class RemoveDialog(
     private val mContext: Context,
-    allShortcutInfo: List<ShortcutInfo?>,
+    allShortcutInfo: MutableList<out ShortcutInfo>,
     source: String?,
 ) : BaseUninstallDialog(mContext, allShortcutInfo, source) {
 

@@ -10,7 +10,7 @@ import miuix.appcompat.app.AlertDialog
  */
 class SecondConfirmDialog(
     context: Context?,
-    allShortcutInfos: List<ShortcutInfo?>,
+    allShortcutInfos: MutableList<out ShortcutInfo>,
     source: String?,
 ) : BaseUninstallDialog(context!!, allShortcutInfos, source) {
     private var mIndex = 0
@@ -61,7 +61,7 @@ class SecondConfirmDialog(
      * Records the previous item (mIndex - 1) in the given list, then binds the current one, so
      * each item is stored only after the user has left it.
      */
-    private fun updateDialogView(list: MutableList<ShortcutInfo?>?) {
+    private fun updateDialogView(list: MutableList<ShortcutInfo>?) {
         if (mIndex - 1 >= 0 && list != null) {
             list.add(mSecondShortcutInfos[mIndex - 1])
         }

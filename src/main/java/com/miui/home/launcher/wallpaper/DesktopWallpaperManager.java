@@ -124,6 +124,10 @@ public class DesktopWallpaperManager {
         mWallpaperColorChangedListeners.add(listener);
     }
 
+    public void removeWallpaperColorChangedListener(WallpaperColorChangedListener listener) {
+        mWallpaperColorChangedListeners.remove(listener);
+    }
+
     /**
      * The icon drawable index is adapted before any listener is told of the change.
      */

@@ -192,6 +192,7 @@ open class WindowElement<T>(
     /**
      * -1 means no running task id has been set.
      */
+    @JvmField
     protected var mRunningTaskId = -1
 
     fun setMRunningTaskId(mRunningTaskId: Int) {
@@ -225,6 +226,7 @@ open class WindowElement<T>(
     var mIsLeashBindFinished = true
         private set
 
+    @JvmField
     var bindLeashFinishedListener: OnBindLeashFinishedListener? = null
     private var TAG: String = "WindowElement[${javaClass.simpleName}]"
 
@@ -233,6 +235,7 @@ open class WindowElement<T>(
         private set
 
     @Volatile
+    @JvmField
     protected var mNeedRunningBitmap = false
     private var mCancelSurfaceTask: Runnable? = null
     private var clickedView: View? = null

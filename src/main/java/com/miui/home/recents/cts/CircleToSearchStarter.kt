@@ -5,7 +5,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
 import com.android.systemui.shared.recents.system.cts.OmniHelper
-import com.miui.home.launcher.common.HapticFeedbackCompat
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat
 import com.miui.home.recents.gesture.KeyShortcutConfigManager
 
 class CircleToSearchStarter(private var mContext: Context) : NavBarEventListener() {

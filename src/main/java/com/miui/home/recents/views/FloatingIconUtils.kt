@@ -57,7 +57,7 @@ class FloatingIconUtils {
             }
             // A badge wrapper is unwrapped, so every fallback returns the inner drawable without
             // the badge.
-            val preDrawable = if (drawable is BadgeDrawable) drawable.backDrawable else drawable
+            val preDrawable = if (drawable is BadgeDrawable) drawable.getBackDrawable() else drawable
 
             // Sizes of 1 or less mean no real target size, so the drawable is returned unrendered.
             if (!isNotFill && width > 1 && height > 1) {

@@ -43,6 +43,14 @@ public class TaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgorithm 
         }
     }
 
+    /** Live factors of the recents customize screen; the defaults leave the layout as configured. */
+    public static float Recents_x_factor = 1.0f;
+    public static float Recents_y_factor = 1.0f;
+    public static int Recents_speed_factor = 9;
+    public static float Recents_scale_factor = 1.0f;
+    public static float Recents_basic_scale_factor = 1.0f;
+    public static float Recents_scroll_speed_factor = 1.0f;
+
     private IHorizontalLayoutConfig mRecentLayoutConfig;
 
     public TaskStackViewsAlgorithmHorizontal(Context context) {
@@ -145,13 +153,13 @@ public class TaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgorithm 
 
     @Override
     public float getTaskViewScale() {
-        return isLandscapeVisually() ? mRecentLayoutConfig.getTaskViewScaleForLandscape()
-                : mRecentLayoutConfig.getTaskViewScale();
+        return Recents_basic_scale_factor * (isLandscapeVisually() ? mRecentLayoutConfig.getTaskViewScaleForLandscape()
+                : mRecentLayoutConfig.getTaskViewScale());
     }
 
     @Override
     public float calculatePer(float currentTouchX, float taskViewWidth) {
-        float per = -currentTouchX / taskViewWidth;
+        float per = -currentTouchX / taskViewWidth * Recents_scroll_speed_factor;
         return per < 0 ? afterFrictionValue(per, 0.2f) : per;
     }
 

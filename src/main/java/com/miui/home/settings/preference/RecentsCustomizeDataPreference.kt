@@ -178,8 +178,8 @@ class RecentsCustomizeDataPreference(context: Context, attributeSet: AttributeSe
                         mDataSpeedText!!.setText(dataStr)
                     }
                     // Unlike the other bars, the speed value is used as is, not divided by 100. So
-                    // its default of 9 from getDefault() becomes a factor of 9.0f.
-                    TaskStackViewsAlgorithmHorizontal.Recents_speed_factor = data.toFloat()
+                    // its default of 9 from getDefault() stays a factor of 9.
+                    TaskStackViewsAlgorithmHorizontal.Recents_speed_factor = data
                 }
                 mDataBarScale -> {
                     data = mDataBarScale!!.currentDataValue

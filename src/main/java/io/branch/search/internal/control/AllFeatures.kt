@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every flag has a default, so flags missing from the input take FlagDefaults values.
  */
 @Serializable
-data class AllFeatures(
+internal data class AllFeatures(
     val remote_search: FeatureFlag = FlagDefaults.defaultFlag(),
 
     val app_store_search: FeatureFlag = FlagDefaults.defaultFlag(),

@@ -12,6 +12,7 @@ import android.os.UserManager;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -179,7 +180,7 @@ public class LocalInterface {
             @Override
             public void run() {
                 synchronized (lock) {
-                    ProcessLifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+                    LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
                     lifecycleOwner.getLifecycle().removeObserver(foregroundObserver);
                     lifecycleOwner.getLifecycle().addObserver(foregroundObserver);
                 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * We also have an option here to "ding" the result based on its organic rank.
  */
 @Serializable
-sealed class AdLogic {
+internal sealed class AdLogic {
     abstract val resolver: LinkEntityResolver
     /**
      * Equality compares the resolver and, for ding logic, the target rank, never identity; a

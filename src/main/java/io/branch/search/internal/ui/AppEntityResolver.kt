@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * defaults.
  */
 @Serializable
-data class AppEntityResolver(
+internal data class AppEntityResolver(
     val name: StringResolver,
     val description: StringResolver? = null,
     val primaryImage: ImageResolver = ImageResolver.FromApp,

@@ -24,6 +24,7 @@ import com.android.systemui.shared.system.RemoteTransitionCompat;
 import com.android.wm.shell.multitasking.common.IMultiTaskingStateManager;
 import com.android.wm.shell.sosc.ISoScSplitScreen;
 import com.android.wm.shell.sosc.ISoScSplitScreenListener;
+import com.miui.home.common.utils.HyperOsVersionUtils;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
 import java.util.Arrays;
@@ -72,6 +73,16 @@ public class SoscSplitScreenController {
     }
 
     protected SoscSplitScreenController() {
+    }
+
+    /** True on an OS2 system, whose shell reports split states through this controller's binder. */
+    public static boolean isOs2() {
+        return HyperOsVersionUtils.ATLEAST_OS2 && !HyperOsVersionUtils.ATLEAST_OS3;
+    }
+
+    /** True on OS3 and later, whose shell also reports multi-window events and task drags. */
+    public static boolean isOS3() {
+        return HyperOsVersionUtils.ATLEAST_OS3;
     }
 
     /**
@@ -400,6 +411,22 @@ public class SoscSplitScreenController {
         }
 
         default void onRecentEnterMiniStart(int layout) {
+        }
+
+        /** The multi-window events below come only from an OS3 shell; other listeners ignore them. */
+        default void onSplitBoundsChange(Rect rootBounds, Rect lotBounds, Rect robBounds) {
+        }
+
+        default void onMultiTaskDragStart(int type) {
+        }
+
+        default void onMultiTaskDragEnd(int targetType) {
+        }
+
+        default void onPreMultiWindowChanged(int changeType, Bundle data) {
+        }
+
+        default void onMultiWindowStateChanged(int state, Bundle data) {
         }
     }
 

@@ -106,7 +106,7 @@ class AllAppsAnimController(allAppsController: AllAppsController) {
                     // A drag scroll still running under the panel is cancelled so it does not
                     // fight the item animations.
                     if (workspace?.isScrollingOrSlidingState() == true) {
-                        workspace?.cancelDragScroll()
+                        workspace?.finishCurrentGesture()
                     }
                 }
 
@@ -125,7 +125,7 @@ class AllAppsAnimController(allAppsController: AllAppsController) {
 
                     // After closing, the workspace is scrolled to its current screen again.
                     if (!isOpen) {
-                        workspace?.scrollToScreen(workspace!!.getCurrentScreenIndex())
+                        workspace?.setCurrentScreen(workspace!!.getCurrentScreenIndex())
                     }
                 }
 

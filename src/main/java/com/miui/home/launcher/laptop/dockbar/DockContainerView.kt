@@ -34,13 +34,13 @@ class DockContainerView @JvmOverloads constructor(
     val mTouchableRegion = Region()
 
     private val mComputeInternalInsetsListener: OnComputeInternalInsetsListenerCompat =
-        object : OnComputeInternalInsetsListenerCompat() {
+        object : OnComputeInternalInsetsListenerCompat {
             override fun onComputeInternalInsets(inoutInfo: InternalInsetsInfoCompat) {
                 val launcher = Application.getLauncher() ?: return
                 val allAppsController = launcher.laptopAllAppsController
                 val isInShortcutMenuMode =
                     if (launcher.dockController is LaptopDockController) {
-                        (launcher.dockController as LaptopDockController).isInShortcutMenuMode
+                        (launcher.dockController as LaptopDockController).isInShortcutMenuMode()
                     } else false
                 val isPause = if (Application.getLauncher() != null
                     && Application.getLauncher().isPause
@@ -70,7 +70,7 @@ class DockContainerView @JvmOverloads constructor(
         }
 
     override fun computeTouchableRegion(region: Region): Boolean {
-        resolveTouchableRegion(this, region)
+        resolveTouchableRegion(region)
         return true
     }
 
@@ -120,7 +120,7 @@ class DockContainerView @JvmOverloads constructor(
         // The region is recomputed on each down event; a down outside it returns false, so the
         // rest of that gesture never reaches the children.
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
-            resolveTouchableRegion(this, mTouchableRegion)
+            resolveTouchableRegion(mTouchableRegion)
             if (!mTouchableRegion.contains(ev.x.toInt(), ev.y.toInt())) return false
         }
         return super.dispatchTouchEvent(ev)

@@ -9,7 +9,7 @@ import com.miui.home.launcher.Application
 import com.miui.home.launcher.DragController
 import com.miui.home.launcher.DragObject
 import com.miui.home.dragdrop.DragSource
-import com.miui.home.launcher.EditStateChangeReason
+import com.miui.home.state.api.EditStateChangeReason
 import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.Launcher
 import com.miui.home.launcher.LauncherState
@@ -87,11 +87,11 @@ class LaptopDockController(hotSeatsView: HotSeats, private val launcher: Launche
         mShortcutMenuLayer = laptopAllAppsController.shortcutMenuLayer
         mDockContainerView =
             laptopAllAppsController.shortcutMenuLayer.findViewById<View>(R.id.dock_bar) as DockContainerView
-        mDockContainerView.grid =
-            GridController.getInstance().getAvailableGridConfigByType(mDockContainerView.gridType)
+        mDockContainerView.setGrid(
+            GridController.getInstance().getAvailableGridConfigByType(mDockContainerView.gridType))
 
         val laptopDragLayer = laptopAllAppsController.dragLayer
-        laptopDragLayer.laptopDockController = this
+        laptopDragLayer.setLaptopDockController(this)
         mDragController = laptopAllAppsController.dragController
         mDockContainerView.attachHotSeats(mHotSeats)
 
@@ -149,9 +149,8 @@ class LaptopDockController(hotSeatsView: HotSeats, private val launcher: Launche
         }
     }
 
-    override fun isDockFolmeAnimRunning(): Boolean {
-        return mIsDockFolmeAnimRunning
-    }
+    override val isDockFolmeAnimRunning: Boolean
+        get() = mIsDockFolmeAnimRunning
 
     private fun showDockbar(show: Boolean, animate: Boolean) {
         // While the dock is leaving laptop mode, any show or hide request is dropped so a
@@ -303,7 +302,9 @@ class LaptopDockController(hotSeatsView: HotSeats, private val launcher: Launche
         isInShortcutMenuMode = true
     }
 
-    override fun isInShortcutMenuMode(): Boolean {
+    override fun isInShortcutMenuState() = isInShortcutMenuMode
+
+    fun isInShortcutMenuMode(): Boolean {
         return isInShortcutMenuMode
     }
 

@@ -9,10 +9,10 @@ import com.miui.home.launcher.DragObject
 import com.miui.home.dragdrop.DropTarget
 import com.miui.home.model.api.ItemInfo
 import com.miui.home.launcher.pin.PinAppManger
-import com.miui.home.launcher.view.BaseDragLayer
+import com.miui.home.launcher.SuperDraglayer
 
 /**
- * Walks up from the view's parent and stops at a BaseDragLayer or the root, so a container above
+ * Walks up from the view's parent and stops at a drag layer (SuperDraglayer) or the root, so a container above
  * the drag layer is never found. The view itself does not count.
  */
 fun ViewGroup.hasChild(view: View): Boolean {
@@ -23,7 +23,7 @@ fun ViewGroup.hasChild(view: View): Boolean {
         }
         // A view with no parent yields null here, which ends the loop at the while check.
         parent = parent.parent
-    } while (parent !is BaseDragLayer && parent != null)
+    } while (parent !is SuperDraglayer && parent != null)
     return false
 }
 

@@ -10,9 +10,9 @@ import com.miui.home.launcher.SuperDraglayer;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.laptop.AllAppsController;
 import com.miui.home.launcher.laptop.dockbar.LaptopDockController;
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
+import com.miui.home.state.api.CancelShortcutMenuReason;
 import com.miui.home.launcher.uioverrides.StatusBarSwipeController;
-import com.miui.home.launcher.util.TouchController;
+import com.miui.home.common.TouchController;
 
 import java.util.LinkedList;
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.IconReorganizeMonitor;
+import com.miui.home.common.utils.IconReorganizeMonitorUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutMenuLayer;
 
@@ -40,7 +40,7 @@ public class AllAppsShortcutMenuLayer extends ShortcutMenuLayer {
             return false;
         }
         boolean isActivityLocked = launcher.isActivityLocked();
-        boolean isAutoReorganizing = IconReorganizeMonitor.isAutoReorganizing();
+        boolean isAutoReorganizing = IconReorganizeMonitorUtils.isAutoReorganizing();
         if (isActivityLocked || isAutoReorganizing || launcher.isPause()) {
             Log.e("AllAppsShortcutMenuLayer", "ignore touch event,isActivityLocked:" + isActivityLocked + ",isAutoReorganizing:" + isAutoReorganizing);
             return false;

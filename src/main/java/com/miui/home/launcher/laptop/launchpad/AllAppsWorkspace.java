@@ -2,15 +2,14 @@ package com.miui.home.launcher.laptop.launchpad;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.miui.home.R;
@@ -23,18 +22,18 @@ import com.miui.home.launcher.DragObject;
 import com.miui.home.dragdrop.DragSource;
 import com.miui.home.launcher.DragView;
 import com.miui.home.dragdrop.DropTarget;
-import com.miui.home.launcher.IShortcutIcon;
+import com.miui.home.icon.IShortcutIcon;
+import com.miui.home.icon.api.IIcon;
+import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.OnDeviceProfileChangeListener;
 import com.miui.home.launcher.ScreenView;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.WaitForAddScreenReadyTask;
-import com.miui.home.common.utils.WallpaperUtils;
-import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
 import com.miui.home.launcher.common.Utilities;
+import com.miui.home.launcher.grid.GridConfig;
 import com.miui.home.launcher.grid.GridController;
 import com.miui.home.launcher.grid.GridType;
 import com.miui.home.launcher.hybrid.HybridController;
@@ -55,10 +54,13 @@ import java.util.List;
  * without null checks.
  */
 public class AllAppsWorkspace extends BaseWorkspace implements DragController.DragListener,
-        ShortcutMenuDragListener, OnDeviceProfileChangeListener, DropTarget, DropTarget.OnDropAnnounce, DragController.DropAnimationListener {
+        ShortcutMenuDragListener, OnDeviceProfileChangeListener, DropTarget, DropTarget.OnDropAnnounce, DragController.DropAnimationListener, DragSource {
 
     private AllAppsController mAllAppsController;
     private Launcher mLauncher;
+    /** Id of the screen the drag last hovered, -1 when none. */
+    private long mLastDragScreenID = -1;
+    private CellLayout.CellInfo mDragInfo;
 
     public AllAppsWorkspace(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
@@ -72,14 +74,7 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         // 3 * 60 * 60 = 10800, the upper bound on fling velocity used when snapping between
         // screens.
         setMaximumSnapVelocity(3 * 60 * 60);
-        mScrollZone = getResources().getDimensionPixelOffset(R.dimen.workspace_scroll_zone);
-        mDragScrollAnimationDistance = getResources().getDimensionPixelOffset(R.dimen.drag_scroll_animation_distance);
-        // A longer long-press timeout of 1000 ms, so a press lasts a full second before it starts
-        // a drag.
-        getLongClickAgent().setTimeOut(1000L);
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        mScrollingClickDetector = new GestureDetector(context, new ScrollingClickGestureListener());
-        mCurrentIndexMediator = new CurrentIndexMediatorImpl(this);
     }
 
     private void initSeekBar() {
@@ -89,11 +84,10 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
                 resources.getDimensionPixelSize(R.dimen.slide_bar_height));
         layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        // The seek bar may not exist yet here; the update is repeated in onSeekBarCreated so the
-        // sizes apply once it does.
+        View seekBar = new ScreenView.SeekBarIndicator(mContext);
+        seekBar.setLayoutParams(layoutParams);
+        setScreenIndicator(seekBar);
         updateSeekBarParams();
-        setSeekPointResource(R.drawable.workspace_seekpoint);
-        setSeekBarPosition(layoutParams);
         // The seek bar starts fully transparent and is only revealed by later visibility logic.
         mScreenSeekBar.setAlpha(0.0f);
     }
@@ -111,17 +105,6 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         }
     }
 
-    @Override
-    protected ScreenView.IndicatorView createIndicatorView() {
-        return new ScreenView.SeekBarIndicator(mContext);
-    }
-
-    @Override
-    protected void onSeekBarCreated() {
-        super.onSeekBarCreated();
-        updateSeekBarParams();
-    }
-
     public View getScreenSeekBar() {
         return mScreenSeekBar;
     }
@@ -131,31 +114,25 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         launcher.addOnDeviceProfileChangeListener(this);
     }
 
-    @Override
     public void bindScreenAdded(long screenId, int screenType, int screenIndex) {
         // Index equal to the current size is allowed and appends a screen; anything outside
         // 0..size is ignored without adding a view.
         if (screenIndex > getIndexOrderScreenIds().size() || screenIndex < 0) {
             return;
         }
-        fillScreenOrderScreenIds(screenIndex, screenId);
-        CellScreen cellScreen = generateEmptyCellScreen(screenId, screenType);
-        if (cellScreen != null && cellScreen.getCellLayout() != null) {
-            // Every all-apps screen uses the laptop all-apps grid, not the desktop grid of a plain
-            // empty screen.
-            cellScreen.getCellLayout().setGrid(GridController.getInstance().getActiveGridConfigLaptopAllApps());
-        }
-        addView(cellScreen, screenIndex);
+        int current = mCurrentScreenIndex;
+        CellScreen cellScreen = generateEmptyCellScreen(screenId, screenIndex);
+        // Every all-apps screen uses the laptop all-apps grid, not the desktop grid of a plain
+        // empty screen.
+        GridConfig grid = GridController.getInstance().getActiveGridConfigLaptopAllApps();
+        cellScreen.getCellLayout().setGridSize(grid.getCountX(), grid.getCountY());
         // Inserting at or before the current screen shifts it right, so the index is bumped to
         // keep the same screen shown, clamped to the last child. For example, current 2 with a
         // screen inserted at 1 gives 3.
-        if (screenIndex <= mCurrentScreenIndex) {
-            mCurrentIndexMediator.updateIndex(mCurrentScreenIndex =
-                    Math.min(getChildCount() - 1, mCurrentScreenIndex + 1), false);
+        if (screenIndex <= current && getChildCount() > 1) {
+            setCurrentScreen(Math.min(getChildCount() - 1, current + 1));
         }
-        updateChildStaticTransformation(cellScreen);
         requestLayout();
-        super.bindScreenAdded(screenId, screenType, screenIndex);
     }
 
     public void bindScreenRemoved(long screenId) {
@@ -163,74 +140,50 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         if (screenId == Long.MIN_VALUE) {
             return;
         }
-        removeScreenOrderScreenId(screenId);
         Integer index = (Integer) getScreenIdToIndexMap().get(screenId);
         if (index != null) {
             removeScreen(index);
         }
-        // The default screen is reassigned before the remaining screens are reordered.
+        removeScreenOrderScreenId(screenId);
+        // The first remaining screen becomes the default one.
         if (getDefaultScreenId() == screenId) {
-            onDefaultScreenDelete();
+            setDefaultScreenId(getScreenIdByIndex(0));
         }
-        reorderScreens();
     }
 
-    @Override
+    /**
+     * The first free cell for the item, screen by screen. When no screen has room a new screen is
+     * added and the wait task is posted to place the item again; the answer's screen id is then
+     * Long.MAX_VALUE, so callers wait for the task.
+     */
     public CellInfo findEmptyCell(ItemInfo itemInfo, WaitForAddScreenReadyTask waitTask) {
-        CellInfo cellInfo = getAndFillCellInfo(itemInfo);
         // The item's span is checked at origin 0,0. An impossible size returns null before any
         // search or screen insertion.
         if (DeviceConfig.isInvalidateCellPosition(0, 0, itemInfo.spanX, itemInfo.spanY)) {
             return null;
         }
-        CellInfo cellInfo2 = findEmptyCell(itemInfo, cellInfo, cellInfo.getSpanX(),
-                cellInfo.getSpanY());
-        if (cellInfo2 == null) {
-            Log.e("Launcher.AllAppsWorkspace", "Too many apps installed, not adding to home screen");
-            return null;
-        }
-        // A screen id of -1 means no screen had room. The wait task is queued without duplicates,
-        // and at most one new screen is inserted at a time.
-        if (cellInfo2.getScreenId() == -1) {
-            synchronized (mCallbacksWhenScreenReady) {
-                if (!checkIsDupTask(waitTask)) {
-                    mCallbacksWhenScreenReady.add(waitTask);
-                }
+        CellInfo cellInfo = new CellInfo();
+        cellInfo.spanX = itemInfo.spanX;
+        cellInfo.spanY = itemInfo.spanY;
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellLayout cellLayout = getCellLayout(i);
+            int[] cell = cellLayout == null ? null : cellLayout.findFirstVacantArea(itemInfo.spanX, itemInfo.spanY);
+            if (cell != null) {
+                cellInfo.cellX = cell[0];
+                cellInfo.cellY = cell[1];
+                cellInfo.screenId = cellLayout.getScreenId();
+                return cellInfo;
             }
-            if (!mIsInsertingNewScreen) {
-                insertNewScreen(Math.max(0, cellInfo2.getScreenOrder()));
-            }
-            // Long.MAX_VALUE marks the cell as belonging to the screen still being inserted.
-            // Callers must wait for the queued task before using it.
-            cellInfo2.setScreenId(Long.MAX_VALUE);
         }
-        return cellInfo2;
+        bindScreenAdded(nextScreenId(), getDefaultScreenType(), getScreenCount());
+        post(waitTask);
+        // Long.MAX_VALUE marks the cell as belonging to the screen still being inserted.
+        cellInfo.screenId = Long.MAX_VALUE;
+        return cellInfo;
     }
 
-    private CellInfo findEmptyCell(ItemInfo itemInfo, CellInfo cellInfo, int itemSpanX, int itemSpanY) {
-        // New items go after the last non-empty screen unless the launcher asks for the first one.
-        boolean addToFirstScreen = isAddToFirstScreen(mLauncher, itemInfo);
-        CellLayout cellLayout;
-        try {
-            if (addToFirstScreen) {
-                cellLayout = getFirstNotEmptyScreen().getCellLayout();
-                cellInfo.setScreenOrder(getScreenIndexById(
-                        cellLayout.getScreenId()));
-            } else {
-                cellLayout = getLastNotEmptyScreen().getCellLayout();
-                cellInfo.setScreenOrder(getScreenIndexById(
-                        cellLayout.getScreenId()));
-            }
-        } catch (Exception e) {
-            // Any failure is rethrown as a NullPointerException. The message includes screen
-            // count, loading state, item and cell info to help diagnose an empty workspace.
-            throw new NullPointerException(
-                    e.getMessage() + ",screenCount:" + getScreenCount() +
-                            ",isWorkspaceLoading:" + mLauncher.isWorkspaceLoading() +
-                            ",item:" + itemInfo + ",cellInfo:" + cellInfo);
-        }
-        return findEmptyCell(cellLayout, cellInfo, itemSpanX,
-                itemSpanY, addToFirstScreen);
+    private CellScreen getLastDragScreen() {
+        return getCellScreen(getScreenIndexById(mLastDragScreenID));
     }
 
     @Override
@@ -239,32 +192,27 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public void onDropStart(DragObject dragObject) {
+    public void onDropStart(IDragObject dragObject) {
         if (dragObject == null || dragObject.getDragInfo() == null) {
             return;
         }
-        CellScreen cellScreen = getDropScreen(dragObject);
+        CellScreen cellScreen = getCurrentCellScreen();
         if (cellScreen != null) {
             mLastDragScreenID = cellScreen.getCellLayout().getScreenId();
             cellScreen.onDropStart(dragObject);
         }
-        removeCallbacks(mDragToNextScreenRunnable);
-        mCurrentDraggingScrollDirection = -1;
-        cancelDragScroll();
     }
 
     @Override
-    public boolean onDrop(DragObject dragObject) {
+    public boolean onDrop(IDragObject iDragObject) {
         boolean onDropFromExternal;
-        if (dragObject == null) {
+        if (iDragObject == null) {
             return false;
         }
+        DragObject dragObject = (DragObject) iDragObject;
         // Drop action 3 targets the screen the drag last hovered over
-        CellScreen cellScreen = dragObject.dropAction == 3 ? getLastDragScreen() : getDropScreen(dragObject);
-        if (dragObject.dropAction == 3 && cellScreen == null) {
-            return false;
-        }
-        if (cellScreen == null || !cellScreen.getCellLayout().allowDrop(dragObject)) {
+        CellScreen cellScreen = dragObject.getDropAction() == 3 ? getLastDragScreen() : getCurrentCellScreen();
+        if (cellScreen == null) {
             // The toast is only shown for auto-dragged objects, since a manual drop onto a full
             // screen gives no feedback here.
             if (dragObject.isAutoDraged()) {
@@ -273,11 +221,6 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
             return false;
         }
         mLastDragScreenID = cellScreen.getCellLayout().getScreenId();
-        if (dragObject.isFirstObject()) {
-            // The drag coordinates are translated into this view only once, for the first object
-            // of a multi-item drag.
-            transDragObject(dragObject);
-        }
         if (dragObject.getDragSource() != this) {
             onDropFromExternal = onDropFromExternal(cellScreen, dragObject);
         } else {
@@ -301,7 +244,7 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         }
         // Skipped when the cell layout has already shown its own no-space toast, to avoid two
         // toasts.
-        if (!onDropFromExternal && !cellScreen.getCellLayout().hasToastedNoSpace()) {
+        if (!onDropFromExternal) {
             Utilities.showImprovedToast(getContext(), R.string.no_space_toast, 0);
         }
         if (onDropFromExternal && dragObject.getDragInfo() instanceof ShortcutInfo) {
@@ -316,7 +259,7 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         if (dragObject.getDragInfo() instanceof ShortcutInfo) {
             ((ShortcutInfo) dragObject.getDragInfo()).setBuddyIconView(null, null);
         }
-        View createDesktopIcon = mLauncher.createDesktopIcon(cellLayout, dragObject.getDragInfo());
+        View createDesktopIcon = IIcon.Impl.instance.createDesktopIcon(cellLayout, dragObject.getDragInfo());
         // Kept hidden until the drag view's drop animation reaches it.
         createDesktopIcon.setVisibility(View.INVISIBLE);
         boolean onDrop = currentScreen.onDrop(dragObject, createDesktopIcon);
@@ -342,18 +285,17 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     public void onDropCompleted() {
         CellScreen lastDragScreen = getLastDragScreen();
         if (lastDragScreen != null) {
-            lastDragScreen.getCellLayout().onDropCompleted();
+            lastDragScreen.getCellLayout().requestLayout();
         }
     }
 
     @Override
-    public void onDragEnter(DragObject dragObject) {
+    public void onDragEnter(IDragObject dragObject) {
     }
 
     @Override
-    public void onDragOver(DragObject dragObject) {
+    public void onDragOver(IDragObject dragObject) {
         if (acceptDrop(dragObject)) {
-            transDragObject(dragObject);
             CellScreen currentCellScreen = getCurrentCellScreen();
             if (currentCellScreen == null) {
                 return;
@@ -376,7 +318,7 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public void onDragExit(DragObject dragObject) {
+    public void onDragExit(IDragObject dragObject) {
         if (mLastDragScreenID != -1 && mLastDragScreenID !=
                 getCurrentCellLayout().getScreenId()) {
             getLastDragScreen().onDragExit(dragObject);
@@ -386,12 +328,12 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public void onDragCompleted(DropTarget dropTarget, DragObject dragObject) {
+    public void onDragCompleted(DropTarget dropTarget, IDragObject iDragObject) {
         // Drops inside the launchpad, and failed or partial drops, need no icon rebuilt here. Only
         // a successful drop outside the launchpad rebuilds it.
+        DragObject dragObject = (DragObject) iDragObject;
         if (dropTarget == null || DragUtil.isInLaunchpad(dropTarget) || dragObject == null
                 || !dragObject.isAllDropedSuccess()) {
-            super.onDragCompleted(dropTarget, dragObject);
             return;
         }
         ItemInfo dragInfo = dragObject.getDragInfo();
@@ -404,20 +346,19 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         }
         // The item is stored and a fresh 1x1 icon is placed at its recorded cell on the current
         // cell layout's screen.
-        LauncherModel.updateItemInDatabase(mLauncher, dragInfo);
+        mLauncher.getModel().updateItemInDatabase(mLauncher, dragInfo);
         CellLayout currentCellLayout = getCurrentCellLayout();
-        addInScreen(mLauncher.createDesktopIcon(currentCellLayout, dragInfo),
+        addInScreen(IIcon.Impl.instance.createDesktopIcon(currentCellLayout, dragInfo),
                 dragInfo.screenId, dragInfo.cellX, dragInfo.cellY, 1, 1);
-        super.onDragCompleted(dropTarget, dragObject);
     }
 
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean acceptDrop(IDragObject dragObject) {
         // Drops are refused while pages scroll. The check is repeated in the span test below.
         if (isScrolling()) {
             return false;
         }
-        ItemInfo dragInfo = dragObject.getDragInfo();
+        ItemInfo dragInfo = (ItemInfo) dragObject.getDragInfo();
         if (dragInfo == null) {
             return false;
         }
@@ -438,7 +379,8 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public String getDropAnnounceForAccessibility(DragObject dragObject) {
+    public String getDropAnnounceForAccessibility(IDragObject iDragObject) {
+        DragObject dragObject = (DragObject) iDragObject;
         // Screen, row and column are announced 1-based. Cell 0,0 on the first screen reads as
         // screen 1, row 1, column 1.
         return getResources().getString(R.string.announce_for_drop_workspace,
@@ -453,12 +395,12 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    protected boolean drawChild(Canvas canvas, View view, long drawingTime) {
-        // Screens ruled out by the visibility check are skipped entirely when drawing.
-        if (!checkScreenVisibility(view)) {
-            return false;
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The page indicator is no screen, so it sits in the parent, over this view's bottom.
+        if (mScreenSeekBar.getParent() == null && getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).addView(mScreenSeekBar);
         }
-        return super.drawChild(canvas, view, drawingTime);
     }
 
     @Override
@@ -466,18 +408,6 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         if (mLauncher.isWorkspaceLocked() || mAllAppsController.isFolderShowing()
                 || mLauncher.isSearchEdgeShowing()) {
             return false;
-        }
-        // Action 1 is up and 3 is cancel. After a long-press, the gesture is consumed here so no
-        // click or scroll follows, and the pressed state is cleared.
-        int action = motionEvent.getAction() & 255;
-        CellLayout.CellInfo cellInfo;
-        if ((action == 1 || action == 3) && mHasPerformLongClick) {
-            cellInfo = (CellLayout.CellInfo) getCurrentCellLayout().getTag();
-            if (!(cellInfo == null || cellInfo.cell == null)) {
-                cellInfo.cell.setPressed(false);
-            }
-            mHasPerformLongClick = false;
-            return true;
         }
         return super.onInterceptTouchEvent(motionEvent);
     }
@@ -490,52 +420,33 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    protected void setCurrentScreenInner(int screenIndex) {
-        super.setCurrentScreenInner(screenIndex, false);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // All touches are swallowed while all-apps is closing.
         if (mAllAppsController.isAllAppsClosing()) {
             return true;
         }
-        mScrollingClickDetector.onTouchEvent(motionEvent);
-        return super.onTouchEvent(motionEvent);
-    }
-
-    @Override
-    protected void setTouchState(MotionEvent motionEvent, int touchState) {
-        // Any non-rest touch state closes an open folder first. It then stops the swipe controller
-        // from taking vertical gestures from this scroll.
-        if (touchState != 0 && mAllAppsController.isFolderShowing()) {
+        // Once the pages scroll, an open folder closes.
+        boolean handled = super.onTouchEvent(motionEvent);
+        if (getTouchState() != TOUCH_STATE_REST && mAllAppsController.isFolderShowing()) {
             mAllAppsController.closeFolder(true);
         }
-        super.setTouchState(motionEvent, touchState);
-        if (touchState != 0) {
-            mAllAppsController.getDragLayer().requestSwipeControllerDisallowInterceptTouchEventVertical(true);
-        }
+        return handled;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Binds to a CPU core for 200 on every event to keep touch handling responsive.
         BoostHelper.getInstance().bindCore(this, 200);
-        mLastEvent = motionEvent;
         int actionMasked = motionEvent.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             // When the workspace is locked, a down event is rejected. The rest of that gesture is
             // then never delivered here.
             if (!mLauncher.isWorkspaceLocked()) {
-                preInvalidate();
                 mOnlyDrawCurrentScreen = false;
             } else {
                 Log.e("Launcher.AllAppsWorkspace", "ignore touch event workspace is locked");
                 return false;
             }
-        }
-        if (getLongClickAgent().onDispatchTouchEvent(motionEvent)) {
-            return true;
         }
         if (mAllAppsController.isFolderShowing()) {
             return false;
@@ -559,10 +470,10 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public void onDropBack(DragObject dragObject) {
-        ItemInfo itemInfo = dragObject.getDragInfo();
-        DragView dragView = dragObject.getDragView();
-        View dragChild = dragObject.getDragView().getContent();
+    public void onDropBack(IDragObject dragObject) {
+        ItemInfo itemInfo = (ItemInfo) dragObject.getDragInfo();
+        DragView dragView = (DragView) dragObject.getDragView();
+        View dragChild = dragView.getContent();
         CellLayout cellLayout = getCellLayout(getScreenIndexById(itemInfo.screenId));
         if (itemInfo instanceof ShortcutInfo) {
             ShortcutInfo shortcutInfo = (ShortcutInfo) itemInfo;
@@ -595,7 +506,27 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         if (dragObject.getDragInfo() == null) {
             return;
         }
-        mCurrentDraggingScrollDirection = -1;
+        // A trailing screen left empty by the drag goes again.
+        CellLayout last = getCellLayout(getScreenCount() - 1);
+        if (getScreenCount() > 1 && last.getLastOccupiedIndex() < 0) {
+            bindScreenRemoved(last.getScreenId());
+        }
+    }
+
+    /** Adds an empty last screen for the drag to go to, unless the last screen is empty already. */
+    private void insertNewScreenIfNeed(DragObject dragObject) {
+        CellLayout last = getCellLayout(getScreenCount() - 1);
+        if (last != null && last.getLastOccupiedIndex() >= 0) {
+            bindScreenAdded(nextScreenId(), getDefaultScreenType(), getScreenCount());
+        }
+    }
+
+    private long nextScreenId() {
+        long screenId = 1;
+        for (long id : mScreenIdsInOrder) {
+            screenId = Math.max(screenId, id + 1);
+        }
+        return screenId;
     }
 
     @Override
@@ -620,14 +551,47 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
                 cellScreenInner.onScreenOrientationChanged();
             }
         }
-        mTransitionEffect.onScreenOrientationChanged(mContext);
+    }
+
+    public void clearScreens() {
+        removeAllScreens();
+        mScreenIdsInOrder.clear();
+    }
+
+    public void addInScreen(View child, long screenId, int cellX, int cellY, int spanX, int spanY) {
+        addInScreen(child, screenId, cellX, cellY, spanX, spanY, false, false, false);
+    }
+
+    /** Puts the view at its cell on the screen with that id, making the screen when it is missing. */
+    public void addInScreen(View child, long screenId, int cellX, int cellY, int spanX, int spanY,
+                            boolean insert, boolean fromLoading, boolean waitInIdle) {
+        CellLayout cellLayout = getCellLayoutById(screenId);
+        if (cellLayout == null) {
+            cellLayout = generateEmptyCellScreen(screenId, getScreenCount()).getCellLayout();
+        }
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        CellLayout.LayoutParams lp = new CellLayout.LayoutParams(cellX, cellY, spanX, spanY);
+        if (insert) {
+            cellLayout.addView(child, 0, lp);
+        } else {
+            cellLayout.addView(child, lp);
+        }
+    }
+
+    public void onScreenSizeChanged() {
+        for (int i = 0; i < getScreenCount(); i++) {
+            getCellScreen(i).updateLayout();
+        }
+        requestLayout();
     }
 
     public void removeShortcuts(List<? extends ShortcutInfo> shortcuts) {
         for (ShortcutInfo shortcut : shortcuts) {
             CellLayout cellLayout = getCellLayoutById(shortcut.screenId);
             if (cellLayout != null) {
-                cellLayout.removeChild(shortcut.id);
+                cellLayout.removeChild(shortcut);
                 mLauncher.fillEmpty(shortcut);
                 mLauncher.removeHotSeatsRecentCache(shortcut);
             }
@@ -646,7 +610,7 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
             view.setPressed(false);
             // The source cell is only told about the drag if the drag actually started.
             if (getDragController().startDrag(view, true, this, 0)) {
-                getCurrentCellLayout().onDragChild(view);
+                getCurrentCellLayout().removeView(view);
             }
             invalidate();
         }
@@ -667,38 +631,8 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
     }
 
     @Override
-    public void dragToNextScreen() {
-        mIsSnapCausedByDragScroll = true;
-        boolean layoutRtl = DeviceConfig.isLayoutRtl();
-        // Direction 0 is left, 1 is right; mirrored in RTL layouts
-        if ((mCurrentDraggingScrollDirection == 0 && !layoutRtl) || (mCurrentDraggingScrollDirection == 1 && layoutRtl)) {
-            super.scrollDragingLeft();
-        }
-        if ((mCurrentDraggingScrollDirection == 1 && !layoutRtl) || (mCurrentDraggingScrollDirection == 0 && layoutRtl)) {
-            super.scrollDragingRight();
-        }
-    }
-
-    @Override
-    public boolean startDragScrollAnimator(int direction, MotionEvent motionEvent, int x) {
-        if (mIsSnapping) {
-            return true;
-        }
-        cancelDragScroll();
-        switch (direction) {
-            case 0 :
-                x = -mDragScrollAnimationDistance;
-                break;
-            case 1 :
-                x = mDragScrollAnimationDistance;
-                break;
-        }
-        int[] snapBound = getSnapBound();
-        // Never scrolls past the left snap bound; such a step becomes zero movement.
-        if (getScrollX() + x < snapBound[0]) {
-            x = 0;
-        }
-        return super.startDragScrollAnimator(direction, motionEvent, x);
+    public void onDropAnimationFinish() {
+        requestLayout();
     }
 
     @Override
@@ -708,10 +642,8 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         super.scrollTo(x, y);
     }
 
-    @Override
     public void onWallpaperColorChanged() {
-        setSeekPointResource(WallpaperUtils.hasAppliedLightWallpaper() ? R.drawable.workspace_seekpoint_dark : R.drawable.workspace_seekpoint);
-        super.onWallpaperColorChanged();
+        ((ScreenView.Indicator) mScreenSeekBar).onWallpaperColorChanged();
     }
 
     @Override
@@ -733,14 +665,13 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         }
     }
 
-    @Override
     public int getDefaultScreenType() {
         // Type 100 is used for screens created without an explicit type.
         return 100;
     }
 
     @Override
-    public DropTarget getDropTargetDelegate(DragObject dragObject) {
+    public DropTarget getDropTargetDelegate(IDragObject dragObject) {
         return null;
     }
 
@@ -764,17 +695,14 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         return this;
     }
 
-    @Override
     public boolean isNoVacantMode() {
         return true;
     }
 
-    @Override
     public boolean alignIconsWhenDragCompleted(CellLayout cellLayout, DropTarget dropTarget) {
         return true;
     }
 
-    @Override
     public boolean isPosValidate(ItemInfo item) {
         long container = item.container;
         // Items on this workspace must land on a free cell of an existing screen. Items in a valid
@@ -794,29 +722,23 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         }
     }
 
-    @Override
     public void loadIndicatorMarginBottom() {
         updateSeekBarParams();
     }
 
-    @Override
     public boolean showSeekBar() {
         // The seek bar is shown only when there are two or more screens.
-        return mScreenSeekBar.getScreenIndicatorPointCount() > 1;
+        return getScreenCount() > 1;
     }
 
-    @Override
     public boolean isSecondaryPointerEnable() {
         return !mAllAppsController.isFolderShowing();
     }
 
-    @Override
     public void onGridChanged() {
-        super.onGridChanged();
         updateSeekBarParams();
     }
 
-    @Override
     public GridType getGridType() {
         return GridType.GRID_TYPE_IN_ALL_APPS_WORKSPACE;
     }

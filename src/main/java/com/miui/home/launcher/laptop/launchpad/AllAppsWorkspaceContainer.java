@@ -19,7 +19,8 @@ public class AllAppsWorkspaceContainer extends FitSystemWindowView {
     protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
         super.onLayout(z, i, i2, i3, i4);
         if (BlurUtilities.isBlurSupported()) {
-            BlurUtilities.setContainerBlur(this, 2, false, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius), -1284082058, 100, 1723118772, 100);
+            BlurUtilities.setContainerBlur(this, 2, false, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius));
+            BlurUtilities.setBlurColor(this, new int[]{-1284082058, 100, 1723118772, 100});
         }
     }
 

@@ -215,4 +215,8 @@ public class LaptopSearchBar extends RelativeLayout implements OnDeviceProfileCh
     public View getSearchLayout() {
         return mSearchBarLayout;
     }
+
+    public ExtendedEditText getInput() {
+        return mInput;
+    }
 }

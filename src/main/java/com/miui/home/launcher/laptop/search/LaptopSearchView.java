@@ -28,10 +28,8 @@ import com.miui.home.launcher.keyboard.FocusedItemDecorator;
 import com.miui.home.launcher.pin.PinAppManger;
 import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.launcher.utils.CollectionUtils;
+import com.miui.home.data.ComponentKey;
 
-import io.branch.search.BranchAutoSuggestResult;
-import io.branch.search.BranchLocalSearchResult;
-import io.branch.search.BranchSearchResult;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,7 +91,7 @@ public class LaptopSearchView extends ConstraintLayout
         LaptopSearchAppsList searchAppsList = new LaptopSearchAppsList();
         mAdapter = new LaptopSearchGridAdapter(mLauncher, searchAppsList);
         mRecyclerView.setAdapter(mAdapter);
-        FocusedItemDecorator focusedItemDecorator = new FocusedItemDecorator(mRecyclerView);
+        FocusedItemDecorator focusedItemDecorator = new FocusedItemDecorator(mRecyclerView, mAdapter);
         mRecyclerView.addItemDecoration(focusedItemDecorator);
         // With no item animator, results swap instantly on every keystroke instead of
         // cross-fading.
@@ -199,7 +197,7 @@ public class LaptopSearchView extends ConstraintLayout
     @Override
     public void onClick(View v) {
         UiThreadHelper.hideKeyboard(v.getWindowToken());
-        mLauncher.branchOrMaskLocalAppClick(v);
+        mLauncher.onClick(v);
         mLauncher.showHomeScreen();
     }
 
@@ -225,7 +223,7 @@ public class LaptopSearchView extends ConstraintLayout
             return;
         }
 
-        if (mSearchBarController.isInputEmpty()) {
+        if (TextUtils.isEmpty(mSearchBarController.getInput().getText())) {
             mLauncher.getLaptopAllAppsController().showSearchCancel();
         } else {
             mLauncher.getLaptopAllAppsController().showSearchApps();
@@ -240,9 +238,20 @@ public class LaptopSearchView extends ConstraintLayout
     }
 
     @Override
-    public void onSearchResult(String query, ArrayList<AppInfo> apps) {
+    public void onSearchResult(String query, ArrayList<ComponentKey> keys) {
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (ComponentKey key : keys) {
+            AppInfo app = mAllAppsStore.getApp(key);
+            if (app != null) {
+                apps.add(app);
+            }
+        }
         showSearchPanel();
         updateSearchResult(query, apps);
+    }
+
+    @Override
+    public void resetCategoryContainerVisible() {
     }
 
     @Override
@@ -252,22 +261,6 @@ public class LaptopSearchView extends ConstraintLayout
         updateSearchResult(null, null);
     }
 
-    @Override
-    public void onUniLocalSearchResult(BranchLocalSearchResult branchLocalSearchResult) {
-
-    }
-
-    @Override
-    public void onUniSearchResult(BranchSearchResult branchSearchResult) {
-
-    }
-
-    @Override
-    public void onAutoSuggestResult(BranchAutoSuggestResult branchAutoSuggestResult) {
-
-    }
-
-    @Override
     public void cancelSearch() {
         mLauncher.getLaptopAllAppsController().hideSearchCancel();
         mSearchBarController.clearSearchResult();
@@ -303,15 +296,11 @@ public class LaptopSearchView extends ConstraintLayout
         }
         // Runs even when the adapter is null, and each new result starts from the top.
         mRecyclerView.scrollToPosition(0);
-
-        if (mSearchBarController != null) {
-            mSearchBarController.handleScrollListener(mRecyclerView);
-        }
     }
 
     public void initialize(LaptopSearchBar launcherSearchBar) {
         DefaultAppSearchAlgorithm searchAlgorithm = new DefaultAppSearchAlgorithm(mAllAppsStore);
-        mSearchBarController.initialize(searchAlgorithm, launcherSearchBar, mLauncher, this);
+        mSearchBarController.initialize(searchAlgorithm, launcherSearchBar.getInput(), mLauncher, this);
     }
 
     public void resetSearch() {

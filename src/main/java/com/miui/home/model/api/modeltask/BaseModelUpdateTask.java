@@ -77,6 +77,13 @@ public abstract class BaseModelUpdateTask implements IModelUpdateTask {
         }
     }
 
+    /**
+     * Posts even when every list is empty; the callbacks take the removed apps first.
+     */
+    public void bindAppsChanged(List<IAppInfo> removed, List<IAppInfo> added, List<IAppInfo> updated) {
+        scheduleCallbackTask((callbacks) -> callbacks.bindAppsChanged(removed, added, updated));
+    }
+
     public void bindAppWidgetRemoved(ArrayList<ILauncherAppWidgetInfo> widgetsToBeDeleted) {
         if (!widgetsToBeDeleted.isEmpty()) {
             scheduleCallbackTask(new ILauncherModelCallbackTask() {

@@ -29,7 +29,6 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
 
     override fun animTo(windowParams: T, context: WindowAnimContext) {
         val rectFParams = windowParams as RectFParams
-        mAnim.currentRectCalculator = mCurrentRectFCalculator
         // While running, the animation is only retargeted; listeners are added only on a fresh
         // start, so they are never added twice.
         if (mAnim.isRunning) {
@@ -52,7 +51,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         }
     }
 
-    override fun onAnimUpdate(currentRect: RectF, progress: Float, currentAlpha: Float, currentRadius: CornerRadii, valueCallBack: IValueCallBack?) {
+    private fun onAnimUpdate(currentRect: RectF, progress: Float, currentAlpha: Float, currentRadius: CornerRadii, valueCallBack: IValueCallBack?) {
         val startRect = windowAnimContext.remoteAnimationTargetSet?.firstTarget?.startBounds
         val endRect = windowAnimContext.remoteAnimationTargetSet?.firstTarget?.sourceContainerBounds
         MiuiHomeLog.debug(TAG, "update start bound = $startRect" +
@@ -66,10 +65,6 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         val iconAlpha = valueCallBack?.getValue("SurfaceExtAlpha", -1f)
         MiuiHomeLog.debug(TAG, "update currentRect = $currentRect progress = $progress，currentAlpha = $currentAlpha " +
                 "，currentRadius = ${currentRadius}，currentRectFParams?.showTask = $showTask animType = ${animType} floatingIcon?.isInit()=${floatingIconInited}, KEY_SURFACE_EXT_ALPHA=${iconAlpha}")
-        // Returns before any task, icon or surface update for this frame.
-        if (handleIconTooSmallWhenMultiFly(currentRect)) {
-            return
-        }
         // Saves the position, size and velocity of a close-to-drag animation so a later animation
         // can continue from it.
         if (lastAnimType == AnimType.CLOSE_TO_DRAG && isActive) {
@@ -85,7 +80,7 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         }
 
         windowElement.updateTaskView(currentRect, progress)
-        val launcherAlpha = mapAlpha(currentAlpha, lastAnimType, progress)
+        val launcherAlpha = mapAlpha(currentAlpha)
         MiuiHomeLog.debug(TAG, "targetAlpha = $launcherAlpha")
         val rotationRect = windowElement.getRotationRect(currentRect)
         var taskAlpha = launcherAlpha
@@ -151,8 +146,8 @@ class FastLaunchLocalWindowAnimImplementor<T>(windowElement: FastLaunchWindowEle
         for (floatingIcon in if (floatingMultiFlyIconView != null) arrayOf<FloatingIconInterface>(floatingMultiFlyIconView) else floatingIcons) {
             floatingIcon.setSurfaceAlpha(taskAlpha)
         }
-        updateElementValue(taskAlpha, currentAlpha, windowElement.getSurfaceRotationRect(currentRect), currentRadius, progress,
-                true, windowElement.getSourceStackBounds(), windowElement.getSurfaceRotationRect(currentRect), transaction, false, valueCallBack)
+        updateElementValue(taskAlpha, currentAlpha, windowElement.getSurfaceRotationRect(currentRect), currentRadius.outerCornerRadius, progress,
+                true, windowElement.getSourceStackBounds(), windowElement.getSurfaceRotationRect(currentRect), transaction, false)
     }
 
     /**

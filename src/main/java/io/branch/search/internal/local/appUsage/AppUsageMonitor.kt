@@ -89,7 +89,7 @@ internal class AppUsageMonitor @JvmOverloads constructor(
                     )) {
                         scope.launch {
 
-                            val repo = service.usageRepository
+                            val repo = service.searchManager
 
                             // App usage.
                             repo.saveAppUsages(

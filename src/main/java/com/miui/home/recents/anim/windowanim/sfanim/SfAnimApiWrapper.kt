@@ -116,7 +116,7 @@ class SfAnimApiWrapper {
          * for a window.
          */
         fun calcHomeBehindSfTimeNs(sfTimeNs: Long, isLayer: Boolean): Long {
-            val timePerFrame = DisplayUtils.getTimeNsPerFrame()
+            val timePerFrame = DisplayUtils.timeNsPerFrame
             // layer 默认落后0帧，window 默认1帧
             val layerInitialFrameOffset: Int = if (isLayer) 0 else 1
             val frameOffset = if (sfTimeNs != 0L) calcHomeBehindSfFrameNum(sfTimeNs, timePerFrame,isLayer, layerInitialFrameOffset) else layerInitialFrameOffset
