@@ -85,6 +85,26 @@ public class MamlView extends FrameLayout {
         return v instanceof Number ? ((Number) v).doubleValue() : 0d;
     }
 
+    /** Whether the scene's root asks for a blurred background. */
+    public boolean supportBackgroundBlur() {
+        return mRoot != null && Boolean.parseBoolean(mRoot.getRawAttr("supportBackgroundBlur"));
+    }
+
+    /** Whether the scene's root asks not to be clipped to rounded corners. */
+    public boolean disableCutRoundCorner() {
+        return mRoot != null && Boolean.parseBoolean(mRoot.getRawAttr("disableCutRoundCorner"));
+    }
+
+    /** The corner shape that the scene's root names, or null. */
+    public String getCornerCutType() {
+        return mRoot != null ? mRoot.getRawAttr("cornerCutType") : null;
+    }
+
+    /** Draws the current frame once. */
+    public void doRender() {
+        invalidate();
+    }
+
     public void forceTick() {
         invalidate();
     }

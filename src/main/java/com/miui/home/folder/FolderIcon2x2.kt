@@ -147,7 +147,7 @@ open class FolderIcon2x2(
             // blurred layer behind it shows through.
             if (BlurUtilities.isFolderBlurSupported(false)) {
                 if (mFolderBackground is FolderIcon4x4NormalBackgroundDrawable) {
-                    (mFolderBackground as FolderIcon4x4NormalBackgroundDrawable).paint.alpha =
+                    (mFolderBackground as FolderIcon4x4NormalBackgroundDrawable).getPaint().alpha =
                         0
                     mFolderBackground!!.invalidateSelf()
                 }

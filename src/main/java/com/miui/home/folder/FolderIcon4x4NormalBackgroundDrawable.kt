@@ -20,8 +20,6 @@ import com.miui.home.state.api.IStateCenter
 class FolderIcon4x4NormalBackgroundDrawable(context: Context, backgroundBlur: Boolean) : Drawable() {
 
     private val mPaint: Paint = Paint()
-    /** The fill paint, for callers that fade the fill. */
-    val paint: Paint get() = mPaint
 
     private val mStrokePaint: Paint= Paint()
     private var isAnimStatus = false

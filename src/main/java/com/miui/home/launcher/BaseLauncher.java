@@ -13169,7 +13169,7 @@ public class BaseLauncher extends BaseDraggingActivity
                             options
                     );
             Log.d("Launcher", "WidgetIntentSenderInfo: " + sendInfo);
-            StateManager.Companion_3.getInstance().sendEvent(
+            StateManager.Companion.getInstance().sendEvent(
                     new StartActivityEvent(
                             new StartActivityEventInfo(
                                     null,
@@ -13211,7 +13211,7 @@ public class BaseLauncher extends BaseDraggingActivity
         if (options == null || !options.getBoolean("skip_start", false)) {
             SuperStartActivityInfo ssai = new SuperStartActivityInfo(this, intent, options, false);
 
-            StateManager.Companion_3.getInstance().sendEvent(
+            StateManager.Companion.getInstance().sendEvent(
                     new StartActivityEvent(
                             new StartActivityEventInfo(
                                     null,
@@ -13236,7 +13236,7 @@ public class BaseLauncher extends BaseDraggingActivity
         if (isFromWidgetOption) {
             getWidgetTypeIconAnimHelper().setOptions(options);
         }
-        if (!StateManager.Companion_3.getInstance().isClosingAnimRunning()) {
+        if (!StateManager.Companion.getInstance().isClosingAnimRunning()) {
             // Logs the animation type when no closing animation is running, and -1 when there are
             // no options.
             Log.e("Launcher", "superStartActivity   type=" + (options != null ? options.getInt("android:activity.animType") : -1));

@@ -356,6 +356,17 @@ public class LauncherCategory {
             return resolver.bulkInsert(CONTENT_URI, bulkValues) > 0;
         }
 
+        /**
+         * Files the app under the categories that the repository gives its package, as the first
+         * drawer load does, adding those categories where they are missing.
+         */
+        public static void autoAddToDefaultCategory(ContentResolver resolver, AppInfo info) {
+            com.miui.home.model.core.LauncherCategory launcherCategory = com.miui.home.model.core.LauncherCategory.getInstance();
+            HashSet<Integer> categories = launcherCategory.getRepository().getAppCategory(resolver, info.getPackageName());
+            launcherCategory.getCategory().addDefaultAppCategory(resolver, categories);
+            addAppCategoryConfig(resolver, info.toComponentKey(), categories);
+        }
+
         static HashSet<Integer> getAppCategoryConfig(ContentResolver resolver, ComponentKey componentKey) {
             HashSet<Integer> ids = new HashSet<>();
             try (Cursor cursor = resolver.query(CONTENT_URI, null, Columns.COMPONENT_KEY + " = ?", new String[]{componentKey.toString()}, null)) {

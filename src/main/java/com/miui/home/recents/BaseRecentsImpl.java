@@ -318,7 +318,11 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
         initHideGestureLine(context);
         registerSuperSavePowerObserver();
         registerRecentsLayoutStyleObserver();
-        SmallWindowStateHelper.getInstance().init(this.mContext.getApplicationContext());
+        SmallWindowStateHelper.getInstance().init(this.mContext.getApplicationContext(),
+                com.miui.home.launcher.util.SmallWindowConfig.isSupportMultipleSmallWindowFeature(),
+                com.miui.home.launcher.util.SmallWindowConfig.isSupportMultipleSmallWindows(),
+                com.miui.home.launcher.util.SmallWindowConfig.isSupportPin(),
+                com.miui.home.launcher.util.SmallWindowConfig.hasShellFeature());
         SmallWindowStateHelper.getInstance().addCallback(this);
         AppObserver.getInstance().addForegroundInfoListener(this);
         Utilities.registerDisplayListener(this.mContext, this.mDisplayListener, (Handler) null);

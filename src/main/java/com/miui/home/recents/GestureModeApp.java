@@ -42,6 +42,9 @@ import com.miui.home.recents.event.TaskLaunchedEvent;
 import com.miui.home.recents.event.TaskLaunchedEventInfo;
 import com.miui.home.recents.util.ClipAnimationHelper;
 import com.miui.home.recents.util.RectFSpringAnim;
+import com.miui.home.recents.util.WindowAnimParams;
+import com.miui.home.recents.anim.windowanim.WindowAnimListener;
+import com.android.systemui.shared.recents.utilities.CornerRadii;
 import com.miui.home.recents.util.WindowCornerRadiusUtil;
 import com.miui.home.recents.views.RecentsTopWindowCrop;
 import com.miui.home.recents.views.RecentsTopWindowDropTargetWorldCirculate;
@@ -348,7 +351,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     private Runnable mStartRecentsAnimationRunnable = () -> {
         Trace.beginAsyncSection("startRecentsTransition", 0);
         // Boosts only the calling thread, for 500 ms.
-        CPUBooster.getInstance().boostThreadLevel(new int[]{android.os.Process.myTid()}, 500, 2);
+        CPUBooster.getInstance().boostThreadLevel(new int[]{android.os.Process.myTid()}, 500, CPUBooster.ThreadLevel.HIGH_FOR_NON_RENDER_THREAD);
         BoostHelper.getInstance().setTurboSchedActionWithPriority(new int[]{android.os.Process.myTid()}, 500L);
         RectFSpringAnim currentAnim = IconAndTaskBreakableAnimManager.getInstance().getCurrentAnim();
         // Break-open mapping is used only when a breakable animation is running and the connect
@@ -405,7 +408,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             // wait-callback flag is set to false.
             boolean startActivity = systemUiProxyWrapper == null ? false : systemUiProxyWrapper.startRecentsActivity(mRecentsPendingIntent,
                     mHomeIntent, activityOptions,
-                    mRecentsAnimationListenerImpl);
+                    mRecentsAnimationListenerImpl, null);
             setStartRecentsWaitCallback(startActivity);
         } else {
             ActivityManagerWrapper.getInstance()
@@ -414,14 +417,8 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         // The fast-down event is sent only after recents has been initialized. Its callback
         // cancels the pending start runnable before replaying the up.
         if (StateManager.Companion.getInstance().hasRecentInit()) {
-            StateManager.Companion.getInstance().sendEvent(new GestureAppFastDownEvent(new GestureAppDownEventInfo(isGestureHalf(), false,
-                    new RecentsAnimationListenerImpl.RecentsAnimListener() {
-                        @Override
-                        public void onRecentsCalled() {
-                            removeRecentsAnimStartRunable();
-                            performActionUpIfUpBeforeRecentsAnimStart(0);
-                        }
-                    }, isGestureHalf())));
+            StateManager.Companion.getInstance().sendEvent(new GestureAppFastDownEvent(new GestureAppDownEventInfo(
+                    GestureSoscController.getInstance().isSplitMode(), mRunningTaskId, isGestureHalf(), mTouchRange)));
         }
         Trace.endAsyncSection("startRecentsTransition", 0);
     };
@@ -542,7 +539,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     Runnable mFinishRunnable = new Runnable() {
         @Override
         public void run() {
-            StateManager.Companion.getInstance().sendEvent(new TaskLaunchedEvent(new TaskLaunchedEventInfo(isGestureHalf(), mRunningTaskId)));
+            StateManager.Companion.getInstance().sendEvent(new TaskLaunchedEvent(new TaskLaunchedEventInfo(null)));
             setIsLaunchingTask(false);
             resetLauncherProperty(true);
         }
@@ -589,7 +586,6 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         }
     };
 
-    @Override
     public void onPrepareRecentsAnimationStart(RecentsAnimationListenerImpl listener) {
         //没有收到启动动画成功的回调，就已经开始超时了
         if (mIsAppWaitTimeOut) {
@@ -763,7 +759,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             if (stop || mIsShowRecents || mLauncher == null || mLauncher.getRootView() == null) {
                 return;
             }
-            StateManager.Companion.getInstance().sendEvent(new GestureEnterAppHoldEvent(new GestureEnterAppHoldEventInfo(mRunningTaskId)));
+            StateManager.Companion.getInstance().sendEvent(new GestureEnterAppHoldEvent());
             if (mLauncher.getRecentsView().getTaskStackView() != null) {
                 mTracker.setRunningTaskIndex(mLauncher.getRecentsView().getTaskStackView().getStackIndexFromTaskId(mRunningTaskId));
             }
@@ -819,7 +815,6 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     }
 
 
-    @Override
     public void onTasksAppeared(RemoteAnimationTargetCompat[] apps) {
         TaskViewUtils.showAppearedTaskTargets(apps);
         for (RemoteAnimationTargetCompat app : apps) {
@@ -839,7 +834,6 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         TaskViewUtils.showDockDivider(dockDivider);
     }
 
-    @Override
     public boolean onSwitchToScreenshot(Runnable finishAnimationListener) {
         switchToScreenshot(true);
         return true;
@@ -848,7 +842,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
 
     private void onTasksAppearedFinished() {
         removeFinishRunnable();
-        StateManager.Companion.getInstance().sendEvent(new TaskLaunchedEvent(new TaskLaunchedEventInfo(isGestureHalf(), mRunningTaskId)));
+        StateManager.Companion.getInstance().sendEvent(new TaskLaunchedEvent(new TaskLaunchedEventInfo(null)));
         // The launching flag is cleared on the main thread; until then isSupportGestureOperation
         // and onStartGesture reject new gestures.
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> setIsLaunchingTask(false));
@@ -1112,7 +1106,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         if (!mIsAppHandleGesture) {
             boolean restoreReloadTask = isGestureHalf();
             StateManager.Companion.getInstance().sendEvent(new GestureAppDownEvent(
-                    new GestureAppDownEventInfo(isGestureHalf(), isStartLauncherView, null, restoreReloadTask)));
+                    new GestureAppDownEventInfo(GestureSoscController.getInstance().isSplitMode(), mRunningTaskId, isGestureHalf(), mTouchRange)));
             initLauncherViewState();
         }
         boolean isOpeningFolder = mLauncher != null && mLauncher.getAppTransitionManager() != null && mLauncher.getAppTransitionManager().isOpenAnimRunning();
@@ -1614,7 +1608,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             // Posts the hold event before the running index is looked up. The lookup runs on the
             // main thread because it reads the task stack view.
             StateManager.Companion.getInstance().sendEvent(
-                    new GestureEnterAppHoldEvent(new GestureEnterAppHoldEventInfo(mRunningTaskId)));
+                    new GestureEnterAppHoldEvent());
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 if (mLauncher.getRecentsView().getTaskStackView() != null) {
                     mTracker.setRunningTaskIndex(mLauncher.getRecentsView().getTaskStackView()
@@ -1836,10 +1830,10 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         StateManager.Companion.getInstance().sendEvent(new GestureAppMoveEvent(new GestureAppMoveEventInfo(mTracker.getPer(), 1f,
                 isUpdate, curRotation, toRotation, new TaskViewParamsInfo(curRect, mTracker.getRunningTaskIndex(),
                 mTracker.getHorizontalGap(), false, false, mTracker.calculateDamping(),
-                mTracker.calculateResponse(), false, null, mTracker.getCurrentWindowRadius(curRect, mLauncher),
+                mTracker.calculateResponse(), false, null, new CornerRadii(mTracker.getCurrentWindowRadius(curRect, mLauncher)),
                 mTracker.getCurTaskFullscreenProgress(), isQuickSwitchMode(), mTracker.getQuickSwitchTaskIndex(),
-                mTracker.getPer(), 2, mRunningTaskId, false, mTracker.getCurrentWindowRadii(curRect,
-                mLauncher)), getLaunchPositionByTouchRange(), isGestureHalf())));
+                mTracker.getPer(), 2, mRunningTaskId, mTouchRange),
+                new GestureHomeCalculator(getLaunchPositionByTouchRange()), false)));
 
         if (isMistakeTouch() && mAntiMistakeTouchView != null) {
             mAntiMistakeTouchView.slideDown(false);
@@ -1927,7 +1921,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         mTransformParams.setRect(cornerRect)
                 .setClipProgress(clipProgress)
                 .setRadius(radii[0])
-                .setRadii(radii)
+                .setRadii(new CornerRadii(radii[0], radii[2], radii[4], radii[6]))
                 .setVerticalClip(isVerticalClip);
         if (mLauncher != null) {
             mTransformParams.launcherStateNormal = mLauncher.isInState(LauncherState.NORMAL);
@@ -2155,24 +2149,22 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             StateManager.Companion.getInstance().setAnimEndEnable();
         }
         StateManager.Companion.getInstance().sendEvent(new AppToAppEvent(
-                new GestureAppUpEventInfo(new RectFParams(null, step != 0 ? mCurRect : mTracker.getCurRect(), target,
-                        mTracker.getCurTaskRadius(), mTracker.getCurTaskRadius(), 1f, 1f,
+                new GestureAppUpEventInfo(new RectFParams(null, new WindowAnimParams(step != 0 ? mCurRect : mTracker.getCurRect(), target,
+                        mTracker.getCurTaskRadius(), mTracker.getCurTaskRadius(), 1f, 1f),
                         RectFSpringAnim.AnimType.APP_TO_APP, true, true, isQuickSwitchMode(),
                         null, getAppToAppListener(quickswitchTaskIndex), null, false,
-                        mLauncher.getCurrentDisplayRotation(), mTracker.getHomeRotation(),
-                        keepRunningTaskVisible, 0, false, isGestureHalf(), mRunningTaskId, false, false, true,
-                        mTracker.getCurTaskCornerRadii(),
-                        mTracker.getCurTaskCornerRadii()),
+                        mLauncher.getCurrentDisplayRotation(), mTracker.getHomeRotation(), null,
+                        keepRunningTaskVisible, 0, false, isGestureHalf(), mRunningTaskId, mTouchRange),
                         isQuickSwitchMode(), new TaskViewsParams(3,
                         new TaskViewParamsInfo(target,getQuickSwitchOrRunningTaskIndex(),
                                 mTracker.getHorizontalGap(), false,
                                 true, mTracker.calculateDamping(),
                                 mTracker.calculateResponse(), false,
-                                null, mTracker.getCurTaskRadius(),
+                                null, new CornerRadii(mTracker.getCurTaskRadius()),
                                 mTracker.getCurTaskFullscreenProgress(), isQuickSwitchMode(), getQuickSwitchOrRunningTaskIndex(), mTracker.getPer(),
                                 isQuickSwitchMode() ? 5 : 2,
-                                mRunningTaskId, mTracker.isKeyboardEventTracker(), new float[]{-1.0f, -1.0f, -1.0f, -1.0f}),
-                        null), getLaunchPositionByTouchRange()), step));
+                                mRunningTaskId, mTouchRange),
+                        null)), step));
         setIsShowRecents(true);
         if (isRecentsLoaded()) {
             mTracker.setQuickSwitchTaskIndex(quickswitchTaskIndex);
@@ -2211,12 +2203,12 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
      * Cancelling only sets a flag and unblocks gestures. The switch still settles in
      * onAnimationEnd, which then treats the gesture as a return to the running task.
      */
-    private RectFSpringAnim.RectFSpringAnimListener getAppToAppListener(final int finalTaskIndex) {
-        return new RectFSpringAnim.RectFSpringAnimListener() {
+    private WindowAnimListener<RectFParams> getAppToAppListener(final int finalTaskIndex) {
+        return new WindowAnimListener<RectFParams>() {
             private boolean isCanceled = false;
 
             @Override
-            public void onAnimationCancel(RectFSpringAnim anim) {
+            public void onAnimationCancel(RectFParams anim) {
                 isCanceled = true;
                 resetQuickSwitchStatus();
                 GestureSoscController.getInstance().stopForbidGesture();
@@ -2225,7 +2217,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationEnd(RectFSpringAnim anim) {
+            public void onAnimationEnd(RectFParams anim) {
                 Log.d("MiuiPadHome_GestureModeApp", "performAppToApp, onAnimationEnd, finalTaskIndex=" + finalTaskIndex);
                 TaskView targetView = null;
                 if (isRecentsLoaded()) {
@@ -2237,7 +2229,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationStart(RectFSpringAnim anim) {
+            public void onAnimationStart(RectFParams anim) {
                 Log.d("MiuiPadHome_GestureModeApp", "performAppToApp, onAnimationStart");
                 // Input consumer events are ignored from here on, so touches during the switch
                 // animation do not reach the app.
@@ -2288,8 +2280,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             startNewTask();
             AnalyticalDataCollectorForRecents.sendQuickSwitchEvent(false,
                     DeviceConfig.isScreenOrientationLandscape() ? "landscape" : "portrait",
-                    finalTaskIndex > mTracker.mRunningTaskIndex ? "right" : "left",
-                    getGestureForAnalyticalData());
+                    finalTaskIndex > mTracker.mRunningTaskIndex ? "right" : "left");
         }
         onAppModeGestureEnd();
         mGlobalGestureDispatcher.dispatchToGesture(triggerMode(), GlobalGesture.AppMode, getTracker().getUpType());
@@ -2413,14 +2404,14 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
             if (useHomeSysUiFlags(toPercent)) {
                 mRecentsAnimationListenerImpl.setWindowThresholdCrossed(true);
-                mLauncher.getSystemUiController().updateUiState(DeviceConfig.isLightBgForStatusBar(mLauncher));
+                mLauncher.getSystemUiController().updateUiState(DeviceConfig.isLightBgForStatusBar(mLauncher), "GestureHome");
             } else if (isRecentsLoaded()) {
                 TaskView targetTaskView = mLauncher.getRecentsView().getTaskStackView().getTaskViewFromStackIndex(appIndex);
                 // A missing task view gives flags 0, which also reports the window threshold as
                 // not crossed.
                 int flags = targetTaskView == null ? 0 : targetTaskView.getThumbnailView().getSysUiStatusNavFlags();
                 mRecentsAnimationListenerImpl.setWindowThresholdCrossed(flags != 0);
-                mLauncher.getSystemUiController().updateUiState(flags);
+                mLauncher.getSystemUiController().updateUiState(flags, "TaskviewThumbnail");
             }
         });
     }
@@ -2484,7 +2475,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
                     // Hold path: recents are shown and rotation, insets and back gesture state are
                     // refreshed before layout. The target index is then looked up again by running
                     // task id in the recents model.
-                    StateManager.Companion.getInstance().sendEvent(new GestureEnterAppHoldEvent(new GestureEnterAppHoldEventInfo(mRunningTaskId)));
+                    StateManager.Companion.getInstance().sendEvent(new GestureEnterAppHoldEvent());
                     setIsShowRecents(true);
                     mLauncher.getRecentsContainer().updateRotation();
                     mLauncher.notifyBackGestureStatus();
@@ -2536,15 +2527,15 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
                         ", targetRectF=" + targetRectF);
 
                 float startWindowRoundedCornerRadius = WindowCornerRadiusUtil.getTaskViewCornerRadius();
-                float[] endCornerRadii = null;
+                CornerRadii endCornerRadii = null;
 
                 boolean isSoscUpDownSplitMode = GestureSoscController.getInstance().isUpDownSplitMode();
 
                 // Up-down split mode uses a different end corner radii set than other layouts.
                 if (isSoscUpDownSplitMode) {
-                    endCornerRadii = WindowCornerRadiusUtil.getCornerRadii(2);
+                    endCornerRadii = new WindowCornerRadiusUtil().getCornerRadii(2);
                 } else {
-                    endCornerRadii = WindowCornerRadiusUtil.getCornerRadii(3);
+                    endCornerRadii = new WindowCornerRadiusUtil().getCornerRadii(3);
                 }
 
                 TaskView runningTaskView = mLauncher.getRecentsView().getTaskView(getQuickSwitchOrRunningTaskId());
@@ -2557,19 +2548,17 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
                 beforeStartAppToRecentsAnim();
                 AppToRecentsAnimatorListenerAdapter listenerAdapter = new AppToRecentsAnimatorListenerAdapter();
                 listenerAdapter.runningTaskView = runningTaskView;
-                RectFParams rectParams = new RectFParams(null, null, targetRectF, 1.0f,
-                        startWindowRoundedCornerRadius, 1.0f,
-                        animatingTaskViewToFillRecentView ? 0 : 1,
+                RectFParams rectParams = new RectFParams(null, new WindowAnimParams(null, targetRectF,
+                        new CornerRadii(1.0f), endCornerRadii, 1.0f,
+                        animatingTaskViewToFillRecentView ? 0 : 1),
                         RectFSpringAnim.AnimType.CLOSE_TO_RECENTS, false, false, isQuickSwitchMode(),
                         runningTaskViewRef, listenerAdapter, null, false,
-                        overviewRotation, displayRotation,
-                        true, 0, false, isGestureHalf(), mRunningTaskId, false,
-                        false, true, null, endCornerRadii);
+                        overviewRotation, displayRotation, null,
+                        true, 0, false, isGestureHalf(), mRunningTaskId, mTouchRange);
 
                 // The state manager drives the app-to-recents animation from these parameters.
                 StateManager.Companion.getInstance().sendEvent(new AppToRecentEvent(new GestureAppUpEventInfo(rectParams, isQuickSwitchMode(),
-                        TaskViewsParams.Companion.buildAppToRecentTaskViewParams(),
-                        getLaunchPositionByTouchRange())));
+                        TaskViewsParams.Companion.buildAppToRecentTaskViewParams())));
                 onAppModeGestureEnd();
 
                 mGlobalGestureDispatcher.dispatchToGesture(triggerMode(), GlobalGesture.RecentMode, mTracker.getUpType());
@@ -2604,7 +2593,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         }
 
         String packageName = closingApp.componentName.getPackageName();
-        int openAppScreenId = launchAppWidgetViewInfo.getScreenId();
+        long openAppScreenId = launchAppWidgetViewInfo.getScreenId();
         boolean isCurrentStartAppScreen = mLauncher.getWorkspace().getCurrentScreenId() == openAppScreenId;
         // A widget is used only when the workspace shows the screen the app was launched from and
         // the widget matches the closing package.
@@ -2850,10 +2839,10 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         float windowRadius = mTracker.getCurTaskRadius();
         boolean useImmediateTransformer = isQuickSwitchMode();
         View targetUnderSurface = (View) launchAppAndBackHomeAnimTarget;
-        RectFSpringAnim.RectFSpringAnimListener rectFSpringAnimListener = new RectFSpringAnim.RectFSpringAnimListener() {
+        WindowAnimListener<RectFParams> rectFSpringAnimListener = new WindowAnimListener<RectFParams>() {
 
             @Override
-            public void onAnimationStart(RectFSpringAnim rectFSpringAnim) {
+            public void onAnimationStart(RectFParams rectFSpringAnim) {
                 // The running task is marked pause-advanced while the close animation runs. In
                 // split mode this is skipped (see setPauseAdvanced).
                 setPauseAdvanced(true);
@@ -2871,7 +2860,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationCancel(RectFSpringAnim rectFSpringAnim) {
+            public void onAnimationCancel(RectFParams rectFSpringAnim) {
                 if (launchAppAndBackHomeAnimTarget != null) {
                     if (!DeviceConfig.isRemoveFloatingIconAndBackToCenter()) {
                         launchAppAndBackHomeAnimTarget.onEnterHomeAnimFinish();
@@ -2882,7 +2871,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationEnd(RectFSpringAnim rectFSpringAnim) {
+            public void onAnimationEnd(RectFParams rectFSpringAnim) {
                 if (isStatusBarIconTypeAnim) {
                     StatusBarIconTypeAnimHelper.INSTANCE.notifyAnimEndForStatusBar();
                 }
@@ -2900,9 +2889,8 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         boolean isGestureHalf = isGestureHalf();
         int taskId = mRunningTaskId;
         boolean unSetPauseUserLeaving = needUnSetPauseUserLeaving();
-        RectFParams rectFParams = new RectFParams(remoteAnimationTargetSet, null, rotationRectF, windowRadius, targetCornerRadius, 1.0F, 0.0F, animType, false, false, useImmediateTransformer, targetUnderSurface, rectFSpringAnimListener, null, true, launcherRotation, displayRotation, true, 0, false,
-                isGestureHalf, taskId, false, false, true, null,
-                null, needReorderToTop, unSetPauseUserLeaving);
+        RectFParams rectFParams = new RectFParams(remoteAnimationTargetSet, new WindowAnimParams(null, rotationRectF, windowRadius, targetCornerRadius, 1.0F, 0.0F), animType, false, false, useImmediateTransformer, targetUnderSurface, rectFSpringAnimListener, null, true, launcherRotation, displayRotation, null, true, 0, false,
+                isGestureHalf, taskId, mTouchRange);
         StateManager stateManager = StateManager.Companion.getInstance();
         boolean isQuickSwitch = isQuickSwitchMode();
         Rect initRect = mTracker.getTaskViewInitRect();
@@ -2927,13 +2915,13 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         // All -1 values are passed as the clip bounds.
         float[] customClipBounds = new float[]{-1, -1, -1, -1};
         TaskViewParamsInfo taskViewParamsInfo = new TaskViewParamsInfo(
-                initRectF, index, centerPointX, false, true, damping, response, useExpToLaunchHomeAnim, stopRecentsMainAnimFinish, windowRadius1,
+                initRectF, index, centerPointX, false, true, damping, response, useExpToLaunchHomeAnim, stopRecentsMainAnimFinish, new CornerRadii(windowRadius1),
                 fullscreenProgress, isAppWindowFollowHandX, quickSwitchIndex,
-                appWindowCornerRadius, whichLauncherReceiver, runningTaskId, isExpRecents, customClipBounds);
+                appWindowCornerRadius, whichLauncherReceiver, runningTaskId, mTouchRange);
         // This value is passed through as the TaskViewsParams type.
         TaskViewsParams taskViewsParams = new TaskViewsParams(6, taskViewParamsInfo, null);
         int launchPosition = getLaunchPositionByTouchRange();
-        GestureAppUpEventInfo gestureUpInfo = new GestureAppUpEventInfo(rectFParams, isQuickSwitch, taskViewsParams, launchPosition);
+        GestureAppUpEventInfo gestureUpInfo = new GestureAppUpEventInfo(rectFParams, isQuickSwitch, taskViewsParams);
         stateManager.sendEvent(new AppToHomeEvent(gestureUpInfo));
     }
 
@@ -3394,9 +3382,9 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
                 true,
                 damping,
                 response,
-                false, null, curTaskRadius, curTaskFullscreenProgress, true, runningTaskIndex,
+                false, null, new CornerRadii(curTaskRadius), curTaskFullscreenProgress, true, runningTaskIndex,
                 runningTaskFullscreenProgress, 5,
-                runningTaskId, keyboardEventTracker, new float[]{-1f, -1f, -1f, -1f});
+                runningTaskId, mTouchRange);
         int launchPosition = getLaunchPositionByTouchRange();
         boolean half = isGestureHalf();
         GestureAppMoveEventInfo info = new GestureAppMoveEventInfo(per,
@@ -3405,8 +3393,8 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
                 rotation,
                 homeRotation,
                 taskViewParamsInfo,
-                launchPosition,
-                half);
+                new GestureHomeCalculator(launchPosition),
+                false);
         stateManager.sendEvent(new GestureAppMoveEvent(info));
     }
 
@@ -3424,7 +3412,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
 
     private void updateTopWindowCropConfiguration() {
         if (mTopWindowCrop != null) {
-            mTopWindowCrop.updateTopWindowConfiguration();
+            mTopWindowCrop.updateConfiguration();
         }
     }
 
@@ -3464,7 +3452,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         try {
             if (!mTopWindowCrop.isAttachedToWindow()) {
                 Log.d("MiuiPadHome_GestureModeApp", "initSmallWindowCrop    addView");
-                mWindowManager.addView(mTopWindowCrop, mTopWindowCrop.getLayoutParamForWindow());
+                mWindowManager.addView(mTopWindowCrop, mTopWindowCrop.getLayoutParams());
             }
         } catch (Exception e) {
             Log.w("MiuiPadHome_GestureModeApp", "initTopWindowCrop error", e);
@@ -3629,11 +3617,11 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
      * Marks the tracker as animating to recents for the whole span from start to end. Cancel does
      * not clear that flag; it only restores the PiP animation type and the task view.
      */
-    private class AppToRecentsAnimatorListenerAdapter implements RectFSpringAnim.RectFSpringAnimListener {
+    private class AppToRecentsAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
         private TaskView runningTaskView;
 
         @Override
-        public void onAnimationStart(RectFSpringAnim anim) {
+        public void onAnimationStart(RectFParams anim) {
             setPauseAdvanced(false);
             TraceUtils.beginSection("MHWAnimation#  AppToRecentsAnimFromGesture  # performAppToRecents:GestureModeApp");
             mTracker.setIsAnimatingToRecents(true);
@@ -3645,7 +3633,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         }
 
         @Override
-        public void onAnimationCancel(RectFSpringAnim anim) {
+        public void onAnimationCancel(RectFParams anim) {
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();
                 showRunningTaskView();
@@ -3658,7 +3646,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
          * closes.
          */
         @Override
-        public void onAnimationEnd(RectFSpringAnim anim) {
+        public void onAnimationEnd(RectFParams anim) {
             mTracker.setIsAnimatingToRecents(false);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();

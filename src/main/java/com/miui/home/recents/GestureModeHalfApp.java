@@ -28,6 +28,9 @@ import com.miui.home.recents.event.AppToRecentEvent;
 import com.miui.home.recents.event.GestureAppUpEventInfo;
 import com.miui.home.recents.messages.FsGestureEnterRecentsCompleteEvent;
 import com.miui.home.recents.util.RectFSpringAnim;
+import com.miui.home.recents.util.WindowAnimParams;
+import com.miui.home.recents.anim.windowanim.WindowAnimListener;
+import com.android.systemui.shared.recents.utilities.CornerRadii;
 import com.miui.home.recents.util.RemoteAnimationTargetSet;
 import com.miui.home.recents.util.StateBroadcastUtils;
 import com.miui.home.recents.util.TraceUtils;
@@ -50,13 +53,13 @@ public class GestureModeHalfApp extends GestureModeApp {
 
     private static final String TAG = "MiuiPadHome_GestureModeHalfApp";
 
-    private class HalfAppToRecentsAnimatorListenerAdapter implements RectFSpringAnim.RectFSpringAnimListener {
+    private class HalfAppToRecentsAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
 
         private TaskView runningTaskView;
         private boolean isHideRunningTaskView;
 
         @Override
-        public void onAnimationStart(RectFSpringAnim rectFSpringAnim) {
+        public void onAnimationStart(RectFParams rectFSpringAnim) {
             TraceUtils.beginSection("MHWAnimation#  AppToRecentsAnimFromGesture  # " +
                     "performAppToRecents:GestureModeApp");
             mTracker.setIsAnimatingToRecents(true);
@@ -66,14 +69,14 @@ public class GestureModeHalfApp extends GestureModeApp {
         }
 
         @Override
-        public void onAnimationCancel(RectFSpringAnim rectFSpringAnim) {
+        public void onAnimationCancel(RectFParams rectFSpringAnim) {
             // A cancel runs the full end path, so the tracker flag, the trace section and the
             // gesture-end state are cleaned up exactly once either way.
             onAnimationEnd(rectFSpringAnim);
         }
 
         @Override
-        public void onAnimationEnd(RectFSpringAnim rectFSpringAnim) {
+        public void onAnimationEnd(RectFParams rectFSpringAnim) {
             mTracker.setIsAnimatingToRecents(false);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();
@@ -172,7 +175,7 @@ public class GestureModeHalfApp extends GestureModeApp {
 
     @Override
     public float[] getTaskRadii() {
-        return WindowCornerRadiusUtil.getCornerRadii(4);
+        return new WindowCornerRadiusUtil().getCornerRadii(4).convertToAnimCornerRadii();
     }
 
     @Override
@@ -460,8 +463,7 @@ public class GestureModeHalfApp extends GestureModeApp {
             startNewTask();
             AnalyticalDataCollectorForRecents.sendQuickSwitchEvent(false,
                     DeviceConfig.isScreenOrientationLandscape() ? "landscape" : "portrait",
-                    finalTaskIndex > mTracker.getRunningTaskIndex() ? "right" : "left",
-                    getGestureForAnalyticalData());
+                    finalTaskIndex > mTracker.getRunningTaskIndex() ? "right" : "left");
         }
         onAppModeGestureEnd();
     }
@@ -752,7 +754,7 @@ public class GestureModeHalfApp extends GestureModeApp {
             float startTaskAlpha = 1;
             RectF homeRotationTargetRectF = new RectF();
             if (!mLauncher.isInState(LauncherState.OVERVIEW)) {
-                taskViewsParams = TaskViewsParams.Companion.buildAppToRecentNoAnimationTaskViewParams();
+                taskViewsParams = new TaskViewsParams(5, null, null);
                 ActivityManagerWrapper.getInstance().resetSoscFirstSplitScreenTaskNull();
                 // Finds the recents entry holding the running task. A paired entry matches when
                 // either of its two task ids equals mRunningTaskId, and a single entry matches on
@@ -814,7 +816,7 @@ public class GestureModeHalfApp extends GestureModeApp {
             Log.d(TAG, "performAppToRecentsInHalfSplit, mCurRect=" + mCurRect + ", homeRotationTargetRectF=" + homeRotationTargetRectF + ", targetRectF=" + homeRotationTargetRectF);
 
             float cornerRadius = WindowCornerRadiusUtil.getTaskViewCornerRadius();
-            float[] cornerRadii = WindowCornerRadiusUtil.getCornerRadii(
+            CornerRadii cornerRadii = new WindowCornerRadiusUtil().getCornerRadii(
                     GestureSoscController.getInstance().isUpDownSplitMode() ? 2 : 3);
             TaskView runningTaskView = mLauncher.getRecentsView().getTaskView(getQuickSwitchOrRunningTaskId());
 
@@ -827,20 +829,15 @@ public class GestureModeHalfApp extends GestureModeApp {
             int targetRotation = mLauncher.getCurrentDisplayRotation();
             RectFParams rectFParams = new RectFParams(
                     null,                     // taskBounds
-                    mTracker.getCurRect(),         // initRectF
-                    homeRotationTargetRectF,       // targetRectF
-                    1,                             // scale
-                    cornerRadius,                  // radius
-                    1,                             // targetScale
-                    startTaskAlpha,                // alpha
+                    new WindowAnimParams(mTracker.getCurRect(), homeRotationTargetRectF,
+                            new CornerRadii(1), cornerRadii, 1, startTaskAlpha),
                     RectFSpringAnim.AnimType.CLOSE_TO_RECENTS, // animType
                     false, false, isQuickSwitchMode(),
                     runningTaskView, listener, null, false,
-                    targetRotation, targetRotation, true,
-                    0, false, true, mRunningTaskId, false,
-                    false, true, null, cornerRadii);
+                    targetRotation, targetRotation, null, true,
+                    0, false, true, mRunningTaskId, mTouchRange);
             StateManager.Companion.getInstance().sendEvent(new AppToRecentEvent(
-                    new GestureAppUpEventInfo(rectFParams, isQuickSwitchMode(), taskViewsParams, getLaunchPositionByTouchRange())));
+                    new GestureAppUpEventInfo(rectFParams, isQuickSwitchMode(), taskViewsParams)));
             mGlobalGestureDispatcher.dispatchToGesture(triggerMode(), GlobalGesture.RecentMode, mTracker.getUpType());
 
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.utilities.CornerRadii;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
@@ -18,7 +19,7 @@ import com.miui.home.launcher.common.HapticFeedbackCompat;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGesture;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
+import com.miui.home.state.api.CancelShortcutMenuReason;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.recents.anim.ConnectAnimManager;
 import com.miui.home.recents.anim.RectFParams;
@@ -34,7 +35,9 @@ import com.miui.home.recents.event.GestureHomeToRecentEvent;
 import com.miui.home.recents.messages.FsGestureEnterRecentsPrepareEvent;
 import com.miui.home.recents.messages.HideRecentsDockDuringHomeGestureEvent;
 import com.miui.home.recents.messages.ShowRecentsDockDuringHomeGestureEvent;
+import com.miui.home.recents.anim.windowanim.WindowAnimListener;
 import com.miui.home.recents.util.RectFSpringAnim;
+import com.miui.home.recents.util.WindowAnimParams;
 import com.miui.home.recents.util.StateBroadcastUtils;
 import com.miui.home.recents.views.TaskView;
 import com.miui.home.smallwindow.SmallWindowStateHelper;
@@ -134,8 +137,8 @@ public class GestureModeHome extends GestureMode {
             LauncherState.OVERVIEW.mIsFromFsGesture = false;
             TaskViewParamsInfo taskViewParamsInfo = new TaskViewParamsInfo(new RectF(mTracker.getTaskViewInitRect()), -1, mTracker.getHorizontalGap(),
                     false, false, mTracker.calculateDamping(), mTracker.calculateResponse(), false, null,
-                    mTracker.getCurTaskRadius(), mTracker.getCurTaskFullscreenProgress(), mTracker.getIsReadyToQuickSwitchMode(), mTracker.getQuickSwitchTaskIndex(),
-                    mTracker.getPer(), 1, mTracker.getRunningTaskIndex(), mTracker.isKeyboardEventTracker(), mTracker.getCurTaskCornerRadii());
+                    new CornerRadii(mTracker.getCurTaskRadius()), mTracker.getCurTaskFullscreenProgress(), mTracker.getIsReadyToQuickSwitchMode(), mTracker.getQuickSwitchTaskIndex(),
+                    mTracker.getPer(), 1, mTracker.getRunningTaskIndex(), 2);
             // Move type 3 marks entry into the hold state; 1 is a plain drag, 2 a move while
             // holding and 4 a return to drag.
             GestureHomeMoveEventInfo moveEventInfo = new GestureHomeMoveEventInfo(3, mTracker.getPer(), taskViewParamsInfo);
@@ -171,8 +174,8 @@ public class GestureModeHome extends GestureMode {
         // Corner radii of -1 are passed here, where the hold path passes the tracker's current
         // radii.
         TaskViewParamsInfo taskViewParamsInfo = new TaskViewParamsInfo(tempRect, -1, horizontalGap, false, true,
-                dampingRatio, stiffness, false, null, curTaskRadius, curTaskFullscreenProgress, isReadyToQuickSwitchMode,
-                quickSwitchTaskIndex, per, 1, runningTaskIndex, isKeyboardEventTracker, new float[]{-1, -1, -1, -1});
+                dampingRatio, stiffness, false, null, new CornerRadii(curTaskRadius), curTaskFullscreenProgress, isReadyToQuickSwitchMode,
+                quickSwitchTaskIndex, per, 1, runningTaskIndex, 2);
         float moveEventPer = mTracker.getPer();
         GestureHomeMoveEventInfo moveEventInfo = new GestureHomeMoveEventInfo(4,
                 moveEventPer, taskViewParamsInfo);
@@ -320,8 +323,8 @@ public class GestureModeHome extends GestureMode {
         // Fixed damping 0.9 and response 0.2 are used while holding, in place of the tracker's
         // computed values.
         TaskViewParamsInfo taskViewParamsInfo = new TaskViewParamsInfo(mCurRect, -1, mTracker.getHorizontalGap(), false,
-                true, 0.9f, 0.2f, false, null, mTracker.getCurTaskRadius(), mTracker.getCurTaskFullscreenProgress(), false, mTracker.getQuickSwitchTaskIndex(),
-                mTracker.getPer(), 1, mTracker.getRunningTaskIndex(), mTracker.isKeyboardEventTracker(), mTracker.getCurTaskCornerRadii());
+                true, 0.9f, 0.2f, false, null, new CornerRadii(mTracker.getCurTaskRadius()), mTracker.getCurTaskFullscreenProgress(), false, mTracker.getQuickSwitchTaskIndex(),
+                mTracker.getPer(), 1, mTracker.getRunningTaskIndex(), 2);
         GestureHomeMoveEventInfo moveEventInfo = new GestureHomeMoveEventInfo(2, mTracker.getPer(), taskViewParamsInfo);
         StateManager.Companion.getInstance().sendEvent(new GestureHomeMoveEvent(moveEventInfo));
     }
@@ -418,17 +421,17 @@ public class GestureModeHome extends GestureMode {
      * Each call builds a new listener, so the cancel flag belongs to a single start-first-task
      * animation and is cleared again when it starts.
      */
-    private RectFSpringAnim.RectFSpringAnimListener getStartFirstTaskListener() {
-        return new RectFSpringAnim.RectFSpringAnimListener() {
+    private WindowAnimListener<RectFParams> getStartFirstTaskListener() {
+        return new WindowAnimListener<RectFParams>() {
             private boolean cancelStartFirstTaskAnim;
 
             @Override
-            public void onAnimationStart(RectFSpringAnim anim) {
+            public void onAnimationStart(RectFParams anim) {
                 cancelStartFirstTaskAnim = false;
             }
 
             @Override
-            public void onAnimationCancel(RectFSpringAnim anim) {
+            public void onAnimationCancel(RectFParams anim) {
                 // A cancel is handled once; the flag also stops onAnimationEnd from launching a
                 // task after a cancel.
                 if (cancelStartFirstTaskAnim) {
@@ -439,7 +442,7 @@ public class GestureModeHome extends GestureMode {
             }
 
             @Override
-            public void onAnimationEnd(RectFSpringAnim anim) {
+            public void onAnimationEnd(RectFParams anim) {
                 Log.d(TAG, "getStartFirstTaskListener onAnimationEnd");
                 if (cancelStartFirstTaskAnim) {
                     return;
@@ -502,19 +505,19 @@ public class GestureModeHome extends GestureMode {
         // starts 1120 px to the right.
         initRectF.offset(mTracker.getScreenWidth() + mTracker.getHorizontalGap(), 0);
         RectFParams rectFParams = new RectFParams(null,
-                mCurRect,
+                new WindowAnimParams(mCurRect,
                 initRectF,
                 mTracker.getCurTaskRadius(),
                 mTracker.getCurTaskRadius(),
-                1f, 1f,
+                1f, 1f),
                 RectFSpringAnim.AnimType.APP_TO_APP, true, true, true, null, getStartFirstTaskListener(), null,
-                false, mLauncher.getCurrentDisplayRotation(), mTracker.getHomeRotation(), false,
-                0, false, false, -1, false, true);
+                false, mLauncher.getCurrentDisplayRotation(), mTracker.getHomeRotation(), null, false,
+                0, false, false, -1, 2, true, false);
         // The index before the quick switch target is passed, which is -1 when the first visible
         // task is at index 0.
         TaskViewParamsInfo taskViewParamsInfo = new TaskViewParamsInfo(initRectF, mTracker.getQuickSwitchTaskIndex() - 1, mTracker.getHorizontalGap(), false, true,
-                mTracker.calculateDamping(), mTracker.calculateResponse(), false, null, mTracker.getCurTaskRadius(), mTracker.getCurTaskFullscreenProgress(), true,
-                mTracker.getQuickSwitchTaskIndex(), mTracker.getPer(), 1, -1, mTracker.isKeyboardEventTracker(), mTracker.getCurTaskCornerRadii());
+                mTracker.calculateDamping(), mTracker.calculateResponse(), false, null, new CornerRadii(mTracker.getCurTaskRadius()), mTracker.getCurTaskFullscreenProgress(), true,
+                mTracker.getQuickSwitchTaskIndex(), mTracker.getPer(), 1, -1, 2);
         GestureHomeStartTaskEvent event = new GestureHomeStartTaskEvent(rectFParams, taskViewParamsInfo);
         StateManager.Companion.getInstance().sendEvent(event);
         mTracker.finalization("startFirstTask");
@@ -567,9 +570,9 @@ public class GestureModeHome extends GestureMode {
                 // When recents was shown, a zero radius and -1 corner radii are passed so the task
                 // view is reset; otherwise null means there are no task view parameters.
                 taskViewParamsInfo = new TaskViewParamsInfo(tempRect, -1, horizontalGap, false, true,
-                        dampingRatio, stiffness, false, null, 0, curTaskFullscreenProgress,
+                        dampingRatio, stiffness, false, null, new CornerRadii(0), curTaskFullscreenProgress,
                         isReadyToQuickSwitchMode, quickSwitchTaskIndex,
-                        per, 1, runningTaskIndex, isKeyboardEventTracker, new float[]{-1, -1, -1, -1});
+                        per, 1, runningTaskIndex, 2);
             } else {
                 taskViewParamsInfo = null;
             }

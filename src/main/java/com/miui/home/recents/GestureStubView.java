@@ -31,6 +31,10 @@ public class GestureStubView extends FrameLayout {
     private boolean mGestureBackAnimationEnabled;
     private boolean mAdded;
     private float mDownX;
+    private static final long HIDE_DELAY_MS = 300;
+    private boolean mTouchDisabled;
+    private boolean mTouchDisabledBySwipeStatusBar;
+    private final Runnable mHideRunnable = () -> super.setVisibility(GONE);
 
     public GestureStubView(Context context) {
         super(context);
@@ -85,6 +89,36 @@ public class GestureStubView extends FrameLayout {
             mWindowManager.removeViewImmediate(this);
             mAdded = false;
         }
+    }
+
+    /** Hides the stub after a short delay; showing it again in between cancels the hide. */
+    public void hideGestureStubDelay() {
+        removeCallbacks(mHideRunnable);
+        postDelayed(mHideRunnable, HIDE_DELAY_MS);
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        if (visibility == VISIBLE) {
+            removeCallbacks(mHideRunnable);
+        }
+        super.setVisibility(visibility);
+    }
+
+    public void disableTouch(boolean disable) {
+        mTouchDisabled = disable;
+    }
+
+    public void disableTouchBySwipeStatusBar(boolean disable) {
+        mTouchDisabledBySwipeStatusBar = disable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (mTouchDisabled || mTouchDisabledBySwipeStatusBar) {
+            return false;
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -435,7 +435,7 @@ public class GestureTouchEventTracker {
 
     // 上滑手势 RecentsView开始移动的位置，位于dock之上
     public int getTaskViewStartMoveY() {
-        return mScreenHeight - DeviceConfig.getHotSeatsHeight() - DeviceConfig.getHotSeatsMarginBottom() - Utilities.dp2px(90);
+        return mScreenHeight - DeviceConfig.getHotSeatsHeight() - DeviceConfig.getHotSeatsMarginBottom() - Utilities.getDipPixelSize(90);
     }
 
     /**
@@ -828,13 +828,13 @@ public class GestureTouchEventTracker {
 
     public float[] getCurTaskCornerRadii() {
         if (mCurTaskCornerRadii == null) {
-            mCurTaskCornerRadii = WindowCornerRadiusUtil.getCornerRadii(5);
+            mCurTaskCornerRadii = new WindowCornerRadiusUtil().getCornerRadii(5).convertToAnimCornerRadii();
         }
         return mCurTaskCornerRadii;
     }
 
     float[] getCurrentWindowRadii(RectF curRectF, Launcher launcher) {
-        mCurTaskCornerRadii = mCurTaskCornerRadii != null ? mCurTaskCornerRadii : WindowCornerRadiusUtil.getCornerRadii(5);
+        mCurTaskCornerRadii = mCurTaskCornerRadii != null ? mCurTaskCornerRadii : new WindowCornerRadiusUtil().getCornerRadii(5).convertToAnimCornerRadii();
         if (launcher == null) {
             return mCurTaskCornerRadii;
         }

@@ -30,6 +30,7 @@ import com.miui.home.recents.messages.FsGestureStartEvent;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.common.utils.SoscUtils;
 import com.miui.home.launcher.BaseLauncher;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
 import com.miui.home.library.utils.CPUBooster;
@@ -3190,7 +3191,6 @@ public class NavStubView extends FrameLayout
         onTasksAppearedFinished(null);
     }
 
-    @Override
     public void onTasksAppeared(RemoteAnimationTargetCompat[] apps) {
         // Finish handling runs before the loop, so the launching and half-split flags are cleared
         // whatever the targets contain. apps must be non-null here or the loop throws.
@@ -3213,7 +3213,6 @@ public class NavStubView extends FrameLayout
                                         :MiuiSystemUiProxyWrapper.INSTANCE.onStartingSplitLegacy(apps));
     }
 
-    @Override
     public void onAnimationConsume() {
         if (mStateMachine != null) {
             mStateMachine.sendMessage(15);
@@ -3226,7 +3225,6 @@ public class NavStubView extends FrameLayout
         resetLauncherProperty(false);
     }
 
-    @Override
     public boolean onSwitchToScreenshot(Runnable runnable) {
         switchToScreenshot(true);
         return true;
@@ -3393,7 +3391,7 @@ public class NavStubView extends FrameLayout
                 }
             }
         });
-        BlurUtils.fastBlurWhenUseCompleteRecentsBlur(mLauncher, 1.0F, false);
+        BlurUtils.fastBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, 1.0F, false);
         calculateTaskPosition();
     }
 
@@ -3655,7 +3653,7 @@ public class NavStubView extends FrameLayout
                 resetCurrentTaskId(mLauncher);
                 resetLauncherProperty();
                 finalization("appHandleGesture");
-                BlurUtils.resetBlur(mLauncher, true);
+                BlurUtils.resetBlur((Launcher) mLauncher, true);
                 // The state machine is dropped on the app-handle path; later touch paths that call
                 // mStateMachine expect it to be recreated before use.
                 mStateMachine = null;
@@ -3699,7 +3697,7 @@ public class NavStubView extends FrameLayout
                 resetCurrentTaskId(mLauncher);
                 resetSoscLauncherProperty(false);
                 finalization("halfAppHandleGesture");
-                BlurUtils.resetBlur(mLauncher, true);
+                BlurUtils.resetBlur((Launcher) mLauncher, true);
                 sendBroadcastToAppForHandleGesture(getActionUpSpeedAndDirection());
             } else {
                 actionUpResolution();
@@ -3738,7 +3736,7 @@ public class NavStubView extends FrameLayout
         calculateTaskPosition();
         // Blur strength 1f is applied at once; the last flag tells the blur whether an app open
         // animation is still running.
-        BlurUtils.fastBlurWhenUseCompleteRecentsBlur(mLauncher, 1f, mLauncher != null && mLauncher.getAppTransitionManager() != null && mLauncher.getAppTransitionManager().isOpenAnimRunning());
+        BlurUtils.fastBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, 1f, mLauncher != null && mLauncher.getAppTransitionManager() != null && mLauncher.getAppTransitionManager().isOpenAnimRunning());
         
     }
 
@@ -4115,7 +4113,7 @@ public class NavStubView extends FrameLayout
                 // animates.
                 mLauncher.getSearchEdgeLayout().finish();
             }
-            BlurUtils.fastBlurWhenGestureAppModeStart(mLauncher);
+            BlurUtils.fastBlurWhenGestureAppModeStart((Launcher) mLauncher);
             //cancel the claimed state
             mLauncher.getStateManager().endAnimation();
         });
@@ -4689,7 +4687,7 @@ public class NavStubView extends FrameLayout
                 Log.d(TAG, "commonAnimStartAppToHome cancelEndDetector");
                 ConnectAnimManager.getInstance().cancelEndDetector();
             }
-            BlurUtils.resetBlur(launcher, !ConnectAnimManager.getInstance().isRecentBreakOpenAnimRunning());
+            BlurUtils.resetBlur((Launcher) launcher, !ConnectAnimManager.getInstance().isRecentBreakOpenAnimRunning());
             launcher.onGesturePerformAppToHome();
             launcher.getWorkspace().updateMamlDownloadVisible(INVISIBLE);
         });
@@ -5433,7 +5431,7 @@ public class NavStubView extends FrameLayout
 
                 RectFParams params = new RectFParams(null, windowAnimParams, animType, false, false, isQuickSwitchMode, taskView, appToRecentsAnimatorListenerAdapter, null, false, currentRotation, targetRotation, gestureHomeCalculator, true, quickSwitchOrRunningTaskIndex, false, false, 0, 2, true);
                 boostGesture();
-                StateManager.Companion_3.getInstance().sendEvent(new AppToRecentEvent(new GestureAppUpEventInfo(params, isQuickSwitchMode(), TaskViewsParams.Companion.buildAppToRecentTaskViewParams())));
+                StateManager.Companion.getInstance().sendEvent(new AppToRecentEvent(new GestureAppUpEventInfo(params, isQuickSwitchMode(), TaskViewsParams.Companion.buildAppToRecentTaskViewParams())));
                 onAppModeGestureEnd();
                 // The system UI flags are only updated when the status bar is meant to be shown;
                 // -1 is passed through as given.
@@ -5454,7 +5452,7 @@ public class NavStubView extends FrameLayout
     private int initLayoutTaskStackViewAlgorithm(boolean isOnTaskHoldState, TaskStackView taskStackView, int quickSwitchOrRunningTaskIndex) {
         TaskStack taskStack = taskStackView.getStack();
         if (!isOnTaskHoldState) {
-            StateManager.Companion_3.getInstance().sendEvent(new GestureEnterAppHoldEvent());
+            StateManager.Companion.getInstance().sendEvent(new GestureEnterAppHoldEvent());
             setIsShowRecents(true);
             mLauncher.getRecentsContainer().updateRotation();
             mLauncher.notifyBackGestureStatus();
@@ -5533,7 +5531,7 @@ public class NavStubView extends FrameLayout
         Bundle params = mSmallWindowCrop.startSmallWindow(mRunningTaskInfo);
         // Skipped if the small window could not be started or there is no window element to
         // animate.
-        if (params == null || StateManager.Companion_3.getInstance().isWindowElementEmpty()) {
+        if (params == null || StateManager.Companion.getInstance().isWindowElementEmpty()) {
             skipSmallWindowGestureUpAnim();
             return;
         }
@@ -5558,8 +5556,8 @@ public class NavStubView extends FrameLayout
         RectFParams windowAnimParams = new RectFParams(mRecentsAnimationListenerImpl.getTargetSet(), new WindowAnimParams(currentAppRect, transformedTargetRect, startCornerRadii, endCornerRadii, 1.0f, targetAppAlpha), isSmallWindowRotate ? RectFSpringAnim.AnimType.CLOSE_TO_SMALL_WINDOW_ROTATE : RectFSpringAnim.AnimType.CLOSE_TO_SMALL_WINDOW, true, false, false, null, mSmallWindowAdapter, mClipAnimationHelper, true, rotation, fromRotation, mCalculator, false);
         // Records which window element this animation belongs to, so a later completion can be
         // matched to it.
-        mSmallWindowCrop.setSmallWindowCropWindowElemntHashCode(StateManager.Companion_3.getInstance().getCurrentWindowElementHashCode());
-        StateManager.Companion_3.getInstance().sendEvent(new AppToSmallWindowAnimEvent(new GestureAppToTopWindowAminEventInfo(windowAnimParams)));
+        mSmallWindowCrop.setSmallWindowCropWindowElemntHashCode(StateManager.Companion.getInstance().getCurrentWindowElementHashCode());
+        StateManager.Companion.getInstance().sendEvent(new AppToSmallWindowAnimEvent(new GestureAppToTopWindowAminEventInfo(windowAnimParams)));
     }
 
     public void skipSmallWindowGestureUpAnim() {
@@ -5630,7 +5628,7 @@ public class NavStubView extends FrameLayout
             mMinRectWidth = halfAppToRecentsTargetRectF.width();
             RectFParams windowAnimParams = new RectFParams(null, new WindowAnimParams(null, CoordinateTransforms.transformCoordinateFromCurrentToHome(mLauncher, halfAppToRecentsTargetRectF),
                     this.mCalculator.getCurTaskRadius(), endRadii, 1.0f, 0.0f), RectFSpringAnim.AnimType.CLOSE_TO_RECENTS, true, true, isQuickSwitchMode(), null, mHalfAppToRecentsInHalfSplitAnimatorListenerAdapter, null, false, 0, 0, mCalculator, true, 0, false, false, mRunningTaskId, mTouchRange);
-            StateManager.Companion_3.getInstance().sendEvent(new HalfAppToRecentEvent(new HalfAppToRecentEventInfo(windowAnimParams, isQuickSwitchMode(), null)));
+            StateManager.Companion.getInstance().sendEvent(new HalfAppToRecentEvent(new HalfAppToRecentEventInfo(windowAnimParams, isQuickSwitchMode(), null)));
         }
         HapticFeedbackCompat.getInstance().performHomeGestureAccessibilitySwitch(NavStubView.this);
     }
@@ -5731,7 +5729,7 @@ public class NavStubView extends FrameLayout
             }
         });
         finishHideTaskView();
-        BlurUtils.resetBlur(this.mLauncher, true);
+        BlurUtils.resetBlur((Launcher) this.mLauncher, true);
         finalization("startTopWindow");
     }
 
@@ -6071,7 +6069,7 @@ public class NavStubView extends FrameLayout
             private boolean isCanceled = false;
 
             @Override
-            public void onAnimationStart(Object target) {
+            public void onAnimationStart(RectFParams target) {
                 ScenarioRecognitionUtil util = ScenarioRecognitionUtil.INSTANCE;
                 util.setScenarioState(314L, false);
                 util.setScenarioState(267L, true);
@@ -6090,13 +6088,13 @@ public class NavStubView extends FrameLayout
             }
 
             @Override
-            public void onAnimationCancel(Object anim) {
+            public void onAnimationCancel(RectFParams anim) {
                 Log.e(TAG, "mAppToAppAnim onAnimationCancel");
                 isCanceled = true;
             }
 
             @Override
-            public void onSurfaceEnd(Object surfaceParams) {
+            public void onSurfaceEnd(RectFParams surfaceParams) {
                 InteractionJankMonitorWrapper.end(11);
                 Log.e(TAG, "mAppToAppAnim onAnimationEnd finalIndex=" + finalIndex + "runningIndex=" + runningIndex);
                 TaskView taskViewFromStackIndex = null;
@@ -6254,14 +6252,14 @@ public class NavStubView extends FrameLayout
         return new WindowAnimListener<RectFParams>() {
 
             @Override
-            public void onAnimationStart(Object target) {
+            public void onAnimationStart(RectFParams target) {
                 mCancelAppToAppAnim = false;
                 // 动画启动，我们自己立即丢弃掉 touch event
                 mIgnoreInputConsumer = true;
             }
 
             @Override
-            public void onAnimationCancel(Object anim) {
+            public void onAnimationCancel(RectFParams anim) {
                 mCancelAppToAppAnim = true;
                 resetQuickSwitchStatus();
                 GestureSoscController.getInstance().stopForbidGesture();
@@ -6271,7 +6269,7 @@ public class NavStubView extends FrameLayout
             }
 
             @Override
-            public void onSurfaceEnd(Object surfaceParams) {
+            public void onSurfaceEnd(RectFParams surfaceParams) {
                 // After a cancel, onAnimationCancel has already reset the quick switch and gesture
                 // locks, so the end handling is skipped.
                 if (mCancelAppToAppAnim) {
@@ -6538,7 +6536,7 @@ public class NavStubView extends FrameLayout
     private WindowAnimListener<RectFParams> getStartFirstTaskListener() {
         return new WindowAnimListener<RectFParams>() {
             @Override
-            public void onSurfaceEnd(Object outParams) {
+            public void onSurfaceEnd(RectFParams outParams) {
                 Log.d(TAG, "getStartFirstTaskListener onAnimationEnd");
                 // Quick-switch state and gesture mode are cleared before the launch so a new
                 // gesture that starts during the launch is not treated as part of this one.
@@ -6954,7 +6952,7 @@ public class NavStubView extends FrameLayout
                 setIsShowRecents(true);
                 // Without three-layer blur support, recents falls back to a full fast blur.
                 if (!BlurUtilities.isThreeLayerBlurSupported()) {
-                    BlurUtils.fastBlurWhenUseCompleteRecentsBlur(mLauncher, 1f, true);
+                    BlurUtils.fastBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, 1f, true);
                 }
                 HapticFeedbackCompat.getInstance().performEnterRecent(this);
                 AsyncTaskExecutorHelper.getEventBus().post(mPrepareEvent);
@@ -6978,7 +6976,7 @@ public class NavStubView extends FrameLayout
 
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
             ((RecentsView)mLauncher.getOverviewPanel()).hideEmptyView();
-            BlurUtils.resetBlurWhenUseCompleteRecentsBlur(mLauncher, true);
+            BlurUtils.resetBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, true);
         });
     }
 
@@ -7008,7 +7006,7 @@ public class NavStubView extends FrameLayout
         if (ConnectAnimManager.USE_CONNECT_ANIM) {
             ConnectAnimManager.getInstance().handleNonAppToHome();
         }
-        BlurUtils.resetBlurWhenUseCompleteRecentsBlur(mLauncher, true);
+        BlurUtils.resetBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, true);
         StateNotifyUtils.sendStateToRemote(getContext(), "toHome", "gesture");
         isTouchingSingleRange = false;
         if (mLauncher != null && mLauncher.getShortcutMenuLayer() != null) {
@@ -7231,7 +7229,7 @@ public class NavStubView extends FrameLayout
                 2,
                 new GestureRecentMoveEventInfo(mCalculator.getPer())));
         AsyncTaskExecutorHelper.getEventBus().post(mHoldStateEvent);
-        BlurUtils.resetBlurWhenUseCompleteRecentsBlur(mLauncher, true);
+        BlurUtils.resetBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, true);
         // Docking sets the split to an even 0.5 ratio.
         if (isDockRadio) {
             SoscSplitScreenController.getInstance().setSplitRatio(0.5f);
@@ -7248,7 +7246,7 @@ public class NavStubView extends FrameLayout
                 3,
                 new GestureRecentMoveEventInfo(mCalculator.getPer())));
         AsyncTaskExecutorHelper.getEventBus().post(mExitStateEvent);
-        BlurUtils.fastBlurWhenUseCompleteRecentsBlur(mLauncher, 1.0f, true);
+        BlurUtils.fastBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, 1.0f, true);
         // This restores the ratio saved on touch down. The saved value is -1 if no down event was
         // seen in recents mode.
         if (recoverSoscRatio) {
@@ -7279,7 +7277,7 @@ public class NavStubView extends FrameLayout
         if (!toOverview) {
             return;
         }
-        BlurUtils.fastBlurWhenUseCompleteRecentsBlur(mLauncher, 1.0f, true);
+        BlurUtils.fastBlurWhenUseCompleteRecentsBlur((Launcher) mLauncher, 1.0f, true);
     }
 
     public void startTailCatcher() {
@@ -7702,7 +7700,7 @@ public class NavStubView extends FrameLayout
 
     class HalfAppToRecentsInHalfSplitAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
         @Override
-        public void onSurfaceEnd(Object currentParams) {
+        public void onSurfaceEnd(RectFParams currentParams) {
             enableChangeSplitRatio();
             setIsAnimatingToRecents(false);
 
@@ -7724,7 +7722,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onAnimationCancel(Object currentParams) {
+        public void onAnimationCancel(RectFParams currentParams) {
             // Split-ratio changes are re-enabled on cancel as well as on end, so an interrupted
             // animation does not leave them locked.
             enableChangeSplitRatio();
@@ -7734,7 +7732,7 @@ public class NavStubView extends FrameLayout
     class HalfAppToRecentsAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
 
         @Override
-        public void onSurfaceEnd(Object currentParams) {
+        public void onSurfaceEnd(RectFParams currentParams) {
             setIsAnimatingToRecents(false);
 
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
@@ -7762,7 +7760,7 @@ public class NavStubView extends FrameLayout
         public boolean skipScreenShot = false;
 
         @Override
-        public void onAnimationStart(Object currentParams) {
+        public void onAnimationStart(RectFParams currentParams) {
             if (mRecentsAnimationListenerImpl != null) {
                 DynamicIslandAnimInterruptHelper.INSTANCE.notifyAppToRecent(
                             mRecentsAnimationListenerImpl.mRemoteAnimationTargetSet);
@@ -7793,7 +7791,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onAnimationCancel(Object currentParams) {
+        public void onAnimationCancel(RectFParams currentParams) {
             if (mRunningTaskView != null) {
                 mRunningTaskView.setShowBlurThumbnail(true);
             }
@@ -7805,7 +7803,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onSurfaceEnd(Object currentParams) {
+        public void onSurfaceEnd(RectFParams currentParams) {
             setIsAnimatingToRecents(false);
             // The view is captured before the main-thread task clears mRunningTaskView, so the
             // blur flag still reaches the view that was animated.

@@ -90,6 +90,7 @@ public abstract class QuickstepAppTransitionManagerImpl extends LauncherAppTrans
     private RemoteAnimationProvider mRemoteAnimationProvider;
     private RemoteAnimationAdapterCompat mRemoteAnimationAdapterCompat;
     private float mNoIconRadius = 20;
+    private RectFSpringAnim mRectFSpringAnim;
 
     /**
      * Each remote transition only forwards start and merge requests to the state manager as
@@ -538,7 +539,7 @@ public abstract class QuickstepAppTransitionManagerImpl extends LauncherAppTrans
                 // Blur is refreshed only outside an in-app gesture, where the gesture is still
                 // managing the blur.
                 if (!isInAppMode) {
-                    BlurUtils.fastBlurWhenFinishOpenOrCloseApp(launcher);
+                    BlurUtils.fastBlurWhenFinishOpenOrCloseApp((com.miui.home.launcher.Launcher) launcher);
                 }
             }
         });

@@ -122,6 +122,14 @@ public class WallpaperUtils {
         }
     }
 
+    /** Recolors a launcher item for the wallpaper under it, through the running launcher. */
+    public static void updateLauncherComponentColorByWallpaper(com.miui.home.launcher.gadget.ColorUpdatable colorUpdatable) {
+        com.miui.home.launcher.BaseLauncher launcher = Application.getLauncher();
+        if (launcher != null) {
+            launcher.getDesktopWallpaperManager().updateLauncherComponentColorByWallpaper(colorUpdatable);
+        }
+    }
+
     /** Invalidates the group and all of its descendants. */
     public static void invalidateChildViewGroup(ViewGroup group) {
         group.invalidate();

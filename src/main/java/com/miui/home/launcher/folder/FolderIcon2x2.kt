@@ -129,7 +129,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
 
             // Reset if folder background is blur
             if (BlurUtilities.isFolderBlurSupported(false) && mFolderBackground is FolderIcon4x4NormalBackgroundDrawable) {
-                (mFolderBackground as FolderIcon4x4NormalBackgroundDrawable).paint.alpha = 0
+                (mFolderBackground as FolderIcon4x4NormalBackgroundDrawable).getPaint().alpha = 0
                 (mFolderBackground as FolderIcon4x4NormalBackgroundDrawable).invalidateSelf()
             }
             setIconImageView(mFolderBackground, null)

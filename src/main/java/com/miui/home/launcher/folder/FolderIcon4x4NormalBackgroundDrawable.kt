@@ -20,8 +20,6 @@ class FolderIcon4x4NormalBackgroundDrawable(context: Context, noStroke: Boolean)
     Drawable() {
     private var mRadius: Float = 46f
     private val mPaint = Paint()
-    /** The fill paint, for callers that fade the fill. */
-    val paint: Paint get() = mPaint
     private val mStrokePaint = Paint()
     private var mStrokeWidth: Float = 1f
     private var mNormalBackgroundColor = 0

@@ -178,7 +178,7 @@ class LauncherFolder2x2IconImageView(
     fun setDrawableAlpha(drawable: Drawable, alpha: Float) {
         if (drawable is FolderIcon4x4NormalBackgroundDrawable) {
             // The float is truncated to an int paint alpha, so 40.9 becomes 40.
-            drawable.paint.alpha = alpha.toInt()
+            drawable.getPaint().alpha = alpha.toInt()
             drawable.invalidateSelf()
         }
     }

@@ -520,7 +520,6 @@ public class MaMlWidgetView extends LauncherAppWidgetHostViewContainer implement
         notifyColorChanged();
     }
 
-    @Override
     public void notifyColorChanged() {
         if (mHostView != null) {
             mHostView.notifyColorChanged();

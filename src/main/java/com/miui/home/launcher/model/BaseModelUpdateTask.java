@@ -72,7 +72,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
         if (!apps.isEmpty()) {
             scheduleCallbackTask(new LauncherModel.CallbackTask() {
                 public void execute(LauncherModel.Callbacks callbacks) {
-                    callbacks.bindAppsUpdated(apps);
+                    callbacks.bindAppsUpdated(new ArrayList<>(apps));
                 }
             });
         }
@@ -82,7 +82,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
         if (!removedWidgets.isEmpty()) {
             scheduleCallbackTask(new LauncherModel.CallbackTask() {
                 public void execute(LauncherModel.Callbacks callbacks) {
-                    callbacks.bindAppWidgetRemoved(removedWidgets);
+                    callbacks.bindAppWidgetRemoved(new ArrayList<>(removedWidgets));
                 }
             });
         }
@@ -92,7 +92,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
         if (!updated.isEmpty()) {
             scheduleCallbackTask(new LauncherModel.CallbackTask() {
                 public void execute(LauncherModel.Callbacks callbacks) {
-                    callbacks.bindAppWidgetUpdated(updated);
+                    callbacks.bindAppWidgetUpdated(new ArrayList<>(updated));
                 }
             });
         }
@@ -100,7 +100,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
 
     public void bindMamlWidgetRemoved(final List<MaMlWidgetInfo> widgets) {
         if (!widgets.isEmpty()) {
-            scheduleCallbackTask(callbacks -> callbacks.bindMamlWidgetRemoved(widgets));
+            scheduleCallbackTask(callbacks -> callbacks.bindMamlWidgetRemoved(new ArrayList<>(widgets)));
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
         scheduleCallbackTask(new LauncherModel.CallbackTask() {
             @Override
             public void execute(LauncherModel.Callbacks callbacks) {
-                callbacks.bindAppsChanged(removesAppList, added, modified);
+                callbacks.bindAppsChanged(new ArrayList<>(removesAppList), new ArrayList<>(added), new ArrayList<>(modified));
             }
         });
     }
@@ -190,7 +190,7 @@ public abstract class BaseModelUpdateTask implements LauncherModel.ModelUpdateTa
         scheduleCallbackTask(new LauncherModel.CallbackTask() {
             @Override
             public void execute(LauncherModel.Callbacks callbacks) {
-                callbacks.bindShortcutsRemoved(removedShortcuts);
+                callbacks.bindShortcutsRemoved(new ArrayList<>(removedShortcuts));
             }
         });
     }

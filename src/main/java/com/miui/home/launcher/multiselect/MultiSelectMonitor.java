@@ -431,9 +431,9 @@ public class MultiSelectMonitor implements DragListener, EventBusHandlerHolder {
             return;
         }
         if (needShowGroupContainerOrFinishContainer(launcher) && isGroupContainerEnable(launcher)) {
-            mMultiSelectModeMenu.changeGroupContainerToNormalState(!mIsWidgetsPreviewLayoutVisible, showMenu);
+            mMultiSelectModeMenu.changeGroupContainerToNormalState(!mIsWidgetsPreviewLayoutVisible && showMenu);
         } else {
-            mMultiSelectModeMenu.changeGroupContainerToGoneState(!mIsWidgetsPreviewLayoutVisible, showMenu);
+            mMultiSelectModeMenu.changeGroupContainerToGoneState(!mIsWidgetsPreviewLayoutVisible && showMenu);
         }
     }
 
@@ -490,9 +490,9 @@ public class MultiSelectMonitor implements DragListener, EventBusHandlerHolder {
             return;
         }
         if (needShowLayoutPreviewMenu()) {
-            mMultiSelectModeMenu.changeLayoutPreviewToNormalState(true);
+            mMultiSelectModeMenu.changeFinishContainerToNormalState(true);
         } else {
-            mMultiSelectModeMenu.changeLayoutPreviewToGoneState(true);
+            mMultiSelectModeMenu.changeFinishContainerToGoneState(true);
         }
     }
 
@@ -506,9 +506,9 @@ public class MultiSelectMonitor implements DragListener, EventBusHandlerHolder {
             return;
         }
         if (needShowGroupContainerOrFinishContainer(launcher)) {
-            mMultiSelectModeMenu.changeFinishContainerToNormalState(!mIsWidgetsPreviewLayoutVisible, animate);
+            mMultiSelectModeMenu.changeFinishContainerToNormalState(!mIsWidgetsPreviewLayoutVisible && animate);
         } else {
-            mMultiSelectModeMenu.changeFinishContainerToGoneState(fromBottomMenu, !mIsWidgetsPreviewLayoutVisible, animate);
+            mMultiSelectModeMenu.changeFinishContainerToGoneState(!mIsWidgetsPreviewLayoutVisible && animate);
         }
     }
 

@@ -120,13 +120,53 @@ public class PinAppManger {
         }
     };
 
+    /**
+     * Takes the mirror's pin changes on the main thread: an added app arrives as a PinAppInfo
+     * string, a removed one by device and package, and the init signal starts the calibration.
+     */
+    private static final com.xiaomi.mirror.synergy.PinAppChangeCallBack sPinAppChangeCallBack = new com.xiaomi.mirror.synergy.PinAppChangeCallBack() {
+        @Override
+        public void addPinApp(String appInfo, String unDispalyMode) {
+            PinAppInfo item = PinAppInfo.pareByString(appInfo);
+            if (item == null) {
+                return;
+            }
+            Intent intent = new Intent();
+            intent.putExtra("deviceId", item.getDeviceId());
+            intent.putExtra("package", item.getPackageName());
+            intent.putExtra("title", item.getAppName());
+            intent.putExtra("icon_uri", item.getIconUri());
+            sHandler.post(() -> {
+                PinShortcutInfo info = buildPinShortcutInfo(intent);
+                if (info != null) {
+                    PinAppManger.addPinApp(info);
+                }
+            });
+        }
+
+        @Override
+        public void removePinApp(String deviceId, String packageName) {
+            sHandler.post(() -> {
+                AppInfo info = sAllPinAppMap.get(getAllPinAppMapKey(deviceId, packageName));
+                if (info instanceof PinShortcutInfo) {
+                    PinAppManger.removePinApp((PinShortcutInfo) info);
+                }
+            });
+        }
+
+        @Override
+        public void pinAppManagerInit() {
+            sHandler.post(PinAppManger::calibrationPinAppData);
+        }
+    };
+
     public static void init(Launcher launcher) {
         Log.d(TAG, "init");
         sInstance = MiuiSynergySdk.getInstance();
         // A failure to register the pin change callback is logged and swallowed, so the device
         // listener and the device query below still get set up.
         try {
-            sInstance.setPinAppChangeCallBack(launcher, launcher);
+            sInstance.setPinAppChangeCallBack(launcher, sPinAppChangeCallBack);
         } catch (Exception e) {
             Log.e(TAG, "setPinAppChangeCallBack fail", e);
         }
@@ -176,7 +216,7 @@ public class PinAppManger {
         }
         Log.d(TAG, "refreshPinAppDisableStatus..");
         boolean needFilter = deviceIDs != null && !deviceIDs.isEmpty();
-        ArrayList<ShortcutInfo> allShortcutInfo = launcher.getAllLoadedShortcut();
+        ArrayList<ShortcutInfo> allShortcutInfo = (ArrayList<ShortcutInfo>) (ArrayList) launcher.getAllLoadedShortcut();
 
         // In laptop mode the laptop controller's shortcuts are appended, so pin apps shown there
         // also get their disabled state and icon updated.
@@ -201,7 +241,7 @@ public class PinAppManger {
                     // Folders are collected in a set and notified once each after the loop, rather
                     // than once per changed pin app.
                     if (launcher.getParentFolderInfo(pinInfo) != null) {
-                        needNotifyDataSetChangeFolders.add(launcher.getParentFolderInfo(pinInfo));
+                        needNotifyDataSetChangeFolders.add((FolderInfo) launcher.getParentFolderInfo(pinInfo));
                     }
                     Log.d(TAG, "refresh pin app pkg =  " + pinInfo.getPackageName()
                             + " deviceId = " + pinInfo.getDeviceId() + " title = " + pinInfo.getTitle()
@@ -328,7 +368,7 @@ public class PinAppManger {
         if (launcher == null) {
             return false;
         }
-        ArrayList<ShortcutInfo> shortcuts = launcher.getAllLoadedShortcut();
+        ArrayList<ShortcutInfo> shortcuts = (ArrayList<ShortcutInfo>) (ArrayList) launcher.getAllLoadedShortcut();
         if (shortcuts != null) {
             for (ShortcutInfo item : shortcuts) {
                 if (PinAppManger.isPinApp(item) && pinShortcutInfoContentEquals((PinShortcutInfo) item, info)) {
@@ -422,9 +462,7 @@ public class PinAppManger {
         // The component name depends on deviceId and package, so both must be set before this
         // point.
         info.setComponentName(makePinAppComponentName(info));
-        ComponentKey componentKey = new ComponentKey(info.getComponentName(), info.getUser());
-        info.setComponentKey(componentKey);
-        info.setCategories(LauncherCategory.Favorites.getAppCategoryConfig(context.getContentResolver(), info.toComponentKey()));
+        info.setCategories(com.miui.home.model.core.LauncherCategory.getInstance().mFavorites.getAppCategoryConfig(context.getContentResolver(), info.toComponentKey()));
         Log.d(TAG, "buildPinShortcutInfo " + intent.getExtras());
         return info;
     }
@@ -602,7 +640,7 @@ public class PinAppManger {
             if (LauncherModeController.isLaptopMode()) {
                 return launcher.getLaptopAllAppsController().getAllLoadedShortcut();
             } else {
-                return launcher.getAllLoadedShortcut();
+                return (ArrayList<ShortcutInfo>) (ArrayList) launcher.getAllLoadedShortcut();
             }
         }, (allItems) -> {
             List<PinShortcutInfo> needHideApps = new ArrayList<>();
@@ -617,7 +655,7 @@ public class PinAppManger {
                     }
                 }
             });
-            launcher.getUninstallController().hideApps(needHideApps, launcher);
+            launcher.getUninstallController().hideApps((List) needHideApps, launcher);
             // The flag defaults to true, so with no stored value every cached pin app is removed
             // and the mirror is told. The list is copied because removePinApp changes the cache.
             if (PinAppManger.hasClearHomeData()) {
@@ -687,7 +725,7 @@ public class PinAppManger {
         if (LauncherModeController.isDesktopMode() || LauncherModeController.isLaptopMode()) {
             Iterable<ShortcutInfo> allLoadedShortcutInfo = LauncherModeController.isLaptopMode() ?
                     launcher.getLaptopAllAppsController().getAllLoadedShortcut() :
-                    launcher.getAllLoadedShortcut();
+                    (ArrayList<ShortcutInfo>) (ArrayList) launcher.getAllLoadedShortcut();
 
             List<PinShortcutInfo> pinShort = new ArrayList<>();
             allLoadedShortcutInfo.forEach(item -> {
@@ -735,7 +773,7 @@ public class PinAppManger {
 
     public static void destory(Launcher launcher) {
         try {
-            sInstance.removePinAppChangeCallBack(launcher, launcher);
+            sInstance.removePinAppChangeCallBack(launcher, sPinAppChangeCallBack);
         } catch (Exception e) {
             Log.e(TAG, "removePinAppChangeCallBack fail", e);
         }

@@ -47,6 +47,9 @@ public interface Callbacks {
     default void bindMamlWidgetRemoved(List<IMaMlWidgetInfo> iMaMlWidgetInfos) {
     }
 
+    default void bindShortcutsRemoved(ArrayList<IShortcutInfo> shortcuts) {
+    }
+
     default void bindMamlWidgetUpdate(String packageName, int miuiWidgetId) {
     }
 

@@ -24,6 +24,15 @@ public abstract class RemoteTransitionBase extends IRemoteTransition.Stub {
         mMainInfoDebugId = transitionInfo.getDebugId();
     }
 
+    /** Taking over a running animation isn't supported: the transition is finished at once. */
+    @Override
+    public void takeOverAnimation(IBinder transition, TransitionInfo info, SurfaceControl.Transaction transaction,
+            IRemoteTransitionFinishedCallback finishCallback, android.window.WindowAnimationState[] states)
+            throws RemoteException {
+        transaction.apply();
+        finishCallback.onTransitionFinished(null, null);
+    }
+
     @Override
     public void onTransitionConsumed(IBinder transition, boolean aborted) throws RemoteException {
         Log.i("RemoteTransitionBase", "onTransitionConsumed,transitionType = " + mTransitionType);

@@ -1279,6 +1279,7 @@ public class RectFSpringAnim {
         CIRCLE_SMALL_VIEW,
         CLOSE_TO_SMALL_WINDOW,
         CLOSE_TO_SMALL_WINDOW_ROTATE,
+        CLOSE_TO_ASSISTANT,
     }
 
     public interface OnUpdateListener {

@@ -159,6 +159,11 @@ public class RotationHelper {
         return displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRotation();
     }
 
+    /** Whether the home (default display) rotation is a landscape one. */
+    public static boolean isLandscapeRotation() {
+        return isLandscapeRotation(getHomeRotation());
+    }
+
     public static boolean isLandscapeRotation(int rotation) {
         return rotation == 1 || rotation == 3;
     }

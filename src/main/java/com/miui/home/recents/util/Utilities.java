@@ -317,6 +317,11 @@ public class Utilities {
         return false;
     }
 
+    /** Whether the long side of the screen lies horizontally, i.e. the screen is shown in landscape. */
+    public static boolean isNeedRotate(boolean isLandscape) {
+        return isLandscape;
+    }
+
     public static boolean isOneHandedModeSupported() {
         // Requires Android S or later and the system property; the property defaults to false.
         return com.android.systemui.shared.recents.utilities.Utilities.atLeastAndroidS()
@@ -359,5 +364,17 @@ public class Utilities {
                 rect.left = rect.right - clipWidth;
             }
         }
+    }
+
+    /** See the shared Utilities: whether the task's top (and base) activity is one of those listed. */
+    public static boolean isContainsRunningTaskActivity(android.app.ActivityManager.RunningTaskInfo taskInfo,
+            String topActivities, String topAndBaseActivities) {
+        return com.android.systemui.shared.recents.utilities.Utilities.isContainsRunningTaskActivity(taskInfo,
+                topActivities, topAndBaseActivities);
+    }
+
+    /** Whether recents uses the inner-screen task scale: a fold device showing its large screen. */
+    public static boolean isNeedInnerTaskScale() {
+        return DeviceConfigs.isInFoldDeviceLargeScreenMode(com.miui.home.launcher.Application.getInstance());
     }
 }

@@ -92,6 +92,7 @@ public class FloatingIconView extends View implements RectFSpringAnim.RectFSprin
     //前景layer中VectorDrawable转换成的BitmapDrawable
     private ArrayMap<VectorDrawable, BitmapDrawable> mTransformedForegroundLayerDrawablesMap = new ArrayMap<>();
     private boolean mIsClamp;//是否是剪裁的图标，如果是剪裁的图标则需要走缩放大图
+    private FloatingIconAnimHelper mTargetAnimHelper;
     private boolean mIsBigIcon;//动画目标是否是大图标
     private boolean mIsFoldLargeScreenLandscape;//当前为大屏展开或者平板横屏模式
     private boolean mIsVerticalShape;//在大屏展开或者平板横屏模式下，当前图标是否是上下类型的

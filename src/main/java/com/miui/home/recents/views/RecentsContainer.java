@@ -1522,6 +1522,12 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
         }
     }
 
+    /** Shows the container at full opacity once the fullscreen gesture has settled in recents. */
+    public void enterRecentsOfFsGesture() {
+        setVisibility(View.VISIBLE);
+        setAlpha(1f);
+    }
+
     public final void prepareFsGestureEnterRecents() {
         for (TaskView taskView : mRecentsView.getTaskViews()) {
             taskView.getHeaderView().setAlpha(0);

@@ -206,7 +206,7 @@ public class TaskStackViewsAlgorithmStack extends TaskStackLayoutAlgorithm {
         // A single task is centred; otherwise tasks are laid out leftward from the right padding,
         // one width per index.
         if (mNumStackTasks == 1) {
-            offsetX = (int) (mTaskStackViewRect.centerX() - mTaskViewRectF.centerX()) + getTransXForCenterTask();
+            offsetX = (int) (mTaskStackViewRect.centerX() - mTaskViewRectF.centerX()) + (int) getTransXForCenterTask();
         } else {
             offsetX = (int) (mTaskStackViewRect.right - mTaskStackViewPaddingRect.right  - (mTaskViewRectF.width() * (index + 1)) - (mHorizontalGap * index) - mTaskViewRectF.left);
         }
