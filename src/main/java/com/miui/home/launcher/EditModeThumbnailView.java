@@ -84,6 +84,29 @@ public abstract class EditModeThumbnailView extends ThumbnailView implements Goo
         return mEnterAnimation;
     }
 
+    @Override
+    public void showWithOriginAnim() {
+        setVisibility(VISIBLE);
+        startAnimation(getEnterAnimation());
+    }
+
+    @Override
+    public void hideWithOriginAnim() {
+        startAnimation(getExitAnimation());
+    }
+
+    @Override
+    public void showWithGoogleAnim() {
+        setAlpha(0f);
+        setVisibility(VISIBLE);
+        animate().alpha(1f).setDuration(200).start();
+    }
+
+    @Override
+    public void hideWithGoogleAnim() {
+        animate().alpha(0f).setDuration(200).withEndAction(this::onHideComplete).start();
+    }
+
     public void hide(boolean useGoogleAnim) {
         // The original animation is used only in edit mode when the Google animation is not
         // requested; every other case uses the Google one.

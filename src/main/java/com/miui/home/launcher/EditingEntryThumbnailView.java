@@ -90,27 +90,4 @@ public class EditingEntryThumbnailView extends EditModeThumbnailView {
     public void updateEditModeThumbnailViewBlurMode(boolean blur) {
         dealWithViewBlur(blur);
     }
-
-    @Override
-    public void showWithOriginAnim() {
-        setVisibility(VISIBLE);
-        startAnimation(getEnterAnimation());
-    }
-
-    @Override
-    public void hideWithOriginAnim() {
-        startAnimation(getExitAnimation());
-    }
-
-    @Override
-    public void showWithGoogleAnim() {
-        setAlpha(0f);
-        setVisibility(VISIBLE);
-        animate().alpha(1f).setDuration(200).start();
-    }
-
-    @Override
-    public void hideWithGoogleAnim() {
-        animate().alpha(0f).setDuration(200).withEndAction(this::onHideComplete).start();
-    }
 }

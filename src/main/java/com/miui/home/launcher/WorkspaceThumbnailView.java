@@ -196,29 +196,6 @@ public class WorkspaceThumbnailView extends EditModeThumbnailView implements Dro
         setRenderEffect(blur ? android.graphics.RenderEffect.createBlurEffect(25f, 25f, android.graphics.Shader.TileMode.CLAMP) : null);
     }
 
-    @Override
-    public void showWithOriginAnim() {
-        setVisibility(VISIBLE);
-        startAnimation(getEnterAnimation());
-    }
-
-    @Override
-    public void hideWithOriginAnim() {
-        startAnimation(getExitAnimation());
-    }
-
-    @Override
-    public void showWithGoogleAnim() {
-        setAlpha(0f);
-        setVisibility(VISIBLE);
-        animate().alpha(1f).setDuration(200).start();
-    }
-
-    @Override
-    public void hideWithGoogleAnim() {
-        animate().alpha(0f).setDuration(200).withEndAction(this::onHideComplete).start();
-    }
-
     /** Told as the fold device's two-screen switch animation goes. */
     public interface FoldSwitchScreenAnimListener {
         void switchScreenInAnimEnd();
