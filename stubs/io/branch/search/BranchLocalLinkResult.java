@@ -5,6 +5,7 @@ import android.content.pm.LauncherApps;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.UserHandle;
+import android.widget.ImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,6 +70,11 @@ public class BranchLocalLinkResult extends BranchBaseLinkResult {
     /** The shortcut this link opens, or null when it opens the app itself. */
     public ShortcutRef findShortcut() {
         return mShortcutId == null ? null : new ShortcutRef(userHandle, mShortcutId);
+    }
+
+    /** Shows the icon of the app the link opens. */
+    public void loadImageDrawable(ImageView view) {
+        view.setImageDrawable(AppIconProvider.loadAppIcon(destination_store_id, userHandle, view.getContext()));
     }
 
     /** Starts the shortcut when the link is one, else opens the app. */

@@ -1,5 +1,7 @@
 package miuix.androidbasewidget.widget;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -19,6 +21,7 @@ public class CircleProgressBar extends ProgressBar {
     private Drawable[] mBackgrounds;
     private Drawable[] mForegrounds;
     private Drawable[] mMiddles;
+    private Animator mProgressAnimator;
 
     public CircleProgressBar(Context context) {
         this(context, null);
@@ -97,5 +100,17 @@ public class CircleProgressBar extends ProgressBar {
             fg.draw(canvas);
             canvas.restore();
         }
+    }
+
+    /** Animates the progress from its current value to progress, then tells listener. */
+    public void setProgressByAnimator(int progress, Animator.AnimatorListener listener) {
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
+        mProgressAnimator = ObjectAnimator.ofInt(this, "progress", getProgress(), progress);
+        if (listener != null) {
+            mProgressAnimator.addListener(listener);
+        }
+        mProgressAnimator.start();
     }
 }

@@ -1,6 +1,7 @@
 package com.miui.maml.widget.edit;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,5 +19,16 @@ public final class ParseMamlResource {
 
     public List<MamlWidget> generateMamlWidget(File resDir) {
         return Collections.emptyList();
+    }
+
+    /** The parsed widgets whose size is spanX x spanY. */
+    public List<MamlWidget> generateMamlWidget(File resDir, int spanX, int spanY) {
+        List<MamlWidget> result = new ArrayList<>();
+        for (MamlWidget widget : generateMamlWidget(resDir)) {
+            if (widget.getXy().first == spanX && widget.getXy().second == spanY) {
+                result.add(widget);
+            }
+        }
+        return result;
     }
 }

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.IntDef;
+import android.annotation.IntDef;
 import androidx.annotation.Nullable;
 
 import com.mi.appfinder.launcher.firebase.FirebaseManager;

@@ -8,4 +8,8 @@ public class CommercialLogger {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void d(String msg) {
+        Log.d("CommercialLogger", msg);
+    }
 }

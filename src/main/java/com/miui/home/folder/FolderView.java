@@ -83,6 +83,15 @@ public class FolderView extends LinearLayout implements IFolderView, IFolderAnim
         return mInfo;
     }
 
+    public EditText getTitle() {
+        return mTitle;
+    }
+
+    /** The top padding that centres the title and the grid in a screen of the given height. */
+    public int calculateFolderPaddingTop(int screenHeight, int titleHeight) {
+        return Math.max(0, (screenHeight - titleHeight - mContent.getMeasuredHeight()) / 2);
+    }
+
     public View getHeader() {
         return mTitle;
     }

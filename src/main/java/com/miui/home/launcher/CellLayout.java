@@ -42,6 +42,8 @@ public class CellLayout extends ViewGroup implements PendingSource {
     private boolean mMock;
     private float mDownY;
     private final java.util.HashSet<PendingItem> mPendingItems = new java.util.HashSet<>();
+    private int[] mXs = new int[0];
+    private int[] mYs = new int[0];
 
     public CellLayout(Context context) {
         this(context, null);
@@ -230,6 +232,17 @@ public class CellLayout extends ViewGroup implements PendingSource {
 
     /** Works the cell sizes out again, as for a change between vertical and normal editing. */
     public void setAllLayoutValues(boolean verticalEdit) {
+        requestLayout();
+    }
+
+    /** Moves the grid's top edge; a negative value pulls the cells up. */
+    public void setCellPaddingTop(int paddingTop) {
+        setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
+    }
+
+    /** Sets the vertical gap between rows. */
+    public void setHeightGap(int heightGap) {
+        mHeightGap = heightGap;
         requestLayout();
     }
 
@@ -492,6 +505,36 @@ public class CellLayout extends ViewGroup implements PendingSource {
         result[1] = getPaddingTop() + cellY * (mCellHeight + mHeightGap);
     }
 
+    /** Works out the left pixel of each column and the top pixel of each row. */
+    public void calculateXsAndYs() {
+        mXs = new int[mCountX];
+        mYs = new int[mCountY];
+        for (int i = 0; i < mCountX; i++) {
+            mXs[i] = getPaddingLeft() + i * (mCellWidth + mWidthGap);
+        }
+        for (int i = 0; i < mCountY; i++) {
+            mYs[i] = getPaddingTop() + i * (mCellHeight + mHeightGap);
+        }
+    }
+
+    public int[] getmXs() {
+        return mXs;
+    }
+
+    public int[] getmYs() {
+        return mYs;
+    }
+
+    /** Scales this grid to the edit-mode screen scale about its screen's edit pivot. */
+    public void scaleCellLayout() {
+        if (getParent() instanceof CellScreen) {
+            setPivotX(((CellScreen) getParent()).getEditModePivotX());
+            setPivotY(((CellScreen) getParent()).getEditModePivotY());
+        }
+        setScaleX(Workspace.getScreenScaleRatio());
+        setScaleY(Workspace.getScreenScaleRatio());
+    }
+
     /** The cell under a point in this view, clamped into the grid. */
     public void pointToCell(int x, int y, int[] result) {
         result[0] = Math.max(0, Math.min(mCountX - 1, (x - getPaddingLeft()) / Math.max(1, mCellWidth + mWidthGap)));
@@ -506,9 +549,8 @@ public class CellLayout extends ViewGroup implements PendingSource {
         int contentWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
         int contentHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
         mCellWidth = contentWidth / mCountX;
-        mCellHeight = contentHeight / mCountY;
+        mCellHeight = Math.max(0, contentHeight - (mCountY - 1) * mHeightGap) / mCountY;
         mWidthGap = 0;
-        mHeightGap = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();

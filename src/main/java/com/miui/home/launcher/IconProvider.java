@@ -16,7 +16,7 @@ import android.util.Pair;
 import androidx.annotation.DrawableRes;
 
 import com.miui.home.R;
-import com.miui.home.launcher.bigicon.BigIconUtil;
+import com.miui.home.common.utils.BigIconUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.icon.MonochromeUtils;
 import com.miui.home.launcher.graphics.drawable.LayerAdaptiveIconDrawable;
@@ -165,7 +165,7 @@ public class IconProvider {
 
     public Pair<Drawable, Integer> getBigIconDrawable(String fp, String packageName, UserHandle user,
                                                       int targetWidth, int targetHeight, final String type) {
-        return BigIconUtil.getDisplayBigIconDrawable(fp, packageName, user, targetWidth, targetHeight, type,
+        return BigIconUtils.getDisplayBigIconDrawable(fp, packageName, user, targetWidth, targetHeight, type,
                 mContext);
     }
 

@@ -228,6 +228,11 @@ public class Launcher extends BaseLauncher {
         }
     }
 
+    /** How many small windows, normal and mini, are open; keyboard task switching starts after them. */
+    public int getNomralAndMiniWindowNum() {
+        return com.miui.home.smallwindow.SmallWindowStateHelper.getInstance().getAllSmallWindows().size();
+    }
+
     public void showHomeScreen() {
         closeFolder(true);
         getWorkspace().moveToDefaultScreen(true);

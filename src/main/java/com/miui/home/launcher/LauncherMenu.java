@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.miui.home.R;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.common.ui.ViewFunctions;
+import com.miui.home.common.utils.DeviceType;
 import com.miui.home.launcher.compat.LauncherStyleCompat;
 import com.miui.home.launcher.util.noword.NoWordSettingHelper;
 import com.miui.home.launcher.util.noword.NoWordSettingHelperKt;

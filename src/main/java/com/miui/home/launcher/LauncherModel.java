@@ -39,6 +39,8 @@ import com.miui.home.model.api.ILauncherModel;
 import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.IModelUpdateTask;
 import com.miui.home.model.api.ItemInfo;
+import com.miui.home.model.api.applist.IAllAppsList;
+import com.miui.home.model.api.applist.IAllCategoryList;
 import com.miui.home.model.api.modeltask.IAllAppsLoaderTask;
 import com.miui.home.multithread.LauncherAsyncTaskExecutorHelper;
 
@@ -74,9 +76,14 @@ public class LauncherModel implements ILauncherModel {
         void execute(Callbacks callbacks);
     }
 
-    /** A task that runs on the worker thread against the model's data. */
-    public interface ModelUpdateTask extends Runnable {
+    /** A task that runs on the worker thread against the model's data; enqueued through ILauncherModel too. */
+    public interface ModelUpdateTask extends IModelUpdateTask {
         void init(LauncherModel model, AllAppsList dataList, AllCategoryList categoryList, Executor uiExecutor);
+
+        @Override
+        default void init(ILauncherModel model, IAllAppsList dataList, IAllCategoryList categoryList, Executor uiExecutor) {
+            init((LauncherModel) model, (AllAppsList) dataList, (AllCategoryList) categoryList, uiExecutor);
+        }
     }
 
     /** An app package in one user profile. */

@@ -79,7 +79,7 @@ public class LauncherServiceDeliveryWidgetDelegate {
             ServiceDeliveryPendingHostView view = new ServiceDeliveryPendingHostView(mLauncher, info.resPath);
             view.setWidgetId(info.gadgetId);
             view.setTag(info);
-            view.setWidgetController(mWidgetController);
+            view.setWidgetController(LauncherServiceDeliveryWidgetDelegate.this.mWidgetController);
             return view;
         });
     }

@@ -80,6 +80,21 @@ public class MirrorShortcutInfo extends ShortcutInfo {
         return true;
     }
 
+    /** Tells whether an entry of this icon's menu is shown disabled. */
+    public interface CheckMenuDisableCallback {
+        boolean isMenuDisable(com.miui.home.launcher.shortcuts.ShortcutMenuItem item);
+    }
+
+    private CheckMenuDisableCallback mCheckMenuDisableCallback;
+
+    public void setCheckMenuDisableCallback(CheckMenuDisableCallback callback) {
+        mCheckMenuDisableCallback = callback;
+    }
+
+    public boolean isMenuDisable(com.miui.home.launcher.shortcuts.ShortcutMenuItem item) {
+        return mCheckMenuDisableCallback != null && mCheckMenuDisableCallback.isMenuDisable(item);
+    }
+
     public MirrorIcon getMirrorIcon() {
         return mirrorIcon;
     }

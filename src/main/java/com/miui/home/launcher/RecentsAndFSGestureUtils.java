@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.systemui.fsgesture.CornerRadiusUtils;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
+import com.android.systemui.shared.recents.utilities.WorldCirculate;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.launcher.util.SmallWindowConfig;
@@ -19,6 +20,7 @@ import com.miui.home.recents.RecentsModel;
 import com.miui.home.recents.util.RecentsLayoutUtil;
 import com.miui.home.smallwindow.SmallWindowStateHelper;
 import com.miui.launcher.utils.ConfigurationUtils;
+import com.miui.launcher.utils.MiuiSettingsUtils;
 import com.miui.launcher.utils.ReflectUtils;
 
 import java.lang.reflect.Method;
@@ -150,6 +152,24 @@ public class RecentsAndFSGestureUtils {
         }
 
         return supportEnterSmallWindow(context, pkgName, taskId);
+    }
+
+    /**
+     * A task can be handed to world circulate unless it holds several tasks, is the launcher or
+     * already shows the circulate activity.
+     */
+    public static boolean canTaskEnterWorldcirculate(ActivityManager.RunningTaskInfo taskInfo, String pkgName, int taskId) {
+        WorldCirculate.WorldCirculateInfo info = WorldCirculate.getWorldCirculateInfo(taskInfo, null);
+        boolean enter = taskInfo != null && !isTaskHasMultipleTasks(taskInfo) && !isLauncherTaskOnTop(taskInfo)
+                && (info == null || !info.isWorldCirculate);
+        Log.d("RecentsAndFSGestureUtils", "canTaskEnterWorldcirculate pkgName=" + pkgName + " taskId=" + taskId + " enter=" + enter);
+        return enter;
+    }
+
+    /** Whether the launcher's recents and full-screen gestures (gesture version 3) are switched on. */
+    public static boolean isUseGestureVersion3(Context context) {
+        return MiuiSettingsUtils.getGlobalBoolean(context.getContentResolver(),
+                MiuiSettingsUtils.USE_LAUNCHER_RECENTS_AND_FULLSCREEN_GESTURE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.common.LauncherSettings;
 import com.miui.home.model.core.RemovedComponentInfoList;
 
 import android.content.Context;

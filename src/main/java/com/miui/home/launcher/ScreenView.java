@@ -503,6 +503,27 @@ public class ScreenView extends FrameLayout {
         public void setIsDrawingInScreenPreview(boolean drawingInScreenPreview) {
             mIsDrawingInScreenPreview = drawingInScreenPreview;
         }
+
+        /** Puts a point view into the dot row at the given child index. */
+        public void addScreenIndicatorPoint(View view, int index, LinearLayout.LayoutParams layoutParam) {
+            mScreenIndicator.addView(view, index, layoutParam);
+        }
+
+        public void removeScreenIndicatorPoint(int index) {
+            mScreenIndicator.removeViewAt(index);
+        }
+
+        public void removeScreenIndicatorPoint(int index, int count) {
+            mScreenIndicator.removeViews(index, count);
+        }
+
+        public View getScreenIndicatorPoint(int index) {
+            return mScreenIndicator.getChildAt(index);
+        }
+
+        public int getScreenIndicatorPointIndex(View indicatorPoint) {
+            return mScreenIndicator.indexOfChild(indicatorPoint);
+        }
     }
 
     /** Saved state: the current screen. */

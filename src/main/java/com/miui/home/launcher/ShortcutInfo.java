@@ -273,6 +273,33 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         mMessageText = messageText;
     }
 
+    private String mMessageBackground;
+    private int mMessageIconResId;
+    private byte[] mMessageIconTile;
+
+    /**
+     * Sets the badge text together with its background, a corner label drawable (0 for none) and
+     * an icon tile; nulls mean the plain badge.
+     */
+    public void setMessage(String messageText, String messageBackground, int messageIconResId, byte[] messageIconTile) {
+        mMessageText = messageText;
+        mMessageBackground = messageBackground;
+        mMessageIconResId = messageIconResId;
+        mMessageIconTile = messageIconTile;
+    }
+
+    public String getMessageBackground() {
+        return mMessageBackground;
+    }
+
+    public int getMessageIconResId() {
+        return mMessageIconResId;
+    }
+
+    public byte[] getMessageIconTile() {
+        return mMessageIconTile;
+    }
+
     @Override
     public String getInstallerPackageName() {
         if (mInstallerPackageName == null) {

@@ -572,6 +572,21 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         }
     }
 
+    /** Re-reads the showing menu's entries for its item, so a changed item state shows at once. */
+    public void updataShortcutMenuStatus() {
+        final ItemInfo itemInfo = getBindedItemInfo();
+        if (!isShortcutMenuVisible() || itemInfo == null) {
+            return;
+        }
+        AsyncTaskExecutorHelper.execParallel(
+                voidArr -> ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo),
+                allShortcutMenuItems -> {
+                    if (isShortcutMenuVisible() && itemInfo.equals(getBindedItemInfo())) {
+                        mShortcutMenu.bindShortcut(itemInfo, allShortcutMenuItems);
+                    }
+                }, null);
+    }
+
     public ShortcutMenu getShortcutMenu() {
         return this.mShortcutMenu;
     }

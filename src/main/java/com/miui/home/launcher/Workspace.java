@@ -101,6 +101,18 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         mLauncherOverlay = overlay;
     }
 
+    /**
+     * The fold large screen shows screens in pairs, so an odd current index moves back to the first
+     * screen of its pair. Returns the index the workspace now shows.
+     */
+    public int calibrateFoldCurrentScreenIndex(int currentIndex, boolean inFoldLargeScreen) {
+        if (inFoldLargeScreen && currentIndex % 2 != 0) {
+            setCurrentScreen(currentIndex - 1);
+            return currentIndex - 1;
+        }
+        return currentIndex;
+    }
+
     public static float getScreenScaleRatio() {
         return DeviceConfigs.getScreenScaleRatio();
     }
@@ -220,6 +232,11 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
             }
         }
         return null;
+    }
+
+    /** True when no screen waits to be added and empty screens are not held back from removal. */
+    public boolean isScreenReady() {
+        return mPendingScreenTasks.isEmpty() && !mNeedToWaitToDeleteEmptyScreen;
     }
 
     public void setNeedToWaitToDeleteEmptyScreen(boolean wait) {

@@ -200,6 +200,8 @@ public class WorkspaceThumbnailView extends EditModeThumbnailView implements Dro
     public interface FoldSwitchScreenAnimListener {
         void switchScreenInAnimEnd();
 
+        void switchScreenOutAnimStart();
+
         void switchScreenAnimFinish();
     }
 }

@@ -173,7 +173,7 @@ public class ForegroundTaskInfo {
                     + taskKey.lastActiveTime);
 
             ActivityManagerWrapper.getInstance().startFreeformActivity(
-                    packageName, task, true);
+                    baseComponent, task, true);
             return task;
         }
 

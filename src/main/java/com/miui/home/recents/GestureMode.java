@@ -127,7 +127,7 @@ public class GestureMode implements GestureTouchEventTracker.GestureModeCallback
     @Override
     public float[] getTaskRadii() {
         // Split corner radii are chosen by index 1 in up/down split mode and index 0 otherwise.
-        return WindowCornerRadiusUtil.getCornerRadii(GestureSoscController.getInstance().isUpDownSplitMode() ? 1 : 0);
+        return new WindowCornerRadiusUtil().getCornerRadii(GestureSoscController.getInstance().isUpDownSplitMode() ? 1 : 0).convertToAnimCornerRadii();
     }
 
     @Override

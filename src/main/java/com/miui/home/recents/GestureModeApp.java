@@ -3452,7 +3452,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         try {
             if (!mTopWindowCrop.isAttachedToWindow()) {
                 Log.d("MiuiPadHome_GestureModeApp", "initSmallWindowCrop    addView");
-                mWindowManager.addView(mTopWindowCrop, mTopWindowCrop.getLayoutParams());
+                mWindowManager.addView(mTopWindowCrop, mTopWindowCrop.getLayoutParamForWindow());
             }
         } catch (Exception e) {
             Log.w("MiuiPadHome_GestureModeApp", "initTopWindowCrop error", e);

@@ -232,8 +232,8 @@ public class GestureModeHelper {
         }
         Context context = Application.getInstance();
         setPreviousGestureRunningTaskInfo(mRunningTaskInfo);
-        // The extra true argument is the only difference from the fetch in the other overload.
-        mRunningTaskInfo = RecentsModel.getInstance(context).getRunningTaskForGesture(!StateManager.Companion.getInstance().notHasHome(), true);
+        // Same fetch as in the other overload.
+        mRunningTaskInfo = RecentsModel.getInstance(context).getRunningTaskForGesture(!StateManager.Companion.getInstance().notHasHome());
         updateRunningTaskInfoInRemoteAnimStarted();
 
         Launcher launcher = Application.getLauncher();

@@ -8,7 +8,7 @@ import android.view.View;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.recents.util.MotionPauseDetector;
 
 /**

@@ -599,6 +599,35 @@ public class GestureSoscController implements SoscSplitScreenController.SoscSpli
         return mVisibleLeftOrTopBounds.width() * 1f / mRootBounds.width();
     }
 
+    /**
+     * A split whose two tasks are not of equal size: the left or top one ends past 60% of the
+     * device width or the right or bottom one starts before 40% of it.
+     */
+    public boolean isThirdPartySplit() {
+        return is9_1BoundsRatio() || is1_9BoundsRatio();
+    }
+
+    /**
+     * Layout of the split for the bottom gesture ranges: 1 two tasks side by side, 2 or 3 two tasks
+     * with the left or top one or the right or bottom one reaching past the screen, 11 or 10 only
+     * the left or top or the right or bottom task open, 0 otherwise.
+     */
+    public int getSplitType() {
+        switch (mPredictAndCallbackState) {
+            case 2:
+                if (mRootBounds == null || mLeftOrTopBounds.left < mRootBounds.left) {
+                    return 2;
+                }
+                return mRightOrBottomBounds.right > mRootBounds.right ? 3 : 1;
+            case 0:
+                return 11;
+            case 1:
+                return 10;
+            default:
+                return 0;
+        }
+    }
+
     public boolean isMinimized() {
         return mIsMinimized;
     }

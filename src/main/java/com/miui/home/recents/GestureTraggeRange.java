@@ -67,6 +67,23 @@ public class GestureTraggeRange extends RectF implements GestureSoscController.G
      * from the stored value. Repeating the same callback is cheap.
      */
     @Override
+    public void onSplitBoundsChanged() {
+        updateFromSoscController();
+    }
+
+    @Override
+    public void onPredictAndCallbackStateChanged() {
+        updateFromSoscController();
+    }
+
+    /** Copies are taken, because updateRegion may change the stored bounds in place. */
+    private void updateFromSoscController() {
+        GestureSoscController controller = GestureSoscController.getInstance();
+        onSoscStateChanged(new Rect(controller.getRootBounds()), new Rect(controller.getLeftOrTopBounds()),
+                new Rect(controller.getRightOrBottomBounds()), controller.getPredictAndCallbackState(),
+                controller.isMinimized(), controller.getMinimizedSizeOutOfScreen());
+    }
+
     public void onSoscStateChanged(Rect rootBounds, Rect lotBounds, Rect robBounds, int state,
             boolean isMinimized, int minimizedSize) {
         if (!mRootBounds.equals(rootBounds)

@@ -18,7 +18,7 @@ import com.miui.home.launcher.common.messages.KeyboardPressedShowOrHideDockMessa
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;
 import com.miui.home.launcher.dock.v3.dependencies.KeyboardInputService;
 import com.miui.home.launcher.dock.v3.dependencies.KeyboardInputServiceImpl;
-import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
+import com.miui.home.state.api.CancelShortcutMenuReason;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.recents.views.TaskViewTransform;
 import com.miui.launcher.input.MIUIInputManagerWrapper;

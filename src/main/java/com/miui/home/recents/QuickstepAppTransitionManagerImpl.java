@@ -23,6 +23,7 @@ import com.android.hideapi.RemoteTransitionExpose;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.android.systemui.shared.recents.system.RemoteAnimationAdapterCompat;
+import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat;
 import com.android.systemui.shared.recents.system.SyncRtSurfaceTransactionApplierCompat;
 import com.android.systemui.shared.recents.system.TransitionFilterCompat;
 import com.android.systemui.shared.recents.system.WindowManagerWrapper;
@@ -232,6 +233,27 @@ public abstract class QuickstepAppTransitionManagerImpl extends LauncherAppTrans
 
     public RemoteAnimationProvider getRemoteAnimationProvider() {
         return mRemoteAnimationProvider;
+    }
+
+    /**
+     * When the launcher opens over the wallpaper among the targets and a provider is set here, that
+     * provider's window animation runs, once, and true tells the caller to skip its own. Otherwise
+     * nothing is done and false is returned.
+     */
+    public boolean onCreateWallpaperOpenAnimation(RemoteAnimationTargetCompat[] appTargets,
+            LauncherAnimationRunner.AnimationResult result) {
+        RemoteAnimationProvider provider = mRemoteAnimationProvider;
+        if (provider == null || appTargets == null) {
+            return false;
+        }
+        for (RemoteAnimationTargetCompat target : appTargets) {
+            if (target.mode == RemoteAnimationTargetCompat.MODE_OPENING && target.isHomeActivityType()) {
+                mRemoteAnimationProvider = null;
+                result.setAnimation(provider.createWindowAnimation(appTargets));
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -318,10 +318,8 @@ public class ThreeGestureSplitController implements RecentsAnimationListenerImpl
     @Override
     public void onTaskAppeared(RemoteAnimationTargetCompat app) {}
 
-    @Override
     public void onTasksAppeared(RemoteAnimationTargetCompat[] apps) {}
 
-    @Override
     public void onAnimationConsume() {}
 
     private Rect getFullScreenSizeHomeStackBoundByOrientation() {

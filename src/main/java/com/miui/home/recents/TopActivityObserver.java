@@ -107,7 +107,7 @@ public class TopActivityObserver implements SmallWindowStateHelper.SmallWindowSt
      */
     private boolean updateTopActivity() {
         // If no task is found, the stored component keeps its previous value.
-        ActivityManager.RunningTaskInfo runningTaskInfo = RecentsModel.getInstance(Application.getInstance().getApplicationContext()).getRunningTask(-1, 5);
+        ActivityManager.RunningTaskInfo runningTaskInfo = RecentsModel.getInstance(Application.getInstance().getApplicationContext()).getTaskInfoIgnoreFreeform();
         if (runningTaskInfo != null && runningTaskInfo.topActivity != null) {
 
             Log.d(TAG, "updateTopActivity: mCurrentTopActivityIgnoreSmallWindow change, "

@@ -315,7 +315,7 @@ public class TouchInteractionService extends Service {
         BaseRecentsImpl RecentsImpl = Application.getLauncherApplication().getRecentsImpl();
         if (RecentsImpl != null) {
         	Log.d(TAG, "onSystemUiFlagsChanged, mSystemUiStateFlags=" + Long.toHexString(mSystemUiStateFlags));
-            RecentsImpl.onSystemUiFlagsChanged(mSystemUiStateFlags);
+            RecentsImpl.onSystemUiFlagsChanged((int) mSystemUiStateFlags);
         }
     }
 

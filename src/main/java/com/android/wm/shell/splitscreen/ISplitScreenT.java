@@ -2,6 +2,7 @@ package com.android.wm.shell.splitscreen;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -25,6 +26,10 @@ public interface ISplitScreenT extends IInterface {
     RemoteAnimationTarget[] onStartingSplitLegacy(RemoteAnimationTarget[] apps) throws RemoteException;
 
     void startIntentsWithLegacyTransition(PendingIntent pendingIntent, PendingIntent pendingIntent2, Bundle bundle) throws RemoteException;
+
+    void exitSplitScreen() throws RemoteException;
+
+    Rect getMiddleSplitScreenSecondaryBounds() throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISplitScreenT {
         /**
@@ -234,6 +239,20 @@ public interface ISplitScreenT extends IInterface {
                 } finally {
                     _data.recycle();
                 }
+            }
+
+            /**
+             * The host's transaction codes for these two calls are not known here, so the remote
+             * side is reported unreachable; callers catch the RemoteException.
+             */
+            @Override // com.android.wm.shell.splitscreen.ISplitScreenT
+            public void exitSplitScreen() throws RemoteException {
+                throw new RemoteException("exitSplitScreen: no transaction for the remote split screen");
+            }
+
+            @Override // com.android.wm.shell.splitscreen.ISplitScreenT
+            public Rect getMiddleSplitScreenSecondaryBounds() throws RemoteException {
+                throw new RemoteException("getMiddleSplitScreenSecondaryBounds: no transaction for the remote split screen");
             }
         }
     }

@@ -122,6 +122,17 @@ public class SpringAnimator {
         Utilities.useViewToPostDelay(mStartDelayRunnable, time);
     }
 
+    /** Lets an EndSpringAnimatorMessage on the event bus skip this spring to its end. */
+    public void registerEndAnimationMessage() {
+        if (mEndAnimationMessageHandler == null) {
+            mEndAnimationMessageHandler = new EndAnimationMessageHandler();
+            mEndAnimationMessageHandler.mWkAnimator = new WeakReference<>(this);
+        }
+        if (!AsyncTaskExecutorHelper.getEventBus().isRegistered(mEndAnimationMessageHandler)) {
+            AsyncTaskExecutorHelper.getEventBus().register(mEndAnimationMessageHandler);
+        }
+    }
+
     public SpringAnimator setAnimatorListenerAdapter(AnimatorListenerAdapter animatorListenerAdapter) {
         this.mAnimatorListenerAdapter = animatorListenerAdapter;
         return this;

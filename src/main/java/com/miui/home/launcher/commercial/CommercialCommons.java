@@ -180,8 +180,7 @@ public class CommercialCommons {
                 info.setLocalIconUri(uri);
                 info.setIconDrawable(null);
                 if (Application.getLauncher() != null) {
-                    info.getIconAsync(Application.getInstance(),
-                            Application.getLauncherApplication().getIconCache(), info.getIconDrawable(), callback);
+                    info.getIconAsync(Application.getInstance(), info.getIconDrawable(), callback);
                 }
             }
         });

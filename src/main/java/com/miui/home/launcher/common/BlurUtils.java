@@ -328,6 +328,24 @@ public class BlurUtils {
         });
     }
 
+    /** Blurs the launcher window to the ratio in recents unless recents use no blur. */
+    public static void fastBlurWhenDontUseNoBlurTypeWhenRecents(final Launcher launcher, final float ratio, final boolean withAnim) {
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
+            if (!isUseNoRecentsBlurAnimation() && launcher != null) {
+                fastBlur(ratio, launcher.getWindow(), withAnim);
+            }
+        });
+    }
+
+    /** Takes the launcher window back to its own blur unless recents use no blur. */
+    public static void resetBlurWhenDontUseNoBlurTypeWhenRecents(final Launcher launcher, final boolean withAnim) {
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
+            if (!isUseNoRecentsBlurAnimation() && launcher != null) {
+                fastBlur(getLauncherBlur(launcher), launcher.getWindow(), withAnim);
+            }
+        });
+    }
+
     public static void resetBlur(final Launcher launcher, final boolean withAnim) {
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
             if (launcher != null) {

@@ -34,7 +34,7 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
     }
 
     @Override
-    public void performStartDrag(View view) {
+    public void performPickUp(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(1));
     }
 
@@ -77,7 +77,6 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(213));
     }
 
-    @Override
     public void performStopScreenPinning(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
@@ -107,33 +106,29 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performSqueezePosition(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performCheckedStateInEditMode(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(4));
     }
 
     @Override
-    public void performReadyDrop(View view) {
+    public void performMeshNormal(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
     // Nothing now.
     @Override
-    public void performInjectKeyEvent(View view) {
+    public void performMeshHeavy(View view) {
 
     }
 
-    @Override
     public void performEnterHotSeat(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performFastScrollSection(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(5));
     }
@@ -143,12 +138,10 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
 
     }
 
-    @Override
     public void performClickNavBarTypePreference(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(2));
     }
 
-    @Override
     public void performNotEnough() {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(207));
     }

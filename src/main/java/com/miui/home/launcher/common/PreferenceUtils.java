@@ -173,6 +173,11 @@ public class PreferenceUtils extends BaseSharePreference {
         putBoolean("on_upgrade_miui15", value);
     }
 
+    /** Whether the items kept for laptop mode still have to be rearranged. */
+    public void setNeedHandleLaptopData(boolean needHandle) {
+        putBoolean("need_handle_laptop_data", needHandle);
+    }
+
     public boolean getIsOnUpgradeMiui15() {
         return getBoolean("on_upgrade_miui15", false);
     }

@@ -55,7 +55,7 @@ public class TitleShadowUtils {
         float[] bounds = getTitleBound(titleTextView, title);
         final int width = titleTextView.getMeasuredWidth();
         int paddingTop;
-        if ((titleTextView instanceof ShortcutIcon)) {
+        if (((View) titleTextView) instanceof ShortcutIcon) {
             // paddingTop is the height left around the text; for ShortcutIcon the caller's
             // prePadding is also taken off. For example, measured height 60, prePadding 40 and
             // text height 16 give 4. Negative values are clamped to 0.

@@ -729,6 +729,20 @@ public final class Utilities {
         pm.addPreferredActivity(filter, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, set, newHome);
     }
 
+    /**
+     * Makes newHome's package the home role holder through the role manager; where that fails,
+     * falls back to the preferred-activity way of changeDefaultHome.
+     */
+    public static void changeDefaultHomeByRoleManager(Context context, String oldPackage, ComponentName newHome) {
+        android.app.role.RoleManager roleManager = context.getSystemService(android.app.role.RoleManager.class);
+        roleManager.addRoleHolderAsUser(android.app.role.RoleManager.ROLE_HOME, newHome.getPackageName(), 0,
+                android.os.Process.myUserHandle(), context.getMainExecutor(), success -> {
+                    if (!success) {
+                        changeDefaultHome(context, oldPackage, newHome);
+                    }
+                });
+    }
+
     public static void clearApplicationUserData(Context context) {
         ActivityManager am = context.getSystemService(ActivityManager.class);
         if (am != null) {
@@ -1044,6 +1058,13 @@ public final class Utilities {
 
     public static Bundle getGlobalSearchActivityLaunchOptionsAsBundle(Context context, int enterAnim, int exitAnim) {
         return ActivityOptions.makeCustomAnimation(context, enterAnim, exitAnim).toBundle();
+    }
+
+    /** Launch options with no source icon: the launcher's own options without an icon rect, else basic ones. */
+    public static Bundle getActivityLaunchNoSourceOptionsAsBundle(View view) {
+        com.miui.home.launcher.Launcher launcher = Application.getLauncher();
+        ActivityOptions options = launcher != null ? launcher.getActivityLaunchOptions(view, null) : ActivityOptions.makeBasic();
+        return options.toBundle();
     }
 
     public static void injectDownAndUpKeyEvent(int keyCode, int displayId) {

@@ -196,7 +196,7 @@ public class WidgetManagerUtils {
         if (itemInfo instanceof LauncherAppWidgetInfo) {
             LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) itemInfo;
             int appWidgetId = launcherAppWidgetInfo.getAppWidgetId();
-            LauncherAppWidgetProviderInfo appWidgetInfo = launcherAppWidgetInfo.getLauncherProviderInfo();
+            LauncherAppWidgetProviderInfo appWidgetInfo = (LauncherAppWidgetProviderInfo) launcherAppWidgetInfo.getLauncherProviderInfo();
             if (appWidgetInfo == null) {
                 return false;
             }
@@ -323,7 +323,7 @@ public class WidgetManagerUtils {
         bundle.putString("appPackageName", launcherAppWidgetInfo.packageName);
         bundle.putInt("appVersionCode", launcherAppWidgetInfo.appVersion);
         bundle.putString("implUniqueCode", launcherAppWidgetInfo.pickerID);
-        LauncherAppWidgetProviderInfo info = launcherAppWidgetInfo.getLauncherProviderInfo();
+        LauncherAppWidgetProviderInfo info = (LauncherAppWidgetProviderInfo) launcherAppWidgetInfo.getLauncherProviderInfo();
         if (info != null) {
             bundle.putParcelable("providerInfo", info.providerInfo);
         }

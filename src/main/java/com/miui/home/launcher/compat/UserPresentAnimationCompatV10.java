@@ -45,7 +45,7 @@ public class UserPresentAnimationCompatV10 extends UserPresentAnimationCompatCom
 
     void showUserPresentAnimation(View view) {
         if (this.mScreenDiagonalDistance == 0) {
-            this.mScreenDiagonalDistance = Utilities.calcDistance(DeviceConfig.getScreenWidth(), DeviceConfig.getScreenHeight());
+            this.mScreenDiagonalDistance = (int) Utilities.calcDistance(DeviceConfig.getScreenWidth(), DeviceConfig.getScreenHeight());
         }
         int screenCenterX = DeviceConfig.getScreenWidth() / 2;
         int screenCenterY = DeviceConfig.getScreenHeight() / 2;
@@ -54,7 +54,7 @@ public class UserPresentAnimationCompatV10 extends UserPresentAnimationCompatCom
         int itemCenterY = this.mTmpLocation[1] + (view.getHeight() / 2);
         int deltaX = itemCenterX - screenCenterX;
         int deltaY = itemCenterY - screenCenterY;
-        int distance = Utilities.calcDistance(deltaX, deltaY);
+        int distance = (int) Utilities.calcDistance(deltaX, deltaY);
         // Delay grows linearly with distance from screen center, reaching 500 ms at a full
         // diagonal; a view at the center gets 0.
         int delay = distance * 500 / this.mScreenDiagonalDistance;
@@ -74,5 +74,10 @@ public class UserPresentAnimationCompatV10 extends UserPresentAnimationCompatCom
         if (!(this.mLastStartedView != null && this.mLastStartedView.animate().getStartDelay() >= startDelay)) {
             this.mLastStartedView = view;
         }
+    }
+
+    @Override
+    public void endAnimation(View v) {
+        v.animate().cancel();
     }
 }

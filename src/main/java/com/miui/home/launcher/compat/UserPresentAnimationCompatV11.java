@@ -40,7 +40,7 @@ public class UserPresentAnimationCompatV11 extends UserPresentAnimationCompatCom
 
         // Distance is in window pixels; it is used as an integer divisor below, so a view centred
         // exactly on the pivot would give zero.
-        int distance = Utilities.calcDistance(centerX - mPoivt[0], centerY - mPoivt[1]);
+        int distance = (int) Utilities.calcDistance(centerX - mPoivt[0], centerY - mPoivt[1]);
 
         // Integer division happens before the float multiply, e.g. distance 1000 gives 300000 /
         // 1000 = 300, times 1.5 = 450 px of start offset.

@@ -7,7 +7,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.BaseProgressShortcutIcon;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.FolderIcon;
-import com.miui.home.launcher.GridConfig;
+import com.miui.home.common.gridconfig.OnGridConfigChangeListener;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherMtzGadgetView;
@@ -24,7 +24,7 @@ import com.miui.home.launcher.widget.LauncherAppWidgetHostViewContainer;
  * Places each view at a depth set by its distance from the camera pivot, projects that depth to 2D
  * scale and translation, and records per-view values in view tags for the show step.
  */
-public abstract class UserPresentAnimationCompatV12Base extends UserPresentAnimationCompatComplex implements GridConfig.OnGridConfigChangeListener {
+public abstract class UserPresentAnimationCompatV12Base extends UserPresentAnimationCompatComplex implements OnGridConfigChangeListener {
     protected int[] mPivot;
 
     protected final int[] LOCATION = new int[2];
@@ -76,7 +76,7 @@ public abstract class UserPresentAnimationCompatV12Base extends UserPresentAnima
     }
 
     @Override
-    public void onGridConfigChanged(GridConfig gridConfig) {
+    public void onGridConfigChanged() {
         changePivot();
         changeCellCounts();
     }
@@ -185,7 +185,7 @@ public abstract class UserPresentAnimationCompatV12Base extends UserPresentAnima
         if (v instanceof LauncherAppWidgetHostViewContainer) {
             ItemInfo widgetInfo = null;
             if (v instanceof MaMlWidgetView) {
-                widgetInfo = ((MaMlWidgetView) v).getItemInfoFromTag_2();
+                widgetInfo = ((MaMlWidgetView) v).getItemInfoFromTag();
             } else if (v instanceof LauncherWidgetView) {
                 widgetInfo = ((LauncherWidgetView) v).getItemInfoFromTag_2();
             } else if (v instanceof LauncherMtzGadgetView) {

@@ -116,7 +116,7 @@ public class UserPresentAnimationCompatV12Fold extends UserPresentAnimationCompa
         return result;
     }
 
-    private void prepareNextScreen() {
+    protected void prepareNextScreen() {
         // Prepares a page only once. The id stays set until that page has been shown or reset.
         if (mPreparedNextScreenId != -1) {
             return;
@@ -131,7 +131,7 @@ public class UserPresentAnimationCompatV12Fold extends UserPresentAnimationCompa
         }
     }
 
-    private void showNextScreen() {
+    protected void showNextScreen() {
         if (mPreparedNextScreenId == -1) {
             return;
         }
@@ -148,7 +148,7 @@ public class UserPresentAnimationCompatV12Fold extends UserPresentAnimationCompa
         }
     }
 
-    private void showCurrentScreen() {
+    protected void showCurrentScreen() {
         if (mPreparedScreenId != -1) {
             if (shouldShowLockAnim(mPreparedScreenId)) {
                 Log.d(TAG, "showCurrentScreen ,mPreparedScreenId = " + mPreparedScreenId);
@@ -186,7 +186,7 @@ public class UserPresentAnimationCompatV12Fold extends UserPresentAnimationCompa
         return mLauncher.getWorkspace().getCellLayoutById(screenId);
     }
 
-    private boolean isCellLayoutCanPrepare(CellLayout cellLayout) {
+    protected boolean isCellLayoutCanPrepare(CellLayout cellLayout) {
         // A page is skipped if it is missing, deletable, not laid out, or has zero width and
         // height. The prepare consumer depends on real child positions.
         return cellLayout != null

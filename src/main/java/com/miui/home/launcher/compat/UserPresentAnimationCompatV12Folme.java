@@ -30,12 +30,16 @@ class UserPresentAnimationCompatV12Folme extends UserPresentAnimationCompatV12Ba
             add(ViewProperty.ALPHA, 1.0).add(ViewProperty.SCALE_X, 1.0).add(ViewProperty.SCALE_Y, 1.0).
             add(ViewProperty.TRANSLATION_Y, 0.0);
 
+    /** Views whose Folme animation has completed or been cancelled in this run. */
+    private int mNumOfCurrentAnimatedView;
+
     UserPresentAnimationCompatV12Folme(Launcher launcher) {
         super(launcher, -1500.0f, 0.08f, 20.0f);
     }
 
     @Override
     void showUserPresentAnimation(View view, int startDelay, boolean ignoreTranslationX) {
+        mAllAnimationViewNum++;
         // Both styles use type -2 with two float parameters; the alpha style and the
         // scale/translation style differ only in those two values.
         EaseManager.EaseStyle alphaStyle = new EaseManager.EaseStyle(-2, 0.95f, 0.15f);
@@ -50,8 +54,8 @@ class UserPresentAnimationCompatV12Folme extends UserPresentAnimationCompatV12Ba
                         super.onComplete(toTag);
                         // Completion and cancellation both advance the shared counter; when it
                         // reaches the expected view count, both counters reset for the next run.
-                        if (++mNumOfCurrentAnimatedView == mNumOfAnimatedView) {
-                            mNumOfAnimatedView = mNumOfCurrentAnimatedView = 0;
+                        if (++mNumOfCurrentAnimatedView == mAllAnimationViewNum) {
+                            mAllAnimationViewNum = mNumOfCurrentAnimatedView = 0;
 
                             Log.d("Launcher.UserPresentAnimation", "unlock_animation_complete");
                         }
@@ -60,8 +64,8 @@ class UserPresentAnimationCompatV12Folme extends UserPresentAnimationCompatV12Ba
                     @Override
                     public void onCancel(Object toTag) {
                         super.onCancel(toTag);
-                        if (++mNumOfCurrentAnimatedView == mNumOfAnimatedView) {
-                            mNumOfAnimatedView =0;
+                        if (++mNumOfCurrentAnimatedView == mAllAnimationViewNum) {
+                            mAllAnimationViewNum =0;
                             mNumOfCurrentAnimatedView = 0;
                             Log.d("Launcher.UserPresentAnimation", "unlock_animation_cancel");
                         }
@@ -102,7 +106,7 @@ class UserPresentAnimationCompatV12Folme extends UserPresentAnimationCompatV12Ba
 
     @Override
     protected void setViewPrepareInfo(View view, float scaleX, float scaleY, float alpha, float translationX,
-                                      float translationY) {
+                                      float translationY, float translationZ) {
         // When a Folme style already exists, the start pose is set through it so Folme's tracked
         // state matches the view; setting view properties directly would leave the two out of
         // step.
@@ -116,7 +120,7 @@ class UserPresentAnimationCompatV12Folme extends UserPresentAnimationCompatV12Ba
             IStateStyle stateStyle = (IStateStyle) view.getTag(R.id.user_present_animation_state_style);
             stateStyle.to(animState);
         } else {
-            super.setViewPrepareInfo(view, scaleX, scaleY, alpha, translationX, translationY);
+            super.setViewPrepareInfo(view, scaleX, scaleY, alpha, translationX, translationY, translationZ);
         }
     }
 

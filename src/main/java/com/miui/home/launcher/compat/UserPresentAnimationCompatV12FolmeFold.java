@@ -292,7 +292,7 @@ public class UserPresentAnimationCompatV12FolmeFold extends UserPresentAnimation
         return mLauncher.getWorkspace().getCellLayoutById(mPreparedScreenId);
     }
 
-    private boolean isCellLayoutCanPrepare(CellLayout cellLayout) {
+    protected boolean isCellLayoutCanPrepare(CellLayout cellLayout) {
         // A screen qualifies only when it is non-deletable, laid out and has a nonzero measured
         // size.
         return cellLayout != null && !cellLayout.canBeDeleted() &&

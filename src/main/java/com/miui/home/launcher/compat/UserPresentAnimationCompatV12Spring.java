@@ -127,8 +127,8 @@ class UserPresentAnimationCompatV12Spring extends UserPresentAnimationCompatV12B
         mAllAnimationViewNum++;
         int transX = getTagAndClear(view, R.id.user_present_animation_child_to_pivot_x, 0);
         int transY = getTagAndClear(view, R.id.user_present_animation_child_to_pivot_y, 0);
-        // Shifted by minZ + 0.1 so the spring starts relative to the nearest depth.
-        float fromZ = getTagAndClear(view, R.id.user_present_animation_child_to_pivot_z, 0.0f) - (minZ + 0.1f);
+        // Shifted by minDis + 0.1 so the spring starts relative to the nearest depth.
+        float fromZ = getTagAndClear(view, R.id.user_present_animation_child_to_pivot_z, 0.0f) - (minDis + 0.1f);
 
         view.setTag(R.id.user_present_animation_alpha_playing, false);
         view.setTag(R.id.user_present_animation_alpha_playing, false);

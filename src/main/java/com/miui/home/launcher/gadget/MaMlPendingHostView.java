@@ -100,7 +100,7 @@ public class MaMlPendingHostView extends MaMlHostView implements View.OnClickLis
         Application.getLauncher().installMaMl(mamlInfo);
     }
 
-    private MaMlWidgetInfo getMaMlItemInfo() {
+    protected MaMlWidgetInfo getMaMlItemInfo() {
         if (getItemInfo() != null) {
             return (MaMlWidgetInfo) getItemInfo();
         }
@@ -125,7 +125,7 @@ public class MaMlPendingHostView extends MaMlHostView implements View.OnClickLis
         }
     }
 
-    private boolean isCanAutoStartDownload() {
+    protected boolean isCanAutoStartDownload() {
         return NetWorkUtils.isNetWifi(getContext())
                 || WidgetSettingHelper.getInstance().isMamlDownloadNeverWarn();
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.LauncherApplication;
+import com.miui.home.launcher.common.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -156,7 +157,7 @@ public class PhotoFrame extends ConfigableGadget {
         if (mElementContext == null) {
             // try system gadget theme
             String sysTheme = mBackupManager.getSystemGadgetTheme();
-            if (Utils.extract(zip, sysTheme, sysTheme)) {
+            if (Utilities.extract(zip, sysTheme, sysTheme)) {
                 mElementContext = createContext(zip);
             }
             if (mElementContext == null) {

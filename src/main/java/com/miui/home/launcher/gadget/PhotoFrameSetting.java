@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.miui.home.R;
+import com.miui.home.launcher.common.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class PhotoFrameSetting extends Activity {
 			}
 			if (!new File(mCurrentPhotoFramePath).isFile()) {
 				String tempPath = getTempFilePath(this, "photo_frame.zip");
-				if (Utils.extract(tempPath, mThemeZipPath, mSystemThemePath)) {
+				if (Utilities.extract(tempPath, mThemeZipPath, mSystemThemePath)) {
 					mCurrentPhotoFramePath = tempPath;
 				}
 			}
@@ -118,7 +119,7 @@ public class PhotoFrameSetting extends Activity {
 				if (data != null) {
 					String path = data.getStringExtra("RESPONSE_PICKED_RESOURCE");
 					String tempPath = getTempFilePath(this, "photo_frame.zip");
-					if (Utils.extract(tempPath, path, mSystemThemePath)) {
+					if (Utilities.extract(tempPath, path, mSystemThemePath)) {
 						mThemeZipPath = path;
 						mCurrentPhotoFramePath = tempPath;
 						updatePhotoFrame();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.launcher.LauncherApplication;
+import com.miui.home.launcher.common.Utilities;
 
 import java.util.HashMap;
 
@@ -328,7 +329,7 @@ public class Weather_2x4 extends WeatherBase {
         up.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (!isInEdit()) {
-                    LauncherApplication.startActivity(getContext(), Utils.getDeskClockTabActivityIntent());
+                    LauncherApplication.startActivity(getContext(), Utilities.getDeskClockTabActivityIntent());
                 }
             }
         });

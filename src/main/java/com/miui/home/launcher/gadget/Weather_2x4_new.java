@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.LauncherApplication;
+import com.miui.home.launcher.common.Utilities;
 
 import java.util.HashMap;
 
@@ -336,7 +337,7 @@ public class Weather_2x4_new extends WeatherBase {
                 if (isInEdit()) {
                     return;
                 }
-                LauncherApplication.startActivity(getContext(), Utils.getDeskClockTabActivityIntent());
+                LauncherApplication.startActivity(getContext(), Utilities.getDeskClockTabActivityIntent());
             }
         });
 

@@ -7,7 +7,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
-import com.miui.home.launcher.MIUIWidgetUtil;
+import com.miui.home.common.utils.MiuiWidgetUtils;
 import com.miui.home.launcher.gadget.GadgetFactory;
 
 import java.util.Map;
@@ -70,7 +70,7 @@ public class ChangeSizeHandler extends LayoutDataHandler {
             int spanX = itemInfo.configSpanX <= 0 ? itemInfo.spanX : itemInfo.configSpanX;
             int spanY = itemInfo.configSpanY <= 0 ? itemInfo.spanY : itemInfo.configSpanY;
             // Full-width widgets stretch to the target column count and keep their height.
-            if (MIUIWidgetUtil.fullScreenWidth(null, itemInfo.productId)) {
+            if (MiuiWidgetUtils.fullScreenWidth(null, itemInfo.productId)) {
                 spanX = cellCountX;
             }
             return new Pair<>(spanX, spanY);

@@ -7,6 +7,7 @@ import android.view.View;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
+import com.miui.home.data.ILauncherAppWidgetProviderInfo;
 import com.miui.home.launcher.gadget.GadgetInfo;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 
@@ -139,9 +140,9 @@ public class LayoutDataProcessor {
             // With no provider info, a LauncherAppWidgetInfo falls through to the later type
             // checks.
             if (srcInfo instanceof LauncherAppWidgetInfo) {
-                final LauncherAppWidgetProviderInfo providerInfo = ((LauncherAppWidgetInfo) srcInfo).getLauncherProviderInfo();
+                final ILauncherAppWidgetProviderInfo providerInfo = ((LauncherAppWidgetInfo) srcInfo).getLauncherProviderInfo();
                 if (providerInfo != null) {
-                    dstInfo.initWidgetInfo(providerInfo.providerInfo, -1, -1,
+                    dstInfo.initWidgetInfo(providerInfo.getProviderInfo(), -1, -1,
                             "", -1);
                     return dstInfo;
                 }

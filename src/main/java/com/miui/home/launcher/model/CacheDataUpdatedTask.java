@@ -5,7 +5,7 @@ import android.os.UserHandle;
 import com.miui.home.launcher.AllAppsList;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.IconCache;
+import com.miui.home.model.api.IIconCache;
 import com.miui.home.launcher.LauncherModel;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class CacheDataUpdatedTask extends BaseModelUpdateTask {
 
     @Override
     public void execute(LauncherModel model, AllAppsList list) {
-        IconCache cache = Application.getLauncherApplication().getIconCache();
+        IIconCache cache = Application.getLauncherApplication().getIconCache();
         // Entries are removed before updateApps calls getIcon for the same packages.
         for (String pkgName : mPackages) {
             cache.removeIconsForPkg(pkgName, mUser);
@@ -35,7 +35,7 @@ public class CacheDataUpdatedTask extends BaseModelUpdateTask {
         updateApps(cache, list);
     }
 
-    private void updateApps(IconCache cache, AllAppsList list) {
+    private void updateApps(IIconCache cache, AllAppsList list) {
         ArrayList<AppInfo> appList = new ArrayList<>();
         for (AppInfo info : list.getAllAppsList()) {
             // Apps of other users are skipped even when the package name matches.

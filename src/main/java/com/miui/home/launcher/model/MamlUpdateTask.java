@@ -46,7 +46,7 @@ public class MamlUpdateTask extends DatabaseUpdateTask {
             c.close();
             // Rows are written back only if updateMaMlInfo reports a change. The method still
             // returns true whenever any row was found.
-            if (MIUIWidgetCompat.updateMaMlInfo(context, updated, productId, versionCode)) {
+            if (MIUIWidgetCompat.updateMaMlInfo(context, new ArrayList<>(updated), productId, versionCode)) {
                 for (ItemInfo item : updated) {
                     mModel.updateItemInDatabase(context, item);
                 }

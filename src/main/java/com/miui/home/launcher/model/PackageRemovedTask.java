@@ -131,7 +131,7 @@ public class PackageRemovedTask extends DatabaseUpdateTask {
     }
 
     private void removeShortcuts(Launcher launcher) {
-        ArrayList<ShortcutInfo> allLoadedShortcut = launcher.getAllLoadedShortcut();
+        ArrayList<ShortcutInfo> allLoadedShortcut = (ArrayList) launcher.getAllLoadedShortcut();
         ArrayList<ShortcutInfo> removedItems = new ArrayList<>();
         Utilities.stream(allLoadedShortcut).filter( info -> TextUtils.equals(info.getPackageName(), mPackageName))
                 .forEach(info -> {

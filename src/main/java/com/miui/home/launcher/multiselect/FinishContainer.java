@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.EditStateChangeReason;
+import com.miui.home.state.api.EditStateChangeReason;
 import com.miui.home.launcher.Launcher;
 
 /**

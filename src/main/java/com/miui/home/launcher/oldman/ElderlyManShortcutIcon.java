@@ -18,6 +18,8 @@ public class ElderlyManShortcutIcon extends ShortcutIcon {
 
     private Drawable mQuickCallBg;
     private int mQuickCallBgPadding;
+    private final Rect mTempRect = new Rect();
+    private final Rect mTempIconBoundRect = new Rect();
 
     public ElderlyManShortcutIcon(Context context, AttributeSet attr) {
         super(context, attr);

@@ -123,6 +123,11 @@ public class AllAppsIndicator extends ScreenView.SeekBarIndicator implements Vie
         }
     }
 
+    /** Shows or hides the new-feature tag that the branch indicator draws over this arrow. */
+    public void updateAllAppsIndicator(boolean visible) {
+        com.mi.globallauncher.BranchAllAppsIndicator.getInstance().updateAllAppsIndicator(visible);
+    }
+
     private void showAllAppsArrow() {
         // Cancelling the running fade keeps two animators from driving the same alpha values
         // against each other.

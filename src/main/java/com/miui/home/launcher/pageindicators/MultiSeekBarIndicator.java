@@ -44,9 +44,9 @@ public class MultiSeekBarIndicator extends LauncherIndicator  {
     @Override
     public View getScreenIndicatorPoint(int index) {
         if (isAssistantPointExist()) {
-            return getScreenIndicator().getChildAt(index + 1);
+            return super.getScreenIndicatorPoint(index + 1);
         } else {
-            return getScreenIndicator().getChildAt(index);
+            return super.getScreenIndicatorPoint(index);
         }
     }
 
@@ -54,9 +54,9 @@ public class MultiSeekBarIndicator extends LauncherIndicator  {
     public int getScreenIndicatorPointIndex(View indicatorPoint) {
         if (isAssistantPointExist()) {
             // With the assistant point present it maps to -1 here, outside the page range.
-            return getScreenIndicator().getChildIndex(indicatorPoint) - 1;
+            return super.getScreenIndicatorPointIndex(indicatorPoint) - 1;
         } else {
-            return getScreenIndicator().getChildIndex(indicatorPoint);
+            return super.getScreenIndicatorPointIndex(indicatorPoint);
         }
     }
 
@@ -64,7 +64,7 @@ public class MultiSeekBarIndicator extends LauncherIndicator  {
     public boolean isAssistantPointExist(){
         // Identity check on child 0, not just non-null: once removed, the cached view is kept for
         // reuse but no longer shifts indices.
-        return mAssistantPoint != null && mAssistantPoint == getScreenIndicator().getChildAt(0);
+        return mAssistantPoint != null && mAssistantPoint == super.getScreenIndicatorPoint(0);
     }
 
     public void addAssistantPoint() {
@@ -84,7 +84,7 @@ public class MultiSeekBarIndicator extends LauncherIndicator  {
         if (isAssistantPointExist()) {
             // Removes child 0 directly instead of through removeScreenIndicatorPoint, whose shift
             // would remove child 1, the first page point.
-            getScreenIndicator().superRemoveViewAt(0);
+            super.removeScreenIndicatorPoint(0);
         }
     }
 

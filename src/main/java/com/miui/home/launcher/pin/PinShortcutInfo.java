@@ -12,15 +12,18 @@ import android.widget.Toast;
 
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.miui.home.R;
+import com.miui.home.common.utils.TitleLoaderUtils;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.BaseLauncher;
 import com.miui.home.launcher.Application;
-import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.relay.RelayIconManager;
 import com.xiaomi.dist.common.DeviceType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -35,6 +38,7 @@ public class PinShortcutInfo extends AppInfo {
     private ComponentName mComponentName;
     private String iconUri;
     private ImageView mBottomCorner;
+    private final List<String> mPinyinList = new ArrayList<>();
 
     public PinShortcutInfo() {
         // Always single cell, owned by the current user.
@@ -81,10 +85,15 @@ public class PinShortcutInfo extends AppInfo {
         return mComponentName;
     }
 
+    /** Lowercase pinyin syllables of the title, for search; empty outside simplified Chinese. */
+    public List<String> getPinyinList() {
+        return mPinyinList;
+    }
+
     public void refreshPinyinList() {
         // Title and label are both reset from the reloaded title before the pinyin list is
         // rebuilt.
-        CharSequence loadedTitle = loadTitle(getLable().toString());
+        CharSequence loadedTitle = TitleLoaderUtils.loadTitle(Application.getInstance(), getLable().toString());
         setTitle(loadedTitle);
         setLabel(loadedTitle);
         // Cleared first so the list stays empty for non-Chinese locales or titles with no
@@ -115,7 +124,7 @@ public class PinShortcutInfo extends AppInfo {
     }
 
     @Override
-    public boolean handleClick(Launcher launcher, View v) {
+    public boolean handleClick(BaseLauncher launcher, View v) {
         boolean handled = super.handleClick(launcher, v);
 
         // Falls through to starting the pinned app only when the superclass did not handle the

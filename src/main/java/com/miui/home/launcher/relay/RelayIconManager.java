@@ -18,6 +18,7 @@ import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainThreadExecutor;
 import com.miui.home.launcher.MirrorShortcutInfo;
+import com.miui.home.launcher.ShortcutMenuLayer;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.pin.PinAppManger;
 import com.miui.home.launcher.shortcuts.CancelShortcutMenuReason;
@@ -168,7 +169,7 @@ public class RelayIconManager {
                     mMirrorShortcutInfo.updateMirrorIconStatus();
                     Launcher launcher = Application.getLauncher();
                     if (launcher != null && launcher.getShortcutMenuCurrentShowing() != null) {
-                        launcher.getShortcutMenuCurrentShowing().updataShortcutMenuStatus();
+                        ((ShortcutMenuLayer) launcher.getShortcutMenuCurrentShowing()).updataShortcutMenuStatus();
                     }
                     if (mCallback != null) {
                         mCallback.onUpdateMirrorDevice();

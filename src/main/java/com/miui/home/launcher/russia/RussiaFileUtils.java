@@ -155,7 +155,7 @@ public class RussiaFileUtils {
      * addItemToWorkspace stay equal. Nothing is added if the folder id no longer resolves.
      */
     private static void addRussiaApps(UpdateModel updateModel, Launcher launcher) {
-        FolderInfo folderInfo = launcher.getFolderInfoById(getRussiaFolderDefaultId());
+        FolderInfo folderInfo = (FolderInfo) launcher.getFolderInfoById(getRussiaFolderDefaultId());
         if (folderInfo != null && updateModel.needAddRussiaApps != null) {
             int index = folderInfo.getContents().size();
             for (ShortcutInfo shortcutInfo : updateModel.needAddRussiaApps) {
@@ -266,7 +266,7 @@ public class RussiaFileUtils {
             return null;
         }
         Map<String, ContentValues> russiaFile = parseRussiaFile(xmlPullParser);
-        ArrayList<ShortcutInfo> allItems = launcher.getAllLoadedShortcut();
+        ArrayList<ShortcutInfo> allItems = (ArrayList) launcher.getAllLoadedShortcut();
 
         UpdateModel updateModel = new UpdateModel();
         updateModel.needRemoveRussiaApps = getNeedRemoveRussiaApps(russiaFile, allItems);

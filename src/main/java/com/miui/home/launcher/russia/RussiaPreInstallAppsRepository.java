@@ -326,14 +326,14 @@ public class RussiaPreInstallAppsRepository {
         //拖入俄语文件夹的已安装App，更新其状态为在文件夹中
         long toId = changeContainerMessage.getEndContainer();
         ShortcutInfo info = changeContainerMessage.getShortCutInfo();
-        FolderInfo folderInfo = launcher.getFolderInfoById(fromId);
+        FolderInfo folderInfo = (FolderInfo) launcher.getFolderInfoById(fromId);
         // Leaving the source folder is checked first and returns early, so a drag from one Russian
         // folder to another only clears the flag and never sets it again.
         if (folderInfo != null && folderInfo.isRussiaFolder() && RussiaPreInstallUtils.isInstalled(info.getPackageName())) {
             getInstance().onAppLeaveRussiaFolder(info.getPackageName(),info.getClassName());
             return;
         }
-        folderInfo = launcher.getFolderInfoById(toId);
+        folderInfo = (FolderInfo) launcher.getFolderInfoById(toId);
         if (folderInfo != null && folderInfo.isRussiaFolder() && RussiaPreInstallUtils.isInstalled(info.getPackageName())) {
             getInstance().onAppMoveToRussiaFolder(info.getPackageName(),info.getClassName());
         }

@@ -181,7 +181,7 @@ public class QuickSearchBarWidgetView extends LauncherWidgetView {
             return;
         }
 
-        LauncherAppWidgetInfo itemInfo = getItemInfoFromTag();
+        LauncherAppWidgetInfo itemInfo = getItemInfoFromTag_2();
         if (itemInfo == null) {
             Log.w("QuickSearchBarWidgetView", "onLongPressDetected: itemInfo is null");
             return;

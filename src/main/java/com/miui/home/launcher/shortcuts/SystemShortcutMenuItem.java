@@ -221,6 +221,26 @@ public abstract class SystemShortcutMenuItem extends ShortcutMenuItem {
                         });
     }
 
+    /** Entry for one remote device on the mirror icon's menu: a tap opens that device's mirror. */
+    public static class MirrorShortcutMenuItem extends SystemShortcutMenuItem {
+        private final com.xiaomi.mirror.RemoteDeviceInfo mDeviceInfo;
+
+        public MirrorShortcutMenuItem(com.xiaomi.mirror.RemoteDeviceInfo deviceInfo) {
+            mDeviceInfo = deviceInfo;
+            setShortTitle(deviceInfo.getId());
+        }
+
+        public com.xiaomi.mirror.RemoteDeviceInfo getDeviceInfo() {
+            return mDeviceInfo;
+        }
+
+        @Override
+        public View.OnClickListener getOnClickListener() {
+            return v -> com.miui.home.launcher.relay.RelayIconManager.getInstance()
+                    .performMirrorDeviceIconClick(mDeviceInfo.getId());
+        }
+    }
+
     public static class TipMenuItem extends SystemShortcutMenuItem {
         public TipMenuItem(String tip) {
             setShortTitle(tip);

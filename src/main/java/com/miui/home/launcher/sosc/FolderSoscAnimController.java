@@ -22,15 +22,15 @@ import com.miui.creation.logger.MLLog;
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.Folder;
-import com.miui.home.launcher.FolderCling;
-import com.miui.home.launcher.FolderGridView;
+import com.miui.home.folder.FolderView;
+import com.miui.home.folder.FolderCling;
+import com.miui.home.folder.FolderGridView;
 import com.miui.home.folder.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.ProgressShortcutIcon;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;
-import com.miui.home.launcher.ShortcutsAdapter;
+import com.miui.home.folder.ShortcutsAdapter;
 import com.miui.home.launcher.TitleTextView;
 import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.allapps.AllAppsStore;
@@ -158,7 +158,7 @@ public class FolderSoscAnimController implements SoscingListener {
                 getTouchUpFunction(launcher).run();
                 return;
             }
-            FolderCling cling = launcher.getFolderCling();
+            FolderCling cling = (FolderCling) launcher.getFolderCling();
             if (!mIsRestart) {
                 addContainer(launcher);
 
@@ -224,8 +224,8 @@ public class FolderSoscAnimController implements SoscingListener {
 
     private void onAnimationEnd(Launcher launcher) {
         if (launcher.isFolderShowing()) {
-            launcher.getFolderCling().setVisibility(View.VISIBLE);
-            FolderGridView content = launcher.getFolderCling().getFolder().getContent();
+            launcher.getFolderCling().getView().setVisibility(View.VISIBLE);
+            FolderGridView content = ((FolderCling) launcher.getFolderCling()).getFolder().getContent();
             // This stops any fling and scrolls the real folder grid back to the top. The mock grid
             // always lays items out from index 0, so the two match when the real folder is shown
             // again.
@@ -260,7 +260,7 @@ public class FolderSoscAnimController implements SoscingListener {
         ViewGroup rootView = launcher.getRootView().findViewById(R.id.fl_container);
         int[] location = new int[2];
         Utilities.getLocationInParent(
-                launcher.getFolderCling().getFolder().getContent(), rootView, location, true);
+                launcher.getFolderCling().getFolder().getContent().getView(), rootView, location, true);
         mAnimHelper.resetState();
         if (mAnimContainer.getParent() != null) {
             return;
@@ -340,7 +340,7 @@ public class FolderSoscAnimController implements SoscingListener {
             GridConfig gridConfig = GridController.getInstance().findSplitGridConfig();
             FolderInfo folderinfo = cling.getFolderInfo();
             Context context = cling.getContext();
-            Folder folder = cling.getFolder();
+            FolderView folder = cling.getFolder();
             mGridLayout.removeAllViews();
             GridView folderGridView = folder.getContent();
             mTextColor = getTextColor();
@@ -401,7 +401,7 @@ public class FolderSoscAnimController implements SoscingListener {
             int folderCount = Math.min(adapter.getCount(), FolderUtils.getDefaultFolderMaxIconCount());
 
             for (int i = 0; i < folderCount; i++) {
-                ShortcutInfo shortcutInfo = adapter.getItem(i);
+                ShortcutInfo shortcutInfo = (ShortcutInfo) adapter.getItem(i);
                 if (shortcutInfo == null) {
                     continue;
                 }

@@ -269,7 +269,7 @@ public class AllAppsSwipeController implements SwipeTouchController, LauncherSta
 
         // Only a blocked fling returning to the start state gets a scaled duration; otherwise the
         // factor is 1.
-        int swipeDirection = blockedFling && targetState == mFromState
+        float swipeDirection = blockedFling && targetState == mFromState
                 ? LauncherAnimUtils.blockedFlingDurationFactor(velocity) : 1;
         if (targetState == mToState) {
             // Already at the end: jump with zero duration.
@@ -281,8 +281,8 @@ public class AllAppsSwipeController implements SwipeTouchController, LauncherSta
                 // Start point is nudged ahead by about 16 ms of velocity and clamped to 0..1.
                 progress = ValueUtils.boundToRange(currentFraction + mProgressMultiplier * velocity
                         * 16f, 0f, 1f);
-                duration = swipeDirection * SwipeDetector.calculateDuration(velocity,
-                        1 - Math.max(currentFraction, 0));
+                duration = (long) (swipeDirection * SwipeDetector.calculateDuration(velocity,
+                        1 - Math.max(currentFraction, 0)));
             }
         } else {
             // Returning to the start state cancels the forward transition first.
@@ -295,8 +295,8 @@ public class AllAppsSwipeController implements SwipeTouchController, LauncherSta
                 endProgress = 0;
                 progress = ValueUtils.boundToRange(currentFraction + mProgressMultiplier * velocity
                         * 16f, 0f, 1f);
-                duration = swipeDirection * SwipeDetector.calculateDuration(velocity,
-                        Math.min(currentFraction, 1) - 0);
+                duration = (long) (swipeDirection * SwipeDetector.calculateDuration(velocity,
+                        Math.min(currentFraction, 1) - 0));
             }
         }
 

@@ -5,6 +5,9 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.Set;
+
 import com.android.hideapi.ActivityTaskManagerExpose;
 import com.miui.home.common.multithread.UiThreadHelper;
 import com.miui.home.common.utils.KtUtilsKt;
@@ -17,6 +20,11 @@ import com.miui.home.launcher.Application;
  */
 public class PauseAdvancedHelper {
     private static boolean sIsSetPauseAdvanced = false;
+    /**
+     * Packages whose front page enters picture-in-picture and sets user leaving late, so a pause
+     * user leaving set for them is undone when the gesture goes home. None is known here.
+     */
+    public static final Set<String> FRONT_PAGE_ENTER_PIP_DELAY_SET_USER_LEAVE = Collections.emptySet();
 
     private static boolean needPauseAdvance(String packageName) {
         boolean result = !TextUtils.isEmpty(packageName) && PackageResourceUtils.getInstance().getNeedPauseAdvancedList().contains(packageName);

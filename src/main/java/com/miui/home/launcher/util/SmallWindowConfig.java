@@ -65,6 +65,11 @@ public class SmallWindowConfig {
         return sSupportMultipleSmallWindows;
     }
 
+    /** An app's several tasks can stand side by side only where several small windows can. */
+    public static boolean isSupportMultipleTask() {
+        return sSupportMultipleSmallWindows;
+    }
+
     public static boolean isSupportFreeFormManager() {
         return sSupportFreeFormManager;
     }

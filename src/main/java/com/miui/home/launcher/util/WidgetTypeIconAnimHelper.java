@@ -100,7 +100,7 @@ public class WidgetTypeIconAnimHelper {
                                     skipStart = true;
                                     break search;
                                 } else {
-                                    launchAppWidgetViewInfo.mOptions = ActivityUtilsCompat.getLaunchActivityOptions(childAt, getViewLocationRect(childAt)).toBundle();
+                                    launchAppWidgetViewInfo.mOptions = ActivityUtilsCompat.getLaunchActivityOptions(childAt, getViewLocationRect(childAt));
                                     break search;
                                 }
                             }

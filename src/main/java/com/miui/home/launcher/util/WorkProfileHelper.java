@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 
 import com.miui.home.R;
-import com.miui.home.launcher.allapps.category.AllAppsCategoryListContainer;
+import com.miui.home.launcher.allapps.category.BaseAllAppsCategoryListContainer;
 import com.miui.home.launcher.common.PreferenceUtils;
 import com.miui.home.library.compat.UserManagerCompat;
 
@@ -36,9 +36,9 @@ public class WorkProfileHelper {
 
     private static void showMoreThanAndroidR(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog alertDialog = builder.setTitle(AllAppsCategoryListContainer.STRING_CACHE.workProfileEduTitle).
-                setMessage(AllAppsCategoryListContainer.STRING_CACHE.workProfileEdu).
-                setPositiveButton(AllAppsCategoryListContainer.STRING_CACHE.workProfileEduAccept, (dialog, which) -> {
+        AlertDialog alertDialog = builder.setTitle(BaseAllAppsCategoryListContainer.STRING_CACHE.workProfileEduTitle).
+                setMessage(BaseAllAppsCategoryListContainer.STRING_CACHE.workProfileEdu).
+                setPositiveButton(BaseAllAppsCategoryListContainer.STRING_CACHE.workProfileEduAccept, (dialog, which) -> {
                     dialog.dismiss();
                 }).
                 setCancelable(false).create();
@@ -74,7 +74,7 @@ public class WorkProfileHelper {
 
         // The folder tip reuses the drawer text; every other case uses work_profile_first_content.
         String message = "had_show_work_profile_folder".equals(tipCase) ?
-                AllAppsCategoryListContainer.STRING_CACHE.workProfileEdu :
+                BaseAllAppsCategoryListContainer.STRING_CACHE.workProfileEdu :
                 context.getString(R.string.work_profile_first_content);
 
         GuidePopupWindow newPopupWindow = new GuidePopupWindow(context);

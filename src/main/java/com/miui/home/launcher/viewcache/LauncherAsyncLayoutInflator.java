@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.util.Pools;
+import android.util.Pools;
 
 import java.util.concurrent.ArrayBlockingQueue;
 

@@ -14,4 +14,9 @@ public class Preconditions {
             throw new IllegalStateException("should not be called from the main thread");
         }
     }
+
+    /** Whether the calling thread runs on the given looper. */
+    protected static boolean isSameLooper(Looper looper) {
+        return Looper.myLooper() == looper;
+    }
 }

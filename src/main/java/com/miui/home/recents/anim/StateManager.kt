@@ -106,6 +106,8 @@ import com.miui.home.recents.event.TaskClickEventInfo
 import com.miui.home.recents.event.TaskHeaderClickEvent
 import com.miui.home.recents.event.TaskLaunchForSplitEventInfo
 import com.miui.home.recents.messages.ShowApplicationInfoEvent
+import com.miui.home.launcher.dock.anim.DockAnimManager
+import com.miui.home.recents.RecentsKeyBoardController
 
 // Coordinates the recents animation states, event dispatch, launcher binding and floating icon layers.
 class StateManager private constructor() : IStateManager {
@@ -2336,6 +2338,32 @@ class StateManager private constructor() : IStateManager {
 
     val isWindowElementRunning: Boolean
         get() = windowElement?.isRunning ?: false
+
+    /** Whether the current window element's animation is running. */
+    val isWindowAnimRunning: Boolean
+        get() = windowElement?.isRunning == true
+
+    fun hasRecentTransition(): Boolean {
+        return windowElement?.hasRecentTransition() == true
+    }
+
+    /**
+     * Whether an app is being opened from recents or by fast launch, so home is not the task to
+     * take for a gesture.
+     */
+    fun notHasHome(): Boolean {
+        return isRecentOrFastLaunchOpenAnimRunning
+    }
+
+    /** Whether the app dock's show or hide animation is running. */
+    fun isAppDockAnim(): Boolean {
+        return DockAnimManager.getInstance().isDockFolmeAnimRunning()
+    }
+
+    /** Whether the task switcher that the keyboard (Alt+Tab) opened is up. */
+    fun isKeyBoardWindowRunning(): Boolean {
+        return RecentsKeyBoardController.getInstance().enterByAltTab
+    }
 
     /**
      * fastlaunch时返回其用户id，否则返回-1

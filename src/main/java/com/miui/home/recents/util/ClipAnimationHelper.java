@@ -39,6 +39,8 @@ public class ClipAnimationHelper {
     protected final Rect mSourceStackBounds = new Rect();
     private final Rect mSplitSingleSourceStackBounds = new Rect();
     private final Rect mSourceInsets = new Rect();
+    /** Whether the source is a minimized half-split task that stays minimized, so it sits partly off screen. */
+    private boolean mNeedSoscMinimizedTranslate;
     protected final RectF mSourceRect = new RectF();
     private final RectF mTargetRect = new RectF();
     private final RectF mSourceWindowClipInsets = new RectF();
@@ -55,6 +57,14 @@ public class ClipAnimationHelper {
             mSourceStackBounds.set(rect);
         }
         Log.i("ClipAnimationHelper", "updateSourceStackBounds  sourceBounds=" + rect);
+    }
+
+    public void setNeedSoscMinimizedTranslate(boolean isMinimized, boolean isPredictNormalMode) {
+        mNeedSoscMinimizedTranslate = isMinimized && !isPredictNormalMode;
+    }
+
+    public boolean isNeedSoscMinimizedTranslate() {
+        return mNeedSoscMinimizedTranslate;
     }
 
     public void updateSourceStack(RemoteAnimationTargetCompat remoteAnimationTargetCompat) {

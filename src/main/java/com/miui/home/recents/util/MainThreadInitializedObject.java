@@ -65,7 +65,7 @@ public class MainThreadInitializedObject<T, P> {
                 }
             }
             // The provider receives the application context rather than the caller's context.
-            this.mValue = TraceHelper.allowIpcs("main.thread.object", () -> mProvider.get(context.getApplicationContext()));
+            this.mValue = TraceHelper.allowIpcs("main.thread.object", () -> mProvider.get((P) context.getApplicationContext()));
         }
         return this.mValue;
     }

@@ -2,6 +2,7 @@ package com.miui.home.recents.util;
 
 import android.app.ActivityManager;
 import android.app.WindowConfiguration;
+import android.graphics.Rect;
 import android.util.Log;
 import android.view.SurfaceControl;
 
@@ -63,6 +64,44 @@ public class RemoteAnimationTargetSet {
             }
         }
         this.dockDividers = dividers.toArray(new RemoteAnimationTargetCompat[0]);
+    }
+
+    /**
+     * Only the targets of one split side: launch position 2 keeps the left (or top) half, any
+     * other position the right (or bottom) half, judged against the bounds of all targets of the
+     * mode. A target that fills those bounds alone belongs to either side. When none is on that
+     * side, unfilteredApps is null.
+     */
+    public RemoteAnimationTargetSet(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, int targetMode,
+            int launchPosition) {
+        this(filterSplitSide(remoteAnimationTargetCompatArr, targetMode, launchPosition), targetMode,
+                (RemoteAnimationTargetCompat[]) null);
+    }
+
+    private static RemoteAnimationTargetCompat[] filterSplitSide(RemoteAnimationTargetCompat[] targets,
+            int targetMode, int launchPosition) {
+        if (targets == null) {
+            return null;
+        }
+        Rect all = new Rect();
+        for (RemoteAnimationTargetCompat target : targets) {
+            if (target.mode == targetMode && !target.isDockDividerOrBackground()) {
+                all.union(target.sourceContainerBounds);
+            }
+        }
+        boolean topAndBottom = all.height() > all.width();
+        ArrayList<RemoteAnimationTargetCompat> side = new ArrayList<>();
+        for (RemoteAnimationTargetCompat target : targets) {
+            if (target.mode != targetMode || target.isDockDividerOrBackground()) {
+                continue;
+            }
+            Rect bounds = target.sourceContainerBounds;
+            boolean firstHalf = topAndBottom ? bounds.centerY() < all.centerY() : bounds.centerX() < all.centerX();
+            if (bounds.equals(all) || firstHalf == (launchPosition == 2)) {
+                side.add(target);
+            }
+        }
+        return side.isEmpty() ? null : side.toArray(new RemoteAnimationTargetCompat[0]);
     }
 
     /** The given set with one more app target added after its own ones. */

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.IntProperty;
 import android.util.Property;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -376,5 +377,45 @@ public class Utilities {
     /** Whether recents uses the inner-screen task scale: a fold device showing its large screen. */
     public static boolean isNeedInnerTaskScale() {
         return DeviceConfigs.isInFoldDeviceLargeScreenMode(com.miui.home.launcher.Application.getInstance());
+    }
+
+    /**
+     * Whether the window is cut at its sides when shrunk into the target: its shape is wider than
+     * the target's, so the heights match and the width is clipped.
+     */
+    public static boolean isHorizontalClip(RectF windowRect, RectF targetRect) {
+        return windowRect.width() * targetRect.height() > targetRect.width() * windowRect.height();
+    }
+
+    /** The clockwise view rotation in degrees that matches a Surface display rotation. */
+    public static float transformSurfaceRotationToViewRotation(int rotation) {
+        switch (rotation) {
+            case Surface.ROTATION_90:
+                return 90f;
+            case Surface.ROTATION_180:
+                return 180f;
+            case Surface.ROTATION_270:
+                return 270f;
+            default:
+                return 0f;
+        }
+    }
+
+    /** Whether task thumbnails are shown whole, bottom inset included: no navigation bar is drawn over them. */
+    public static boolean isTaskStackViewIgnoreInset() {
+        return !DeviceConfigs.isShowNavigationBar() || DeviceConfigs.isShowGestureLine();
+    }
+
+    /** The full-screen gesture preview animation, with or without the gesture line. */
+    public static int getAnimResource(boolean isHideGestureLine) {
+        return isHideGestureLine ? R.raw.full_screen_without_gesture_line_anim : R.raw.full_screen_with_gesture_line_anim;
+    }
+
+    /**
+     * Share of the window width that the vertical task list insets on each side, beyond its gap.
+     * The list fills the window's width, so it takes no extra inset.
+     */
+    public static float getTaskViewPaddingRatio(Launcher launcher) {
+        return 0f;
     }
 }

@@ -1223,4 +1223,9 @@ class FloatingIconLayer2 : FloatingIconInterface {
     interface OnDrawFinishedListener {
         fun onIconLayerReady()
     }
+
+    companion object {
+        /** The thread that draws the floating icons: the animation background thread. */
+        fun getFloatingIconThreadId(): Int = AnimBackgroundThread.getAnimBgThreadId()
+    }
 }

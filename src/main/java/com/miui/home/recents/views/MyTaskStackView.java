@@ -361,8 +361,9 @@ public class MyTaskStackView extends TaskStackView implements CustomUpdater.Cust
         CustomUpdater.getInstance().removeCustomReceiver(this, "recent_panel_animation");
     }
 
-    public void onStackTaskRemoved(TaskStack taskStack, Task removedTask, Task newFrontMostTask, AnimationProps animation, boolean fromDockGesture, boolean dismissRecentsIfAllRemoved) {
-        super.onStackTaskRemoved(taskStack, removedTask, newFrontMostTask, animation, fromDockGesture, dismissRecentsIfAllRemoved);
+    @Override
+    public void onStackTaskRemoved(TaskStack taskStack, Task removedTask) {
+        super.onStackTaskRemoved(taskStack, removedTask);
         // Replays a small swipe after removal so the remaining cards are re-laid-out and
         // re-transformed.
         fakeEvent();

@@ -1,22 +1,33 @@
 package com.miui.home.recents.views;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
+import com.miui.home.common.utils.DeviceLevelUtils;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.util.SmallWindowConfig;
+import com.miui.launcher.utils.MiuiWindowManagerUtils;
 import com.miui.launcher.utils.ReflectUtils;
 
-public abstract class RecentsTopWindowCrop extends LinearLayout {
+/**
+ * Window shown at the top of the screen while an app is dragged up by gesture. Subclasses are the
+ * drop targets: the drag position moves them through show, near (drag) and hover (hold) states,
+ * and a drop hands the task to the target.
+ */
+public abstract class RecentsTopWindowCrop extends FrameLayout implements RecentsTopWindowDropTargetInterface {
     protected static int TOP_WINDOW_CROP_STATUS_DRAG = 2;
     protected static int TOP_WINDOW_CROP_STATUS_HOLD = 3;
     protected static int TOP_WINDOW_CROP_STATUS_SHOW = 1;
@@ -39,21 +50,18 @@ public abstract class RecentsTopWindowCrop extends LinearLayout {
     protected int mOpenContent;
     protected int mScreenHeight;
     protected int mScreenWidth;
+    /** Size of the window, set by the drop targets from their dimensions. */
+    protected int mWidth;
+    protected int mHeight;
+    /** Screen areas where a drag is near the target and where it hovers (holds) over it. */
+    protected final RectF mNearBound = new RectF();
+    protected final RectF mHoverBound = new RectF();
+    private OnStateChangedListener mOnStateChangedListener;
 
-    public abstract void exitTopWindowCrop(Runnable completeRunnable);
-
-    @Override
-    public abstract WindowManager.LayoutParams getLayoutParams();
-
-    public abstract void initTopWindowCrop(boolean isLandscape, int screenWidth, int screenHeight, boolean isSupportSplitScreenWideMode, boolean isSupportMiniFreeform);
-
-    public abstract void resetTopWindowCrop();
-
-    public abstract void startTopWindow(RectF rectF, ActivityManager.RunningTaskInfo runningTaskInfo);
-
-    public abstract void updateConfiguration();
-
-    public abstract int updateState(float x, float y, float velocity);
+    /** Told of each crop status change, with the old and the new status. */
+    public interface OnStateChangedListener {
+        void onStateChanged(int oldStatus, int newStatus);
+    }
 
     public RecentsTopWindowCrop(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,6 +82,146 @@ public abstract class RecentsTopWindowCrop extends LinearLayout {
         this.mIsSupportWorldcirculate = false;
         this.mIsFirstAnim = true;
         Utilities.closeForceDarkAllowed(this);
+    }
+
+    public void setOnStateChangedListener(OnStateChangedListener listener) {
+        mOnStateChangedListener = listener;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        updateTopWindowConfiguration();
+    }
+
+    /** Layout of the crop window: mWidth by mHeight at the top centre of the screen. */
+    public WindowManager.LayoutParams getLayoutParamForWindow() {
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(mWidth, mHeight, 2038, 67109432, 1);
+        MiuiWindowManagerUtils.addExtraFlag(lp, 268435456);
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        lp.layoutInDisplayCutoutMode = 1;
+        lp.setTitle("home_top_window_crop");
+        return lp;
+    }
+
+    public void updateTopWindowConfiguration() {
+        updateDropTargetConfiguration();
+    }
+
+    /** Reloads the sizes and resources and resizes the window when it is shown. */
+    public void updateConfiguration() {
+        updateTopWindowConfiguration();
+        if (isAttachedToWindow()) {
+            getContext().getSystemService(WindowManager.class).updateViewLayout(this, getLayoutParamForWindow());
+        }
+    }
+
+    public void initTopWindowCrop(boolean isLandscape, int screenWidth, int screenHeight, boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate) {
+        Log.d(TAG, "initTopWindowCrop");
+        mIsInit = true;
+        mIsFirstAnim = true;
+        // UNDEFINED makes the next updateState enter show first.
+        mLastCropStatus = TOP_WINDOW_CROP_STATUS_UNDEFINED;
+        mOpenContent = 0;
+        mIsLandscape = isLandscape;
+        mScreenWidth = screenWidth;
+        mScreenHeight = screenHeight;
+        mIsSupportMiniSmallWindow = isSupportMiniSmallWindow;
+        mIsSupportWorldcirculate = isSupportWorldcirculate;
+        mNearBound.setEmpty();
+        mHoverBound.setEmpty();
+        initDropTarget(isSupportMiniSmallWindow, isSupportWorldcirculate);
+    }
+
+    public void resetTopWindowCrop() {
+        Log.d(TAG, "resetTopWindowCrop");
+        mIsInit = false;
+        mIsFirstAnim = true;
+        mOpenContent = 0;
+        resetDropTarget();
+        animate().cancel();
+    }
+
+    /** Whether the drag at (x, y) moving at the given velocity holds over the target. */
+    public boolean isToHoverState(float x, float y, float velocity) {
+        return mHoverBound.contains(x, y);
+    }
+
+    /**
+     * Moves the target to the status that the drag position gives: hover (hold) before near
+     * (drag), else show. Returns ENTER_HOLD_STATE on entering hold, EXIT_HOLD_STATE on leaving it,
+     * DEFAULT otherwise.
+     */
+    public int updateState(float x, float y, float velocity) {
+        int oldStatus = mLastCropStatus;
+        if (mLastCropStatus == TOP_WINDOW_CROP_STATUS_UNDEFINED) {
+            // The first show fades the target in; later returns to show only move its content.
+            onShow(mIsFirstAnim);
+            mIsFirstAnim = false;
+            mLastCropStatus = TOP_WINDOW_CROP_STATUS_SHOW;
+        }
+        int status;
+        if (isToHoverState(x, y, velocity)) {
+            status = TOP_WINDOW_CROP_STATUS_HOLD;
+            if (mLastCropStatus != status) {
+                onHover(boundDistanceScale(mHoverBound, y), 1.0f);
+            }
+        } else if (mNearBound.contains(x, y)) {
+            status = TOP_WINDOW_CROP_STATUS_DRAG;
+            if (mLastCropStatus != status) {
+                onNear(boundDistanceScale(mNearBound, y), 1.0f);
+            }
+        } else {
+            status = TOP_WINDOW_CROP_STATUS_SHOW;
+            if (mLastCropStatus != status) {
+                onShow(false);
+            }
+        }
+        boolean wasHold = mLastCropStatus == TOP_WINDOW_CROP_STATUS_HOLD;
+        boolean changed = mLastCropStatus != status;
+        mLastCropStatus = status;
+        mOpenContent = status == TOP_WINDOW_CROP_STATUS_HOLD ? 1 : 0;
+        if (oldStatus != status && mOnStateChangedListener != null) {
+            mOnStateChangedListener.onStateChanged(oldStatus, status);
+        }
+        if (!changed) {
+            return DEFAULT;
+        }
+        if (status == TOP_WINDOW_CROP_STATUS_HOLD) {
+            return ENTER_HOLD_STATE;
+        }
+        return wasHold ? EXIT_HOLD_STATE : DEFAULT;
+    }
+
+    /** How far y lies inside the bound from its bottom edge, 0 at the edge and 1 at the top. */
+    private static float boundDistanceScale(RectF bound, float y) {
+        return bound.height() > 0 ? Math.max(0, Math.min(1, (bound.bottom - y) / bound.height())) : 0;
+    }
+
+    public void startTopWindow(RectF rectF, ActivityManager.RunningTaskInfo runningTaskInfo) {
+        onDrop(rectF, runningTaskInfo);
+    }
+
+    public void exitTopWindowCrop(Runnable completeRunnable) {
+        mIsInit = false;
+        if (!DeviceLevelUtils.isUseSimpleAnim()) {
+            animate().alpha(0.0f).setDuration(150).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (completeRunnable != null) {
+                        completeRunnable.run();
+                    }
+                    // Cleared so a later animate() on this view does not rerun completeRunnable.
+                    animate().setListener(null);
+                }
+            }).start();
+            return;
+        }
+        animate().cancel();
+        setAlpha(0.0f);
+        if (completeRunnable != null) {
+            completeRunnable.run();
+        }
     }
 
     public void setViewAlpha(View view, float alpha) {

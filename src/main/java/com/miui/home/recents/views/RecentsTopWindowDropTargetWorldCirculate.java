@@ -15,11 +15,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.systemui.shared.recents.utilities.CornerRadii;
 import com.android.systemui.shared.recents.utilities.WorldCirculate;
 import com.miui.home.R;
 import com.miui.home.recents.anim.IValueCallBack;
 import com.miui.home.recents.util.RectFSpringAnim;
 import com.miui.home.recents.util.TraceUtils;
+import com.miui.home.recents.util.WindowAnimParams;
 
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
@@ -107,14 +109,12 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
         RectF endRectF = getAppToWorldCirculateRectF();
         if (endRectF != null){
             float radius = getCurTaskRadius();
-            // The same array is used for start and end, so the corners keep the task's current
+            // The same radius is used for start and end, so the corners keep the task's current
             // radius for the whole flight.
-            float[] startRadii = new float[] {radius, radius, radius, radius};
-            float[] endRadii = startRadii;
-            RectFSpringAnim appToWorldCirculateAnim = new RectFSpringAnim(taskRectF, endRectF, startRadii, endRadii, 1.0f, 0);
+            RectFSpringAnim appToWorldCirculateAnim = new RectFSpringAnim(new WindowAnimParams(taskRectF, endRectF, radius, radius, 1.0f, 1.0f));
             appToWorldCirculateAnim.addOnUpdateListener(new RectFSpringAnim.OnUpdateListener() {
                 @Override
-                public void onUpdate(RectF rect, float progress, float[] radii, float fromCorner, IValueCallBack callBack) {
+                public void onUpdate(RectF rect, float progress, CornerRadii radii, float alpha, IValueCallBack callBack) {
                     // Without a fullscreen-progress supplier the task counts as fully clipped
                     // (1.0), so the clip stays at 1 for the whole animation.
                     float taskCurCornerProgress = mCurTaskFullscreenProgress == null ? 1.0f : mCurTaskFullscreenProgress.get();
@@ -122,7 +122,7 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
                     // with current 0.4 and progress 0.5 this gives 0.4 + 0.6 * 0.5 = 0.7.
                     float taskClipProgress = taskCurCornerProgress + (1 - taskCurCornerProgress) * progress;
                     if (mUpdateWindowPosition != null) {
-                        mUpdateWindowPosition.updateTaskPosition(rect, taskClipProgress, radii, fromCorner);
+                        mUpdateWindowPosition.updateTaskPosition(rect, taskClipProgress, radii.convertToAnimCornerRadii(), alpha);
                     }
                 }
             });

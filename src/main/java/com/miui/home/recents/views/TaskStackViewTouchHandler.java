@@ -454,7 +454,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                             minY = maxY = 0;
                         }
                         // Each maximum is passed before its minimum.
-                        mScroller.fling(mDownScrollP, mDownX, mDownY, currentX, currentY, velocityX, velocityY,
+                        mScroller.fling(mDownScrollP, (int) mDownX, (int) mDownY, currentX, currentY, velocityX, velocityY,
                                 maxX, minX, maxY, minY, overscrollRange);
                         mTaskStackView.invalidate();
                     }
@@ -557,6 +557,11 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
     }
 
     @Override
+    public void onDragMove(View v, float yDelta, float xDelta, float totalDelta) {
+        // The move is handled in the swipe helper's onMoveUpdate above (neighbour header fade).
+    }
+
+    @Override
     public void onDragEnd(View v) {
         if (v instanceof TaskView) {
             // 上拉删除task时，重置相邻TaskView的头部
@@ -618,7 +623,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
     }
 
     @Override
-    public boolean updateSwipeProgress(View v, float progress) {
+    public boolean updateSwipeProgress(View v, float progress, boolean dismiss) {
         if (mSwipeHelperAnimations.containsKey(v)) {
             // Vertical layouts ease the progress with FAST_OUT_SLOW_IN, while horizontal ones use
             // it linearly. Only a view with a tracked animation moves its neighbours.
@@ -698,9 +703,14 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
 
     @Override
     public boolean checkToBeginDrag(View v) {
-        TaskView tv = (TaskView) v;
-        // A drag begins only when startDrag() returns false.
-        return !tv.startDrag();
+        // A task view starts no drag and drop of its own, so the swipe may always begin.
+        return true;
+    }
+
+    @Override
+    public float getChildDismissFraction() {
+        // The neighbours follow the dismiss animation from its start, with no floor.
+        return 0f;
     }
 
 

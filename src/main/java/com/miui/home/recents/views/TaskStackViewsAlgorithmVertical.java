@@ -60,7 +60,7 @@ public class TaskStackViewsAlgorithmVertical extends TaskStackLayoutAlgorithm {
             rect.set(mTaskViewRectF);
         }
         int[] xyOffset = calculateTaskViewOffsetXAndY(index);
-        xyOffset[0] = (mNumStackTasks == 1) ? getTransXForCenterTask() : xyOffset[0];
+        xyOffset[0] = (mNumStackTasks == 1) ? (int) getTransXForCenterTask() : xyOffset[0];
         xyOffset[1] = (int) (xyOffset[1] - scroll * mTaskViewRectF.height());
         rect.offset(xyOffset[0], xyOffset[1]);
         outTransform.rect.set(rect);

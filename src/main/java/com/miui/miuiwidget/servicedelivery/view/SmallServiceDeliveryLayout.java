@@ -11,6 +11,7 @@ import com.miui.miuiwidget.servicedelivery.appitem.AppGridFactory;
 import com.miui.miuiwidget.servicedelivery.model.AppItemDataSet;
 import com.miui.miuiwidget.servicedelivery.model.DataSet;
 import com.miui.miuiwidget.servicedelivery.utils.SmallServiceDeliveryUIAdapter;
+import com.miui.miuiwidget.servicedelivery.utils.SmallServiceDeliveryOldUIAdapter;
 
 import java.util.Collections;
 
@@ -34,7 +35,7 @@ public class SmallServiceDeliveryLayout extends ServiceDeliveryLayout {
 
     public SmallServiceDeliveryLayout(Context context, boolean visible) {
         super(context, visible);
-        this.uiAdapter = new SmallServiceDeliveryUIAdapter();
+        this.uiAdapter = new SmallServiceDeliveryOldUIAdapter();
     }
 
     @Override
@@ -67,7 +68,7 @@ public class SmallServiceDeliveryLayout extends ServiceDeliveryLayout {
         } else {
             // Cancel a pending indicator hide so it does not run on the outgoing container.
             removeCallbacks(this.indicatorDisappearAnimation);
-            ServiceDeliveryLayoutAnimation.startDeliveryLayoutDisappearAnimation(this.layoutHost.getCardInfo(), this.deliveryContainer.getCarousel(), this.deliveryContainer.getIndicator(), (Runnable) null, layoutSwitchExecutor);
+            ServiceDeliveryLayoutAnimation.startDeliveryLayoutDisappearAnimation(this.layoutHost.getCardInfo(), this.deliveryContainer.getCarousel(), this.deliveryContainer.getIndicator(), null, layoutSwitchExecutor);
         }
         // The new view is built right away, so old and new views coexist until the executor
         // removes the old one.

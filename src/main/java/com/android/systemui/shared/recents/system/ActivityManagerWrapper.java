@@ -756,7 +756,9 @@ public class ActivityManagerWrapper {
     }
 
     public int getStackId(RecentTaskInfo info) {
-        return info.stackId;
+        // The field left the platform after Q; it is read by reflection, -1 where it is missing.
+        Integer stackId = ReflectUtils.getObjectField(RecentTaskInfo.class, info, "stackId", int.class);
+        return stackId != null ? stackId : -1;
     }
 
     public ThumbnailData getTaskThumbnail(TaskKey taskKey) {
@@ -902,16 +904,11 @@ public class ActivityManagerWrapper {
      * @return
      */
     public List<RunningTaskInfo> getRunningTask(int activityType, int windowingMode) {
-        try {
-            // At most 3 tasks are requested; null is returned on remote failure.
-            return ActivityManager.getService().getFilteredTasks(
-                    3,
-                    activityType,
-                    windowingMode);
-        } catch (RemoteException e) {
-
-        }
-        return null;
+        // At most 3 tasks are requested; null is returned on remote failure. The three-argument
+        // form left the platform, so it is reached by reflection where it still exists.
+        return ReflectUtils.callObjectMethod(ActivityManager.getService(), List.class,
+                "getFilteredTasks", new Class<?>[]{int.class, int.class, int.class},
+                3, activityType, windowingMode);
     }
     public int getTaskId(RunningTaskInfo taskInfo){
         int parentTaskId = INVALID_TASK_ID;

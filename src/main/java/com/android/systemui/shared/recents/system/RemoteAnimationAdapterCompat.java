@@ -23,6 +23,7 @@ import android.window.IHyperRemoteTransition;
 import android.window.IRemoteTransition;
 import android.window.IRemoteTransitionFinishedCallback;
 import android.window.TransitionInfo;
+import android.window.WindowAnimationState;
 import android.window.WindowContainerTransaction;
 
 import com.android.hideapi.RemoteTransitionExpose;
@@ -692,6 +693,11 @@ public class RemoteAnimationAdapterCompat {
             @Override
             public void onTransitionConsumed(IBinder iBinder, boolean b) throws RemoteException {
 
+            }
+
+            @Override
+            public void takeOverAnimation(IBinder iBinder, TransitionInfo info, SurfaceControl.Transaction t,
+                    IRemoteTransitionFinishedCallback finishCallback, WindowAnimationState[] states) {
             }
 
             private static void mergeOpenAnimEnd() {

@@ -2,6 +2,8 @@ package com.android.systemui.shared.recents.system;
 
 import android.view.SurfaceControl;
 
+import com.miui.launcher.utils.ReflectUtils;
+
 /**
  * Wrapper for a {@link android.view.SurfaceControl} object used in the compatibility layer.
  */
@@ -24,7 +26,7 @@ public class SurfaceControlCompat {
         // A null surface makes this a no-op; the field keeps its reference afterwards.
         if (mSurfaceControl != null) {
             mSurfaceControl.release();
-            mSurfaceControl.remove();
+            ReflectUtils.callObjectMethod(mSurfaceControl, void.class, "remove");
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.android.systemui.shared.recents.system;
 
-import android.app.ActivityManager;
 import android.graphics.Point;
 
 import com.miui.launcher.utils.ReflectUtils;
@@ -12,11 +11,10 @@ public class TaskSnapshotCompatVR extends TaskSnapshotCompatVQ {
     }
 
     @Override
-    protected float getScale(ActivityManager.TaskSnapshot snapshot, int dbHeight) {
+    protected float getScale(Object snapshot, int dbHeight) {
         // getTaskSize is called by reflection. A null result or zero height falls back to 1.0 so
         // the division is never by zero.
-        Point size = (Point) ReflectUtils.invokeObject(ActivityManager.TaskSnapshot.class,
-                snapshot, "getTaskSize", Point.class, new Class<?>[]{});
+        Point size = ReflectUtils.callObjectMethod(snapshot, Point.class, "getTaskSize");
         if (size == null || size.y == 0) {
             return 1.0f;
         }

@@ -132,7 +132,8 @@ public class TransactionCompat {
 
     public TransactionCompat deferTransactionUntilSurface(
             SurfaceControlCompat surface, Surface barrierSurface, long frameNumber) {
-        mTransaction.deferTransactionUntilSurface(
+        ReflectUtils.invoke(SurfaceControl.Transaction.class, mTransaction, "deferTransactionUntilSurface",
+                void.class, new Class<?>[]{SurfaceControl.class, Surface.class, long.class},
                 surface.mSurfaceControl, barrierSurface, frameNumber);
         return this;
     }
@@ -142,7 +143,7 @@ public class TransactionCompat {
      */
     public TransactionCompat setEarlyWakeup() {
         if (!Utilities.atLeastAndroidS()) {
-            mTransaction.setEarlyWakeup();
+            ReflectUtils.callObjectMethod(mTransaction, void.class, "setEarlyWakeup");
         }
         return this;
     }

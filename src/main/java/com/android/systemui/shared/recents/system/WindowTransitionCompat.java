@@ -27,6 +27,7 @@ import android.window.IRemoteTransition;
 import android.window.IRemoteTransitionFinishedCallback;
 import android.window.RemoteTransition;
 import android.window.TransitionInfo;
+import android.window.WindowAnimationState;
 import android.window.WindowContainerTransaction;
 
 import com.android.hideapi.RemoteTransitionExpose;
@@ -766,7 +767,7 @@ public class WindowTransitionCompat {
                                         .onAnimationStart(recentsController, appTargets,
                                                 wallpaperTargets, nonAppTargets,
                                                 appsBounds, appsBounds, null);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                                 Log.e(TAG, "onAnimationStart fail", e);
                             }
                             mWindowTransitionCompatListener.onTransitionMerged(true, false);
@@ -870,6 +871,12 @@ public class WindowTransitionCompat {
         @Override
         public void onTransitionConsumed(IBinder transition, boolean aborted) throws RemoteException {
             Log.i(TAG, "onTransitionConsumed");
+        }
+
+        @Override
+        public void takeOverAnimation(IBinder transition, TransitionInfo info, SurfaceControl.Transaction t,
+                IRemoteTransitionFinishedCallback finishCallback, WindowAnimationState[] states) {
+            Log.i(TAG, "takeOverAnimation");
         }
 
         /**
@@ -1051,6 +1058,10 @@ public class WindowTransitionCompat {
         public void onTransitionConsumed(IBinder transition, boolean aborted)
                 throws RemoteException {
         }
+        @Override
+        public void takeOverAnimation(IBinder transition, TransitionInfo info, SurfaceControl.Transaction t,
+                IRemoteTransitionFinishedCallback finishCallback, WindowAnimationState[] states) {
+        }
     };
 
 
@@ -1129,7 +1140,11 @@ public class WindowTransitionCompat {
                 Log.i(TAG, "TransitionTest wrapMergeTransition merge failed");
             }
         } else {
-            iRemoteTransition.startAnimation(token, info, t, finishCallback);
+            try {
+                iRemoteTransition.startAnimation(token, info, t, finishCallback);
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

@@ -373,7 +373,7 @@ public class RemoteAnimationFinishCallbackManager {
         // finish is retried.
         if (wctCallback != null && FRAMEWORK_ENABLE_CALLBACK) {
             try {
-                callback.onTransitionFinishedWithCallback(wct, sct, wctCallback);
+                WindowTransitionCallbackHelper.onTransitionFinishedWithCallback(callback, wct, sct, wctCallback);
                 Log.i(TAG + "_FW_FINISH", "call onTransitionFinishedWithCallback end");
             } catch (Throwable t) {
                 Log.e(TAG + "_FW_FINISH", "finishTransitionAnimationCallback fail", t);

@@ -3,10 +3,12 @@ package com.android.systemui.shared.recents.utilities;
 import android.app.ActivityManager;
 import android.app.IApplicationThread;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -116,5 +118,14 @@ public class Utilities {
     private static void injectKeyEvent(InputManager inputManager, int displayId, KeyEvent event) {
         event.setDisplayId(displayId);
         inputManager.injectInputEvent(event, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
+    }
+
+    /** Whether the navigation bar buttons are swapped for right-hand use (a system setting). */
+    public static boolean isRightHand(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), "right_hand", 0) != 0;
+    }
+
+    public static void setRightHand(Context context, boolean rightHand) {
+        Settings.System.putInt(context.getContentResolver(), "right_hand", rightHand ? 1 : 0);
     }
 }

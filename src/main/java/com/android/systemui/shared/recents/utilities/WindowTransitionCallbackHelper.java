@@ -31,6 +31,7 @@ import com.miui.launcher.utils.ConfigurationUtils;
 import com.miui.launcher.utils.ReflectUtils;
 import com.miui.launcher.utils.SystemProperties;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -489,6 +490,23 @@ public class WindowTransitionCallbackHelper {
         }
     }
 
+    /**
+     * The finish variant with a transaction callback is an OS addition to the callback
+     * interface, so it is reached by reflection. Where the framework lacks it, this throws
+     * NoSuchMethodError as a direct call would, and the callers fall back to the plain finish.
+     */
+    static void onTransitionFinishedWithCallback(IRemoteTransitionFinishedCallback callback,
+            WindowContainerTransaction wct, SurfaceControl.Transaction sct,
+            IWindowContainerTransactionCallback wctCallback) throws Exception {
+        Method method = ReflectUtils.getMethod(IRemoteTransitionFinishedCallback.class,
+                "onTransitionFinishedWithCallback", null, WindowContainerTransaction.class,
+                SurfaceControl.Transaction.class, IWindowContainerTransactionCallback.class);
+        if (method == null) {
+            throw new NoSuchMethodError("onTransitionFinishedWithCallback");
+        }
+        method.invoke(callback, wct, sct, wctCallback);
+    }
+
     private void finishTransitionAnimationCallback(IRemoteTransitionFinishedCallback callback,
             WindowContainerTransaction wct, SurfaceControl.Transaction sct,
             IWindowContainerTransactionCallback wctCallback) {
@@ -519,7 +537,7 @@ public class WindowTransitionCallbackHelper {
             }
         } else {
             try {
-                callback.onTransitionFinishedWithCallback(wct, sct, wctCallback);
+                onTransitionFinishedWithCallback(callback, wct, sct, wctCallback);
                 Log.i("TransitionCallback_FW_FINISH",
                         "call onTransitionFinishedWithCallback end");
             } catch (Throwable e) {

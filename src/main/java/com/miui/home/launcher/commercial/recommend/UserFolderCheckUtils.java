@@ -114,7 +114,7 @@ public class UserFolderCheckUtils {
         for (FolderInfo item : folders.values()) {
             // Folders with any label, including ones already marked user_game_folder, are left out
             // of the request.
-            if (TextUtils.isEmpty(item.getLable())) {
+            if (TextUtils.isEmpty(item.getLabel())) {
                 // The key is the folder id as a decimal string; handleCheckResult turns it back
                 // into a Long with Long.decode.
                 result.put(String.valueOf(item.id), item.getPackageNameList());

@@ -787,6 +787,10 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
             invalidate();
         }
 
+        public int getAnimationIndex() {
+            return mAnimationIndex;
+        }
+
         public Drawable getDrawable() {
             return mDrawable;
         }

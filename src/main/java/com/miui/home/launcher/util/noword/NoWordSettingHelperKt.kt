@@ -27,3 +27,7 @@ fun isNoWordAvailable(): Boolean {
     // Requires a device that is neither lite nor middle version and at least MIUI 13.
     return !DeviceConfigs.isMiuiLiteOrMiddleVersion() && HyperOsVersionUtils.ATLEAST_MIUI_13
 }
+
+/** Icons without titles take the largest of the classic icon scales. */
+fun getNoWordIconDefaultScale(): Float =
+    com.miui.home.common.gridconfig.IconScaleProvider.OLD_ICON_SCALE_MAX_SCALE

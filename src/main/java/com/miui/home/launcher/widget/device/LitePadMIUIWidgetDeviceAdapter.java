@@ -3,7 +3,6 @@ package com.miui.home.launcher.widget.device;
 import android.view.LayoutInflater;
 
 class LitePadMIUIWidgetDeviceAdapter implements MIUIWidgetDeviceAdapter {
-    @Override
     public void getSystemService(Object service) {
         // Installs the launcher widget factory only when no Factory2 is set, since a
         // LayoutInflater allows setting a factory once.

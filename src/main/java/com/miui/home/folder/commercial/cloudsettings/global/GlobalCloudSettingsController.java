@@ -100,7 +100,7 @@ public class GlobalCloudSettingsController extends CloudSettingsController {
      */
     private boolean isUserFolderSwitchOnAsDefault(FolderInfo folderInfo) {
         if (mGlobalCloudSettingsInfo.isUserFolderShowRecommendAppsAsDefault() && ILauncher.Companion.getInstance() != null) {
-            return StreamUtils.stream(StreamUtils.covertToInfo(ILauncher.Companion.getInstance().getAllFolders()))
+            return StreamUtils.stream(StreamUtils.<com.miui.home.model.api.IFolderInfo, FolderInfo>covertToInfo(ILauncher.Companion.getInstance().getAllFolders()))
                     .filter(mIsUserFolder)
                     .sorted(mFolderIdAscending)
                     .limit(mGlobalCloudSettingsInfo.getShowRecommendUserFolderMaxCount())

@@ -19,7 +19,7 @@ public class GlobalCloudSettingsController extends CloudSettingsController {
 
     // a folder with an empty label is treated as created by the user
     private Predicate<FolderInfo> mIsUserFolder = folderInfo ->
-            folderInfo != null && TextUtils.isEmpty(folderInfo.getLable());
+            folderInfo != null && TextUtils.isEmpty(folderInfo.getLabel());
     /**
      * The id difference is cast to int; ids that differ by more than the int range would wrap and
      * reverse the order.
@@ -112,7 +112,7 @@ public class GlobalCloudSettingsController extends CloudSettingsController {
             Launcher launcher = Application.getLauncher();
             if (launcher != null) {
                 // find the recommend user folders
-                return Utilities.stream(launcher.getAllFolders())
+                return Utilities.stream(launcher.getAllFolders()).map(f -> (FolderInfo) f)
                         .filter(mIsUserFolder)
                         .sorted(mFolderIdAscending)
                         .limit(mGlobalCloudSettingsInfo.getShowRecommendUserFolderMaxCount())
