@@ -12,11 +12,9 @@ import android.util.TypedValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The OS finds the app's implementation of a stub through the stub's {@code $$} manifest. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FrameworkStubRegistryTest {
 
     @Test

@@ -88,6 +88,7 @@ public class Application extends android.app.Application {
 
     /** Builds the parts that live as long as the process. */
     public void createApplication() {
+        com.miui.home.common.utils.OneTrackInterfaceUtils.init(this);
         if (mRecentsImpl == null) {
             mRecentsImpl = new BaseRecentsImpl(this);
         }

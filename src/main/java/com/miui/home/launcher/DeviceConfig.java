@@ -321,10 +321,14 @@ public class DeviceConfig extends DeviceConfigs {
             ThemeResourcesPackage.getThemeResources((MiuiResources) res, context.getPackageName())
                     .mergeThemeValues(context.getPackageName(), sThemeValues);
         }
+        // The grid reads the launcher mode, so the mode is loaded first.
+        LauncherModeController.enableAndResetCache();
         DeviceConfigs base = DeviceConfigs.INSTANCE.get(context);
         if (forceReInit || base.portraitGridConfig == null) {
             base.initGridConfig(context);
         }
+        com.miui.home.launcher.compat.LauncherThemeCompat.getInstance(context).enableAndResetCache();
+        com.miui.home.launcher.common.LauncherIconSizeProvider.getInstance().enableAndResetCache();
         sIsTetheringSupported = ConnectivityHelper.isTetheringSupported(context);
         sRecommendLoadingTitle = res.getString(R.string.default_folder_title_recommend);
         checkSysUiStatusBarHiddenFlag(context);

@@ -30,6 +30,36 @@ public class Launcher extends BaseLauncher {
     private CoverImageView mSoscCoverImageView;
     /** Set while the dock hands over to laptop mode, so the dock keeps still meanwhile. */
     private boolean mTransitionToLaptopMode;
+    private com.miui.home.ActivityComponentManager mActivityComponentManager;
+
+    /**
+     * Builds the activity scope: its object providers, the folder manager that setupViews asks for
+     * the folder cling, and the custom broadcast receivers that the launcher registers.
+     */
+    @Override
+    protected void onCreateBeforeSuper(android.os.Bundle savedInstanceState) {
+        super.onCreateBeforeSuper(savedInstanceState);
+        com.miui.home.common.ContextProvider.INSTANCE.setActivity(this);
+        com.miui.home.ActivityScopeObjectProvider scope = new com.miui.home.ActivityScopeObjectProvider(this,
+                com.miui.home.MainApplication.Companion.getInstance().getApplicationScopeObjectProvider(), this, this);
+        mActivityComponentManager = new com.miui.home.ActivityComponentManager(scope,
+                new com.miui.home.common.ui.ViewFinder.ActivityViewFinder(this));
+        com.miui.home.scopeobjectproviders.folder.FolderActivityScopeObjectProvider folderScope =
+                scope.getFolderActivityScopeObjectProvider();
+        mFolderManager = folderScope.getFolderManager();
+        customBroadcastReceivers = java.util.Arrays.asList(
+                folderScope.getGlobalPreinstallAdUpdatingBroadcastReceiver(),
+                folderScope.getAppPredictScreenOffBroadcastReceiver());
+    }
+
+    /** The activity's components start once setupViews has built the views that they set up. */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getFolderCling() != null) {
+            mActivityComponentManager.start();
+        }
+    }
 
     public void setTransitionToLaptopMode(boolean transitionToLaptopMode) {
         mTransitionToLaptopMode = transitionToLaptopMode;

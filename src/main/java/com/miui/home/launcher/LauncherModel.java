@@ -57,7 +57,7 @@ import java.util.function.Consumer;
  * model update tasks there and hands their results to the bound callbacks (the launcher).
  * The static helpers write single items and batches to the favorites and screens tables.
  */
-public class LauncherModel implements ILauncherModel {
+public class LauncherModel implements ILauncherModel, com.miui.home.launcher.interfaces.EventBusHandlerHolder {
     private static final String TAG = "Launcher.Model";
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
 
@@ -152,6 +152,12 @@ public class LauncherModel implements ILauncherModel {
                 runOnWorkerThread(r);
             }
         }
+    }
+
+    /** The launcher registers these on the event bus with its views' handlers; the model has none. */
+    @Override
+    public java.util.List<Object> getEventBusHandlers() {
+        return java.util.Collections.emptyList();
     }
 
     public void enqueueModelUpdateTask(ModelUpdateTask task) {
@@ -459,10 +465,27 @@ public class LauncherModel implements ILauncherModel {
         mLoaderTask = task;
         task.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
         if (async) {
+            runOnWorkerThread(this::loadAndBindScreens);
             runOnWorkerThread(task);
         } else {
+            loadAndBindScreens();
             task.run();
         }
+    }
+
+    /** Reads the home screens from the provider in their order and binds them on the ui thread. */
+    private void loadAndBindScreens() {
+        ArrayList<com.miui.home.data.ScreenInfo> screens = new ArrayList<>();
+        try (Cursor c = mLoaderContext.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI,
+                new String[]{"_id", "screenOrder", "screenType"}, null, null, "screenOrder")) {
+            while (c != null && c.moveToNext()) {
+                screens.add(new com.miui.home.data.ScreenInfo(c.getLong(0), c.getInt(1), c.getInt(2)));
+            }
+        }
+        mUiExecutor.execute(() -> {
+            mCallbackManager.startBinding();
+            mCallbackManager.bindScreens(screens);
+        });
     }
 
     @Override

@@ -88,8 +88,28 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
                     mContext, new AppWidgetHost(mContext, APPWIDGET_HOST_ID), apps);
             try {
                 new FavoritesNode().parse(layout);
+                // The layout's desktop items name their screens; each becomes a row of the
+                // screens table, in id order, and an empty layout still gets one screen.
+                java.util.TreeSet<Long> screenIds = new java.util.TreeSet<>();
                 for (ContentValues values : layout.getMContentValuesList()) {
                     db.insert(TABLE_FAVORITES, null, values);
+                    Long container = values.getAsLong("container");
+                    Long screen = values.getAsLong("screen");
+                    if (container != null && container == -100L && screen != null) {
+                        screenIds.add(screen);
+                    }
+                }
+                int order = 0;
+                for (Long screenId : screenIds) {
+                    ContentValues screen = new ContentValues();
+                    screen.put("_id", screenId);
+                    screen.put("screenOrder", order++);
+                    db.insert(TABLE_SCREENS, null, screen);
+                }
+                if (screenIds.isEmpty()) {
+                    ContentValues screen = new ContentValues();
+                    screen.put("screenOrder", 0);
+                    db.insert(TABLE_SCREENS, null, screen);
                 }
             } finally {
                 layout.destroy();

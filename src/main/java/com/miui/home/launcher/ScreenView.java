@@ -258,9 +258,12 @@ public class ScreenView extends FrameLayout {
         return mScreenSeekBar;
     }
 
+    /** Shows the current position on the new indicator; the screen itself did not change. */
     public void setScreenIndicator(View indicator) {
         mScreenSeekBar = indicator;
-        onScreenChanged();
+        if (mScreenSeekBar instanceof SeekBarIndicator) {
+            ((SeekBarIndicator) mScreenSeekBar).updatePosition(mCurrentScreenIndex, getScreenCount());
+        }
     }
 
     @Override

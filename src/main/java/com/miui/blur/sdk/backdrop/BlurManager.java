@@ -66,4 +66,39 @@ public class BlurManager {
         RS_HANDLER = new Handler(RS_THREAD.getLooper());
         sBlurLayers = new HashMap<>();
     }
+
+    private static final java.util.Set<BlurDrawInfo> sRegistered =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** Starts drawing the backdrop for the given host and asks it to repaint. */
+    static void register(android.content.Context context, BlurDrawInfo info) {
+        sRegistered.add(info);
+        info.postInvalidateOnAnimation();
+    }
+
+    /** Stops drawing the backdrop for the given host. */
+    static void unregister(BlurDrawInfo info) {
+        sRegistered.remove(info);
+        info.postInvalidateOnAnimation();
+    }
+
+    /** Fills the host's outline with its style's blend layers, in order, while it is registered. */
+    static void draw(android.graphics.Canvas canvas, BlurDrawInfo info) {
+        if (!sRegistered.contains(info)) {
+            return;
+        }
+        android.graphics.Outline outline = new android.graphics.Outline();
+        info.getBlurOutline(outline);
+        android.graphics.Rect rect = new android.graphics.Rect();
+        if (!outline.getRect(rect)) {
+            rect.set(0, 0, info.getWidth(), info.getHeight());
+        }
+        float radius = Math.max(outline.getRadius(), 0f);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        for (BlurStyle.BlendConfig config : info.getBlurStyle().getBlendConfigs()) {
+            paint.setColor(config.mColor);
+            paint.setBlendMode(config.mBlendMode);
+            canvas.drawRoundRect(new android.graphics.RectF(rect), radius, radius, paint);
+        }
+    }
 }

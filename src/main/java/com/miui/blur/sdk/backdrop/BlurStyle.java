@@ -116,4 +116,9 @@ public class BlurStyle {
             ) : DUMMY;
         }
     }
+
+    /** The blend layers in drawing order; none for the placeholder. */
+    BlendConfig[] getBlendConfigs() {
+        return mBlendConfigs != null ? mBlendConfigs : new BlendConfig[0];
+    }
 }

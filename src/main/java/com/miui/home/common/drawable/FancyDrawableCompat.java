@@ -28,7 +28,7 @@ public class FancyDrawableCompat {
      * Clips to the path only for this draw; save and restore keep the clip from leaking to later
      * drawing. The rect argument is not read.
      */
-    static void draw(Drawable drawable, Canvas canvas, Rect rect, Path path) {
+    public static void draw(Drawable drawable, Canvas canvas, Rect rect, Path path) {
         canvas.save();
         canvas.clipPath(path);
         drawable.draw(canvas);

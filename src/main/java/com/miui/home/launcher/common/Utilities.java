@@ -418,8 +418,10 @@ public final class Utilities {
         return pm != null && pm.isInteractive();
     }
 
+    /** State of the default display; the context may be the application's, which has no display. */
     public static int getDisplayState(Context context) {
-        return context.getDisplay() != null ? context.getDisplay().getState() : Display.STATE_UNKNOWN;
+        Display display = context.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+        return display != null ? display.getState() : Display.STATE_UNKNOWN;
     }
 
     public static int getDisplayId(Context context) {

@@ -23,6 +23,8 @@ import android.util.Log;
 import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
+import com.miui.home.common.drawable.AnimatingDrawableCompat;
+import com.miui.home.common.drawable.FancyDrawableCompat;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.recents.TouchInteractionService;
