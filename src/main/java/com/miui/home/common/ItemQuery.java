@@ -7,8 +7,8 @@ package com.miui.home.common;
 public class ItemQuery {
     public static final String[] COLUMNS = {
             "_id",
-            "title",
             "intent",
+            "title",
             "iconType",
             "iconPackage",
             "iconResource",
@@ -26,6 +26,11 @@ public class ItemQuery {
             "launchCount",
             "sortMode",
             "itemFlags",
-            "profileId"
+            "profileId",
+            "isShortcut",
+            "label",
+            "flag",
+            "originWidgetId",
+            "product_id"
     };
 }

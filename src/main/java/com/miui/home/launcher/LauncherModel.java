@@ -473,19 +473,59 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         }
     }
 
-    /** Reads the home screens from the provider in their order and binds them on the ui thread. */
+    /**
+     * Reads the home screens in their order and the items on them from the provider, and binds
+     * them on the ui thread: screens, then folders before the shortcuts that they hold.
+     */
     private void loadAndBindScreens() {
         ArrayList<com.miui.home.data.ScreenInfo> screens = new ArrayList<>();
+        ArrayList<ItemInfo> items = new ArrayList<>();
         try (Cursor c = mLoaderContext.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI,
                 new String[]{"_id", "screenOrder", "screenType"}, null, null, "screenOrder")) {
             while (c != null && c.moveToNext()) {
                 screens.add(new com.miui.home.data.ScreenInfo(c.getLong(0), c.getInt(1), c.getInt(2)));
             }
         }
+        try (Cursor c = mLoaderContext.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                com.miui.home.common.ItemQuery.COLUMNS, null, null, "itemType DESC")) {
+            while (c != null && c.moveToNext()) {
+                ItemInfo item = loadItem(c);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+        }
         mUiExecutor.execute(() -> {
             mCallbackManager.startBinding();
             mCallbackManager.bindScreens(screens);
+            for (ItemInfo item : items) {
+                mCallbackManager.bindItem(item);
+            }
+            mCallbackManager.firstScreenLoadFinished(true);
         });
+    }
+
+    /** An app or shortcut (item types 0 and 1) or a folder (2) from a favorites row; null for others. */
+    private ItemInfo loadItem(Cursor c) {
+        int itemType = c.getInt(8);
+        if (itemType == 2) {
+            com.miui.home.folder.FolderInfo folder = new com.miui.home.folder.FolderInfo();
+            folder.load(mLoaderContext, c);
+            return folder;
+        }
+        if (itemType != 0 && itemType != 1) {
+            return null;
+        }
+        ShortcutInfo shortcut = new ShortcutInfo();
+        shortcut.load(mLoaderContext, c);
+        try {
+            shortcut.setIntent(c.isNull(1) ? null : Intent.parseUri(c.getString(1), 0));
+        } catch (java.net.URISyntaxException e) {
+            Log.w(TAG, "bad intent of item " + shortcut.id, e);
+            return null;
+        }
+        shortcut.setTitle(c.getString(2));
+        return shortcut;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
     /** Opens and creates the database: the favorites and screens tables. */
     public static class DatabaseHelper extends SQLiteOpenHelper {
         private static final String DATABASE_NAME = "launcher.db";
-        private static final int DATABASE_VERSION = 1;
+        private static final int DATABASE_VERSION = 2;
         /** The launcher's widget host id (the workspace's host uses the same). */
         private static final int APPWIDGET_HOST_ID = 1024;
         private final Context mContext;
@@ -69,7 +69,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
                     + " isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, icon BLOB,"
                     + " uri TEXT, displayMode INTEGER, launchCount INTEGER NOT NULL DEFAULT 0,"
                     + " sortMode INTEGER, itemFlags INTEGER NOT NULL DEFAULT 0, profileId INTEGER DEFAULT 0,"
-                    + " product_id TEXT, flag INTEGER)");
+                    + " product_id TEXT, flag INTEGER, originWidgetId INTEGER NOT NULL DEFAULT -1)");
             db.execSQL("CREATE TABLE screens (_id INTEGER PRIMARY KEY, title TEXT, screenOrder INTEGER,"
                     + " screenType INTEGER NOT NULL DEFAULT 0, mark_screen_state INTEGER)");
             // The tables are empty: ids start afresh, without reopening the database being created.

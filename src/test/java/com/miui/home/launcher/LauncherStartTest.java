@@ -1,12 +1,21 @@
 package com.miui.home.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.miui.home.common.ItemQuery;
+import com.miui.home.common.LauncherSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +40,16 @@ public class LauncherStartTest {
         }
     }
 
-    @Test
-    public void homeScreenStartsWithItsWorkspace() throws InterruptedException {
+    private static Launcher startLauncher() {
         // A set-up device: before provisioning the launcher hands home to the setup wizard.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    @Test
+    public void homeScreenStartsWithItsWorkspace() throws InterruptedException {
+        Launcher launcher = startLauncher();
         assertNotNull(launcher.getWorkspace());
         // The model reads the screens on its worker thread and binds them on the main thread.
         for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
@@ -44,5 +57,27 @@ public class LauncherStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(launcher.getWorkspace().getScreenCount() > 0);
+    }
+
+    @Test
+    public void launcherDatabaseReturnsItemsInTheLoadersColumns() {
+        startLauncher();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", "#Intent;component=com.example/.Clock;end");
+        values.put("container", -100);
+        values.put("screen", 7);
+        values.put("itemType", 0);
+        Uri row = resolver.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        // ItemInfo and its subclasses read the loader's projection by index.
+        try (Cursor c = resolver.query(LauncherSettings.Favorites.CONTENT_URI, ItemQuery.COLUMNS,
+                "_id = ?", new String[] {String.valueOf(ContentUris.parseId(row))}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("#Intent;component=com.example/.Clock;end", c.getString(1));
+            assertEquals("Clock", c.getString(2));
+            assertEquals(-100, c.getLong(7));
+            assertEquals(7, c.getLong(10));
+        }
     }
 }

@@ -284,7 +284,7 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
 
     /**
      * Lazily builds ItemQuery.COLUMNS with screenType and screenOrder appended, and caches the
-     * result. For example, 21 columns become 23. The check is not synchronized, so concurrent
+     * result. For example, 26 columns become 28. The check is not synchronized, so concurrent
      * first calls may each build an array. The cached array is shared with every caller.
      */
     public static String[] getColumnsWithScreenTypeAndOrder() {
