@@ -422,8 +422,15 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         mBuddyForParent = parent;
     }
 
+    /** Shows this item on its icon view: the item is the view's tag, with its title and icon. */
     public void updateBuddyIconView(BaseLauncher launcher) {
         if (mBuddyIcon != null) {
+            mBuddyIcon.setTag(this);
+            if (mBuddyIcon instanceof ItemIcon) {
+                ((ItemIcon) mBuddyIcon).setTitle(mTitle);
+            }
+            getIconAsync(launcher, null, getFillShortcutIconConsumer(launcher,
+                    mBuddyIcon instanceof IShortcutIcon ? (IShortcutIcon) mBuddyIcon : null));
             mBuddyIcon.invalidate();
         }
     }

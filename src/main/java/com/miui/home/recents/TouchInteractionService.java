@@ -115,17 +115,8 @@ public class TouchInteractionService extends Service {
     private boolean mIsRegister;
     private AccessibilityManager accessibilityManager;
 
-    private BroadcastReceiver mUserUnlockedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
-                // The work is posted to the main thread so that initWhenUserUnlocked runs on the
-                // same thread as the direct call in onCreate and the lifecycle callbacks.
-                MAIN_THREAD_EXECUTOR.getHandler().post(() -> initWhenUserUnlocked());
-                Log.d(TAG, "onReceive    ACTION_USER_UNLOCKED");
-            }
-        }
-    };
+    // Posts initWhenUserUnlocked to the main thread when ACTION_USER_UNLOCKED arrives.
+    private BroadcastReceiver mUserUnlockedReceiver = new UserUnlockedReceiver(this);
 
     private TaskbarManager mTaskbarManager;
 

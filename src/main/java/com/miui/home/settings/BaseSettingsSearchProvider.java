@@ -63,6 +63,10 @@ public class BaseSettingsSearchProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection,
                         String selection, String[] selectionArgs,
                         String sortOrder) {
+        // A process started only for this query has no launcher yet to have loaded the mode.
+        if (LauncherModeController.getCurrentMode() == null) {
+            LauncherModeController.enableAndResetCache();
+        }
         // In elderly mode no entries are offered at all, and callers get null rather than an empty
         // cursor.
         if (LauncherModeController.isElderlyManMode()) {

@@ -53,12 +53,12 @@ public class DefaultHomeSettings extends ListActivity {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.defalut_launcher_title);
         }
 
         PackageManager pm = getPackageManager();
         Intent home = new Intent(Intent.ACTION_MAIN, null);
         home.addCategory(Intent.CATEGORY_HOME);
-        getActionBar().setTitle(R.string.defalut_launcher_title);
 
         // Queries every HOME activity, then keeps only the leading run that shares the first
         // entry's priority and isDefault flag.

@@ -47,16 +47,51 @@ public class LauncherStartTest {
         return Robolectric.buildActivity(Launcher.class).setup().get();
     }
 
+    /** The model loads on its worker thread and binds on the main thread. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void homeScreenStartsWithItsWorkspace() throws InterruptedException {
         Launcher launcher = startLauncher();
         assertNotNull(launcher.getWorkspace());
-        // The model reads the screens on its worker thread and binds them on the main thread.
-        for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
         assertTrue(launcher.getWorkspace().getScreenCount() > 0);
+    }
+
+    @Test
+    public void itemsOfTheDatabaseAreShownOnTheirScreen() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", "#Intent;component=com.example/.Clock;end");
+        values.put("container", -100);
+        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
+        values.put("cellX", 1);
+        values.put("cellY", 1);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        values.put("itemType", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        java.util.function.BooleanSupplier shown = () -> {
+            CellLayout screen = launcher.getCurrentCellLayout();
+            for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+                Object tag = screen.getChildAt(i).getTag();
+                if (tag instanceof ShortcutInfo && "Clock".contentEquals(((ShortcutInfo) tag).mTitle)) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
     }
 
     @Test

@@ -67,6 +67,11 @@ public class WidgetRemoveTask extends DatabaseUpdateTask {
         while (c.moveToNext()) {
             LauncherAppWidgetInfo info=new LauncherAppWidgetInfo(0);
             info.load(Application.getInstance(),c);
+            // The row holds only the widget id; the provider comes from the bound widget.
+            android.appwidget.AppWidgetProviderInfo bound = android.appwidget.AppWidgetManager
+                    .getInstance(Application.getInstance()).getAppWidgetInfo(info.getAppWidgetId());
+            if (bound == null) continue;
+            info.setProvider(bound.provider);
             list.add(info);
         }
         if (list.isEmpty()){

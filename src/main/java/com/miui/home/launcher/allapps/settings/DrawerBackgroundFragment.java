@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -78,7 +77,7 @@ public class DrawerBackgroundFragment extends Fragment implements OnItemClickLis
         mAlphaSeekBar.setDrawerBackgroundAlphaChangeListener(this);
         Button applyButton = view.findViewById(R.id.apply);
         applyButton.setOnClickListener(this);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) applyButton.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) applyButton.getLayoutParams();
         if (DeviceConfigs.isShowGestureLine()) {
             layoutParams.bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.draw_background_button_margin_bottom_gesture_line);
         }

@@ -1,0 +1,72 @@
+package com.miui.home.recents.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.miui.home.R;
+
+import miuix.visual.check.VisualCheckGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationSettingsScreensTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = activity.findViewById(id);
+        // The screens check the stored choice from a worker thread first; wait until they have.
+        for (int i = 0; i < 40 && box.getParent() instanceof VisualCheckGroup
+                && ((VisualCheckGroup) box.getParent()).getCheckedId() == View.NO_ID; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void choosingVirtualKeysTurnsOffFullScreenGestures() throws InterruptedException {
+        Settings.Global.putInt(resolver, "force_fsg_nav_bar", 1);
+        Activity activity = Robolectric.buildActivity(NavigationBarTypeActivity.class).setup().get();
+        click(activity, R.id.virtual_key);
+        assertEquals(0, Settings.Global.getInt(resolver, "force_fsg_nav_bar", -1));
+    }
+
+    @Test
+    public void choosingLeftStoresTheNavigationButtonPosition() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(NavigationPositionActivity.class).setup().get();
+        click(activity, R.id.position_left);
+        assertEquals(1, Settings.Global.getInt(resolver, "nav_button_pos", -1));
+    }
+
+    @Test
+    public void choosingHorizontalStoresTheRecentsLayoutStyle() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(TaskStackViewLayoutStyleActivity.class).setup().get();
+        click(activity, R.id.horizontal_layout);
+        assertEquals(1, Settings.Global.getInt(resolver, "task_stack_view_layout_style", -1));
+    }
+
+    @Test
+    public void gestureTutorialOpensOnTheRequestedPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureTutorialSettingActivity.class)
+                .putExtra("WHICH_TUTORIAL", "TUTORIAL_BACK");
+        GestureTutorialSettingActivity activity =
+                Robolectric.buildActivity(GestureTutorialSettingActivity.class, intent).setup().get();
+        GestureTutorialFragment fragment = (GestureTutorialFragment)
+                activity.getFragmentManager().findFragmentById(R.id.gesture_tutorial_fragment_container);
+        assertEquals(2, fragment.getCurrentIndex());
+    }
+}

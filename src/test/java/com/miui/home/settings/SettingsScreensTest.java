@@ -1,0 +1,109 @@
+package com.miui.home.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.miui.home.R;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import androidx.fragment.app.FragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStartTest.NoTetheringShadow.class)
+public class SettingsScreensTest {
+
+    /** The settings screens are opened from a running home screen, which sets up the grid and mode. */
+    private static void startLauncher() {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVICE_PROVISIONED, 1);
+        Robolectric.buildActivity(Launcher.class).setup();
+    }
+
+    private static PreferenceFragmentCompat contentFragment(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+    }
+
+    private static void waitUntilGone(View view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void homeSettingsShowTheirPreferences() {
+        startLauncher();
+        MiuiHomeSettingActivity activity = Robolectric.buildActivity(MiuiHomeSettingActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = contentFragment(activity);
+        assertNotNull(fragment);
+        assertTrue(fragment.getPreferenceScreen().getPreferenceCount() > 0);
+    }
+
+    @Test
+    public void iconCustomizeShowsItsPreferences() {
+        startLauncher();
+        IconCustomizeActivity activity = Robolectric.buildActivity(IconCustomizeActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = contentFragment(activity);
+        assertNotNull(fragment);
+        assertTrue(fragment.getPreferenceScreen().getPreferenceCount() > 0);
+    }
+
+    @Test
+    public void defaultHomeSettingsListThisLauncher() {
+        DefaultHomeSettings activity = Robolectric.buildActivity(DefaultHomeSettings.class).setup().get();
+        ListAdapter adapter = activity.getListAdapter();
+        boolean found = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ResolveInfo info = (ResolveInfo) adapter.getItem(i);
+            found |= Launcher.class.getName().equals(info.activityInfo.name);
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void personalAssistantChoiceIsWrittenToSystemSettings() {
+        LauncherPersonalAssistantSettingActivity activity =
+                Robolectric.buildActivity(LauncherPersonalAssistantSettingActivity.class).setup().get();
+        Preference none = contentFragment(activity).findPreference("personal_assistant_none");
+        none.performClick();
+        assertEquals("personal_assistant_none", Settings.System.getString(
+                activity.getContentResolver(), "switch_personal_assistant"));
+    }
+
+    @Test
+    public void hiddenAppsListFinishesLoading() throws InterruptedException {
+        AllHideAppActivity activity = Robolectric.buildActivity(AllHideAppActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.loading_progress);
+        waitUntilGone(progress);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void uninstallableAppsListFinishesLoading() throws InterruptedException {
+        AllDeleteAppActivity activity = Robolectric.buildActivity(AllDeleteAppActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.loading_progress);
+        waitUntilGone(progress);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+}
