@@ -502,6 +502,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
                 mCallbackManager.bindItem(item);
             }
             mCallbackManager.firstScreenLoadFinished(true);
+            mCallbackManager.finishLoading(false, false);
         });
     }
 
