@@ -117,17 +117,7 @@ public class AccessibilityAdaptHelper {
     }
 
     public static void setButtonItemViewAccessibility(View view) {
-        if (view == null) {
-            return;
-        }
-
-        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
-            @Override
-            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                super.onInitializeAccessibilityNodeInfo(host, info);
-                info.setClassName("android.widget.Button");
-            }
-        });
+        setViewAccessibilityClass(view, "android.widget.Button");
     }
 
     /**
