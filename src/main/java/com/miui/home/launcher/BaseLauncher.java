@@ -5750,6 +5750,9 @@ public class BaseLauncher extends BaseDraggingActivity
         if (filter != null && !filter.test(gadget)) {
             return null;
         }
+        // The gadget and its view carry their item info, as the workspace's other items do.
+        gadget.setTag(gadgetInfo);
+        view.setTag(gadgetInfo);
         if (addToDatabase) {
             mModel.insertItemToDatabase(this, gadgetInfo);
         }

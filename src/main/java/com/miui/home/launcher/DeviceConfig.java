@@ -34,6 +34,7 @@ import com.miui.home.common.utils.WallpaperUtils;
 import com.miui.home.launcher.allapps.AllAppsColorMode;
 import com.miui.home.launcher.allapps.LauncherMode;
 import com.miui.home.launcher.allapps.LauncherModeController;
+import com.miui.home.launcher.common.StorageContextGetter;
 import com.miui.home.launcher.common.BackgroundThread;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.common.messages.DrawerCellsColumnsChanged;
@@ -387,6 +388,7 @@ public class DeviceConfig extends DeviceConfigs {
         }
         sScreenSizeChanged = mActiveGridConfig.updateScreenSize(context, width, height);
         boolean changed = mActiveGridConfig.calGridSize(context, reason, arg) || sScreenSizeChanged;
+        sLauncherDatabaseName = getDatabaseNameBySuffix(getCellSizeVal(getCellCountX(), getCellCountY()));
         loadAllAppsValues(context, res);
         if (sScreenSizeChanged) {
             notifyScreenSizeChanged();
@@ -948,9 +950,11 @@ public class DeviceConfig extends DeviceConfigs {
 
     /**
      * Copies the launcher database beside itself with the suffix; a backup younger than two hours
-     * is kept. Runs off the main thread.
+     * is kept. Runs off the main thread. The database is in device-protected storage, as the
+     * provider keeps it.
      */
     public static boolean backupDB(Context context, String backupSuffix) {
+        context = StorageContextGetter.getContext(context);
         LauncherMode mode = LauncherModeController.getCurrentMode();
         File dbFile = mode.getLauncherDatabasePath(context, sLauncherDatabaseName);
         if (!dbFile.exists()) {
@@ -974,6 +978,7 @@ public class DeviceConfig extends DeviceConfigs {
 
     /** Copies the backup over the database and deletes it. */
     public static boolean restoreBackupDB(Context context, String backupSuffix) {
+        context = StorageContextGetter.getContext(context);
         LauncherMode mode = LauncherModeController.getCurrentMode();
         File dbFile = mode.getLauncherDatabasePath(context, sLauncherDatabaseName);
         File backupFile = mode.getLauncherDatabasePath(context, sLauncherDatabaseName + backupSuffix);
@@ -985,6 +990,7 @@ public class DeviceConfig extends DeviceConfigs {
     }
 
     public static void clearBackupDB(Context context, String backupSuffix) {
+        context = StorageContextGetter.getContext(context);
         File backupFile = LauncherModeController.getCurrentMode()
                 .getLauncherDatabasePath(context, sLauncherDatabaseName + backupSuffix);
         if (backupFile.exists()) {

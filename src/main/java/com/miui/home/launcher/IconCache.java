@@ -118,7 +118,12 @@ public class IconCache implements IIconCache {
 
     @Override
     public Drawable getDrawable(int resId) {
-        return Application.getInstance().getDrawable(resId);
+        try {
+            return Application.getInstance().getDrawable(resId);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // MaMlHostView shows no placeholder without one.
+            return null;
+        }
     }
 
     @Override

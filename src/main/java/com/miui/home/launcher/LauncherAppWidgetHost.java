@@ -53,6 +53,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
         LauncherWidgetView widgetView = (LauncherWidgetView) LayoutInflater.from(context).inflate(R.layout.launcher_widget_view, null);
         widgetView.setWidget(createView(context, appWidgetId, providerInfo));
         widgetView.setTag(info);
+        info.hostView = widgetView;
         addWidgetToCache(appWidgetId, widgetView);
         return widgetView;
     }

@@ -506,13 +506,26 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         });
     }
 
-    /** An app or shortcut (item types 0 and 1) or a folder (2) from a favorites row; null for others. */
+    /**
+     * An item of a favorites row: an app or shortcut (item types 0 and 1), a folder (2), an app
+     * widget (4, its widget id in the appWidgetId column), a gadget (5, its gadget id there and a
+     * theme gadget's file in the uri column), a MAML widget (19) or a service delivery card (23);
+     * null for others.
+     */
     private ItemInfo loadItem(Cursor c) {
         int itemType = c.getInt(8);
-        if (itemType == 2) {
-            com.miui.home.folder.FolderInfo folder = new com.miui.home.folder.FolderInfo();
-            folder.load(mLoaderContext, c);
-            return folder;
+        int widgetId = c.getInt(9);
+        ItemInfo item = itemType == 2 ? new com.miui.home.folder.FolderInfo()
+                : itemType == 4 ? new LauncherAppWidgetInfo(widgetId)
+                : itemType == 5 ? (widgetId == com.miui.home.launcher.gadget.GadgetInfo.GADGET_ID_MTZ
+                        ? com.miui.home.launcher.gadget.GadgetFactory.getGadgetInfoByUri(Uri.parse(c.getString(15)))
+                        : com.miui.home.launcher.gadget.GadgetFactory.getNoMtzInfo(widgetId))
+                : itemType == 19 ? new com.miui.home.launcher.maml.MaMlWidgetInfo()
+                : itemType == 23 ? new com.miui.home.launcher.servicedeliver.ServiceDeliveryInfo()
+                : null;
+        if (item != null) {
+            item.load(mLoaderContext, c);
+            return item;
         }
         if (itemType != 0 && itemType != 1) {
             return null;

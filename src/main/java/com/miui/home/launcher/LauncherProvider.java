@@ -20,11 +20,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.home.common.device.DeviceConfigs;
+import com.miui.home.launcher.allapps.LauncherModeController;
+import com.miui.home.launcher.common.StorageContextGetter;
 import com.miui.home.model.api.ILauncherProvider;
 import com.miui.home.model.api.IModel;
 import com.miui.home.model.core.defaultlayout.DefaultContext;
 import com.miui.home.model.core.defaultlayout.FavoritesNode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,16 +50,16 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     /** Opens and creates the database: the favorites and screens tables. */
     public static class DatabaseHelper extends SQLiteOpenHelper {
-        private static final String DATABASE_NAME = "launcher.db";
-        private static final int DATABASE_VERSION = 2;
+        private static final int DATABASE_VERSION = 3;
         /** The launcher's widget host id (the workspace's host uses the same). */
         private static final int APPWIDGET_HOST_ID = 1024;
         private final Context mContext;
         private boolean mCreatedFirstTime;
         private long mMaxId = -1;
 
-        public DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        /** The database in that file (its path names it). */
+        public DatabaseHelper(Context context, File file) {
+            super(context, file.getPath(), null, DATABASE_VERSION);
             mContext = context;
         }
 
@@ -69,7 +72,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
                     + " isShortcut INTEGER, iconType INTEGER, iconPackage TEXT, iconResource TEXT, icon BLOB,"
                     + " uri TEXT, displayMode INTEGER, launchCount INTEGER NOT NULL DEFAULT 0,"
                     + " sortMode INTEGER, itemFlags INTEGER NOT NULL DEFAULT 0, profileId INTEGER DEFAULT 0,"
-                    + " product_id TEXT, flag INTEGER, originWidgetId INTEGER NOT NULL DEFAULT -1)");
+                    + " product_id TEXT, flag INTEGER, originWidgetId INTEGER NOT NULL DEFAULT -1, appWidgetProvider TEXT)");
             db.execSQL("CREATE TABLE screens (_id INTEGER PRIMARY KEY, title TEXT, screenOrder INTEGER,"
                     + " screenType INTEGER NOT NULL DEFAULT 0, mark_screen_state INTEGER)");
             // The tables are empty: ids start afresh, without reopening the database being created.
@@ -216,19 +219,18 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public boolean onCreate() {
-        mOpenHelper = new DatabaseHelper(getContext());
         IModel.Companion.getInstance().setLauncherProvider(this);
         return true;
     }
 
     @Override
     public boolean isReady() {
-        return mOpenHelper != null;
+        return DeviceConfigs.getDatabaseName() != null;
     }
 
     @Override
     public boolean createdFirstTime() {
-        return mOpenHelper.createdFirstTime();
+        return getCurrentOpenHelper().createdFirstTime();
     }
 
     @Override
@@ -246,20 +248,30 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
         return mLock;
     }
 
+    /**
+     * The helper of the database that the launcher mode and the grid name, in device-protected
+     * storage (LauncherMode.getLauncherDatabasePath with DeviceConfigs.getDatabaseName(), as
+     * backup and restore name it); a new one once they name another file.
+     */
     @Override
-    public Object getCurrentOpenHelper() {
+    public synchronized DatabaseHelper getCurrentOpenHelper() {
+        File file = LauncherModeController.getCurrentMode().getLauncherDatabasePath(
+                StorageContextGetter.getContext(getContext()), DeviceConfigs.getDatabaseName());
+        if (mOpenHelper == null || !file.getPath().equals(mOpenHelper.getDatabaseName())) {
+            mOpenHelper = new DatabaseHelper(getContext(), file);
+        }
         return mOpenHelper;
     }
 
     @Override
     public long generateNewId() {
-        return mOpenHelper.generateNewId();
+        return getCurrentOpenHelper().generateNewId();
     }
 
     /** The screen after the first in screen order, or -1. */
     @Override
     public long getSecondScreenId() {
-        try (Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_SCREENS, new String[]{"_id"},
+        try (Cursor c = getCurrentOpenHelper().getReadableDatabase().query(TABLE_SCREENS, new String[]{"_id"},
                 null, null, null, null, "screenOrder", "2")) {
             return c.moveToPosition(1) ? c.getLong(0) : -1;
         }
@@ -267,17 +279,17 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public long queryIdByTitle(String title) {
-        return DatabaseHelper.queryIdByTitle(mOpenHelper.getReadableDatabase(), title);
+        return DatabaseHelper.queryIdByTitle(getCurrentOpenHelper().getReadableDatabase(), title);
     }
 
     @Override
     public long queryIdByLabel(String label) {
-        return DatabaseHelper.queryIdBy(mOpenHelper.getReadableDatabase(), "label", label);
+        return DatabaseHelper.queryIdBy(getCurrentOpenHelper().getReadableDatabase(), "label", label);
     }
 
     @Override
     public int queryFolderSize(long folderId) {
-        try (Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_FAVORITES, new String[]{"_id"},
+        try (Cursor c = getCurrentOpenHelper().getReadableDatabase().query(TABLE_FAVORITES, new String[]{"_id"},
                 "container=?", new String[]{String.valueOf(folderId)}, null, null, null)) {
             return c.getCount();
         }
@@ -292,7 +304,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
     @Override
     public List<String> queryPackageNameByItemType(int itemType) {
         List<String> packages = new ArrayList<>();
-        try (Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_FAVORITES, new String[]{"intent"},
+        try (Cursor c = getCurrentOpenHelper().getReadableDatabase().query(TABLE_FAVORITES, new String[]{"intent"},
                 "itemType=?", new String[]{String.valueOf(itemType)}, null, null, null)) {
             while (c.moveToNext()) {
                 String uri = c.getString(0);
@@ -318,7 +330,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
     public Map<ComponentName, Integer> getAppWidgetIdsByComponentNames(Set<ComponentName> componentNames) {
         Map<ComponentName, Integer> ids = new HashMap<>();
         AppWidgetManager manager = AppWidgetManager.getInstance(getContext());
-        try (Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_FAVORITES, new String[]{"appWidgetId"},
+        try (Cursor c = getCurrentOpenHelper().getReadableDatabase().query(TABLE_FAVORITES, new String[]{"appWidgetId"},
                 "appWidgetId!=-1", null, null, null, null)) {
             while (c.moveToNext()) {
                 int id = c.getInt(0);
@@ -346,7 +358,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = mOpenHelper.getReadableDatabase().query(table(uri), projection, where(uri, selection),
+        Cursor c = getCurrentOpenHelper().getReadableDatabase().query(table(uri), projection, where(uri, selection),
                 selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
@@ -360,7 +372,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = safelyInsertDatabase(mOpenHelper.getWritableDatabase(), table(uri), null, values);
+        long id = safelyInsertDatabase(getCurrentOpenHelper().getWritableDatabase(), table(uri), null, values);
         if (id < 0) {
             return null;
         }
@@ -370,7 +382,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = mOpenHelper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+        int count = getCurrentOpenHelper().getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
@@ -379,7 +391,7 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = mOpenHelper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+        int count = getCurrentOpenHelper().getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }

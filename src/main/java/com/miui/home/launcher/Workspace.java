@@ -292,7 +292,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     }
 
     public boolean isIdInCurrentScreen(long screenId) {
-        return getCurrentAllScreenID().contains(screenId);
+        return mCurrentIndexMediator.isInCurrentScreen(getScreenIndexById(screenId));
     }
 
     public List<Integer> getCurrentAllScreenIndex() {
@@ -490,14 +490,17 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public void autoFillCurrentScreen() {
         alignIconsToTop(getCurrentCellLayout());
+        IconReorganizeMonitor.onReorganizeFinished(getContext());
     }
 
     public void autoFillAllScreens() {
         alignIconsToTopWithSaveDb();
+        IconReorganizeMonitor.onReorganizeFinished(getContext());
     }
 
     public void autoCategoryAllIcons() {
         alignIconsToTopWithSaveDb();
+        IconReorganizeMonitor.onReorganizeFinished(getContext());
     }
 
     public void removeAllEmptyFoldersInCurrentScreen() {

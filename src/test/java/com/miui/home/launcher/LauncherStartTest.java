@@ -95,6 +95,34 @@ public class LauncherStartTest {
     }
 
     @Test
+    public void gadgetOfTheDatabaseIsShownOnItsScreen() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
+        ContentValues values = new ContentValues();
+        values.put("itemType", 5);
+        values.put("appWidgetId", com.miui.home.launcher.gadget.GadgetFactory.ID_CLEAR_BUTTON);
+        values.put("container", -100);
+        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
+        values.put("cellX", 2);
+        values.put("cellY", 1);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        java.util.function.BooleanSupplier shown = () -> {
+            CellLayout screen = launcher.getWorkspace().getCellLayout(0);
+            for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+                if (screen.getChildAt(i) instanceof com.miui.home.launcher.gadget.NormalClearButton) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
+    }
+
+    @Test
     public void launcherDatabaseReturnsItemsInTheLoadersColumns() {
         startLauncher();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -45,6 +45,7 @@ public class GadgetInfo extends ItemInfo implements IGadgetInfo {
 
     public GadgetInfo(int gadgetId, int categoryId, int spanX, int spanY, int titleResId, int previewResId, int iconResId) {
         super(-1, -1, spanX, spanY);
+        itemType = 5;
         mGadgetId = gadgetId;
         this.categoryId = categoryId;
         mTitleResId = titleResId;
