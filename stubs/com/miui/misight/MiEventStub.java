@@ -1,11 +1,13 @@
 package com.miui.misight;
 
 import com.miui.base.MiuiStubRegistry;
+import com.miui.base.annotations.MiuiStubHead;
 
 /**
  * Stand-in for the OS diagnostics event stub (not served): a new event per call from the registered
  * implementation; the base keeps only the event id.
  */
+@MiuiStubHead(manifestName = "com.miui.misight.MiSightStub$$")
 public class MiEventStub {
     private int mEventId;
 

@@ -11,4 +11,9 @@ public class ProcessManager {
     public static void unregisterForegroundWindowListener(IForegroundWindowListener listener) {
 
     }
+
+    /** Answers -1: no process manager service is reachable here to name the render thread. */
+    public static int getRenderThreadTidByPid(int pid) {
+        return -1;
+    }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.miui.home.common.utils.BlurUtilities;
 import com.miui.home.common.utils.FolderBlurUtilities;
-import com.miui.home.launcher.folder.FolderIcon1x1;
+import com.miui.home.folder.FolderIcon1x1;
 
 public class ViewProperty extends miuix.animation.property.ViewProperty {
 

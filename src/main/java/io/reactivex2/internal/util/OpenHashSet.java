@@ -1,5 +1,7 @@
 package io.reactivex2.internal.util;
 
+import io.reactivex.internal.util.Pow2;
+
 /**
  * Open-addressing set using linear probing over a power-of-two table; null elements are not
  * supported because null marks an empty slot.

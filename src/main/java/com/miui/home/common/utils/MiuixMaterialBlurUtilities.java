@@ -106,7 +106,7 @@ public class MiuixMaterialBlurUtilities {
     }
 
 
-    private static MaterialConfig getSearchIndicatorMaterial() {
+    public static MaterialConfig getSearchIndicatorMaterial() {
         // Built again on every call, unlike the cached edit config.
         MaterialDayNightConfig config = createMaterialConfig(false);
         IStateCenter stateCenter = IStateCenter.Companion.getInstance();
