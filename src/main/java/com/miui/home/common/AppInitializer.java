@@ -20,9 +20,9 @@ public class AppInitializer {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** Writes the default values of the general settings that were never set. */
+    /** Writes the default values of the lock screen settings that were never set. */
     public static void initDefaults(Context context) {
-        PreferenceManager.setDefaultValues(context, R.xml.general_settings, false);
+        PreferenceManager.setDefaultValues(context, R.xml.locker_setting_preferences, false);
     }
 
     /**

@@ -324,7 +324,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Lo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus && statusBarManager != null) {
-            statusBarManager.collapse();
+            statusBarManager.collapsePanels();
         }
         super.onWindowFocusChanged(hasFocus);
     }
