@@ -1,9 +1,12 @@
 package androidx.fragment.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
@@ -18,6 +21,32 @@ public class FragmentActivity extends ComponentActivity {
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
+    }
+
+    /**
+     * A layout's {@code <fragment>} tag: the fragment of its android:name joins this activity's
+     * manager under the tag's id, and its view, made at once, takes the tag's place.
+     */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        if (!"fragment".equals(name)) {
+            return super.onCreateView(parent, name, context, attrs);
+        }
+        String android = "http://schemas.android.com/apk/res/android";
+        String className = attrs.getAttributeValue(android, "name");
+        Fragment fragment;
+        try {
+            fragment = (Fragment) getClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Unable to instantiate fragment " + className, e);
+        }
+        fragment.mFragmentId = attrs.getAttributeResourceValue(android, "id", View.NO_ID);
+        mFragments.beginTransaction().add(fragment, attrs.getAttributeValue(android, "tag")).commitNow();
+        if (fragment.mView == null) {
+            fragment.moveToState(Fragment.ACTIVITY_CREATED, mFragments);
+        }
+        fragment.mView.setId(fragment.mFragmentId);
+        return fragment.mView;
     }
 
     @Override

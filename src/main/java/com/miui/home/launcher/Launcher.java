@@ -34,7 +34,8 @@ public class Launcher extends BaseLauncher {
 
     /**
      * Builds the activity scope: its object providers, the folder manager that setupViews asks for
-     * the folder cling, and the custom broadcast receivers that the launcher registers.
+     * the folder cling, the application's folder tools, and the custom broadcast receivers that
+     * the launcher registers.
      */
     @Override
     protected void onCreateBeforeSuper(android.os.Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class Launcher extends BaseLauncher {
         com.miui.home.scopeobjectproviders.folder.FolderActivityScopeObjectProvider folderScope =
                 scope.getFolderActivityScopeObjectProvider();
         mFolderManager = folderScope.getFolderManager();
+        mFolderTools = com.miui.home.folder.api.IFolderTools.Companion.getInstance();
         customBroadcastReceivers = java.util.Arrays.asList(
                 folderScope.getGlobalPreinstallAdUpdatingBroadcastReceiver(),
                 folderScope.getAppPredictScreenOffBroadcastReceiver());

@@ -19,6 +19,7 @@ import com.miui.home.common.LauncherSettings;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class LauncherReceiversTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
     private static final String CLOCK_INTENT = "#Intent;component=com.example/.Clock;end";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Launcher startLauncher() throws InterruptedException {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherStartTest.startLauncher();
         waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
         return launcher;
     }

@@ -17,11 +17,16 @@ import android.provider.Settings;
 import com.miui.home.common.ItemQuery;
 import com.miui.home.common.LauncherSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,11 +45,26 @@ public class LauncherStartTest {
         }
     }
 
-    private static Launcher startLauncher() {
-        // A set-up device: before provisioning the launcher hands home to the setup wizard.
+    private static final List<ActivityController<Launcher>> STARTED = new ArrayList<>();
+
+    /** Starts the home screen on a set-up device (before provisioning it hands home to the setup wizard). */
+    public static Launcher startLauncher() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        return Robolectric.buildActivity(Launcher.class).setup().get();
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+        STARTED.add(launcher);
+        return launcher.get();
+    }
+
+    /** Ends the started home screens: none stays registered on the shared event bus for the next test. */
+    public static void destroyLaunchers() {
+        STARTED.forEach(ActivityController::destroy);
+        STARTED.clear();
+    }
+
+    @After
+    public void destroyLauncher() {
+        destroyLaunchers();
     }
 
     /** The model loads on its worker thread and binds on the main thread. */

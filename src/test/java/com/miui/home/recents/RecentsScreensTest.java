@@ -14,6 +14,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.recents.settings.GestureTutorialProvisionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +27,18 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class RecentsScreensTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
 
     @Test
     public void recentsActivityShowsItsContainerAndRegistersItself() {
         // Recents is started from the running home screen, which sets up the device grid.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        Robolectric.buildActivity(Launcher.class).setup();
+        LauncherStartTest.startLauncher();
         RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recents_container).getVisibility());
         assertSame(activity, RecentsActivityTracker.getCurrentActivity());

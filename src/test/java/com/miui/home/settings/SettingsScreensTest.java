@@ -18,6 +18,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,17 @@ import androidx.fragment.app.FragmentActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class SettingsScreensTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
 
     /** The settings screens are opened from a running home screen, which sets up the grid and mode. */
     private static void startLauncher() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        Robolectric.buildActivity(Launcher.class).setup();
+        LauncherStartTest.startLauncher();
     }
 
     private static PreferenceFragmentCompat contentFragment(FragmentActivity activity) {

@@ -11,6 +11,7 @@ import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +24,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class BackupRestoreHomeServiceTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
 
     @Test
     public void backupHoldsTheLauncherDatabase() throws Exception {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        Robolectric.buildActivity(Launcher.class).setup();
+        LauncherStartTest.startLauncher();
         // The cloud-backup host binds the service and asks it for the files to back up.
         IBinder binder = Robolectric.buildService(BackupRestoreHomeService.class).create().get()
                 .onBind(new Intent());

@@ -13,6 +13,7 @@ import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class OfflineMamlReceiverTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
 
     private static boolean notified(Application app) {
         return shadowOf(app).getBroadcastIntents().stream()
@@ -33,7 +39,7 @@ public class OfflineMamlReceiverTest {
     public void offlinedMamlWidgetIsFoundAndThePersonalAssistantNotified() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherStartTest.startLauncher();
         for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

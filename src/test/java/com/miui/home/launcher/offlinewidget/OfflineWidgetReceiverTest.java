@@ -18,6 +18,7 @@ import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class OfflineWidgetReceiverTest {
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
 
     private static boolean notified(Application app) {
         return shadowOf(app).getBroadcastIntents().stream()
@@ -38,7 +44,7 @@ public class OfflineWidgetReceiverTest {
     public void offlinedWidgetIsRemovedAndThePersonalAssistantNotified() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherStartTest.startLauncher();
         for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
