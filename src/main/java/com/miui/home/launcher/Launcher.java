@@ -49,6 +49,8 @@ public class Launcher extends BaseLauncher {
                 scope.getFolderActivityScopeObjectProvider();
         mFolderManager = folderScope.getFolderManager();
         mFolderTools = com.miui.home.folder.api.IFolderTools.Companion.getInstance();
+        mUserFolderCheckUtils = com.miui.home.folder.commercial.recommend.UserFolderCheckUtils.INSTANCE;
+        com.miui.home.isolate.AnimatorDurationScaleHelper.registerAnimatorDurationScaleObserver(getApplicationContext());
         customBroadcastReceivers = java.util.Arrays.asList(
                 folderScope.getGlobalPreinstallAdUpdatingBroadcastReceiver(),
                 folderScope.getAppPredictScreenOffBroadcastReceiver());

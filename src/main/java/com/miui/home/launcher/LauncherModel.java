@@ -456,6 +456,10 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     @Override
     public void startLoader(Context context, boolean async, ILauncherMode launcherMode) {
         stopLoader();
+        if (mLoaderContext == null) {
+            // From the first load on, the model hears of the apps installed, changed and removed.
+            LauncherAppsCompat.getInstance(context).addOnAppsChangedCallback(mLauncherAppsCallback);
+        }
         mLoaderContext = context.getApplicationContext();
         mLauncherMode = launcherMode;
         IAllAppsLoaderTask task = IModel.Companion.getInstance().newAllAppsLoaderTask(context, apps -> {

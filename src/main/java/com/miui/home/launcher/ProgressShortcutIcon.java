@@ -172,6 +172,11 @@ public class ProgressShortcutIcon extends BaseProgressShortcutIcon implements IP
             }
             drawable.setColorFilter(DARK_FILTER);
         }
+        if (!(getTag() instanceof ProgressShortcutInfo)) {
+            // An all apps entry carries a plain AppInfo, which has no download progress.
+            super.setIconImageView(drawable, decodeBitmap);
+            return;
+        }
         ProgressShortcutInfo info = (ProgressShortcutInfo) getTag();
         Drawable waveDrawable = info.getWaveDrawable();
 
@@ -236,7 +241,9 @@ public class ProgressShortcutIcon extends BaseProgressShortcutIcon implements IP
     public void onResume() {
         super.onResume();
         mVisible = true;
-        onProgressStatusChanged();
+        if (getTag() instanceof ProgressShortcutInfo) {
+            onProgressStatusChanged();
+        }
     }
 
     @Override

@@ -237,6 +237,8 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
             AsyncTaskExecutorHelper.getEventBus().register(this);
         }
         mAllAppsStore.addUpdateListener(this);
+        // Apps bound before the view was attached reached no listener; build the pages for them.
+        updateCategoryList();
     }
 
     protected void onDetachedFromWindow() {
