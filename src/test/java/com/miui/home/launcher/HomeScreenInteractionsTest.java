@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +44,6 @@ public class HomeScreenInteractionsTest {
 
     @After
     public void destroyLauncher() {
-        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
-        shadowOf(Looper.getMainLooper()).idle();
         LauncherStartTest.destroyLaunchers();
     }
 
@@ -127,12 +124,8 @@ public class HomeScreenInteractionsTest {
         return reloadAndFind(launcher, tag -> tag instanceof IFolderInfo);
     }
 
-    /**
-     * Opens the Tools folder by tapping its icon, on a device with animations turned off: the
-     * animated close measures the folder icon's previews, which the placeholder layouts leave empty.
-     */
+    /** Opens the Tools folder by tapping its icon. */
     private View openToolsFolder(Launcher launcher) throws InterruptedException {
-        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         toolsFolderIcon(launcher).performClick();
         View cling = launcher.getFolderCling().getView();
         waitFor(() -> launcher.isFolderOpened() && showsItem(cling, "Clock"));
