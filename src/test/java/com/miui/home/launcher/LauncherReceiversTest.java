@@ -17,12 +17,10 @@ import android.provider.Settings;
 
 import com.miui.home.common.LauncherSettings;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,31 +40,18 @@ public class LauncherReceiversTest {
     private Launcher startLauncher() throws InterruptedException {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
         return launcher;
     }
 
-    /** The model loads on its worker thread and binds on the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Writes a shortcut row for the first screen (without reloading the model). */
     private Uri insertClock(Launcher launcher) {
         ContentValues values = new ContentValues();
         values.put("title", "Clock");
         values.put("intent", CLOCK_INTENT);
-        values.put("container", -100);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", 1);
-        values.put("cellY", 1);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
         values.put("itemType", 1);
-        return app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        return LauncherStartTest.putOnFirstScreen(launcher, values, 1, 1);
     }
 
     /** The shortcut with this title that the first screen shows, or null. */
@@ -84,7 +69,7 @@ public class LauncherReceiversTest {
     private ShortcutInfo showClock(Launcher launcher) throws InterruptedException {
         insertClock(launcher);
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
-        waitFor(() -> shown(launcher, "Clock") != null);
+        LauncherStartTest.waitFor(() -> shown(launcher, "Clock") != null);
         return shown(launcher, "Clock");
     }
 
@@ -94,7 +79,7 @@ public class LauncherReceiversTest {
         insertClock(launcher);
 
         app.sendBroadcast(new Intent("miui.intent.action.MIUI_REGION_CHANGED"));
-        waitFor(() -> shown(launcher, "Clock") != null);
+        LauncherStartTest.waitFor(() -> shown(launcher, "Clock") != null);
 
         assertNotNull(shown(launcher, "Clock"));
     }
@@ -108,7 +93,7 @@ public class LauncherReceiversTest {
         app.sendBroadcast(new Intent("com.android.launcher.action.UPDATE_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setClassName("com.example", "com.example.Clock"))
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Alarm"));
-        waitFor(() -> shown(launcher, "Alarm") != null && "Alarm".equals(titleOf(row)));
+        LauncherStartTest.waitFor(() -> shown(launcher, "Alarm") != null && "Alarm".equals(titleOf(row)));
 
         assertNotNull(shown(launcher, "Alarm"));
         assertEquals("Alarm", titleOf(row));
@@ -144,7 +129,7 @@ public class LauncherReceiversTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        LauncherStartTest.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
 
         assertNotNull(started[0]);
         assertEquals("com.miui.apppredict.service.AiService", started[0].getComponent().getClassName());
@@ -155,11 +140,11 @@ public class LauncherReceiversTest {
         startLauncher();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FILL_CURRENT").setPackage(app.getPackageName()));
-        waitFor(() -> shadowOf(notifications).getNotification(2000) != null);
+        LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) != null);
         assertNotNull(shadowOf(notifications).getNotification(2000));
 
         app.sendBroadcast(new Intent("com.miui.home.action.CLEAR_BACKUP").setPackage(app.getPackageName()));
-        waitFor(() -> shadowOf(notifications).getNotification(2000) == null);
+        LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) == null);
 
         assertNull(shadowOf(notifications).getNotification(2000));
     }

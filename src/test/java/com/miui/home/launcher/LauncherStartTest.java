@@ -68,11 +68,22 @@ public class LauncherStartTest {
     }
 
     /** The model loads on its worker thread and binds on the main thread. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Writes the item's row at the cell of the first screen, as the app's code inserts it; answers its uri. */
+    public static Uri putOnFirstScreen(Launcher launcher, ContentValues values, int cellX, int cellY) {
+        values.put("container", -100);
+        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
+        values.put("cellX", cellX);
+        values.put("cellY", cellY);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
     }
 
     @Test
@@ -90,14 +101,8 @@ public class LauncherStartTest {
         ContentValues values = new ContentValues();
         values.put("title", "Clock");
         values.put("intent", "#Intent;component=com.example/.Clock;end");
-        values.put("container", -100);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", 1);
-        values.put("cellY", 1);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
         values.put("itemType", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        putOnFirstScreen(launcher, values, 1, 1);
 
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         java.util.function.BooleanSupplier shown = () -> {
@@ -121,13 +126,7 @@ public class LauncherStartTest {
         ContentValues values = new ContentValues();
         values.put("itemType", 5);
         values.put("appWidgetId", com.miui.home.launcher.gadget.GadgetFactory.ID_CLEAR_BUTTON);
-        values.put("container", -100);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", 2);
-        values.put("cellY", 1);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        putOnFirstScreen(launcher, values, 2, 1);
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         java.util.function.BooleanSupplier shown = () -> {
             CellLayout screen = launcher.getWorkspace().getCellLayout(0);

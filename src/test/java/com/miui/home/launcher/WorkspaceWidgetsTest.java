@@ -10,23 +10,19 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.gadget.MaMlPendingHostView;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.maml.MaMlWidgetView;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,26 +34,14 @@ public class WorkspaceWidgetsTest {
         LauncherStartTest.destroyLaunchers();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Writes a desktop row of the item type on the first screen, reloads, and waits for a matching view there. */
     private static View reloadAndFind(Launcher launcher, ContentValues values, Predicate<View> match)
             throws InterruptedException {
-        values.put("container", -100);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", 2);
-        values.put("cellY", 1);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        LauncherStartTest.putOnFirstScreen(launcher, values, 2, 1);
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         View[] found = new View[1];
-        waitFor(() -> {
+        LauncherStartTest.waitFor(() -> {
             CellLayout screen = launcher.getWorkspace().getCellLayout(0);
             for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
                 if (match.test(screen.getChildAt(i))) {
@@ -72,7 +56,7 @@ public class WorkspaceWidgetsTest {
     @Test
     public void boundAppWidgetOfTheDatabaseIsShownWithItsProvider() throws InterruptedException {
         Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
+        LauncherStartTest.waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
         provider.initialLayout = R.layout.appwidget_not_ready;
@@ -96,7 +80,7 @@ public class WorkspaceWidgetsTest {
     @Test
     public void mamlWidgetOfTheDatabaseWithoutItsResourceIsShownAsPendingMamlView() throws InterruptedException {
         Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
+        LauncherStartTest.waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
         ContentValues values = new ContentValues();
         values.put("itemType", 19);
         values.put("appWidgetId", 7);

@@ -30,7 +30,6 @@ import com.miui.home.launcher.ShortcutIcon;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class AllAppsDrawerTest {
         install(CALCULATOR, "Calculator");
         install(CAMERA, "Camera");
         mLauncher = LauncherStartTest.startLauncher();
-        waitFor(() -> mLauncher.getWorkspace().getScreenCount() > 0);
+        LauncherStartTest.waitFor(() -> mLauncher.getWorkspace().getScreenCount() > 0);
     }
 
     @After
@@ -92,12 +91,6 @@ public class AllAppsDrawerTest {
         shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Packages of the app icons shown in and below the given view. */
     private static List<String> shownApps(View view) {
@@ -117,7 +110,7 @@ public class AllAppsDrawerTest {
     private View openDrawerList() throws InterruptedException {
         mLauncher.getStateManager().goToState(LauncherState.ALL_APPS, false);
         View list = mLauncher.findViewById(R.id.category_list_container);
-        waitFor(() -> shownApps(list).contains(CAMERA));
+        LauncherStartTest.waitFor(() -> shownApps(list).contains(CAMERA));
         return list;
     }
 
@@ -144,7 +137,7 @@ public class AllAppsDrawerTest {
         install("com.example.clock", "Clock");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.clock");
-        waitFor(() -> shownApps(list).contains("com.example.clock"));
+        LauncherStartTest.waitFor(() -> shownApps(list).contains("com.example.clock"));
         assertTrue(shownApps(list).contains("com.example.clock"));
     }
 
@@ -155,7 +148,7 @@ public class AllAppsDrawerTest {
         input.requestFocus();
         input.setText("camera");
         View results = mLauncher.findViewById(R.id.all_apps_search_container);
-        waitFor(() -> shownApps(results).contains(CAMERA));
+        LauncherStartTest.waitFor(() -> shownApps(results).contains(CAMERA));
         assertEquals(List.of(CAMERA), shownApps(results));
     }
 

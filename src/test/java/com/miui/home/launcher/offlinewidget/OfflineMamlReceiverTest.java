@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.Launcher;
@@ -16,7 +15,6 @@ import com.miui.home.launcher.LauncherStartTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +27,6 @@ public class OfflineMamlReceiverTest {
         LauncherStartTest.destroyLaunchers();
     }
 
-
     private static boolean notified(Application app) {
         return shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.miui.home.ACTION_OFFLINE_MAML_NOTIFICATION".equals(i.getAction()));
@@ -38,12 +35,8 @@ public class OfflineMamlReceiverTest {
     @Test
     public void offlinedMamlWidgetIsFoundAndThePersonalAssistantNotified() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Launcher launcher = LauncherStartTest.startLauncher();
-        for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LauncherStartTest.waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
         ContentValues maml = new ContentValues();
         maml.put("itemType", 19);
         maml.put("product_id", "clock_maml");

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.Launcher;
@@ -21,7 +20,6 @@ import com.miui.home.launcher.LauncherStartTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +32,6 @@ public class OfflineWidgetReceiverTest {
         LauncherStartTest.destroyLaunchers();
     }
 
-
     private static boolean notified(Application app) {
         return shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.miui.home.ACTION_OFFLINE_WIDGET_NOTIFICATION".equals(i.getAction()));
@@ -43,12 +40,8 @@ public class OfflineWidgetReceiverTest {
     @Test
     public void offlinedWidgetIsRemovedAndThePersonalAssistantNotified() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Launcher launcher = LauncherStartTest.startLauncher();
-        for (int i = 0; i < 100 && launcher.getWorkspace().getScreenCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LauncherStartTest.waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
         AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
         clock.provider = new ComponentName("com.example", "com.example.ClockWidget");
         shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(7, clock);
