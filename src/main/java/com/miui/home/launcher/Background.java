@@ -83,10 +83,11 @@ public class Background extends View implements EventBusHandlerHolder, Wallpaper
         return mInEditingMode;
     }
 
-    /** Whether a press at the screen x falls on this view. */
+    /** Whether a press at the screen x falls on this view, or on its parent while it is hidden and has no size. */
     public boolean touchedAtValidArea(float rawX) {
-        getLocationOnScreen(mLocation);
-        return rawX >= mLocation[0] && rawX <= mLocation[0] + getWidth();
+        View area = getWidth() == 0 && getParent() instanceof View ? (View) getParent() : this;
+        area.getLocationOnScreen(mLocation);
+        return rawX >= mLocation[0] && rawX <= mLocation[0] + area.getWidth();
     }
 
     public float getTouchrawX() {

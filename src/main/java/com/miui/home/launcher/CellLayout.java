@@ -41,6 +41,8 @@ public class CellLayout extends ViewGroup implements PendingSource {
     private float mDownX;
     private boolean mMock;
     private float mDownY;
+    private float mDownRawX;
+    private float mDownRawY;
     private final java.util.HashSet<PendingItem> mPendingItems = new java.util.HashSet<>();
     private int[] mXs = new int[0];
     private int[] mYs = new int[0];
@@ -294,9 +296,11 @@ public class CellLayout extends ViewGroup implements PendingSource {
             }
             mTouchCellInfo = info;
             setTag(info);
-            if (info.cell == null && !mMock) {
+            if (!mMock) {
                 mDownX = ev.getX();
                 mDownY = ev.getY();
+                mDownRawX = ev.getRawX();
+                mDownRawY = ev.getRawY();
                 mOnLongClickAgent.postCustomziedLongPress(this::performLongClickOnWorkspace);
             }
         } else if (ev.getActionMasked() == android.view.MotionEvent.ACTION_MOVE) {
@@ -311,11 +315,11 @@ public class CellLayout extends ViewGroup implements PendingSource {
         return false;
     }
 
-    /** A long press on an empty cell is a long press on the workspace. */
+    /** A long press on this grid is handed to the workspace, with the cell that the touch went down on. */
     private void performLongClickOnWorkspace() {
         for (android.view.ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof Workspace) {
-                ((Workspace) parent).performLongClick();
+                ((Workspace) parent).performLongClick(this, mDownRawX, mDownRawY);
                 return;
             }
         }

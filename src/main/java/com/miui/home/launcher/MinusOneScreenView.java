@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -36,6 +37,12 @@ public class MinusOneScreenView extends ScreenView implements EventBusHandlerHol
     /** A long press reaches the workspace only when the workspace page shows and nothing moves. */
     public boolean allowLongPress() {
         return getCurrentScreenIndex() == 1 && !isScrolling();
+    }
+
+    /** While the see-through workspace page shows at rest, touches go on to the workspace behind. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !allowLongPress() && super.onTouchEvent(ev);
     }
 
     /** Whether the layer has moved off the workspace page. */

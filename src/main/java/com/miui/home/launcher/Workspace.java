@@ -17,8 +17,10 @@ import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.dragdrop.ShortcutMenuDragListener;
 import com.miui.home.icon.DesktopIcon;
 import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
+import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.launcher.common.CurrentIndexMediator;
 import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
+import com.miui.home.launcher.common.messages.LongClickMessage;
 import com.miui.home.launcher.fold.ScrollToNextScreenAnimListener;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.oldman.QuickCallCellLayout;
@@ -824,6 +826,21 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public void closeLongClick() {
         mLongClickEnabled = false;
+    }
+
+    /**
+     * A long press on a screen: on an item the launcher drags it, on an empty cell the launcher is
+     * asked to edit the desktop.
+     */
+    public void performLongClick(CellLayout cellLayout, float rawX, float rawY) {
+        if (!mLongClickEnabled || mLauncher == null) {
+            return;
+        }
+        if (cellLayout.getTouchCellInfo() != null && cellLayout.getTouchCellInfo().cell != null) {
+            mLauncher.onLongClick(cellLayout);
+        } else {
+            AsyncTaskExecutorHelper.getEventBus().post(new LongClickMessage(this, rawX, rawY));
+        }
     }
 
     /** Acts as if the current screen were long-pressed, as the launcher's menu key does. */

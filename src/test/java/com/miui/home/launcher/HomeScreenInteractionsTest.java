@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -220,5 +221,59 @@ public class HomeScreenInteractionsTest {
 
         assertFalse(launcher.isFolderOpened());
         assertFalse(showsItem(cling, "Clock"));
+    }
+
+    /** A touch on the launcher's window at (x, y), as the screen sends it. */
+    private static void touch(Launcher launcher, long downTime, int action, float x, float y) {
+        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void draggingAnAppAfterALongPressMovesItToTheCellWhereItIsDropped() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        long clock = insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 1);
+        View icon = reloadAndFind(launcher, titled("Clock"));
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f;
+        float y = at[1] + icon.getHeight() / 2f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(launcher.getDragController().isDragging());
+        for (int step = 1; step <= 10; step++) {
+            touch(launcher, down, MotionEvent.ACTION_MOVE, x - step * icon.getWidth() / 10f, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        touch(launcher, down, MotionEvent.ACTION_UP, x - icon.getWidth(), y);
+        waitFor(() -> cellXInDatabase(clock) == 0);
+
+        assertEquals(0, cellXInDatabase(clock));
+    }
+
+    private int cellXInDatabase(long id) {
+        try (Cursor row = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"cellX"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
+            return row.moveToFirst() ? row.getInt(0) : -1;
+        }
+    }
+
+    @Test
+    public void aLongPressOnAnEmptyCellStartsEditingTheHomeScreen() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        CellLayout screen = launcher.getCurrentCellLayout();
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        float x = at[0] + screen.getWidth() * 0.6f;
+        float y = at[1] + screen.getHeight() * 0.25f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
+        waitFor(launcher::isInEditing);
+
+        assertTrue(launcher.isInEditing());
     }
 }
