@@ -18,6 +18,12 @@ public interface IForegroundWindowListener extends IInterface {
 
         }
 
+        /** The local listener behind {@code obj}, or null when there is none in this process. */
+        public static IForegroundWindowListener asInterface(IBinder obj) {
+            IInterface local = obj != null ? obj.queryLocalInterface(DESCRIPTOR) : null;
+            return local instanceof IForegroundWindowListener ? (IForegroundWindowListener) local : null;
+        }
+
         @Override // android.os.IInterface
         public IBinder asBinder() {
             return this;

@@ -45,6 +45,9 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        // Takes the focus that the state manager hands it after each state change itself, so the
+        // focus does not fall through to the drawer's search box.
+        setFocusableInTouchMode(true);
     }
 
     public void setLauncher(BaseLauncher launcher) {

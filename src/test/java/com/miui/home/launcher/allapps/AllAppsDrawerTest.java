@@ -119,6 +119,8 @@ public class AllAppsDrawerTest {
         View list = openDrawerList();
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.apps_view).getVisibility());
         assertTrue(shownApps(list).containsAll(List.of(CALCULATOR, CAMERA)));
+        // The search panel opens only on a tap on the search box; over the list it hides it.
+        assertTrue(list.isShown());
     }
 
     @Test
