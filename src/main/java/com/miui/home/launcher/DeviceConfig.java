@@ -388,7 +388,10 @@ public class DeviceConfig extends DeviceConfigs {
         }
         sScreenSizeChanged = mActiveGridConfig.updateScreenSize(context, width, height);
         boolean changed = mActiveGridConfig.calGridSize(context, reason, arg) || sScreenSizeChanged;
+        DeviceConfigs.updateEditModeConfig(context);
         sLauncherDatabaseName = getDatabaseNameBySuffix(getCellSizeVal(getCellCountX(), getCellCountY()));
+        // The dock holds one more seat than the grid has columns below 5 columns, as many from 5.
+        sHotseatMaxCount = getCellCountX() < 5 ? getCellCountX() + 1 : getCellCountX();
         loadAllAppsValues(context, res);
         if (sScreenSizeChanged) {
             notifyScreenSizeChanged();

@@ -563,6 +563,12 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         mScreenIdChangeByResize = changed;
     }
 
+    /** The dock takes an app or shortcut whose icon has not been enlarged over several cells. */
+    @Override
+    public boolean canAcceptByHotSeats() {
+        return spanX == 1 && spanY == 1;
+    }
+
     /** Takes the new place, span and icon type that an icon resize gave it. */
     public void resizeSize(BigIconPositionInfo position) {
         cellX = position.getCellX();

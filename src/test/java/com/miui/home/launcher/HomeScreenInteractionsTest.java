@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 public class HomeScreenInteractionsTest {
     private static final String CLOCK = "#Intent;component=com.example/.Clock;end";
     private static final String NOTES = "#Intent;component=com.example/.Notes;end";
+    private static final String PHONE = "#Intent;component=com.example/.Phone;end";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -231,7 +232,11 @@ public class HomeScreenInteractionsTest {
     @Test
     public void draggingAnAppAfterALongPressMovesItToTheCellWhereItIsDropped() throws InterruptedException {
         Launcher launcher = startLauncher();
-        long clock = insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 1);
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", CLOCK);
+        values.put("itemType", 1);
+        long clock = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 1, 0));
         View icon = reloadAndFind(launcher, titled("Clock"));
         int[] at = new int[2];
         icon.getLocationInWindow(at);
@@ -275,5 +280,29 @@ public class HomeScreenInteractionsTest {
         waitFor(launcher::isInEditing);
 
         assertTrue(launcher.isInEditing());
+    }
+
+    @Test
+    public void tappingAnAppInTheDockStartsIt() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        insert(-1, "Phone", PHONE, 1, -101, 0);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        ViewGroup seats = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.hotseat)).getChildAt(0);
+        waitFor(() -> showsItem(seats, "Phone"));
+        View phone = seats.getChildAt(0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Activities started while the launcher came up.
+        }
+
+        int[] at = new int[2];
+        phone.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + phone.getWidth() / 2f, at[1] + phone.getHeight() / 2f);
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + phone.getWidth() / 2f, at[1] + phone.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.example.Phone", started.getComponent().getClassName());
     }
 }
