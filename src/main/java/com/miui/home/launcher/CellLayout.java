@@ -22,7 +22,7 @@ import java.util.function.Consumer;
  * One screen's grid: places each child at its cell and span, knows which cells are taken and finds
  * vacant ones.
  */
-public class CellLayout extends ViewGroup implements PendingSource {
+public class CellLayout extends ViewGroup implements PendingSource, IconContainer {
     protected final int[] mTmpXY = new int[2];
     private int mCountX;
     private int mCountY;
@@ -76,6 +76,12 @@ public class CellLayout extends ViewGroup implements PendingSource {
     @Override
     public void addPendingItem(PendingItem item) {
         mPendingItems.add(item);
+    }
+
+    /** Takes a removed item's icon off this screen. */
+    @Override
+    public void removeIcon(View icon) {
+        removeView(icon);
     }
 
     /** Removes the view that shows the item. */

@@ -44,6 +44,7 @@ public class DragController implements IDragController {
     private DragView mDragObjectDragView;
     private DropTarget mLastDropTarget;
     private boolean mDragging;
+    private android.graphics.Point mMenuMoveStart;
     private View mScrollView;
     private View mMoveTarget;
     private ViewGroup mLaptopDragViewOwner;
@@ -339,6 +340,7 @@ public class DragController implements IDragController {
     private void beginDrag(ItemInfo[] infos, DragView[] dragViews, DragSource[] sources, int dragAction,
                            boolean autoDrag, int touchX, int touchY) {
         mDragging = true;
+        mMenuMoveStart = null;
         mDragObject = new DragObject(infos, dragViews, sources, dragAction, autoDrag);
         if (dragViews.length > 0) {
             mDragObject.setOffset(dragViews[0].getRegistrationX(), dragViews[0].getRegistrationY());
@@ -447,7 +449,12 @@ public class DragController implements IDragController {
         for (DragView view : mDragObject.getDragViews()) {
             view.move(x, y);
         }
-        if (isShortcutMenuShowing()) {
+        // The menu shown for a held icon goes only once the finger moves past the touch slop from where it rested.
+        if (mMenuMoveStart == null) {
+            mMenuMoveStart = new android.graphics.Point(x, y);
+        }
+        if (isShortcutMenuShowing() && Math.hypot(x - mMenuMoveStart.x, y - mMenuMoveStart.y)
+                > android.view.ViewConfiguration.get(mLauncher).getScaledTouchSlop()) {
             for (ShortcutMenuDragListener listener : new ArrayList<>(mShortcutMenuDragListeners)) {
                 listener.onDragOverThresholdWhenShortcutMenuShowing(mDragObject);
             }

@@ -57,6 +57,10 @@ public class SuperDraglayer extends FrameLayout {
             }
         }
         if (mDragController != null && mDragController.isDragging()) {
+            // An intercepted event is not delivered again: a lift with no move before it drops here.
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                mDragController.onTouchEvent(ev);
+            }
             return true;
         }
         for (TouchController controller : mControllers) {

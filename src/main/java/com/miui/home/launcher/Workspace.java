@@ -44,7 +44,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     private static final String TAG = "Workspace";
     /** The container id of items on the desktop's screens. */
     public static final long CONTAINER_DESKTOP = -100;
-    public static final int EDIT_MODE_NONE = 0;
+    public static final int EDIT_MODE_NONE = 7;
     public static final int EDIT_MODE_NORMAL = 8;
     public static final int EDIT_MODE_QUICK = 9;
 
@@ -212,12 +212,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
     }
 
-    /** Removes every empty screen but one, unless deletion is held back. */
+    /** Removes every empty screen but one, unless deletion is held back; editing keeps the last, new screen. */
     public void checkAllScreensToSelfDelete() {
         if (mNeedToWaitToDeleteEmptyScreen) {
             return;
         }
-        for (int i = getScreenCount() - 1; i >= 0 && getScreenCount() > 1; i--) {
+        for (int i = getScreenCount() - (isInNormalEditingMode() ? 2 : 1); i >= 0 && getScreenCount() > 1; i--) {
             CellLayout cellLayout = getCellLayout(i);
             if (cellLayout != null && cellLayout.canBeDeleted()) {
                 removeScreen(i);
@@ -586,9 +586,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         return null;
     }
 
-    /** Adds an empty screen at the index for the user to fill in edit mode. */
+    /** Adds an empty screen at the index for the user to fill in edit mode, shrunk as the other screens are. */
     public void insertNewScreenForEditMode(int index) {
-        generateEmptyCellScreen(nextScreenId(), index);
+        CellScreen screen = generateEmptyCellScreen(nextScreenId(), index);
+        screen.setPivotX(screen.getEditModePivotX());
+        screen.setPivotY(screen.getEditModePivotY());
+        scaleCellScreen();
     }
 
     /** Which half of a two-screen page the screen is on: 0 left (or single), 1 right. */
@@ -829,16 +832,16 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     }
 
     /**
-     * A long press on a screen: on an item the launcher drags it, on an empty cell the launcher is
-     * asked to edit the desktop.
+     * A long press on a screen: on an item the launcher drags it (in edit mode too), on an empty
+     * cell the launcher is asked to edit the desktop, unless long clicks are closed.
      */
     public void performLongClick(CellLayout cellLayout, float rawX, float rawY) {
-        if (!mLongClickEnabled || mLauncher == null) {
+        if (mLauncher == null) {
             return;
         }
         if (cellLayout.getTouchCellInfo() != null && cellLayout.getTouchCellInfo().cell != null) {
             mLauncher.onLongClick(cellLayout);
-        } else {
+        } else if (mLongClickEnabled) {
             AsyncTaskExecutorHelper.getEventBus().post(new LongClickMessage(this, rawX, rawY));
         }
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherStartTest.touch;
+import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +27,6 @@ import com.miui.home.common.LauncherSettings;
 import com.miui.home.model.api.IFolderInfo;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -47,14 +48,6 @@ public class HomeScreenInteractionsTest {
     @After
     public void destroyLauncher() {
         LauncherStartTest.destroyLaunchers();
-    }
-
-    /** The model loads on its worker thread and binds on the main thread; frames come as the clock moves on. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private Launcher startLauncher() throws InterruptedException {
@@ -222,11 +215,6 @@ public class HomeScreenInteractionsTest {
 
         assertFalse(launcher.isFolderOpened());
         assertFalse(showsItem(cling, "Clock"));
-    }
-
-    /** A touch on the launcher's window at (x, y), as the screen sends it. */
-    private static void touch(Launcher launcher, long downTime, int action, float x, float y) {
-        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     @Test

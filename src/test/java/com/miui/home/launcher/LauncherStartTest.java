@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.miui.home.common.ItemQuery;
 import com.miui.home.common.LauncherSettings;
@@ -31,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
@@ -73,6 +86,36 @@ public class LauncherStartTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A touch on the launcher's window at (x, y), as the screen sends it. */
+    public static void touch(Launcher launcher, long downTime, int action, float x, float y) {
+        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Installs a launchable app of this user, as the package manager and LauncherApps report it. */
+    public static void installLauncherApp(String pkg, String label) {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = pkg;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        activity.applicationInfo.uid = Process.myUid();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = activity.applicationInfo;
+        info.activities = new ActivityInfo[] {activity};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        Object internal = new LauncherActivityInfoInternal(activity,
+                new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class, internal));
+        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
     }
 
     /** Writes the item's row at the cell of the first screen, as the app's code inserts it; answers its uri. */

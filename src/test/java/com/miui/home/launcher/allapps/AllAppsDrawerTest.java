@@ -1,21 +1,15 @@
 package com.miui.home.launcher.allapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.IncrementalStatesInfo;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app drawer of the running home screen. The drawer exists only in drawer mode (the launcher
@@ -56,8 +48,8 @@ public class AllAppsDrawerTest {
     public void startInDrawerModeWithApps() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), "miui_home_drawer_default_enable", 1);
-        install(CALCULATOR, "Calculator");
-        install(CAMERA, "Camera");
+        LauncherStartTest.installLauncherApp(CALCULATOR, "Calculator");
+        LauncherStartTest.installLauncherApp(CAMERA, "Camera");
         mLauncher = LauncherStartTest.startLauncher();
         LauncherStartTest.waitFor(() -> mLauncher.getWorkspace().getScreenCount() > 0);
     }
@@ -65,30 +57,6 @@ public class AllAppsDrawerTest {
     @After
     public void destroyLauncher() {
         LauncherStartTest.destroyLaunchers();
-    }
-
-    private static void install(String pkg, String label) {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        activity.applicationInfo.nonLocalizedLabel = label;
-        activity.applicationInfo.uid = Process.myUid();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = activity.applicationInfo;
-        info.activities = new ActivityInfo[] {activity};
-        shadowOf(context.getPackageManager()).installPackage(info);
-        Object internal = new LauncherActivityInfoInternal(activity,
-                new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
-        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                ClassParameter.from(Context.class, context),
-                ClassParameter.from(LauncherActivityInfoInternal.class, internal));
-        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
     }
 
 
@@ -136,7 +104,7 @@ public class AllAppsDrawerTest {
     @Test
     public void appInstalledWhileTheLauncherRunsJoinsTheDrawer() throws InterruptedException {
         View list = openDrawerList();
-        install("com.example.clock", "Clock");
+        LauncherStartTest.installLauncherApp("com.example.clock", "Clock");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.clock");
         LauncherStartTest.waitFor(() -> shownApps(list).contains("com.example.clock"));
@@ -152,6 +120,23 @@ public class AllAppsDrawerTest {
         View results = mLauncher.findViewById(R.id.all_apps_search_container);
         LauncherStartTest.waitFor(() -> shownApps(results).contains(CAMERA));
         assertEquals(List.of(CAMERA), shownApps(results));
+    }
+
+    @Test
+    public void backLeavesTheSearchFirstAndThenTheDrawer() throws InterruptedException {
+        View list = openDrawerList();
+        BaseAllAppsContainerView drawer = mLauncher.findViewById(R.id.apps_view);
+        EditText input = mLauncher.findViewById(R.id.search_bar_input);
+        input.requestFocus();
+        input.setText("camera");
+        LauncherStartTest.waitFor(() -> !list.isShown());
+
+        mLauncher.onBackPressed();
+        LauncherStartTest.waitFor(() -> !drawer.isSearchContainerShow());
+        assertTrue(list.isShown());
+        mLauncher.onBackPressed();
+        LauncherStartTest.waitFor(() -> !mLauncher.isInState(LauncherState.ALL_APPS));
+        assertFalse(mLauncher.isInState(LauncherState.ALL_APPS));
     }
 
     private static View findIcon(View view, String pkg) {

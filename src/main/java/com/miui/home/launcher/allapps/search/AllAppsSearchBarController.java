@@ -98,13 +98,12 @@ public class AllAppsSearchBarController implements TextWatcher, ExtendedEditText
     public boolean onBackKey() {
         if (mInput != null && TextUtils.isEmpty(mInput.getText().toString().trim())) {
             reset();
-            mCallbacks.hideSearchPanel();
             return true;
         }
         return false;
     }
 
-    /** Clears the query and the results, and lets the field go. */
+    /** Clears the query and the results, closes the search panel and lets the field go. */
     public void reset() {
         mQuery = null;
         if (mSearchAlgorithm != null) {
@@ -112,6 +111,7 @@ public class AllAppsSearchBarController implements TextWatcher, ExtendedEditText
         }
         if (mCallbacks != null) {
             mCallbacks.clearSearchResult();
+            mCallbacks.hideSearchPanel();
         }
         if (mInput != null) {
             mInput.setText("");

@@ -1,0 +1,212 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherStartTest.touch;
+import static com.miui.home.launcher.LauncherStartTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.miui.home.R;
+import com.miui.home.common.LauncherSettings;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** What a user does with the home screen once editing it, through touches and keys on the launcher's window. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStartTest.NoTetheringShadow.class)
+public class EditModeTest {
+
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
+    /** A key pressed and released on the launcher's window, as the system sends it. */
+    private static void pressKey(Launcher launcher, int keyCode) {
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static Launcher startLauncher() throws InterruptedException {
+        Launcher launcher = LauncherStartTest.startLauncher();
+        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        return launcher;
+    }
+
+    /** Writes the Clock app on the first cell of the first screen and waits until the screen shows it; answers its row id. */
+    private static long putClockOnFirstScreen(Launcher launcher) throws InterruptedException {
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", "#Intent;component=com.example/.Clock;end");
+        values.put("itemType", 1);
+        long id = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 0, 0));
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> !launcher.isWorkspaceLoading() && !launcher.getWorkspace().getCellLayout(0).canBeDeleted());
+        return id;
+    }
+
+    /** Long-presses an empty cell of the current screen, which starts editing. */
+    private static Launcher startEditing(Launcher launcher) throws InterruptedException {
+        CellLayout screen = launcher.getCurrentCellLayout();
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        float x = at[0] + screen.getWidth() * 0.6f;
+        float y = at[1] + screen.getHeight() * 0.25f;
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
+        waitFor(launcher::isInEditing);
+        assertTrue(launcher.isInEditing());
+        return launcher;
+    }
+
+    @Test
+    public void backKeyLeavesEditing() throws InterruptedException {
+        Launcher launcher = startEditing(startLauncher());
+
+        pressKey(launcher, KeyEvent.KEYCODE_BACK);
+        waitFor(() -> !launcher.isInEditing());
+
+        assertFalse(launcher.isInEditing());
+    }
+
+    @Test
+    public void homeKeyLeavesEditing() throws InterruptedException {
+        Launcher launcher = startEditing(startLauncher());
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClass(launcher, Launcher.class).putExtra("android.intent.extra.FROM_HOME_KEY", true);
+
+        // The focused home screen is paused, handed the home intent and resumed, as the system does on Home.
+        launcher.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(launcher);
+        system.callActivityOnNewIntent(launcher, home);
+        system.callActivityOnResume(launcher);
+        waitFor(() -> !launcher.isInEditing());
+
+        assertFalse(launcher.isInEditing());
+    }
+
+    @Test
+    public void menuKeyLeavesEditing() throws InterruptedException {
+        Launcher launcher = startEditing(startLauncher());
+
+        pressKey(launcher, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> !launcher.isInEditing());
+
+        assertFalse(launcher.isInEditing());
+    }
+
+    @Test
+    public void tappingTheFinishButtonLeavesEditing() throws InterruptedException {
+        Launcher launcher = startEditing(startLauncher());
+        View finish = launcher.findViewById(R.id.finish_container);
+        assertTrue(finish.isShown());
+        int[] at = new int[2];
+        finish.getLocationInWindow(at);
+        float x = at[0] + finish.getWidth() / 2f;
+        float y = at[1] + finish.getHeight() / 2f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
+        waitFor(() -> !launcher.isInEditing());
+
+        assertFalse(launcher.isInEditing());
+    }
+
+    @Test
+    public void editingShowsTheScreenShrunkToFitTheEditPanels() throws InterruptedException {
+        Launcher launcher = startEditing(startLauncher());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Workspace workspace = launcher.getWorkspace();
+        View screen = workspace.getCellScreen(workspace.getCurrentScreenIndex());
+
+        float shownWidth = screen.getWidth() * screen.getScaleX();
+
+        assertTrue(shownWidth > workspace.getWidth() / 2f);
+        assertTrue(shownWidth < workspace.getWidth());
+    }
+
+    @Test
+    public void editingAddsANewEmptyScreenAfterTheFilledOnes() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        putClockOnFirstScreen(launcher);
+        Workspace workspace = launcher.getWorkspace();
+        assertEquals(1, workspace.getScreenCount());
+
+        startEditing(launcher);
+
+        assertEquals(2, workspace.getScreenCount());
+        assertTrue(workspace.getCellLayout(1).canBeDeleted());
+    }
+
+    @Test
+    public void leavingEditingDeletesTheNewScreenLeftEmpty() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        putClockOnFirstScreen(launcher);
+        startEditing(launcher);
+        Workspace workspace = launcher.getWorkspace();
+
+        pressKey(launcher, KeyEvent.KEYCODE_BACK);
+        waitFor(() -> workspace.getScreenCount() == 1);
+
+        assertEquals(1, workspace.getScreenCount());
+        assertFalse(workspace.getCellLayout(0).canBeDeleted());
+    }
+
+    @Test
+    public void draggingAnAppWhileEditingMovesItToTheCellWhereItIsDropped() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        long clock = putClockOnFirstScreen(launcher);
+        startEditing(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CellScreen screen = launcher.getWorkspace().getCellScreen(0);
+        float cellWidth = DeviceConfig.getCellWidth() * screen.getScaleX();
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        float x = at[0] + cellWidth / 2;
+        float y = at[1] + 20;
+
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(launcher.getDragController().isDragging());
+        for (int step = 1; step <= 10; step++) {
+            touch(launcher, down, MotionEvent.ACTION_MOVE, x + step * cellWidth / 10, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        touch(launcher, down, MotionEvent.ACTION_UP, x + cellWidth, y);
+        waitFor(() -> cellXInDatabase(launcher, clock) == 1);
+
+        assertEquals(1, cellXInDatabase(launcher, clock));
+    }
+
+    private static int cellXInDatabase(Launcher launcher, long id) {
+        try (Cursor row = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"cellX"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
+            return row.moveToFirst() ? row.getInt(0) : -1;
+        }
+    }
+}
