@@ -863,7 +863,10 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        IStateCenter.Companion.getInstance().getLauncherStateManager().removeStateListener(listener);
+        // The state manager is gone once the launcher is destroyed.
+        if (IStateCenter.Companion.getInstance().getLauncherStateManager() != null) {
+            IStateCenter.Companion.getInstance().getLauncherStateManager().removeStateListener(listener);
+        }
         // Drop the deferred preview build so it cannot run against a detached sheet. The field is
         // cleared so a second detach does nothing.
         if (null != mPendingInitTask) {

@@ -2050,6 +2050,7 @@ public class BaseLauncher extends BaseDraggingActivity
         // The application must point at this launcher before callbacks are added and the loader
         // starts, because loader callbacks may reach the launcher through the application.
         mLauncherApp.setLauncher((Launcher) this);
+        ILauncher.Companion.setInstance(this);
         IModel.Companion.getInstance().getLauncherModel().addCallbacks(this);
 
         // The same model instance that received this activity as a callback is kept here, so

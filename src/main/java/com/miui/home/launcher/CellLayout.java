@@ -59,6 +59,8 @@ public class CellLayout extends ViewGroup implements PendingSource, IconContaine
         super(context, attrs, defStyle);
         mCountX = Math.max(1, DeviceConfigs.getCellCountX());
         mCountY = Math.max(1, DeviceConfigs.getCellCountY());
+        setPadding(DeviceConfigs.getWorkspaceCellPaddingSide(), DeviceConfigs.getWorkspaceCellPaddingTop(),
+                DeviceConfigs.getWorkspaceCellPaddingSide(), DeviceConfigs.getWorkspaceCellPaddingBottom());
         mCellBackground = new CellBackground(context);
         mCellBackground.setVisibility(View.GONE);
         LayoutParams backgroundLp = new LayoutParams();
@@ -558,8 +560,8 @@ public class CellLayout extends ViewGroup implements PendingSource, IconContaine
         setMeasuredDimension(width, height);
         int contentWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
         int contentHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
-        mCellWidth = contentWidth / mCountX;
-        mCellHeight = Math.max(0, contentHeight - (mCountY - 1) * mHeightGap) / mCountY;
+        mCellWidth = DeviceConfigs.getCellWidth();
+        mCellHeight = DeviceConfigs.getCellHeight();
         mWidthGap = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -427,6 +427,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
                                                    Consumer<Integer> consumer) {
         long id = ((IFolderInfo) startFolderInfo).getItemInfo().id;
         ContentValues values = positionValues((ItemPositionInfo) insertFolderInfo);
+        values.put("itemType", ((ItemPositionInfo) insertFolderInfo).getItemType());
         ContentResolver cr = Application.getInstance().getContentResolver();
         runOnWorkerThread(() -> {
             int rows = cr.update(itemUri(id), values, null, null);
@@ -511,15 +512,15 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     }
 
     /**
-     * An item of a favorites row: an app or shortcut (item types 0 and 1), a folder (2), an app
-     * widget (4, its widget id in the appWidgetId column), a gadget (5, its gadget id there and a
-     * theme gadget's file in the uri column), a MAML widget (19) or a service delivery card (23);
-     * null for others.
+     * An item of a favorites row: an app or shortcut (item types 0 and 1), a folder (2, or a big one:
+     * 21, 22), an app widget (4, its widget id in the appWidgetId column), a gadget (5, its gadget id
+     * there and a theme gadget's file in the uri column), a MAML widget (19) or a service delivery
+     * card (23); null for others.
      */
     private ItemInfo loadItem(Cursor c) {
         int itemType = c.getInt(8);
         int widgetId = c.getInt(9);
-        ItemInfo item = itemType == 2 ? new com.miui.home.folder.FolderInfo()
+        ItemInfo item = itemType == 2 || itemType == 21 || itemType == 22 ? new com.miui.home.folder.FolderInfo()
                 : itemType == 4 ? new LauncherAppWidgetInfo(widgetId)
                 : itemType == 5 ? (widgetId == com.miui.home.launcher.gadget.GadgetInfo.GADGET_ID_MTZ
                         ? com.miui.home.launcher.gadget.GadgetFactory.getGadgetInfoByUri(Uri.parse(c.getString(15)))

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -7,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.data.ScreenInfo;
 import com.miui.home.dragdrop.DragListener;
@@ -23,9 +26,11 @@ import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
 import com.miui.home.launcher.common.messages.LongClickMessage;
 import com.miui.home.launcher.fold.ScrollToNextScreenAnimListener;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
+import com.miui.home.launcher.model.ScreenRemoveTask;
 import com.miui.home.launcher.oldman.QuickCallCellLayout;
 import com.miui.home.launcher.overlay.LauncherOverlay;
 import com.miui.home.launcher.pageindicators.LauncherIndicator;
+import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.state.api.EditStateChangeReason;
 
@@ -85,6 +90,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     public void setLauncher(BaseLauncher launcher) {
         mLauncher = launcher;
+        updateWorkspacePaddingTop();
         if (mLauncherIndicator == null) {
             mLauncherIndicator = new LauncherIndicator(getContext());
             setScreenIndicator(mLauncherIndicator);
@@ -175,19 +181,31 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     /** Adds an empty screen at the index and runs the task once it is there. */
     public void insertNewScreen(int index, BaseLauncher.WaitForAddScreenReadyTask task) {
-        long newId = nextScreenId();
-        generateEmptyCellScreen(newId, index);
+        generateNewScreen(index);
         if (task != null) {
             task.run();
         }
     }
 
-    private long nextScreenId() {
-        long max = 0;
-        for (int i = 0; i < getScreenCount(); i++) {
-            max = Math.max(max, getScreenIdByIndex(i));
+    /** Adds an empty screen at the index and writes its row, in the screens' order, to the screens table. */
+    private CellScreen generateNewScreen(int index) {
+        long id = IModel.Companion.getInstance().getLauncherProvider().generateNewId();
+        CellScreen screen = generateEmptyCellScreen(id, index);
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        ContentResolver resolver = getContext().getContentResolver();
+        LauncherModel.runOnWorkerThread(() -> resolver.insert(LauncherSettings.Screens.CONTENT_URI, values));
+        mLauncher.getModel().updateScreens(getContext(), new ArrayList<>(getIndexOrderScreenIds()));
+        return screen;
+    }
+
+    /** A screen removed from the workspace leaves the screens table too. */
+    @Override
+    public void removeScreen(int index) {
+        if (index >= 0 && index < getScreenCount()) {
+            mLauncher.getModel().enqueueModelUpdateTask(new ScreenRemoveTask(getScreenIdByIndex(index)));
         }
-        return max + 1;
+        super.removeScreen(index);
     }
 
     private void runPendingScreenTasks() {
@@ -201,7 +219,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     public void checkInsertNewScreen() {
         CellLayout last = getCellLayout(getScreenCount() - 1);
         if (last == null || !last.canBeDeleted()) {
-            generateEmptyCellScreen(nextScreenId(), getScreenCount());
+            generateNewScreen(getScreenCount());
         }
     }
 
@@ -429,7 +447,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
         if (task != null) {
             mPendingScreenTasks.add(task);
-            generateEmptyCellScreen(nextScreenId(), getScreenCount());
+            generateNewScreen(getScreenCount());
             runPendingScreenTasks();
         }
         return null;
@@ -588,7 +606,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     /** Adds an empty screen at the index for the user to fill in edit mode, shrunk as the other screens are. */
     public void insertNewScreenForEditMode(int index) {
-        CellScreen screen = generateEmptyCellScreen(nextScreenId(), index);
+        CellScreen screen = generateNewScreen(index);
         screen.setPivotX(screen.getEditModePivotX());
         screen.setPivotY(screen.getEditModePivotY());
         scaleCellScreen();

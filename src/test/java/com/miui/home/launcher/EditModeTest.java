@@ -203,6 +203,71 @@ public class EditModeTest {
         assertEquals(1, cellXInDatabase(launcher, clock));
     }
 
+    @Test
+    public void anAppDraggedOntoTheNewScreenIsStillShownThereAfterAReload() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        ContentValues other = new ContentValues();
+        other.put("title", "Maps");
+        other.put("intent", "#Intent;component=com.example/.Maps;end");
+        other.put("itemType", 1);
+        LauncherStartTest.putOnFirstScreen(launcher, other, 1, 0);
+        long clock = putClockOnFirstScreen(launcher);
+        startEditing(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Workspace workspace = launcher.getWorkspace();
+        int[] at = new int[2];
+        workspace.getCellScreen(0).getLocationInWindow(at);
+        float x = at[0] + DeviceConfig.getCellWidth() * workspace.getCellScreen(0).getScaleX() / 2;
+
+        // The Clock is held, carried to the right edge (which pages to the new screen) and dropped there.
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, at[1] + 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_MOVE, x + 30, at[1] + 20);
+        touch(launcher, down, MotionEvent.ACTION_MOVE, launcher.getDragLayer().getWidth() - 2, at[1] + 20);
+        touch(launcher, down, MotionEvent.ACTION_UP, workspace.getWidth() / 2f, at[1] + 120);
+        pressKey(launcher, KeyEvent.KEYCODE_BACK);
+        CellLayout shownBefore = workspace.getCellLayout(0);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> !launcher.isWorkspaceLoading() && workspace.getCellLayout(0) != shownBefore);
+
+        assertTrue(workspace.getScreenCount() == 2 && shows(workspace.getCellLayout(1), clock));
+    }
+
+    @Test
+    public void theNewScreenLeftEmptyIsNotShownAgainAfterAReload() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        putClockOnFirstScreen(launcher);
+        startEditing(launcher);
+        Workspace workspace = launcher.getWorkspace();
+        pressKey(launcher, KeyEvent.KEYCODE_BACK);
+        waitFor(() -> workspace.getScreenCount() == 1);
+
+        // The model deletes the screen's row on its worker thread; the reload comes after that.
+        waitFor(() -> screenRows(launcher) == 1);
+        CellLayout shownBefore = workspace.getCellLayout(0);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> !launcher.isWorkspaceLoading() && workspace.getCellLayout(0) != shownBefore);
+
+        assertEquals(1, workspace.getScreenCount());
+    }
+
+    private static int screenRows(Launcher launcher) {
+        try (Cursor rows = launcher.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    private static boolean shows(CellLayout screen, long id) {
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            Object tag = screen.getChildAt(i).getTag();
+            if (tag instanceof com.miui.home.model.api.ItemInfo && ((com.miui.home.model.api.ItemInfo) tag).id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int cellXInDatabase(Launcher launcher, long id) {
         try (Cursor row = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[]{"cellX"}, "_id=?", new String[]{String.valueOf(id)}, null)) {

@@ -146,6 +146,28 @@ public class HomeScreenInteractionsTest {
     }
 
     @Test
+    public void tappingAnAppInTheLowerRowThroughTheScreenStartsIt() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 0);
+        View clock = reloadAndFind(launcher, titled("Clock"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Activities started while the launcher came up.
+        }
+
+        // The grid's rows end above the dock, so the tap on the icon's centre reaches the icon.
+        int[] at = new int[2];
+        clock.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + clock.getWidth() / 2f, at[1] + clock.getHeight() / 2f);
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + clock.getWidth() / 2f, at[1] + clock.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.example.Clock", started.getComponent().getClassName());
+    }
+
+    @Test
     public void tappingAFolderOpensItWithItsItems() throws InterruptedException {
         Launcher launcher = startLauncher();
         View folder = toolsFolderIcon(launcher);

@@ -24,10 +24,15 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.miui.home.common.ItemQuery;
 import com.miui.home.common.LauncherSettings;
+import com.miui.home.model.api.ItemInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +96,46 @@ public class LauncherStartTest {
     /** A touch on the launcher's window at (x, y), as the screen sends it. */
     public static void touch(Launcher launcher, long downTime, int action, float x, float y) {
         launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** The view of the current screen whose item is titled so, or null. */
+    public static View shown(Launcher launcher, String title) {
+        CellLayout screen = launcher.getCurrentCellLayout();
+        for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+            Object tag = screen.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo && title.contentEquals(((ItemInfo) tag).getTitle())) {
+                return screen.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view under the view that reads so, or null. */
+    public static View titled(View view, String title) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = titled(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap with a finger at the middle of the view, as the screen sends it to the launcher's window. */
+    public static void tap(Launcher launcher, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Installs a launchable app of this user, as the package manager and LauncherApps report it. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherStartTest.shown;
+import static com.miui.home.launcher.LauncherStartTest.tap;
+import static com.miui.home.launcher.LauncherStartTest.titled;
 import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,16 +30,12 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miui.home.app.R;
 import com.miui.home.common.LauncherSettings;
-import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.uninstall.DeleteDialog;
-import com.miui.home.model.api.ItemInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,18 +105,6 @@ public class ShortcutMenuTest {
         SystemLauncherAppsShadow.PUBLISHED.clear();
     }
 
-    /** The view of the current screen whose item is titled so, or null. */
-    private static View shown(Launcher launcher, String title) {
-        CellLayout screen = launcher.getCurrentCellLayout();
-        for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
-            Object tag = screen.getChildAt(i).getTag();
-            if (tag instanceof ItemInfo && title.contentEquals(((ItemInfo) tag).getTitle())) {
-                return screen.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Starts the launcher with Clock installed. */
     private Launcher start() throws InterruptedException {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
@@ -160,30 +147,6 @@ public class ShortcutMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         touch(launcher, down, MotionEvent.ACTION_UP, x, y);
         waitFor(() -> launcher.getShortcutMenuLayer().isShortcutMenuVisible() && !launcher.getDragController().isDragging());
-    }
-
-    /** The shown view of the menu layer titled so, or null. */
-    private static View titled(View view, String title) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = titled(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A tap with a finger at the middle of the view, as the screen sends it to the launcher's window. */
-    private static void tap(Launcher launcher, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        tapAt(launcher, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     private static void tapAt(Launcher launcher, float x, float y) {
