@@ -389,6 +389,10 @@ public abstract class FolderIcon extends ItemIcon implements IFolderIcon, IFolde
     public boolean onDrop(IDragObject dragObject) {
         removeCallbacks(mDragOpenFolder);
         dropIconIntoFolderIcon(dragObject, true);
+        if (mLauncher != null) {
+            // The dropped item now names this folder as its container; its row says so too.
+            mLauncher.getModel().updateFolderItems(getContext(), mInfo);
+        }
         return true;
     }
 

@@ -7160,6 +7160,11 @@ public class BaseLauncher extends BaseDraggingActivity
         if (isInNormalEditing() && isViewInHotseat(tag)) {
             return;
         }
+        // While multi-select is on, a tap checks or unchecks the app instead of starting it.
+        if (inMultiSelectMode() && v instanceof BaseProgressShortcutIcon && ((BaseProgressShortcutIcon) v).isCanChecked()) {
+            ((BaseProgressShortcutIcon) v).checkCheckBox(!((BaseProgressShortcutIcon) v).isChecked());
+            return;
+        }
         if (tag instanceof ShortcutInfo) {
             mAppUsageMonitor.onAppOpened();
             if (((ShortcutInfo) tag).handleClick(this, v)) {

@@ -375,16 +375,9 @@ public class DragController implements IDragController {
         }
     }
 
-    /** Drags the items and drops them on whatever target is under their current place. */
+    /** Takes the items up into a drag with no finger; the caller drops them (autoDrop). */
     public void autoDrag(ItemInfo[] infos, DragSource[] sources, int dragAction, int dropAction) {
-        if (startDrag(infos, true, 1.0f, sources, dragAction, dropAction, false)) {
-            DropTarget target = findDropTarget(mDragObject.getX(), mDragObject.getY());
-            if (target != null) {
-                dropOn(target);
-            } else {
-                cancelDrag();
-            }
-        }
+        startDrag(infos, true, 1.0f, sources, dragAction, dropAction, false);
     }
 
     /** Drops the current drag on the folder icon. */

@@ -54,6 +54,8 @@ public class Launcher extends BaseLauncher {
         customBroadcastReceivers = java.util.Arrays.asList(
                 folderScope.getGlobalPreinstallAdUpdatingBroadcastReceiver(),
                 folderScope.getAppPredictScreenOffBroadcastReceiver());
+        customActivityRequests = java.util.Collections.singletonList(
+                folderScope.getRequestMarketConnectNetWorkActivityRequest());
     }
 
     /** The activity's components start once setupViews has built the views that they set up. */

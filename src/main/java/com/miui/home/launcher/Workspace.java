@@ -1176,8 +1176,17 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
                 return false;
             }
         }
-        View view = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
         long screenId = cellLayout.getScreenId();
+        if (info instanceof LauncherAppWidgetProviderInfo) {
+            // A widget taken from the widgets page is a new widget: it is bound and added at the drop cell.
+            LauncherAppWidgetProviderInfo provider = (LauncherAppWidgetProviderInfo) info;
+            provider.screenId = screenId;
+            provider.cellX = cell[0];
+            provider.cellY = cell[1];
+            mLauncher.addAppWidget(new LauncherAppWidgetInfo(provider.getAppWidgetId(), provider), getCurrentCellScreen());
+            return true;
+        }
+        View view = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
         if (view == null) {
             mLauncher.addItemToWorkspace(info, screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
             return true;

@@ -152,6 +152,7 @@ public class LauncherStartTest {
         activity.applicationInfo.uid = Process.myUid();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.setLongVersionCode(1);
         info.applicationInfo = activity.applicationInfo;
         info.activities = new ActivityInfo[] {activity};
         shadowOf(context.getPackageManager()).installPackage(info);

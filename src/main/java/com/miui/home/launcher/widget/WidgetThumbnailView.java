@@ -64,7 +64,12 @@ public class WidgetThumbnailView extends RecyclerView implements View.OnClickLis
         if (mDragController == null || v.getTag() == null) {
             return false;
         }
-        return mDragController.startDrag(v, false, mDragSource, 0);
+        if (!mDragController.startDrag(v, false, mDragSource, 0)) {
+            return false;
+        }
+        // The page gives way to the home screen, where the widget is dropped.
+        com.miui.home.launcher.BaseLauncher.getLauncher(this).showWidgetsPreviewLayout(false);
+        return true;
     }
 
     @Override

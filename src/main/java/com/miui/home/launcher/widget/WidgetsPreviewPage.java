@@ -17,6 +17,7 @@ import com.miui.home.launcher.DragController;
  */
 public class WidgetsPreviewPage extends FrameLayout implements DragSource {
     private WidgetThumbnailView mThumbnailView;
+    private DragController mDragController;
 
     public WidgetsPreviewPage(Context context) {
         this(context, null);
@@ -38,7 +39,26 @@ public class WidgetsPreviewPage extends FrameLayout implements DragSource {
     }
 
     public void setDragController(DragController dragController) {
+        mDragController = dragController;
         mThumbnailView.setDragController(dragController, this);
+    }
+
+    /**
+     * The page lies above the drag layer, so the finger that long-pressed a widget here keeps
+     * sending its moves and lift to the page: once its drag has started they go on to the drag
+     * controller (the page covers the drag layer's area).
+     */
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
+        return (mDragController != null && mDragController.isDragging()) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent ev) {
+        if (mDragController != null && mDragController.isDragging()) {
+            return mDragController.onTouchEvent(ev);
+        }
+        return super.onTouchEvent(ev);
     }
 
     /** Loads the widgets that fit the current screen type. */

@@ -1,0 +1,179 @@
+package com.miui.home.launcher.widget;
+
+import static com.miui.home.launcher.LauncherStartTest.shown;
+import static com.miui.home.launcher.LauncherStartTest.tap;
+import static com.miui.home.launcher.LauncherStartTest.titled;
+import static com.miui.home.launcher.LauncherStartTest.touch;
+import static com.miui.home.launcher.LauncherStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.miui.home.app.R;
+import com.miui.home.common.LauncherSettings;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStartTest;
+import com.miui.home.launcher.shortcuts.ShortcutMenuTest;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The widgets preview page the shortcut menu of an app opens, and adding a widget from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LauncherStartTest.NoTetheringShadow.class, ShortcutMenuTest.SystemLauncherAppsShadow.class,
+        WidgetsPreviewTest.ProfileBindShadow.class})
+public class WidgetsPreviewTest {
+    /** Binding for a user, which the system does as it binds without one and Robolectric leaves out. */
+    @Implements(AppWidgetManager.class)
+    public static class ProfileBindShadow extends ShadowAppWidgetManager {
+        @Implementation
+        protected boolean bindAppWidgetIdIfAllowed(int appWidgetId, UserHandle user, ComponentName provider, Bundle options) {
+            return bindAppWidgetIdIfAllowed(appWidgetId, provider, options);
+        }
+    }
+
+    private static final String PKG = "com.example.clock";
+    private static final String CLOCK = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setComponent(new ComponentName(PKG, PKG + ".Main")).toUri(0);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
+    /** Installs a widget provider of the Clock app; a MIUI widget declares so in its receiver's meta-data. */
+    private void installWidget(Launcher launcher, String cls, String label, boolean miuiWidget) {
+        ComponentName component = new ComponentName(PKG, PKG + "." + cls);
+        ActivityInfo receiver = shadowOf(app.getPackageManager()).addReceiverIfNotPresent(component);
+        receiver.metaData = new Bundle();
+        receiver.metaData.putBoolean("miuiWidget", miuiWidget);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = component;
+        provider.label = label;
+        provider.minWidth = 100;
+        provider.minHeight = 100;
+        provider.initialLayout = R.layout.appwidget_not_ready;
+        provider.providerInfo = receiver;
+        // The system's one widget service, which each context's manager reaches under Robolectric on its own.
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvidersForProfile(Process.myUserHandle(), provider);
+        shadowOf(AppWidgetManager.getInstance(launcher)).addInstalledProvidersForProfile(Process.myUserHandle(), provider);
+        shadowOf(AppWidgetManager.getInstance(launcher)).addInstalledProvider(provider);
+    }
+
+    /** Starts the launcher with Clock on its first screen, long-presses Clock and taps the menu's add-widget item. */
+    private Launcher openWidgetsPreviewOfClock() throws InterruptedException {
+        LauncherStartTest.installLauncherApp(PKG, "Clock");
+        // The system's widget picker is not installed: the launcher shows its own preview page.
+        shadowOf(app).checkActivities(true);
+        Launcher launcher = LauncherStartTest.startLauncher();
+        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        installWidget(launcher, "ClockWidget", "Clock widget", true);
+        installWidget(launcher, "AlarmWidget", "Alarm widget", false);
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", CLOCK);
+        values.put("itemType", 0);
+        LauncherStartTest.putOnFirstScreen(launcher, values, 1, 0);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> shown(launcher, "Clock") != null);
+        View icon = shown(launcher, "Clock");
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
+        waitFor(() -> launcher.getShortcutMenuLayer().isShortcutMenuVisible() && !launcher.getDragController().isDragging());
+        tap(launcher, titled(launcher.getShortcutMenuLayer(), app.getString(R.string.widgets_preview_title)));
+        return launcher;
+    }
+
+    @Test
+    public void addWidgetOfTheMenuShowsTheAppsWidgetOnThePreviewPage() throws InterruptedException {
+        Launcher launcher = openWidgetsPreviewOfClock();
+        View root = launcher.getWindow().getDecorView();
+        waitFor(() -> titled(root, "Alarm widget") != null);
+
+        assertNotNull(titled(root, "Alarm widget"));
+        assertEquals(View.GONE, launcher.getWorkspace().getVisibility());
+    }
+
+    /** Swipes the row of the view from right to left with a finger, as far as the screen is wide. */
+    private static void swipeRowLeft(Launcher launcher, View inRow) {
+        View row = (View) inRow.getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() - 5, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(launcher, down, MotionEvent.ACTION_MOVE, at[0] + row.getWidth() - 5 - i * (row.getWidth() - 10) / 10f, y);
+        }
+        // The finger rests before it lifts: the row stops where it is, without a fling.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(launcher, down, MotionEvent.ACTION_MOVE, at[0] + 5, y);
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + 5, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWidgetDraggedFromThePageOntoTheHomeScreenIsAdded() throws InterruptedException {
+        Launcher launcher = openWidgetsPreviewOfClock();
+        View root = launcher.getWindow().getDecorView();
+        waitFor(() -> titled(root, "Alarm widget") != null);
+        swipeRowLeft(launcher, (View) titled(root, "Alarm widget").getParent());
+        View widget = titled(root, "Alarm widget");
+        int[] at = new int[2];
+        widget.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + widget.getWidth() / 2f, at[1] + widget.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_MOVE, at[0] - 100, at[1] - 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The page has given way to the home screen, and the widget follows the finger.
+        assertTrue(launcher.getDragController().isDragging());
+        assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+        assertFalse(launcher.isWidgetThumbnailViewShowing());
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0] - 100, at[1] - 100);
+        waitFor(() -> widgetRows() == 1);
+        assertFalse(launcher.getDragController().isDragging());
+        assertEquals(1, widgetRows());
+    }
+
+    private int widgetRows() {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                LauncherSettings.Favorites.CONTENT_URI, null, "itemType=?", new String[]{"4"}, null)) {
+            return rows.getCount();
+        }
+    }
+}
