@@ -117,7 +117,14 @@ public class LayoutPreviewView extends EditModeThumbnailView {
 
     private void applyCells(int countX, int countY) {
         if (DeviceConfig.setScreenCells((Launcher) mLauncher, countX, countY)) {
+            // The grid is calculated again from the stored columns (reason 3 reads them) and the
+            // screens' items are moved from the old grid to the new one.
+            int lastCountX = DeviceConfigs.getCellCountX();
+            int lastCountY = DeviceConfigs.getCellCountY();
+            DeviceConfig.INSTANCE.get(mLauncher).loadScreenSize(mLauncher, getResources(), 3, mLauncher.getLauncherMode());
             mLauncher.screenCellsChangeConfirmed(countX + "x" + countY);
+            mLauncher.getWorkspace().changeCellCount(lastCountX, lastCountY, DeviceConfigs.getCellCountX(),
+                    DeviceConfigs.getCellCountY(), lastCountX, lastCountY);
             mLauncher.forceReload();
         }
     }

@@ -144,6 +144,8 @@ public class LauncherSettingsChangesTest {
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DeviceConfigs.getCellCountXMin() + picked, PreferenceUtils.getInt(launcher, "pref_key_cell_x", -1));
+        // The running home screen takes the new grid at once.
+        assertEquals(DeviceConfigs.getCellCountXMin() + picked, DeviceConfigs.getCellCountX());
     }
 
     @Test
