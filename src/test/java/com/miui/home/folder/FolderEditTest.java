@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -70,24 +68,14 @@ public class FolderEditTest {
 
     /** Writes a row of the first screen or of a folder; answers its id. */
     private long insert(Launcher launcher, String title, String intent, int itemType, long container, int cellX, int span) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("intent", intent);
-        values.put("container", container);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", cellX);
-        values.put("cellY", 0);
-        values.put("spanX", span);
-        values.put("spanY", span);
-        values.put("itemType", itemType);
-        return ContentUris.parseId(app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values));
+        return LauncherStartTest.insertItem(launcher.getWorkspace().getScreenIdByIndex(0), title, intent, itemType,
+                container, cellX, 0, span);
     }
 
     /** Starts the launcher with the folder Tools (Clock, Notes) of the type and span on the first screen and opens its sheet. */
     private Launcher openSheet(int folderType, int span) throws InterruptedException {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
         folderId = insert(launcher, "Tools", null, folderType, -100, 0, span);
         insert(launcher, "Clock", CLOCK, 0, folderId, 0, 1);
         insert(launcher, "Notes", "#Intent;component=com.example/.Notes;end", 1, folderId, 1, 1);

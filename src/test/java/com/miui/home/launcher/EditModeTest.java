@@ -7,7 +7,6 @@ import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,8 +16,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.miui.home.R;
 import com.miui.home.common.LauncherSettings;
@@ -48,9 +45,7 @@ public class EditModeTest {
     }
 
     private static Launcher startLauncher() throws InterruptedException {
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
-        return launcher;
+        return LauncherStartTest.startLoadedLauncher();
     }
 
     /** Writes the Clock app on the first cell of the first screen and waits until the screen shows it; answers its row id. */
@@ -67,16 +62,7 @@ public class EditModeTest {
 
     /** Long-presses an empty cell of the current screen, which starts editing. */
     private static Launcher startEditing(Launcher launcher) throws InterruptedException {
-        CellLayout screen = launcher.getCurrentCellLayout();
-        int[] at = new int[2];
-        screen.getLocationInWindow(at);
-        float x = at[0] + screen.getWidth() * 0.6f;
-        float y = at[1] + screen.getHeight() * 0.25f;
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
-        waitFor(launcher::isInEditing);
+        LauncherStartTest.longPressAnEmptyCell(launcher);
         assertTrue(launcher.isInEditing());
         return launcher;
     }
@@ -94,15 +80,8 @@ public class EditModeTest {
     @Test
     public void homeKeyLeavesEditing() throws InterruptedException {
         Launcher launcher = startEditing(startLauncher());
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .setClass(launcher, Launcher.class).putExtra("android.intent.extra.FROM_HOME_KEY", true);
 
-        // The focused home screen is paused, handed the home intent and resumed, as the system does on Home.
-        launcher.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(launcher);
-        system.callActivityOnNewIntent(launcher, home);
-        system.callActivityOnResume(launcher);
+        LauncherStartTest.pressHome(launcher);
         waitFor(() -> !launcher.isInEditing());
 
         assertFalse(launcher.isInEditing());

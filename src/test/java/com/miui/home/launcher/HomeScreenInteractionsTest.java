@@ -9,7 +9,6 @@ import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.model.api.IFolderInfo;
@@ -50,25 +47,13 @@ public class HomeScreenInteractionsTest {
         LauncherStartTest.destroyLaunchers();
     }
 
-    private Launcher startLauncher() throws InterruptedException {
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
-        return launcher;
+    private static Launcher startLauncher() throws InterruptedException {
+        return LauncherStartTest.startLoadedLauncher();
     }
 
-    /** Writes an item row on the screen, or in a folder when container is a folder id; answers its id. */
+    /** Writes an item row on the screen's second row, or in a folder when container is a folder id; answers its id. */
     private long insert(long screen, String title, String intent, int itemType, long container, int cellX) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("intent", intent);
-        values.put("container", container);
-        values.put("screen", screen);
-        values.put("cellX", cellX);
-        values.put("cellY", 1);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
-        values.put("itemType", itemType);
-        return ContentUris.parseId(app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values));
+        return LauncherStartTest.insertItem(screen, title, intent, itemType, container, cellX, 1, 1);
     }
 
     /** The view of the current screen whose item matches, or null. */
@@ -224,15 +209,8 @@ public class HomeScreenInteractionsTest {
     public void homeKeyClosesTheOpenFolder() throws InterruptedException {
         Launcher launcher = startLauncher();
         View cling = openToolsFolder(launcher);
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .setClass(launcher, Launcher.class).putExtra("android.intent.extra.FROM_HOME_KEY", true);
 
-        // The focused home screen is paused, handed the home intent and resumed, as the system does on Home.
-        launcher.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(launcher);
-        system.callActivityOnNewIntent(launcher, home);
-        system.callActivityOnResume(launcher);
+        LauncherStartTest.pressHome(launcher);
         waitFor(() -> !showsItem(cling, "Clock"));
 
         assertFalse(launcher.isFolderOpened());
@@ -277,17 +255,8 @@ public class HomeScreenInteractionsTest {
     @Test
     public void aLongPressOnAnEmptyCellStartsEditingTheHomeScreen() throws InterruptedException {
         Launcher launcher = startLauncher();
-        CellLayout screen = launcher.getCurrentCellLayout();
-        int[] at = new int[2];
-        screen.getLocationInWindow(at);
-        float x = at[0] + screen.getWidth() * 0.6f;
-        float y = at[1] + screen.getHeight() * 0.25f;
 
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
-        waitFor(launcher::isInEditing);
+        LauncherStartTest.longPressAnEmptyCell(launcher);
 
         assertTrue(launcher.isInEditing());
     }

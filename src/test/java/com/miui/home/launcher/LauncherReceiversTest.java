@@ -39,9 +39,7 @@ public class LauncherReceiversTest {
 
     private Launcher startLauncher() throws InterruptedException {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        Launcher launcher = LauncherStartTest.startLauncher();
-        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
-        return launcher;
+        return LauncherStartTest.startLoadedLauncher();
     }
 
 

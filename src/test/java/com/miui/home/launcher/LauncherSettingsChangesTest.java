@@ -66,9 +66,7 @@ public class LauncherSettingsChangesTest {
 
     /** The home screen, loaded; the settings screens act on it while it runs. */
     private static Launcher startLauncher() throws InterruptedException {
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
-        return launcher;
+        return LauncherStartTest.startLoadedLauncher();
     }
 
     /** The settings page of the screen, which a user sees once the screen is set up. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IncrementalStatesInfo;
@@ -27,6 +29,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.miui.home.common.ItemQuery;
 import com.miui.home.common.LauncherSettings;
@@ -91,6 +95,58 @@ public class LauncherStartTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Starts the launcher and waits until its model has bound the home screens. */
+    public static Launcher startLoadedLauncher() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        return launcher;
+    }
+
+    /** Writes an item row on the screen, or in a folder when container is a folder id; answers its id. */
+    public static long insertItem(long screen, String title, String intent, int itemType, long container,
+                                  int cellX, int cellY, int span) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("intent", intent);
+        values.put("container", container);
+        values.put("screen", screen);
+        values.put("cellX", cellX);
+        values.put("cellY", cellY);
+        values.put("spanX", span);
+        values.put("spanY", span);
+        values.put("itemType", itemType);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(LauncherSettings.Favorites.CONTENT_URI, values));
+    }
+
+    /** A finger held on (x, y) of the launcher's window for a long press, then lifted. */
+    public static void longPress(Launcher launcher, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The focused home screen is paused, handed the home intent and resumed, as the system does on Home. */
+    public static void pressHome(Launcher launcher) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClass(launcher, Launcher.class).putExtra("android.intent.extra.FROM_HOME_KEY", true);
+        launcher.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(launcher);
+        system.callActivityOnNewIntent(launcher, home);
+        system.callActivityOnResume(launcher);
+    }
+
+    /** Long-presses an empty cell of the current screen, which starts editing the home screen. */
+    public static void longPressAnEmptyCell(Launcher launcher) throws InterruptedException {
+        CellLayout screen = launcher.getCurrentCellLayout();
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        longPress(launcher, at[0] + screen.getWidth() * 0.6f, at[1] + screen.getHeight() * 0.25f);
+        waitFor(launcher::isInEditing);
     }
 
     /** A touch on the launcher's window at (x, y), as the screen sends it. */

@@ -20,7 +20,6 @@ import android.view.View;
 import com.miui.home.R;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.BaseProgressShortcutIcon;
-import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
@@ -57,22 +56,12 @@ public class MultiSelectTest {
 
     /** Starts the home screen with Clock and Maps on its first row, long-presses an empty cell to edit and taps both apps. */
     private void selectClockAndMaps() throws InterruptedException {
-        launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        launcher = LauncherStartTest.startLoadedLauncher();
         clock = putApp("Clock", 0);
         maps = putApp("Maps", 1);
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         waitFor(() -> !launcher.isWorkspaceLoading() && shown(launcher, "Clock") != null && shown(launcher, "Maps") != null);
-        CellLayout screen = launcher.getCurrentCellLayout();
-        int[] at = new int[2];
-        screen.getLocationInWindow(at);
-        float x = at[0] + screen.getWidth() * 0.6f;
-        float y = at[1] + screen.getHeight() * 0.5f;
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
-        waitFor(launcher::isInEditing);
+        LauncherStartTest.longPressAnEmptyCell(launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tap(launcher, shown(launcher, "Clock"));
         tap(launcher, shown(launcher, "Maps"));

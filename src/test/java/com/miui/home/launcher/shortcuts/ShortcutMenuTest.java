@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -108,24 +106,13 @@ public class ShortcutMenuTest {
     /** Starts the launcher with Clock installed. */
     private Launcher start() throws InterruptedException {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
-        return launcher;
+        return LauncherStartTest.startLoadedLauncher();
     }
 
     /** Writes an item row at cell (cellX, 0) of the first screen, above the dock, or in a folder; answers its id. */
     private long insert(Launcher launcher, String title, String intent, int itemType, long container, int cellX) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("intent", intent);
-        values.put("container", container);
-        values.put("screen", launcher.getWorkspace().getScreenIdByIndex(0));
-        values.put("cellX", cellX);
-        values.put("cellY", 0);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
-        values.put("itemType", itemType);
-        return ContentUris.parseId(app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values));
+        return LauncherStartTest.insertItem(launcher.getWorkspace().getScreenIdByIndex(0), title, intent, itemType,
+                container, cellX, 0, 1);
     }
 
     /** Reloads the model from the database and answers the view of the current screen titled so. */
@@ -140,12 +127,7 @@ public class ShortcutMenuTest {
     private static void longPress(Launcher launcher, View icon) throws InterruptedException {
         int[] at = new int[2];
         icon.getLocationInWindow(at);
-        float x = at[0] + icon.getWidth() / 2f;
-        float y = at[1] + icon.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(launcher, down, MotionEvent.ACTION_UP, x, y);
+        LauncherStartTest.longPress(launcher, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
         waitFor(() -> launcher.getShortcutMenuLayer().isShortcutMenuVisible() && !launcher.getDragController().isDragging());
     }
 

@@ -93,8 +93,7 @@ public class WidgetsPreviewTest {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
         // The system's widget picker is not installed: the launcher shows its own preview page.
         shadowOf(app).checkActivities(true);
-        Launcher launcher = LauncherStartTest.startLauncher();
-        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenCount() > 0);
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
         installWidget(launcher, "ClockWidget", "Clock widget", true);
         installWidget(launcher, "AlarmWidget", "Alarm widget", false);
         ContentValues values = new ContentValues();
