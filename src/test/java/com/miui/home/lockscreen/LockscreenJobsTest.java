@@ -41,13 +41,14 @@ public class LockscreenJobsTest {
         Intent start = new Intent(mApp, LockscreenActivity.class).putExtra("real_start_lock_screen", true);
         LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class, start).setup().get();
         View lockView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        lockView.layout(0, 0, 400, 800);
+        float density = activity.getResources().getDisplayMetrics().density;
+        lockView.layout(0, 0, (int) (400 * density), (int) (800 * density));
         float barHeight = 18 * activity.getResources().getDisplayMetrics().scaledDensity * 3;
-        float y = 800 - barHeight * 1.5f;
+        float y = 800 * density - barHeight * 1.5f;
 
-        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 45, y));
-        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 345, y));
-        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 345, y));
+        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 45 * density, y));
+        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 345 * density, y));
+        lockView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 345 * density, y));
 
         assertTrue(activity.isFinishing());
         assertEquals("com.miui.home.intent.action.UNLOCKED",
