@@ -1,17 +1,16 @@
 package miui.resourcebrowser;
 
-import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
 
 /**
- * Tells whether a resource of a context is being imported, through the context's import handler.
+ * Tells whether a resource is being imported, through the import handler of its screen.
  */
 public class ResourceStateHelper {
     private final ResourceImportHandler mImportHandler;
 
-    public ResourceStateHelper(ResourceContext context) {
-        mImportHandler = ResourceImportHandler.getInstance(context);
+    public ResourceStateHelper(ResourceImportHandler importHandler) {
+        mImportHandler = importHandler;
     }
 
     public boolean isImporting(Resource resource) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.actionbarsherlock.app.ActionBar;
 
-import miui.mihome.resourcebrowser.view.ResourceOperationHandler;
+import miui.resourcebrowser.view.ResourceOperationHandler;
 
 /**
  * Activity base of the resource browser screens, on the action bar compat activity. A screen with

@@ -29,7 +29,7 @@ class DownloadTask extends AsyncTask<Void, Void, AuthorizeResult> {
 
     @Override
     protected AuthorizeResult doInBackground(Void... params) {
-        if (owner.drmService == null || owner.resource.getProductId() == null) {
+        if (owner.resource.getProductId() == null) {
             return null;
         }
         return owner.drmService.acquireRights(owner.resource);

@@ -28,8 +28,11 @@ import miui.resourcebrowser.controller.online.DrmService;
 import miui.resourcebrowser.controller.online.LoginCallback;
 import miui.resourcebrowser.controller.online.NetworkHelper;
 import miui.resourcebrowser.controller.online.ProductStore;
+import miui.resourcebrowser.jni.DrmAgent;
 import miui.resourcebrowser.model.ResourceContentInfo;
 import miui.mihome.resourcebrowser.model.Resource;
+import miui.mihome.resourcebrowser.util.ResourceImportHandler;
+import miui.mihome.resourcebrowser.view.ResourceViewCallback;
 import miui.resourcebrowser.util.ResourceHelper;
 import miui.resourcebrowser.util.RingtoneUriHelper;
 
@@ -54,6 +57,38 @@ public class ResourceOperationHandler implements ActivityLifecycleObserver, Acco
 	boolean mLocalOnly;
 
 	public ResourceOperationHandler() {
+	}
+
+	/**
+	 * A handler for the given button bar: the store's rights service and the import state come
+	 * from the resource context, and the bar is bound to this handler.
+	 */
+	public ResourceOperationHandler(Context context, ResourceContext resourceContext, ResourceOperationView view) {
+		mContext = context;
+		this.resourceContext = resourceContext;
+		operationView = view;
+		mTipState = new OperationTipState();
+		stateHelper = new ResourceStateHelper(createImportHandler());
+		drmService = new DrmService(resourceContext, new DrmAgent(), new ProductStore());
+		view.setOperationHandler(this);
+	}
+
+	protected ResourceImportHandler createImportHandler() {
+		return ResourceImportHandler.getInstance(resourceContext);
+	}
+
+	public void setResourceController(ResourceController controller) {
+		resourceController = controller;
+	}
+
+	public void setResource(Resource resource) {
+		this.resource = resource;
+		resourceContentInfo = new ResourceContentInfo(resource, resourceContext);
+		operationView.updateView();
+	}
+
+	public boolean canApply() {
+		return resource != null && isDownloaded() && !isImporting();
 	}
 
 	public OperationTipState getTipState() {
@@ -262,6 +297,24 @@ public class ResourceOperationHandler implements ActivityLifecycleObserver, Acco
 
 	@Override
 	public void onCancel() {
+	}
+
+	/** Tells the screen that the download was called off. */
+	public void onDownloadCancel() {
+		ResourceViewCallback callback = operationView.getViewCallback();
+		if (callback != null) {
+			callback.onDownloadCancel();
+		}
+		operationView.updateView();
+	}
+
+	/** Offers the resource's store page to the apps that share text. */
+	public void onShare(String type, String browserUrl) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(type);
+		intent.putExtra(Intent.EXTRA_SUBJECT, resource == null ? null : resource.getTitle());
+		intent.putExtra(Intent.EXTRA_TEXT, browserUrl);
+		mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.share)));
 	}
 
 	@Override

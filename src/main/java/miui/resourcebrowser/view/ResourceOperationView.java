@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 
+import miui.mihome.resourcebrowser.view.ResourceViewCallback;
 import miui.resourcebrowser.util.ResourceHelper;
 
 /**
@@ -33,6 +34,7 @@ public class ResourceOperationView extends LinearLayout {
     protected int magicState;
 	protected ResourceOperationHandler operationHandler;
     protected OperationListener operationListener;
+	private ResourceViewCallback mViewCallback;
 	protected Handler mHandler;
 
 	public ResourceOperationView(Context context) {
@@ -150,6 +152,18 @@ public class ResourceOperationView extends LinearLayout {
 			updateDeleteButton();
             updateMagicButton();
 		}
+	}
+
+	public void setViewCallback(ResourceViewCallback callback) {
+		mViewCallback = callback;
+	}
+
+	public ResourceViewCallback getViewCallback() {
+		return mViewCallback;
+	}
+
+	void setOperationHandler(ResourceOperationHandler handler) {
+		operationHandler = handler;
 	}
 
 	protected Handler createHandler() {

@@ -12,8 +12,8 @@ import java.util.Map;
 
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
-import miui.mihome.resourcebrowser.view.ResourceOperationHandler;
-import miui.mihome.resourcebrowser.view.ResourceOperationView;
+import miui.resourcebrowser.view.ResourceOperationHandler;
+import miui.resourcebrowser.view.ResourceOperationView;
 
 /**
  * Resource operation handler for theme resources.
@@ -113,7 +113,7 @@ public class ThemeOperationHandler extends ResourceOperationHandler implements T
     }
 
     @Override
-    protected void onApply() {
+    public void onApply() {
         if (this.canApply()) {
             // The cast requires the handler to be built with an Activity context; any other
             // context throws ClassCastException here.

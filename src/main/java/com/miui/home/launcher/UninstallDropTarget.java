@@ -4,7 +4,7 @@ import com.miui.home.dragdrop.DropTarget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.multiselect.MultiSelectMonitor;
 import com.miui.home.launcher.multiselect.TopMenuColor;

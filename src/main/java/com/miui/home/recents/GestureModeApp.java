@@ -59,7 +59,7 @@ import android.view.View;
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.allapps.LauncherModeController;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.common.messages.LauncherLifecycleMessage;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.recents.event.AppDockSwipe;

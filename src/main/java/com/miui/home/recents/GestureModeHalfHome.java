@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.util.Log;
 
 import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGesture;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;

@@ -2,7 +2,7 @@ package com.miui.home.recents;
 
 import com.android.systemui.shared.recents.sosc.SoscSplitScreenController;
 import com.miui.home.launcher.LauncherSoscController;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGesture;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;

@@ -15,7 +15,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.RecentsAndFSGestureUtils;
 import com.miui.home.launcher.common.BlurUtils;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGesture;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;

@@ -7,7 +7,7 @@ import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.common.BlurUtils;
-import com.miui.home.launcher.common.HapticFeedbackCompat;
+import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.dock.v3.dependencies.GestureTriggerMode;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGesture;
 import com.miui.home.launcher.dock.v3.dependencies.GlobalGestureDispatcherImpl;

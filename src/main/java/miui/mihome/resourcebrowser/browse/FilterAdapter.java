@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import miui.mihome.resourcebrowser.view.ResourceFilterView;
+import miui.resourcebrowser.view.ResourceFilterView;
 
 /**
  * The tabs of a filter row (recommendations or categories), one label per item, with one item

@@ -21,7 +21,7 @@ import miui.resourcebrowser.util.ResourceHelper;
 import miui.mihome.resourcebrowser.util.ResourceImportHandler;
 import miui.mihome.resourcebrowser.view.RecommendGridView;
 import miui.mihome.resourcebrowser.view.RecommendItemAdapter;
-import miui.mihome.resourcebrowser.view.ResourceFilterView;
+import miui.resourcebrowser.view.ResourceFilterView;
 
 /**
  * Works as a category list or a recommendation list, chosen by the "REQUEST_IS_RECOMMEND_LIST"

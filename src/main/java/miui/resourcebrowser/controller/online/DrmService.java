@@ -26,6 +26,12 @@ public class DrmService {
    private Set skipCodes;
    private ProductStore rightsClient;
 
+   public DrmService(ResourceContext resourceContext, DrmAgent drmAgent, ProductStore rightsClient) {
+      this.resourceContext = resourceContext;
+      this.drmAgent = drmAgent;
+      this.rightsClient = rightsClient;
+   }
+
    /**
     * Rights are always fetched for the parent resource when one exists. The response is written to
     * a ".temp" file and is promoted to the real rights path only on SUCCEED, so a failed download

@@ -1,10 +1,19 @@
 package com.android.thememanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import com.android.thememanager.util.ThemeHelper;
 
 import com.miui.home.R;
 import com.miui.home.thememanager.ThemeResourceTabActivity;
@@ -12,11 +21,16 @@ import com.miui.home.thememanager.ThemeResourceTabActivity;
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.model.Resource;
+import miui.resourcebrowser.ApplicationContextProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeBrowserScreensTest {
@@ -63,5 +77,56 @@ public class ThemeBrowserScreensTest {
         Robolectric.buildActivity(ThemeRecommendListActivity.class, intent).setup();
         String url = ResourceBrowserConfig.getInstance().getResourceContext().getListUrl().getUrl();
         assertTrue(url, url.contains("recommendId=r42"));
+    }
+
+    @Test
+    public void pricedOnlineThemeStaysUnboughtAndIsNotDownloaded() throws Exception {
+        Resource resource = new Resource();
+        resource.setLocalId("gold-1");
+        resource.setOnlineId("gold-1");
+        resource.setTitle("Gold");
+        resource.setProductId("p-gold");
+        resource.setProductPrice(300);
+        Intent view = new Intent(Intent.ACTION_VIEW).putExtra("REQUEST_EXTERNAL_RESOURCE", resource);
+        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, view).setup().get();
+        TextView buy = activity.findViewById(R.id.downloadButton);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertTrue(buy.getText() + " " + buy.getTag(), buy.getText().toString().startsWith(activity.getString(R.string.resource_buy)));
+
+        // A signed-in user with a token: the tap asks the store whether the theme is bought.
+        Account account = new Account("ann", "com.xiaomi");
+        shadowOf(AccountManager.get(activity)).addAccount(account);
+        AccountManager.get(activity).setAuthToken(account, "thememarket", "token,security");
+        buy.performClick();
+        for (int i = 0; i < 100 && !buy.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(buy.getText().toString().startsWith(activity.getString(R.string.resource_buy)));
+        assertFalse(ApplicationContextProvider.getInstance().getDownloadManager().isDownloading(resource));
+        assertEquals(View.GONE, activity.findViewById(R.id.applyButton).getVisibility());
+    }
+
+    @Test
+    public void freeLocalWallpaperIsAppliedFromItsDetailScreen() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sea.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Resource resource = new Resource();
+        resource.setTitle("Sea");
+        resource.setDownloadPath(file.getPath());
+        Intent view = new Intent(Intent.ACTION_VIEW).putExtra("REQUEST_RESOURCE_TYPE", 2L)
+                .putExtra("REQUEST_EXTERNAL_RESOURCE", resource);
+        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, view).setup().get();
+        TextView apply = activity.findViewById(R.id.applyButton);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file.getPath(), ThemeHelper.getCurrentUsingPath("wallpaper"));
     }
 }

@@ -200,6 +200,12 @@ public abstract class HapticFeedbackCompat {
     public abstract void performReadyDrop(View view);
 
     /**
+     * Feedback when a dragged item enters a drop target
+     * @param view the View from which the haptic feedback originate
+     */
+    public abstract void performMeshNormal(View view);
+
+    /**
      * Feedback when entering hotseat
      * @param view the View from which the haptic feedback originate
      */

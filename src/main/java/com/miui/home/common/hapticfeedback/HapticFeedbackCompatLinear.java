@@ -143,6 +143,11 @@ public class HapticFeedbackCompatLinear extends HapticFeedbackCompat {
     }
 
     @Override
+    public void performMeshNormal(View view) {
+        HapticCompat.performHapticFeedbackAsync(view, HapticFeedbackConstants.MIUI_MESH_NORMAL);
+    }
+
+    @Override
     public void performEnterHotSeat(View view) {
         HapticCompat.performHapticFeedbackAsync(view, HapticFeedbackConstants.MIUI_MESH_NORMAL);
     }

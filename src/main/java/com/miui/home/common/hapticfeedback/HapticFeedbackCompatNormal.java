@@ -96,6 +96,10 @@ public class HapticFeedbackCompatNormal extends HapticFeedbackCompat {
     }
 
     @Override
+    public void performMeshNormal(View view) {
+    }
+
+    @Override
     public void performEnterHotSeat(View view) {
     }
 

@@ -122,6 +122,11 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
     }
 
     @Override
+    public void performMeshNormal(View view) {
+        performBackground(()-> mHapticHelper.performExtHapticFeedback(0));
+    }
+
+    @Override
     public void performEnterHotSeat(View view) {
         performBackground(()-> mHapticHelper.performExtHapticFeedback(0));
     }

@@ -34,7 +34,7 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
     }
 
     @Override
-    public void performPickUp(View view) {
+    public void performStartDrag(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(1));
     }
 
@@ -77,6 +77,7 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(213));
     }
 
+    @Override
     public void performStopScreenPinning(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
@@ -106,29 +107,33 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
+    @Override
     public void performSqueezePosition(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
+    @Override
     public void performCheckedStateInEditMode(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(4));
     }
 
     @Override
-    public void performMeshNormal(View view) {
+    public void performReadyDrop(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
     // Nothing now.
     @Override
-    public void performMeshHeavy(View view) {
+    public void performInjectKeyEvent(View view) {
 
     }
 
+    @Override
     public void performEnterHotSeat(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
+    @Override
     public void performFastScrollSection(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(5));
     }
@@ -138,10 +143,12 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
 
     }
 
+    @Override
     public void performClickNavBarTypePreference(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(2));
     }
 
+    @Override
     public void performNotEnough() {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(207));
     }
