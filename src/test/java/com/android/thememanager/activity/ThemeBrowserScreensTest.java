@@ -79,8 +79,17 @@ public class ThemeBrowserScreensTest {
         assertTrue(url, url.contains("recommendId=r42"));
     }
 
+    /** The browser's shared config as a new process has it: the detail screen builds its own context. */
+    private static void startBrowserProcess() {
+        ResourceBrowserConfig config = ResourceBrowserConfig.getInstance();
+        config.setApplicationContext(RuntimeEnvironment.getApplication());
+        config.setResourceContext(null);
+        config.setController(null);
+    }
+
     @Test
     public void pricedOnlineThemeStaysUnboughtAndIsNotDownloaded() throws Exception {
+        startBrowserProcess();
         Resource resource = new Resource();
         resource.setLocalId("gold-1");
         resource.setOnlineId("gold-1");
@@ -112,6 +121,7 @@ public class ThemeBrowserScreensTest {
 
     @Test
     public void freeLocalWallpaperIsAppliedFromItsDetailScreen() throws Exception {
+        startBrowserProcess();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sea.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
