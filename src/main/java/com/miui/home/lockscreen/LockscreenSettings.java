@@ -1,32 +1,19 @@
 package com.miui.home.lockscreen;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * The user's lock screen options: on or off, fullscreen, haptic feedback and sounds.
+ * The user's lock screen options: on or off, fullscreen, haptic feedback and sounds. They live in
+ * LockscreenUtils' store, the one the lock screen's own settings screen reads and writes.
  */
 public class LockscreenSettings {
-    private static final String KEY_ENABLED = "lockscreen_enabled";
-    private static final String KEY_FULLSCREEN = "lockscreen_fullscreen";
-    private static final String KEY_HAPTIC = "lockscreen_haptic_feedback";
-    private static final String KEY_SOUND = "lockscreen_sound_effect";
-
-    private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    private static void put(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
 
     public static boolean isLockscreenEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_ENABLED, false);
+        return LockscreenUtils.isLockscreenEnabled(context);
     }
 
     public static void setLockscreenEnabled(Context context, boolean enabled) {
-        put(context, KEY_ENABLED, enabled);
+        LockscreenUtils.setLockscreenEnabled(context, enabled);
     }
 
     public static boolean isEnabled(Context context) {
@@ -38,7 +25,7 @@ public class LockscreenSettings {
     }
 
     public static boolean isFullscreenEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_FULLSCREEN, false);
+        return LockscreenUtils.isFullscreenEnabled(context);
     }
 
     public static boolean isFullscreen(Context context) {
@@ -46,11 +33,11 @@ public class LockscreenSettings {
     }
 
     public static void setFullscreen(Context context, boolean fullscreen) {
-        put(context, KEY_FULLSCREEN, fullscreen);
+        LockscreenUtils.setFullscreenEnabled(context, fullscreen);
     }
 
     public static boolean isHapticEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_HAPTIC, true);
+        return LockscreenUtils.isHapticFeedbackEnabled(context);
     }
 
     public static boolean isHapticFeedbackEnabled(Context context) {
@@ -58,11 +45,11 @@ public class LockscreenSettings {
     }
 
     public static void setHapticFeedbackEnabled(Context context, boolean enabled) {
-        put(context, KEY_HAPTIC, enabled);
+        LockscreenUtils.setHapticFeedbackEnabled(context, enabled);
     }
 
     public static boolean isSoundEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_SOUND, true);
+        return LockscreenUtils.isSoundEffectEnabled(context);
     }
 
     public static boolean isSoundEffectEnabled(Context context) {
@@ -70,6 +57,6 @@ public class LockscreenSettings {
     }
 
     public static void setSoundEffectEnabled(Context context, boolean enabled) {
-        put(context, KEY_SOUND, enabled);
+        LockscreenUtils.setSoundEffectEnabled(context, enabled);
     }
 }

@@ -99,6 +99,9 @@ public class LockerSettingPreferenceActivity extends BasePreferenceActivity
         } else {
             this.togglePref.setEnabled(true);
         }
+        V5Preference stylePref = (V5Preference) this.findPreference("locker_style_settings");
+        stylePref.setOnPreferenceClickListener(this);
+        stylePref.setItemBackground(R.drawable.v5_preference_middle_item_bg);
         (this.wallpaperPref = (V5Preference) this
                 .findPreference("locker_wallpaper_settings"))
                 .setOnPreferenceClickListener(this);

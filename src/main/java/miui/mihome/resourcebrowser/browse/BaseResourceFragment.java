@@ -167,7 +167,7 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
     protected void bindAppState() {
         this.appState.setResourceContext(this.resourceContext);
         this.appState.setController(this.controller);
-        this.appState.setResourceList(this.adapter.getResourceList());
+        this.appState.setResourceList(this.adapter.getDataGroups());
     }
 
     protected BatchOperationHandler createLoader() {

@@ -1,22 +1,36 @@
 package com.android.thememanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.thememanager.ThemeResourceTabActivity;
 
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
 import miui.mihome.resourcebrowser.ResourceContext;
+import miui.mihome.resourcebrowser.ResourceDirectories;
+import miui.mihome.resourcebrowser.browse.BaseResourceFragment;
 import miui.mihome.resourcebrowser.model.Resource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeBrowserScreensTest {
@@ -43,6 +57,7 @@ public class ThemeBrowserScreensTest {
 
     @Test
     public void themeDetailShowsTheThemesAuthor() {
+        openThemeTab(4096L);
         Resource resource = new Resource();
         resource.setLocalId("sea-1");
         resource.setTitle("Blue sea");
@@ -63,5 +78,31 @@ public class ThemeBrowserScreensTest {
         Robolectric.buildActivity(ThemeRecommendListActivity.class, intent).setup();
         String url = ResourceBrowserConfig.getInstance().getResourceContext().getListUrl().getUrl();
         assertTrue(url, url.contains("recommendId=r42"));
+    }
+
+    @Test
+    public void tappedWallpaperOpensItsDetailWhoseApplySetsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(ResourceDirectories.miuiBase1WallpaperA);
+        folder.mkdirs();
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (String name : new String[]{"hill.jpg", "sea.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        ThemeTabActivity tab = openThemeTab(2L);
+        View list = ((BaseResourceFragment) tab.ek().by("tag-0")).getView();
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(list, "sea") != null);
+        assertNotNull(LauncherStartTest.titled(list, "hill"));
+
+        ((View) LauncherStartTest.titled(list, "sea").getParent()).performClick();
+        Intent detail = shadowOf(tab).getNextStartedActivityForResult().intent;
+        WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("sea", activity.getTitle().toString());
+
+        activity.findViewById(R.id.downloadButton).performClick();
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -2,6 +2,8 @@ package com.miui.home.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +12,32 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.miui.home.R;
+import com.android.launcher2.CheckablePreference;
 import com.android.thememanager.activity.ThemeTabActivity;
 import com.miui.home.common.ComponentStore;
 import com.miui.home.common.DeviceUtils;
 import com.miui.home.common.VersionUtils;
+import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.lockdevice.OneKeyLockerActivity;
+import com.miui.home.lockscreen.FullscreenActivity;
+import com.miui.home.lockscreen.LockscreenActivity;
 import com.miui.home.lockscreen.LockscreenService;
 import com.miui.home.lockscreen.LockscreenSettings;
 import com.miui.home.lockscreen.LockscreenUtils;
 import com.miui.home.thememanager.ThemeResourceTabActivity;
+import com.miui.home.util.LockerPaths;
+
+import miui.mihome.resourcebrowser.ResourceDirectories;
+import miui.mihome.resourcebrowser.browse.BaseResourceFragment;
+import miui.mihome.resourcebrowser.model.Resource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +160,63 @@ public class LockscreenSetupScreensTest {
         Intent started = shadowOf(settings).getNextStartedService();
         assertEquals(LockscreenService.class.getName(), started.getComponent().getClassName());
         assertTrue(LockscreenUtils.isLockscreenEnabled(settings));
+    }
+
+    @Test
+    public void lockscreenSwitchesSetOnEitherSettingsScreenReachTheOtherBootAndTheLockscreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        GeneralSettings general = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+        general.onPreferenceChange(general.getPreferenceScreen().findPreference("toggle_enable"), Boolean.FALSE);
+        LockerSettingPreferenceActivity locker =
+                Robolectric.buildActivity(LockerSettingPreferenceActivity.class).setup().get();
+        assertFalse(((CheckablePreference) locker.findPreference("toggle_enable")).isChecked());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Preference fullscreen = locker.findPreference("fullscreen");
+        fullscreen.getOnPreferenceChangeListener().onPreferenceChange(fullscreen, Boolean.TRUE);
+        general = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+        assertTrue(((CheckBoxPreference) general.getPreferenceScreen().findPreference("fullscreen")).isChecked());
+        Intent start = new Intent(app, LockscreenActivity.class).putExtra("real_start_lock_screen", true);
+        LockscreenActivity lockscreen = Robolectric.buildActivity(LockscreenActivity.class, start).setup().get();
+        assertEquals(FullscreenActivity.class.getName(),
+                shadowOf(lockscreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockStyleEntryOfTheLockerSettingsOpensTheListOfLockStyles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Resource mist = new Resource();
+        mist.setLocalId("mist");
+        mist.setTitle("Mist");
+        File meta = new File(ResourceDirectories.miuiRootDir + "theme/.data/meta/lockstyle/mist.mrm");
+        meta.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(meta))) {
+            out.writeObject(mist);
+        }
+        LockerSettingPreferenceActivity settings =
+                Robolectric.buildActivity(LockerSettingPreferenceActivity.class).setup().get();
+        settings.getPreferenceScreen().onItemClick(null, null, 1, 0);
+
+        Intent entry = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LockScreenThemeActivity.class.getName(), entry.getComponent().getClassName());
+        LockScreenThemeActivity theme = Robolectric.buildActivity(LockScreenThemeActivity.class, entry).setup().get();
+        Intent list = shadowOf(theme).getNextStartedActivity();
+        ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class, list).setup().get();
+        View shown = ((BaseResourceFragment) tab.ek().by("tag-0")).getView();
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(shown, "Mist") != null);
+        assertNotNull(LauncherStartTest.titled(shown, "Mist"));
+    }
+
+    @Test
+    public void firstRunAppliesTheBuiltInThemesLockStyle() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LauncherStartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(ThemeResourceTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(LockerPaths.getLockStyleTargetDir(), "background.png").isFile());
     }
 }

@@ -20,8 +20,8 @@ public class VersionCheckTest {
     @Test
     public void connectivityChangeStartsTheVersionChecker() {
         Application app = RuntimeEnvironment.getApplication();
-        new ConnectivityChangedReceiver().onReceive(app,
-                new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GrayVersionCheckerService.class.getName(), started.getComponent().getClassName());
