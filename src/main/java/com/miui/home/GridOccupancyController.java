@@ -509,7 +509,7 @@ public class GridOccupancyController {
     }
 
     public int[] findNearestLinearVacantArea(int pixelX, int pixelY, int spanX, int spanY, int xCount, int yCount, boolean ignoreOccupied) {
-        return mLayoutDropRule.findNearestLinearVacantArea(pixelX, pixelY, spanX, spanY, xCount, yCount, mOccupiedCell, ignoreOccupied);
+        return mLayoutDropRule.findNearestLinearVacantArea(xCount, yCount, pixelX, pixelY, spanX, spanY, mOccupiedCell, ignoreOccupied);
     }
 
     public void transformToSqueezeInfo() {

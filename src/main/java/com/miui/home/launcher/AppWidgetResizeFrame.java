@@ -121,7 +121,7 @@ public class AppWidgetResizeFrame extends FrameLayout {
         post(() -> snapToWidget(true));
     }
 
-    /** Gives the widget the span of cells the frame now covers, if that area is free. */
+    /** Gives the widget the span of cells the frame now covers, if that area is free, and stores it. */
     public void commitResize() {
         if (!(mWidgetView.getLayoutParams() instanceof CellLayout.LayoutParams)) {
             return;
@@ -143,8 +143,8 @@ public class AppWidgetResizeFrame extends FrameLayout {
         lp.cellHSpan = spanX;
         lp.cellVSpan = spanY;
         if (mWidgetView.getTag() instanceof ItemInfo) {
-            ((ItemInfo) mWidgetView.getTag()).spanX = spanX;
-            ((ItemInfo) mWidgetView.getTag()).spanY = spanY;
+            Launcher.getLauncher(this).getModel().resizeItemInDatabase(getContext(), (ItemInfo) mWidgetView.getTag(),
+                    lp.cellX, lp.cellY, spanX, spanY);
         }
         mCellLayout.requestLayout();
     }

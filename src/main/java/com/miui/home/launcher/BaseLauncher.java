@@ -3878,6 +3878,7 @@ public class BaseLauncher extends BaseDraggingActivity
         workspace.setOnLongClickListener(this);
         workspace.setDragController(mDragController);
         workspace.setLauncher(this);
+        workspace.setTransitionEffect(Integer.parseInt(mLauncherMode.getTransformationType(this)));
         workspace.setThumbnailView(mWorkspacePreview);
         // The thumbnail and default-screen previews must be given the workspace after it has its
         // drag controller and launcher set, since they render from it.

@@ -37,6 +37,7 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
     private SearchOverlaySwipeController mSearchSwipeController;
     private FeedSwipeController mFeedSwipeController;
     private String mLastSetAlphaStackTrace;
+    private WidgetResizeDragController mWidgetResizeController;
 
     public DragLayer(Context context) {
         this(context, null);
@@ -54,6 +55,13 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
         mLauncher = (Launcher) launcher;
         mControllers.clear();
         mControllers.add(new StatusBarSwipeController(launcher));
+        mWidgetResizeController = new WidgetResizeDragController(getContext(), launcher, mDragController, this);
+        mControllers.addFirst(mWidgetResizeController);
+    }
+
+    /** Routes a down on a resize frame's handle to the frame; made with the launcher. */
+    public WidgetResizeDragController getWidgetResizeController() {
+        return mWidgetResizeController;
     }
 
     public void setAssistantOverlay(LauncherOverlay overlay) {
@@ -174,6 +182,9 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
     }
 
     public void clearAllResizeFrames() {
+        if (mWidgetResizeController != null) {
+            mWidgetResizeController.clearAllResizeFrames();
+        }
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child instanceof AppWidgetResizeFrame) {
@@ -202,14 +213,6 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
             }
         }
         return false;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            clearAllResizeFrames();
-        }
-        return super.onInterceptTouchEvent(ev);
     }
 
     /** Pulses the icon so the user sees where the app is; answers how long the pulse takes. */

@@ -258,8 +258,11 @@ public class Launcher extends BaseLauncher {
         return isInShortcutMenuState() ? getShortcutMenuLayer() : null;
     }
 
-    public void showMenu(boolean animate) {
-        if (!isInEditing()) {
+    /** Shows the home screen's menu (by entering editing) or, with false, closes the launcher menu sheet. */
+    public void showMenu(boolean show) {
+        if (!show) {
+            getLauncherMenuHelper().showBottomSheetMenu(false);
+        } else if (!isInEditing()) {
             getWorkspace().performFakeLongClick();
         }
     }

@@ -178,6 +178,9 @@ public class LauncherAppWidgetInfo extends MIUIAppWidgetInfo implements ILaunche
     public void onAddToDatabase(Context context, ContentValues values) {
         super.onAddToDatabase(context, values);
         values.put("appWidgetId", appWidgetId);
+        if (mProvider != null) {
+            values.put("appWidgetProvider", mProvider.flattenToString());
+        }
     }
 
     @Override

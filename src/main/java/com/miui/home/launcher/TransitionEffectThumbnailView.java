@@ -32,12 +32,14 @@ public class TransitionEffectThumbnailView extends ThumbnailView {
         mOnFinishButtonClickListener = listener;
     }
 
-    /** Builds one item for each effect and selects the saved one. */
+    /** Builds one item for each effect, side by side, and selects the saved one. */
     public void prepareToShow() {
         String[] names = getResources().getStringArray(R.array.transformation_entries);
         String[] values = getResources().getStringArray(R.array.transformation_values);
         mSelectedType = Integer.parseInt(PreferenceUtils.getString(getContext(), PREF_KEY_TRANSFORMATION_TYPE, String.valueOf(1)));
         removeAllScreens();
+        setScreenLayoutMode(SCREEN_LAYOUT_MODE_UNIFORM);
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.transition_effect_item_width);
         int count = Math.min(names.length, values.length);
         mTypes = new int[count];
         for (int i = 0; i < count; i++) {
@@ -47,7 +49,7 @@ public class TransitionEffectThumbnailView extends ThumbnailView {
             item.setSelected(mTypes[i] == mSelectedType);
             final int type = mTypes[i];
             item.setOnClickListener(v -> select(type));
-            addView(item, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addView(item, new FrameLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             if (mTypes[i] == mSelectedType) {
                 setCurrentScreen(i);
             }

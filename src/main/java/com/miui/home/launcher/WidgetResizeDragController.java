@@ -126,7 +126,7 @@ public class WidgetResizeDragController implements TouchController {
             AppWidgetResizeFrame child = it.next();
             child.getHitRect(hitRect);
             // Frame-relative coordinates are passed, since the frame tests its own handle regions.
-            if (hitRect.contains(x, y) && child.beginResizeIfPointInRegion(x - child.getLeft(), y - child.getTop())) {
+            if (hitRect.contains(x, y) && child.beginResizeIfPointInRegion(x - (int) child.getX(), y - (int) child.getY())) {
                 this.mCurrentResizeFrame = child;
                 this.mXDown = x;
                 this.mYDown = y;

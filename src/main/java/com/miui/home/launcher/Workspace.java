@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miui.home.GridOccupancyController;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.data.ScreenInfo;
@@ -25,11 +26,13 @@ import com.miui.home.launcher.common.CurrentIndexMediator;
 import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
 import com.miui.home.launcher.common.messages.LongClickMessage;
 import com.miui.home.launcher.fold.ScrollToNextScreenAnimListener;
+import com.miui.home.launcher.grid.GridConfig;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.model.ScreenRemoveTask;
 import com.miui.home.launcher.oldman.QuickCallCellLayout;
 import com.miui.home.launcher.overlay.LauncherOverlay;
 import com.miui.home.launcher.pageindicators.LauncherIndicator;
+import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.ItemInfo;
 import com.miui.home.state.api.EditStateChangeReason;
@@ -145,14 +148,17 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     // ---- screens ----
 
-    /** Adds the loaded screens in order, each empty, replacing what was there. */
+    /** Adds the loaded screens in order, each empty, replacing what was there; shows the saved default screen. */
     public void firstLoadScreens(ArrayList<ScreenInfo> screens) {
         clearScreens();
         for (ScreenInfo info : screens) {
             generateEmptyCellScreen(info.screenId, getScreenCount());
             mScreenTypes.put(info.screenId, info.screenType);
         }
-        if (mDefaultScreenId == -1 && !screens.isEmpty()) {
+        long savedDefaultId = DeviceConfigs.getCurrentDefaultScreenId();
+        if (getScreenIndexById(savedDefaultId) != -1) {
+            mDefaultScreenId = savedDefaultId;
+        } else if (mDefaultScreenId == -1 && !screens.isEmpty()) {
             mDefaultScreenId = screens.get(0).screenId;
         }
         int defaultIndex = getScreenIndexById(mDefaultScreenId);
@@ -642,9 +648,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
         DragLayer dragLayer = mLauncher.getDragLayer();
         dragLayer.clearAllResizeFrames();
-        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), widgetView, cellLayout, dragLayer);
-        dragLayer.addView(frame, new android.widget.FrameLayout.LayoutParams(-1, -1));
-        frame.snapToWidget(false);
+        dragLayer.getWidgetResizeController().addResizeFrame((ItemInfo) widgetView.getTag(), widgetView, cellLayout);
     }
 
     /** An item that a multi-drag picks up leaves its cell when the drag starts. */
@@ -760,8 +764,9 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     // ---- transition effect ----
 
+    /** Sets the effect the screens use; leaving editing returns to it. */
     public void setTransitionEffect(int type) {
-        mPreviousScreenTransitionType = getScreenTransitionType();
+        mPreviousScreenTransitionType = type;
         setScreenTransitionType(type);
     }
 
@@ -1163,14 +1168,36 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
                 || cellLayout.findFirstVacantArea(info.spanX, info.spanY) != null;
     }
 
-    /** Puts the item at the cell under the drop, or the first free one, and saves its new place. */
+    /**
+     * The free cell nearest after the drop cell in reading order (else before it), where the items
+     * after the first of a multi-drag go, so the dragged items land together.
+     */
+    private int[] findNearestLinearVacantArea(CellLayout cellLayout, int[] dropCell, ItemInfo info) {
+        GridOccupancyController occupancy = new GridOccupancyController();
+        occupancy.init(false);
+        occupancy.loadGridConfig(new GridConfig.GridConfigBuilder().setCountX(cellLayout.getCountX())
+                .setCountY(cellLayout.getCountY()).build(), false, false, null);
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            View child = cellLayout.getChildAt(i);
+            if (child.getTag() instanceof ItemInfo && !((CellLayout.LayoutParams) child.getLayoutParams()).isBackground) {
+                occupancy.updateCellOccupiedMarks(child, (ItemInfo) child.getTag(), false);
+            }
+        }
+        int x = DeviceConfig.getWorkspaceCellPaddingSide() + dropCell[0] * DeviceConfig.getCellWidth() + DeviceConfig.getCellWidth() / 2;
+        int y = DeviceConfig.getWorkspaceCellPaddingTop() + dropCell[1] * DeviceConfig.getCellHeight() + DeviceConfig.getCellHeight() / 2;
+        return occupancy.findNearestLinearVacantArea(x, y, info.spanX, info.spanY,
+                cellLayout.getCountX(), cellLayout.getCountY(), false);
+    }
+
+    /** Puts the item at the cell under the drop, or the first free one (for the further items of a multi-drag, the nearest free one after it), and saves its new place. */
     @Override
     public boolean onDrop(IDragObject dragObject) {
         CellLayout cellLayout = getCurrentCellLayout();
         ItemInfo info = (ItemInfo) dragObject.getDragInfo();
         int[] cell = getDropCell(dragObject, cellLayout);
         if (cellLayout.isCellOccupiedExceptItem(cell[0], cell[1], info.spanX, info.spanY, info)) {
-            cell = cellLayout.findFirstVacantArea(info.spanX, info.spanY);
+            cell = dragObject.isFirstObject() ? cellLayout.findFirstVacantArea(info.spanX, info.spanY)
+                    : findNearestLinearVacantArea(cellLayout, cell, info);
             if (cell == null) {
                 dragObject.showNoSpaceToast(false);
                 return false;
@@ -1187,6 +1214,11 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
             return true;
         }
         View view = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
+        if (view instanceof WidgetCell) {
+            // A gadget taken from the widgets page is new: a copy of the page's item is stored and shown at the drop cell.
+            mLauncher.addItemToWorkspace(info.clone(), screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
+            return true;
+        }
         if (view == null) {
             mLauncher.addItemToWorkspace(info, screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
             return true;

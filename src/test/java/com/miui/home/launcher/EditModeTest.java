@@ -2,11 +2,13 @@ package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does with the home screen once editing it, through touches and keys on the launcher's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +233,110 @@ public class EditModeTest {
         waitFor(() -> !launcher.isWorkspaceLoading() && workspace.getCellLayout(0) != shownBefore);
 
         assertEquals(1, workspace.getScreenCount());
+    }
+
+    /** Long-presses an empty cell, then taps the entry of the edit mode's strip titled so; answers the launcher. */
+    private static Launcher tapEntry(Launcher launcher, int titleId) throws InterruptedException {
+        startEditing(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View entry = LauncherStartTest.titled(launcher.getEditingEntryView(), launcher.getString(titleId));
+        assertNotNull(entry);
+        LauncherStartTest.tap(launcher, entry);
+        return launcher;
+    }
+
+    /** The row titled so of the sheet shown last (a window of its own), or null. */
+    private static View menuRow(Launcher launcher, int titleId) {
+        return titledInSheet(launcher.getString(titleId));
+    }
+
+    private static View titledInSheet(String title) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        return sheet == null ? null : LauncherStartTest.titled(sheet.getWindow().getDecorView(), title);
+    }
+
+    /** A tap with a finger at the middle of the view, as the screen sends it to the view's window. */
+    private static void tapInItsWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theWidgetsEntryOfTheStripOpensTheWidgetsPage() throws InterruptedException {
+        // The system's widget picker is not installed: the launcher shows its own widgets page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Launcher launcher = tapEntry(startLauncher(), R.string.editing_entry_widgets);
+        waitFor(launcher::isWidgetThumbnailViewShowing);
+
+        assertTrue(launcher.isWidgetThumbnailViewShowing());
+    }
+
+    @Test
+    public void theMenuOfTheStripsSettingsEntryClosesWhenMoreStartsTheSettings() throws InterruptedException {
+        Launcher launcher = tapEntry(startLauncher(), R.string.editing_entry_settings);
+        waitFor(() -> launcher.getLauncherMenuHelper().isLauncherMenuShowing() && menuRow(launcher, R.string.launcher_menu_more) != null);
+        assertTrue(launcher.getLauncherMenuHelper().isLauncherMenuShowing());
+
+        tapInItsWindow(menuRow(launcher, R.string.launcher_menu_more));
+        waitFor(() -> !launcher.getLauncherMenuHelper().isLauncherMenuShowing());
+
+        assertEquals("com.miui.home.Setting", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertFalse(launcher.getLauncherMenuHelper().isLauncherMenuShowing());
+    }
+
+    /** Writes a second screen holding the Maps app and waits until the launcher shows it. */
+    private static long addSecondScreen(Launcher launcher) throws InterruptedException {
+        ContentValues screen = new ContentValues();
+        screen.put("_id", 900);
+        screen.put("screenOrder", 1);
+        launcher.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
+        LauncherStartTest.insertItem(900, "Maps", "#Intent;component=com.example/.Maps;end", 1, -100, 0, 0, 1);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> !launcher.isWorkspaceLoading() && launcher.getWorkspace().getScreenIndexById(900) == 1);
+        return 900;
+    }
+
+    @Test
+    public void theDefaultScreenPickedInTheLauncherMenuIsShownAgainAfterARestart() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        putClockOnFirstScreen(launcher);
+        long second = addSecondScreen(launcher);
+        tapEntry(launcher, R.string.editing_entry_settings);
+        waitFor(() -> menuRow(launcher, R.string.default_screen_preview_title) != null);
+        tapInItsWindow(menuRow(launcher, R.string.default_screen_preview_title));
+        View preview = launcher.findViewById(R.id.default_screen_preview);
+        waitFor(() -> preview.isShown() && preview.findViewWithTag(second) != null);
+
+        LauncherStartTest.tap(launcher, preview.findViewWithTag(second));
+        assertEquals(second, launcher.getWorkspace().getDefaultScreenId());
+        LauncherStartTest.destroyLaunchers();
+        Launcher restarted = startLauncher();
+
+        assertEquals(second, restarted.getWorkspace().getCurrentScreenId());
+        assertEquals(1, restarted.getWorkspace().getCurrentScreenIndex());
+    }
+
+    @Test
+    public void theTransitionEffectPickedInTheLauncherMenuIsUsedAfterEditingAndARestart() throws InterruptedException {
+        Launcher launcher = tapEntry(startLauncher(), R.string.editing_entry_settings);
+        waitFor(() -> menuRow(launcher, R.string.launcher_menu_transition_effect) != null);
+        tapInItsWindow(menuRow(launcher, R.string.launcher_menu_transition_effect));
+        waitFor(() -> titledInSheet("Cube") != null);
+
+        tapInItsWindow(titledInSheet("Cube"));
+        pressKey(launcher, KeyEvent.KEYCODE_BACK);
+        waitFor(() -> !launcher.isInEditing());
+        assertEquals(2, launcher.getWorkspace().getScreenTransitionType());
+        LauncherStartTest.destroyLaunchers();
+
+        assertEquals(2, startLauncher().getWorkspace().getScreenTransitionType());
     }
 
     private static int screenRows(Launcher launcher) {

@@ -10,13 +10,20 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.gadget.MaMlPendingHostView;
+import com.miui.home.model.api.ItemInfo;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.maml.MaMlWidgetView;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -75,6 +82,52 @@ public class WorkspaceWidgetsTest {
         // The provider's remote views, as the system hands them to the host, show in the launcher's widget.
         host.updateAppWidget(new RemoteViews(launcher.getPackageName(), provider.initialLayout));
         assertNotNull(host.findViewById(R.id.progressbar));
+    }
+
+    @Test
+    public void aWidgetsFramePulledOneCellWiderStoresAndShowsTheWiderSpan() throws InterruptedException {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
+        provider.initialLayout = R.layout.appwidget_not_ready;
+        provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
+        AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
+        shadowOf(manager).addInstalledProvider(provider);
+        shadowOf(manager).bindAppWidgetId(42, provider.provider);
+        ContentValues values = new ContentValues();
+        values.put("itemType", 4);
+        values.put("appWidgetId", 42);
+        View widget = reloadAndFind(launcher, values, v -> v instanceof LauncherWidgetView);
+        long id = ((ItemInfo) widget.getTag()).id;
+        int[] at = new int[2];
+        widget.getLocationInWindow(at);
+        LauncherStartTest.longPress(launcher, at[0] + widget.getWidth() / 2f, at[1] + widget.getHeight() / 2f);
+        LauncherStartTest.waitFor(() -> launcher.getShortcutMenuLayer().isShortcutMenuVisible() && !launcher.getDragController().isDragging());
+        LauncherStartTest.tap(launcher, LauncherStartTest.titled(launcher.getShortcutMenuLayer(),
+                launcher.getString(R.string.system_shortcuts_size_adapt)));
+        assertTrue(launcher.getDragLayer().isWidgetBeingResized());
+
+        // The frame's right edge is held and pulled one cell to the right.
+        float x = at[0] + widget.getWidth() - 5;
+        float y = at[1] + widget.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_MOVE, x + step * DeviceConfig.getCellWidth() / 5f, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_UP, x + DeviceConfig.getCellWidth(), y);
+        LauncherStartTest.waitFor(() -> spanX(launcher, id) == 2);
+
+        assertEquals(2, spanX(launcher, id));
+        assertEquals(2, ((CellLayout.LayoutParams) widget.getLayoutParams()).cellHSpan);
+    }
+
+    private static int spanX(Launcher launcher, long id) {
+        try (Cursor row = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"spanX"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
+            return row.moveToFirst() ? row.getInt(0) : -1;
+        }
     }
 
     @Test

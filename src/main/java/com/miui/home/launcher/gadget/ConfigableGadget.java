@@ -81,8 +81,13 @@ public abstract class ConfigableGadget extends Gadget implements View.OnClickLis
         /** The size of this gadget type in cells, e.g. "2x4". */
         public String getSizeDescript() {
             switch (mGadgetType) {
+                case GadgetFactory.ID_PHOTO_FRAME_2X2:
+                    return "2x2";
+                case GadgetFactory.ID_PHOTO_FRAME_2X4:
                 case 6:
                     return "2x4";
+                case GadgetFactory.ID_PHOTO_FRAME_4X4:
+                    return "4x4";
                 case 8:
                     return "3x4";
                 default:

@@ -10,12 +10,18 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Knows the built-in gadgets (clear button, clocks of each size) and the theme gadgets found in
+ * Knows the built-in gadgets (clear button, clocks and photo frames of each size) and the theme gadgets found in
  * the gadget folder: makes their item infos for the widget picker and the default layout, and
  * makes the gadget view for an item info.
  */
 public class GadgetFactory {
     public static final int ID_CLEAR_BUTTON = 12;
+    /** The photo frames of 2x2, 4x2 and 4x4 cells. */
+    public static final int ID_PHOTO_FRAME_2X2 = 2;
+    public static final int ID_PHOTO_FRAME_2X4 = 3;
+    public static final int ID_PHOTO_FRAME_4X4 = 9;
+    /** The launcher's request code for a photo frame's settings screen. */
+    private static final int REQUEST_CODE_PHOTO_FRAME = 20;
     /** Gadgets of this category span the whole screen width. */
     public static final int CATEGORY_FULL_WIDTH = 2;
 
@@ -27,6 +33,9 @@ public class GadgetFactory {
             {6, 0, 4, 2},
             {7, 0, 4, 1},
             {8, 0, 4, 3},
+            {ID_PHOTO_FRAME_2X2, 0, 2, 2},
+            {ID_PHOTO_FRAME_2X4, 0, 4, 2},
+            {ID_PHOTO_FRAME_4X4, 0, 4, 4},
     };
 
     private static final ArrayList<GadgetInfo> sMtzGadgets = new ArrayList<>();
@@ -40,6 +49,9 @@ public class GadgetFactory {
         int id = info.getGadgetId();
         if (id == ID_CLEAR_BUTTON) {
             return new NormalClearButton(context);
+        }
+        if (id == ID_PHOTO_FRAME_2X2 || id == ID_PHOTO_FRAME_2X4 || id == ID_PHOTO_FRAME_4X4) {
+            return new PhotoFrame(context, REQUEST_CODE_PHOTO_FRAME);
         }
         if (info instanceof ThemeClockGadgetInfo) {
             return new MtzGadget(context, ((ThemeClockGadgetInfo) info).getContentPath());

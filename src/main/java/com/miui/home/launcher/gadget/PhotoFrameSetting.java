@@ -301,7 +301,7 @@ public class PhotoFrameSetting extends Activity {
 	}
 
 	private static String getTempFilePath(Context context, String fileName) {
-		File dir = context.getDir("photo_frame_picker", Context.MODE_WORLD_READABLE);
+		File dir = context.getDir("photo_frame_picker", Context.MODE_PRIVATE);
 		return new File(dir, fileName).getAbsolutePath();
 	}
 
@@ -310,7 +310,7 @@ public class PhotoFrameSetting extends Activity {
 		try {
 			Bitmap bitmap = mSettingView.generatePhoto();
 			if (bitmap != null) {
-				File photoFolder = getDir(dirName, Context.MODE_WORLD_READABLE);
+				File photoFolder = getDir(dirName, Context.MODE_PRIVATE);
 				File file = new File(photoFolder, outFileName);
 				os = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

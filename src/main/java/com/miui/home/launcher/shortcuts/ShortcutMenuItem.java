@@ -99,6 +99,10 @@ public abstract class ShortcutMenuItem {
     /** What a tap on the item does. */
     public abstract View.OnClickListener getOnClickListener();
 
+    /** Sets the titles for the item whose menu shows this entry; most entries keep theirs. */
+    public void updateTitle(ItemInfo itemInfo) {
+    }
+
     /** An item is shown only with a title. */
     public boolean isValid() {
         return mShortTitle != null;

@@ -104,6 +104,7 @@ public class ShortcutMenuManager {
         if (all != null) {
             for (SystemShortcutMenuItem item : all) {
                 if (item.isValid(itemInfo)) {
+                    item.updateTitle(itemInfo);
                     result.add(item);
                 }
             }

@@ -112,6 +112,33 @@ public class MultiSelectTest {
         assertNotEquals("1,0", place(maps));
     }
 
+    @Test
+    public void twoCheckedAppsDraggedTogetherLandInNeighbouringCellsFromTheDropCell() throws InterruptedException {
+        selectClockAndMaps();
+        View held = shown(launcher, "Clock");
+        float cellHeight = DeviceConfig.getCellHeight() * launcher.getWorkspace().getCellScreen(0).getScaleY();
+        int[] at = new int[2];
+        held.getLocationInWindow(at);
+        float x = at[0] + held.getWidth() * held.getScaleX() / 2;
+        float y = at[1] + 20;
+
+        // Clock is carried down; Maps, checked with it, comes along.
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int step = 1; step <= 10; step++) {
+            touch(launcher, down, MotionEvent.ACTION_MOVE, x, y + step * 2 * cellHeight / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        touch(launcher, down, MotionEvent.ACTION_UP, x, y + 2 * cellHeight);
+        waitFor(() -> column(clock, "cellY") > 0 && column(maps, "cellY") > 0);
+
+        // Clock is at the drop cell, below the first row; Maps is in the next cell, not in the first free one (0,0).
+        assertEquals(0, column(clock, "cellX"));
+        assertTrue(column(clock, "cellY") > 0);
+        assertEquals("1," + column(clock, "cellY"), place(maps));
+    }
+
     private String place(long id) {
         return column(id, "cellX") + "," + column(id, "cellY");
     }

@@ -230,6 +230,20 @@ public class ShortcutMenuTest {
         assertFalse(rowExists(notes));
     }
 
+    @Test
+    public void removeOnAShortcutIsTitledAsItsItemGivesEvenWithTheAssistantOff() throws InterruptedException {
+        // With the assistant off, the shared remove item is built with the plain remove title.
+        Settings.System.putInt(app.getContentResolver(), "open_personal_assistant", 0);
+        Launcher launcher = start();
+        insert(launcher, "Notes", NOTES, 1, -100, 2);
+
+        longPress(launcher, reloadAndFind(launcher, "Notes"));
+
+        View menu = launcher.getShortcutMenuLayer();
+        assertNotNull(titled(menu, app.getString(R.string.system_shortcuts_icon_remove)));
+        assertNull(titled(menu, app.getString(R.string.system_shortcuts_remove)));
+    }
+
     private boolean rowExists(long id) {
         try (Cursor row = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[]{"_id"}, "_id=?", new String[]{String.valueOf(id)}, null)) {

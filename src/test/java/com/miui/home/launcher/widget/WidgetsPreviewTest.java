@@ -26,11 +26,15 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.miui.home.app.R;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
+import com.miui.home.launcher.gadget.GadgetFactory;
+import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.gadget.PhotoFrame;
 import com.miui.home.launcher.shortcuts.ShortcutMenuTest;
 
 import java.time.Duration;
@@ -169,9 +173,52 @@ public class WidgetsPreviewTest {
         assertEquals(1, widgetRows());
     }
 
+    /** The first shown view under the view whose item is the gadget, or null. */
+    private static View gadgetCell(View view, int gadgetId) {
+        if (view.getTag() instanceof GadgetInfo && ((GadgetInfo) view.getTag()).getGadgetId() == gadgetId && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = gadgetCell(((ViewGroup) view).getChildAt(i), gadgetId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPhotoFrameDraggedFromTheWidgetsPageOfTheEditStripIsShownOnTheScreen() throws InterruptedException {
+        shadowOf(app).checkActivities(true);
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        LauncherStartTest.longPressAnEmptyCell(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(launcher, titled(launcher.getEditingEntryView(), app.getString(R.string.editing_entry_widgets)));
+        View root = launcher.getWindow().getDecorView();
+        waitFor(() -> gadgetCell(root, GadgetFactory.ID_PHOTO_FRAME_2X2) != null);
+        View frame = gadgetCell(root, GadgetFactory.ID_PHOTO_FRAME_2X2);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        if (at[0] + frame.getWidth() > root.getWidth()) {
+            swipeRowLeft(launcher, frame);
+            frame.getLocationInWindow(at);
+        }
+
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(launcher, down, MotionEvent.ACTION_MOVE, root.getWidth() / 2f, root.getHeight() / 3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(launcher, down, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 3f);
+        waitFor(() -> gadgetCell(launcher.getWorkspace(), GadgetFactory.ID_PHOTO_FRAME_2X2) != null);
+        assertTrue(gadgetCell(launcher.getWorkspace(), GadgetFactory.ID_PHOTO_FRAME_2X2) instanceof PhotoFrame);
+    }
+
+    /** The app widget rows of the Alarm widget, known by their provider. */
     private int widgetRows() {
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
-                LauncherSettings.Favorites.CONTENT_URI, null, "itemType=?", new String[]{"4"}, null)) {
+                LauncherSettings.Favorites.CONTENT_URI, null, "itemType=? AND appWidgetProvider=?",
+                new String[]{"4", new ComponentName(PKG, PKG + ".AlarmWidget").flattenToString()}, null)) {
             return rows.getCount();
         }
     }
