@@ -89,6 +89,8 @@ public class Application extends android.app.Application {
     /** Builds the parts that live as long as the process. */
     public void createApplication() {
         com.miui.home.common.utils.OneTrackInterfaceUtils.init(this);
+        // The debug screen's heap dumper and FPS reporter.
+        com.miui.home.launcher.monitor.LauncherMonitor.getInstance().init(this);
         if (mRecentsImpl == null) {
             mRecentsImpl = new BaseRecentsImpl(this);
         }

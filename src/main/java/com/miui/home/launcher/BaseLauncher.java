@@ -482,6 +482,7 @@ import java.util.Locale;
 import android.app.KeyguardManager;
 import com.miui.home.launcher.common.messages.DeleteCellScreenMessage;
 import com.miui.home.launcher.common.messages.IconSizeChangeMessage;
+import com.miui.home.launcher.monitor.LauncherMonitor;
 import com.miui.home.common.messages.LayoutPreviewDisplay;
 import com.miui.home.launcher.common.messages.NavBarChangeMessage;
 import com.miui.home.common.messages.SearchBarChangeMessage;
@@ -7014,6 +7015,8 @@ public class BaseLauncher extends BaseDraggingActivity
             this.mBackCoverChanged = false;
             this.mLastMotionEventLocation = "";
         }
+        // The debug screen's FPS reporter hears the touches while it runs.
+        LauncherMonitor.getInstance().onTouchEvent(event);
         if (event.getActionMasked() == 0) {
             // A new touch ends any running spring animation through the event bus.
             AsyncTaskExecutorHelper.getEventBus().post(new EndSpringAnimatorMessage());

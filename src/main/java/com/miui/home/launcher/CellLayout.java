@@ -37,6 +37,7 @@ public class CellLayout extends ViewGroup implements PendingSource, IconContaine
     private FolderCreateBgAnim mFolderCreateAnim;
     private Consumer<Canvas> mOnDrawCallback;
     private final OnLongClickAgent mOnLongClickAgent = new OnLongClickAgent();
+    private final DoubleTapDetector mDoubleTapDetector = new DoubleTapDetector(getContext(), this::lockOnDoubleTap);
     private CellInfo mTouchCellInfo;
     private float mDownX;
     private boolean mMock;
@@ -333,10 +334,23 @@ public class CellLayout extends ViewGroup implements PendingSource, IconContaine
         }
     }
 
+    /** Touches on an empty place of the grid are kept; a double tap there may lock the screen. */
     @Override
     public boolean onTouchEvent(android.view.MotionEvent ev) {
         onInterceptTouchEvent(ev);
-        return mTouchCellInfo != null && mTouchCellInfo.cell == null;
+        boolean onEmptyPlace = mTouchCellInfo != null && mTouchCellInfo.cell == null;
+        if (onEmptyPlace && !mMock) {
+            mDoubleTapDetector.onTouchEvent(ev);
+        }
+        return onEmptyPlace;
+    }
+
+    /** With "Double tap to lock" on, hands the home screen to the app's one-key locker, which locks the screen. */
+    private void lockOnDoubleTap() {
+        BaseLauncher launcher = BaseLauncher.getLauncher(this);
+        if (launcher != null && launcher.getLauncherMode().isDoubleTapLock()) {
+            launcher.startActivity(new android.content.Intent(launcher, com.miui.home.lockdevice.OneKeyLockerActivity.class));
+        }
     }
 
     private boolean isBackgroundChild(View child) {

@@ -390,6 +390,7 @@ public class DeviceConfig extends DeviceConfigs {
         boolean changed = mActiveGridConfig.calGridSize(context, reason, arg) || sScreenSizeChanged;
         DeviceConfigs.updateEditModeConfig(context);
         sLauncherDatabaseName = getDatabaseNameBySuffix(getCellSizeVal(getCellCountX(), getCellCountY()));
+        tryToMigrateDefaultDatabase(context);
         // The dock holds one more seat than the grid has columns below 5 columns, as many from 5.
         sHotseatMaxCount = getCellCountX() < 5 ? getCellCountX() + 1 : getCellCountX();
         loadAllAppsValues(context, res);
@@ -944,6 +945,23 @@ public class DeviceConfig extends DeviceConfigs {
     public static void confirmCellsCount(Context context) {
         MiuiSettingsUtils.putStringToSystem(context.getContentResolver(),
                 MiuiSettingsUtils.MIUI_HOME_SCREEN_CELLS_SIZE, getCellCountX() + "x" + getCellCountY());
+    }
+
+    /**
+     * When no database exists for the grid in use, the one of the closest grid is copied in, so a
+     * new grid starts with the user's items (the loader then places them in the new grid).
+     */
+    private static void tryToMigrateDefaultDatabase(Context context) {
+        LauncherMode mode = LauncherModeController.getCurrentMode();
+        Context safeContext = StorageContextGetter.getContext(context);
+        File targetDB = mode.getLauncherDatabasePath(safeContext, sLauncherDatabaseName);
+        if (!targetDB.exists()) {
+            File copyFrom = getOptimalDB(safeContext, mode);
+            if (copyFrom != null) {
+                Log.i(TAG, "Migrate db " + copyFrom.getName() + " to " + targetDB.getName());
+                FileUtils.copyFile(copyFrom.getAbsoluteFile(), targetDB.getAbsoluteFile());
+            }
+        }
     }
 
     public static File getOptimalDB(Context context, LauncherMode mode) {

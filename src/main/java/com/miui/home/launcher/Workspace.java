@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miui.home.GridOccupancyController;
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.data.ScreenInfo;
@@ -23,8 +24,10 @@ import com.miui.home.isolate.wallpaper.WallpaperColorChangedListener;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 import com.miui.home.launcher.common.CurrentIndexMediator;
 import com.miui.home.launcher.common.CurrentIndexMediatorImpl;
+import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.common.messages.LongClickMessage;
 import com.miui.home.launcher.fold.ScrollToNextScreenAnimListener;
+import com.miui.home.launcher.grid.GridConfig;
 import com.miui.home.launcher.maml.MaMlWidgetInfo;
 import com.miui.home.launcher.model.ScreenRemoveTask;
 import com.miui.home.launcher.oldman.QuickCallCellLayout;
@@ -474,12 +477,38 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         return info;
     }
 
-    /** Moves the icon below an emptied cell up into it, on the deleted item's screen. */
+    /**
+     * Moves each later single-cell icon of the deleted item's screen up one place, into the emptied
+     * cell (the grid's fill), and saves the icons that moved.
+     */
     public void fillEmptyCellAuto(ItemInfo deletedInfo) {
         CellLayout cellLayout = getCellLayoutById(deletedInfo.screenId);
-        if (cellLayout != null) {
-            cellLayout.requestLayout();
+        if (cellLayout == null) {
+            return;
         }
+        GridOccupancyController grid = new GridOccupancyController();
+        grid.init(false);
+        grid.loadGridConfig(new GridConfig.GridConfigBuilder().setCountX(cellLayout.getCountX())
+                .setCountY(cellLayout.getCountY()).build(), false, false, null);
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            View child = cellLayout.getChildAt(i);
+            if (child.getTag() instanceof ItemInfo && !((CellLayout.LayoutParams) child.getLayoutParams()).isBackground) {
+                items.add(child);
+                grid.updateCellOccupiedMarks(child, (ItemInfo) child.getTag(), false);
+            }
+        }
+        grid.fillEmptyCellAuto(deletedInfo.cellX, deletedInfo.cellY);
+        for (View item : items) {
+            ItemInfo info = (ItemInfo) item.getTag();
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) item.getLayoutParams();
+            if (lp.cellX != info.cellX || lp.cellY != info.cellY) {
+                lp.cellX = info.cellX;
+                lp.cellY = info.cellY;
+                mLauncher.getModel().moveItemInDatabase(mLauncher, info, info.container, info.screenId, info.cellX, info.cellY);
+            }
+        }
+        cellLayout.requestLayout();
     }
 
     /** Moves every single-cell item of each screen up into the first free cells, in reading order. */
@@ -1151,8 +1180,13 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         return getCurrentCellLayout() != null;
     }
 
+    /** A locked layout refuses every drop, telling the user so. */
     @Override
     public boolean acceptDrop(IDragObject dragObject) {
+        if (Utilities.isDragDisable()) {
+            Utilities.showDragDisableToast(mLauncher);
+            return false;
+        }
         CellLayout cellLayout = getCurrentCellLayout();
         if (cellLayout == null || !(dragObject.getDragInfo() instanceof ItemInfo)) {
             return false;
@@ -1243,7 +1277,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     @Override
     public DropTarget getDropTargetDelegate(IDragObject dragObject) {
         CellLayout cellLayout = getCurrentCellLayout();
-        if (cellLayout == null) {
+        if (cellLayout == null || Utilities.isDragDisable()) {
             return null;
         }
         View dragged = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();

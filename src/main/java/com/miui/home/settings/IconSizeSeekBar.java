@@ -7,12 +7,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.miui.home.R;
-import com.miui.home.launcher.common.PreferenceUtils;
+import com.miui.home.common.device.DeviceConfigs;
 
 import miuix.androidbasewidget.widget.SeekBar;
 
 /**
- * Progress 0..1000 maps linearly to an icon scale of 0.8..1.2, with a snap to the centre value.
+ * Progress 0..1000 maps linearly onto the grid's icon scale range (DeviceConfigs' minimum to
+ * maximum, e.g. 0.52..0.69 for four columns), with a snap to the centre value.
  */
 public class IconSizeSeekBar extends SeekBar {
     private boolean mMiddle = false;
@@ -28,9 +29,10 @@ public class IconSizeSeekBar extends SeekBar {
 
     public void init() {
         setMax(1000);
-        // The inverse of getCurrentSetIconSizeValue, plus 0.5 to round. For scale 1.0: 0.2/0.0004
-        // + 0.5 = 500.5, giving progress 500.
-        setProgress((int) (((PreferenceUtils.getInstance().getIconSizeScale() - 0.8f) / 0.00040000005f) + 0.5f));
+        // The inverse of getCurrentSetIconSizeValue, plus 0.5 to round: the middle of the range
+        // gives progress 500.
+        float min = DeviceConfigs.getMinIconScale();
+        setProgress((int) ((DeviceConfigs.getIconScale() - min) / (DeviceConfigs.getMaxIconScale() - min) * getMax() + 0.5f));
         mSmallPointColor = getResources().getColor(R.color.icon_scale_small_point_color, null);
         mPointsRadius = getResources().getDimension(R.dimen.icon_scale_points_radius);
         mPointPaint = new Paint();
@@ -40,8 +42,9 @@ public class IconSizeSeekBar extends SeekBar {
     }
 
     public float getCurrentSetIconSizeValue() {
-        // For example, progress 500 gives 1.0 and progress 1000 gives about 1.2.
-        return (getProgress() * 0.00040000005f) + 0.8f;
+        // For example, progress 0 gives the grid's smallest scale and 1000 its largest.
+        float min = DeviceConfigs.getMinIconScale();
+        return min + (DeviceConfigs.getMaxIconScale() - min) * getProgress() / getMax();
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import androidx.preference.Preference;
@@ -64,6 +66,25 @@ public class SettingsScreensTest {
         PreferenceFragmentCompat fragment = contentFragment(activity);
         assertNotNull(fragment);
         assertTrue(fragment.getPreferenceScreen().getPreferenceCount() > 0);
+    }
+
+    /** How many shown text views under the view read so. */
+    private static int countTitled(View view, String title) {
+        int count = view instanceof TextView && title.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            count += child.getVisibility() == View.VISIBLE ? countTitled(child, title) : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void homeSettingsShowTheSearchBarEntryOnceAndNoNavigationEntryWhereItDoesNotApply() {
+        startLauncher();
+        MiuiHomeSettingActivity activity = Robolectric.buildActivity(MiuiHomeSettingActivity.class).setup().get();
+        View list = contentFragment(activity).getView();
+        assertEquals(1, countTitled(list, "Show search bar"));
+        assertEquals(0, countTitled(list, "System navigation"));
     }
 
     @Test

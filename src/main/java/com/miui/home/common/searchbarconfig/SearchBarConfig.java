@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.miui.home.common.ContextProvider;
 import com.miui.home.common.R;
@@ -16,7 +17,8 @@ import miui.os.Build;
 /**
  * Which search bar the home screen shows. Types: 0 none, 1 large bar, 2 small bar in the capsule
  * indicator, 3 voice assistant in the capsule indicator, 4 the Google bar. The user's choice is
- * kept in preferences; the current type is that choice when the device supports it, else none.
+ * kept in the system setting key_home_screen_search_bar, which the running home screen watches; the
+ * current type is that choice when the device supports it, else none.
  */
 public class SearchBarConfig {
     public static final int TYPE_NONE = 0;
@@ -25,7 +27,7 @@ public class SearchBarConfig {
     public static final int TYPE_XIAOAI = 3;
     public static final int TYPE_GOOGLE = 4;
 
-    private static final String KEY_SEARCH_BAR_TYPE = "pref_key_search_bar_type";
+    private static final String KEY_SEARCH_BAR_TYPE = "key_home_screen_search_bar";
     private static final String KEY_SEARCH_BAR_URL = "pref_key_search_bar_url";
     private static final String PKG_GOOGLE_SEARCH = "com.google.android.googlequicksearchbox";
     private static final String PKG_GLOBAL_SEARCH = "com.android.quicksearchbox";
@@ -51,12 +53,12 @@ public class SearchBarConfig {
     }
 
     public static int getSettingSearchBarType() {
-        return PreferenceUtils.getInt(getContext(), KEY_SEARCH_BAR_TYPE, getPreferredSearchType());
+        return Settings.System.getInt(getContext().getContentResolver(), KEY_SEARCH_BAR_TYPE, getPreferredSearchType());
     }
 
+    /** Stores the choice; the running home screen's observer then refreshes the current type. */
     public static void setSettingSearchBarType(int type) {
-        PreferenceUtils.putInt(getContext(), KEY_SEARCH_BAR_TYPE, type);
-        refreshSearchBarType();
+        Settings.System.putInt(getContext().getContentResolver(), KEY_SEARCH_BAR_TYPE, type);
     }
 
     /** The type that turning the search bar on picks on this device. */
