@@ -501,7 +501,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Default launcher application.
  */
 public class BaseLauncher extends BaseDraggingActivity
-        implements View.OnClickListener, View.OnLongClickListener, Callbacks, ItemIcon.OnSlideVerticallyListener,
+        implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks, ItemIcon.OnSlideVerticallyListener,
         WallpaperColorChangedListener, DragListener,
         EventBusHandlerHolder, DropAnimationListener, StateListener,
         ShortcutMenuDragListener, SoscingListener, ILauncher,
@@ -2121,6 +2121,9 @@ public class BaseLauncher extends BaseDraggingActivity
 
         initConflictItems();
 
+        // The pre-install receiver's recommend-folder packages are read back before the model
+        // binds new apps.
+        IronSourceManager.loadIronSource();
         // Loading starts only after the views and conflict items are ready, because the loader
         // delivers its results into them.
         mModel.startLoader(this.getApplicationContext(), true, mLauncherMode);

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.miui.home.common.LauncherSettings;
 import com.miui.home.common.launchermode.ILauncherMode;
+import com.miui.home.data.ComponentKey;
 import com.miui.home.data.BigIconPositionInfo;
 import com.miui.home.data.IAppInfo;
 import com.miui.home.data.IItemInfo;
@@ -30,6 +31,8 @@ import com.miui.home.data.IShortcutInfo;
 import com.miui.home.data.ItemPositionInfo;
 import com.miui.home.dragdrop.IDragObject;
 import com.miui.home.isolate.security.SecurityHide;
+import com.miui.home.launcher.model.PackageAddTask;
+import com.miui.home.launcher.model.PackageRemoveTask;
 import com.miui.home.launcher.progress.ProgressShortcutInfo;
 import com.miui.home.library.compat.LauncherAppsCompat;
 import com.miui.home.model.api.Callbacks.PackageModificationType;
@@ -130,6 +133,12 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
 
     private final com.miui.home.model.api.CallbacksManager mCallbackManager =
             new com.miui.home.model.core.LauncherCallbacksManager();
+
+    {
+        // Hears every package change for the application's side: settings caches, widgets, and
+        // the rows of a removed package.
+        mCallbackManager.addCallbacks(new PackageModifiedListener());
+    }
 
     /** The hub where the application's components register for the model's events. */
     public com.miui.home.model.api.CallbacksManager getCallbackManager() {
@@ -272,6 +281,8 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     private ILauncherMode mLauncherMode;
     private volatile boolean mIsGlobalMiBrowserChanged;
     private int mLayoutPreviewSaveDepth;
+    /** The components (with their users) of the rows that the last load bound. */
+    private volatile HashSet<ComponentKey> mItemComponents = new HashSet<>();
 
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -466,6 +477,8 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         IAllAppsLoaderTask task = IModel.Companion.getInstance().newAllAppsLoaderTask(context, apps -> {
             setModelLoaded(true);
             mCallbackManager.bindAllApplications(apps);
+            bindMissingApps(apps, launcherMode);
+            mCallbackManager.finishBindingMissingItems();
         }, launcherMode);
         mLoaderTask = task;
         task.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
@@ -491,24 +504,51 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
                 screens.add(new com.miui.home.data.ScreenInfo(c.getLong(0), c.getInt(1), c.getInt(2)));
             }
         }
+        HashSet<ComponentKey> components = new HashSet<>();
         try (Cursor c = mLoaderContext.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 com.miui.home.common.ItemQuery.COLUMNS, null, null, "itemType DESC")) {
             while (c != null && c.moveToNext()) {
                 ItemInfo item = loadItem(c);
                 if (item != null) {
                     items.add(item);
+                    if (item instanceof ShortcutInfo) {
+                        components.add(new ComponentKey(((ShortcutInfo) item).getComponentName(), item.getUser()));
+                    }
                 }
             }
         }
+        mItemComponents = components;
         mUiExecutor.execute(() -> {
+            mCallbackManager.startLoading();
             mCallbackManager.startBinding();
             mCallbackManager.bindScreens(screens);
             for (ItemInfo item : items) {
                 mCallbackManager.bindItem(item);
             }
+            mCallbackManager.finishBindingSavedItems();
             mCallbackManager.firstScreenLoadFinished(true);
             mCallbackManager.finishLoading(false, false);
         });
+    }
+
+    /**
+     * Outside drawer mode every app has an icon: the loaded apps that no row holds yet (installed
+     * while the launcher was not running, or before its first start) are bound as added, which
+     * places them in free cells.
+     */
+    private void bindMissingApps(ArrayList<IAppInfo> apps, ILauncherMode launcherMode) {
+        if (launcherMode.isDrawerMode()) {
+            return;
+        }
+        ArrayList<IAppInfo> missing = new ArrayList<>();
+        for (IAppInfo app : apps) {
+            if (!mItemComponents.contains(app.toComponentKey())) {
+                missing.add(app);
+            }
+        }
+        if (!missing.isEmpty()) {
+            mCallbackManager.bindAppsChanged(new ArrayList<>(), missing, new ArrayList<>());
+        }
     }
 
     /**
@@ -586,14 +626,38 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         onPackageModified(data.getSchemeSpecificPart(), user != null ? user : Process.myUserHandle(), type);
     }
 
-    /** Drops the package's cached icons, reloads the apps and tells the callbacks; worker thread. */
+    /**
+     * Drops the package's cached icons, reloads the all-apps list and tells the callbacks; the
+     * package's apps that left the list (uninstalled, disabled, hidden) are bound as removed and
+     * those that joined it (installed, restored) as added. Worker thread.
+     */
     private void onPackageModified(String packageName, UserHandle user, PackageModificationType type) {
         IModel.Companion.getInstance().getIconCache().removeIconsForPkg(packageName, user);
         if ("com.mi.globalbrowser".equals(packageName)) {
             mIsGlobalMiBrowserChanged = true;
         }
         if (mLoaderContext != null) {
-            startLoader(mLoaderContext, false, mLauncherMode);
+            List<IAppInfo> before = PackageRemoveTask.appsOf(mAllAppsList, packageName, user);
+            IAllAppsLoaderTask task = IModel.Companion.getInstance().newAllAppsLoaderTask(mLoaderContext,
+                    mCallbackManager::bindAllApplications, mLauncherMode);
+            task.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
+            task.run();
+            List<IAppInfo> after = PackageRemoveTask.appsOf(mAllAppsList, packageName, user);
+            HashSet<ComponentKey> beforeKeys = new HashSet<>();
+            for (IAppInfo app : before) {
+                beforeKeys.add(app.toComponentKey());
+            }
+            HashSet<ComponentKey> afterKeys = new HashSet<>();
+            for (IAppInfo app : after) {
+                afterKeys.add(app.toComponentKey());
+            }
+            before.removeIf(app -> afterKeys.contains(app.toComponentKey()));
+            if (!before.isEmpty()) {
+                enqueueModelUpdateTask(new PackageRemoveTask(packageName, user, before));
+            }
+            if (!beforeKeys.containsAll(afterKeys)) {
+                enqueueModelUpdateTask(new PackageAddTask(packageName, user));
+            }
         }
         mUiExecutor.execute(() -> mCallbackManager.onPackageModified(packageName, user, type));
     }
@@ -614,11 +678,18 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     @Override
     public void removeCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.removeCallbacks(callbacks);
+        if (mCallbacks == callbacks) {
+            mCallbacks = null;
+        }
     }
 
+    /** The launcher that registers here is also the callbacks that the model's update tasks bind to. */
     @Override
     public void addCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.addCallbacks(callbacks);
+        if (callbacks instanceof Callbacks) {
+            mCallbacks = (Callbacks) callbacks;
+        }
     }
 
     @Override

@@ -78,6 +78,8 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
             // The tables are empty: ids start afresh, without reopening the database being created.
             mMaxId = 0;
             loadDefaultWorkspace(db);
+            // The layout's rows and screens took ids of their own; new ids come after them.
+            mMaxId = Math.max(maxId(db, TABLE_FAVORITES), maxId(db, TABLE_SCREENS));
         }
 
         /**

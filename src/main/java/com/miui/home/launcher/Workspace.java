@@ -216,9 +216,14 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
     }
 
+    /**
+     * Adds a screen when there is none, and while editing or dragging an empty last screen to drop
+     * on; outside those a load's trim adds none after the filled ones.
+     */
     public void checkInsertNewScreen() {
         CellLayout last = getCellLayout(getScreenCount() - 1);
-        if (last == null || !last.canBeDeleted()) {
+        boolean editingOrDragging = mEditMode != EDIT_MODE_NONE || mLauncher.getDragController().isDragging();
+        if (last == null || editingOrDragging && !last.canBeDeleted()) {
             generateNewScreen(getScreenCount());
         }
     }
@@ -423,8 +428,11 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         addInScreen(child, getCurrentScreenId(), cellX, cellY, spanX, spanY, insert);
     }
 
-    /** Whether the item's cell and span lie free inside the screen it names. */
+    /** Whether the item's cell and span lie free inside the screen it names; an item in a folder keeps its place there. */
     public boolean isPosValidate(ItemInfo item) {
+        if (item.container > 0) {
+            return true;
+        }
         CellLayout cellLayout = getCellLayoutById(item.screenId);
         return cellLayout != null && !cellLayout.isCellOccupied(item.cellX, item.cellY, item.spanX, item.spanY);
     }

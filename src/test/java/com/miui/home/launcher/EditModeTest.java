@@ -210,7 +210,8 @@ public class EditModeTest {
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         waitFor(() -> !launcher.isWorkspaceLoading() && workspace.getCellLayout(0) != shownBefore);
 
-        assertTrue(workspace.getScreenCount() == 2 && shows(workspace.getCellLayout(1), clock));
+        // Still editing, the reloaded screens end with the empty one to drop on.
+        assertTrue(shows(workspace.getCellLayout(1), clock));
     }
 
     @Test

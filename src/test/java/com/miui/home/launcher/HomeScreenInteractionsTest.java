@@ -174,6 +174,8 @@ public class HomeScreenInteractionsTest {
         screen.put("screenOrder", 1);
         app.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
         insert(100, "Notes", NOTES, 1, -100, 0);
+        // A load drops empty screens: the first one holds the Clock.
+        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 0);
         Workspace workspace = launcher.getWorkspace();
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         waitFor(() -> workspace.getScreenCount() == 2 && !launcher.isWorkspaceLoading());

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Binds the loaded apps of one package and user to the launcher again, undoing a
- * {@link PackageRemoveTask} after an uninstall that failed.
+ * {@link PackageRemoveTask} after an uninstall that failed; the model also uses it for a package
+ * whose apps joined its list (installed, restored).
  */
 public class PackageAddTask extends BaseModelUpdateTask {
     private final String mPackageName;
