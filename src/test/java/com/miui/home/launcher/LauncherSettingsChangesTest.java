@@ -168,7 +168,6 @@ public class LauncherSettingsChangesTest {
     @Test
     public void theSmallestIconSizeGivesIconsNoLargerThanAtTheStartAndSmallerThanTheLargest() throws InterruptedException {
         Launcher launcher = startLauncher();
-        LauncherStartTest.installLauncherApp("com.example.clock", "Clock");
         showApp(launcher, "Clock", 1);
         int atStart = clockWidth(launcher);
         chooseIconSize(1000);
