@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.os.UserHandle;
 
@@ -47,6 +48,8 @@ public class AppInfo extends ShortcutInfo implements IAppInfo, BaseAppInfo {
         mIntent = makeLaunchIntent(componentName);
         resetTitle(info, user);
         mFirstInstallTime = info.getFirstInstallTime();
+        // A system app can't be uninstalled from the home screen; it may only be hidden.
+        setRetained((info.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0);
         if (quietModeEnabled) {
             runtimeStatusFlags |= FLAG_DISABLED_QUIET_USER;
         }

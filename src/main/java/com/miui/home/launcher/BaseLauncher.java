@@ -501,7 +501,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Default launcher application.
  */
 public class BaseLauncher extends BaseDraggingActivity
-        implements View.OnClickListener, View.OnLongClickListener, Callbacks, ItemIcon.OnSlideVerticallyListener,
+        implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks, ItemIcon.OnSlideVerticallyListener,
         WallpaperColorChangedListener, DragListener,
         EventBusHandlerHolder, DropAnimationListener, StateListener,
         ShortcutMenuDragListener, SoscingListener, ILauncher,

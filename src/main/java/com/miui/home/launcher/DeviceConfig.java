@@ -604,7 +604,9 @@ public class DeviceConfig extends DeviceConfigs {
     }
 
     public static int getSearchBarHolderVerticalPadding(Context context) {
-        return isShowNavigationBar() ? getWorkspaceCellPaddingTop() : getWorkspaceCellPaddingBottom();
+        return context.getResources().getDimensionPixelSize(isShowNavigationBar()
+                ? R.dimen.all_apps_search_bar_holder_padding_vertical_navigation_bar
+                : R.dimen.all_apps_search_bar_holder_padding_vertical);
     }
 
     // Sizes

@@ -19,6 +19,8 @@ import com.miui.home.launcher.overlay.assistant.AssistantOverlayTransitionContro
 import com.miui.home.launcher.overlay.feed.FeedOverlaySwipeController;
 import com.miui.home.launcher.overlay.search.SearchOverlaySwipeController;
 import com.miui.home.launcher.touch.FeedSwipeController;
+import com.miui.home.launcher.uioverrides.AllAppsSwipeController;
+import com.miui.home.launcher.uioverrides.GlobalSearchSwipeController;
 import com.miui.home.launcher.uioverrides.StatusBarSwipeController;
 
 import java.util.ArrayList;
@@ -53,6 +55,8 @@ public class DragLayer extends SuperDraglayer implements IDragLayer {
     public void setLauncher(BaseLauncher launcher) {
         mLauncher = (Launcher) launcher;
         mControllers.clear();
+        mControllers.add(new AllAppsSwipeController(launcher));
+        mControllers.add(new GlobalSearchSwipeController(launcher));
         mControllers.add(new StatusBarSwipeController(launcher));
     }
 

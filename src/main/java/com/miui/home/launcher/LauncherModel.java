@@ -614,11 +614,18 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     @Override
     public void removeCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.removeCallbacks(callbacks);
+        if (mCallbacks == callbacks) {
+            mCallbacks = null;
+        }
     }
 
+    /** The launcher that registers here is also the callbacks that the model's update tasks bind to. */
     @Override
     public void addCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.addCallbacks(callbacks);
+        if (callbacks instanceof Callbacks) {
+            mCallbacks = (Callbacks) callbacks;
+        }
     }
 
     @Override

@@ -22,6 +22,8 @@ import android.util.Log;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.allapps.LauncherModeController;
 import com.miui.home.launcher.common.StorageContextGetter;
+import com.miui.home.model.api.ICategoryProvider;
+import com.miui.home.model.api.ILauncherCategory;
 import com.miui.home.model.api.ILauncherProvider;
 import com.miui.home.model.api.IModel;
 import com.miui.home.model.core.defaultlayout.DefaultContext;
@@ -38,7 +40,7 @@ import java.util.Set;
  * The launcher's database of home screens and the items on them, served under
  * content://com.miui.home.launcher.settings/{favorites,screens}[/id].
  */
-public class LauncherProvider extends ContentProvider implements ILauncherProvider {
+public class LauncherProvider extends ContentProvider implements ILauncherProvider, ICategoryProvider {
     private static final String TAG = "Launcher.Provider";
     static final String TABLE_FAVORITES = "favorites";
     static final String TABLE_SCREENS = "screens";
@@ -266,6 +268,19 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
     @Override
     public long generateNewId() {
         return getCurrentOpenHelper().generateNewId();
+    }
+
+    /**
+     * The id of a category about to be made: one above the largest stored id, and above the
+     * built-in category ids (up to 11).
+     */
+    @Override
+    public int generateNewCategoryId() {
+        try (Cursor c = getContext().getContentResolver().query(ILauncherCategory.ICategory.CONTENT_URI,
+                new String[]{"MAX(categoryId)"}, null, null, null)) {
+            int max = c != null && c.moveToFirst() ? c.getInt(0) : 0;
+            return Math.max(max, 11) + 1;
+        }
     }
 
     /** The screen after the first in screen order, or -1. */

@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import com.miui.home.LauncherDecoupleHelper;
 import com.miui.home.launcher.laptop.LaunchpadState;
 import com.miui.home.launcher.laptop.LauncherFolderState;
 import com.miui.home.launcher.overlay.assistant.AssistantOverlayState;
@@ -154,7 +155,7 @@ public class LauncherState implements com.miui.home.state.api.ILauncherState {
 
     /** Search bar placement: shift flag, translation, and the alpha and scale pairs. */
     public float[] getSearchBarProperty(BaseLauncher launcher) {
-        return new float[]{0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f};
+        return new float[]{LauncherDecoupleHelper.INSTANCE.isShowSearchBar(launcher) ? 1.0f : 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f};
     }
 
     /** 1 when all apps is fully hidden, 0 when it is fully shown. */

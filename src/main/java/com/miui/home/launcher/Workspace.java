@@ -1036,6 +1036,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
             android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+            lp.bottomMargin = DeviceConfigs.getWorkspaceIndicatorMarginBottom();
             ((ViewGroup) getParent()).addView(mLauncherIndicator, lp);
         }
     }

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -103,6 +108,27 @@ public class SettingsScreensTest {
         View progress = activity.findViewById(R.id.loading_progress);
         waitUntilGone(progress);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void hiddenAppsListShowsTheSystemAppsThatMayBeHidden() throws InterruptedException {
+        LauncherStartTest.installLauncherApp("com.example.notes", "Notes");
+        // A system app whose manifest lets the launcher hide it.
+        LauncherActivityInfo notes = RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class)
+                .getActivityList("com.example.notes", Process.myUserHandle()).get(0);
+        for (ApplicationInfo info : new ApplicationInfo[] {notes.getApplicationInfo(),
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .getInternalMutablePackageInfo("com.example.notes").applicationInfo}) {
+            info.flags |= ApplicationInfo.FLAG_SYSTEM;
+            info.metaData = new Bundle();
+            info.metaData.putBoolean("app_hide_enable", true);
+        }
+        startLauncher();
+        AllHideAppActivity activity = Robolectric.buildActivity(AllHideAppActivity.class).setup().get();
+        View list = activity.findViewById(R.id.hide_app_recycler);
+        String label = notes.getLabel().toString();
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(list, label) != null);
+        assertNotNull(LauncherStartTest.titled(list, label));
     }
 
     @Test

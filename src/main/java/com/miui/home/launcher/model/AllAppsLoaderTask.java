@@ -85,7 +85,13 @@ public class AllAppsLoaderTask implements LauncherModel.ModelUpdateTask {
             // result.
             if (mAllAppsList.getAppFilter().shouldShowApp(info.getComponentName())) {
                 UserHandle user = info.getUser();
-                mAllAppsList.add(new AppInfo(info, user, mProvider.isQuietModeEnabled(user)), info);
+                AppInfo app = new AppInfo(info, user, mProvider.isQuietModeEnabled(user));
+                if (isDrawMode) {
+                    // The categories the app is filed under in the category store.
+                    app.setCategories(com.miui.home.model.core.LauncherCategory.getInstance().getFavorites()
+                            .getAppCategoryConfig(mResolver, app.toComponentKey()));
+                }
+                mAllAppsList.add(app, info);
             }
         }
         mAllAppsList.clearAllExceptData();

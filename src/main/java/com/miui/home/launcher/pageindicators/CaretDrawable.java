@@ -10,6 +10,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.miui.home.R;
+
 /**
  * An upward caret (a chevron) drawn as a white stroke in the middle of the bounds; it hints that
  * the all-apps list opens by swiping up.
@@ -17,9 +19,11 @@ import android.graphics.drawable.Drawable;
 public class CaretDrawable extends Drawable {
     private final Paint mCaretPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
+    private final int mCaretSizePx;
 
     public CaretDrawable(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
+        mCaretSizePx = context.getResources().getDimensionPixelSize(R.dimen.all_apps_caret_size);
         mCaretPaint.setColor(Color.WHITE);
         mCaretPaint.setStyle(Paint.Style.STROKE);
         mCaretPaint.setStrokeWidth(2 * density);
@@ -57,6 +61,16 @@ public class CaretDrawable extends Drawable {
     public void setColorFilter(ColorFilter colorFilter) {
         mCaretPaint.setColorFilter(colorFilter);
         invalidateSelf();
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return mCaretSizePx;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return mCaretSizePx;
     }
 
     @Override

@@ -154,8 +154,9 @@ public class SwipeDetector {
                 mDisplacement = mDir.getDisplacement(ev, index, mDownPos);
                 if (mState != ScrollState.DRAGGING && shouldScrollStart(mDisplacement)) {
                     mSubtractDisplacement = mDisplacement > 0 ? mTouchSlop : -mTouchSlop;
-                    mState = ScrollState.DRAGGING;
+                    // The listener may reset the detector while starting; the drag state is set after it.
                     mListener.onDragStart(true);
+                    mState = ScrollState.DRAGGING;
                 }
                 if (mState == ScrollState.DRAGGING) {
                     mVelocityTracker.computeCurrentVelocity(1);

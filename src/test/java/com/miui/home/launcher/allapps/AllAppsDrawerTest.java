@@ -2,6 +2,7 @@ package com.miui.home.launcher.allapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +25,11 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.ShortcutIcon;
+import com.miui.home.launcher.allapps.category.AppCategoryAddActivity;
+import com.miui.home.launcher.allapps.settings.AppGroupActivity;
+import com.miui.home.settings.LauncherGestureController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,14 +100,97 @@ public class AllAppsDrawerTest {
         assertTrue(list.isShown());
     }
 
+    /** A finger drawn vertically across the middle of the launcher's window, from one height to another. */
+    private void swipe(float fromY, float toY) {
+        float x = mLauncher.getDragLayer().getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        LauncherStartTest.touch(mLauncher, down, MotionEvent.ACTION_DOWN, x, fromY);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            LauncherStartTest.touch(mLauncher, down, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10);
+        }
+        LauncherStartTest.touch(mLauncher, down, MotionEvent.ACTION_UP, x, toY);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipingUpOnTheHomeScreenOpensTheDrawer() throws InterruptedException {
+        LauncherStartTest.waitFor(() -> !mLauncher.isWorkspaceLoading());
+        int height = mLauncher.getDragLayer().getHeight();
+        swipe(height * 0.7f, height * 0.2f);
+        LauncherStartTest.waitFor(() -> mLauncher.isInState(LauncherState.ALL_APPS));
+        assertTrue(mLauncher.findViewById(R.id.apps_view).isShown());
+    }
+
+    @Test
+    public void pullingDownOnTheHomeScreenOpensTheSearch() throws InterruptedException {
+        LauncherStartTest.waitFor(() -> !mLauncher.isWorkspaceLoading());
+        // The pull-down gesture is set to search, as the gesture settings screen stores it.
+        LauncherGestureController.putSystemString(mLauncher, "launcher_pulldown_gesture", "pull_down_global_search");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        int height = mLauncher.getDragLayer().getHeight();
+        swipe(height * 0.3f, height * 0.6f);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, started.getAction());
+    }
+
+    @Test
+    public void tappingTheHomeSearchBarStartsTheSearch() throws InterruptedException {
+        LauncherStartTest.waitFor(() -> !mLauncher.isWorkspaceLoading());
+        // The system's global search app, which the bar opens.
+        LauncherStartTest.installLauncherApp("com.android.quicksearchbox", "Search");
+        View bar = mLauncher.getSearchBar().getDesktopLayout();
+        assertTrue(bar.isShown());
+        assertEquals(1f, mLauncher.getSearchBarContainer().getAlpha(), 0f);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LauncherStartTest.tap(mLauncher, bar);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, started.getAction());
+    }
+
+    @Test
+    public void aCategoryMadeOfChosenAppsShowsInTheDrawerAndInTheGroupSettings() throws InterruptedException {
+        openDrawerList();
+        AppCategoryAddActivity add = Robolectric.buildActivity(AppCategoryAddActivity.class).setup().get();
+        View apps = add.findViewById(R.id.apps_list_view);
+        String camera = RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class)
+                .getActivityList(CAMERA, Process.myUserHandle()).get(0).getLabel().toString();
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(apps, camera) != null);
+        ((EditText) add.findViewById(R.id.edit_category_text)).setText("Pictures");
+        ((View) LauncherStartTest.titled(apps, camera).getParent().getParent()).performClick();
+        add.findViewById(R.id.btn_ok).performClick();
+
+        View drawer = mLauncher.findViewById(R.id.apps_view);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(drawer, "Pictures") != null);
+        assertNotNull(LauncherStartTest.titled(drawer, "Pictures"));
+        AppGroupActivity groups = Robolectric.buildActivity(AppGroupActivity.class).setup().get();
+        View root = groups.getWindow().getDecorView();
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(root, "Pictures") != null);
+        assertNotNull(LauncherStartTest.titled(root, "Pictures"));
+    }
+
     @Test
     public void tappingAnAppInTheDrawerStartsIt() throws InterruptedException {
         View list = openDrawerList();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        findIcon(list, CALCULATOR).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherStartTest.tap(mLauncher, findIcon(list, CALCULATOR));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(CALCULATOR, CALCULATOR + ".Main"), started.getComponent());
+    }
+
+    @Test
+    public void tappingASearchResultStartsIt() throws InterruptedException {
+        openDrawerList();
+        EditText input = mLauncher.findViewById(R.id.search_bar_input);
+        input.requestFocus();
+        input.setText("camera");
+        View results = mLauncher.findViewById(R.id.all_apps_search_container);
+        LauncherStartTest.waitFor(() -> shownApps(results).contains(CAMERA));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LauncherStartTest.tap(mLauncher, findIcon(results, CAMERA));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(CAMERA, CAMERA + ".Main"), started.getComponent());
     }
 
     @Test

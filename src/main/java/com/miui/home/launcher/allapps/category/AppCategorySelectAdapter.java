@@ -138,7 +138,7 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1: {// icon
-                TextView icon = (TextView) mLayoutInflater.inflate(R.layout.single_application_select, parent, false);
+                ShortcutIcon icon = (ShortcutIcon) mLayoutInflater.inflate(R.layout.single_application_select, parent, false);
                 // Turns off the text shadow for this screen.
                 icon.setShadowLayer(0, 0, 0, 0);
                 // Height comes from the launcher's cell height, not from the layout file.
