@@ -78,6 +78,8 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         createApplication();
+        // Fits the wallpaper's desired size to each new wallpaper, for the life of the process.
+        com.android.thememanager.receiver.WallpaperChangedReceiver.register(this);
     }
 
     @Override

@@ -501,7 +501,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Default launcher application.
  */
 public class BaseLauncher extends BaseDraggingActivity
-        implements View.OnClickListener, View.OnLongClickListener, Callbacks, ItemIcon.OnSlideVerticallyListener,
+        implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks, ItemIcon.OnSlideVerticallyListener,
         WallpaperColorChangedListener, DragListener,
         EventBusHandlerHolder, DropAnimationListener, StateListener,
         ShortcutMenuDragListener, SoscingListener, ILauncher,
@@ -2116,6 +2116,7 @@ public class BaseLauncher extends BaseDraggingActivity
         setContentView(mLauncherView);
 
         mDesktopWallpaperManager = new DesktopWallpaperManager((Launcher) this);
+        mDesktopWallpaperManager.registerWallpaperChangedReceiver();
 
         setupViews();
 
@@ -5273,6 +5274,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 SmallWindowStateHelper.getInstance().removeCallback(smallWindowStateCallbackForLauncher);
             }
             if (mDesktopWallpaperManager != null) {
+                mDesktopWallpaperManager.unregisterReceiver();
                 mDesktopWallpaperManager.onDestroy();
             }
             IconProvider.onDestroy();
@@ -9624,7 +9626,10 @@ public class BaseLauncher extends BaseDraggingActivity
     @Override
     public void bindAppWidgetRemoved(ArrayList<ILauncherAppWidgetInfo> iLauncherAppWidgetInfos) {
         for (ILauncherAppWidgetInfo iLauncherAppWidgetInfo : iLauncherAppWidgetInfos) {
-            removeAppWidget((LauncherAppWidgetInfo) iLauncherAppWidgetInfo);
+            // Model tasks pass items loaded afresh from the database: the widget on the screen is
+            // the bound item with the same id.
+            LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) iLauncherAppWidgetInfo;
+            removeAppWidget(mWidgetItems.stream().filter(item -> item.id == info.id).findFirst().orElse(info));
         }
     }
 
@@ -9639,7 +9644,9 @@ public class BaseLauncher extends BaseDraggingActivity
     @Override
     public void bindMamlWidgetRemoved(List<IMaMlWidgetInfo> iMaMlWidgetInfos) {
         for (IMaMlWidgetInfo iMaMlWidgetInfo : iMaMlWidgetInfos) {
-            removeMaMl((MaMlWidgetInfo) iMaMlWidgetInfo);
+            // As for app widgets: the MAML widget on the screen is the bound item with the same id.
+            MaMlWidgetInfo info = (MaMlWidgetInfo) iMaMlWidgetInfo;
+            removeMaMl(mMaMlItems.stream().filter(item -> item.id == info.id).findFirst().orElse(info));
         }
     }
 

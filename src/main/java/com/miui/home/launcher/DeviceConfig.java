@@ -979,17 +979,16 @@ public class DeviceConfig extends DeviceConfigs {
         return true;
     }
 
-    /** Copies the backup over the database and deletes it. */
+    /**
+     * Moves the backup over the database in one step: the provider's open connection keeps the
+     * file it opened (never a half-copied one) until the provider's onCreate lets it go.
+     */
     public static boolean restoreBackupDB(Context context, String backupSuffix) {
         context = StorageContextGetter.getContext(context);
         LauncherMode mode = LauncherModeController.getCurrentMode();
         File dbFile = mode.getLauncherDatabasePath(context, sLauncherDatabaseName);
         File backupFile = mode.getLauncherDatabasePath(context, sLauncherDatabaseName + backupSuffix);
-        if (!backupFile.exists() || !FileUtils.copyFile(backupFile.getAbsoluteFile(), dbFile.getAbsoluteFile())) {
-            return false;
-        }
-        backupFile.delete();
-        return true;
+        return backupFile.exists() && backupFile.renameTo(dbFile);
     }
 
     public static void clearBackupDB(Context context, String backupSuffix) {

@@ -530,6 +530,14 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
                 : null;
         if (item != null) {
             item.load(mLoaderContext, c);
+            if (itemType == 4) {
+                // The row holds only the widget id; the provider comes from the bound widget.
+                android.appwidget.AppWidgetProviderInfo bound = android.appwidget.AppWidgetManager
+                        .getInstance(mLoaderContext).getAppWidgetInfo(widgetId);
+                if (bound != null) {
+                    ((LauncherAppWidgetInfo) item).setProvider(bound.provider);
+                }
+            }
             return item;
         }
         if (itemType != 0 && itemType != 1) {
@@ -614,11 +622,18 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     @Override
     public void removeCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.removeCallbacks(callbacks);
+        if (mCallbacks == callbacks) {
+            mCallbacks = null;
+        }
     }
 
     @Override
     public void addCallbacks(com.miui.home.model.api.Callbacks callbacks) {
         mCallbackManager.addCallbacks(callbacks);
+        // The launcher registered here is the one the update tasks bind their results to.
+        if (callbacks instanceof Callbacks) {
+            mCallbacks = (Callbacks) callbacks;
+        }
     }
 
     @Override

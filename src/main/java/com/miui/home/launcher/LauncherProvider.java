@@ -218,8 +218,11 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
     }
 
     @Override
-    public boolean onCreate() {
+    public synchronized boolean onCreate() {
         IModel.Companion.getInstance().setLauncherProvider(this);
+        // Called again once the database file was replaced: the next call opens the file anew.
+        // The old helper is left open, as cursors it handed out may still be reading from it.
+        mOpenHelper = null;
         return true;
     }
 
@@ -255,6 +258,12 @@ public class LauncherProvider extends ContentProvider implements ILauncherProvid
      */
     @Override
     public synchronized DatabaseHelper getCurrentOpenHelper() {
+        if (DeviceConfigs.getDatabaseName() == null) {
+            // An outside caller came before the home activity: the launcher mode and the grid
+            // that names the file are loaded as the activity loads them.
+            DeviceConfigs.INSTANCE.get(getContext()).init(getContext(), false);
+            DeviceConfig.INSTANCE.get(getContext()).Init(getContext(), 1, false);
+        }
         File file = LauncherModeController.getCurrentMode().getLauncherDatabasePath(
                 StorageContextGetter.getContext(getContext()), DeviceConfigs.getDatabaseName());
         if (mOpenHelper == null || !file.getPath().equals(mOpenHelper.getDatabaseName())) {

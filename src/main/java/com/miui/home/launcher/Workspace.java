@@ -37,7 +37,11 @@ import com.miui.home.state.api.EditStateChangeReason;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import com.miui.home.launcher.interfaces.EventBusHandlerHolder;
 
 /**
@@ -518,9 +522,50 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         IconReorganizeMonitor.onReorganizeFinished(getContext());
     }
 
+    /**
+     * Groups each screen's apps by their category (the category data the drawer's categories
+     * come from): the apps of one category, two or more on a screen, go into a new folder named
+     * after it in the first one's cell; then the screens' icons move up.
+     */
     public void autoCategoryAllIcons() {
+        ContentResolver resolver = getContext().getContentResolver();
+        for (int i = 0; i < getScreenCount(); i++) {
+            CellLayout cellLayout = getCellLayout(i);
+            LinkedHashMap<Integer, List<View>> byCategory = new LinkedHashMap<>();
+            for (int j = 0; j < cellLayout.getChildCount(); j++) {
+                View child = cellLayout.getChildAt(j);
+                if (child.getTag() instanceof ShortcutInfo && ((ShortcutInfo) child.getTag()).itemType == 0
+                        && ((ShortcutInfo) child.getTag()).getPackageName() != null) {
+                    HashSet<Integer> categories = LauncherCategory.Repository.getAppCategory(resolver,
+                            ((ShortcutInfo) child.getTag()).getPackageName());
+                    if (!categories.isEmpty()) {
+                        byCategory.computeIfAbsent(Collections.min(categories), c -> new ArrayList<>()).add(child);
+                    }
+                }
+            }
+            for (Map.Entry<Integer, List<View>> group : byCategory.entrySet()) {
+                if (group.getValue().size() > 1) {
+                    putInNewFolder(cellLayout, group.getValue(), LauncherCategory.Category.getDefaultCategoryName(group.getKey()));
+                }
+            }
+        }
         alignIconsToTopWithSaveDb();
         IconReorganizeMonitor.onReorganizeFinished(getContext());
+    }
+
+    /** Replaces the app icons by a new folder holding their apps, in the first one's cell, and saves them there. */
+    private void putInNewFolder(CellLayout cellLayout, List<View> icons, String title) {
+        ItemInfo first = (ItemInfo) icons.get(0).getTag();
+        com.miui.home.folder.api.IFolderIcon folderIcon = mLauncher.createNewFolder(first.screenId, first.cellX, first.cellY, title);
+        com.miui.home.model.api.IFolderInfo folder = folderIcon.getFolderInfo();
+        for (View icon : icons) {
+            ShortcutInfo info = (ShortcutInfo) icon.getTag();
+            cellLayout.removeView(icon);
+            folder.add(info, true, mLauncher.getLauncherMode(), false);
+            mLauncher.getModel().moveItemInDatabase(getContext(), info, folder.getItemInfo().id, info.screenId, info.cellX, 0);
+        }
+        addInScreen(folderIcon.asType(View.class), first.screenId, first.cellX, first.cellY, 1, 1);
+        folder.notifyDataSetChanged();
     }
 
     public void removeAllEmptyFoldersInCurrentScreen() {

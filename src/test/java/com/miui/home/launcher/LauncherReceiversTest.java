@@ -1,8 +1,10 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -145,5 +147,183 @@ public class LauncherReceiversTest {
         LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) == null);
 
         assertNull(shadowOf(notifications).getNotification(2000));
+    }
+
+    @Test
+    public void resetHomeRestoresTheBackupTenTimesInARow() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        Uri clock = insertClock(launcher);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int run = 0; run < 10; run++) {
+            app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FILL_CURRENT").setPackage(app.getPackageName()));
+            LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) != null);
+            assertEquals(1, app.getContentResolver().delete(clock, null, null));
+
+            app.sendBroadcast(new Intent("com.miui.home.action.RESET_HOME").setPackage(app.getPackageName()));
+            LauncherStartTest.waitFor(() -> rows(clock) == 1 && !launcher.isWorkspaceLoading());
+
+            assertEquals(1, rows(clock));
+        }
+        LauncherStartTest.waitFor(() -> shown(launcher, "Clock") != null);
+        assertNotNull(shown(launcher, "Clock"));
+    }
+
+    private int rows(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The category provider of the system: the categories it lists for a package. */
+    public static class SystemCategories extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"packageName", "categoryId"});
+            if (uri.getPath().equals("/repository") && args != null) {
+                c.addRow(new Object[]{args[0], args[0].startsWith("com.chat") ? 1 : 4});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void autoFolderAllPutsTheAppsOfOneCategoryIntoAFolder() throws InterruptedException {
+        org.robolectric.Robolectric.setupContentProvider(SystemCategories.class, "com.miui.home.launcher.category");
+        Launcher launcher = startLauncher();
+        long[] apps = new long[3];
+        String[] packages = {"com.chat.one", "com.chat.two", "com.tools.one"};
+        for (int i = 0; i < 3; i++) {
+            ContentValues values = new ContentValues();
+            values.put("title", packages[i]);
+            values.put("intent", "#Intent;component=" + packages[i] + "/.Main;end");
+            values.put("itemType", 0);
+            apps[i] = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, i, 3));
+        }
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading() && LauncherStartTest.shown(launcher, "com.tools.one") != null);
+
+        app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FOLDER_ALL").setPackage(app.getPackageName()));
+        LauncherStartTest.waitFor(() -> container(apps[0]) > 0 && container(apps[1]) > 0);
+
+        long folder = container(apps[0]);
+        assertEquals(folder, container(apps[1]));
+        assertEquals(-100, container(apps[2]));
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(LauncherSettings.Favorites.CONTENT_URI, folder),
+                new String[]{"itemType", "title"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+            assertEquals(app.getString(com.miui.home.R.string.all_app_category_communication), c.getString(1));
+        }
+        assertNotNull(LauncherStartTest.shown(launcher, app.getString(com.miui.home.R.string.all_app_category_communication)));
+        assertNull(LauncherStartTest.shown(launcher, "com.chat.one"));
+    }
+
+    private long container(long id) {
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(LauncherSettings.Favorites.CONTENT_URI, id),
+                new String[]{"container"}, null, null, null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    /** The system's wallpaper service: the wallpaper set, its colours and the size asked for it. */
+    @org.robolectric.annotation.Implements(android.app.WallpaperManager.class)
+    public static class WallpaperServiceShadow extends org.robolectric.shadows.ShadowWallpaperManager {
+        private int mDesiredWidth;
+        private int mDesiredHeight;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.drawable.Drawable peekDrawable() {
+            return new android.graphics.drawable.BitmapDrawable(null, getBitmap(android.app.WallpaperManager.FLAG_SYSTEM));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.drawable.Drawable getDrawable() {
+            return peekDrawable();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.WallpaperColors getWallpaperColors(int which) {
+            android.graphics.Bitmap wallpaper = getBitmap(which);
+            return wallpaper == null ? null : android.app.WallpaperColors.fromBitmap(wallpaper);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void suggestDesiredDimensions(int width, int height) {
+            mDesiredWidth = width;
+            mDesiredHeight = height;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getDesiredMinimumWidth() {
+            return mDesiredWidth;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getDesiredMinimumHeight() {
+            return mDesiredHeight;
+        }
+    }
+
+    /** Sets a plain wallpaper of the colour, as wide as the given screens, and tells the apps as the system does. */
+    private void changeWallpaper(int color, int screens) throws java.io.IOException {
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        android.graphics.Bitmap wallpaper = android.graphics.Bitmap.createBitmap(screens * Math.min(screen.widthPixels, screen.heightPixels),
+                Math.max(screen.widthPixels, screen.heightPixels), android.graphics.Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(color);
+        android.app.WallpaperManager.getInstance(app).setBitmap(wallpaper);
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    private float wallpaperSpan() {
+        return Settings.System.getFloat(app.getContentResolver(), "pref_key_wallpaper_screen_span", 0f);
+    }
+
+    @Test
+    @Config(shadows = WallpaperServiceShadow.class)
+    public void wallpaperChangeReachesTheHomeScreenAndTheWallpaperSize() throws Exception {
+        // The launcher's wallpaper bridge lives as long as the process: an earlier test's would
+        // hold that test's wallpaper manager.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.miui.home.launcher.wallpaper.WallpaperManagerCompat.class, "sInstance", null);
+        startLauncher();
+        changeWallpaper(android.graphics.Color.BLACK, 1);
+        LauncherStartTest.waitFor(() -> wallpaperSpan() == 1f && !com.miui.home.common.utils.WallpaperUtils.isSearchBarAreaLight());
+        assertFalse(com.miui.home.common.utils.WallpaperUtils.isSearchBarAreaLight());
+        // The home screen reads the colours off the main thread: that read ends before the next change.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        changeWallpaper(android.graphics.Color.WHITE, 2);
+        LauncherStartTest.waitFor(() -> wallpaperSpan() == 2f && com.miui.home.common.utils.WallpaperUtils.isSearchBarAreaLight());
+
+        // The home screen took the new wallpaper's colours; the wallpaper spans two screens.
+        assertTrue(com.miui.home.common.utils.WallpaperUtils.isSearchBarAreaLight());
+        assertEquals(2f, wallpaperSpan(), 0f);
     }
 }
