@@ -2117,6 +2117,7 @@ public class BaseLauncher extends BaseDraggingActivity
         setContentView(mLauncherView);
 
         mDesktopWallpaperManager = new DesktopWallpaperManager((Launcher) this);
+        mDesktopWallpaperManager.registerWallpaperChangedReceiver();
 
         setupViews();
 
@@ -5278,6 +5279,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 SmallWindowStateHelper.getInstance().removeCallback(smallWindowStateCallbackForLauncher);
             }
             if (mDesktopWallpaperManager != null) {
+                mDesktopWallpaperManager.unregisterReceiver();
                 mDesktopWallpaperManager.onDestroy();
             }
             IconProvider.onDestroy();
@@ -9631,7 +9633,10 @@ public class BaseLauncher extends BaseDraggingActivity
     @Override
     public void bindAppWidgetRemoved(ArrayList<ILauncherAppWidgetInfo> iLauncherAppWidgetInfos) {
         for (ILauncherAppWidgetInfo iLauncherAppWidgetInfo : iLauncherAppWidgetInfos) {
-            removeAppWidget((LauncherAppWidgetInfo) iLauncherAppWidgetInfo);
+            // Model tasks pass items loaded afresh from the database: the widget on the screen is
+            // the bound item with the same id.
+            LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) iLauncherAppWidgetInfo;
+            removeAppWidget(mWidgetItems.stream().filter(item -> item.id == info.id).findFirst().orElse(info));
         }
     }
 
@@ -9646,7 +9651,9 @@ public class BaseLauncher extends BaseDraggingActivity
     @Override
     public void bindMamlWidgetRemoved(List<IMaMlWidgetInfo> iMaMlWidgetInfos) {
         for (IMaMlWidgetInfo iMaMlWidgetInfo : iMaMlWidgetInfos) {
-            removeMaMl((MaMlWidgetInfo) iMaMlWidgetInfo);
+            // As for app widgets: the MAML widget on the screen is the bound item with the same id.
+            MaMlWidgetInfo info = (MaMlWidgetInfo) iMaMlWidgetInfo;
+            removeMaMl(mMaMlItems.stream().filter(item -> item.id == info.id).findFirst().orElse(info));
         }
     }
 

@@ -570,6 +570,14 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
                 : null;
         if (item != null) {
             item.load(mLoaderContext, c);
+            if (itemType == 4) {
+                // The row holds only the widget id; the provider comes from the bound widget.
+                android.appwidget.AppWidgetProviderInfo bound = android.appwidget.AppWidgetManager
+                        .getInstance(mLoaderContext).getAppWidgetInfo(widgetId);
+                if (bound != null) {
+                    ((LauncherAppWidgetInfo) item).setProvider(bound.provider);
+                }
+            }
             return item;
         }
         if (itemType != 0 && itemType != 1) {
