@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import com.miui.home.folder.commercial.recommend.RecommendScreenCallBack;
 import com.miui.home.folder.commercial.recommend.controller.RecommendController;
 import com.miui.home.folder.workfolder.WorkSwitchLinearLayout;
 import com.miui.home.model.api.IFolderInfo;
+import com.miui.home.temp_business_api.ILauncher;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,10 +92,35 @@ public class FolderCling extends FrameLayout implements IFolderCling, OnGridConf
         RecommendController.clearLoadingContents();
     }
 
+    /** The open folder's grid takes drops; a drag that leaves it closes the folder (FolderGridView.onDragExit). */
     @Override
     public void setup(IDragController dragController) {
         mDragController = dragController;
         mFolder.mDragController = dragController;
+        dragController.addDropTarget(mFolder.getContent());
+    }
+
+    /** While an item of the open folder is dragged, the finger's moves go to the drag layer, where the drag runs. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return (mDragController != null && mDragController.isDragging()) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mDragController == null || !mDragController.isDragging()) {
+            return super.onTouchEvent(ev);
+        }
+        ViewGroup dragLayer = ILauncher.Companion.getLauncher(this).getIDragLayer().getView();
+        int[] here = new int[2];
+        int[] there = new int[2];
+        getLocationInWindow(here);
+        dragLayer.getLocationInWindow(there);
+        MotionEvent event = MotionEvent.obtain(ev);
+        event.offsetLocation(here[0] - there[0], here[1] - there[1]);
+        boolean handled = dragLayer.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     @Override

@@ -241,9 +241,13 @@ public class FolderGridView extends GridView implements IFolderGridView, DropTar
         refreshEdgeLine();
     }
 
+    /** A drag that leaves the open folder closes it, so the item can be dropped on the screen below. */
     @Override
     public void onDragExit(IDragObject dragObject) {
         refreshEdgeLine();
+        if (mLauncher != null && isShown()) {
+            mLauncher.closeFolder(true);
+        }
     }
 
     @Override

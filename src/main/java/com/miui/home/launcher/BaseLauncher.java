@@ -3905,10 +3905,10 @@ public class BaseLauncher extends BaseDraggingActivity
         mDragController.addShortcutMenuDragListener(this);
         mDragController.addShortcutMenuDragListener(mWorkspace);
         mDragController.addDragAnimationListener(mWorkspace);
-        // The preview is added as a drop target before the workspace. Drop-target order here is
-        // the order in which they are registered with the controller.
-        mDragController.addDropTarget(mWorkspacePreview);
-        mDragController.addDropTarget(workspace);
+        // The preview and then the workspace are the first drop targets, so the dock, whose seats
+        // the workspace's hit view covers, is asked before them.
+        mDragController.addDropTarget(0, mWorkspacePreview);
+        mDragController.addDropTarget(1, workspace);
         mDropTargetBar.setup(mDragController);
 
         mPositionSnap = mDragLayer.findViewById(R.id.default_position);

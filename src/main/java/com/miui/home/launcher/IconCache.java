@@ -116,8 +116,19 @@ public class IconCache implements IIconCache {
         return pm.getUserBadgedIcon(pm.getDefaultActivityIcon(), user);
     }
 
+    /**
+     * The launcher's own drawables by key: the grid cell's activated (4101) and hovered (4102)
+     * frames, shapes that GridCell colours, and the folder background of a folder being made
+     * (4104); other values are resource ids.
+     */
     @Override
     public Drawable getDrawable(int resId) {
+        if (resId == 4101 || resId == 4102) {
+            return new android.graphics.drawable.GradientDrawable();
+        }
+        if (resId == 4104) {
+            resId = R.drawable.icon_folder1x1;
+        }
         try {
             return Application.getInstance().getDrawable(resId);
         } catch (android.content.res.Resources.NotFoundException e) {

@@ -189,19 +189,18 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         return ContentProviderOperation.newDelete(itemUri(id)).build();
     }
 
+    /** The callers pass the container's type (unused here) before the cell. */
     public ContentProviderOperation makeMoveItemOperation(ItemInfo item, long container, long screen,
-                                                                 int cellX, int cellY, int spanX) {
+                                                                 int containerType, int cellX, int cellY) {
         item.container = container;
         item.screenId = screen;
         item.cellX = cellX;
         item.cellY = cellY;
-        item.spanX = spanX;
         ContentValues values = new ContentValues();
         values.put("container", container);
         values.put("screen", screen);
         values.put("cellX", cellX);
         values.put("cellY", cellY);
-        values.put("spanX", spanX);
         return makeUpdateItemOperation(item.id, values);
     }
 
@@ -238,7 +237,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
 
     public void moveItemInDatabase(Context context, ItemInfo item, long container, long screen,
                                           int cellX, int cellY) {
-        ContentProviderOperation op = makeMoveItemOperation(item, container, screen, cellX, cellY, item.spanX);
+        ContentProviderOperation op = makeMoveItemOperation(item, container, screen, -1, cellX, cellY);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(op);
         runOnWorkerThread(() -> applyBatch(context, LauncherSettings.AUTHORITY, ops));
@@ -331,18 +330,15 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         updateItemColumns(context, shortcutId, values);
     }
 
-    /** Inserts the item's row; the id the provider gives it is set on the item. */
+    /** Inserts the item's row at once; the id the provider gives it is set on the item before this returns. */
     @Override
     public void insertItemToDatabase(Context context, ItemInfo item) {
         ContentValues values = new ContentValues();
         item.onAddToDatabase(context, values);
-        ContentResolver cr = context.getContentResolver();
-        runOnWorkerThread(() -> {
-            Uri uri = cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
-            if (uri != null) {
-                item.id = Long.parseLong(uri.getLastPathSegment());
-            }
-        });
+        Uri uri = context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        if (uri != null) {
+            item.id = Long.parseLong(uri.getLastPathSegment());
+        }
     }
 
     /** Deletes the folder's row and the rows of the items inside it. */

@@ -1,8 +1,6 @@
 package com.miui.home.launcher;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Process;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -129,19 +127,20 @@ public class UninstallDialog extends FrameLayout {
      */
     public void onShow(boolean show, boolean canceled, List<ShortcutInfo> cancelInfos) {
         setVisibility(show ? VISIBLE : GONE);
+        if (show) {
+            // Measured at the content's own height, which the show animation stretches the dialog to.
+            int width = getWidth() > 0 ? getWidth() : ((View) getParent()).getWidth();
+            measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
         if (show || canceled) {
             return;
         }
-        for (ShortcutInfo info : mInfos) {
-            if (cancelInfos != null && cancelInfos.contains(info)) {
-                continue;
-            }
-            String packageName = info.getPackageName();
-            if (packageName != null) {
-                Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(intent);
-            }
+        List<ShortcutInfo> uninstalled = new ArrayList<>(mInfos);
+        if (cancelInfos != null) {
+            uninstalled.removeAll(cancelInfos);
+        }
+        if (mLauncher != null) {
+            mLauncher.getUninstallController().uninstallApps(uninstalled);
         }
         mInfos.clear();
         mRemovedViews.clear();

@@ -988,13 +988,31 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
     }
 
-    /** Makes a folder from the item under the drag and the dragged item, in the item's cell. */
+    /**
+     * Makes a folder from the item under the drag and the dragged item, in the item's cell: the
+     * folder icon takes the item's place and the folder holds the item, then the dragged one.
+     */
     public com.miui.home.folder.api.IFolderIcon createUserFolderWithDragOverlap(IDragObject dragObject, com.miui.home.data.IShortcutInfo targetInfo) {
         if (mLauncher == null || !(targetInfo instanceof ItemInfo)) {
             return null;
         }
         ItemInfo target = (ItemInfo) targetInfo;
-        return mLauncher.createNewFolder(target.screenId, target.cellX, target.cellY);
+        com.miui.home.folder.api.IFolderIcon folderIcon = mLauncher.createNewFolder(target.screenId, target.cellX, target.cellY);
+        CellLayout cellLayout = getCellLayout(getScreenIndexById(target.screenId));
+        View targetView = cellLayout == null ? null : cellLayout.findViewWithTag(target);
+        if (targetView != null) {
+            cellLayout.removeView(targetView);
+        }
+        View folderView = folderIcon.asType(View.class);
+        com.miui.home.common.utils.ViewUtils.performLayoutNow(folderView);
+        addInScreen(folderView, target.screenId, target.cellX, target.cellY, 1, 1);
+        com.miui.home.model.api.IFolderInfo folder = (com.miui.home.model.api.IFolderInfo) folderView.getTag();
+        boolean indicator = com.miui.home.temp_business_api.INewInstallIndicatorController.Companion.getInstance().canFolderShowIndicator();
+        folder.add(targetInfo, true, mLauncher.getLauncherMode(), indicator);
+        folder.add((com.miui.home.data.IShortcutInfo) dragObject.getDragInfo(), true, mLauncher.getLauncherMode(), indicator);
+        folder.notifyDataSetChanged();
+        mLauncher.getModel().updateFolderItems(mLauncher, folder);
+        return folderIcon;
     }
 
     // ---- lifecycle ----
@@ -1115,14 +1133,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
 
     // ---- drop target: items dropped on the current screen ----
 
+    /** The cell under the dragged item's centre; the point is mapped through the screen's scale while dragging. */
     private int[] getDropCell(IDragObject dragObject, CellLayout cellLayout) {
-        int[] location = new int[2];
-        cellLayout.getLocationInWindow(location);
         int[] cell = new int[2];
         int[] center = dragObject.getCenterPosition();
-        int[] layerLocation = new int[2];
-        mLauncher.getDragLayer().getLocationInWindow(layerLocation);
-        cellLayout.pointToCell(center[0] - location[0] + layerLocation[0], center[1] - location[1] + layerLocation[1], cell);
+        com.miui.home.common.utils.ViewUtils.mapCoordInSelfToDescendant(cellLayout, mLauncher.getDragLayer(), center);
+        cellLayout.pointToCell(center[0], center[1], cell);
         return cell;
     }
 
@@ -1188,6 +1204,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         }
         View view = dragObject.getDragView() == null ? null : dragObject.getDragView().getContent();
         if (view == null) {
+            mLauncher.addItemToWorkspace(info, screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
+            return true;
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            // An item of a folder's grid gets an icon of its own here; the grid keeps its views.
+            mLauncher.getModel().moveItemInDatabase(mLauncher, info, CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
             mLauncher.addItemToWorkspace(info, screenId, CONTAINER_DESKTOP, cell[0], cell[1], false, null);
             return true;
         }

@@ -3,28 +3,38 @@ package com.miui.home.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.home.common.LauncherSettings;
+import com.miui.home.common.device.DeviceConfigs;
+import com.miui.home.launcher.shortcuts.ShortcutMenuTest;
 import com.miui.home.model.api.IFolderInfo;
+import com.miui.home.model.api.ItemInfo;
 
 import java.time.Duration;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does on the home screen, through the views of the started launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +55,38 @@ public class HomeScreenInteractionsTest {
     private static final String NOTES = "#Intent;component=com.example/.Notes;end";
     private static final String PHONE = "#Intent;component=com.example/.Phone;end";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The system's side of LauncherApps: an app's published shortcuts and its activity resolved from the installed ones. */
+    @Implements(LauncherApps.class)
+    public static class ResolvingLauncherAppsShadow extends ShortcutMenuTest.SystemLauncherAppsShadow {
+        @Implementation
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            for (LauncherActivityInfo info : getActivityList(intent.getComponent().getPackageName(), user)) {
+                if (info.getComponentName().equals(intent.getComponent())) {
+                    return info;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The system's side of removing a package for a user, left out by Robolectric: the launcher, a
+     * system app, may delete packages, so the package goes and the observer hears success (1).
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class UserDeleteShadow extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void deletePackageAsUser(String packageName, IPackageDeleteObserver observer, int flags, int userId) {
+            deletePackage(packageName);
+            try {
+                observer.packageDeleted(packageName, 1);
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     @After
     public void destroyLauncher() {
@@ -283,5 +329,176 @@ public class HomeScreenInteractionsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.Phone", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDocksAppsKeepTheirSeatsOverARestartAndEachStartsByATap() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        app.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, "container=-101", null);
+        insert(-1, "Phone", PHONE, 1, -101, 0);
+        insert(-1, "Clock", CLOCK, 1, -101, 1);
+        insert(-1, "Notes", NOTES, 1, -101, 2);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> showsItem(launcher.findViewById(R.id.hotseat), "Notes"));
+        LauncherStartTest.destroyLaunchers();
+        // The first start after the change saves the seats, the next one reads them.
+        startLauncher();
+        LauncherStartTest.destroyLaunchers();
+
+        Launcher restarted = startLauncher();
+        ViewGroup seats = (ViewGroup) ((ViewGroup) restarted.findViewById(R.id.hotseat)).getChildAt(0);
+        waitFor(() -> seats.getChildCount() == 3);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Activities started while the launcher came up.
+        }
+        String[] apps = {"com.example.Phone", "com.example.Clock", "com.example.Notes"};
+        assertEquals(3, seats.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            LauncherStartTest.tap(restarted, seats.getChildAt(i));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull(apps[i], started);
+            assertEquals(apps[i], started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void anAppDraggedOntoTheDockTakesASeatThere() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        app.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, "container=-101", null);
+        insert(-1, "Phone", PHONE, 1, -101, 0);
+        long clock = insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 1);
+        View icon = reloadAndFind(launcher, titled("Clock"));
+        View dock = launcher.findViewById(R.id.hotseat);
+        drag(launcher, icon, () -> {
+            int[] to = new int[2];
+            dock.getLocationInWindow(to);
+            return new float[]{to[0] + dock.getWidth() * 0.8f, to[1] + dock.getHeight() / 2f};
+        });
+        waitFor(() -> containerInDatabase(clock) == -101);
+
+        assertEquals(-101, containerInDatabase(clock));
+        assertTrue(showsItem(dock, "Clock"));
+        assertTrue(showsItem(dock, "Phone"));
+    }
+
+    private long containerInDatabase(long id) {
+        try (Cursor row = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"container"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
+            return row.moveToFirst() ? row.getLong(0) : 0;
+        }
+    }
+
+    /**
+     * A finger held on the view's centre until the drag starts, then moved to the point and lifted
+     * there; the point is read at each step, as the eye follows a target while the screen shrinks.
+     */
+    private static void drag(Launcher launcher, View from, Supplier<float[]> to) {
+        float x = centre(from)[0];
+        float y = centre(from)[1];
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int step = 1; step <= 10; step++) {
+            float[] at = to.get();
+            touch(launcher, down, MotionEvent.ACTION_MOVE, x + (at[0] - x) * step / 10, y + (at[1] - y) * step / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float[] at = to.get();
+        touch(launcher, down, MotionEvent.ACTION_MOVE, at[0], at[1]);
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    /** The window position of the centre of the view as shown (scaled while it animates). */
+    private static float[] centre(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        return new float[]{shown.exactCenterX(), shown.exactCenterY()};
+    }
+
+    @Test
+    public void anAppDroppedOnAnotherMakesAFolderHoldingBoth() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        long first = launcher.getWorkspace().getScreenIdByIndex(0);
+        long clock = insert(first, "Clock", CLOCK, 1, -100, 1);
+        long notes = insert(first, "Notes", NOTES, 1, -100, 2);
+        View clockIcon = reloadAndFind(launcher, titled("Clock"));
+
+        drag(launcher, shown(launcher, titled("Notes")), () -> centre(clockIcon));
+        waitFor(() -> containerInDatabase(notes) > 0);
+
+        long folder = containerInDatabase(clock);
+        assertTrue(folder > 0);
+        assertEquals(folder, containerInDatabase(notes));
+        View icon = reloadAndFind(launcher, tag -> tag instanceof IFolderInfo && ((IFolderInfo) tag).getItemInfo().id == folder);
+        assertEquals(2, ((IFolderInfo) icon.getTag()).getContents().size());
+        assertNull(shown(launcher, titled("Clock")));
+        assertNull(shown(launcher, titled("Notes")));
+    }
+
+    /** The window point of a cell's centre on the current screen, through the screen's scale while dragging. */
+    private static float[] cellCentre(Launcher launcher, int cellX, int cellY) {
+        CellLayout screen = launcher.getCurrentCellLayout();
+        int[] corner = new int[2];
+        screen.cellToPoint(cellX, cellY, corner);
+        float[] point = {corner[0] + DeviceConfigs.getCellWidth() / 2f, corner[1] + DeviceConfigs.getCellHeight() / 2f};
+        for (View v = screen; v.getParent() instanceof View; v = (View) v.getParent()) {
+            v.getMatrix().mapPoints(point);
+            point[0] += v.getLeft() - ((View) v.getParent()).getScrollX();
+            point[1] += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
+        return point;
+    }
+
+    @Test
+    public void anAppDraggedOutOfAFolderLandsOnTheCellUnderTheFinger() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        long first = launcher.getWorkspace().getScreenIdByIndex(0);
+        long folder = insert(first, "Tools", null, 2, -100, 2);
+        long clock = insert(first, "Clock", CLOCK, 1, folder, 0);
+        insert(first, "Notes", NOTES, 1, folder, 1);
+        insert(first, "Phone", PHONE, 1, folder, 2);
+        reloadAndFind(launcher, tag -> tag instanceof IFolderInfo).performClick();
+        View cling = launcher.getFolderCling().getView();
+        waitFor(() -> launcher.isFolderOpened() && showsItem(cling, "Clock"));
+
+        drag(launcher, LauncherStartTest.titled(cling, "Clock"), () -> cellCentre(launcher, 1, 3));
+        waitFor(() -> containerInDatabase(clock) == -100);
+
+        assertFalse(launcher.isFolderOpened());
+        assertEquals(-100, containerInDatabase(clock));
+        assertEquals(1, cellXInDatabase(clock));
+        View icon = shown(launcher, titled("Clock"));
+        assertNotNull(icon);
+        assertEquals(3, ((ItemInfo) icon.getTag()).cellY);
+    }
+
+    @Test
+    @Config(shadows = {ResolvingLauncherAppsShadow.class, UserDeleteShadow.class})
+    public void okInTheUninstallDialogAsksTheSystemToRemoveTheApp() throws InterruptedException {
+        String pkg = "com.example.clock";
+        // The app keeps one LauncherApps for its process; here it takes this test's, which the shadow answers.
+        ReflectionHelpers.setStaticField(com.miui.home.library.compat.LauncherAppsCompat.class, "sInstance", null);
+        LauncherStartTest.installLauncherApp(pkg, "Clock");
+        Launcher launcher = startLauncher();
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", "#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;component=" + pkg + "/.Main;end");
+        values.put("itemType", 0);
+        values.put("iconPackage", pkg);
+        values.put("profileId", app.getSystemService(android.os.UserManager.class).getSerialNumberForUser(android.os.Process.myUserHandle()));
+        long clock = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 1, 1));
+        View icon = reloadAndFind(launcher, titled("Clock"));
+
+        drag(launcher, icon, () -> centre(launcher.findViewById(R.id.uninstall_drop_target)));
+        View dialog = launcher.getDropTargetBar().getUninstallDialogWrapper().getUninstallDialog();
+        View ok = dialog.findViewById(R.id.btnOk);
+        waitFor(() -> ok.isShown() && ok.getHeight() > 0);
+        LauncherStartTest.tap(launcher, ok);
+        waitFor(() -> containerInDatabase(clock) == 0);
+
+        assertTrue(shadowOf(app.getPackageManager()).getDeletedPackages().contains(pkg));
+        assertNull(shown(launcher, titled("Clock")));
+        assertEquals(0, containerInDatabase(clock));
     }
 }

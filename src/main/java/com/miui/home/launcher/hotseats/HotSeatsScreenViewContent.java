@@ -312,6 +312,9 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
             params.width = DeviceConfigs.getHotSeatsCellWidth();
             params.height = DeviceConfigs.getHotSeatsCellHeight();
             this.mCellBackground.setLayoutParams(params);
+            // Measured at once: the seat width of the first drag-over is taken from it.
+            this.mCellBackground.measure(MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
             this.mLastPlaceHolder = 0;
         }
     }
@@ -524,7 +527,8 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
             // happens midway between seats. For example, with seatWidth 200, a gap of 40 and x 430
             // past the first seat, (430 + 20) / 200 gives slot 2. In RTL the offset is measured
             // from the last screen, and the index is then mirrored below.
-            this.mInsertPos = Math.max(0, ((object.getX() - getScreenLayoutX(DeviceConfigs.isLayoutRtl() ? getScreenCount() - 1 : 0)) + (getUniformLayoutModeCurrentGap() / 2)) / seatWidth);
+            // A point past the last seat inserts after it.
+            this.mInsertPos = Math.min(screenCount, Math.max(0, ((object.getX() - getScreenLayoutX(DeviceConfigs.isLayoutRtl() ? getScreenCount() - 1 : 0)) + (getUniformLayoutModeCurrentGap() / 2)) / seatWidth));
             if (DeviceConfigs.isLayoutRtl()) {
                 this.mInsertPos = (getScreenCount() - 1) - this.mInsertPos;
             }
@@ -591,6 +595,8 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
         if (child.getParent() == null) {
             WallpaperUtils.onAddViewToGroup(this, child, true);
             addView(child, index);
+            // A seat is a dock cell wide, as the drag placeholder is.
+            child.getLayoutParams().width = DeviceConfigs.getHotSeatsCellWidth();
         }
     }
 

@@ -39,8 +39,8 @@ public interface ILauncherModel {
      * Builds an operation without running it, so several moves can be collected and passed to
      * applyBatch.
      */
-    ContentProviderOperation makeMoveItemOperation(ItemInfo item, long container, long screen, int cellX,
-                                                   int cellY, int spanX);
+    ContentProviderOperation makeMoveItemOperation(ItemInfo item, long container, long screen, int containerType,
+                                                   int cellX, int cellY);
 
     void moveItemInDatabase(Context context, ItemInfo item, long container, long screen, int cellX, int cellY);
 
