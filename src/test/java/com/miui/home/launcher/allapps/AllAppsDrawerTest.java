@@ -26,6 +26,7 @@ import com.miui.home.launcher.LauncherState;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.allapps.category.AppCategoryAddActivity;
+import com.miui.home.launcher.allapps.settings.AllAppsSettingHelper;
 import com.miui.home.launcher.allapps.settings.AppGroupActivity;
 import com.miui.home.settings.LauncherGestureController;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app drawer of the running home screen. The drawer exists only in drawer mode (the launcher
@@ -54,8 +56,12 @@ public class AllAppsDrawerTest {
     private Launcher mLauncher;
 
     @Before
-    public void startInDrawerModeWithApps() throws InterruptedException {
+    public void startInDrawerModeWithApps() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The drawer settings live as long as the process: an earlier test's would hold that test's
+        // preferences (e.g. app groups switched off).
+        ReflectionHelpers.setStaticField(Class.forName(AllAppsSettingHelper.class.getName() + "$Holder"),
+                "sInstance", ReflectionHelpers.callConstructor(AllAppsSettingHelper.class));
         Settings.Global.putInt(context.getContentResolver(), "miui_home_drawer_default_enable", 1);
         LauncherStartTest.installLauncherApp(CALCULATOR, "Calculator");
         LauncherStartTest.installLauncherApp(CAMERA, "Camera");
