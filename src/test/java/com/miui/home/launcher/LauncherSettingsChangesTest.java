@@ -151,11 +151,16 @@ public class LauncherSettingsChangesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the icon settings, moves the size bar to the progress and leaves the screen. */
-    private static void chooseIconSize(int progress) {
+    /**
+     * Opens the icon settings, moves the size bar to the progress and leaves the screen. The home screen
+     * reloads from the model's worker thread, so until then it still shows the old icons: waits for them to go.
+     */
+    private static void chooseIconSize(Launcher launcher, int progress) throws InterruptedException {
+        View before = LauncherStartTest.shown(launcher, "Clock");
         ActivityController<IconCustomizeActivity> screen = Robolectric.buildActivity(IconCustomizeActivity.class).setup();
         find(settings(screen.get()).getView(), IconSizeSeekBar.class).setProgress(progress);
         screen.pause();
+        waitFor(() -> LauncherStartTest.shown(launcher, "Clock") != before);
     }
 
     /** The width of the Clock icon once the home screen has reloaded. */
@@ -170,11 +175,10 @@ public class LauncherSettingsChangesTest {
         Launcher launcher = startLauncher();
         showApp(launcher, "Clock", 1);
         int atStart = clockWidth(launcher);
-        chooseIconSize(1000);
+        chooseIconSize(launcher, 1000);
         int largest = clockWidth(launcher);
 
-        chooseIconSize(0);
-        waitFor(() -> ((ItemIcon) LauncherStartTest.shown(launcher, "Clock")).getIconWidth() < largest);
+        chooseIconSize(launcher, 0);
         int smallest = clockWidth(launcher);
         assertTrue(smallest < largest);
         assertTrue(smallest <= atStart);
