@@ -632,7 +632,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
 
     /**
      * Drops the package's cached icons, reloads the all-apps list and tells the callbacks; the
-     * package's apps that left the list (uninstalled, disabled, hidden) are bound as removed and
+     * apps that left the list (uninstalled, disabled, hidden) are bound as removed and
      * those that joined it (installed, restored) as added. Worker thread.
      */
     private void onPackageModified(String packageName, UserHandle user, PackageModificationType type) {
@@ -641,12 +641,14 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
             mIsGlobalMiBrowserChanged = true;
         }
         if (mLoaderContext != null) {
-            List<IAppInfo> before = PackageRemoveTask.appsOf(mAllAppsList, packageName, user);
+            // The reload also takes in the changes of other packages whose own events are still
+            // queued (those events then find nothing new), so every app that left or joined is bound.
+            List<IAppInfo> before = new ArrayList<>(mAllAppsList.getAllAppsList());
             IAllAppsLoaderTask task = IModel.Companion.getInstance().newAllAppsLoaderTask(mLoaderContext,
                     mCallbackManager::bindAllApplications, mLauncherMode);
             task.init(this, mAllAppsList, mAllCategoryList, mUiExecutor);
             task.run();
-            List<IAppInfo> after = PackageRemoveTask.appsOf(mAllAppsList, packageName, user);
+            List<? extends IAppInfo> after = mAllAppsList.getAllAppsList();
             HashSet<ComponentKey> beforeKeys = new HashSet<>();
             for (IAppInfo app : before) {
                 beforeKeys.add(app.toComponentKey());
@@ -659,8 +661,12 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
             if (!before.isEmpty()) {
                 enqueueModelUpdateTask(new PackageRemoveTask(packageName, user, before));
             }
-            if (!beforeKeys.containsAll(afterKeys)) {
-                enqueueModelUpdateTask(new PackageAddTask(packageName, user));
+            HashSet<String> added = new HashSet<>();
+            for (IAppInfo app : after) {
+                String pkg = app.getComponentName().getPackageName();
+                if (!beforeKeys.contains(app.toComponentKey()) && added.add(pkg + "/" + app.getUser())) {
+                    enqueueModelUpdateTask(new PackageAddTask(pkg, app.getUser()));
+                }
             }
         }
         mUiExecutor.execute(() -> mCallbackManager.onPackageModified(packageName, user, type));
