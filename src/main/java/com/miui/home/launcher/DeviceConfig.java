@@ -373,6 +373,7 @@ public class DeviceConfig extends DeviceConfigs {
         portraitGridConfig = base.portraitGridConfig;
         landscapeGridConfig = base.landscapeGridConfig;
         mActiveGridConfig = base.getGridConfig(context);
+        DeviceConfigs.updateGestureEnable(context);
         int width;
         int height;
         if (bounds != null) {

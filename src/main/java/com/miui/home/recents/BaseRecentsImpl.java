@@ -489,6 +489,7 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
      * stays false. All later gesture-window paths check that flag.
      */
     private void addFsgGestureWindow() {
+        DeviceConfig.updateHasNavigationBar();
         this.mHasNavigationBar = DeviceConfig.isHasNavigationBar();
         if (this.mHasNavigationBar) {
             Settings.Global.putInt(this.mContext.getContentResolver(), "systemui_fsg_version", 10);

@@ -2208,7 +2208,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             private boolean isCanceled = false;
 
             @Override
-            public void onAnimationCancel(RectFParams anim) {
+            public void onAnimationCancel(Object anim) {
                 isCanceled = true;
                 resetQuickSwitchStatus();
                 GestureSoscController.getInstance().stopForbidGesture();
@@ -2217,7 +2217,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationEnd(RectFParams anim) {
+            public void onAnimationEnd(Object anim) {
                 Log.d("MiuiPadHome_GestureModeApp", "performAppToApp, onAnimationEnd, finalTaskIndex=" + finalTaskIndex);
                 TaskView targetView = null;
                 if (isRecentsLoaded()) {
@@ -2229,7 +2229,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationStart(RectFParams anim) {
+            public void onAnimationStart(Object anim) {
                 Log.d("MiuiPadHome_GestureModeApp", "performAppToApp, onAnimationStart");
                 // Input consumer events are ignored from here on, so touches during the switch
                 // animation do not reach the app.
@@ -2842,7 +2842,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         WindowAnimListener<RectFParams> rectFSpringAnimListener = new WindowAnimListener<RectFParams>() {
 
             @Override
-            public void onAnimationStart(RectFParams rectFSpringAnim) {
+            public void onAnimationStart(Object rectFSpringAnim) {
                 // The running task is marked pause-advanced while the close animation runs. In
                 // split mode this is skipped (see setPauseAdvanced).
                 setPauseAdvanced(true);
@@ -2860,7 +2860,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationCancel(RectFParams rectFSpringAnim) {
+            public void onAnimationCancel(Object rectFSpringAnim) {
                 if (launchAppAndBackHomeAnimTarget != null) {
                     if (!DeviceConfig.isRemoveFloatingIconAndBackToCenter()) {
                         launchAppAndBackHomeAnimTarget.onEnterHomeAnimFinish();
@@ -2871,7 +2871,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             }
 
             @Override
-            public void onAnimationEnd(RectFParams rectFSpringAnim) {
+            public void onAnimationEnd(Object rectFSpringAnim) {
                 if (isStatusBarIconTypeAnim) {
                     StatusBarIconTypeAnimHelper.INSTANCE.notifyAnimEndForStatusBar();
                 }
@@ -3621,7 +3621,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         private TaskView runningTaskView;
 
         @Override
-        public void onAnimationStart(RectFParams anim) {
+        public void onAnimationStart(Object anim) {
             setPauseAdvanced(false);
             TraceUtils.beginSection("MHWAnimation#  AppToRecentsAnimFromGesture  # performAppToRecents:GestureModeApp");
             mTracker.setIsAnimatingToRecents(true);
@@ -3633,7 +3633,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
         }
 
         @Override
-        public void onAnimationCancel(RectFParams anim) {
+        public void onAnimationCancel(Object anim) {
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();
                 showRunningTaskView();
@@ -3646,7 +3646,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
          * closes.
          */
         @Override
-        public void onAnimationEnd(RectFParams anim) {
+        public void onAnimationEnd(Object anim) {
             mTracker.setIsAnimatingToRecents(false);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();

@@ -59,7 +59,7 @@ public class GestureModeHalfApp extends GestureModeApp {
         private boolean isHideRunningTaskView;
 
         @Override
-        public void onAnimationStart(RectFParams rectFSpringAnim) {
+        public void onAnimationStart(Object rectFSpringAnim) {
             TraceUtils.beginSection("MHWAnimation#  AppToRecentsAnimFromGesture  # " +
                     "performAppToRecents:GestureModeApp");
             mTracker.setIsAnimatingToRecents(true);
@@ -69,14 +69,14 @@ public class GestureModeHalfApp extends GestureModeApp {
         }
 
         @Override
-        public void onAnimationCancel(RectFParams rectFSpringAnim) {
+        public void onAnimationCancel(Object rectFSpringAnim) {
             // A cancel runs the full end path, so the tracker flag, the trace section and the
             // gesture-end state are cleaned up exactly once either way.
             onAnimationEnd(rectFSpringAnim);
         }
 
         @Override
-        public void onAnimationEnd(RectFParams rectFSpringAnim) {
+        public void onAnimationEnd(Object rectFSpringAnim) {
             mTracker.setIsAnimatingToRecents(false);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 setPipAnimationTypeToAlpha();

@@ -426,12 +426,12 @@ public class GestureModeHome extends GestureMode {
             private boolean cancelStartFirstTaskAnim;
 
             @Override
-            public void onAnimationStart(RectFParams anim) {
+            public void onAnimationStart(Object anim) {
                 cancelStartFirstTaskAnim = false;
             }
 
             @Override
-            public void onAnimationCancel(RectFParams anim) {
+            public void onAnimationCancel(Object anim) {
                 // A cancel is handled once; the flag also stops onAnimationEnd from launching a
                 // task after a cancel.
                 if (cancelStartFirstTaskAnim) {
@@ -442,7 +442,7 @@ public class GestureModeHome extends GestureMode {
             }
 
             @Override
-            public void onAnimationEnd(RectFParams anim) {
+            public void onAnimationEnd(Object anim) {
                 Log.d(TAG, "getStartFirstTaskListener onAnimationEnd");
                 if (cancelStartFirstTaskAnim) {
                     return;

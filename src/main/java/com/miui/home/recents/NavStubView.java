@@ -649,7 +649,7 @@ public class NavStubView extends FrameLayout
 
     class AppToSmallWindowAnimatorAdapter implements WindowAnimListener<RectFParams> {
         @Override
-        public void onSurfaceEnd(RectFParams currentParams) {
+        public void onSurfaceEnd(Object currentParams) {
             Log.d(TAG, "onAnimationEnd");
             if (mSmallWindowCrop != null) {
                 mSmallWindowCrop.startStrokeSwitch();
@@ -4972,7 +4972,7 @@ public class NavStubView extends FrameLayout
                 new WindowAnimListener<RectFParams>() {
 
                     @Override
-                    public void onAnimationStart(RectFParams params) {
+                    public void onAnimationStart(Object params) {
                         // The scenario state is set true here and cleared in onAnimationEnd, which
                         // cancel also calls, so the two stay paired.
                         ScenarioRecognitionUtil.INSTANCE.setScenarioState(319L, true);
@@ -4994,12 +4994,12 @@ public class NavStubView extends FrameLayout
                     }
 
                     @Override
-                    public void onSurfaceEnd(RectFParams params) {
+                    public void onSurfaceEnd(Object params) {
                         finishAppToHomeNew();
                     }
 
                     @Override
-                    public void onAnimationEnd(RectFParams params) {
+                    public void onAnimationEnd(Object params) {
                         ScenarioRecognitionUtil.INSTANCE.setScenarioState(319L, false);
                         if (isStatusBarIconTypeAnim) {
                             StatusBarIconTypeAnimHelper.INSTANCE.notifyAnimEndForStatusBar();
@@ -5017,7 +5017,7 @@ public class NavStubView extends FrameLayout
                     }
 
                     @Override
-                    public void onAnimationCancel(RectFParams params) {
+                    public void onAnimationCancel(Object params) {
                         Log.d(TAG, "startAppToHomeAnim onAnimationCancel, animType: " + finalAnimType);
                         // Cancel goes through the same end bookkeeping as a normal finish, so the
                         // scenario state, status bar and dynamic island notifications and the
@@ -5167,7 +5167,7 @@ public class NavStubView extends FrameLayout
                 false, false, isQuickSwitchMode(), (View) animTarget, new WindowAnimListener<RectFParams>() {
 
             @Override
-            public void onSurfaceEnd(RectFParams params) {
+            public void onSurfaceEnd(Object params) {
                 finishHalfAppToHome(true);
             }
         }, null, true, currentDisplayRotation,
@@ -6069,7 +6069,7 @@ public class NavStubView extends FrameLayout
             private boolean isCanceled = false;
 
             @Override
-            public void onAnimationStart(RectFParams target) {
+            public void onAnimationStart(Object target) {
                 ScenarioRecognitionUtil util = ScenarioRecognitionUtil.INSTANCE;
                 util.setScenarioState(314L, false);
                 util.setScenarioState(267L, true);
@@ -6088,13 +6088,13 @@ public class NavStubView extends FrameLayout
             }
 
             @Override
-            public void onAnimationCancel(RectFParams anim) {
+            public void onAnimationCancel(Object anim) {
                 Log.e(TAG, "mAppToAppAnim onAnimationCancel");
                 isCanceled = true;
             }
 
             @Override
-            public void onSurfaceEnd(RectFParams surfaceParams) {
+            public void onSurfaceEnd(Object surfaceParams) {
                 InteractionJankMonitorWrapper.end(11);
                 Log.e(TAG, "mAppToAppAnim onAnimationEnd finalIndex=" + finalIndex + "runningIndex=" + runningIndex);
                 TaskView taskViewFromStackIndex = null;
@@ -6252,14 +6252,14 @@ public class NavStubView extends FrameLayout
         return new WindowAnimListener<RectFParams>() {
 
             @Override
-            public void onAnimationStart(RectFParams target) {
+            public void onAnimationStart(Object target) {
                 mCancelAppToAppAnim = false;
                 // 动画启动，我们自己立即丢弃掉 touch event
                 mIgnoreInputConsumer = true;
             }
 
             @Override
-            public void onAnimationCancel(RectFParams anim) {
+            public void onAnimationCancel(Object anim) {
                 mCancelAppToAppAnim = true;
                 resetQuickSwitchStatus();
                 GestureSoscController.getInstance().stopForbidGesture();
@@ -6269,7 +6269,7 @@ public class NavStubView extends FrameLayout
             }
 
             @Override
-            public void onSurfaceEnd(RectFParams surfaceParams) {
+            public void onSurfaceEnd(Object surfaceParams) {
                 // After a cancel, onAnimationCancel has already reset the quick switch and gesture
                 // locks, so the end handling is skipped.
                 if (mCancelAppToAppAnim) {
@@ -6536,7 +6536,7 @@ public class NavStubView extends FrameLayout
     private WindowAnimListener<RectFParams> getStartFirstTaskListener() {
         return new WindowAnimListener<RectFParams>() {
             @Override
-            public void onSurfaceEnd(RectFParams outParams) {
+            public void onSurfaceEnd(Object outParams) {
                 Log.d(TAG, "getStartFirstTaskListener onAnimationEnd");
                 // Quick-switch state and gesture mode are cleared before the launch so a new
                 // gesture that starts during the launch is not treated as part of this one.
@@ -7700,7 +7700,7 @@ public class NavStubView extends FrameLayout
 
     class HalfAppToRecentsInHalfSplitAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
         @Override
-        public void onSurfaceEnd(RectFParams currentParams) {
+        public void onSurfaceEnd(Object currentParams) {
             enableChangeSplitRatio();
             setIsAnimatingToRecents(false);
 
@@ -7722,7 +7722,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onAnimationCancel(RectFParams currentParams) {
+        public void onAnimationCancel(Object currentParams) {
             // Split-ratio changes are re-enabled on cancel as well as on end, so an interrupted
             // animation does not leave them locked.
             enableChangeSplitRatio();
@@ -7732,7 +7732,7 @@ public class NavStubView extends FrameLayout
     class HalfAppToRecentsAnimatorListenerAdapter implements WindowAnimListener<RectFParams> {
 
         @Override
-        public void onSurfaceEnd(RectFParams currentParams) {
+        public void onSurfaceEnd(Object currentParams) {
             setIsAnimatingToRecents(false);
 
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
@@ -7760,7 +7760,7 @@ public class NavStubView extends FrameLayout
         public boolean skipScreenShot = false;
 
         @Override
-        public void onAnimationStart(RectFParams currentParams) {
+        public void onAnimationStart(Object currentParams) {
             if (mRecentsAnimationListenerImpl != null) {
                 DynamicIslandAnimInterruptHelper.INSTANCE.notifyAppToRecent(
                             mRecentsAnimationListenerImpl.mRemoteAnimationTargetSet);
@@ -7791,7 +7791,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onAnimationCancel(RectFParams currentParams) {
+        public void onAnimationCancel(Object currentParams) {
             if (mRunningTaskView != null) {
                 mRunningTaskView.setShowBlurThumbnail(true);
             }
@@ -7803,7 +7803,7 @@ public class NavStubView extends FrameLayout
         }
 
         @Override
-        public void onSurfaceEnd(RectFParams currentParams) {
+        public void onSurfaceEnd(Object currentParams) {
             setIsAnimatingToRecents(false);
             // The view is captured before the main-thread task clears mRunningTaskView, so the
             // blur flag still reaches the view that was animated.

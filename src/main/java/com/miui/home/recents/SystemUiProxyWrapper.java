@@ -117,10 +117,10 @@ public class SystemUiProxyWrapper {
         // controllers are therefore re-initialised, and their listeners re-added, each time.
         initSoscSplitScreen(iSoScSplitScreen, iMultiTaskingStateManager);
         this.mShellTransitions = shellTransitions;
-        setupRecentTasksListener();
         // ActivityManagerWrapper gets the same recent-tasks interface used here, which may be
-        // null.
+        // null; it is set before the listener setup triggers the first reload, which reads it.
         ActivityManagerWrapper.getInstance().setRecentTasks(iRecentTasks);
+        setupRecentTasksListener();
     }
 
     /**
@@ -202,8 +202,7 @@ public class SystemUiProxyWrapper {
 
     /**
      * The recent-tasks change is posted once before the listener is registered. Observers
-     * therefore refresh for the new proxy even if no change follows. Any failure is swallowed, so
-     * setProxy() still goes on to hand the tasks to ActivityManagerWrapper.
+     * therefore refresh for the new proxy even if no change follows. Any failure is swallowed.
      */
     private void setupRecentTasksListener() {
         try {

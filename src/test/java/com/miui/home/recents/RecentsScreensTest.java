@@ -3,16 +3,57 @@ package com.miui.home.recents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
+import android.app.WindowConfiguration;
+import android.app.IActivityManager;
+import android.app.IActivityTaskManager;
+import android.app.IApplicationThread;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+import android.os.RemoteException;
+import android.os.UserManager;
+import android.os.SystemClock;
+import android.view.IWindowManager;
+import android.view.MotionEvent;
+import android.view.RemoteAnimationTarget;
+import android.view.WindowManagerGlobal;
+import android.view.IBarFollowAnimationRunner;
+import android.view.SurfaceControl;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
 import com.miui.home.R;
+import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
+import com.miui.home.launcher.LauncherState;
+import com.android.systemui.shared.recents.IOverviewProxy;
+import com.android.systemui.shared.recents.IRecentsAnimationRunnerAtLeastS;
+import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
+import com.android.wm.shell.recents.IRecentTasks;
+import com.android.wm.shell.recents.IRecentTasksListener;
+import com.android.wm.shell.recents.IRecentsAnimationController;
+import com.android.wm.shell.util.GroupedRecentTaskInfo;
+import com.android.wm.shell.util.GroupedRecentTaskInfoT;
+import com.miui.home.recents.anim.StateManager;
 import com.miui.home.recents.settings.GestureTutorialProvisionActivity;
+import com.miui.home.recents.views.RecentsView;
+import com.miui.home.recents.views.TaskView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,18 +61,349 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LauncherStartTest.NoTetheringShadow.class)
+@Config(shadows = {LauncherStartTest.NoTetheringShadow.class, RecentsScreensTest.SystemTasksShadow.class})
 public class RecentsScreensTest {
+    private final List<ActivityController<RecentsActivity>> mRecents = new ArrayList<>();
+
     @After
     public void destroyLauncher() {
+        // The recents screens leave the shared event bus with the launcher.
+        mRecents.forEach(ActivityController::destroy);
         LauncherStartTest.destroyLaunchers();
     }
 
+    private RecentsActivity startRecents() {
+        ActivityController<RecentsActivity> recents = Robolectric.buildActivity(RecentsActivity.class).setup();
+        mRecents.add(recents);
+        return recents.get();
+    }
+
+
+    /** The system UI's recent-tasks shell: it reports the tasks it is given. */
+    static class Shell extends IRecentTasks.Stub {
+        final List<ActivityManager.RecentTaskInfo> mTasks = new ArrayList<>();
+        static final List<IInterface> TRANSITIONS = new CopyOnWriteArrayList<>();
+
+        void addTask(int id, String pkg) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.taskId = id;
+            task.persistentId = id;
+            task.isRunning = true;
+            task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(pkg, pkg + ".Main"));
+            task.topActivity = task.baseIntent.getComponent();
+            task.baseActivity = task.baseIntent.getComponent();
+            task.lastActiveTime = 1000 + id;
+            mTasks.add(task);
+        }
+
+        @Override
+        public void registerRecentTasksListener(IRecentTasksListener listener) {
+        }
+
+        @Override
+        public GroupedRecentTaskInfo[] getRecentTasks(int maxNum, int flags, int userId) {
+            GroupedRecentTaskInfo[] groups = new GroupedRecentTaskInfo[mTasks.size()];
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = new SingleTask(mTasks.get(i));
+            }
+            return groups;
+        }
+
+        @Override
+        public void addToFinishTransaction(IBinder token, SurfaceControl.Transaction t) {
+        }
+
+        @Override
+        public void startRecentsTransition(PendingIntent intent, Intent fillIn, Bundle options, IApplicationThread appThread, IInterface listener) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public void startRecentsTransitionW(PendingIntent intent, Intent fillIn, Bundle options, IApplicationThread appThread, IInterface listener) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public void startRecentsTransitionX(PendingIntent intent, Intent fillIn, Bundle options, Bundle transitionOptions, IApplicationThread appThread, IInterface listener) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public void startRecentsTransitionHyper(PendingIntent intent, Intent fillIn, Bundle options, IApplicationThread appThread, IInterface listener, IBarFollowAnimationRunner runner) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public void startRecentsTransitionHyperW(PendingIntent intent, Intent fillIn, Bundle options, IApplicationThread appThread, IInterface listener, IBarFollowAnimationRunner runner) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public void startRecentsTransitionHyperX(PendingIntent intent, Intent fillIn, Bundle options, Bundle transitionOptions, IApplicationThread appThread, IInterface listener, IBarFollowAnimationRunner runner) {
+            TRANSITIONS.add(listener);
+        }
+
+        @Override
+        public IRecentsAnimationController getRecentsAnimationController(IBinder token) {
+            return null;
+        }
+    }
+
+    /** The system's task service: it records the tasks that recents starts and removes. */
+    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
+    public static class SystemTasksShadow {
+        static final List<String> CALLS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            IActivityTaskManager service = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("removeTask") || method.getName().equals("startActivityFromRecents")) {
+                            CALLS.add(method.getName() + " " + args[0]);
+                        }
+                        return method.invoke(service, args);
+                    });
+        }
+    }
+
+    /** The phone has a navigation bar, as the window manager reports it. */
+    @Implements(value = WindowManagerGlobal.class, isInAndroidSdk = false)
+    public static class NavigationBarShadow extends ShadowWindowManagerGlobal {
+        private static IWindowManager sService;
+
+        @Implementation
+        public static Object getWindowManagerService() throws RemoteException {
+            if (sService == null) {
+                IWindowManager service = (IWindowManager) ShadowWindowManagerGlobal.getWindowManagerService();
+                sService = (IWindowManager) Proxy.newProxyInstance(IWindowManager.class.getClassLoader(),
+                        new Class<?>[] {IWindowManager.class}, (proxy, method, args) ->
+                                method.getName().equals("hasNavigationBar") ? Boolean.TRUE : method.invoke(service, args));
+            }
+            return sService;
+        }
+    }
+
+    /** The system's activity service: the mail app's task is in front. */
+    @Implements(value = ActivityManager.class)
+    public static class AppInFrontShadow extends ShadowActivityManager {
+        static ActivityManager.RunningTaskInfo mailTask() {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.taskId = 10;
+            task.isVisible = true;
+            task.baseIntent = new Intent(Intent.ACTION_MAIN)
+                    .setComponent(new ComponentName("com.example.mail", "com.example.mail.Main"));
+            task.baseActivity = task.baseIntent.getComponent();
+            task.topActivity = task.baseIntent.getComponent();
+            return task;
+        }
+
+        @Implementation
+        protected static IActivityManager getService() {
+            IActivityManager service = ReflectionHelpers.createNullProxy(IActivityManager.class);
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("getTasks")) {
+                            return new ArrayList<>(List.of(mailTask()));
+                        }
+                        return method.invoke(service, args);
+                    });
+        }
+    }
+
+    /** A touch on the activity's window at (x, y), as the screen sends it. */
+    static void touch(Activity activity, long downTime, int action, float x, float y) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A finger put on the middle of the card and moved by dy in steps, then lifted. */
+    static void drag(Activity activity, View card, float dy) {
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() * card.getScaleX() / 2f;
+        float y = at[1] + card.getHeight() * card.getScaleY() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(activity, down, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+        }
+        touch(activity, down, MotionEvent.ACTION_UP, x, y + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A group of one task, as the shell reports a task that isn't split. */
+    static class SingleTask extends GroupedRecentTaskInfoT {
+        SingleTask(ActivityManager.RecentTaskInfo task) {
+            super(Parcel.obtain());
+            mTaskInfo1 = task;
+        }
+    }
+
+    /**
+     * Binds the touch service as the system UI does and hands it the shell with three apps' tasks;
+     * answers the service's binder.
+     */
+    public static IOverviewProxy connectSystemUi() throws Exception {
+        Shell shell = new Shell();
+        String[] apps = {"com.example.mail", "com.example.maps", "com.example.notes"};
+        for (int i = 0; i < apps.length; i++) {
+            LauncherStartTest.installLauncherApp(apps[i], "App" + i);
+            shell.addTask(10 + i, apps[i]);
+        }
+        // The user has unlocked the phone.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        TouchInteractionService service = Robolectric.buildService(TouchInteractionService.class).create().get();
+        Bundle params = new Bundle();
+        params.putBinder(SystemUiProxyWrapper.KEY_EXTRA_SHELL_RECENT_TASKS, shell);
+        IOverviewProxy proxy = IOverviewProxy.Stub.asInterface(service.onBind(new Intent()));
+        proxy.onInitialize(params);
+        // The recents model loads the shell's tasks on its worker thread.
+        LauncherStartTest.waitFor(() -> RecentsModel.getInstance(RuntimeEnvironment.getApplication())
+                .getTaskList().size() == apps.length);
+        return proxy;
+    }
+
+    /** The cards that the recents screen shows, once it has laid out the system's tasks. */
+    static List<TaskView> cards(Activity activity) throws InterruptedException {
+        RecentsView recents = activity.findViewById(R.id.recents_view);
+        LauncherStartTest.waitFor(() -> !recents.getTaskStackView().getTaskViews().isEmpty());
+        return recents.getTaskStackView().getTaskViews();
+    }
+
+    static String title(TaskView card) {
+        return card.getHeaderView().getTitleView().getText().toString();
+    }
+
+    @Test
+    public void recentsActivityListsTheSystemsTasksInTheVerticalLayout() throws Exception {
+        LauncherStartTest.startLauncher();
+        connectSystemUi();
+        RecentsActivity activity = startRecents();
+        List<TaskView> cards = cards(activity);
+        assertEquals(3, ((RecentsView) activity.findViewById(R.id.recents_view)).getTaskStackView()
+                .getStack().getStackTaskCount());
+        assertTrue(cards.size() > 1);
+        assertEquals("App2", title(cards.get(cards.size() - 1)));
+    }
+
+    /** The home screen, switched to its recents by the system's show-recents command. */
+    static Launcher recentsOfTheLauncher() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        connectSystemUi().onOverviewShown(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return launcher;
+    }
+
+    @Test
+    public void theShowRecentsCommandBringsTheLaunchersRecents() throws Exception {
+        Launcher launcher = recentsOfTheLauncher();
+        assertTrue(launcher.isInState(LauncherState.OVERVIEW));
+        assertEquals("App0", title(cards(launcher).get(0)));
+    }
+
+    @Test
+    public void aTapOnACardOpensItsTask() throws Exception {
+        LauncherStartTest.startLauncher();
+        connectSystemUi();
+        RecentsActivity activity = startRecents();
+        TaskView card = cards(activity).get(1);
+        SystemTasksShadow.CALLS.clear();
+        drag(activity, card, 0);
+        LauncherStartTest.waitFor(() -> !SystemTasksShadow.CALLS.isEmpty());
+        assertEquals(List.of("startActivityFromRecents " + card.getTask().key.id), SystemTasksShadow.CALLS);
+    }
+
+    @Test
+    public void aCardSwipedUpIsRemoved() throws Exception {
+        // Cards are swiped up and pulled down in the horizontal layout.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "task_stack_view_layout_style", 1);
+        Launcher activity = recentsOfTheLauncher();
+        TaskView card = cards(activity).get(0);
+        int id = card.getTask().key.id;
+        SystemTasksShadow.CALLS.clear();
+        drag(activity, card, -1200);
+        LauncherStartTest.waitFor(() -> !SystemTasksShadow.CALLS.isEmpty());
+        assertEquals(List.of("removeTask " + id), SystemTasksShadow.CALLS);
+        assertEquals(2, ((RecentsView) activity.findViewById(R.id.recents_view)).getTaskStackView()
+                .getStack().getStackTaskCount());
+    }
+
+    @Test
+    public void aCardPulledDownIsLocked() throws Exception {
+        // Cards are swiped up and pulled down in the horizontal layout.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "task_stack_view_layout_style", 1);
+        Launcher activity = recentsOfTheLauncher();
+        TaskView card = cards(activity).get(0);
+        Task task = card.getTask();
+        drag(activity, card, 800);
+        // The lock is stored on a worker thread.
+        LauncherStartTest.waitFor(() -> task.isLocked);
+        assertTrue(task.isLocked);
+        assertSame(task, card.getTask());
+        assertTrue(card.isShown());
+        assertTrue(ProcessManagerWrapper.isLockedApplication(task.key.getPackageName(), task.key.userId));
+    }
+
+    @Test
+    @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
+    public void aSwipeUpOnTheGestureStripOverAnAppStartsTheRecentsTransition() throws Exception {
+        LauncherStartTest.startLoadedLauncher();
+        connectSystemUi();
+        // Full-screen gestures are on.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "force_fsg_nav_bar", 1);
+        BaseRecentsImpl recents = Application.getLauncherApplication().getRecentsImpl();
+        LauncherStartTest.waitFor(() -> recents.getNavStubView() != null && recents.getNavStubView().isAttachedToWindow());
+        View strip = recents.getNavStubView();
+        Shell.TRANSITIONS.clear();
+        long down = SystemClock.uptimeMillis();
+        float x = strip.getWidth() / 2f;
+        float y = strip.getHeight() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        LauncherStartTest.waitFor(() -> !Shell.TRANSITIONS.isEmpty());
+        // The system hands over the app's window for the transition.
+        RemoteAnimationTarget app = new RemoteAnimationTarget(10, RemoteAnimationTarget.MODE_CLOSING,
+                new SurfaceControl.Builder().setName("mail").build(), false, new Rect(), new Rect(), 0,
+                new Point(), new Rect(0, 0, 1179, 2553), new Rect(0, 0, 1179, 2553),
+                new WindowConfiguration(), false, null, new Rect(0, 0, 1179, 2553),
+                AppInFrontShadow.mailTask(), false);
+        ((IRecentsAnimationRunnerAtLeastS) Shell.TRANSITIONS.get(0)).onAnimationStart(
+                new IRecentsAnimationController.Stub() { }, new RemoteAnimationTarget[] {app},
+                new RemoteAnimationTarget[0], new Rect(), new Rect(), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 21; i <= 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        // The app's window now follows the finger in the launcher's window animation.
+        assertTrue(StateManager.Companion.getInstance().hasWindowElement());
+        assertEquals(1, Shell.TRANSITIONS.size());
+    }
 
     @Test
     public void recentsActivityShowsItsContainerAndRegistersItself() {
@@ -39,7 +411,7 @@ public class RecentsScreensTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
         LauncherStartTest.startLauncher();
-        RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+        RecentsActivity activity = startRecents();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recents_container).getVisibility());
         assertSame(activity, RecentsActivityTracker.getCurrentActivity());
     }

@@ -16,17 +16,17 @@ class OpeningInterruptInfoListener(
         private val targetSet: RemoteAnimationTargetSet?,
         private val launcher: BaseLauncher?
 ) : WindowAnimListener<RectFParams> {
-    override fun onAnimationStart(p0: RectFParams?) {
+    override fun onAnimationStart(p0: Any?) {
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimStart(info.packageName , userId)
     }
 
-    override fun beforeSurfaceEnd(p0: RectFParams?) {
+    override fun beforeSurfaceEnd(p0: Any?) {
         // The element target is hidden just before the surface ends; with a null set, nothing is
         // hidden.
         targetSet?.hideElementTarget()
     }
 
-    override fun onAnimationEnd(p0: RectFParams?) {
+    override fun onAnimationEnd(p0: Any?) {
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimEnd(info.packageName, userId)
         // Open-end and island-finish are both sent on animation end, in that order.
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(true, info.packageName, userId)

@@ -11,7 +11,7 @@ class WindowElementAnimListener(
     private val manager: StateManager,
 ) : WindowAnimListener<RectFParams> {
 
-    override fun onAnimationStart(animSymbol: RectFParams?) {
+    override fun onAnimationStart(animSymbol: Any?) {
         val current = manager.windowElement
         val last = manager.windowElementOldList.lastOrNull()
         MiuiHomeLog.debug(
@@ -27,7 +27,7 @@ class WindowElementAnimListener(
         }
     }
 
-    override fun onAnimationEnd(animSymbol: RectFParams?) {
+    override fun onAnimationEnd(animSymbol: Any?) {
         // The cleanup runs on the main thread, so the manager's fields are changed from one thread
         // only.
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(Runnable {

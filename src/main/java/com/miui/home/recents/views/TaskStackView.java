@@ -226,14 +226,19 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         relayoutTaskViews(AnimationProps.IMMEDIATE);
     }
 
-    /** Binds task views to the tasks visible at the scroll and returns the others to the pool. */
+    /**
+     * Binds task views to the tasks visible at the scroll and returns the others, but for ignored
+     * (dragged) ones, to the pool.
+     */
     void bindVisibleTaskViews(float stackScroll) {
         ArrayList<Task> tasks = getVisibleStackTasks();
         computeVisibleTaskTransforms(mCurrentTaskTransforms, tasks, stackScroll);
         ArrayList<TaskView> toReturn = new ArrayList<>();
         for (TaskView tv : mTaskViews) {
             int index = tasks.indexOf(tv.getTask());
-            if (index < 0 || !mCurrentTaskTransforms.get(index).visible) {
+            // A card being dragged away is ignored by the stack but keeps its view and task.
+            if ((index < 0 && !isIgnoredTask(tv.getTask()))
+                    || (index >= 0 && !mCurrentTaskTransforms.get(index).visible)) {
                 toReturn.add(tv);
             }
         }

@@ -644,14 +644,16 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
     public void onChildDismissedEnd(View v) {
         TaskView taskView = (TaskView) v;
         Log.d("TaskStackViewTouchHandler", "onChildDismissedEnd, taskView=" + taskView);
-        AsyncTaskExecutorHelper.getEventBus().post(new TaskViewDismissedEvent(taskView.getTask(), taskView, null));
+        // Read before the event: removing the task from the stack returns its view to the pool.
+        Task task = taskView.getTask();
+        AsyncTaskExecutorHelper.getEventBus().post(new TaskViewDismissedEvent(task, taskView, null));
         mSwipeHelperAnimations.remove(v);
 
-        String packageName = taskView.getTask().key.getComponent().getPackageName();
+        String packageName = task.key.getComponent().getPackageName();
         int position = -1;
         // The position is -1 when the task is not in the snapshot.
         if (mCurrentTasks != null) {
-            position = mCurrentTasks.indexOf(taskView.getTask());
+            position = mCurrentTasks.indexOf(task);
         }
         AnalyticalDataCollectorForRecents.sendRemoveTaskEvent(packageName, position);
     }

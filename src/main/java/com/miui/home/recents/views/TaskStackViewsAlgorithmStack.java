@@ -24,6 +24,7 @@ public class TaskStackViewsAlgorithmStack extends TaskStackLayoutAlgorithm {
     public TaskStackViewsAlgorithmStack(Context context) {
         super(context);
         navBarHeight = DeviceConfigUtils.getNavigationBarHeight(context);
+        initRecentLayoutConfig();
     }
 
     /**

@@ -39,6 +39,7 @@ public class TaskStackViewsAlgorithmVertical extends TaskStackLayoutAlgorithm {
 
     public TaskStackViewsAlgorithmVertical(Context context) {
         super(context);
+        initRecentLayoutConfig();
     }
 
     @Override

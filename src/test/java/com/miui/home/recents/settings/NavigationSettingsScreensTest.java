@@ -1,24 +1,38 @@
 package com.miui.home.recents.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.miui.home.R;
+import com.miui.home.launcher.Application;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettingsChangesTest;
+import com.miui.home.launcher.LauncherStartTest;
+import com.miui.home.launcher.LauncherState;
+import com.miui.home.recents.BaseRecentsImpl;
+import com.miui.home.recents.RecentsScreensTest;
 
 import miuix.visual.check.VisualCheckGroup;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSettingsScreensTest {
@@ -43,6 +57,33 @@ public class NavigationSettingsScreensTest {
         Activity activity = Robolectric.buildActivity(NavigationBarTypeActivity.class).setup().get();
         click(activity, R.id.virtual_key);
         assertEquals(0, Settings.Global.getInt(resolver, "force_fsg_nav_bar", -1));
+    }
+
+    @Test
+    @Config(shadows = {LauncherStartTest.NoTetheringShadow.class, RecentsScreensTest.NavigationBarShadow.class,
+            LauncherSettingsChangesTest.DefaultHomeShadow.class})
+    public void choosingFullScreenGesturesReachesTheRunningLauncher() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        try {
+            Activity activity = Robolectric.buildActivity(NavigationTypeActivity.class).setup().get();
+            click(activity, R.id.full_screen_gesture);
+            // The first time, a dialog offers the gestures' tutorial; the user skips it.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, Settings.Global.getInt(resolver, "force_fsg_nav_bar", -1));
+            // The gesture strip is added to the screen on the gesture thread.
+            BaseRecentsImpl recents = Application.getLauncherApplication().getRecentsImpl();
+            LauncherStartTest.waitFor(() -> recents.getNavStubView() != null
+                    && recents.getNavStubView().isAttachedToWindow());
+            assertTrue(recents.getNavStubView().isAttachedToWindow());
+            // Its recents, opened by the system, leave the navigation bar see-through in gesture mode.
+            RecentsScreensTest.connectSystemUi().onOverviewShown(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(launcher.isInState(LauncherState.OVERVIEW));
+            assertEquals(Color.TRANSPARENT, launcher.getWindow().getNavigationBarColor());
+        } finally {
+            LauncherStartTest.destroyLaunchers();
+        }
     }
 
     @Test

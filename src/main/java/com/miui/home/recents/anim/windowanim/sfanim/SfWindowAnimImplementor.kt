@@ -52,7 +52,7 @@ class SfWindowAnimImplementor<T>(
 
     init {
         windowAnimListener = object : WindowAnimListener<SfAnim> {
-            override fun onAnimationStart(animSymbol: SfAnim?) {
+            override fun onAnimationStart(animSymbol: Any?) {
                 if (windowElement.isFinishCalled() || windowElement.mCanceled) {
                     Log.i(TAG, "finishCalled or canceled, not call onAnimationStart")
                 } else {
@@ -61,7 +61,7 @@ class SfWindowAnimImplementor<T>(
                 }
             }
 
-            override fun onAnimationEnd(symbol: SfAnim?) {
+            override fun onAnimationEnd(symbol: Any?) {
                 Log.d(TAG, "onAnimationEnd isActive:$isActive isEndEnable:$isEndEnable")
                 // When inactive, the end is swallowed and only the cached status is cleared.
                 // onDeactivate has already handed currentStatusParam to the context by then.
@@ -89,7 +89,7 @@ class SfWindowAnimImplementor<T>(
                 windowElement.resetData(true, animType)
             }
 
-            override fun onAnimationCancel(symbol: SfAnim?) {
+            override fun onAnimationCancel(symbol: Any?) {
                 Log.d(TAG, "onAnimationCancel isActive:$isActive isRunning:$isRunning")
                 // Cancel is forwarded only when this implementor is active and no longer running,
                 // so a cancel that comes in while the animation is still live is not passed on.
