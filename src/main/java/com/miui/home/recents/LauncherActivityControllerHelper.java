@@ -28,13 +28,19 @@ public final class LauncherActivityControllerHelper implements ActivityControlHe
             @Override
             public void registerAndStartActivity(Intent intent, RemoteAnimationProvider provider, Context context,
                     Handler handler, long maxTimeout) {
-                // The handler rides in the home intent and runs when the launcher receives it.
-                Intent homeIntent = new InternalStateHandler() {
+                InternalStateHandler stateHandler = new InternalStateHandler() {
                     @Override
                     protected boolean init(BaseLauncher launcher, boolean alreadyOnHome) {
                         return onInitListener.test(launcher, alreadyOnHome);
                     }
-                }.addToIntent(new Intent(intent)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                };
+                // A running launcher is set up at once; the handler also rides in the home intent,
+                // which then finds the launcher in recents and leaves it there.
+                BaseLauncher running = Application.getLauncher();
+                if (running != null) {
+                    stateHandler.init(running, running.isVisible());
+                }
+                Intent homeIntent = stateHandler.addToIntent(new Intent(intent)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(homeIntent, provider.toActivityOptions(handler, maxTimeout).toBundle());
             }
         };

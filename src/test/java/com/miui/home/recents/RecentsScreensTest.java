@@ -1,6 +1,7 @@
 package com.miui.home.recents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.WindowConfiguration;
 import android.app.IActivityManager;
+import android.app.Instrumentation;
 import android.app.IActivityTaskManager;
 import android.app.IApplicationThread;
 import android.app.PendingIntent;
@@ -55,6 +57,8 @@ import com.miui.home.recents.settings.GestureTutorialProvisionActivity;
 import com.miui.home.recents.views.RecentsView;
 import com.miui.home.recents.views.TaskView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
@@ -322,6 +327,27 @@ public class RecentsScreensTest {
     }
 
     @Test
+    public void theShowRecentsCommandOverAnAppBringsTheLaunchersRecents() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        IOverviewProxy proxy = connectSystemUi();
+        // An app comes in front: the launcher pauses and stops behind it.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(launcher);
+        system.callActivityOnStop(launcher);
+        proxy.onOverviewShown(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android hands the started home intent to the running launcher and brings it back.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        system.callActivityOnNewIntent(launcher, started);
+        system.callActivityOnRestart(launcher);
+        system.callActivityOnStart(launcher);
+        system.callActivityOnResume(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isInState(LauncherState.OVERVIEW));
+        assertEquals("App0", title(cards(launcher).get(0)));
+    }
+
+    @Test
     public void aTapOnACardOpensItsTask() throws Exception {
         LauncherStartTest.startLauncher();
         connectSystemUi();
@@ -369,7 +395,7 @@ public class RecentsScreensTest {
     @Test
     @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
     public void aSwipeUpOnTheGestureStripOverAnAppStartsTheRecentsTransition() throws Exception {
-        LauncherStartTest.startLoadedLauncher();
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
         connectSystemUi();
         // Full-screen gestures are on.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "force_fsg_nav_bar", 1);
@@ -403,6 +429,17 @@ public class RecentsScreensTest {
         // The app's window now follows the finger in the launcher's window animation.
         assertTrue(StateManager.Companion.getInstance().hasWindowElement());
         assertEquals(1, Shell.TRANSITIONS.size());
+        // The finger lifts: the app's window flies home, and the animation's end lets it go. One
+        // frame per 16 ms (unpaused, Robolectric runs frames back to back within one idle).
+        ShadowChoreographer.setPaused(true);
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 40 * 25, 0));
+        for (int i = 0; i < 600 && StateManager.Companion.getInstance().hasWindowElement(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        // The gesture thread's work is done before the test ends.
+        shadowOf(TouchInteractionService.GESTURE_EXECUTOR.getHandler().getLooper()).idle();
+        assertFalse(StateManager.Companion.getInstance().hasWindowElement());
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
     }
 
     @Test
