@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.miui.home.launcher.LauncherStartTest.centre;
+import static com.miui.home.launcher.LauncherStartTest.drag;
 import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,6 @@ import com.miui.home.model.api.ItemInfo;
 
 import java.time.Duration;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -388,34 +389,6 @@ public class HomeScreenInteractionsTest {
                 new String[]{"container"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
             return row.moveToFirst() ? row.getLong(0) : 0;
         }
-    }
-
-    /**
-     * A finger held on the view's centre until the drag starts, then moved to the point and lifted
-     * there; the point is read at each step, as the eye follows a target while the screen shrinks.
-     */
-    private static void drag(Launcher launcher, View from, Supplier<float[]> to) {
-        float x = centre(from)[0];
-        float y = centre(from)[1];
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        for (int step = 1; step <= 10; step++) {
-            float[] at = to.get();
-            touch(launcher, down, MotionEvent.ACTION_MOVE, x + (at[0] - x) * step / 10, y + (at[1] - y) * step / 10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        float[] at = to.get();
-        touch(launcher, down, MotionEvent.ACTION_MOVE, at[0], at[1]);
-        touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
-    }
-
-    /** The window position of the centre of the view as shown (scaled while it animates). */
-    private static float[] centre(View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        view.getGlobalVisibleRect(shown);
-        return new float[]{shown.exactCenterX(), shown.exactCenterY()};
     }
 
     @Test

@@ -253,18 +253,8 @@ public class LauncherSettingsChangesTest {
         waitFor(LauncherUtilities::isScreenCellsLocked);
 
         View icon = LauncherStartTest.shown(launcher, "Clock");
-        int[] at = new int[2];
-        icon.getLocationInWindow(at);
-        float x = at[0] + icon.getWidth() / 2f;
-        float y = at[1] + icon.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        for (int step = 1; step <= 10; step++) {
-            LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_MOVE, x - step * icon.getWidth() / 10f, y);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-        LauncherStartTest.touch(launcher, down, MotionEvent.ACTION_UP, x - icon.getWidth(), y);
+        float[] from = LauncherStartTest.centre(icon);
+        LauncherStartTest.drag(launcher, icon, () -> new float[]{from[0] - icon.getWidth(), from[1]});
         waitFor(() -> !launcher.getDragController().isDragging());
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         waitFor(() -> LauncherStartTest.shown(launcher, "Clock") != null);

@@ -39,6 +39,7 @@ import com.miui.home.model.api.ItemInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +153,34 @@ public class LauncherStartTest {
     /** A touch on the launcher's window at (x, y), as the screen sends it. */
     public static void touch(Launcher launcher, long downTime, int action, float x, float y) {
         launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /**
+     * A finger held on the view's centre until the drag starts, then moved to the point and lifted
+     * there; the point is read at each step, as the eye follows a target while the screen shrinks.
+     */
+    public static void drag(Launcher launcher, View from, Supplier<float[]> to) {
+        float x = centre(from)[0];
+        float y = centre(from)[1];
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int step = 1; step <= 10; step++) {
+            float[] at = to.get();
+            touch(launcher, down, MotionEvent.ACTION_MOVE, x + (at[0] - x) * step / 10, y + (at[1] - y) * step / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float[] at = to.get();
+        touch(launcher, down, MotionEvent.ACTION_MOVE, at[0], at[1]);
+        touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    /** The window position of the centre of the view as shown (scaled while it animates). */
+    public static float[] centre(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        return new float[]{shown.exactCenterX(), shown.exactCenterY()};
     }
 
     /** The view of the current screen whose item is titled so, or null. */

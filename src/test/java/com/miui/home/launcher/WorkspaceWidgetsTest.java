@@ -60,21 +60,33 @@ public class WorkspaceWidgetsTest {
         return found[0];
     }
 
+    /** A weather widget installed by an app and bound to id 42, as the system binds it. */
+    private static AppWidgetProviderInfo installWeatherWidget(Launcher launcher, int resizeMode) {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
+        provider.initialLayout = R.layout.appwidget_not_ready;
+        provider.resizeMode = resizeMode;
+        AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
+        shadowOf(manager).addInstalledProvider(provider);
+        shadowOf(manager).bindAppWidgetId(42, provider.provider);
+        return provider;
+    }
+
+    /** The row of the widget bound to id 42. */
+    private static ContentValues widgetRow() {
+        ContentValues values = new ContentValues();
+        values.put("itemType", 4);
+        values.put("appWidgetId", 42);
+        return values;
+    }
+
     @Test
     public void boundAppWidgetOfTheDatabaseIsShownWithItsProvider() throws InterruptedException {
         Launcher launcher = LauncherStartTest.startLauncher();
         LauncherStartTest.waitFor(() -> launcher.getWorkspace().getScreenCount() > 0);
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
-        provider.initialLayout = R.layout.appwidget_not_ready;
-        AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
-        shadowOf(manager).addInstalledProvider(provider);
-        shadowOf(manager).bindAppWidgetId(42, provider.provider);
-        ContentValues values = new ContentValues();
-        values.put("itemType", 4);
-        values.put("appWidgetId", 42);
+        AppWidgetProviderInfo provider = installWeatherWidget(launcher, 0);
 
-        View shown = reloadAndFind(launcher, values, v -> v instanceof LauncherWidgetView);
+        View shown = reloadAndFind(launcher, widgetRow(), v -> v instanceof LauncherWidgetView);
         assertNotNull(shown);
         AppWidgetHostView host = ((LauncherWidgetView) shown).getHostView();
         assertTrue(host instanceof LauncherAppWidgetHostView);
@@ -87,17 +99,8 @@ public class WorkspaceWidgetsTest {
     @Test
     public void aWidgetsFramePulledOneCellWiderStoresAndShowsTheWiderSpan() throws InterruptedException {
         Launcher launcher = LauncherStartTest.startLoadedLauncher();
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
-        provider.initialLayout = R.layout.appwidget_not_ready;
-        provider.resizeMode = AppWidgetProviderInfo.RESIZE_BOTH;
-        AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
-        shadowOf(manager).addInstalledProvider(provider);
-        shadowOf(manager).bindAppWidgetId(42, provider.provider);
-        ContentValues values = new ContentValues();
-        values.put("itemType", 4);
-        values.put("appWidgetId", 42);
-        View widget = reloadAndFind(launcher, values, v -> v instanceof LauncherWidgetView);
+        installWeatherWidget(launcher, AppWidgetProviderInfo.RESIZE_BOTH);
+        View widget = reloadAndFind(launcher, widgetRow(), v -> v instanceof LauncherWidgetView);
         long id = ((ItemInfo) widget.getTag()).id;
         int[] at = new int[2];
         widget.getLocationInWindow(at);

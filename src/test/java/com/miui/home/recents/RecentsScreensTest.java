@@ -359,12 +359,16 @@ public class RecentsScreensTest {
         assertEquals(List.of("startActivityFromRecents " + card.getTask().key.id), SystemTasksShadow.CALLS);
     }
 
-    @Test
-    public void aCardSwipedUpIsRemoved() throws Exception {
-        // Cards are swiped up and pulled down in the horizontal layout.
+    /** Cards are swiped up and pulled down in the horizontal layout. */
+    private static Launcher horizontalRecentsOfTheLauncher() throws Exception {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 "task_stack_view_layout_style", 1);
-        Launcher activity = recentsOfTheLauncher();
+        return recentsOfTheLauncher();
+    }
+
+    @Test
+    public void aCardSwipedUpIsRemoved() throws Exception {
+        Launcher activity = horizontalRecentsOfTheLauncher();
         TaskView card = cards(activity).get(0);
         int id = card.getTask().key.id;
         SystemTasksShadow.CALLS.clear();
@@ -377,10 +381,7 @@ public class RecentsScreensTest {
 
     @Test
     public void aCardPulledDownIsLocked() throws Exception {
-        // Cards are swiped up and pulled down in the horizontal layout.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                "task_stack_view_layout_style", 1);
-        Launcher activity = recentsOfTheLauncher();
+        Launcher activity = horizontalRecentsOfTheLauncher();
         TaskView card = cards(activity).get(0);
         Task task = card.getTask();
         drag(activity, card, 800);

@@ -185,14 +185,20 @@ public class AllAppsDrawerTest {
         assertEquals(new ComponentName(CALCULATOR, CALCULATOR + ".Main"), started.getComponent());
     }
 
-    @Test
-    public void tappingASearchResultStartsIt() throws InterruptedException {
+    /** Opens the drawer and types "camera" in its search box; answers the results once the camera shows. */
+    private View searchTheDrawerForTheCamera() throws InterruptedException {
         openDrawerList();
         EditText input = mLauncher.findViewById(R.id.search_bar_input);
         input.requestFocus();
         input.setText("camera");
         View results = mLauncher.findViewById(R.id.all_apps_search_container);
         LauncherStartTest.waitFor(() -> shownApps(results).contains(CAMERA));
+        return results;
+    }
+
+    @Test
+    public void tappingASearchResultStartsIt() throws InterruptedException {
+        View results = searchTheDrawerForTheCamera();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LauncherStartTest.tap(mLauncher, findIcon(results, CAMERA));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -211,12 +217,7 @@ public class AllAppsDrawerTest {
 
     @Test
     public void typingInTheSearchBoxNarrowsTheListToMatchingApps() throws InterruptedException {
-        openDrawerList();
-        EditText input = mLauncher.findViewById(R.id.search_bar_input);
-        input.requestFocus();
-        input.setText("camera");
-        View results = mLauncher.findViewById(R.id.all_apps_search_container);
-        LauncherStartTest.waitFor(() -> shownApps(results).contains(CAMERA));
+        View results = searchTheDrawerForTheCamera();
         assertEquals(List.of(CAMERA), shownApps(results));
     }
 

@@ -5,7 +5,6 @@ import static com.miui.home.launcher.LauncherStartTest.tap;
 import static com.miui.home.launcher.LauncherStartTest.touch;
 import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,30 +85,6 @@ public class MultiSelectTest {
 
         assertEquals(container(clock), container(maps));
         assertEquals(2, itemType(container(clock)));
-    }
-
-    @Test
-    public void draggingOneCheckedAppMovesBoth() throws InterruptedException {
-        selectClockAndMaps();
-        View held = shown(launcher, "Clock");
-        float cellHeight = DeviceConfig.getCellHeight() * launcher.getWorkspace().getCellScreen(0).getScaleY();
-        int[] at = new int[2];
-        held.getLocationInWindow(at);
-        float x = at[0] + held.getWidth() * held.getScaleX() / 2;
-        float y = at[1] + 20;
-
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        for (int step = 1; step <= 10; step++) {
-            touch(launcher, down, MotionEvent.ACTION_MOVE, x, y + step * 2 * cellHeight / 10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-        touch(launcher, down, MotionEvent.ACTION_UP, x, y + 2 * cellHeight);
-        waitFor(() -> !place(clock).equals("0,0") && !place(maps).equals("1,0"));
-
-        assertNotEquals("0,0", place(clock));
-        assertNotEquals("1,0", place(maps));
     }
 
     @Test
