@@ -757,10 +757,7 @@ public class DeviceConfig extends DeviceConfigs {
     }
 
     public static boolean isShowSystemNavTypePreferenceInMiuiSettings(Context context) {
-        if (Utilities.isPadDevice()) {
-            return true;
-        }
-        if (Utilities.MIUI_VERSION < 11.0f || !isHasNavigationBar()) {
+        if (Utilities.isPadDevice() || Utilities.MIUI_VERSION < 11.0f || !isHasNavigationBar()) {
             return false;
         }
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
