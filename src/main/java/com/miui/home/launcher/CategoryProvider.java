@@ -8,14 +8,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.miui.home.R;
+import com.miui.home.launcher.allapps.category.AppCategoryJson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.List;
 
 /**
  * The drawer's app categories in app_category_new.db, served under
  * content://com.miui.home.launcher.category/{category,repository,favorites}: the categories with
  * their names and order, the packages each built-in category takes, and the categories each app
- * is filed under.
+ * is filed under. The built-in categories' packages come from res/raw/app_category.json.
  */
 public class CategoryProvider extends ContentProvider {
     static final String DATABASE_NAME = "app_category_new.db";
@@ -102,5 +110,24 @@ public class CategoryProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return mOpenHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+    }
+
+    /**
+     * "update_default_app_category" files the packages of each built-in category listed in
+     * res/raw/app_category.json in the repository, in place of the ones filed there before.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if ("update_default_app_category".equals(method)) {
+            try (Reader reader = new InputStreamReader(getContext().getResources().openRawResource(R.raw.app_category))) {
+                for (AppCategoryJson category : new Gson().fromJson(reader, AppCategoryJson[].class)) {
+                    LauncherCategory.Repository.updateRepository(getContext().getContentResolver(),
+                            category.packageNames, category.category);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
     }
 }

@@ -566,10 +566,12 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     /**
      * Groups each screen's apps by their category (the category data the drawer's categories
      * come from): the apps of one category, two or more on a screen, go into a new folder named
-     * after it in the first one's cell; then the screens' icons move up.
+     * after it in the first one's cell; then the screens' icons move up. The built-in categories'
+     * packages are filed first, as the drawer's load files them.
      */
     public void autoCategoryAllIcons() {
         ContentResolver resolver = getContext().getContentResolver();
+        LauncherCategory.Settings.call(resolver, "update_default_app_category");
         for (int i = 0; i < getScreenCount(); i++) {
             CellLayout cellLayout = getCellLayout(i);
             LinkedHashMap<Integer, List<View>> byCategory = new LinkedHashMap<>();

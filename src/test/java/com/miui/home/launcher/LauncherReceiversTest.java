@@ -174,58 +174,20 @@ public class LauncherReceiversTest {
         }
     }
 
-    /** The category provider of the system: the categories it lists for a package. */
-    public static class SystemCategories extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"packageName", "categoryId"});
-            if (uri.getPath().equals("/repository") && args != null) {
-                c.addRow(new Object[]{args[0], args[0].startsWith("com.chat") ? 1 : 4});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void autoFolderAllPutsTheAppsOfOneCategoryIntoAFolder() throws InterruptedException {
-        org.robolectric.Robolectric.setupContentProvider(SystemCategories.class, "com.miui.home.launcher.category");
+        String[] packages = {"com.whatsapp", "org.telegram.messenger", "com.miui.calculator"};
+        for (String pkg : packages) {
+            LauncherStartTest.installLauncherApp(pkg, pkg);
+        }
         Launcher launcher = startLauncher();
         long[] apps = new long[3];
-        String[] packages = {"com.chat.one", "com.chat.two", "com.tools.one"};
         for (int i = 0; i < 3; i++) {
-            ContentValues values = new ContentValues();
-            values.put("title", packages[i]);
-            values.put("intent", "#Intent;component=" + packages[i] + "/.Main;end");
-            values.put("itemType", 0);
-            apps[i] = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, i, 3));
+            String component = "%component=" + packages[i] + "/%";
+            LauncherStartTest.waitFor(() -> item(component) > 0);
+            apps[i] = item(component);
         }
-        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
-        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading() && LauncherStartTest.shown(launcher, "com.tools.one") != null);
+        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading());
 
         app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FOLDER_ALL").setPackage(app.getPackageName()));
         LauncherStartTest.waitFor(() -> container(apps[0]) > 0 && container(apps[1]) > 0);
@@ -240,7 +202,15 @@ public class LauncherReceiversTest {
             assertEquals(app.getString(com.miui.home.R.string.all_app_category_communication), c.getString(1));
         }
         assertNotNull(LauncherStartTest.shown(launcher, app.getString(com.miui.home.R.string.all_app_category_communication)));
-        assertNull(LauncherStartTest.shown(launcher, "com.chat.one"));
+        assertNull(LauncherStartTest.shown(launcher, "com.whatsapp"));
+    }
+
+    /** The id of the home screen's app whose intent matches the pattern, or 0. */
+    private long item(String intent) {
+        try (Cursor c = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"_id"}, "intent LIKE ? AND itemType = 0", new String[]{intent}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
     }
 
     private long container(long id) {

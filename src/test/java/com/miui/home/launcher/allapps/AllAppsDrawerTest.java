@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class AllAppsDrawerTest {
-    private static final String CALCULATOR = "com.example.calculator";
+    private static final String CALCULATOR = "com.miui.calculator";
     private static final String CAMERA = "com.example.camera";
     private Launcher mLauncher;
 
@@ -102,6 +102,8 @@ public class AllAppsDrawerTest {
         View list = openDrawerList();
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.apps_view).getVisibility());
         assertTrue(shownApps(list).containsAll(List.of(CALCULATOR, CAMERA)));
+        // The calculator is a known tool: the drawer files it under the built-in tools category.
+        assertNotNull(LauncherStartTest.titled(mLauncher.findViewById(R.id.apps_view), mLauncher.getString(R.string.all_app_category_tools)));
         // The search panel opens only on a tap on the search box; over the list it hides it.
         assertTrue(list.isShown());
     }

@@ -93,6 +93,11 @@ public class AllAppsLoaderTask implements IAllAppsLoaderTask {
                 UserHandle user = info.getUser();
                 IAppInfo shortcutInfo = ItemInfoFactory.Companion.getInstance().createAppInfo(
                         info, user, mProvider.isQuietModeEnabled(user));
+                if (isDrawMode) {
+                    // The categories the app is filed under in the category store.
+                    shortcutInfo.setCategories(IModel.Companion.getInstance().getLauncherCategory().getFavorites()
+                            .getAppCategoryConfig(mResolver, shortcutInfo.toComponentKey()));
+                }
                 mAllAppsList.add((AppInfo) shortcutInfo, info);
             }
         }
