@@ -32,6 +32,7 @@ public class SlidingButton extends CompoundButton {
         mHelper.initAnim();
         setBackground(null);
         setButtonDrawable(null);
+        setClickable(true);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -150,9 +151,9 @@ public class LauncherStartTest {
         waitFor(launcher::isInEditing);
     }
 
-    /** A touch on the launcher's window at (x, y), as the screen sends it. */
-    public static void touch(Launcher launcher, long downTime, int action, float x, float y) {
-        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    /** A touch on the activity's window at (x, y), as the screen sends it. */
+    public static void touch(Activity activity, long downTime, int action, float x, float y) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /**
@@ -212,14 +213,14 @@ public class LauncherStartTest {
         return null;
     }
 
-    /** A tap with a finger at the middle of the view, as the screen sends it to the launcher's window. */
-    public static void tap(Launcher launcher, View view) {
+    /** A tap with a finger at the middle of the view, as the screen sends it to the activity's window. */
+    public static void tap(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(activity, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        touch(launcher, down, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(activity, down, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

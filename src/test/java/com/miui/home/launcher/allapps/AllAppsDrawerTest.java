@@ -156,9 +156,16 @@ public class AllAppsDrawerTest {
     }
 
     @Test
-    public void aCategoryMadeOfChosenAppsShowsInTheDrawerAndInTheGroupSettings() throws InterruptedException {
+    public void aCategoryMadeFromTheGroupSettingsShowsThereAtOnceAndInTheDrawer() throws InterruptedException {
         openDrawerList();
-        AppCategoryAddActivity add = Robolectric.buildActivity(AppCategoryAddActivity.class).setup().get();
+        AppGroupActivity groups = Robolectric.buildActivity(AppGroupActivity.class,
+                new Intent(mLauncher, AppGroupActivity.class).putExtra("is_drawer_setting", true)).setup().get();
+        View groupList = groups.findViewById(R.id.rv_app_group);
+        String create = groups.getString(R.string.create_category);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(groupList, create) != null);
+        LauncherStartTest.tap(groups, LauncherStartTest.titled(groupList, create));
+        Intent request = shadowOf(groups).getNextStartedActivity();
+        AppCategoryAddActivity add = Robolectric.buildActivity(AppCategoryAddActivity.class, request).setup().get();
         View apps = add.findViewById(R.id.apps_list_view);
         String camera = RuntimeEnvironment.getApplication().getSystemService(LauncherApps.class)
                 .getActivityList(CAMERA, Process.myUserHandle()).get(0).getLabel().toString();
@@ -166,14 +173,18 @@ public class AllAppsDrawerTest {
         ((EditText) add.findViewById(R.id.edit_category_text)).setText("Pictures");
         ((View) LauncherStartTest.titled(apps, camera).getParent().getParent()).performClick();
         add.findViewById(R.id.btn_ok).performClick();
+        shadowOf(groups).receiveResult(request, shadowOf(add).getResultCode(), null);
 
         View drawer = mLauncher.findViewById(R.id.apps_view);
         LauncherStartTest.waitFor(() -> LauncherStartTest.titled(drawer, "Pictures") != null);
         assertNotNull(LauncherStartTest.titled(drawer, "Pictures"));
-        AppGroupActivity groups = Robolectric.buildActivity(AppGroupActivity.class).setup().get();
-        View root = groups.getWindow().getDecorView();
-        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(root, "Pictures") != null);
-        assertNotNull(LauncherStartTest.titled(root, "Pictures"));
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(groupList, "Pictures") != null);
+        assertNotNull(LauncherStartTest.titled(groupList, "Pictures"));
+        View groupSwitch = groups.findViewById(R.id.switch_app_group);
+        LauncherStartTest.tap(groups, groupSwitch);
+        assertFalse(groupList.isShown());
+        LauncherStartTest.tap(groups, groupSwitch);
+        assertTrue(groupList.isShown());
     }
 
     @Test

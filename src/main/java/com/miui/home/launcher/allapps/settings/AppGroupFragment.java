@@ -181,6 +181,13 @@ public class AppGroupFragment extends Fragment implements AppGroupAdapter.AppGro
         }
     }
 
+    /** Results of this fragment's requests arrive here with their own codes (1 add, 2 edit). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        executeResult(requestCode, resultCode);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
