@@ -93,6 +93,7 @@ public class Application extends android.app.Application {
         com.miui.home.common.utils.OneTrackInterfaceUtils.init(this);
         // The debug screen's heap dumper and FPS reporter.
         com.miui.home.launcher.monitor.LauncherMonitor.getInstance().init(this);
+        ApplicationConfig.init(this);
         if (mRecentsImpl == null) {
             mRecentsImpl = new BaseRecentsImpl(this);
         }

@@ -55,6 +55,7 @@ import com.miui.home.launcher.compat.UserPresentAnimationCompat;
 import com.miui.home.launcher.compat.UserPresentLoadingAnimation;
 import com.miui.home.launcher.debug.UsbDebugSwitchObserver;
 import com.miui.home.launcher.fold.FoldQuitEditModeInterceptor;
+import com.miui.home.launcher.gadget.ConfigableGadget;
 import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.graphics.drawable.SpringLayerBackController;
 import com.miui.home.launcher.hotseats.HotSeats;
@@ -3091,6 +3092,15 @@ public class BaseLauncher extends BaseDraggingActivity
                     break;
                 case 1002:
                     mFolderCling.onRequestMarketDetail(data);
+                    break;
+                case 20:
+                    // A gadget's settings screen answers with the item id of the gadget it edited.
+                    for (Gadget gadget : mGadgets) {
+                        if (gadget instanceof ConfigableGadget
+                                && ((ConfigableGadget) gadget).getItemId() == data.getLongExtra("callback_id", -1)) {
+                            ((ConfigableGadget) gadget).updateConfig(data.getExtras());
+                        }
+                    }
                     break;
             }
             // Runs for every code that reaches the RESULT_OK branch, including codes the switch

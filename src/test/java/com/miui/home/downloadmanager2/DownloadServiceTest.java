@@ -1,6 +1,7 @@
 package com.miui.home.downloadmanager2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,28 +23,49 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Uri queue(String title, String address) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("uri", address);
+        return app.getContentResolver().insert(DownloadContract.getContentUri(), values);
+    }
+
+    private int status(Uri row) {
+        try (Cursor c = app.getContentResolver().query(row, new String[] {"status"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
 
     @Test
-    public void taskWithoutAddressEndsFailedAndIsAnnouncedAsCompleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContentValues values = new ContentValues();
-        values.put("title", "broken");
-        Uri row = app.getContentResolver().insert(DownloadContract.getContentUri(), values);
+    public void taskWithAnEmptyAddressEndsFailedAndTheNextTaskDownloads() throws Exception {
+        // The file is served from this machine.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/theme.mtz", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("theme".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            Uri broken = queue("broken", "");
+            Uri theme = queue("theme", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + server.getAddress().getPort() + "/theme.mtz");
 
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+            Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 
-        int status = -1;
-        for (int i = 0; i < 100 && status != 400; i++) {
-            Thread.sleep(50);
-            try (Cursor c = app.getContentResolver().query(row, new String[] {"status"}, null, null, null)) {
-                c.moveToFirst();
-                status = c.getInt(0);
+            for (int i = 0; i < 100 && status(theme) != 200; i++) {
+                Thread.sleep(50);
             }
+            assertEquals(400, status(broken));
+            assertEquals(200, status(theme));
+            Thread.sleep(100);
+            assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(done ->
+                    "android.intent.action.DOWNLOAD_COMPLETED".equals(done.getAction()) && broken.equals(done.getData())));
+        } finally {
+            server.stop(0);
         }
-        assertEquals(400, status);
-        Thread.sleep(100);
-        Intent done = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("android.intent.action.DOWNLOAD_COMPLETED", done.getAction());
-        assertEquals(row, done.getData());
     }
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public abstract class BaseDownloadService extends Service {
             address = cursor.getString(0);
             title = cursor.getString(1);
         }
-        DownloadInfo info = address != null ? FileNameUtils.parseDownloadUrl(address) : null;
+        DownloadInfo info = !TextUtils.isEmpty(address) ? FileNameUtils.parseDownloadUrl(address) : null;
         String fileName = info != null && info.fileName != null ? info.fileName : (title != null ? title : "download_" + id);
         File dir = getDelegate().getDownloadDirectory();
         File file = new File(dir, fileName);

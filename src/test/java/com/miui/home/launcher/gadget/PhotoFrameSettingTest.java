@@ -2,32 +2,38 @@ package com.miui.home.launcher.gadget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.miui.home.R;
+import com.miui.home.launcher.CellLayout;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStartTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherStartTest.NoTetheringShadow.class)
 public class PhotoFrameSettingTest {
 
     @Test
@@ -40,32 +46,58 @@ public class PhotoFrameSettingTest {
         assertEquals("image/*", pick.getType());
     }
 
+    @After
+    public void destroyLauncher() {
+        LauncherStartTest.destroyLaunchers();
+    }
+
+    /** The photo frame shown on the first home screen, or null. */
+    private static PhotoFrame frame(Launcher launcher) {
+        CellLayout screen = launcher.getWorkspace().getCellLayout(0);
+        for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i) instanceof PhotoFrame) {
+                return (PhotoFrame) screen.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aPickedPictureIsStoredInTheFrameWhenSet() throws IOException {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File frame = new File(dir, "frame.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(frame))) {
+    public void aPictureSetForAFrameShowsInItAtOnceAndAfterAReload() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        ContentValues values = new ContentValues();
+        values.put("itemType", 5);
+        values.put("appWidgetId", GadgetFactory.ID_PHOTO_FRAME_2X2);
+        long id = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 0, 0));
+        // The frame's theme, a 200x100 frame, as the item keeps it.
+        String theme = new ConfigableGadget.BackupManager(GadgetFactory.ID_PHOTO_FRAME_2X2).getBackupPath(launcher, id);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(theme))) {
             zip.putNextEntry(new ZipEntry("manifest.xml"));
             zip.write("<PhotoFrame width=\"200\" height=\"100\"/>".getBytes(StandardCharsets.UTF_8));
         }
-        File picture = new File(dir, "picture.png");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PhotoFrameSetting.class)
-                .putExtra("callback_id", 7L).putExtra("size_descript_key", "2x2")
-                .putExtra("backup_photo_frame_key", frame.getPath()).putExtra("system_theme_path_key", frame.getPath());
-        PhotoFrameSetting activity = Robolectric.buildActivity(PhotoFrameSetting.class, edit).setup().get();
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        LauncherStartTest.waitFor(() -> frame(launcher) != null);
+        LauncherStartTest.longPressAnEmptyCell(launcher);
+        LauncherStartTest.tap(launcher, frame(launcher));
 
+        ShadowActivity.IntentForResult edit = shadowOf(launcher).getNextStartedActivityForResult();
+        PhotoFrameSetting activity = Robolectric.buildActivity(PhotoFrameSetting.class, edit.intent).setup().get();
         activity.findViewById(R.id.btn_photo_picker).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_set_wallpaper).performClick();
+        shadowOf(launcher).receiveResult(edit.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        File stored = new File(shadowOf(activity).getResultIntent().getStringExtra("pick_result"));
-        assertTrue(stored.isFile());
-        assertEquals(200, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+        // The picture the frame puts in its photo, cut to the frame.
+        PhotoFrame shown = frame(launcher);
+        assertEquals(200, shown.getCachedPhoto().getWidth());
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        LauncherStartTest.waitFor(() -> frame(launcher) != null && frame(launcher) != shown);
+        assertEquals(200, frame(launcher).getCachedPhoto().getWidth());
     }
 }
