@@ -84,6 +84,14 @@ public class LauncherStartTest {
     public static void destroyLaunchers() {
         STARTED.forEach(ActivityController::destroy);
         STARTED.clear();
+        // The model's worker thread is static: its queued work ends here, not in the next test.
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(drained::countDown);
+        try {
+            drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @After
