@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 
 import com.miui.home.common.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.home.common.drawable.LayerAdaptiveIconDrawable;
+import com.miui.home.data.IBackAnimView;
 import com.miui.home.isolate.wallpaper.WallpaperUtil;
 import com.miui.home.model.api.ItemInfo;
+import com.miui.launcher.utils.MamlUtils;
 
 import java.util.function.Consumer;
 
@@ -19,7 +21,7 @@ import java.util.function.Consumer;
  * The icon of a shortcut or app on the desktop, in the dock or a folder; it is also where the
  * app-launch and back-home animations start and end.
  */
-public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBackHomeAnimTarget {
+public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBackHomeAnimTarget, IBackAnimView {
     /** The icon of the info in the parent, inflated from the default app-icon layout when needed. */
     public static ShortcutIcon fromXml(BaseLauncher launcher, ViewGroup parent, ShortcutInfo info) {
         return fromXml(com.miui.home.app.R.layout.single_application, launcher, parent, info);
@@ -61,17 +63,41 @@ public class ShortcutIcon extends ProgressShortcutIcon implements LaunchAppAndBa
         return getIconLocation();
     }
 
-    /** Runs the action once the back-home animation has let go of the icon, with the icon shown again. */
+    /** Runs the action, if any, once the back-home animation has let go of the icon, with the icon shown again. */
     public void postResetBackAnim(Runnable action) {
         post(() -> {
             setAnimTargetVisibility(VISIBLE);
-            action.run();
+            if (action != null) {
+                action.run();
+            }
         });
     }
 
     /** Shows the icon again after a back-home animation that was waiting on it was dropped. */
     public void resetPendingBackAnim() {
         setAnimTargetVisibility(VISIBLE);
+    }
+
+    /** Hides the icon while the back-home copy of it flies in. */
+    @Override
+    public void onBackAnimStart() {
+        setAnimTargetVisibility(INVISIBLE);
+    }
+
+    @Override
+    public void onBackAnimStop() {
+        setAnimTargetVisibility(VISIBLE);
+    }
+
+    /** Passes the back-home step ("back_home_start", "_finish", "_cancel") to an animated icon. */
+    @Override
+    public void updateBackAnim(String progress) {
+        MamlUtils.notifyBackHome(getContentDrawable(), progress);
+    }
+
+    @Override
+    public void resetBackAnim() {
+        resetPendingBackAnim();
     }
 
     /** Whether the icon's picture is taller than wide. */

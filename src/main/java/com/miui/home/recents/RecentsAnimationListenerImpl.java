@@ -12,6 +12,10 @@ import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.system.RecentsAnimationControllerCompat;
 import com.android.systemui.shared.recents.system.RecentsAnimationListener;
 import com.android.systemui.shared.recents.system.RemoteAnimationTargetCompat;
+import com.miui.home.recents.anim.StateManager;
+import com.miui.home.recents.event.InjectRecentTransitionEvent;
+import com.miui.home.recents.event.RecentTransitionInfo;
+import com.miui.home.recents.event.RecentTransitionReceivedEvent;
 import com.miui.home.recents.util.RemoteAnimationTargetSet;
 import com.miui.launcher.utils.LauncherUtils;
 
@@ -39,6 +43,8 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
     private boolean mWindowThresholdCrossed = false;
     private boolean mIsPre;
     private int mState;
+    /** The shell's transition of a pre-request, kept until the gesture's window element asks for it. */
+    private RecentTransitionInfo mHeldTransition;
     /** Sync id of the fast-launch transition this listener serves, -1 for none. */
     private final int mRemoteSyncId;
 
@@ -74,6 +80,15 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         for (SwipeAnimationListener swipeAnimationListener : this.mListeners) {
             swipeAnimationListener.onRecentsAnimationStart(this);
         }
+        RecentTransitionInfo transition = new RecentTransitionInfo(this, this.mRemoteAnimationTargetSet, recentsAnimationControllerCompat);
+        synchronized (this) {
+            // A pre-request that no window element has taken up yet keeps the window for it.
+            if (this.mIsPre && this.mState == 1) {
+                this.mHeldTransition = transition;
+                return;
+            }
+        }
+        StateManager.Companion.getInstance().sendEvent(new RecentTransitionReceivedEvent(transition));
     }
 
     private void printStartRecentsAnimLog() {
@@ -345,7 +360,7 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         return this.mIsPre;
     }
 
-    /** -1 finalized, 0 idle, 1 pre-requested, 2 taken up by the shell, 3 finished. */
+    /** 0 idle, 1 pre-requested, -1 taken up by a window element or finalized, 3 finished. */
     public int getState() {
         return this.mState;
     }
@@ -355,16 +370,28 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         this.mState = state;
     }
 
-    /** The shell's transition now carries the pre-requested animation. */
+    /**
+     * A window element takes up the pre-requested animation: a finger lifting no longer finishes
+     * it, and a window the shell has already handed over goes to the element.
+     */
     public void onHandlePreRecentShell() {
-        if (this.mIsPre && this.mState == 1) {
-            changeState(2);
+        RecentTransitionInfo held;
+        synchronized (this) {
+            if (!this.mIsPre || this.mState != 1) {
+                return;
+            }
+            changeState(-1);
+            held = this.mHeldTransition;
+            this.mHeldTransition = null;
+        }
+        if (held != null) {
+            StateManager.Companion.getInstance().sendEvent(new InjectRecentTransitionEvent(held));
         }
     }
 
     /** True while a pre-request of this listener is still live, so none is asked again. */
     public boolean rePreRecentShell() {
-        return this.mIsPre && (this.mState == 1 || this.mState == 2);
+        return this.mIsPre && (this.mState == 1 || this.mState == -1);
     }
 
     /** Retires this listener: it forwards no more events to its listeners. */

@@ -2,6 +2,7 @@ package com.miui.home.recents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.LauncherState;
+import com.android.internal.os.IResultReceiver;
 import com.android.systemui.shared.recents.IOverviewProxy;
 import com.android.systemui.shared.recents.IRecentsAnimationRunnerAtLeastS;
 import com.android.systemui.shared.recents.model.Task;
@@ -206,15 +208,16 @@ public class RecentsScreensTest {
         }
     }
 
-    /** The system's activity service: the mail app's task is in front. */
+    /** The system's activity service: the task of the app set here (the mail app's at first) is in front. */
     @Implements(value = ActivityManager.class)
     public static class AppInFrontShadow extends ShadowActivityManager {
-        static ActivityManager.RunningTaskInfo mailTask() {
+        static ActivityManager.RunningTaskInfo sFront = task(10, "com.example.mail");
+
+        static ActivityManager.RunningTaskInfo task(int id, String pkg) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.taskId = 10;
+            task.taskId = id;
             task.isVisible = true;
-            task.baseIntent = new Intent(Intent.ACTION_MAIN)
-                    .setComponent(new ComponentName("com.example.mail", "com.example.mail.Main"));
+            task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(pkg, pkg + ".Main"));
             task.baseActivity = task.baseIntent.getComponent();
             task.topActivity = task.baseIntent.getComponent();
             return task;
@@ -226,10 +229,19 @@ public class RecentsScreensTest {
             return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
                     new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
                         if (method.getName().equals("getTasks")) {
-                            return new ArrayList<>(List.of(mailTask()));
+                            return new ArrayList<>(List.of(sFront));
                         }
                         return method.invoke(service, args);
                     });
+        }
+    }
+
+    /** The shell's controller of a recents transition: it records how the launcher finishes it. */
+    public static class Controller extends IRecentsAnimationController.Stub {
+        final List<Boolean> mFinishedToHome = new CopyOnWriteArrayList<>();
+
+        public void finish(boolean toHome, boolean sendUserLeaveHint, IResultReceiver finishCallback) {
+            mFinishedToHome.add(toHome);
         }
     }
 
@@ -393,54 +405,89 @@ public class RecentsScreensTest {
         assertTrue(ProcessManagerWrapper.isLockedApplication(task.key.getPackageName(), task.key.userId));
     }
 
-    @Test
-    @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
-    public void aSwipeUpOnTheGestureStripOverAnAppStartsTheRecentsTransition() throws Exception {
-        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+    /**
+     * A finger swiped up the gesture strip over the app in front and lifted; on the way the shell
+     * hands over the app's window. Answers the shell's controller once the window animation ends.
+     */
+    private static Controller swipeUpOverTheAppInFront(View strip) throws Exception {
+        Shell.TRANSITIONS.clear();
+        Controller controller = new Controller();
+        Looper gesture = TouchInteractionService.GESTURE_EXECUTOR.getHandler().getLooper();
+        long down = SystemClock.uptimeMillis();
+        // The finger lands on the strip at the bottom of the screen (the gesture reads screen positions).
+        float x = strip.getResources().getDisplayMetrics().widthPixels / 2f;
+        float y = strip.getResources().getDisplayMetrics().heightPixels - strip.getHeight() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 15; i++) {
+            if (i == 4) {
+                // The launcher has asked the shell for the transition; the shell hands over the app's window.
+                LauncherStartTest.waitFor(() -> !Shell.TRANSITIONS.isEmpty());
+                assertEquals(1, Shell.TRANSITIONS.size());
+                RemoteAnimationTarget app = new RemoteAnimationTarget(AppInFrontShadow.sFront.taskId,
+                        RemoteAnimationTarget.MODE_CLOSING, new SurfaceControl.Builder().setName("app").build(),
+                        false, new Rect(), new Rect(), 0, new Point(), new Rect(0, 0, 1179, 2553),
+                        new Rect(0, 0, 1179, 2553), new WindowConfiguration(), false, null,
+                        new Rect(0, 0, 1179, 2553), AppInFrontShadow.sFront, false);
+                ((IRecentsAnimationRunnerAtLeastS) Shell.TRANSITIONS.get(0)).onAnimationStart(controller,
+                        new RemoteAnimationTarget[] {app}, new RemoteAnimationTarget[0], new Rect(), new Rect(), new Bundle());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 60 * i, 0));
+            // The gesture thread keeps up with the finger, as on the phone.
+            shadowOf(gesture).idle();
+        }
+        // The app's window now follows the finger in the launcher's window animation.
+        assertTrue(StateManager.Companion.getInstance().hasWindowElement());
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 60 * 15, 0));
+        shadowOf(gesture).idle();
+        // Frames run until the window animation and the launcher's own return home have ended.
+        for (int i = 0; i < 600 && (StateManager.Companion.getInstance().hasWindowElement()
+                || !Application.getLauncher().isInState(LauncherState.NORMAL)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        // The gesture thread's work is done before the checks.
+        shadowOf(gesture).idle();
+        return controller;
+    }
+
+    /**
+     * Starts the launcher with full-screen gestures over the app in front (maps with an icon on the
+     * current screen, mail without) and answers its attached gesture strip.
+     */
+    private static View gestureStripOver(ActivityManager.RunningTaskInfo app) throws Exception {
+        AppInFrontShadow.sFront = app;
+        LauncherStartTest.installLauncherApp("com.example.maps", "App1");
+        LauncherStartTest.startLoadedLauncher();
         connectSystemUi();
         // Full-screen gestures are on.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "force_fsg_nav_bar", 1);
         BaseRecentsImpl recents = Application.getLauncherApplication().getRecentsImpl();
         LauncherStartTest.waitFor(() -> recents.getNavStubView() != null && recents.getNavStubView().isAttachedToWindow());
-        View strip = recents.getNavStubView();
-        Shell.TRANSITIONS.clear();
-        long down = SystemClock.uptimeMillis();
-        float x = strip.getWidth() / 2f;
-        float y = strip.getHeight() / 2f;
-        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-        }
-        LauncherStartTest.waitFor(() -> !Shell.TRANSITIONS.isEmpty());
-        // The system hands over the app's window for the transition.
-        RemoteAnimationTarget app = new RemoteAnimationTarget(10, RemoteAnimationTarget.MODE_CLOSING,
-                new SurfaceControl.Builder().setName("mail").build(), false, new Rect(), new Rect(), 0,
-                new Point(), new Rect(0, 0, 1179, 2553), new Rect(0, 0, 1179, 2553),
-                new WindowConfiguration(), false, null, new Rect(0, 0, 1179, 2553),
-                AppInFrontShadow.mailTask(), false);
-        ((IRecentsAnimationRunnerAtLeastS) Shell.TRANSITIONS.get(0)).onAnimationStart(
-                new IRecentsAnimationController.Stub() { }, new RemoteAnimationTarget[] {app},
-                new RemoteAnimationTarget[0], new Rect(), new Rect(), new Bundle());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 21; i <= 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-        }
-        // The app's window now follows the finger in the launcher's window animation.
-        assertTrue(StateManager.Companion.getInstance().hasWindowElement());
-        assertEquals(1, Shell.TRANSITIONS.size());
-        // The finger lifts: the app's window flies home, and the animation's end lets it go. One
-        // frame per 16 ms (unpaused, Robolectric runs frames back to back within one idle).
+        // One frame per 16 ms (unpaused, Robolectric runs the window's springs back to back within one idle).
         ShadowChoreographer.setPaused(true);
-        strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 40 * 25, 0));
-        for (int i = 0; i < 600 && StateManager.Companion.getInstance().hasWindowElement(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        // The gesture thread's work is done before the test ends.
-        shadowOf(TouchInteractionService.GESTURE_EXECUTOR.getHandler().getLooper()).idle();
+        return recents.getNavStubView();
+    }
+
+    /** The gesture thread lives on, the shell's controller finished to home and the launcher is home. */
+    private static void assertWentHome(Controller controller) {
+        assertTrue(TouchInteractionService.GESTURE_EXECUTOR.getHandler().getLooper().getThread().isAlive());
+        assertEquals(List.of(true), controller.mFinishedToHome);
         assertFalse(StateManager.Companion.getInstance().hasWindowElement());
-        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        assertTrue(Application.getLauncher().isInState(LauncherState.NORMAL));
+    }
+
+    @Test
+    @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
+    public void aSwipeUpOnTheGestureStripOverAnAppTakesItsWindowHome() throws Exception {
+        assertWentHome(swipeUpOverTheAppInFront(gestureStripOver(AppInFrontShadow.task(10, "com.example.mail"))));
+    }
+
+    @Test
+    @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
+    public void aSwipeUpOverAnAppWithAnIconOnTheScreenTakesItsWindowHome() throws Exception {
+        View strip = gestureStripOver(AppInFrontShadow.task(11, "com.example.maps"));
+        assertNotNull(LauncherStartTest.shown((Launcher) Application.getLauncher(), "com.example.maps"));
+        assertWentHome(swipeUpOverTheAppInFront(strip));
     }
 
     @Test

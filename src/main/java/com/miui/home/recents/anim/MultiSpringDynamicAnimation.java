@@ -226,7 +226,7 @@ public class MultiSpringDynamicAnimation implements AnimationHandler.AnimationFr
     public void doFrameByLastTime() {
         // Passing the stored time gives dT = 0, so values stay put and listeners are re-notified;
         // if no frame has run yet it behaves like a first frame.
-        doAnimationFrame(mLastFrameTimeNanos);
+        doAnimationFrameNanos(mLastFrameTimeNanos);
     }
 
     /** Frame times are used as delivered, so no commit-time correction is applied. */
@@ -234,9 +234,14 @@ public class MultiSpringDynamicAnimation implements AnimationHandler.AnimationFr
     public void commitAnimationFrame(long frameTime) {
     }
 
-    // Perform the animation frame.
+    /** Android's animation handler gives the frame time in milliseconds; the springs step in nanoseconds. */
     @Override
     public boolean doAnimationFrame(long frameTimeMs) {
+        return doAnimationFrameNanos(frameTimeMs * 1000000L);
+    }
+
+    // Perform the animation frame.
+    private boolean doAnimationFrameNanos(long frameTimeMs) {
         // Zero marks the first frame after a start or end; the time is reset to 0 in
         // endAnimationInternal.
         if (mLastFrameTimeNanos == 0) {

@@ -125,7 +125,7 @@ open class WindowElement<T>(
     @Volatile
     private var mFinishComplete = false
     private var mShellTransitionCallback: ShellTransitionCallback? = null
-    private var couldExecuteShellAnimEnd = false
+    private var couldExecuteShellAnimEnd = true
     var clipAnimationHelper: ClipAnimationHelper? = null
         protected set
     var mNativeHyperRemoteTransition: HyperRemoteTransition? = null
@@ -198,7 +198,7 @@ open class WindowElement<T>(
     fun setMRunningTaskId(mRunningTaskId: Int) {
         this.mRunningTaskId = mRunningTaskId
     }
-    private var mUseShellAnimListener = false
+    private var mUseShellAnimListener = true
 
     fun setMUseShellAnimListener(mUseShellAnimListener: Boolean) {
         this.mUseShellAnimListener = mUseShellAnimListener
