@@ -964,6 +964,31 @@ public class DeviceConfig extends DeviceConfigs {
         }
     }
 
+    /**
+     * With deleteExistingDBForInvalidateCell true, this deletes other grid sizes' .db files and
+     * keeps the current prefix and the listed shared databases. It does nothing when the current
+     * database file is missing. With it false, every file in the directory is a candidate. On
+     * staging builds mistat.db is always kept. Errors are only printed.
+     */
+    public static void removeInvalidateDatabase(Context context, boolean deleteExistingDBForInvalidateCell) {
+        LauncherMode mode = LauncherModeController.getCurrentMode();
+        Context target = StorageContextGetter.getContext(context);
+        String dbPrefix = getDatabaseName();
+        try {
+            if (mode.getLauncherDatabasePath(target, sLauncherDatabaseName) != null && (!deleteExistingDBForInvalidateCell || mode.getLauncherDatabasePath(target, sLauncherDatabaseName).exists())) {
+                File dbDir = mode.getLauncherDatabaseDir(target);
+                for (String dbFile : dbDir.list()) {
+                    if ((!deleteExistingDBForInvalidateCell || TextUtils.isEmpty(dbFile) || dbFile.endsWith(".db") && !dbFile.startsWith(dbPrefix) && !dbFile.startsWith("app_category_new.db") && !dbFile.startsWith("app_status.db") && !dbFile.startsWith("assistant") && !dbFile.startsWith("apps_data.db")) && (!Utilities.isStaging() || !dbFile.equals("mistat.db"))) {
+                        File invalidateDB = new File(dbDir, dbFile);
+                        invalidateDB.delete();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static File getOptimalDB(Context context, LauncherMode mode) {
         String name = getOptimalDbName(context, mode);
         return TextUtils.isEmpty(name) ? null : mode.getLauncherDatabasePath(context, name);

@@ -713,20 +713,12 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
     }
 
     /**
-     * Deletes the items that sit in no valid container and, when aligning screens, the desktop
-     * items of screens that no longer exist.
+     * Deletes the databases of the other grid sizes once a grid is confirmed, so a later grid
+     * starts from this one's items (DeviceConfig migrates the closest database that is left).
      */
     @Override
     public void removeInvalidateDatabase(Context context, boolean isAlignScreen) {
-        ContentResolver cr = context.getContentResolver();
-        runOnWorkerThread(() -> {
-            cr.delete(LauncherSettings.Favorites.CONTENT_URI, "container<=0 AND container NOT IN (?,?)",
-                    new String[]{"-100", "-101"});
-            if (isAlignScreen) {
-                cr.delete(LauncherSettings.Favorites.CONTENT_URI,
-                        "container=? AND screen NOT IN (SELECT _id FROM screens)", new String[]{"-100"});
-            }
-        });
+        runOnWorkerThread(() -> DeviceConfig.removeInvalidateDatabase(context, isAlignScreen));
     }
 
     /** Reloads the icons of the packages' apps and binds the updated apps. */

@@ -238,6 +238,15 @@ public class LauncherSettingsChangesTest {
         return id;
     }
 
+    /** Picks the grid of that many columns in the screen-layout preview and confirms it. */
+    private static void chooseColumns(Launcher launcher, int columns) {
+        openScreenLayoutSetting();
+        launcher.getLayoutPreviewView().getScreen(columns - DeviceConfigs.getCellCountXMin()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int cellXInDatabase(long id) {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[]{"cellX"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
@@ -346,10 +355,7 @@ public class LauncherSettingsChangesTest {
     public void aFiveColumnGridKeepsTheAppsOverARestart() throws InterruptedException {
         Launcher launcher = startLauncher();
         showApp(launcher, "Clock", 1);
-        openScreenLayoutSetting();
-        launcher.getLayoutPreviewView().getScreen(5 - DeviceConfigs.getCellCountXMin()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseColumns(launcher, 5);
         waitFor(() -> !launcher.isWorkspaceLoading() && LauncherStartTest.shown(launcher, "Clock") != null);
 
         LauncherStartTest.destroyLaunchers();
@@ -357,6 +363,20 @@ public class LauncherSettingsChangesTest {
         waitFor(() -> LauncherStartTest.shown(restarted, "Clock") != null);
         assertEquals(5, DeviceConfigs.getCellCountX());
         assertNotNull(LauncherStartTest.shown(restarted, "Clock"));
+    }
+
+    @Test
+    public void backToFourColumnsTheAppsOfTheFifthColumnShowInFreeCells() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        chooseColumns(launcher, 5);
+        showApp(launcher, "Clock", 4);
+        View before = LauncherStartTest.shown(launcher, "Clock");
+
+        chooseColumns(launcher, 4);
+        waitFor(() -> !launcher.isWorkspaceLoading() && LauncherStartTest.shown(launcher, "Clock") != before);
+        View shown = LauncherStartTest.shown(launcher, "Clock");
+        assertNotNull(shown);
+        assertTrue(((ItemInfo) shown.getTag()).cellX < 4);
     }
 
     @Test
