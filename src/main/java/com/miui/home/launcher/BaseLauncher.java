@@ -1913,6 +1913,8 @@ public class BaseLauncher extends BaseDraggingActivity
                     launcher.mIsRecentStyleGuideShown = Settings.Global.getInt(launcher.getContentResolver(), "recents_new_layout_style_guide", 0) == 1;
                     launcher.onCreateAfterSetCreatedFlag(savedInstanceState);
                     launcher.mStateManager.addStateListener(launcher);
+                    // A launcher started by the show-recents command runs the handler its intent carries.
+                    InternalStateHandler.handleNewIntent(launcher, launcher.getIntent(), false);
                 }
             } finally {
                 SafeModeAspect.aspectOf().onActivityMethodAfter(joinPoint);

@@ -73,9 +73,14 @@ public class LauncherStartTest {
 
     /** Starts the home screen on a set-up device (before provisioning it hands home to the setup wizard). */
     public static Launcher startLauncher() {
+        return startLauncher(null);
+    }
+
+    /** Starts the home screen from the intent that Android was asked to start (null: its own). */
+    public static Launcher startLauncher(Intent intent) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class, intent).setup();
         STARTED.add(launcher);
         return launcher.get();
     }

@@ -360,6 +360,18 @@ public class RecentsScreensTest {
     }
 
     @Test
+    public void theShowRecentsCommandWithNoLauncherYetStartsItInItsRecents() throws Exception {
+        connectSystemUi().onOverviewShown(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android starts the launcher from the home intent that the command started.
+        Launcher launcher = LauncherStartTest.startLauncher(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isInState(LauncherState.OVERVIEW));
+        assertEquals("App0", title(cards(launcher).get(0)));
+    }
+
+    @Test
     public void aTapOnACardOpensItsTask() throws Exception {
         LauncherStartTest.startLauncher();
         connectSystemUi();
