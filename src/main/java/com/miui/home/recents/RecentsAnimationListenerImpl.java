@@ -77,16 +77,16 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         // Posts a controller update only if the flag was left true by an earlier animation.
         setWindowThresholdCrossed(false);
         printStartRecentsAnimLog();
-        for (SwipeAnimationListener swipeAnimationListener : this.mListeners) {
-            swipeAnimationListener.onRecentsAnimationStart(this);
-        }
         RecentTransitionInfo transition = new RecentTransitionInfo(this, this.mRemoteAnimationTargetSet, recentsAnimationControllerCompat);
         synchronized (this) {
-            // A pre-request that no window element has taken up yet keeps the window for it.
+            // A pre-request that no gesture has taken up yet keeps the start for it.
             if (this.mIsPre && this.mState == 1) {
                 this.mHeldTransition = transition;
                 return;
             }
+        }
+        for (SwipeAnimationListener swipeAnimationListener : this.mListeners) {
+            swipeAnimationListener.onRecentsAnimationStart(this);
         }
         StateManager.Companion.getInstance().sendEvent(new RecentTransitionReceivedEvent(transition));
     }
@@ -372,7 +372,7 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
 
     /**
      * A window element takes up the pre-requested animation: a finger lifting no longer finishes
-     * it, and a window the shell has already handed over goes to the element.
+     * it, and a start the shell has already sent goes to the listeners and the element.
      */
     public void onHandlePreRecentShell() {
         RecentTransitionInfo held;
@@ -385,6 +385,9 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
             this.mHeldTransition = null;
         }
         if (held != null) {
+            for (SwipeAnimationListener swipeAnimationListener : this.mListeners) {
+                swipeAnimationListener.onRecentsAnimationStart(this);
+            }
             StateManager.Companion.getInstance().sendEvent(new InjectRecentTransitionEvent(held));
         }
     }

@@ -418,10 +418,11 @@ public class RecentsScreensTest {
     }
 
     /**
-     * A finger swiped up the gesture strip over the app in front and lifted; on the way the shell
-     * hands over the app's window. Answers the shell's controller once the window animation ends.
+     * A finger swiped up the gesture strip over the app in front and lifted; the shell hands over
+     * the app's window before the given move (1: as soon as the launcher asks, on the finger's
+     * landing). Answers the shell's controller once the window animation ends.
      */
-    private static Controller swipeUpOverTheAppInFront(View strip) throws Exception {
+    private static Controller swipeUpOverTheAppInFront(View strip, int handOverAt) throws Exception {
         Shell.TRANSITIONS.clear();
         Controller controller = new Controller();
         Looper gesture = TouchInteractionService.GESTURE_EXECUTOR.getHandler().getLooper();
@@ -431,7 +432,7 @@ public class RecentsScreensTest {
         float y = strip.getResources().getDisplayMetrics().heightPixels - strip.getHeight() / 2f;
         strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 15; i++) {
-            if (i == 4) {
+            if (i == handOverAt) {
                 // The launcher has asked the shell for the transition; the shell hands over the app's window.
                 LauncherStartTest.waitFor(() -> !Shell.TRANSITIONS.isEmpty());
                 assertEquals(1, Shell.TRANSITIONS.size());
@@ -491,7 +492,7 @@ public class RecentsScreensTest {
     @Test
     @Config(shadows = {NavigationBarShadow.class, AppInFrontShadow.class})
     public void aSwipeUpOnTheGestureStripOverAnAppTakesItsWindowHome() throws Exception {
-        assertWentHome(swipeUpOverTheAppInFront(gestureStripOver(AppInFrontShadow.task(10, "com.example.mail"))));
+        assertWentHome(swipeUpOverTheAppInFront(gestureStripOver(AppInFrontShadow.task(10, "com.example.mail")), 1));
     }
 
     @Test
@@ -499,7 +500,8 @@ public class RecentsScreensTest {
     public void aSwipeUpOverAnAppWithAnIconOnTheScreenTakesItsWindowHome() throws Exception {
         View strip = gestureStripOver(AppInFrontShadow.task(11, "com.example.maps"));
         assertNotNull(LauncherStartTest.shown((Launcher) Application.getLauncher(), "com.example.maps"));
-        assertWentHome(swipeUpOverTheAppInFront(strip));
+        // A slower shell hands over the window once the gesture is under way.
+        assertWentHome(swipeUpOverTheAppInFront(strip, 4));
     }
 
     @Test
