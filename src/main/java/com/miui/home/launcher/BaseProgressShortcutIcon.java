@@ -637,11 +637,7 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
 
     @Override
     public void setIconDrawable(Drawable newDrawable, Bitmap compressedIcon) {
-        // Throws and swallows at once, so the icon drawable never changes through this path.
-        try {
-            throw new Exception();
-        } catch (Exception e) {
-        }
+        setIconImageView(newDrawable, compressedIcon);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.miui.home.R;
 import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.common.searchbarconfig.SearchBarConfig;
 import com.miui.home.common.utils.DeviceType;
+import com.miui.home.common.utils.DeviceTypeUtils;
 import com.miui.home.common.utils.MainThreadInitializedObject;
 import com.miui.home.common.utils.PreferenceUtils;
 import com.miui.home.common.utils.WallpaperUtils;
@@ -191,7 +192,7 @@ public class DeviceConfig extends DeviceConfigs {
     }
 
     public static boolean isFoldDevice() {
-        return isFoldDevice2();
+        return DeviceTypeUtils.isFoldDevice();
     }
 
     public static DeviceType getDeviceType() {

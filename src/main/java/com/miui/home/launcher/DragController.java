@@ -255,9 +255,14 @@ public class DragController implements IDragController {
         return holder;
     }
 
+    /**
+     * A long-pressed view, taken up under the finger: the flag that the dock and the launchpad pass
+     * as true doesn't make it a drag without a finger (those start in startAutoDrag and autoDrag),
+     * so its item's shortcut menu may open.
+     */
     @Override
     public boolean startDrag(View v, boolean autoDrag, DragSource dragSource, int dragAction) {
-        return startDrag(new View[]{v}, autoDrag, 1.0f, new DragSource[]{dragSource}, dragAction, 0, false);
+        return startDrag(new View[]{v}, false, 1.0f, new DragSource[]{dragSource}, dragAction, 0, false);
     }
 
     @Override

@@ -118,13 +118,16 @@ public class IconCache implements IIconCache {
 
     /**
      * The launcher's own drawables by key: the grid cell's activated (4101) and hovered (4102)
-     * frames, shapes that GridCell colours, and the folder background of a folder being made
-     * (4104); other values are resource ids.
+     * frames, shapes that GridCell colours, the background of a pair of apps' icon (4103) and the
+     * folder background of a folder being made (4104); other values are resource ids.
      */
     @Override
     public Drawable getDrawable(int resId) {
         if (resId == 4101 || resId == 4102) {
             return new android.graphics.drawable.GradientDrawable();
+        }
+        if (resId == 4103) {
+            resId = R.drawable.pair_icon_background;
         }
         if (resId == 4104) {
             resId = R.drawable.icon_folder1x1;

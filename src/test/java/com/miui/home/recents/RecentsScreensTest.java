@@ -81,7 +81,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +105,20 @@ public class RecentsScreensTest {
     }
 
 
-    /** The system UI's recent-tasks shell: it reports the tasks it is given. */
-    static class Shell extends IRecentTasks.Stub {
+    /** The system UI's recent-tasks shell: it reports the tasks it is given, a split pair as one entry. */
+    public static class Shell extends IRecentTasks.Stub {
         final List<ActivityManager.RecentTaskInfo> mTasks = new ArrayList<>();
+        final Map<ActivityManager.RecentTaskInfo, ActivityManager.RecentTaskInfo> mSplitWith = new HashMap<>();
         static final List<IInterface> TRANSITIONS = new CopyOnWriteArrayList<>();
 
-        void addTask(int id, String pkg) {
+        /** The second task shares the entry of the first, as the two halves of a split screen. */
+        public void addPair(int id1, String pkg1, int id2, String pkg2) {
+            addTask(id1, pkg1);
+            addTask(id2, pkg2);
+            mSplitWith.put(mTasks.get(mTasks.size() - 2), mTasks.remove(mTasks.size() - 1));
+        }
+
+        public void addTask(int id, String pkg) {
             ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
             task.taskId = id;
             task.persistentId = id;
@@ -128,7 +138,7 @@ public class RecentsScreensTest {
         public GroupedRecentTaskInfo[] getRecentTasks(int maxNum, int flags, int userId) {
             GroupedRecentTaskInfo[] groups = new GroupedRecentTaskInfo[mTasks.size()];
             for (int i = 0; i < groups.length; i++) {
-                groups[i] = new SingleTask(mTasks.get(i));
+                groups[i] = new TaskGroup(mTasks.get(i), mSplitWith.get(mTasks.get(i)));
             }
             return groups;
         }
@@ -267,11 +277,12 @@ public class RecentsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** A group of one task, as the shell reports a task that isn't split. */
-    static class SingleTask extends GroupedRecentTaskInfoT {
-        SingleTask(ActivityManager.RecentTaskInfo task) {
+    /** An entry of the shell's list: one task, or both halves of a split screen. */
+    static class TaskGroup extends GroupedRecentTaskInfoT {
+        TaskGroup(ActivityManager.RecentTaskInfo task, ActivityManager.RecentTaskInfo second) {
             super(Parcel.obtain());
             mTaskInfo1 = task;
+            mTaskInfo2 = second;
         }
     }
 
@@ -286,6 +297,11 @@ public class RecentsScreensTest {
             LauncherStartTest.installLauncherApp(apps[i], "App" + i);
             shell.addTask(10 + i, apps[i]);
         }
+        return connectSystemUi(shell);
+    }
+
+    /** Binds the touch service as the system UI does and hands it the shell; answers the service's binder. */
+    public static IOverviewProxy connectSystemUi(Shell shell) throws Exception {
         // The user has unlocked the phone.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
@@ -296,7 +312,7 @@ public class RecentsScreensTest {
         proxy.onInitialize(params);
         // The recents model loads the shell's tasks on its worker thread.
         LauncherStartTest.waitFor(() -> RecentsModel.getInstance(RuntimeEnvironment.getApplication())
-                .getTaskList().size() == apps.length);
+                .getTaskList().size() == shell.mTasks.size());
         return proxy;
     }
 
