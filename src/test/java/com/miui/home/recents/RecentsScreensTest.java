@@ -492,6 +492,10 @@ public class RecentsScreensTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "force_fsg_nav_bar", 1);
         BaseRecentsImpl recents = Application.getLauncherApplication().getRecentsImpl();
         LauncherStartTest.waitFor(() -> recents.getNavStubView() != null && recents.getNavStubView().isAttachedToWindow());
+        // The gesture threads finish laying out their windows (the strip, the back stubs) first: paused
+        // frames reach only the main thread's windows, so a later layout there would hold up those threads.
+        shadowOf(TouchInteractionService.GESTURE_EXECUTOR.getLooper()).idle();
+        shadowOf(TouchInteractionService.BACKGROUND_EXECUTOR.getLooper()).idle();
         // One frame per 16 ms (unpaused, Robolectric runs the window's springs back to back within one idle).
         ShadowChoreographer.setPaused(true);
         return recents.getNavStubView();
