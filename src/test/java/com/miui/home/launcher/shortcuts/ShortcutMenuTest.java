@@ -161,6 +161,32 @@ public class ShortcutMenuTest {
         assertNotNull(titled(menu, app.getString(R.string.edit_mode_uninstall)));
     }
 
+    /** The view under the dock whose item is titled so, or null. */
+    private static View seat(View view, String title) {
+        if (view.getTag() instanceof com.miui.home.model.api.ItemInfo
+                && title.contentEquals(((com.miui.home.model.api.ItemInfo) view.getTag()).getTitle())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = seat(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLongPressOnAnAppInTheDockShowsItsMenuToo() throws InterruptedException {
+        Launcher launcher = start();
+        insert(launcher, "Clock", CLOCK, 0, -101, 0);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        View dock = launcher.findViewById(R.id.hotseat);
+        waitFor(() -> seat(dock, "Clock") != null);
+        longPress(launcher, seat(dock, "Clock"));
+        assertNotNull(titled(launcher.getShortcutMenuLayer(), app.getString(R.string.edit_mode_uninstall)));
+    }
+
     @Test
     public void tappingAppInfoOpensTheSystemDetailsOfTheApp() throws InterruptedException {
         Launcher launcher = openClockMenu();
