@@ -581,6 +581,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         }
         ShortcutInfo shortcut = new ShortcutInfo();
         shortcut.load(mLoaderContext, c);
+        shortcut.setRetained(c.getInt(21) == 1);
         try {
             shortcut.setIntent(c.isNull(1) ? null : Intent.parseUri(c.getString(1), 0));
         } catch (java.net.URISyntaxException e) {

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
@@ -137,6 +140,40 @@ public class ModelUpdatesTest {
 
         assertNull(onHomeScreens(launcher, "com.example.radio"));
         assertTrue(rowContainers("com.example.radio").isEmpty());
+    }
+
+    @Test
+    public void aRetainedShortcutKeepsItsRowWhenItsAppIsUninstalled() throws InterruptedException {
+        installLauncherApp("com.example.radio", "Radio");
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        waitFor(() -> rowContainers("com.example.radio").contains(-100L));
+        // A shortcut row as the default layout writes one marked retained: isShortcut 1.
+        ContentValues values = new ContentValues();
+        values.put("title", "Station");
+        values.put("intent", new Intent(Intent.ACTION_VIEW, Uri.parse("radio://station/1"))
+                .setClassName("com.example.radio", "com.example.radio.Main").toUri(0));
+        values.put("itemType", 1);
+        values.put("iconPackage", "com.miui.home");
+        values.put("isShortcut", 1);
+        long station = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 3, 3));
+        launcher.forceReload();
+        waitFor(() -> !launcher.isWorkspaceLoading()
+                && launcher.getAllLoadedShortcut().stream().anyMatch(s -> ((ShortcutInfo) s).id == station));
+
+        uninstall("com.example.radio");
+        launcherApps().notifyPackageRemoved("com.example.radio");
+        waitFor(() -> onHomeScreens(launcher, "com.example.radio") == null);
+        assertNull(onHomeScreens(launcher, "com.example.radio"));
+        // Ends the launcher, so the deletes it queued are done.
+        LauncherStartTest.destroyLaunchers();
+
+        // The app's own row goes; the retained shortcut's stays.
+        try (Cursor c = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[] {"_id"},
+                "intent LIKE ?", new String[] {"%component=com.example.radio/%"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(station, c.getLong(0));
+        }
     }
 
     @Test
