@@ -21,8 +21,9 @@ public class GrayVersionCheckerActivityTest {
     public void openedFromSettingsShowsTheCheckInProgress() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrayVersionCheckerActivity.class)
                 .putExtra("from_where", "LockerSettingPreferenceActivity");
-        GrayVersionCheckerActivity activity =
-                Robolectric.buildActivity(GrayVersionCheckerActivity.class, intent).setup().get();
+        // Resumed, before the main thread runs what the check's own thread posts back (its answer).
+        GrayVersionCheckerActivity activity = Robolectric.buildActivity(GrayVersionCheckerActivity.class, intent)
+                .create().start().postCreate(null).resume().get();
         TextView state = activity.findViewById(R.id.updateStateTxt);
         assertEquals(activity.getString(R.string.checking_update_tips), state.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
