@@ -14,6 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.miui.home.R;
 import com.miui.home.common.utils.PreferenceUtils;
+import com.miui.home.settings.preference.DesktopModePreference;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherSettingsChangesTest;
 import com.miui.home.launcher.LauncherStartTest;
@@ -37,8 +38,9 @@ public class AllAppsSettingsScreenTest {
     @After
     public void destroyLauncher() {
         LauncherStartTest.destroyLaunchers();
-        // The app's preference holder outlives the test: the chosen mode is taken back.
+        // The app's preference holder and the chooser's last choice outlive the test: both are taken back.
         PreferenceUtils.getInstance().removeForce("is_all_apps_drawer_mode_enable");
+        DesktopModePreference.mEndIsDesktop = false;
     }
 
     private static PreferenceFragmentCompat settings(FragmentActivity activity) {
