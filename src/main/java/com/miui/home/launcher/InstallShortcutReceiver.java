@@ -1,5 +1,8 @@
 package com.miui.home.launcher;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -7,10 +10,39 @@ import com.miui.home.model.api.ILauncherModel;
 
 /**
  * Adds a shortcut described by an install-shortcut intent (EXTRA_SHORTCUT_INTENT, _NAME, _ICON) to
- * the workspace, unless the same shortcut is already there, and tells the caller how it went.
+ * the workspace, unless the same shortcut is already there, and tells the caller how it went. As the
+ * receiver of the install-shortcut broadcast, it hands the request to the running launcher.
  */
-public class InstallShortcutReceiver {
+public class InstallShortcutReceiver extends BroadcastReceiver {
     private static final String TAG = "InstallShortcutReceiver";
+
+    /** The sender hears the result through the result broadcast, to the package of the shortcut's target. */
+    @Override
+    public void onReceive(Context context, Intent data) {
+        Intent target = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        ComponentName component = target == null ? null : target.getComponent();
+        String callingPackage = component != null ? component.getPackageName()
+                : target != null && target.getPackage() != null ? target.getPackage() : context.getPackageName();
+        BaseLauncher launcher = Application.getLauncher();
+        if (launcher == null) {
+            Log.w(TAG, "no launcher is running for " + data);
+            InstallShortcutBroadcastUtils.sendFailedBroadcast(context, callingPackage);
+            return;
+        }
+        checkToAddShortcut(launcher, null, data, callingPackage, 1, new InstallShortcutListener() {
+            @Override
+            public void onDuplicate() {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+    }
 
     /** Outcome of {@link #checkToAddShortcut}. */
     public interface InstallShortcutListener {

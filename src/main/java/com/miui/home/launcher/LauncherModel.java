@@ -576,10 +576,10 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
             }
             return item;
         }
-        if (itemType != 0 && itemType != 1) {
+        if (itemType != 0 && itemType != 1 && itemType != 14) {
             return null;
         }
-        ShortcutInfo shortcut = new ShortcutInfo();
+        ShortcutInfo shortcut = itemType == 14 ? new DeepShortcutInfo() : new ShortcutInfo();
         shortcut.load(mLoaderContext, c);
         shortcut.setRetained(c.getInt(21) == 1);
         try {
@@ -589,6 +589,18 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
             return null;
         }
         shortcut.setTitle(c.getString(2));
+        if (itemType != 0) {
+            // A shortcut's own picture: its saved bitmap, else the icon resource that it names.
+            shortcut.setIconType(c.getInt(3));
+            shortcut.setIconPackage(c.getString(4));
+            byte[] icon = c.getBlob(6);
+            if (shortcut.getIconType() == ShortcutInfo.ICON_TYPE_BITMAP && icon != null) {
+                shortcut.setIconDrawable(new BitmapDrawable(mLoaderContext.getResources(),
+                        android.graphics.BitmapFactory.decodeByteArray(icon, 0, icon.length)));
+            } else if (shortcut.getIconType() == ShortcutInfo.ICON_TYPE_RESOURCE) {
+                shortcut.setIconResource(mLoaderContext, c.getString(5));
+            }
+        }
         return shortcut;
     }
 
@@ -776,17 +788,24 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         return index;
     }
 
-    /** Builds the shortcut that an install-shortcut intent asks for; null without a target intent. */
+    /**
+     * Builds the shortcut that an install-shortcut intent asks for, a deep shortcut (item type 14)
+     * when the caller asks for that type, else a shortcut (1); null without a target intent.
+     */
     @Override
-    public IShortcutInfo getShortcutInfoIgnoreDuplication(Intent resultIntent, int screen) {
+    public IShortcutInfo getShortcutInfoIgnoreDuplication(Intent resultIntent, int itemType) {
         Intent intent = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         if (intent == null) {
             return null;
         }
-        ShortcutInfo info = new ShortcutInfo();
+        ShortcutInfo info = itemType == 14 ? new DeepShortcutInfo() : new ShortcutInfo();
         info.setIntent(intent);
         info.setTitle(resultIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        info.setItemType(1);
+        info.setItemType(itemType == 14 ? 14 : 1);
+        UserHandle user = resultIntent.getParcelableExtra(Intent.EXTRA_USER);
+        if (user != null) {
+            info.setUser(user);
+        }
         Bitmap icon = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         Intent.ShortcutIconResource iconResource = resultIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         if (icon != null) {
@@ -795,6 +814,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         } else if (iconResource != null) {
             info.setIconType(ShortcutInfo.ICON_TYPE_RESOURCE);
             info.setIconPackage(iconResource.packageName);
+            info.setIconResource(Application.getInstance(), iconResource.resourceName);
         }
         return info;
     }

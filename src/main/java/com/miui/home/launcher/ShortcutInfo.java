@@ -41,6 +41,8 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     public Intent mIntent;
     public int mIconType = ICON_TYPE_RESOURCE;
     private String mIconPackage;
+    /** The icon resource that the shortcut names ("package:type/name"), or null. */
+    private String mIconResource;
     protected View mBuddyIcon;
     /** The buddy view when it is a progress-capable icon, else null. */
     protected BaseProgressShortcutIcon mBaseProgressShortcutIconView;
@@ -194,6 +196,23 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
 
     public void setIconPackage(String iconPackage) {
         mIconPackage = iconPackage;
+    }
+
+    /** Takes the named icon resource of the icon package and shows it, when that package has it. */
+    public void setIconResource(Context context, String resourceName) {
+        mIconResource = resourceName;
+        if (TextUtils.isEmpty(resourceName) || TextUtils.isEmpty(mIconPackage)) {
+            return;
+        }
+        try {
+            android.content.res.Resources resources = context.getPackageManager().getResourcesForApplication(mIconPackage);
+            int id = resources.getIdentifier(resourceName, null, null);
+            if (id != 0) {
+                setIconDrawable(resources.getDrawable(id, null));
+            }
+        } catch (PackageManager.NameNotFoundException | android.content.res.Resources.NotFoundException e) {
+            // The app's own icon stands in.
+        }
     }
 
     public ColorFilter getColorFilter() {
@@ -372,19 +391,14 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         return false;
     }
 
-    /** Launches the intent; false when there is none or no activity takes it. */
+    /** Launches the item through the launcher (which counts the launch); false when it has no intent. */
     public boolean handleClick(BaseLauncher launcher, View view) {
         if (mIntent == null) {
             return false;
         }
         mClickTime = System.currentTimeMillis();
-        onLaunch();
-        try {
-            launcher.startActivity(mIntent);
-            return true;
-        } catch (android.content.ActivityNotFoundException e) {
-            return false;
-        }
+        launcher.launch(this, view);
+        return true;
     }
 
     public boolean checkCanBeDeleted(Context context) {
@@ -617,6 +631,12 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
         values.put("iconType", mIconType);
         if (!TextUtils.isEmpty(mIconPackage)) {
             values.put("iconPackage", mIconPackage);
+        }
+        if (!TextUtils.isEmpty(mIconResource)) {
+            values.put("iconResource", mIconResource);
+        }
+        if (mIconType == ICON_TYPE_BITMAP && getIconDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            writeBitmap(values, ((android.graphics.drawable.BitmapDrawable) getIconDrawable()).getBitmap());
         }
     }
 }

@@ -472,6 +472,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         return null;
     }
 
+    /** The first free cells of the screen (or of any screen, when allowed) on the home screen, container -100. */
     public CellLayout.CellInfo findSingleSlot(int spanX, int spanY, long screenId, boolean allowOtherScreens) {
         CellLayout cellLayout = getCellLayoutById(screenId);
         int[] cell = cellLayout == null ? null : cellLayout.findFirstVacantArea(spanX, spanY);
@@ -490,6 +491,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
         info.spanX = spanX;
         info.spanY = spanY;
         info.screenId = cellLayout.getScreenId();
+        info.container = -100;
         return info;
     }
 

@@ -19,6 +19,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -80,6 +81,12 @@ public class LauncherStartTest {
     public static Launcher startLauncher(Intent intent) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
+        // The window state manager lives as long as the process, which outlives a test here while
+        // the clock starts again: each test starts it idle, with no earlier tap to space a tap from.
+        com.miui.home.recents.anim.StateManager states = com.miui.home.recents.anim.StateManager.Companion.getInstance();
+        states.resetState();
+        ReflectionHelpers.setField(states, "windowElement", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(states, "eventInterceptor"), "serialEventMap")).clear();
         ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class, intent).setup();
         STARTED.add(launcher);
         return launcher.get();
@@ -255,6 +262,10 @@ public class LauncherStartTest {
         info.applicationInfo = activity.applicationInfo;
         info.activities = new ActivityInfo[] {activity};
         shadowOf(context.getPackageManager()).installPackage(info);
+        ResolveInfo launchable = new ResolveInfo();
+        launchable.activityInfo = activity;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launchable);
         Object internal = new LauncherActivityInfoInternal(activity,
                 new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
         LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,

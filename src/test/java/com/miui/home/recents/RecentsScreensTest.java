@@ -109,6 +109,8 @@ public class RecentsScreensTest {
     public static class Shell extends IRecentTasks.Stub {
         final List<ActivityManager.RecentTaskInfo> mTasks = new ArrayList<>();
         final Map<ActivityManager.RecentTaskInfo, ActivityManager.RecentTaskInfo> mSplitWith = new HashMap<>();
+        /** The shell's side-by-side split screen, handed over with the recent tasks when set. */
+        public IBinder mSplitScreen;
         static final List<IInterface> TRANSITIONS = new CopyOnWriteArrayList<>();
 
         /** The second task shares the entry of the first, as the two halves of a split screen. */
@@ -308,6 +310,7 @@ public class RecentsScreensTest {
         TouchInteractionService service = Robolectric.buildService(TouchInteractionService.class).create().get();
         Bundle params = new Bundle();
         params.putBinder(SystemUiProxyWrapper.KEY_EXTRA_SHELL_RECENT_TASKS, shell);
+        params.putBinder("extra_shell_sosc_split_screen", shell.mSplitScreen);
         IOverviewProxy proxy = IOverviewProxy.Stub.asInterface(service.onBind(new Intent()));
         proxy.onInitialize(params);
         // The recents model loads the shell's tasks on its worker thread.

@@ -12,10 +12,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,18 +33,23 @@ import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.shortcuts.ShortcutMenuTest;
 import com.miui.home.recents.RecentsScreensTest;
+import com.android.wm.shell.sosc.ISoScSplitScreen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The dock of a fold's large screen, with the apps and the split-screen pair that ran last. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +87,32 @@ public class FoldDockTest {
         tap(launcher, titled(launcher.getShortcutMenuLayer(), launcher.getString(R.string.add_to_workspace)));
     }
 
+    /** The apps that the shell's split screen was asked to start side by side, in pairs. */
+    private static final List<Intent> SIDE_BY_SIDE = new ArrayList<>();
+
+    /** The shell's split screen of the system UI, which starts two apps side by side. */
+    private static IBinder splitScreen() {
+        Binder binder = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return (IInterface) Proxy.newProxyInstance(ISoScSplitScreen.class.getClassLoader(),
+                        new Class<?>[] {ISoScSplitScreen.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("startSplitWithIntentsForMiui")) {
+                                SIDE_BY_SIDE.add(shadowOf((PendingIntent) args[0]).getSavedIntent());
+                                SIDE_BY_SIDE.add(shadowOf((PendingIntent) args[1]).getSavedIntent());
+                            }
+                            return method.getName().equals("asBinder") ? this : null;
+                        });
+            }
+        };
+        return binder;
+    }
+
     private static void assertStartsThePair(Intent started) {
-        assertEquals("com.example.notes", started.getComponent().getPackageName());
-        assertEquals("com.example.maps", started.getStringExtra("app_pair_package_name"));
+        assertNull(started);
+        assertEquals("com.example.notes", SIDE_BY_SIDE.get(0).getComponent().getPackageName());
+        assertEquals("com.example.maps", SIDE_BY_SIDE.get(1).getComponent().getPackageName());
+        SIDE_BY_SIDE.clear();
     }
 
     @Test
@@ -90,6 +123,8 @@ public class FoldDockTest {
         RecentsScreensTest.Shell shell = new RecentsScreensTest.Shell();
         shell.addTask(12, "com.example.chat");
         shell.addPair(10, "com.example.notes", 11, "com.example.maps");
+        shell.mSplitScreen = splitScreen();
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "wmshell.sosc_enable", 1);
         RecentsScreensTest.connectSystemUi(shell);
         Launcher launcher = LauncherStartTest.startLoadedLauncher();
 
@@ -119,5 +154,10 @@ public class FoldDockTest {
 
         addToHomeScreen(launcher, pair);
         assertEquals(launcher.getString(R.string.fold_pair_installed_shortcut_launcher), ShadowToast.getTextOfLatestToast());
+
+        // The pair's picture is saved with its row: a reload shows it again.
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        waitFor(() -> shown(launcher, name) != null && shown(launcher, name) != onHome);
+        assertTrue(((BitmapDrawable) ((ShortcutIcon) shown(launcher, name)).getIconDrawable()).getBitmap().sameAs(info.getPairBitmap()));
     }
 }

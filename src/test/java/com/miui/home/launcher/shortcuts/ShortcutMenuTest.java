@@ -65,14 +65,17 @@ public class ShortcutMenuTest {
     @Implements(LauncherApps.class)
     public static class SystemLauncherAppsShadow extends ShadowLauncherApps {
         static final List<android.content.pm.ShortcutInfo> PUBLISHED = new ArrayList<>();
+        /** The shortcuts pinned for the launcher, which a query with FLAG_MATCH_PINNED answers (of any package when none is named). */
+        static final List<android.content.pm.ShortcutInfo> PINNED = new ArrayList<>();
 
         @Implementation
         @Override
         protected List<android.content.pm.ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
             String pkg = ReflectionHelpers.getField(query, "mPackage");
+            int flags = ReflectionHelpers.getField(query, "mQueryFlags");
             List<android.content.pm.ShortcutInfo> result = new ArrayList<>();
-            for (android.content.pm.ShortcutInfo shortcut : PUBLISHED) {
-                if (shortcut.getPackage().equals(pkg)) {
+            for (android.content.pm.ShortcutInfo shortcut : flags == LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED ? PINNED : PUBLISHED) {
+                if (pkg == null || shortcut.getPackage().equals(pkg)) {
                     result.add(shortcut);
                 }
             }
@@ -82,7 +85,9 @@ public class ShortcutMenuTest {
         @Implementation
         @Override
         protected void startShortcut(String pkg, String id, Rect bounds, Bundle options, UserHandle user) {
-            for (android.content.pm.ShortcutInfo shortcut : PUBLISHED) {
+            List<android.content.pm.ShortcutInfo> all = new ArrayList<>(PUBLISHED);
+            all.addAll(PINNED);
+            for (android.content.pm.ShortcutInfo shortcut : all) {
                 if (shortcut.getPackage().equals(pkg) && shortcut.getId().equals(id)) {
                     RuntimeEnvironment.getApplication().startActivity(shortcut.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
@@ -101,6 +106,7 @@ public class ShortcutMenuTest {
     public void destroyLauncher() {
         LauncherStartTest.destroyLaunchers();
         SystemLauncherAppsShadow.PUBLISHED.clear();
+        SystemLauncherAppsShadow.PINNED.clear();
     }
 
     /** Starts the launcher with Clock installed. */
