@@ -114,6 +114,9 @@ public class LockscreenSetupScreensTest {
             offered |= "Example Home".equals(spinner.getItemAtPosition(i).toString());
         }
         assertTrue(offered);
+        // The overview observer lives as long as the process: it took the other home as the
+        // default one and would go on watching it, through this test's context, in later tests.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.miui.home.recents.OverviewComponentObserver.class, "INSTANCE", null);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class HomeShortcutsTest {
         assertEquals(1, rows("New alarm"));
         ShortcutMenuTest.SystemLauncherAppsShadow.PINNED.clear();
         assertNull(reload(launcher, "New alarm", false));
+        waitFor(() -> rows("New alarm") == 0);
         assertEquals(0, rows("New alarm"));
     }
 
