@@ -130,11 +130,16 @@ public class HomeShortcutsTest {
         // The user has turned on the app's device admin, which the entry needs.
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, LockDeviceAdminReceiver.class));
         GeneralSettings settings = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+        int[] free = launcher.getWorkspace().getCellLayout(0).findFirstVacantArea(1, 1);
 
         tapPreference(settings, "send_shortcut");
         waitFor(() -> shown(launcher, title) != null);
         View icon = shown(launcher, title);
-        assertEquals(-100, ((ItemInfo) icon.getTag()).container);
+        ItemInfo item = (ItemInfo) icon.getTag();
+        assertEquals(-100, item.container);
+        assertEquals(launcher.getWorkspace().getCellLayout(0).getScreenId(), item.screenId);
+        assertEquals(free[0], item.cellX);
+        assertEquals(free[1], item.cellY);
         try (Cursor c = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[]{"container"},
                 "title=?", new String[]{title}, null)) {
             c.moveToFirst();
