@@ -683,14 +683,18 @@ public final class Utilities {
         return context.getPackageManager().getUserBadgedIcon(empty, user);
     }
 
-    /** Builds the legacy install-shortcut broadcast for a pinned shortcut. */
+    /** Builds the legacy install-shortcut broadcast for a pinned shortcut, with the shortcut's own picture. */
     public static Intent makeInstallShortcutIntent(ShortcutInfoCompat detail) {
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .setPackage(detail.getPackage())
                 .putExtra("shortcut_id", detail.getId());
+        Context context = Application.getInstance();
+        int size = (int) context.getResources().getDimension(com.miui.home.app.R.dimen.config_icon_width);
         return new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, detail.getShortLabel())
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, com.miui.launcher.common.PinShortcutRequestUtils
+                        .getShortcutBitmap(context, detail.getShortcutInfo(), size))
                 .putExtra(Intent.EXTRA_USER, detail.getUserHandle());
     }
 

@@ -15,7 +15,11 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Icon;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserManager;
@@ -90,6 +94,12 @@ public class HomeShortcutsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The colour of the middle of the icon's picture. */
+    private static int picture(View icon) {
+        Bitmap bitmap = ((BitmapDrawable) ((ShortcutIcon) icon).getIconDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     private static int colour(View icon) {
         return ((GradientDrawable) ((ShortcutIcon) icon).getIconDrawable()).getColor().getDefaultColor();
     }
@@ -97,6 +107,8 @@ public class HomeShortcutsTest {
     @Test
     public void aShortcutPinnedForTheLauncherShowsOnceStartsAndLeavesWhenUnpinned() throws InterruptedException {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
         ContextWrapper clock = new ContextWrapper(app) {
             @Override
             public String getPackageName() {
@@ -104,18 +116,19 @@ public class HomeShortcutsTest {
             }
         };
         ShortcutMenuTest.SystemLauncherAppsShadow.PINNED.add(new android.content.pm.ShortcutInfo.Builder(clock, "alarm")
-                .setShortLabel("New alarm").setActivity(new ComponentName(PKG, PKG + ".Main"))
+                .setShortLabel("New alarm").setActivity(new ComponentName(PKG, PKG + ".Main")).setIcon(Icon.createWithBitmap(red))
                 .setIntent(new Intent(Intent.ACTION_MAIN).setClassName(PKG, PKG + ".NewAlarm")).build());
         Launcher launcher = startUnlocked();
         waitFor(() -> shown(launcher, "New alarm") != null);
         View icon = shown(launcher, "New alarm");
         assertEquals(14, ((ItemInfo) icon.getTag()).itemType);
+        assertEquals(Color.RED, picture(icon));
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(launcher, icon);
         assertEquals(new ComponentName(PKG, PKG + ".NewAlarm"), shadowOf(app).getNextStartedActivity().getComponent());
 
-        assertNotNull(reload(launcher, "New alarm", true));
+        assertEquals(Color.RED, picture(reload(launcher, "New alarm", true)));
         assertEquals(1, rows("New alarm"));
         ShortcutMenuTest.SystemLauncherAppsShadow.PINNED.clear();
         assertNull(reload(launcher, "New alarm", false));
