@@ -82,6 +82,7 @@ public class ActivityThreadDebugImpl implements ActivityThreadDebugStub {
             // The descriptor is always closed in finally, even when the dump fails.
             FastPrintWriter pw = new FastPrintWriter(new FileOutputStream(dup.getFileDescriptor()));
             localDebugDump(pw, args, index);
+            pw.flush();
         } catch (Exception e) {
             Log.w(TAG, "debugDump failed", e);
         } finally {
