@@ -243,6 +243,11 @@ public class AppDexParamsXmlUtils {
                 case TAG_DEPENDENCIES:
                     dependencies = readDependencies(parser);
                     break;
+                case TAG_VERSIONED_PACKAGE:
+                    declaringPackage = new VersionedPackage(
+                            parser.getAttributeValue(null, KEY_VERSION_PACKAGE_NAME),
+                            parser.getAttributeLong(null, KEY_VERSION_PACKAGE_CODE));
+                    break;
                 default:
                     break;
             }
