@@ -99,7 +99,6 @@ public class AppDexPreLoadController implements AppDexPreLoadControllerStub{
      */
     public void init() {
         mSystemDir = new File(Environment.getDataDirectory(), "system");
-        mSystemDir.mkdirs();
         if (!mSystemDir.exists()) {
             mSystemDir.mkdirs();
             FileUtils.setPermissions(mSystemDir.toString(), 0775, -1, -1);
