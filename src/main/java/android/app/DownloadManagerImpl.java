@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemProperties;
+import android.provider.Downloads;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -218,6 +219,8 @@ public class DownloadManagerImpl implements DownloadManagerStub {
             putIfNonNull(values, "entity", mColumnAppData);
             putIfNonNull(values, "notificationclass", mNotificationClass);
             putIfNonNull(values, "useragent", mUserAgent);
+            values.put(Downloads.Impl.COLUMN_BYPASS_RECOMMENDED_SIZE_LIMIT,
+                    mBypassRecommendedSizeLimit ? 1 : 0);
             // total_bytes is always written, as -1 unless setFileSize was called.
             values.put("total_bytes", mFileSize);
             // These columns are written only on the non-international build; the other fields are
