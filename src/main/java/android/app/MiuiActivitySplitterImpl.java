@@ -476,6 +476,7 @@ public class MiuiActivitySplitterImpl implements IMiuiActivitySplitterImpl {
         if (mWinSize == null) {
             mWinSize = new DisplayMetrics();
         }
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(mWinSize);
         // The flag is cleared before adjustContentIndexView(true) runs, because that method calls
         // back into getCurrentWindowWidth; leaving it set would recurse. The readjustment
         // therefore happens at most once per exit from multi-window mode.
