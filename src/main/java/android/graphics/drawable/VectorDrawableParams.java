@@ -151,12 +151,12 @@ public class VectorDrawableParams {
 
     /**
      * Start and end path data are compared by reference, so the path is morphed only when two
-     * distinct objects were set. A null start or end is not checked here, unlike in setFraction.
+     * distinct objects were set. A null start or end is skipped, as in setFraction.
      * The fraction is stored even when nothing is applied.
      */
     public void setPathDataFraction(float pathDataFraction) {
         if (mTarget instanceof VPath) {
-            if (mStartPathData != mEndPathData) {
+            if (mStartPathData != mEndPathData && mStartPathData != null && mEndPathData != null) {
                 PathParser.PathData pathData = (PathParser.PathData) ((RefMethod) PathDataEvaluatorProxy.evaluate)
                         .invoke(mPathDataEvaluator, pathDataFraction, mStartPathData, mEndPathData);
                 ((VPath) mTarget).setPathData(pathData);
@@ -393,30 +393,30 @@ public class VectorDrawableParams {
             }
 
             // stroke
-            if (mStartStrokeWidth != INVALID_FLOAT_VALUE && mEndStrokeWidth != INVALID_FLOAT_VALUE) {
+            if (mTarget instanceof VFullPath && mStartStrokeWidth != INVALID_FLOAT_VALUE && mEndStrokeWidth != INVALID_FLOAT_VALUE) {
                 float strokeWidth = mFloatEvaluator.evaluate(fraction, mStartStrokeWidth, mEndStrokeWidth);
                 ((VFullPath) mTarget).setStrokeWidth(strokeWidth);
             }
 
             // The ARGB evaluator blends each channel separately. For example, 0xFF000000 to
             // 0xFFFFFFFF at 0.5 gives roughly mid-grey.
-            if (mStartStrokeColor != INVALID_COLOR_VALUE && mEndStrokeColor != INVALID_COLOR_VALUE) {
+            if (mTarget instanceof VFullPath && mStartStrokeColor != INVALID_COLOR_VALUE && mEndStrokeColor != INVALID_COLOR_VALUE) {
                 int strokeColor = (Integer) mColorDataEvaluator.evaluate(fraction, mStartStrokeColor, mEndStrokeColor);
                 ((VFullPath) mTarget).setStrokeColor(strokeColor);
             }
 
-            if (mStartStrokeAlpha != INVALID_FLOAT_VALUE && mEndStrokeAlpha != INVALID_FLOAT_VALUE) {
+            if (mTarget instanceof VFullPath && mStartStrokeAlpha != INVALID_FLOAT_VALUE && mEndStrokeAlpha != INVALID_FLOAT_VALUE) {
                 float strokeAlpha = mFloatEvaluator.evaluate(fraction, mStartStrokeAlpha, mEndStrokeAlpha);
                 ((VFullPath) mTarget).setStrokeAlpha(strokeAlpha);
             }
 
             // fill
-            if (mStartFillColor != INVALID_COLOR_VALUE && mEndFillColor != INVALID_COLOR_VALUE) {
+            if (mTarget instanceof VFullPath && mStartFillColor != INVALID_COLOR_VALUE && mEndFillColor != INVALID_COLOR_VALUE) {
                 int fillColor = (Integer) mColorDataEvaluator.evaluate(fraction, mStartFillColor, mEndFillColor);
                 ((VFullPath) mTarget).setFillColor(fillColor);
             }
 
-            if (mStartFillAlpha != INVALID_FLOAT_VALUE && mEndFillAlpha != INVALID_FLOAT_VALUE) {
+            if (mTarget instanceof VFullPath && mStartFillAlpha != INVALID_FLOAT_VALUE && mEndFillAlpha != INVALID_FLOAT_VALUE) {
                 float fillAlpha = mFloatEvaluator.evaluate(fraction, mStartFillAlpha, mEndFillAlpha);
                 ((VFullPath) mTarget).setFillAlpha(fillAlpha);
             }
@@ -731,7 +731,7 @@ public class VectorDrawableParams {
     public String toString() {
         // The target's own string is followed by an underscore and its path or group name, when it
         // has one.
-        final StringBuilder target = new StringBuilder(mTarget.toString());
+        final StringBuilder target = new StringBuilder(String.valueOf(mTarget));
 
         if (mTarget instanceof VFullPath) {
             target.append("_").append(((VFullPath) mTarget).getPathName());
