@@ -192,12 +192,9 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
                     this.mMiuiFaceService.linkToDeath(this, 0);
                 }
 
-                // The proxy is created once and not rebuilt when the service is fetched again, so
-                // it may wrap the first binder object, and that object may be null if the first
-                // lookup failed.
-                if(this.mMiuiFaceBinderProxy == null) {
-                    this.mMiuiFaceBinderProxy = new MiuiBinderProxy(this.mMiuiFaceService, "miui.face.FaceService");
-                }
+                // The proxy is rebuilt each time the service is fetched, so it wraps the current
+                // binder object, and it is null while the lookup fails.
+                this.mMiuiFaceBinderProxy = this.mMiuiFaceService != null ? new MiuiBinderProxy(this.mMiuiFaceService, "miui.face.FaceService") : null;
             }
 
         }
@@ -375,8 +372,11 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
                 callback.onRemovalError(face, 2100, getMessageInfo(2100));
             }
         } catch (RemoteException e) {
-            // On a transact failure the removal callback is not told.
+            // On a transact failure the removal callback is told with error 2100.
             Log.e(TAG, "transact fail. " + e);
+            if(callback != null) {
+                callback.onRemovalError(face, 2100, getMessageInfo(2100));
+            }
         }
     }
 
@@ -520,10 +520,9 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeStrongBinder(token == null?null:token);
         request.writeString(packName);
         request.writeStrongBinder(receiver);
-        service.transact(2, request, reply, 0);
         // readException rethrows any exception the service wrote into the reply; on such a throw
-        // the parcels are not recycled.
-        reply.readException();
+        // the parcels are recycled before it propagates.
+        this.transactChecked(service, 2, request, reply);
         request.recycle();
         reply.recycle();
     }
@@ -541,8 +540,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         // The timeout is sent in milliseconds, because the override below scales the base value by
         // 1000.
         request.writeInt(this.getAuthTimeoutLimit());
-        service.transact(3, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 3, request, reply);
         // The result int is read after the exception header; callers here don't use it.
         int res = reply.readInt();
         request.recycle();
@@ -557,8 +555,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
             request.writeInterfaceToken("miui.face.FaceService");
             request.writeStrongBinder(token == null?null:token);
             request.writeString(packName);
-            service.transact(4, request, reply, 0);
-            reply.readException();
+            this.transactChecked(service, 4, request, reply);
             request.recycle();
             reply.recycle();
         } catch (NullPointerException e) {
@@ -604,8 +601,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInt(enrollStep);
         // Enroll timeout in milliseconds, e.g. a base of 30 becomes 30000.
         request.writeInt(this.getEnrollTimeoutLimits());
-        service.transact(5, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 5, request, reply);
         request.recycle();
         reply.recycle();
     }
@@ -619,8 +615,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInt(groupId);
         request.writeInt(userId);
         request.writeStrongBinder(receiver == null?null:receiver);
-        service.transact(7, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 7, request, reply);
         request.recycle();
         reply.recycle();
     }
@@ -632,8 +627,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInt(faceId);
         request.writeInt(groupId);
         request.writeString(name);
-        service.transact(8, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 8, request, reply);
         request.recycle();
         reply.recycle();
     }
@@ -644,8 +638,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInterfaceToken("miui.face.FaceService");
         request.writeInt(groupId);
         request.writeString(packName);
-        service.transact(9, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 9, request, reply);
         // createTypedArrayList returns null when the service wrote a null list.
         List res = reply.createTypedArrayList(Face.CREATOR);
         request.recycle();
@@ -659,8 +652,7 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInterfaceToken("miui.face.FaceService");
         // The client receiver binder is registered as the lockout reset callback.
         request.writeStrongBinder(callback);
-        service.transact(16, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 16, request, reply);
         request.recycle();
         reply.recycle();
     }
@@ -674,12 +666,22 @@ public class MiuiFaceManager extends BaseMiuiFaceManager implements IBinder.Deat
         request.writeInt(cmd);
         request.writeInt(param);
         request.writeString(packName);
-        service.transact(101, request, reply, 0);
-        reply.readException();
+        this.transactChecked(service, 101, request, reply);
         int res = reply.readInt();
         request.recycle();
         reply.recycle();
         return res;
+    }
+
+    private void transactChecked(IBinder service, int code, Parcel request, Parcel reply) throws RemoteException {
+        try {
+            service.transact(code, request, reply, 0);
+            reply.readException();
+        } catch (RemoteException | RuntimeException e) {
+            request.recycle();
+            reply.recycle();
+            throw e;
+        }
     }
 
     private void useHandler(Handler handler) {
