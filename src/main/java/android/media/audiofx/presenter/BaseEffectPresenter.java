@@ -390,6 +390,10 @@ abstract public class BaseEffectPresenter {
         // No switch is needed, but listeners are still told so they can refresh.
         if (isSpatialAudioActive() == enable) {
             Log.d(TAG, "setSpatialAudioActiveAsync(), SpatialAudio was already: " + enable);
+            if (mHandler.hasMessages(MSG_SWITCH_SPATIAL_AUDIO)) {
+                mHandler.removeMessages(MSG_SWITCH_SPATIAL_AUDIO);
+                setSpatialAudioActiveLocked(enable);
+            }
             notifyEffectChanged();
             return;
         }
