@@ -62,6 +62,7 @@ public class BinderAllocationTracker extends BinderStub {
         if (mTracking) {
             synchronized (sAllocations) {
                 sAllocations.clear();
+                sBinderCount = 0;
             }
             mTracking = false;
         }
