@@ -15,8 +15,8 @@ public class BinderProxyLogStubImpl extends BinderProxyLogStub {
 
     @Override
     public void addProxyErrorLog(String tr) {
-        // The list is created on first use and is never cleared, so each appendFile writes every
-        // entry collected so far again.
+        // The list is created on first use and is cleared once appendFile has written its
+        // entries.
         if (mProxyMapErrorDump == null) {
             mProxyMapErrorDump = new ArrayList<>();
         }
@@ -33,6 +33,7 @@ public class BinderProxyLogStubImpl extends BinderProxyLogStub {
                 out.write(subject);
                 out.write('\n');
             }
+            mProxyMapErrorDump.clear();
             // Sets mode 0664 on the file; -1 leaves the uid and gid unchanged.
             FileUtils.setPermissions(file, 0664, -1, -1);
         } catch (IOException e) {
