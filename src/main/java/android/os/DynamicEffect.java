@@ -296,7 +296,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
 
     @Override
     public int hashCode() {
-        return mEffects.hashCode();
+        return mEffects == null ? 0 : mEffects.size();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                     effect.addParameter(param);
                 } else if (st > -1) {
                     effect = createContinuous(hapticIntensity, hapticSharpness, dur);
-                    Parameter param = createParameter(0, new float[]{0, at, decay}, new float[]{0, hapticIntensity, 0});
+                    Parameter param = createParameter(0, new float[]{0, at, dur}, new float[]{0, hapticIntensity, 0});
                     effect.addParameter(param);
                 } else {
                     effect = createContinuous(hapticIntensity, hapticSharpness, dur);
@@ -864,6 +864,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                 }
             } catch (Exception ex) {
                 Log.e("PatternHeImpl", "create dynamic effect failed");
+                return null;
             }
         }
         return ret;
@@ -941,7 +942,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                 }
             }
             encapsulate.add(0, encapsulate.size() + 1);
-            encapsulated = new int[encapsulate.size()];
+            int[] encapsulated = new int[encapsulate.size()];
             encapsulated = encapsulate.stream().mapToInt(i->i).toArray();
             return encapsulated;
         }
