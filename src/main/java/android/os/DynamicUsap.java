@@ -57,6 +57,7 @@ public class DynamicUsap extends DynamicUsapStub {
             } catch(IOException ioe) {
                 Log.w(LOG_TAG, "USAP pool usapcount  cause an irrecoverable error"
                     + ioe.getMessage());
+                Process.ZYGOTE_PROCESS.primaryZygoteState.close();
             }
         }
     }
