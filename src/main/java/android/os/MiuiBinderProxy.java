@@ -57,9 +57,10 @@ public final class MiuiBinderProxy {
             data.writeInterfaceToken(mDescriptor);
             for (Object param : params) {
                 // Dispatch is on the exact runtime class name, so subclasses and interface-typed
-                // values only match a case if their concrete class is listed. Calling getClass()
-                // on a null element throws NullPointerException.
-                switch (param.getClass().getName()) {
+                // values only match a case if their concrete class is listed, apart from the
+                // CharSequence and binder fallbacks below. A null element is written as an absent
+                // nullable value.
+                switch (param == null ? ParceledListSlice.class.getName() : param.getClass().getName()) {
                     case "java.lang.String":
                         data.writeString((String)param);
                         break;
@@ -99,10 +100,13 @@ public final class MiuiBinderProxy {
                         // reference.
                         if (param instanceof IBinder) {
                             data.writeStrongBinder((IBinder)param);
+                        } else if (param instanceof CharSequence) {
+                            data.writeCharSequence((CharSequence) param);
                         } else {
-                            // Unsupported types are logged and nothing is written for them, so the
-                            // remaining arguments shift on the wire.
+                            // Unsupported types are logged and the call is not sent, so no
+                            // misaligned arguments reach the remote side.
                             Log.e(TAG, "callBinderTransact not support param type " + param.getClass().getName());
+                            return null;
                         }
                 }
             }
