@@ -47,11 +47,14 @@ public class VibrationEffectStubImpl implements VibrationEffectStub {
             if (mediaUri.getAuthority().equals("settings")) {
                 ContentResolver resolver = contexts.getContentResolver();
                 Cursor c = resolver.query(mediaUri, new String[]{"value"}, null, null, null);
-                if (null != c && c.moveToFirst()) {
-                    String val = c.getString(0);
-                    mediaUri = Uri.parse(val);
+                try {
+                    if (null != c && c.moveToFirst()) {
+                        String val = c.getString(0);
+                        mediaUri = Uri.parse(val);
+                    }
+                } finally {
+                    if (null != c) c.close();
                 }
-                if (null != c) c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
