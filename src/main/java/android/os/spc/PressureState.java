@@ -92,21 +92,25 @@ public class PressureState {
     private void updateCurrentState() {
         if (PSIMonitorSetting.DEBUG) {
             Log.d(PSIMonitorSetting.TAG, String.format("%s last %s ms mPressureStallDurationMillis:%s",
-                        PressureStateSettings.MEM_PRESSURE_WINDOW_NS/1000000,
-                        mName, mPressureStallDurationMillis));
+                        mName, mWindowNs/1000000, mPressureStallDurationMillis));
         }
-        State oldState = mCurState;
-        // The state is HIGH_PRESSURE only when the stall total strictly exceeds the threshold, and
-        // the listener is told only on a change.
-        if (mPressureStallDurationMillis <= mPressureThreshold) {
-            mCurState = State.NON_PRESSURE;
-        } else {
-            mCurState = State.HIGH_PRESSURE;
+        State oldState;
+        State newState;
+        synchronized(mQueueLock) {
+            oldState = mCurState;
+            // The state is HIGH_PRESSURE only when the stall total strictly exceeds the threshold, and
+            // the listener is told only on a change.
+            if (mPressureStallDurationMillis <= mPressureThreshold) {
+                mCurState = State.NON_PRESSURE;
+            } else {
+                mCurState = State.HIGH_PRESSURE;
+            }
+            newState = mCurState;
         }
         // The listener runs outside mQueueLock, so it may add or clear events without deadlocking
         // on this object.
-        if ( (mCurState != oldState) && (mListener != null)) {
-            mListener.onStateChanged(mCurState, oldState);
+        if ( (newState != oldState) && (mListener != null)) {
+            mListener.onStateChanged(newState, oldState);
         }
     }
 }
