@@ -67,10 +67,10 @@ public class MutablePermissionControllerManagerImpl extends MutablePermissionCon
     private void notifyOneTimeSessionTimeout(String packageName, int deviceId) {
         synchronized (sLock) {
             if (mMiuiRemoteService == null) {
-                // The key uses user -1 with the handler's looper thread, so it never matches a key
-                // made for a real user id; the entry stays separate from the framework's own
-                // per-user connectors.
-                Pair<Integer, Thread> key = new Pair<>(-1,
+                // The key uses -1 minus the user id with the handler's looper thread, so it never
+                // matches a key made for a real user id; the entry stays separate from the
+                // framework's own per-user connectors.
+                Pair<Integer, Thread> key = new Pair<>(-1 - mContext.getUserId(),
                         mHandler.getLooper().getThread());
                 mMiuiRemoteService = sRemoteServices.get(key);
                 if (mMiuiRemoteService == null) {
