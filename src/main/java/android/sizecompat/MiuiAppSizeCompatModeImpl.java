@@ -332,7 +332,7 @@ public class MiuiAppSizeCompatModeImpl implements MiuiAppSizeCompatModeStub {
                 || identifier == 6);
     }
 
-    private void initDeviceStateManager() {
+    private synchronized void initDeviceStateManager() {
         if (!MiuiMultiDisplayTypeInfo.isFlipDevice() && !MiuiMultiDisplayTypeInfo.isFoldDevice()) {
             return;
         }
