@@ -154,11 +154,13 @@ public interface IMiuiTelephonyManager {
     }
 
     /**
-     * Passes the slot index straight to sTm.getNetworkOperator rather than converting it to a
-     * subscription id as getNetworkOperatorForSlot does.
+     * Converts the slot index to a subscription id as getNetworkOperatorForSlot does, and shares
+     * its precondition.
      */
     public default String getNetworkOperatorNameForSlot(int slotId) {
-        return MiuiTelephonyManagerStub.sTm.getNetworkOperator(slotId);
+        return MiuiTelephonyManagerStub.sTm.getNetworkOperatorName(
+                MiuiTelephonyManagerStub.sSm
+                .getActiveSubscriptionInfoForSimSlotIndex(slotId).getSubscriptionId());
     }
 
     public default String getNetworkOperatorNameForSubscription(int subId) {
