@@ -103,6 +103,7 @@ public class TelephonyBaseUtilsImpl extends TelephonyBaseUtilsStub.StubInstanceB
                .append(" gateways=").append(gateways);
         } else {
              // for piiIP
+             sb.append(" addresses=[");
              for (LinkAddress address : addresses) {
                  sb.append(TelephonyUtils.piiIP(address.toString()));
                  sb.append(",");
@@ -120,7 +121,7 @@ public class TelephonyBaseUtilsImpl extends TelephonyBaseUtilsStub.StubInstanceB
              if (dnses.size() > 0) {
                  sb.deleteCharAt(sb.length() - 1);
              }
-             sb.append(" gateways=").append(gateways);
+             sb.append("] gateways=").append(gateways);
         }
         return sb.toString();
     }
