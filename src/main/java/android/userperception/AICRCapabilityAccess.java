@@ -110,7 +110,7 @@ public class AICRCapabilityAccess {
             Bundle bundle = new Bundle();
             bundle.putInt(KEY_CAPABILITY, capability);
             bundle.putInt(KEY_EVENT, event);
-            return context.getContentResolver().call(uri, METHOD_REQUEST_PERMISSION, pkgName, bundle);
+            return context.getContentResolver().call(uri, METHOD_GET_MSG, pkgName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
