@@ -55,8 +55,10 @@ public class BackFocusKeeperStubImpl implements BackFocusKeeperStub {
             vto.removeOnWindowFocusChangeListener(this);
         }
 
-        // Drops any waiting callback so it never runs after detach; the posted timeout still fires
-        // but only clears an already null field.
+        // Drops any waiting callback and its pending timeout so neither runs after detach.
+        if (mHander != null) {
+            mHander.removeCallbacks(getBackFocusTimeOutCallbck());
+        }
         mOnBackInvokedCallback = null;
         mHander = null;
     }
