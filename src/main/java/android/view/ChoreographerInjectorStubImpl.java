@@ -377,6 +377,7 @@ public class ChoreographerInjectorStubImpl implements ChoreographerInjectorStub 
          public void reset() {
              mCurrentDynamicBufferInfo = new WeakReference<>(this);
              mIsPageScroll = false ;
+             mContinuousActionMoveCount = 0;
              mNeedSetFrameDroppedCallback = false;
              if(mSetFrameDroppedCallback != null && mNeedResetFrameDroppedCallback) {
                 mSetFrameDroppedCallback.onSetFrameDroppedCallback(null);
