@@ -41,6 +41,11 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
      * start and set back only when the delayed move-end message runs.
      */
     private WeakHashMap<WeakReference<View>, Boolean> mFirstMove = new WeakHashMap<>();
+    /**
+     * Per view, the info of its pending move-end message, so a newer move-end replaces only the
+     * pending message of the same view.
+     */
+    private WeakHashMap<WeakReference<View>, WeakReference<FloatingWindowInfo>> mPendingMoveEnd = new WeakHashMap<>();
     private Set<String> floatingWindowWhiteList = new HashSet<>();
 
     private class FloatingWindowInfo {
@@ -108,7 +113,9 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
         // All -1 until the first layout during a move records real bounds.
         final Rect mRecordBounds = new Rect(-1, -1, -1, -1);
         final WeakReference<View> weakView = new WeakReference<>(view);
-        mFirstMove.put(weakView, true);
+        synchronized (mFirstMove) {
+            mFirstMove.put(weakView, true);
+        }
 
         final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -119,7 +126,10 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                 // x=100, y=200 with mRight=300 and mBottom=400 gives the bounds (100,200,400,600).
                 Rect tempBounds = new Rect(wparams.x, wparams.y, wparams.x + view.mRight, wparams.y + view.mBottom);
                 if (mEnterFloatingWindow[0]) {
-                    Boolean value = mFirstMove.get(weakView);
+                    Boolean value;
+                    synchronized (mFirstMove) {
+                        value = mFirstMove.get(weakView);
+                    }
                     if (value == null) {
                         Slog.d(TAG, "FirstMove value is null");
                         return;
@@ -129,10 +139,12 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                     if (value.booleanValue()) {
                         mLastTimeFloatingWindowMove[0] = currentTime;
                         mRecordBounds.set(tempBounds);
-                        FloatingWindowInfo info = new FloatingWindowInfo(new int[]{pid}, packageName, null);
+                        FloatingWindowInfo info = new FloatingWindowInfo(new int[]{pid}, packageName, tempBounds);
                         info.setView(weakView);
                         updateFloatingWindowInfo(info, FLOATING_WINDOW_MOVE_START);
-                        mFirstMove.put(weakView, false);
+                        synchronized (mFirstMove) {
+                            mFirstMove.put(weakView, false);
+                        }
                         if (DEBUG) {
                             Slog.d(TAG, "FirstMove Rect: " + mRecordBounds.flattenToString());
                         }
@@ -192,7 +204,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                         Slog.i(TAG, "VISIBLE Rect: " + bounds.flattenToString());
                     }
                 }
-                if (visibility == ViewGroup.INVISIBLE) {
+                if (visibility == ViewGroup.INVISIBLE || visibility == ViewGroup.GONE) {
                     if (mEnterFloatingWindow[0]) {
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
                         FloatingWindowInfo info = new FloatingWindowInfo(new int[]{pid}, packageName, null);
@@ -220,7 +232,12 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                 mHandler.sendMessage(msg);
                 break;
             case FLOATING_WINDOW_MOVE_END:
-                mHandler.removeMessages(senceId);
+                WeakReference<FloatingWindowInfo> pendingRef = mPendingMoveEnd.get(info.view);
+                FloatingWindowInfo pending = pendingRef != null ? pendingRef.get() : null;
+                if (pending != null) {
+                    mHandler.removeMessages(senceId, pending);
+                }
+                mPendingMoveEnd.put(info.view, new WeakReference<>(info));
                 mHandler.sendMessageDelayed(msg, TIMEOUT);
                 break;
             // A pending move-end from an earlier move is not removed here; only a later MOVE_END
@@ -229,6 +246,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                 mHandler.sendMessage(msg);
                 msg = mHandler.obtainMessage(FLOATING_WINDOW_MOVE_END);
                 msg.obj = info;
+                mPendingMoveEnd.put(info.view, new WeakReference<>(info));
                 mHandler.sendMessageDelayed(msg, TIMEOUT);
                 break;
         }
@@ -262,7 +280,9 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                             iFloatingWindow.floatingWindowMoveEnd(req_tids, packageName, bounds);
                             // After the final position is reported, the next layout starts a new
                             // move.
-                            mFirstMove.put(info.view, true);
+                            synchronized (mFirstMove) {
+                                mFirstMove.put(info.view, true);
+                            }
                             break;
                         default:
                             break;
