@@ -900,7 +900,7 @@ public class ForceDarkHelperStubImpl extends ForceDarkHelperStub {
             dumpBundle.putString("  mIsInputMethod", String.valueOf(mIsInputMethod));
 
             if ((mForceDarkDebug & FORCE_DARK_DEBUG_CONFIG) != 0) {
-                dumpBundle.putString("  mForceDarkAppConfig", mForceDarkAppConfig.toString());
+                dumpBundle.putString("  mForceDarkAppConfig", String.valueOf(mForceDarkAppConfig));
             }
         }
     }
