@@ -41,10 +41,11 @@ public class HandwritingInitiatorStubImpl extends HandwritingInitiatorStub {
 
     private HandwritingInitiator mHandwritingInitiator;
     /**
-     * Loaded from the first view seen and then kept for the life of this instance, even if later
-     * views belong to another activity.
+     * Loaded for the activity of the view seen and reloaded when a later view belongs to another
+     * activity.
      */
     private HandwritingPageConfig mHandwritingPageConfig;
+    private String mPageConfigActivityName;
     private final RectF mTempRectF = new RectF();
     private final Region mTempRegion = new Region();
     private final Matrix mTempMatrix = new Matrix();
@@ -159,9 +160,12 @@ public class HandwritingInitiatorStubImpl extends HandwritingInitiatorStub {
     }
 
     private void ensureConfigInitialized(View view) {
-        if (mHandwritingPageConfig == null) {
+        String activityName = getActivityName(view);
+        if (mHandwritingPageConfig == null
+                || !TextUtils.equals(activityName, mPageConfigActivityName)) {
             mHandwritingPageConfig = MiuiHandwritingManager.getInstance()
-                    .getPageConfig(getActivityName(view));
+                    .getPageConfig(activityName);
+            mPageConfigActivityName = activityName;
         }
     }
 
