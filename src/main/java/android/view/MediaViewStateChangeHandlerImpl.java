@@ -95,8 +95,10 @@ public class MediaViewStateChangeHandlerImpl implements MediaViewStateChangeHand
                 if (!shouldRestore) {
                     // No other media view still expects maximize: restore to non-fullscreen layout.
                     findWDState.notifyMediaViewChanges(removedMediaViewInfo.viewToken, new Rect());
-                    // Returning here skips cleanup, so the window entry stays in the map even if
-                    // it is now empty.
+                    // Drop the window entry before returning if it no longer tracks any view.
+                    if (findWDState.isEmpty()) {
+                        removeWindowInfoState(findWDState);
+                    }
                     return;
                 }
             }
@@ -154,6 +156,7 @@ public class MediaViewStateChangeHandlerImpl implements MediaViewStateChangeHand
 
             // Window frame has not been measured yet.
             if (state.winFrame.isEmpty()) {
+                state.setRequestedVisibleTypes(requestedVisibleTypes);
                 return;
             }
 
@@ -368,7 +371,8 @@ public class MediaViewStateChangeHandlerImpl implements MediaViewStateChangeHand
                 final MediaViewInfoState infoState = mediaViewInfoMap.valueAt(i);
                 // Bar changes re-evaluate each view using the centering result from its last
                 // layout.
-                boolean readyToFullscreen = infoState.layoutCentered;
+                boolean readyToFullscreen = infoState.expectMaximize ?
+                        infoState.layoutCentered : infoState.layoutCentered && isMaximizeTarget;
                 if (infoState.expectMaximize != readyToFullscreen) {
                     infoState.expectMaximize = readyToFullscreen;
 
