@@ -91,8 +91,9 @@ public class PreRenderScrollOptimizerImpl implements PreRenderScrollOptimizerStu
         mMainThreadId = Process.myPid();
         parseConfigurationData(context);
         // A cloud buffer entry for this package makes the cloud featureEnable flag decide;
-        // otherwise the feature is on and the xml value, if any, supplies the buffer count.
-        mEnable = mExtraDequeuedBufferCloudData != -1 ? mCloudFeatureEnable : true;
+        // otherwise the feature is on only when the xml list has an entry for this package.
+        mEnable = mExtraDequeuedBufferCloudData != -1 ? mCloudFeatureEnable
+                : mExtraDequeuedBufferXmlData != -1;
 
         if (DEBUG_ENABLE)
             Log.d(TAG, "initialize, mEnable: " + mEnable + " packageName: "
