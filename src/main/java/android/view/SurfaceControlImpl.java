@@ -393,8 +393,7 @@ public final class SurfaceControlImpl extends SurfaceControlStub {
         // directory only on success. The temp file is always deleted.
         File temp = new File(SYSTEM_FILE_DIR, fileName.getName());
         try {
-            try {
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(temp, 939524096);
+            try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(temp, 939524096)) {
                 boolean started = ActivityManager.getService().dumpHeap(processName, 0, true, false, false, null, temp.getAbsolutePath(), pfd, new RemoteCallback(result -> latch.countDown()));
                 boolean success = false;
                 if (started) {
