@@ -197,6 +197,7 @@ public class TextureViewStubImpl extends TextureViewStub {
                 // The world has changed, we need to merge to the new interval.
                 mQueueIntervalTimeSamples.clear();
                 mQueueIntervalTimeSamples.add(delta);
+                mSampleErrorLargeCount = 0;
             }
         } else {
             mSampleErrorLargeCount = 0;
