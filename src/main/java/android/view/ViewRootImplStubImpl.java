@@ -308,6 +308,21 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
         if (mScreenAntiBurnEnableOffset && isStartLayout && mOffsetTimer == null) {
             mOffsetRandom = new Random();
             mOffsetTimer = new Timer();
+            final Timer offsetTimer = mOffsetTimer;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    offsetTimer.cancel();
+                    if (mOffsetTimer == offsetTimer) {
+                        mOffsetTimer = null;
+                    }
+                }
+            });
             mOffsetTimer.scheduleAtFixedRate(
                     new TimerTask() {
                         @Override
@@ -342,10 +357,13 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
                                 // the origin so each cycle starts with 3.
                                 mIsLongApex = !mIsLongApex;
                             }
-                            // This runs on the timer thread, not the UI thread, and sets
-                            // translations on the leaf views below the start layout.
-                            dispatchOffsetForScreenAntiBurn(view, mCurOffset[0], mCurOffset[1]);
-                            Log.d("AntiBurn", "CurOffset=[" + mCurOffset[0] + "," + mCurOffset[1] + "]");
+                            // The offset is computed on the timer thread and posted to the UI
+                            // thread, which sets translations on the leaf views below the start
+                            // layout.
+                            final int offsetX = mCurOffset[0];
+                            final int offsetY = mCurOffset[1];
+                            view.post(() -> dispatchOffsetForScreenAntiBurn(view, offsetX, offsetY));
+                            Log.d("AntiBurn", "CurOffset=[" + offsetX + "," + offsetY + "]");
                         }
                     },
                     mScreenAntiBurnOffsetInterval, mScreenAntiBurnOffsetInterval);
