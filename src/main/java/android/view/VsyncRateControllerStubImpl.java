@@ -157,7 +157,7 @@ public class VsyncRateControllerStubImpl implements VsyncRateControllerStub {
     public void scheduleSetVsyncRateOnIdle(long now) {
         Message msg = mHandler.obtainMessage(MSG_SET_VSYNC_RATE_IDLE);
         msg.setAsynchronous(true);
-        mHandler.sendMessageAtTime(msg, now);
+        mHandler.sendMessageAtTime(msg, now + IDLE_TIMER_DELAY_MS);
         mVsyncScheduled = true;
     }
 
