@@ -78,14 +78,14 @@ public class TranslateWithClipAnimation extends Animation {
      */
     public TranslateWithClipAnimation(Rect fromRect, Rect toRect,
             float fromX, float toX, float fromY, float toY) {
-        this.mFromRect.left = fromRect.left;
-        this.mFromRect.top = fromRect.top;
-        this.mFromRect.right = fromRect.right;
-        this.mFromRect.bottom = fromRect.bottom;
-        this.mToRect.left = toRect.left;
-        this.mToRect.top = toRect.top;
-        this.mToRect.right = toRect.right;
-        this.mToRect.bottom = toRect.bottom;
+        this.mFromRect.left = this.mFromLeftValue = fromRect.left;
+        this.mFromRect.top = this.mFromTopValue = fromRect.top;
+        this.mFromRect.right = this.mFromRightValue = fromRect.right;
+        this.mFromRect.bottom = this.mFromBottomValue = fromRect.bottom;
+        this.mToRect.left = this.mToLeftValue = toRect.left;
+        this.mToRect.top = this.mToTopValue = toRect.top;
+        this.mToRect.right = this.mToRightValue = toRect.right;
+        this.mToRect.bottom = this.mToBottomValue = toRect.bottom;
         this.mFromX = fromX;
         this.mToX = toX;
         this.mFromY = fromY;
@@ -256,8 +256,8 @@ public class TranslateWithClipAnimation extends Animation {
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
-        // Rebuilds the rects from the stored edges, which overwrites rects passed to the
-        // rect-based constructor with zeros unless updateValueIfNeed ran first.
+        // Rebuilds the rects from the stored edges, which are kept in step with the rects by the
+        // rect-based constructor and updateValueIfNeed.
         mFromRect.set(mFromLeftValue, mFromTopValue, mFromRightValue, mFromBottomValue);
         mToRect.set(mToLeftValue, mToTopValue, mToRightValue, mToBottomValue);
     }
