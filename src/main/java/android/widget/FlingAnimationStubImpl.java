@@ -76,9 +76,9 @@ public class FlingAnimationStubImpl implements FlingAnimationStub{
 
     public void setFlingFlag(int flingFlag) {
         mFlingFlag = flingFlag;
-        // While optimization is enabled the fling state is not tracked, so a deferred config
-        // update only lands on the next config callback.
-        if(isOptimizeEnable()) {
+        // While optimization is disabled the fling state is not tracked, so a config update
+        // is applied as soon as it arrives.
+        if(!isOptimizeEnable()) {
             return;
         }
         // Only the 1 -> 0 and 0 -> 1 transitions change state; a repeated 0 or 1 is ignored.
