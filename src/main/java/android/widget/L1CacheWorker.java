@@ -44,7 +44,7 @@ public class L1CacheWorker implements Runnable {
         View transientView = absListView.mRecycler.getTransientStateView(nextPosition);
 
         // Prefetch is not valid or exist in L1Cache, skip
-        if (nextPosition < 0 || nextPosition >= absListView.mItemCount - 1 || mAbsListViewStub.hasL1CacheInfo(nextPosition)
+        if (nextPosition < 0 || nextPosition >= absListView.mItemCount || mAbsListViewStub.hasL1CacheInfo(nextPosition)
                 || nextPosition == mPreparedPosition || transientView != null) {
             return;
         }
