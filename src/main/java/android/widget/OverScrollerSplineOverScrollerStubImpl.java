@@ -225,6 +225,7 @@ public class OverScrollerSplineOverScrollerStubImpl implements OverScrollerSplin
         mAdjustedLastTimeInNanos = 0;
         mLastAnimationTimeInNanos = 0;
         mNeedUseAnimationTime = false;
+        tIndex = 0;
     }
 
     public long getAdjustedAnimationClockInNanos(long animationTimeInNanos) {
