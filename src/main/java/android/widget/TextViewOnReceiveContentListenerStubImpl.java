@@ -169,7 +169,7 @@ public class TextViewOnReceiveContentListenerStubImpl implements TextViewOnRecei
                     dragView.getLocationInWindow(coord);
                     // fake dragEvent DROP to dragView, but do not dragStart
                     DragEvent dragEvent = DragEvent.obtain(DragEvent.ACTION_DROP,
-                            (dragView.getWidth() - coord[0]) / 2, (dragView.getHeight() - coord[1]) / 2, 0, 0, 0, null,
+                            dragView.getWidth() / 2f, dragView.getHeight() / 2f, 0, 0, 0, null,
                             mClipData.getDescription(), mClipData, null, null, false);
                     boolean ret = dragView.callDragEventHandlerForSystem(dragEvent);
                     if (ret) {
