@@ -453,17 +453,17 @@ public class IconPackSelectPreference extends miuix.preference.DropDownPreferenc
         }
 
         protected void onPostExecute(Pair<String[], String[]> result) {
-            // firstOf holds the packages and secondOf holds the labels. So, unlike the cached
-            // path, entries get the package names and entry values get the labels.
-            setTaskEntries(outerOf(this), (CharSequence[]) RecentsHelper.firstOf(result));
-            setTaskEntryValues(outerOf(this), (CharSequence[]) LauncherCommonUtils.secondOf(result));
+            // firstOf holds the packages and secondOf holds the labels. So, as in the cached
+            // path, entries get the labels and entry values get the package names.
+            setTaskEntries(outerOf(this), (CharSequence[]) LauncherCommonUtils.secondOf(result));
+            setTaskEntryValues(outerOf(this), (CharSequence[]) RecentsHelper.firstOf(result));
             // The current value is re-read from system settings before it is matched against the
             // new list.
             setValueOf(outerOf(this), readStringOfTask(outerOf(this), readPrefKey(outerOf(this)), null));
 
             boolean exists = false;
-            // The match is made against secondOf, the same array stored as entry values.
-            String[] iconPacks = (String[]) LauncherCommonUtils.secondOf(result);
+            // The match is made against firstOf, the same array stored as entry values.
+            String[] iconPacks = (String[]) RecentsHelper.firstOf(result);
             for (String iconPack : iconPacks) {
                 if (LauncherCommonUtils.equalsString(iconPack, readPrefValue(outerOf(this)))) {
                     exists = true;
@@ -477,14 +477,14 @@ public class IconPackSelectPreference extends miuix.preference.DropDownPreferenc
             LauncherCommonUtils.setPreferenceValue(preference, exists ? readPrefValue(ownerPreference) : readOwnerDefault(ownerPreference));
 
             SharedPreferences.Editor editEntryValues = LauncherCommonUtils.editPrefs(readPrefs(this));
-            CharSequence[] values = (CharSequence[]) LauncherCommonUtils.secondOf(result);
+            CharSequence[] values = (CharSequence[]) RecentsHelper.firstOf(result);
             // Both lists are joined with the same separator. loadIconPacks splits them again on
             // its own delimiter, which must match for the cache to round-trip.
             String separator = decodeRange(getEncodedStrings(), 0x1ac14e ^ hashCodeOfTask(LauncherHelper.joinSeparatorStart()), 0x1ac5a4 ^ hashCodeOfTask(LauncherHelper.joinSeparatorLength()), 0x1abb01 ^ hashCodeOfTask(LauncherCommonUtils.joinSeparatorKey()));
             String entryValues = RecentsSettingsHelper.joinCharSequences(separator, values);
 
             RecentsHelper.putPreference(editEntryValues, decodeRange(getEncodedStrings(), 0x1aaf05 ^ hashCodeOfTask(LauncherCommonUtils.valuesPrefStart()), 0x1aaead ^ hashCodeOfTask(RecentsSettingsHelper.valuesPrefLength()), 0x1ab533 ^ hashCodeOfTask(LauncherHelper.valuesPrefKey())), entryValues);
-            String entries = RecentsSettingsHelper.joinCharSequences(separator, (CharSequence[]) RecentsHelper.firstOf(result));
+            String entries = RecentsSettingsHelper.joinCharSequences(separator, (CharSequence[]) LauncherCommonUtils.secondOf(result));
 
             RecentsHelper.putPreference(editEntryValues, decodeStringOfTask(getEncodedStrings(), 0x1ab352 ^ hashCodeOfTask(RecentsHelper.namesPrefStart()), 0x1aba0d ^ hashCodeOfTask(RecentsHelper.namesPrefLength()), 0x1ac6b6 ^ hashCodeOfTask(RecentsSettingsHelper.namesPrefKey())), entries);
             // Written synchronously with commit, so the cache is on disk before loading is marked
