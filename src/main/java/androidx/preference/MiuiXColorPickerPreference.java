@@ -458,6 +458,38 @@ public class MiuiXColorPickerPreference extends Preference implements MiuiXColor
         mDialog.show();
     }
 
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        if (mDialog == null || !mDialog.isShowing()) {
+            return superState;
+        }
+        final SavedState myState = new SavedState(superState);
+        myState.dialogBundle = mDialog.onSaveInstanceState();
+        return myState;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        SavedState myState = (SavedState) state;
+        super.onRestoreInstanceState(myState.getSuperState());
+        if (mDialog == null) {
+            showDialog(myState.dialogBundle);
+        }
+    }
+
+    @Override
+    public void onDetached() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onDetached();
+    }
+
     /**
      * Parcels the dialog's Bundle after the superclass state; the read order must match the write
      * order.
