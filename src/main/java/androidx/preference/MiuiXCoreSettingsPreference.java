@@ -30,6 +30,9 @@ public class MiuiXCoreSettingsPreference{
      */
     public static void LaunchCustomApplication(Context context,String key){
     	String packageName=MiuiSettings.System.getString(context.getContentResolver(),key);
+    	if (packageName == null) {
+    		return;
+    	}
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent!=null) {
 			// Needed because the context may not be an Activity.
