@@ -52,7 +52,7 @@ public class MyXDropDownPreference extends miuix.preference.DropDownPreference i
         String mEnableDependentsValuesStr=attrs.getAttributeValue(null, "enableDependentsValues");
         if(mEnableDependentsValuesStr!=null){
         	String trimedRawStr=mEnableDependentsValuesStr.trim();
-        	if(trimedRawStr!=""){
+        	if(!trimedRawStr.isEmpty()){
         		// Wrapping the list in ';' lets the lookup match whole entries only. "a;b" becomes
         		// ";a;b;", so "a" matches but "ab" does not.
         		mEnableDependentsValuesStr=";"+trimedRawStr+";";
@@ -430,7 +430,8 @@ public class MyXDropDownPreference extends miuix.preference.DropDownPreference i
 	
 	@Override
     protected Object onGetDefaultValue(TypedArray typedArray,int index){
-        return typedArray.getString(index);
+        mHereDefaultValue= typedArray.getString(index);
+        return mHereDefaultValue;
     }
     
     @Override
