@@ -289,9 +289,10 @@ public class MyXListPreference extends ListPreference implements View.OnLongClic
     {
         Context ctx = getContext();
         if(Build.VERSION.SDK_INT >= 23) {
-            // A tint already present is left untouched, so a reused view keeps its first tint and
-            // gravity. The gravity is only set when the tint is set here.
-            if(v.getForegroundTintList() == null) {
+            // The tint is set again for any view not already bound to this preference, so a
+            // recycled view gets this preference's tint and gravity. The gravity is only set when
+            // the tint is set here.
+            if(v.getForegroundTintList() == null || v != mParentView) {
                 ColorStateList tintList;
                 // This is the fallback color for the disabled state when the title's color list
                 // has none.
