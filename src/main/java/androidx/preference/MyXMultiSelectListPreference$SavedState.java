@@ -11,9 +11,19 @@ import java.util.Set;
  * A {@code Parcelable} representing the {@link MultiSelectListPreference}'s state.
  */
 class SavedState extends Preference.BaseSavedState {
-    // reuses the creator of MultiSelectListPreference.SavedState
+    // creates instances of this class from a parcel
     public static final Creator<SavedState> CREATOR =
-            (Creator<SavedState>) (Creator) MultiSelectListPreference.SavedState.CREATOR;
+            new Creator<SavedState>() {
+                @Override
+                public SavedState createFromParcel(Parcel in) {
+                    return new SavedState(in);
+                }
+
+                @Override
+                public SavedState[] newArray(int size) {
+                    return new SavedState[size];
+                }
+            };
 
     Set<String> mValues;
 
