@@ -326,8 +326,7 @@ public class MyXPreference {
 
 	/**
 	 * Scales red, green and blue by f while keeping alpha, e.g. f=0.5 on 200 gives 100. Negative
-	 * results clamp to 0. There is no upper clamp, so f above 1 can overflow a channel into its
-	 * neighbours.
+	 * results clamp to 0 and results above 255 clamp to 255.
 	 */
 	public static int lightDarkColor(int i, float f)
 	{
@@ -335,12 +334,18 @@ public class MyXPreference {
 		int k = (int)(f * (float)Color.red(i));
 		if(k < 0)
 			k = 0;
+		if(k > 255)
+			k = 255;
 		int l = (int)(f * (float)Color.green(i));
 		if(l < 0)
 			l = 0;
+		if(l > 255)
+			l = 255;
 		int i1 = (int)(f * (float)Color.blue(i));
 		if(i1 < 0)
 			i1 = 0;
+		if(i1 > 255)
+			i1 = 255;
 		return Color.argb(j, k, l, i1);
 	}
 
