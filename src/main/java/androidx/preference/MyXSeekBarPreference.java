@@ -447,8 +447,10 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
     public void onDependencyChanged(Preference paramPreference,
                                     boolean paramBoolean) {
         super.onDependencyChanged(paramPreference, paramBoolean);
-        if (this.mSeekBar != null)
+        if (this.mSeekBar != null) {
             this.mSeekBar.setEnabled(!paramBoolean);
+            setColors(isEnabled() ? primaryColor : disableColor, mSeekBar);
+        }
     }
 
     protected Object onGetDefaultValue(TypedArray paramTypedArray, int paramInt) {
@@ -538,6 +540,9 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
             i = primaryColor;
         } else
             i = disableColor;
+        if (this.mSeekBar != null) {
+            setColors(i, mSeekBar);
+        }
     }
 
     public void setOnLongClickListener(View.OnLongClickListener paramOnLongClickListener) {
