@@ -395,7 +395,8 @@ public class SetXDropDownPreference extends miuix.preference.DropDownPreference 
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getString(index);
+        mHereDefaultValue = a.getString(index);
+        return mHereDefaultValue;
     }
 
     /**
