@@ -509,7 +509,7 @@ public class SetXSeekBarPreference extends Preference
 
             SetXPreference setXPreference = mSetXPreference;
             Context context = getContext();
-            setXPreference.setInteger(context, getKey(), value);
+            setXPreference.setInteger(context, getKey(), translateProgressToUser(progress));
             if (notifyChanged) {
                 setXPreference.sendIntent(context);
                 notifyChanged();
