@@ -55,7 +55,7 @@ public class XMiuiSeekBarPreference extends Preference {
                 // With continuous updates off, a drag normally commits only when tracking stops.
                 // Reaching progress 0, the minimum, is still applied at once so the bottom value
                 // is never skipped.
-                if (getUpdatesContinuouslyGated(XMiuiSeekBarPreference.this) || mSeekBar.getProgress() == 0) {
+                if (getUpdatesContinuouslyGated(XMiuiSeekBarPreference.this) || !mTrackingTouch || mSeekBar.getProgress() == 0) {
                     invokeUpdateLabelValue(XMiuiSeekBarPreference.this, getValue());
                     invokeSyncValueInternal(XMiuiSeekBarPreference.this, seekBar);
                 }
