@@ -2,6 +2,7 @@ package androidx.preference;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.provider.MiuiSettings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -19,6 +20,7 @@ public class XdEditTextPreference extends EditTextPreference implements View.OnL
     public String value;
 
     private String defaultValue;
+    private String summaryPattern;
     ContentResolver contentResolver;
 
     public XdEditTextPreference(Context context, AttributeSet attributeSet) {
@@ -29,6 +31,15 @@ public class XdEditTextPreference extends EditTextPreference implements View.OnL
         // already exists.
         value = MiuiSettings.System.getString(contentResolver, key);
         super.setText(value);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        Object obj = super.onGetDefaultValue(a, index);
+        if (obj instanceof String) {
+            this.defaultValue = (String) obj;
+        }
+        return obj;
     }
 
     @Override
@@ -94,10 +105,13 @@ public class XdEditTextPreference extends EditTextPreference implements View.OnL
         }
         // Without a "%s" pattern the summary becomes the app name looked up for the value;
         // otherwise the value fills the pattern.
-        if (getSummary() == null || !getSummary().toString().contains("%s")) {
+        if (summaryPattern == null && getSummary() != null && getSummary().toString().contains("%s")) {
+            summaryPattern = getSummary().toString();
+        }
+        if (summaryPattern == null) {
             setSummary(InstalledPackageHelper.getAppName(getContext(), str));
         } else {
-            setSummary(String.format(getSummary().toString(), str));
+            setSummary(String.format(summaryPattern, str));
         }
     }
 
