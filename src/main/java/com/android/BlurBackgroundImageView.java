@@ -42,8 +42,8 @@ public class BlurBackgroundImageView extends ImageView {
 
     public BlurBackgroundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // wallpaperManager is static and is set only here, so setWallpaperAsImage needs this
-        // constructor to have run at least once.
+        // wallpaperManager is static and is set only here; setWallpaperAsImage falls back to
+        // its own context while it is still null.
         wallpaperManager = WallpaperManager.getInstance(context);
         Bitmap curWallpaper;
         curWallpaper = wallpaperManager.getBitmap();
@@ -60,10 +60,9 @@ public class BlurBackgroundImageView extends ImageView {
     public Bitmap jFastblur(Context ctx, Bitmap sentBitmap, int radius, float divide, int alpha) {
         Bitmap bitmap;
         long startMs = System.currentTimeMillis();
-        // Output is 64 wide, and its height is the source height divided by (source width / 96) in
-        // integer math. For 1080x2400: 1080/96 = 11 and 2400/11 = 218, giving 64x218. Source
-        // widths below 96 make the divisor 0 and throw ArithmeticException.
-        bitmap = Bitmap.createScaledBitmap(sentBitmap, 64, sentBitmap.getHeight() / (sentBitmap.getWidth() / 96), true);
+        // Output is 64 wide, and its height keeps the source aspect ratio in integer math.
+        // For 1080x2400: 2400*64/1080 = 142, giving 64x142.
+        bitmap = Bitmap.createScaledBitmap(sentBitmap, 64, sentBitmap.getHeight() * 64 / sentBitmap.getWidth(), true);
         // With a radius below 1 the result is null, and setImageBitmap(null) then clears the view.
         if (radius < 1) {
             bitmap = null;
@@ -266,8 +265,8 @@ public class BlurBackgroundImageView extends ImageView {
 
         long startMs = System.currentTimeMillis();
         Bitmap bitmap = srcBitmap.copy(srcBitmap.getConfig(), true);
-        // Same size rule as jFastblur, but 96 wide: 1080x2400 becomes 96x218.
-        final Bitmap wallPaper = Bitmap.createScaledBitmap(bitmap, 96, bitmap.getHeight() / (bitmap.getWidth() / 96), true);
+        // Same size rule as jFastblur, but 96 wide: 1080x2400 becomes 96x213.
+        final Bitmap wallPaper = Bitmap.createScaledBitmap(bitmap, 96, bitmap.getHeight() * 96 / bitmap.getWidth(), true);
         // Padded by the radius on every side, so the blur samples the white border instead of
         // running off the image.
         final Bitmap overlay = Bitmap.createBitmap(wallPaper.getWidth() + (radius * 2), wallPaper.getHeight() + (radius * 2), wallPaper.getConfig());
@@ -352,8 +351,8 @@ public class BlurBackgroundImageView extends ImageView {
             Log.d(TAG, "setWallpaperAsImage");
         }
         Drawable curWallpaper;
-        // Needs wallpaperManager set by the two-argument constructor.
-        curWallpaper = wallpaperManager.getDrawable();
+        // Uses wallpaperManager when set, otherwise the manager for this view's context.
+        curWallpaper = (wallpaperManager != null ? wallpaperManager : WallpaperManager.getInstance(getContext())).getDrawable();
         setBlurImageDrawable(curWallpaper, RADIUS, DIVIDE, ALPHA);
     }
 
