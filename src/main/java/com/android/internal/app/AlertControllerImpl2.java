@@ -152,7 +152,9 @@ public class AlertControllerImpl2 {
 
     public void installContent() {
         // The title bar is built first because the reflected dialog takes it as an argument.
-        mCustomTitleView = prepareCutomTitle(mNegativeButtonListener);
+        if (mCustomTitleView == null) {
+            mCustomTitleView = prepareCutomTitle(mNegativeButtonListener);
+        }
         mBaseUI = createMiuixShareAlertDialog(mContext);
         // The window's own content is set only when the reflected dialog could not be created.
         if (mBaseUI != null) {
@@ -608,6 +610,9 @@ public class AlertControllerImpl2 {
                 case DialogInterface.BUTTON_NEGATIVE:
                 case DialogInterface.BUTTON_NEUTRAL:
                     ((DialogInterface.OnClickListener) msg.obj).onClick(mDialog.get(), msg.what);
+                    break;
+                case MSG_DISMISS_DIALOG:
+                    ((DialogInterface) msg.obj).dismiss();
                     break;
                 default:
                     break;
