@@ -832,9 +832,10 @@ public class ResolverActivityStubImpl extends ResolverActivityStub {
         int stat = !enabled ? 1 : 0;
         data.setState(stat);
         // mAdapterCustom is created only if mRecyclerViewCustom was still non-null in
-        // initGridViews; a status callback after the custom row was nulled out would reach this
-        // call.
-        mAdapterCustom.notifyItemChanged(0);
+        // initGridViews; without it only the data entry is updated.
+        if (mAdapterCustom != null) {
+            mAdapterCustom.notifyItemChanged(0);
+        }
     }
 
     public void updateCastListDatas(int id, boolean enabled) {
@@ -843,7 +844,9 @@ public class ResolverActivityStubImpl extends ResolverActivityStub {
         data.setIcon(Icon.createWithResource(mContext, id));
         int stat = !enabled ? 1 : 0;
         data.setState(stat);
-        mAdapterCustom.notifyItemChanged(1);
+        if (mAdapterCustom != null) {
+            mAdapterCustom.notifyItemChanged(1);
+        }
     }
 
     public void initGridViews() {
