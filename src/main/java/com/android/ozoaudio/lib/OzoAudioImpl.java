@@ -473,9 +473,9 @@ public class OzoAudioImpl extends IOzoCb.Stub implements OzoAudio
         // @return True if successful.
         public boolean enable()
         {
-            // Without Locale.US here the index is still an integer, so the default locale does not
+            // Locale.US keeps the index in ASCII digits, so the default locale does not
             // change the "0,on" form.
-            String value = String.format("%d,%s", mBeamIndex, "on");
+            String value = String.format(Locale.US, "%d,%s", mBeamIndex, "on");
             return setValue(FEAT_FOCUS, value);
         }
 
@@ -488,7 +488,7 @@ public class OzoAudioImpl extends IOzoCb.Stub implements OzoAudio
         // @return True if successful.
         public boolean disable()
         {
-            String value = String.format("%d,%s", mBeamIndex, "off");
+            String value = String.format(Locale.US, "%d,%s", mBeamIndex, "off");
             return setValue(FEAT_FOCUS, value);
         }
 
