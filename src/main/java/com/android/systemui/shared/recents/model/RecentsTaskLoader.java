@@ -188,8 +188,12 @@ public class RecentsTaskLoader {
     /** Loads the icons and snapshots the tasks lack, on the loader thread. */
     public void reloadTasksData(int runningTaskId, List<Task> tasks) {
         List<Task> copy = new ArrayList<>(tasks);
-        getLoaderThread();
-        mLoaderHandler.post(() -> {
+        Handler loaderHandler;
+        synchronized (this) {
+            getLoaderThread();
+            loaderHandler = mLoaderHandler;
+        }
+        loaderHandler.post(() -> {
             for (Task task : copy) {
                 loadTaskData(task, runningTaskId);
             }
