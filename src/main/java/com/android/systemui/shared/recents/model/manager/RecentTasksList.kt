@@ -409,7 +409,16 @@ class RecentTasksList(
             isTaskScreening =isScreening(task.key, recentsTaskLoader.screenPkg)
         }
 
-        val isTaskLocked = isLocked(task.key, lockedAppMap)
+        val isTaskLocked: Boolean
+        if (task.hasMultipleTasks()) {
+            val cti1Key = task.cti1Key
+            val isTaskCti1Locked = cti1Key != null && isLocked(cti1Key, lockedAppMap)
+            val cti2Key = task.cti2Key
+            val isTaskCti2Locked = cti2Key != null && isLocked(cti2Key, lockedAppMap)
+            isTaskLocked = isTaskCti1Locked || isTaskCti2Locked
+        } else {
+            isTaskLocked = isLocked(task.key, lockedAppMap)
+        }
         task.key.isThumbnailBlur = isTaskBlur
         // Access-lock checks go through the security manager and are skipped by default on reads.
         // The stored value then stays as set at load time.
@@ -504,7 +513,7 @@ class RecentTasksList(
         if (currentTimeMillis - this.mBoostTaskStackChangedThreadTime < TASK_STACK_CHANGED_THREAD_BOOST_TIMEOUT) {
             return
         }
-        val currentThreadId = Thread.currentThread().id.toInt()
+        val currentThreadId = Process.myTid()
         val threads =
             intArrayOf(currentThreadId, this.recentsTaskLoader.getLoaderThread().threadId)
         CPUBooster.getInstance().boostThreadLevel(
