@@ -170,6 +170,7 @@ class RecentsTaskManager(
         return taskList.size
     }
 
+    @Synchronized
     private fun reloadTaskStack() {
         val measurement = RuntimeMeasurement()
         val runningTaskId = runningTaskIdProvider()
