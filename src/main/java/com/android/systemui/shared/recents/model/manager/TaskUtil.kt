@@ -27,5 +27,5 @@ fun isLocked(taskKey: Task.TaskKey?, lockAppMap: MutableMap<Int, List<String>?>)
         lockAppMap.put(currentKey, lockAppList)
     }
     val component = taskKey.getComponent()
-    return component != null && lockAppList!!.contains(component.packageName)
+    return component != null && lockAppList?.contains(component.packageName) == true
 }
