@@ -105,11 +105,12 @@ public class SoscSplitScreenController {
                 false /* notifyForDescendants */,
                 mSoscEnableObserver);
         Log.d(TAG, "initSoscSplitScreen: mIsEnable = " + mIsEnable);
-        // This loop runs without holding the listener-set lock that every other iteration takes,
-        // so a listener added or removed on another thread at the same moment can break the
-        // iteration.
-        for (SoscSplitScreenListener listener : mSoscSplitScreenListener) {
-            listener.onInitSoscSplitScreen();
+        // This loop holds the listener-set lock that every other iteration takes, so a listener
+        // added or removed on another thread waits until the iteration ends.
+        synchronized (mSoscSplitScreenListener) {
+            for (SoscSplitScreenListener listener : mSoscSplitScreenListener) {
+                listener.onInitSoscSplitScreen();
+            }
         }
     }
 
