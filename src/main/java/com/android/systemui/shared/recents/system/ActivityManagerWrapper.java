@@ -556,6 +556,9 @@ public class ActivityManagerWrapper {
     public void startActivityFromRecentsAsync(TaskKey taskKey, ActivityOptions options,
             Consumer<Boolean> resultCallback, Handler resultCallbackHandler, boolean keepOptions) {
         if (!keepOptions) {
+            if (options == null && taskKey.windowingMode == 3) {
+                options = ActivityOptions.makeBasic();
+            }
             modifyActivityOptions(taskKey, options, 0, 0);
         }
         startActivityFromRecentsAsync(taskKey.id, options, resultCallback, resultCallbackHandler, keepOptions);
@@ -1170,8 +1173,11 @@ public class ActivityManagerWrapper {
 
 
     public void startActivityFromRecents(TaskKey taskKey, ActivityOptions options) {
-        // The options are adjusted for the task before launch, but modifyActivityOptions replaces
-        // a null options locally, so a launch started with null options still sends no options.
+        // The options are adjusted for the task before launch; null options are replaced here
+        // when the task's windowing mode needs a launch windowing mode.
+        if (options == null && taskKey.windowingMode == 3) {
+            options = ActivityOptions.makeBasic();
+        }
         modifyActivityOptions(taskKey, options, 0, 0);
         startActivityFromRecents(taskKey.id, options);
     }
