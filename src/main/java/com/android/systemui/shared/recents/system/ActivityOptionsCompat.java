@@ -33,7 +33,7 @@ public class ActivityOptionsCompat {
         options.setLaunchWindowingMode(WindowConfiguration.WINDOWING_MODE_FREEFORM);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = Math.min(dm.widthPixels, dm.heightPixels) * 2 / 3;
-        int height = Math.max(dm.widthPixels, dm.heightPixels) / 2;
+        int height = Math.min(Math.max(dm.widthPixels, dm.heightPixels) / 2, dm.heightPixels);
         int left = (dm.widthPixels - width) / 2;
         int top = (dm.heightPixels - height) / 2;
         options.setLaunchBounds(new Rect(left, top, left + width, top + height));
