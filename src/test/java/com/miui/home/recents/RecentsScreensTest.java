@@ -44,6 +44,7 @@ import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.LauncherState;
+import com.miui.home.launcher.common.BackgroundThread;
 import com.android.internal.os.IResultReceiver;
 import com.android.systemui.shared.recents.IOverviewProxy;
 import com.android.systemui.shared.recents.IRecentsAnimationRunnerAtLeastS;
@@ -434,6 +435,35 @@ public class RecentsScreensTest {
         assertSame(task, card.getTask());
         assertTrue(card.isShown());
         assertTrue(ProcessManagerWrapper.isLockedApplication(task.key.getPackageName(), task.key.userId));
+    }
+
+    @Test
+    public void theSystemsClearAllLeavesTheLockedAppsTask() throws Exception {
+        Launcher launcher = horizontalRecentsOfTheLauncher();
+        // The system's activity service lists the same tasks as the shell.
+        Shell system = new Shell();
+        for (Task task : ((RecentsView) launcher.findViewById(R.id.recents_view)).getTaskStackView().getStack().getStackTasks()) {
+            system.addTask(task.key.id, task.key.getPackageName());
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setRecentTasks(system.mTasks);
+        TaskView card = cards(launcher).get(0);
+        Task locked = card.getTask();
+        // The user pulls the card down to lock its app, then goes home.
+        drag(launcher, card, 800);
+        LauncherStartTest.waitFor(() -> locked.isLocked);
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        SystemTasksShadow.CALLS.clear();
+        // The system UI's clear all reaches the launcher's receiver. Robolectric's Intent lacks the
+        // MIUI framework's getSender, so the receiver goes on as for an allowed sender's broadcast.
+        RecentsReceiver receiver = (RecentsReceiver) shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().map(w -> w.getBroadcastReceiver()).filter(r -> r instanceof RecentsReceiver).findFirst().get();
+        receiver.removeAllTask(false, new ArrayList<>(), -1);
+        shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+        // The mail app's task is locked and stays; the maps' and the notes' go.
+        assertEquals(10, locked.key.id);
+        assertEquals(List.of("removeTask 11", "removeTask 12"), SystemTasksShadow.CALLS);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.android.systemui.shared.recents.system;
 
+import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.RemoteException;
@@ -64,10 +66,7 @@ public class ProcessManagerWrapper {
                     removeTaskIfAllowed(task.key, whiteList, exceptTaskIds);
                 }
             } else if (item instanceof Integer) {
-                int taskId = (Integer) item;
-                if (exceptTaskIds == null || !exceptTaskIds.contains(taskId)) {
-                    removeTask(taskId);
-                }
+                removeTaskIdIfAllowed((Integer) item, whiteList, exceptTaskIds);
             }
         }
     }
@@ -97,6 +96,25 @@ public class ProcessManagerWrapper {
             return;
         }
         removeTask(key.id);
+    }
+
+    private static void removeTaskIdIfAllowed(int taskId, List<String> whiteList, List<Integer> exceptTaskIds) {
+        if (exceptTaskIds != null && exceptTaskIds.contains(taskId)) {
+            return;
+        }
+        ActivityManager am = Application.getInstance().getSystemService(ActivityManager.class);
+        for (ActivityManager.RecentTaskInfo info
+                : am.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED)) {
+            if (info.taskId == taskId && info.baseIntent != null) {
+                ComponentName component = info.baseIntent.getComponent();
+                String packageName = component != null ? component.getPackageName() : null;
+                if (packageName != null && ((whiteList != null && whiteList.contains(packageName))
+                        || isLockedApplication(packageName, info.userId))) {
+                    return;
+                }
+            }
+        }
+        removeTask(taskId);
     }
 
     private static void removeTask(int taskId) {
