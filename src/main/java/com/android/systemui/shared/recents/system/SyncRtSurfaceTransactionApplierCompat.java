@@ -112,7 +112,7 @@ public class SyncRtSurfaceTransactionApplierCompat {
         TransactionCompat t = new TransactionCompat();
         t.getTransaction().setColor(params.leash, params.color);
         t.getTransaction().setAlpha(params.leash, params.radio);
-        if (view != null && applyTransactionOnDraw(view, t.getTransaction())) {
+        if (applyTransactionOnDraw(view, t.getTransaction())) {
             view.invalidate();
         }
         if (params.finish != null) {
