@@ -38,12 +38,17 @@ public class TimeOutTask implements Runnable {
         Log.d(TAG, this + " run: hasCalled = " + hasCalled);
         // Runs the wrapped task at most once. A direct call cancels the pending timeout post, and
         // a later timeout sees hasCalled and does nothing.
-        if (!hasCalled) {
+        Runnable task;
+        synchronized (this) {
+            if (hasCalled) {
+                return;
+            }
             hasCalled = true;
-            executors.getHandler().removeCallbacks(this);
-            executors.execute(originRunnable);
+            task = originRunnable;
             originRunnable = null;
         }
+        executors.getHandler().removeCallbacks(this);
+        executors.execute(task);
     }
 
     public LooperExecutor getExecutors() {
