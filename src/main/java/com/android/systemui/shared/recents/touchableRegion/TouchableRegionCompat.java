@@ -33,7 +33,7 @@ public class TouchableRegionCompat {
         }
         ViewTreeObserver.OnComputeInternalInsetsListener platformListener;
         synchronized (sListeners) {
-            platformListener = sListeners.get(listener);
+            platformListener = sListeners.remove(listener);
         }
         if (platformListener != null) {
             observer.removeOnComputeInternalInsetsListener(platformListener);
