@@ -793,8 +793,10 @@ public class RemoteAnimationFinishCallbackManager {
                 + " hasMergeFinishCallback = " + hasMergeFinishCallback() + " reason = " + reason);
         // The flag is set only while a main callback exists without a merge callback;
         // finishMainCallbackSync resets it.
-        if (hasMainFinishCallback() && !hasMergeFinishCallback()) {
-            mIsNoNeedHandleMerge = true;
+        synchronized (mLock) {
+            if (hasMainFinishCallback() && !hasMergeFinishCallback()) {
+                mIsNoNeedHandleMerge = true;
+            }
         }
     }
 
