@@ -190,10 +190,10 @@ public class WindowTransitionCallbackHelper {
                 && (!hasMainFinishCallback() || isRecentTransitionRequested() && !hasRecentFinishController())) {
             try {
                 Log.i(TAG, "executeHyperFinishCallback, toHome: " + toHome);
+                mHyperFinishToHome = toHome;
                 mIsHyperFinishTransitionBeenCalled = true;
                 mHyperRemoteTransitionFinishedCallback.onTransitionFinished(mRemoteTransitionSynId, toHome);
                 Log.d("TransitionCallback_FW_FINISH", "executeHyperFinishCallbackIfNeeded: onTransitionFinished");
-                mHyperFinishToHome = toHome;
                 if (toHome) {
                     mNeedShowLauncher = true;
                 }
@@ -236,9 +236,6 @@ public class WindowTransitionCallbackHelper {
                 if (finalWct == null) {
                     finalWct = new WindowContainerTransaction();
                 }
-                // The will-finish-to-home hint is written into the transaction before any callback
-                // receives it, so every finish path below carries the same value.
-                setWillFinishToHome(finalWct, toHome);
                 // The hyper callback is told the caller's own toHome value, before toHome is
                 // forced to true below.
                 executeHyperFinishCallbackIfNeeded(toHome);
@@ -248,6 +245,9 @@ public class WindowTransitionCallbackHelper {
                 if (!isRecentTransitionRequested()) {
                     toHome = true;
                 }
+                // The will-finish-to-home hint is written into the transaction before any callback
+                // receives it, so every finish path below carries the same value.
+                setWillFinishToHome(finalWct, toHome);
                 // The shared compat callback is queued on every first-time path except the
                 // no-main-callback path, which calls its onFinish directly instead.
                 this.addCallbackListenerSync(windowTransitionCompatCallback);
@@ -268,6 +268,7 @@ public class WindowTransitionCallbackHelper {
                     if (mWaitFinishCallback) {
                         this.addCallbackListenerSync(callback);
                     } else {
+                        mTransactionCallbackList.remove(windowTransitionCompatCallback);
                         if (callback != null) {
                             callback.onFinish();
                         }
