@@ -249,7 +249,7 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 	}
 
 	/**
-	 * Returns (path, flag), or null when no resource is at offset. The content path is tried
+	 * Returns (path, flag), or null when no resource is at offset. The meta path is tried
 	 * first, then the preview cache when it is missing and the source is online. An existing file
 	 * is queued for loading with flag false. Otherwise an existing local thumbnail is used with
 	 * flag true, and the full preview is downloaded to localPath when a URL exists.
@@ -260,7 +260,7 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 		if (resource != null) {
 			int index = resourceIndex + offset;
 			String localPath = new ResourceDataModel(resource, resourceContext)
-					.getContentPath();
+					.getMetaPath();
 			if (!TextUtils.isEmpty(localPath) && !new File(localPath).exists()
 					&& onlineSource) {
 				localPath = getPreviewCachePath(resource);
