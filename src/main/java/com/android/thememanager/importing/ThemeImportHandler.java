@@ -31,7 +31,7 @@ public class ThemeImportHandler extends ResourceImportHandler implements ThemeCo
      * Created lazily under the class lock, from a resource context built around a fresh, empty
      * Intent.
      */
-    private static ThemeImportHandler instance;
+    private static volatile ThemeImportHandler instance;
     Context appContext = ResourceBrowserConfig.getInstance().getApplicationContext();
     /**
      * Posts to the main looper so failure toasts can be raised from import worker threads.
@@ -142,7 +142,10 @@ public class ThemeImportHandler extends ResourceImportHandler implements ThemeCo
             if (canStartImport(false)) {
                 String downloadFolder = this.resourceContext.getDownloadFolder();
                 String str2 = downloadFolder + FileHelper.getFileName(str);
-                new File(str).renameTo(new File(str2));
+                if (!new File(str).renameTo(new File(str2))) {
+                    this.mHandler.post(new ImportFailToast(this, FileHelper.getFileName(str)));
+                    return;
+                }
                 queueImport(str2);
                 // Starts the import only after the path is queued, so the task finds it.
                 new ImportAsyncTask(this).execute(new Void[0]);
