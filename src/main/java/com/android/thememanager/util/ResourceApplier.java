@@ -82,7 +82,9 @@ public class ResourceApplier implements ThemeConstants {
                 FileUtils.setPermissions(target, 0755, -1, -1);
                 ThemeHelper.setCurrentUsingPath(mContext, code, resource.getDownloadPath());
             }
-            ThemeHelper.setCurrentUsingPath(mContext, mResourceContext.getResourceCode(), resource.getDownloadPath());
+            if (ok) {
+                ThemeHelper.setCurrentUsingPath(mContext, mResourceContext.getResourceCode(), resource.getDownloadPath());
+            }
             return ok;
         } finally {
             if (dialog != null && dialog.isShowing()) {

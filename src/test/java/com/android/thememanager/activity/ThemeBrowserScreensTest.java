@@ -3,6 +3,7 @@ package com.android.thememanager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.thememanager.ThemeConstants;
 import com.android.thememanager.util.ThemeHelper;
 
 import com.miui.home.R;
@@ -26,6 +28,7 @@ import miui.mihome.resourcebrowser.ResourceBrowserConfig;
 import miui.mihome.resourcebrowser.ResourceContext;
 import miui.mihome.resourcebrowser.ResourceDirectories;
 import miui.mihome.resourcebrowser.browse.BaseResourceFragment;
+import miui.mihome.resourcebrowser.model.RelatedResource;
 import miui.mihome.resourcebrowser.model.Resource;
 import miui.resourcebrowser.ApplicationContextProvider;
 
@@ -146,6 +149,40 @@ public class ThemeBrowserScreensTest {
         apply.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(file.getPath(), ThemeHelper.getCurrentUsingPath("wallpaper"));
+    }
+
+    @Test
+    public void themeWithAMissingComponentIsNotRecordedAsInUse() throws Exception {
+        startBrowserProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A stored theme whose icons are there but whose fonts content is missing.
+        File meta = new File(ThemeConstants.themeMetaThemePath, "sea-1.mrm");
+        File icons = new File(ThemeConstants.themeContentDir + "icons", "sea-icons");
+        meta.getParentFile().mkdirs();
+        icons.getParentFile().mkdirs();
+        meta.createNewFile();
+        try (FileOutputStream out = new FileOutputStream(icons)) {
+            out.write(1);
+        }
+        Resource resource = new Resource();
+        resource.setLocalId("sea-1");
+        resource.setTitle("Sea");
+        resource.setDownloadPath(ThemeConstants.themeRootPath + "sea.mtz");
+        for (String[] part : new String[][]{{"icons", "sea-icons"}, {"fonts", "sea-fonts"}}) {
+            RelatedResource related = new RelatedResource();
+            related.setResourceCode(part[0]);
+            related.setLocalId(part[1]);
+            resource.addSubResources(related);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).putExtra("REQUEST_EXTERNAL_RESOURCE", resource);
+        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, view).setup().get();
+        TextView apply = activity.findViewById(R.id.applyButton);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(resource.getDownloadPath(), ThemeHelper.getCurrentUsingPath("icons"));
+        assertNull(ThemeHelper.getCurrentUsingPath("theme"));
     }
 
     @Test
