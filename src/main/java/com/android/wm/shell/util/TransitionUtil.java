@@ -655,9 +655,11 @@ public class TransitionUtil {
                             TAG,
                             "reuse openLeash");
                 }
-                // This replaces the root taken earlier. Only a newly built leash is parented to
-                // it; the root shown above stays the one chosen before.
-                rootLeash = helper.getRoot();
+                // When the helper has a root, this replaces the root taken earlier. Only a newly
+                // built leash is parented to it; the root shown above stays the one chosen before.
+                if (helper.getRoot() != null) {
+                    rootLeash = helper.getRoot();
+                }
             }
         }
         final SurfaceControl taskSurfaceControl = changeLeash;
