@@ -97,13 +97,13 @@ public class FinderClientConnection implements ServiceConnection {
     @Override
     public void onBindingDied(ComponentName componentName) {
         Log.d(TAG, "onBindingDied:" + componentName);
-        mConnected = false;
+        disconnect();
     }
 
     @Override
     public void onNullBinding(ComponentName componentName) {
         Log.d(TAG, "onNullBinding:" + componentName);
-        mConnected = false;
+        disconnect();
     }
 
 }
