@@ -37,10 +37,13 @@ public class FinderContentProviderHelper {
 
 
     private static String getContentUriFinderUi() {
-        if (mContentUriFinderUi == null) {
-            mContentUriFinderUi = CONTENT_PREFIX + FinderController.getInstance().getValidPackageName() + PROVIDER_URI_FINDER_UI;
+        String packageName = FinderController.getInstance().getValidPackageName();
+        if (TextUtils.isEmpty(packageName)) {
+            return null;
         }
-        return mContentUriFinderUi;
+        String uri = CONTENT_PREFIX + packageName + PROVIDER_URI_FINDER_UI;
+        mContentUriFinderUi = uri;
+        return uri;
     }
 
     public static Bundle getFinderGuideShowInfo(Context context) throws Exception {
