@@ -148,13 +148,13 @@ public class FinderController {
                     super.onChange(selfChange);
                     Log.i(TAG, "provision changes to " + selfChange);
                     if (AppInfoUtils.isProvisioned(application)) {
+                        // Set before initHomeFinder, so initRecommendConfig, which runs inside it,
+                        // sees the device as provisioned.
+                        isDeviceProvisioned = true;
                         initHomeFinder(isRecommendAppEnable);
                         if (providerInitializedCallback != null) {
                             providerInitializedCallback.run();
                         }
-                        // Set only after initHomeFinder, so initRecommendConfig, which runs inside
-                        // it, sees false on this path and returns early.
-                        isDeviceProvisioned = true;
                         application.getContentResolver().unregisterContentObserver(mDeviceProvisionedObserver);
                     }
                 }
@@ -194,8 +194,7 @@ public class FinderController {
 
         // Sync runs on the calling thread here, so callers should call this off the main thread.
         if (needSyncConfig && isUserUnlock()) {
-            syncFinderRemoteConfig(false);
-            needSyncConfig = false;
+            needSyncConfig = !syncFinderRemoteConfig(false);
         }
 
         // start service
@@ -419,6 +418,7 @@ public class FinderController {
         intent.putExtra(KEY_ALPHA, alpha);
         intent.setPackage(getValidPackageName());
         // CLEAR_TASK clears any existing Finder task, so each open starts a new page.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityBySafe(activity, intent);
