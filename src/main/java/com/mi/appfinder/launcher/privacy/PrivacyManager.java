@@ -54,9 +54,9 @@ public class PrivacyManager {
 
             @Override
             public void onResponse(int code, Call call, Response response) throws IOException {
-                // Any response with a body counts as reported, whatever its status code; a failure
-                // status still marks the report as done.
-                if (response.body() != null) {
+                // Only a successful response with a body counts as reported; a failure status leaves
+                // the report to be retried.
+                if (response.isSuccessful() && response.body() != null) {
                     FinderConfig.setPrivacyTimestampReported(true);
                     Log.d(TAG, "reportPrivacyAgreeTimestamp success: " + response.body().toString());
                 }
