@@ -87,9 +87,10 @@ public class FinderConfig {
      * @param enable 支持 FinderUI 拉起保活服务开关
      */
     public static void setFinderUIConfigAliveServiceEnable(boolean enable) {
-        // The cached value is never reset here, so a change is not seen by
-        // isFinderUIConfigAliveServiceEnable once it has been read in this process.
+        // The cached value is reset here, so a change is seen by
+        // isFinderUIConfigAliveServiceEnable on its next call in this process.
         getInstance().putBoolean(SP_FINDER_UI_ALIVE_SERVICE, enable);
+        mFinderUiAliveServiceEnable = -1;
     }
 
     /**
