@@ -137,12 +137,9 @@ public abstract class EncryptInterceptor implements Interceptor {
                 builder.headers(zipHeader);
             }
             ResponseBody responseBodyNew = ResponseBody.create(originResponseBody.contentType(), decryptBytes);
-            // Reports success too, not only failures, whenever a reporter and a key are present.
-            wrapperReportMessage(null, encryptResponse, responseBodyBytes, rsaPublicKeyInfo);
-
-            // Uses addHeader, so a Content-Length still present on a response that was not gzipped
-            // is kept next to the new one.
-            return builder.addHeader("Content-Length", String.valueOf(responseBodyNew.contentLength())).body(responseBodyNew).build();
+            // Uses header, so a Content-Length still present on a response that was not gzipped
+            // is replaced by the new one.
+            return builder.header("Content-Length", String.valueOf(responseBodyNew.contentLength())).body(responseBodyNew).build();
         } catch (Exception e) {
             wrapperReportMessage(e, encryptResponse, responseBodyBytes, rsaPublicKeyInfo);
             e.printStackTrace();
