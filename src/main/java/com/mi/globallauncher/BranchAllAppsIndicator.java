@@ -45,7 +45,7 @@ public class BranchAllAppsIndicator {
         mAppsIndicatorCallBack = new WeakReference<>(callBack);
     }
 
-    // Syncs handle and indicator visibility; returns true if the all apps indicator is not visible
+    // Syncs handle and indicator visibility; returns true if the all apps indicator was not visible before
     public boolean changedByBranch(Launcher launcher) {
         boolean isDynamicVisibilityChanged = false;
         IBranchAllAppsIndicatorCallBack callBack = getIBranchAllAppsIndicatorCallBack();
@@ -55,6 +55,7 @@ public class BranchAllAppsIndicator {
         }
         // Outside the India region nothing is changed and the method always returns false.
         if (BranchSwitchController.isIndiaRegion()) {
+            int oldIndicatorVisibility = callBack.getAllAppsIndicator().getVisibility();
             callBack.getAllAppsIndicator().setVisibility(View.VISIBLE);
             // In workspace mode without the new feature tag, a visible or invisible handle is
             // hidden and the indicators are made opaque.
@@ -74,9 +75,9 @@ public class BranchAllAppsIndicator {
                     callBack.getHandleContainer().setVisibility(View.VISIBLE);
                 }
             }
-            // Reports true when the all apps indicator is still not visible after it was set
+            // Reports true when the all apps indicator was not visible before it was set
             // visible above.
-            if (callBack.getAllAppsIndicator().getVisibility() != View.VISIBLE) {
+            if (oldIndicatorVisibility != View.VISIBLE) {
                 isDynamicVisibilityChanged = true;
             }
         }
@@ -121,8 +122,8 @@ public class BranchAllAppsIndicator {
     }
 
     private void showDrawerBounceAnimation(IBranchAllAppsIndicatorCallBack callBack) {
-        // The animator is built once around the first callback's handle container; later calls
-        // reuse that target even if the callback has changed.
+        // The animator is built once; every call points it at the current callback's handle
+        // container.
         if (mDrawerBounceAnimation == null) {
             mDrawerBounceAnimation = new AnimatorSet();
 
@@ -150,8 +151,8 @@ public class BranchAllAppsIndicator {
                     super.onAnimationStart(animation);
                 }
             });
-            mDrawerBounceAnimation.setTarget(callBack.getHandleContainer());
         }
+        mDrawerBounceAnimation.setTarget(callBack.getHandleContainer());
         // Starting is posted to a view so it runs after the layout requested just before; the null
         // check covers the delayed start.
         Utilities.useViewToPost(() -> {
