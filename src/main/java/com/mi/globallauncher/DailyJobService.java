@@ -25,12 +25,12 @@ public class DailyJobService extends JobService {
     private static final String TAG = "AppCategoryInfoUpdate";
 
     /**
-     * Returning true keeps the job running with nothing done here; the fetch happens only when the
-     * system stops the job.
+     * Starts the config fetch and returns false, so the job finishes at once.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        return true;
+        CommercialRemoteConfig.mInstance.fetchRemoteConfig();
+        return false;
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.mi.globallauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +13,10 @@ import org.robolectric.shadows.ShadowLog;
 public class DailyJobServiceTest {
 
     @Test
-    public void runningJobFetchesTheRemoteConfigWhenTheSystemStopsIt() {
+    public void startedJobFetchesTheRemoteConfigAndFinishes() {
         DailyJobService service = Robolectric.buildService(DailyJobService.class).create().get();
-        assertTrue(service.onStartJob(null));
-        assertFalse(shadowOf(service).getIsJobFinished());
         ShadowLog.clear();
-        assertFalse(service.onStopJob(null));
+        assertFalse(service.onStartJob(null));
         assertEquals(1, ShadowLog.getLogsForTag("CommercialRemoteConfig").size());
     }
 }
