@@ -137,6 +137,12 @@ public class LdsBranchSearchResultViewHolder extends AllAppsGridAdapter.ViewHold
             }
 
         } else {
+            appTitleContainer.setOnClickListener(null);
+            showSearchBranch.setVisibility(View.GONE);
+            appNameCenter.setVisibility(View.VISIBLE);
+            appDes.setVisibility(View.GONE);
+            appName.setVisibility(View.GONE);
+            appNameCenter.setText(appResult.getAppName());
             remoteResultAdapter.setEmptyList();
         }
 
