@@ -60,6 +60,7 @@ public class CommercialWebViewActivity extends Activity {
                 } else {
                     email = url.replace("mailto:", "");
                 }
+                email = email.split("\\?", 2)[0];
                 Pattern pat = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
                 Matcher m = pat.matcher(email);
                 if (m.matches()) {
@@ -140,7 +141,7 @@ public class CommercialWebViewActivity extends Activity {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setGeolocationEnabled(true);
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         loadData();
     }
