@@ -106,8 +106,8 @@ public class FrequentUsedAppsGridAdapter extends BaseAdapter {
 
         convertView.setOnLongClickListener((view) -> {
             mAppClickListener.onAppLongClick(view.findViewById(R.id.item_container));
-            // Returning false leaves the long click unconsumed, so other handlers can still run.
-            return false;
+            // Returning true consumes the long click, so no click fires on release.
+            return true;
         });
         return convertView;
     }
