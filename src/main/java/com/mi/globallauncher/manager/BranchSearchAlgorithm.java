@@ -58,9 +58,15 @@ public class BranchSearchAlgorithm {
      */
     private static class LocalBranchSearchEvents implements IBranchSearchEvents {
         private WeakReference<BranchSearchAlgorithm> mReference;
+        private String mQuery;
 
         public LocalBranchSearchEvents(BranchSearchAlgorithm algorithm) {
             mReference = new WeakReference<>(algorithm);
+        }
+
+        public LocalBranchSearchEvents(BranchSearchAlgorithm algorithm, String query) {
+            this(algorithm);
+            mQuery = query;
         }
 
         @Override
@@ -82,9 +88,10 @@ public class BranchSearchAlgorithm {
             if (mReference != null) {
                 CommercialLogger.d(TAG, "branch search error, message is " + e.getErrorMsg());
                 BranchSearchAlgorithm algorithm = mReference.get();
-                // Errors carry no query check, so an error for an older request still clears the
-                // current results with null.
-                if (algorithm != null && !algorithm.mInterruptActiveRequests) {
+                // An error clears the current results with null only if its request query still
+                // equals the most recent query.
+                if (algorithm != null && !algorithm.mInterruptActiveRequests
+                        && TextUtils.equals(algorithm.mLastQuery, mQuery)) {
                     algorithm.mResultHandler.post(() -> algorithm.mCallback.onUniSearchResult(null));
                 }
             }
@@ -94,17 +101,25 @@ public class BranchSearchAlgorithm {
     private static class LocalBranchCompositeSearchEvents implements IBranchExclusiveCompositeSearchPlusAppStoreEvents {
         private WeakReference<BranchSearchAlgorithm> mReference;
 
+        private String mQuery;
+
         public LocalBranchCompositeSearchEvents(BranchSearchAlgorithm algorithm) {
             mReference = new WeakReference<>(algorithm);
+        }
+
+        public LocalBranchCompositeSearchEvents(BranchSearchAlgorithm algorithm, String query) {
+            this(algorithm);
+            mQuery = query;
         }
 
         @Override
         public void onBranchLocalSearchComplete(BranchLocalSearchResult result) {
             if (mReference != null) {
                 BranchSearchAlgorithm algorithm = mReference.get();
-                // Local results are forwarded whenever non-null, without the interrupt or
-                // latest-query checks used for remote results.
-                if (algorithm != null && result != null) {
+                // Local results are forwarded whenever non-null and for the latest query, without
+                // the interrupt check used for remote results.
+                if (algorithm != null && result != null
+                        && TextUtils.equals(algorithm.mLastQuery, mQuery)) {
                     algorithm.mResultHandler.post(() -> algorithm.mCallback.onUniLocalSearchResult(result));
                 }
             }
@@ -146,10 +161,12 @@ public class BranchSearchAlgorithm {
 
                 if (branchShowTypeVersion == 0) {
                     BranchSearchRequest request = BranchSearchRequest.create(query);
-                    BranchSearch.getInstance().query(request, mLocalBranchSearchEvents);
+                    BranchSearch.getInstance().query(request,
+                            new LocalBranchSearchEvents(BranchSearchAlgorithm.this, query));
                 } else if (branchShowTypeVersion == 1) {
                     BranchCompositeSearchRequest request = BranchCompositeSearchRequest.create(query);
-                    BranchSearch.getInstance().compositeSearch(request, mLocalBranchCompositeSearchEvents);
+                    BranchSearch.getInstance().compositeSearch(request,
+                            new LocalBranchCompositeSearchEvents(BranchSearchAlgorithm.this, query));
                 }
 
             }
