@@ -1,6 +1,7 @@
 package com.mi.globallauncher.search;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -329,10 +330,12 @@ public class SearchResultMaskAdapter extends BaseAdapter {
         LinearLayout searchResultHintContainer;
         ReversibleTagGroup uniSearchHintGroup;
         TextView searchHintTitle;
+        Drawable hintContainerBackground;
 
         SearchHintViewHolder(View itemView) {
             super();
             this.searchResultHintContainer = itemView.findViewById(R.id.search_result_hint);
+            this.hintContainerBackground = this.searchResultHintContainer.getBackground();
             this.uniSearchHintGroup = itemView.findViewById(R.id.uni_search_hint);
             this.searchHintTitle = itemView.findViewById(R.id.search_hint_title);
         }
@@ -364,6 +367,7 @@ public class SearchResultMaskAdapter extends BaseAdapter {
             if (mTagList != null && mTagList.size() > 0 && BranchInterface.branchSearchIns().isBranchOpen()
                     && CommercialUtils.isNetworkAvailable(this.uniSearchHintGroup.getContext())) {
                 this.uniSearchHintGroup.setTags(mTagList);
+                this.searchResultHintContainer.setBackground(hintContainerBackground);
 
             } else {
                 this.uniSearchHintGroup.setTags(new ArrayList<>());
@@ -393,13 +397,14 @@ public class SearchResultMaskAdapter extends BaseAdapter {
             frequentGrid2.setNumColumns(mRecommendNumColumn);
             this.frequentGrid1.setVerticalScrollBarEnabled(false);
             this.frequentGrid2.setVerticalScrollBarEnabled(false);
+            frequentGrid2.setAdapter(null);
             if (mIsInLightMode) {
                 this.frequentContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.branch_item_card_bg));
             } else {
                 this.frequentContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.branch_item_card_bg_dark));
             }
-            // With no frequent apps, the card background set just above is removed and neither
-            // grid gets a new adapter. Any adapter from an earlier bind stays attached.
+            // With no frequent apps, the card background set just above is removed and the first
+            // grid gets no new adapter. Any adapter from an earlier bind stays attached to it.
             if (mFrequentUsedAppList == null || mFrequentUsedAppList.size() == 0) {
                 frequentContainer.setBackground(null);
                 return;
@@ -416,7 +421,7 @@ public class SearchResultMaskAdapter extends BaseAdapter {
 
             // The second grid is filled only when there are at least two full lines. For example,
             // with 5 columns, 10 apps fill it from index 5 onward and 9 apps leave it alone. Below
-            // the threshold, a recycled row keeps whatever adapter grid 2 had before.
+            // the threshold, grid 2 is left without an adapter.
             if (mFrequentUsedAppList.size() >= 2 * mRecommendNumColumn) {
                 FrequentUsedAppsGridAdapter adapter1 = new FrequentUsedAppsGridAdapter(mContext);
                 // The subList is a view backed by mFrequentUsedAppList. If that list is cleared
