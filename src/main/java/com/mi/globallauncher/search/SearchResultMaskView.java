@@ -68,6 +68,7 @@ public class SearchResultMaskView extends RelativeLayout {
 
     private Activity mActivity;
     private boolean mNeedToShowUniSearchContent = true;
+    private int mZeroStateGeneration;
 
     private List<String> mHintList = new ArrayList<>();
     private SearchMaskHintsListener mSearchMaskHintsListener;
@@ -160,6 +161,7 @@ public class SearchResultMaskView extends RelativeLayout {
                 R.color.search_mask_white_bg_90 : R.color.alpha90black));
         // Cleared first so a hidden mask hands the adapter an empty list.
         mItemList.clear();
+        mZeroStateGeneration++;
         if (!show) {
             mMaskAdapter.setItemList(mItemList);
             mCloseBtn.setVisibility(INVISIBLE);
@@ -194,11 +196,15 @@ public class SearchResultMaskView extends RelativeLayout {
             return;
         }
         BranchZeroStateRequest request = BranchZeroStateRequest.create();
+        final int generation = mZeroStateGeneration;
         // The callback changes mItemList after the synchronous rebuild, so a later update can
         // clear these items.
         BranchSearch.getInstance().zeroState(request, new KBranchZeroStateEvents() {
             @Override
             public void onZeroStateComplete(KBranchZeroStateResult result, BranchError error) {
+                if (generation != mZeroStateGeneration) {
+                    return;
+                }
                 if (error != null) {
                     CommercialLogger.d(error.getMessage());
                 }
