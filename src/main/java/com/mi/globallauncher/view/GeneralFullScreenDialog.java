@@ -72,7 +72,8 @@ public class GeneralFullScreenDialog extends Dialog {
     public void setContentView(View view) {
         mView = view;
         FrameLayout contentViewContainer = addContentView(view);
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mWidth = view.getMeasuredWidth();
         mHeight = view.getMeasuredHeight();
 
