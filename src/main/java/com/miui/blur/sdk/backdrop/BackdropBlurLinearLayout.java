@@ -129,8 +129,9 @@ public class BackdropBlurLinearLayout extends LinearLayout implements ViewBlurDr
         mBlurViewBinder.onAttachedToWindow();
 
         if (isGoogleBlurSupported()) {
-            // An existing background is kept as is, and no blur drawable is created for it.
-            if (getBackground() != null) {
+            // An existing background other than the blur drawable is kept as is, and no blur
+            // drawable is created for it.
+            if (getBackground() != null && getBackground() != mBlurBackground) {
                 getBackground();
                 return;
 
@@ -163,7 +164,7 @@ public class BackdropBlurLinearLayout extends LinearLayout implements ViewBlurDr
 
     /**
      * With platform blur, enabling restores the cached drawable with the stored radius; disabling
-     * only stops the blur layer.
+     * stops the blur layer and removes the blur drawable from the background.
      */
     public void setBlurEnabled(boolean blurEnabled) {
         mBlurViewBinder.setBlurEnabled(blurEnabled);
@@ -176,7 +177,9 @@ public class BackdropBlurLinearLayout extends LinearLayout implements ViewBlurDr
                     setBackground((Drawable) mBlurBackground);
                 }
             } else {
-                getBackground();
+                if (getBackground() == mBlurBackground) {
+                    setBackground(null);
+                }
 
             }
         }
