@@ -134,8 +134,9 @@ public class BackdropBlurRelativeLayout extends RelativeLayout implements ViewBl
 
 
         if (isGoogleBlurSupported()) {
-            // An existing background is kept as is, and no blur drawable is created for it.
-            if (getBackground() != null) {
+            // An existing background other than the blur drawable is kept as is, and no blur
+            // drawable is created for it.
+            if (getBackground() != null && getBackground() != mBlurBackground) {
                 getBackground();
                 return;
 
