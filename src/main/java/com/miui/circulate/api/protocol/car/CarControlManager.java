@@ -69,8 +69,9 @@ public class CarControlManager {
             Log.i(TAG, "binderDied");
             // Returns early when onServiceDisconnected has already cleared the proxy, so no second
             // rebind is started.
-            if (carControlService == null) return;
-            carControlService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            ICarControl service = carControlService;
+            if (service == null) return;
+            service.asBinder().unlinkToDeath(mDeathRecipient, 0);
             carControlService = null;
             mContext.getApplicationContext().bindService(mIntent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
@@ -101,13 +102,17 @@ public class CarControlManager {
     }
 
     /**
-     * Does nothing unless bound, so a destroy before the connection arrives leaves the pending
-     * bind in place.
+     * Unbinds whenever init has run, so a destroy before the connection arrives also drops the
+     * pending bind.
      */
     public void destroy(){
         Log.i(TAG, "destroy");
-        if (isServiceBound){
-            mContext.getApplicationContext().unbindService(serviceConnection);
+        if (mContext != null){
+            try {
+                mContext.getApplicationContext().unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "unbindService failed: " + e);
+            }
             carControlService = null;
             isServiceBound = false;
             mIInitListener = null;
