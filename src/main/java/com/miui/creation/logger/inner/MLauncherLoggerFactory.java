@@ -246,7 +246,9 @@ public class MLauncherLoggerFactory {
         Thread hook = (Thread) context
                 .getObject("SHUTDOWN_HOOK");
         if (hook == null) {
-            hook = new Thread(new DefaultShutdownHook(),
+            DefaultShutdownHook shutdownHook = new DefaultShutdownHook();
+            shutdownHook.setContext(context);
+            hook = new Thread(shutdownHook,
                     "Logback shutdown hook [" + context.getName() + "]");
             context.putObject("SHUTDOWN_HOOK", hook);
             Runtime.getRuntime().addShutdownHook(hook);
