@@ -23,11 +23,12 @@ public class ClassHolder {
                 throw new ReflectiveOperationError(new ClassNotFoundException("Class(" + this.name + ") not found."));
             }
         } else {
-            // Set before the lookup, so a failure is remembered and not retried.
-            initialized = true;
+            // Set after the lookup, so a failure is remembered and not retried.
             try {
                 this.type = Class.forName(this.name);
+                initialized = true;
             } catch (ClassNotFoundException e) {
+                initialized = true;
                 throw new ReflectiveOperationError(e);
             }
         }
