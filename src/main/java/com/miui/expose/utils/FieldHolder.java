@@ -29,13 +29,15 @@ public class FieldHolder {
                 throw new ReflectiveOperationError(new NoSuchFieldException(name + " is not found in " + type.getName()));
             }
         } else {
-            initialized = true;
             try {
-                this.field = this.type.get().getDeclaredField(this.name);
+                Field f = this.type.get().getDeclaredField(this.name);
+                f.setAccessible(true);
+                this.field = f;
             } catch (NoSuchFieldException e) {
                 throw new ReflectiveOperationError(e);
+            } finally {
+                initialized = true;
             }
-            this.field.setAccessible(true);
         }
         try {
             return this.field.get(obj);
