@@ -27,17 +27,19 @@ public class MethodHolder {
                 throw new ReflectiveOperationError(new NoSuchMethodException(buildExceptionMessage()));
             }
         } else {
-            // Marked before lookup; two threads racing here may each resolve the method, and one
-            // may briefly see method still null.
-            initialized = true;
+            // Marked only after the lookup settles; two threads racing here may each resolve the
+            // method, and each publishes an already opened one.
             try {
                 Class<?>[] types = parameterTypes.get();
-                this.method = this.type.get().getDeclaredMethod(this.name, types);
+                Method resolved = this.type.get().getDeclaredMethod(this.name, types);
+                // Lets private declared methods be called.
+                resolved.setAccessible(true);
+                this.method = resolved;
             } catch (NoSuchMethodException e) {
+                initialized = true;
                 throw new ReflectiveOperationError(e);
             }
-            // Lets private declared methods be called.
-            this.method.setAccessible(true);
+            initialized = true;
         }
         try {
             return this.method.invoke(obj, params);
