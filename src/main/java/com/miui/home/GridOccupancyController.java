@@ -126,9 +126,8 @@ public class GridOccupancyController {
         // 初始化备份数组
         mOccupiedCellBak = (View[][]) Array.newInstance(View.class, mHCells, mVCells);
         mLayoutBackupValid = false;  // 备份数据无效
-        // mTotalCells is only set on the first load, so later size changes leave it at the first
-        // grid's cell count.
-        if (prevOccupiedCell == null) {
+        // mTotalCells is recomputed whenever the grid size changes, including the first load.
+        if (changed) {
             mTotalCells = mHCells * mVCells;  // 计算总单元格数
         }
         return changed;
@@ -793,7 +792,11 @@ public class GridOccupancyController {
         this.calFirstIconPos(gravityX, byScanScreen);
         for (int i = 0; i < mVCells; i++) {
             for (int j = mCellXIterateRange[0]; gravityX == 1 ? j <= mCellXIterateRange[1] : j >= mCellXIterateRange[1]; j += gravityX) {
-                findFirstPath.accept(mOccupiedCell[j][i]);
+                View child = mOccupiedCell[j][i];
+                if (child != null) {
+                    itemInfoCallback.accept(getChildInfo(child));
+                    findFirstPath.accept(child);
+                }
             }
         }
     }
