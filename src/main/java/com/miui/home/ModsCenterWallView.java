@@ -105,9 +105,9 @@ public class ModsCenterWallView extends ImageView {
     public Bitmap jFastblur(Context context, Bitmap bitmap, int radius, float divide, int alpha) {
         long start = RecentsSettingsHelper.currentTimeMillis();
         // The scaled height is an integer quotient. For a 1080x1920 source, 1080 / 96 = 11 and
-        // 1920 / 11 = 174, giving 64x174. When the width value is below 96 the divisor is zero,
+        // 1920 / 11 = 174, giving 96x174. When the width value is below 96 the divisor is zero,
         // and the integer division throws ArithmeticException.
-        Bitmap bitmapZoomIn = LauncherHelper.createScaledBitmap(bitmap, 64, LauncherCommonUtils.getHeight(bitmap) / (RecentsSettingsUtils.getWidth(bitmap) / 96), true);
+        Bitmap bitmapZoomIn = LauncherHelper.createScaledBitmap(bitmap, 96, LauncherCommonUtils.getHeight(bitmap) / (RecentsSettingsUtils.getWidth(bitmap) / 96), true);
         // A radius below 1 discards the scaled bitmap, and the method returns null.
         if (radius < 1) {
             bitmapZoomIn = null;
