@@ -35,8 +35,8 @@ object IconCroppedCorners {
         val scaleW = viewWidth / resIconWidth.toFloat()
         val scaleH = viewHeight / resIconHeight.toFloat()
         val allScale = scaleW.coerceAtLeast(scaleH)
-        // At exact scale 1 the input is returned as is and is not recycled.
-        if (allScale == 1f) {
+        // When the input already matches the view's size it is returned as is and is not recycled.
+        if (allScale == 1f && resIconWidth == viewWidth && resIconHeight == viewHeight) {
             return base
         }
         val scaleMatrix = Matrix()
