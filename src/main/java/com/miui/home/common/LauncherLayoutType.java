@@ -111,6 +111,6 @@ public class LauncherLayoutType {
     }
 
     public String getCurrentTypeName() {
-        return sTrackLayoutTypeName.get(mCurrentType);
+        return sTrackLayoutTypeName.get(getCurType());
     }
 }
