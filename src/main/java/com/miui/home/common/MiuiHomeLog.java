@@ -63,17 +63,10 @@ public class MiuiHomeLog {
   }
 
   /**
-   * The check-then-put is not atomic, so two threads can each create a helper for one new tag and
-   * one buffer is lost.
+   * The helper is created atomically, so all threads share one helper and buffer per tag.
    */
   private static RecordedLogHelper getRecordedLogHelper(String tag) {
-    RecordedLogHelper recordedLogHelper;
-    if (!sRecordedLogHashMap.containsKey(tag)) {
-      recordedLogHelper = new RecordedLogHelper(tag);
-      sRecordedLogHashMap.put(tag, recordedLogHelper);
-    } else {
-      recordedLogHelper = sRecordedLogHashMap.get(tag);
-    }
+    RecordedLogHelper recordedLogHelper = sRecordedLogHashMap.computeIfAbsent(tag, RecordedLogHelper::new);
     return recordedLogHelper;
   }
 
@@ -112,14 +105,14 @@ public class MiuiHomeLog {
     /**
      * A changed head is prepended to the current buffer; the old head text stays in it.
      */
-    public void setHead(String msg) {
+    public synchronized void setHead(String msg) {
       if (!TextUtils.equals(msg, this.mHead)) {
         this.mHead = msg;
         this.mStringBuilder.insert(0, msg);
       }
     }
 
-    public void addMessage(String str) {
+    public synchronized void addMessage(String str) {
       long currentTimeMillis = System.currentTimeMillis();
       // The flush happens only after more than 50 messages, so a full batch holds 51 entries plus
       // the head.
