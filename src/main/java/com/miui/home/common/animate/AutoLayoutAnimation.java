@@ -6,6 +6,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.miui.home.common.autolayout.GhostView;
 
 /**
@@ -14,6 +17,7 @@ import com.miui.home.common.autolayout.GhostView;
 public class AutoLayoutAnimation {
     private static final long DURATION = 300L;
     private static boolean sDisableAutoLayoutAnimation;
+    private static final Map<View, ValueAnimator> sAnimators = new WeakHashMap<>();
 
     /**
      * A view whose frame changes go through {@link #setFrame}.
@@ -53,6 +57,12 @@ public class AutoLayoutAnimation {
      */
     public static boolean setFrame(final HostView host, final int left, final int top, final int right, final int bottom) {
         View view = (View) host;
+        ValueAnimator running = sAnimators.remove(view);
+        if (running != null) {
+            running.removeAllListeners();
+            running.cancel();
+            host.setIsAutoLayoutAnimating(false);
+        }
         int oldLeft = view.getLeft();
         int oldTop = view.getTop();
         int oldRight = view.getRight();
@@ -76,6 +86,7 @@ public class AutoLayoutAnimation {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                sAnimators.remove(view);
                 host.superSetFrame(left, top, right, bottom);
                 host.setIsAutoLayoutAnimating(false);
             }
@@ -85,6 +96,7 @@ public class AutoLayoutAnimation {
         if (ghostView != null) {
             ghostView.updateAnimateTarget(view);
         }
+        sAnimators.put(view, animator);
         animator.start();
         return true;
     }
