@@ -56,18 +56,22 @@ class BadgeDrawable(backDrawable: Drawable?, badgeDrawable: Drawable?) : Drawabl
         var maxW: Int? = null;
         if (badgeDrawable != null) {
             maxW = badgeDrawable!!.intrinsicWidth
-            maxW = maxW.coerceAtLeast(backDrawable!!.intrinsicWidth)
         }
-        return maxW!!
+        if (backDrawable != null) {
+            maxW = (maxW ?: backDrawable!!.intrinsicWidth).coerceAtLeast(backDrawable!!.intrinsicWidth)
+        }
+        return maxW ?: -1
     }
 
     override fun getIntrinsicHeight(): Int {
         var maxH: Int? = null;
         if (badgeDrawable != null) {
             maxH = badgeDrawable!!.intrinsicHeight
-            maxH = maxH.coerceAtLeast(backDrawable!!.intrinsicHeight)
         }
-        return maxH!!
+        if (backDrawable != null) {
+            maxH = (maxH ?: backDrawable!!.intrinsicHeight).coerceAtLeast(backDrawable!!.intrinsicHeight)
+        }
+        return maxH ?: -1
     }
 
     /**
@@ -141,7 +145,7 @@ class BadgeDrawable(backDrawable: Drawable?, badgeDrawable: Drawable?) : Drawabl
         }
 
         override fun newDrawable(): Drawable {
-            return BadgeDrawable(newChildDrawable(mBack)!!, newChildDrawable(mBadge)!!)
+            return BadgeDrawable(newChildDrawable(mBack), newChildDrawable(mBadge))
         }
 
         override fun getChangingConfigurations(): Int {
