@@ -137,10 +137,12 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable implements B
                 }
             } else {
                 // createLayer can return null here, for example for an animating drawable whose
-                // quiet drawable is not a bitmap, and the null is added as is.
-                // drawForegroundLayers skips null entries, but the other loops over the list do
-                // not check.
-                mForegroundLayers.add(Layer.createLayer(foreground, 1, this));
+                // quiet drawable is not a bitmap, and then nothing is added.
+                // The loops over the list therefore never see a null entry.
+                Layer foregroundLayer = Layer.createLayer(foreground, 1, this);
+                if (foregroundLayer != null) {
+                    mForegroundLayers.add(foregroundLayer);
+                }
             }
         }
         if (badge != null) {
@@ -307,9 +309,9 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable implements B
      */
     private void renderLayersToBitmap() {
         mCanvas.setBitmap(mLayersBitmap);
-        // With the default SRC_OVER mode, drawing transparent leaves the old pixels in place. Each
-        // frame is therefore composited over the previous render.
-        mCanvas.drawColor(Color.TRANSPARENT);
+        // CLEAR mode erases the old pixels, so each frame starts from a transparent bitmap
+        // instead of being composited over the previous render.
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         drawBackgroundLayer();
         drawForegroundLayers();
@@ -570,11 +572,9 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable implements B
     public void setAlpha(int alpha) {
         super.setAlpha(alpha);
         mCachedBitmapDirty = true;
-        // The live paint takes the alpha only while a layer is animating. An alpha set while
-        // static does not reach mPaint until this is called again during animation.
-        if (drawLayer()) {
-            mPaint.setAlpha(alpha);
-        }
+        // The live paint always takes the alpha, so the layered path honours it whenever a
+        // layer starts animating.
+        mPaint.setAlpha(alpha);
         // the badge is drawn separately, so it needs the alpha too
         if (mBadgeLayer != null) {
             mBadgeLayer.setAlpha(alpha);
