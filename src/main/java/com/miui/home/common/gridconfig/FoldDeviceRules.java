@@ -42,9 +42,8 @@ public class FoldDeviceRules extends GridSizeCalRules{
 
     @Override
     public void updateScreenSize(Context context, int width, int height) {
-        // Unlike the constructor, this only halves for the unfolded inner screen and ignores the
-        // split state.
-        if (DeviceConfigs.isInFoldDeviceLargeScreen(context)) {
+        // Like the constructor, this halves for the unfolded inner screen or a half split.
+        if (DeviceConfigs.isInFoldDeviceLargeScreen(context) || IStateCenter.Companion.getInstance().getSoscEvent().isHalfSoscSplit()) {
             mScreenWidth = width / 2;
         } else {
             mScreenWidth = width;
