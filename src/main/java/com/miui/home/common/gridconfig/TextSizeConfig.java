@@ -59,8 +59,8 @@ public class TextSizeConfig {
         mTextPaint.setTextSize(mTextSize);
         mFm = mTextPaint.getFontMetrics();
         // Shrinks by 1 px at a time until icon, top margin and one or two title lines fit within
-        // cellSize. A cell too small for even a tiny text would keep going into negative sizes.
-        while ((cellSize - cellSize * textHeightRatio - getTitleMarginTop()
+        // cellSize. A cell too small for even a tiny text stops shrinking before the size reaches zero.
+        while (mTextSize > 1 && (cellSize - cellSize * textHeightRatio - getTitleMarginTop()
                 - getTitleHeight() * (OperatorGridUtils.must2LineTitle() ? 2 : 1)) < 0) {
             mTextSize = mTextSize - 1;
             mTextPaint.setTextSize(mTextSize);
