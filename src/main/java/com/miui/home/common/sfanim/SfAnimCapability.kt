@@ -63,14 +63,14 @@ class SfAnimCapability {
                 return false
             }
 
-            val isNotHighLevel = !DeviceLevelUtils.isUseSimpleAnim() && DeviceTypeUtils.isPhone()
-            if (isNotHighLevel) {
+            val isHighLevel = !DeviceLevelUtils.isUseSimpleAnim() && DeviceTypeUtils.isPhone()
+            if (isHighLevel && NOT_USE_SF_DEVICES_HIGH_LEVEL.contains(Build.DEVICE)) {
                 return false
             }
 
-            // isNotHighLevel is always false here, since the true case returned above, so this
-            // value is always false and the method always ends in isMiddleLevelSfAnim.
-            val isSomeHighLevel = SfAnimApiProxy.isSystemSupportedV3() && isNotHighLevel
+            // Supported on a high-level phone (not on the high-level exclusion list) when the
+            // system supports v3; otherwise the method ends in isMiddleLevelSfAnim.
+            val isSomeHighLevel = SfAnimApiProxy.isSystemSupportedV3() && isHighLevel
             if (!isSomeHighLevel) {
                 return isMiddleLevelSfAnim()
             }
