@@ -254,8 +254,10 @@ public class SqlUtils {
         values.put("spanX", Integer.valueOf(1));
         values.put("spanY", Integer.valueOf(1));
         values.put("_id", Long.valueOf(favoriteId));
-        // The insert result is ignored, so favoriteId is returned even when the insert fails.
-        safelyInsertDatabase(db, "favorites", null, values);
+        // -1 is returned when the insert fails.
+        if (safelyInsertDatabase(db, "favorites", null, values) < 0) {
+            return -1;
+        }
         return favoriteId;
     }
 
@@ -273,9 +275,11 @@ public class SqlUtils {
         values.put("spanX", Integer.valueOf(1));
         values.put("spanY", Integer.valueOf(1));
         values.put("_id", Long.valueOf(favoriteId));
-        // Runs before the insert, so the statistic is counted even if the insert then fails.
+        if (safelyInsertDatabase(db, "favorites", null, values) < 0) {
+            return -1;
+        }
+        // Runs after the insert, so the statistic is counted only when a row was stored.
         statsUpdater.accept(Integer.valueOf(11), "com.miui.core");
-        safelyInsertDatabase(db, "favorites", null, values);
         return favoriteId;
     }
 
