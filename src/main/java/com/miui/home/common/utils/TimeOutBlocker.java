@@ -34,7 +34,10 @@ public class TimeOutBlocker {
         if (!TIME_OUT_SESSIONS.containsKey(session)) {
             return false;
         }
-        TIME_OUT_SESSIONS.remove(session);
+        Pair<Handler, Runnable> pair = TIME_OUT_SESSIONS.remove(session);
+        if (!(pair == null || pair.first == null)) {
+            pair.first.removeCallbacks(pair.second);
+        }
         return true;
     }
 }
