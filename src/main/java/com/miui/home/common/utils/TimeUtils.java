@@ -18,6 +18,9 @@ public class TimeUtils {
 
     public static boolean isTimeInCurrentDay(long time) {
         long start = getTodayTime();
-        return time >= start && time < start + 24L * 60 * 60 * 1000;
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(start);
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        return time >= start && time < end.getTimeInMillis();
     }
 }
