@@ -126,7 +126,8 @@ public class Utils {
                     PackageManager.GET_META_DATA);
             // Only NameNotFoundException is caught; metaData can be null when the app declares no
             // meta-data.
-            return applicationInfo.metaData.getBoolean("is_support_share_apk");
+            return applicationInfo.metaData != null
+                    && applicationInfo.metaData.getBoolean("is_support_share_apk");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Utils", "isSecurityCenterSupportShareAPK fail", e);
         }
