@@ -154,9 +154,11 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
             this.mBorderLineAnimatorSet.start();
             return;
         }
-        // Without animation the border is only hidden, whatever the new type, and mPadding keeps
+        // Without animation the border jumps straight to the alpha of the new type, and mPadding keeps
         // its last value.
-        this.mBorderLinePaint.setAlpha(0);
+        this.mBorderLineAnimatorSet.cancel();
+        this.mCurrentAlpha = this.mCurType == BackgroundType.SELECT ? 255 : 0;
+        this.mBorderLinePaint.setAlpha(this.mCurrentAlpha);
         this.mTargetView.invalidate();
     }
 
