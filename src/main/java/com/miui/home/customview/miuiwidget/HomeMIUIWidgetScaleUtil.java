@@ -31,8 +31,10 @@ public class HomeMIUIWidgetScaleUtil {
             // 1.5 becomes 7.
             int scaledStart = (int) getScaledSize(view, start);
             int scaledEnd = (int) getScaledSize(view, end);
-            // Swap start and end for right-to-left layouts
-            if (isRtl(view.getContext().getResources())) {
+            // Swap start and end for right-to-left layouts: the view's own direction once it is
+            // resolved, else the locale's, which an unattached view inherits
+            if (view.isLayoutDirectionResolved() ? view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                    : isRtl(view.getContext().getResources())) {
                 int temp = scaledEnd;
                 scaledEnd = scaledStart;
                 scaledStart = temp;
