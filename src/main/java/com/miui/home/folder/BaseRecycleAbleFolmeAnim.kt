@@ -12,10 +12,14 @@ abstract class BaseRecycleAbleFolmeAnim {
 
     fun recycle(listener: TransitionListener?) {
         if (listener != null) {
-            val config = findTransitionInternal(listener)
-            // Only the listener is detached from its config; the pair stays in the list, so
-            // recycling the same listener again finds the same entry.
-            config?.first?.removeListeners(config.second)
+            var config = findTransitionInternal(listener)
+            // The listener is detached from every config it was stashed with, and each such
+            // pair is dropped from the list.
+            while (config != null) {
+                config.first.removeListeners(config.second)
+                configs.remove(config)
+                config = findTransitionInternal(listener)
+            }
         }
     }
 
