@@ -277,6 +277,7 @@ public class FolderAnimController {
         mFolderAnimProgressController.initAnimRate();
         initAnimRate();
 
+        mIsUseSimpleAnim = isUseSimpleAnim(folderIcon) && !cling;
         setupView(folderIsOpen, folderIcon);
 
         setIsUseSimpleAnim(cling);
@@ -1297,8 +1298,8 @@ public class FolderAnimController {
                 mAnimaFolderInfo.itemType,
                 mFolderIconAnimView);
 
-        // Passes mIsUseSimpleAnim before setIsUseSimpleAnim is called in startFolderAnim, so the
-        // value from the previous run is what the progress controller receives here.
+        // mIsUseSimpleAnim is already set for this run in startFolderAnim, so the progress
+        // controller receives the current value here.
         mFolderAnimProgressController.initProgressListener(mNormalEditScale, mFolderAnimListenerList, folderIsOpen, mIsUseSimpleAnim);
     }
 
