@@ -134,6 +134,7 @@ public abstract class FolderIcon extends ItemIcon implements IFolderIcon, IFolde
     /** Shows another item in this view; a folder rebinds its previews. */
     public void rebindInfo(IItemInfo info, ViewGroup group) {
         bindInfo((FolderInfo) info);
+        loadItemIcons(false);
     }
 
     @Override
