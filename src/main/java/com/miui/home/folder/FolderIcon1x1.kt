@@ -181,7 +181,7 @@ class FolderIcon1x1(context: Context, attrs: AttributeSet) : FolderIcon(context,
     }
 
     override fun onDragExit(dragObject: IDragObject?) {
-        mDragOverAnimator.setFloatValues(calAnimScale(), 1.0f)
+        mDragOverAnimator.setFloatValues(mImageView.scaleX, 1.0f)
         mIsDragingEnter = false
         mDragOverAnimator.start()
         mAlphaAnimator.cancel()
