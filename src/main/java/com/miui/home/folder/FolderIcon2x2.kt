@@ -531,9 +531,9 @@ open class FolderIcon2x2(
                 val previewIconInfo: IShortcutInfo =
                     mPreviewContainer!!.getPreviewIconInfo(i) ?: continue
                 val tmpComp: ComponentName = previewIconInfo.componentName ?: continue
-                // A preview must match the package, user and item id. The size check does not
-                // guard i == size, so get(i) relies on i staying below the list size.
-                if (tmpComp.getPackageName() == cn.getPackageName() && previewIconInfo.userId == userHandler && previewIconInfo.id == itemId && mPreviewContainer!!.mPvChildList.size >= i) {
+                // A preview must match the package, user and item id. The size check keeps
+                // get(i) below the list size.
+                if (tmpComp.getPackageName() == cn.getPackageName() && previewIconInfo.userId == userHandler && previewIconInfo.id == itemId && mPreviewContainer!!.mPvChildList.size > i) {
                     tmpList.add(mPreviewContainer!!.mPvChildList.get(i))
                     if (tmpComp.getClassName() == cn.className) {
                         tmpItem = mPreviewContainer!!.mPvChildList.get(i)
