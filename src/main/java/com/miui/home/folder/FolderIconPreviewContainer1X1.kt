@@ -78,9 +78,9 @@ class FolderIconPreviewContainer1X1 @JvmOverloads constructor(context: Context?,
         var index = 0
         var i = 0
         while (i < count && index < mItemIcons.size) {
-            // A null item stops the loop with a return, so the trailing clear step is never queued
-            // and slots past this point keep whatever they showed before.
-            val itemInfo = info.getAdapter(context).getItem(i) ?: return
+            // A null item stops the loop, and the trailing clear step blanks the slots from this
+            // point on.
+            val itemInfo = info.getAdapter(context).getItem(i) ?: break
             val isToggle = itemInfo.iconType == 3
             // Captured as a val because index keeps changing after the async work is queued, and
             // each callback must write to the slot it was scheduled for.
