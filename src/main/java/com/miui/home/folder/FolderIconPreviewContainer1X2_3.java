@@ -276,11 +276,11 @@ public class FolderIconPreviewContainer1X2_3 extends BaseFolderIconPreviewContai
             left = (readMLargeItemWith(this) + edgeHor) * 0 + paddingStart
                     + edgeHor;
         }
-        // The top skips two large rows, each with its edge, plus one inner gap. This matches the
+        // The top skips the edge plus two large rows, each with its inner gap. This matches the
         // two large icons stacked above the small block.
         float top = readPaddingTop(this)
-                + (readMLarge2x2ItemMergeEdgeVer(this) + readLargeItemHeight(this)) * 2
-                + readMLarge2x2ItemMergeInnerVer(this);
+                + (readMLarge2x2ItemMergeInnerVer(this) + readLargeItemHeight(this)) * 2
+                + readMLarge2x2ItemMergeEdgeVer(this);
         int small2x2ItemMergeInner = readMSmall2x2ItemMergeInner(this);
         // The rectangle spans two small items plus one inner gap on each axis.
         return new RectF(left, top, readMSmallItemWith(this) * 2 + left + small2x2ItemMergeInner,
