@@ -297,10 +297,10 @@ class FolderIconPreviewContainer2X2_4 : BaseFolderIconPreviewContainer2X2 {
         if (DeviceConfigs.isLayoutRtl()) {
             left = (paddingStart + mLarge2x2ItemMergeEdgeHor).toFloat()
         } else {
-            // Uses twice the edge margin, not edge plus inner gap, for the second column, so this
-            // can differ from the x used in preSetup2x2 when the two differ.
+            // The second column starts one large width plus one inner gap past the edge margin,
+            // the same x used in preSetup2x2.
             left =
-                (paddingStart + mLarge2x2ItemMergeEdgeHor * 2 + mLargeItemWith).toFloat()
+                (paddingStart + mLarge2x2ItemMergeEdgeHor + mLarge2x2ItemMergeInnerHor + mLargeItemWith).toFloat()
         }
 
         val top: Float = (paddingTop + mLarge2x2ItemMergeEdgeVer + mLargeItemHeight + mLarge2x2ItemMergeInnerVer).toFloat()
