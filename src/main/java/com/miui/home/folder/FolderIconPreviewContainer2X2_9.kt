@@ -273,10 +273,10 @@ class FolderIconPreviewContainer2X2_9 : BaseFolderIconPreviewContainer2X2 {
             left = (paddingStart + mLarge2x2ItemMergeEdgeHor).toFloat()
         } else {
             left =
-                (paddingStart + mLarge2x2ItemMergeEdgeHor * 3 + mLargeItemWith * 2).toFloat()
+                (paddingStart + mLarge2x2ItemMergeEdgeHor + mLarge2x2ItemMergeInnerHor * 2 + mLargeItemWith * 2).toFloat()
         }
 
-        val top: Float = (paddingTop + mLargeItemHeight * 2 + mLarge2x2ItemMergeEdgeVer * 2 + mLarge2x2ItemMergeInnerVer).toFloat()
+        val top: Float = (paddingTop + mLargeItemHeight * 2 + mLarge2x2ItemMergeEdgeVer + mLarge2x2ItemMergeInnerVer * 2).toFloat()
         val right: Float = left + mSmallItemWith * 2 + mSmall2x2ItemMergeInner
         val bottom: Float = top + mSmallItemHeight * 2 + mSmall2x2ItemMergeInner
 
