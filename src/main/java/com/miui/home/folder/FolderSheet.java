@@ -164,6 +164,7 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
         } else {
             ((FrameLayout.LayoutParams) layoutParams).width = ((FrameLayout.LayoutParams) layoutParams).MATCH_PARENT;
             ((FrameLayout.LayoutParams) layoutParams).leftMargin = 0;
+            ((FrameLayout.LayoutParams) layoutParams).setMarginStart(0);
             mFolderPickerDragLine.setVisibility(View.VISIBLE);
             setNavigationBarOrStatusBarColor(getContext());
         }
@@ -498,9 +499,9 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
     private String getFolderSizeByType() {
         String folderSize = "1*1";
         if (mFolderInfo.itemType == mFolderType) {
-            folderSize = (mFolderInfo.itemType == 21 ? "2*2" : "1*1");
+            folderSize = mFolderInfo.getFolderGridSize();
         } else {
-            folderSize = (mFolderType == 21 ? "2*2" : "1*1");
+            folderSize = (mFolderType == 22 ? "3*3" : mFolderType == 21 ? "2*2" : "1*1");
         }
         return folderSize;
     }
@@ -879,9 +880,9 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
         @Override
         public void onStateTransitionStart(ILauncherState toState) {
             // Any move away from the normal launcher state closes the sheet at once without
-            // animation. Only the system bar is reset; no launcher-side cleanup runs.
+            // animation. The system bar is reset and the launcher child views are shown again.
             if (!toState.isNormal()) {
-                closeFolderSheet(false);
+                handleClose(false);
                 setNavigationBarOrStatusBarTransparent(getContext());
             }
         }
