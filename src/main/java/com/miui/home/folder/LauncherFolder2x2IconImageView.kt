@@ -44,6 +44,7 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
     private val mNormalAlpha = if (!BlurUtilities.isFolderBlurSupported(false)) 1f else 0f
 
     private var mIsDragingEnter = false
+    private var mAnimToken = 0
 
     override fun onDragEnter() {
         mIsDragingEnter = true
@@ -70,6 +71,7 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
     }
 
     private fun animStart() {
+        mAnimToken++
         mAlphaAnimCount = 0
         preformAnimInternal()
     }
@@ -94,10 +96,11 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
     }
 
     private fun customTask(runnable: Runnable, j: Long) {
+        val token = mAnimToken
         postDelayed({
             // The check runs when the post fires, so an exit during the delay sets the count to -1
             // and cancels any tick still pending.
-            if (mIsDragingEnter && mAlphaAnimCount >= 0) {
+            if (token == mAnimToken && mIsDragingEnter && mAlphaAnimCount >= 0) {
                 // Even counts fade toward the hide alpha and odd counts toward the show alpha,
                 // which makes the breathing effect.
                 onDragContainerBgAnimAlpha(mAlphaAnimCount % 2 == 0)
