@@ -228,7 +228,7 @@ public class MyFolderSheet extends FolderSheet {
     }
 
     public static void setBorderClickListener(Object thee, Object listener) {
-        if (LauncherHelper.runtimeCheck() >= 0) {
+        if (LauncherHelper.runtimeCheck() >= 0 && thee != null) {
             ((FixedAspectRatioLottieAnimView) thee).setOnClickListener((View.OnClickListener) listener);
         }
     }
@@ -267,7 +267,7 @@ public class MyFolderSheet extends FolderSheet {
     }
 
     public static void setFolderImageDrawable(Object thee, Object drawable) {
-        if (RecentsSettingsUtils.runtimeCheck() > 0) {
+        if (RecentsSettingsUtils.runtimeCheck() > 0 && thee != null) {
             ((FixedAspectRatioLottieAnimView) thee).setImageDrawable((Drawable) drawable);
         }
     }
@@ -379,7 +379,7 @@ public class MyFolderSheet extends FolderSheet {
     }
 
     public static void setCheckBoxClickListener(Object thee, Object listener) {
-        if (HotseatsHelper.runtimeCheck() <= 0) {
+        if (HotseatsHelper.runtimeCheck() <= 0 && thee != null) {
             ((VisualCheckBox) thee).setOnClickListener((View.OnClickListener) listener);
         }
     }
@@ -500,7 +500,7 @@ public class MyFolderSheet extends FolderSheet {
     }
 
     public static void setCheckBoxChecked(Object thee, boolean checked) {
-        if (RecentsSettingsUtils.runtimeCheck() >= 0) {
+        if (RecentsSettingsUtils.runtimeCheck() >= 0 && thee != null) {
             ((VisualCheckBox) thee).setChecked(checked);
         }
     }
@@ -556,7 +556,7 @@ public class MyFolderSheet extends FolderSheet {
     }
 
     public static boolean isCheckBoxChecked(Object thee) {
-        return LauncherCommonUtils.runtimeCheck() > 0 ? ((VisualCheckBox) thee).isChecked() : false;
+        return LauncherCommonUtils.runtimeCheck() > 0 && thee != null ? ((VisualCheckBox) thee).isChecked() : false;
     }
 
     public static int getBigFolderName2x1Id(Object thee) {
