@@ -12,12 +12,12 @@ import com.miui.home.data.IShortcutInfo
  */
 fun isListChanged(predicatedList: List<IShortcutInfo>?, folderList: List<IShortcutInfo>?, predicatedNum: Int): Boolean {
   predicatedList?.let {
-    // The loop stops when the index passes this bound, so up to min+1 leading items are compared.
-    // Example: predicatedNum 2, size 5 compares indices 0..2.
+    // The loop stops when the index reaches this bound, so up to min leading items are compared.
+    // Example: predicatedNum 2, size 5 compares indices 0..1.
     val MAX_FOLDER_COMPARE_NUM = minOf(predicatedNum, it.size)
     var tmpIndex = 0
     for (predicated in it) {
-      if (tmpIndex > MAX_FOLDER_COMPARE_NUM) {
+      if (tmpIndex >= MAX_FOLDER_COMPARE_NUM) {
         return false
       }
       // the folder is too short, or the predicted sort result is different from the current folder.
