@@ -71,7 +71,7 @@ public class CNFolderPreinstallManager extends FolderPreinstallManager {
         // The adapter is only updated on the UI thread, because it changes adapter data and calls
         // notifyDataSetChanged.
         UiThread.INSTANCE.useLauncherToRunOnUiThread(() -> {
-            updateAdapter(false);
+            updateAdapter(recommendInfoList.isEmpty());
         });
     }
 
@@ -163,10 +163,14 @@ public class CNFolderPreinstallManager extends FolderPreinstallManager {
     @Override
     public void onPreinstallItemDeleted(String pkgName) {
         removeItem(pkgName);
-        // The stat task reads mRecommendFolderAdapter later on the background thread. It may have
-        // been set to null by then.
+        // The stat task uses the adapter captured here, because mRecommendFolderAdapter may be set
+        // to null before it runs on the background thread.
+        final CNPreinstallableFolderShortcutsAdapter adapter = mRecommendFolderAdapter;
         BackgroundThread.postAtFrontOfQueue(() -> {
-            String statCode = mRecommendFolderAdapter.getFolderInfo().isHotFolder() ?
+            if (adapter == null) {
+                return;
+            }
+            String statCode = adapter.getFolderInfo().isHotFolder() ?
                     "1.32.5.3" : "1.32.5.1";
             FolderUtils.addDeleteCount(statCode);
             FolderUtils.addDeletePackage(statCode, pkgName);
