@@ -181,8 +181,17 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager{
                 // The ad is removed and the app pinned to the workspace only when the ad library
                 // accepts the click.
                 if (handleClick(mLauncherApplication, ad)) {
-                    mPreinstallFolderAdapter.removePreinstallAd(ad.getPackageName());
-                    mPreinstallFolderAdapter.preInstall((IRemoteShortcutInfo) itemInfo);
+                    UiThread.INSTANCE.useLauncherToRunOnUiThread(() -> {
+                        try {
+                            if (mPreinstallFolderAdapter == null) {
+                                return;
+                            }
+                            mPreinstallFolderAdapter.removePreinstallAd(ad.getPackageName());
+                            mPreinstallFolderAdapter.preInstall((IRemoteShortcutInfo) itemInfo);
+                        } catch (Exception e) {
+                            Log.e("Launcher.GlobalFolderPreinstallManager", "handle click fail", e);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 Log.e("Launcher.GlobalFolderPreinstallManager", "handle click fail", e);
