@@ -66,7 +66,7 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
         // Refuses to swap the list while ads are disabled or this folder is open, so visible items
         // do not change under the user. A pending request after the switch is turned on bypasses
         // this check.
-        if (!mWaitingForNewAds && (!mInfo.getPreinstallAdsEnable() || IStateCenter.Companion.getInstance().isFolderOpened() && ILauncher.Companion.getInstance() == mInfo)) {
+        if (!mWaitingForNewAds && (!mInfo.getPreinstallAdsEnable() || IStateCenter.Companion.getInstance().isFolderOpened() && mInfo.isOpened())) {
             return false;
         }
 
