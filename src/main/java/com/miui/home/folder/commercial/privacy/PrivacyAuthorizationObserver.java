@@ -28,6 +28,10 @@ public class PrivacyAuthorizationObserver {
      * moved off it.
      */
     private final Handler mHandler = new Handler(ContextProvider.INSTANCE.getAppContext().getMainLooper());
+    /**
+     * Bumped by every unregister so a pending background registration can tell it is outdated.
+     */
+    private int mRegisterGeneration = 0;
 
 
 
@@ -60,6 +64,10 @@ public class PrivacyAuthorizationObserver {
     public void register(Context context){
         // Unregistering first keeps repeated register calls from adding the same observer twice.
         unregister(context);
+        final int generation;
+        synchronized (this) {
+            generation = mRegisterGeneration;
+        }
         // Registration happens asynchronously, so the flag can still be stale just after register
         // returns.
         BackgroundThread.post(()->{
@@ -67,7 +75,12 @@ public class PrivacyAuthorizationObserver {
             // Descendant URIs are included (true below), so changes under this key also fire the
             // observer.
             Uri uri = Settings.Secure.getUriFor("privacy_status_com.miui.msa.global");
-            context.getContentResolver().registerContentObserver(uri, true, mAuthorizeRecallObserver);
+            synchronized (PrivacyAuthorizationObserver.this) {
+                if (generation != mRegisterGeneration) {
+                    return;
+                }
+                context.getContentResolver().registerContentObserver(uri, true, mAuthorizeRecallObserver);
+            }
             MiuiHomeLog.log(PrivacyAuthorizationObserverHoler.TAG,"register");
         });
     }
@@ -76,7 +89,10 @@ public class PrivacyAuthorizationObserver {
      * unregister ContentObserver
      */
     public void unregister(Context context) {
-        context.getContentResolver().unregisterContentObserver(mAuthorizeRecallObserver);
+        synchronized (this) {
+            mRegisterGeneration++;
+            context.getContentResolver().unregisterContentObserver(mAuthorizeRecallObserver);
+        }
         MiuiHomeLog.log(PrivacyAuthorizationObserverHoler.TAG,"unregister");
     }
 
