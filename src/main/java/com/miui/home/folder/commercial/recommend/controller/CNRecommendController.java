@@ -155,6 +155,9 @@ public class CNRecommendController extends RecommendController {
                 && SystemClock.elapsedRealtime() - sLastRequestCloudTime < 5000) {
             // Only the most recent postponed request is kept, so opening the folder can cancel it
             // before it runs.
+            if (mDelayCloudRequest != null) {
+                BackgroundThread.removeCallbacks(mDelayCloudRequest);
+            }
             mDelayCloudRequest = () -> requestCloudRecommend(folderInfo, finish);
             long delay = 5000 - (SystemClock.elapsedRealtime() - sLastRequestCloudTime);
             BackgroundThread.postDelayed(mDelayCloudRequest, delay);
