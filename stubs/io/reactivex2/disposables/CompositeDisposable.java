@@ -8,4 +8,8 @@ public final class CompositeDisposable {
     public boolean add(Disposable disposable) {
         return mDisposables.add(disposable);
     }
+
+    public void clear() {
+        mDisposables.clear();
+    }
 }

@@ -55,6 +55,21 @@ public class WorkSwitchLinearLayout extends LinearLayout implements
         setSwitchItemViewAccessibility();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Requests cleared on detach never settle, so the switch is synced to the real state.
+        mIsWorkModeOn = !UserManagerCompat.getInstance(getContext()).isAnyProfileQuietModeEnabled();
+        mSwitchButton.setCheckedEnabled(true);
+        mSwitchButton.setChecked(mIsWorkModeOn);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDisposables.clear();
+        super.onDetachedFromWindow();
+    }
+
     public void setFolderCling(FolderCling folderCling) {
         mFolderCling = folderCling;
     }
@@ -120,6 +135,7 @@ public class WorkSwitchLinearLayout extends LinearLayout implements
 
     private void executeException() {
         mSwitchButton.setCheckedEnabled(true);
+        mSwitchButton.setChecked(mIsWorkModeOn);
     }
 
     /**
