@@ -75,11 +75,13 @@ class MarketCustomizeIconLocalCache {
     }
 
     fun get(key: String): CustomIconParams? {
+        ensureInit()
         return validDeppLinkMap[key]
     }
 
     val all: List<CustomIconParams>
         get() {
+            ensureInit()
             val all: MutableList<CustomIconParams> = ArrayList()
             for (entry in validDeppLinkMap.entries) {
                 all.add(entry.value)
@@ -90,10 +92,12 @@ class MarketCustomizeIconLocalCache {
     fun remove(packageName: String) {
         // Removes from memory only; the stored copy stays until saveToLocal rewrites the
         // preferences.
+        ensureInit()
         validDeppLinkMap.remove(packageName)
     }
 
     fun saveToLocal() {
+        ensureInit()
         val edit = sharePreference.edit()
         // Clears the preferences first so that entries removed from the map are also dropped from
         // storage.
