@@ -90,14 +90,16 @@ public class TitleTextView extends TextView implements TitleShadowUtils.ITitleSh
             mIsShowNewInstallNotification = show;
             int padding;
             Drawable notificationDrawable = getNotificationDrawable();
-            if (show) {
+            if (mIsShowSpeedOfLightIndicator) {
+                padding = getSeepOfLightDrawable().getIntrinsicWidth() + mIndicatorDrawableMargin;
+            } else if (show) {
                 // Left and right padding are both widened by the indicator width plus margin so
                 // the text stays centered.
                 padding = notificationDrawable.getIntrinsicWidth() + mIndicatorDrawableMargin;
             } else {
                 padding = DeviceConfigs.getTitlePaddingSide();
             }
-            // Both indicator methods write the same padding, so whichever ran last decides it.
+            // Both indicator methods size the padding for the indicator that draw() shows.
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
         }
     }
@@ -108,7 +110,9 @@ public class TitleTextView extends TextView implements TitleShadowUtils.ITitleSh
             Drawable speedOfLightDrawable = getSeepOfLightDrawable();
             int padding = show ?
                     speedOfLightDrawable.getIntrinsicWidth()+ mIndicatorDrawableMargin :
-                    DeviceConfigs.getTitlePaddingSide();
+                    (mIsShowNewInstallNotification ?
+                            getNotificationDrawable().getIntrinsicWidth() + mIndicatorDrawableMargin :
+                            DeviceConfigs.getTitlePaddingSide());
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
         }
     }
