@@ -75,6 +75,8 @@ class NewInstallAnimHelper(private val mContainer: NewInstallIconContainer) : On
             return
         }
         val itemList = mContainer.allVisibleMIMarketNewInstallShortcuts!!
+        // Items still visible from the last check stay exposed without being tracked again.
+        itemList.mapNotNull { it.shortcutInfo }.filterTo(mBuffer) { mExposeItemList.contains(it) }
         // Already-exposed items are filtered out, so each shortcut is tracked once per continuous
         // exposure.
         for (item in itemList.asSequence().filter { !mExposeItemList.contains(it.shortcutInfo) }) {
