@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public abstract class PackageInstallerCompat {
     public static Generator sGenerator;
-    private static PackageInstallerCompat sInstance;
+    private static volatile PackageInstallerCompat sInstance;
     private static final Object sInstanceLock = new Object();
 
     public interface Generator {
@@ -40,8 +40,8 @@ public abstract class PackageInstallerCompat {
     public abstract void removeRestoringApps(String str);
 
     public static PackageInstallerCompat getInstance(Context context) {
-        // Double-checked lock: later calls skip synchronization once the instance exists, but
-        // sInstance is not volatile.
+        // Double-checked lock: later calls skip synchronization once the instance exists, and
+        // sInstance is volatile.
         if (sInstance == null) {
             synchronized (sInstanceLock) {
                 if (sInstance == null) {
