@@ -14,6 +14,7 @@ public class SetupWizardServiceHelper implements ServiceConnection {
     private final Context mContext;
     private ISetupWizard mService;
     private volatile boolean mIsBound = false;
+    private volatile boolean mBindRequested = false;
 
     public SetupWizardServiceHelper(Context context) {
         // Keeps the application context so the helper does not hold an activity.
@@ -27,13 +28,14 @@ public class SetupWizardServiceHelper implements ServiceConnection {
         try {
             Intent intent = new Intent(mContext, SetupWizardCompletedService.class);
             mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         } catch (Exception e) {
             Log.e("SetupWizardServiceHelper", "Failed to bind service", e);
         }
     }
 
     public void unbindService() {
-        if (mIsBound) {
+        if (mBindRequested) {
             try {
                 mContext.unbindService(this);
             } catch (Exception e) {
@@ -41,6 +43,7 @@ public class SetupWizardServiceHelper implements ServiceConnection {
             } finally {
                 mService = null;
                 mIsBound = false;
+                mBindRequested = false;
             }
         }
     }
@@ -72,7 +75,7 @@ public class SetupWizardServiceHelper implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // After a disconnect unbindService is skipped since mIsBound is false.
+        // After a disconnect unbindService still releases the binding since mBindRequested stays set.
         mIsBound = false;
         mService = null;
     }
