@@ -134,7 +134,8 @@ class AnalyticalDataCollectorForMemory {
      * earlier ones.
      */
     public static File getHprofDir() {
-        File file = new File(Environment.getExternalStorageDirectory(), "/MIUI/Home/");
+        Context context = Application.getInstance().getApplicationContext();
+        File file = new File(context.getExternalFilesDir(null), "/MIUI/Home/");
         if (!file.exists()) {
             file.mkdirs();
         } else {
