@@ -105,14 +105,12 @@ public class AnalyticalDataCollectorForRecents {
 
     public static void sendOneKeyCleanEvent(long beforeFreeMemory, long afterFreeMemory, long totalMemory ){
         HashMap < String, Object > map = new HashMap<>();
-        // The cast binds before the division, so the long is narrowed to int first and then
-        // divided by 1024; values beyond int range wrap before dividing.
-        map.put("recents_free_memory_before_clean", (int) beforeFreeMemory / 1024);
-        map.put("recents_free_memory_after_clean", (int) afterFreeMemory / 1024);
-        // Here each value is divided by 1024 first and the difference is cast afterwards, so it
-        // can differ slightly from subtracting the two fields above.
+        // Each long is divided by 1024 first and the result is then narrowed to int.
+        map.put("recents_free_memory_before_clean", (int) (beforeFreeMemory / 1024));
+        map.put("recents_free_memory_after_clean", (int) (afterFreeMemory / 1024));
+        // Here each value is divided by 1024 first and the difference is cast afterwards.
         map.put("recents_cleaned_memory", (int)( (beforeFreeMemory / 1024) - (afterFreeMemory/ 1024)));
-        map.put("recents_total_memory", (int) totalMemory / 1024);
+        map.put("recents_total_memory", (int) (totalMemory / 1024));
         OneTrackInterfaceUtils.trackEvent("recents_one_key_clean_start", map);
     }
     public static void sendEnterMultiWindowEvent(String enterType, String packageName){
