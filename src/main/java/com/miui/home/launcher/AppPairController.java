@@ -84,21 +84,25 @@ public class AppPairController {
     }
 
     /**
-     * Always returns true, even when startPrimaryActivity shows the incompatible-app toast and
-     * launches nothing.
+     * Returns false when the pair package has no launch intent; otherwise returns true, even when
+     * startPrimaryActivity shows the incompatible-app toast and launches nothing.
      */
     public boolean startAppPair(Intent primaryIntent, UserHandle primaryUser,
                                 ActivityOptions options, View taskThumbnail,
                                 String pairPackageName) {
         // getLaunchIntentForPackage returns null when the package has no launcher activity, and
-        // putExtra on the next line would then throw.
+        // nothing is started then.
         Intent pairIntent = mPackageManager.getLaunchIntentForPackage(pairPackageName);
+        if (pairIntent == null) {
+            return false;
+        }
         // The pair user comes from the primary intent's "app_pair_user_id" extra, falling back to
         // the current user, not from primaryUser.
         int currentUserId = primaryIntent.getIntExtra("app_pair_user_id", LauncherUtils.getCurrentUserId());
         UserHandle pairUser = Utilities.getUserForUserId(mActivity, currentUserId);
         pairIntent.putExtra("profile", pairUser);
-        // Entries are added per thumbnail and never removed in this class.
+        // Only the entry of the latest thumbnail is kept.
+        mPairIntentMap.clear();
         mPairIntentMap.put(taskThumbnail, pairIntent);
 
         Log.i(TAG, "Start app pair, primaryIntent = " + primaryIntent + " primaryUser = " + primaryUser
@@ -113,9 +117,9 @@ public class AppPairController {
      * 设置超时时间，超过会强制关闭 start window
      */
     private void addForegroundWindowListener(String pairPackageName) {
-        // The listener unregisters itself only when the pair package reaches the foreground; if
-        // that never happens it stays registered after the timeout removes the window.
-        ProcessManager.registerForegroundWindowListener(new IForegroundWindowListener.Stub() {
+        // The listener unregisters itself when the pair package reaches the foreground; otherwise
+        // it is unregistered at the timeout.
+        IForegroundWindowListener.Stub listener = new IForegroundWindowListener.Stub() {
             @Override
             public void onForegroundWindowChanged(ForegroundInfo foregroundInfo) {
                 if (foregroundInfo.mForegroundPackageName.equals(pairPackageName)) {
@@ -125,11 +129,13 @@ public class AppPairController {
                     ProcessManager.unregisterForegroundWindowListener(this);
                 }
             }
-        });
+        };
+        ProcessManager.registerForegroundWindowListener(listener);
 
         // Fallback: after 3000 ms the start window fades out even if the pair app never came to
         // the foreground.
         mHandler.sendEmptyMessageDelayed(MESSAGE_REMOVE_START_WINDOW_WITH_ANIM, 3000);
+        mHandler.postDelayed(() -> ProcessManager.unregisterForegroundWindowListener(listener), 3000);
     }
 
     /***

@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does on the home screen, through the views of the started launcher. */
@@ -175,6 +176,25 @@ public class HomeScreenInteractionsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.Clock", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAnAppPairShortcutWhosePartnerIsNotInstalledStartsTheAppAlone() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock",
+                "#Intent;component=com.example/.Clock;S.app_pair_package_name=com.example.gone;end", 1, -100, 1);
+        View clock = reloadAndFind(launcher, titled("Clock"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Activities started while the launcher came up.
+        }
+
+        clock.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.example.Clock", started.getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
