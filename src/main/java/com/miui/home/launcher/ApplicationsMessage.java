@@ -96,7 +96,11 @@ public class ApplicationsMessage implements EventBusHandlerHolder {
         for (IShortcutInfo info : folderInfo.getContents()) {
             String message = info instanceof ShortcutInfo ? mMessages.get(keyOf((ShortcutInfo) info)) : null;
             if (message != null && TextUtils.isDigitsOnly(message)) {
-                sum += Integer.parseInt(message);
+                try {
+                    sum += Integer.parseInt(message);
+                } catch (NumberFormatException e) {
+                    // A count too large for an int is not added to the folder sum.
+                }
             }
         }
         folderIcon.setMessage(sum > 0 ? String.valueOf(sum) : null);
