@@ -699,7 +699,7 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
             return getResources().getString(R.string.announce_to_drop_shortcut_icon, this.getTitle(),
                     draggingObjectName);
         }
-        return getResources().getString(R.string.announce_to_drop_shortcut_icon);
+        return getResources().getString(R.string.announce_for_create_folder_with_app, getTitle());
     }
 
     @Override
