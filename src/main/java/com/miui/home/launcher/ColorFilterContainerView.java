@@ -257,11 +257,12 @@ public class ColorFilterContainerView extends RelativeLayout {
             adapter.setColorSelecting(true);
         }
         if (postFilter) {
-            // With postFilter the filtering waits for the next message loop, so the emptiness
-            // check below still sees the previous items.
+            // With postFilter the filtering and the checks below wait for the next message loop,
+            // so the emptiness check sees the filtered items.
             post(() -> {
-                apps.filterAppsWithColor(colorType);
+                selectColor(apps, colorType, false, ignoreColorSelecting);
             });
+            return;
         } else {
             apps.filterAppsWithColor(colorType);
         }
