@@ -47,8 +47,8 @@ class DoubleTapDetector {
                 // If the first tap is stale or far away, this tap starts a new sequence as the
                 // first tap.
                 if (pressInterval > MAX_TIMEOUT_MS ||
-                        rawY - mFirstClickRawY > mTouchSlop ||
-                        rawX - mFirstClickRawX > mTouchSlop) {
+                        Math.abs(rawY - mFirstClickRawY) > mTouchSlop ||
+                        Math.abs(rawX - mFirstClickRawX) > mTouchSlop) {
                     mClickCount = 0;
                 }
 
