@@ -327,6 +327,8 @@ public class DragController implements IDragController {
             }
             dragViews[i] = new DragView(owner, view, bitmap, infos[i], bitmap.getWidth() / 2, bitmap.getHeight() / 2,
                     autoDrag, sources[Math.min(i, sources.length - 1)], this);
+        }
+        for (View view : views) {
             view.setVisibility(View.INVISIBLE);
         }
         beginDrag(infos, dragViews, sources, dragAction, autoDrag, touchX, touchY);
