@@ -167,8 +167,8 @@ public class DragViewAnimation implements DragListener, ShortcutMenuDragListener
             return;
         }
 
-        // Fades the title from 0 to 1 over 300 ms.
-        mState.setTo("target", 0f)
+        // Fades the title from its current alpha to 1 over 300 ms.
+        mState.setTo("target", toContent.getTextAlpha())
                 .to("target", 1f, new AnimConfig().setEase(FolmeEase.sinOut(300))
                         .addListeners(new TransitionListener() {
                             @Override
