@@ -83,7 +83,9 @@ public class EditingEntryThumbnailView extends EditModeThumbnailView {
     /** Blurs what is behind the entries, or clears the blur. */
     public void dealWithViewBlur(boolean blur) {
         mBlurShowing = blur;
-        setRenderEffect(blur ? RenderEffect.createBlurEffect(BLUR_RADIUS, BLUR_RADIUS, Shader.TileMode.CLAMP) : null);
+        if (mLauncher != null) {
+            mLauncher.getWindow().setBackgroundBlurRadius(blur ? (int) BLUR_RADIUS : 0);
+        }
     }
 
     /** Whether the blur over the wallpaper is showing. */
