@@ -266,9 +266,9 @@ public class MyXDropDownPreference extends miuix.preference.DropDownPreference i
     }
     
     private boolean initArrowColor(View parentView){
-    	// The tint is applied once per view. A view that already has a tint keeps it, and then
-    	// gravity is left unchanged too.
-    	if(parentView.getForegroundTintList() == null && Build.VERSION.SDK_INT >= 23){
+    	// The tint is set again for any view not already bound to this preference, so a recycled
+    	// view gets this preference's tint and gravity.
+    	if((parentView.getForegroundTintList() == null || parentView != mParentView) && Build.VERSION.SDK_INT >= 23){
             ColorStateList colorStateList;
             int duader= 0xffc0c0c0;
             Resources mRes= getContext().getResources();

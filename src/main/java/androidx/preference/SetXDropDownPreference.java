@@ -242,9 +242,9 @@ public class SetXDropDownPreference extends miuix.preference.DropDownPreference 
 
     private boolean initArrowColor(View view) {
         boolean result = false;
-        // Runs only when no foreground tint is set yet, so a tint applied once to this view is
-        // kept.
-        if (view.getForegroundTintList() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Runs for any view not already bound to this preference, so a recycled view gets this
+        // preference's tint.
+        if ((view.getForegroundTintList() == null || view != mParentView) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resId = getContext().getResources().getIdentifier("title", "id", "android");
             TextView title = view.findViewById(resId);
             ColorStateList colors = title.getTextColors();

@@ -253,12 +253,12 @@ public class SetXListPreference extends ListPreference implements OnLongClickLis
     }
 
     /**
-     * Returns true only the first time a tint is applied, since an existing tint list skips this.
-     * Before API 23 no tint or gravity is set.
+     * Returns true when a tint is applied, for any view not already bound to this preference, so
+     * a recycled view gets this preference's tint. Before API 23 no tint or gravity is set.
      */
     private boolean initArrowColor(View itemView) {
         boolean r = false;
-        if (itemView.getForegroundTintList() == null) {
+        if (itemView.getForegroundTintList() == null || itemView != this.mParentView) {
             if (Build.VERSION.SDK_INT >= 23) {
                 ColorStateList textStates = ((TextView) itemView.findViewById(getContext().getResources().getIdentifier("title", "id", "android"))).getTextColors();
                 // This takes the title color for the disabled state, with the given ARGB value as
