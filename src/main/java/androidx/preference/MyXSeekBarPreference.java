@@ -566,7 +566,7 @@ public class MyXSeekBarPreference extends Preference implements SeekBar.OnSeekBa
 
             Context localContext = getContext();
             mMyXPreference.setInteger(localContext, getKey(),
-                    paramInt);
+                    translateProgressToUser(progress));
             if (paramBoolean) {
                 mMyXPreference.sendIntent(localContext);
                 notifyChanged();
