@@ -171,7 +171,7 @@ public class BackdropBlurRelativeLayout extends RelativeLayout implements ViewBl
 
     /**
      * With platform blur, enabling restores the cached drawable with the stored radius; disabling
-     * only stops the blur layer.
+     * stops the blur layer and removes the blur drawable from the background.
      */
     public void setBlurEnabled(boolean blurEnabled) {
         mBlurViewBinder.setBlurEnabled(blurEnabled);
@@ -183,7 +183,9 @@ public class BackdropBlurRelativeLayout extends RelativeLayout implements ViewBl
                     setBackground((Drawable) mBlurBackground);
                 }
             } else {
-                getBackground();
+                if (getBackground() == mBlurBackground) {
+                    setBackground(null);
+                }
 
             }
         }
