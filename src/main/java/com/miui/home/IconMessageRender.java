@@ -12,6 +12,8 @@ import android.util.Property;
 
 import androidx.core.content.ContextCompat;
 
+import java.math.BigInteger;
+
 import com.miui.home.common.ContextProvider;
 import com.miui.home.icon.R;
 
@@ -106,9 +108,9 @@ public class IconMessageRender {
 
         public void createMessageBitmap(String message) {
             String message2;
-            // Digit-only counts above 999 are capped to "999+". Empty or non-numeric text is drawn
-            // as given. A digit string too long for an int makes parseInt throw.
-            if (!TextUtils.isEmpty(message) && TextUtils.isDigitsOnly(message) && Integer.parseInt(String.valueOf(message)) > 999) {
+            // Digit-only counts above 999 are capped to "999+", also those too long for an int.
+            // Empty or non-numeric text is drawn as given.
+            if (!TextUtils.isEmpty(message) && TextUtils.isDigitsOnly(message) && new BigInteger(message).compareTo(BigInteger.valueOf(999)) > 0) {
                 message2 = UP_MAX_DIGIT;
             } else {
                 message2 = message;

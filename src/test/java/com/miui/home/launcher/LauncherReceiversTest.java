@@ -121,6 +121,28 @@ public class LauncherReceiversTest {
     }
 
     @Test
+    public void applicationMessageTooLargeForAnIntIsShownWithoutCrashing() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        long folder = LauncherStartTest.insertItem(launcher.getWorkspace().getScreenIdByIndex(0), "Tools", null, 2, -100, 2, 1, 1);
+        LauncherStartTest.insertItem(0, "Notes", "#Intent;component=com.example/.Notes;end", 1, folder, 0, 0, 1);
+        LauncherStartTest.insertItem(0, "Maps", "#Intent;component=com.example/.Maps;end", 1, folder, 1, 0, 1);
+        ShortcutInfo clock = showClock(launcher);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.shown(launcher, "Tools") != null);
+
+        for (String component : new String[] {"com.example/com.example.Clock", "com.example/com.example.Notes"}) {
+            app.sendBroadcast(new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE")
+                    .putExtra("android.intent.extra.update_application_component_name", component)
+                    .putExtra("android.intent.extra.update_application_message_text", "99999999999"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The app's icon shows its badge; the folder adds no count that does not fit.
+        assertEquals("99999999999", clock.getMessageText());
+        assertTrue(((ItemIcon) clock.getBuddyIconView()).isMessageVisible());
+        assertNull(((com.miui.home.folder.FolderIcon) LauncherStartTest.shown(launcher, "Tools")).getMessageText());
+    }
+
+    @Test
     public void screenOffAsksTheAppPredictionServiceAgain() throws InterruptedException {
         startLauncher();
         while (shadowOf(app).getNextStartedService() != null) {
