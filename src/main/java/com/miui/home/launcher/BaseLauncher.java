@@ -7400,10 +7400,13 @@ public class BaseLauncher extends BaseDraggingActivity
 
     /**
      * The launched intent goes on the left and the partner package's launch intent on the right.
-     * This path always reports the pair as handled.
+     * This path reports the pair as handled unless the partner package has no launch intent.
      */
     private boolean startAppPairSosc(Intent selfIntent, UserHandle userHandle, ActivityOptions options, View view, String oppositePkgName) {
         Intent oppositeIntent = getPackageManager().getLaunchIntentForPackage(oppositePkgName);
+        if (oppositeIntent == null) {
+            return false;
+        }
         PendingIntent leftUIntent = PendingIntent.getActivity(this, 0, selfIntent, PendingIntent.FLAG_MUTABLE);
         PendingIntent rightUIntent = PendingIntent.getActivity(this, 0, oppositeIntent, PendingIntent.FLAG_MUTABLE);
         SoscSplitScreenController.getInstance().startSplitWithIntents(leftUIntent, rightUIntent, options.toBundle(), null);
