@@ -12,13 +12,17 @@ abstract class BaseRecycleAbleFolmeAnim {
     }
 
     /**
-     * Only the first stashed pair for this listener is detached; the pair stays in the list.
+     * Every stashed pair for this listener is detached and dropped from the list.
      */
     fun recycle(listener: TransitionListener?) {
         listener ?: return
 
-        val pair = findTransitionInternal(listener)
-        pair?.first?.removeListeners(pair.second)
+        var pair = findTransitionInternal(listener)
+        while (pair != null) {
+            pair.first.removeListeners(pair.second)
+            configs.remove(pair)
+            pair = findTransitionInternal(listener)
+        }
     }
 
     /** Detaches every stashed listener from its config and forgets them all. */
