@@ -84,9 +84,9 @@ class FolderIconPreviewContainer1X1(
         var i = 0
         var index = 0
         while (i < itemCount && index < mItemIcons.size) {
-            // A null item stops the loop early. Slots from index onward are then not cleared,
-            // because the clearing step below is skipped too.
-            val item = info.getAdapter(context).getItem(i) as? ShortcutInfo ?: return
+            // A null item stops the loop early, and the clearing step below blanks the slots from
+            // index onward.
+            val item = info.getAdapter(context).getItem(i) as? ShortcutInfo ?: break
             val isToggle = item.mIconType == 3
             // The index is copied into a val so that each callback keeps its own slot index, not
             // the value the loop has moved on to.
