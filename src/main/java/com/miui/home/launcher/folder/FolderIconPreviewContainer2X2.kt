@@ -409,7 +409,7 @@ class FolderIconPreviewContainer2X2 @JvmOverloads constructor(
         val smallItemsLeft =
             if (DeviceConfig.isLayoutRtl()) (paddingStart
                     + mLarge2x2ItemMergeEdgeHor).toFloat() else (paddingStart
-                    + mLarge2x2ItemMergeEdgeHor + mLargeItemWith + mLarge2x2ItemMergeEdgeHor).toFloat()
+                    + mLarge2x2ItemMergeEdgeHor + mLargeItemWith + mLarge2x2ItemMergeInnerHor).toFloat()
         val smallItemsTop =
             (paddingTop + mLarge2x2ItemMergeEdgeVer
                     + mLargeItemHeight + mLarge2x2ItemMergeInnerVer).toFloat()

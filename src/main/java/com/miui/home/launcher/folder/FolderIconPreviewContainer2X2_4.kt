@@ -250,7 +250,7 @@ class FolderIconPreviewContainer2X2_4 @JvmOverloads constructor(
         var x = if (DeviceConfig.isLayoutRtl()) {
             paddingStart
         } else {
-            paddingStart + mLarge2x2ItemMergeEdgeHor + mLargeItemWith
+            paddingStart + mLarge2x2ItemMergeInnerHor + mLargeItemWith
         }
         x += mLarge2x2ItemMergeEdgeHor
         val y = paddingTop + mLarge2x2ItemMergeEdgeVer + mLargeItemHeight + mLarge2x2ItemMergeInnerVer

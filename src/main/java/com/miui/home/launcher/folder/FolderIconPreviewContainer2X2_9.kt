@@ -237,9 +237,9 @@ class FolderIconPreviewContainer2X2_9 @JvmOverloads constructor(
      */
     override fun getSmallItemsRectF(): RectF {
         var x = paddingStart + if (DeviceConfig.isLayoutRtl()) 0
-        else (mLargeItemWith + mLarge2x2ItemMergeEdgeHor) * 2
+        else (mLargeItemWith + mLarge2x2ItemMergeInnerHor) * 2
         x += mLarge2x2ItemMergeEdgeHor
-        val y = paddingTop + (mLarge2x2ItemMergeEdgeVer + mLargeItemHeight) * 2 + mLarge2x2ItemMergeInnerVer
+        val y = paddingTop + (mLarge2x2ItemMergeInnerVer + mLargeItemHeight) * 2 + mLarge2x2ItemMergeEdgeVer
         return RectF(
             x.toFloat(),
             y.toFloat(),
