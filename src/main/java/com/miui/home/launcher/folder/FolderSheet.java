@@ -160,6 +160,7 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
             // The margin is reset because a previous large screen layout may have left a start
             // margin on these same layout params.
             layoutParams.leftMargin = 0;
+            layoutParams.setMarginStart(0);
             mFolderPickerDragLine.setVisibility(VISIBLE);
             setNavigationBarOrStatusBarColor(getContext());
         }
@@ -502,14 +503,14 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
     }
 
     /**
-     * This reports "2*2" only for type 21. Both the default type and the 2x2_9 type (22) report
-     * "1*1". If the type is unchanged, the folder's own type is used.
+     * This reports "3*3" for type 22, "2*2" for type 21 and "1*1" otherwise, as getFolderGridSize
+     * does. If the type is unchanged, the folder's own type is used.
      */
     private String getFolderSizeByType() {
         if (mFolderInfo.itemType == mFolderType) {
-            return mFolderInfo.itemType == 21 ? "2*2" : "1*1";
+            return mFolderInfo.getFolderGridSize();
         }
-        return mFolderType == 21 ? "2*2" : "1*1";
+        return mFolderType == 22 ? "3*3" : mFolderType == 21 ? "2*2" : "1*1";
     }
 
     /**
@@ -913,6 +914,7 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
                 restoreLauncherBlurWithAnim();
                 Launcher.getLauncher(getContext()).notifyBackGestureStatus();
                 Launcher.getLauncher(getContext()).getDragLayer().removeView(FolderSheet.this);
+                handleLauncherIconVisible(true);
                 setNavigationBarOrStatusBarTransparent(getContext());
                 trackQuitFolderPicker();
             }
