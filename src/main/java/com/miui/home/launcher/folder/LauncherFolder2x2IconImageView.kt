@@ -24,6 +24,7 @@ class LauncherFolder2x2IconImageView(
 
     private var mIsDragingEnter: Boolean = false
     private var mAlphaAnimCount = 0
+    private var mAnimToken = 0
     private var mPreDrawable: Drawable? = null
     private val mViewEaseHideAlpha: EaseManager.EaseStyle = EaseManager.getStyle(EaseManager.EaseStyleDef.CUBIC_OUT)
     private val mViewEaseShowAlpha: EaseManager.EaseStyle = EaseManager.getStyle(EaseManager.EaseStyleDef.SIN_OUT)
@@ -78,6 +79,7 @@ class LauncherFolder2x2IconImageView(
     }
 
     private fun animStart() {
+        mAnimToken++
         mAlphaAnimCount = 0
         preformAnimInternal()
     }
@@ -103,8 +105,9 @@ class LauncherFolder2x2IconImageView(
     }
 
     private fun customTask(function: () -> Unit, delayMillis: Long) {
+        val token = mAnimToken
         postDelayed({
-            if (mIsDragingEnter && mAlphaAnimCount >= 0) {
+            if (token == mAnimToken && mIsDragingEnter && mAlphaAnimCount >= 0) {
                 // The alpha alternates: even counts hide and odd counts show.
                 onDragContainerBgAnimAlpha(mAlphaAnimCount % 2 == 0)
                 mAlphaAnimCount++
