@@ -148,7 +148,10 @@ public class CNRecommendController extends RecommendController {
         //上次请求的标签和这次相同，直接请求。否则在请求过了5秒之后才可请求
         if (!cloudTag.equals(sLastRequestCloudTagId) && SystemClock.elapsedRealtime() - sLastRequestCloudTime < 5000) {
             // Only the newest delayed request is kept here so onFolderShowRecommends can cancel
-            // it; an earlier posted one is not removed.
+            // it; an earlier posted one is removed first.
+            if (mDelayCloudRequest != null) {
+                BackgroundThread.removeCallbacks(mDelayCloudRequest);
+            }
             mDelayCloudRequest = () -> requestCloudRecommend(folderInfo, callback);
             long delay = 5000 - (SystemClock.elapsedRealtime() - sLastRequestCloudTime);
             BackgroundThread.postDelayed(mDelayCloudRequest, delay);
