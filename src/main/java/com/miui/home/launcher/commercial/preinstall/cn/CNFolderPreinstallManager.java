@@ -130,9 +130,13 @@ public class CNFolderPreinstallManager extends FolderPreinstallManager {
     @Override
     public void onPreinstallItemDeleted(String packageName) {
         removeItem(packageName);
+        final CNPreinstallableFolderShortcutsAdapter adapter = mRecommendFolderAdapter;
         BackgroundThread.postAtFrontOfQueue(() -> {
+            if (adapter == null) {
+                return;
+            }
             // Delete statistics are keyed by whether the folder is a hot folder.
-            String type = mRecommendFolderAdapter.getFolderInfo().isHotFolder() ? "1.32.5.3" : "1.32.5.1";
+            String type = adapter.getFolderInfo().isHotFolder() ? "1.32.5.3" : "1.32.5.1";
             FolderUtils.addDeleteCount(type);
             FolderUtils.addDeletePackage(type, packageName);
         });
