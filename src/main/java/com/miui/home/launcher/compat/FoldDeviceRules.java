@@ -59,9 +59,8 @@ public class FoldDeviceRules extends GridSizeCalRules {
 
     @Override
     public void updateScreenSize(Context context, int width, int height) {
-        // Unlike the constructor, this ignores half split mode and halves only in large-screen
-        // fold mode.
-        this.mMaxGridWidth = DeviceConfig.isInFoldDeviceLargeScreen(context) ? width / 2 : width;
+        // Like the constructor, this halves in large-screen fold mode or half split mode.
+        this.mMaxGridWidth = (DeviceConfig.isInFoldDeviceLargeScreen(context) || DeviceConfig.isInHalfSoscSplitMode()) ? width / 2 : width;
         this.mMaxGridHeight = height;
     }
 
