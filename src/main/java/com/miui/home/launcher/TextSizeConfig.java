@@ -64,8 +64,8 @@ public class TextSizeConfig {
         mFm = mTextPaint.getFontMetrics();
         // Shrinks the text by one pixel at a time until icon height plus top margin plus one or
         // two title lines fit the cell. Example: cellHeight 200, ratio 0.7, margin 10 leaves 50 px
-        // for the title. If even a 1 px font cannot fit, the loop keeps going past zero.
-        while ((cellHeight - (cellHeight * heightRatio) - getTitleMarginTop() - getTitleHeight()
+        // for the title. If even a 1 px font cannot fit, it stops shrinking before the size reaches zero.
+        while (mTextSize > 1 && (cellHeight - (cellHeight * heightRatio) - getTitleMarginTop() - getTitleHeight()
                 * (OperatorGridUtils.must2LineTitle() ? 2 : 1)) < 0) {
             mTextSize -= 1;
             mTextPaint.setTextSize(mTextSize);
