@@ -36,7 +36,10 @@ public class TimeOutBlocker {
      */
     public static boolean isBlocked(final String session) {
         if (TIME_OUT_SESSIONS.containsKey(session)) {
-            TIME_OUT_SESSIONS.remove(session);
+            Pair<Handler, Runnable> pair = TIME_OUT_SESSIONS.remove(session);
+            if (pair != null && pair.first != null) {
+                pair.first.removeCallbacks(pair.second);
+            }
             return true;
         }
         return false;
