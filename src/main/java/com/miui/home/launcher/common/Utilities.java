@@ -480,7 +480,10 @@ public final class Utilities {
 
     public static boolean isTimeInCurrentDay(long time) {
         long today = getTodayTime();
-        return time >= today && time < today + 24L * 60 * 60 * 1000;
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(today);
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        return time >= today && time < end.getTimeInMillis();
     }
 
     /** True when called again within a short interval of the last call. */
