@@ -158,9 +158,10 @@ public class EditingEntryThumbnailBgAnim extends ThumbnailBackgroundAnimControll
 
             mBorderLineAnimatorSet.start();
         } else {
-            // Without sync the border hides at once, but mCurrentAlpha keeps its old value, so a
-            // later wallpaper change reapplies it.
-            mBorderLinePaint.setAlpha(0);
+            // Without sync the border jumps straight to the alpha of the new type.
+            mBorderLineAnimatorSet.cancel();
+            mCurrentAlpha = mCurType == BackgroundType.SELECT ? 255 : 0;
+            mBorderLinePaint.setAlpha(mCurrentAlpha);
             mTargetView.invalidate();
         }
     }
