@@ -86,8 +86,8 @@ public class TitleTextView extends TextView {
         // padding is restored.
         if (mIsShowNewInstallNotification != isShowIndicator) {
             mIsShowNewInstallNotification = isShowIndicator;
-            Drawable indicatorDrawable = getNotificationDrawable();
-            int padding = mIsShowNewInstallNotification
+            Drawable indicatorDrawable = mIsShowSpeedOfLightIndicator ? getSeepOfLightDrawable() : getNotificationDrawable();
+            int padding = mIsShowSpeedOfLightIndicator || mIsShowNewInstallNotification
                     ? (indicatorDrawable.getIntrinsicWidth() + mIndicatorDrawableMargin)
                     : DeviceConfig.getTitlePaddingSide();
                 setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
@@ -97,8 +97,8 @@ public class TitleTextView extends TextView {
     public void updateSpeedOfLightIndicator(boolean isShowIndicator) {
         if (mIsShowSpeedOfLightIndicator != isShowIndicator) {
             mIsShowSpeedOfLightIndicator = isShowIndicator;
-            Drawable indicatorDrawable = getSeepOfLightDrawable();
-            int padding = mIsShowSpeedOfLightIndicator
+            Drawable indicatorDrawable = mIsShowSpeedOfLightIndicator ? getSeepOfLightDrawable() : getNotificationDrawable();
+            int padding = mIsShowSpeedOfLightIndicator || mIsShowNewInstallNotification
                     ? (indicatorDrawable.getIntrinsicWidth() + mIndicatorDrawableMargin)
                     : DeviceConfig.getTitlePaddingSide();
                 setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
