@@ -65,6 +65,10 @@ class NewInstallAnimHelper(private val mContainer: NewInstallIconContainer) : Ab
                         mBuffer.add(shortcutInfo)
                         AnalyticalDataCollector.trackShortcutIconExpose(shortcutInfo)
                     }
+                } else {
+                    // Still visible from the last check, so it stays exposed without being
+                    // tracked again.
+                    mBuffer.add(icon.shortcutInfo)
                 }
             }
             // Items no longer visible go back to the static state
@@ -73,7 +77,7 @@ class NewInstallAnimHelper(private val mContainer: NewInstallIconContainer) : Ab
                     info.setTrackMessage("static_icon")
                 }
             }
-            // mBuffer holds the newly exposed icons, which become the exposure set. The buffer is
+            // mBuffer holds the icons exposed now, which become the exposure set. The buffer is
             // then emptied for the next pass.
             mExposeItemList.clear()
             mExposeItemList.addAll(mBuffer)
