@@ -100,6 +100,6 @@ public class LauncherLayoutType {
 
     public String getCurrentTypeName() {
         // Returns null for any type outside -1..2.
-        return sTrackLayoutTypeName.get(mCurrentType);
+        return sTrackLayoutTypeName.get(getCurType());
     }
 }
