@@ -63,17 +63,10 @@ public class MiuiHomeLog {
     }
 
     /**
-     * The check and the put are separate steps, so two threads can each create a helper for one
-     * tag.
+     * The helper is created atomically, so all threads share one helper and buffer per tag.
      */
     private static RecordedLogHelper getRecordedLogHelper(String tag) {
-        RecordedLogHelper recordedLogHelper;
-        if(!sRecordedLogHashMap.containsKey(tag)) {
-            recordedLogHelper = new RecordedLogHelper(tag);
-            sRecordedLogHashMap.put(tag, recordedLogHelper);
-        } else {
-            recordedLogHelper = sRecordedLogHashMap.get(tag);
-        }
+        RecordedLogHelper recordedLogHelper = sRecordedLogHashMap.computeIfAbsent(tag, RecordedLogHelper::new);
         return recordedLogHelper;
     }
 
@@ -110,7 +103,7 @@ public class MiuiHomeLog {
             return mDateTimeFormatter.format(mDate.toInstant());
     }
 
-        public void setHead(String head) {
+        public synchronized void setHead(String head) {
             // A repeated head is skipped; a new head is added in front without removing the
             // previous one.
             if (!TextUtils.equals(head, mHead)) {
@@ -119,7 +112,7 @@ public class MiuiHomeLog {
             }
         }
 
-        public void addMessage(String msg) {
+        public synchronized void addMessage(String msg) {
             long nowTime = System.currentTimeMillis();
 
             if (mCurrentSavedLogNum > MAX_LOG_NUM_IN_ONE_LINE) {
