@@ -75,7 +75,10 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
                     }
                 }
             } else {
-                mForegroundLayers.add(createLayer(foreground, 1));
+                Layer foregroundLayer = createLayer(foreground, 1);
+                if (foregroundLayer != null) {
+                    mForegroundLayers.add(foregroundLayer);
+                }
             }
         }
         if (badge != null) {
@@ -179,9 +182,8 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
             // clears mLayersShader so each invalidation repaints the composite.
             if (mLayersShader == null) {
                 mCanvas.setBitmap(mLayersBitmap);
-                // drawColor with TRANSPARENT uses SRC_OVER, so it leaves prior pixels untouched;
-                // layers are drawn over whatever the bitmap already holds.
-                mCanvas.drawColor(Color.TRANSPARENT);
+                // CLEAR mode erases the prior pixels, so layers are drawn on a transparent bitmap.
+                mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (mBackgroundLayer != null) {
                     mBackgroundLayer.draw(mCanvas, mMaskScaleOnly);
                 }
@@ -297,11 +299,8 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
     @Override
     public void setAlpha(int alpha) {
         super.setAlpha(alpha);
-        // The composite paint takes the alpha only while animating; if animation starts later,
-        // mPaint keeps its previous alpha.
-        if (drawLayer()) {
-            mPaint.setAlpha(alpha);
-        }
+        // The composite paint always takes the alpha, so it holds when animation starts later.
+        mPaint.setAlpha(alpha);
         if (mBadgeLayer != null) {
             mBadgeLayer.setAlpha(alpha);
         }
