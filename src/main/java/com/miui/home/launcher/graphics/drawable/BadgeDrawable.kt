@@ -33,12 +33,12 @@ class BadgeDrawable(backDrawable: Drawable?, badgeDrawable: Drawable?) : Drawabl
     }
 
     override fun getIntrinsicWidth(): Int {
-        // Width is the larger of the two children; throws if either child is null.
-        return badgeDrawable?.intrinsicWidth?.coerceAtLeast(backDrawable?.intrinsicWidth!!)!!
+        // Width is the larger of the two children; a null child is left out, and -1 when both are.
+        return maxOf(badgeDrawable?.intrinsicWidth ?: -1, backDrawable?.intrinsicWidth ?: -1)
     }
 
     override fun getIntrinsicHeight(): Int {
-        return badgeDrawable?.intrinsicHeight?.coerceAtLeast(backDrawable?.intrinsicHeight!!)!!
+        return maxOf(badgeDrawable?.intrinsicHeight ?: -1, backDrawable?.intrinsicHeight ?: -1)
     }
 
     override fun draw(canvas: Canvas) {
@@ -77,7 +77,7 @@ class BadgeDrawable(backDrawable: Drawable?, badgeDrawable: Drawable?) : Drawabl
 
         override fun newDrawable(): Drawable {
             return BadgeDrawable(
-                newChildDrawable(mBack)!!,newChildDrawable(mBadge)!!
+                newChildDrawable(mBack),newChildDrawable(mBadge)
             )
         }
 
