@@ -90,11 +90,13 @@ class MarketCustomizeIconLocalCache {
     }
 
     operator fun get(packageName: String): CustomIconParams? {
+        ensureInit()
         return validDeppLinkMap[packageName]
     }
 
     val all: List<CustomIconParams>
         get() {
+            ensureInit()
             val result: MutableList<CustomIconParams> = ArrayList()
             for ((packageName, value) in validDeppLinkMap) {
                 result.add(value)
@@ -106,6 +108,7 @@ class MarketCustomizeIconLocalCache {
      * Removes only from memory; storage keeps the entry until saveToLocal rewrites it.
      */
     fun remove(packageName: String) {
+        ensureInit()
         validDeppLinkMap.remove(packageName)
     }
 
@@ -113,6 +116,7 @@ class MarketCustomizeIconLocalCache {
      * Replaces all stored entries with the current map.
      */
     fun saveToLocal() {
+        ensureInit()
         val editor = sharePreference.edit()
         editor.clear()
         validDeppLinkMap.forEach { (key, value) ->
