@@ -33,7 +33,7 @@ public class LauncherState implements com.miui.home.state.api.ILauncherState {
     public static final LauncherFolderState FOLDER_STATE = new LauncherFolderState();
 
     public final int transitionDuration;
-    private final int mVisibleElements;
+    private final int mFlags;
     /** Set when the state is entered by going back; cleared once the transition uses it. */
     public boolean back;
     public int mStateBackSource;
@@ -42,9 +42,9 @@ public class LauncherState implements com.miui.home.state.api.ILauncherState {
     public boolean mIsFromRecentLaunchAnimEnd;
     public boolean mIsIgnoreOverviewAnim;
 
-    public LauncherState(int transitionDuration, int visibleElements) {
+    public LauncherState(int transitionDuration, int flags) {
         this.transitionDuration = transitionDuration;
-        mVisibleElements = visibleElements;
+        mFlags = flags;
     }
 
     /** The state to return to when this one is left, given the stable state before it. */
@@ -105,8 +105,9 @@ public class LauncherState implements com.miui.home.state.api.ILauncherState {
         return true;
     }
 
+    /** Bit 1 shows the workspace and the hotseat; the states that hide them return 0 or 4. */
     public int getVisibleElements(BaseLauncher launcher) {
-        return mVisibleElements;
+        return 1;
     }
 
     public float getWorkspaceAlpha(BaseLauncher launcher) {

@@ -356,6 +356,13 @@ public class RecentsScreensTest {
         Launcher launcher = recentsOfTheLauncher();
         assertTrue(launcher.isInState(LauncherState.OVERVIEW));
         assertEquals("App0", title(cards(launcher).get(0)));
+        // Back leaves the recents for the home screen, which shows again.
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+        assertEquals(1f, launcher.getWorkspace().getAlpha(), 0f);
+        assertEquals(1f, launcher.getHotSeats().getAlpha(), 0f);
     }
 
     @Test
