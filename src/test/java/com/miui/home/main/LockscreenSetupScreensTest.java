@@ -133,7 +133,7 @@ public class LockscreenSetupScreensTest {
     }
 
     @Test
-    public void lockScreenMainActivityClosesWhenTheLauncherHasStarted() {
+    public void lockScreenMainActivityClosesWhenTheLauncherHasStarted() throws InterruptedException {
         LockScreenMainActivity activity = Robolectric.buildActivity(LockScreenMainActivity.class).setup().get();
         assertFalse(activity.isFinishing());
 
@@ -141,6 +141,8 @@ public class LockscreenSetupScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
+        // Its setup tasks still end in the theme tab, within this test.
+        LauncherStartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test
