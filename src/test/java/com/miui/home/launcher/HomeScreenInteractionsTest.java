@@ -163,26 +163,15 @@ public class HomeScreenInteractionsTest {
 
     @Test
     public void tappingAnAppShortcutStartsItsActivity() throws InterruptedException {
-        Launcher launcher = startLauncher();
-        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", CLOCK, 1, -100, 1);
-        View clock = reloadAndFind(launcher, titled("Clock"));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // Activities started while the launcher came up.
-        }
-
-        clock.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = tapClockShortcut(CLOCK);
         assertNotNull(started);
         assertEquals("com.example.Clock", started.getComponent().getClassName());
     }
 
-    @Test
-    public void tappingAnAppPairShortcutWhosePartnerIsNotInstalledStartsTheAppAlone() throws InterruptedException {
+    /** Puts a Clock shortcut with the given intent on the first screen, taps it, and answers what it started. */
+    private Intent tapClockShortcut(String intent) throws InterruptedException {
         Launcher launcher = startLauncher();
-        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock",
-                "#Intent;component=com.example/.Clock;S.app_pair_package_name=com.example.gone;end", 1, -100, 1);
+        insert(launcher.getWorkspace().getScreenIdByIndex(0), "Clock", intent, 1, -100, 1);
         View clock = reloadAndFind(launcher, titled("Clock"));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // Activities started while the launcher came up.
@@ -190,8 +179,12 @@ public class HomeScreenInteractionsTest {
 
         clock.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+    @Test
+    public void tappingAnAppPairShortcutWhosePartnerIsNotInstalledStartsTheAppAlone() throws InterruptedException {
+        Intent started = tapClockShortcut("#Intent;component=com.example/.Clock;S.app_pair_package_name=com.example.gone;end");
         assertNotNull(started);
         assertEquals("com.example.Clock", started.getComponent().getClassName());
         assertNull(ShadowToast.getTextOfLatestToast());
