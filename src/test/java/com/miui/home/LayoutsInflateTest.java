@@ -35,7 +35,7 @@ public class LayoutsInflateTest {
     }
 
     /** Layouts whose views need another host: the recharge screen, the laptop mode's launchpad. */
-    private static final List<String> OTHER_HOSTS = List.of("voucher_list_item", "laptop_all_apps");
+    private static final List<String> OTHER_HOSTS = List.of("voucher_list_item", "voucher", "voucher_exchange", "laptop_all_apps");
 
     @Test
     public void eachLayoutInflates() throws IllegalAccessException {
