@@ -146,8 +146,9 @@ public class LauncherState implements com.miui.home.state.api.ILauncherState {
         return 0.0f;
     }
 
+    /** The page indicator shows with the workspace: hidden in the states that clear bit 1. */
     public float getScreenIndicatorAlpha(BaseLauncher launcher) {
-        return 1.0f;
+        return (getVisibleElements(launcher) & 1) != 0 ? 1.0f : 0.0f;
     }
 
     public float getScreenIndicatorTranslationY(BaseLauncher launcher) {
