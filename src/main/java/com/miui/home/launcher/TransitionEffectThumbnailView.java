@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,8 +21,11 @@ public class TransitionEffectThumbnailView extends ThumbnailView {
     private int[] mTypes = new int[0];
     private int mSelectedType = 1;
 
+    /** Made in code for the launcher menu's sheet: as tall as the strip of its layout. */
     public TransitionEffectThumbnailView(Context context) {
         this(context, null);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.transition_effect_strip_height)));
     }
 
     public TransitionEffectThumbnailView(Context context, AttributeSet attrs) {
@@ -46,6 +50,8 @@ public class TransitionEffectThumbnailView extends ThumbnailView {
             mTypes[i] = Integer.parseInt(values[i]);
             TextView item = new TextView(getContext());
             item.setText(names[i]);
+            item.setTextColor(getContext().getColor(R.color.alpha90black));
+            item.setGravity(Gravity.CENTER);
             item.setSelected(mTypes[i] == mSelectedType);
             final int type = mTypes[i];
             item.setOnClickListener(v -> select(type));
