@@ -80,13 +80,13 @@ public class SlidingButtonHelper {
     }
 
     /**
-     * Reads the colours from the context's theme: the track takes the accent colour when on and
-     * the normal control colour when off. The array is not read, as this stand-in defines no
-     * attributes of its own.
+     * The track takes the theme's accent colour when on and a plain grey when off, so the white
+     * slider shows on a light sheet even in the launcher's dark theme. The array is not read, as
+     * this stand-in defines no attributes of its own.
      */
     public void initResource(Context context, TypedArray array) {
         mTrackOnColor = themeColor(context, android.R.attr.colorAccent, 0xFF0D84FF);
-        mTrackOffColor = (themeColor(context, android.R.attr.colorControlNormal, 0xFF888888) & 0x00FFFFFF) | 0x4D000000;
+        mTrackOffColor = 0x4D000000;
         mSliderColor = 0xFFFFFFFF;
     }
 
