@@ -20,6 +20,7 @@ import com.miui.home.data.BigIconPositionInfo;
 import com.miui.home.data.Checkable;
 import com.miui.home.data.IShortcutInfo;
 import com.miui.home.icon.IShortcutIcon;
+import com.miui.home.model.api.IModel;
 import com.miui.home.model.api.ItemInfoWithIconAndMessage;
 import com.miui.home.icon.CheckedStateChangeReason;
 import com.miui.launcher.utils.ToggleManagerUtils;
@@ -225,6 +226,9 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
 
     @Override
     public Drawable getIconDrawable(Context context, Drawable current) {
+        if (getIconDrawable() == null) {
+            IModel.Companion.getInstance().getIconCache().getIcon(this);
+        }
         Drawable icon = getIconDrawable();
         return icon != null ? icon : current;
     }
