@@ -49,6 +49,7 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
     protected AppCategorySelectSearchFragment mCategoryFragment;
     private ViewAnimator mFragmentContainer;
     private ZeroMaskView mMask;
+    private Animator mAnimator;
     /**
      * Taps on the container or the mask close search through the drawer's back handling, but only
      * while the mask is visible, so taps on shown results are left alone.
@@ -139,16 +140,19 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
 
     /**
      * A null list means an empty query: fade out the results and show the mask. Any list, even an
-     * empty one, fades in the results and hides the mask. Both fades take 300 ms.
+     * empty one, fades in the results and hides the mask. Both fades take 300 ms; a new fade
+     * stops the one still running.
      */
     public void setSearchResult(String key, ArrayList<ComponentKey> list) {
-        Animator animator;
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         if (list == null) {
             AnimatorSetBuilder builder = new AnimatorSetBuilder();
             new PropertySetter.AnimatedPropertySetter(300L, builder)
                     .setViewAlpha(mFragmentContainer, 0f, Interpolators.LINEAR);
-            animator = builder.build();
-            animator.start();
+            mAnimator = builder.build();
+            mAnimator.start();
 
             // Both fragments are cleared so that stale results do not show up when the panel
             // switches children.
@@ -162,8 +166,8 @@ public class AllAppsSearchContainer extends FrameLayout implements IShortcutIcon
             AnimatorSetBuilder builder = new AnimatorSetBuilder();
             new PropertySetter.AnimatedPropertySetter(300L, builder)
                     .setViewAlpha(mFragmentContainer, 1f, Interpolators.LINEAR);
-            animator = builder.build();
-            animator.start();
+            mAnimator = builder.build();
+            mAnimator.start();
 
             if (mMask != null) {
                 mMask.setAlpha(0f);
