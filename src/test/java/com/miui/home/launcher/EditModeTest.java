@@ -330,6 +330,9 @@ public class EditModeTest {
         waitFor(() -> menuRow(launcher, R.string.launcher_menu_transition_effect) != null);
         tapInItsWindow(menuRow(launcher, R.string.launcher_menu_transition_effect));
         waitFor(() -> titledInSheet("Cube") != null);
+        // The choices stand in a strip, dark on the sheet's light panel.
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight() < launcher.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(android.graphics.Color.luminance(((android.widget.TextView) titledInSheet("Cube")).getCurrentTextColor()) < 0.5f);
 
         tapInItsWindow(titledInSheet("Cube"));
         pressKey(launcher, KeyEvent.KEYCODE_BACK);

@@ -424,6 +424,26 @@ public class HomeScreenInteractionsTest {
         assertNull(shown(launcher, titled("Notes")));
     }
 
+    @Test
+    @Config(shadows = {LauncherStartTest.NoTetheringShadow.class, ResolvingLauncherAppsShadow.class})
+    public void aFolderLoadedFromTheDatabaseShowsItsAppsInItsIcon() throws InterruptedException {
+        LauncherStartTest.installLauncherApp("com.example.camera", "Camera");
+        LauncherStartTest.installLauncherApp("com.miui.calculator", "Calculator");
+        Launcher launcher = startLauncher();
+        long first = launcher.getWorkspace().getScreenIdByIndex(0);
+        long folder = insert(first, "Tools", null, 2, -100, 2);
+        insert(first, "Camera", "#Intent;component=com.example.camera/.Main;end", 1, folder, 0);
+        insert(first, "Calculator", "#Intent;component=com.miui.calculator/.Main;end", 1, folder, 1);
+        View icon = reloadAndFind(launcher, tag -> tag instanceof IFolderInfo && ((IFolderInfo) tag).getItemInfo().id == folder);
+
+        // The preview holds the two apps' pictures, in their order, and nothing after them.
+        android.widget.ImageView[] cells = ((com.miui.home.folder.FolderIcon1x1) icon).getPreviewContainer().getItemViews();
+        waitFor(() -> cells[1].getDrawable() != null);
+        assertNotNull(cells[0].getDrawable());
+        assertNotNull(cells[1].getDrawable());
+        assertNull(cells[2].getDrawable());
+    }
+
     /** The window point of a cell's centre on the current screen, through the screen's scale while dragging. */
     private static float[] cellCentre(Launcher launcher, int cellX, int cellY) {
         CellLayout screen = launcher.getCurrentCellLayout();

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
  * defaults to desktop mode), so the device is set to default to drawer mode before the start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LauncherStartTest.NoTetheringShadow.class)
+@Config(shadows = {LauncherStartTest.NoTetheringShadow.class, com.miui.home.launcher.HomeScreenInteractionsTest.ResolvingLauncherAppsShadow.class})
 public class AllAppsDrawerTest {
     private static final String CALCULATOR = "com.miui.calculator";
     private static final String CAMERA = "com.example.camera";
@@ -106,6 +106,10 @@ public class AllAppsDrawerTest {
         assertNotNull(LauncherStartTest.titled(mLauncher.findViewById(R.id.apps_view), mLauncher.getString(R.string.all_app_category_tools)));
         // The search panel opens only on a tap on the search box; over the list it hides it.
         assertTrue(list.isShown());
+        // Each app shows its picture, loaded as on the home screen.
+        android.widget.ImageView picture = findIcon(list, CAMERA).findViewById(R.id.icon_icon);
+        LauncherStartTest.waitFor(() -> picture.getDrawable() != null);
+        assertNotNull(picture.getDrawable());
     }
 
     /** A finger drawn vertically across the middle of the launcher's window, from one height to another. */
@@ -128,6 +132,9 @@ public class AllAppsDrawerTest {
         swipe(height * 0.7f, height * 0.2f);
         LauncherStartTest.waitFor(() -> mLauncher.isInState(LauncherState.ALL_APPS));
         assertTrue(mLauncher.findViewById(R.id.apps_view).isShown());
+        // The home screen's page indicator goes with the workspace, not over the drawer's list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, mLauncher.getLauncherIndicator().getAlpha(), 0.01f);
     }
 
     @Test
@@ -232,6 +239,9 @@ public class AllAppsDrawerTest {
     public void typingInTheSearchBoxNarrowsTheListToMatchingApps() throws InterruptedException {
         View results = searchTheDrawerForTheCamera();
         assertEquals(List.of(CAMERA), shownApps(results));
+        // The results fade in, even when the text comes as the box takes the focus.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, mLauncher.findViewById(R.id.all_apps_search_fragment_container).getAlpha(), 0.01f);
     }
 
     @Test
