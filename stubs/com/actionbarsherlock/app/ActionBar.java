@@ -114,12 +114,9 @@ public class ActionBar {
         }
     }
 
+    /** The activity's title, which the platform bar shows when there is one. */
     public void setTitle(CharSequence title) {
-        if (platform() != null) {
-            platform().setTitle(title);
-        } else {
-            mActivity.setTitle(title);
-        }
+        mActivity.setTitle(title);
     }
 
     public void setTitle(int resId) {
