@@ -22,4 +22,18 @@ public class RechargeActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void theVoucherChoiceOpensItsTwoTabsAndATapOnTheSecondShowsTheExchangePage() {
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        com.miui.home.launcher.LauncherStartTest.tap(activity, activity.findViewById(com.miui.home.R.id.voucher));
+        android.view.View bar = activity.getWindow().getDecorView();
+        assertNotNull(com.miui.home.launcher.LauncherStartTest.titled(bar, activity.getString(com.miui.home.R.string.voucher_input)));
+
+        // The tabs stand on the activity's action bar, where a finger reaches them.
+        com.miui.home.launcher.LauncherStartTest.tap(activity, com.miui.home.launcher.LauncherStartTest.titled(bar, activity.getString(com.miui.home.R.string.voucher_exchange)));
+        android.support.v4.view.ViewPager pages = activity.findViewById(android.R.id.tabcontent);
+        org.junit.Assert.assertEquals(1, pages.getCurrentItem());
+        assertNotNull(activity.findViewById(android.R.id.list));
+    }
 }
