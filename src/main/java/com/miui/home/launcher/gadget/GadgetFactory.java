@@ -3,6 +3,7 @@ package com.miui.home.launcher.gadget;
 import android.content.Context;
 import android.net.Uri;
 
+import com.miui.home.app.R;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.common.StorageMamlClockHelper;
 
@@ -25,17 +26,17 @@ public class GadgetFactory {
     /** Gadgets of this category span the whole screen width. */
     public static final int CATEGORY_FULL_WIDTH = 2;
 
-    /** id, category, spanX, spanY of every built-in gadget, in picker order. */
+    /** id, category, spanX, spanY, title and preview of every built-in gadget, in picker order. */
     private static final int[][] BUILT_IN = {
-            {ID_CLEAR_BUTTON, 0, 1, 1},
-            {4, 0, 2, 1},
-            {5, 0, 2, 2},
-            {6, 0, 4, 2},
-            {7, 0, 4, 1},
-            {8, 0, 4, 3},
-            {ID_PHOTO_FRAME_2X2, 0, 2, 2},
-            {ID_PHOTO_FRAME_2X4, 0, 4, 2},
-            {ID_PHOTO_FRAME_4X4, 0, 4, 4},
+            {ID_CLEAR_BUTTON, 0, 1, 1, R.string.gadget_clear_button_label, R.drawable.gadget_clear_button_preview},
+            {4, 0, 2, 1, R.string.gadget_clock_label, R.drawable.gadget_clock_preview},
+            {5, 0, 2, 2, R.string.gadget_clock_label, R.drawable.gadget_clock_preview},
+            {6, 0, 4, 2, R.string.gadget_clock_label, R.drawable.gadget_clock_preview},
+            {7, 0, 4, 1, R.string.gadget_clock_label, R.drawable.gadget_clock_preview},
+            {8, 0, 4, 3, R.string.gadget_clock_label, R.drawable.gadget_clock_preview},
+            {ID_PHOTO_FRAME_2X2, 0, 2, 2, R.string.gadget_photo_frame_label, R.drawable.gadget_photo_frame_preview},
+            {ID_PHOTO_FRAME_2X4, 0, 4, 2, R.string.gadget_photo_frame_label, R.drawable.gadget_photo_frame_preview},
+            {ID_PHOTO_FRAME_4X4, 0, 4, 4, R.string.gadget_photo_frame_label, R.drawable.gadget_photo_frame_preview},
     };
 
     private static final ArrayList<GadgetInfo> sMtzGadgets = new ArrayList<>();
@@ -77,7 +78,7 @@ public class GadgetFactory {
         if (gadget == null) {
             return new GadgetInfo(gadgetId, 0, 1, 1, 0, 0, 0);
         }
-        return new GadgetInfo(gadget[0], gadget[1], gadget[2], gadget[3], 0, 0, 0);
+        return new GadgetInfo(gadget[0], gadget[1], gadget[2], gadget[3], gadget[4], gadget[5], 0);
     }
 
     /** The info of a gadget by id; a theme gadget is named by its file in the gadget folder. */
@@ -99,7 +100,7 @@ public class GadgetFactory {
 
     public static GadgetInfo getThemeClockGadgetInfo(StorageMamlClockHelper.MamlClock_2x4 clock) {
         int[] gadget = getBuiltIn(6);
-        return new ThemeClockGadgetInfo(gadget[0], gadget[1], gadget[2], gadget[3], 0, 0, 0, clock);
+        return new ThemeClockGadgetInfo(gadget[0], gadget[1], gadget[2], gadget[3], gadget[4], gadget[5], 0, clock);
     }
 
     public static boolean fullScreenWidth(int categoryId) {
