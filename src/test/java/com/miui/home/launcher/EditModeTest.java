@@ -277,6 +277,27 @@ public class EditModeTest {
         waitFor(launcher::isWidgetThumbnailViewShowing);
 
         assertTrue(launcher.isWidgetThumbnailViewShowing());
+        // The launcher's own gadgets are offered with their names and pictures (the 2x1 clock here).
+        waitFor(() -> gadgetCell(launcher.getWindow().getDecorView(), 4) != null);
+        com.miui.home.launcher.widget.WidgetCell clock = gadgetCell(launcher.getWindow().getDecorView(), 4);
+        assertEquals(launcher.getString(R.string.gadget_clock_label), clock.mItemTitle.getText().toString());
+        waitFor(() -> clock.mItemPreview.getDrawable() != null);
+        assertNotNull(clock.mItemPreview.getDrawable());
+    }
+
+    /** The shown cell of the widgets page that offers the gadget, or null. */
+    private static com.miui.home.launcher.widget.WidgetCell gadgetCell(View view, int gadgetId) {
+        if (view instanceof com.miui.home.launcher.widget.WidgetCell && view.isShown() && view.getTag() instanceof com.miui.home.launcher.gadget.GadgetInfo
+                && ((com.miui.home.launcher.gadget.GadgetInfo) view.getTag()).getGadgetId() == gadgetId) {
+            return (com.miui.home.launcher.widget.WidgetCell) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.miui.home.launcher.widget.WidgetCell found = gadgetCell(((android.view.ViewGroup) view).getChildAt(i), gadgetId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
