@@ -300,7 +300,9 @@ public final class AnimRunner {
             notify(AnimNotifiers.UpdateAndEndNotifier.class, changed);
         }
         if (mMotions.isEmpty()) {
-            finish(AnimNotifiers.CompleteNotifier.class);
+            finish(null);
+            // Reported after the frame, once the transitions ending in it have all set their values.
+            sMainHandler.post(() -> notify(AnimNotifiers.CompleteNotifier.class, null));
         }
     }
 
@@ -321,7 +323,9 @@ public final class AnimRunner {
             mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
-        notify(type, null);
+        if (type != null) {
+            notify(type, null);
+        }
     }
 
     /** One property of a transition. */
