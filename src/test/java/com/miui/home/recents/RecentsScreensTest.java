@@ -579,10 +579,28 @@ public class RecentsScreensTest {
     public void gestureTutorialProvisionStepEndsOkOnConfirm() throws Exception {
         GestureTutorialProvisionActivity activity =
                 Robolectric.buildActivity(GestureTutorialProvisionActivity.class).setup().get();
+        // Once the first page settles its title shows: the switch's fade-in ends after the fade-out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        com.miui.home.recents.views.FadingTextView title = shownTitle(activity.getWindow().getDecorView());
+        assertEquals(1f, title.getChildAt(1).getAlpha(), 0.001f);
         Field confirm = miuix.provision.ProvisionBaseActivity.class.getDeclaredField("mConfirmButton");
         confirm.setAccessible(true);
         ((Button) confirm.get(activity)).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+
+    /** The tutorial's laid-out title (its pages hold hidden copies of the id). */
+    private static com.miui.home.recents.views.FadingTextView shownTitle(View view) {
+        if (view instanceof com.miui.home.recents.views.FadingTextView && view.getId() == R.id.gesture_tutorial_title && view.isShown()) {
+            return (com.miui.home.recents.views.FadingTextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.miui.home.recents.views.FadingTextView found = shownTitle(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
