@@ -69,6 +69,7 @@ public class FolderPreviewIconAdapter extends RecyclerView.Adapter<FolderPreview
         // filled with transparent drawables and do not index out of range.
         if (positon >= Math.min(mPreviewIconInfo.size(), mShowNum)) {
             iconHolder.v.setImageDrawable(TRANSPARENT_DRAWABLE);
+            iconHolder.v.mBuddyInfo = null;
             return;
         }
         Drawable drawable = mPreviewIconInfo.get(positon).drawable;
@@ -190,6 +191,7 @@ public class FolderPreviewIconAdapter extends RecyclerView.Adapter<FolderPreview
                     // Padding is applied on both sides, for example width 100 with g 10 scales the
                     // bitmap into 80.
                     float l = g * 2;
+                    canvas.translate(g, g);
                     canvas.scale((getWidth() - l) / bitmap.getWidth(), (getHeight() - l) / bitmap.getHeight());
                     ApplicationProgressProcessor.drawProgressIcon(mContext, canvas, mBuddyInfo.getIconBitmap(),
                             ((ProgressShortcutInfo) mBuddyInfo).mProgressPercent);
