@@ -78,6 +78,7 @@ public class ForceTouchMenu extends LinearLayout {
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
         mPaint.setColor(borderColor);
+        mPaint.setStyle(Paint.Style.STROKE);
         // Split lines reuse this stroke width.
         mPaint.setStrokeWidth(borderWidth);
         canvas.drawPath(path, mPaint);
