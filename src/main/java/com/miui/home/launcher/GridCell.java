@@ -286,7 +286,7 @@ public class GridCell extends Drawable implements Drawable.Callback {
                     sActivatedDrawable = new WeakReference<>(globalDrawable);
                 }
 
-                mActivatedDrawable = globalDrawable.getConstantState().newDrawable();
+                mActivatedDrawable = globalDrawable.getConstantState().newDrawable().mutate();
                 mActivatedDrawable.setBounds(getBounds());
                 if (mActivatedDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) mActivatedDrawable).setCornerRadius(mCornerRadius);
@@ -307,7 +307,7 @@ public class GridCell extends Drawable implements Drawable.Callback {
                     sHoveredDrawable = new WeakReference<>(globalDrawable);
                 }
 
-                mHoveredDrawable = globalDrawable.getConstantState().newDrawable();
+                mHoveredDrawable = globalDrawable.getConstantState().newDrawable().mutate();
                 mHoveredDrawable.setBounds(getBounds());
                 if (mHoveredDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) mHoveredDrawable).setCornerRadius(mCornerRadius);
