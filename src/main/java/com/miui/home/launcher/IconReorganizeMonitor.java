@@ -43,8 +43,13 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
         BaseLauncher launcher = Application.getLauncher();
         String sender = LauncherUtils.getSender(intent);
         Log.i("Launcher.IconReorganizeMonitor", "receive " + intent.getAction() + " sender " + sender);
-        // No launcher, a workspace still loading or a layout preview means the broadcast is
-        // dropped, not queued.
+        // Clearing the backup needs no launcher, so it is handled before the checks below.
+        if ("com.miui.home.action.CLEAR_BACKUP".equals(intent.getAction())) {
+            BackgroundThread.post(() -> clearBackup(context));
+            return;
+        }
+        // For other actions, no launcher, a workspace still loading or a layout preview means
+        // the broadcast is dropped, not queued.
         if (launcher == null || launcher.isWorkspaceLoading() || launcher.isInLayoutPreview()) {
             return;
         }
@@ -53,10 +58,8 @@ public class IconReorganizeMonitor extends BroadcastReceiver {
             launcher.cancelUninstallDialog();
         }
 
-        // Clearing the backup needs no visible launcher; other actions wait for onResume.
-        if ("com.miui.home.action.CLEAR_BACKUP".equals(intent.getAction())) {
-            BackgroundThread.post(() -> clearBackup(context));
-        } else if (!launcher.isVisible()) {
+        // Other actions wait for onResume.
+        if (!launcher.isVisible()) {
             Log.d("Launcher.IconReorganizeMonitor", "Launcher not resume, wait for onResume");
             launcher.addOnResumeCallback(() -> {
                 handleReorganizeAction(context, intent);

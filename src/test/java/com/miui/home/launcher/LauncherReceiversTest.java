@@ -172,6 +172,20 @@ public class LauncherReceiversTest {
     }
 
     @Test
+    public void theBackupIsClearedWhenItsAlarmFiresWithNoHomeScreenRunning() throws InterruptedException {
+        startLauncher();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FILL_CURRENT").setPackage(app.getPackageName()));
+        LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) != null);
+        LauncherStartTest.destroyLaunchers();
+
+        app.sendBroadcast(new Intent("com.miui.home.action.CLEAR_BACKUP").setPackage(app.getPackageName()));
+        LauncherStartTest.waitFor(() -> shadowOf(notifications).getNotification(2000) == null);
+
+        assertNull(shadowOf(notifications).getNotification(2000));
+    }
+
+    @Test
     public void resetHomeRestoresTheBackupTenTimesInARow() throws InterruptedException {
         Launcher launcher = startLauncher();
         Uri clock = insertClock(launcher);
