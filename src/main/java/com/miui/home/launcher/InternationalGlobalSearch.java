@@ -210,7 +210,7 @@ public class InternationalGlobalSearch {
     private void addBackUpOpenSearchRunnable(BaseLauncher baseLauncher, View targetView, boolean isLaunchFromIcon) {
         MiuiHomeLog.log("InternationalGlobalSearchController", "addBackUpOpenSearchRunnable");
         // Soft references keep the delayed fallback from holding the launcher or view alive; if
-        // either is gone the fallback does nothing.
+        // the launcher is gone the fallback does nothing.
         SoftReference<BaseLauncher> launcherRef = new SoftReference<>(baseLauncher);
         SoftReference<View> viewRef = new SoftReference<>(targetView);
 
@@ -221,7 +221,7 @@ public class InternationalGlobalSearch {
                 MiuiHomeLog.log("InternationalGlobalSearchController", "addBackUpOpenSearchRunnable run");
                 BaseLauncher launcher = launcherRef.get();
                 View view = viewRef.get();
-                if (launcher == null || view == null) {
+                if (launcher == null) {
                     return;
                 }
                 backUpStartGlobalSearchByActivity(launcher, view, isLaunchFromIcon);
