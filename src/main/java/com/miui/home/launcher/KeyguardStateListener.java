@@ -35,15 +35,17 @@ public class KeyguardStateListener {
                 // Needs both platform support (SDK level or the system property set to exactly
                 // "true") and the subscribe permission; if either fails, the flag stays false and
                 // no listener is added.
-                mIsUseKeyguardStateListener = ((SdkVersion.ATLEAST_W || TextUtils.equals("true", SystemProperties.get("persist.sys.keyguard_state_ready", "false")))
+                boolean useListener = ((SdkVersion.ATLEAST_W || TextUtils.equals("true", SystemProperties.get("persist.sys.keyguard_state_ready", "false")))
                         && checkSubscribePermission());
-                if (!mIsUseKeyguardStateListener) {
+                if (!useListener) {
+                    mIsUseKeyguardStateListener = false;
                     Log.d(TAG, "initAndRegisterIfNeed, don't use keyguard state listener");
                     return;
                 }
                 // Seeds the cached state before registering, because the listener only reports
                 // later changes.
                 mIsKeyguardLocked = getKeyguardManager().isKeyguardLocked();
+                mIsUseKeyguardStateListener = true;
                 Log.d(TAG, "initAndRegisterInBackground, isLock=" + mIsKeyguardLocked);
                 // Callbacks are delivered on the main executor even though registration happens on
                 // the background thread.
