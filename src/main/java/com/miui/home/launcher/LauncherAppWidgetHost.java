@@ -80,6 +80,18 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
         mWidgetViews.put(appWidgetId, view);
     }
 
+    @Override
+    public void deleteAppWidgetId(int appWidgetId) {
+        mWidgetViews.remove(appWidgetId);
+        super.deleteAppWidgetId(appWidgetId);
+    }
+
+    @Override
+    protected void clearViews() {
+        mWidgetViews.clear();
+        super.clearViews();
+    }
+
     public void onScreenSizeChanged() {
         for (int i = 0; i < mWidgetViews.size(); i++) {
             AppWidgetHostView hostView = mWidgetViews.valueAt(i).getHostView();
