@@ -73,16 +73,19 @@ public abstract class LauncherAssistantCompat implements LauncherCallbacks {
 
 
     /**
-     * Reloads only CLIENT_ID_BASE; CLIENT_ID_BASE_4_0 and the OTA flag no longer feed the
-     * recomputed values, so they can differ from the class-load results.
+     * Reloads only CLIENT_ID_BASE; the recomputed values still use CLIENT_ID_BASE_4_0 and the
+     * OTA flag, as the class-load results do.
      */
     public static void resetRSAConstants() {
         Log.d("LauncherAssistantCompat", "resetRSAConstants");
         CLIENT_ID_BASE = MiuiSettingsUtils.getStringFromSystemProperites("ro.com.miui.rsa", "");
         Log.d("LauncherAssistantCompat", "CLIENT_ID_BASE-RSA:" + CLIENT_ID_BASE);
-        CAN_SWITCH_MINUS_SCREEN = DeviceConfig.SELECT_MINUS_SCREEN_CLIENT_ID.contains(CLIENT_ID_BASE);
+        CAN_SWITCH_MINUS_SCREEN = DeviceConfig.SELECT_MINUS_SCREEN_CLIENT_ID_4_0.contains(CLIENT_ID_BASE_4_0)
+                || DeviceConfig.SELECT_MINUS_SCREEN_CLIENT_ID.contains(CLIENT_ID_BASE)
+                || DeviceConfig.isL12AOrL12UOTA;
         Log.d("LauncherAssistantCompat", "CAN_SWITCH_MINUS_SCREEN:" + CAN_SWITCH_MINUS_SCREEN);
-        ONLY_USE_GOOGLE_MINUS_SCREEN = (DeviceConfig.USE_GOOGLE_MINUS_SCREEN_REGIONS.contains(DeviceConfigs.CURRENT_REGION) ||
+        ONLY_USE_GOOGLE_MINUS_SCREEN = ((DeviceConfig.USE_GOOGLE_MINUS_SCREEN_CLIENT_ID_4_0.contains(CLIENT_ID_BASE_4_0) && !DeviceConfig.isL12AOrL12UOTA) ||
+                DeviceConfig.USE_GOOGLE_MINUS_SCREEN_REGIONS.contains(DeviceConfigs.CURRENT_REGION) ||
                 DeviceConfig.USE_GOOGLE_MINUS_SCREEN_CLIENT_ID.contains(CLIENT_ID_BASE));
         Log.d("LauncherAssistantCompat", "ONLY_USE_GOOGLE_MINUS_SCREEN:" + ONLY_USE_GOOGLE_MINUS_SCREEN);
     }
