@@ -112,11 +112,11 @@ class LauncherCallbacksChinese implements LauncherCallbacks {
             Log.d("LauncherCallbacksChinese", "onHomeIntent SearchCallbacks: " + true);
             return true;
         }
-        // The log line calls mFeedCallbacks.onHomeIntent, so the feed sees this intent twice, once
-        // here and once in the return below.
-        Log.d("LauncherCallbacksChinese", "onHomeIntent feedCallbacks: " + mFeedCallbacks.onHomeIntent(intent));
+        // The feed sees this intent once; its result is both logged and returned.
+        boolean feedResult = mFeedCallbacks.onHomeIntent(intent);
+        Log.d("LauncherCallbacksChinese", "onHomeIntent feedCallbacks: " + feedResult);
 
-        return mFeedCallbacks.onHomeIntent(intent);
+        return feedResult;
     }
 
     @Override
