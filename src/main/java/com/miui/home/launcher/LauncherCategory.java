@@ -37,8 +37,8 @@ public class LauncherCategory {
             File dbFile = new File(context.getDatabasePath("foo").getParentFile().getCanonicalPath(), "app_category_new.db");
             if (dbFile.exists()) {
                 // The Java literal is octal: owner read/write/execute, group and others
-                // read/write, so the backup service can read the file.
-                Os.chmod(dbFile.getCanonicalPath(), 00766);
+                // read only, so the backup service can read the file.
+                Os.chmod(dbFile.getCanonicalPath(), 00744);
                 return BackupRestoreHomeService.createFileInfoBundle(dbFile);
             }
         } catch (Exception e) {
