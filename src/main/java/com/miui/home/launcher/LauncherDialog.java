@@ -64,7 +64,7 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
         View findViewById;
         if (dialog != null) {
             if (DeviceTypeUtils.isSpecialDevice() && (dialog instanceof AlertDialog)) {
-                int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(R.dimen.fold8_miui_home_dialog_button_text_size);
+                int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(com.miui.home.R.dimen.fold8_miui_home_dialog_button_text_size);
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 // -1, -2 and -3 are the positive, negative and neutral buttons; any that were not
                 // set come back null and are skipped.
