@@ -16,7 +16,6 @@ import java.util.List;
  * done or after a three second timeout.
  */
 public class LauncherLoadWatcher {
-    private static final Object sSync = new Object();
     private final List<ShortcutInfo> mFirstScreenLoadedApps = new ArrayList();
     private final List<LauncherAppWidgetInfo> mFirstScreenLoadedWidget = new ArrayList();
     private final List<MaMlWidgetInfo> mFirstScreenLoadedMaml = new ArrayList();
@@ -25,7 +24,8 @@ public class LauncherLoadWatcher {
      * -1 means no first screen is chosen yet; the first item added after startLoading() sets it.
      */
     private long mFirstScreenId = -1;
-    private boolean mIsFirstLoadingSuccess = false;
+    private volatile boolean mIsFirstLoadingSuccess = false;
+    private int mLoadingGeneration = 0;
     private List<OnFirstScreenLoadedCompleteListener> mListeners = new ArrayList();
     private long mStartLoadingTime = 0;
 
@@ -48,7 +48,7 @@ public class LauncherLoadWatcher {
         addLoadingItem(info, info.screenId);
     }
 
-    public void addLoadingItem(ItemInfo info, long screenId) {
+    public synchronized void addLoadingItem(ItemInfo info, long screenId) {
         if (!mIsFirstLoadingSuccess) {
             if (info == null) {
                 return;
@@ -93,7 +93,7 @@ public class LauncherLoadWatcher {
      * Removal uses equals(), so the caller must pass the same object (or an equal one) that was
      * added.
      */
-    public void loadingCompleteItem(Object itemType) {
+    public synchronized void loadingCompleteItem(Object itemType) {
         if (!mIsFirstLoadingSuccess) {
             if (itemType == null) {
                 Log.e("LauncherLoadWatcher", "loadingCompleteItem -> itemType is null");
@@ -128,17 +128,19 @@ public class LauncherLoadWatcher {
         }
     }
 
-    public void startLoading() {
+    public synchronized void startLoading() {
         mStartLoadingTime = System.currentTimeMillis();
         mIsFirstLoadingSuccess = false;
+        mFirstScreenId = -1;
+        final int generation = ++mLoadingGeneration;
         // Stops waiting for the first screen after three seconds unless endLoading() wakes it earlier.
         new Thread(() -> {
-            synchronized (sSync) {
+            synchronized (LauncherLoadWatcher.this) {
                 try {
                     // A notify() that comes before this wait() starts is lost, and the thread then
                     // sleeps the full three seconds.
-                    sSync.wait(3000);
-                    if (!mIsFirstLoadingSuccess) {
+                    LauncherLoadWatcher.this.wait(3000);
+                    if (!mIsFirstLoadingSuccess && generation == mLoadingGeneration) {
                         Log.d("LauncherLoadWatcher", "mFirstScreenLoadedApps -> " + mFirstScreenLoadedApps.size() + ", mFirstScreenLoadedWidget-> " + mFirstScreenLoadedWidget.size() + ", mFirstScreenLoadedMaml-> " + mFirstScreenLoadedMaml.size() + ", mFirstScreenFolder-> " + mFirstScreenFolder.size());
                         endLoading();
                     }
@@ -152,7 +154,7 @@ public class LauncherLoadWatcher {
      * The flag makes this run at most once per startLoading(), whether it is called by the
      * timeout, by judgeComplete() or directly.
      */
-    public void endLoading() {
+    public synchronized void endLoading() {
         if (!mIsFirstLoadingSuccess) {
             Log.w("LauncherLoadWatcher", "loading complete." + (System.currentTimeMillis() - mStartLoadingTime));
             mIsFirstLoadingSuccess = true;
@@ -163,16 +165,16 @@ public class LauncherLoadWatcher {
             }
             mListeners.clear();
             clear();
-            synchronized (sSync) {
+            synchronized (this) {
                 try {
-                    sSync.notify();
+                    notify();
                 } catch (Exception e) {
                 }
             }
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         mFirstScreenLoadedApps.clear();
         mFirstScreenLoadedWidget.clear();
         mFirstScreenLoadedMaml.clear();
@@ -190,7 +192,7 @@ public class LauncherLoadWatcher {
     /**
      * Registering after completion has no effect until the next startLoading() cycle ends.
      */
-    public void addOnFirstScreenLoadedCompleteListener(OnFirstScreenLoadedCompleteListener listener) {
+    public synchronized void addOnFirstScreenLoadedCompleteListener(OnFirstScreenLoadedCompleteListener listener) {
         mListeners.add(listener);
     }
 }
