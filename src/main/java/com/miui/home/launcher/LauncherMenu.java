@@ -234,14 +234,15 @@ public class LauncherMenu extends LinearLayout {
                mCellType1.setTag(cellOptions.get(0));
                mCellType2.setText(cellOptions.get(1));
                mCellType2.setTag(cellOptions.get(1));
-               if (cellOptions.size() >= 3) {
-                   // The third size is offered only when there are at least three options and
-                   // no-word mode is on.
-                   if(Utilities.isNoWordModel()) {
-                       mCellType3.setVisibility(View.VISIBLE);
-                       mCellType3.setText(cellOptions.get(2));
-                       mCellType3.setTag(cellOptions.get(2));
-                   }
+               // The third size is offered only when there are at least three options and
+               // no-word mode is on.
+               if (cellOptions.size() >= 3 && Utilities.isNoWordModel()) {
+                   mCellType3.setVisibility(View.VISIBLE);
+                   mCellType3.setText(cellOptions.get(2));
+                   mCellType3.setTag(cellOptions.get(2));
+               } else {
+                   mCellType3.setVisibility(View.GONE);
+                   mCellType3.setTag(null);
                }
                setSelectedCellType(new View[]{mCellType1, mCellType2});
            }
@@ -256,6 +257,9 @@ public class LauncherMenu extends LinearLayout {
                    if(Utilities.isScreenCellsLocked()) {
                        Utilities.showScreenLockedToast(mLauncher);
                        return ;
+                   }
+                   if (v.getTag() == null) {
+                       return;
                    }
                    String value = v.getTag().toString();
                    int[] cellCount = new int[2];
