@@ -502,7 +502,7 @@ public class LauncherModel implements ILauncherModel, com.miui.home.launcher.int
         }
         HashSet<ComponentKey> components = new HashSet<>();
         try (Cursor c = mLoaderContext.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                com.miui.home.common.ItemQuery.COLUMNS, null, null, "itemType DESC")) {
+                com.miui.home.common.ItemQuery.COLUMNS, null, null, "itemType IN (2, 21, 22) DESC, itemType DESC")) {
             while (c != null && c.moveToNext()) {
                 ItemInfo item = loadItem(c);
                 if (item != null) {

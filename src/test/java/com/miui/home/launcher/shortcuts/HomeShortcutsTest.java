@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.miui.home.common.LauncherSettings;
+import com.miui.home.common.device.DeviceConfigs;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 import com.miui.home.launcher.ShortcutIcon;
@@ -134,6 +135,35 @@ public class HomeShortcutsTest {
         assertNull(reload(launcher, "New alarm", false));
         waitFor(() -> rows("New alarm") == 0);
         assertEquals(0, rows("New alarm"));
+    }
+
+    @Test
+    public void aPinnedShortcutKeptInAFolderShowsInThatFolderAfterAReload() throws InterruptedException {
+        LauncherStartTest.installLauncherApp(PKG, "Clock");
+        ContextWrapper clock = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return PKG;
+            }
+        };
+        ShortcutMenuTest.SystemLauncherAppsShadow.PINNED.add(new android.content.pm.ShortcutInfo.Builder(clock, "alarm")
+                .setShortLabel("New alarm").setActivity(new ComponentName(PKG, PKG + ".Main"))
+                .setIntent(new Intent(Intent.ACTION_MAIN).setClassName(PKG, PKG + ".NewAlarm")).build());
+        Launcher launcher = startUnlocked();
+        waitFor(() -> rows("New alarm") == 1);
+        long screen = launcher.getWorkspace().getScreenIdByIndex(0);
+        long folder = LauncherStartTest.insertItem(screen, "Tools", null, 2, -100,
+                DeviceConfigs.getCellCountX() - 1, DeviceConfigs.getCellCountY() - 1, 1);
+        LauncherStartTest.insertItem(screen, "Notes", "#Intent;component=com.example/.Notes;end", 1, folder, 1, 0, 1);
+        android.content.ContentValues inFolder = new android.content.ContentValues();
+        inFolder.put("container", folder);
+        inFolder.put("cellX", 0);
+        inFolder.put("cellY", 0);
+        app.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, inFolder, "title=?", new String[]{"New alarm"});
+
+        View tools = reload(launcher, "Tools", true);
+        assertNull(shown(launcher, "New alarm"));
+        assertEquals(2, ((com.miui.home.model.api.IFolderInfo) tools.getTag()).getContents().size());
     }
 
     @Test
