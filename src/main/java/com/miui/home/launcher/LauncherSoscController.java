@@ -561,7 +561,7 @@ public class LauncherSoscController
                 if (SOSC_LOG_ENABLE) {
                     Log.d(TAG, "launcher bounds " + soscEvent.bounds + " state is " + state + " isMinimized " + isMinimized + " minimizedSize is " + minimizedSize + " minimizedPosition " + minimizedPosition + " isInSoscing " + isInSoscing);
                 }
-                Executors.UI_HELPER_EXECUTOR.execute(new SoscChangeRunnable(this, soscEvent, isInSoscing));
+                Executors.MAIN_EXECUTOR.execute(new SoscChangeRunnable(this, soscEvent, isInSoscing));
             } else {
                 // With no state change against mLastEvent, the event is still dispatched when it
                 // differs in state from mSoscEvent while a dispatch is in progress, so the running
@@ -571,7 +571,7 @@ public class LauncherSoscController
                     if (SOSC_LOG_ENABLE) {
                         Log.w(TAG, "stop and replace with event: " + soscEvent);
                     }
-                    Executors.UI_HELPER_EXECUTOR.execute(new SoscChangeRunnable(this, soscEvent, true));
+                    Executors.MAIN_EXECUTOR.execute(new SoscChangeRunnable(this, soscEvent, true));
                 } else {
                     if (SOSC_LOG_ENABLE) {
                         Log.w(TAG, "filterAndExecuteSoscEvent ignore");
