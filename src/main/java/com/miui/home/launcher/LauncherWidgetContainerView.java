@@ -68,7 +68,8 @@ public class LauncherWidgetContainerView extends FrameLayout implements SoscingV
                         AnalyticalDataCollector.trackClickMiuiWidget(getContext(), miuiWidgetInfo);
                     }
                 }
-                if (mClickListener != null) {
+                BaseLauncher launcher = Application.getLauncher();
+                if (mClickListener != null && !(launcher != null && launcher.isInEditing())) {
                     mClickListener.onWidgetContainerClick();
                 }
 
