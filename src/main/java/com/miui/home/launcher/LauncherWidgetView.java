@@ -472,7 +472,10 @@ public class LauncherWidgetView extends LauncherAppWidgetHostViewContainer imple
         Rect realRect = new Rect(Math.max(touchRect.left, itemRect.left), Math.max(touchRect.top, itemRect.top), Math.min(touchRect.right, itemRect.right), Math.min(touchRect.bottom, itemRect.bottom));
         // Accepts the touch when the touch area is less than twice its overlap with this view, so
         // more than half of the touch rect must lie over the widget. A touch with no overlap gives
-        // an empty rect and an infinite or NaN ratio, which is never below zero.
+        // an empty rect and is rejected.
+        if (realRect.isEmpty()) {
+            return false;
+        }
         return (((float) (touchRect.width() * touchRect.height())) / ((float) (realRect.width() * realRect.height()))) - 2.0f < 0.0f;
     }
 
