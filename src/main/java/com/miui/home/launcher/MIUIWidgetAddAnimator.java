@@ -133,7 +133,7 @@ public class MIUIWidgetAddAnimator {
         setRadius(0);
 
         // An immediate check at full speed waves the pivot itself before the first update.
-        checkWave(mMaxSpeed);
+        checkWave(mMaxSpeed * 1000f);
 
         mHandler.postDelayed(() -> {
             Folme.useValue(this).setup("add")
