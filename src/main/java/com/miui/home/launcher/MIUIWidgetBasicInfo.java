@@ -90,11 +90,13 @@ public class MIUIWidgetBasicInfo extends ItemInfo implements IMIUIWidgetBasicInf
             tmpItemFlag |= 32;
         }
 
-        // Bits are only added, never cleared, so false flags do not remove bits already stored in
-        // itemFlags.
+        // Bit 32 is only added, never cleared, so a false isMIUIWidget does not remove a bit already
+        // stored in itemFlags.
         this.itemFlags = tmpItemFlag;
         if (this.canDragFromHomeToPA) {
             tmpItemFlag |= 128;
+        } else {
+            tmpItemFlag &= ~128;
         }
 
         this.itemFlags = tmpItemFlag;
