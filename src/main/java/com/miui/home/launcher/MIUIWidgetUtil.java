@@ -44,7 +44,7 @@ public class MIUIWidgetUtil {
         MAML_STANDARD_SIZE.put("2x1", p21);
         Pair<Integer, Integer> p22 = new Pair<>(440, 440);
         MAML_STANDARD_SIZE.put("2x2", p22);
-        Pair<Integer, Integer> p23 = new Pair<>(220, 720);
+        Pair<Integer, Integer> p23 = new Pair<>(440, 720);
         MAML_STANDARD_SIZE.put("2x3", p23);
         Pair<Integer, Integer> p32 = new Pair<>(948, 440);
         MAML_STANDARD_SIZE.put("3x2", p32);
