@@ -88,7 +88,8 @@ public class PullToSearchTipsController {
         // Drops any pending start from an earlier dialog so only the newest animation view is
         // played.
         removeAnimationRunnable();
-        mRunnable = new AnimationRunnable(animationView);
+        AnimationRunnable runnable = new AnimationRunnable(animationView);
+        mRunnable = runnable;
         // The Lottie animation starts 2000 ms after the dialog is built, not when it is shown;
         // showing a cached dialog later never re-posts it, so a reopened dialog does not replay.
         mHandler.postDelayed(mRunnable, 2000);
@@ -111,7 +112,9 @@ public class PullToSearchTipsController {
             return false;
         });
         builder.setOnDismissListener(dialog -> {
-            removeAnimationRunnable();
+            if (mRunnable == runnable) {
+                removeAnimationRunnable();
+            }
         });
         builder.setCancelable(false);
         return builder.create();
