@@ -148,10 +148,12 @@ public class QuickSearchBarViewCreateUtils {
                 AppWidgetManager.getInstance(context).getAppWidgetInfo(launcherAppWidgetInfo.getAppWidgetId());
         if (qsbProviderInfo != null && qsbProviderInfo.provider != null) {
             launcherAppWidgetInfo.setId(appWidgetIdOrigin);
-            launcherAppWidgetInfo.clone().resetPendingInfo();
             BaseLauncher launcher = Application.getLauncher();
             if (launcher != null) {
+                // removePendingWidget acts only while removePending is set, so the pending state
+                // is reset after it and before the item is added.
                 launcher.removePendingWidget(launcherAppWidgetInfo);
+                launcherAppWidgetInfo.resetPendingInfo();
                 launcher.addItemToQsbContainer(launcherAppWidgetInfo);
             }
         } else {
