@@ -180,9 +180,8 @@ public class RecentsWindowFrameLayout extends HideExposeFrameLayout {
     }
 
     public void onLauncherDestroy() {
-        // Removes the view only when it is shown and attached. A frame that is already GONE stays
-        // in the window manager.
-        if (getVisibility() == View.VISIBLE && getParent() != null) {
+        // Removes the view whenever it is attached, whether it is shown or already GONE.
+        if (getParent() != null) {
             setVisibility(View.GONE);
             mWindowManager.removeView(this);
         }
