@@ -109,7 +109,9 @@ public class RemoteShortcutInfo extends AppInfo implements IRemoteShortcutInfo {
             // While the placeholder is showing, each call retries the URI, so a downloaded icon
             // replaces it once it becomes available.
             if (mShowDefaultIcon || getIconDrawable() == null) {
-                return getIconFromUri(context);
+                Drawable icon = getIconFromUri(context);
+                setIconDrawable(icon);
+                return icon;
             } else {
                 return getIconDrawable();
             }
