@@ -43,11 +43,13 @@ public class ScreenLoaderHelper {
 
     public void observeAllScreenLoaded(Object requester, Runnable runnable) {
         // After loading, the callback runs at once on the caller's thread instead of being stored.
-        if (mAllScreenLoaded) {
-            runnable.run();
-        } else {
-            mAllScreenLoadedRunnableMap.putIfAbsent(requester, runnable);
+        synchronized (mAllScreenLoadedRunnableMap) {
+            if (!mAllScreenLoaded) {
+                mAllScreenLoadedRunnableMap.putIfAbsent(requester, runnable);
+                return;
+            }
         }
+        runnable.run();
     }
 
     public void unObserveAllScreenLoaded(Object requester) {
@@ -55,16 +57,20 @@ public class ScreenLoaderHelper {
     }
 
     public void allScreenLoaded() {
-        mAllScreenLoaded = true;
+        synchronized (mAllScreenLoadedRunnableMap) {
+            mAllScreenLoaded = true;
+        }
         dispatchRunnable(mAllScreenLoadedRunnableMap);
     }
 
     public void observeFirstScreenLoaded(Object requester, Runnable runnable) {
-        if (mFirstScreenLoaded) {
-            runnable.run();
-        } else {
-            mFirstScreenLoadedRunnableMap.putIfAbsent(requester, runnable);
+        synchronized (mFirstScreenLoadedRunnableMap) {
+            if (!mFirstScreenLoaded) {
+                mFirstScreenLoadedRunnableMap.putIfAbsent(requester, runnable);
+                return;
+            }
         }
+        runnable.run();
     }
 
     public void unObserveFirstScreenLoaded(Object requester) {
@@ -72,7 +78,9 @@ public class ScreenLoaderHelper {
     }
 
     public void firstScreenLoaded() {
-        mFirstScreenLoaded = true;
+        synchronized (mFirstScreenLoadedRunnableMap) {
+            mFirstScreenLoaded = true;
+        }
         dispatchRunnable(mFirstScreenLoadedRunnableMap);
     }
 
