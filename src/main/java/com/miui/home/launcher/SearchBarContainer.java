@@ -119,14 +119,16 @@ public class SearchBarContainer extends FitSystemWindowView implements EventBusH
     }
 
     /**
-     * The same params object is given to both bars, so they share the bottom margin;
+     * Each bar keeps its own params and both get the same bottom margin;
      * mQuickSearchBar must already be set.
      */
     private void refreshSearchBarMarginBottom() {
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mSearchBar.getLayoutParams();
         marginLayoutParams.bottomMargin = DeviceConfigs.getSearchBarMarginBottom();
         mSearchBar.setLayoutParams(marginLayoutParams);
-        mQuickSearchBar.setLayoutParams(marginLayoutParams);
+        MarginLayoutParams qsbLayoutParams = (MarginLayoutParams) mQuickSearchBar.getLayoutParams();
+        qsbLayoutParams.bottomMargin = DeviceConfigs.getSearchBarMarginBottom();
+        mQuickSearchBar.setLayoutParams(qsbLayoutParams);
     }
 
     @Override
