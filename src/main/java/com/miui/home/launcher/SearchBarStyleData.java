@@ -114,9 +114,8 @@ public class SearchBarStyleData {
 
     private boolean handleJumpDataFromProvider(SearchBarTestResponseBean2 processData) {
         SearchBarJumpBean jumpBean = processData.getJump();
-        // Throws NullPointerException if the provider JSON has no "jump" object. Only an empty or
-        // missing jumpUri is handled here.
-        if (!TextUtils.isEmpty(jumpBean.getJumpUri())) {
+        // A missing "jump" object is handled like an empty or missing jumpUri.
+        if (jumpBean != null && !TextUtils.isEmpty(jumpBean.getJumpUri())) {
             // A jump experiment can run only when both the browser and the quick search box are
             // supported. If either is missing, the whole experiment is dropped and reset.
             if (mIsSupportQuickSearchBox && mIsSupportBrowser) {
@@ -219,10 +218,10 @@ public class SearchBarStyleData {
 
     private boolean handleJumpDataFromCloudData(SearchBarTestResponseBean cloudData, int hash) {
         List<SearchBarJumpBean> jumpList = cloudData.getJumpTestList();
-        // Throws NullPointerException if the cloud JSON has no jumpTestList. Buckets are half-open
+        // A missing jumpTestList is treated as an empty list. Buckets are half-open
         // [start, end), and a start or end of 0 or less disables the entry. For example, start=1
         // and end=5001 covers hashes 1 through 5000.
-        for (int i = 0; i < jumpList.size(); i++) {
+        for (int i = 0; jumpList != null && i < jumpList.size(); i++) {
             SearchBarJumpBean jumpBean = jumpList.get(i);
             if (!TextUtils.isEmpty(jumpBean.getJumpUri()) && jumpBean.getTestHashStart() > 0 && jumpBean.getTestHashEnd() > 0) {
                 if (hash >= jumpBean.getTestHashStart() && hash < jumpBean.getTestHashEnd()) {
