@@ -117,6 +117,7 @@ public class SearchBarStyleDataProvider extends ContentProvider {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         } finally {
             try {
@@ -126,6 +127,7 @@ public class SearchBarStyleDataProvider extends ContentProvider {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
