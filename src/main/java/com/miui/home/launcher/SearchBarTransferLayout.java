@@ -365,7 +365,7 @@ public class SearchBarTransferLayout extends LinearLayout implements WallpaperCo
 
             @Override
             public void onClick(View v) {
-                switch (data.action) {
+                switch (data.action == null ? "0" : data.action) {
                     case "0":
                     default:
                         mLauncher.safelyStartActivity(() -> mLauncher.startActivity(data.intent),
