@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.content.res.MiuiResources;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.HardwareRenderer;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -227,6 +228,7 @@ public class SearchbarContainerNew {
     private static int sShortcutMenuDisappearThreshold;
     private static boolean sIsDefaultIcon;
     private static boolean sIsSupportMultiWindow;
+    private static boolean sSplitScreenCallbackAdded;
     private static boolean sIsSupportSearchBar;
     private static boolean sSupportDarkenWallpaper;
     private static boolean sSysUiStatusBarHiddenFlagChanged;
@@ -1362,8 +1364,7 @@ public class SearchbarContainerNew {
         if (sDesignedDefaultScreenId != INVALIDATE_DEFAULT_SCREEN_ID) {
             return sDesignedDefaultScreenId;
         } else {
-            try {
-                XmlPullParser parser = context.getResources().getXml(getDefaultWorkspaceXmlId(context, LauncherModeController.getCurrentMode()));
+            try (XmlResourceParser parser = context.getResources().getXml(getDefaultWorkspaceXmlId(context, LauncherModeController.getCurrentMode()))) {
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 int depth = parser.getDepth();
 
@@ -2593,9 +2594,9 @@ public class SearchbarContainerNew {
         sFolderCellHeight = Math.round(1.0F * (float)sFolderWorkingHeight / (float)sCellCountY);
         sFolderCellMaxWidth = Math.round((context.getResources().getDimension(2131165625) - context.getResources().getDimension(2131165621) - context.getResources().getDimension(2131165623)) / (float)context.getResources().getInteger(2131427371));
         if (!isRotatable()) {
-            int widthGap = (getCellWorkingWidth() - getCellWidth() * sCellCountX) / (sCellCountY - 1);
+            int widthGap = (getCellWorkingWidth() - getCellWidth() * sCellCountX) / Math.max(1, sCellCountX - 1);
             sWidgetCellMeasureWidth = Math.min(sWidgetCellMeasureWidth, getCellWidth() + widthGap);
-            int heightGap = (getCellWorkingHeight() - getCellHeight() * sCellCountY) / (sCellCountX - 1);
+            int heightGap = (getCellWorkingHeight() - getCellHeight() * sCellCountY) / Math.max(1, sCellCountY - 1);
             sWidgetCellMeasureHeight = Math.min(sWidgetCellMeasureHeight, getCellHeight() + heightGap);
         }
 
@@ -3240,10 +3241,9 @@ public class SearchbarContainerNew {
 
         checkIsTetheringSupported();
         checkSettingTitle();
-        // The dp value is converted twice: 1 dp in pixels is subtracted from 80 before the whole
-        // is converted again.
-        sWidgetCellDefaultWidth = Utilities.getDipPixelSize(80 - Utilities.getDipPixelSize(1.0F));
-        sWidgetCellDefaultHeight = Utilities.getDipPixelSize(74 - Utilities.getDipPixelSize(1.0F));
+        // The default size is converted to pixels and 1 dp in pixels is subtracted from it.
+        sWidgetCellDefaultWidth = Utilities.getDipPixelSize(80.0F) - Utilities.getDipPixelSize(1.0F);
+        sWidgetCellDefaultHeight = Utilities.getDipPixelSize(74.0F) - Utilities.getDipPixelSize(1.0F);
         sIsDarkMode = (newConfig.uiMode & 32) == 32;
         sShortcutMenuDisappearThreshold = context.getResources().getDimensionPixelOffset(2131166936);
         sSearchBarLightThreshold = context.getResources().getFraction(2131296262, 1, 1);
@@ -3266,8 +3266,10 @@ public class SearchbarContainerNew {
         checkQuickSearchVersion(context);
         SmallWindowConfig.init();
         com.android.systemui.shared.recents.utilities.Utilities.sIsLargeScreenMode = isInFoldDeviceLargeScreenMode(context);
-        // Registered on every successful Init, so repeated inits add repeated callbacks. Each one
-        // updates the support flag and posts an event.
+        // Registered once, on the first successful Init. It updates the support flag and posts an
+        // event.
+        if (!sSplitScreenCallbackAdded) {
+        sSplitScreenCallbackAdded = true;
         MultiWindowCallBackUtils.addIsSupportSplitScreenChangedImpl(new MultiWindowCallBackUtils.IsSupportSplitScreenChanged() {
             public void isSupportSplitScreenChanged(boolean isSupport) {
                 Log.d("Launcher.DeviceConfig", "isSupportSplitScreenChanged: isSupport = " + isSupport);
@@ -3275,6 +3277,7 @@ public class SearchbarContainerNew {
                 AsyncTaskExecutorHelper.getEventBus().post(new IsSupportMultiWindowChangedEvent());
             }
         });
+        }
         return true;
     }
 
