@@ -275,7 +275,10 @@ public class ShortcutInfo extends ItemInfoWithIconAndMessage implements IShortcu
     }
 
     public void updateIcon(BaseLauncher launcher) {
-        setIconDrawable(null);
+        if (mIconType != ICON_TYPE_BITMAP) {
+            setIconDrawable(null);
+            setIconResource(launcher, mIconResource);
+        }
         getIconAsync(launcher, null, getFillShortcutIconConsumer(launcher,
                 mBuddyIcon instanceof IShortcutIcon ? (IShortcutIcon) mBuddyIcon : null));
     }
