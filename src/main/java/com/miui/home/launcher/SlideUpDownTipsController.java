@@ -48,6 +48,7 @@ public class SlideUpDownTipsController {
      */
     public void showSearchTips(final ICallBack callBack) {
         if (mSearchTips == null) {
+            mShowSearchTipsCallBack = callBack;
             if (Build.IS_INTERNATIONAL_BUILD) {
                 mSearchTips = createInternationalTipsDialog(mContext, true, callBack);
             } else {
@@ -123,7 +124,8 @@ public class SlideUpDownTipsController {
         animationView.setAnimation(isDark ? "pull_down_to_search_dark.json" : "pull_down_to_search_light.json");
         // Cancel any earlier pending start so at most one runnable is queued.
         removeAnimationRunnable();
-        mRunnable = new AnimationRunnable(animationView);
+        final AnimationRunnable runnable = new AnimationRunnable(animationView);
+        mRunnable = runnable;
         // The animation starts 2000 ms after creation, not after show; a later show sees it
         // already running or finished.
         mHandler.postDelayed(mRunnable, 2000);
@@ -145,7 +147,11 @@ public class SlideUpDownTipsController {
             return false;
         });
         // Dismissing cancels a start that has not run yet.
-        builder.setOnDismissListener(dialog -> removeAnimationRunnable());
+        builder.setOnDismissListener(dialog -> {
+            if (mRunnable == runnable) {
+                removeAnimationRunnable();
+            }
+        });
         // Outside touches do nothing; only the button or back closes the dialog.
         builder.setCancelable(false);
         return builder.create();
@@ -167,7 +173,8 @@ public class SlideUpDownTipsController {
             subTitle.setText(R.string.international_home_pull_up_sub_content);
         }
         removeAnimationRunnable();
-        mRunnable = new AnimationRunnable(animationView);
+        final AnimationRunnable runnable = new AnimationRunnable(animationView);
+        mRunnable = runnable;
         mHandler.postDelayed(mRunnable, 2000);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogContent);
@@ -203,7 +210,11 @@ public class SlideUpDownTipsController {
             }
             return false;
         });
-        builder.setOnDismissListener(dialog -> removeAnimationRunnable());
+        builder.setOnDismissListener(dialog -> {
+            if (mRunnable == runnable) {
+                removeAnimationRunnable();
+            }
+        });
         builder.setCancelable(false);
         return builder.create();
     }
