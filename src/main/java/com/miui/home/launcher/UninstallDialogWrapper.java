@@ -191,6 +191,9 @@ public class UninstallDialogWrapper implements View.OnClickListener {
     }
 
     private void showUninstallConfirmAppDialog() {
+        if (mUninstallConfirmAppDialog != null && mUninstallConfirmAppDialog.isShowing()) {
+            return;
+        }
         List<ShortcutInfo> infos = mUninstallDialog.getAllInfos();
         SecondConfirmDialog dialog = new SecondConfirmDialog(mLauncher, infos, "桌面_上滑");
         // The lambda argument is ignored; the cancelled items are read back from the dialog
