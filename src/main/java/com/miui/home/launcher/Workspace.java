@@ -601,6 +601,9 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
     /** Replaces the app icons by a new folder holding their apps, in the first one's cell, and saves them there. */
     private void putInNewFolder(CellLayout cellLayout, List<View> icons, String title) {
         ItemInfo first = (ItemInfo) icons.get(0).getTag();
+        long firstScreenId = first.screenId;
+        int firstCellX = first.cellX;
+        int firstCellY = first.cellY;
         com.miui.home.folder.api.IFolderIcon folderIcon = mLauncher.createNewFolder(first.screenId, first.cellX, first.cellY, title);
         com.miui.home.model.api.IFolderInfo folder = folderIcon.getFolderInfo();
         for (View icon : icons) {
@@ -609,7 +612,7 @@ public class Workspace extends BaseWorkspace implements DragListener, DropAnimat
             folder.add(info, true, mLauncher.getLauncherMode(), false);
             mLauncher.getModel().moveItemInDatabase(getContext(), info, folder.getItemInfo().id, info.screenId, info.cellX, 0);
         }
-        addInScreen(folderIcon.asType(View.class), first.screenId, first.cellX, first.cellY, 1, 1);
+        addInScreen(folderIcon.asType(View.class), firstScreenId, firstCellX, firstCellY, 1, 1);
         folder.notifyDataSetChanged();
     }
 

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -241,11 +242,48 @@ public class LauncherReceiversTest {
         assertNull(LauncherStartTest.shown(launcher, "com.whatsapp"));
     }
 
+    @Test
+    public void autoFolderAllPutsTheFolderInTheCellOfItsFirstApp() throws InterruptedException {
+        // Five other apps fill the top row first, so the two apps of one category lie below it.
+        for (int i = 1; i <= 5; i++) {
+            LauncherStartTest.installLauncherApp("com.example.f" + i, "F" + i);
+        }
+        String[] packages = {"com.whatsapp", "org.telegram.messenger"};
+        for (String pkg : packages) {
+            LauncherStartTest.installLauncherApp(pkg, pkg);
+        }
+        Launcher launcher = startLauncher();
+        long[] apps = new long[2];
+        for (int i = 0; i < 2; i++) {
+            String component = "%component=" + packages[i] + "/%";
+            LauncherStartTest.waitFor(() -> item(component) > 0);
+            apps[i] = item(component);
+        }
+        LauncherStartTest.waitFor(() -> !launcher.isWorkspaceLoading());
+        int[] a = cell(apps[0]);
+        int[] b = cell(apps[1]);
+        int[] first = a[1] < b[1] || a[1] == b[1] && a[0] < b[0] ? a : b;
+
+        app.sendBroadcast(new Intent("com.miui.home.action.AUTO_FOLDER_ALL").setPackage(app.getPackageName()));
+        String title = app.getString(com.miui.home.R.string.all_app_category_communication);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.shown(launcher, title) != null);
+
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) LauncherStartTest.shown(launcher, title).getLayoutParams();
+        assertArrayEquals(first, new int[]{lp.cellX, lp.cellY});
+    }
+
     /** The id of the home screen's app whose intent matches the pattern, or 0. */
     private long item(String intent) {
         try (Cursor c = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[]{"_id"}, "intent LIKE ? AND itemType = 0", new String[]{intent}, null)) {
             return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    private int[] cell(long id) {
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(LauncherSettings.Favorites.CONTENT_URI, id),
+                new String[]{"cellX", "cellY"}, null, null, null)) {
+            return c.moveToFirst() ? new int[]{c.getInt(0), c.getInt(1)} : null;
         }
     }
 
