@@ -169,7 +169,7 @@ public class AIActionProvider extends ContentProvider {
     }
 
     /**
-     * Needs "action_callback_uri" in the bundle; with no such key, Uri.parse is handed null.
+     * Needs "action_callback_uri" in the bundle; with no such key, no result is sent.
      */
     private void asyncNotifyResult(Context context, Bundle inputBundle, int resultVal) {
         if (inputBundle == null || inputBundle.isEmpty()) {
@@ -183,6 +183,10 @@ public class AIActionProvider extends ContentProvider {
         }
         String actionRequestId = inputBundle.getString("action_request_id");
         String actionCallBackUri = inputBundle.getString("action_callback_uri");
+        if (actionCallBackUri == null) {
+            Log.e(TAG, "action_callback_uri is missing, returning without processing.");
+            return;
+        }
 
         JSONObject actionStatus = new JSONObject();
         String actionStatusStr;
