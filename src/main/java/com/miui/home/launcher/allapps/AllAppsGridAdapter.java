@@ -143,6 +143,8 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
                 // newDrawable gives a separate instance, so the row does not share drawable state
                 // with the app's own icon.
                 mMarketSearchDrawable = drawable.getConstantState().newDrawable();
+            } else {
+                mMarketSearchDrawable = null;
             }
             marketPackages = marketApp.getPackageName();
         }
