@@ -15,6 +15,7 @@ import com.miui.home.launcher.allapps.settings.AllAppsSettingHelper;
 public class TotalGridAdapter extends AllAppsGridAdapter {
 
     private Integer mIconNumber = 0;
+    private final Object mIconLock = new Object();
     private int notIconNumber = 0;
     /**
      * Runs on the background thread; counters reset each pass so a reposted run starts from zero.
@@ -40,7 +41,7 @@ public class TotalGridAdapter extends AllAppsGridAdapter {
             appInfo.getIconAsync(mLauncher, appInfo.getIconDrawable(), drawable -> {
                 // Callbacks may finish on other threads; this lock guards the count and the
                 // completion check.
-                synchronized (mIconNumber) {
+                synchronized (mIconLock) {
                     appInfo.setIconDrawable(drawable);
                     appInfo.setIconColorType(0);
                     mIconNumber = mIconNumber + 1;
