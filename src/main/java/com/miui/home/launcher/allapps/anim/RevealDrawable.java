@@ -77,7 +77,7 @@ public class RevealDrawable {
                 mTotalFrameTime += frameTimeDelta;
 
                 // frameTime/during
-                float percent = (float) mTotalFrameTime / mDuring;
+                float percent = Math.min(1f, (float) mTotalFrameTime / mDuring);
 
                 // interpolator
                 percent = mInterpolator == null ? percent : mInterpolator.getInterpolation(percent);
