@@ -151,7 +151,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
                     // Only heights above the tab-height dimension are applied, so the tab never
                     // shrinks below its resource height.
                     if (integer > dimension) {
-                        LayoutParams layoutParams = new LayoutParams(mTab.getLayoutParams());
+                        LayoutParams layoutParams = new LayoutParams((LayoutParams) mTab.getLayoutParams());
                         layoutParams.height = integer;
                         mTab.setLayoutParams(layoutParams);
                     }
@@ -224,7 +224,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
                     // fails loudly after the position is logged.
                     throw new IllegalStateException("view can't add to viewpager:" + categoryView);
                 }
-                mViewPager.addView(parent, index, view.getLayoutParams());
+                mViewPager.addView(parent, index, parent.getLayoutParams());
             }
         }
     }
@@ -304,6 +304,7 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
         // The fast-scroller handler is chosen only on ACTION_DOWN. Later events in the gesture go
         // to that same handler, or to none if the page is not an AppsListFragment.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            mTouchHandler = null;
             ICategoryView categoryView = getCurrentCategoryView();
             if (categoryView instanceof AppsListFragment) {
                 mTouchHandler = ((AppsListFragment) categoryView).getFastScroller(this, motionEvent, mFastScrollerOffset);
@@ -365,15 +366,18 @@ public class AllAppsCategoryListContainer extends LinearLayout implements AllApp
         updateCategoryList();
         // Data type 2: apps were removed; drop categories that became empty
         if (dataType == 2 && mLauncher.isDrawerMode()) {
-            ArrayList<CategoryInfo> now = mPagerAdapter.getCategoryList();
-            if (now.size() < cur.size()) {
-                for (CategoryInfo info : cur) {
-                    if (!now.contains(info)) {
-                        Log.d("Launcher.Category","delete empty category:" + info);
-                        IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(info.getCategoryId(), mAllAppsStore.getApps(info.getCategoryId())));
+            // The rebuild is posted, so the comparison is posted to run after it.
+            mViewPager.post(() -> {
+                ArrayList<CategoryInfo> now = mPagerAdapter.getCategoryList();
+                if (now.size() < cur.size()) {
+                    for (CategoryInfo info : cur) {
+                        if (!now.contains(info)) {
+                            Log.d("Launcher.Category","delete empty category:" + info);
+                            IModel.Companion.getInstance().getLauncherModel().enqueueModelUpdateTask(new CategoryRemoveTask(info.getCategoryId(), mAllAppsStore.getApps(info.getCategoryId())));
+                        }
                     }
                 }
-            }
+            });
         }
     }
 
