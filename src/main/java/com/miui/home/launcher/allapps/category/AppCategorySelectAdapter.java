@@ -115,6 +115,7 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
     static class IconViewHolder extends ViewHolder {
 
         ShortcutIcon icon;
+        AppInfo boundApp;
 
         IconViewHolder(View v) {
             super(v);
@@ -167,13 +168,17 @@ public class AppCategorySelectAdapter extends RecyclerView.Adapter<AppCategorySe
                 AppCategorySelectAdapterList.AdapterItem item = getItem(position);
                 AppInfo app = item.app;
                 final IconViewHolder iconViewHolder = (IconViewHolder) holder;
+                iconViewHolder.boundApp = app;
                 if (app.getIconDrawable() != null) {
                     MamlCompat.onResume(app.getIconDrawable());
                     iconViewHolder.icon.setIconDrawable(app.getIconDrawable(), null);
                 } else {
                     // When no drawable is cached, the icon loads later through a callback; a
-                    // recycled holder may still get this late icon.
+                    // late icon is skipped if the holder now shows another app.
                     app.getIconAsync(mContext, app.getIconDrawable(), d -> {
+                        if (iconViewHolder.boundApp != app) {
+                            return;
+                        }
                         MamlCompat.onResume(d);
                         iconViewHolder.icon.setIconDrawable(d, null);
                     });
