@@ -100,8 +100,7 @@ public class BaseAllAppsCategoryListContainer extends LinearLayout implements Al
     protected ViewPager mViewPager;
 
     /**
-     * Last position requested through setCurrentPage. It is compared there to skip redundant
-     * moves, and is not updated by user swipes.
+     * Last position requested through setCurrentPage. It is not updated by user swipes.
      */
     private int mCurPageIndex;
 
@@ -268,6 +267,7 @@ public class BaseAllAppsCategoryListContainer extends LinearLayout implements Al
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The touch handler is picked only on MotionEvent.ACTION_DOWN
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mTouchHandler = null;
             ICategoryView categoryView = mPagerAdapter.getCategoryViewByIndex(mViewPager.getCurrentItem());
             if (categoryView instanceof AppsListFragment) {
                 mTouchHandler = ((AppsListFragment) categoryView).getFastScroller(this, ev, mFastScrollerOffset);
@@ -322,6 +322,8 @@ public class BaseAllAppsCategoryListContainer extends LinearLayout implements Al
         // along with their apps. The check only runs when the count shrank, so a category swapped
         // out at the same size is not removed.
         if (updateType == 2 && mLauncher.isDrawerMode()) {
+            mViewPager.removeCallbacks(mUpdateRunnable);
+            mUpdateRunnable.run();
             ArrayList<CategoryInfo> newCategoryList = mPagerAdapter.getCategoryList();
             if (newCategoryList.size() < oldCategoryList.size()) {
                 for (CategoryInfo oldCategory : oldCategoryList) {
@@ -461,7 +463,7 @@ public class BaseAllAppsCategoryListContainer extends LinearLayout implements Al
     private void setCurrentPage(int position, boolean animated) {
         // The early return compares the raw position before clamping. A missing page (-1)
         // therefore clamps to page 0 on the first call.
-        if (mViewPager == null || mCurPageIndex == position) {
+        if (mViewPager == null || mViewPager.getCurrentItem() == position) {
             return;
         }
         if (position < 0) {
