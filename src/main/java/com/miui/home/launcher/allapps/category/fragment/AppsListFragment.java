@@ -232,6 +232,9 @@ public abstract class AppsListFragment extends Fragment implements View.OnClickL
      * strictly inside the list bounds.
      */
     protected ShortcutIcon getShowingShortcutIcon(AppInfo appInfo) {
+        if (mRecyclerView == null) {
+            return null;
+        }
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
             View child = mRecyclerView.getChildAt(i);
             if (child instanceof ShortcutIcon && child.getTag() == appInfo) {
