@@ -57,9 +57,9 @@ public abstract class RecommendCategoryAppListFragment extends CategoryAppListFr
 
     @Override
     protected ShortcutIcon getShowingShortcutIcon(AppInfo appInfo) {
-        // The comparison here is <=, while the click tracking uses >=. The boundary position
-        // counts as recommend for the search but as apps for tracking.
-        View animTarget = findViewByItemInfo(appInfo, mLastClickPosition <= DeviceConfig.getAllAppsRecommendCount());
+        // The comparison here is <, matching the >= of the click tracking. The boundary position
+        // counts as apps for both the search and tracking.
+        View animTarget = findViewByItemInfo(appInfo, mLastClickPosition < DeviceConfig.getAllAppsRecommendCount());
         ShortcutIcon icon = null;
         if (animTarget instanceof ShortcutIcon) {
             ShortcutIcon appIcon = (ShortcutIcon) animTarget;
@@ -86,7 +86,7 @@ public abstract class RecommendCategoryAppListFragment extends CategoryAppListFr
 
     @Override
     public View getAnimateTarget(IDragObject dragObject) {
-        return findViewByItemInfo((ItemInfo) dragObject.getDragInfo(), mLastClickPosition <= DeviceConfig.getAllAppsRecommendCount());
+        return findViewByItemInfo((ItemInfo) dragObject.getDragInfo(), mLastClickPosition < DeviceConfig.getAllAppsRecommendCount());
     }
 
     /**
