@@ -44,9 +44,10 @@ public class MiuiRecommendApp {
             // inserted at indices 6 and 7, pushing later used apps back.
             int indexStartNewInstall = count - newInstallDisplayNum;
             for (int i = indexStartNewInstall; i < count; i++) {
-                // add(i, ...) throws if i exceeds the current size, so this relies on count being
-                // no larger than the number of used apps before the insert.
-                appsByTimesOfUsed.add(i, appsNewInstall.get(i - indexStartNewInstall));
+                // add(i, ...) throws if i exceeds the current size, so the index is capped at the
+                // end of the list when there are fewer used apps than the requested range.
+                appsByTimesOfUsed.add(Math.min(i, appsByTimesOfUsed.size()),
+                        appsNewInstall.get(i - indexStartNewInstall));
             }
         }
         return appsByTimesOfUsed;
