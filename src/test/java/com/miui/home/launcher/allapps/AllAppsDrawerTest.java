@@ -236,6 +236,21 @@ public class AllAppsDrawerTest {
     }
 
     @Test
+    public void threeAppsInstalledTodayAllJoinTheDrawer() throws InterruptedException {
+        View list = openDrawerList();
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> fresh = List.of("com.example.clock", "com.example.notes", "com.example.music");
+        for (String pkg : fresh) {
+            LauncherStartTest.installLauncherApp(pkg, pkg.substring("com.example.".length()));
+            // Installed just now and never opened: the drawer counts it as newly installed.
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg).firstInstallTime = System.currentTimeMillis();
+            shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded(pkg);
+        }
+        LauncherStartTest.waitFor(() -> shownApps(list).containsAll(fresh));
+        assertTrue(shownApps(list).containsAll(fresh));
+    }
+
+    @Test
     public void typingInTheSearchBoxNarrowsTheListToMatchingApps() throws InterruptedException {
         View results = searchTheDrawerForTheCamera();
         assertEquals(List.of(CAMERA), shownApps(results));

@@ -45,8 +45,8 @@ public class RecommendAppProviderImpl implements RecommendAppProvider {
             int newAppsInsertPos = Math.min(2, newInstalledList.size());
             // Example: recommendCount 8 with 3 new apps gives insertIndex 6, so the two newest
             // land at positions 6 and 7 and push the rest down.
-            int insertIndex = recommendCount - newAppsInsertPos;
-            for (int i = insertIndex; i < recommendCount; i++) {
+            int insertIndex = Math.min(recommendCount - newAppsInsertPos, sortedList.size());
+            for (int i = insertIndex; i < insertIndex + newAppsInsertPos; i++) {
                 sortedList.add(i, newInstalledList.get(i - insertIndex));
             }
         }
