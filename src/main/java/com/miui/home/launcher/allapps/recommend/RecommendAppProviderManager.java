@@ -17,6 +17,7 @@ import com.miui.launcher.utils.LauncherUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lazily created process-wide singleton that picks between platform predictions and the local
@@ -82,10 +83,10 @@ public class RecommendAppProviderManager {
         try {
             for (AppPredictionInfo appPredictionInfo : predictionData) {
                 for (AppInfo appInfo : list) {
-                    // User handles are compared by reference, so a prediction matches only when it
-                    // carries the same UserHandle object.
+                    // User handles are compared by value, so a prediction matches when it
+                    // carries an equal UserHandle.
                     if (appInfo.getClassName().equals(appPredictionInfo.getClassName())
-                            && appInfo.getUser() == appPredictionInfo.getUser()) {
+                            && Objects.equals(appInfo.getUser(), appPredictionInfo.getUser())) {
                         String rankData = "[" + appInfo.getTitle() + "," + appInfo.getUser() + "];";
                         // The accumulated log string doubles as the duplicate check: an app with
                         // the same title and user already added is skipped.
