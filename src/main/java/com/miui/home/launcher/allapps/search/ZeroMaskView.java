@@ -30,6 +30,7 @@ public class ZeroMaskView extends FrameLayout {
     private int mCellCountX = 4;
     private boolean mIsLightMode;
     private boolean mShowApps;
+    private boolean mEditContainerShow;
 
     public ZeroMaskView(Context context) {
         this(context, null);
@@ -54,6 +55,7 @@ public class ZeroMaskView extends FrameLayout {
             boolean isRecommendEnable, boolean isLightMode, int cellCountX) {
         mLauncher = launcher;
         mCellCountX = Math.max(1, cellCountX);
+        mEditContainerShow = isEditContainerShow;
         mShowApps = isRecommendEnable && !isEditContainerShow;
         updateBackground(isLightMode);
     }
@@ -65,7 +67,7 @@ public class ZeroMaskView extends FrameLayout {
         if (apps != null) {
             mApps.addAll(apps.subList(0, Math.min(apps.size(), mCellCountX)));
         }
-        mShowApps = isRecommendSettingEnable;
+        mShowApps = isRecommendSettingEnable && !mEditContainerShow;
         notifyDataSetChanged();
     }
 
