@@ -171,8 +171,10 @@ public class AppGroupFragment extends Fragment implements AppGroupAdapter.AppGro
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This assumes onCreateView ran, because the helper is only created in initView.
-        mAppGroupHelper.release();
+        // The helper is only created in initView, so it is null if onCreateView never ran.
+        if (mAppGroupHelper != null) {
+            mAppGroupHelper.release();
+        }
     }
 
     public void executeResult(int requestCode, int resultCode) {
