@@ -133,11 +133,11 @@ public class FoldEditEnterAnim extends NormalEditEnterAnim {
         int currentScreenIndex = indexOfChild - workspace.getCurrentScreenIndex();
         int i = currentScreenIndex / 2;
         if (currentScreenIndex % 2 != 0) {
-            return currentScreenIndex > 0 ? cellScreen.getMeasuredWidth() + ((i * cellScreen.getMeasuredWidth()) * 2) : (-cellScreen.getMeasuredWidth()) - ((i * cellScreen.getMeasuredWidth()) * 2);
+            return currentScreenIndex > 0 ? cellScreen.getMeasuredWidth() + ((i * cellScreen.getMeasuredWidth()) * 2) : (-cellScreen.getMeasuredWidth()) + ((i * cellScreen.getMeasuredWidth()) * 2);
         } else if (currentScreenIndex > 0) {
             return (cellScreen.getMeasuredWidth() * (1.0f - f)) + (i * cellScreen.getMeasuredWidth() * 2);
         } else {
-            return (cellScreen.getMeasuredWidth() * (1.0f - f)) - ((i * cellScreen.getMeasuredWidth()) * 2);
+            return (cellScreen.getMeasuredWidth() * (1.0f - f)) + ((i * cellScreen.getMeasuredWidth()) * 2);
         }
     }
 
