@@ -86,7 +86,7 @@ public class NormalThumbnailBgAnim extends ThumbnailBackgroundAnimController {
             case SELECT:
                 return mBorderlineSelectedColor;
             default:
-                return mBackgroundNormalColor;
+                return mBorderlineNormalColor;
         }
     }
 
@@ -139,7 +139,7 @@ public class NormalThumbnailBgAnim extends ThumbnailBackgroundAnimController {
             float progress = (float) animator.getAnimatedValue();
             updateBackgroundColor(progress);
             // The fill animator also scales the view with the same progress.
-            updateTargetScale(progress);
+            updateTargetScale(mPreType == BackgroundType.DRAGGING_IN ? progress : 1.0f - progress);
             mTargetView.invalidate();
         });
 
