@@ -90,11 +90,12 @@ public class WidgetTypeFloatingIconAnimHelper {
     }
 
     private void extendImage(Canvas canvas, Path shapeTrayPath, FrameLayout.LayoutParams layoutParams, Rect bounds) {
+        canvas.clipPath(shapeTrayPath);
         float scaleRatio = layoutParams.width / (float) bounds.width();
         canvas.scale(scaleRatio, scaleRatio);
         // Filling the path with the shader paint, instead of drawing the drawable, lets the
         // clamped edges cover any part of the path past the bitmap.
-        canvas.drawPath(shapeTrayPath, mForegroundDrawPaint);
+        canvas.drawPaint(mForegroundDrawPaint);
     }
 
     private RADIOTYPE getRadioType(float ratio) {
