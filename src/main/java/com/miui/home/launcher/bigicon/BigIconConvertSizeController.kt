@@ -108,7 +108,7 @@ class BigIconConvertSizeController {
         while (mAllNoPositionInfo.isNotEmpty()) {
             val info = mAllNoPositionInfo.removeAt(0)
             // Every leftover gets origin (0,0) and noScreenId; no occupancy check is made here.
-            updateNewPosition(position, info, newSpanXY.first, newSpanXY.second, noScreenId)
+            mAllNewPosition[info as IShortcutInfo] = BigIconPositionInfo(position.first, position.second, newSpanXY.first, newSpanXY.second, noScreenId, info.itemType, mIconType)
         }
     }
 
