@@ -159,7 +159,7 @@ public class BackupRestoreHomeService extends Service {
                     e.printStackTrace();
                 }
             }
-            return true;
+            return false;
         }
     };
 
