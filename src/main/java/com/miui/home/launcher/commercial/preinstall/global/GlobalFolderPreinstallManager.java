@@ -72,12 +72,12 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager {
      * adapter accepts it, so a refresh it skipped is retried on the next call.
      */
     private void updatePreinstallApps() {
-
+        final List<FolderPreinstallAdInfoWrapper> pendingAds = mReloadPreinstallAdInfos;
         Utilities.useLauncherToRunOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mPreinstallFolderAdapter == null) {
+                    if (mPreinstallFolderAdapter == null || pendingAds != mReloadPreinstallAdInfos) {
                         return;
                     }
                     if (mPreinstallFolderAdapter.refreshPreinstallList(mReloadPreinstallAdInfos)) {
@@ -105,7 +105,8 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager {
         // Removal runs on the caller's thread; the dislike report goes to the front of the
         // background queue so it is sent ahead of queued loads.
         FolderPreinstallAdInfoWrapper removeAd = mPreinstallFolderAdapter.removePreinstallAd(packageName);
-        BackgroundThread.postAtFrontOfQueue(() -> handleDislike(mLauncherApplication, removeAd));
+        GlobalPreinstallableFolderShortcutsAdapter adapter = mPreinstallFolderAdapter;
+        BackgroundThread.postAtFrontOfQueue(() -> handleDislike(mLauncherApplication, removeAd, adapter));
     }
 
     /**
@@ -220,14 +221,19 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager {
     }
 
     private void handleDislike(Context context, FolderPreinstallAdInfoWrapper removeAd) {
+        handleDislike(context, removeAd, mPreinstallFolderAdapter);
+    }
+
+    private void handleDislike(Context context, FolderPreinstallAdInfoWrapper removeAd,
+            GlobalPreinstallableFolderShortcutsAdapter adapter) {
         if (context == null || removeAd == null) {
             return;
         }
         try {
             // Dislikes go through the tag-id variant for games folders, matching how their ads
             // were fetched.
-            if (mPreinstallFolderAdapter.getFolderInfo().isGamesFolder()) {
-                PreinstallAdHelper.getInstance(context).handleDislikeByTagId(getOriginalPreinstallAd(removeAd), mPreinstallFolderAdapter.getFolderInfo().getGlobalFolderTagId());
+            if (adapter.getFolderInfo().isGamesFolder()) {
+                PreinstallAdHelper.getInstance(context).handleDislikeByTagId(getOriginalPreinstallAd(removeAd), adapter.getFolderInfo().getGlobalFolderTagId());
             } else {
                 PreinstallAdHelper.getInstance(context).handleDislike(getOriginalPreinstallAd(removeAd));
             }
