@@ -59,18 +59,20 @@ public class PrivacyAuthorizationObserver {
         // the same Uri.
         unregister(context);
         BackgroundThread.post(() -> {
-            // The cached value is read before the observer is registered, so a change landing
+            // The observer is registered before the cached value is read, so a change landing
             // between the two steps still triggers a fresh read.
-            mPrivacyPolicyAllow = isMiuiSettingsPrivacyEnabled(context);
             Uri uri = Settings.Secure.getUriFor("privacy_status_com.miui.msa.global");
             context.getContentResolver().registerContentObserver(uri, true, mAuthorizeRecallObserver);
+            mPrivacyPolicyAllow = isMiuiSettingsPrivacyEnabled(context);
             MiuiHomeLog.log(TAG, "register");
         });
     }
 
     public void unregister(Context context) {
-        context.getContentResolver().unregisterContentObserver(mAuthorizeRecallObserver);
-        MiuiHomeLog.log(TAG, "unregister");
+        BackgroundThread.post(() -> {
+            context.getContentResolver().unregisterContentObserver(mAuthorizeRecallObserver);
+            MiuiHomeLog.log(TAG, "unregister");
+        });
     }
 
     public boolean getPrivacyPolicyAllow() {
