@@ -128,10 +128,11 @@ public class GlobalGuessULikeCardController extends GlobalRecommendController {
     @Override
     public void setRecommendSwitchOn(boolean isOn) {
         AppMethodBeat.i(23260);
+        boolean wasOn = isRecommendSwitchOn();
         super.setRecommendSwitchOn(isOn);
-        // Compares against the state after super has run; the card is only updated when the two
+        // Compares against the state before super has run; the card is only updated when the two
         // differ.
-        if (isOn != isRecommendSwitchOn()) {
+        if (isOn != wasOn) {
             this.mGussULikeAppCardAdapter.onRecommendAppsEnableChanged(isOn);
             MiuiHomeLog.log("GlobalGuessULikeCardController", "KestrelTrace setRecommendSwitchOn    isOn" + isOn);
             // 0 and 8 are View.VISIBLE and View.GONE, so turning recommendations off also frees
