@@ -76,10 +76,14 @@ public class GuessULikeAppCardAdapter extends RecyclerView.Adapter<GuessULikeApp
         summary.setText(data.getSummary());
         guessULikeHolder.getAppIconView().setOnClickListener(v -> handleClick(pos));
 
-        // The icon arrives through a callback; a recycled holder can get a drawable meant for its
-        // earlier position.
-        mRecLikeController.loadIcon(mRecommendList.get(pos), (drawable) ->
-                guessULikeHolder.getAppIconView().setImageDrawable(drawable));
+        // The icon arrives through a callback; the view's tag marks the item it is bound to, so a
+        // drawable meant for an earlier item is ignored.
+        guessULikeHolder.getAppIconView().setTag(data);
+        mRecLikeController.loadIcon(mRecommendList.get(pos), (drawable) -> {
+            if (guessULikeHolder.getAppIconView().getTag() == data) {
+                guessULikeHolder.getAppIconView().setImageDrawable(drawable);
+            }
+        });
         guessULikeHolder.getInstallBtn().setOnClickListener(v -> {
             handleClick(pos);
         });
@@ -105,9 +109,10 @@ public class GuessULikeAppCardAdapter extends RecyclerView.Adapter<GuessULikeApp
     @Override
     public void onViewAttachedToWindow(GuessULikeHolder guessULikeHolder) {
         super.onViewAttachedToWindow(guessULikeHolder);
-        // getAdapterPosition can be NO_POSITION (-1) during a pending layout, and
-        // mRecommendList.get would then throw.
+        // getAdapterPosition can be NO_POSITION (-1) during a pending layout, and such holders
+        // are skipped.
         int adapterPosition = guessULikeHolder.getAdapterPosition();
+        if (adapterPosition == RecyclerView.NO_POSITION) return;
         // 显示过后就更新，显示过的就不必再来
         trackRecLikeCardDisplayEvent(mRecommendList.get(adapterPosition),
                 adapterPosition);
