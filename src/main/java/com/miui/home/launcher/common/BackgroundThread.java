@@ -27,10 +27,12 @@ public final class BackgroundThread extends HandlerThread {
     
     private BackgroundThread() {
         super("Launcher.Background", Process.THREAD_PRIORITY_DEFAULT);
-        // Each construction replaces the shared static executors, so creating the second handler
-        // thread swaps out the executor the first one uses.
-        sSingleThreadExecutor = Executors.newSingleThreadExecutor(new BackgroundThreadFactory("Launcher.Background-pool-"));
-        sUnsafetySingleThreadExecutor = Executors.newSingleThreadExecutor(new BackgroundThreadFactory("Background-unsafety-pool-"));
+        // The shared static executors are created by the first construction only and are
+        // reused by every later handler thread.
+        if (sSingleThreadExecutor == null) {
+            sSingleThreadExecutor = Executors.newSingleThreadExecutor(new BackgroundThreadFactory("Launcher.Background-pool-"));
+            sUnsafetySingleThreadExecutor = Executors.newSingleThreadExecutor(new BackgroundThreadFactory("Background-unsafety-pool-"));
+        }
     }
 
     /**
