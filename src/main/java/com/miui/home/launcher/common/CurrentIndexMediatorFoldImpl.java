@@ -152,7 +152,7 @@ public class CurrentIndexMediatorFoldImpl extends CurrentIndexMediatorImpl {
 
     private int getPastScreenCount(int index, int visibleRange) {
         int currentScreenOrder = getCurrentScreenOrder(index);
-        return (currentScreenOrder / visibleRange) - ((currentScreenOrder % visibleRange) == 0 ? 1 : 0);
+        return currentScreenOrder - 1;
     }
 
     @Override
