@@ -60,7 +60,7 @@ public class MarketUtils {
                 ViewConfig viewConfig = new ViewConfig();
                 viewConfig.iconPaddingLeft = animTargetContainerView.getPaddingStart();
                 viewConfig.iconPaddingTop = animTargetContainerView.getPaddingTop();
-                viewConfig.iconPaddingRight = animTargetContainerView.getPaddingStart();
+                viewConfig.iconPaddingRight = animTargetContainerView.getPaddingEnd();
                 viewConfig.iconPaddingBottom = animTargetContainerView.getPaddingBottom();
                 // Fills the two-element array in place with the view's x and y on screen.
                 animTargetContainerView.getLocationOnScreen(viewConfig.iconLocation);
