@@ -140,8 +140,8 @@ public class OneTrackInterfaceUtils {
 
         BackgroundThread.post(() -> {
             try {
-                // The plugin event is keyed by the widget app id configured in init.
-                mWidgetOneTrack.trackPluginEvent("YOUR_WIDGET_APP_ID", event, params);
+                // The plugin id must match setPluginId in the widget config.
+                mWidgetOneTrack.trackPluginEvent("1", event, params);
                 MiuiHomeLog.debug("OneTrackInterfaceUtils", "event=" + event + (params == null ? "" : (", params=" + params.toString())));
             } catch (Exception e) {
                 Log.e("OneTrackInterfaceUtils", "trackMiuiWidgetEvent trackEvent fail", e);
