@@ -96,7 +96,10 @@ public class SecurityHide {
     public static void getSecurityHideItemsAsync() {
         mHideItemList.clear();
         AsyncTaskExecutorHelper.execParallel(sQueryFunc, (securityHideItems) -> {
-                    sConsumer.accept(securityHideItems);
+                    synchronized (mHideItemList) {
+                        mHideItemList.clear();
+                        sConsumer.accept(securityHideItems);
+                    }
                     AsyncTaskExecutorHelper.getEventBus().post(new SecurityHideMessage());
                 }, null);
     }
