@@ -682,7 +682,8 @@ public final class Utilities {
         if (user == null || user.equals(android.os.Process.myUserHandle())) {
             return null;
         }
-        Drawable empty = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        int size = (int) context.getResources().getDimension(com.miui.home.app.R.dimen.config_icon_width);
+        Drawable empty = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888));
         return context.getPackageManager().getUserBadgedIcon(empty, user);
     }
 
