@@ -387,8 +387,8 @@ public class WidgetManagerUtils {
                     + widgetInfo.getProvider().getPackageName() + "&senderPackageName=" + context.getPackageName();
         }
         FloatCardManager floatCardManager = MarketManager.getManager().getFloatCardManager();
-        // Both calls must succeed, and downloadByFloat runs only when resumeByFloat returned true.
-        if (floatCardManager.resumeByFloat(downloadUri) && floatCardManager.downloadByFloat(downloadUri)) {
+        // A paused download is resumed first; downloadByFloat runs only when resumeByFloat returned false.
+        if (floatCardManager.resumeByFloat(downloadUri) || floatCardManager.downloadByFloat(downloadUri)) {
             return true;
         }
         Log.w("Launcher.widgetManager", "download failure for package:" + downloadUri);
