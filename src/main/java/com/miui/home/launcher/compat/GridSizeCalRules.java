@@ -334,8 +334,9 @@ public abstract class GridSizeCalRules {
          * navigation bar height.
          */
         private int getNavigationHeight(String overlayApkPath, String packageName) {
+            AssetManager assetManager = null;
             try {
-                AssetManager assetManager = AssetManager.class.newInstance();
+                assetManager = AssetManager.class.newInstance();
                 assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, overlayApkPath);
                 Resources hostResources = mContext.getResources();
                 Resources res = new Resources(assetManager, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
@@ -346,6 +347,10 @@ public abstract class GridSizeCalRules {
                 }
             } catch (Exception e) {
                 Log.d("SystemUiData", "getNavigationHeight from = " + overlayApkPath + ",error = " + e.getMessage());
+            } finally {
+                if (assetManager != null) {
+                    assetManager.close();
+                }
             }
             return Utilities.getNavigationBarHeight(mContext);
         }
