@@ -4,8 +4,11 @@ import android.content.Context
 
 import com.miui.home.launcher.util.noword.getNoWordCellCountXDef
 
-class LauncherCellCountCompatNoWord : LauncherCellCountCompatResource() {
+open class LauncherCellCountCompatNoWord : LauncherCellCountCompatResource() {
     private var mShouldLoadResCellConfig = false
+
+    val loadResCellConfig: Boolean
+        get() = mShouldLoadResCellConfig
 
     fun setLoadResCellConfig(shouldLoadResCellConfig: Boolean) {
         mShouldLoadResCellConfig = shouldLoadResCellConfig
