@@ -44,6 +44,9 @@ public class LayoutDropRuleOnPad implements LayoutDropRule {
         // 以最接近的位置向后查询可用的位置
         for (int i = computedPoint[1]; i < countY; i++) {
             for (int j = (i == computedPoint[1] ? computedPoint[0] : 0); j < countX; j++) {
+                if (!fitsArea(j, i, spanX, spanY, countX, countY, occupied, behavior)) {
+                    continue;
+                }
                 if (occupied[j][i] == null) {
                     return new int[]{j, i}; // 返回可用的位置
                 } else {
@@ -60,6 +63,9 @@ public class LayoutDropRuleOnPad implements LayoutDropRule {
             // On the pivot row the backward scan starts one column left of the pivot, because the
             // forward scan already checked the pivot cell.
             for (int j = (i == computedPoint[1] ? computedPoint[0] - 1 : countX - 1); j >= 0; j--) {
+                if (!fitsArea(j, i, spanX, spanY, countX, countY, occupied, behavior)) {
+                    continue;
+                }
                 if (occupied[j][i] == null) {
                     return new int[]{j, i}; // 返回可用的位置
                 } else {
@@ -117,6 +123,27 @@ public class LayoutDropRuleOnPad implements LayoutDropRule {
         int cellPaddingTop = DeviceConfig.getWorkspaceCellPaddingTop();
         result[0] = (cellWidth + cellHorizontalSpacing) * cellX + cellPaddingSide;
         result[1] = (cellHeight + cellVerticalSpacing) * cellY + cellPaddingTop;
+    }
+
+    /**
+     * 判断以(cellX, cellY)为起点的spanX*spanY区域是否在网格内且每个格子为空或可被挤开
+     */
+    private boolean fitsArea(int cellX, int cellY, int spanX, int spanY, int countX, int countY, View[][] occupied, boolean behavior) {
+        if (cellX + spanX > countX || cellY + spanY > countY) {
+            return false;
+        }
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                View view = occupied[x][y];
+                if (view != null) {
+                    ItemInfo info = (ItemInfo) view.getTag();
+                    if (!behavior || !canBeSqueezedByIcons(info.spanX, info.spanY, info.itemType)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     /**
