@@ -54,13 +54,20 @@ public class LayoutRearrangementPad implements LayoutRearrangement {
         instantiateVariable(allScreenInfos, cellCountX, cellCountY);
 
         // Screens appended by addOtherScreen while this loop runs go into mAllScreenInfos; the
-        // loop relies on them being processed as later keys.
-        for (int screenID : mAllScreenInfos.keySet()) {
+        // loop queues them as later ids so they are processed too.
+        ArrayList<Integer> screenIds = new ArrayList<>(mAllScreenInfos.keySet());
+        for (int i = 0; i < screenIds.size(); i++) {
+            int screenID = screenIds.get(i);
             ArrayList<RearrangementInfo> curScreenInfos = mAllScreenInfos.get(screenID);
             RearrangementInfo[][] curScreenOccupied = mAllScreenOccupiedCells.get(screenID);
 
             curScreenInfos = rearrangementEveryScreen(curScreenOccupied, curScreenInfos);
             mAllScreenInfos.put(screenID, curScreenInfos);
+            for (int newId = mStartScreenNum + 1; newId <= mEndScreenNum; newId++) {
+                if (!screenIds.contains(newId)) {
+                    screenIds.add(newId);
+                }
+            }
         }
 
         return mAllScreenInfos;
