@@ -213,9 +213,15 @@ public class LayoutSqueezePlaces implements LayoutSqueezeRule {
         affectedArea.iterateAllViewsInArea(info -> {
             if (info != SqueezeInfo.SPACE) {
                 if (dragAffectedArea.mCellX == -1 || dragAffectedArea.mCellX > info.cellX) {
+                    if (dragAffectedArea.mCellX != -1) {
+                        dragAffectedArea.mSpanX += dragAffectedArea.mCellX - info.cellX;
+                    }
                     dragAffectedArea.mCellX = info.cellX;
                 }
                 if (dragAffectedArea.mCellY == -1 || dragAffectedArea.mCellY > info.cellY) {
+                    if (dragAffectedArea.mCellY != -1) {
+                        dragAffectedArea.mSpanY += dragAffectedArea.mCellY - info.cellY;
+                    }
                     dragAffectedArea.mCellY = info.cellY;
                 }
                 if (dragAffectedArea.mSpanX == -1 || dragAffectedArea.mSpanX < (info.cellX + info.spanX - dragAffectedArea.mCellX)) {
@@ -415,7 +421,7 @@ public class LayoutSqueezePlaces implements LayoutSqueezeRule {
 
         SqueezeInfo bigItem = new SqueezeInfo(affectedArea.mCellX, affectedArea.mCellY, affectedArea.mSpanX, affectedArea.mSpanY, null, SqueezeInfo.Type.WIDGET);
         updateCellOccupiedMarks(bigItem, false);
-        int[] effectedAreaNewXY = findNearestVacantArea(affectedArea.mCellX, affectedArea.mCellY, effectedArea.mSpanX, effectedArea.mSpanY);
+        int[] effectedAreaNewXY = findNearestVacantAreaByCellPos(affectedArea.mCellX, affectedArea.mCellY, effectedArea.mSpanX, effectedArea.mSpanY);
         updateCellOccupiedMarks(bigItem, true);
 
         if (effectedAreaNewXY != null) {
