@@ -464,9 +464,15 @@ public class LayoutSwapPlaces implements LayoutSqueezeRule {
                     return;
                 }
                 if (target.mCellX == -1 || target.mCellX > info.cellX) {
+                    if (target.mCellX != -1) {
+                        target.mSpanX += target.mCellX - info.cellX;
+                    }
                     target.mCellX = info.cellX;
                 }
                 if (target.mCellY == -1 || target.mCellY > info.cellY) {
+                    if (target.mCellY != -1) {
+                        target.mSpanY += target.mCellY - info.cellY;
+                    }
                     target.mCellY = info.cellY;
                 }
 
@@ -692,6 +698,7 @@ public class LayoutSwapPlaces implements LayoutSqueezeRule {
                 copyOccupiedCells(destOccupied, mDstOccupied);
                 return true;
             }
+            copyOccupiedCells(mDstOccupied, destOccupied);
             //move all views to block to make an empty space
             for (int j = 0; j < 2; ++j) {
                 for (int k = 0; k < 2; ++k) {
@@ -802,8 +809,8 @@ public class LayoutSwapPlaces implements LayoutSqueezeRule {
     //check and place single rule
     boolean placeSingleBlockSuccess(int targetX, int targetY, int spanX, int spanY) {
         int[] block = getBlockStartXY(targetX, targetY);
-        // Looks only at the 2x2 area starting at the target cell, whatever span was passed.
-        if (isEnoughVacancies(targetX, targetY, 2, 2)) {
+        // Looks only at the 2x2 area of the target block, whatever span was passed.
+        if (isEnoughVacancies(block[0], block[1], 2, 2)) {
             return true;
         }
         int coordinate[];
