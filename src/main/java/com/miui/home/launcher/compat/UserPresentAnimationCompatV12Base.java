@@ -78,6 +78,7 @@ public abstract class UserPresentAnimationCompatV12Base extends UserPresentAnima
     @Override
     public void onGridConfigChanged() {
         changePivot();
+        changeScreenSize();
         changeCellCounts();
     }
 
