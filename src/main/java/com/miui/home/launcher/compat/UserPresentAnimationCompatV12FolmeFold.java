@@ -240,9 +240,16 @@ public class UserPresentAnimationCompatV12FolmeFold extends UserPresentAnimation
             @Override
             public void onCancel(Object toTag) {
                 super.onCancel(toTag);
+                anim.removeListener(this);
                 // A cancelled transition would leave the view partly transformed, so it is
                 // restored to its resting values.
                 cleanView(view);
+            }
+
+            @Override
+            public void onComplete(Object toTag) {
+                super.onComplete(toTag);
+                anim.removeListener(this);
             }
         });
     }
