@@ -70,10 +70,10 @@ object FolderIconConvertSizeController : ItemIconConvertSizeController() {
         Application.getLauncher()?.workspace?.let { workspace ->
             Application.getLauncher()?.let { launcher ->
                 launcher.insertNewScreen(workspace.screenCount) {
-                    workspace.updateCurrentIndex(workspace.screenCount)
+                    workspace.updateCurrentIndex(workspace.screenCount - 1)
                     positionInfo.cellX = 0
                     positionInfo.cellY = 0
-                    positionInfo.screenId = workspace.getScreenIdByIndex(workspace.screenCount)
+                    positionInfo.screenId = workspace.getScreenIdByIndex(workspace.screenCount - 1)
                     Application.getLauncher()?.bindFolderResize(info, positionInfo)
                 }
             }
