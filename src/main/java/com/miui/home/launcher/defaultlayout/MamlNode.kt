@@ -88,7 +88,7 @@ class MamlNode : ItemNode() {
         values.put("title", maMlWidgetInfo.getTitle().toString())
         // The resource path is stored only when the external install succeeds, so "uri" may be
         // absent from the row.
-        if (MIUIWidgetCompat.installMaMlFromExternal(Application.getInstance(), Uri.parse(uri), maMlWidgetInfo.productId, maMlWidgetInfo.versionCode)) {
+        if (uri != null && MIUIWidgetCompat.installMaMlFromExternal(Application.getInstance(), Uri.parse(uri), maMlWidgetInfo.productId, maMlWidgetInfo.versionCode)) {
             values.put("uri", MIUIWidgetCompat.getMaMlResPath(maMlWidgetInfo))
         }
         val mIntent = maMlWidgetInfo.extraIntentParams
@@ -115,7 +115,7 @@ class MamlNode : ItemNode() {
         }
         val zipFile = ZipFile(File(path))
         val idArray = arrayOfNulls<String>(2)
-        getMtzInnerIdInfo(zipFile, idArray)
+        zipFile.use { getMtzInnerIdInfo(it, idArray) }
         if (null == idArray[0]) {
             idArray[0] = array.getString(15)
         }
