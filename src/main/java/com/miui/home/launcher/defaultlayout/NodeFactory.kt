@@ -86,6 +86,7 @@ object NodeFactory{
      */
     fun destroy() {
         if (mSet != null) mSet!!.clear()
+        mSet = null
         mNodeList.clear()
     }
 }
