@@ -51,6 +51,7 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
     var mHotSeatsOldAlpha = 1f
     // 1: above launcher, 2: above app, 3: below launcher, -1: unknown
     private var mDockHierarchy = -1
+    private var mIsRaisingDock = false
 
     /**
      * Must run once before any other call; it adds the root view to the window manager, and
@@ -121,7 +122,7 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
      * Skips redundant updateViewLayout calls when the requested height mode is unchanged.
      */
     fun updateDockWindowHeight(isFullscreen: Boolean) {
-        if (mDockWindowIsFullscreen == isFullscreen) {
+        if (mDockWindowIsFullscreen == isFullscreen && (LAYOUT_PARAMS.height == WindowManager.LayoutParams.MATCH_PARENT) == isFullscreen) {
             return
         }
         mDockWindowIsFullscreen = isFullscreen
@@ -155,7 +156,7 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
             mHotSeats.alpha = mHotSeatsOldAlpha
             // Layer 3 is entered only after the fade, so the dock stays visible above content
             // while it fades out.
-            if (mDockHierarchy != 3) {
+            if (mDockHierarchy != 3 && !mIsRaisingDock) {
                 updateDockHierarchy(3)
             }
         }
@@ -164,7 +165,7 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
             MiuiHomeLog.log("DockWindowManager2", "DockHideAlphaAnimation onAnimationEnd")
             mHotSeats.visibility = mHotSeatsOldVisibility
             mHotSeats.alpha = mHotSeatsOldAlpha
-            if (mDockHierarchy != 3) {
+            if (mDockHierarchy != 3 && !mIsRaisingDock) {
                 updateDockHierarchy(3)
             }
         }
@@ -173,7 +174,9 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
 
     fun setDockAboveApp() {
         Log.d("DockWindowManager2", "before setDockAboveApp, mDockHierarchy is ${convertToMsg(mDockHierarchy)}")
+        mIsRaisingDock = true
         mDockHideAlphaAnimation.cancel()
+        mIsRaisingDock = false
         // Saved values are captured only when leaving layer 3, so moving between layers 1 and 2
         // keeps the original state instead of the forced VISIBLE/1f.
         if (mDockHierarchy == 3) {
@@ -193,7 +196,9 @@ class DockWindowManager2(private val mHotSeats: HotSeats, private val mDockRootV
 
     fun setDockAboveLauncher() {
         Log.d("DockWindowManager2", "before setDockAboveLauncher, mDockHierarchy is ${convertToMsg(mDockHierarchy)}")
+        mIsRaisingDock = true
         mDockHideAlphaAnimation.cancel()
+        mIsRaisingDock = false
         if (mDockHierarchy == 3) {
             mHotSeatsOldVisibility = mHotSeats.visibility
             mHotSeatsOldAlpha = mHotSeats.alpha
