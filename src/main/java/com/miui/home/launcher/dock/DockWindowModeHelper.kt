@@ -241,6 +241,7 @@ class DockWindowModeHelper(launcher: Launcher, private val mDockStateMachine: Do
     fun onMessageEvent(event: GestureModeAppMultiTouchEvent) {
         // Only transitions are handled. A start cancels a pending reset; an end clears the flag
         // after 500 ms. Neither triggers re-evaluation by itself.
+        if (event.isStarted) TouchInteractionService.MAIN_THREAD_EXECUTOR.handler.removeCallbacks(mFourFingerTouchModeRunnable)
         if (isFourFingerTouchMode != event.isStarted) {
             if (!event.isStarted) {
                 TouchInteractionService.MAIN_THREAD_EXECUTOR.handler.postDelayed(mFourFingerTouchModeRunnable, 500)
