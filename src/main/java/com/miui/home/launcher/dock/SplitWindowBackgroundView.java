@@ -41,6 +41,7 @@ public class SplitWindowBackgroundView extends View {
     private View mSwapTargetCover;
     private Bitmap mSnapShot;
     private float mSnapShotAlpha = 1.0f;
+    private final Paint mSnapShotPaint = new Paint();
     private Drawable mIcon;
     Paint mBlurRadiatedIconPaint = new Paint();
 
@@ -322,7 +323,8 @@ public class SplitWindowBackgroundView extends View {
 
     private void drawSnapShot(Canvas canvas) {
         if (mSnapShot != null && mSnapShotAlpha > 0) {
-            canvas.drawBitmap(mSnapShot, 0, 0, null);
+            mSnapShotPaint.setAlpha((int) (mSnapShotAlpha * 255));
+            canvas.drawBitmap(mSnapShot, 0, 0, mSnapShotPaint);
         }
     }
 
