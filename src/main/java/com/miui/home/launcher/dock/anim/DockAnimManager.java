@@ -194,6 +194,7 @@ public class DockAnimManager {
                 } else {
                     Log.i(TAG, "applyDockAppearFraction 1.0");
                     applyDockAppearFraction(1f);
+                    updatePositionWhenAnimCompleted();
                 }
             });
         }
