@@ -23,6 +23,9 @@ class SimpleLifecycleOwner(
      * After DESTROYED the lifecycle is final, so the owner must not be used again.
      */
     fun destroy() {
+        if (lifecycleRegistry.currentState == Lifecycle.State.INITIALIZED) {
+            lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
+        }
         lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)
     }
 }
