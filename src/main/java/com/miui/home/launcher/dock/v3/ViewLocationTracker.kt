@@ -120,8 +120,8 @@ class ViewLocationTracker(
     ): Boolean {
         // Start with the view's unscaled local bounds.
         rect[0f, 0f, view.width.toFloat()] = view.height.toFloat()
-        scaleArray[0] = callback.scaleX(view)
-        scaleArray[1] = callback.scaleY(view)
+        scaleArray[0] = 1f
+        scaleArray[1] = 1f
         // A view equal to untilView yields its local bounds without its own transform.
         if (view == untilView) {
             return true
