@@ -136,10 +136,13 @@ class DockAnimationRunner(
                     function.invoke()
                 }
 
-                // A cancel also calls the continuation, so the queue keeps draining, but the
-                // pending delayed layer is never applied.
+                // A cancel also calls the continuation unless the runner is released, so the
+                // queue keeps draining, but the pending delayed layer is never applied.
                 override fun onCancel(toTag: Any?) {
                     Log.d(TAG, "{${lastTransaction.hashCode()}} onCancel")
+                    if (isReleased) {
+                        return
+                    }
                     function.invoke()
                 }
             })
