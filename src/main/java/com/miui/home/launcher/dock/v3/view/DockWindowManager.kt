@@ -138,8 +138,8 @@ class DockWindowManager(private val dockConfig: DockConfig,
     }
 
     fun onScreenSizeChanged() {
-        // Height only grows here: a new device height below the current value is ignored.
-        dockWindowHeight = dockWindowHeight.coerceAtLeast(DeviceConfig.getDockWindowHeight())
+        // The base height follows the device height for the new screen size.
+        dockWindowHeight = DeviceConfig.getDockWindowHeight()
         if (displayMode != DisplayMode.FULLSCREEN) {
             updateWindowHeight(dockWindowHeight + additionalHeight)
         }
