@@ -40,7 +40,7 @@ object AppPredictHelper {
                 service.register("com.miui.home")
                 // The callback may fire after the service disconnects, so it writes the shared
                 // list directly; a missing app_list leaves listeners unnotified.
-                mAppPredictService!!.getAppPredictList("com.miui.home", object : IAppPredictCallBack.Stub() {
+                service.getAppPredictList("com.miui.home", object : IAppPredictCallBack.Stub() {
                     override fun loadAppList(str: String) {
                         mPredictInfoList = Gson().fromJson(str, AppPredictList::class.java)
                         if (mPredictInfoList?.app_list != null) {
