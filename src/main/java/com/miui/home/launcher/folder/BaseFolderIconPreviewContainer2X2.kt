@@ -178,7 +178,7 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
             // Loading stops at the first null item; the slots from this index onward are then
             // reset by the cleanup task below.
             if (item == null) {
-                return
+                break
             }
             val info: ShortcutInfo = item
             val isToggle = info.mIconType == 3
