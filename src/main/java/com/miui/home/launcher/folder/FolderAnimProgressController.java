@@ -135,6 +135,8 @@ public class FolderAnimProgressController {
         float init = isOpen ? 0 : 1;
         Folme.useValue(this).setTo(ANIM_PROGRESS, init);
         TransitionListener listener = new TransitionListener() {
+            private boolean mClipSwitched;
+
             @Override
             public void onUpdate(Object target, Collection<UpdateInfo> updateList) {
                 super.onUpdate(target, updateList);
@@ -144,13 +146,16 @@ public class FolderAnimProgressController {
                     if (mFolderAnimProgressCallBack != null) {
                         mFolderAnimProgressCallBack.onUpdate(progress);
                     }
-                    // Clipping is set once and the value is cleaned, so later updates do nothing.
+                    // Clipping is set once; later updates only reach the progress callback.
+                    if (mClipSwitched) {
+                        return;
+                    }
                     if (isOpen && progress >= mCurrentRegion) {
                         FolderAnimProgressController.this.listener.setClipGridViewChild(true);
-                        Folme.clean(this);
+                        mClipSwitched = true;
                     } else if (!isOpen && progress < mCurrentRegion) {
                         FolderAnimProgressController.this.listener.setClipGridViewChild(false);
-                        Folme.clean(this);
+                        mClipSwitched = true;
                     }
                 }
             }
