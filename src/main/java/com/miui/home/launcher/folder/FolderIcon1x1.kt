@@ -196,9 +196,11 @@ class FolderIcon1x1(context: Context, attr: AttributeSet) : FolderIcon(context, 
     }
 
     override fun onDragExit(d: DragObject?) {
-        mDragOverAnimator.setFloatValues(*getDragExitAnimatorValues())
-        mIsDragingEnter = false
-        mDragOverAnimator.start()
+        if (mIsDragingEnter) {
+            mDragOverAnimator.setFloatValues(*getDragExitAnimatorValues())
+            mIsDragingEnter = false
+            mDragOverAnimator.start()
+        }
         mAlphaAnimator.cancel()
         removeCallbacks(mPerformHapticRunnable)
         removeCallbacks(mDragOpenFolder)
