@@ -494,7 +494,7 @@ open class FolderIcon2x2 @JvmOverloads constructor(context: Context, attr: Attri
                     // A preview is a candidate only if its package, user and item id all match and
                     // the index lies within the preview list. An exact class-name match wins over
                     // the first candidate.
-                    if (!(itemComponentName.packageName != componentName.packageName || itemInfo.userId != userId || itemInfo.id != itemId || mPreviewContainer.mPvChildList.size < i)) {
+                    if (!(itemComponentName.packageName != componentName.packageName || itemInfo.userId != userId || itemInfo.id != itemId || mPreviewContainer.mPvChildList.size <= i)) {
                         previews.add(mPreviewContainer.mPvChildList[i])
                         if (itemComponentName.className == componentName.className) {
                             selectedPreview = mPreviewContainer.mPvChildList[i]
