@@ -96,7 +96,7 @@ class FolderIcon4x4NormalBackgroundDrawable(context: Context, noStroke: Boolean)
         // The stroke is drawn on the full bounds after the fill, so it lies on top; half its width
         // falls outside the bounds and may be clipped.
         val rectF = RectF(bounds)
-        canvas.drawRoundRect(rectF, mRadius, mRadius, mStrokePaint)
+        if (mStrokeWidth > 0f) canvas.drawRoundRect(rectF, mRadius, mRadius, mStrokePaint)
     }
 
     fun initPaint() {
