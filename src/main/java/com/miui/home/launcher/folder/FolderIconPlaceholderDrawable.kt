@@ -83,10 +83,10 @@ class FolderIconPlaceholderDrawable(context: Context) : Drawable() {
 
         setRectF(
             RectF(
-                width * 0.037974f,
-                width * 0.037974f,
-                width - width * 0.037974f,
-                height - width * 0.037974f
+                bounds.left + width * 0.037974f,
+                bounds.top + width * 0.037974f,
+                bounds.left + width - width * 0.037974f,
+                bounds.top + height - width * 0.037974f
             )
         )
 
