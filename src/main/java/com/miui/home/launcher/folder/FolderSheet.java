@@ -626,6 +626,7 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
             final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(R.style.Widget_SlidingButton_DayNight, miuix.slidingwidget.R.styleable.SlidingButton);
             appPredictHelper.initResource(getContext(), typedArray);
             recommendHelper.initResource(getContext(), typedArray);
+            typedArray.recycle();
             mAppPredictSlidingButton.requestLayout();
             mAppPredictSlidingButton.invalidate();
             mRecommendAppsSlidingButton.requestLayout();
