@@ -14,7 +14,7 @@ import com.miui.home.launcher.MIUIWidgetUtil
  * always measures itself to the cell size from DeviceConfig.
  */
 class LauncherFolder1x1IconContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-  : FrameLayout(context, null, defStyleAttr) {
+  : FrameLayout(context, attrs, defStyleAttr) {
   private val DEBUG_ALIGNMENT = true
   private val TAG = "LauncherFolder2X1IconContainer"
   private var mWidthMeasureSpec = 0
@@ -52,8 +52,8 @@ class LauncherFolder1x1IconContainer @JvmOverloads constructor(context: Context,
     // with a 300 cell gives 250. A width of 0 or 400 gives 300.
     val widthSize = if (width > 0 && availableWidth >= width) width else availableWidth
     val heightSize = availableHeight
-    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left - widgetPadding.right), MeasureSpec.EXACTLY)
-    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top - widgetPadding.bottom), MeasureSpec.EXACTLY)
+    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left + widgetPadding.right), MeasureSpec.EXACTLY)
+    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top + widgetPadding.bottom), MeasureSpec.EXACTLY)
     mWidthMeasureSpec = exactlyWidthMeasureSpec
     mHeightMeasureSpec = exactlyHeightMeasureSpec
     // The padding must be set before super.onMeasure so that FrameLayout measures the children
