@@ -14,7 +14,7 @@ import com.miui.home.launcher.MIUIWidgetUtil
  * never from the parent.
  */
 class LauncherFolder1x2IconContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-  : FrameLayout(context, null, defStyleAttr) {
+  : FrameLayout(context, attrs, defStyleAttr) {
   private val DEBUG_ALIGNMENT = true
   private val TAG = "LauncherFolder2X1IconContainer"
   private var mWidthMeasureSpec = 0
@@ -55,8 +55,8 @@ class LauncherFolder1x2IconContainer @JvmOverloads constructor(context: Context,
     // 250. Zero, as with UNSPECIFIED, or a larger width gives 300.
     val widthSize = if (width > 0 && availableWidth >= width) width else availableWidth
     val heightSize = availableHeight
-    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left - widgetPadding.right), MeasureSpec.EXACTLY)
-    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top - widgetPadding.bottom), MeasureSpec.EXACTLY)
+    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left + widgetPadding.right), MeasureSpec.EXACTLY)
+    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top + widgetPadding.bottom), MeasureSpec.EXACTLY)
     mWidthMeasureSpec = exactlyWidthMeasureSpec
     mHeightMeasureSpec = exactlyHeightMeasureSpec
     // This runs before super.onMeasure because FrameLayout subtracts the current padding when
