@@ -14,7 +14,7 @@ import com.miui.home.launcher.MIUIWidgetUtil
  * the cell size.
  */
 class LauncherFolder2x1IconContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-  : FrameLayout(context, null, defStyleAttr) {
+  : FrameLayout(context, attrs, defStyleAttr) {
   private val DEBUG_ALIGNMENT = true
   private val TAG = "LauncherFolder2X1IconContainer"
   private var mWidthMeasureSpec = 0
@@ -53,8 +53,8 @@ class LauncherFolder2x1IconContainer @JvmOverloads constructor(context: Context,
     // 0 or 700 falls back to 600.
     val widthSize = if (width > 0 && availableWidth >= width) width else availableWidth
     val heightSize = availableHeight
-    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left - widgetPadding.right), MeasureSpec.EXACTLY)
-    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top - widgetPadding.bottom), MeasureSpec.EXACTLY)
+    val exactlyWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - (widgetPadding.left + widgetPadding.right), MeasureSpec.EXACTLY)
+    val exactlyHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize - (widgetPadding.top + widgetPadding.bottom), MeasureSpec.EXACTLY)
     mWidthMeasureSpec = exactlyWidthMeasureSpec
     mHeightMeasureSpec = exactlyHeightMeasureSpec
     // The padding is applied before super.onMeasure so that the children see the final content
