@@ -9,11 +9,11 @@ class WorkModeSlidingButton : SlidingButton {
     var checkedEnabled = true
 
     /**
-     * Only a real change of state refreshes the drawable state and reaches the superclass, so
-     * setting the same value again does nothing.
+     * Only a real change of state while checking is enabled refreshes the drawable state and
+     * reaches the superclass, so setting the same value again, or any value while locked, does nothing.
      */
     override fun setChecked(checked: Boolean) {
-        if (checked != isChecked) {
+        if (checkedEnabled && checked != isChecked) {
             refreshDrawableState()
             super.setChecked(checked)
         }
