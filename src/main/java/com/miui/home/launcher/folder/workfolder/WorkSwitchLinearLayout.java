@@ -95,9 +95,24 @@ public class WorkSwitchLinearLayout extends LinearLayout implements CompoundButt
                         },
                         exception -> {
                             mSwitchButton.setCheckedEnabled(true);
+                            mSwitchButton.setChecked(mIsWorkModeOn);
                         }
                 );
         mDisposables.add(disposable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mIsWorkModeOn = !UserManagerCompat.getInstance(getContext()).isAnyProfileQuietModeEnabled();
+        mSwitchButton.setCheckedEnabled(true);
+        mSwitchButton.setChecked(mIsWorkModeOn);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDisposables.clear();
+        super.onDetachedFromWindow();
     }
 
     private int executeBackgroundTask(boolean isQuiet) {
