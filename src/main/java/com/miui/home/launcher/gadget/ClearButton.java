@@ -33,6 +33,9 @@ public abstract class ClearButton extends Gadget implements View.OnClickListener
     @Override
     public void onClick(View v) {
         doClear();
+        if (mButtonAnimator != null) {
+            mButtonAnimator.end();
+        }
         setButtonAniamtor((int) mClearIcon.getTranslationX(), null);
     }
 
