@@ -63,7 +63,7 @@ public class PhotoFrameSetting extends Activity {
 			mSystemThemePath = savedInstances.getString("system_theme_path_key");
 			mSizeDescript = savedInstances.getString("size_descript_key");
 			mBackupPhotoFramePath = savedInstances.getString("backup_photo_frame_key");
-			mCurrentPhotoFramePath = mBackupPhotoFramePath;
+			mCurrentPhotoFramePath = savedInstances.getString("current_photo_frame_key", mBackupPhotoFramePath);
 			String configAsJSON = savedInstances.getString("config_as_json");
 			if (configAsJSON != null) {
 				parse(configAsJSON);
@@ -99,6 +99,7 @@ public class PhotoFrameSetting extends Activity {
 		outState.putString("size_descript_key", mSizeDescript);
 		outState.putString("system_theme_path_key", mSystemThemePath);
 		outState.putString("backup_photo_frame_key", mBackupPhotoFramePath);
+		outState.putString("current_photo_frame_key", mCurrentPhotoFramePath);
 	}
 
 	@Override

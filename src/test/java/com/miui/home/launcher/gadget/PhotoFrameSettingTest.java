@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -99,5 +100,48 @@ public class PhotoFrameSettingTest {
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         LauncherStartTest.waitFor(() -> frame(launcher) != null && frame(launcher) != shown);
         assertEquals(200, frame(launcher).getCachedPhoto().getWidth());
+    }
+
+    @Test
+    public void aFramePickedBeforeTheScreenTurnsIsTheOneSet() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        ContentValues values = new ContentValues();
+        values.put("itemType", 5);
+        values.put("appWidgetId", GadgetFactory.ID_PHOTO_FRAME_2X2);
+        long id = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 0, 0));
+        // The frame's theme, 200x100, and the one picked in the settings, 120x100.
+        String theme = new ConfigableGadget.BackupManager(GadgetFactory.ID_PHOTO_FRAME_2X2).getBackupPath(launcher, id);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.zip");
+        for (String[] zipAndWidth : new String[][] {{theme, "200"}, {picked.getPath(), "120"}}) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipAndWidth[0]))) {
+                zip.putNextEntry(new ZipEntry("manifest.xml"));
+                zip.write(("<PhotoFrame width=\"" + zipAndWidth[1] + "\" height=\"100\"/>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        LauncherStartTest.waitFor(() -> frame(launcher) != null);
+        LauncherStartTest.longPressAnEmptyCell(launcher);
+        LauncherStartTest.tap(launcher, frame(launcher));
+
+        ShadowActivity.IntentForResult edit = shadowOf(launcher).getNextStartedActivityForResult();
+        ActivityController<PhotoFrameSetting> settings = Robolectric.buildActivity(PhotoFrameSetting.class, edit.intent).setup();
+        PhotoFrameSetting activity = settings.get();
+        activity.findViewById(R.id.btn_photo_picker).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        activity.findViewById(R.id.btn_frame_picker).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("RESPONSE_PICKED_RESOURCE", picked.getPath()));
+        // The screen turns before the user sets it.
+        activity = settings.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_set_wallpaper).performClick();
+        shadowOf(launcher).receiveResult(edit.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+
+        assertEquals(120, frame(launcher).getCachedPhoto().getWidth());
     }
 }
