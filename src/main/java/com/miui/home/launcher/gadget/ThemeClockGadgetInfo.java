@@ -1,6 +1,7 @@
 package com.miui.home.launcher.gadget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,10 @@ public class ThemeClockGadgetInfo extends GadgetInfo {
             InputStream openInputStream = null;
             try {
                 openInputStream = context.getContentResolver().openInputStream(this.mClock.previewUri);
-                drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(openInputStream));
+                Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
+                if (bitmap != null) {
+                    drawable = new BitmapDrawable(context.getResources(), bitmap);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -78,8 +82,11 @@ public class ThemeClockGadgetInfo extends GadgetInfo {
             // A missing or empty path skips decoding rather than passing a bad path to
             // BitmapFactory.
             if (!TextUtils.isEmpty(str) && new File(str).exists()) {
-                Drawable bitmapDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(str));
-                drawable = bitmapDrawable;
+                Bitmap bitmap = BitmapFactory.decodeFile(str);
+                if (bitmap != null) {
+                    Drawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
+                    drawable = bitmapDrawable;
+                }
             }
         }
         // Any path that yields no drawable falls back to the base preview.
