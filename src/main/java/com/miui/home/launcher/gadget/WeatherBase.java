@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public abstract class WeatherBase extends Gadget {
     protected String mPid; // our city id
-    private CityListObserver mObserver = new CityListObserver(null);
+    private CityListObserver mObserver = new CityListObserver(new Handler());
 
     private Handler mHandler;
 
@@ -279,6 +279,7 @@ public abstract class WeatherBase extends Gadget {
     }
     
     public void onDestroy() {
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
         
     }
 
@@ -303,8 +304,7 @@ public abstract class WeatherBase extends Gadget {
             try {
                 ArrayList<String> pids = new ArrayList<String>();
                 // The query sorts by position, so pids.get(0) is the first selected city. This
-                // observer is created with a null handler, so callbacks are not posted to the UI
-                // thread's handler.
+                // observer is created with a handler on the UI thread, so callbacks run there.
                 c = mContext.getContentResolver().query(Weather.SelectedCity.CONTENT_URI, null, null, null, "position");
                 while (c.moveToNext()) {
                     String pid = c.getString(c.getColumnIndex("posID"));
@@ -548,8 +548,7 @@ public abstract class WeatherBase extends Gadget {
         if (c != null) {
             try {
                 // The count is taken from raw rows before empty and duplicate posIDs are removed.
-                // After deduplication the list can still be empty, and then ret.get(0) or
-                // ret.get(index) would throw.
+                // After deduplication the list can still be empty, and then null is returned.
                 if (c.getCount() == 0) {
                     setFlip(false);
                     return null;
@@ -571,6 +570,9 @@ public abstract class WeatherBase extends Gadget {
                 c.close();
             }
 
+            if (ret.isEmpty()) {
+                return result;
+            }
             if (TextUtils.isEmpty(mPid)) {
                 return ret.get(0);
             } else {
@@ -620,7 +622,7 @@ public abstract class WeatherBase extends Gadget {
         try {
             ca = mContext.getContentResolver().query(Weather.RawInfo.CONTENT_URI, null, "city_id= ?",
                     new String[] { String.valueOf(mPid) }, null);
-            if (ca.moveToFirst()) {
+            if (ca != null && ca.moveToFirst()) {
                 String strRet = ca.getString(ca.getColumnIndex("data1"));
                 AQIData aqi = getAQIDataFrom(strRet);
                 // A null index (missing or unparsable data) or the -999 marker gives no AQI text.
@@ -720,8 +722,8 @@ public abstract class WeatherBase extends Gadget {
         try {
             ca = mContext.getContentResolver().query(Weather.RawInfo.CONTENT_URI, null, "city_id= ?",
                     new String[] { String.valueOf(mPid) }, null);
-            // A null cursor would throw here. The finally block still runs and closes nothing.
-            if (!ca.moveToFirst()) {
+            // A null cursor returns null here. The finally block still runs and closes nothing.
+            if (ca == null || !ca.moveToFirst()) {
                 return ret;
             }
             String strRet = ca.getString(ca.getColumnIndex("data1"));
@@ -762,7 +764,7 @@ public abstract class WeatherBase extends Gadget {
                     new String[] { String.valueOf(mPid) }, null);
             // An empty result gives "". A record without a usable temperature also gives "",
             // through getTemp's null and -999 check.
-            if (ca.moveToFirst()) {
+            if (ca != null && ca.moveToFirst()) {
                 String strRet = ca.getString(ca.getColumnIndex("data1"));
                 RealtimeData rt = getRealtimeDataFrom(strRet);
                 ret = rt.getTemp();
@@ -782,7 +784,7 @@ public abstract class WeatherBase extends Gadget {
             ca = mContext.getContentResolver().query(Weather.RawInfo.CONTENT_URI, null, "city_id= ?",
                     new String[] { String.valueOf(mPid) }, null);
             // Without a row or a parsed id the type stays 0, the same default getDescription uses.
-            if (ca.moveToFirst()) {
+            if (ca != null && ca.moveToFirst()) {
                 String strRet = ca.getString(ca.getColumnIndex("data1"));
                 RealtimeData rt = getRealtimeDataFrom(strRet);
                 if (rt.getWeatherID() == null) {
