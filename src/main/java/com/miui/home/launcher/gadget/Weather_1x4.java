@@ -76,6 +76,7 @@ public class Weather_1x4 extends WeatherBase {
             setText(mTextView3,"");
             setText(mTextView4,mContext.getString(2131492985));
             mBg.setImageResource(2130837649);
+            mWeather = Long.MIN_VALUE;
         } else {
             city = getCurrentCityName();
             // When no city is cached, the city is refreshed once before drawing. mPid is checked
@@ -90,6 +91,7 @@ public class Weather_1x4 extends WeatherBase {
                 setText(mTextView3,"");
                 setText(mTextView4,mContext.getString(2131492982));
                 mBg.setImageResource(2130837649);
+                mWeather = Long.MIN_VALUE;
             } else {
                 String showDate = "MM/d EEE";
                 String Week = DateFormat.format(showDate, System.currentTimeMillis()).toString();
@@ -98,12 +100,13 @@ public class Weather_1x4 extends WeatherBase {
                 Cursor cursor = getWeather();
                 try {
                     // The cursor is closed in the finally block even on this early return, and the
-                    // cached weather state is left unchanged, so the next successful paint still
-                    // reloads the background if needed.
+                    // cached weather state is reset, so the next successful paint reloads the
+                    // background.
                     if (cursor == null || !cursor.moveToFirst()) {
                         setText(mTextView3,"");
                         setText(mTextView4,mContext.getString(2131492982));
                         mBg.setImageResource(2130837649);
+                        mWeather = Long.MIN_VALUE;
                         return;
                     }
 
