@@ -50,8 +50,7 @@ public class Weather_2x4_custom extends WeatherBase {
         // 1000).
         this.resManager = new LifecycleResourceManager(new ZipResourceLoader(this.mPackageFilePath), 900000L, 86400000L);
         this.mElementContext = new ScreenContext(this.mContext, this.resManager);
-        // A load failure is swallowed, so mRoot may stay null and no view is added; later callers
-        // that use mRoot or mVarIs24 without a check depend on this succeeding.
+        // A load failure is swallowed, so mRoot may stay null and no view is added.
         try {
             this.mRoot = new ScreenElementRoot(this.mElementContext);
             this.mRoot.load();
@@ -111,6 +110,9 @@ public class Weather_2x4_custom extends WeatherBase {
         if (TextUtils.isEmpty(cityName)) {
             updateCity(false);
             getCurrentCityName();
+        }
+        if (this.mRoot == null) {
+            return;
         }
         // Pushing the city to the package only when mPid changed avoids resending "next_city" on
         // every tick.
@@ -194,7 +196,9 @@ public class Weather_2x4_custom extends WeatherBase {
 
     public void onDeleted() {
         super.onDeleted();
-        this.mCustomView.cleanUp();
+        if (this.mCustomView != null) {
+            this.mCustomView.cleanUp();
+        }
     }
 
     /**
