@@ -106,8 +106,8 @@ public class SpringLayerAnimator extends Animator implements DynamicAnimation.On
         if (getStartDelay() <= 0) {
             startAnim();
         } else {
-            // The posted start is not removed by cancel(), so cancelling during the delay still
-            // lets both springs start afterwards.
+            // The posted start is removed by cancel(), so cancelling during the delay keeps
+            // both springs from starting afterwards.
             mHandler.postDelayed(() -> {
                 startAnim();
             }, getStartDelay());
@@ -129,6 +129,7 @@ public class SpringLayerAnimator extends Animator implements DynamicAnimation.On
 
     @Override
     public void cancel() {
+        mHandler.removeCallbacksAndMessages(null);
         mSpringX.cancel();
         mSpringY.cancel();
 
