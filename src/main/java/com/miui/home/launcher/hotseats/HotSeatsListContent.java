@@ -305,9 +305,9 @@ public class HotSeatsListContent extends RecyclerView implements HotSeatsContent
                         break;
                     }
                 } else if (seatInfo instanceof IFolderInfo) {
-                    // For a folder the folder's own id is passed, not the removed shortcut's id; a
-                    // true result ends the search for this shortcut.
-                    if (((IFolderInfo) seatInfo).remove(seatInfo.id, NewInstallIndicatorControllerInstance.getController().canFolderShowIndicator())) {
+                    // For a folder the removed shortcut's id is passed; a true result ends the
+                    // search for this shortcut.
+                    if (((IFolderInfo) seatInfo).remove(itemInfo.id, NewInstallIndicatorControllerInstance.getController().canFolderShowIndicator())) {
                         break;
                     }
                 }
