@@ -89,7 +89,7 @@ public class HotSeatsListContentBlurBackground2 extends FrameLayout implements H
         super.onAttachedToWindow();
         // Transparent base color so only the blur layer and its tint colors show.
         setBackgroundColor(Color.TRANSPARENT);
-        addBlur(this, mRadiusMax);
+        addBlur(this, getBackgroundRadius() != 0 ? getBackgroundRadius() : mRadiusMax);
     }
 
     private void addBlur(View view, float radius) {
