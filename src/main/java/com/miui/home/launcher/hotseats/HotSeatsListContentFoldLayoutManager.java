@@ -58,9 +58,6 @@ public class HotSeatsListContentFoldLayoutManager extends FlexboxLayoutManager {
         int divLineWidth = width - DeviceConfigs.getIconWidth();
         divLineWidth = divLineWidth <= 0 ? mContext.getResources().getDimensionPixelSize(R.dimen.hotseats_list_div_line_width) : divLineWidth;
         mViewWidths.put(64, divLineWidth);
-        // This second put overwrites the fallback-adjusted width, so the value stored for 64 can
-        // be zero or negative.
-        mViewWidths.put(64, width - DeviceConfigs.getIconWidth());
     }
 
     /** The width of all items by their view type; types without a width count as zero. */
