@@ -219,6 +219,7 @@ public class HotSeatsListContentLayoutManager extends FlexboxLayoutManager {
         // With no items shown, the background becomes a square one icon wide plus padding.
         if (contentWidth == 0) {
             LaptopLogUtils.printDockRelatedLog("ignore update background size.");
+            mContentWidthSubject.onNext((int) (getContentWidth() / mHotSeatsScale * mLastItemScale));
             if (mContentBackground != null) {
                 updateBackgroundWhenEmpty(mContentBackground);
             }
@@ -244,7 +245,7 @@ public class HotSeatsListContentLayoutManager extends FlexboxLayoutManager {
             updateBackground(mContentBackground, state);
         }
         // The emitted width uses the scale of the last item measured.
-        mContentWidthSubject.onNext((int) (getContentWidth() * mLastItemScale));
+        mContentWidthSubject.onNext((int) (getContentWidth() / mHotSeatsScale * mLastItemScale));
     }
 
     private void updateBackground(
