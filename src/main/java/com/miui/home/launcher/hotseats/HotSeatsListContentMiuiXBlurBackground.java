@@ -297,6 +297,7 @@ public class HotSeatsListContentMiuiXBlurBackground extends FrameLayout implemen
             mViewRadiusAnimator.setFloatValues(getBackgroundRadius(), newRadius);
 
             animatorSet.playTogether(mViewWidthAnimator, mViewHeightAnimator, mViewRadiusAnimator);
+            animatorSet.removeAllListeners();
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
