@@ -148,6 +148,7 @@ public class HotSeatsListContentNormalBackground extends FrameLayout implements 
             mViewRadiusAnimator.setFloatValues(getBackgroundRadius(), newRadius);
 
             animatorSet.playTogether(mViewWidthAnimator, mViewHeightAnimator, mViewRadiusAnimator);
+            animatorSet.removeAllListeners();
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
