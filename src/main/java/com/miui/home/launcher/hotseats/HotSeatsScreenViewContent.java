@@ -113,7 +113,7 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
 
     @Override
     protected void onVerticalFling(int velocityY, float x1, float y1) {
-        this.mLauncher.getWorkspace().onVerticalFling(velocityY, ((float) getTop()) + x1, ((float) getTop()) + y1);
+        this.mLauncher.getWorkspace().onVerticalFling(velocityY, ((float) getLeft()) + x1, ((float) getTop()) + y1);
     }
 
     @Override
@@ -211,11 +211,8 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
     public void onDropBack(IDragObject dragObject) {
         removeCellBackground();
         ItemInfo itemInfo = (ItemInfo) dragObject.getDragInfo();
-        addDesktopIcon(itemInfo, itemInfo.cellX, false);
-        // A separate icon view is created only as the animation target for the drag view. The seat
-        // itself was added by addDesktopIcon above.
-        View view = IIcon.Impl.instance.createDesktopIcon(this, itemInfo, true);
-        view.setOnLongClickListener(this);
+        View view = addDesktopIcon(itemInfo, itemInfo.cellX, false);
+        // The seat added by addDesktopIcon above is also the animation target for the drag view.
         ((DragView) dragObject.getDragView()).setAnimateTarget(view);
     }
 
