@@ -646,9 +646,10 @@ public class AllAppsController implements DragController.DragControllerCallback,
     }
 
     public void openFolder(FolderInfo folderInfo, View folderView) {
-        // Logs only; the folder still opens outside launchpad state.
+        // Folders open only in launchpad state.
         if (!mLauncher.isInState(LauncherState.LAUNCHPAD_STATE)) {
             Log.d(TAG, "not in launchpad state, not open folder");
+            return;
         }
         CPUBooster.getInstance().boostCpuToMax(1000);
         BranchInterface.getCommercialPref().setEnterFolderTimestamp(System.nanoTime());
