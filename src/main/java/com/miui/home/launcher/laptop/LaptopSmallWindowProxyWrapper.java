@@ -106,7 +106,7 @@ public class LaptopSmallWindowProxyWrapper {
         // Falls back to the unconditional show when the conditional call returns false or throws.
         if (!result) {
             try {
-                mLaptopMode.freeformEludeToShow();
+                laptopMode.freeformEludeToShow();
                 Log.i(TAG, "showEludedSmallWindow freeformEludeToShow");
             } catch (RemoteException e) {
                 Log.w(TAG, "showEludedSmallWindow err:" + e.getMessage());
