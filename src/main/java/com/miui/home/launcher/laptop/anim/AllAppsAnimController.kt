@@ -117,6 +117,9 @@ class AllAppsAnimController(allAppsController: AllAppsController) {
                         "onAnimationEnd, isOpen: $isOpen"
                                 + " animation:" + animSetToString(animation)
                     )
+                    if (isObjectAnimationEnd) {
+                        return
+                    }
                     // This flag and an empty spring list must both hold before resetParams runs.
                     // Setting the flag first lets onAnimationEnd(isOpen) reset right away if every
                     // spring has already finished.
@@ -172,14 +175,12 @@ class AllAppsAnimController(allAppsController: AllAppsController) {
         prepareSearchBarAnim(isOpen)
 
         if (!controller.isShowSearchAllApps()) {
-            // With no cell layout on the current screen, this returns before anything is started
-            // or scheduled.
-            if (cl == null) {
-                return
-            }
-            for (i in 0 until cl.childCount) {
-                val child = cl.getChildAt(i)
-                prepareCellItemAnimation(child, isOpen)
+            // With no cell layout on the current screen, only the cell animations are skipped.
+            if (cl != null) {
+                for (i in 0 until cl.childCount) {
+                    val child = cl.getChildAt(i)
+                    prepareCellItemAnimation(child, isOpen)
+                }
             }
             prepareBlurFollowAnim(isOpen)
         } else {
