@@ -22,7 +22,7 @@ fun ViewGroup.hasChild(view: View): Boolean {
             return true
         }
         // A view with no parent yields null here, which ends the loop at the while check.
-        parent = parent.parent
+        parent = parent?.parent
     } while (parent !is SuperDraglayer && parent != null)
     return false
 }
