@@ -82,7 +82,9 @@ public class LaptopDragView extends DragView {
     public void setTranslationY(float f) {
         // Visibility is decided from the new translation before it is applied, using height plus
         // translation as the bottom edge.
-        updateDragViewVisibility(isIntersectWithDock((int) (((float) getHeight()) + f)));
+        if (this.mShadowDragView != null) {
+            updateDragViewVisibility(isIntersectWithDock((int) (((float) getHeight()) + f)));
+        }
         super.setTranslationY(f);
     }
 
