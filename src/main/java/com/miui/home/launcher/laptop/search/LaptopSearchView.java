@@ -45,6 +45,7 @@ public class LaptopSearchView extends ConstraintLayout
     private LaptopSearchGridAdapter mAdapter;
     private LaptopSearchBarController mSearchBarController;
     private RecyclerView mRecyclerView;
+    private GestureDetector mReGestureDetector;
 
     public LaptopSearchView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -104,6 +105,7 @@ public class LaptopSearchView extends ConstraintLayout
         // because the list consumes the touch before the parent's click listener sees it.
         ReGestureListener reGestureListener = new ReGestureListener(mRecyclerView, this);
         GestureDetector reGestureDetector = new GestureDetector(getContext(), reGestureListener);
+        mReGestureDetector = reGestureDetector;
         ReTouchListener touchListener = new ReTouchListener(reGestureDetector);
         mRecyclerView.setOnTouchListener(touchListener);
     }
