@@ -57,6 +57,7 @@ public class DockAppSnapshotLayout extends RecyclerView {
     private int mSnapshotLayoutWidth;
     private int[] mShortcutIconLoc;
     private final SnapshotPositionInfo mSnapshotPositionInfo = new SnapshotPositionInfo();
+    private int mQueryGeneration = 0;
 
     public DockAppSnapshotLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         // A defStyleAttr of -1 is passed straight through to the three-argument constructor.
@@ -120,6 +121,7 @@ public class DockAppSnapshotLayout extends RecyclerView {
 
     public void dismiss() {
         MiuiHomeLog.log(TAG, "dismiss");
+        mQueryGeneration++;
         generateAppPreviewLayout(new ArrayList<>());
         hideAppSnapLayout();
     }
@@ -166,9 +168,14 @@ public class DockAppSnapshotLayout extends RecyclerView {
     }
 
     private void executeQueryAppTasks(ItemInfo itemInfo, Consumer<List<Task>> consumer) {
+        final int generation = ++mQueryGeneration;
         AsyncTaskExecutorHelper.execParallel(
                 voidObj -> RecentsModel.getInstance(getContext()).getTaskList(),
                 tasks -> {
+                    // Results from an older show or from before a dismiss are dropped.
+                    if (generation != mQueryGeneration) {
+                        return;
+                    }
                     String targetPackageName = Optional.ofNullable(itemInfo)
                             .map(ItemInfo::getTargetComponent)
                             .map(ComponentName::getPackageName)
