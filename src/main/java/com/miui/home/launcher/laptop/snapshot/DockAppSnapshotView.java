@@ -404,10 +404,12 @@ public class DockAppSnapshotView extends View implements View.OnClickListener {
                 isLandscape);
         updateOffset(bitmapShaderDrawInfo, givenClipRect);
 
-        // The matrix is reset to identity only when insets exist; otherwise the scale, rotate and
-        // translate below are posted onto whatever the matrix already held.
+        // The matrix is reset to identity before the scale, rotate and translate below are
+        // posted onto it.
         if (mThumbnailInfo != null && mThumbnailInfo.insets != null) {
             scaleMatrix.setTranslate(0, 0);
+        } else {
+            scaleMatrix.reset();
         }
 
         scaleMatrix.postScale((float) bitmapShaderDrawInfo.mScale, (float) bitmapShaderDrawInfo.mScale);
@@ -502,6 +504,10 @@ public class DockAppSnapshotView extends View implements View.OnClickListener {
                 double scaleY = (double) givenClipRect.height() / thumbnailBitmapRect.height();
                 bitmapShaderDrawInfo.mScale = Math.min(scaleX, scaleY);
             }
+            bitmapShaderDrawInfo.mWidthAfterRotationAndScale =
+                    (int) (thumbnailBitmapRect.width() * bitmapShaderDrawInfo.mScale);
+            bitmapShaderDrawInfo.mHeightAfterRotationAndScale =
+                    (int) (thumbnailBitmapRect.height() * bitmapShaderDrawInfo.mScale);
         } else {
             // The scaled sizes below are not updated on this early return, so they keep their
             // previous values.
