@@ -52,7 +52,6 @@ public class ChangePosHandler extends LayoutDataHandler {
      * collects the rest in changePosList.
      */
     private LayoutItemInfo[][] processCurScreen(int destCellCountX, int destCellCountY, int srcCellCountX, int srcCellCountY, long screenId, LayoutItemInfo[][] srcCellInfo, ArrayList<LayoutItemInfo> changePosList) {
-        boolean nothingPlaced = true;
         LayoutItemInfo[][] destinfos = new LayoutItemInfo[destCellCountX][destCellCountY];
         for (int y = 0; y < srcCellCountY; y++) {
             for (int x = 0; x < srcCellCountX; x++) {
@@ -66,12 +65,11 @@ public class ChangePosHandler extends LayoutDataHandler {
                     changePosList.add(info);
                 } else {
                     addInfoToDst(destinfos, info, new Pair<>(x, y), info.screenId);
-                    nothingPlaced = false;
                 }
             }
         }
-        // 仅当本页没有任何item保留原位时，才在本页内重新安放被遮挡的item
-        if (nothingPlaced) {
+        // 先在本页内重新安放被遮挡的item
+        if (!changePosList.isEmpty()) {
             changeItemPosInCurScreen(destCellCountX, destCellCountY, screenId, destinfos, changePosList);
         }
         return destinfos;
