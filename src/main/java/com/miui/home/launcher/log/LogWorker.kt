@@ -39,6 +39,7 @@ class LogWorker(context: Context, workerParams: WorkerParameters) : Worker(conte
         LogWorker_lancet.Log_d(TAG, "handleAppLog")
         try {
             backupFiles()
+            copyToBugreportDir(MIUI_APP_LOG_DIR_PATH)
         } catch (e: java.lang.Exception) {
             LogWorker_lancet.Log_d(TAG, "handleAppLog", e)
         }
