@@ -61,12 +61,19 @@ public class MamlRemoveTask extends DatabaseUpdateTask {
         // An empty result and a failed query both end here and report no change.
         if (c == null || c.getCount() == 0) {
             MiuiHomeLog.log(TAG, "executeDatabase: 没有查到小部件");
+            if (c != null) {
+                c.close();
+            }
             return false;
         }
-        while (c.moveToNext()) {
-            MaMlWidgetInfo item = new MaMlWidgetInfo();
-            item.load(Application.getInstance(), c);
-            list.add(item);
+        try {
+            while (c.moveToNext()) {
+                MaMlWidgetInfo item = new MaMlWidgetInfo();
+                item.load(Application.getInstance(), c);
+                list.add(item);
+            }
+        } finally {
+            c.close();
         }
         for (MaMlWidgetInfo maMlInfo : list) {
             // A widget is removed only when its product id, both configured spans and its version
