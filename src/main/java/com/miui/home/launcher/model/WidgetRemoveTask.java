@@ -64,15 +64,19 @@ public class WidgetRemoveTask extends DatabaseUpdateTask {
             return false;
         }
         ArrayList<LauncherAppWidgetInfo> list=new ArrayList<>();
-        while (c.moveToNext()) {
-            LauncherAppWidgetInfo info=new LauncherAppWidgetInfo(0);
-            info.load(Application.getInstance(),c);
-            // The row holds only the widget id; the provider comes from the bound widget.
-            android.appwidget.AppWidgetProviderInfo bound = android.appwidget.AppWidgetManager
-                    .getInstance(Application.getInstance()).getAppWidgetInfo(info.getAppWidgetId());
-            if (bound == null) continue;
-            info.setProvider(bound.provider);
-            list.add(info);
+        try {
+            while (c.moveToNext()) {
+                LauncherAppWidgetInfo info=new LauncherAppWidgetInfo(0);
+                info.load(Application.getInstance(),c);
+                // The row holds only the widget id; the provider comes from the bound widget.
+                android.appwidget.AppWidgetProviderInfo bound = android.appwidget.AppWidgetManager
+                        .getInstance(Application.getInstance()).getAppWidgetInfo(info.getAppWidgetId());
+                if (bound == null) continue;
+                info.setProvider(bound.provider);
+                list.add(info);
+            }
+        } finally {
+            c.close();
         }
         if (list.isEmpty()){
             MiuiHomeLog.log("WidgetRemoveTask", "没有查到小部件");
