@@ -30,11 +30,23 @@ public class TopMenuContainerGoogleAnim extends TopMenuContainerAnim {
         });
 
         mTopMenuColorAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                mCanceled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Reads the container's current state, not the target of this run. cancel() also
                 // delivers onAnimationEnd, after the state has already changed.
-                if (mTopMenuContainer.isGoneState()) {
+                if (!mCanceled && mTopMenuContainer.isGoneState()) {
                     mTopMenuContainer.setVisibility(View.GONE);
                 }
             }
