@@ -20,7 +20,9 @@ public class RomPreinstallAppData {
         // The component is always built, so an empty class name is replaced in build before
         // reaching here.
         mComponentName = new ComponentName(packageName, className);
-        mContainer = container;
+        if (container != null) {
+            mContainer = container;
+        }
         mIsShowNewInstallIndicator = isShowNewInstallIndicator;
     }
 
