@@ -56,10 +56,12 @@ public class ContactsColorizedPortraitController {
      * gets 0.
      */
     public int requestOnePortraitNum() {
-        if (mUnusedPortraitsNum.isEmpty()) {
-            return 0;
+        synchronized (mUnusedPortraitsNum) {
+            if (mUnusedPortraitsNum.isEmpty()) {
+                return 0;
+            }
+            return mUnusedPortraitsNum.remove(0);
         }
-        return mUnusedPortraitsNum.remove(0);
     }
 
     /**
