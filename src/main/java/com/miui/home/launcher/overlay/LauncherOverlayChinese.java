@@ -25,7 +25,6 @@ public abstract class LauncherOverlayChinese implements LauncherOverlay, Launche
         mLauncher = launcher;
     }
 
-    @Override
     public void hideOverlay(boolean animated) {
         if (mClient != null) {
             // The client takes the animation flag as an int: 1 for animated, 0 otherwise.
@@ -114,7 +113,6 @@ public abstract class LauncherOverlayChinese implements LauncherOverlay, Launche
         }
     }
 
-    @Override
     public void onScrollInteractionEnd() {
         if (mClient != null) {
             mClient.endMove();
