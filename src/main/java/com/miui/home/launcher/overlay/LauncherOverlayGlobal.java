@@ -21,7 +21,6 @@ public class LauncherOverlayGlobal implements LauncherClientCallbacks, LauncherO
         mLauncher = launcher;
     }
 
-    @Override
     public void hideOverlay(boolean animated) {
         mClient.hideOverlay(animated);
     }
@@ -54,7 +53,6 @@ public class LauncherOverlayGlobal implements LauncherClientCallbacks, LauncherO
         mClient.startMove();
     }
 
-    @Override
     public void onScrollInteractionEnd() {
         mClient.endMove();
     }
