@@ -116,6 +116,7 @@ public class AssistantDragCallback {
         }
         // The overlay call runs off the UI thread. A null reply or a missing key counts as not
         // initialized.
+        MotionEvent startEvent = MotionEvent.obtain(event);
         AsyncTaskExecutorHelper.execParallel(v -> {
             BaseBundle result = mClient.callOverlay("check_cell_initialized", "", null);
             return result != null && result.getBoolean("cell_initialized", false);
@@ -127,8 +128,8 @@ public class AssistantDragCallback {
                 Toast.makeText(mLauncher, R.string.toast_drag_to_assistant_reject, Toast.LENGTH_SHORT).show();
                 return;
             }
-            mAssistantCellInited = true;
-            onDragToAssistantStart(dragObject, event);
+            mAssistantCellInited = cellInited;
+            onDragToAssistantStart(dragObject, startEvent);
         }, null);
     }
 
@@ -163,6 +164,7 @@ public class AssistantDragCallback {
             return;
         }
         DragView dragView = dragObject.getDragView();
+        final MotionEvent dragEvent = MotionEvent.obtain(event);
         // The preview bitmap is rendered off the UI thread. By the time it is ready the drag may
         // already be over, so the callback checks isDragging again before taking over.
         AsyncTaskExecutorHelper.execParallel(v -> createBitmapWithOutline(dragView), bitmap -> {
@@ -180,7 +182,7 @@ public class AssistantDragCallback {
             Bundle results = new Bundle();
             // The event is copied with obtain because the caller may recycle the original after
             // dispatch.
-            results.putParcelable("drag_event", MotionEvent.obtain(event));
+            results.putParcelable("drag_event", dragEvent);
             results.putParcelable("preview_content", bitmap);
             results.putInt("preview_left", pos[0]);
             results.putInt("preview_top", pos[1]);
@@ -313,11 +315,12 @@ public class AssistantDragCallback {
             return;
         }
 
+        MotionEvent endEvent = MotionEvent.obtain(event);
         AsyncTaskExecutorHelper.execParallel(v -> {
             boolean resultSuccess = false;
             Log.d("AssistantDragCallback", "onDragToAssistantEnd: callOverlay Method.METHOD_DRAG_END_WITH_RESULT");
             Bundle request = new Bundle();
-            request.putParcelable("drag_event", MotionEvent.obtain(event));
+            request.putParcelable("drag_event", endEvent);
             BaseBundle result = mClient.callOverlay("drag_end_with_result", "", request);
             // Only a drop_result of 1 counts as success. A null reply or a missing key means
             // failure.
