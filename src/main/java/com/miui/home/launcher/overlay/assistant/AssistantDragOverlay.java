@@ -50,6 +50,7 @@ import com.miui.launcher.overlay.client.LauncherClient;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -498,7 +499,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             // The preview rect is built from left and top plus size. Example: left 40, top 300,
             // width 200, height 100 gives (40, 300, 240, 400).
             colorDrawable.setBounds(i, i2, bundle.getInt("preview_width") + i, bundle.getInt("preview_height") + i2);
-            Rect bounds = colorDrawable.getBounds();
+            Rect bounds = colorDrawable.copyBounds();
             RectF rectF = new RectF(bounds);
             Matrix imageMatrix = new ImageView(this.mLauncher).getImageMatrix();
             RectF rectF2 = new RectF();
@@ -799,10 +800,15 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
     }
 
     private <T> T blockRunOnBackground(Callable<T> callable) {
+        Future<T> future = null;
         try {
-            return this.mBackgroundExecutor.submit(callable).get(2000L, TimeUnit.MILLISECONDS);
+            future = this.mBackgroundExecutor.submit(callable);
+            return future.get(2000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
+            if (future != null) {
+                future.cancel(true);
+            }
             return null;
         }
     }
