@@ -43,6 +43,9 @@ public class AssistantInstallCallback {
         Log.i("AssistantInstallCallback", "upgradeMaMls = " + data.toString());
         String mamlListStr = data.getString("maml_list");
         try {
+            if (mamlListStr == null) {
+                throw new JSONException("maml_list is null");
+            }
             JSONArray mamlArray = new JSONArray(mamlListStr);
             Set<String> entry = new HashSet<>();
             for (int i = 0; i < mamlArray.length(); i++) {
