@@ -75,7 +75,7 @@ public class SearchLauncherOverlay extends LauncherOverlayMIUI {
         MiuiHomeLog.log("SearchLauncherOverlay", "recoveryHomeAnim");
         if (mLauncherTransitionBaseController != null) {
             // The service is gone, so the launcher must not wait for it to animate.
-            mIsDoAnimationBySelf = false;
+            mIsDoAnimationBySelf = true;
             mLauncherTransitionBaseController.onServiceDisConnected();
             mLauncherTransitionBaseController.recoveryHomeAnim();
             mIsRecovered = true;
