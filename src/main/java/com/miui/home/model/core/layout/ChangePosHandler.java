@@ -48,8 +48,6 @@ public class ChangePosHandler extends LayoutDataHandler {
     private LayoutItemInfo[][] processCurScreen(int spanX, int spanY, int countX, int countY,
                                                 long screenId, LayoutItemInfo[][] cells, ArrayList<LayoutItemInfo> cellList) {
         LayoutItemInfo[][] cellXY = new LayoutItemInfo[spanX][spanY];
-        // stays true while no item could keep its original position on this screen
-        boolean nothingPlaced = true;
         for (int j = 0; j < countY; j++) {
             for (int i = 0; i < countX; i++) {
                 LayoutItemInfo info = cells[i][j];
@@ -63,14 +61,12 @@ public class ChangePosHandler extends LayoutDataHandler {
                     }
                     Pair<Integer, Integer> newPair = new Pair<>(i, j);
                     addInfoToDst(cellXY, info, newPair, info.screenId);
-                    nothingPlaced = false;
                 }
             }
         }
 
-        // Items are packed into free cells of this screen only when none kept its place; otherwise
-        // every leftover goes to a new screen.
-        if (nothingPlaced) {
+        // Leftovers are first packed into free cells of this screen; the rest go to new screens.
+        if (!cellList.isEmpty()) {
             changeItemPosInCurScreen(spanX, spanY, screenId, cellXY, cellList);
         }
 
