@@ -415,6 +415,16 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
         }
 
         abstract Shader getShader();
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            super.setColorFilter(colorFilter);
+            // A bitmap or color shader bypasses the drawable, so its paint takes the filter; a
+            // general layer's drawable is already drawn filtered into its bitmap.
+            if (!(this instanceof StaticGeneralLayer)) {
+                mPaint.setColorFilter(colorFilter);
+            }
+        }
     }
 
     /**
