@@ -804,6 +804,16 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable implements B
         abstract Shader getShader();
 
         @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            super.setColorFilter(colorFilter);
+            // A bitmap or color shader bypasses the drawable, so its paint takes the filter; a
+            // general layer's drawable is already drawn filtered into its bitmap.
+            if (!(this instanceof StaticGeneralLayer)) {
+                mPaint.setColorFilter(colorFilter);
+            }
+        }
+
+        @Override
         void onDraw(Canvas canvas, Path mask) {
             Shader layerShader = getShader();
             if (layerShader == null) {
