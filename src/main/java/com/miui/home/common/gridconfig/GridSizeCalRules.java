@@ -358,11 +358,12 @@ public abstract class GridSizeCalRules {
 
         // Reads navigation_bar_height from the given apk, falling back to the device value
         private int getNavigationHeight(String structure, String element) {
+            AssetManager assetManager = null;
             try {
                 // Opens another package's apk through a private AssetManager so its
                 // navigation_bar_height can be read without installing it; reflection is needed
                 // because addAssetPath is hidden.
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                assetManager = (AssetManager) AssetManager.class.newInstance();
                 assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, structure);
                 Resources localRes = mContext.getResources();
                 Resources res = new Resources(assetManager, localRes.getDisplayMetrics(), localRes.getConfiguration());
@@ -374,6 +375,10 @@ public abstract class GridSizeCalRules {
                 }
             } catch (Exception e) {
                 Log.d("SystemUiData", "getNavigationHeight from = " + structure + ",error = " + e.getMessage());
+            } finally {
+                if (assetManager != null) {
+                    assetManager.close();
+                }
             }
             // Reached when the apk is missing, lacks the dimen or reflection fails.
             return DeviceConfigUtils.getNavigationBarHeight(mContext);
