@@ -161,9 +161,8 @@ public class OneTrackInterfaceUtils {
         BackgroundThread.post(
                 () -> {
                     try {
-                        // The plugin id passed here is the same value as the app id used when this
-                        // instance was configured.
-                        mWidgetOneTrack.trackPluginEvent("YOUR_WIDGET_APP_ID", event, params);
+                        // The plugin id must match setPluginId in the widget config.
+                        mWidgetOneTrack.trackPluginEvent("1", event, params);
                         StringBuilder sb = new StringBuilder();
                         sb.append("event=");
                         sb.append(event);
