@@ -42,11 +42,12 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager{
     };
 
     private void updatePreinstallApps() {
+        final List<FolderPreinstallAdInfoWrapper> pendingAds = mReloadPreinstallAdInfos;
         UiThread.INSTANCE.useLauncherToRunOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mPreinstallFolderAdapter == null) {
+                    if (mPreinstallFolderAdapter == null || pendingAds != mReloadPreinstallAdInfos) {
                         return;
                     }
                     // Cleared only when the adapter accepted the list; a refused list stays
@@ -111,7 +112,8 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager{
         // Removed from the adapter on the calling thread first; the dislike report goes to the
         // front of the background queue so it runs before queued loads.
         final FolderPreinstallAdInfoWrapper ad = mPreinstallFolderAdapter.removePreinstallAd(packageName);
-        BackgroundThread.postAtFrontOfQueue(() -> handleDislike(mLauncherApplication, ad));
+        final GlobalPreinstallableFolderShortcutsAdapter adapter = mPreinstallFolderAdapter;
+        BackgroundThread.postAtFrontOfQueue(() -> handleDislike(mLauncherApplication, ad, adapter));
     }
 
     public void requestMorePreinstallAds(String requestAdsReason) {
@@ -214,15 +216,14 @@ public class GlobalFolderPreinstallManager extends FolderPreinstallManager{
         return PreinstallAdHelper.getInstance(context).handleClick(getOriginalPreinstallAd(ad));
     }
 
-    private void handleDislike(Context context, FolderPreinstallAdInfoWrapper adInfo){
+    private void handleDislike(Context context, FolderPreinstallAdInfoWrapper adInfo,
+            GlobalPreinstallableFolderShortcutsAdapter adapter){
         if (context == null || adInfo == null) {
             return;
         }
         try {
-            // Uses the adapter field directly, so it assumes the adapter is still attached when
-            // the posted task runs.
-            if (mPreinstallFolderAdapter.getFolderInfo().isGamesFolder()) {
-                PreinstallAdHelper.getInstance(context).handleDislikeByTagId(getOriginalPreinstallAd(adInfo), mPreinstallFolderAdapter.getFolderInfo().getGlobalFolderTagId());
+            if (adapter.getFolderInfo().isGamesFolder()) {
+                PreinstallAdHelper.getInstance(context).handleDislikeByTagId(getOriginalPreinstallAd(adInfo), adapter.getFolderInfo().getGlobalFolderTagId());
             } else {
                 PreinstallAdHelper.getInstance(context).handleDislike(getOriginalPreinstallAd(adInfo));
             }
