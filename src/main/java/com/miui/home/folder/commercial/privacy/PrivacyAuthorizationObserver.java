@@ -71,7 +71,6 @@ public class PrivacyAuthorizationObserver {
         // Registration happens asynchronously, so the flag can still be stale just after register
         // returns.
         BackgroundThread.post(()->{
-            mPrivacyPolicyAllow = isMiuiSettingsPrivacyEnabled(context);
             // Descendant URIs are included (true below), so changes under this key also fire the
             // observer.
             Uri uri = Settings.Secure.getUriFor("privacy_status_com.miui.msa.global");
@@ -81,6 +80,8 @@ public class PrivacyAuthorizationObserver {
                 }
                 context.getContentResolver().registerContentObserver(uri, true, mAuthorizeRecallObserver);
             }
+            // Read after registering, so a change between the two steps still triggers a fresh read.
+            mPrivacyPolicyAllow = isMiuiSettingsPrivacyEnabled(context);
             MiuiHomeLog.log(PrivacyAuthorizationObserverHoler.TAG,"register");
         });
     }
