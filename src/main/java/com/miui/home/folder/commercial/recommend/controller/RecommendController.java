@@ -229,6 +229,7 @@ public abstract class RecommendController implements IRecommendController {
                 // icons and the adapter first.
                 requestRecommendImmediately(-1);
             } catch (Exception e) {
+                setIsRequesting(false);
                 e.printStackTrace();
             }
         }
