@@ -90,7 +90,10 @@ public class SecurityHide {
         mHideItemList.clear();
 
         AsyncTaskExecutorHelper.execParallel(sQueryFunc, hideItems -> {
-            sConsumer.accept(hideItems);
+            synchronized (mHideItemList) {
+                mHideItemList.clear();
+                sConsumer.accept(hideItems);
+            }
             // The event is posted after the list is filled so listeners see the new contents.
             AsyncTaskExecutorHelper.getEventBus().post(new SecurityHideMessage());
         }, context);
