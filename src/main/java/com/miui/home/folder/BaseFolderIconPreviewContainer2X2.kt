@@ -427,7 +427,9 @@ abstract class BaseFolderIconPreviewContainer2X2(
         // When every slot is taken, the new view is not attached, but the count still rises, so an
         // existing placeholder slot is treated as real.
         if (mPvChildList.size < mItemsMaxCount) {
-            mPvChildList.add(view)
+            synchronized(mPvChildList) {
+                mPvChildList.add(view)
+            }
             addView(view)
         }
         if (mRealPvChildCount < mItemsMaxCount) {
@@ -452,7 +454,9 @@ abstract class BaseFolderIconPreviewContainer2X2(
     private fun addPlaceholderInternal() {
         if (mPvChildList.size < mItemsMaxCount) {
             val iconView = getPlaceholderIcon()
-            mPvChildList.add(iconView)
+            synchronized(mPvChildList) {
+                mPvChildList.add(iconView)
+            }
             addView(iconView)
         }
     }

@@ -68,7 +68,7 @@ class FolderIcon4x4NormalBackgroundDrawable(context: Context, backgroundBlur: Bo
         val rect1 = RectF(
             getBounds()
         )
-        canvas.drawRoundRect(rect1, mRadius, mRadius, mStrokePaint)
+        if (mStrokeWidth > 0f) canvas.drawRoundRect(rect1, mRadius, mRadius, mStrokePaint)
     }
     /**
      * The fill colour depends on isAnimStatus and on blur support, checked at call time. It must

@@ -82,10 +82,10 @@ class FolderIconPlaceholderDrawable(context: Context) : Drawable() {
         //初始化 RectF 和 圆角
         setRectF(
             RectF(
-                width * 0.037974f,
-                width * 0.037974f,
-                width - width * 0.037974f,
-                height - width * 0.037974f
+                bounds.left + width * 0.037974f,
+                bounds.top + width * 0.037974f,
+                bounds.left + width - width * 0.037974f,
+                bounds.top + height - width * 0.037974f
             )
         )
         // This replaces the radius read from resources in init once bounds are set.

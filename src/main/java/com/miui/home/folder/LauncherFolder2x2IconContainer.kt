@@ -9,11 +9,7 @@ import com.miui.home.common.device.DeviceConfigs
 class LauncherFolder2x2IconContainer : FrameLayout {
 
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
-    /**
-     * The attribute set is dropped here and null is passed to the superclass, so XML attributes
-     * never reach FrameLayout.
-     */
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, null, i)
+    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i)
 
     private val cellX = 2
     private val cellY = 2

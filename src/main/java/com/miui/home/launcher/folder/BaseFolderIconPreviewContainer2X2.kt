@@ -403,7 +403,9 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
             // Past mItemsMaxCount the view is not stored or attached, but mRealPvChildCount is
             // still capped at mItemsMaxCount.
             if (mPvChildList!!.size < mItemsMaxCount) {
-                mPvChildList!!.add(view)
+                synchronized(mPvChildList) {
+                    mPvChildList!!.add(view)
+                }
                 addView(view as View?)
             }
             if (mRealPvChildCount < mItemsMaxCount) {
@@ -442,7 +444,9 @@ abstract class BaseFolderIconPreviewContainer2X2(context: Context, attrs: Attrib
         }
         val view =
             getPlaceholderIcon()
-        mPvChildList!!.add(view)
+        synchronized(mPvChildList) {
+            mPvChildList!!.add(view)
+        }
         addView(view as View?)
     }
 
