@@ -493,7 +493,9 @@ class FolderIconPreviewContainer2X2 @JvmOverloads constructor(
     fun addPreView(previewIconView: View?) {
         if (previewIconView != null) {
             if (previewIconView is PreviewIconView) {
-                mPvChildList.add(previewIconView)
+                synchronized(mPvChildList) {
+                    mPvChildList.add(previewIconView)
+                }
                 addView(previewIconView)
             } else {
                 throw IllegalAccessException("$previewIconView should be a PreviewIconView or a subclass of PreviewIconView!")
@@ -671,7 +673,9 @@ class FolderIconPreviewContainer2X2 @JvmOverloads constructor(
             Folme.useAt(view).state().clean()
             removeView(view)
         }
-        mPvChildList.clear()
+        synchronized(mPvChildList) {
+            mPvChildList.clear()
+        }
     }
 
     companion object {
