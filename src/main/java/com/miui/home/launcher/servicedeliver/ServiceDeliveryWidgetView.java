@@ -188,6 +188,10 @@ public class ServiceDeliveryWidgetView extends LauncherAppWidgetHostViewContaine
         }
         // Intersection of the two frames, built by hand from the inner edges on each side.
         Rect rect = new Rect(Math.max(touchFrame.left, dragFrame.left), Math.max(touchFrame.top, dragFrame.top), Math.min(touchFrame.right, dragFrame.right), Math.min(touchFrame.bottom, dragFrame.bottom));
+        // No overlap gives an empty rect: rejected.
+        if (rect.isEmpty()) {
+            return false;
+        }
         // area of the overlap between the touch frame and this view
         float dragSize2 = (float) (rect.width() * rect.height());
         // True when the touch frame's area is under twice the overlap area, so the overlap must
