@@ -81,10 +81,10 @@ public class AllAppsCategoryFragment extends AppCategoryFragment {
     @Override
     protected ShortcutIcon getShowingShortcutIcon(AppInfo appInfo) {
         AppMethodBeat.i(20002);
-        // Items at or before the recommend count are searched from the top so a recommended copy
+        // Items before the recommend count are searched from the top so a recommended copy
         // is found before the same app in the main list; otherwise the search runs from the
         // bottom.
-        ShortcutIcon shortcutIcon = (ShortcutIcon) findViewByItemInfo(appInfo, mLastClickPosition <= DeviceConfig.getAllAppsRecommendCount());
+        ShortcutIcon shortcutIcon = (ShortcutIcon) findViewByItemInfo(appInfo, mLastClickPosition < DeviceConfig.getAllAppsRecommendCount());
         AppMethodBeat.o(20002);
         return shortcutIcon;
     }
@@ -108,7 +108,7 @@ public class AllAppsCategoryFragment extends AppCategoryFragment {
     @Override
     public View getAnimateTarget(DragObject dragObject) {
         AppMethodBeat.i(20004);
-        View findViewByItemInfo = findViewByItemInfo(dragObject.getDragInfo(), mLastClickPosition <= DeviceConfig.getAllAppsRecommendCount());
+        View findViewByItemInfo = findViewByItemInfo(dragObject.getDragInfo(), mLastClickPosition < DeviceConfig.getAllAppsRecommendCount());
         AppMethodBeat.o(20004);
         return findViewByItemInfo;
     }
