@@ -56,8 +56,8 @@ public class CNFolderPreinstallManager extends FolderPreinstallManager {
     }
 
     private void limitCount(List<RecommendInfo> data) {
-        // The shortened sublist is discarded, so the data list itself keeps its full size here.
-        data.subList(0, Math.min(mRecommendFolderAdapter.getRestCapacity(), data.size()));
+        // Entries beyond the folder's remaining capacity are removed from the data list itself.
+        data.subList(Math.min(mRecommendFolderAdapter.getRestCapacity(), data.size()), data.size()).clear();
     }
 
     public void setRecommendFolderAdapter(CNPreinstallableFolderShortcutsAdapter adapter) {
