@@ -171,6 +171,8 @@ public class FolderAnimProgressController {
         // across the threshold.
         Folme.useValue(this).setTo(ANIM_PROGRESS, open ? 0f : 1f);
         animConfig = new AnimConfig().setEase(EaseManager.getStyle(-2, 0.95f, 0.32f)).addListeners(new TransitionListener() {
+            private boolean mClipSwitched;
+
             @Override
             public void onUpdate(Object target, Collection<UpdateInfo> updateList) {
                 super.onUpdate(target, updateList);
@@ -181,14 +183,16 @@ public class FolderAnimProgressController {
                         mFolderAnimProgressCallBack.onUpdate(progress);
                     }
                     // 打开时进度达到阈值开启裁剪，关闭时进度低于阈值取消裁剪
+                    // Clipping is set once; later updates only reach the progress callback.
+                    if (mClipSwitched) {
+                        return;
+                    }
                     if (open && progress >= mCurrentRegion) {
                         setClipGridViewChild(true);
-                        // Cleans up after the first crossing, so the clip state is switched only
-                        // once per animation.
-                        Folme.clean(this);
+                        mClipSwitched = true;
                     } else if (!open && progress < mCurrentRegion) {
                         setClipGridViewChild(false);
-                        Folme.clean(this);
+                        mClipSwitched = true;
                     }
                 }
             }
