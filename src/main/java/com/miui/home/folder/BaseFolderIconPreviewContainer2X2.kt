@@ -228,9 +228,8 @@ abstract class BaseFolderIconPreviewContainer2X2(
                 } else {
                     getShortcutInfoSafety(info, itemIndex)
                 }
-                // A missing item ends the whole block, so showPlaceholder and showPreviewIcon are
-                // skipped for this pass.
-                if (shortcutInfo == null) return@runBlocking
+                // A missing item ends loading; the slots from here on are reset below.
+                if (shortcutInfo == null) break
                 val itemView = synchronized(mPvChildList) {
                     // Slots at or past mRealPvChildCount are placeholders; no icon is set for
                     // them, but both indices still advance.
