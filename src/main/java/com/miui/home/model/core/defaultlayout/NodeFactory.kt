@@ -92,10 +92,9 @@ object NodeFactory {
 
     fun destroy() {
         if (mSet != null) {
-            // Clears the set without dropping it, so isInstalled sees an empty set afterwards and
-            // does not reload it.
             mSet!!.clear()
         }
+        mSet = null
         mNodeList.clear()
     }
 }
