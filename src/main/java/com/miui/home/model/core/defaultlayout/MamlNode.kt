@@ -132,7 +132,7 @@ class MamlNode : ItemNode() {
         }
         val mtzZipFile = ZipFile(File(path))
         val ids = arrayOfNulls<String>(2)
-        getMtzInnerIdInfo(mtzZipFile, ids)
+        mtzZipFile.use { getMtzInnerIdInfo(it, ids) }
         // Ids inside the mtz's description.xml take priority; the layout attributes fill in only
         // the ones it lacks.
         if (ids[0] == null) {
