@@ -61,8 +61,8 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
 
     @Override
     public void onGridConfigChanged() {
-        // Screen size is not refreshed here; CameraLite keeps the size set at construction.
         changePivot();
+        changeScreenSize();
         changeCellCounts();
     }
 
