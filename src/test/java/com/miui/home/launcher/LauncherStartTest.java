@@ -87,6 +87,9 @@ public class LauncherStartTest {
         states.resetState();
         ReflectionHelpers.setField(states, "windowElement", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(states, "eventInterceptor"), "serialEventMap")).clear();
+        // Android creates the app's providers as its process starts, before any activity.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(LauncherSettings.Favorites.CONTENT_URI).close();
         ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class, intent).setup();
         STARTED.add(launcher);
         return launcher.get();
@@ -96,13 +99,17 @@ public class LauncherStartTest {
     public static void destroyLaunchers() {
         STARTED.forEach(ActivityController::destroy);
         STARTED.clear();
-        // The model's worker thread is static: its queued work ends here, not in the next test.
-        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-        LauncherModel.runOnWorkerThread(drained::countDown);
-        try {
-            drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        // The model's worker thread is static: its queued work, and the binding that it hands to the
+        // main thread, end here, not in the next test.
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            LauncherModel.runOnWorkerThread(drained::countDown);
+            try {
+                drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
