@@ -63,33 +63,49 @@ public class PhotoFrameSettingTest {
         return null;
     }
 
-    @Test
-    public void aPictureSetForAFrameShowsInItAtOnceAndAfterAReload() throws Exception {
-        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+    /** Writes a photo frame theme of the given width, 100 high, as a zip at the path. */
+    private static void writeFrameTheme(String path, int width) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path))) {
+            zip.putNextEntry(new ZipEntry("manifest.xml"));
+            zip.write(("<PhotoFrame width=\"" + width + "\" height=\"100\"/>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Puts a 2x2 frame with a 200x100 theme on the first screen and taps it in edit mode: answers the
+     * settings screen's start, asked for a result.
+     */
+    private static ShadowActivity.IntentForResult tapAFrameInEditMode(Launcher launcher) throws Exception {
         ContentValues values = new ContentValues();
         values.put("itemType", 5);
         values.put("appWidgetId", GadgetFactory.ID_PHOTO_FRAME_2X2);
         long id = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 0, 0));
-        // The frame's theme, a 200x100 frame, as the item keeps it.
-        String theme = new ConfigableGadget.BackupManager(GadgetFactory.ID_PHOTO_FRAME_2X2).getBackupPath(launcher, id);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(theme))) {
-            zip.putNextEntry(new ZipEntry("manifest.xml"));
-            zip.write("<PhotoFrame width=\"200\" height=\"100\"/>".getBytes(StandardCharsets.UTF_8));
-        }
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // The frame's theme, as the item keeps it.
+        writeFrameTheme(new ConfigableGadget.BackupManager(GadgetFactory.ID_PHOTO_FRAME_2X2).getBackupPath(launcher, id), 200);
         launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
         LauncherStartTest.waitFor(() -> frame(launcher) != null);
         LauncherStartTest.longPressAnEmptyCell(launcher);
         LauncherStartTest.tap(launcher, frame(launcher));
+        return shadowOf(launcher).getNextStartedActivityForResult();
+    }
 
-        ShadowActivity.IntentForResult edit = shadowOf(launcher).getNextStartedActivityForResult();
-        PhotoFrameSetting activity = Robolectric.buildActivity(PhotoFrameSetting.class, edit.intent).setup().get();
+    /** Picks a 400x200 picture in the settings screen, as the picker answers. */
+    private static void pickAPicture(PhotoFrameSetting activity) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         activity.findViewById(R.id.btn_photo_picker).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void aPictureSetForAFrameShowsInItAtOnceAndAfterAReload() throws Exception {
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        ShadowActivity.IntentForResult edit = tapAFrameInEditMode(launcher);
+        PhotoFrameSetting activity = Robolectric.buildActivity(PhotoFrameSetting.class, edit.intent).setup().get();
+        pickAPicture(activity);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_set_wallpaper).performClick();
         shadowOf(launcher).receiveResult(edit.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -105,34 +121,13 @@ public class PhotoFrameSettingTest {
     @Test
     public void aFramePickedBeforeTheScreenTurnsIsTheOneSet() throws Exception {
         Launcher launcher = LauncherStartTest.startLoadedLauncher();
-        ContentValues values = new ContentValues();
-        values.put("itemType", 5);
-        values.put("appWidgetId", GadgetFactory.ID_PHOTO_FRAME_2X2);
-        long id = ContentUris.parseId(LauncherStartTest.putOnFirstScreen(launcher, values, 0, 0));
-        // The frame's theme, 200x100, and the one picked in the settings, 120x100.
-        String theme = new ConfigableGadget.BackupManager(GadgetFactory.ID_PHOTO_FRAME_2X2).getBackupPath(launcher, id);
+        ShadowActivity.IntentForResult edit = tapAFrameInEditMode(launcher);
+        // The frame picked in the settings, 120x100.
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.zip");
-        for (String[] zipAndWidth : new String[][] {{theme, "200"}, {picked.getPath(), "120"}}) {
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipAndWidth[0]))) {
-                zip.putNextEntry(new ZipEntry("manifest.xml"));
-                zip.write(("<PhotoFrame width=\"" + zipAndWidth[1] + "\" height=\"100\"/>").getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
-        LauncherStartTest.waitFor(() -> frame(launcher) != null);
-        LauncherStartTest.longPressAnEmptyCell(launcher);
-        LauncherStartTest.tap(launcher, frame(launcher));
-
-        ShadowActivity.IntentForResult edit = shadowOf(launcher).getNextStartedActivityForResult();
+        writeFrameTheme(picked.getPath(), 120);
         ActivityController<PhotoFrameSetting> settings = Robolectric.buildActivity(PhotoFrameSetting.class, edit.intent).setup();
         PhotoFrameSetting activity = settings.get();
-        activity.findViewById(R.id.btn_photo_picker).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        pickAPicture(activity);
         activity.findViewById(R.id.btn_frame_picker).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("RESPONSE_PICKED_RESOURCE", picked.getPath()));
