@@ -76,7 +76,7 @@ public class CapsuleIndicator extends FrameLayout implements View.OnClickListene
         mIndicatorContent = new TextView(getContext());
         setContentText();
         mIndicatorContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.capsule_indicator_text_size));
-        mIndicatorContent.setTextColor(Color.WHITE);
+        mIndicatorContent.setTextColor(useDarkResources() ? Color.BLACK : Color.WHITE);
         mIndicatorContent.setIncludeFontPadding(false);
         mIndicatorContent.setCompoundDrawablesRelativeWithIntrinsicBounds(getIconRes(), 0, 0, 0);
         // The dimension is already in pixels and COMPLEX_UNIT_PX leaves it unchanged, so the
