@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -75,9 +76,9 @@ public class PinAppManger {
         lastStartPinAppMap.put(MIRROR_COMPONENT2, null);
     }
 
-    private static final Set<AppInfo> sAllPinApps = new HashSet<>();
+    private static final Set<AppInfo> sAllPinApps = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static final RelayIconHelper sHelper = new RelayIconHelper();
-    private static final Map<String, AppInfo> sAllPinAppMap = new HashMap<>();
+    private static final Map<String, AppInfo> sAllPinAppMap = new ConcurrentHashMap<>();
     private static final Set<String> sCurrentLinkedDevices = new HashSet<>();
 
     /**
@@ -177,10 +178,12 @@ public class PinAppManger {
             Log.d(TAG, "sInstance.queryRemoteDevices");
             List<RemoteDeviceInfo> deviceInfos = sInstance.queryRemoteDevices(launcher, false);
             if (deviceInfos != null) {
-                for (RemoteDeviceInfo device : deviceInfos) {
-                    sCurrentLinkedDevices.add(device.getId());
-                }
-                Log.d(TAG, "init get all linked device " + sCurrentLinkedDevices);
+                sHandler.post(() -> {
+                    for (RemoteDeviceInfo device : deviceInfos) {
+                        sCurrentLinkedDevices.add(device.getId());
+                    }
+                    Log.d(TAG, "init get all linked device " + sCurrentLinkedDevices);
+                });
             }
         });
     }
@@ -412,7 +415,9 @@ public class PinAppManger {
                 public void onSuccess(List<com.xiaomi.mirror.synergy.PinAppInfo> list) {
                     Log.d(TAG, "getAllPinAppFromMirror success, pinList size = " + (list != null ? list.size() : 0));
                     if (list != null && !list.isEmpty()) {
-                        pinAppInfos.addAll(list);
+                        synchronized (pinAppInfos) {
+                            pinAppInfos.addAll(list);
+                        }
                     }
                     waiter.countDown();
                 }
@@ -430,7 +435,9 @@ public class PinAppManger {
             e.printStackTrace();
         }
         Log.d(TAG, "getAllPinAppFromMirror end ");
-        return pinAppInfos;
+        synchronized (pinAppInfos) {
+            return new ArrayList<>(pinAppInfos);
+        }
     }
 
     /**
