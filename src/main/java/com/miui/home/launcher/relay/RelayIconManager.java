@@ -320,11 +320,13 @@ public class RelayIconManager {
             // clears it again, so the next update is compared against null and always rebuilds.
             mLastShowHandoffTasks = tasks;
             pinInfos.clear();
+            mCurrentRelayTaskId = -1;
             try {
                 for (int i = 0; i < tasks.length; i++) {
                     RelayShortcutInfo info = asInfo(tasks[i]);
                     if (null != info) {
                         pinInfos.add(info);
+                        mCurrentRelayTaskId = tasks[i].getHandoffTaskId();
                     }
                 }
                 if (mCallback != null) {
@@ -464,8 +466,8 @@ public class RelayIconManager {
     }
 
     public boolean isShowRelayIcon() {
-        // The id is only reset to -1 in onIconHide, so this stays true for whatever id was last
-        // set.
+        // The id is reset to -1 when the icons are rebuilt or hidden, and set while an icon
+        // shows.
         return mCurrentRelayTaskId != -1;
     }
 
