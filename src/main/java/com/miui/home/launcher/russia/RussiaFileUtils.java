@@ -151,13 +151,13 @@ public class RussiaFileUtils {
 
     /**
      * New items are appended after the folder's current contents. index is pre-incremented, so a
-     * folder with 3 items gets positions 4, 5 and so on. cellX and the index passed to
+     * folder with 3 items gets positions 3, 4 and so on. cellX and the index passed to
      * addItemToWorkspace stay equal. Nothing is added if the folder id no longer resolves.
      */
     private static void addRussiaApps(UpdateModel updateModel, Launcher launcher) {
         FolderInfo folderInfo = (FolderInfo) launcher.getFolderInfoById(getRussiaFolderDefaultId());
         if (folderInfo != null && updateModel.needAddRussiaApps != null) {
-            int index = folderInfo.getContents().size();
+            int index = folderInfo.getContents().size() - 1;
             for (ShortcutInfo shortcutInfo : updateModel.needAddRussiaApps) {
                 shortcutInfo.cellX = ++index;
 
@@ -399,8 +399,8 @@ public class RussiaFileUtils {
         InputStream inStream = null;
         XmlPullParser xmlParser = null;
         try {
-            // The stream is closed in finally, right after setInput and before any parsing.
-            inStream = Files.newInputStream(Paths.get(russiaXmlPath));
+            // The file is read into memory, so closing the stream in finally does not affect parsing.
+            inStream = new ByteArrayInputStream(Files.readAllBytes(Paths.get(russiaXmlPath)));
             xmlParser = XmlPullParserFactory.newInstance().newPullParser();
             xmlParser.setInput(inStream, "utf-8");
         } catch (Exception e) {
