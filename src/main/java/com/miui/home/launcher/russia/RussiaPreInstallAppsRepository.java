@@ -149,6 +149,9 @@ public class RussiaPreInstallAppsRepository {
                     break;
                 }
             }
+            if (appStatesCursor != null) {
+                appStatesCursor.close();
+            }
             if (id != -1) {
                 Log.d(LOG_TAG,"删 gplink " + packageName);
                 mContentResolver.delete(AppStatusProvider.TABLE_APP_STATE_URI
@@ -244,6 +247,9 @@ public class RussiaPreInstallAppsRepository {
                     }
                 }
             }
+            if (appStatesCursor != null) {
+                appStatesCursor.close();
+            }
         } catch (SQLiteException e) {
             Log.d(LOG_TAG, "onAppLeaveRussiaFolder failed", e);
         }
@@ -287,6 +293,9 @@ public class RussiaPreInstallAppsRepository {
                     id = appStatesCursor.getInt(0);
                     break;
                 }
+            }
+            if (appStatesCursor != null) {
+                appStatesCursor.close();
             }
             if (id != -1) {
                 ContentValues cv = new ContentValues();
