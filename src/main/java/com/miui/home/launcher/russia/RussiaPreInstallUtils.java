@@ -57,7 +57,10 @@ public class RussiaPreInstallUtils {
         }
         if(isInstalledAndInRussiaFolder(info.getPackageName())) {
             // An app marked in-folder is put back in the Russian folder, looked up by title.
-            info.container = Application.getInstance().getLauncherProvider().queryIdByTitle("com.miui.home:string/russia_preinstall_folder_name");
+            long folderId = Application.getInstance().getLauncherProvider().queryIdByTitle("com.miui.home:string/russia_preinstall_folder_name");
+            if (folderId != -1L) {
+                info.container = folderId;
+            }
         }
         else if(isInstalledAndNotInRussiaFolder(info.getPackageName())){
             // This lookup is by label, unlike the title lookup in the branch above; -100 puts the
