@@ -91,10 +91,9 @@ public class ServiceDeliveryReplaceHelper {
         bundle.putInt("replace_widget_type", itemInfo.itemType);
         bundle.putInt("widget_type", 5);
         bundle.putInt("widget_status", itemInfo.status);
-        // The key is written only when an origin id exists, but the value written is the app
-        // widget id itself.
+        // The key is written only when an origin id exists.
         if (itemInfo.originWidgetId > 0) {
-            bundle.putInt("widget_origin_id", itemInfo.getAppWidgetId());
+            bundle.putInt("widget_origin_id", itemInfo.originWidgetId);
         }
         // Title and app name both use the same fixed string resource.
         String title = mLauncher.getString(R.string.name_aireco_name);
