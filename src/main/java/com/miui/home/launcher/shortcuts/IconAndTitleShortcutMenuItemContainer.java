@@ -187,8 +187,8 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
                 // out of the view.
                 setBlur();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                // Raw screen coordinates are compared against the global visible rect, which is
-                // also in screen space.
+                // Raw screen coordinates are compared against the visible rect shifted by the
+                // window's position on screen.
                 if (!isTouchPointInView((int) event.getRawX(), (int) event.getRawY())) {
                     BlurUtilities.clearAllBlur(this);
                 }
@@ -203,6 +203,9 @@ public class IconAndTitleShortcutMenuItemContainer extends LinearLayout {
     private boolean isTouchPointInView(int x, int y) {
         Rect rect = new Rect();
         this.getGlobalVisibleRect(rect);
+        int[] rootLocation = new int[2];
+        getRootView().getLocationOnScreen(rootLocation);
+        rect.offset(rootLocation[0], rootLocation[1]);
         return rect.contains(x, y);
     }
 
