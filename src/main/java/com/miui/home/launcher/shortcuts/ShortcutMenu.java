@@ -715,6 +715,7 @@ public class ShortcutMenu extends LinearLayout {
         }
         // With animation, reset and GONE wait for the dismiss callback; otherwise reset hides the
         // menu at once.
+        ItemInfo bindedItemInfo = mBindedItemInfo;
         if (!mIsWithoutAnimNextHide && mShortcutAnimHelper != null) {
             mShortcutAnimHelper.dismissWithAnim(() -> {
                 reset();
@@ -724,10 +725,10 @@ public class ShortcutMenu extends LinearLayout {
             reset();
         }
 
-        // mBindedItemInfo is read after reset, which clears it when there is no animation, so
-        // tracking then happens only on the animated path.
-        if (mBindedItemInfo instanceof ShortcutInfo) {
-            String pkgName = ((ShortcutInfo)mBindedItemInfo).getPackageName();
+        // The bound item is captured before reset, which clears it when there is no animation, so
+        // tracking happens on both paths.
+        if (bindedItemInfo instanceof ShortcutInfo) {
+            String pkgName = ((ShortcutInfo)bindedItemInfo).getPackageName();
             MiuiHomeLog.log("ShortcutMenu", "hide ShortcutMenu, pkgName=" + pkgName + ", reason=" + reason);
             if (!TextUtils.isEmpty(pkgName) && reason != null) {
                 AnalyticalDataCollector.trackCancelShortcutMenu(pkgName, reason.toString());
