@@ -397,7 +397,7 @@ public class FolderSoscAnimController implements SoscingListener {
             boolean noWord = Utilities.isNoWordModel();
             float titleSize = gridConfig.getTextSize();
             // Only as many items as the default folder maximum are copied. Null adapter items are
-            // skipped, but their index is still used as the child position.
+            // skipped, and each copied item is appended after the previous child.
             int folderCount = Math.min(adapter.getCount(), FolderUtils.getDefaultFolderMaxIconCount());
 
             for (int i = 0; i < folderCount; i++) {
@@ -410,7 +410,7 @@ public class FolderSoscAnimController implements SoscingListener {
                 GridLayout.LayoutParams vlp = new GridLayout.LayoutParams();
                 vlp.width = mItemWidth;
                 vlp.height = mItemHeight;
-                mGridLayout.addView(view, i, vlp);
+                mGridLayout.addView(view, vlp);
             }
             //等待容器的属性更新完成之后，初始化后续的图标和文本的属性
             mGridLayout.post(() -> localAnimStates(state));
