@@ -32,10 +32,10 @@ class LauncherWidgetCloner(
             // The clone reuses the source's appWidgetId, so it binds to the same widget instance.
             val appWidgetId = launcherWidgetInfo.appWidgetId
 
-            // The provider info is declared non-null; a null from getAppWidgetInfo throws here,
-            // outside the try below.
+            // The provider info is declared non-null; a null from getAppWidgetInfo falls back to a
+            // bitmap snapshot.
             val mAppWidgetInfo: AppWidgetProviderInfo = AppWidgetManager.getInstance(context)
-                .getAppWidgetInfo(appWidgetId)
+                .getAppWidgetInfo(appWidgetId) ?: return BitmapCloner(view, context, source).cloneView()
             // A new host is created on every clone with host id 1024.
             val mHost = LauncherAppWidgetHost(context, Application.getLauncher(), 1024)
             val hostView: LauncherWidgetView = try {
@@ -63,7 +63,7 @@ class LauncherWidgetCloner(
             val appWidgetId = launcherWidgetInfo.appWidgetId
 
             val mAppWidgetInfo: AppWidgetProviderInfo = AppWidgetManager.getInstance(context)
-                .getAppWidgetInfo(appWidgetId)
+                .getAppWidgetInfo(appWidgetId) ?: return BitmapCloner(view, context, source).cloneView()
             val mHost = LauncherAppWidgetHost(context, Application.getLauncher(), 1024)
             val hostView: LauncherWidgetView = try {
                 mHost.createLauncherWidgetView(
