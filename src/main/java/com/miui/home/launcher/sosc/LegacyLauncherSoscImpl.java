@@ -36,6 +36,7 @@ public class LegacyLauncherSoscImpl extends LauncherSoscCompat {
     public void onSoscChange(SoscEvent soscEvent) {
         Executors.MAIN_EXECUTOR.execute(() -> {
             // Fade the workspace out, reload for the new event, then fade it back in
+            this.mSoscHideAnimConfig.listeners.clear();
             this.mSoscHideAnimConfig.addListeners(new TransitionListener() {
                 public void onComplete(Object obj) {
                     super.onComplete(obj);
