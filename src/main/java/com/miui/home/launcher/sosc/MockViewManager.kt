@@ -129,17 +129,17 @@ class MockViewManager {
 
     fun removeMockViewFromLauncher() {
         Log.i(TAG, "removeMockViewFromLauncher mockView：" + mockView?.hashCode())
-        // Detaching is posted to the main thread, so it runs later; the mock may already be
-        // cleared by then and nothing is removed.
+        // Detaching is posted to the main thread, so it runs later; the mock is captured before
+        // posting so it is still removed after the property is cleared.
+        val mockView = mockView
         Executors.MAIN_EXECUTOR.execute {
-            val mockView = mockView
             mockView?.let {
                 val parent = mockView.parent
                 if (parent != null) {
                     if (parent is ViewGroup) {
-                        // Removes the current property value, which can differ from the local
-                        // captured just above if a new mock was built in between.
-                        parent.removeView(this.mockView)
+                        // Removes the mock captured before posting, even if a new mock was built
+                        // in between.
+                        parent.removeView(mockView)
                     }
                 }
             }
