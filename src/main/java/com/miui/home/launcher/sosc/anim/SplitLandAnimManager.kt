@@ -72,7 +72,10 @@ class SplitLandAnimManager {
         // nothing is regenerated.
         if (mImageView.parent != null && !hasRecycleTask) return
         // Only a change between half and full split needs a snapshot.
-        if (soscEvent.isHalfSoscSplit == launcher.mLastEvent.isHalfSoscSplit) return
+        if (soscEvent.isHalfSoscSplit == launcher.mLastEvent.isHalfSoscSplit) {
+            if (hasRecycleTask) recycleRunnable?.run()
+            return
+        }
         val soscAnimatorView = launcher.soscAnimatorView
         val inAnimation = arrayOf(soscAnimatorView)
 
@@ -220,6 +223,7 @@ class SplitLandAnimManager {
                 launcher.reloadWithSoscEvent(soscEvent)
 
                 // 延迟一部分时间进行恢复
+                mRecycleRunnable?.clear()
                 val recycleRunnable = RecycleRunnable(launcher.soscAnimatorView)
                 mRecycleRunnable = recycleRunnable
 
