@@ -128,12 +128,14 @@ object HomeSplitScreenAnimController {
                 if (mIsInWindowDrag) STATE_PRE_SHOW else STATE_SHOW
         }
 
+        mAnimRunnable?.let {
+            Executors.MAIN_EXECUTOR.handler.removeCallbacks(it)
+        }
         mAnimRunnable = Runnable {
             startAnim(newState)
         }
-        // Only the latest scheduled runnable is kept in mAnimRunnable, so setStateToDefaultShow
-        // can cancel just that one; earlier posts still run after 200 ms, but startAnim skips them
-        // once mCurrentState already equals their target.
+        // The previous pending runnable is removed before a new one is posted, so at most one is
+        // pending and setStateToDefaultShow can cancel it.
         Executors.MAIN_EXECUTOR.executeDelay(mAnimRunnable, 200)
     }
 
