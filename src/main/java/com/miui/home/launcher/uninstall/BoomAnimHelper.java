@@ -268,7 +268,7 @@ public class BoomAnimHelper {
                 BaseProgressShortcutIcon target = (BaseProgressShortcutIcon) view;
                 View progressImageView = target.getIconImageView();
                 target.setPivotY(progressImageView.getPaddingTop() + (progressImageView.getHeight() >> 1));
-                target.setPivotX(progressImageView.getWidth());
+                target.setPivotX(progressImageView.getWidth() >> 1);
             } else if(view instanceof ShortcutIcon) {
                 ShortcutIcon target = (ShortcutIcon) view;
                 Rect bound = new Rect();
@@ -276,7 +276,7 @@ public class BoomAnimHelper {
                 target.setPivotY(bound.bottom >> 1);
                 target.setPivotX(bound.right >> 1);
             } else {
-                view.setPivotX(view.getWidth());
+                view.setPivotX(view.getWidth() >> 1);
                 view.setPivotY(view.getHeight() >> 1);
             }
             addUpdateListener(animation -> {
