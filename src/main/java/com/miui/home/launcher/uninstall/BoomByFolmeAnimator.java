@@ -80,6 +80,11 @@ public class BoomByFolmeAnimator implements ParasiticDrawingObject {
     private void initBoomSpark(Bitmap bitmap, int[] location, int size) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
+        // The pool and device level are set up once, on first use, before the grid size is chosen.
+        if(mSparks == null) {
+            initBoomNum();
+            initSparkObject();
+        }
         // Levels 1 and 2 allow up to a 46x46 total spark budget; other levels allow 26x26. The
         // grid shrinks with the icon count: at level 2 with 4 icons, sqrt(2116/4) = 23, giving a
         // 23x23 grid.
@@ -98,13 +103,6 @@ public class BoomByFolmeAnimator implements ParasiticDrawingObject {
         mSparkCount = mRow * mCol;
         mSparkLeft = mIndex * mSparkCount;
         mSparkRight = (mIndex + 1) * mSparkCount - 1;
-        // The pool and device level are set up once, on first use. The grid size above is computed
-        // before this, so on the first run it always uses the low-level branch because the level
-        // is still -1.
-        if(mSparks == null) {
-            initBoomNum();
-            initSparkObject();
-        }
 
         // If this icon's slice would pass the end of the pool, no sparks are set up, and start()
         // later refuses to run, so no listener callbacks fire.
@@ -142,8 +140,8 @@ public class BoomByFolmeAnimator implements ParasiticDrawingObject {
     @Override
     public boolean draw(Canvas canvas) {
         if(mBegin) {
-            // The upper bound is exclusive, so the last spark in the slice is never drawn.
-            for (int i = mSparkLeft; i < mSparkRight; i++) {
+            // The upper bound is inclusive, so every spark in the slice is drawn.
+            for (int i = mSparkLeft; i <= mSparkRight; i++) {
                 Spark spark = mSparks[i];
                 if(spark.mAlpha > 0) {
                     spark.draw(canvas, mDecelerateRatio);
