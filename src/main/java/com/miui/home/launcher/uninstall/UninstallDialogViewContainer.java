@@ -139,8 +139,8 @@ public class UninstallDialogViewContainer extends ConstraintLayout {
             } else {
                 mTitle.setText(getContext().getResources().getQuantityString(R.plurals.uninstall_dialog_title_multi_format, callNum, callNum));
             }
-            // This scans icons already added. Because inflation is async, icons still pending are
-            // not seen, so the plain message can be chosen.
+            // This scans the bound shortcuts, so icons still pending async inflation are counted
+            // too.
             if (containRelativeXSpace()) {
                 mDescription.setText(R.string.uninstall_with_xspace_dialog_message);
             } else {
@@ -212,10 +212,8 @@ public class UninstallDialogViewContainer extends ConstraintLayout {
     }
 
     private boolean containRelativeXSpace() {
-        for (int i = 0; i < mIconContainer.getScreenCount(); i++) {
-            ShortcutIcon icon = (ShortcutIcon) mIconContainer.getScreen(i);
-            if (icon.getTag() instanceof ShortcutInfo) {
-                ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        for (ShortcutInfo info : mBindedShortcutInfos) {
+            if (info != null) {
                 if (!LauncherUtils.isXSpaceUser(info.getUser())
                         && LauncherUtils.hasRelativeXSpaceApp(mContext, info.getPackageName())) {
                     return true;
