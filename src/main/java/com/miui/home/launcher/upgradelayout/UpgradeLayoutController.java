@@ -115,6 +115,9 @@ public class UpgradeLayoutController {
                 telephoneIconIds.add(c.getLong(c.getColumnIndex("_id")));
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return telephoneIconIds;
     }
 
