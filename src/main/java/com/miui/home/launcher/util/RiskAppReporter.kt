@@ -10,13 +10,13 @@ import java.net.URLEncoder
 object RiskAppReporter {
     @JvmStatic
     fun launch(context: Context, shortcutInfo: ShortcutInfo) {
-        // The query values are appended unencoded, so a label with & or = changes the parameters;
-        // the whole URL is encoded only once, below.
+        // The label is percent-encoded as a query value, so characters such as & or = stay in it;
+        // the whole URL is then encoded again, below.
         val url = StringBuilder(
             ("https://app.market.xiaomi.com/hd/apm-h5-cdn/"
                     + "cdn-feedbackV1.html"))
             .append("?pName=").append(shortcutInfo.packageName)
-            .append("&appName=").append(shortcutInfo.label)
+            .append("&appName=").append(URLEncoder.encode("${shortcutInfo.label}", "UTF-8"))
             .append("&appVersionCode=").append(
                 Utilities.getAppVersionCode(
                     context,
