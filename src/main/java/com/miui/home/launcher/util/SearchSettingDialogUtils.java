@@ -2,6 +2,7 @@ package com.miui.home.launcher.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
@@ -86,7 +87,11 @@ public class SearchSettingDialogUtils {
         if (button2 == null) {
             return;
         }
-        // The same Drawable instance ends up on both buttons.
-        button1.setBackground(button2.getBackground());
+        // Each button gets its own Drawable instance built from the negative button's background.
+        final Drawable background = button2.getBackground();
+        final Drawable.ConstantState state = background != null ? background.getConstantState() : null;
+        if (background == null || state != null) {
+            button1.setBackground(state != null ? state.newDrawable(context.getResources()).mutate() : null);
+        }
     }
 }
