@@ -43,7 +43,7 @@ public class WidgetTypeIconAnimHelper {
         if (mLauncher == null || intent == null) {
             return bundle;
         }
-        CellLayout findTargetCellLayout = findTargetCellLayout(rect);
+        CellLayout findTargetCellLayout = rect != null ? findTargetCellLayout(rect) : null;
         LaunchAppWidgetViewInfo launchAppWidgetViewInfo;
         boolean skipStart = false;
         // Only a widget that took over the launch keeps its info; every other outcome ends with null
