@@ -486,10 +486,22 @@ public class HomeFeedArrowView extends View {
                     }
                 });
                 mAgreeAlphaAnimator.addListener(new AnimatorListenerAdapter() {
+                    private boolean mCanceled;
+
+                    public void onAnimationStart(Animator animation) {
+                        mCanceled = false;
+                    }
+
+                    public void onAnimationCancel(Animator animation) {
+                        mCanceled = true;
+                    }
+
                     public void onAnimationEnd(Animator animation) {
-                        // Android calls onAnimationEnd after a cancel too, so cancelling during
-                        // this step still removes the view.
-                        removeArrowView();
+                        // Android calls onAnimationEnd after a cancel too; only a fade that ran to
+                        // completion removes the view.
+                        if (!mCanceled) {
+                            removeArrowView();
+                        }
                     }
                 });
                 mAgreeAlphaAnimator.setInterpolator(mLinearInterpolator);
