@@ -179,10 +179,11 @@ public class HomeFeedContainer extends FrameLayout implements NestedScrollingPar
                     boolean showAnimVer2 = isShowAnimVersion2();
                     if (showAnimVer2 && mIsCanShowAnim) {
                         ContentResolver contentResolver = mContext.getContentResolver();
-                        // Records mLastShowTime, which is still the earlier show time at this
-                        // point; the callback sets it to now only after this task returns.
-                        Settings.Secure.putLong(contentResolver, formatKey(KEY_ANIM_LAST_SHOW_TIME), mLastShowTime);
-                        Settings.Secure.putLong(contentResolver, formatKey(KEY_LAST_RECORD_EXPOSE_TIME), mLastShowTime);
+                        // Records the current time as the show time; the callback sets
+                        // mLastShowTime to now only after this task returns.
+                        long now = System.currentTimeMillis();
+                        Settings.Secure.putLong(contentResolver, formatKey(KEY_ANIM_LAST_SHOW_TIME), now);
+                        Settings.Secure.putLong(contentResolver, formatKey(KEY_LAST_RECORD_EXPOSE_TIME), now);
                         // A shown reminder starts a new session, so the back-home count starts
                         // again from zero.
                         Settings.Secure.putInt(contentResolver, formatKey(KEY_BACK_HOME_TIMES), 0);
