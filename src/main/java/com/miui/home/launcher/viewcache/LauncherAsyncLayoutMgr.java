@@ -153,22 +153,26 @@ public class LauncherAsyncLayoutMgr {
         }
 
         private CountDownLatch getPeekLatch(int resid) {
-            LinkedList<CountDownLatch> list = mLatches.get(resid);
-            return list != null ? list.peek() : null;
+            synchronized (mLock) {
+                LinkedList<CountDownLatch> list = mLatches.get(resid);
+                return list != null ? list.peek() : null;
+            }
         }
 
         private View getPeekView(int resid) {
-            LinkedList<View> list = mRootViews.get(resid);
-            return list != null ? list.peek() : null;
+            synchronized (mLock) {
+                LinkedList<View> list = mRootViews.get(resid);
+                return list != null ? list.peek() : null;
+            }
         }
 
         private View handleAsyncView(View view, int resId, ViewGroup parent, boolean attachToRoot) {
             log(resId, "handle async infalte");
             synchronized (mLock) {
                 pollLatchAndView(resId);
-                // mLatches.size() counts layout ids, not pending latches, so the queues for this
-                // id are dropped only when no id has any latch list left.
-                if (!mResNeedReplenish.contains(resId) && mLatches.size() == 0) {
+                // The queues for this id are dropped once its latch list has no pending latch.
+                LinkedList<CountDownLatch> pending = mLatches.get(resId);
+                if (!mResNeedReplenish.contains(resId) && (pending == null || pending.isEmpty())) {
                     mRootViews.remove(resId);
                     mLatches.remove(resId);
                 }
@@ -189,16 +193,23 @@ public class LauncherAsyncLayoutMgr {
          * skipping that if destroyed, and always releases the latch.
          */
         private void inflateInner(Context context, int resid, ViewGroup parent) {
-            LinkedList<CountDownLatch> list = mLatches.get(resid);
-            if (list == null) {
-                list = new LinkedList<>();
-                mLatches.put(resid, list);
-            }
             CountDownLatch latch = new CountDownLatch(1);
-            list.add(latch);
+            synchronized (mLock) {
+                LinkedList<CountDownLatch> list = mLatches.get(resid);
+                if (list == null) {
+                    list = new LinkedList<>();
+                    mLatches.put(resid, list);
+                }
+                list.add(latch);
+            }
             getInflater(context).inflate(resid, parent, (view, resid1, parent1) -> {
                 synchronized (mLock) {
-                    if (!mDestroy) {
+                    if (!mDestroy && view == null) {
+                        LinkedList<CountDownLatch> latches = mLatches.get(resid1);
+                        if (latches != null) {
+                            latches.remove(latch);
+                        }
+                    } else if (!mDestroy) {
                         LinkedList<View> list1 = mRootViews.get(resid1);
                         if (list1 == null) {
                             list1 = new LinkedList<>();
@@ -242,8 +253,10 @@ public class LauncherAsyncLayoutMgr {
             if (mDestroy) {
                 return;
             }
-            if (mRootViews.get(res) != null) {
-                return;
+            synchronized (mLock) {
+                if (mRootViews.get(res) != null) {
+                    return;
+                }
             }
             if (autoReplenish) {
                 mResNeedReplenish.add(res);
