@@ -73,9 +73,9 @@ class WallpaperZoomManager(private val context: Context, private val mWindowToke
         if (mZoomOut == zoomOut) {
             return
         }
-        // The start velocity is taken from the last spring update with its sign flipped, so a
+        // The start velocity is taken from the last spring update as is, so a
         // reversal continues smoothly from the motion in progress.
-        mSpringAnimation.setStartVelocity(-mCurrentVelocity)
+        mSpringAnimation.setStartVelocity(mCurrentVelocity)
         if (zoomIn) {
             mZoomInSpringForce.finalPosition = zoomOut
             mSpringAnimation.setSpring(mZoomInSpringForce)
