@@ -135,25 +135,24 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
         // it.
         GadgetFactory.loadMtzGadgetList();
 
-        // Walks backwards so removals do not shift unvisited entries; index 0 is never examined,
-        // so the first provider is neither moved, filtered nor removed.
-        for (int i = list.size() - 1; i > 0; i--) {
+        // Walks backwards so removals do not shift unvisited entries; player providers moved to
+        // the front are not examined again.
+        int movedCount = 0;
+        for (int i = list.size() - 1; i >= movedCount; i--) {
             AppWidgetProviderInfo item = list.get(i);
             if ("com.miui.player".equals(item.provider.getPackageName())) {
                 // A player provider is moved to the front, which puts its widgets ahead of other
                 // app widgets when the rows are built.
                 list.remove(i);
                 list.add(0, item);
+                movedCount++;
+                i++;
             } else if (item.minWidth <= 0 && item.minHeight <= 0 &&
                     !TextUtils.equals("com.android.cts.verifier", item.provider.getPackageName())) {
                 list.remove(i);
-                // The extra decrement also skips the entry just before the removed one, which is
-                // then never checked.
-                i--;
                 Log.d("WidgetsVerticalAdapter", "remove no size widget = " + item.provider);
             } else if (sDisabledComponents.contains(item.provider.getClassName())) {
                 list.remove(i);
-                i--;
             }
         }
         // Build order matters: the first row must come first because insertItemToAllItems never
@@ -362,6 +361,7 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
      * exceptions are logged, and the views are left unchanged.
      */
     protected void setViewHolderAsync(ViewHolder viewHolder, Callable<QueryResult> runnable) {
+        final int boundPosition = viewHolder.mCurrentItemPosition;
         AsyncTaskExecutorHelper.execParallel(v -> {
             try {
                 return runnable.call();
@@ -370,7 +370,7 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
             }
             return null;
         }, result -> {
-            if (result != null) {
+            if (result != null && viewHolder.mCurrentItemPosition == boundPosition) {
                 // Null fields are skipped, so a partial result updates only what it carries.
                 if (result.mTitle != null) viewHolder.mTitle.setText(result.mTitle);
                 if (result.mIcon != null) viewHolder.mSmallIcon.setImageDrawable(result.mIcon);
