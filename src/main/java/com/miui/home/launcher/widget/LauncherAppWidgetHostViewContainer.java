@@ -81,6 +81,7 @@ public class LauncherAppWidgetHostViewContainer extends LauncherRelativeLayout i
 
     public LauncherAppWidgetHostViewContainer(Context context) {
         super(context);
+        mNoWordAdapter = new WidgetNoWordAdapter(this);
     }
 
     public LauncherAppWidgetHostViewContainer(Context context, AttributeSet attrs) {
@@ -229,9 +230,6 @@ public class LauncherAppWidgetHostViewContainer extends LauncherRelativeLayout i
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (mDisplayTitle) {
-            mNoWordAdapter.onBindElementFinishInflate();
-        }
 
         // Must run before the mask colour and animation set-up, which belong to the inflated tree.
         mWidgetContainer = findViewById(R.id.widget_container);
