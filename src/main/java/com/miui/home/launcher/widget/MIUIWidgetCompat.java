@@ -119,7 +119,7 @@ public class MIUIWidgetCompat {
             for (File file : files) {
                 if (file.isFile() && file.getName().startsWith("config_")) {
                     try {
-                        Os.chmod(file.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IWGRP|OsConstants.S_IROTH|OsConstants.S_IWOTH);
+                        Os.chmod(file.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IROTH);
                         final JSONObject nameJsonObj = new JSONObject();
                         nameJsonObj.put(MAML_CONFIG_BACKUP_ENTRY_NAME, file.getName());
                         nameJsonObj.put(MAML_CONFIG_BACKUP_ENTRY_MAX_ID, MiuiWidgetUtils.sIdFactor.intValue());
@@ -149,7 +149,7 @@ public class MIUIWidgetCompat {
                     for (File verFile : verFiles) {
                         File res = new File(verFile, productId + ".zip");
                         if (res.exists()) {
-                            Os.chmod(res.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IWGRP|OsConstants.S_IROTH|OsConstants.S_IWOTH);
+                            Os.chmod(res.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IROTH);
                             final JSONObject nameJsonObj = new JSONObject();
                             nameJsonObj.put(MAML_RES_BACKUP_ENTRY_NAME, productId);
                             nameJsonObj.put(MAML_RES_BACKUP_ENTRY_VER, verFile.getName());
@@ -174,7 +174,7 @@ public class MIUIWidgetCompat {
             for (File file : files) {
                 if (file.isFile()) {
                     try {
-                        Os.chmod(file.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IWGRP|OsConstants.S_IROTH|OsConstants.S_IWOTH);
+                        Os.chmod(file.getCanonicalPath(), OsConstants.S_IRWXU|OsConstants.S_IRGRP|OsConstants.S_IROTH);
                         previewBackup.add(BackupRestoreHomeService.createFileInfoBundle
                                 (file, file.getName() + WIDGET_PREVIEW_EXT));
                         Log.v("WidgetMoveCompat", "backupWidgetPreview :" + file.getName());
@@ -435,7 +435,7 @@ public class MIUIWidgetCompat {
             // delete config file and icon
             if (!TextUtils.isEmpty(info.configPath)) {
                 File configFile = new File(info.configPath);
-                configFile.deleteOnExit();
+                configFile.delete();
             }
             if (discardWorkspaceLayout) {
                 uninstallMaMl(Application.getInstance(), info.productId, info.versionCode);
