@@ -99,10 +99,11 @@ class SearchWidgetReplaceHandler : ISearchWidgetReplaceHandler {
         UiThread.runOnUiThread(task)
         try {
             // If the UI thread is busy for more than 2 seconds, the timeout exception is reported
-            // as 90. The task can still run afterwards.
+            // as 90 and the pending task is cancelled.
             val placed = task.get(2, TimeUnit.SECONDS)
             return createResultBundle(if (placed) 99 else 90)
         } catch (e: java.lang.Exception) {
+            task.cancel(false)
             return createResultBundle(90)
         }
     }
@@ -124,7 +125,7 @@ class SearchWidgetReplaceHandler : ISearchWidgetReplaceHandler {
             return false
         }
 
-        // The old widget is removed before the new one is added. If adding fails, it is not
+        // The old widget is removed before the new one is added. If adding fails, it is
         // restored.
         launcher.removeAppWidget(existingWidget)
 
@@ -135,6 +136,7 @@ class SearchWidgetReplaceHandler : ISearchWidgetReplaceHandler {
         val id = addAppWidgetToWorkspace(yandexWidget, existingWidget.screenId)
 
         if (id < 0) {
+            addAppWidgetToWorkspace(existingWidget, existingWidget.screenId)
             return false
         }
         MiuiHomeLog.log(
