@@ -103,21 +103,22 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
         List<AppWidgetProviderInfo> allWidgetLists = Utilities.getInstalledProvidersForAllUser(mContext, mAppWidgetManager);
         GadgetFactory.loadMtzGadgetList();
         // Walks from the end so that removing an entry does not shift the entries still to be
-        // visited. Index 0 is never examined. Player providers are moved to the front so they are
+        // visited. Player providers are moved to the front so they are
         // inserted before the other app widgets. Providers with no positive minimum size, and
         // disabled provider classes, are dropped.
-        for (int i = allWidgetLists.size() - 1; i > 0; i--) {
+        int movedToFront = 0;
+        for (int i = allWidgetLists.size() - 1; i >= movedToFront; i--) {
             AppWidgetProviderInfo info = allWidgetLists.get(i);
             if ("com.miui.player".equals(info.provider.getPackageName())) {
                 allWidgetLists.remove(i);
                 allWidgetLists.add(0, info);
+                movedToFront++;
+                i++;
             } else if (info.minWidth <= 0 && info.minHeight <= 0) {
                 allWidgetLists.remove(i);
-                i--;
             } else {
                 if (sDisabledComponents.contains(info.provider.getClassName())) {
                     allWidgetLists.remove(i);
-                    i--;
                 }
             }
         }
@@ -266,6 +267,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
             paddingTop = mContext.getResources().getDimensionPixelSize(R.dimen.widgets_container_item_padding_top_other);
         }
         View view = viewHolder.itemView;
+        viewHolder.mQueryToken = new Object();
         view.setPadding(view.getPaddingLeft(), paddingTop, view.getPaddingRight(), view.getPaddingBottom());
         if (position == 0) {
             viewHolder.mTitle.setText(R.string.mtz_gadget_title);
@@ -321,6 +323,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
      * leaves the current text or image in place.
      */
     private void setViewHolderAsync(ViewHolder viewHolder, Callable<QueryResult> queryer) {
+        final Object token = viewHolder.mQueryToken;
         AsyncTaskExecutorHelper.execParallel(v -> {
             try {
                 return queryer.call();
@@ -329,7 +332,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
                 return null;
             }
         }, (queryResult) -> {
-            if (queryResult != null) {
+            if (queryResult != null && token == viewHolder.mQueryToken) {
                 if (queryResult.mTitle != null) {
                     viewHolder.mTitle.setText(queryResult.mTitle);
                 }
@@ -359,6 +362,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
         public ImageView mSmallIcon;
         public WidgetsHorizontalAdapter mWidgetsHorizontalAdapter;
         public RecyclerView mRowRecyclerView;
+        public Object mQueryToken;
 
         public ViewHolder(View view) {
             super(view);

@@ -8,6 +8,7 @@ import static com.miui.home.launcher.LauncherStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.home.app.R;
 import com.miui.home.common.LauncherSettings;
@@ -75,6 +78,11 @@ public class WidgetsPreviewTest {
 
     /** Installs a widget provider of the Clock app; a MIUI widget declares so in its receiver's meta-data. */
     private void installWidget(Launcher launcher, String cls, String label, boolean miuiWidget) {
+        installWidget(launcher, cls, label, miuiWidget, 100);
+    }
+
+    /** As above, with the provider's least width and height in dp. */
+    private void installWidget(Launcher launcher, String cls, String label, boolean miuiWidget, int minSize) {
         ComponentName component = new ComponentName(PKG, PKG + "." + cls);
         ActivityInfo receiver = shadowOf(app.getPackageManager()).addReceiverIfNotPresent(component);
         receiver.metaData = new Bundle();
@@ -82,8 +90,8 @@ public class WidgetsPreviewTest {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = component;
         provider.label = label;
-        provider.minWidth = 100;
-        provider.minHeight = 100;
+        provider.minWidth = minSize;
+        provider.minHeight = minSize;
         provider.initialLayout = R.layout.appwidget_not_ready;
         provider.providerInfo = receiver;
         // The system's one widget service, which each context's manager reaches under Robolectric on its own.
@@ -94,12 +102,18 @@ public class WidgetsPreviewTest {
 
     /** Starts the launcher with Clock on its first screen, long-presses Clock and taps the menu's add-widget item. */
     private Launcher openWidgetsPreviewOfClock() throws InterruptedException {
+        return openWidgetsPreviewOfClock(launcher -> { });
+    }
+
+    /** As above; moreWidgets installs further widgets of Clock before the page opens. */
+    private Launcher openWidgetsPreviewOfClock(java.util.function.Consumer<Launcher> moreWidgets) throws InterruptedException {
         LauncherStartTest.installLauncherApp(PKG, "Clock");
         // The system's widget picker is not installed: the launcher shows its own preview page.
         shadowOf(app).checkActivities(true);
         Launcher launcher = LauncherStartTest.startLoadedLauncher();
         installWidget(launcher, "ClockWidget", "Clock widget", true);
         installWidget(launcher, "AlarmWidget", "Alarm widget", false);
+        moreWidgets.accept(launcher);
         ContentValues values = new ContentValues();
         values.put("title", "Clock");
         values.put("intent", CLOCK);
@@ -127,6 +141,26 @@ public class WidgetsPreviewTest {
 
         assertNotNull(titled(root, "Alarm widget"));
         assertEquals(View.GONE, launcher.getWorkspace().getVisibility());
+    }
+
+    @Test
+    public void widgetsWithNoSizeAreLeftOffThePreviewPage() throws InterruptedException {
+        Launcher launcher = openWidgetsPreviewOfClock(l -> {
+            installWidget(l, "DotWidget", "Dot widget", false, 0);
+            installWidget(l, "PinWidget", "Pin widget", false, 0);
+        });
+        View root = launcher.getWindow().getDecorView();
+        waitFor(() -> titled(root, "Alarm widget") != null);
+        RecyclerView row = (RecyclerView) titled(root, "Alarm widget").getParent().getParent();
+
+        // Neither widget with no size can be placed, so the row that lists Clock's widgets shows
+        // neither, from its first cell to its last.
+        for (int i = 0; i < row.getAdapter().getItemCount(); i++) {
+            row.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(titled(row, "Dot widget"));
+            assertNull(titled(row, "Pin widget"));
+        }
     }
 
     /** Swipes the row of the view from right to left with a finger, as far as the screen is wide. */
