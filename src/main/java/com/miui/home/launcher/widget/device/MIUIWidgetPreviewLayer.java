@@ -188,8 +188,6 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
                 super.onBegin(obj);
                 if (isShow) {
                     setBlur();
-                } else {
-                    clearBlurAndView();
                 }
             }
 
@@ -217,6 +215,9 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
                         Log.i(MIUIWidgetPreviewLayer.TAG, "onComplete: setLauncherContentAlpha = 1");
                         setLauncherContentAlpha(1.0F);
                     }
+                }
+                if (!isShow) {
+                    clearBlurAndView();
                 }
             }
 
