@@ -25,6 +25,22 @@ public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
     public void onChangeFinished(RecyclerView.ViewHolder item, boolean oldItem) {
     }
 
+    public final void dispatchAddFinished(RecyclerView.ViewHolder item) {
+        onAddFinished(item);
+        dispatchAnimationFinished(item);
+    }
+
+    public void onAddFinished(RecyclerView.ViewHolder item) {
+    }
+
+    public final void dispatchRemoveFinished(RecyclerView.ViewHolder item) {
+        onRemoveFinished(item);
+        dispatchAnimationFinished(item);
+    }
+
+    public void onRemoveFinished(RecyclerView.ViewHolder item) {
+    }
+
     @Override
     public void runPendingAnimations() {
     }

@@ -99,12 +99,14 @@ public class MiuiDefaultItemAnimator extends DefaultItemAnimator {
         }
     }
 
-    public void dispatchAddFinished(RecyclerView.ViewHolder holder) {
+    @Override
+    public void onAddFinished(RecyclerView.ViewHolder holder) {
         holder.itemView.setAlpha(1f);
         finish(holder);
     }
 
-    public void dispatchRemoveFinished(RecyclerView.ViewHolder holder) {
+    @Override
+    public void onRemoveFinished(RecyclerView.ViewHolder holder) {
         View view = holder.itemView;
         view.setAlpha(1f);
         view.setScaleX(1f);
@@ -114,7 +116,6 @@ public class MiuiDefaultItemAnimator extends DefaultItemAnimator {
 
     private void finish(RecyclerView.ViewHolder holder) {
         mRunning.remove(holder);
-        dispatchAnimationFinished(holder);
         if (!isRunning()) {
             dispatchAnimationsFinished();
         }
