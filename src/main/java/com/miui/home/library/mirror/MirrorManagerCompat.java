@@ -96,8 +96,8 @@ public class MirrorManagerCompat {
      */
     public void notifyStartActivityFromRecents(int taskId, Bundle bundle) {
         if (mMirrorManager != null) {
-            // The bundle argument is not forwarded; null is always passed on.
-            mMirrorManager.notifyStartActivityFromRecents(taskId, null);
+            // The bundle argument is forwarded as given.
+            mMirrorManager.notifyStartActivityFromRecents(taskId, bundle);
         }
     }
 
