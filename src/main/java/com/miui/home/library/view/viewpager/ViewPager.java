@@ -215,6 +215,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private void dataSetChanged() {
+        final int oldCurItem = mCurItem;
         mAdapter.startUpdate(this);
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo item = mItems.get(i);
@@ -223,6 +224,9 @@ public class ViewPager extends ViewGroup {
                 mItems.remove(i);
                 mAdapter.destroyItem(this, item.mPosition, item.mObject);
             } else if (newPosition != PagerAdapter.POSITION_UNCHANGED) {
+                if (item.mPosition == oldCurItem) {
+                    mCurItem = newPosition;
+                }
                 item.mPosition = newPosition;
             }
         }
