@@ -14,6 +14,7 @@ import com.miui.home.util.LockerPaths;
 import com.miui.home.util.ShellExecutor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class InstallActivity extends Activity {
@@ -35,7 +36,9 @@ public class InstallActivity extends Activity {
                     if (file != null) {
                         FileUtils.createDirectory(file.getParentFile(), 0774, -1, -1);
                         if (file.getParentFile().exists()) {
-                            FileUtils.copyToFile(is, file);
+                            if (!FileUtils.copyToFile(is, file)) {
+                                throw new IOException("cannot copy " + file);
+                            }
                             FileUtils.setPermissions(file.getAbsolutePath(), 0774, -1, -1);
                         }
                     }
@@ -44,6 +47,8 @@ public class InstallActivity extends Activity {
             }
         } catch (Exception e) {
             Log.e("InstallActivity", "copyAppOneKeyLocker failed", e);
+            finish();
+            return;
         }
 
         Uri uri = Uri.fromFile(localApkFile);

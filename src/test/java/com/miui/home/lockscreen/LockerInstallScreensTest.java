@@ -2,6 +2,7 @@ package com.miui.home.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LockerInstallScreensTest {
 
     @Test
-    public void installActivityHandsTheLockerApkToThePackageInstaller() {
+    public void installActivityStartsNoInstallerWhenTheLockerApkIsNotBundled() {
         InstallActivity activity = Robolectric.buildActivity(InstallActivity.class).setup().get();
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
