@@ -370,7 +370,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Lo
                 try {
                     launchFallbackActivity(intent);
                 } catch (Exception e2) {
-                    Log.e(TAG, "fall back start activity fail: " + e.toString());
+                    Log.e(TAG, "fall back start activity fail: " + e2.toString());
                 }
             }
         }
