@@ -225,7 +225,7 @@ public class LockscreenService extends Service implements Handler.Callback {
         if (sRunningService == this) {
             sRunningService = null;
         }
-        mHandler.removeMessages(DISABLE_KEYGUARD);
+        mHandler.removeCallbacksAndMessages(null);
         reenableKeyguard();
         unregisterReceiver(screenReceiver);
     }
