@@ -24,6 +24,7 @@ public final class LockscreenUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
