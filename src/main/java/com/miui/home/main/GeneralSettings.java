@@ -223,11 +223,12 @@ public class GeneralSettings extends PreferenceActivity implements Preference.On
                             .setMessage(R.string.one_key_locker_not_support_tip)
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
+                    return false;
                 }
             }
         }
-        // Always true, so the checkbox state always updates, even while activation is still
-        // pending.
+        // True unless activation could not be requested, so the checkbox state updates, even
+        // while activation is still pending.
         return true;
     }
 
