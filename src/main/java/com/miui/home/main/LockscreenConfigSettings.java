@@ -53,9 +53,14 @@ public class LockscreenConfigSettings extends PreferenceActivity implements Pref
                         return false;
                     }
                 }
+                String oldValue = entry.value;
                 entry.value = value;
+                if (!mConfig.save(DeviceUtils.getConfigPath())) {
+                    entry.value = oldValue;
+                    return false;
+                }
                 preference.setSummary(value);
-                return mConfig.save(DeviceUtils.getConfigPath());
+                return true;
             }
         }
         return false;

@@ -74,6 +74,22 @@ public class LockscreenSetupScreensTest {
     }
 
     @Test
+    public void lockscreenConfigSettingsKeepsShowingTheStoredValueWhenTheFileCannotBeWritten() throws Exception {
+        File config = new File(DeviceUtils.getConfigPath());
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(),
+                "<config><entry name=\"owner\" type=\"string\" value=\"Ann\"/></config>".getBytes("UTF-8"));
+        LockscreenConfigSettings settings = Robolectric.buildActivity(LockscreenConfigSettings.class).setup().get();
+        Preference owner = settings.getPreferenceScreen().findPreference("owner");
+        // A folder now stands where the file was, so nothing can be written there.
+        assertTrue(config.delete() && config.mkdir());
+
+        assertFalse(owner.getOnPreferenceChangeListener().onPreferenceChange(owner, "Bob"));
+        assertEquals("Ann", owner.getSummary().toString());
+        config.delete();
+    }
+
+    @Test
     public void generalSettingsTurnsTheLockscreenOn() {
         GeneralSettings settings = Robolectric.buildActivity(GeneralSettings.class).setup().get();
         Preference toggle = settings.getPreferenceScreen().findPreference("toggle_enable");
