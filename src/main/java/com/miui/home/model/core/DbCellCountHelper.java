@@ -81,6 +81,7 @@ public class DbCellCountHelper {
      */
     private static LinkedHashMap<LayoutScreenInfo, LayoutItemInfo[][]> sortAllScreenInfo(LinkedHashMap<LayoutScreenInfo, LayoutItemInfo[][]> all) {
         List<LayoutScreenInfo> keys = new ArrayList<>(all.keySet());
+        keys.remove(null);
         keys.sort(Comparator.comparingInt(info -> info.index));
         LinkedHashMap<LayoutScreenInfo, LayoutItemInfo[][]> allSort = new LinkedHashMap<>();
         keys.forEach(info -> allSort.put(info, all.get(info)));
