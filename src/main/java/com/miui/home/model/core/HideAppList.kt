@@ -67,8 +67,9 @@ class HideAppList private constructor() : IHideAppList {
         return hiddenAppBeans
     }
 
+    @Synchronized
     override fun isAppHided(hiderAppInfo: HideAppBean?): Boolean {
-        // Unsynchronized read; relies on HideAppBean equality.
+        // Relies on HideAppBean equality.
         return mHiddenAppDynamicList.contains(hiderAppInfo)
     }
 
