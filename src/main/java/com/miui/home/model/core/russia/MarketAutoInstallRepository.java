@@ -42,12 +42,18 @@ public class MarketAutoInstallRepository implements IMarketAutoInstallRepository
 
     public void getAutoInstallDeepLink(String pkg, CallBack callBack) {
         Observable.create(emitter -> {
-            timestamp = String.valueOf(System.currentTimeMillis());
+            final String requestTimestamp;
+            final String requestBody;
+            synchronized (this) {
+                timestamp = String.valueOf(System.currentTimeMillis());
+                requestTimestamp = timestamp;
+                requestBody = getDeepLinkBody(pkg, "com.miui.home", 1, true);
+            }
 
             String signUrl = "https://" + OverseasDomainUtil.getApiLauncherHost() + "/launcher/flowcard/v1/signature?";
-            final String url = signUrl + HttpsUtils.generatorParamString(getDeeplinkParams(timestamp));
+            final String url = signUrl + HttpsUtils.generatorParamString(getDeeplinkParams(requestTimestamp));
             //解析请求返回的加密数据
-            String data = HttpsUtils.doPost(url, getDeepLinkBody(pkg, "com.miui.home", 1, true));
+            String data = HttpsUtils.doPost(url, requestBody);
             Gson gson = new Gson();
             final CommonResponseBean responseBean = gson.fromJson(data, CommonResponseBean.class);
             if(responseBean.header == null){
