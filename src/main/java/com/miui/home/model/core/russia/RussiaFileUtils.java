@@ -164,12 +164,12 @@ public class RussiaFileUtils implements IRussiaFileUtils {
             return;
         }
         if (updateModel.needAddRussiaApps != null) {
-            // Cells are numbered from the folder's current item count, and the pre-increment
-            // places the first new item one past it. For example, with 5 items already in the
-            // folder the new ones get cellX 6, 7, 8 and so on.
+            // Cells are numbered from the folder's current item count, and the post-increment
+            // places the first new item right at it. For example, with 5 items already in the
+            // folder the new ones get cellX 5, 6, 7 and so on.
             int cellX = folderInfo.getContents().size();
             for (IShortcutInfo item : updateModel.needAddRussiaApps) {
-                item.setCellX(++cellX);
+                item.setCellX(cellX++);
                 launcher.addItemToWorkspace(item, item.getScreenId(), item.getContainer(), item.getCellX(), item.getCellY(), null);
                 // Each added package is also recorded in the repository, both in the database and
                 // in the in-memory data source, so the two stay in step.
@@ -251,20 +251,30 @@ public class RussiaFileUtils implements IRussiaFileUtils {
         // In pre-process mode the archive has already been read into memory by
         // markRussiaFolderUri(), so it is not unzipped again. The path map stays empty, and icons
         // and the XML are taken from the static caches instead.
-        Map<String, String> pathMap = isPreProcess() ? new HashMap<>() : processZip(returnUri, context);
+        boolean preProcess = isPreProcess();
+        Map<String, String> pathMap = preProcess ? new HashMap<>() : processZip(returnUri, context);
 
-        XmlPullParser xmlPullParser = (isPreProcess() && sXmlPullParser != null) ?
+        XmlPullParser xmlPullParser = (preProcess && sXmlPullParser != null) ?
             sXmlPullParser : getXmlParser(pathMap.get("russia_folder_preinstall"));
         if (xmlPullParser == null) {
             Log.i(TAG, "finish analysis cause parser is null");
             return null;
         }
         Map<String, ContentValues> models = parseRussiaFile(xmlPullParser);
+        if (preProcess && xmlPullParser == sXmlPullParser) {
+            // The cached parser can only be read once, so a later attempt reads the archive again.
+            sXmlPullParser = null;
+            setPreProcess(false);
+        }
+        if (models == null) {
+            Log.i(TAG, "finish analysis cause parse failed");
+            return null;
+        }
 
         ArrayList<IShortcutInfo> workspaceShortcutItems = launcher.getAllLoadedShortcut();
         UpdateModel updateModel = new UpdateModel();
         updateModel.needRemoveRussiaApps = getNeedRemoveRussiaApps(models, workspaceShortcutItems);
-        updateModel.needAddRussiaApps = getNeedAddRussiaApps(models, workspaceShortcutItems, pathMap, isPreProcess());
+        updateModel.needAddRussiaApps = getNeedAddRussiaApps(models, workspaceShortcutItems, pathMap, preProcess);
         return updateModel;
     }
 
@@ -369,7 +379,7 @@ public class RussiaFileUtils implements IRussiaFileUtils {
         InputStream is = null;
         XmlPullParser xmlPullParser = null;
         try {
-            is = Files.newInputStream(Paths.get(russiaXmlPath));
+            is = new ByteArrayInputStream(Files.readAllBytes(Paths.get(russiaXmlPath)));
             xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
             xmlPullParser.setInput(is, "utf-8");
         } catch (Exception e) {
@@ -555,6 +565,7 @@ public class RussiaFileUtils implements IRussiaFileUtils {
             }
         } catch (Exception e) {
             Log.e(TAG, "parseRussiaFile error", e);
+            return null;
         }
         return list;
     }
