@@ -150,13 +150,16 @@ public class RussiaPreInstallAppsRepository implements IRussiaPreInstallAppsRepo
                 Log.d("home_russia_repository", "删 gplink " + packageName);
                 mContentResolver.delete(AppStatusProvider.TABLE_APP_STATE_URI,
                         "_id=? ", new String[]{String.valueOf(index)});
-                // Memory is pruned of every GP link entry for the package, not just the one row
-                // deleted, so the list can drift from the database when duplicates exist.
+                // Memory drops only the first GP link entry for the package, matching the one row
+                // deleted, so the list stays in step with the database when duplicates exist.
                 Iterator<RussiaPreInstallApp> itr = dataSource.iterator();
                 while (itr.hasNext()) {
                     RussiaPreInstallApp app = itr.next();
                     if (TextUtils.equals(app.packageName, packageName)) {
-                        if (!app.isApp()) itr.remove();
+                        if (!app.isApp()) {
+                            itr.remove();
+                            break;
+                        }
                     }
                 }
             }
@@ -191,10 +194,9 @@ public class RussiaPreInstallAppsRepository implements IRussiaPreInstallAppsRepo
                 values.put("flag", flags);
                 mContentResolver.update(AppStatusProvider.TABLE_APP_STATE_URI, values, "_id=?",
                         new String[]{String.valueOf(rowIndex)});
-                // Matches on package name only, so every entry of the package gets 0x40, including
-                // GP links and other classes.
+                // Matches package, class and the app bit, so only that activity's entries get 0x40.
                 for (int i = 0; i < dataSource.size(); i++) {
-                    if (TextUtils.equals(dataSource.get(i).packageName, packageName))
+                    if (TextUtils.equals(dataSource.get(i).packageName, packageName) && dataSource.get(i).isApp() && TextUtils.equals(dataSource.get(i).className, className))
                         dataSource.get(i).addFlag(0x40);
                 }
             } else {
@@ -233,7 +235,7 @@ public class RussiaPreInstallAppsRepository implements IRussiaPreInstallAppsRepo
                 mContentResolver.update(AppStatusProvider.TABLE_APP_STATE_URI, values, "_id=? ",
                         new String[]{String.valueOf(rowIndex)});
                 for (int i = 0; i < dataSource.size(); i++) {
-                    // Unlike the move-in path, this matches package, class and the app bit, so
+                    // Like the move-in path, this matches package, class and the app bit, so
                     // only that activity's entries lose 0x40.
                     if (TextUtils.equals(dataSource.get(i).packageName, packageName) && dataSource.get(i).isApp() && TextUtils.equals(dataSource.get(i).className, className))
                         dataSource.get(i).removeFlag(0x40);
