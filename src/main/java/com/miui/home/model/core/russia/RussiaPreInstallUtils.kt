@@ -51,7 +51,7 @@ object RussiaPreInstallUtils : IRussiaPreInstallUtils {
             // This looks the folder up by title, while the branch below looks it up by label. Both
             // lookups use the same resource name.
             val id: Long? = IModel.instance.launcherProvider?.queryIdByTitle("com.miui.home:string/russia_preinstall_folder_name")
-            if (id != null) {
+            if (id != null && id != -1L) {
                 info.container = id
             }
         } else if (isInstalledAndNotInRussiaFolder(info.packageName)) {
