@@ -3,6 +3,8 @@ package com.miui.home.model.core.upgradelayout;
 import java.util.Queue;
 
 public class UpgradeFolderFavoriteInfo extends UpgradeFavoriteInfo {
+    private boolean mUsedEmptyPosition;
+
     public UpgradeFolderFavoriteInfo(int cellX, int cellY, long screenId, long containerId, String className, String packageName) {
         super(cellX, cellY, screenId, containerId, className, packageName);
     }
@@ -19,7 +21,8 @@ public class UpgradeFolderFavoriteInfo extends UpgradeFavoriteInfo {
         // is waiting.
         mValues.put("container", containerId);
         mValues.put("screen", mScreen);
-        if (emptyPositionQueue.size() > 0) {
+        mUsedEmptyPosition = emptyPositionQueue.size() > 0;
+        if (mUsedEmptyPosition) {
             // element() only peeks; the cell is removed in updateEmptyPositionQueue once the write
             // succeeds.
             fillEmptyPosition(emptyPositionQueue.element());
@@ -35,9 +38,9 @@ public class UpgradeFolderFavoriteInfo extends UpgradeFavoriteInfo {
 
     @Override
     protected void updateEmptyPositionQueue(Queue<EmptyPosition> emptyPositionQueue, long[] screenIds, boolean isSuc) {
-        // The screen differs from mScreen only when a queued cell was used, so a cell is consumed
-        // only if the item really moved there.
-        if (isSuc && ((long) mValues.get("screen") != mScreen)) {
+        // A cell is consumed only if a queued cell was used, so only if the item really moved
+        // there.
+        if (isSuc && mUsedEmptyPosition) {
             emptyPositionQueue.poll();
         }
     }
