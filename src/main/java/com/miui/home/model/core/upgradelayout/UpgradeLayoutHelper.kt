@@ -75,12 +75,12 @@ class UpgradeLayoutHelper {
                     hasWidgetOrBigFolderData = isNotApp(itemType)
                 } else if (screen == screenId) {
                     appCount += 1
-                    hasWidgetOrBigFolderData = isNotApp(itemType)
+                    hasWidgetOrBigFolderData = hasWidgetOrBigFolderData || isNotApp(itemType)
                 } else {
                     screens.add(screenManager.createJsonObject(appCount, -1, screenId, -1, -1, -1, hasWidgetOrBigFolderData))
                     screenId = screen
                     appCount = 1
-                    hasWidgetOrBigFolderData = false
+                    hasWidgetOrBigFolderData = isNotApp(itemType)
                 }
             }
             // Closes the last group; this also runs when the cursor has no rows, adding an entry
