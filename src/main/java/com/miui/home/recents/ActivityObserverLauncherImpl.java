@@ -34,14 +34,14 @@ public class ActivityObserverLauncherImpl implements Runnable {
      * Read outside the lock in getInstance; without volatile, a thread may see a partly built
      * instance.
      */
-    private static ActivityObserverLauncherImpl instance;
+    private static volatile ActivityObserverLauncherImpl instance;
     private final List<ActivityObserverLauncher.ActivityObserverCallback> mCallbacks = new ArrayList<>();
     private Handler mMainHandler;
     /**
      * Written on the main thread from activityResumed and cleared from the binder thread in
      * activityStopped, with no lock.
      */
-    private ComponentName mTopActivity;
+    private volatile ComponentName mTopActivity;
 
     private ActivityObserverLauncherImpl() {
         mMainHandler = new Handler(Looper.getMainLooper());
