@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.app.UiModeManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -285,10 +286,9 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
                 if (TextUtils.isEmpty(BaseRecentsImpl.this.mNoBackActListStr)) {
                     extendNoBackLists = "" + BaseRecentsImpl.this.mNoBackActListStr + "com.miui.home.launcher.Launcher:com.miui.personalassistant.fake.FakeStartActivity:com.miui.personalassistant.fake.FakeEndActivity";
                 } else {
-                    // The no-back list keeps its current content and appends the cloud value, so
-                    // it grows with each cloud read. The other two lists are rebuilt from scratch
-                    // each time.
-                    extendNoBackLists = "" + BaseRecentsImpl.this.mNoBackActListStr + noBackLists;
+                    // All three lists are rebuilt from their local defaults and the cloud values
+                    // on each cloud read.
+                    extendNoBackLists = "android.autofillservice.cts.LoginActivity:" + noBackLists;
                 }
                 BaseRecentsImpl.this.mNoBackActListStr = extendNoBackLists;
                 BaseRecentsImpl.this.mNoHomeActListStr = "" + noHomeLists + "com.miui.circulate.world.AppCirculateActivity:com.miui.circulate.world.CirculateWorldActivity:com.iflytek.inputmethod.input.view.display.guide.deatchkeyboard.MIDetachKeyboardGuideActivity";
@@ -423,8 +423,13 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
     }
 
     private boolean isCloudProviderExist() {
-        // A non-null client only serves as an existence test; the client is not used afterwards.
-        return this.mContext.getContentResolver().acquireUnstableContentProviderClient(MiuiSettingsUtils.URI_CLOUD_ALL_DATA_NOTIFY) != null;
+        // A non-null client only serves as an existence test; the client is closed right away.
+        ContentProviderClient client = this.mContext.getContentResolver().acquireUnstableContentProviderClient(MiuiSettingsUtils.URI_CLOUD_ALL_DATA_NOTIFY);
+        if (client == null) {
+            return false;
+        }
+        client.close();
+        return true;
     }
 
     private void initHideGestureLine(Context context) {
