@@ -78,8 +78,12 @@ public final class FallbackActivityControllerHelper implements ActivityControlHe
     }
 
     public View getVisibleRecentsViewIgnoringWinFocus() {
-        // Same result as getVisibleRecentsView, so window focus is still required.
-        return getVisibleRecentsView();
+        // Like getVisibleRecentsView, but window focus is not required.
+        RecentsActivity activity = getCreatedActivity();
+        if (activity != null) {
+            return (RecentsView) activity.getOverviewPanel();
+        }
+        return null;
     }
 
     public ActivityInitListener createActivityInitListener(BiPredicate<RecentsActivity, Boolean> onInitListener) {
