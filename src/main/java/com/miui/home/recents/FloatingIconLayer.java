@@ -216,9 +216,8 @@ public class FloatingIconLayer {
             int deltaY = (int) Math.ceil((mClipRect.height() - mClipRect.width() / mCurRectRatio) / 2);
             mClipRect.inset(0, deltaY);
         }
-        // START scaling keeps the aspect and aligns to the top-left, so the padding added above
-        // decides where the icon lands.
-        mMatrix.setRectToRect(mValidIconRectF, mModifiedRectF, Matrix.ScaleToFit.START);
+        // CENTER scaling keeps the aspect and centers the icon within the rect padded above.
+        mMatrix.setRectToRect(mValidIconRectF, mModifiedRectF, Matrix.ScaleToFit.CENTER);
     }
 
     private void unregisterEventBus() {
