@@ -194,7 +194,8 @@ public class ForegroundTaskInfo {
                 fullScreenTaskInfo.taskId, activityOptions, null, null, true);
 
         Log.d(TAG, "startFullScreenActivity: packageName = "
-                + fullScreenTaskInfo.baseActivity.getPackageName());
+                + (fullScreenTaskInfo.baseActivity == null
+                ? null : fullScreenTaskInfo.baseActivity.getPackageName()));
 
         // Cleared after the launch so each saved full-screen task is restored at most once.
         clearFullScreenTask();
