@@ -66,6 +66,7 @@ public class FsGestureAssistHelper {
                 mDownX = event.getRawX();
                 mDownY = event.getRawY();
                 mLaunchedAssistant = false;
+                mAssistLastProgress = 0;
                 // A new touch cancels any reset still running so the two progress updates do not
                 // overlap.
                 if (mResetAnim.isRunning()) {
