@@ -477,9 +477,8 @@ class GestureHomeCalculator(private var mGesturePosition: Int) {
     }
 
     fun isRightDirection(): Boolean {
-        // This compares against +200 rather than -200, so it is also true for small rightward
-        // moves and is not the mirror of isLeftDirection.
-        return currX - downX < DEFAULT_OVER
+        // This compares against -200, so it is the mirror of isLeftDirection.
+        return currX - downX < -DEFAULT_OVER
     }
 
     fun useHorizontalStyleToInitTaskView(): Boolean {
