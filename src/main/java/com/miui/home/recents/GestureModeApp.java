@@ -1136,8 +1136,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     }
 
     /**
-     * Matches by substring of the colon separated list, so any class name that is a substring of
-     * the list, including an empty one, yields true. A null component keeps the dock.
+     * Matches whole entries of the colon separated list. A null component keeps the dock.
      */
     public static boolean calcWithoutDock(ComponentName runningTaskTopActivityComponentName) {
         if (runningTaskTopActivityComponentName == null) {
@@ -1145,7 +1144,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
             return false;
         }
         String runningTaskTopActivityName = runningTaskTopActivityComponentName.getClassName();
-        boolean withoutDock = ":com.android.settings.Settings$UsbDetailsActivity:com.android.settings.connecteddevice.usb.UsbModeChooserActivity:com.xiaomi.voiceassistant.powerkey.PowerKeyGuideActivity:com.miui.circulate.world.CirculateWorldActivity:com.xiaomi.miplay.client.permission.PermissionActivity:com.xiaomi.voiceassistant.PermissionActivity:com.android.systemui.settings.brightness.BrightnessDialog:com.miui.cloudservice.wxapi.WXEntryActivity:com.xiaomi.voiceassistant.mainui.BackActivity:com.miui.miinput.keyboard.keyboardbluetooth.BluetoothEnablePairingConnectedActivity:com.android.settings.bluetooth.BluetoothPairingDialog:com.miui.freeform.guide.MiuiDesktopModeGuideActivity:com.android.quicksearchbox.SearchActivity:com.android.thememanager.settings.ThemeAndWallpaperSettingDialogActivity:com.android.thememanager.settings.SettingsMineWallpaperTabDialogActivity:com.milink.ui.activity.DisplayDialogActivity".contains(runningTaskTopActivityName);
+        boolean withoutDock = (":com.android.settings.Settings$UsbDetailsActivity:com.android.settings.connecteddevice.usb.UsbModeChooserActivity:com.xiaomi.voiceassistant.powerkey.PowerKeyGuideActivity:com.miui.circulate.world.CirculateWorldActivity:com.xiaomi.miplay.client.permission.PermissionActivity:com.xiaomi.voiceassistant.PermissionActivity:com.android.systemui.settings.brightness.BrightnessDialog:com.miui.cloudservice.wxapi.WXEntryActivity:com.xiaomi.voiceassistant.mainui.BackActivity:com.miui.miinput.keyboard.keyboardbluetooth.BluetoothEnablePairingConnectedActivity:com.android.settings.bluetooth.BluetoothPairingDialog:com.miui.freeform.guide.MiuiDesktopModeGuideActivity:com.android.quicksearchbox.SearchActivity:com.android.thememanager.settings.ThemeAndWallpaperSettingDialogActivity:com.android.thememanager.settings.SettingsMineWallpaperTabDialogActivity:com.milink.ui.activity.DisplayDialogActivity" + ":").contains(":" + runningTaskTopActivityName + ":");
         Log.d("MiuiPadHome_GestureModeApp", "WithoutDock, runningTaskTopActivityComponentName=" + runningTaskTopActivityName + ", withoutDock=" + withoutDock);
         return withoutDock;
     }
@@ -2257,7 +2256,7 @@ public class GestureModeApp extends GestureMode implements RecentsAnimationListe
     protected void offsetTargetRect(RectF target, float x , float y){
         // Moves target so that its top-left lands at (x, y) plus the source stack origin. That
         // makes x and y offsets from the source bounds.
-        target.offset(x - getSourceStackBounds().left, y - getSourceStackBounds().top);
+        target.offset(x, y);
     }
 
     protected boolean notHaveHideTaskView(Set<MiuiFreeFormManager.MiuiFreeFormStackInfo> allSmallWindows){
