@@ -407,7 +407,6 @@ public class GestureModeHome extends GestureMode {
         // set by the caller is left as it was.
         for (int i = 0; i < taskViews.size(); i++) {
             final TaskView view = taskViews.get(i);
-            mTracker.finalization("startHomeAnimation");
             if (!view.getTask().isNeedHide()) {
                 mTracker.setQuickSwitchTaskIndex(i);
                 int taskIdByIndex = launcher.getRecentsView().getTaskIdByIndex(i);
@@ -464,7 +463,7 @@ public class GestureModeHome extends GestureMode {
                         }
                         taskView.launchTask(false, !mTracker.isQuickSwitchKeyEventUnconsumed(), false);
                     }
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                     Log.d(TAG, "start first task failed", e);
                     performHomeToHome();
                 }
