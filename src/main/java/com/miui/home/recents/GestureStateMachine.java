@@ -685,8 +685,8 @@ public class GestureStateMachine extends StateMachine {
     }
 
     /**
-     * Once 13 arrives the flag stays set and every later message is dropped, including ones after
-     * a later re-entry, because enter() does not reset it.
+     * Once 13 arrives the flag stays set and every later message is dropped until the next entry,
+     * because enter() resets it.
      */
     private class AppTaskHoldState extends State {
         boolean interceptMessage = false;
@@ -694,6 +694,7 @@ public class GestureStateMachine extends StateMachine {
         @Override
         public void enter() {
             logMsg("AppTaskHoldState enter");
+            interceptMessage = false;
             mNavStubView.enterAppHoldState();
         }
 
