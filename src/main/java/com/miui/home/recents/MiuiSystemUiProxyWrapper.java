@@ -61,12 +61,13 @@ public class MiuiSystemUiProxyWrapper extends SystemUiProxyWrapper {
 
     @Override
     public void exitSplitScreen() {
-        if (mMiuiSystemUiProxy == null) {
+        IMiuiSystemUiProxy proxy = mMiuiSystemUiProxy;
+        if (proxy == null) {
             Log.w("MiuiSystemUiProxyWrapper", "exitSplitScreen mMiuiSystemUiProxy is null");
             return;
         }
         try {
-            mMiuiSystemUiProxy.exitSplitScreen();
+            proxy.exitSplitScreen();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -74,12 +75,13 @@ public class MiuiSystemUiProxyWrapper extends SystemUiProxyWrapper {
 
     @Override
     public void onGestureLineProgress(float progress) {
-        if (mMiuiSystemUiProxy == null) {
+        IMiuiSystemUiProxy proxy = mMiuiSystemUiProxy;
+        if (proxy == null) {
             Log.w("MiuiSystemUiProxyWrapper", "onGestureLineProgress mMiuiSystemUiProxy is null");
             return;
         }
         try {
-            mMiuiSystemUiProxy.onGestureLineProgress(progress);
+            proxy.onGestureLineProgress(progress);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -87,12 +89,13 @@ public class MiuiSystemUiProxyWrapper extends SystemUiProxyWrapper {
 
     @Override
     public void onAssistantGestureCompletion() {
-        if (mMiuiSystemUiProxy == null) {
+        IMiuiSystemUiProxy proxy = mMiuiSystemUiProxy;
+        if (proxy == null) {
             Log.w("MiuiSystemUiProxyWrapper", "onAssistantGestureCompletion mMiuiSystemUiProxy is null");
             return;
         }
         try {
-            mMiuiSystemUiProxy.onAssistantGestureCompletion();
+            proxy.onAssistantGestureCompletion();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
