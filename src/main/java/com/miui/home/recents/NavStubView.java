@@ -6554,7 +6554,7 @@ public class NavStubView extends FrameLayout
                         // the launched task covers it.
                         mLauncher.addOnStopCallback(mHomeGestureTaskAppearedRunable);
                     }
-                } catch (ArrayIndexOutOfBoundsException exception) {
+                } catch (IndexOutOfBoundsException exception) {
                     Log.d(TAG, "start first task failed", exception);
                     performHomeToHome();
                 }
