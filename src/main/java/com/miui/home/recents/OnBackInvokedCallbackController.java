@@ -121,6 +121,7 @@ public class OnBackInvokedCallbackController {
             Display display = Application.getInstance().getDisplay();
             if (display == null) {
                 Log.d(TAG, "getDisplay is null");
+                mBackNavigationInfoWrapper = null;
                 return;
             }
             Utilities.injectKeyEventDownAndUp(inputManager, display.getDisplayId(),
