@@ -156,7 +156,9 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
             finishController(toRecents, sendUserLeaveHint);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
                 if (this.mFinishCallbacks.size() > 0) {
-                    for (Runnable callback : this.mFinishCallbacks) {
+                    List<Runnable> callbacks = new ArrayList<>(this.mFinishCallbacks);
+                    this.mFinishCallbacks.clear();
+                    for (Runnable callback : callbacks) {
                         callback.run();
                     }
                 }
@@ -308,7 +310,9 @@ public class RecentsAnimationListenerImpl implements RecentsAnimationListener {
         this.mFinishControllerRunnable = () -> {
             finishSoscControllerDirectly(taskId, toRecents, sendUserLeaveHint);
             TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
-                for (Runnable callback : this.mFinishCallbacks) {
+                List<Runnable> callbacks = new ArrayList<>(this.mFinishCallbacks);
+                this.mFinishCallbacks.clear();
+                for (Runnable callback : callbacks) {
                     callback.run();
                 }
             });
