@@ -121,6 +121,7 @@ public class RecentsKeyBoardController {
                 isAltTabRunning = true;
                 // A repeated show before a hide posts the runnable again and moves the start time
                 // forward, so timing counts from the latest press.
+                mHandler.removeCallbacks(mAltTabHoldRunnable);
                 mHandler.postDelayed(mAltTabHoldRunnable, 200);
                 break;
             case "HIDE_RECENT_APPS":
@@ -152,7 +153,8 @@ public class RecentsKeyBoardController {
 
     public void enterOverView() {
         BaseRecentsImpl recentsImpl = Application.getInstance().getRecentsImpl();
-        TaskStackView stackView = Application.getLauncher().getTaskStackView();
+        Launcher launcher = Application.getLauncher();
+        TaskStackView stackView = launcher != null ? launcher.getTaskStackView() : null;
         // Overview is not entered during a window animation, in half split mode, while a gesture
         // is being recognized or while a task menu is showing.
         if (StateManager.Companion.getInstance().isWindowAnimRunning()
@@ -165,8 +167,9 @@ public class RecentsKeyBoardController {
 
         isLauncherVisible = Application.getLauncher() != null &&
                 Application.getLauncher().hasBeenResumed();
-        // getLauncher is dereferenced here without the null check used just above.
-        isInOverView = Application.getLauncher().isInState(LauncherState.OVERVIEW);
+        // getLauncher is checked for null here as well, as just above.
+        isInOverView = Application.getLauncher() != null
+                && Application.getLauncher().isInState(LauncherState.OVERVIEW);
 
         List<Task> tasks = RecentsModel.getInstance(GlobalHolder.getApplicationContext()).getTaskList();
 
