@@ -24,7 +24,9 @@ public class SystemGestureExclusionListener {
                     + ", systemGestureExclusionUnrestricted = " + systemGestureExclusionUnrestricted);
                 // Copies only the restricted exclusion region; the unrestricted one is logged but
                 // never used for hit testing.
-                mBackGestureExcludedRegion.set(systemGestureExclusion);
+                synchronized (mBackGestureExcludedRegion) {
+                    mBackGestureExcludedRegion.set(systemGestureExclusion);
+                }
             }
         }
     };
@@ -46,7 +48,9 @@ public class SystemGestureExclusionListener {
     public boolean isWithinExclusionRegion(MotionEvent event){
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
-        return mBackGestureExcludedRegion.contains(x, y);
+        synchronized (mBackGestureExcludedRegion) {
+            return mBackGestureExcludedRegion.contains(x, y);
+        }
     }
 
     private void registerGestureExclusionListener(){
