@@ -100,17 +100,16 @@ public class SystemUiProxyWrapper {
     private void setProxy(ISystemUiProxy iSystemUiProxy, IPip iPip, IOneHanded iOneHanded, IInterface splitScreen, IRecentTasks iRecentTasks, ISoScSplitScreen iSoScSplitScreen, IInterface shellTransitions, IMultiTaskingStateManager iMultiTaskingStateManager) {
         unlinkToDeath(this.mSystemUiProxy, this.mSystemUiProxyDeathRecipient);
         this.mSystemUiProxy = iSystemUiProxy;
+        linkToDeath(this.mSystemUiProxy, this.mSystemUiProxyDeathRecipient);
         this.mPip = iPip;
         this.mOneHanded = iOneHanded;
         // Only the split-screen field that matches the running Android version is assigned. The U
         // check here and the one in getISplitScreen() must agree, or the built interface will not
         // pass the instanceof test.
         if (Utilities.atLeastAndroidU()) {
-            if (splitScreen instanceof ISplitScreenU) {
-                this.mSplitScreenU = (ISplitScreenU) splitScreen;
-            }
-        } else if (splitScreen instanceof ISplitScreenT) {
-            this.mSplitScreenT = (ISplitScreenT) splitScreen;
+            this.mSplitScreenU = splitScreen instanceof ISplitScreenU ? (ISplitScreenU) splitScreen : null;
+        } else {
+            this.mSplitScreenT = splitScreen instanceof ISplitScreenT ? (ISplitScreenT) splitScreen : null;
         }
         this.mRecentTasks = iRecentTasks;
         // Runs on every proxy change, including the all-null reset from binder death. The soSc
