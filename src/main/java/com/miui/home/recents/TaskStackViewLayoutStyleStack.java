@@ -33,7 +33,8 @@ public class TaskStackViewLayoutStyleStack extends TaskStackViewLayoutStyle {
      * Shared by the swipe and clean-dismiss animations, both lasting 550 ms.
      */
     private static final Interpolator DISMISS_ALL_TASK_VIEWS_INTERPOLATOR = new PhysicBasedInterpolator(0.9f, 0.78f);
-    private Bitmap mBgSmallWindow = null;
+    private volatile Bitmap mBgSmallWindow = null;
+    private int mLoadGeneration = 0;
     /**
      * Each run spends one retry; with the counter at 3 it reloads at most three more times, then
      * stops until the counter is reset.
@@ -204,6 +205,10 @@ public class TaskStackViewLayoutStyleStack extends TaskStackViewLayoutStyle {
     private void loadWallPaperBlurBitmap() {
         // Drops any pending retry so only one load chain runs at a time.
         this.mMainHandler.removeCallbacks(this.mBitmapLoader);
+        final int generation;
+        synchronized (this) {
+            generation = ++this.mLoadGeneration;
+        }
         // Wallpaper read and blur run off the main thread; a retry is posted back to the main
         // handler.
         AsyncTaskExecutorHelper.execParallel(() -> {
@@ -214,7 +219,12 @@ public class TaskStackViewLayoutStyleStack extends TaskStackViewLayoutStyle {
                 if (bitmap != null) {
                     // Scales to the task view scale before blurring so the blur runs on a smaller
                     // bitmap, e.g. scale 0.5 on 1080x2400 gives 540x1200.
-                    this.mBgSmallWindow = Graphics.fastBlur(application, Graphics.scaleBitmap(bitmap, (int) (((float) bitmap.getWidth()) * this.mTaskStackLayoutAlgorithm.getTaskViewScale()), (int) (((float) bitmap.getHeight()) * this.mTaskStackLayoutAlgorithm.getTaskViewScale())), 100);
+                    Bitmap blurred = Graphics.fastBlur(application, Graphics.scaleBitmap(bitmap, (int) (((float) bitmap.getWidth()) * this.mTaskStackLayoutAlgorithm.getTaskViewScale()), (int) (((float) bitmap.getHeight()) * this.mTaskStackLayoutAlgorithm.getTaskViewScale())), 100);
+                    synchronized (this) {
+                        if (generation == this.mLoadGeneration) {
+                            this.mBgSmallWindow = blurred;
+                        }
+                    }
                     return;
                 }
                 // A null wallpaper schedules another attempt in 300 ms; with no Application
