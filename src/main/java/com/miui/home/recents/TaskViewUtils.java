@@ -302,7 +302,7 @@ public final class TaskViewUtils {
                 new AnimatorListenerAdapter() {
                     // isCanceled keeps a cancelled run from removing the dim layer in
                     // onAnimationEnd, which still follows the cancel. The trace section is ended
-                    // in both callbacks.
+                    // in the cancel callback when cancelled, otherwise in onAnimationEnd.
                     boolean isCanceled;
 
                     @Override
@@ -332,8 +332,8 @@ public final class TaskViewUtils {
                         }
                         if (!isCanceled) {
                             DimLayer.getInstance().removeDimLayer();
+                            TraceUtils.endSection();
                         }
-                        TraceUtils.endSection();
                     }
 
                     @Override
