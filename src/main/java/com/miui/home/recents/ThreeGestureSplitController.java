@@ -253,8 +253,8 @@ public class ThreeGestureSplitController implements RecentsAnimationListenerImpl
         clipAnimationHelper.updateHomeStack(finalAppRect);
         clipAnimationHelper.prepareAnimation(false);
 
-        Rect endRect = new Rect();
-        // The start rect comes from the helper's target rect, not from the app bounds read above.
+        Rect endRect = new Rect(finalAppRect);
+        // The start rect and the helper's target rect both come from the app bounds read above.
         clipAnimationHelper.updateTargetRect(endRect);
         if (mRecentsAnimationListenerImpl != null) {
             mRecentsAnimationListenerImpl.setIsStart(true);
@@ -386,7 +386,12 @@ public class ThreeGestureSplitController implements RecentsAnimationListenerImpl
                     Log.d(TAG, "initiateSplitSelect: task is null, return");
                     return;
                 }
-                RecentsView recentsView = (RecentsView) Application.getLauncher().getOverviewPanel();
+                BaseLauncher launcher = Application.getLauncher();
+                if (launcher == null) {
+                    Log.d(TAG, "initiateSplitSelect: launcher is null, return");
+                    return;
+                }
+                RecentsView recentsView = (RecentsView) launcher.getOverviewPanel();
                 if (recentsView == null) {
                     Log.d(TAG, "initiateSplitSelect: recentsView is null, return");
                     return;
