@@ -44,8 +44,9 @@ public class TransitionAnimDurationHelper {
                 }
             };
         }
-        // Registering the same observer again does not add a second one. The onChange call that
-        // follows reads the current value straight away.
+        // Any earlier registration of the observer is removed first, so registering again does not
+        // add a second one. The onChange call that follows reads the current value straight away.
+        unregisterAnimDurationRatioObserver(contentResolver);
         contentResolver.registerContentObserver(Settings.Global.getUriFor("transition_animation_duration_ratio"),
                 false, mAnimDurationRatioObserver);
         mAnimDurationRatioObserver.onChange(false);
