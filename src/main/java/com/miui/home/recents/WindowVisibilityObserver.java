@@ -62,7 +62,7 @@ public class WindowVisibilityObserver {
         }
     }
 
-    public void onWindowVisibilityChanged(String windowType, boolean isShowing) {
+    public synchronized void onWindowVisibilityChanged(String windowType, boolean isShowing) {
         // 对当前指定 window 的重复显示通知进行过滤
         if (isShowing == mShowingWindowTypeList.contains(windowType)) {
             Log.d(TAG, "window display state is duplicated. windowType: " + windowType + ", isShowing: " + isShowing);
