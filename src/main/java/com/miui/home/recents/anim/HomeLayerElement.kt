@@ -191,8 +191,13 @@ class HomeLayerElement<T> private constructor() : Element<T> {
                 TAG,
                 "animTo, isForceSetToHomeStateParams: ${isForceSetToHomeStateParams()}"
             )
-            // This reset runs on the calling thread, not on the executor.
-            updateValue(1.0f, 1.0f)
+            // This reset runs on the executor and stops any running spring first.
+            excutor.execute(Runnable {
+                if (mSpringAnimation.isRunning()) {
+                    mSpringAnimation.cancel()
+                }
+                updateValue(1.0f, 1.0f)
+            })
             return
         }
 
