@@ -1415,6 +1415,15 @@ class StateManager private constructor() : IStateManager {
 
 
         private fun onContinueStartActivityAnim(eventInfo: FocusNotifyIconClickEventInfo, tag: String) {
+            // With no window element there is nothing to cancel, so the restart is posted
+            // directly.
+            if (windowElement == null) {
+                TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(Runnable {
+                    resetState()
+                    notifyFocusStartActivity(eventInfo.pkgName)
+                })
+                return
+            }
             if (windowElement?.mainAnimNoFinishClear() == true) {
                 cancelAnim(tag, callback = ShellTransitionCallback {
                     // The callback may arrive off the main thread, so the reset and restart are
