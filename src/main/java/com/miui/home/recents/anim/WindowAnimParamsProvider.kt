@@ -623,9 +623,9 @@ object WindowAnimParamsProvider {
             TAG,
             "getOpeningWindowsAnimParams startOpeningWindowAnimators, currentDisplayRotation=" + currentDisplayRotation + ", homeRotation=" + homeRotation + ", iconLoc=" + iconLoc + ", startRectF=" + startRectF + ", endRectF=" + targetRectF + ", windowTargetBounds=" + windowTargetBounds + ", startRadius = " + startRadius + ", endRadius = " + endRadius + ", launchPosition = " + launchPosition + ", isUseTranslucentAnim = " + isUseTranslucentAnim + ", isMultiWindow = " + isMultiWindow
         )
-        // This copy is discarded, so the start rectangle is not replaced here.
+        // A translucent widget launch starts from the full target rectangle.
         if (isUseTranslucentAnim) {
-            RectF(targetRectF)
+            startRectF = RectF(targetRectF)
         }
         val openingAnimListener = OpeningAnimListener(
             isMultiWindowOrTranslucent,
