@@ -2597,9 +2597,9 @@ open class WindowElement<T>(
         }
         mIsInDrawerApps = Application.getLauncher()?.run { isInState(LauncherState.ALL_APPS) } ?: false
         val packageName = (params.targetView as? ShortcutIcon)?.shortcutInfo?.packageName
-        // A missing package name becomes the string "null" here, so the isNotEmpty check in
-        // correctTargetView does not filter it out.
-        mInitPackageName = packageName.toString()
+        // A missing package name is stored as an empty string, so the isNotEmpty check in
+        // correctTargetView filters it out.
+        mInitPackageName = packageName ?: ""
         mCorrectNum = 0
     }
 
