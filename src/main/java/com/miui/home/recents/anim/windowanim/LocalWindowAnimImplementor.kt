@@ -46,9 +46,9 @@ open class LocalWindowAnimImplementor<T>(
     }
 
     /**
-     * The initial animation gets its listener here; animTo adds it again on every reset.
+     * The initial animation gets its listener in init; animTo adds it again on every reset.
      */
-    protected var mAnim: RectFSpringAnim = RectFSpringAnim().also { addListener(it) }
+    protected var mAnim: RectFSpringAnim = RectFSpringAnim()
         private set
     private var mTransformParams = ClipAnimationHelper.TransformParams()
 
@@ -125,6 +125,7 @@ open class LocalWindowAnimImplementor<T>(
         }
 
     init {
+        addListener(mAnim)
         windowElement.setAnimEndEnableCallbacks.add { endEnable ->
             setAnimEndEnable(
                 endEnable
