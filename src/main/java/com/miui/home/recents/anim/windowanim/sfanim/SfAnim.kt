@@ -179,7 +179,7 @@ class SfAnim {
             STATE_STARTED -> oldState == STATE_STARTING
             STATE_CANCELED -> oldState == STATE_STARTED || oldState == STATE_STARTING
             STATE_REPLACE -> oldState == STATE_STARTED || oldState == STATE_STARTING
-            STATE_ENDED -> oldState == STATE_STARTED
+            STATE_ENDED -> oldState == STATE_STARTED || oldState == STATE_STARTING
             STATE_TIMEOUT -> oldState == STATE_STARTING || oldState == STATE_STARTED
         }
         if (valid) {
