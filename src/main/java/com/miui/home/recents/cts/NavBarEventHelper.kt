@@ -166,7 +166,7 @@ class NavBarEventHelper(val mContext: Context) :
 
   fun onTouchEvent(event: MotionEvent) {
     updateNavBarRect()
-    when (event.action) {
+    when (event.actionMasked) {
       ACTION_DOWN -> {
         // Gestures that start outside the region are never fed to the detector, and later events
         // are dropped while isInTouch is false.
