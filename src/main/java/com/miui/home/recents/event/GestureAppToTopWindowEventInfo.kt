@@ -32,8 +32,8 @@ class GestureAppToTopWindowEventInfo : EventInfo() {
     }
 
     override fun hashCode(): Int {
-        // Throws NullPointerException while rectFParams is null, which is its starting value.
-        return rectFParams!!.hashCode() * 31 + isWorldCircle.hashCode()
+        // A null rectFParams, which is its starting value, hashes as zero.
+        return (rectFParams?.hashCode() ?: 0) * 31 + isWorldCircle.hashCode()
     }
 
     override fun toString(): String {
