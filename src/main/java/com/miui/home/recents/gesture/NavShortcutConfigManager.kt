@@ -119,6 +119,7 @@ object NavShortcutConfigManager {
             // adds nothing to the list.
             if (id == 0) return
             val xmlParser = resources.getXml(id)
+            try {
             var eventType = xmlParser.eventType
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG && xmlParser.name.equals("entity")) {
@@ -149,6 +150,9 @@ object NavShortcutConfigManager {
                     }
                 }
                 eventType = xmlParser.next()
+            }
+            } finally {
+                xmlParser.close()
             }
             Log.d(TAG, "loadEntityConfigToList: ${gestureConfigItemList.joinToString {
                     item ->
@@ -231,7 +235,8 @@ object NavShortcutConfigManager {
     }
 
     private fun filterSelectedConfigItem(entryType: String): List<ConfigItem> {
-        return gestureConfigItemList.filter {
+        return synchronized(LOCK) {
+        gestureConfigItemList.filter {
             // triggerType is a bit mask. An item is listed under every gesture whose bit it
             // shares.
             it.triggerType and TriggerType.convertToInt(entryType) != 0
@@ -248,6 +253,7 @@ object NavShortcutConfigManager {
                     }
                 }",
             )
+        }
         }
 
     }
@@ -349,6 +355,7 @@ object NavShortcutConfigManager {
     }
     
     fun findGestureTargetItem(triggerType: Int): ConfigItem? {
+        synchronized(LOCK) {
         Log.d(
             TAG,
             "findGestureTargetItem triggerType: $triggerType , gestureConfigItemList ${
@@ -357,9 +364,11 @@ object NavShortcutConfigManager {
                 }
             }",
         )
+        }
         // Without the CN navigation settings, selections are resolved only against the
         // voice-assistant entities stored in Settings.
         return if (com.miui.home.safemode.Build.IS_INTERNATIONAL_BUILD || NavShortcutCompat.isSupportNavShortcutSettingsInCNRom()) {
+            synchronized(LOCK) {
             gestureConfigItemList.find { item ->
                 Log.d(
                     TAG,
@@ -369,6 +378,7 @@ object NavShortcutConfigManager {
                     TriggerType.convertToString(triggerType),
                     item.entityType,
                 )
+            }
             }
         } else {
             //CN 不支持导航快捷设置时，从语音助手配置中查找
