@@ -30,6 +30,7 @@ class NavStubGestureEventManager : NavStubGestureListener.GestureEventListener {
     private var isGestureLineVisible = false
 
     private val entityList = ArrayList<ConfigItem>()
+    @Volatile
     private var isCanDoubleClickTriggerApp = false
     private var isVoiceAssistantConfigObserverRegistered = false
 
@@ -205,6 +206,7 @@ class NavStubGestureEventManager : NavStubGestureListener.GestureEventListener {
         }
         try {
             val intent = buildIntent(item, triggerType)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Application.getInstance().startActivity(intent)
         } catch (e: Exception) {
             Log.e(TAG, "launchService failed: " + Log.getStackTraceString(e))
