@@ -72,6 +72,7 @@ public class GestureLearnAlertDialog {
             mDialogDismissConsumer.accept(new DismissStatus(mClickOnDialog, mAlertDialog.isChecked()));
         }
         mIsGestureLearnButtonClicked = false;
+        mClickOnDialog = false;
     }
 
     public void setIsAddNewTaskFlag(boolean isAddNewTaskFlag) {
