@@ -148,7 +148,7 @@ public class GestureTutorialProvisionFragment extends Fragment {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 Log.d(TAG, "onPageScrolled: position=" + position + ", Offset=" + positionOffset + ", OffsetPixels=" + positionOffsetPixels);
                 // True once a scroll ends exactly on the selected page, including the first layout
-                // at page 0. Only then are the text, the indicator, the timer and the animation
+                // at the stored page. Only then are the text, the indicator, the timer and the animation
                 // updated.
                 if (position == mCurposition && positionOffsetPixels == 0) {
                     final GestureTutorialSlidingViewData currentSlidingViewData = mGestureTutorialSlidingViewData.get(position);
@@ -169,6 +169,7 @@ public class GestureTutorialProvisionFragment extends Fragment {
                 super.onPageScrollStateChanged(state);
             }
         });
+        mSlidingView.setCurrentItem(mCurrentIndex, false);
     }
 
     /**
