@@ -147,6 +147,10 @@ public class GestureTutorialSettingActivity extends PreferenceContainerActivity 
         if (mGestureTutorialFragment.hasNextItem()) {
             mNextBtnContainer.setAlpha(1f);
             mNextHintFadingText.resetTextSwitch(mGestureTutorialFragment.getNextTitleWithQuotation());
+            if (mHasFinishButtonAtLastPage) {
+                mNextBtn.setText(getResources().getString(R.string.navigation_guide_next_spec_pad));
+                mNextBtnContainer.setOnClickListener(mOnClickListenerToNextPage);
+            }
         } else if (mHasFinishButtonAtLastPage) {
             mNextBtn.setText(getResources().getString(R.string.navigation_guide_finish_text));
             mNextHintFadingText.setText("");

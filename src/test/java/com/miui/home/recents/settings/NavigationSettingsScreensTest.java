@@ -1,6 +1,7 @@
 package com.miui.home.recents.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -108,6 +110,24 @@ public class NavigationSettingsScreensTest {
                 Robolectric.buildActivity(GestureTutorialSettingActivity.class, intent).setup().get();
         GestureTutorialFragment fragment = (GestureTutorialFragment)
                 activity.getFragmentManager().findFragmentById(R.id.gesture_tutorial_fragment_container);
+        assertEquals(2, fragment.getCurrentIndex());
+    }
+
+    @Test
+    public void gestureTutorialNextButtonMovesOnAfterRestoringAnEarlierPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureTutorialSettingActivity.class)
+                .putExtra("WHICH_TUTORIAL", "TUTORIAL_QUICK_SWITCH")
+                .putExtra("HAS_FINISH_BUTTON_AT_LAST_PAGE", true);
+        // Opened on the last page, then recreated (e.g. rotated) after the user went back one page.
+        Bundle saved = new Bundle();
+        saved.putInt("TUTORIAL_INDEX", 1);
+        GestureTutorialSettingActivity activity =
+                Robolectric.buildActivity(GestureTutorialSettingActivity.class, intent).setup(saved).get();
+        activity.findViewById(R.id.next_btn_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureTutorialFragment fragment = (GestureTutorialFragment)
+                activity.getFragmentManager().findFragmentById(R.id.gesture_tutorial_fragment_container);
+        assertFalse(activity.isFinishing());
         assertEquals(2, fragment.getCurrentIndex());
     }
 }
