@@ -94,6 +94,7 @@ public class NavBarTypeContainerPreference extends Preference implements Prefere
         mVirtualKeyView = visualCheckGroup.findViewById(R.id.virtual_key);
         mNavigationLottieView = visualCheckGroup.findViewById(R.id.nav_lottie_view);
         mVirtualKeyView.setOnClickListener(mOnClickListener);
+        mAllNavBarTypeViewList.clear();
         mAllNavBarTypeViewList.add(mVirtualKeyView);
 
         mFullScreenGestureView = visualCheckGroup.findViewById(R.id.full_screen_gesture);
