@@ -568,8 +568,8 @@ public class ClipAnimationHelper {
         while (i < remoteAnimationTargetSet.unfilteredApps.length) {
             mTmpMatrix.reset();
             RemoteAnimationTargetCompat remoteAnimationTargetCompat = remoteAnimationTargetSet.unfilteredApps[i];
-            Rect rect = remoteAnimationTargetCompat.sourceContainerBounds;
-            // Moves the shared container bounds to the origin, so the rect becomes a window crop
+            Rect rect = new Rect(remoteAnimationTargetCompat.sourceContainerBounds);
+            // Moves a copy of the container bounds to the origin, so the rect becomes a window crop
             // in surface coordinates.
             rect.offsetTo(0, 0);
             int layer = RemoteAnimationProvider.getLayer(remoteAnimationTargetCompat, mBoostModeTargetLayers);
