@@ -37,10 +37,11 @@ public class MainThreadInitializedObject<T, P> {
                         }
                     }).get();
                 } catch (ExecutionException e) {
-                    // On failure, whatever mValue holds by then is returned, possibly null.
-                    e.printStackTrace();
+                    // On failure, the cause is rethrown as a RuntimeException.
+                    throw new RuntimeException(e);
                 } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e2);
                 }
             } else {
                 this.mValue = this.mProvider.get(args);
@@ -59,9 +60,12 @@ public class MainThreadInitializedObject<T, P> {
                             return MainThreadInitializedObject.this.get(context);
                         }
                     }).get();
-                } catch (InterruptedException | ExecutionException e) {
-                    // This overload turns failures into a RuntimeException instead.
+                } catch (ExecutionException e) {
+                    // Like the other overload, failures are rethrown as a RuntimeException.
                     throw new RuntimeException(e);
+                } catch (InterruptedException e2) {
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e2);
                 }
             }
             // The provider receives the application context rather than the caller's context.
