@@ -512,7 +512,7 @@ public class RectFSpringAnim {
         // Set before the copy is made. setVelocity and getPropertyVelocity read this flag to pick
         // the per-property velocity and to also carry radius and alpha velocity.
         mIsCopyNextState = true;
-        RectFSpringAnim result = copyCurrentAnimState(nextRect, new CornerRadii(radiusRatio), alpha);
+        RectFSpringAnim result = copyCurrentAnimState(nextRect, new CornerRadii(getRadius(nextRect, radiusRatio)), alpha);
         // The start rect already sits one frame ahead, so the copy must not advance it again by
         // half a frame at start.
         result.setAlreadyModifyStartRect(true);
@@ -527,7 +527,7 @@ public class RectFSpringAnim {
                 startRect,
                 mTargetRect,
                 startRadii,
-                new CornerRadii(mEndRadiusRatio),
+                new CornerRadii(getRadius(mTargetRect, mEndRadiusRatio)),
                 startAlpha,
                 mEndAlpha));
         // Velocities and spring damping and stiffness are copied so motion continues without a
@@ -605,7 +605,7 @@ public class RectFSpringAnim {
             mWidthVelocity = anim.getPropertyVelocity("Width");
             mHeightVelocity = anim.getPropertyVelocity("Height");
             mRatioVelocity = anim.getPropertyVelocity("Ratio");
-            if (mIsCopyNextState) {
+            if (anim.mIsCopyNextState) {
                 mRadiusRatioVelocity = anim.getPropertyVelocity("RadiusRatio");
                 mAlphaVelocity = anim.getPropertyVelocity("Alpha");
             }
@@ -938,14 +938,18 @@ public class RectFSpringAnim {
     public void updateAllAnimValues(RectF endRectF, CornerRadii endRadius, float startRadius, float endAlpha, AnimType animType, List<String> bundleKeyList) {
         if (mLooperExecutor != null && mLooperExecutor.getHandler() != null
                 && !mLooperExecutor.getHandler().getLooper().isCurrentThread()) {
-            // When posted, the bundle insertion below can run before this update does.
-            mLooperExecutor.execute(() -> updateAllAnimEndDirectly(endRectF, endRadius, startRadius, endAlpha, animType));
+            // When posted, the bundle insertion runs on the looper right after this update.
+            mLooperExecutor.execute(() -> {
+                updateAllAnimEndDirectly(endRectF, endRadius, startRadius, endAlpha, animType);
+                if (bundleKeyList != null) {
+                    bundleKeyList.forEach(springBundleKey -> insertSpringBundle(springBundleKey, false));
+                }
+            });
         } else {
             updateAllAnimEndDirectly(endRectF, endRadius, startRadius, endAlpha, animType);
-        }
-
-        if (bundleKeyList != null) {
-            bundleKeyList.forEach(springBundleKey -> insertSpringBundle(springBundleKey, false));
+            if (bundleKeyList != null) {
+                bundleKeyList.forEach(springBundleKey -> insertSpringBundle(springBundleKey, false));
+            }
         }
     }
 
@@ -1111,7 +1115,7 @@ public class RectFSpringAnim {
         if (mLooperExecutor != null) {
             mLooperExecutor.execute(()->{
                 Log.i(TAG, "cancel mRequestCancel=" + mRequestCancel + " mLooperExecutor=" + mLooperExecutor);
-                if (mRequestCancel) {
+                if (mRequestCancel || mLooperExecutor == null) {
                     return;
                 }
                 mCancelAnimType = mLastAminType;
