@@ -230,6 +230,9 @@ public class RemoteAnimationTargetSet {
      * targetMode.
      */
     public RemoteAnimationTargetCompat getHomeTarget() {
+        if (this.unfilteredApps == null) {
+            return null;
+        }
         for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.unfilteredApps) {
             if (remoteAnimationTargetCompat.activityType == 2) {
                 return remoteAnimationTargetCompat;
@@ -269,8 +272,10 @@ public class RemoteAnimationTargetSet {
     public void release() {
         SyncRtSurfaceTransactionApplierCompat applier = mDependentTransactionAppliers.poll();
         if (applier == null) {
-            for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.unfilteredApps) {
-                remoteAnimationTargetCompat.release();
+            if (this.unfilteredApps != null) {
+                for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : this.unfilteredApps) {
+                    remoteAnimationTargetCompat.release();
+                }
             }
             return;
         }
