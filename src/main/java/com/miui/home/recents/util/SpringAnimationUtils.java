@@ -155,6 +155,9 @@ public class SpringAnimationUtils {
         SpringAnimationImpl impl = tv.getSpringAnimationImpl();
         SpringAnimation anim = swipeX ? impl.getTranslationXSpringAnim() : impl.getTranslationYSpringAnim();
         if (updateListener != null) {
+            if (anim.isRunning()) {
+                anim.cancel();
+            }
             anim.addUpdateListener(updateListener);
         }
         animateTo(impl.getScaleXSpringAnim(), 1.0f, DEFAULT_DAMPING, DEFAULT_RESPONSE);
