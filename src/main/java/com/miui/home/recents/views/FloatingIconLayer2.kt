@@ -748,9 +748,7 @@ class FloatingIconLayer2 : FloatingIconInterface {
     }
 
     fun releaseSync() {
-        (mLaunchAppAndBackHomeAnimTargetRef?.get() as? View)?.apply {
-            releaseSync(this)
-        }
+        releaseSync(mLaunchAppAndBackHomeAnimTargetRef?.get() as? View)
     }
 
     private fun releaseSurfaceControlSync(rootView: View, timeOutTask: TimeOutTask, vararg surfaces: SurfaceControlCompat?) {
@@ -1187,7 +1185,7 @@ class FloatingIconLayer2 : FloatingIconInterface {
 
     /**
      * Also clears mIsRelease, so a released layer can be initialized again and drawn.
-     * mIsIconDrawFinished and the listener are not reset.
+     * mIsIconDrawFinished is reset too; the listener is not.
      */
     private fun resetMember() {
         floatingIconSurfaceControl = null
@@ -1211,6 +1209,7 @@ class FloatingIconLayer2 : FloatingIconInterface {
         mWidthDiffBetweenImageAndImageView = 0
         mHeightDiffBetweenImageAndImageView = 0
         mIsRelease = false
+        mIsIconDrawFinished = false
         launcher = null
         mShaderColor = Color.WHITE
         mUseSurfaceShade = false
