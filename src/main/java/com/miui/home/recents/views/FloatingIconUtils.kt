@@ -92,6 +92,7 @@ class FloatingIconUtils {
                         tempDrawable
                     }
                 } catch (e: Exception) {
+                    (drawable as? LayerAdaptiveIconDrawable)?.setBadgeVisibility(View.VISIBLE, false)
                     Log.e("FloatingIconUtils", "fillDrawable fail exception, return preDrawable", e)
                     return preDrawable
                 }
