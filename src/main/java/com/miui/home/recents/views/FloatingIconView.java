@@ -443,9 +443,9 @@ public class FloatingIconView extends View implements RectFSpringAnim.RectFSprin
     }
 
     private void notifyBackHome(String action, float ratio) {
-        // This runs off the main thread and rechecks useBackAnim, because the state may have
+        // This runs on the main thread and rechecks useBackAnim, because the state may have
         // changed since it was posted.
-        TouchInteractionService.BACKGROUND_EXECUTOR.execute(() -> {
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
             if (useBackAnim()) {
                 ShortcutIcon shortcutIcon = getShortcutIcon();
                 if (shortcutIcon == null) {
