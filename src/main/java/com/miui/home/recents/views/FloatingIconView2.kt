@@ -155,7 +155,8 @@ class FloatingIconView2 constructor(context: Context) : View(context),
         }
         mForegroundLayers = null
         for (entry in mTransformedForegroundLayerDrawablesMap.entries) {
-            mCachedBitmap.offer(WeakReference(entry.value!!.bitmap))
+            val bitmap = entry.value?.bitmap ?: continue
+            mCachedBitmap.offer(WeakReference(bitmap))
             Log.d(TAG, "Recycle Bitmap to cache, Cache size: " + mCachedBitmap.size)
         }
         mTransformedForegroundLayerDrawablesMap.clear()
@@ -672,11 +673,11 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                 return@execute
             }
             val parentView = launcher.getFloatingIconViewParentViewGroup()
-            val indexOfBlurView: Int = parentView.indexOfChild(launcher.getBackgroundBlurView())
             parentView.removeView(this)
             removeRecycleCallback()
-            // The view is removed before indexOfBlurView + 1 is used, so the index does not shift
+            // The blur index is read after the view is removed, so it does not shift
             // between removal and insertion.
+            val indexOfBlurView: Int = parentView.indexOfChild(launcher.getBackgroundBlurView())
             parentView.addView(this, indexOfBlurView + 1)
         }
     }
