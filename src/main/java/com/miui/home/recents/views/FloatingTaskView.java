@@ -156,7 +156,8 @@ public class FloatingTaskView extends FrameLayout {
             deviceProfileLp.setMarginStart(Math.round(targetBounds.left));
         }
 
-        layout(50, 10, 50 + 1290, 10 + 490);
+        layout(Math.round(targetBounds.left), Math.round(targetBounds.top),
+                Math.round(targetBounds.right), Math.round(targetBounds.bottom));
     }
 
     void drawRoundedRect(Canvas canvas, Paint paint) {
