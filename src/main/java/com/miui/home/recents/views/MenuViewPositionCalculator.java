@@ -180,10 +180,12 @@ public abstract class MenuViewPositionCalculator {
         if (TaskStackViewLayoutStyle.isStackLayout()) {
             // put pivot in center vertical of the TaskView
             pivotY = mTaskViewVisibleRect.centerY();
-        } else if (mMenuViewRelativeToTaskViewPosition.isContainPosition(8)) {
+        } else if (mMenuViewRelativeToTaskViewPosition.isContainPosition(8)
+                && !mMenuViewRelativeToTaskViewPosition.isContainPosition(2)) {
             // put the pivot in the overlap area of the TaskView and the Menu located in the bottom
             pivotY = mTaskViewVisibleRect.bottom - mMenuSize * 2;
-        } else if (mMenuViewRelativeToTaskViewPosition.isContainPosition(2)) {
+        } else if (mMenuViewRelativeToTaskViewPosition.isContainPosition(2)
+                && !mMenuViewRelativeToTaskViewPosition.isContainPosition(8)) {
             // put the pivot in the overlap area of the TaskView and the Menu located in the top
             pivotY = mTaskViewVisibleRect.top + mMenuSize * 2;
         } else  {
