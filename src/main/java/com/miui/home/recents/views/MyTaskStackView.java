@@ -80,11 +80,11 @@ public class MyTaskStackView extends TaskStackView implements CustomUpdater.Cust
         // Cancels any pending delayed run so a queued swipe does not replay right after this one.
         removeCallbacks(mFakeRun);
         long now = System.currentTimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, 100, MotionEvent.ACTION_DOWN, 300, 300, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0);
         mTouchHandler.onTouchEvent(event);
-        event = MotionEvent.obtain(now + 100, 100, 2, 330, 300, 0);
+        event = MotionEvent.obtain(now, now + 100, 2, 330, 300, 0);
         mTouchHandler.onTouchEvent(event);
-        event = MotionEvent.obtain(now + 300, 100, 1, 360, 300, 0);
+        event = MotionEvent.obtain(now, now + 300, 1, 360, 300, 0);
         mTouchHandler.onTouchEvent(event);
     }
 
@@ -285,9 +285,8 @@ public class MyTaskStackView extends TaskStackView implements CustomUpdater.Cust
         view.setRotation(0f);
         view.setRotationX(0f);
         float rotationCoeff = progress * 60f;
-        // Only rotations past 90° are clamped, and they snap to ±60°. Values between 60° and 90°
-        // pass through.
-        if (Math.abs(rotationCoeff) > 90) {
+        // Rotations are clamped to ±60°.
+        if (Math.abs(rotationCoeff) > 60) {
             rotationCoeff = 60 * (Math.abs(rotationCoeff) / rotationCoeff);
         }
         view.setRotationY(rotationCoeff);
