@@ -409,8 +409,8 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
         mClearAnimView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays disabled until the clear animation ends or is cancelled, which
-                // keeps a second tap from starting another clean.
+                // The button stays disabled until the clear animation ends or is cancelled, or the
+                // clean is refused, which keeps a second tap from starting another clean.
                 mClearAnimView.setEnabled(false);
                 cleanInRecents();
             }
@@ -579,6 +579,7 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
     private void cleanInRecents() {
         if (ActivityManagerWrapper.getInstance().isInLockTaskMode()) {
             Log.e(TAG, "cleanInRecents: device in lock mode, cleanInRecents failed");
+            mClearAnimView.setEnabled(true);
             return;
         }
 
@@ -1733,6 +1734,7 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.removeView(mExitMultiModeBtn);
         mIsAddExitMultiModeBtn = false;
+        mExitMultiModeBtn = null;
     }
 
     private void updateExitMultiModeBtnVisible() {
@@ -1979,8 +1981,8 @@ public class RecentsContainer extends FrameLayout implements RecentsSoscStateHel
                 .start();
         mClearAnimView
                 .animate()
-                .scaleX(1.1f)
-                .scaleY(1.1f)
+                .scaleX(1.0f)
+                .scaleY(1.0f)
                 .setStartDelay(delay)
                 .setDuration(duration)
                 .setInterpolator(new SineEaseInOutInterpolator())
