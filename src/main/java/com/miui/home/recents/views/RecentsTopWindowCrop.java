@@ -71,6 +71,7 @@ public abstract class RecentsTopWindowCrop extends FrameLayout implements Recent
         this.mIsSupportMiniSmallWindow = false;
         this.mIsSupportWorldcirculate = false;
         this.mIsFirstAnim = true;
+        Utilities.closeForceDarkAllowed(this);
     }
 
     public RecentsTopWindowCrop(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
