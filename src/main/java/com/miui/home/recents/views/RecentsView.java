@@ -365,7 +365,7 @@ public class RecentsView extends FrameLayout implements StateListener, RecentsSo
                 if (TextUtils.equals(task1PackageName, smallWindowInfo.packageName) && task1UserId == smallWindowInfo.userId) {
                     return true;
                 }
-                if (TextUtils.equals(task2PackageName, smallWindowInfo.packageName) && task1UserId == smallWindowInfo.userId) {
+                if (TextUtils.equals(task2PackageName, smallWindowInfo.packageName) && task.cti2Key.userId == smallWindowInfo.userId) {
                     return true;
                 }
             }
