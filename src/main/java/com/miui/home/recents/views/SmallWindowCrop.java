@@ -279,11 +279,15 @@ public class SmallWindowCrop extends LinearLayout {
         if (!isExitInHold()) {
             return;
         }
-        mIsReceiveReady = true;
-        // Completion needs both signals: finish has run and the ready callback for the same task
-        // has arrived. Whichever comes second sends the event, and rotation defers completion to
-        // the finish path.
-        if (mIsAllowFinish && taskId == releaseInfo.taskId && !mIsRotateScreen) {
+        boolean complete;
+        synchronized (this) {
+            mIsReceiveReady = true;
+            // Completion needs both signals: finish has run and the ready callback for the same task
+            // has arrived. Whichever comes second sends the event, and rotation defers completion to
+            // the finish path.
+            complete = mIsAllowFinish && taskId == releaseInfo.taskId && !mIsRotateScreen;
+        }
+        if (complete) {
             sendAnimCompletedEventAndResetValue();
         }
         if (AsyncTaskExecutorHelper.getEventBus() != null) {
@@ -312,10 +316,14 @@ public class SmallWindowCrop extends LinearLayout {
     public void finish() {
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
             Log.d(TAG, "finish");
-            mIsAllowFinish = true;
+            boolean ready;
+            synchronized (SmallWindowCrop.this) {
+                mIsAllowFinish = true;
+                ready = mIsReceiveReady;
+            }
             // Until the ready callback has arrived, finish only records permission to complete.
             // onReadyForEnterMini completes later.
-            if (mIsReceiveReady) {
+            if (ready) {
                 BackgroundThread.removeCallbacks(mReceiveSwitchCallbackTimeOut);
                 sendAnimCompletedEventAndResetValue();
             }
@@ -581,8 +589,10 @@ public class SmallWindowCrop extends LinearLayout {
 
     public void resetValue() {
         Log.d(TAG, "resetValue");
-        mIsReceiveReady = false;
-        mIsAllowFinish = false;
+        synchronized (this) {
+            mIsReceiveReady = false;
+            mIsAllowFinish = false;
+        }
         needUpdateByBinder = false;
         mIsInit = false;
         mLastIsHold = false;
@@ -788,7 +798,7 @@ public class SmallWindowCrop extends LinearLayout {
         // an icon halfway between the icon min and max.
         float per = perFromVal(circleRectF.width(), mCircleMinWidth, mCircleMaxWidth);
         float width = mix(mIconMinWidth, mIconMaxWidth, per);
-        RectF result = getRect(width, width, circleRectF.centerX(), circleRectF.centerY());
+        RectF result = getRect(width, width, circleRectF.centerX() + width / 2f, circleRectF.centerY() - width / 2f);
         return result;
     }
 
