@@ -335,8 +335,8 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                     // When the active pointer lifts, the other of the first two pointers becomes
                     // active, and the scroll origin is rebased to the current scroll.
                     mActivePointerId = ev.getPointerId(newPointerIndex);
-                    mDownX = ev.getX(index);
-                    mDownY = ev.getY(index);
+                    mDownX = ev.getX(newPointerIndex);
+                    mDownY = ev.getY(newPointerIndex);
                     mLastY = mDownY;
                     mDownScrollP = mScroller.getStackScroll();
                 }
