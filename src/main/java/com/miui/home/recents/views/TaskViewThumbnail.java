@@ -781,11 +781,9 @@ public class TaskViewThumbnail extends View {
         updateScale(bitmapShaderDrawInfo, taskViewRect, thumbnailInfo, thumbnailBitmapRect,
                 isRecentsContainerLandscape, isThumbnailBitmapLandscape);
         updateOffset(bitmapShaderDrawInfo, taskViewRect);
-        // The reset happens only when insets exist. Otherwise the post-operations stack onto the
-        // previous matrix.
-        if (mThumbnailInfo != null && mThumbnailInfo.insets != null) {
-            matrix.setTranslate(0, 0);
-        }
+        // The matrix is reset each time, so the post-operations never stack onto the previous
+        // matrix.
+        matrix.reset();
         matrix.postScale(bitmapShaderDrawInfo.mScale, bitmapShaderDrawInfo.mScale);
         matrix.postRotate(bitmapShaderDrawInfo.mRotateDegree, bitmapShaderDrawInfo.mPivotX,
                 bitmapShaderDrawInfo.mPivotY);
