@@ -47,14 +47,15 @@ public class BatchMediaPlayer {
 			currentIndex++;
 			if(currentIndex < playlist.size()) {
 				mediaPlayer.reset();
-				// Exceptions are swallowed, so a bad entry leaves the player prepared for nothing.
+				// An entry that cannot be opened sets the failed flag and is skipped.
 				mediaPlayer.setDataSource(this.mActivity, ResourceUtils.toUri((String) playlist.get(currentIndex)));
 				mediaPlayer.prepareAsync();
 			} else {
 				stop(false);
 			}
 		} catch(Exception ex) {
-			
+			failed = true;
+			playNext();
 		}
 		
 		
