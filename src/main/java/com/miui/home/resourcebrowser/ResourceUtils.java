@@ -53,8 +53,16 @@ public class ResourceUtils {
     /** Runs the formatted command with sh and waits for it; false when it fails. */
     public static boolean execShell(String format, String... args) {
         String command = String.format(format, (Object[]) args);
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[] {"sh", "-c", command});
+            process = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
+            process.getOutputStream().close();
+            InputStream out = process.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (out.read(buffer) != -1) {
+                // discard the output so the command cannot block on a full pipe
+            }
+            out.close();
             return process.waitFor() == 0;
         } catch (IOException e) {
             Log.w(TAG, "cannot run " + command, e);
@@ -62,6 +70,10 @@ public class ResourceUtils {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
