@@ -68,6 +68,8 @@ public class CropImageActivity extends MonitoredActivity {
 			}
 		} catch (IOException e) {
 			Log.e("CropImage", "Cannot open file: " + outputUri, e);
+			finish();
+			return;
 		} finally {
 			BitmapUtils.closeSilently(outputStream);
 		}
@@ -194,8 +196,8 @@ public class CropImageActivity extends MonitoredActivity {
 			}
 			sourceUri = (Uri)extras.getParcelable("srcImageUri");
 			mBitmap = BitmapUtils.decodeUri(this, sourceUri);
-			aspectX = extras.getInt("aspectX");
-			aspectY = extras.getInt("aspectY");
+			aspectX = extras.getInt("aspectX", aspectX);
+			aspectY = extras.getInt("aspectY", aspectY);
 			outputX = extras.getInt("outputX");
 			outputY = extras.getInt("outputY");
 			scale = extras.getBoolean("scale", true);
