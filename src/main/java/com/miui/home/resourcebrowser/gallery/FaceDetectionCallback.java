@@ -46,8 +46,21 @@ class FaceDetectionCallback implements Runnable {
             float cx = mid.x / factor;
             float cy = mid.y / factor;
             Rect imageRect = new Rect(0, 0, owner.mBitmap.getWidth(), owner.mBitmap.getHeight());
-            RectF crop = new RectF(Math.max(0, cx - r), Math.max(0, cy - r),
-                    Math.min(imageRect.right, cx + r), Math.min(imageRect.bottom, cy + r));
+            float rw = r;
+            float rh = r;
+            if (owner.aspectX != 0 && owner.aspectY != 0) {
+                if (owner.aspectX > owner.aspectY) {
+                    rh = r * (float) owner.aspectY / owner.aspectX;
+                } else {
+                    rw = r * (float) owner.aspectX / owner.aspectY;
+                }
+            }
+            float fit = Math.min(1f, Math.min(imageRect.width() / (2f * rw), imageRect.height() / (2f * rh)));
+            rw *= fit;
+            rh *= fit;
+            cx = Math.max(rw, Math.min(imageRect.right - rw, cx));
+            cy = Math.max(rh, Math.min(imageRect.bottom - rh, cy));
+            RectF crop = new RectF(cx - rw, cy - rh, cx + rw, cy + rh);
             HighlightView hv = new HighlightView(owner.cropImageView);
             hv.setup(owner.cropImageView.getImageMatrix(), imageRect, crop, owner.circleCrop,
                     owner.aspectX != 0 && owner.aspectY != 0);
