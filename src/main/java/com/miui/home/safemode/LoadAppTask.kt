@@ -78,9 +78,10 @@ class LoadAppTask(
                     }
                 }
             }
-            // Throwing here skips the adapter update, so the list keeps its previous contents.
+            // Returning here skips the adapter update, so the list keeps its previous contents.
             if (data.isEmpty()) {
-                throw RuntimeException("loadApps failed")
+                Log.e(TAG, "loadApps failed")
+                return@launch
             }
             withContext(Dispatchers.Main) {
                 adapter.updateData(data)
