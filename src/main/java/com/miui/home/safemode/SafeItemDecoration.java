@@ -23,9 +23,15 @@ class SafeItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        // A view being removed can report NO_POSITION (-1), which gives line 0 and a negative left
-        // offset.
+        // A view being removed can report NO_POSITION (-1) as its adapter position; its layout
+        // position is used instead, and a view with neither keeps zero offsets.
         int pose = parent.getChildAdapterPosition(view);
+        if (pose == RecyclerView.NO_POSITION) {
+            pose = parent.getChildLayoutPosition(view);
+            if (pose == RecyclerView.NO_POSITION) {
+                return;
+            }
+        }
         int mod = pose % mSpaceCount;
         int line = pose / mSpaceCount;
         // Each column's left and right offsets add up to columnSpacing*(n-1)/n, so all cells stay
