@@ -21,15 +21,14 @@ import com.xiaomi.market.sdk.XiaomiUpdateAgent;
  */
 public class SafeLauncherDialog extends Dialog {
     /**
-     * Static, so it holds the type of the most recently constructed dialog. When both dialogs
-     * exist, the one created earlier binds its text and click action by the newer type.
+     * Per instance, so each dialog binds its text and click action by its own type.
      */
-    private static int mDialogType = 0;
+    private int mDialogType = 0;
     public SafeLauncherDialog(Activity context, int type) {
         super(context);
         mActivity = context;
         // Must be set before onCreate, because bindContent and the click handler read it.
-        SafeLauncherDialog.mDialogType = type;
+        mDialogType = type;
     }
 
     public static final int DIALOG_TYPE_BUG_REPORT = 1;
