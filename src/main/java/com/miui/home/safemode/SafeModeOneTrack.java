@@ -85,10 +85,11 @@ public class SafeModeOneTrack {
         if (sInstance == null) {
             synchronized (SafeModeOneTrack.class) {
                 if (sInstance == null) {
-                    sInstance = new SafeModeOneTrack();
+                    SafeModeOneTrack instance = new SafeModeOneTrack();
                     // The context is only used here, on first creation; later calls ignore their
                     // argument.
-                    sInstance.init(context);
+                    instance.init(context);
+                    sInstance = instance;
                 }
             }
         }
