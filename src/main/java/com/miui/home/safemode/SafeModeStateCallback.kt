@@ -22,7 +22,7 @@ object SafeModeStateCallback {
         // Cleared before restoring, so the saved value is used at most once; if nothing was saved
         // the nav-bar setting is left as is.
         SafeModeUtil.putGlobalSettingsString(context, "KEY_LAST_SETTINGS", null)
-        lastSettingsNavBarValue?.let {
+        lastSettingsNavBarValue?.takeIf { it != "null" }?.let {
             putForceFSGNavBar(context, "true" == it)
         }
     }
