@@ -64,7 +64,7 @@ object SafeModeUtil {
             Log.w("SafeModeUtil", "current is SuperPowerMode, give up")
             return
         }
-        val intent = Intent(context, SafeLauncher::class.java)
+        val intent = Intent(context ?: return, SafeLauncher::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         context?.startActivity(intent)
