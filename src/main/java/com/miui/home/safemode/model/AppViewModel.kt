@@ -64,9 +64,10 @@ object AppViewModel {
             val mainIntent = Intent(Intent.ACTION_MAIN, null)
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
             val resolveInfos = packageManager.queryIntentActivities(mainIntent, 0)
+            mAppInfoData.clear()
             if (resolveInfos != null && resolveInfos.isNotEmpty()) {
                 for (resolveInfo in resolveInfos) {
-                    // Unlike loadApps, this path does not clear the list first and adds every
+                    // Like loadApps, this path starts from an empty list, but it adds every
                     // result without filtering or sorting.
                     mAppInfoData.add(SafeAppInfo(null, resolveInfo, null))
                 }
