@@ -52,10 +52,12 @@ class DeleteAppAdapter(internal val mContext: Activity) : RecyclerView.Adapter<R
         if (holder is MyViewHolder) {
             val appInfo = mList[position]
             if (!TextUtils.isEmpty(appInfo.title)) {
-                // Only titles given as android.resource URIs are resolved; any other title leaves
-                // the name text as it was, which can be a stale value on a recycled holder.
+                // Titles given as android.resource URIs are resolved; any other title is shown
+                // as plain text.
                 if (appInfo.title.startsWith("android.resource")) {
                     holder.name.text = UriResourceUtils.getStringForUri(mContext, Uri.parse(appInfo.title))
+                } else {
+                    holder.name.text = appInfo.title
                 }
             }
             if (!TextUtils.isEmpty(appInfo.iconResource)) {
