@@ -81,7 +81,7 @@ public class IconCustomizeFragment extends PreferenceFragment implements Prefere
                         getPreferenceScreen().addPreference(mIconStylePreference);
                         mIconStylePreference.setValue(s1);
                     }
-                });
+                }, throwable -> Log.w("IconCustomizeFragment", "getCurIconStyle failed", throwable));
     }
 
     @Override
