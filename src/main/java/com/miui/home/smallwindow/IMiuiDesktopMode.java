@@ -130,8 +130,6 @@ public interface IMiuiDesktopMode extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_freeformKillAll, _data, _reply, 0);
                     _reply.readException();
-                    // This reads a second exception header from the reply after the first.
-                    _reply.readException();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
