@@ -60,8 +60,8 @@ public abstract class SmallWindowStateHelper {
             View.class.getDeclaredMethod("dispatchFreeFormStackModeChanged", int.class, MiuiFreeFormManager.MiuiFreeFormStackInfo.class);
             Log.e(TAG, "isMiuiFreeFormManagerClassExit = true");
             return true;
-        } catch (Exception e) {
-            // Only Exception is caught; a missing class that raises an Error would escape here.
+        } catch (Exception | NoClassDefFoundError e) {
+            // A missing class raises NoClassDefFoundError, which is caught here as well.
             Log.e(TAG, "isMiuiFreeFormManagerClassExit = false", e);
             return false;
         }
