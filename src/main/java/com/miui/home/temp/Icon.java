@@ -91,9 +91,10 @@ public class Icon implements IIcon {
     }
 
     private ItemIcon createItemIcon(ViewGroup root, IItemInfo iItemInfo, boolean isInHotseat) {
-        // Unlike createShortIcon there is no null check on the launcher. The folder branch
+        // Like createShortIcon this returns null when no launcher is running. The folder branch
         // dereferences launcher.mFolderManager.
         BaseLauncher launcher = Application.getLauncher();
+        if (launcher == null) return null;
 
         ItemIcon itemIcon = null;
 
