@@ -106,8 +106,9 @@ public class ThemeInfo extends ResourceInfo {
     private void extractPreview(String bootAnimation, String target) {
         String latest = null;
         ZipEntry entryX = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(bootAnimation);
+            zipFile = new ZipFile(bootAnimation);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -125,6 +126,17 @@ public class ThemeInfo extends ResourceInfo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(zipFile);
+        }
+    }
+
+    private static void closeQuietly(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -210,48 +222,51 @@ public class ThemeInfo extends ResourceInfo {
 
     public void applyTheme(boolean removeOldRes, long applyFlags2, ProgressDialog gloablProgreDialog) throws IOException {
         ZipFile zipFile = new ZipFile(this.mPath);
-        // Progress budget: e.g. 100 entries with removeOldRes gives 121, and the dialog max is
-        // 122. The bar is forced to max at the end whatever steps ran.
-        int max = zipFile.size() + 11;
-        if (removeOldRes || (applyFlags2 & 8) != 0) {
-            max += 10;
-        }
-        gloablProgreDialog.setMax(max + 1);
-        if (removeOldRes) {
-            // An empty prefix clears everything under the current theme path.
-            ResourceUtils.execShell("rm -r %s/%s*", ThemeUtils.CURRENT_THEME_PATH, "");
-        }
-        gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-        ArrayList arrayList = new ArrayList();
-        // Flags -1 use one empty prefix, so every entry is cleared and extracted.
-        if (applyFlags2 == -1) {
-            arrayList.add("");
-        } else {
-            for (int i = 0; i < ThemeUtils.MODULE_COUNT; i++) {
-                long flag = 1L << i;
-                if ((applyFlags2 & flag) != 0) {
-                    arrayList.add(ThemeUtils.MODULE_ENTRY_NAMES[i]);
-                    // The lock wallpaper module also clears the default lock wallpaper file.
-                    if (flag == 4) {
-                        arrayList.add("wallpaper/default_lock_wallpaper_800.jpg");
-                    }
-                    if (ThemeUtils.MODULE_PREVIEW_NAMES[i] != null) {
-                        arrayList.add(String.format("%s/%s", new Object[]{"preview", ThemeUtils.MODULE_PREVIEW_NAMES[i]}));
+        try {
+            // Progress budget: e.g. 100 entries with removeOldRes gives 121, and the dialog max is
+            // 122. The bar is forced to max at the end whatever steps ran.
+            int max = zipFile.size() + 11;
+            if (removeOldRes || (applyFlags2 & 8) != 0) {
+                max += 10;
+            }
+            gloablProgreDialog.setMax(max + 1);
+            if (removeOldRes) {
+                // An empty prefix clears everything under the current theme path.
+                ResourceUtils.execShell("rm -r %s/%s*", ThemeUtils.CURRENT_THEME_PATH, "");
+            }
+            gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
+            ArrayList arrayList = new ArrayList();
+            // Flags -1 use one empty prefix, so every entry is cleared and extracted.
+            if (applyFlags2 == -1) {
+                arrayList.add("");
+            } else {
+                for (int i = 0; i < ThemeUtils.MODULE_COUNT; i++) {
+                    long flag = 1L << i;
+                    if ((applyFlags2 & flag) != 0) {
+                        arrayList.add(ThemeUtils.MODULE_ENTRY_NAMES[i]);
+                        // The lock wallpaper module also clears the default lock wallpaper file.
+                        if (flag == 4) {
+                            arrayList.add("wallpaper/default_lock_wallpaper_800.jpg");
+                        }
+                        if (ThemeUtils.MODULE_PREVIEW_NAMES[i] != null) {
+                            arrayList.add(String.format("%s/%s", new Object[]{"preview", ThemeUtils.MODULE_PREVIEW_NAMES[i]}));
+                        }
                     }
                 }
+                if ((applyFlags2 & 1) != 0) {
+                    arrayList.add("description.xml");
+                }
             }
-            if ((applyFlags2 & 1) != 0) {
-                arrayList.add("description.xml");
+            gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                ResourceUtils.execShell("rm -r %s/%s*", ThemeUtils.CURRENT_THEME_PATH, (String) it.next());
             }
+            gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
+            ThemeFileUtils.extractEntries(zipFile, ThemeUtils.CURRENT_THEME_PATH, arrayList, (268435456 & applyFlags2) != 0, gloablProgreDialog);
+        } finally {
+            zipFile.close();
         }
-        gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            ResourceUtils.execShell("rm -r %s/%s*", ThemeUtils.CURRENT_THEME_PATH, (String) it.next());
-        }
-        gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-        ThemeFileUtils.extractEntries(zipFile, ThemeUtils.CURRENT_THEME_PATH, arrayList, (268435456 & applyFlags2) != 0, gloablProgreDialog);
-        zipFile.close();
         gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
         if ((applyFlags2 & 2) != 0) {
             ThemeUtils.applyWallpaper(this.mContext, this.resourceId, false);
@@ -325,8 +340,9 @@ public class ThemeInfo extends ResourceInfo {
     @Override
     public void loadPreview() {
         Log.i("ResourceBrowser", "load preview for file: " + this.mPath);
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(this.mPath);
+            zipFile = new ZipFile(this.mPath);
             ThemeInfoCacheNode cacheNode = (ThemeInfoCacheNode) this.zipCache;
             int i = 0;
             // Fills the cache node per present module, in MODULE_FLAGS order. Flag 8 falls back to
@@ -347,6 +363,8 @@ public class ThemeInfo extends ResourceInfo {
             }
             cacheNode.commit();
         } catch (IOException e) {
+        } finally {
+            closeQuietly(zipFile);
         }
     }
 
