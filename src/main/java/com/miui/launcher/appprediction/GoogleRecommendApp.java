@@ -48,12 +48,20 @@ public class GoogleRecommendApp {
      */
     public void createAppPredictionSession(int predictedTargetCount) {
         if (mAppPredictionManager != null) {
+            boolean wasRegistered = isRegister;
+            if (mPredictor != null) {
+                mPredictor.destroy();
+                isRegister = false;
+            }
             mPredictor = mAppPredictionManager.createAppPredictionSession(
                     new AppPredictionContext.Builder(mContext)
                             .setUiSurface("home")
                             .setPredictedTargetCount(predictedTargetCount)
                             .build());
             Log.d(TAG, "createAppPredictionSession : " + mPredictor);
+            if (wasRegistered) {
+                registerPredictionUpdates();
+            }
         }
     }
 
@@ -94,14 +102,16 @@ public class GoogleRecommendApp {
                 stringBuilder.append("[" + at.getPackageName() + "," + at.getUser() + "," + at.getRank() + "];");
             }
             Log.d(TAG, stringBuilder.toString());
-            if (mListener != null) {
-                // Drops any pending notification so a burst of updates reaches the listener once,
-                // on the main thread.
-                if (mDataChangedRunnable != null) {
-                    uiHandler.removeCallbacks(mDataChangedRunnable);
+            synchronized (GoogleRecommendApp.this) {
+                if (mListener != null) {
+                    // Drops any pending notification so a burst of updates reaches the listener once,
+                    // on the main thread.
+                    if (mDataChangedRunnable != null) {
+                        uiHandler.removeCallbacks(mDataChangedRunnable);
+                    }
+                    mDataChangedRunnable = new DataChangedRunnable(mListener);
+                    uiHandler.post(mDataChangedRunnable);
                 }
-                mDataChangedRunnable = new DataChangedRunnable(mListener);
-                uiHandler.post(mDataChangedRunnable);
             }
         }
     };
@@ -128,11 +138,13 @@ public class GoogleRecommendApp {
         }
         // Pending UI notifications are cancelled and the listener cleared even when no session
         // exists, so no callback fires after this returns.
-        if (mDataChangedRunnable != null) {
-            uiHandler.removeCallbacks(mDataChangedRunnable);
-            mDataChangedRunnable = null;
+        synchronized (this) {
+            if (mDataChangedRunnable != null) {
+                uiHandler.removeCallbacks(mDataChangedRunnable);
+                mDataChangedRunnable = null;
+            }
+            mListener = null;
         }
-        mListener = null;
     }
 
     public void notifyAppTargetEvent(UserHandle user, ComponentName componentName){
@@ -164,7 +176,7 @@ public class GoogleRecommendApp {
         }
     }
 
-    public void setPredictAppListener(OnDateChangedListener listener) {
+    public synchronized void setPredictAppListener(OnDateChangedListener listener) {
         mListener = listener;
     }
 
