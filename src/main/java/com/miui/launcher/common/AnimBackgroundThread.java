@@ -24,10 +24,11 @@ public class AnimBackgroundThread extends HandlerThread {
                 if (sAnimExecutor == null) {
                     AnimBackgroundThread thread = new AnimBackgroundThread();
                     thread.start();
-                    sAnimExecutor = new LooperExecutor(thread.getLooper());
-                    // Written after the executor, so getAnimBgThreadId calls getAnimExecutor first
-                    // to make sure the thread has started.
+                    LooperExecutor executor = new LooperExecutor(thread.getLooper());
+                    // Written before the executor is published, so getAnimBgThreadId calls
+                    // getAnimExecutor first to make sure the thread has started.
                     sThreadId = thread.getThreadId();
+                    sAnimExecutor = executor;
                 }
             }
         }
