@@ -6,6 +6,7 @@ import android.util.Log
 import com.miui.launcher.utils.ReflectUtils
 import miui.hardware.input.IKeyboardShortcutKeyListener
 import miui.hardware.input.IMiuiInputManager
+import java.util.concurrent.CopyOnWriteArrayList
 
 object MIUIInputManagerWrapper {
     private const val MIUI_INPUT_SERVICE_NAME = "MiuiInputManager"
@@ -24,15 +25,15 @@ object MIUIInputManagerWrapper {
     private val keyboardListenerEnabled: Boolean = ReflectUtils.hasMethod(
         mMIUIInputManager.javaClass, METHOD_NAME, IKeyboardShortcutKeyListener::class.java
     )
-    private val mShortcutKeyListenerList: MutableList<KeyboardShortcutKeyListener> = ArrayList()
+    private val mShortcutKeyListenerList: MutableList<KeyboardShortcutKeyListener> = CopyOnWriteArrayList()
 
     interface KeyboardShortcutKeyListener {
         fun onKeyboardShortcutKeyClicked(key1: String?,key2: String?)
     }
 
     /**
-     * Binder callbacks can arrive on another thread while the plain ArrayList is being changed,
-     * since nothing synchronizes it.
+     * Binder callbacks can arrive on another thread while the list is being changed, so the list
+     * is copy-on-write and each callback iterates over a stable snapshot.
      */
     private val mKeyboardShortcutKeyListener: IKeyboardShortcutKeyListener =
         object : IKeyboardShortcutKeyListener.Stub() {
