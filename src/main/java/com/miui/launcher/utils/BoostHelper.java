@@ -241,7 +241,7 @@ public class BoostHelper {
                     int renderThreadID = getRenderThreadId(rootView);
 
                     mStartTime = System.currentTimeMillis();
-                    mLastDuration = duration;
+                    mLastDuration = finalDuration;
                     // Created on the first run. If it is unavailable, bindCore is disabled from
                     // then on.
                     if (mTurboSchedManagerClass == null) {
