@@ -89,6 +89,7 @@ public class LauncherUtils {
                 // Rewind so the dump is written from the start of the file, then rewind again to
                 // read it back.
                 stdin.seek(0);
+                stdin.setLength(0);
                 ServiceManager.getService(serviceName).dump(stdin.getFD(), args);
                 stdin.seek(0);
                 // The buffer is sized to the whole file length, so everything in the file up to
