@@ -99,6 +99,7 @@ public class MamlUtils {
         // colorMode 2 writes 1.0, and colorMode 0 or 1 writes 0.0.
         Utils.putVariableNumber(APPLIED_LIGHT_WALLPAPER, vars, colorMode == 2 ? 1.0d : 0.0d);
         if (bitmap == null) {
+            root.finish();
             return null;
         }
         Canvas canvas = new Canvas(bitmap);
@@ -407,7 +408,7 @@ public class MamlUtils {
         if (root instanceof ScreenElementRoot) {
             return ((ScreenElementRoot) root).getRawAttr(name);
         }
-        if (root instanceof FancyDrawable) {
+        if ((root instanceof FancyDrawable) && ((FancyDrawable) root).getRoot() != null) {
             return ((FancyDrawable) root).getRoot().getRawAttr(name);
         }
         return null;
