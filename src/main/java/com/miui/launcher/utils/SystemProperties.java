@@ -99,13 +99,13 @@ public class SystemProperties {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        // Reached only when the class cannot be found. It returns false, not def.
-        return false;
+        // Reached only when the class cannot be found. It returns def.
+        return def;
     }
 
     /**
      * Same as getBoolean, but with no key length limit. It catches every Exception, so any
-     * reflective failure returns false.
+     * reflective failure returns def.
      */
     public static boolean getBooleanWithoutLengthCheck(String key, boolean def) {
         try {
@@ -116,7 +116,7 @@ public class SystemProperties {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return def;
     }
 
     /**
