@@ -66,7 +66,9 @@ public class HeapDumpTrigger implements OnObjectRetainedListener {
     checkScheduled = true;
     HandlerExt.getMainHandler().postDelayed(() -> {
       checkScheduled = false;
-      checkRetainedCount();
+      if (shouldDumpHeap()) {
+        checkRetainedCount();
+      }
     }, 5000);
   }
 
