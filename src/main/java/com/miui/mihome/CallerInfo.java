@@ -7,10 +7,16 @@ public class CallerInfo {
     private CallerInfo() {
     }
 
-    /** Frame 0 is getStackTrace, 1 is caller(), 2 is method() or location(), 3 is their caller. */
+    /** Returns the first frame after the run of CallerInfo frames, which is the caller of method() or location(). */
     private static StackTraceElement caller() {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        return trace.length > 3 ? trace[3] : null;
+        String self = CallerInfo.class.getName();
+        for (int i = 0; i < trace.length - 1; i++) {
+            if (self.equals(trace[i].getClassName()) && !self.equals(trace[i + 1].getClassName())) {
+                return trace[i + 1];
+            }
+        }
+        return null;
     }
 
     public static String method() {
