@@ -223,7 +223,7 @@ public class NetworkUtils {
     public static String getChannelId(Context context) {
         String channelId = PreferenceStore.getChannelId(context);
         if (StringUtils.isEmpty(channelId)) {
-            InputStream open;
+            InputStream open = null;
             AssetManager assets = context.getAssets();
             StringBuffer stringBuffer = new StringBuffer();
             try {
@@ -236,6 +236,14 @@ public class NetworkUtils {
                 }
             } catch (Exception e) {
                 // missing asset leaves the channel id empty
+            } finally {
+                if (open != null) {
+                    try {
+                        open.close();
+                    } catch (IOException e) {
+                        Log.e("common.network", "close inputstream error ", e);
+                    }
+                }
             }
             channelId = stringBuffer.toString();
             PreferenceStore.setChannelId(context, channelId);
@@ -389,7 +397,7 @@ public class NetworkUtils {
             Log.e("common.network", "没有网络，不进行http连接");
             result = "";
         } else {
-            String signature = buildSignature(list);
+            String signature = list == null ? null : buildSignature(list);
             str = uri.toString();
             result = null;
             if (!TextUtils.isEmpty(str)) {
