@@ -84,7 +84,7 @@ public class LauncherGestureController {
     }
 
     public boolean isPullDownSearch() {
-        return "global_search".equals(getPullDownGesture());
+        return "pull_down_global_search".equals(getPullDownGesture());
     }
 
     public boolean slideUpIsSearch() {
@@ -97,7 +97,7 @@ public class LauncherGestureController {
         Log.d("GestureController", "onAction key=" + gestureAction);
         // Values other than the three listed cases take no action.
         switch (gestureAction) {
-            case "global_search":
+            case "pull_down_global_search":
                 AnalyticalDataCollector.trackVerticalGesture(true);
                 break;
             case "notification_bar":
