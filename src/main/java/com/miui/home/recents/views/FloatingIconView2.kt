@@ -276,14 +276,13 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                 // notifyBackHome clamps it to [-1, 1] before it is used as a fancy-drawable ratio.
                 val deviceWidth: Float = centerX / (DeviceConfigs.getDeviceWidth())
                 prepareBackAnim()
-                // Start and finish are queued back to back on the background executor, so they run
-                // in that order after prepareBackAnim.
+                // Start and finish are queued back to back on the main thread, so they run in that
+                // order after prepareBackAnim.
                 notifyBackHome("back_home_start", deviceWidth)
                 notifyBackHome("back_home_finish", deviceWidth)
                 val shortcutIcon = shortcutIcon
                 // Once the shortcut resets its back animation, a non-adaptive icon's fill is
-                // rebuilt from mDrawable, because notifyBackHome may have replaced both on another
-                // thread.
+                // rebuilt from mDrawable, because notifyBackHome may have replaced both.
                 shortcutIcon?.postResetBackAnim(Runnable {
                     if (hasInit && !mIsAdaptiveIcon && mBackground != null) {
                         val shortcutIcon = this@FloatingIconView2.shortcutIcon
@@ -546,7 +545,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
     }
 
     private fun prepareBackAnim() {
-        TouchInteractionService.BACKGROUND_EXECUTOR.execute(Runnable {
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(Runnable {
             if (useBackAnim()) {
                 val shortcutIcon = shortcutIcon
                 if (shortcutIcon == null) {
@@ -564,7 +563,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
     }
 
     private fun notifyBackHome(command: String, progress: Float) {
-        TouchInteractionService.BACKGROUND_EXECUTOR.execute(Runnable {
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(Runnable {
             if (useBackAnim()) {
                 val shortcutIcon = shortcutIcon
                 if (shortcutIcon == null) {
