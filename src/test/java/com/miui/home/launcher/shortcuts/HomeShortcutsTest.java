@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
@@ -95,14 +96,20 @@ public class HomeShortcutsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The icon's picture, once the icon loader has handed it to the icon (it follows the title). */
+    private static Drawable drawn(View icon) throws InterruptedException {
+        waitFor(() -> ((ShortcutIcon) icon).getIconDrawable() != null);
+        return ((ShortcutIcon) icon).getIconDrawable();
+    }
+
     /** The colour of the middle of the icon's picture. */
-    private static int picture(View icon) {
-        Bitmap bitmap = ((BitmapDrawable) ((ShortcutIcon) icon).getIconDrawable()).getBitmap();
+    private static int picture(View icon) throws InterruptedException {
+        Bitmap bitmap = ((BitmapDrawable) drawn(icon)).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static int colour(View icon) {
-        return ((GradientDrawable) ((ShortcutIcon) icon).getIconDrawable()).getColor().getDefaultColor();
+    private static int colour(View icon) throws InterruptedException {
+        return ((GradientDrawable) drawn(icon)).getColor().getDefaultColor();
     }
 
     @Test
