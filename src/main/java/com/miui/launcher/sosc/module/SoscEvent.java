@@ -55,8 +55,8 @@ public class SoscEvent {
     }
 
     /**
-     * Fills this event. The launcher takes the pane that the other app leaves free; in full or
-     * all state it keeps the given bounds, or the root bounds when none are given.
+     * Fills this event. The launcher takes the pane that the other app leaves free; in full state
+     * the root bounds; otherwise it keeps the given bounds, or the root bounds when none are given.
      */
     public void buildUpSoscEvent(Rect launcherBounds, Rect root, Rect leftOrTop, Rect rightOrBottom,
             int newState, boolean minimized, int position, int size,
