@@ -135,7 +135,7 @@ public class UpdateChecker {
         params.add(new BasicNameValuePair("updateId", "0"));
         params.add(new BasicNameValuePair("unique", uuid));
         try {
-            responseString = InstallHelper.request(Uri.parse("http://api.chat.example/v2/user/0/grayupgarde"), params, context);
+            responseString = InstallHelper.request(Uri.parse("https://api.chat.example/v2/user/0/grayupgarde"), params, context);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Logger.error("error in url... ", e);
