@@ -53,6 +53,7 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
     @Override
     public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor parcelFileDescriptor, CancellationSignal cancellationSignal, WriteResultCallback writeResultCallback) {
         if (mUri == null) {
+            writeResultCallback.onWriteFailed("uri is null");
             return;
         }
 
@@ -63,6 +64,7 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
             int bytesRead;
             if (input == null) {
                 Log.i(LOG_TAG, "input stream is null");
+                writeResultCallback.onWriteFailed("input stream is null");
                 return;
             }
             // The cancel check is on the loop condition, so a cancel stops copying between 16 KB
