@@ -142,12 +142,13 @@ public class OptimizedProgressHelper {
      */
     public void setProgress(float percent, long total) {
         boolean needReset = isClosed();
+        if (percent < mActualProgress) {
+            Log.i(TAG, "setProgress| illegal progress:percent=" + percent + ", actual=" + mActualProgress);
+            return;
+        }
         // Any change, or the first call after close, restarts the time base used by the decay.
         if (percent != mActualProgress || needReset) {
             mLastUpdateTime = System.currentTimeMillis();
-        } else if (percent < mActualProgress) {
-            Log.i(TAG, "setProgress| illegal progress:percent=" + percent + ", actual=" + mActualProgress);
-            return;
         }
         mTotal = total;
         mActualProgress = percent;
