@@ -148,6 +148,7 @@ public class CastPresenter {
     }
 
     private void registerScreenStateObserver() {
+        unregisterScreenStateObserver();
         mContentObserver = new ScreenStateContentObserver(mHandler);
         mAppContext.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(
                 SETTINGS_NAME_SCREEN_PROJECT_IN_SCREENING), true, mContentObserver);
