@@ -55,6 +55,10 @@ public class AppGrid extends LinearLayout {
             if (intent == null || intent.getData() == null) {
                 return;
             }
+            if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
+                    || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.i(TAG, "appChanged, packageName: " + packageName);
             onAppChanged(packageName);
@@ -231,6 +235,8 @@ public class AppGrid extends LinearLayout {
             }
             if (appItem == null) {
                 Log.w(TAG, "setAppIconData, appItem == null, index : " + index);
+                imageView.setTag(null);
+                imageView.setOnClickListener(null);
                 post(() -> imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), R.drawable.app_item_icon_placeholder)));
                 return;
             }
