@@ -51,7 +51,7 @@ public abstract class AppRoute {
         @Override
         public boolean route(Context context, AppItem appItem) {
             // Handles only items that carry both an action URL and a package name; all others
-            // return false.
+            // go to the next route in the chain.
             if (!TextUtils.isEmpty(appItem.actionUrl) && !TextUtils.isEmpty(appItem.packageName)) {
                 if (!PackageUtils.checkInstall(context, appItem.packageName)) {
                     return true;
@@ -72,7 +72,7 @@ public abstract class AppRoute {
                     Log.e(TAG, "parse uri error", e);
                 }
             }
-            return false;
+            return nextRoute(context, appItem);
         }
     }
 
