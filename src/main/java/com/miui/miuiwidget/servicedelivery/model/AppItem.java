@@ -75,9 +75,8 @@ public class AppItem {
 
     @Override
     public int hashCode() {
-        // The hash mixes actionUrl and actionType as well, so equal items can hash differently;
-        // hashed collections may keep both.
-        return Objects.hash(actionUrl, actionType, packageName);
+        // The hash uses packageName only, matching equals.
+        return Objects.hash(packageName);
     }
 
     public static final String ACTION_NATIVE = "native";
