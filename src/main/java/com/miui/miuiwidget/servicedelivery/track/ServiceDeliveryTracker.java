@@ -196,31 +196,39 @@ public class ServiceDeliveryTracker {
 
     public void trackWidgetClick(String widgetExtra, int index) {
         backgroundExecutor.execute(() -> {
-            Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
-            putAiParams(params, widgetExtra, index, true);
-            putStatus(params, host, style);
-            putWidgetProviderName(params, host);
-            putScreenLocation(params, host);
-            putDefaultSource(params);
-            params.put("self_component_click_type", "服务卡片");
-            params.put("tip", host.getTrackTips().widgetClickTip);
-            tracker.track(context, "click", params);
-            // The click is forwarded after the tracking event has been sent.
+            try {
+                Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
+                putAiParams(params, widgetExtra, index, true);
+                putStatus(params, host, style);
+                putWidgetProviderName(params, host);
+                putScreenLocation(params, host);
+                putDefaultSource(params);
+                params.put("self_component_click_type", "服务卡片");
+                params.put("tip", host.getTrackTips().widgetClickTip);
+                tracker.track(context, "click", params);
+            } catch (Exception e) {
+                Log.e(TAG, "trackWidgetClick", e);
+            }
+            // The click is forwarded after the tracking attempt, even if it failed.
             MiAIMessenger.notifyClickEvent(context, widgetExtra);
         });
     }
 
     public void trackWidgetExposure(String widgetExtra, int index, long exposeMillis) {
         backgroundExecutor.execute(() -> {
-            Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
-            putAiParams(params, widgetExtra, index, true);
-            putStatus(params, host, style);
-            putWidgetProviderName(params, host);
-            putScreenLocation(params, host);
-            putDefaultSource(params);
-            putExposeDuration(params, exposeMillis);
-            params.put("tip", host.getTrackTips().widgetExposureTip);
-            tracker.track(context, "expose", params);
+            try {
+                Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
+                putAiParams(params, widgetExtra, index, true);
+                putStatus(params, host, style);
+                putWidgetProviderName(params, host);
+                putScreenLocation(params, host);
+                putDefaultSource(params);
+                putExposeDuration(params, exposeMillis);
+                params.put("tip", host.getTrackTips().widgetExposureTip);
+                tracker.track(context, "expose", params);
+            } catch (Exception e) {
+                Log.e(TAG, "trackWidgetExposure", e);
+            }
             MiAIMessenger.notifyExposeEvent(context, widgetExtra, exposeMillis);
         });
     }
@@ -231,29 +239,37 @@ public class ServiceDeliveryTracker {
 
     public void trackWidgetSwitch(String intent, int index) {
         backgroundExecutor.execute(() -> {
-            Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
-            putAiParams(params, intent, index, true);
-            putStatus(params, host, style);
-            putWidgetProviderName(params, host);
-            putScreenLocation(params, host);
-            putDefaultSource(params);
-            params.put("tip", host.getTrackTips().widgetSwitchTip);
-            tracker.track(context, "click", params);
+            try {
+                Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
+                putAiParams(params, intent, index, true);
+                putStatus(params, host, style);
+                putWidgetProviderName(params, host);
+                putScreenLocation(params, host);
+                putDefaultSource(params);
+                params.put("tip", host.getTrackTips().widgetSwitchTip);
+                tracker.track(context, "click", params);
+            } catch (Exception e) {
+                Log.e(TAG, "trackWidgetSwitch", e);
+            }
         });
     }
 
     public void trackFeedbackMenuShow(Map<String, Object> extraParams, String widgetExtra,
             int index) {
         backgroundExecutor.execute(() -> {
-            Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
-            params.putAll(extraParams);
-            putAiParams(params, widgetExtra, index, true);
-            putStatus(params, host, style);
-            putWidgetProviderName(params, host);
-            putScreenLocation(params, host);
-            putDefaultSource(params);
-            params.put("tip", host.getTrackTips().feedbackMenuShowTip);
-            tracker.track(context, "press", params);
+            try {
+                Map<String, Object> params = new HashMap<>(host.getExtraTrackParams());
+                params.putAll(extraParams);
+                putAiParams(params, widgetExtra, index, true);
+                putStatus(params, host, style);
+                putWidgetProviderName(params, host);
+                putScreenLocation(params, host);
+                putDefaultSource(params);
+                params.put("tip", host.getTrackTips().feedbackMenuShowTip);
+                tracker.track(context, "press", params);
+            } catch (Exception e) {
+                Log.e(TAG, "trackFeedbackMenuShow", e);
+            }
         });
     }
 
@@ -316,7 +332,7 @@ public class ServiceDeliveryTracker {
         trackParams.put("app_package_install_status", isInstall ? "已安装" : "未安装");
         trackParams.put("app_display_name",
                 isInstall ? PackageUtils.getAppName(context, item.packageName) : item.title);
-        // category must be non-null; switching on a null string throws.
+        // A null category is reported as null.
         trackParams.put("recom_type", getRecomType(item.category));
     }
 
@@ -337,7 +353,7 @@ public class ServiceDeliveryTracker {
     }
 
     private static String getRecomType(String recomType) {
-        switch (recomType) {
+        switch (recomType == null ? "" : recomType) {
             case AppItem.CATEGORY_AD:
                 return "广告";
             case AppItem.CATEGORY_DEFAULT:
