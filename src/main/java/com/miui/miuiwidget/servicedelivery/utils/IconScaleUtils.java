@@ -22,7 +22,7 @@ public class IconScaleUtils {
             return null;
         }
         if (drawable instanceof AdaptiveIconDrawable) {
-            return scaleAdaptiveIcon((AdaptiveIconDrawable) drawable, requiredWidth);
+            return scaleAdaptiveIcon(context, (AdaptiveIconDrawable) drawable, requiredWidth);
         } else if (drawable instanceof BitmapDrawable) {
             return scaleDrawable(context, (BitmapDrawable) drawable, requiredWidth);
         } else {
@@ -30,7 +30,7 @@ public class IconScaleUtils {
         }
     }
 
-    private static Drawable scaleAdaptiveIcon(AdaptiveIconDrawable adaptiveIconDrawable, int requiredWidth) {
+    private static Drawable scaleAdaptiveIcon(Context context, AdaptiveIconDrawable adaptiveIconDrawable, int requiredWidth) {
         if (adaptiveIconDrawable == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class IconScaleUtils {
             // their old bounds instead of filling the bitmap.
             adaptiveIconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             adaptiveIconDrawable.draw(canvas);
-            return new BitmapDrawable(bitmap);
+            return new BitmapDrawable(context.getResources(), bitmap);
         }
         return adaptiveIconDrawable;
     }
