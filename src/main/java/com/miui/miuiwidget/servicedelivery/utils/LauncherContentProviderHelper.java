@@ -46,12 +46,11 @@ public class LauncherContentProviderHelper {
      * hold duplicates when one package appears on several screens.
      */
     public static List<String> getAppsAtScreen(Context context, int screen, boolean containNeighbor) {
-        List<String> packageNames = getAppsAtScreen(context, screen);
+        List<String> packageNames = new ArrayList<>(getAppsAtScreen(context, screen));
         if (containNeighbor) {
             List<String> leftPackageNames = getAppsAtScreen(context, screen - 1);
-            // Adding into this list relies on the single-screen lookup returning a mutable
-            // ArrayList; on failure it returns Collections.emptyList(), and addAll on that list
-            // would throw.
+            // The single-screen result is copied into a mutable ArrayList, since on failure the
+            // lookup returns Collections.emptyList(), which does not support addAll.
             packageNames.addAll(leftPackageNames);
 
             List<String> rightPackageNames = getAppsAtScreen(context, screen + 1);
