@@ -41,6 +41,7 @@ public class MediumServiceDeliveryLayout extends ServiceDeliveryLayout {
       } else {
         oldContainer.removeAllWidgets();
         MediumServiceDeliveryLayout.this.removeView(oldContainer);
+        MediumServiceDeliveryLayout.this.removeView(oldAppGrid);
       }
 
       updateViewSize();
