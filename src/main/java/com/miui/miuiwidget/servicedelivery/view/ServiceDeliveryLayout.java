@@ -443,6 +443,7 @@ public abstract class ServiceDeliveryLayout extends FrameLayout implements UserP
         }
         Log.i(TAG, "onDelete: userPresentReceiver != null = " + (userPresentReceiver != null));
         if (userPresentReceiver != null) {
+            mContext.unregisterReceiver(userPresentReceiver);
             userPresentReceiver = null;
         }
     }
