@@ -33,7 +33,7 @@ public class ServiceDeliveryLayoutAnimation {
     }
 
     public static void startDeliveryLayoutDisappearAnimation(String cardInfo, View carouselLayout, View indicatorView, View appGrid, Runnable completeCallback) {
-        startCarouselDisappearAnimation(carouselLayout, completeCallback);
+        startCarouselDisappearAnimation(carouselLayout, appGrid == null ? completeCallback : null);
         startIndicatorDisappearAnimation(indicatorView, 100);
         if (appGrid != null) {
             startAppGrid3x3DisappearAnimation(cardInfo, appGrid, completeCallback);
