@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 class ServiceDeliveryLayoutController implements ServiceDeliveryReceiver.Callbacks {
     private static final String TAG = "DeliveryLayoutController";
-    private DataSet dataSet;
+    private volatile DataSet dataSet;
     private ServiceDeliveryReceiver serviceDeliveryReceiver;
     private final ServiceDeliveryLayout deliveryLayout;
     private final DataFetcher dataFetcher;
@@ -110,15 +110,18 @@ class ServiceDeliveryLayoutController implements ServiceDeliveryReceiver.Callbac
         newDataSet.appItemDataSet = appItemDataSet;
 
         Log.i(TAG, "dataSet.widgetItemList.size " + newDataSet.widgetItemList.size() + getCardInfo());
-        DataSet oldDataSet = this.dataSet;
+        DataSet oldDataSet;
         DataSet finalDataSet = newDataSet;
 
-        this.dataSet = newDataSet;
+        synchronized (this) {
+            oldDataSet = this.dataSet;
+            this.dataSet = newDataSet;
+        }
         Log.i(TAG, "dataSet:" + newDataSet.timestamp + (newDataSet.widgetItemList == null ? "" : newDataSet.widgetItemList.size() + getCardInfo()));
         deliveryLayout.post(() -> deliveryLayout.onDataSetFetched(oldDataSet, finalDataSet));
     }
 
-    private void removeWidgets(Set<String> instanceIds) {
+    private synchronized void removeWidgets(Set<String> instanceIds) {
         if (dataSet == null) {
             return;
         }
