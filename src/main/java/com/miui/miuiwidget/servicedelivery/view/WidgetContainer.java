@@ -33,9 +33,11 @@ public class WidgetContainer extends FrameLayout implements IServiceDeliveryWidg
     @Override
     public void onVisible() {
         if (widgetView != null) {
-            // Assumes widgetItem is set whenever widgetView is. setWidgetView and resetData may
+            // widgetItem may be null even when widgetView is set. setWidgetView and resetData may
             // assign a null item.
-            Log.i(TAG, "onVisible widgetId:" + widgetItem.widgetId + " implUniqueCode:" + widgetItem.implUniqueCode);
+            if (widgetItem != null) {
+                Log.i(TAG, "onVisible widgetId:" + widgetItem.widgetId + " implUniqueCode:" + widgetItem.implUniqueCode);
+            }
             widgetView.onVisible();
         }
     }
@@ -43,7 +45,9 @@ public class WidgetContainer extends FrameLayout implements IServiceDeliveryWidg
     @Override
     public void onInvisible() {
         if (widgetView != null) {
-            Log.i(TAG, "onInvisible :" + widgetItem.widgetId + " implUniqueCode:" + widgetItem.implUniqueCode);
+            if (widgetItem != null) {
+                Log.i(TAG, "onInvisible :" + widgetItem.widgetId + " implUniqueCode:" + widgetItem.implUniqueCode);
+            }
             widgetView.onInvisible();
         }
     }
@@ -57,9 +61,8 @@ public class WidgetContainer extends FrameLayout implements IServiceDeliveryWidg
 
     public void setDeliveryWidgetData(Data widgetData) {
         if (widgetData != null) {
-            // The log reads widgetItem, so this must only be called after a widget item has been
-            // set.
-            Log.i(TAG, "setDeliveryWidgetData instanceId:" + widgetData.instanceId + "widgetItem id" + widgetItem.widgetId + "widget id:" + widgetData.parentWidgetId);
+            // The log reads widgetItem, which may not have been set yet.
+            Log.i(TAG, "setDeliveryWidgetData instanceId:" + widgetData.instanceId + "widgetItem id" + (widgetItem != null ? String.valueOf(widgetItem.widgetId) : "null") + "widget id:" + widgetData.parentWidgetId);
         } else {
             Log.e(TAG, "setDeliveryWidgetData widget data == null:");
         }
