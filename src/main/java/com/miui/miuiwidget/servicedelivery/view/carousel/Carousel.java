@@ -162,6 +162,9 @@ public class Carousel extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // A tracker is obtained on every intercept call, so onTouchEvent records into the most
         // recent one.
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = VelocityTracker.obtain();
         // With fewer than two children there is nothing to slide to, so touches go to the
         // children.
@@ -266,8 +269,9 @@ public class Carousel extends FrameLayout {
         // of -300 on a height of 1000 gives 700.
         float dx = Math.max(0, mSlidingUp ? Math.min(height, height + moveDistance) : Math.min(height, moveDistance));
         // fling
-        if (Math.abs(velocityTracker.getYVelocity())
-                > ViewConfiguration.get(getContext()).getScaledMaximumFlingVelocity()) {
+        float yVelocity = velocityTracker.getYVelocity();
+        if (Math.abs(yVelocity) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity()
+                && (yVelocity < 0) == mSlidingUp) {
             if (mSlidingUp) {
                 moveDistance = -dx;
             } else {
@@ -292,6 +296,7 @@ public class Carousel extends FrameLayout {
         // onInterceptTouchEvent.
         velocityTracker.clear();
         velocityTracker.recycle();
+        velocityTracker = null;
     }
 
     @Override
