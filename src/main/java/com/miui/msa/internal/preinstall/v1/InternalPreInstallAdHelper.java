@@ -36,7 +36,7 @@ public class InternalPreInstallAdHelper {
 
     private Context mContext;
 
-    private static InternalPreInstallAdHelper sInstance;
+    private static volatile InternalPreInstallAdHelper sInstance;
 
     private InternalPreInstallAdHelper(Context context) {
         // The application context is kept so that the singleton does not hold on to an Activity;
@@ -135,17 +135,30 @@ public class InternalPreInstallAdHelper {
                 if (!existUrl) {
                     // The remote load runs while holding sLoadingIcons, so completion callbacks
                     // arriving on other threads wait until registration is done.
-                    new RemoteMethodInvoker<Void, IInternalPreInstallAd>(mContext, IInternalPreInstallAd.class) {
-                        @Override
-                        public Void innerInvoke(IInternalPreInstallAd realBinder) throws RemoteException {
-                            try {
-                                realBinder.loadImage(url, new LoadImageCallback(url));
-                            } catch (Exception e) {
-                                MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                    boolean started = false;
+                    try {
+                        started = Boolean.TRUE.equals(new RemoteMethodInvoker<Boolean, IInternalPreInstallAd>(mContext, IInternalPreInstallAd.class) {
+                            @Override
+                            public Boolean innerInvoke(IInternalPreInstallAd realBinder) throws RemoteException {
+                                try {
+                                    realBinder.loadImage(url, new LoadImageCallback(url));
+                                    return Boolean.TRUE;
+                                } catch (Exception e) {
+                                    MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                                }
+                                return Boolean.FALSE;
                             }
-                            return null;
+                        }.invoke(buildIntent()));
+                    } finally {
+                        if (!started) {
+                            Set<ImageCallback> waiting = sLoadingIcons.remove(url);
+                            if (waiting != null) {
+                                for (ImageCallback waiter : waiting) {
+                                    waiter.onImageLoadFailed(url);
+                                }
+                            }
                         }
-                    }.invoke(buildIntent());
+                    }
                 }
             }
         } catch (Exception e) {
