@@ -143,17 +143,30 @@ class InternalPreInstallAdHelperV2 {
                 if (!isLoading) {
                     // The remote call is made while the lock is held. A callback arriving on
                     // another thread therefore waits until this caller's callback is registered.
-                    new RemoteMethodInvoker<Void, IInternalPreInstallAdV2>(mContext, IInternalPreInstallAdV2.class) {
-                        @Override
-                        public Void innerInvoke(IInternalPreInstallAdV2 binder) throws RemoteException {
-                            try {
-                                binder.loadImage(url, new LoadImageCallback(url));
-                            } catch (Exception e) {
-                                MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                    boolean started = false;
+                    try {
+                        started = Boolean.TRUE.equals(new RemoteMethodInvoker<Boolean, IInternalPreInstallAdV2>(mContext, IInternalPreInstallAdV2.class) {
+                            @Override
+                            public Boolean innerInvoke(IInternalPreInstallAdV2 binder) throws RemoteException {
+                                try {
+                                    binder.loadImage(url, new LoadImageCallback(url));
+                                    return Boolean.TRUE;
+                                } catch (Exception e) {
+                                    MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                                }
+                                return Boolean.FALSE;
                             }
-                            return null;
+                        }.invoke(buildIntent()));
+                    } finally {
+                        if (!started) {
+                            Set<ImageCallback> waiting = sLoadingIcons.remove(url);
+                            if (waiting != null) {
+                                for (ImageCallback waiter : waiting) {
+                                    waiter.onImageLoadFailed(url);
+                                }
+                            }
                         }
-                    }.invoke(buildIntent());
+                    }
                 }
             }
         } catch (Exception e) {
