@@ -23,7 +23,7 @@ public class FolderUtils {
     private static SharedPreferencesWrapper mSPRecommend = new SharedPreferencesWrapper(SP_RECOMMEND);
     private static SharedPreferencesWrapper mSPHot = new SharedPreferencesWrapper(SP_HOT);
 
-    public static void addDeletePackage(String tagId, String packageName) {
+    public static synchronized void addDeletePackage(String tagId, String packageName) {
         SharedPreferencesWrapper sp = getSP(tagId);
         Set<String> stored = sp.getStringSet(KEY_DELETE_PACKAGE, new HashSet<>());
         // Null only if the store returns null; an already recorded package causes no write.
