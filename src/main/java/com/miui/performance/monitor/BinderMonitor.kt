@@ -36,6 +36,7 @@ object BinderMonitor : IMonitor {
 
         val args: List<String> = cmd.parseArgs()
         // At least one argument is required, and both command forms also read a second one.
+        if (args.size < 2) return
         when (args[0]) {
             "binder.enabletrace" -> {
                 val enable = args[1].equals("true", ignoreCase = true)
@@ -63,21 +64,23 @@ object BinderMonitor : IMonitor {
             private val index = AtomicInteger(10_000_000)
 
             override fun onTransactStarted(binder: IBinder, transactionCode: Int): Any {
-                // In trace mode the session returned is the result of beginSection and is never
-                // cast, since the end callback takes the trace branch.
+                // In trace mode the session returned is the result of beginSection, not an Int; if
+                // trace is switched off before the call ends, the end callback records no trace.
                 return if (enableTrace) Trace.beginSection("Binder transact " + binder.javaClass.name) else index.incrementAndGet()
             }
 
             override fun onTransactEnded(session: Any?) {
                 if (enableTrace) Trace.endSection() else {
-                    val event = session as Int
-                    if (event == index.incrementAndGet()) {
+                    val event = session as? Int
+                    if (event == index.get()) {
                         val stack = Throwable().stackTrace.joinToString("\n") {
                             "    at ${it.className}.${it.methodName}(${it.fileName}:${it.lineNumber})"
                         }
-                        val times = binderTraces.getOrElse(stack) { mutableListOf(0) }
-                        times[0] += 1
-                        binderTraces[stack] = times
+                        synchronized(binderTraces) {
+                            val times = binderTraces.getOrElse(stack) { mutableListOf(0) }
+                            times[0] += 1
+                            binderTraces[stack] = times
+                        }
                     }
                 }
             }
@@ -125,14 +128,16 @@ object BinderMonitor : IMonitor {
                 if (enableTrace) {
                     Trace.endSection()
                 } else {
-                    val event = session as Int
-                    if (event == index.incrementAndGet()) {
+                    val event = session as? Int
+                    if (event == index.get()) {
                         val stack = Throwable().stackTrace.joinToString("\n") {
                             "    at ${it.className}.${it.methodName}(${it.fileName}:${it.lineNumber})"
                         }
-                        val times = binderTraces.getOrElse(stack) { mutableListOf(0) }
-                        times[0] += 1
-                        binderTraces[stack] = times
+                        synchronized(binderTraces) {
+                            val times = binderTraces.getOrElse(stack) { mutableListOf(0) }
+                            times[0] += 1
+                            binderTraces[stack] = times
+                        }
                     }
                 }
             }
