@@ -44,8 +44,8 @@ object BitmapMonitor : IMonitor {
         // Commands are ignored on non-debuggable builds.
         if (!Build.IS_DEBUGGABLE) return
         val args = cmd.parseArgs()
-        // args[1] is read without a size check, so a command word given without its argument
-        // throws.
+        // Every command reads args[1], so a command word given without its argument is ignored.
+        if (args.size < 2) return
         when (args[0]) {
             "bitmap" -> when (args[1]) {
                 "check" -> PerformanceTools.doInBackground {
@@ -208,7 +208,7 @@ object BitmapMonitor : IMonitor {
             for (obj in bts) {
                 // A zero nativeInstance is skipped, so only Bitmaps with a live native handle are
                 // saved or listed.
-                if (obj is Bitmap && obj.nativeInstance > 0) {
+                if (obj is Bitmap && obj.nativeInstance != 0L) {
                     if (obj.allocationByteCount > threshold) {
                         saveBitmap2File(obj, dir)
                     }
