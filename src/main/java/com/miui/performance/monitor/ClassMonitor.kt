@@ -37,6 +37,7 @@ object ClassMonitor : IMonitor {
         // there.
         if (!Build.IS_DEBUGGABLE || android.os.Build.VERSION.SDK_INT > 30) return
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "class.interval" -> interval = args[1].toInt() * 1000L
             "class" -> {
@@ -106,7 +107,7 @@ object ClassMonitor : IMonitor {
     internal fun track() {
         classCountMap.forEach {
             val count = VMDebug.countInstancesOfClass(it.key)
-            it.value.add(count)
+            classCountMap[it.key] = (it.value + count).toMutableList()
         }
         // Reposts itself, so sampling continues until stop removes the callback.
         bgHandler.postDelayed(track, interval)
@@ -149,6 +150,7 @@ object ClassMonitor : IMonitor {
                 continue
             classes.add(className)
         }
+        dexFile.close()
     }
 
     override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
