@@ -38,6 +38,7 @@ object FrameMonitor : IMonitor {
             return
         }
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "frame" -> {
                 when (args[1]) {
@@ -106,37 +107,39 @@ object FrameMonitor : IMonitor {
         ChoreographerExt.removeListener()
         // When nothing dropped, no file is written and the previous frame.txt is kept.
         if (dropLogs.isNotEmpty()) {
+            val logs = dropLogs.toList()
+            val drops = dropFrames.copyOf()
+            val startMillis = startTimeMillis
             PerformanceTools.doInBackground {
                 try {
                     // Append false makes each stop overwrite the earlier report.
-                    val writer =
-                        BufferedWriter(
+                    BufferedWriter(
                             FileWriter(
                                 File(
                                     logDir,
                                     "frame.txt"
                                 ), false
                             )
-                        )
-                    writer.write("[${Timestamp(startTimeMillis)} - ${Timestamp(stopTimeMillis)}]")
+                        ).use { writer ->
+                    writer.write("[${Timestamp(startMillis)} - ${Timestamp(stopTimeMillis)}]")
                     writer.newLine()
                     writer.newLine()
-                    dropLogs.forEach {
+                    logs.forEach {
                         writer.write(it)
                         writer.newLine()
                     }
                     writer.newLine()
                     writer.write("RefreshRate: ${ChoreographerExt.getRefreshRate()}Hz")
                     writer.newLine()
-                    writer.write("Total drop frames: ${dropFrames[0]}")
+                    writer.write("Total drop frames: ${drops[0]}")
                     writer.newLine()
                     for (i in 1..9) {
-                        writer.write("Drop $i frames: ${dropFrames[i]} times")
+                        writer.write("Drop $i frames: ${drops[i]} times")
                         writer.newLine()
                     }
-                    writer.write("Drop >= 10 frames: ${dropFrames[10]} times")
+                    writer.write("Drop >= 10 frames: ${drops[10]} times")
                     writer.newLine()
-                    writer.close()
+                    }
                 } catch (e: Exception) {
                     Log.e("FrameMonitor", "save2Local", e)
                 }
