@@ -33,10 +33,14 @@ object ViewLeakMonitor: IMonitor {
 
     private var interval = 60 * 1000L
 
+    @Volatile
+    private var hasTracked = false
+
     override fun onCommand(cmd: String) {
         if (!Build.IS_DEBUGGABLE)
             return
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "viewleak" -> when (args[1]) {
                 "start" -> start()
@@ -94,10 +98,12 @@ object ViewLeakMonitor: IMonitor {
     /**
      * Breadth-first walk over the whole tree; only views that pass isCustomView are tracked.
      */
-    private fun trackCustomViews(view: View) {
+    private fun trackCustomViews(view: View?) {
         Log.d("ViewLeakMonitor", "trackCustomViews $view")
         val ret = LinkedList<View>()
-        ret.offer(view)
+        if (view != null) {
+            ret.offer(view)
+        }
 
         while (!ret.isEmpty()) {
             val e = ret.poll()
@@ -136,6 +142,7 @@ object ViewLeakMonitor: IMonitor {
 
         view.addOnAttachStateChangeListener(stateChangeListener)
         map[view] = stateChangeListener
+        hasTracked = true
     }
 
     private fun checkLeak() {
@@ -154,7 +161,7 @@ object ViewLeakMonitor: IMonitor {
     }
 
     override fun dump(descriptor: FileDescriptor?, pw: PrintWriter, ss: Array<out String>?) {
-        if (!Build.IS_DEBUGGABLE || map.isEmpty())
+        if (!Build.IS_DEBUGGABLE || (map.isEmpty() && !hasTracked))
             return
         pw.println("<<ViewLeakMonitor>>")
         pw.println("----------------")
