@@ -32,7 +32,7 @@ object ViewRootImplMonitor : IMonitor {
 
         when(args[0]) {
             "viewroot" -> {
-                when (args[1]) {
+                when (args.getOrNull(1)) {
                     "dumpbitmap" -> dumpViewBitmap()
                     "dumpall" -> dumpAll = true
                 }
@@ -55,7 +55,7 @@ object ViewRootImplMonitor : IMonitor {
             val view = WindowManagerGlobal.getInstance().getRootView(window)
             val count = calcChildCount(view)
             pw.println("$window: $count")
-            if (dumpAll) {
+            if (dumpAll && view != null) {
                 dumpViewRoot(pw, view, 1)
                 pw.println()
             }
@@ -190,11 +190,11 @@ object ViewRootImplMonitor : IMonitor {
             if (view.drawable is BitmapDrawable) {
                 saveBitmap2File((view.drawable as BitmapDrawable).bitmap)
             } else if (view.drawable is AdaptiveIconDrawable) {
-                // These casts assume both adaptive-icon layers are BitmapDrawable; any other layer
-                // type throws ClassCastException.
-                val b = ((view.drawable as AdaptiveIconDrawable).foreground as BitmapDrawable).bitmap
+                // Only adaptive-icon layers that are BitmapDrawable are saved; other layer types
+                // are skipped.
+                val b = ((view.drawable as AdaptiveIconDrawable).foreground as? BitmapDrawable)?.bitmap
                 saveBitmap2File(b)
-                val bg = ((view.drawable as AdaptiveIconDrawable).background as BitmapDrawable).bitmap
+                val bg = ((view.drawable as AdaptiveIconDrawable).background as? BitmapDrawable)?.bitmap
                 saveBitmap2File(bg)
             }
         }
