@@ -80,7 +80,7 @@ public class BinderLogger {
                     // Only the first section whose "proc" line ends with our pid is logged; lines
                     // before any "proc" line are skipped.
                     if (line.startsWith("proc")) {
-                        boolean matchingProcess = line.endsWith(pid);
+                        boolean matchingProcess = line.endsWith(" " + pid);
 
                         // Reached on the next "proc" header after the matching section, ending the
                         // scan.
