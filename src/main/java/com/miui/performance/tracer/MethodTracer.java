@@ -55,7 +55,9 @@ public class MethodTracer {
                 } else {
                     synchronized (LOCK) {
                         try {
-                            LOCK.wait();
+                            if (sPauseUpdateTime) {
+                                LOCK.wait();
+                            }
                         } catch (Exception e) {
                             Log.e("MethodTracer", "updateTimeLock", e);
                         }
@@ -117,9 +119,9 @@ public class MethodTracer {
         // 将每条退出记录与之前对应的进入记录配对，耗时写入进入记录，退出记录清零
         {
             int end = buffers.length - 1;
-            for (int i = 0; i < end; i++) {
+            for (int i = 0; i <= end; i++) {
                 if (!isEnter(buffers[i])) {
-                    for (int j = i - 1; j > 0; j--) {
+                    for (int j = i - 1; j >= 0; j--) {
                         if (isEnter(buffers[j])) {
                             if (isSameMethod(buffers[j], buffers[i])) {
                                 buffers[j] = genTraceBuffer(buffers[j], buffers[i]);
