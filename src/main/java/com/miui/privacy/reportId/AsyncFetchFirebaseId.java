@@ -15,11 +15,12 @@ public abstract class AsyncFetchFirebaseId {
     }
 
     /**
-     * Each call creates a new single-thread executor that is never shut down; callbacks run on
-     * whatever thread the Firebase task completes on.
+     * Each call creates a new single-thread executor that is shut down once its fetch task has
+     * run; callbacks run on whatever thread the Firebase task completes on.
      */
     public void get() {
-        createIdFetchThread().execute(() -> getFromRemote(new AsyncFetchFirebaseIdCallback() {
+        ExecutorService executor = createIdFetchThread();
+        executor.execute(() -> getFromRemote(new AsyncFetchFirebaseIdCallback() {
             @Override
             public void onSucceed(String firebaseId) {
                 // The callback may be null; results are then dropped.
@@ -35,6 +36,7 @@ public abstract class AsyncFetchFirebaseId {
                 }
             }
         }));
+        executor.shutdown();
     }
 
     private ExecutorService createIdFetchThread() {
