@@ -286,6 +286,7 @@ public class IconFetchManager {
             decryptString(encoded, 0x1abe9f ^ identityHashOf(SettingsHelper.getIconMapKeyB()), 0x1ac9e3 ^ identityHashOf(LauncherHelper.getIconMapKeyA()), seed);
             return;
         }
+        XmlResourceParser parser = null;
         try {
             Resources res = getIconPackRes(this);
             short[] encoded = getEncodedData();
@@ -305,7 +306,7 @@ public class IconFetchManager {
                 decryptKey(encoded2, 0x1aabcb ^ identityHashOf(LauncherHelper.getStringKey02()), 0xdc46 ^ identityHashOf(SettingsHelper.getLogKeyB()), seed2);
                 return;
             }
-            XmlResourceParser parser = SettingsHelper.openXmlResource(getIconPackRes(this), resId);
+            parser = SettingsHelper.openXmlResource(getIconPackRes(this), resId);
             // Walks every token until END_DOCUMENT, and acts only on start tags whose name matches
             // the decoded tag name.
             for (int eventType = SettingsUtils.getEventType(parser);
@@ -364,6 +365,10 @@ public class IconFetchManager {
             short[] encoded4 = getEncodedData();
             int seed4 = 0x1ac5d7 ^ identityHashOf(LauncherHelper.getTitleTag());
             decryptKey(encoded4, 0x1acb5e ^ identityHashOf(SettingsUtils.getErrorKeyA()), 0x1ac223 ^ identityHashOf(SettingsUtils.getErrorKeyB()), seed4);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
