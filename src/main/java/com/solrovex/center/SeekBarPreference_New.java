@@ -359,8 +359,9 @@ public final class SeekBarPreference_New
             LinearLayout rowLayout = (LinearLayout) LauncherCalls.getChildAtIndex(columnLayout, 0);
             titleView = (TextView) LauncherCalls.getChildAtIndex(rowLayout, 0);
             valueView = (TextView) LauncherCalls.getChildAtIndex(rowLayout, 1);
-            // On this path mSeekBar is not reassigned and keeps the bar from the first build.
+            // On this path mSeekBar is pointed at the bar found in the recycled tree.
             seekBar_New = (SeekBar_New) LauncherCalls.getChildAtIndex(columnLayout, 1);
+            this.mSeekBar = seekBar_New;
         } else {
             LinearLayout rowLayout = new LinearLayout(context);
             CommonCalls.setLayoutParamsForView(rowLayout, new LinearLayout.LayoutParams(-1, -2));
