@@ -111,11 +111,12 @@ public class SeekBar_New extends AppCompatSeekBar {
     }
 
     /**
-     * Min is set before max.
+     * Min is set before and after max.
      */
     public void setMinMax(int min, int max) {
         SeekBarHelper.setSeekBarMin(this, min);
         RecentsSettingsHelper.setSeekBarMax(this, max);
+        SeekBarHelper.setSeekBarMin(this, min);
     }
 
     public void init() {
@@ -148,14 +149,17 @@ public class SeekBar_New extends AppCompatSeekBar {
         // The default-value dot is drawn only when the thumb is not resting on it.
         if (!isMiddle(this)) {
             // Mark the position of the default value on the track
-            float width = LauncherCommonUtils.getViewWidth(this);
+            float width = LauncherCommonUtils.getViewWidth(this)
+                    - SeekBarHelper.getViewPaddingLeft(this)
+                    - SeekBarHelper.getViewPaddingRight(this);
             int max = SeekBarHelper.getSeekBarMax(this);
             int min = RecentsSettingsHelper.getMinProgress(this);
-            // The x position is the default value's fraction of the range times the full view
-            // width, without padding. With width 1000, min 1, max 256 and default 129, x =
-            // 1000*128/255 ≈ 502. The dot is drawn at half the view height.
+            // The x position is the default value's fraction of the range times the padded track
+            // width, plus the left padding. With track 1000, left padding 20, min 1, max 256 and
+            // default 129, x = 1000*128/255 + 20 ≈ 522. The dot is drawn at half the view height.
             RecentsSettingsHelper.drawCircle(canvas,
-                    width * (((float) SeekBarHelper.getBarDefaultValue(this) - min) / (max - min)),
+                    SeekBarHelper.getViewPaddingLeft(this)
+                            + width * (((float) SeekBarHelper.getBarDefaultValue(this) - min) / (max - min)),
                     LauncherHelper.getViewHeight(this) / 2, getPointsRadius(this),
                     getPointPaint(this));
         }
