@@ -322,7 +322,8 @@ public final class SergSettingsHelper {
     if (RecentsUtils.getSdkLevel() < 0) {
       return 0;
     }
-    return getIdentifier((String) object, (String) type);
+    Context context = LauncherCommonUtils.currentContext();
+    return RecentsUtils.getIdentifier(LauncherCommonUtils.getResourcesOf(context), (String) object, (String) type, LauncherFlags.getResourceTag(context));
   }
 
   public static ContentResolver getSettingsResolver() {
