@@ -319,7 +319,7 @@ public class TaskStackViewsAlgorithmFreeForm extends TaskStackViewsAlgorithmHori
         LauncherHelper.setRectFOffset(LauncherCommonUtils.toRectF(taskViewTransform), (int) (((float) LauncherCommonUtils.evaluateSpline((SplineHelperByGPT4o) LauncherCommonUtils.getSplineHelper(splineInterpolators, LauncherCommonUtils.getSplineXIndex()), f3)) * getVisuallyWidthIfEnabled(this)), (int) (((float) LauncherCommonUtils.evaluateSpline((SplineHelperByGPT4o) LauncherCommonUtils.getSplineHelper(splineInterpolators, LauncherCommonUtils.getSplineYIndex()), f3)) * getVisuallyHeightIfEnabled(this)));
         // Visible while it overlaps the stack bounds widened by the preload margin and stays within the scroll range
         LauncherHelper.setTaskViewVisible(taskViewTransform, LauncherCommonUtils.getRectCenterX(LauncherCommonUtils.toRectF(taskViewTransform)) < RecentsSettingsHelper.getRectRight(getTaskStackViewRectOf(this)) + getPreloadWidthOf(this)
-                && LauncherCommonUtils.getRectCenterY(LauncherCommonUtils.toRectF(taskViewTransform)) > LauncherHelper.getRectLeft(getTaskStackViewRectOf(this)) - getPreloadWidthOf(this)
+                && LauncherCommonUtils.getRectCenterX(LauncherCommonUtils.toRectF(taskViewTransform)) > LauncherHelper.getRectLeft(getTaskStackViewRectOf(this)) - getPreloadWidthOf(this)
                 && f3 >= -0.9765625f && !(f3 > 6.9375f));
     }
 
