@@ -113,8 +113,8 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
         // A stale abort flag from an earlier unbind() must not cancel the bind that starts here.
         clearAbort();
 
-        // A bind whose callback has not yet arrived leaves mServiceConnection null, so a later
-        // call issues another bindService while the first is still pending.
+        // The connection is recorded as soon as bindService succeeds, so a later call does not
+        // issue another bindService while the first is still pending.
         if (mServiceConnection == null) {
             Intent serviceIntent = new Intent();
             serviceIntent.setClassName(VIRTUAL_CAMERA_PACKAGE_NAME, VIRTUAL_CAMERA_SERVICE_NAME);
@@ -129,6 +129,7 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
             if (!bound) {
                 return null;
             }
+            mServiceConnection = connection;
 
             // Called with mServiceLock held by the public methods; the wait releases the lock so
             // the connection callback, which runs on the thread pool, can set
@@ -137,6 +138,9 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
             if (!waitUntilServiceAvailable(VIRTUAL_CAMERA_SERVICE_DELAY_MS)) {
                 Log.e(TAG, "Timed out while binding virtual camera service!");
             }
+        } else if (mVirtualCameraService == null) {
+            // A bind that timed out earlier is still pending; wait for it again.
+            waitUntilServiceAvailable(VIRTUAL_CAMERA_SERVICE_DELAY_MS);
         }
 
         return mVirtualCameraService;
@@ -190,8 +194,8 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
 
         synchronized (mServiceLock) {
             if (mServiceConnection == null) {
-                // No connection exists yet, so a bind may still be in flight; the flag makes its
-                // onServiceConnected unbind rather than keep the service.
+                // No connection is recorded; the flag makes any onServiceConnected that still
+                // arrives unbind rather than keep the service.
                 mIsBindingAborted = true;
             } else {
                 // The death link is dropped before unbinding so binderDied is not delivered for a
@@ -210,17 +214,17 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
     }
 
     /**
-     * Must be called with mServiceLock held. Clears mVirtualCameraService only when it was set.
+     * Must be called with mServiceLock held. Always clears mVirtualCameraService.
      */
     private void unlinkToDeath() {
         try {
             if (mVirtualCameraService != null) {
                 mVirtualCameraService.asBinder().unlinkToDeath(this, 0);
-                mVirtualCameraService = null;
             }
         } catch (NoSuchElementException ex) {
             Log.w(TAG, "unlinkToDeath failed");
         }
+        mVirtualCameraService = null;
     }
 
     /**
@@ -233,6 +237,12 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
         synchronized (mServiceLock) {
             clearAbort();
             unlinkToDeath();
+            if (mServiceConnection != null) {
+                Context context = getApplicationContext();
+                if (context != null) {
+                    context.unbindService(mServiceConnection);
+                }
+            }
             mServiceConnection = null;
             mServiceLock.notifyAll();
         }
@@ -361,6 +371,12 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
             synchronized (mServiceLock) {
                 clearAbort();
                 unlinkToDeath();
+                if (mServiceConnection == this) {
+                    Context context = getApplicationContext();
+                    if (context != null) {
+                        context.unbindService(this);
+                    }
+                }
                 mServiceConnection = null;
                 mServiceLock.notifyAll();
             }
