@@ -386,15 +386,20 @@ public abstract class AbstractHookEventHandler implements CameraHook.HookEventHa
       if (sendMessage(message)) {
         // Wait for completion.
         synchronized (msg) {
+          boolean interrupted = false;
           // Loop guards against spurious wakeups; an interrupt sets FALSE but keeps waiting, since
           // the looper still owns msg.
           while (msg.mWaitState == HookEventArgs.WAIT_WAITING) {
             try {
               msg.wait();
             } catch (InterruptedException ex) {
-              msg.obj = Boolean.FALSE;
+              interrupted = true;
               Log.e(TAG, "waiting interrupted: " + nameOfEvent(event));
             }
+          }
+          if (interrupted) {
+            msg.obj = Boolean.FALSE;
+            Thread.currentThread().interrupt();
           }
         }
       } else {
