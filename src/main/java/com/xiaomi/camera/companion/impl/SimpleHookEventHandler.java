@@ -27,6 +27,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
     // Surfaces
     private Surface mPreviewSurface = null;
     private SurfaceTexture mPreviewTexture = null;
+    private Surface mPreviewTextureSurface = null;
 
     // Camera parameters
     private Camera.Parameters mParametersLastSet = null;
@@ -42,7 +43,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
     private int mPreviewCallbackFlags = 0;
     private int mPictureCallbackFlags = 0;
     private boolean mPreviewCallbackEnabled = false;
-    private boolean mPictureCallbackEnabled = false;
+    private volatile boolean mPictureCallbackEnabled = false;
     private HandlerThread mPreviewCallbackThread;
     private boolean mFaceDetectionEnabled = false;
 
@@ -66,6 +67,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
         mParametersLastSet = null;
         mActiveStreamConfigurations = null;
 
+        releasePreviewTextureSurface();
         mPreviewSurface = null;
         mPreviewTexture = null;
 
@@ -149,6 +151,20 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
         }
     }
 
+    private Surface getPreviewTextureSurface() {
+        if (mPreviewTextureSurface == null) {
+            mPreviewTextureSurface = new Surface(mPreviewTexture);
+        }
+        return mPreviewTextureSurface;
+    }
+
+    private void releasePreviewTextureSurface() {
+        if (mPreviewTextureSurface != null) {
+            mPreviewTextureSurface.release();
+            mPreviewTextureSurface = null;
+        }
+    }
+
     // ----- Implement event handlers -----
 
     @Override
@@ -202,6 +218,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
     protected boolean onSetPreviewSurface(Surface previewSurface) {
         Log.d(TAG, "setPreviewSurface: " + previewSurface);
 
+        releasePreviewTextureSurface();
         mPreviewSurface = previewSurface;
         // Surface and texture exclude each other. The most recently set target wins, and the other
         // is cleared.
@@ -215,6 +232,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
     protected boolean onSetPreviewTexture(SurfaceTexture previewTexture) {
         Log.d(TAG, "setPreviewTexture: " + previewTexture);
 
+        releasePreviewTextureSurface();
         mPreviewTexture = previewTexture;
         mPreviewSurface = null;
 
@@ -827,7 +845,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
             } else if (mPreviewTexture != null) {
                 // Surface takes priority over texture. The two setters clear each other, so at
                 // most one of them is non-null.
-                streamBuilder.surface(new Surface(mPreviewTexture));
+                streamBuilder.surface(getPreviewTextureSurface());
             } else {
                 Log.w(TAG, "configureOutputStreams: neither surface nor texture provided");
                 streamBuilder.surface(null);
@@ -963,9 +981,9 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
         if (mPreviewSurface != null) {
             surfaceList.add(mPreviewSurface);
         } else if (mPreviewTexture != null) {
-            // A new Surface is wrapped around the texture on each call, the same way
+            // The Surface wrapping the texture is reused, the same way
             // configureOutputStreams does for the preview stream.
-            surfaceList.add(new Surface(mPreviewTexture));
+            surfaceList.add(getPreviewTextureSurface());
         } else {
             Log.w(TAG, "Neither surface nor texture provided");
         }
