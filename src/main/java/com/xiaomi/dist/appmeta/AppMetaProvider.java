@@ -60,15 +60,15 @@ public final class AppMetaProvider {
                 case 0:
                     break;
                 case 1:
-                    // If the provider returned null, this dereference throws for types 1 and 2,
-                    // while type 0 reaches the local fallback below.
-                    Bundle extMetaPhone = rst.getBundle("extMetaPhone");
+                    // If the provider returned null, types 1 and 2 reach the local fallback
+                    // below just as type 0 does.
+                    Bundle extMetaPhone = rst == null ? null : rst.getBundle("extMetaPhone");
                     if (extMetaPhone != null) {
                         rst = extMetaPhone;
                     }
                     break;
                 case 2:
-                    Bundle extMetaPad = rst.getBundle("extMetaPad");
+                    Bundle extMetaPad = rst == null ? null : rst.getBundle("extMetaPad");
                     if (extMetaPad != null) {
                         rst = extMetaPad;
                     }
