@@ -46,8 +46,7 @@ public final class DeviceSummary implements Parcelable {
      * @param deviceName : Device name.
      */
     public DeviceSummary(String deviceId, int deviceType, String deviceName) {
-        // Values are stored as given with no null checks; equals relies on id and name being
-        // non-null.
+        // Values are stored as given with no null checks; equals tolerates a null id or name.
         mDeviceId = deviceId;
         mDeviceType = deviceType;
         mDeviceName = deviceName;
@@ -109,11 +108,10 @@ public final class DeviceSummary implements Parcelable {
             return false;
         }
         DeviceSummary that = (DeviceSummary) o;
-        // Id and name are dereferenced directly, so comparing against an instance whose id or name
-        // is null throws NullPointerException on this side; hashCode tolerates nulls.
+        // Id and name are compared null-safely, consistent with hashCode.
         return mDeviceType == that.mDeviceType &&
-                mDeviceId.equals(that.mDeviceId) &&
-                mDeviceName.equals(that.mDeviceName);
+                Objects.equals(mDeviceId, that.mDeviceId) &&
+                Objects.equals(mDeviceName, that.mDeviceName);
     }
 
     @Override
