@@ -166,12 +166,12 @@ public final class LocalHandoffTask implements Parcelable {
             return false;
         }
         LocalHandoffTask localHandoffTask = (LocalHandoffTask) o;
-        // Description is compared null-safely but toDevice is dereferenced directly, so a null
-        // target device throws here. appMeta takes no part in equality or hashing.
+        // Description and toDevice are both compared null-safely. appMeta takes no part in
+        // equality or hashing.
         return handoffTaskId == localHandoffTask.handoffTaskId && state == localHandoffTask.state
                 && appId == localHandoffTask.appId && supportAppLink == localHandoffTask.supportAppLink
                 && lastActiveTime == localHandoffTask.lastActiveTime && Objects.equals(description,
-                localHandoffTask.description) && toDevice.equals(localHandoffTask.toDevice);
+                localHandoffTask.description) && Objects.equals(toDevice, localHandoffTask.toDevice);
     }
 
     @Override
