@@ -78,10 +78,9 @@ public final class RemoteHandoffDevice implements Parcelable {
             return false;
         }
         RemoteHandoffDevice remoteHandoffDevice = (RemoteHandoffDevice) o;
-        // Throws NullPointerException when this instance's device is null, as it is after the
-        // no-argument constructor.
+        // Accepts a null device on either side, as it is after the no-argument constructor.
         return handoffTaskId == remoteHandoffDevice.handoffTaskId &&
-                toDevice.equals(remoteHandoffDevice.toDevice);
+                Objects.equals(toDevice, remoteHandoffDevice.toDevice);
     }
 
     @Override
