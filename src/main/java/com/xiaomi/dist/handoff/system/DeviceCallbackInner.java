@@ -1,6 +1,7 @@
 package com.xiaomi.dist.handoff.system;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.xiaomi.dist.handoff.IRemoteHandoffDeviceCallback;
 import com.xiaomi.dist.handoff.parcel.HandoffSessionInfo;
@@ -12,7 +13,7 @@ import com.xiaomi.dist.handoff.parcel.RemoteHandoffDevice;
 public class DeviceCallbackInner extends IRemoteHandoffDeviceCallback.Stub {
     private static final String TAG = "DeviceCallbackInner";
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private HandoffSessionInfo mSessionInfo;
 
@@ -29,8 +30,7 @@ public class DeviceCallbackInner extends IRemoteHandoffDeviceCallback.Stub {
     @Override
     public void onDeviceOnline(RemoteHandoffDevice device) {
         Log.i(TAG, "IRemoteHandoffDeviceCallback.onDeviceOnline");
-        // Both events only post an empty task, so mHandler must be set before a callback arrives
-        // or this throws NullPointerException.
+        // Both events only post an empty task to the main-thread handler.
         mHandler.post(() -> {
             // No handling for this event.
         });
