@@ -66,9 +66,14 @@ class HandoffController {
                 service -> {
                     if (service != null) {
                         future.complete(handleQueryActiveLocalHandoffTask(service));
+                    } else {
+                        future.complete(new LocalHandoffTask[0]);
                     }
                 },
-                error -> Log.e(TAG, "queryActiveLocalHandoffTask execute error", error),
+                error -> {
+                    Log.e(TAG, "queryActiveLocalHandoffTask execute error", error);
+                    future.complete(new LocalHandoffTask[0]);
+                },
                 mThread.asExecutor());
         return future;
     }
