@@ -30,8 +30,8 @@ import java.util.function.BiConsumer;
 /**
  * Merges local handoff tasks from two sources, the handoff controller (protocol type 1) and the
  * MIUI relay controller (protocol type 0), into one list that is reported to registered listeners.
- * The per-source lists are cleared and refilled from both callbacks and the async query without a
- * lock.
+ * The per-source lists are cleared and refilled from both callbacks and the async query under
+ * mAllTasksLock.
  */
 class HandoffControllerManager {
     private static final String TAG = "HandoffControllerManager";
@@ -68,26 +68,28 @@ class HandoffControllerManager {
         // Each source is queried separately, so a failure in one leaves its list empty while the
         // other source's tasks are still reported.
         return CompletableFuture.supplyAsync(() -> {
+            LocalHandoffTask[] handoffTasks = new LocalHandoffTask[0];
             try {
+                handoffTasks = mHandoffController.queryActiveLocalHandoffTask().get();
+            } catch (ExecutionException | InterruptedException e) {
+                Log.i(TAG, "handleQueryActiveLocalHandoffTask exception", e);
+            }
+            LocalHandoffTask[] miuiRelayTasks = new LocalHandoffTask[0];
+            try {
+                miuiRelayTasks = mMiuiRelayController.queryActiveLocalHandoffTask().get();
+            } catch (ExecutionException | InterruptedException e) {
+                Log.i(TAG, "handleQueryActiveLocalHandoffTask exception", e);
+            }
+            synchronized (mAllTasksLock) {
                 mHandoffTasks.clear();
-                LocalHandoffTask[] handoffTasks = mHandoffController.queryActiveLocalHandoffTask().get();
                 mHandoffTasks.addAll(Arrays.asList(handoffTasks));
-            } catch (ExecutionException | InterruptedException e) {
-                Log.i(TAG, "handleQueryActiveLocalHandoffTask exception", e);
-                mHandoffTasks.clear();
-            }
-            try {
                 mMiuiRelayTasks.clear();
-                LocalHandoffTask[] miuiRelayTasks = mMiuiRelayController.queryActiveLocalHandoffTask().get();
                 mMiuiRelayTasks.addAll(Arrays.asList(miuiRelayTasks));
-            } catch (ExecutionException | InterruptedException e) {
-                Log.i(TAG, "handleQueryActiveLocalHandoffTask exception", e);
-                mMiuiRelayTasks.clear();
+                // Merging must run before getAllHandoffTask, because it removes duplicates across the
+                // two sources and rewrites both per-source lists.
+                mergeTasks();
+                return new HandoffResultDescriptor<>(getAllHandoffTask(), 1, "success");
             }
-            // Merging must run before getAllHandoffTask, because it removes duplicates across the
-            // two sources and rewrites both per-source lists.
-            mergeTasks();
-            return new HandoffResultDescriptor<>(getAllHandoffTask(), 1, "success");
         }, Schedulers.computation());
     }
 
@@ -96,13 +98,14 @@ class HandoffControllerManager {
         mTaskListenerMap.put(callback, handler);
         mHandoffController.registerLocalHandoffSessionListener(mInnerCallback);
         mMiuiRelayController.registerLocalHandoffSessionListener(mContext, mInnerCallback);
-        // Each registration replaces mPackageReceiver, so only the most recently registered
-        // receiver is unregistered later. A package removal always triggers a report because
-        // installed-package filtering may change the list.
-        mPackageReceiver = PackageReceiver.registerPackageRemoveCallback(mContext, s -> {
-            Log.i(TAG, "onPackageRemoved, packageName=%s", s);
-            getAllHandoffTaskAndReport(true);
-        });
+        // One package receiver is shared by all listeners. A package removal always triggers a
+        // report because installed-package filtering may change the list.
+        if (mPackageReceiver == null) {
+            mPackageReceiver = PackageReceiver.registerPackageRemoveCallback(mContext, s -> {
+                Log.i(TAG, "onPackageRemoved, packageName=%s", s);
+                getAllHandoffTaskAndReport(true);
+            });
+        }
 
         Log.i(TAG, "query handoff tasks after register");
         ((CompletableFuture<ResultDescriptor<LocalHandoffTask[]>>) queryActiveLocalHandoffTask())
@@ -117,15 +120,16 @@ class HandoffControllerManager {
     void unregisterLocalHandoffSessionListener(ActiveLocalHandoffTaskListener callback) {
         Log.i(TAG, "handleUnregisterLocalHandoffSessionListener");
         mTaskListenerMap.remove(callback);
-        // Only the handoff controller is unregistered once no listeners remain; the MIUI relay
-        // listener stays registered.
+        // The handoff controller and package receiver are unregistered once no listeners remain;
+        // the MIUI relay listener stays registered.
         if (mTaskListenerMap.keySet().isEmpty()) {
             mHandoffController.unregisterLocalHandoffSessionListener();
-        }
-        try {
-            mContext.unregisterReceiver(mPackageReceiver);
-        } catch (Exception e) {
-            Log.e(TAG, "unregister package receiver error", e);
+            try {
+                mContext.unregisterReceiver(mPackageReceiver);
+            } catch (Exception e) {
+                Log.e(TAG, "unregister package receiver error", e);
+            }
+            mPackageReceiver = null;
         }
     }
 
@@ -200,16 +204,15 @@ class HandoffControllerManager {
         }
 
         // In mirror mode, relay tasks always lead the list, ahead of handoff tasks sorted newest
-        // first. Otherwise everything is sorted together by last active time, newest first. The
-        // subtraction is cast to int, so a time gap larger than the int range can flip the order.
+        // first. Otherwise everything is sorted together by last active time, newest first.
         if (!TextUtils.isEmpty(mirrorShowDeviceId) && MIRROR_MODE
                 == MiuiSynergySdk.getInstance().getShowMirrorType(mContext, mirrorShowDeviceId)) {
             Log.i(TAG, "miui relay show mirror");
-            allTasks.sort((o1, o2) -> (int) (o2.getLastActiveTime() - o1.getLastActiveTime()));
+            allTasks.sort((o1, o2) -> Long.compare(o2.getLastActiveTime(), o1.getLastActiveTime()));
             allTasks.addAll(0, mMiuiRelayTasks);
         } else {
             allTasks.addAll(mMiuiRelayTasks);
-            allTasks.sort((o1, o2) -> (int) (o2.getLastActiveTime() - o1.getLastActiveTime()));
+            allTasks.sort((o1, o2) -> Long.compare(o2.getLastActiveTime(), o1.getLastActiveTime()));
         }
 
         // When disabled with no device ids, nothing is reported; with ids, only tasks targeting
@@ -227,8 +230,8 @@ class HandoffControllerManager {
     }
 
     private void getAllHandoffTaskAndReport(boolean deviceCancelled) {
-        List<LocalHandoffTask> allTasks = Arrays.asList(getAllHandoffTask());
         synchronized (mAllTasksLock) {
+            List<LocalHandoffTask> allTasks = Arrays.asList(getAllHandoffTask());
             // deviceCancelled=true suppresses a report when the list is unchanged; false always
             // reports.
             if (!mAllTasks.equals(allTasks) || !deviceCancelled) {
@@ -243,16 +246,18 @@ class HandoffControllerManager {
         Log.d(TAG, "getProtocolTypeByTaskId");
         int protocolType = -1;
         // If an id appears in both lists, the relay check runs second, so protocol 0 wins.
-        for (LocalHandoffTask task : mHandoffTasks) {
-            if (task.getHandoffTaskId() == handoffTaskId) {
-                protocolType = 1;
-                break;
+        synchronized (mAllTasksLock) {
+            for (LocalHandoffTask task : mHandoffTasks) {
+                if (task.getHandoffTaskId() == handoffTaskId) {
+                    protocolType = 1;
+                    break;
+                }
             }
-        }
-        for (LocalHandoffTask task : mMiuiRelayTasks) {
-            if (task.getHandoffTaskId() == handoffTaskId) {
-                protocolType = 0;
-                break;
+            for (LocalHandoffTask task : mMiuiRelayTasks) {
+                if (task.getHandoffTaskId() == handoffTaskId) {
+                    protocolType = 0;
+                    break;
+                }
             }
         }
         Log.i(TAG, "getProtocolTypeByTaskId, protocol type=%s", protocolType);
@@ -317,39 +322,43 @@ class HandoffControllerManager {
         @Override
         public void onLocalHandoffTaskUpdate(int protocolType, LocalHandoffTask[] handoffTasks) {
             Log.i(TAG, "TaskListenerInner.onLocalHandoffTaskUpdate");
-            if (protocolType == 1) {
-                // An empty update on an already-empty list returns early with no merge and no
-                // report.
-                if (!mHandoffTasks.isEmpty() || handoffTasks.length != 0) {
-                    mHandoffTasks.clear();
-                    mHandoffTasks.addAll(Arrays.asList(handoffTasks));
-                } else {
-                    return;
+            synchronized (mAllTasksLock) {
+                if (protocolType == 1) {
+                    // An empty update on an already-empty list returns early with no merge and no
+                    // report.
+                    if (!mHandoffTasks.isEmpty() || handoffTasks.length != 0) {
+                        mHandoffTasks.clear();
+                        mHandoffTasks.addAll(Arrays.asList(handoffTasks));
+                    } else {
+                        return;
+                    }
                 }
-            }
-            // Any other protocol type skips the list update but still merges and reports.
-            if (protocolType == 0) {
-                if (!mMiuiRelayTasks.isEmpty() || handoffTasks.length != 0) {
-                    mMiuiRelayTasks.clear();
-                    mMiuiRelayTasks.addAll(Arrays.asList(handoffTasks));
-                } else {
-                    return;
+                // Any other protocol type skips the list update but still merges and reports.
+                if (protocolType == 0) {
+                    if (!mMiuiRelayTasks.isEmpty() || handoffTasks.length != 0) {
+                        mMiuiRelayTasks.clear();
+                        mMiuiRelayTasks.addAll(Arrays.asList(handoffTasks));
+                    } else {
+                        return;
+                    }
                 }
+                mergeTasks();
+                getAllHandoffTaskAndReport(true);
             }
-            mergeTasks();
-            getAllHandoffTaskAndReport(true);
         }
 
         @Override
         public void disableRelayIcon(boolean disable, List<String> deviceIds) {
             Log.i(TAG, "TaskListenerInner.disableRelayIcon, disable=" + disable + "deviceIds = " + deviceIds);
             // Device ids are replaced, not accumulated; null clears them.
-            mDisabled = disable;
-            mDisableReportDeviceIds.clear();
-            if (deviceIds != null) {
-                mDisableReportDeviceIds.addAll(deviceIds);
+            synchronized (mAllTasksLock) {
+                mDisabled = disable;
+                mDisableReportDeviceIds.clear();
+                if (deviceIds != null) {
+                    mDisableReportDeviceIds.addAll(deviceIds);
+                }
+                getAllHandoffTaskAndReport(true);
             }
-            getAllHandoffTaskAndReport(true);
         }
     };
 }
