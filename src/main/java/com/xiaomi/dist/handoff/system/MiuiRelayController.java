@@ -226,8 +226,11 @@ class MiuiRelayController {
                     return;
                 }
             }
-            // An unknown task id is only logged, and the callback is not told.
+            // An unknown task id in a non-empty list is logged and reported to the callback.
             Log.e(TAG, "mRelayIconHelper.performIconClick fail" + " handoffTaskId: " + handoffTaskId + " not find");
+            if (mCurrentTasks.length != 0 && transferSessionToLocalCallback != null) {
+                transferSessionToLocalCallback.onError(15, "miui relay task not found");
+            }
         } catch (Throwable t) {
             Log.e(TAG, "mRelayIconHelper.performIconClick fail", t);
             if (transferSessionToLocalCallback != null) {
