@@ -66,9 +66,8 @@ public class PackageReceiver extends BroadcastReceiver {
         }
 
         if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
-            // This is the full data string with the package: scheme still on it, not a bare
-            // package name.
-            String packageName = intent.getDataString();
+            // The scheme-specific part of the package: data URI is the bare package name.
+            String packageName = intent.getData().getSchemeSpecificPart();
             Log.d(TAG, "package removed, packageName=%s", packageName);
             mCallback.onPackageRemoved(packageName);
         }
