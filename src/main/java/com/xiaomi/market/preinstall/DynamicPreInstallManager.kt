@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import com.miui.home.launcher.AnalyticalDataCollector
@@ -139,9 +140,10 @@ object DynamicPreInstallManager {
             // Blocks the calling thread until onServiceConnected counts down or 5 seconds pass, so
             // bind() must not run on the main thread, where the connection callback is delivered.
             countDownLatch.await(5000, TimeUnit.MILLISECONDS)
-            // A timeout leaves desktopApi null and throws; the binding made just above stays
-            // registered, since this path never unbinds.
+            // A timeout leaves desktopApi null and throws; the binding made just above is
+            // released first.
             if (desktopApi == null) {
+                context.unbindService(this)
                 throw IllegalStateException("can't connect to market service")
             }
         }
@@ -163,8 +165,14 @@ object DynamicPreInstallManager {
                 val desktopApi =
                     getDesktopApi()
                         ?: return@post
-                desktopApi.start()
-                desktopApi.release()
+                try {
+                    desktopApi.start()
+                } catch (e: RemoteException) {
+                    Log.e(DYNAMIC_PRE_INSTALL, "error start dynamic preinstall", e)
+                    return@post
+                } finally {
+                    desktopApi.release()
+                }
                 AnalyticalDataCollector.trackDynamicPreInstallStart("新机桌面曝光")
                 // Set only after start() was issued, so the start runs at most once per stored
                 // preference.
