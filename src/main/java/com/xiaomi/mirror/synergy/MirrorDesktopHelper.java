@@ -94,6 +94,7 @@ public class MirrorDesktopHelper implements IBinder.DeathRecipient {
                     mAliveBinder.linkToDeath(this, 0);
                 } catch (RemoteException re) {
                     re.printStackTrace();
+                    mAliveBinder = null;
                 }
             }
 
@@ -129,6 +130,9 @@ public class MirrorDesktopHelper implements IBinder.DeathRecipient {
      */
     public void  registerMirrorDesktopCallback(Context context,  MirrorDesktopCallback callback, Handler handler) {
         Log.i(TAG, "registerMirrorDesktopCallback() ");
+        if (callback != null) {
+            unRegisterMirrorDesktopCallback(context);
+        }
         // Cancels any pending initial refresh from an earlier registration so it cannot fire
         // twice.
         if (mHandler != null) {
