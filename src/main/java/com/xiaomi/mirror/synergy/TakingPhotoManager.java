@@ -33,10 +33,14 @@ public class TakingPhotoManager implements IBinder.DeathRecipient {
         extra.putBinder("callback", mCallbackWrapper.asBinder());
         try {
             Bundle result = CallMethod.doCall(context.getContentResolver(), "registerTakingPhone", null, extra);
-            return result != null ? 0 : -1;
+            if (result != null) {
+                return 0;
+            }
         } catch (Exception e) {
-            return -1;
         }
+        mCallbackWrapper.unlinkToDeath(this, 0);
+        mCallbackWrapper = null;
+        return -1;
     }
 
     public int unregisterTakePhotoCallback(Context context, MirrorTakePhotoCallback cb) {
@@ -72,8 +76,9 @@ public class TakingPhotoManager implements IBinder.DeathRecipient {
         @Override
         public void onTakePhotoChanged(String deviceCode, boolean taking) throws RemoteException {
             // Once the callback has been garbage collected, events are dropped without error.
-            if (mCallBack.get() != null) {
-                mCallBack.get().onTakePhotoChanged(deviceCode, taking);
+            MirrorTakePhotoCallback callback = mCallBack.get();
+            if (callback != null) {
+                callback.onTakePhotoChanged(deviceCode, taking);
             }
         }
     }
