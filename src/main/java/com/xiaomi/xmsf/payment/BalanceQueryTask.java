@@ -50,9 +50,8 @@ class BalanceQueryTask extends ApiRequest {
 				JSONObject payment = payments.getJSONObject(i);
 				paymentItem.mLabel = payment.getString("name");
 				paymentItem.subtitle = payment.getString("id");
-				paymentItem.payId = payment.getString("icon");
-				// One entry with an empty name or id fails the whole response. An empty icon is
-				// accepted.
+				paymentItem.payId = payment.getString("id");
+				// One entry with an empty name or id fails the whole response.
 				if (TextUtils.isEmpty(paymentItem.mLabel)
 						|| TextUtils.isEmpty(paymentItem.subtitle)) {
 					return NetworkError.SERVER_ERROR;
