@@ -117,21 +117,28 @@ public abstract class DenominationFragment extends SherlockFragment {
     protected void showError(long amount, String error) {
         FragmentManager fm = fu();
         // An existing progress fragment under its class-name tag is reused, otherwise a new one is
-        // made. Its arguments are replaced either way.
+        // made. Its arguments bundle is refilled either way.
         RechargeProgressFragment fragment = (RechargeProgressFragment) fm
                 .findFragmentByTag(RechargeProgressFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
 
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+        } else {
+            args.clear();
+        }
         // Status 2 with the amount and the message. payment_back_to_init is left unset, unlike
         // VoucherView.showError().
         args.putInt("payment_status", 2);
         args.putLong("payment_denomination", amount);
         args.putString("payment_error", error);
 
-        fragment.setArguments(args);
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(args);
+        }
         ((RechargeActivity) getActivity()).showFragment(fragment, true);
     }
 
