@@ -99,8 +99,13 @@ class PrepaidCardTask extends ApiRequest {
 
 	@Override
 	protected boolean onPostExecute() {
-		// If the fragment is no longer visible, leave its views untouched.
+		// If the fragment is no longer visible, close the dialog but leave its views untouched.
 		if (!owner.isVisible()) {
+			try {
+				progressDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// The dialog window is already gone with its activity.
+			}
 			return false;
 		}
 		owner.rechargeButton.setEnabled(true);
