@@ -106,14 +106,20 @@ class VoucherCreateTask extends ApiRequest {
 
 	@Override
 	protected boolean onPostExecute() {
+		voucher.mStatus = 0;
+		if (progressDialog.isShowing()) {
+			try {
+				progressDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// The dialog window is already gone with its activity.
+			}
+		}
 		// Leave the row alone if the activity is finishing or the row has no window token.
 		if (listItem.activity.isFinishing()
 				|| listItem.getWindowToken() == null) {
 			return false;
 		}
-		voucher.mStatus = 0;
 		listItem.updateButtonState(voucher);
-		progressDialog.dismiss();
 		return true;
 	}
 
