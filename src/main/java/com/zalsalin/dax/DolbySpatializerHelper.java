@@ -4,6 +4,7 @@ import android.media.Spatializer;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class DolbySpatializerHelper {
     private final static String TAG = "DolbySpatializerHelper";
@@ -217,16 +218,16 @@ public class DolbySpatializerHelper {
             throw new IllegalStateException();
         }
 
-        // The buffer is sized by char count but filled with getBytes() in the platform charset; if
-        // a name encodes to fewer bytes than its length, arraycopy throws.
-        int devlen = deviceName.length();
+        // The buffer is sized by the byte count of the name's UTF-8 encoding.
+        byte[] devBytes = deviceName.getBytes(StandardCharsets.UTF_8);
+        int devlen = devBytes.length;
         byte[]  baValue = new byte[BYTES_PER_INT + devlen];
         int offset = 0;
 
         // Payload layout is a 4-byte little-endian port followed by the name bytes, with no
         // terminator.
         offset += int32ToByteArray(port, baValue, offset);
-        System.arraycopy(deviceName.getBytes(), 0, baValue, offset, devlen);
+        System.arraycopy(devBytes, 0, baValue, offset, devlen);
 
         int paramId = DOLBY_SPATIALIZER_PARAM_SELECTED_TUNING;
         mSpatializer.setEffectParameter(paramId, baValue);
