@@ -63,16 +63,16 @@ data class KNetworkUsageCappingRule (
 
         // A missing or empty list in the rule matches everything.
         fun matches(requestChannel: String, connection: String?, rule: KNetworkUsageCappingRule): Boolean {
-            // A null channel list, or "||" from a list that held only separators, applies the rule
+            // A null channel list, or "|" from a list that held only separators, applies the rule
             // to every channel.
             val channelMatches = rule.channels == null
-                    || rule.channels == "||"
+                    || rule.channels == "|"
                     || rule.channels.contains("|${requestChannel}|")
             // A request with unknown connection matches any connection rule, so it is still capped
             // by channel.
             val connectMatches = connection == null
                     || rule.connection_types == null
-                    || rule.connection_types == "||"
+                    || rule.connection_types == "|"
                     || rule.connection_types.contains("|${connection}|")
             return channelMatches && connectMatches
         }
