@@ -38,7 +38,7 @@ public class Util {
                         ai.metaData.containsKey(testKey) && ai.metaData.getBoolean("io.branch.sdk.TestMode") ?
                                 testKey :
                                 liveKey;
-                if(testKey.equals(keyName)) {
+                if(testKey.equals(keyName) && (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                     throw new RuntimeException("Branch test key is used in release environment. Please switch to the live key.");
                 }
                 branchKey =  ai.metaData.getString(keyName);
