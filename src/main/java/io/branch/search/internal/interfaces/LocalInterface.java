@@ -54,6 +54,9 @@ public class LocalInterface {
     public final SearchSdk sdk;
     public UsageRepository searchManager;
     public RawSqlHandler sqlHandler;
+    private BroadcastReceiver localeReceiver;
+    private BroadcastReceiver profileAddedReceiver;
+    private BroadcastReceiver profileRemovedReceiver;
 
     public LocalInterface(SearchSdk sdk) {
         this.sdk = sdk;
@@ -189,7 +192,7 @@ public class LocalInterface {
     }
 
     public final void registerLocaleReceiver(Context context) {
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(localeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Locale locale = Util.getLocale(context);
@@ -263,7 +266,7 @@ public class LocalInterface {
     }
 
     public final void registerProfileAddedReceiver(Context context) {
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(profileAddedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 UserManager userManager = context.getSystemService(UserManager.class);
@@ -282,7 +285,7 @@ public class LocalInterface {
     }
 
     public final void registerProfileRemovedReceiver(Context context) {
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(profileRemovedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // -1 stands for a missing extra; such broadcasts are ignored.
@@ -319,12 +322,38 @@ public class LocalInterface {
     }
 
     /**
-     * Only the SQL handler is closed; receivers, the launcher callback and the lifecycle observer
-     * stay registered.
+     * Closes the SQL handler and unregisters the receivers and the launcher callback; the
+     * lifecycle observer stays registered.
      */
     public void shutdown() {
+        Context context = sdk.getContext();
+        unregisterReceiverIfSet(context, localeReceiver);
+        localeReceiver = null;
+        unregisterReceiverIfSet(context, profileAddedReceiver);
+        profileAddedReceiver = null;
+        unregisterReceiverIfSet(context, profileRemovedReceiver);
+        profileRemovedReceiver = null;
+        if (searchManager != null) {
+            LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+            if (launcherApps != null) {
+                try {
+                    launcherApps.unregisterCallback(launcherAppsCallback);
+                } catch (Exception e) {
+                    ErrorLogger.log("LocalInterface", "Unable to unregister callback", e);
+                }
+            }
+        }
         if (sqlHandler != null) {
             sqlHandler.close();
+        }
+    }
+
+    private void unregisterReceiverIfSet(Context context, BroadcastReceiver receiver) {
+        if (receiver == null) return;
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            ErrorLogger.log("LocalInterface", "Unable to unregister receiver", e);
         }
     }
 }
