@@ -22,6 +22,11 @@ internal sealed class AdLogic {
         else -> false
     }
 
+    override fun hashCode(): Int = when (this) {
+        is Static -> resolver.hashCode()
+        is DingBasedOnOrganic -> 31 * resolver.hashCode() + toRank
+    }
+
     /**
      * The SerialName values are the type discriminators in serialized data, so renaming them
      * breaks reading stored or received configs.
