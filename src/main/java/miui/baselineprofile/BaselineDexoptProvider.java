@@ -81,6 +81,7 @@ public class BaselineDexoptProvider extends ContentProvider {
             }
         } catch (SQLiteException e) {
             Slog.e(TAG, "SQLiteException e : " + e.getMessage());
+            return null;
         }
         return uri;
     }
