@@ -691,8 +691,8 @@ public class MiuiInputManager {
 
         synchronized (mMotionEventLock) {
             // The delegate list is created together with the stub and dropped again when the last
-            // listener leaves. Until the first registration the list is null, so unregistering
-            // before any registration would fail in findOnMotionEventListenerLocked.
+            // listener leaves. Until the first registration the list is null, which
+            // findOnMotionEventListenerLocked treats as holding no listeners.
             if (mMotionEventListener == null) {
                 initializeMotionEventListenerLocked();
             }
@@ -760,6 +760,9 @@ public class MiuiInputManager {
     }
 
     private int findOnMotionEventListenerLocked(MiuiMotionEventListener listener) {
+        if (mOnMotionEventListenerDelegate == null) {
+            return -1;
+        }
         final int N = mOnMotionEventListenerDelegate.size();
         for (int i = 0; i < N; i++) {
             if (mOnMotionEventListenerDelegate.get(i).mListener == listener) {
