@@ -125,6 +125,8 @@ public class ShortcutFunctionManager {
                             if (currentShortcutFunctionName != null && !currentShortcutInfo.containsKey(type)) {
                                 currentShortcutActionInfo = new ArrayList<>();
                                 currentShortcutInfo.put(type, currentShortcutActionInfo);
+                            } else if (currentShortcutFunctionName != null) {
+                                currentShortcutActionInfo = currentShortcutInfo.get(type);
                             }
                             // nextText leaves the parser on this action's END_TAG. The next() call
                             // at the bottom of the loop therefore skips past it, and the END_TAG
