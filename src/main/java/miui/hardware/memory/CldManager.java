@@ -59,6 +59,9 @@ public class CldManager {
     }
 
     public boolean isCldSupported() {
+        if (mService == null) {
+            return false;
+        }
         try {
             return mService.isCldSupported();
         } catch (RemoteException e) {
