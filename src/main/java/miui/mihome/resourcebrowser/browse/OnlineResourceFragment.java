@@ -172,6 +172,7 @@ public class OnlineResourceFragment extends ResourceAdapter implements OnlineRes
         synchronized (this) {
             this.pendingCount++;
             if (this.pendingCount == 2) {
+                this.pendingCount = 0;
                 super.finishLoadingStep();
             }
         }
