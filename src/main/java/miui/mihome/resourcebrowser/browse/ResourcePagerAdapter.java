@@ -62,6 +62,7 @@ public class ResourcePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return owner.tabFragments.indexOf(object);
+        int index = owner.tabFragments.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
     }
 }
