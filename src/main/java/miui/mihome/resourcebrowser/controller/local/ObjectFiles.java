@@ -16,7 +16,8 @@ final class ObjectFiles {
     }
 
     static Object read(File file) throws PersistenceException {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file);
+                ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             throw new PersistenceException("cannot read " + file, e);
