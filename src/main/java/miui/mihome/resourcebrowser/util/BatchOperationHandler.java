@@ -262,7 +262,7 @@ public class BatchOperationHandler
     protected void updateTitle()
     {
         if(allSelected);
-        String s = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, 1), new Object[] {
+        String s = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, selected.size()), new Object[] {
             Integer.valueOf(selected.size())
         });
         // actionMode must already be set when this runs.
