@@ -132,7 +132,7 @@ public  class ResourceDownloader
     }
 
     /**
-     * Returns the enqueue id, or -1 when the online path cannot be parsed.
+     * Returns the enqueue id, or -1 when the online path cannot be parsed or a sidecar file cannot be written.
      */
     public long enqueueDownload(ResourceConfig resourceconfig, Resource resource)
     {
@@ -146,7 +146,7 @@ public  class ResourceDownloader
             return result;
         // A non-self-describing context gets two sidecar files in the async import folder:
         // "<onlineId>.mrm" holding the resource, and "<onlineId>" holding the context. A write
-        // failure is only printed, and the download is still enqueued.
+        // failure is printed, and the download is not enqueued.
         if(!resourceContext.isSelfDescribing())
         {
             File file = new File(resourceContext.getAsyncImportFolder());
@@ -161,6 +161,7 @@ public  class ResourceDownloader
             catch(PersistenceException persistenceexception)
             {
                 persistenceexception.printStackTrace();
+                return result;
             }
         }
         // 0777 is octal, giving read, write and search to everyone on the parent folder.
