@@ -192,15 +192,21 @@ public class ResourceImportHandler {
             }
             mRunningTaskCount = mImportTasks.size();
         }
-        for (Object task : new ArrayList(mImportTasks)) {
-            try {
-                ((ResourceImportTask) task).execute();
-            } finally {
-                synchronized (this) {
-                    if (mRunningTaskCount > 0) {
-                        mRunningTaskCount--;
+        try {
+            for (Object task : new ArrayList(mImportTasks)) {
+                try {
+                    ((ResourceImportTask) task).execute();
+                } finally {
+                    synchronized (this) {
+                        if (mRunningTaskCount > 0) {
+                            mRunningTaskCount--;
+                        }
                     }
                 }
+            }
+        } finally {
+            synchronized (this) {
+                mRunningTaskCount = 0;
             }
         }
         for (ResourceImportListener l : listeners()) {
