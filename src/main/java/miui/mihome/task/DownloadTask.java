@@ -36,14 +36,14 @@ public abstract class DownloadTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected void onProgressUpdate(Object... values) {
-        if (mObserver != null) {
+        if (mObserver != null && isActive()) {
             mObserver.onProgressUpdate(values);
         }
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        if (mObserver != null) {
+        if (mObserver != null && isActive()) {
             mObserver.onPostExecute(result);
         }
     }
