@@ -144,6 +144,7 @@ public class UnhandledEventStorage {
         p.setDataPosition(0);
         ExceptionEvent event = ParcelableExceptionEvent.CREATOR.createFromParcel(p).getEvent();
         if (event == null) {
+            p.recycle();
             return null;
         }
         // The digest is not part of the parcel, so it is restored from the computed value.
