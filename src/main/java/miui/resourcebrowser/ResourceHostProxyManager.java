@@ -185,9 +185,12 @@ public class ResourceHostProxyManager {
 			ConcurrentHashMap newConcurrentHosts = new ConcurrentHashMap(newHosts);
 			boolean isHostChanged = !mProxyHosts.equals(newConcurrentHosts);
 			if (isHostChanged) {
-				// keep the failure ranks of hosts that are still present
+				// keep the failure ranks of hosts that are still present, unless the host is the
+				// last one of either the old or the new list
 				for (String existingHost : (Set<String>) mProxyHosts.keySet()) {
-					if (newConcurrentHosts.containsKey(existingHost)) {
+					if (newConcurrentHosts.containsKey(existingHost)
+							&& (Integer) newConcurrentHosts.get(existingHost) != Integer.MAX_VALUE - 1
+							&& (Integer) mProxyHosts.get(existingHost) != Integer.MAX_VALUE - 1) {
 						newConcurrentHosts.put(existingHost, mProxyHosts.get(existingHost));
 					}
 				}
