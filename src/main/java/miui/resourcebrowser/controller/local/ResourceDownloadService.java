@@ -22,8 +22,8 @@ import miui.resourcebrowser.util.ResourceHelper;
  * separate query thread; threads and the download manager are created lazily on first use.
  */
 public class ResourceDownloadService {
-   private static ResourceDownloadService instance;
-   MiuiDownloadManager downloadManager;
+   private static volatile ResourceDownloadService instance;
+   volatile MiuiDownloadManager downloadManager;
    private DispatchHandler dispatchHandler;
    DownloadListener listener;
    private QueryHandler queryHandler;
@@ -38,7 +38,7 @@ public class ResourceDownloadService {
    }
 
    /**
-    * Double-checked lazy creation; instance is not volatile, so another thread may see it before
+    * Double-checked lazy creation; instance is volatile, so another thread sees it only after
     * construction is complete.
     */
    public static ResourceDownloadService getInstance() {
@@ -62,13 +62,13 @@ public class ResourceDownloadService {
       if(this.downloadManager == null) {
          synchronized(this) {
             if(this.downloadManager == null) {
-               this.downloadManager = (MiuiDownloadManager)this.mContext.getSystemService("download");
                HandlerThread queryThread = new HandlerThread("ResourceDownloadService.QueryThread");
                queryThread.start();
                this.queryHandler = new QueryHandler(this, queryThread.getLooper());
                HandlerThread dispatchThread = new HandlerThread("ResourceDownloadService.DispatchThread");
                dispatchThread.start();
                this.dispatchHandler = new DispatchHandler(this, dispatchThread.getLooper());
+               this.downloadManager = (MiuiDownloadManager)this.mContext.getSystemService("download");
             }
          }
       }
