@@ -169,8 +169,11 @@ public class ResourceHelper implements ResourceTag, ResourceCallback {
 			return null;
 		
 		File file = new File(path);
-		// This read is not synchronized, unlike the write in putFileHash.
-		FileHash hash = (FileHash) sFileHashes.get(path);
+		// This read is synchronized, like the write in putFileHash.
+		FileHash hash;
+		synchronized (sFileHashes) {
+			hash = (FileHash) sFileHashes.get(path);
+		}
 		if(hash == null || file.lastModified() != hash.mModified || file.length() != hash.mSize) {
 			hash = new FileHash(file, HashUtils.getSHA1(new File(path)));
 			putFileHash(path, hash);
@@ -186,9 +189,8 @@ public class ResourceHelper implements ResourceTag, ResourceCallback {
 		Context context = ApplicationContextProvider.getInstance().getApplicationContext();
 		if (context != null) {
 			sHashCacheFile = new File(context.getFilesDir(), "FileHashCache");
-			try {
-				FileInputStream hashCacheInputStream = new FileInputStream(
-						sHashCacheFile);
+			try (FileInputStream hashCacheInputStream = new FileInputStream(
+						sHashCacheFile)) {
 				ObjectInputStream in = new ObjectInputStream(
 						hashCacheInputStream);
 				sFileHashes = (Map) in.readObject();
@@ -236,7 +238,8 @@ public class ResourceHelper implements ResourceTag, ResourceCallback {
             while (priceFormat.charAt(priceFormat.length() - 1) == '0') {
                 priceFormat = priceFormat.substring(0, priceFormat.length() - 1);
             }
-            if (priceFormat.charAt(priceFormat.length() - 1) == '.') {
+            char last = priceFormat.charAt(priceFormat.length() - 1);
+            if (last == '.' || last == ',') {
                 priceFormat = priceFormat.substring(0, priceFormat.length() - 1);
             }
             label = priceFormat + context.getString(R.string.resource_price_unit);

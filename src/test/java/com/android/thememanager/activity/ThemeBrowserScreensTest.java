@@ -34,6 +34,7 @@ import miui.resourcebrowser.ApplicationContextProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,28 @@ public class ThemeBrowserScreensTest {
         assertTrue(buy.getText().toString().startsWith(activity.getString(R.string.resource_buy)));
         assertFalse(ApplicationContextProvider.getInstance().getDownloadManager().isDownloading(resource));
         assertEquals(View.GONE, activity.findViewById(R.id.applyButton).getVisibility());
+    }
+
+    @Test
+    public void wholePriceReadsWithoutASeparatorUnderACommaLocale() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            startBrowserProcess();
+            Resource resource = new Resource();
+            resource.setLocalId("gold-1");
+            resource.setOnlineId("gold-1");
+            resource.setTitle("Gold");
+            resource.setProductId("p-gold");
+            resource.setProductPrice(500);
+            Intent view = new Intent(Intent.ACTION_VIEW).putExtra("REQUEST_EXTERNAL_RESOURCE", resource);
+            ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, view).setup().get();
+            TextView buy = activity.findViewById(R.id.downloadButton);
+            assertEquals(activity.getString(R.string.resource_buy) + "5" + activity.getString(R.string.resource_price_unit),
+                    buy.getText().toString());
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
