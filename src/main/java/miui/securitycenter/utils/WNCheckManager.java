@@ -112,10 +112,11 @@ public class WNCheckManager {
         String method = String.valueOf(METHOD_WN_CHECKER_NETWORK);
         try {
             // Only the request is sent. The result comes later through the Messenger, and an
-            // exception here is logged without notifying the handler.
+            // exception here is logged and reported to the handler as a failed check.
             resolver.call(uri, method, null, bundle);
         } catch (Exception e) {
             Log.d(TAG, "resolver call error", e);
+            sendFailStateMessage(handler);
         }
     }
 
