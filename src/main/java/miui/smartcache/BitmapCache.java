@@ -77,22 +77,24 @@ public class BitmapCache extends UxPerformance.BoostLogic {
                 || options.inJustDecodeBounds)
             return null;
 
-        // Nothing to serve until doCache has run, or after the GC has cleared the soft reference.
-        if (cachedMD5 == null || this.cachedBitmap.get() == null)
-            return null;
+        synchronized (lock) {
+            // Nothing to serve until doCache has run, or after the GC has cleared the soft reference.
+            if (cachedMD5 == null || this.cachedBitmap.get() == null)
+                return null;
 
-        byte[] md5 = MD5Util.genMD5FromBytes(encoded);
-        if (Arrays.equals(md5, this.cachedMD5)) {
-            // The count grows only on hash matches, so misses do not shift the serving pattern.
-            this.count++;
-            // With the defaults BOTTOM=15 and TOP=8, hits 1-7 are served, hits 8-14 are not, and
-            // hits 15-22 are served again, so 8 of every 15 hits are served. BOTTOM must not be 0.
-            if (this.count % BOTTOM < TOP) {
-                if (ENABLE_LOG)
-                    Slog.d(TAG, "get cache success count=" + this.count);
-                // The same cached instance is returned to every served hit rather than a fresh
-                // copy.
-                return cachedBitmap.get();
+            byte[] md5 = MD5Util.genMD5FromBytes(encoded);
+            if (Arrays.equals(md5, this.cachedMD5)) {
+                // The count grows only on hash matches, so misses do not shift the serving pattern.
+                this.count++;
+                // With the defaults BOTTOM=15 and TOP=8, hits 1-7 are served, hits 8-14 are not, and
+                // hits 15-22 are served again, so 8 of every 15 hits are served. BOTTOM must not be 0.
+                if (this.count % BOTTOM < TOP) {
+                    if (ENABLE_LOG)
+                        Slog.d(TAG, "get cache success count=" + this.count);
+                    // Each served hit gets its own mutable copy of the cached instance.
+                    Bitmap cached = cachedBitmap.get();
+                    return cached == null ? null : cached.copy(cached.getConfig(), true);
+                }
             }
         }
 
@@ -128,7 +130,7 @@ public class BitmapCache extends UxPerformance.BoostLogic {
                         (BitmapFactory.Options)args[3]);
             }
 
-            return method.invoke(proxy, args);
+            return method.invoke(this, args);
         }
     }
 }
