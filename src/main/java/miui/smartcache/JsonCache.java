@@ -96,7 +96,7 @@ public class JsonCache extends UxPerformance.BoostLogic {
                 return getCachedValues((String) args[0]);
             }
 
-            return method.invoke(proxy, args);
+            return method.invoke(this, args);
         }
 
     }
