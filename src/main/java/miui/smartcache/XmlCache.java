@@ -111,7 +111,7 @@ public class XmlCache extends UxPerformance.BoostLogic {
             } else if(method.getName().equals(METHOD_NAME_GET_CACHED_DOCUMENT)) {
                 return getCachedDocument((InputSource) args[0]);
             }
-            return method.invoke(proxy, args);
+            return method.invoke(this, args);
         }
     }
 }
