@@ -82,8 +82,8 @@ public enum FdMonitor {
     private static ResMonitorStub.ProcType sProcType;
     private static String sProcName;
     /**
-     * 0 is idle, 1 is tracking enabled, 2 is leak reported and 3 is abort; each background pass
-     * moves it up by one.
+     * 0 is idle, 1 is tracking enabled, 2 is leak reported and 3 is abort; a background pass
+     * moves it up by one only while the fd count is above the current state's threshold.
      */
     private int mCurrState = 0;
 
@@ -326,10 +326,10 @@ public enum FdMonitor {
         final long interval = SystemProperties.getLong(PROP_FDTRACK_INTERVAL, 120000);
         new Thread(
                         () -> {
-                            // This is read once before the loop, using the state at start, so
-                            // later state changes do not raise the gc trigger.
-                            long enableThreshold = getThreshold(sProcType.ordinal(), mCurrState);
                             while (true) {
+                                // This is read on every pass for the current state, so each state
+                                // change raises the gc trigger to the next threshold.
+                                long enableThreshold = getThreshold(sProcType.ordinal(), mCurrState);
                                 int maxfd = getMaxFd();
                                 if (maxfd > enableThreshold) {
                                     // Running gc and finalization closes unreachable descriptors
@@ -339,9 +339,11 @@ public enum FdMonitor {
                                     System.runFinalization();
                                     maxfd = getMaxFd();
                                 }
-                                // The state advances on every pass whatever maxfd is, so after
-                                // three intervals the abort is reached.
-                                switchFdTrackState(maxfd, mCurrState + 1);
+                                // The state advances only when maxfd is still above the threshold
+                                // for the current state after gc.
+                                if (maxfd > enableThreshold) {
+                                    switchFdTrackState(maxfd, mCurrState + 1);
+                                }
                                 try {
                                     Thread.sleep(interval);
                                 } catch (InterruptedException ie) {
