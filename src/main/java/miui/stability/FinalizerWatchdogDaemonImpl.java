@@ -77,11 +77,12 @@ public class FinalizerWatchdogDaemonImpl implements FinalizerWatchDogDaemonStub 
                                                     FINALIZER_WATCHDOG_TRACE_FILE,
                                                     fileName,
                                                     reason);
-                                    // On error the latch is never counted down, so the caller
-                                    // waits the full 10 seconds.
-                                    latch.countDown();
                                 } catch (Exception e) {
                                     Slog.e(TAG, "dumpFinalizerTraces error.");
+                                } finally {
+                                    // The latch is counted down on error too, so the caller
+                                    // does not wait the full 10 seconds.
+                                    latch.countDown();
                                 }
                             })
                     .start();
