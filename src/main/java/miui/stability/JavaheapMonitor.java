@@ -180,7 +180,7 @@ public enum JavaheapMonitor {
         return sReportIntervals[0].second;
     }
 
-    private void dumpHprof(String summary) {
+    private synchronized void dumpHprof(String summary) {
         if (mDumpHprof) {
             return;
         }
