@@ -325,8 +325,8 @@ public class StepProvider extends ContentProvider {
                     " OR " + "_mode" + " = 4)";
         }
         int uid = Binder.getCallingUid();
-        String callingPackage = mContext.getPackageManager().getNameForUid(uid);
-        boolean hasPermission = checkCallingPermission(mContext, callingPackage);
+        String callingPackage = getContext().getPackageManager().getNameForUid(uid);
+        boolean hasPermission = checkCallingPermission(getContext(), callingPackage);
         if (!hasPermission) {
             throw new SecurityException("Permission Denial: opening provider miui.stepcounter.StepProvider requires " +
                     Manifest.permission.ACTIVITY_RECOGNITION);
@@ -450,28 +450,39 @@ public class StepProvider extends ContentProvider {
         }
         cursor.close();
         oldDatabase.close();
-        SQLiteDatabase curDatabase = DBHelper.getInstance(mContext).getReadableDatabase();
-        String sql = "SELECT * FROM " + DB_TABLE + " ORDER BY " + "_id" + " ASC";
-        cursor = curDatabase.rawQuery(sql, null);
-        if (cursor != null) {
-            Slog.i(TAG, "mergeDataBaseFromPowerKeeper: need merge");
-            while (cursor.moveToNext()) {
-                ContentValues row = new ContentValues();
-                long beginTime = cursor.getLong(1);
-                long endTime = cursor.getLong(2);
-                // Keep only current entries outside the time range covered by the old database
-                if (endTime <= minTime || beginTime >= maxTime) {
-                    row.put("_begin_time", Long.valueOf(beginTime));
-                    row.put("_end_time", Long.valueOf(endTime));
-                    row.put("_mode", Integer.valueOf(cursor.getInt(3)));
-                    row.put("_steps", Integer.valueOf(cursor.getInt(4)));
-                    itemList.add(row);
+        boolean restored;
+        synchronized (mRestoreLock) {
+            SQLiteDatabase curDatabase = DBHelper.getInstance(mContext).getWritableDatabase();
+            curDatabase.beginTransaction();
+            try {
+                String sql = "SELECT * FROM " + DB_TABLE + " ORDER BY " + "_id" + " ASC";
+                cursor = curDatabase.rawQuery(sql, null);
+                if (cursor != null) {
+                    Slog.i(TAG, "mergeDataBaseFromPowerKeeper: need merge");
+                    while (cursor.moveToNext()) {
+                        ContentValues row = new ContentValues();
+                        long beginTime = cursor.getLong(1);
+                        long endTime = cursor.getLong(2);
+                        // Keep only current entries outside the time range covered by the old database
+                        if (endTime <= minTime || beginTime >= maxTime) {
+                            row.put("_begin_time", Long.valueOf(beginTime));
+                            row.put("_end_time", Long.valueOf(endTime));
+                            row.put("_mode", Integer.valueOf(cursor.getInt(3)));
+                            row.put("_steps", Integer.valueOf(cursor.getInt(4)));
+                            itemList.add(row);
+                        }
+                    }
+                    cursor.close();
                 }
+                restored = restoreStepsLocked(itemList, mContext);
+                if (restored) {
+                    curDatabase.setTransactionSuccessful();
+                }
+            } finally {
+                curDatabase.endTransaction();
             }
-            cursor.close();
         }
-        curDatabase.close();
-        if (restoreStepsLocked(itemList, mContext)) {
+        if (restored) {
             new File(oldFilePath).delete();
             new File(oldFileJournalPath).delete();
         }
@@ -490,7 +501,7 @@ public class StepProvider extends ContentProvider {
         if (isSystemProcessCalling() || mWhiteAppList.contains(packageName)) {
             return true;
         }
-        int checkResult = mContext.getPackageManager().checkPermission(
+        int checkResult = context.getPackageManager().checkPermission(
                 Manifest.permission.ACTIVITY_RECOGNITION, packageName);
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
             return false;
