@@ -21,7 +21,7 @@ public class NrDubiousCellInfoS implements Parcelable {
     }
 
      /**
-      * cellInfo is kept by reference, and a null one makes writeToParcel throw.
+      * cellInfo is kept by reference, and a null one is written as a null parcelable.
       */
      public NrDubiousCellInfoS(DubiousCellInfoS cellInfo, long cgi, int nrScsType) {
         this.cellInfo = cellInfo;
@@ -54,7 +54,7 @@ public class NrDubiousCellInfoS implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        cellInfo.writeToParcel(out, flags);
+        out.writeParcelable(cellInfo, flags);
         out.writeLong(cgi);
         out.writeInt(nrScsType);
     }
