@@ -27,8 +27,8 @@ public class PreferredCellInfoS implements Parcelable {
         priority = 0;
         location_valid = false;
         // Defaults allocate cell_info and location so a fresh instance can be written. The
-        // six-argument constructor keeps whatever references it gets, and a null one makes
-        // writeToParcel throw.
+        // six-argument constructor keeps whatever references it gets, and a null one is
+        // written and read back as null.
         location = new LocationS();
     }
 
@@ -70,11 +70,11 @@ public class PreferredCellInfoS implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        cell_info.writeToParcel(out, flags);
+        out.writeParcelable(cell_info, flags);
         out.writeInt(cause_bitmask);
         out.writeBoolean(priority_valid);
         out.writeByte(priority);
         out.writeBoolean(location_valid);
-        location.writeToParcel(out, flags);
+        out.writeParcelable(location, flags);
     }
 }
