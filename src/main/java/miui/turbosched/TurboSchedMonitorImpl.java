@@ -257,10 +257,10 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
 
     private boolean mHasBoosted = false;
     private boolean mIsDrawFrameFinished = true;
-    private Timer mFrameDelayTimer = new Timer();
+    private Timer mFrameDelayTimer;
 
     private TimerTask mScrollDelayTask;
-    private Timer mScrollTimer = new Timer();
+    private Timer mScrollTimer;
     private boolean mIsOnScroll;
 
     private IntentFilter mFilter;
@@ -740,12 +740,17 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
     private void handleBoostAllowedBySysState() {
         // Boosting is allowed only when not in game mode, the window state is full screen (-1) or
         // freeform (0), and the window has focus. Native is notified only on a change.
-        mBoostAllowed = !mIsGameMode && mWindowState <= 0 && mIsFocused;
-
-        if (mBoostAllowed != mLastBoostAllowed) {
-            NativeTurboSchedManager.nativeSetNotification(BOOST_ALLOWED, mBoostAllowed ? 1 : 0);
+        boolean sysAllowed = !mIsGameMode && mWindowState <= 0 && mIsFocused;
+        if (!sysAllowed) {
+            mBoostAllowed = false;
+        } else if (mCheckForegroundCount > 0) {
+            mPermissionChecked = false;
         }
-        mLastBoostAllowed = mBoostAllowed;
+
+        if (sysAllowed != mLastBoostAllowed) {
+            NativeTurboSchedManager.nativeSetNotification(BOOST_ALLOWED, sysAllowed ? 1 : 0);
+        }
+        mLastBoostAllowed = sysAllowed;
         if (DEBUG_DO_FRAMES) {
             Slog.d(TAG, "handleBoostAllowedBySysState: pkg  " + ActivityThread.currentProcessName() + ", game mode: " + mIsGameMode + ", window state: " + mWindowState + ", focused state: " + mIsFocused + ", boostAllowed " + mBoostAllowed);
         }
@@ -1110,9 +1115,6 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
      * the frame counts as late and a boost may follow.
      */
     public void monitorFrameDelay(long frameInterval) {
-        if (DEBUG_DO_FRAMES) {
-            Trace.traceBegin(Trace.TRACE_TAG_ACTIVITY_MANAGER, "monitorFrameDelay");
-        }
         if (mSupportGaea) {
             return;
         }
@@ -1132,6 +1134,9 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         mLastFrameInterval = frameInterval;
         if (mLastFrameInterval <= 0) {
             return;
+        }
+        if (DEBUG_DO_FRAMES) {
+            Trace.traceBegin(Trace.TRACE_TAG_ACTIVITY_MANAGER, "monitorFrameDelay");
         }
 
         mFrameDelayTask = new TimerTask() {
@@ -1176,6 +1181,9 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         long threshold = (long)(frameInterval * 1e-6f * thresholdForApps) + VSYNC_OFFSET_TIME_NS;
 
         if (mFrameDelayTask != null) {
+            if (mFrameDelayTimer == null) {
+                mFrameDelayTimer = new Timer();
+            }
             mFrameDelayTimer.schedule(mFrameDelayTask, threshold);
         }
 
@@ -1227,13 +1235,16 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
                         // ends once 2 s pass with no update, so the service hears "stopped"
                         // between 2 and about 6 s after the last event.
                         if (mLastScrollTime + 2000 < System.currentTimeMillis()) {
-                            mIsOnScroll = false;
-                            notifyOnScrollToTurboSchedService(false);
-                            mScrollDelayTask.cancel();
+                            cancel();
                             mScrollDelayTask = null;
+                            notifyOnScrollToTurboSchedService(false);
+                            mIsOnScroll = false;
                         }
                     }
                 };
+                if (mScrollTimer == null) {
+                    mScrollTimer = new Timer();
+                }
                 mScrollTimer.scheduleAtFixedRate(mScrollDelayTask, 4000, 4000);
             }
         }
