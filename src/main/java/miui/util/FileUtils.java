@@ -5,15 +5,15 @@ import java.io.File;
 public class FileUtils {
     public static String getName(String path) {
         String str;
-        // Null or empty input gives "". The extension is cut at the last dot anywhere, so "a.b/c"
-        // returns "a" with a separator of '/'.
+        // Null or empty input gives "". The extension is cut at the last dot of the final name, so
+        // "a.b/c" returns "c" with a separator of '/'.
         if (path != null && path.length() != 0) {
             int index1 = path.lastIndexOf(File.separatorChar);
             if (index1 < 0) {
                 index1 = -1;
             }
             int index2 = path.lastIndexOf(".");
-            if (index2 < 0) {
+            if (index2 <= index1) {
                 str = path.substring(index1 + 1);
             } else {
                 str = path.substring(index1 + 1, index2);
