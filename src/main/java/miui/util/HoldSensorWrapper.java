@@ -66,9 +66,9 @@ public class HoldSensorWrapper {
 
     private void notifyListeners(int status) {
         // Listeners run while the lock is held, so a listener that registers or unregisters does
-        // so on the same thread and may change the list during iteration.
+        // so on the same thread; iteration runs over a copy of the list.
         synchronized (mHoldSensorChangeListeners) {
-            for (HoldSensorChangeListener listener : mHoldSensorChangeListeners) {
+            for (HoldSensorChangeListener listener : new ArrayList<>(mHoldSensorChangeListeners)) {
                 listener.onSensorChanged(status);
             }
         }
