@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import miui.mqsas.scout.ScoutUtils;
 
@@ -52,14 +53,13 @@ public class StabilityUtils {
     @NonNull
     public static Optional<String> searchFile(@NonNull String dir, @NonNull Pattern pattern) {
         Path path = Paths.get(dir);
-        try {
-            // Walks all subdirectories but keeps only file names, so the result is built as dir
-            // plus name even for nested matches.
-            String[] files = Files.walk(path)
+        try (Stream<Path> walk = Files.walk(path)) {
+            // Walks all subdirectories and matches on file names, keeping the full path of each
+            // match, including nested ones.
+            String[] files = walk
                     .filter(Files::isRegularFile)
-                    .map(Path::getFileName)
+                    .filter(p -> pattern.matcher(p.getFileName().toString()).matches())
                     .map(Path::toString)
-                    .filter(s -> pattern.matcher(s).matches())
                     .toArray(String[]::new);
             // Exactly one match is required; none or several give an empty result.
             if (files.length > 1) {
@@ -67,7 +67,7 @@ public class StabilityUtils {
             } else if (files.length == 0) {
                 Log.w(TAG, "No file found. Dir: " + dir + ", pattern:" + pattern);
             } else {
-                return Optional.of(path + "/" + files[0]);
+                return Optional.of(files[0]);
             }
         } catch (IOException e) {
             e.printStackTrace();
