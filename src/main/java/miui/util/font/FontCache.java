@@ -140,6 +140,7 @@ class FontCache {
         }
         item.tfArray.put(wght, tf);
         item.lastAccessTime = System.currentTimeMillis();
+        removeOldestItemIfTooManyCached(cacheMap);
     }
 
     private SparseArray<CacheItem> getCacheMap(boolean isBold, boolean isItalic) {
