@@ -153,10 +153,13 @@ public class FontNameUtil {
             }
         }
 
-        // A name with no grade, or one already at the target grade, gets the grade appended, but
-        // only for the mipro, miui and mitype families. Any other name returns null, meaning no
-        // change.
-        if (gradeIdx == -1 || gradeIdx == weightIdx) {
+        // A name already at the target grade returns null. A name with no grade gets the grade
+        // appended, but only for the mipro, miui and mitype families. Any other name returns null,
+        // meaning no change.
+        if (gradeIdx == weightIdx) {
+            return null;
+        }
+        if (gradeIdx == -1) {
             if (isNameOf(name, MIPRO_FAMILY, MIUI_FAMILY, MITYPE_FAMILY)) {
                 return name + GRADE_SEPERATOR + newGrade;
             } else {
