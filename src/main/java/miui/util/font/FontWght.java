@@ -81,7 +81,7 @@ public class FontWght {
             }
         }
         // Bold moves one level heavier, capped at the last index.
-        if (isBold && idx < wghtArray.length - 1) return idx + 1;
+        if (isBold && idx >= 0 && idx < wghtArray.length - 1) return idx + 1;
         return idx;
     }
 
