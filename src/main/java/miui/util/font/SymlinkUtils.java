@@ -42,6 +42,10 @@ public class SymlinkUtils {
         }
     }
 
+    private static boolean isLinked(String link) {
+        return Files.isSymbolicLink(FileSystems.getDefault().getPath(link));
+    }
+
     private static void chmodOp(File f, int mode) {
         if (!f.exists()) {
             return;
@@ -102,8 +106,11 @@ public class SymlinkUtils {
             linkOp(file, LINK_FILE);
             linkOp(miproUsed ? HYPER_FONTS_XML : MIUI_FONTS_XML, LINK_XML);
             linkOp(miproUsed ? HYPER_FONTS_XML_FALLBACK : MIUI_FONTS_XML_FALLBACK, LINK_XML_FALLBACK);
-            // Recorded only after all three links are made; a failed link is logged, not retried.
-            sLinkedFontFile = file;
+            // Recorded only after all three links are made; a failed link is logged and retried
+            // on the next sync.
+            if (isLinked(LINK_FILE) && isLinked(LINK_XML) && isLinked(LINK_XML_FALLBACK)) {
+                sLinkedFontFile = file;
+            }
             // WebView processes are restarted so they read the new links.
             MiuiFontManager.getInstance().restartWebViewProcesses();
         }
