@@ -60,9 +60,10 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
 
     @Override
     public void clearFont() {
-        // The italic and bold-italic defaults are not reset here. Only the cache and these two
-        // fields are cleared.
+        // All four default typefaces and the cache are cleared.
         this.mDefaultBold = null;
+        this.mDefaultItalic = null;
+        this.mDefaultBoldItalic = null;
         this.mDefault = null;
         this.mFontCache.clear();
     }
