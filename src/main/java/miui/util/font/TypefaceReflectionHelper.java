@@ -14,7 +14,7 @@ public class TypefaceReflectionHelper {
      * Built lazily on the first newTypeface call and not synchronized, so concurrent first calls
      * may each look it up.
      */
-    private static Constructor<Typeface> sTypefaceConstructor = null;
+    private static volatile Constructor<Typeface> sTypefaceConstructor = null;
     /**
      * These lookups run once at class load. A failed lookup leaves the field null, and later
      * invoke or set calls then throw into the catch blocks, where the failure is only logged.
@@ -52,8 +52,9 @@ private static Method getDeclaredMethod(String name, Class<?>... parameterTypes)
         Trace.traceBegin(2L, "TypefaceReflectionHelper.newTypeface");
         try {
             if (sTypefaceConstructor == null) {
-                sTypefaceConstructor = Typeface.class.getDeclaredConstructor(new Class[]{Long.TYPE});
-                sTypefaceConstructor.setAccessible(true);
+                Constructor<Typeface> constructor = Typeface.class.getDeclaredConstructor(new Class[]{Long.TYPE});
+                constructor.setAccessible(true);
+                sTypefaceConstructor = constructor;
             }
             return sTypefaceConstructor.newInstance(new Object[]{Long.valueOf(ni)});
         } catch (Exception e) {
