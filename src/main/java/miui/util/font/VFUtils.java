@@ -89,7 +89,7 @@ class VFUtils {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
         // Skips the first three frames, which are getStackTrace and the helpers above it, and
         // keeps at most size frames after them.
-        int toIndex = Math.min(elements.length, size + 4);
+        int toIndex = Math.min(elements.length, size + 3);
         return Arrays.toString(Arrays.asList(elements).subList(3, toIndex).toArray());
     }
 }
