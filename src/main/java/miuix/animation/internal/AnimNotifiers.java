@@ -102,8 +102,10 @@ public class AnimNotifiers {
         public void onNotifyEnd() {
             // The key is taken before super.onNotifyEnd clears target and tag. Removing with no
             // listeners given drops every listener for this target and tag after completion.
-            Object key = getListenerKey(mTarget, mTag);
-            ListenerBus.removeListener(key, TransitionListener.class);
+            if (mTarget != null && mTag != null) {
+                Object key = getListenerKey(mTarget, mTag);
+                ListenerBus.removeListener(key, TransitionListener.class);
+            }
             super.onNotifyEnd();
         }
     }
@@ -118,8 +120,10 @@ public class AnimNotifiers {
         public void onNotifyEnd() {
             // As in CompleteNotifier, all listeners for the key are dropped once the cancel is
             // delivered.
-            Object key = getListenerKey(mTarget, mTag);
-            ListenerBus.removeListener(key, TransitionListener.class);
+            if (mTarget != null && mTag != null) {
+                Object key = getListenerKey(mTarget, mTag);
+                ListenerBus.removeListener(key, TransitionListener.class);
+            }
             super.onNotifyEnd();
         }
     }
