@@ -266,7 +266,7 @@ public class ProvisionBaseFragment extends Fragment implements ProvisionAnimHelp
             height = getResources().getDimensionPixelSize(R.dimen.provision_actionbar_height);
             paddingTop = getResources().getDimensionPixelSize(R.dimen.provision_padding_top);
         }
-        if (mRootView == null || mTitleLayout == null) {
+        if (mRootView == null || mTitleLayout == null || mTitleLayout.getHeight() == 0) {
             return height + paddingTop;
         }
         int titleLayoutHeight = mTitleLayout.getHeight();
