@@ -42,9 +42,8 @@ public class TitleLayoutHolder {
             int paddingTop = currentPaddingTop + windowInsetTopHeight;
             Log.i("OobeUtil2", " currentPaddingTop is " + currentPaddingTop + " and paddingTop is " + paddingTop);
             int paddingBottom = titleLayout.getPaddingBottom();
-            // The new bottom padding is the view's bottom edge plus the old bottom padding, not
-            // the old bottom padding alone.
-            titleLayout.setPadding(titleLayout.getPaddingLeft(), paddingTop, titleLayout.getPaddingRight(), titleLayout.getBottom() + paddingBottom);
+            // The new bottom padding is the old bottom padding alone.
+            titleLayout.setPadding(titleLayout.getPaddingLeft(), paddingTop, titleLayout.getPaddingRight(), paddingBottom);
             holder.setAdjusted(true);
         }
     }
