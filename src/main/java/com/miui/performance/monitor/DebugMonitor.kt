@@ -13,6 +13,7 @@ import java.io.PrintWriter
 object DebugMonitor : IMonitor {
     override fun onCommand(cmd: String) {
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "debug.trace" -> debugTrace(args[1].toBoolean())
         }

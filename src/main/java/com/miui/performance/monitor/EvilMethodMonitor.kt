@@ -37,6 +37,7 @@ object EvilMethodMonitor : IMonitor {
             return
         }
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "method" -> {
                 when (args[1]) {

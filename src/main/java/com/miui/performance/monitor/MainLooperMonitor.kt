@@ -38,10 +38,10 @@ object MainLooperMonitor : IMonitor {
 
     override fun onCommand(cmd: String) {
         val args = cmd.parseArgs()
+        if (args.size < 2) return
         when (args[0]) {
             "mainlooper.tracetag" -> {
-                // The second argument must parse as a Long, or toLong throws; a missing argument
-                // fails on the index.
+                // The second argument must parse as a Long, or toLong throws.
                 setTraceTag(args[1].toLong())
                 return
             }
