@@ -82,7 +82,8 @@ public class SharedPreferencesWrapper {
 
     public void putStringSet(final String key, Set<String> values) {
         mEditor.putStringSet(key, values);
-        triggerDelayWrite();
+        // applied at once, so the next getStringSet already sees it; the disk write stays async
+        mEditor.apply();
     }
 
     public Set<String> getStringSet(final String key, final Set<String> def) {
