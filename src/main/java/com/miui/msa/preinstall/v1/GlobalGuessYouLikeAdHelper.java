@@ -36,11 +36,7 @@ public class GlobalGuessYouLikeAdHelper {
 
     private static final String ACTION_GLOBAL_GUESS_YOU_LIKE = "miui.intent.action.ad.GLOBAL_GUESS_YOU_LIKE_SERVICE";
 
-    /**
-     * Not volatile, so the double-checked locking in getInstance does not guarantee that other
-     * threads see a fully constructed instance.
-     */
-    private static GlobalGuessYouLikeAdHelper sInstance;
+    private static volatile GlobalGuessYouLikeAdHelper sInstance;
 
     private Context mContext;
 
@@ -127,18 +123,31 @@ public class GlobalGuessYouLikeAdHelper {
                 }
                 callbacks.add(callback);
                 if (!isLoading) {
-                    new RemoteMethodInvoker<Void, IGlobalGuessYouLikeAd>(mContext, IGlobalGuessYouLikeAd.class) {
-                        @Override
-                        public Void innerInvoke(IGlobalGuessYouLikeAd binder)
-                                throws RemoteException {
-                            try {
-                                binder.loadImage(url, new LoadImageCallback(url));
-                            } catch (Exception e) {
-                                MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                    boolean started = false;
+                    try {
+                        started = Boolean.TRUE.equals(new RemoteMethodInvoker<Boolean, IGlobalGuessYouLikeAd>(mContext, IGlobalGuessYouLikeAd.class) {
+                            @Override
+                            public Boolean innerInvoke(IGlobalGuessYouLikeAd binder)
+                                    throws RemoteException {
+                                try {
+                                    binder.loadImage(url, new LoadImageCallback(url));
+                                    return Boolean.TRUE;
+                                } catch (Exception e) {
+                                    MLog.e(TAG, "loadImage innerInvoke exception: ", e);
+                                }
+                                return Boolean.FALSE;
                             }
-                            return null;
+                        }.invoke(buildIntent()));
+                    } finally {
+                        if (!started) {
+                            Set<GlobalImageCallback> waiting = sLoadingIcons.remove(url);
+                            if (waiting != null) {
+                                for (GlobalImageCallback waiter : waiting) {
+                                    waiter.onImageLoadFailed(url);
+                                }
+                            }
                         }
-                    }.invoke(buildIntent());
+                    }
                 }
             }
         } catch (Exception e) {
