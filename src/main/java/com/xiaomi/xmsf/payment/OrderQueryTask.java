@@ -99,9 +99,14 @@ class OrderQueryTask extends ApiRequest {
 
     @Override
     protected boolean onFinish() {
-        // If the fragment is no longer visible, the button and dialog are left untouched and false
-        // is returned.
+        // If the fragment is no longer visible, the dialog is closed, the button is left untouched
+        // and false is returned.
         if(!progressFragment.isVisible()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog window is already gone with its activity.
+            }
             return false;
         }
 
