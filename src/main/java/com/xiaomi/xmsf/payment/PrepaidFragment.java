@@ -133,13 +133,17 @@ public class PrepaidFragment extends d {
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        } else {
+            args.clear();
+        }
         args.putInt(RechargeProgressFragment.KEY_STATUS, RechargeProgressFragment.STATUS_ERROR);
         args.putLong(RechargeProgressFragment.KEY_DENOMINATION, denomination);
         args.putString(RechargeProgressFragment.KEY_ERROR, error);
         args.putBoolean(RechargeProgressFragment.KEY_BACK_TO_INIT, false);
-
-        fragment.setArguments(args);
 
         ((RechargeActivity) ft()).showFragment(fragment, true);
     }
@@ -154,10 +158,15 @@ public class PrepaidFragment extends d {
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        } else {
+            args.clear();
+        }
         args.putLong(RechargeProgressFragment.KEY_DENOMINATION, denomination);
         args.putString(RechargeProgressFragment.KEY_RECHARGE_ID, rechargeId);
-        fragment.setArguments(args);
 
         ((RechargeActivity) ft()).showFragment(fragment, true);
     }

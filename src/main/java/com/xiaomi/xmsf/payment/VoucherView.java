@@ -60,7 +60,7 @@ public class VoucherView extends LinearLayout {
      */
     final void showRecharge(final String rechargeId, final long denomination) {
         // An existing RechargeProgressFragment under its class-name tag is reused; otherwise a new
-        // one is created. Its arguments are replaced either way.
+        // one is created. Its arguments bundle is refilled either way.
         FragmentManager fm = activity.getSupportFragmentManager();
         RechargeProgressFragment fragment = (RechargeProgressFragment) fm
                 .findFragmentByTag(RechargeProgressFragment.class.getSimpleName());
@@ -69,11 +69,16 @@ public class VoucherView extends LinearLayout {
         }
         // Asks the progress fragment to query the recharge at once by rechargeId. The fragment is
         // shown with addToBackStak set to true.
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        } else {
+            args.clear();
+        }
         args.putLong("payment_denomination", denomination);
         args.putString("payment_recharge_id", rechargeId);
         args.putBoolean("payment_query_immediate", true);
-        fragment.setArguments(args);
         activity.showFragment(fragment, true);
     }
 
@@ -89,13 +94,18 @@ public class VoucherView extends LinearLayout {
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        } else {
+            args.clear();
+        }
         // Status 2 with payment_back_to_init set to false. No amount is passed, unlike
         // DenominationFragment.showError().
         args.putInt("payment_status", 2);
         args.putString("payment_error", error);
         args.putBoolean("payment_back_to_init", false);
-        fragment.setArguments(args);
         activity.showFragment(fragment, true);
     }
 
