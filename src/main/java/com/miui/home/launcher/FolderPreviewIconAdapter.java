@@ -20,12 +20,12 @@ import com.miui.home.launcher.common.LauncherIconSizeProvider;
 import com.miui.home.launcher.progress.ApplicationProgressProcessor;
 import com.miui.home.launcher.progress.ProgressShortcutInfo;
 
-import io.reactivex2.Observable;
-import io.reactivex2.android.schedulers.AndroidSchedulers;
-import io.reactivex2.disposables.Disposable;
-import io.reactivex2.functions.Consumer;
-import io.reactivex2.functions.Function;
-import io.reactivex2.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 

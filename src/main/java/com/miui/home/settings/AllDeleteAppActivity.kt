@@ -30,10 +30,10 @@ import com.miui.home.settings.preInstall.UninstallAppUtils
 import com.miui.launcher.utils.ReflectUtils
 import com.miui.launcher.utils.UninstallAppPreInstallUtils
 
-import io.reactivex2.Observable
-import io.reactivex2.android.schedulers.AndroidSchedulers
-import io.reactivex2.disposables.Disposable
-import io.reactivex2.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class AllDeleteAppActivity : BaseAppCompatActivity() {
     private val TAG = "AllUninstallAppActivity"

@@ -14,10 +14,10 @@ import com.miui.home.launcher.AppInfo
 import com.miui.home.launcher.Application
 import com.miui.home.launcher.allapps.BaseAppCompatActivity
 import com.miui.home.launcher.common.Utilities
-import io.reactivex2.Observable
-import io.reactivex2.android.schedulers.AndroidSchedulers
-import io.reactivex2.disposables.Disposable
-import io.reactivex2.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import miuix.appcompat.app.ActionBar
 
 class AllHideAppActivity : BaseAppCompatActivity() {

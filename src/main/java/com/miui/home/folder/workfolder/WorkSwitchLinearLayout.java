@@ -13,11 +13,11 @@ import com.miui.home.folder.utils.FolderBottomViewAnimManager;
 import com.miui.home.library.compat.UserManagerCompat;
 import com.miui.home.state.api.IStateCenter;
 
-import io.reactivex2.Observable;
-import io.reactivex2.android.schedulers.AndroidSchedulers;
-import io.reactivex2.disposables.CompositeDisposable;
-import io.reactivex2.disposables.Disposable;
-import io.reactivex2.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A row with a work-profile switch. Toggling it requests quiet mode on a background thread and

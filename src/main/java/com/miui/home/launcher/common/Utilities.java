@@ -1203,12 +1203,6 @@ public final class Utilities {
         return observable.subscribe(onNext, throwable -> Log.e(TAG, tag, throwable));
     }
 
-    /** The same for the renamed RxJava 2 types. */
-    public static <T> io.reactivex2.disposables.Disposable subscribeToObservable(io.reactivex2.Observable<T> observable,
-            io.reactivex2.functions.Consumer<T> onNext, String tag) {
-        return observable.subscribe(onNext, throwable -> Log.e(TAG, tag, throwable));
-    }
-
     /** Updates the dock's bottom height on the next frame; repeated calls collapse into one. */
     public static Task createDebounceUpdateDockRelativeBottomHeightTask(BaseLauncher launcher) {
         return () -> {

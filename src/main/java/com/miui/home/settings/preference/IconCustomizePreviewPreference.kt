@@ -23,10 +23,10 @@ import com.miui.home.launcher.common.Utilities
 import com.miui.home.launcher.wallpaper.WallpaperManagerCompat
 import com.miui.home.library.compat.LauncherAppsCompat
 import com.miui.home.settings.IconCustomizePreviewAdapter
-import io.reactivex2.Observable
-import io.reactivex2.android.schedulers.AndroidSchedulers
-import io.reactivex2.disposables.Disposable
-import io.reactivex2.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 
 /**

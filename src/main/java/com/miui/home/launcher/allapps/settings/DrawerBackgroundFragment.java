@@ -35,10 +35,10 @@ import com.miui.home.launcher.wallpaper.WallpaperManagerCompat;
 import com.miui.home.library.graphics.drawable.RoundedBitmapDrawable;
 import com.miui.home.library.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import io.reactivex2.Observable;
-import io.reactivex2.android.schedulers.AndroidSchedulers;
-import io.reactivex2.disposables.Disposable;
-import io.reactivex2.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Settings screen for the all-apps drawer background: picks a color mode and an alpha, previews

@@ -12,11 +12,11 @@ import com.miui.home.launcher.FolderCling;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.library.compat.UserManagerCompat;
 
-import io.reactivex2.Observable;
-import io.reactivex2.android.schedulers.AndroidSchedulers;
-import io.reactivex2.disposables.CompositeDisposable;
-import io.reactivex2.disposables.Disposable;
-import io.reactivex2.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Row that toggles the work profile. The switch state mirrors whether any profile is in quiet

@@ -14,8 +14,8 @@ import com.miui.home.common.utils.HttpsUtils;
 import com.miui.home.common.utils.OverseasDomainUtil;
 import com.miui.home.model.api.appinstall.IMarketAutoInstallRepository;
 
-import io.reactivex2.Observable;
-import io.reactivex2.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.TreeMap;
 
