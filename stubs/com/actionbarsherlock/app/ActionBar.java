@@ -2,7 +2,6 @@ package com.actionbarsherlock.app;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.D;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -90,7 +89,8 @@ public class ActionBar {
 
     /** Tells the tab listeners, in a fragment transaction that is committed afterwards. */
     void selectTab(Tab tab) {
-        D ft = mActivity instanceof FragmentActivity ? ((FragmentActivity) mActivity).ek().hT() : null;
+        FragmentTransaction ft = mActivity instanceof FragmentActivity
+                ? ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction() : null;
         if (mSelectedTab == tab) {
             tab.dispatchReselected(ft);
         } else {
@@ -265,7 +265,7 @@ public class ActionBar {
             return this;
         }
 
-        void dispatchSelected(D ft) {
+        void dispatchSelected(FragmentTransaction ft) {
             if (mListener != null) {
                 mListener.onTabSelected(this, ft);
             }
@@ -274,7 +274,7 @@ public class ActionBar {
             }
         }
 
-        void dispatchUnselected(D ft) {
+        void dispatchUnselected(FragmentTransaction ft) {
             if (mListener != null) {
                 mListener.onTabUnselected(this, ft);
             }
@@ -283,7 +283,7 @@ public class ActionBar {
             }
         }
 
-        void dispatchReselected(D ft) {
+        void dispatchReselected(FragmentTransaction ft) {
             if (mListener != null) {
                 mListener.onTabReselected(this, ft);
             }

@@ -4,16 +4,11 @@ package android.support.v4.app;
 public class FragmentActivity extends androidx.fragment.app.FragmentActivity {
     @Override
     protected androidx.fragment.app.FragmentManager newFragmentManager() {
-        return new u(this);
+        return new FragmentManager(this);
     }
 
     @Override
     public FragmentManager getSupportFragmentManager() {
         return (FragmentManager) super.getSupportFragmentManager();
-    }
-
-    /** The support fragment manager, under its short name. */
-    public u ek() {
-        return (u) super.getSupportFragmentManager();
     }
 }

@@ -8,12 +8,7 @@ public class FragmentManager extends androidx.fragment.app.FragmentManager {
 
     @Override
     public FragmentTransaction beginTransaction() {
-        return new D(this);
-    }
-
-    /** beginTransaction under its short name. */
-    public D hT() {
-        return new D(this);
+        return new FragmentTransaction(this);
     }
 
     /** The support fragment added under tag, or null. */

@@ -25,8 +25,8 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    /** destroyItem: removes the page of object from container. */
-    public void a(ViewGroup container, int position, Object object) {
+    /** Removes the page of object from container. */
+    public void destroyItem(ViewGroup container, int position, Object object) {
         destroyItem((View) container, position, object);
     }
 
@@ -35,8 +35,8 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 
-    /** finishUpdate: the pager has made all its page changes of this pass. */
-    public void c(ViewGroup container) {
+    /** The pager has made all its page changes of this pass. */
+    public void finishUpdate(ViewGroup container) {
     }
 
     /** Where the page of object now stands, POSITION_UNCHANGED or POSITION_NONE. */

@@ -27,7 +27,7 @@ public class ViewPager extends ViewGroup {
     private PagerAdapter mAdapter;
     /** The key of each page, by position. */
     private final List<Object> mItems = new ArrayList<>();
-    private Y mListener;
+    private OnPageChangeListener mListener;
     private int mCurItem;
     private int mScrollState = SCROLL_STATE_IDLE;
     private final Scroller mScroller;
@@ -52,13 +52,13 @@ public class ViewPager extends ViewGroup {
         mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
     }
 
-    /** setAdapter: drops the old adapter's pages and shows the new adapter's first page. */
-    public void a(PagerAdapter adapter) {
+    /** Drops the old adapter's pages and shows the new adapter's first page. */
+    public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
             for (int i = mItems.size() - 1; i >= 0; i--) {
-                mAdapter.a(this, i, mItems.get(i));
+                mAdapter.destroyItem(this, i, mItems.get(i));
             }
-            mAdapter.c(this);
+            mAdapter.finishUpdate(this);
             mItems.clear();
         }
         mAdapter = adapter;
@@ -69,8 +69,7 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    /** setOnPageChangeListener. */
-    public void a(Y listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         mListener = listener;
     }
 
@@ -90,15 +89,10 @@ public class ViewPager extends ViewGroup {
         if (item != mCurItem) {
             mCurItem = item;
             if (mListener != null) {
-                mListener.an(item);
+                mListener.onPageSelected(item);
             }
         }
         scrollToItem(item, smoothScroll, 0);
-    }
-
-    /** setCurrentItem(int, boolean). */
-    public void c(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
     }
 
     /** Instantiates the adapter's pages that have none yet. */
@@ -113,7 +107,7 @@ public class ViewPager extends ViewGroup {
         for (int i = mItems.size(); i < count; i++) {
             mItems.add(mAdapter.instantiateItem(this, i));
         }
-        mAdapter.c(this);
+        mAdapter.finishUpdate(this);
     }
 
     private int pageWidth() {
@@ -166,7 +160,7 @@ public class ViewPager extends ViewGroup {
         if (mScrollState != state) {
             mScrollState = state;
             if (mListener != null) {
-                mListener.am(state);
+                mListener.onPageScrollStateChanged(state);
             }
         }
     }
@@ -205,7 +199,7 @@ public class ViewPager extends ViewGroup {
         if (mListener != null && width > 0) {
             int position = Math.max(0, l) / width;
             int offsetPixels = Math.max(0, l) - position * width;
-            mListener.a(position, offsetPixels / (float) width, offsetPixels);
+            mListener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
         }
     }
 
@@ -313,9 +307,21 @@ public class ViewPager extends ViewGroup {
         if (target != mCurItem) {
             mCurItem = target;
             if (mListener != null) {
-                mListener.an(target);
+                mListener.onPageSelected(target);
             }
         }
         scrollToItem(target, true, Math.abs(velocity));
+    }
+
+    /** Hears the pager's scrolling and page changes. */
+    public interface OnPageChangeListener {
+        /** The pages scrolled: position is the first page shown, offset how far the next one is in. */
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        /** position became the current page. */
+        void onPageSelected(int position);
+
+        /** The scroll state changed to one of ViewPager's SCROLL_STATE values. */
+        void onPageScrollStateChanged(int state);
     }
 }

@@ -1,7 +1,9 @@
 package com.xiaomi.xmsf.payment;
 
+import android.support.v4.view.ViewPager;
+
 /** Stand-in for the voucher pager's page listener (not served): keeps the selected tab in step with the page. */
-class PageChangeHandler implements android.support.v4.view.Y {
+class PageChangeHandler implements ViewPager.OnPageChangeListener {
     private final VoucherFragment mFragment;
 
     PageChangeHandler(VoucherFragment fragment) {
@@ -9,15 +11,15 @@ class PageChangeHandler implements android.support.v4.view.Y {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void am(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void an(int position) {
+    public void onPageSelected(int position) {
         mFragment.actionBar.setSelectedNavigationItem(position);
     }
 }

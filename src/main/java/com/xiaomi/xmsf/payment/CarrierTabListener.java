@@ -1,6 +1,6 @@
 package com.xiaomi.xmsf.payment;
 
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.b.b;
 import com.actionbarsherlock.b.g;
@@ -17,7 +17,7 @@ class CarrierTabListener implements g {
     }
 
     @Override
-    public void a(b tab, D ft) {
+    public void a(b tab, FragmentTransaction ft) {
         // Each branch sets carrier, the denomination list and the default hint. The carrier
         // strings must equal those PrepaidSubmitListener compares.
         switch ((Integer) tab.getTag()) {
@@ -40,10 +40,10 @@ class CarrierTabListener implements g {
     }
 
     @Override
-    public void b(b tab, D ft) {
+    public void b(b tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void c(b tab, D ft) {
+    public void c(b tab, FragmentTransaction ft) {
     }
 }

@@ -63,10 +63,10 @@ public class RechargeActivity extends SherlockFragmentActivity {
         // The tag is the fragment's simple class name, which is what other code passes to
         // findFragmentByTag().
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.bz(4099);
-        trans.b(android.R.id.content, fragment, fragment.getClass().getSimpleName());
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        trans.replace(android.R.id.content, fragment, fragment.getClass().getSimpleName());
         if (addToBackStak) {
-            trans.cm(null);
+            trans.addToBackStack(null);
         }
         // Allowing state loss lets this commit run after state is saved, at the risk of the change
         // being lost on restore.
@@ -188,8 +188,8 @@ public class RechargeActivity extends SherlockFragmentActivity {
             }
 
             FragmentTransaction tran = fm.beginTransaction();
-            tran.a(android.R.id.content, fragment, fragment.getClass().getSimpleName());
-            tran.cm(null);
+            tran.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
+            tran.addToBackStack(null);
             // Kept so popToBackStack() can return to this first recharge fragment.
             backStackId = tran.commit();
         }

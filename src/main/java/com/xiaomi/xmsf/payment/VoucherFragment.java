@@ -21,7 +21,7 @@ public class VoucherFragment extends SherlockFragment {
     ViewPager viewPager; //The view pager object
 
     private VoucherPagerAdapter pagerAdapter; // pager adapter for used by view pagers
-    private android.support.v4.view.Y pageChangeHandler = new PageChangeHandler(this);
+    private ViewPager.OnPageChangeListener pageChangeHandler = new PageChangeHandler(this);
     private ActionBar.TabListener tabListener = new TabSelectListener(this);
     private LayoutInflater mInflater;
 
@@ -54,8 +54,8 @@ public class VoucherFragment extends SherlockFragment {
         pages.add(mInflater.inflate(R.layout.voucher, null));
         pages.add(mInflater.inflate(R.layout.voucher_exchange, null));
         pagerAdapter = new VoucherPagerAdapter(this, pages);
-        viewPager.a(pagerAdapter);
-        viewPager.a(pageChangeHandler);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(pageChangeHandler);
 
         actionBar.setSelectedNavigationItem(initTab);
         actionBar.setHomeButtonEnabled(true);

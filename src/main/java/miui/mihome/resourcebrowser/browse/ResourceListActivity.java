@@ -1,6 +1,8 @@
 package miui.mihome.resourcebrowser.browse;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.miui.home.R;
 
@@ -61,12 +63,12 @@ public class ResourceListActivity extends ResourceBaseActivity {
         com.actionbarsherlock.b.a actionbar = dZ();
         actionbar.setHomeButtonEnabled(true);
         actionbar.setTitle(resourceContext.getResourceTitle());
-        android.support.v4.app.u fragmentmanager = ek();
-        android.support.v4.app.D fragmenttransaction = fragmentmanager.hT();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         listFragment = createListFragment();
-        fragmenttransaction.a(R.id.container, listFragment);
+        fragmentTransaction.add(R.id.container, listFragment);
         // commit is asynchronous, so the fragment is marked loading before it is attached.
-        fragmenttransaction.commit();
+        fragmentTransaction.commit();
         listFragment.setLoading(true);
 
     }

@@ -25,23 +25,23 @@ public class ResourcePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Created lazily so several pages instantiated in one pass share one transaction.
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.hT();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
         Fragment fragment = (Fragment) owner.tabFragments.get(position);
-        fragmentTransaction.i(fragment);
+        fragmentTransaction.attach(fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.hT();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
-        fragmentTransaction.h((Fragment) object);
+        fragmentTransaction.detach((Fragment) object);
     }
 
     @Override
-    public void c(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (fragmentTransaction != null) {
             fragmentTransaction.commitAllowingStateLoss();
             fragmentTransaction = null;

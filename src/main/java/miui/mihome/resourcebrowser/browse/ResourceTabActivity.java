@@ -3,6 +3,8 @@ package miui.mihome.resourcebrowser.browse;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ import com.miui.home.util.DeviceFeatures;
  * Hosts one list fragment per action bar tab. tabFragments, tabMenuItemIds and the tabs all use
  * the same index.
  */
-public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity implements android.support.v4.view.Y, com.actionbarsherlock.b.g {
+public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity implements ViewPager.OnPageChangeListener, com.actionbarsherlock.b.g {
 
     protected ResourcePagerAdapter tabAdapter;
 
@@ -47,7 +49,7 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
             selectedTab = n;
             actionBar.setSelectedNavigationItem(n);
             if (scroll) {
-                viewPager.c(n, true);
+                viewPager.setCurrentItem(n, true);
             }
             invalidateOptionsMenu();
             setTabActive(selectedTab, true);
@@ -72,8 +74,8 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
         viewPager.setId(1);
         setContentView(viewPager);
         tabAdapter = createPagerAdapter();
-        viewPager.a(tabAdapter);
-        viewPager.a(this);
+        viewPager.setAdapter(tabAdapter);
+        viewPager.setOnPageChangeListener(this);
     }
 
     protected abstract BaseListFragment createTabFragment(int n);
@@ -98,24 +100,24 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
      * are created. tabFragments ends with one entry per tab, in tab order.
      */
     private void setupTabs() {
-        android.support.v4.app.u fragmentmanager = ek();
-        android.support.v4.app.D fragmenttransaction = fragmentmanager.hT();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         tabFragments.clear();
         for (int n = 0; n < actionBar.getTabCount(); n++) {
             String tag = (new StringBuilder()).append("tag-").append(n).toString();
-            Fragment fragment = fragmentmanager.by(tag);
+            Fragment fragment = fragmentManager.by(tag);
             if (fragment == null) {
                 fragment = createTabFragment(n);
-                fragmenttransaction.a(1, fragment, tag);
-                fragmenttransaction.h(fragment);
+                fragmentTransaction.add(1, fragment, tag);
+                fragmentTransaction.detach(fragment);
             }
             tabFragments.add((BaseListFragment) fragment);
         }
 
         // The transaction runs at once so the fragments exist before the first tab is marked
         // loading. There must be at least one tab, or get(0) throws.
-        fragmenttransaction.commitAllowingStateLoss();
-        fragmentmanager.executePendingTransactions();
+        fragmentTransaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
         ((BaseListFragment) tabFragments.get(0)).setLoading(true);
     }
 
@@ -133,26 +135,26 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
     }
 
     @Override
-    public void a(int n, float f, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void am(int n) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void an(int n) {
-        selectTab(n, false);
+    public void onPageSelected(int position) {
+        selectTab(position, false);
     }
 
     @Override
-    public void a(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {
+    public void a(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {
         selectTab(tab.getPosition(), true);
     }
 
     @Override
-    public void b(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {}
+    public void b(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {}
 
     @Override
-    public void c(com.actionbarsherlock.b.b tab, android.support.v4.app.D fragmenttransaction) {}
+    public void c(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {}
 
     @Override
     public boolean a(com.actionbarsherlock.a.c menu) {

@@ -2,7 +2,7 @@ package miui.mihome.resourcebrowser.browse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -74,9 +74,9 @@ public class SearchResultActivity extends ResourceBaseActivity {
         } else {
             actionBar.setTitle(com.miui.home.R.string.search_result);
         }
-        D transaction = ek().hT();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         this.contentFragment = createContentFragment();
-        transaction.a(com.miui.home.R.id.container, this.contentFragment);
+        transaction.add(com.miui.home.R.id.container, this.contentFragment);
         transaction.commit();
         // Set after commit so the flag is already true when the fragment resumes.
         // BaseResourceFragment.onRefresh then loads data instead of clearing it.
