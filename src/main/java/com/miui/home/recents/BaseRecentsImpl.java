@@ -300,8 +300,8 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
         this.mLastConfiguration = new Configuration();
         this.mSystemUiFlags = 0;
         this.mContext = context;
-        this.mWindowManager = (WindowManager) this.mContext.getSystemService("window");
-        this.mKM = (KeyguardManager) context.getSystemService("keyguard");
+        this.mWindowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
+        this.mKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // The handler must exist before addFsgGestureWindow, because that method posts work and
         // registers receivers that post to mHandler.
         this.mHandler = new H();

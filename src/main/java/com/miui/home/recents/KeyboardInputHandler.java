@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.miui.home.launcher.Application;
@@ -240,12 +241,12 @@ public class KeyboardInputHandler {
                     if (launcher == null) {
                         return;
                     }
-                    int intExtra = intent.getIntExtra("keyevent1", -1);
-                    int intExtra2 = intent.getIntExtra("keyevent2", -1);
-                    Log.i("KeyboardInputHandler", "keyevent1 " + intExtra + "   keyevent2=" + intExtra2);
+                    int metaState = intent.getIntExtra("keyevent1", -1);
+                    int keyCode = intent.getIntExtra("keyevent2", -1);
+                    Log.i("KeyboardInputHandler", "keyevent1 " + metaState + "   keyevent2=" + keyCode);
                     // This key pair shows or hides recents while the launcher is in front, closing
                     // any open shortcut menu first.
-                    if (intExtra == 65536 && intExtra2 == 61 && !launcher.isPause()) {
+                    if (metaState == KeyEvent.META_META_ON && keyCode == KeyEvent.KEYCODE_TAB && !launcher.isPause()) {
                         if (launcher.isInShortcutMenuState()) {
                             launcher.cancelShortcutMenu(7, new CancelShortcutMenuReason("click_outside_of_menu"));
                         }
@@ -254,12 +255,12 @@ public class KeyboardInputHandler {
                     // The second pair goes home, but never over the keyguard. If the launcher is
                     // paused, its own home activity is started as a new task; otherwise laptop
                     // all-apps handles it as a home press.
-                    if (intExtra == 65536 && intExtra2 == 32 && !KeyboardInputHandler.this.mKM.isKeyguardLocked()) {
+                    if (metaState == KeyEvent.META_META_ON && keyCode == KeyEvent.KEYCODE_D && !KeyboardInputHandler.this.mKM.isKeyguardLocked()) {
                         if (launcher.isPause()) {
-                            Intent flags = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                                     .setPackage(KeyboardInputHandler.this.mContext.getPackageName())
-                                    .setFlags(268435456);
-                            KeyboardInputHandler.this.mContext.startActivity(flags);
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            KeyboardInputHandler.this.mContext.startActivity(homeIntent);
                             return;
                         }
                         launcher.getLaptopAllAppsController().onHomeButtonPressed();

@@ -2081,8 +2081,8 @@ public class NavStubView extends FrameLayout
         Log.d(TAG, "getRunningTaskForGesture, isOpenAnimRunning=" + isOpenAnimRunning + ", isTaskStackChanging=" + isTaskStackChanging);
         // The task is resolved in sync only when no open animation runs and the task stack is
         // steady; otherwise the running task may be about to change.
-        boolean z = !isOpenAnimRunning && !isTaskStackChanging;
-        return RecentsModel.getInstance(getContext()).getRunningTaskForGesture(z);
+        boolean isSync = !isOpenAnimRunning && !isTaskStackChanging;
+        return RecentsModel.getInstance(getContext()).getRunningTaskForGesture(isSync);
     }
 
     private boolean checkRunningTaskValidity() {

@@ -113,8 +113,7 @@ public final class OverviewComponentObserver {
         if (recentsImpl != null) {
             recentsImpl.setIsUseMiuiHomeAsDefaultHome(this.mIsHomeAndOverviewSame);
         }
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        this.mOverviewIntent = new Intent("android.intent.action.MAIN").addCategory(category).setComponent(overviewComponent).setFlags(268435456);
+        this.mOverviewIntent = new Intent(Intent.ACTION_MAIN).addCategory(category).setComponent(overviewComponent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // When this app is home, home and overview share one intent.
         if (this.mHomeIntent == null) {
             this.mHomeIntent = this.mOverviewIntent;

@@ -1,6 +1,7 @@
 package com.miui.home.recents;
 
 import android.util.Log;
+import android.view.View;
 
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
@@ -97,8 +98,7 @@ public class OverviewState extends LauncherState {
             DeviceLevelUtils.showStatusBar(launcher, false, 600L);
         }
         if (launcher != null && launcher.getRecentsContainer() != null) {
-            // 0 is View.VISIBLE.
-            launcher.getRecentsContainer().setVisibility(0);
+            launcher.getRecentsContainer().setVisibility(View.VISIBLE);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.miui.home.R;
 import com.miui.home.launcher.BaseActivity;
@@ -27,10 +28,8 @@ public class RecentsActivity extends BaseActivity {
         // Must follow initViews, which assigns recentsContainer.
         setSystemUiVisibility();
         Window window = getWindow();
-        // 256 is FLAG_LAYOUT_IN_SCREEN, and Integer.MIN_VALUE is
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        window.addFlags(256);
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         MiuiWindowManagerUtils.setExtraFlag(window, 1, 1);
     }
 

@@ -84,12 +84,12 @@ public class SystemUiProxyWrapper {
      * left to PhoneDeviceUtils.
      */
     private boolean isShareTransactionQueue() {
-        String str = Build.DEVICE;
-        Log.i("SystemUiProxyWrapper", "isShareTransactionQueue device:" + str);
-        if (TextUtils.isEmpty(str)) {
+        String device = Build.DEVICE;
+        Log.i("SystemUiProxyWrapper", "isShareTransactionQueue device:" + device);
+        if (TextUtils.isEmpty(device)) {
             return false;
         }
-        return PhoneDeviceUtils.shouldShareTransactionQueue(str);
+        return PhoneDeviceUtils.shouldShareTransactionQueue(device);
     }
 
     /**
@@ -265,13 +265,13 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void onAssistantProgress(float f) {
+    public void onAssistantProgress(float progress) {
         if (this.mSystemUiProxy == null) {
             Log.w("SystemUiProxyWrapper", "onAssistantProgress mSystemUiProxy is null");
             return;
         }
         try {
-            this.mSystemUiProxy.onAssistantProgress(f);
+            this.mSystemUiProxy.onAssistantProgress(progress);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to notify SysUI of onAssistantProgress", e);
         }
@@ -315,13 +315,13 @@ public class SystemUiProxyWrapper {
     /**
      * The return value reports only whether the request reached SystemUI.
      */
-    public boolean startScreenPinning(int i) {
+    public boolean startScreenPinning(int taskId) {
         if (this.mSystemUiProxy == null) {
             Log.w("SystemUiProxyWrapper", "startScreenPinning mSystemUiProxy is null");
             return false;
         }
         try {
-            this.mSystemUiProxy.startScreenPinning(i);
+            this.mSystemUiProxy.startScreenPinning(taskId);
             return true;
         } catch (RemoteException e) {
             Log.w("SystemUiProxyWrapper", "Failed call startScreenPinning", e);
@@ -356,13 +356,13 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void notifyAccessibilityButtonClicked(int i) {
+    public void notifyAccessibilityButtonClicked(int displayId) {
         if (this.mSystemUiProxy == null) {
             Log.w("SystemUiProxyWrapper", "notifyAccessibilityButtonClicked mSystemUiProxy is null");
             return;
         }
         try {
-            this.mSystemUiProxy.notifyAccessibilityButtonClicked(i);
+            this.mSystemUiProxy.notifyAccessibilityButtonClicked(displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to notify SysUI of notifyAccessibilityButtonClicked", e);
         }
@@ -408,15 +408,15 @@ public class SystemUiProxyWrapper {
      * Always forwards the U split-screen interface, even when it has not been assigned. Null
      * handling is left to ActivityManagerWrapper.
      */
-    public void startTasks(int i, Bundle bundle, int i2, Bundle bundle2, int i3, float f, RemoteTransitionCompat remoteTransitionCompat) {
-        ActivityManagerWrapper.startTasks(this.mSplitScreenU, i, bundle, i2, bundle2, i3, f, remoteTransitionCompat);
+    public void startTasks(int taskId1, Bundle options1, int taskId2, Bundle options2, int splitPosition, float splitRatio, RemoteTransitionCompat remoteTransitionCompat) {
+        ActivityManagerWrapper.startTasks(this.mSplitScreenU, taskId1, options1, taskId2, options2, splitPosition, splitRatio, remoteTransitionCompat);
     }
 
     /**
      * The intent argument is not forwarded. Only the pending intent and the task id go on.
      */
-    public void startIntentAndTask(PendingIntent pendingIntent, int i, Intent intent, int i2, Bundle bundle, Bundle bundle2, int i3, float f, RemoteTransitionCompat remoteTransitionCompat) {
-        ActivityManagerWrapper.startIntentAndTask(this.mSplitScreenU, pendingIntent, i, bundle, i2, bundle2, i3, f, remoteTransitionCompat);
+    public void startIntentAndTask(PendingIntent pendingIntent, int userId, Intent intent, int taskId, Bundle bundle, Bundle bundle2, int sidePosition, float splitRatio, RemoteTransitionCompat remoteTransitionCompat) {
+        ActivityManagerWrapper.startIntentAndTask(this.mSplitScreenU, pendingIntent, userId, bundle, taskId, bundle2, sidePosition, splitRatio, remoteTransitionCompat);
     }
 
     /**
@@ -527,25 +527,25 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void senDynamicIslandInterruptInfoToSystemUI(DynamicIslandAnimInterruptInfo dynamicIslandAnimInterruptInfo, int i) {
+    public void senDynamicIslandInterruptInfoToSystemUI(DynamicIslandAnimInterruptInfo dynamicIslandAnimInterruptInfo, int displayId) {
         try {
-            this.mSystemUiProxy.senDynamicIslandInterruptInfoToSystemUI(dynamicIslandAnimInterruptInfo, i);
+            this.mSystemUiProxy.senDynamicIslandInterruptInfoToSystemUI(dynamicIslandAnimInterruptInfo, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to senDynamicIslandInterruptInfoToSystemUI", e);
         }
     }
 
-    public void onDynamicIslandAnimFinish(boolean z, String str, int i) {
+    public void onDynamicIslandAnimFinish(boolean toDynamic, String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onDynamicIslandAnimFinish(z, str, i);
+            this.mSystemUiProxy.onDynamicIslandAnimFinish(toDynamic, cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to onDynamicIslandAnimFinish", e);
         }
     }
 
-    public void onDynamicIslandNotifyFailed(DynamicIslandNotifyEvent dynamicIslandNotifyEvent, String str, int i) {
+    public void onDynamicIslandNotifyFailed(DynamicIslandNotifyEvent dynamicIslandNotifyEvent, String reason, int displayId) {
         try {
-            this.mSystemUiProxy.onDynamicIslandNotifyFailed(dynamicIslandNotifyEvent, str, i);
+            this.mSystemUiProxy.onDynamicIslandNotifyFailed(dynamicIslandNotifyEvent, reason, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to onDynamicIslandNotifyFailed", e);
         }
@@ -575,17 +575,17 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void onAppToRecent(String str, int i) {
+    public void onAppToRecent(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onAppToRecent(str, i);
+            this.mSystemUiProxy.onAppToRecent(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to onAppToRecent", e);
         }
     }
 
-    public void onDynamicIslandContinueStartActivity(String str, int i) {
+    public void onDynamicIslandContinueStartActivity(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onDynamicIslandContinueStartActivity(str, i);
+            this.mSystemUiProxy.onDynamicIslandContinueStartActivity(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to onDynamicIslandContinueStartActivity", e);
         }
@@ -599,9 +599,9 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void onGestureLineProgress(float f) {
+    public void onGestureLineProgress(float progress) {
         try {
-            this.mSystemUiProxy.onGestureLineProgress(f);
+            this.mSystemUiProxy.onGestureLineProgress(progress);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to onGestureLineProgress", e);
         }
@@ -615,17 +615,17 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void onAnimBackToDynamicIslandStart(String str, int i) {
+    public void onAnimBackToDynamicIslandStart(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onAnimBackToDynamicIslandStart(str, i);
+            this.mSystemUiProxy.onAnimBackToDynamicIslandStart(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to call onAnimBackToDynamicIslandStart", e);
         }
     }
 
-    public void onAnimBackToDynamicIslandEnd(String str, int i) {
+    public void onAnimBackToDynamicIslandEnd(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onAnimBackToDynamicIslandEnd(str, i);
+            this.mSystemUiProxy.onAnimBackToDynamicIslandEnd(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to call onAnimBackToDynamicIslandEnd", e);
         }
@@ -647,17 +647,17 @@ public class SystemUiProxyWrapper {
         }
     }
 
-    public void onDynamicOpenAnimStart(String str, int i) {
+    public void onDynamicOpenAnimStart(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onDynamicOpenAnimStart(str, i);
+            this.mSystemUiProxy.onDynamicOpenAnimStart(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to call onDynamicOpenAnimStart", e);
         }
     }
 
-    public void onDynamicOpenAnimEnd(String str, int i) {
+    public void onDynamicOpenAnimEnd(String cardId, int displayId) {
         try {
-            this.mSystemUiProxy.onDynamicOpenAnimEnd(str, i);
+            this.mSystemUiProxy.onDynamicOpenAnimEnd(cardId, displayId);
         } catch (RemoteException e) {
             Log.e("SystemUiProxyWrapper", "Failed to call onDynamicOpenAnimEnd", e);
         }

@@ -72,7 +72,7 @@ public abstract class TaskStackViewLayoutStyle {
 
     public abstract boolean shouldForceShowSplitDivider();
 
-    public abstract void translationTaskViewsToScroll0(TaskStackView taskStackView, float f, float f2);
+    public abstract void translationTaskViewsToScroll0(TaskStackView taskStackView, float translateX, float targetX);
 
     /**
      * False until create has run at least once, since sLayoutStyle starts null.

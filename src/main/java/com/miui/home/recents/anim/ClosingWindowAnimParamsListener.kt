@@ -18,7 +18,7 @@ class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHome
                                       private val userId: Int
 ) : WindowAnimParamsProvider.ClosingWindowAnimListener<RectFParams>(target.element) {
 
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         // Scenario 320 is set here and cleared in onAnimationEnd, so start and end must stay
         // paired.
         ScenarioRecognitionUtil.setScenarioState(320L, true)
@@ -34,7 +34,7 @@ class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHome
         }
     }
 
-    override fun onAnimationEnd(p0: Any?) {
+    override fun onAnimationEnd(anim: Any?) {
         ScenarioRecognitionUtil.setScenarioState(320L, false)
         weakTarget?.get()?.let {target ->
             target.onEnterHomeAnimFinish()
@@ -52,9 +52,9 @@ class ClosingWindowAnimParamsListener(target: Ref.ObjectRef<LaunchAppAndBackHome
      * Cancel runs the surface-end work first and then the normal end path, so scenario 320 and the
      * element callbacks are released on cancel too.
      */
-    override fun onAnimationCancel(p0: Any?) {
-        onSurfaceEnd(p0)
-        onAnimationEnd(p0)
+    override fun onAnimationCancel(anim: Any?) {
+        onSurfaceEnd(anim)
+        onAnimationEnd(anim)
     }
 
 }

@@ -23,7 +23,7 @@ class ClosingWindowToRecentAnimListener(private val targetTaskView: TaskView?,
                              private val launcherRotationOnAnimStart: Int,
                              private val currentTaskIndex: Int,
                              private val rv: RecentsView) : WindowAnimListener<RectFParams> {
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         targetTaskView?.let {
             // Only an off-center animation with alpha not ignored hides the task view's children
             // and header; onSurfaceEnd restores alpha to 1 in every case.
@@ -48,7 +48,7 @@ class ClosingWindowToRecentAnimListener(private val targetTaskView: TaskView?,
         ScenarioRecognitionUtil.setScenarioState(317L, true)
     }
 
-    override fun onSurfaceEnd(p0: Any?) {
+    override fun onSurfaceEnd(anim: Any?) {
         // The end work touches views, so it is posted to the main thread and runs after this
         // callback returns, not inside it.
         TouchInteractionService.MAIN_THREAD_EXECUTOR.execute {

@@ -221,13 +221,13 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         view: View?,
         transition: RemoteTransition?,
         data: FastLaunchData?,
-        z: Boolean,
+        launchingFromRecents: Boolean,
         remoteAnimationAdapterCompat: RemoteAnimationAdapterCompat
     ): ActivityOptions {
-        // The hyper remote transition is created only for a fast launch where z is false;
+        // The hyper remote transition is created only for a fast launch not from recents;
         // otherwise any existing mNativeHyperRemoteTransition is passed on unchanged, which may be
         // null.
-        if (data != null && !z) {
+        if (data != null && !launchingFromRecents) {
             createHyperRemoteTransition();
             mNativeHyperRemoteTransition?.setViewWeakReference(WeakReference(view));
             mNativeHyperRemoteTransition?.setFastLaunchData(data);

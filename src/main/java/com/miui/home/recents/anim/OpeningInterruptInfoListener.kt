@@ -16,17 +16,17 @@ class OpeningInterruptInfoListener(
         private val targetSet: RemoteAnimationTargetSet?,
         private val launcher: BaseLauncher?
 ) : WindowAnimListener<RectFParams> {
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimStart(info.packageName , userId)
     }
 
-    override fun beforeSurfaceEnd(p0: Any?) {
+    override fun beforeSurfaceEnd(anim: Any?) {
         // The element target is hidden just before the surface ends; with a null set, nothing is
         // hidden.
         targetSet?.hideElementTarget()
     }
 
-    override fun onAnimationEnd(p0: Any?) {
+    override fun onAnimationEnd(anim: Any?) {
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimEnd(info.packageName, userId)
         // Open-end and island-finish are both sent on animation end, in that order.
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(true, info.packageName, userId)

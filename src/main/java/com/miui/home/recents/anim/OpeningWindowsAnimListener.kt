@@ -14,7 +14,7 @@ class OpeningWindowsAnimListener(
     private val launcher: BaseLauncher
 ) : WindowAnimListener<RectFParams> {
 
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         // Scenario 296 is cleared for the package StateManager reports, and scenario 321 is set
         // for the length of the launch.
         ScenarioRecognitionUtil.setScenarioState(
@@ -37,13 +37,13 @@ class OpeningWindowsAnimListener(
         }
     }
 
-    override fun onSurfaceEnd(p0: Any?) {
+    override fun onSurfaceEnd(anim: Any?) {
         // The launch process is marked finished when the surface ends, which can be before
         // onAnimationEnd clears 321.
         launcher.onLaunchActivityProcessEnd()
     }
 
-    override fun onAnimationEnd(p0: Any?) {
+    override fun onAnimationEnd(anim: Any?) {
         ScenarioRecognitionUtil.setScenarioState(321L, false)
     }
 }

@@ -10,14 +10,14 @@ class OpeningWindowsFromElementAnimListener(
     private val openingTarget: RemoteAnimationTargetCompat,
     private val userId: Int
 ) : WindowAnimListener<RectFParams> {
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         // Overview is left as the element opening starts, so the launcher does not stay in
         // overview behind the opening window.
         launcher.stateManager?.exitOverviewStateIfNeed(true, false)
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimStart(openingTarget.packageName, userId)
     }
 
-  override fun onAnimationEnd(p0: Any?) {
+  override fun onAnimationEnd(anim: Any?) {
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicOpenAnimEnd(openingTarget.packageName, userId)
         // Open-end and island-finish are sent together, in that order, when the animation ends.
         MiuiSystemUiProxyWrapper.INSTANCE.onDynamicIslandAnimFinish(true, openingTarget.packageName, userId)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class QuickOpeningWindowsAnimListener(private val launchAppAndBackHomeAnimTarget: Ref.ObjectRef<LaunchAppAndBackHomeAnimTarget?>) :
     WindowAnimListener<RectFParams> {
 
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         ScenarioRecognitionUtil.setScenarioState(296L, false, StateManager.instance.getNotifyPackage())
         ScenarioRecognitionUtil.setScenarioState(321L, true)
 
@@ -21,7 +21,7 @@ class QuickOpeningWindowsAnimListener(private val launchAppAndBackHomeAnimTarget
         launchAppAndBackHomeAnimTarget.element?.endFolmeAnim()
     }
 
-    override fun onAnimationEnd(p0: Any?) {
+    override fun onAnimationEnd(anim: Any?) {
         ScenarioRecognitionUtil.setScenarioState(321L, false)
     }
 }

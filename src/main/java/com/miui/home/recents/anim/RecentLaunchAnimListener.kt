@@ -15,12 +15,12 @@ class RecentLaunchAnimListener(private val taskView: TaskView, private val launc
      */
     private var isCanceled = false
 
-    override fun onAnimationStart(p0: Any?) {
+    override fun onAnimationStart(anim: Any?) {
         taskView.setShowBlurThumbnail(false)
         ScenarioRecognitionUtil.setScenarioState(265L, true)
     }
 
-    override fun onSurfaceEnd(p0: Any?) {
+    override fun onSurfaceEnd(anim: Any?) {
         if (isCanceled) return
         
         ScenarioRecognitionUtil.setScenarioState(265L, false)
@@ -38,7 +38,7 @@ class RecentLaunchAnimListener(private val taskView: TaskView, private val launc
         launcher?.onLaunchActivityProcessEnd()
     }
 
-    override fun onAnimationCancel(p0: Any?) {
+    override fun onAnimationCancel(anim: Any?) {
         isCanceled = true
         // Cancel still resets the recents content view that onSurfaceEnd would otherwise reset.
         TaskViewsElement.instance.resetRecentsContentView()

@@ -10,7 +10,7 @@ class RecentOpeningWindowListener(private val clickFromHome: Boolean): WindowAni
      * The launcher is fetched when the surface ends; if it is null, the launcher steps are skipped
      * but the wallpaper still resets.
      */
-    override fun onSurfaceEnd(p0: Any?) {
+    override fun onSurfaceEnd(anim: Any?) {
         BaseWallpaperElement.getInstance().setTo(WallpaperParam.getHomeStateParams())
 
         val launcher = Application.getLauncher()

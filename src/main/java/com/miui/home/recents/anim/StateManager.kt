@@ -24,6 +24,7 @@ import com.miui.home.recents.views.FloatingIconLayer2
 import com.miui.home.recents.views.SmallWindowCrop
 import com.miui.launcher.common.AnimBackgroundThread
 import java.lang.ref.WeakReference
+import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.RectF
@@ -1924,7 +1925,7 @@ class StateManager private constructor() : IStateManager {
         try {
             Log.d(TAG, "notifyActivityWillStartFromHome: ")
             ReflectUtils.callObjectMethod(
-                Application.getInstance().getSystemService("window") as WindowManager,
+                Application.getInstance().getSystemService(Context.WINDOW_SERVICE) as WindowManager,
                 Void.TYPE, "notifyActivityWillStartFromHome",
                 arrayOf<Class<*>>()
             )

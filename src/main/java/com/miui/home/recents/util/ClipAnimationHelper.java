@@ -142,8 +142,8 @@ public class ClipAnimationHelper {
      * Positions 2 and 3 read the separately tracked single split bounds; every other value,
      * including the default 1, reads the main source bounds.
      */
-    public Rect getSourceStackBounds(int i) {
-        return (i == 2 || i == 3) ? mSplitSingleSourceStackBounds : mSourceStackBounds;
+    public Rect getSourceStackBounds(int launchPosition) {
+        return (launchPosition == 2 || launchPosition == 3) ? mSplitSingleSourceStackBounds : mSourceStackBounds;
     }
 
     public RectF getCurrentRect() {
@@ -153,8 +153,8 @@ public class ClipAnimationHelper {
     /**
      * Only positions 2 and 3 update the single split bounds, from the first target of the set.
      */
-    public void updateSplitSourceStackBounds(RemoteAnimationTargetSet remoteAnimationTargetSet, int i) {
-        if ((i == 2 || i == 3)) {
+    public void updateSplitSourceStackBounds(RemoteAnimationTargetSet remoteAnimationTargetSet, int launchPosition) {
+        if ((launchPosition == 2 || launchPosition == 3)) {
             RemoteAnimationTargetCompat firstTarget = remoteAnimationTargetSet.getFirstTarget();
             if (firstTarget == null) {
                 Log.d("ClipAnimationHelper", "updateSplitSourceStackBounds: splitSingleOpenTarget is null, return");
@@ -347,51 +347,51 @@ public class ClipAnimationHelper {
         return (SyncRtSurfaceTransactionApplierCompat.SurfaceParams[]) surfaceParamsList.toArray(new SyncRtSurfaceTransactionApplierCompat.SurfaceParams[0]);
     }
 
-    protected boolean isRightSplitSelect(int i) {
-        return FloatingTaskView.isFloatingTaskViewOnRight() && i == 3;
+    protected boolean isRightSplitSelect(int launchPosition) {
+        return FloatingTaskView.isFloatingTaskViewOnRight() && launchPosition == 3;
     }
 
     /**
      * No matrix transform for a sosc single task, for split-back, or for a split select on the
      * side the floating task view already occupies.
      */
-    protected boolean isNeedMatrixScaleAndTranslate(int i, boolean z) {
-        if (z) {
+    protected boolean isNeedMatrixScaleAndTranslate(int launchPosition, boolean isSplitModeBack) {
+        if (isSplitModeBack) {
             return false;
         }
-        if (i == 2 && !FloatingTaskView.isFloatingTaskViewOnRight()) {
+        if (launchPosition == 2 && !FloatingTaskView.isFloatingTaskViewOnRight()) {
             return false;
         }
-        if (i == 3 && FloatingTaskView.isFloatingTaskViewOnRight()) {
+        if (launchPosition == 3 && FloatingTaskView.isFloatingTaskViewOnRight()) {
             return false;
         }
-        return !isSoscSingleTask(i, false);
+        return !isSoscSingleTask(launchPosition, false);
     }
 
     /**
      * Degenerate rects default to vertical clipping. Otherwise compares height to width ratios:
-     * with z set, clip vertically when the target is at least as tall in ratio as the source.
+     * in portrait, clip vertically when the target is at least as tall in ratio as the source.
      */
-    public boolean shouldElementVerticalClip(boolean z, RectF rectF, RectF targetRectF) {
+    public boolean shouldElementVerticalClip(boolean isPortrait, RectF rectF, RectF targetRectF) {
         if (rectF == null || targetRectF == null || rectF.width() <= 0.0f || targetRectF.width() <= 0.0f) {
             return true;
         }
         float ratio = rectF.height() / rectF.width();
         float targetRatio = targetRectF.height() / targetRectF.width();
-        return z ? targetRatio >= ratio : targetRatio <= ratio;
+        return isPortrait ? targetRatio >= ratio : targetRatio <= ratio;
     }
 
     /**
      * Same ratio test as shouldElementVerticalClip with the comparison reversed; degenerate input
-     * returns z itself.
+     * returns isHomeRotation itself.
      */
-    public static boolean shouldDragVerticalClip(boolean z, RectF rectF, RectF targetRectF) {
+    public static boolean shouldDragVerticalClip(boolean isHomeRotation, RectF rectF, RectF targetRectF) {
         if (rectF == null || targetRectF == null || rectF.width() <= 0.0f || targetRectF.width() <= 0.0f) {
-            return z;
+            return isHomeRotation;
         }
         float ratio = rectF.height() / rectF.width();
         float targetRatio = targetRectF.height() / targetRectF.width();
-        return z ? targetRatio <= ratio : targetRatio >= ratio;
+        return isHomeRotation ? targetRatio <= ratio : targetRatio >= ratio;
     }
 
     public RectF applyTransformHalfTask(RemoteAnimationTargetSet remoteAnimationTargetSet, TransformParams transformParams, TransformParams homeParams, int taskId, int launchPosition, TransactionCompat transactionCompat) {
@@ -465,10 +465,10 @@ public class ClipAnimationHelper {
      * When the small window clips horizontally, shifts the matrix left by the scaled clip offset
      * so the visible part starts at the surface edge.
      */
-    protected void modifyTranslateIfNeeded(float f) {
+    protected void modifyTranslateIfNeeded(float scale) {
         RectF rectF = mClipRectF;
         if (isHorizontalClipBySmallWindow()) {
-            mTmpMatrix.postTranslate((-rectF.left) * f, 0.0f);
+            mTmpMatrix.postTranslate((-rectF.left) * scale, 0.0f);
         }
     }
 
@@ -634,8 +634,8 @@ public class ClipAnimationHelper {
         return Application.getLauncher() != null && Application.getLauncher().getSmallWindow() != null && Application.getLauncher().getSmallWindow().isHorizontalClip();
     }
 
-    public void setIsUseForHomeGesture(boolean z) {
-        mIsUseForHomeGesture = z;
+    public void setIsUseForHomeGesture(boolean isUseForHomeGesture) {
+        mIsUseForHomeGesture = isUseForHomeGesture;
     }
 
     private boolean isIgnoreTranslateSurface() {
@@ -647,13 +647,13 @@ public class ClipAnimationHelper {
      * removes the source origin unless sosc is supported or a home gesture runs in multi-window
      * mode.
      */
-    public void updateCurrentRectWithInsets(boolean z) {
+    public void updateCurrentRectWithInsets(boolean isHalfTask) {
         mTmpMatrix.mapRect(mCurrentRectWithInsets, mClipRectF);
         if (!SoscSplitScreenController.getInstance().isSupportSosc() && !isIgnoreTranslateSurface()) {
             mCurrentRectWithInsets.offset((float) (-mSourceStackBounds.left), (float) (-mSourceStackBounds.top));
         }
-        // In 1:9 and 9:1 states the x is pinned to the current rect unless z is set.
-        if ((GestureSoscController.getInstance().isCurrentState1_9Mode() || GestureSoscController.getInstance().isCurrentState9_1Mode()) && !z) {
+        // In 1:9 and 9:1 states the x is pinned to the current rect unless isHalfTask is set.
+        if ((GestureSoscController.getInstance().isCurrentState1_9Mode() || GestureSoscController.getInstance().isCurrentState9_1Mode()) && !isHalfTask) {
             mCurrentRectWithInsets.offsetTo(mCurrentRect.left, mCurrentRectWithInsets.top);
         }
     }
@@ -790,13 +790,13 @@ public class ClipAnimationHelper {
             return "TransformParams{x=" + this.x + ", y=" + this.y + ", width=" + this.width + ", ratio=" + this.ratio + ", targetAlpha=" + this.targetAlpha + ", isVerticalClip=" + this.isVerticalClip + ", isClipFromLeftOrTop=" + this.isClipFromLeftOrTop + ", scale=" + this.scale + '}';
         }
 
-        public TransformParams setScale(float f) {
-            this.scale = f;
+        public TransformParams setScale(float scale) {
+            this.scale = scale;
             return this;
         }
 
-        public TransformParams setElementHidden(boolean z) {
-            this.isElementHidden = z;
+        public TransformParams setElementHidden(boolean isElementHidden) {
+            this.isElementHidden = isElementHidden;
             return this;
         }
 
@@ -805,8 +805,8 @@ public class ClipAnimationHelper {
             return this;
         }
 
-        public TransformParams setClipFromLeftOrTop(boolean z) {
-            this.isClipFromLeftOrTop = z;
+        public TransformParams setClipFromLeftOrTop(boolean isClipFromLeftOrTop) {
+            this.isClipFromLeftOrTop = isClipFromLeftOrTop;
             return this;
         }
 
@@ -819,13 +819,13 @@ public class ClipAnimationHelper {
             return this;
         }
 
-        public TransformParams setClipProgress(float f) {
-            this.clipProgress = f;
+        public TransformParams setClipProgress(float clipProgress) {
+            this.clipProgress = clipProgress;
             return this;
         }
 
-        public TransformParams setRadius(float f) {
-            this.radius = f;
+        public TransformParams setRadius(float radius) {
+            this.radius = radius;
             return this;
         }
 
@@ -834,8 +834,8 @@ public class ClipAnimationHelper {
             return this;
         }
 
-        public TransformParams setTargetAlpha(float f) {
-            this.targetAlpha = f;
+        public TransformParams setTargetAlpha(float targetAlpha) {
+            this.targetAlpha = targetAlpha;
             return this;
         }
 
@@ -848,19 +848,19 @@ public class ClipAnimationHelper {
             return this.syncTransactionApplier;
         }
 
-        public TransformParams setDockDividerAlpha(float f) {
-            this.dockDividerAlpha = f;
+        public TransformParams setDockDividerAlpha(float dockDividerAlpha) {
+            this.dockDividerAlpha = dockDividerAlpha;
             return this;
         }
 
-        public TransformParams setDockDividerBgAlpha(float f) {
-            this.dockDividerBgAlpha = f;
+        public TransformParams setDockDividerBgAlpha(float dockDividerBgAlpha) {
+            this.dockDividerBgAlpha = dockDividerBgAlpha;
             return this;
         }
     }
 
-    protected boolean isSoscSingleTask(int i, boolean z) {
-        return i == 4 || i == 5 || z;
+    protected boolean isSoscSingleTask(int launchPosition, boolean isSplitModeBack) {
+        return launchPosition == 4 || launchPosition == 5 || isSplitModeBack;
     }
 
     public class TransformTimes {
@@ -871,18 +871,18 @@ public class ClipAnimationHelper {
         public TransformTimes() {
         }
 
-        public TransformTimes setFirst(boolean z) {
-            this.mFirst = z;
+        public TransformTimes setFirst(boolean isFirst) {
+            this.mFirst = isFirst;
             return this;
         }
 
-        public TransformTimes setX(int i) {
-            this.mX = i;
+        public TransformTimes setX(int x) {
+            this.mX = x;
             return this;
         }
 
-        public TransformTimes setY(int i) {
-            this.mY = i;
+        public TransformTimes setY(int y) {
+            this.mY = y;
             return this;
         }
     }

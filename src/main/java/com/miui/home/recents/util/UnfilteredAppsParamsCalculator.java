@@ -102,8 +102,8 @@ public class UnfilteredAppsParamsCalculator extends BaseSurfaceParamsCalculator 
      * Home-type targets leave both untouched and return the target alpha.
      */
     private float calculateSurfaceParamsForTargetMode(RemoteAnimationTargetCompat target
-            , ClipAnimationHelper.TransformParams appParams, int launchPosition, boolean isSingleApp, Rect crop
-            , boolean isSplitModeBack, boolean isHalfTask
+            , ClipAnimationHelper.TransformParams appParams, int launchPosition, boolean isSplitModeBack, Rect crop
+            , boolean isOneSplitTask, boolean isHalfTask
             , ClipAnimationHelper.TransformTimes transformTimes) {
         float alpha = appParams.targetAlpha;
         if (target.activityType != 2) {
@@ -116,17 +116,17 @@ public class UnfilteredAppsParamsCalculator extends BaseSurfaceParamsCalculator 
                 // Element targets ignore the target alpha and are either fully shown or fully
                 // hidden.
                 alpha = appParams.isElementHidden ? 0f : 1f;
-            } else if (mClipAnimationHelper.isNeedMatrixScaleAndTranslate(launchPosition, isSingleApp)) {
+            } else if (mClipAnimationHelper.isNeedMatrixScaleAndTranslate(launchPosition, isSplitModeBack)) {
                 calculateForNeedMatrixScaleAndTranslate(target);
             } else if (mClipAnimationHelper.isRightSplitSelect(launchPosition)) {
                 // A right split selection only shifts by its x position, with no scaling.
                 float translationX = target.position.x;
                 mClipAnimationHelper.mTmpMatrix.postTranslate(translationX, 0);
-            } else if (mClipAnimationHelper.isSoscSingleTask(launchPosition, isSingleApp)) {
+            } else if (mClipAnimationHelper.isSoscSingleTask(launchPosition, isSplitModeBack)) {
                 calculateForSoscSingleTask();
             }
-            if (isSplitModeBack) {
-                // When returning from split mode, the crop is replaced by the clip rect rounded
+            if (isOneSplitTask) {
+                // For a single split task, the crop is replaced by the clip rect rounded
                 // outward. For a right split selection it is then moved so its left edge is the
                 // stack's right edge minus the target x.
                 mClipAnimationHelper.mClipRectF.roundOut(crop);

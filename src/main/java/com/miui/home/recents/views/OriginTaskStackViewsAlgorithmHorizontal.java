@@ -36,23 +36,24 @@ public class OriginTaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgo
     }
 
     /**
-     * Returns f unchanged below f2. Above f2 the excess is damped, so the result never exceeds f2
-     * + f3 / 3.
+     * Returns value unchanged below bound. Above bound the excess is damped, so the result never
+     * exceeds bound + maximum / 3.
      */
-    private float laterFriction(float f, float f2, float f3) {
-        return f < f2 ? f : f2 + afterFrictionValue(f - f2, f3);
+    private float laterFriction(float value, float bound, float maximum) {
+        return value < bound ? value : bound + afterFrictionValue(value - bound, maximum);
     }
 
-    protected float afterFrictionValue(float f, float f2) {
-        int i = f >= 0.0f ? 1 : -1;
-        // Eases the input toward a ceiling: with x = min(1, |f| / f2) it returns (x³/3 − x² + x) ·
-        // f2, keeping the sign of f. The slope is (1 − x)², so it starts at 1 and flattens to 0 at
-        // x = 1. Any |f| ≥ f2 gives exactly f2 / 3, for example f = f2 = 3 gives 1.
-        float min = Math.min(1.0f, Math.abs(f) / f2);
-        return ((((min * min) * min) / 3.0f) - (min * min) + min) * i * f2;
+    protected float afterFrictionValue(float per, float maximum) {
+        int sign = per >= 0.0f ? 1 : -1;
+        // Eases the input toward a ceiling: with x = min(1, |per| / maximum) it returns
+        // (x³/3 − x² + x) · maximum, keeping the sign of per. The slope is (1 − x)², so it starts at
+        // 1 and flattens to 0 at x = 1. Any |per| ≥ maximum gives exactly maximum / 3, for example
+        // per = maximum = 3 gives 1.
+        float ratio = Math.min(1.0f, Math.abs(per) / maximum);
+        return ((((ratio * ratio) * ratio) / 3.0f) - (ratio * ratio) + ratio) * sign * maximum;
     }
 
-    protected void calculateGap(int i, int i2) {
+    protected void calculateGap(int width, int taskViewWidth) {
         this.mHorizontalGap = this.mWindowRectIgnoreMultiWindowMode.width() * this.mRecentLayoutConfig.getHorizontalGapInWindowFraction(isLandscapeVisually());
     }
 
@@ -67,50 +68,50 @@ public class OriginTaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgo
         return Math.min(getDeltaPForX(calculateTaskViewOffsetXAndY[0] + ((int) this.mTaskViewRectF.left), this.mTaskStackViewRect.left + this.mTaskStackViewPaddingRect.left), 0.0f);
     }
 
-    public float calculatePer(float f, float f2) {
+    public float calculatePer(float currentTouchX, float taskViewWidth) {
         // Positive results pass through as is. Negative ones are damped and never go below −0.2 /
         // 3.
-        float f3 = (-f) / f2;
-        return f3 < 0.0f ? afterFrictionValue(f3, 0.2f) : f3;
+        float per = (-currentTouchX) / taskViewWidth;
+        return per < 0.0f ? afterFrictionValue(per, 0.2f) : per;
     }
 
-    protected float calculateStackScroll(int[] iArr, int[] iArr2) {
+    protected float calculateStackScroll(int[] xyOffset, int[] xyOffset1) {
         // Guards against dividing by a zero card width before layout.
-        return mTaskViewRectF.width() == 0.0f ? 0.0f : ((iArr2[0] - iArr[0]) * 1.0f) / mTaskViewRectF.width();
+        return mTaskViewRectF.width() == 0.0f ? 0.0f : ((xyOffset1[0] - xyOffset[0]) * 1.0f) / mTaskViewRectF.width();
     }
 
-    public float calculateTaskRatio(float f, float f2, float f3, boolean z) {
-        return f;
+    public float calculateTaskRatio(float taskRatio, float stackRightPaddingInPx, float stackLeftPaddingInPx, boolean isFloatWindow) {
+        return taskRatio;
     }
 
     /**
      * A lone task is centered. Otherwise tasks are laid out from the right padding edge leftward:
-     * task i sits i + 1 card widths plus i gaps left of it.
+     * task index sits index + 1 card widths plus index gaps left of it.
      */
-    protected int[] calculateTaskViewOffsetXAndY(int i) {
-        return new int[]{this.mNumStackTasks == 1 ? ((int) (this.mTaskStackViewRect.centerX() - this.mTaskViewRectF.centerX())) + ((int) getTransXForCenterTask()) : (int) ((((((float) this.mTaskStackViewRect.right) - ((float) this.mTaskStackViewPaddingRect.right)) - (this.mTaskViewRectF.width() * ((float) (i + 1)))) - (((float) i) * this.mHorizontalGap)) - this.mTaskViewRectF.left), getTaskViewOffsetY()};
+    protected int[] calculateTaskViewOffsetXAndY(int index) {
+        return new int[]{this.mNumStackTasks == 1 ? ((int) (this.mTaskStackViewRect.centerX() - this.mTaskViewRectF.centerX())) + ((int) getTransXForCenterTask()) : (int) ((((((float) this.mTaskStackViewRect.right) - ((float) this.mTaskStackViewPaddingRect.right)) - (this.mTaskViewRectF.width() * ((float) (index + 1)))) - (((float) index) * this.mHorizontalGap)) - this.mTaskViewRectF.left), getTaskViewOffsetY()};
     }
 
-    public float calculateTaskWidthNew(float f, float f2) {
-        // f2 / 0.5 maps f2 = 0.5 to the knee of 1. For example f2 = 0.25 keeps 0.7 of the width.
-        // The damped term tops out at 4/3, so the width never drops below 0.2 of f.
-        return f * (1.0f - (laterFriction(f2 / 0.5f, 1.0f, 1.0f) * 0.6f));
+    public float calculateTaskWidthNew(float width, float per) {
+        // per / 0.5 maps per = 0.5 to the knee of 1. For example per = 0.25 keeps 0.7 of the
+        // width. The damped term tops out at 4/3, so the width never drops below 0.2 of width.
+        return width * (1.0f - (laterFriction(per / 0.5f, 1.0f, 1.0f) * 0.6f));
     }
 
-    public float calculateTaskX(float f, float f2, float f3, float f4) {
+    public float calculateTaskX(float downX, float currentX, float appWidth, float curTaskWidth) {
         if (isUseDistanceForTaskX()) {
-            return f2 - f;
+            return currentX - downX;
         }
-        return f3 != 0.0f ? f2 - (f4 * (f / f3)) : 0.0f;
+        return appWidth != 0.0f ? currentX - (curTaskWidth * (downX / appWidth)) : 0.0f;
     }
 
-    public float calculateTaskY(float f, float f2, float f3, float f4, float f5) {
-        // laterFriction(f5, 1, 2) tops out at 5/3, and 5/3 · 0.85 ≈ 1.42, so the multiplier on f3
-        // can reach about −0.42.
-        return (f3 * (1.0f - (laterFriction(f5, 1.0f, 2.0f) * 0.85f))) - f4;
+    public float calculateTaskY(float downY, float currentY, float appHeight, float curTaskHeight, float per) {
+        // laterFriction(per, 1, 2) tops out at 5/3, and 5/3 · 0.85 ≈ 1.42, so the multiplier on
+        // appHeight can reach about −0.42.
+        return (appHeight * (1.0f - (laterFriction(per, 1.0f, 2.0f) * 0.85f))) - curTaskHeight;
     }
 
-    protected void computeTaskStackViewPadding(int i) {
+    protected void computeTaskStackViewPadding(int numTasks) {
         boolean isLandscapeVisually = isLandscapeVisually();
         this.mTaskStackViewPaddingRect.top = (int) ((((float) this.mWindowRectIgnoreMultiWindowMode.height()) * calculateTaskViewCenterYInWindowFraction()) - (this.mTaskViewRectF.height() / 2.0f));
         this.mTaskStackViewPaddingRect.bottom = 0;
@@ -124,14 +125,14 @@ public class OriginTaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgo
     }
 
     public int getTargetTaskViewIndex(boolean reverse, int targetTaskViewIndex, int centerTaskViewIndex) {
-        int i;
+        int nextIndex;
         if (reverse) {
-            i = targetTaskViewIndex + 1;
+            nextIndex = targetTaskViewIndex + 1;
         } else {
-            i = centerTaskViewIndex + 1;
+            nextIndex = centerTaskViewIndex + 1;
         }
         // Keeps the next index within the stack.
-        return Utilities.clamp(i, 0, this.mNumStackTasks - 1);
+        return Utilities.clamp(nextIndex, 0, this.mNumStackTasks - 1);
     }
 
     public void getTaskViewTransform(int position, float deltaP, TaskViewTransform out) {
@@ -143,8 +144,8 @@ public class OriginTaskStackViewsAlgorithmHorizontal extends TaskStackLayoutAlgo
         out.rect.offset(xForDeltaP, (float) calculateTaskViewOffsetXAndY[1]);
         // Cards stay visible within half the stack width beyond either side, so neighbours are
         // ready before they scroll in.
-        boolean z = out.rect.left < ((float) (this.mTaskStackViewRect.right + getPreloadWidth())) && out.rect.right > ((float) (this.mTaskStackViewRect.left - getPreloadWidth()));
-        out.setVisible(z);
+        boolean isVisible = out.rect.left < ((float) (this.mTaskStackViewRect.right + getPreloadWidth())) && out.rect.right > ((float) (this.mTaskStackViewRect.left - getPreloadWidth()));
+        out.setVisible(isVisible);
     }
 
     public void initRecentLayoutConfig() {

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -97,10 +98,17 @@ public abstract class RecentsTopWindowCrop extends FrameLayout implements Recent
 
     /** Layout of the crop window: mWidth by mHeight at the top centre of the screen. */
     public WindowManager.LayoutParams getLayoutParamForWindow() {
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(mWidth, mHeight, 2038, 67109432, 1);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(mWidth, mHeight,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                PixelFormat.RGBA_8888);
         MiuiWindowManagerUtils.addExtraFlag(lp, 268435456);
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        lp.layoutInDisplayCutoutMode = 1;
+        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         lp.setTitle("home_top_window_crop");
         return lp;
     }

@@ -25,12 +25,12 @@ public class RecentsTopWindowDoubleDropTarget extends RecentsTopWindowCrop {
         this(context, attributeSet, 0);
     }
 
-    public RecentsTopWindowDoubleDropTarget(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public RecentsTopWindowDoubleDropTarget(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
-    public RecentsTopWindowDoubleDropTarget(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public RecentsTopWindowDoubleDropTarget(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     protected void onFinishInflate() {
@@ -42,60 +42,60 @@ public class RecentsTopWindowDoubleDropTarget extends RecentsTopWindowCrop {
         super.onFinishInflate();
     }
 
-    public boolean isToHoverState(float f, float f2, float f3) {
-        boolean isToHoverState = super.isToHoverState(f, f2, f3);
-        boolean z = true;
-        // Hovering also needs the third argument below 2 dp; for example at density 3.0 the limit
+    public boolean isToHoverState(float x, float y, float velocity) {
+        boolean isToHoverState = super.isToHoverState(x, y, velocity);
+        boolean isHover = true;
+        // Hovering also needs the velocity below 2 dp; for example at density 3.0 the limit
         // is 6 px.
-        boolean z2 = isToHoverState && f3 < getResources().getDisplayMetrics().density * 2.0f;
+        boolean isSlowInBound = isToHoverState && velocity < getResources().getDisplayMetrics().density * 2.0f;
         // Left half of the screen targets world circulate, right half the small window
-        boolean z3 = f / this.mScreenWidth < 0.5f;
+        boolean isLeftHalf = x / this.mScreenWidth < 0.5f;
         // Hover holds only when that check passes and the half under the finger belongs to a
         // supported target.
-        if (!z2 || ((!z3 || !this.mIsSupportWorldcirculate) && (z3 || !this.mIsSupportMiniSmallWindow))) {
-            z = false;
+        if (!isSlowInBound || ((!isLeftHalf || !this.mIsSupportWorldcirculate) && (isLeftHalf || !this.mIsSupportMiniSmallWindow))) {
+            isHover = false;
         }
-        // mLastCropStatus becomes 1 only when the active child target actually changed.
-        if (z && innerStateChanged(z3)) {
-            this.mLastCropStatus = 1;
+        // mLastCropStatus becomes SHOW only when the active child target actually changed.
+        if (isHover && innerStateChanged(isLeftHalf)) {
+            this.mLastCropStatus = TOP_WINDOW_CROP_STATUS_SHOW;
         }
-        return z;
+        return isHover;
     }
 
-    public void onNear(float f, float f2) {
+    public void onNear(float nearDistanceScale, float cropScale) {
     }
 
-    public void onShow(boolean z) {
+    public void onShow(boolean isAnim) {
         Log.d(this.TAG, "onShow");
-        if (z) {
+        if (isAnim) {
             animate().alpha(1.0f).setDuration(200).start();
         }
         setViewAlpha(this, 1.0f);
-        this.mDropTargetWorldCirculate.onShow(z);
-        this.mDropTargetSmallWindow.onShow(z);
+        this.mDropTargetWorldCirculate.onShow(isAnim);
+        this.mDropTargetSmallWindow.onShow(isAnim);
         // Cleared so the next hover picks a child target again.
         this.mActiveDropTarget = null;
     }
 
-    protected boolean innerStateChanged(boolean z) {
+    protected boolean innerStateChanged(boolean isLeftHalf) {
         // True on entering the left half from any other target, or on entering the right half from
         // world circulate, when the side entered is supported.
-        boolean z2 = (z && this.mIsSupportWorldcirculate && this.mActiveDropTarget != this.mDropTargetWorldCirculate) || (!z && this.mIsSupportMiniSmallWindow && this.mActiveDropTarget == this.mDropTargetWorldCirculate);
+        boolean isChanged = (isLeftHalf && this.mIsSupportWorldcirculate && this.mActiveDropTarget != this.mDropTargetWorldCirculate) || (!isLeftHalf && this.mIsSupportMiniSmallWindow && this.mActiveDropTarget == this.mDropTargetWorldCirculate);
         // A null target is always filled, even when the return value is false, so onHover and
         // onDrop have a target after the first hover.
-        if (z2 || this.mActiveDropTarget == null) {
-            if (z) {
+        if (isChanged || this.mActiveDropTarget == null) {
+            if (isLeftHalf) {
                 this.mActiveDropTarget = this.mDropTargetWorldCirculate;
             } else {
                 this.mActiveDropTarget = this.mDropTargetSmallWindow;
             }
         }
-        return z2;
+        return isChanged;
     }
 
-    public void onHover(float f, float f2) {
+    public void onHover(float hoverDistanceScale, float cropScale) {
         // Throws if no hover has chosen a target since onShow or initDropTarget cleared it.
-        this.mActiveDropTarget.onHover(f, f2);
+        this.mActiveDropTarget.onHover(hoverDistanceScale, cropScale);
         // Reset the target that is not hovered
         if (this.mActiveDropTarget == this.mDropTargetSmallWindow) {
             this.mDropTargetWorldCirculate.onShow(false);
@@ -114,17 +114,17 @@ public class RecentsTopWindowDoubleDropTarget extends RecentsTopWindowCrop {
         this.mDropTargetSmallWindow.updateDropTargetConfiguration();
         this.mWidth = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_width);
         this.mHeight = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_height);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_height_padding_vertical);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_height_padding_horizontal);
-        setPadding(dimensionPixelSize2, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.mDropTargetWorldCirculate.getLayoutParams();
-        layoutParams.width = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_width);
-        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_height);
-        this.mDropTargetWorldCirculate.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) this.mDropTargetSmallWindow.getLayoutParams();
-        layoutParams2.width = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_width);
-        layoutParams2.height = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_height);
-        this.mDropTargetSmallWindow.setLayoutParams(layoutParams2);
+        int paddingVertical = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_height_padding_vertical);
+        int paddingHorizontal = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_height_padding_horizontal);
+        setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+        FrameLayout.LayoutParams worldCirculateLayoutParams = (FrameLayout.LayoutParams) this.mDropTargetWorldCirculate.getLayoutParams();
+        worldCirculateLayoutParams.width = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_width);
+        worldCirculateLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_height);
+        this.mDropTargetWorldCirculate.setLayoutParams(worldCirculateLayoutParams);
+        FrameLayout.LayoutParams smallWindowLayoutParams = (FrameLayout.LayoutParams) this.mDropTargetSmallWindow.getLayoutParams();
+        smallWindowLayoutParams.width = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_width);
+        smallWindowLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.worldcirculate_smallwindow_crop_item_height);
+        this.mDropTargetSmallWindow.setLayoutParams(smallWindowLayoutParams);
     }
 
     public void resetDropTarget() {
@@ -133,13 +133,13 @@ public class RecentsTopWindowDoubleDropTarget extends RecentsTopWindowCrop {
         animate().cancel();
     }
 
-    public void initDropTarget(boolean z, boolean z2) {
-        this.mDropTargetWorldCirculate.initDropTarget(z, z2);
-        this.mDropTargetSmallWindow.initDropTarget(z, z2);
+    public void initDropTarget(boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate) {
+        this.mDropTargetWorldCirculate.initDropTarget(isSupportMiniSmallWindow, isSupportWorldcirculate);
+        this.mDropTargetSmallWindow.initDropTarget(isSupportMiniSmallWindow, isSupportWorldcirculate);
         // Small windows need both the config flag and the caller's first flag; world circulate
         // depends on the second flag alone.
-        this.mIsSupportMiniSmallWindow = SmallWindowConfig.isSupportSmallWindow() && z;
-        this.mIsSupportWorldcirculate = z2;
+        this.mIsSupportMiniSmallWindow = SmallWindowConfig.isSupportSmallWindow() && isSupportMiniSmallWindow;
+        this.mIsSupportWorldcirculate = isSupportWorldcirculate;
         // Stays invisible until onShow fades it in.
         setAlpha(0.0f);
         this.mActiveDropTarget = null;

@@ -6,45 +6,45 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 public interface RecentsTopWindowDropTargetInterface {
-    void initDropTarget(boolean z, boolean z2);
+    void initDropTarget(boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate);
 
     void onDrop(RectF rectF, ActivityManager.RunningTaskInfo runningTaskInfo);
 
-    void onHover(float f, float f2);
+    void onHover(float hoverDistanceScale, float cropScale);
 
-    void onNear(float f, float f2);
+    void onNear(float nearDistanceScale, float cropScale);
 
-    void onShow(boolean z);
+    void onShow(boolean isAnim);
 
     void resetDropTarget();
 
     void updateDropTargetConfiguration();
 
-    default void setViewTranslationNoAnim(View view, float f, float f2) {
+    default void setViewTranslationNoAnim(View view, float transX, float transY) {
         view.animate().cancel();
-        view.setTranslationX(f);
-        view.setTranslationY(f2);
+        view.setTranslationX(transX);
+        view.setTranslationY(transY);
     }
 
     /**
      * Duration scales with the distance left over the full span, capped at 250 ms; a zero span
      * gives 0 on that axis.
      */
-    default void setViewTranslationWithAnim(View view, float f, float f2, float f3, float f4, Interpolator interpolator) {
-        if (view.getTranslationX() != f || view.getTranslationY() != f2) {
-            long j;
+    default void setViewTranslationWithAnim(View view, float transX, float transY, float spanX, float spanY, Interpolator interpolator) {
+        if (view.getTranslationX() != transX || view.getTranslationY() != transY) {
+            long durationY;
             // For example, moving 50 px out of a 100 px span gives 125 ms.
-            long j2 = f3 == 0.0f ? 0 : (long) Math.abs(((f - view.getTranslationX()) / f3) * 250.0f);
-            if (f4 == 0.0f) {
-                j = 0;
+            long durationX = spanX == 0.0f ? 0 : (long) Math.abs(((transX - view.getTranslationX()) / spanX) * 250.0f);
+            if (spanY == 0.0f) {
+                durationY = 0;
             } else {
-                j = (long) Math.abs(((f2 - view.getTranslationY()) / f4) * 250.0f);
+                durationY = (long) Math.abs(((transY - view.getTranslationY()) / spanY) * 250.0f);
             }
-            long min = Math.min(250, Math.max(j2, j));
-            view.animate().translationX(f).translationY(f2).setDuration(Math.max(0, min)).setInterpolator(interpolator).start();
+            long min = Math.min(250, Math.max(durationX, durationY));
+            view.animate().translationX(transX).translationY(transY).setDuration(Math.max(0, min)).setInterpolator(interpolator).start();
             return;
         }
         // Already at the target: stop any running animation and set the values directly.
-        setViewTranslationNoAnim(view, f, f2);
+        setViewTranslationNoAnim(view, transX, transY);
     }
 }

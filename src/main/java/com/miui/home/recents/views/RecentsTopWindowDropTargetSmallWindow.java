@@ -39,12 +39,12 @@ public class RecentsTopWindowDropTargetSmallWindow extends FrameLayout implement
         this(context, attributeSet, 0);
     }
 
-    public RecentsTopWindowDropTargetSmallWindow(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public RecentsTopWindowDropTargetSmallWindow(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
-    public RecentsTopWindowDropTargetSmallWindow(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public RecentsTopWindowDropTargetSmallWindow(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     public void setRecentsTopWindowCrop(RecentsTopWindowCrop recentsTopWindowCrop) {
@@ -58,11 +58,11 @@ public class RecentsTopWindowDropTargetSmallWindow extends FrameLayout implement
         this.mSmallwindowContent = (ViewGroup) findViewById(R.id.smallwindow_content);
     }
 
-    public void onShow(boolean z) {
-        initViewDisplayInDrag(z);
+    public void onShow(boolean isAnim) {
+        initViewDisplayInDrag(isAnim);
     }
 
-    public void onHover(float f, float f2) {
+    public void onHover(float hoverDistanceScale, float cropScale) {
         Log.d(this.TAG, "onHover");
         // Resets to the idle look first, then applies the chosen look on top of it.
         initViewDisplayInDrag(false);
@@ -70,12 +70,12 @@ public class RecentsTopWindowDropTargetSmallWindow extends FrameLayout implement
             setViewAlpha(this.mSmallwindowHoldText, 1.0f);
             // The icon moves by the full content offset, so with a 250 ms span its animation takes
             // 250 ms.
-            setViewTranslation(this.mSmallwindowIcon, (float) this.mSmallwindowContentTransY, true);
+            setViewTranslation(this.mSmallwindowIcon, this.mSmallwindowContentTransY, true);
             setViewBgColor(this.mSmallwindowContent, this.SMALL_BG_IS_CHOSEN_COLOR);
         }
     }
 
-    public void onNear(float f, float f2) {
+    public void onNear(float nearDistanceScale, float cropScale) {
     }
 
     public void onDrop(RectF rectF, ActivityManager.RunningTaskInfo runningTaskInfo) {
@@ -100,30 +100,30 @@ public class RecentsTopWindowDropTargetSmallWindow extends FrameLayout implement
         this.mSmallwindowHoldText.animate().cancel();
     }
 
-    public void initDropTarget(boolean z, boolean z2) {
+    public void initDropTarget(boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate) {
         Log.d(this.TAG, "initSmallWindowCrop");
-        this.mIsSupportMiniSmallWindow = SmallWindowConfig.isSupportSmallWindow() && z;
+        this.mIsSupportMiniSmallWindow = SmallWindowConfig.isSupportSmallWindow() && isSupportMiniSmallWindow;
         // The hold text stays hidden until a hover shows it.
         this.mSmallwindowHoldText.setAlpha(0.0f);
     }
 
-    public void setViewAlpha(View view, float f) {
-        setViewAlpha(view, f, 0);
+    public void setViewAlpha(View view, float alpha) {
+        setViewAlpha(view, alpha, 0);
     }
 
-    public void setViewAlpha(View view, float f, long j) {
+    public void setViewAlpha(View view, float alpha, long delay) {
         // An equal value stops any running fade so it cannot leave the view at a different alpha.
-        if (view.getAlpha() == f) {
+        if (view.getAlpha() == alpha) {
             view.animate().cancel();
-            view.setAlpha(f);
+            view.setAlpha(alpha);
             return;
         }
         // The duration grows with the alpha change; a full 0 to 1 fade takes 250 ms.
-        long abs = (long) (Math.abs(f - view.getAlpha()) * 250.0f);
-        view.animate().alpha(f).setDuration(abs).setStartDelay(j).setInterpolator(this.mDecelerateInterpolator).start();
+        long duration = (long) (Math.abs(alpha - view.getAlpha()) * 250.0f);
+        view.animate().alpha(alpha).setDuration(duration).setStartDelay(delay).setInterpolator(this.mDecelerateInterpolator).start();
     }
 
-    private void initViewDisplayInDrag(boolean z) {
+    private void initViewDisplayInDrag(boolean isAnim) {
         if (SmallWindowConfig.isSupportSmallWindow()) {
             if (!this.mIsSupportMiniSmallWindow) {
                 // Dimmed when the device supports small windows but the caller turned them off.
@@ -134,19 +134,19 @@ public class RecentsTopWindowDropTargetSmallWindow extends FrameLayout implement
         }
         setViewBgColor(this.mSmallwindowContent, this.ITEM_BG_INITIAL_COLOR);
         // Passing true to onShow snaps the icon back to 0; passing false animates it back.
-        setViewTranslation(this.mSmallwindowIcon, 0.0f, true ^ z);
+        setViewTranslation(this.mSmallwindowIcon, 0.0f, true ^ isAnim);
         setViewAlpha(this.mSmallwindowHoldText, 0.0f);
     }
 
-    private void setViewTranslation(View view, float f, boolean z) {
-        if (z) {
-            setViewTranslationWithAnim(view, 0.0f, f, 0.0f, (float) this.mSmallwindowContentTransY, this.mDecelerateInterpolator);
+    private void setViewTranslation(View view, float endTransY, boolean isAnim) {
+        if (isAnim) {
+            setViewTranslationWithAnim(view, 0.0f, endTransY, 0.0f, this.mSmallwindowContentTransY, this.mDecelerateInterpolator);
         } else {
-            setViewTranslationNoAnim(view, 0.0f, f);
+            setViewTranslationNoAnim(view, 0.0f, endTransY);
         }
     }
 
-    private void setViewBgColor(View view, int i) {
-        ((GradientDrawable) view.getBackground()).setColor(i);
+    private void setViewBgColor(View view, int color) {
+        ((GradientDrawable) view.getBackground()).setColor(color);
     }
 }

@@ -64,7 +64,7 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
 
     @Override
     protected void onFinishInflate() {
-        mWorldcirculateIcon = (View) findViewById(R.id.recents_worldcirculate_icon);
+        mWorldcirculateIcon = findViewById(R.id.recents_worldcirculate_icon);
         mWorldcirculateHoldText = (TextView) findViewById(R.id.recents_worldcirculate_hold_text);
         mWorldcirculateContent = (ViewGroup) findViewById(R.id.worldcirculate_content);
         // Allocated once here and reused: updateAppToWorldCirculateRectF overwrites it on each
@@ -130,7 +130,7 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
                 // A cancel still finishes the drop and starts WorldCirculate, the same as a normal
                 // end, so an interrupted animation does not drop the hand-off.
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                     Log.d(TAG, "startAppToWorldCirculate = onAnimationCancel");
                     if (mFinish != null) {
                         mFinish.accept(true, new Runnable() {
@@ -202,12 +202,11 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
     }
 
     @Override
-    public void initDropTarget(boolean isPortrait, boolean isSupportWorldcirculate) {
+    public void initDropTarget(boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate) {
         mIsSupportWorldcirculate = isSupportWorldcirculate;
         // The hold text starts hidden and is shown only in onHover.
         mWorldcirculateHoldText.setAlpha(0.0f);
-        // The orientation comes from mIsLandscape, not the isPortrait argument. The hover band is
-        // the top 25.5% of the screen in portrait and 36.3% in landscape.
+        // The hover band is the top 25.5% of the screen in portrait and 36.3% in landscape.
         if (!mIsLandscape) {
             mHoverBound.set(0, 0, mScreenWidth, mScreenHeight * 0.255f);
         } else {
@@ -216,13 +215,13 @@ public class RecentsTopWindowDropTargetWorldCirculate extends RecentsTopWindowCr
     }
 
     @Override
-    public boolean isToHoverState(float y, float x, float distance) {
+    public boolean isToHoverState(float x, float y, float velocity) {
         // When WorldCirculate is unsupported the target can never enter hover, whatever the
         // position.
         if(!mIsSupportWorldcirculate){
             return false;
         }
-        return super.isToHoverState(y, x, distance);
+        return super.isToHoverState(x, y, velocity);
     }
 
     // The drop animation shrinks the task into a 100px square centered on this view.

@@ -43,8 +43,8 @@ public class RecentsTopWindowSingleDropTargetSmallWindow extends RecentsTopWindo
 
     @Override
     protected void onFinishInflate() {
-        mSmallwindowBackground = (View) findViewById(R.id.recents_smallwindow_background);
-        mSmallwindowIcon = (View) findViewById(R.id.smallwindow_icon);
+        mSmallwindowBackground = findViewById(R.id.recents_smallwindow_background);
+        mSmallwindowIcon = findViewById(R.id.smallwindow_icon);
         mSmallwindowHoldText = (TextView) findViewById(R.id.recents_smallwindow_hold_text);
         mSmallwindowDragText = (TextView) findViewById(R.id.recents_smallwindow_drag_text);
         mSmallwindowContent = (ViewGroup) findViewById(R.id.smallwindow_content);
@@ -70,7 +70,7 @@ public class RecentsTopWindowSingleDropTargetSmallWindow extends RecentsTopWindo
     }
 
     @Override
-    public void initDropTarget(boolean isPortrait, boolean isRightSide) {
+    public void initDropTarget(boolean isSupportMiniSmallWindow, boolean isSupportWorldcirculate) {
         this.setAlpha(0f);
         mSmallwindowBackground.setAlpha(0f);
         mSmallwindowDragText.setAlpha(0f);
@@ -89,10 +89,10 @@ public class RecentsTopWindowSingleDropTargetSmallWindow extends RecentsTopWindo
     }
 
     @Override
-    public boolean isToHoverState(float y, float x, float distance){
-        // Hover also needs the reported distance to be under 2dp (density * 2), so a fast drag
+    public boolean isToHoverState(float x, float y, float velocity){
+        // Hover also needs the reported velocity to be under 2dp (density * 2), so a fast drag
         // passing through the zone does not trigger it.
-        return super.isToHoverState(y, x, distance) && distance < getResources().getDisplayMetrics().density * 2f;
+        return super.isToHoverState(x, y, velocity) && velocity < getResources().getDisplayMetrics().density * 2f;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RecentsTopWindowSingleDropTargetSmallWindow extends RecentsTopWindo
         this.setViewAlpha(mSmallwindowDragText,  0f);
         this.setViewAlpha(mSmallwindowHoldText,  0f);
         // Records the shown state in the base class's crop status.
-        mLastCropStatus = 1;
+        mLastCropStatus = TOP_WINDOW_CROP_STATUS_SHOW;
     }
 
     @Override

@@ -101,13 +101,13 @@ public class TaskStackViewsAlgorithmStack extends TaskStackLayoutAlgorithm {
         roundUpRect(out.rect);
         // Visible only if some part is within the stack rect extended by one stack width to the
         // right, and the card is not fully transparent.
-        boolean z = out.rect.left < (float)(mTaskStackViewRect.right + mTaskStackViewRect.width()) && ((float)mTaskStackViewRect.left) < out.rect.right && alpha > 0 ? true : false;
+        boolean isVisible = out.rect.left < (float)(mTaskStackViewRect.right + mTaskStackViewRect.width()) && ((float)mTaskStackViewRect.left) < out.rect.right && alpha > 0 ? true : false;
         // Cards past the right edge plus the navigation bar height are hidden by alpha while their
         // visibility flag still comes from the test above.
         if (out.rect.left > (float) (mTaskStackViewRect.right + navBarHeight)) {
             out.alpha = 0;
         }
-        out.setVisible(z);
+        out.setVisible(isVisible);
 
         // Clip width grows by how far this card sits left of the previous visible one, adding up
         // along the stack; the first clipped card starts from the corner radius.

@@ -67,8 +67,8 @@ public class TaskStackViewsAlgorithmVertical extends TaskStackLayoutAlgorithm {
         outTransform.rect.set(rect);
         // Cards stay visible while within a fifth of the stack height above or below the window,
         // so near cards are preloaded.
-        boolean z = outTransform.rect.bottom > (float) (mWindowRect.top - getPreloadHeight()) && outTransform.rect.top < (float) (mWindowRect.bottom + getPreloadHeight());
-        outTransform.setVisible(z);
+        boolean isVisible = outTransform.rect.bottom > (float) (mWindowRect.top - getPreloadHeight()) && outTransform.rect.top < (float) (mWindowRect.bottom + getPreloadHeight());
+        outTransform.setVisible(isVisible);
         outTransform.clipWidth = Float.MAX_VALUE;
     }
 
