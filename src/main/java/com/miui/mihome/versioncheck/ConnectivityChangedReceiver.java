@@ -16,8 +16,8 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
         // Starts the checker only when a network is up. The service checks the network again and
         // limits itself to one check per day.
         if (InstallHelper.isNetworkAvailable(context)) {
-            Intent intent2 = new Intent(context, GrayVersionCheckerService.class);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent(context, GrayVersionCheckerService.class);
+            context.startService(serviceIntent);
         }
     }
 

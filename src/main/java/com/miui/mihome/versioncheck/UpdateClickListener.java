@@ -11,7 +11,7 @@ class UpdateClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // The application context lets the download listener outlive this activity, which finishes
         // at once.
         activity.updateChecker.startDownload(activity.getApplicationContext());

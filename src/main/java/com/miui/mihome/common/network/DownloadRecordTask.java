@@ -7,9 +7,9 @@ final class DownloadRecordTask extends AsyncTask {
     final Context context;
     final boolean success;
 
-    DownloadRecordTask(Context context, boolean z) {
+    DownloadRecordTask(Context context, boolean success) {
         this.context = context;
-        this.success = z;
+        this.success = success;
     }
 
     @Override

@@ -54,33 +54,33 @@ public class NetworkUtils {
     public static int retryCount = 0;
 
     private static boolean hasPackage(PackageManager manager, String packageName) {
-        boolean z = false;
+        boolean installed = false;
         try {
             int[] packageGids = manager.getPackageGids(packageName);
             if (packageGids != null && packageGids.length > 0) {
-                z = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             // package is not installed
         }
-        return z;
+        return installed;
     }
 
     public static void scheduleActiveRecord(Context context) {
-        boolean z = true;
-        long s = PreferenceStore.getLastActiveTime(context);
-        boolean z2 = false;
-        if (s > 0) {
-            Time time = new Time();
-            time.set(s);
-            Time time2 = new Time();
-            time2.setToNow();
-            if (time.year != time2.year || time.month != time2.month || time.monthDay != time2.monthDay) {
-                z = false;
+        boolean sameDay = true;
+        long lastActiveTime = PreferenceStore.getLastActiveTime(context);
+        boolean recordedToday = false;
+        if (lastActiveTime > 0) {
+            Time lastActive = new Time();
+            lastActive.set(lastActiveTime);
+            Time now = new Time();
+            now.setToNow();
+            if (lastActive.year != now.year || lastActive.month != now.month || lastActive.monthDay != now.monthDay) {
+                sameDay = false;
             }
-            z2 = z;
+            recordedToday = sameDay;
         }
-        if (!z2) {
+        if (!recordedToday) {
             new ActiveRecordTask(context).execute(new Void[0]);
         }
     }
@@ -134,10 +134,10 @@ public class NetworkUtils {
 
     public static boolean isDefaultHome(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        ArrayList<ComponentName> arrayList2 = new ArrayList<>();
-        packageManager.getPreferredActivities(new ArrayList<>(), arrayList2, null);
+        ArrayList<ComponentName> preferredActivities = new ArrayList<>();
+        packageManager.getPreferredActivities(new ArrayList<>(), preferredActivities, null);
         ComponentName launcherComponent = getLauncherComponent(context);
-        for (ComponentName componentName : arrayList2) {
+        for (ComponentName componentName : preferredActivities) {
             if (launcherComponent.equals(componentName)) {
                 return true;
             }
@@ -150,7 +150,7 @@ public class NetworkUtils {
     }
 
     public static String getImei(Context context) {
-        String deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         return StringUtils.isEmpty(deviceId) ? "" : deviceId;
     }
 
@@ -326,11 +326,11 @@ public class NetworkUtils {
         return guid;
     }
 
-    public static void recordDownload(Context context, boolean z) {
-        new DownloadRecordTask(context, z).execute(new Void[0]);
+    public static void recordDownload(Context context, boolean success) {
+        new DownloadRecordTask(context, success).execute(new Void[0]);
     }
 
-    public static boolean sendDownloadRecord(Context context, boolean z) {
+    public static boolean sendDownloadRecord(Context context, boolean success) {
         try {
             int miuiFlag;
             if (isThemeManagerInstalled(context)) {
@@ -355,7 +355,7 @@ public class NetworkUtils {
             }
             String otherLaunchers = stringBuffer.toString();
             List arrayList = new ArrayList();
-            String format = String.format("{\"log_type\":\"%s\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", new Object[]{!z ? "milocker_download_mihome" : "milocker_download_mihome_success", getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, Integer.valueOf(0), Integer.valueOf(networkType), Integer.valueOf(miuiFlag), getUuid(context), String.format("%s-%s-%s-x2", new Object[]{"YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)}), String.valueOf(1), otherLaunchers});
+            String format = String.format("{\"log_type\":\"%s\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", new Object[]{!success ? "milocker_download_mihome" : "milocker_download_mihome_success", getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, Integer.valueOf(0), Integer.valueOf(networkType), Integer.valueOf(miuiFlag), getUuid(context), String.format("%s-%s-%s-x2", new Object[]{"YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)}), String.valueOf(1), otherLaunchers});
             arrayList.add(new BasicNameValuePair("t", "miui_milocker"));
             arrayList.add(new BasicNameValuePair("value", new String(CodecUtils.encode(getBytes(format)))));
             String result = sendSignedRequest(context, "http://tracking.example/tracks", arrayList);
@@ -367,7 +367,7 @@ public class NetworkUtils {
         }
     }
 
-    public static String sendSignedRequest(Context context, String str, List list) {
+    public static String sendSignedRequest(Context context, String url, List list) {
         String result;
         if (!isNetworkAvailable(context)) {
             Log.e("common.network", "没有网络，不进行http连接");
@@ -375,14 +375,14 @@ public class NetworkUtils {
         } else {
             String signature = buildSignature(list);
             result = null;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
+                    stringBuilder.append(url);
                     stringBuilder.append("?s=").append(signature);
                     result = NetworkClient.doPost(context, stringBuilder.toString(), list, null, "mihome_android", null);
                 } catch (IOException e) {
-                    Log.e("common.network", "error to call url:" + str + " error:" + e.getMessage(), e);
+                    Log.e("common.network", "error to call url:" + url + " error:" + e.getMessage(), e);
                     throw sneakyThrow(e);
                 }
             }
@@ -391,30 +391,30 @@ public class NetworkUtils {
     }
 
     public static String sendSignedUri(Uri uri, List list, Context context) {
-        String str;
+        String url;
         String result;
         if (!isNetworkAvailable(context)) {
             Log.e("common.network", "没有网络，不进行http连接");
             result = "";
         } else {
             String signature = list == null ? null : buildSignature(list);
-            str = uri.toString();
+            url = uri.toString();
             result = null;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
                     if (list == null || list.size() == 0) {
-                        result = NetworkClient.doGet(context, new URL(str));
+                        result = NetworkClient.doGet(context, new URL(url));
                     } else {
                         Uri.Builder buildUpon = uri.buildUpon();
                         for (NameValuePair nameValuePair : (List<NameValuePair>) list) {
                             buildUpon.appendQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
                         }
                         buildUpon.appendQueryParameter("s", signature);
-                        str = buildUpon.build().toString();
-                        result = NetworkClient.doGetWithOptions(context, new URL(str), true, "mihome_android", "UTF-8", null);
+                        url = buildUpon.build().toString();
+                        result = NetworkClient.doGetWithOptions(context, new URL(url), true, "mihome_android", "UTF-8", null);
                     }
                 } catch (IOException e) {
-                    Log.e("common.network", "error to call url:" + str + " error:" + e.getMessage(), e);
+                    Log.e("common.network", "error to call url:" + url + " error:" + e.getMessage(), e);
                     throw sneakyThrow(e);
                 }
             }

@@ -8,12 +8,12 @@ final class ParamComparator implements Comparator {
     ParamComparator() {
     }
 
-    public int compareByName(NameValuePair nameValuePair, NameValuePair nameValuePair2) {
-        return nameValuePair.getName().compareTo(nameValuePair2.getName());
+    public int compareByName(NameValuePair first, NameValuePair second) {
+        return first.getName().compareTo(second.getName());
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareByName((NameValuePair) obj, (NameValuePair) obj2);
+    public int compare(Object first, Object second) {
+        return compareByName((NameValuePair) first, (NameValuePair) second);
     }
 }
