@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -40,85 +41,85 @@ public interface IInternalPreInstallAd extends IInterface {
          * Every case except INTERFACE_TRANSACTION first checks the interface token.
          */
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            FolderInfo createFromParcel;
-            FolderRecommendAdInfo createFromParcel2;
-            FolderRecommendAdInfo createFromParcel3;
-            switch (i){
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            FolderInfo folderInfo;
+            FolderRecommendAdInfo dislikedAdInfo;
+            FolderRecommendAdInfo viewedAdInfo;
+            switch (code){
                 case TRANSACTION_loadDesktopRecommendAdInfo /* 1 */:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // A leading int flags whether a parcelable follows: 0 means null, anything
                     // else means a FolderInfo body comes next.
-                    if (parcel.readInt() != 0) {
-                        createFromParcel = FolderInfo.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        folderInfo = FolderInfo.CREATOR.createFromParcel(data);
                     } else {
-                        createFromParcel = null;
+                        folderInfo = null;
                     }
-                    List<FolderRecommendAdInfo> loadDesktopRecommendAdInfo = loadDesktopRecommendAdInfo(createFromParcel);
+                    List<FolderRecommendAdInfo> loadDesktopRecommendAdInfo = loadDesktopRecommendAdInfo(folderInfo);
                     // The no-exception header has to come before the result, because the Proxy
                     // calls readException before reading the payload.
-                    parcel2.writeNoException();
-                    parcel2.writeTypedList(loadDesktopRecommendAdInfo);
+                    reply.writeNoException();
+                    reply.writeTypedList(loadDesktopRecommendAdInfo);
                     return true;
 
                 case TRANSACTION_loadImage /* 2 */:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    loadImage(parcel.readString(), IImageCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    loadImage(data.readString(), IImageCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_handleView /* 3 */:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    if (parcel.readInt() != 0) {
-                        createFromParcel3 = FolderRecommendAdInfo.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface(DESCRIPTOR);
+                    if (data.readInt() != 0) {
+                        viewedAdInfo = FolderRecommendAdInfo.CREATOR.createFromParcel(data);
                     } else {
-                        createFromParcel3 = null;
+                        viewedAdInfo = null;
                     }
-                    handleView(createFromParcel3, parcel.readInt());
-                    parcel2.writeNoException();
+                    handleView(viewedAdInfo, data.readInt());
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_handleClick /* 4 */:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The list is not preceded by a presence flag; writeTypedList and
                     // createTypedArrayList carry their own length, which also covers a null list.
-                    handleClick(parcel.createTypedArrayList(FolderRecommendAdInfo.CREATOR), parcel.readInt(), parcel.readLong());
-                    parcel2.writeNoException();
+                    handleClick(data.createTypedArrayList(FolderRecommendAdInfo.CREATOR), data.readInt(), data.readLong());
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_handleDislike /* 5 */:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    if (parcel.readInt() != 0) {
-                        createFromParcel2 = FolderRecommendAdInfo.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface(DESCRIPTOR);
+                    if (data.readInt() != 0) {
+                        dislikedAdInfo = FolderRecommendAdInfo.CREATOR.createFromParcel(data);
                     } else {
-                        createFromParcel2 = null;
+                        dislikedAdInfo = null;
                     }
-                    handleDislike(createFromParcel2, parcel.readInt());
-                    parcel2.writeNoException();
+                    handleDislike(dislikedAdInfo, data.readInt());
+                    reply.writeNoException();
                     return true;
 
                 case TRANSACTION_getCNColudControl /* 6 */:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     CNColudControlInfo cNColudControl = getCNColudControl();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // Mirrors the presence flag the Proxy reads: 1 followed by the body, or just 0
-                    // for null. The flag value 1 passed to writeToParcel marks the object as a
-                    // return value.
+                    // for null. PARCELABLE_WRITE_RETURN_VALUE passed to writeToParcel marks the
+                    // object as a return value.
                     if (cNColudControl != null) {
-                        parcel2.writeInt(1);
-                        cNColudControl.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        cNColudControl.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
 
                 // Answers the framework's descriptor query without an interface-token check.
                 case INTERFACE_TRANSACTION /* 1598968902 */:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -184,15 +185,15 @@ public interface IInternalPreInstallAd extends IInterface {
             }
 
             @Override
-            public void loadImage(String str, IImageCallback iImageCallback) throws RemoteException {
+            public void loadImage(String url, IImageCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(str);
+                    _data.writeString(url);
                     // A null callback is sent as a null binder; the Stub side then gets null back
                     // from asInterface.
-                    _data.writeStrongBinder(iImageCallback != null ? iImageCallback.asBinder() : null);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     mRemote.transact(TRANSACTION_loadImage, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -202,18 +203,18 @@ public interface IInternalPreInstallAd extends IInterface {
             }
 
             @Override
-            public void handleView(FolderRecommendAdInfo FolderRecommendAdInfo, int i) throws RemoteException {
+            public void handleView(FolderRecommendAdInfo adInfo, int appIndex) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (FolderRecommendAdInfo != null) {
+                    if (adInfo != null) {
                         _data.writeInt(1);
-                        FolderRecommendAdInfo.writeToParcel(_data, 0);
+                        adInfo.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeInt(i);
+                    _data.writeInt(appIndex);
                     mRemote.transact(TRANSACTION_handleView, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -223,14 +224,14 @@ public interface IInternalPreInstallAd extends IInterface {
             }
 
             @Override
-            public void handleClick(List<FolderRecommendAdInfo> list, int i, long j) throws RemoteException {
+            public void handleClick(List<FolderRecommendAdInfo> adInfos, int appIndex, long folderId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeTypedList(list);
-                    _data.writeInt(i);
-                    _data.writeLong(j);
+                    _data.writeTypedList(adInfos);
+                    _data.writeInt(appIndex);
+                    _data.writeLong(folderId);
                     mRemote.transact(TRANSACTION_handleClick, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -240,18 +241,18 @@ public interface IInternalPreInstallAd extends IInterface {
             }
 
             @Override
-            public void handleDislike(FolderRecommendAdInfo FolderRecommendAdInfo, int i) throws RemoteException {
+            public void handleDislike(FolderRecommendAdInfo adInfo, int dislikeType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (FolderRecommendAdInfo != null) {
+                    if (adInfo != null) {
                         _data.writeInt(1);
-                        FolderRecommendAdInfo.writeToParcel(_data, 0);
+                        adInfo.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeInt(i);
+                    _data.writeInt(dislikeType);
                     mRemote.transact(TRANSACTION_handleDislike, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -279,13 +280,13 @@ public interface IInternalPreInstallAd extends IInterface {
         }
     }
 
-    void loadImage(String str, IImageCallback iImageCallback) throws RemoteException;
+    void loadImage(String url, IImageCallback callback) throws RemoteException;
 
-    void handleView(FolderRecommendAdInfo FolderRecommendAdInfo, int i) throws RemoteException;
+    void handleView(FolderRecommendAdInfo adInfo, int appIndex) throws RemoteException;
 
-    void handleClick(List<FolderRecommendAdInfo> list, int i, long j) throws RemoteException;
+    void handleClick(List<FolderRecommendAdInfo> adInfos, int appIndex, long folderId) throws RemoteException;
 
-    void handleDislike(FolderRecommendAdInfo FolderRecommendAdInfo, int i) throws RemoteException;
+    void handleDislike(FolderRecommendAdInfo adInfo, int dislikeType) throws RemoteException;
 
     List<FolderRecommendAdInfo> loadDesktopRecommendAdInfo(FolderInfo folderInfo) throws RemoteException;
 
