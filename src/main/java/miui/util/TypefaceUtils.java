@@ -221,22 +221,22 @@ public class TypefaceUtils {
     }
 
     public static boolean isMiuiVariationFont(Typeface typeface) {
-        boolean z = false;
+        boolean isVariationFont = false;
         if (FontSettings.newHyperFont()) {
             // Only the MiPro, theme-VF and theme managers can report a variation font. This path
             // reads without any lock.
             if (!(sManager == null || (sManager != sMiProManager && sManager != sThemeVFManager && sManager != sThemeManager))) {
-                z = sManager.isFontMatched(typeface);
+                isVariationFont = sManager.isFontMatched(typeface);
             }
-            return z;
+            return isVariationFont;
         } else if (!sLoadFontSettingsLock.readLock().tryLock()) {
             return false;
         } else {
             try {
                 if (sManager != null && (sManager == sMiProManager || sManager == sThemeVFManager || sManager == sThemeManager) && sManager.isFontMatched(typeface)) {
-                    z = true;
+                    isVariationFont = true;
                 }
-                return z;
+                return isVariationFont;
             } finally {
                 sLoadFontSettingsLock.readLock().unlock();
             }

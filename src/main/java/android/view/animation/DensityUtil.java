@@ -188,7 +188,7 @@ public class DensityUtil {
         return point;
     }
 
-    private static WindowManager getWindowManager(Context mContext) {
-        return (WindowManager) mContext.getSystemService("window");
+    private static WindowManager getWindowManager(Context context) {
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 }

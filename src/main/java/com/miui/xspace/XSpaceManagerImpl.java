@@ -46,7 +46,7 @@ public class XSpaceManagerImpl extends XSpaceManagerStub {
 
     @Override
     public int getXSpaceUserId() {
-        return 999;
+        return XSpaceUserHandle.USER_XSPACE;
     }
 
     @Override
@@ -81,8 +81,7 @@ public class XSpaceManagerImpl extends XSpaceManagerStub {
      */
     @Override
     public boolean isCrossUserIncomingUri(Context context, int userId) {
-        boolean flag = context.getUserId() == 0 && userId == 999;
-        return flag;
+        return context.getUserId() == 0 && userId == XSpaceUserHandle.USER_XSPACE;
     }
 
     /**
@@ -119,10 +118,10 @@ public class XSpaceManagerImpl extends XSpaceManagerStub {
         if (volume != null || file == null) {
             return volume;
         }
-        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         // Paths under XSpace external storage are resolved as user 999.
         if (XSpaceUtils.isXSpaceExternalPath(file.getAbsolutePath())) {
-            volume = StorageManager.getStorageVolume(file, 999);
+            volume = StorageManager.getStorageVolume(file, XSpaceUserHandle.USER_XSPACE);
         }
         if (volume == null && context.getUserId() == CrossUserUtils.getSecondSpaceId()) {
             // fall back to the volume of user 0

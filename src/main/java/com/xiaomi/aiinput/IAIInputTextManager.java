@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface IAIInputTextManager extends IInterface {
     String DESCRIPTOR = "com.xiaomi.aiinput.IAIInputTextManager";
 
-    void addClient(IAIInputTextManagerClient iAIInputTextManagerClient, String str, String str2) throws RemoteException;
+    void addClient(IAIInputTextManagerClient client, String context, String packageName) throws RemoteException;
 
     IAIInputTextManagerClient getAIInputTextClient() throws RemoteException;
 
@@ -55,10 +55,10 @@ public interface IAIInputTextManager extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= TRANSACTION_addClient && code <= 16777215) {
+            if (code >= TRANSACTION_addClient && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

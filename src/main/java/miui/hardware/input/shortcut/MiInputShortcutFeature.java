@@ -33,18 +33,18 @@ public class MiInputShortcutFeature {
     }
 
     /**
-     * Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled; a missing
-     * package or any other exception yields false.
+     * PackageManager.GET_META_DATA is needed for metaData to be filled; a missing package or any
+     * other exception yields false.
      */
     private static boolean isPackagesSupportMetaDataFeature(String packageName, Context context, String metaDataKey) {
-        boolean z = false;
+        boolean supported = false;
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             if (bundle != null && bundle.getBoolean(metaDataKey, false)) {
-                z = true;
+                supported = true;
             }
-            return z;
+            return supported;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

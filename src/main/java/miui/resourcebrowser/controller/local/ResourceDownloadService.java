@@ -68,7 +68,7 @@ public class ResourceDownloadService {
                HandlerThread dispatchThread = new HandlerThread("ResourceDownloadService.DispatchThread");
                dispatchThread.start();
                this.dispatchHandler = new DispatchHandler(this, dispatchThread.getLooper());
-               this.downloadManager = (MiuiDownloadManager)this.mContext.getSystemService("download");
+               this.downloadManager = (MiuiDownloadManager)this.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             }
          }
       }
