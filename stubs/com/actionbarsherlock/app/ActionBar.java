@@ -7,9 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.b.b;
-import com.actionbarsherlock.b.g;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,16 +41,11 @@ public class ActionBar {
     }
 
     public Tab newTab() {
-        return new b(this);
+        return new Tab(this);
     }
 
-    /** newTab. */
-    public b s() {
-        return new b(this);
-    }
-
-    /** addTab: adds tab at the end and selects it if it is the first. */
-    public void a(Tab tab) {
+    /** Adds tab at the end and selects it if it is the first. */
+    public void addTab(Tab tab) {
         tab.mPosition = mTabs.size();
         mTabs.add(tab);
         android.app.ActionBar platform = platform();
@@ -154,11 +146,6 @@ public class ActionBar {
         }
     }
 
-    /** setCustomView. */
-    public void a(View view, LayoutParams layoutParams) {
-        setCustomView(view, layoutParams);
-    }
-
     public void setBackgroundDrawable(Drawable d) {
         if (platform() != null) {
             platform().setBackgroundDrawable(d);
@@ -209,14 +196,13 @@ public class ActionBar {
     }
 
     /** One tab of the bar, with its text, tag and listener. */
-    public abstract static class Tab {
+    public static class Tab {
         private final ActionBar mBar;
         int mPosition = -1;
         CharSequence mText;
         android.app.ActionBar.Tab mPlatformTab;
         private Object mTag;
         private TabListener mListener;
-        private g mShortListener;
 
         protected Tab(ActionBar bar) {
             mBar = bar;
@@ -235,13 +221,7 @@ public class ActionBar {
             return this;
         }
 
-        /** setTag. */
-        public Tab g(Object tag) {
-            return setTag(tag);
-        }
-
-        /** setText. */
-        public Tab a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             mText = text;
             if (mPlatformTab != null) {
                 mPlatformTab.setText(text);
@@ -249,9 +229,8 @@ public class ActionBar {
             return this;
         }
 
-        /** setText(int). */
-        public Tab l(int resId) {
-            return a(mBar.mActivity.getText(resId));
+        public Tab setText(int resId) {
+            return setText(mBar.mActivity.getText(resId));
         }
 
         public Tab setTabListener(TabListener listener) {
@@ -259,18 +238,9 @@ public class ActionBar {
             return this;
         }
 
-        /** setTabListener for a listener under its short name. */
-        public Tab a(g listener) {
-            mShortListener = listener;
-            return this;
-        }
-
         void dispatchSelected(FragmentTransaction ft) {
             if (mListener != null) {
                 mListener.onTabSelected(this, ft);
-            }
-            if (mShortListener != null) {
-                mShortListener.a((b) this, ft);
             }
         }
 
@@ -278,17 +248,11 @@ public class ActionBar {
             if (mListener != null) {
                 mListener.onTabUnselected(this, ft);
             }
-            if (mShortListener != null) {
-                mShortListener.b((b) this, ft);
-            }
         }
 
         void dispatchReselected(FragmentTransaction ft) {
             if (mListener != null) {
                 mListener.onTabReselected(this, ft);
-            }
-            if (mShortListener != null) {
-                mShortListener.c((b) this, ft);
             }
         }
     }

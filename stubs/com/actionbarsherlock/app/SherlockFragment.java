@@ -1,6 +1,5 @@
 package com.actionbarsherlock.app;
 
-import com.actionbarsherlock.b.h;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.Menu;
@@ -14,11 +13,6 @@ import com.actionbarsherlock.view.MenuItem;
 public class SherlockFragment extends android.support.v4.app.Fragment {
     public SherlockFragmentActivity getSherlockActivity() {
         return (SherlockFragmentActivity) getActivity();
-    }
-
-    /** The activity under its short name. */
-    public h dI() {
-        return (h) getActivity();
     }
 
     @Override

@@ -11,4 +11,6 @@ public interface MenuItem {
     MenuItem setEnabled(boolean enabled);
 
     void setShowAsAction(int actionEnum);
+
+    MenuItem setVisible(boolean visible);
 }

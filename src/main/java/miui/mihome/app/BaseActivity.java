@@ -3,6 +3,7 @@ package miui.mihome.app;
 import android.content.Intent;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import miui.resourcebrowser.view.ResourceOperationHandler;
 
@@ -11,7 +12,7 @@ import miui.resourcebrowser.view.ResourceOperationHandler;
  * a resource button bar hands it its operation handler, which then hears the results of the
  * screens it starts and is paused with the activity.
  */
-public class BaseActivity extends com.actionbarsherlock.b.h {
+public class BaseActivity extends SherlockFragmentActivity {
     private ResourceOperationHandler mOperationHandler;
 
     /** The action bar of this screen, whatever the platform offers. */

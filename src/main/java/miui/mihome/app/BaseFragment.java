@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.actionbarsherlock.app.SherlockFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import java.util.List;
  * Fragment of the resource browser that passes its lifecycle on to the observers registered with
  * it (the batch operation handlers of its list).
  */
-public class BaseFragment extends com.actionbarsherlock.b.d {
+public class BaseFragment extends SherlockFragment {
     private final List<FragmentLifecycleObserver> mObservers = new ArrayList<>();
 
     public void registerBatchOperationHandler(FragmentLifecycleObserver observer) {

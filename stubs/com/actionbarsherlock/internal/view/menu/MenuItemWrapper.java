@@ -1,10 +1,9 @@
 package com.actionbarsherlock.internal.view.menu;
 
-import com.actionbarsherlock.a.g;
 import com.actionbarsherlock.view.MenuItem;
 
 /** Stand-in for the ActionBarSherlock menu item wrapper (not served): a platform menu item seen as a Sherlock one. */
-public class MenuItemWrapper implements g {
+public class MenuItemWrapper implements MenuItem {
     private final android.view.MenuItem mItem;
 
     public MenuItemWrapper(android.view.MenuItem item) {
@@ -40,7 +39,7 @@ public class MenuItemWrapper implements g {
     }
 
     @Override
-    public g w(boolean visible) {
+    public MenuItem setVisible(boolean visible) {
         mItem.setVisible(visible);
         return this;
     }

@@ -1,11 +1,10 @@
 package com.actionbarsherlock.internal.view.menu;
 
-import com.actionbarsherlock.a.c;
-import com.actionbarsherlock.a.g;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 /** Stand-in for the ActionBarSherlock menu wrapper (not served): a platform menu seen as a Sherlock one. */
-public class MenuWrapper implements c {
+public class MenuWrapper implements Menu {
     private final android.view.Menu mMenu;
 
     public MenuWrapper(android.view.Menu menu) {
@@ -18,7 +17,7 @@ public class MenuWrapper implements c {
     }
 
     @Override
-    public g m(int id) {
+    public MenuItem findItem(int id) {
         android.view.MenuItem item = mMenu.findItem(id);
         return item == null ? null : new MenuItemWrapper(item);
     }

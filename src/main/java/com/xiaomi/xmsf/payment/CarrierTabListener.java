@@ -2,14 +2,13 @@ package com.xiaomi.xmsf.payment;
 
 import android.support.v4.app.FragmentTransaction;
 
-import com.actionbarsherlock.b.b;
-import com.actionbarsherlock.b.g;
+import com.actionbarsherlock.app.ActionBar;
 import com.miui.home.R;
 
 /**
  * Tab selection callback. Tags are the carrier name resource ids set in PrepaidFragment.
  */
-class CarrierTabListener implements g {
+class CarrierTabListener implements ActionBar.TabListener {
     final PrepaidFragment prepaidFragment;
 
     CarrierTabListener(PrepaidFragment prepaidFragment) {
@@ -17,7 +16,7 @@ class CarrierTabListener implements g {
     }
 
     @Override
-    public void a(b tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Each branch sets carrier, the denomination list and the default hint. The carrier
         // strings must equal those PrepaidSubmitListener compares.
         switch ((Integer) tab.getTag()) {
@@ -40,10 +39,10 @@ class CarrierTabListener implements g {
     }
 
     @Override
-    public void b(b tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void c(b tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 }

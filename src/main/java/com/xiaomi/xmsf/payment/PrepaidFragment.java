@@ -8,17 +8,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.b.a;
-import com.actionbarsherlock.b.b;
-import com.actionbarsherlock.b.d;
-import com.actionbarsherlock.b.g;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.miui.home.R;
 
 /**
  * Prepaid card recharge screen with one tab per carrier. The selected tab sets carrier and the
  * allowed denominations.
  */
-public class PrepaidFragment extends d {
+public class PrepaidFragment extends SherlockFragment {
     /**
      * Tabs are added in this order. The ids also serve as tab tags, which CarrierTabListener
      * switches on.
@@ -56,7 +54,7 @@ public class PrepaidFragment extends d {
 
     String carrier;
 
-    private a actionBar;
+    private ActionBar actionBar;
 
     private View.OnClickListener rechargeClickListener = new PrepaidSubmitListener(this);
 
@@ -79,16 +77,15 @@ public class PrepaidFragment extends d {
         otherButton.setOnClickListener(otherClickListener);
 
         // The tabs added below are removed again in onDestroyView.
-        actionBar = dI().dZ();
-        // Tab navigation
-        actionBar.setNavigationMode(2);
+        actionBar = getSherlockActivity().getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         for (int i = 0; i < carrierNameIds.length; ++i) {
-            b tab = actionBar.s();
-            tab.g(carrierNameIds[i]);
-            tab.l(carrierNameIds[i]);
-            tab.a(tabListener);
-            actionBar.a(tab);
+            ActionBar.Tab tab = actionBar.newTab();
+            tab.setTag(carrierNameIds[i]);
+            tab.setText(carrierNameIds[i]);
+            tab.setTabListener(tabListener);
+            actionBar.addTab(tab);
         }
 
         actionBar.setSelectedNavigationItem(0);
@@ -108,7 +105,7 @@ public class PrepaidFragment extends d {
         return view;
     }
 
-    private g tabListener = new CarrierTabListener(this);
+    private ActionBar.TabListener tabListener = new CarrierTabListener(this);
 
     @Override
     public void onDestroyView() {

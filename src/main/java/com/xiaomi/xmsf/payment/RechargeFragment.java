@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.b.d;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.miui.home.R;
 
-public class RechargeFragment extends d {
+public class RechargeFragment extends SherlockFragment {
 	private View voucherView, prepaidCardView;
 	private View alipayView, tenpayView;
 	private View.OnClickListener voucherClickListener, prepaidClickListener,
@@ -112,10 +112,10 @@ public class RechargeFragment extends d {
 		tenpayView = view.findViewById(R.id.tenpay);
 		tenpayView.setOnClickListener(tenpayClickListener);
 
-		dI().dZ().setHomeButtonEnabled(true);
-		dI().dZ().setDisplayHomeAsUpEnabled(true);
-		dI().dZ().setIcon(null);
-		dI().dZ().setTitle(R.string.title_recharge);
+		getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
+		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSherlockActivity().getSupportActionBar().setIcon(null);
+		getSherlockActivity().getSupportActionBar().setTitle(R.string.title_recharge);
 		((RechargeActivity) ft()).setBackEnabled(true);
 		return view;
 	}

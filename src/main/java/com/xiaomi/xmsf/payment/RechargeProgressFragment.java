@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.b.d;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.miui.home.R;
 import com.xiaomi.xmsf.payment.data.PaymentUrls;
 
@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * Shows the outcome of one recharge: pending with countdown queries, success, warning or error,
  * chosen from its arguments.
  */
-public class RechargeProgressFragment extends d {
+public class RechargeProgressFragment extends SherlockFragment {
     static final int STATUS_PENDING = 0;
     static final int STATUS_SUCCESS = 1;
     static final int STATUS_ERROR = 2;
@@ -81,8 +81,8 @@ public class RechargeProgressFragment extends d {
     void showSuccess(long denomination, long originBalance) {
         mStatus = STATUS_SUCCESS;
 
-        dI().dZ().setIcon(null);
-        dI().dZ().setTitle(R.string.title_recharge);
+        getSherlockActivity().getSupportActionBar().setIcon(null);
+        getSherlockActivity().getSupportActionBar().setTitle(R.string.title_recharge);
         progressIcon.setImageResource(R.drawable.ic_success);
         String denom = PaymentUrls.formatAmount(denomination);
         progressTitle.setText(getString(R.string.progress_success_title, denom));
@@ -134,8 +134,8 @@ public class RechargeProgressFragment extends d {
     void showError(String error, boolean backToInit) {
         mStatus = STATUS_ERROR;
 
-        dI().dZ().setIcon(null);
-        dI().dZ().setTitle(R.string.title_recharge);
+        getSherlockActivity().getSupportActionBar().setIcon(null);
+        getSherlockActivity().getSupportActionBar().setTitle(R.string.title_recharge);
 
         progressIcon.setImageResource(R.drawable.ic_error);
         progressTitle.setText(R.string.progress_error_title);
@@ -243,8 +243,8 @@ public class RechargeProgressFragment extends d {
         }
 
         // Up and back are turned off here, so leaving goes through this fragment's buttons.
-        dI().dZ().setHomeButtonEnabled(false);
-        dI().dZ().setDisplayHomeAsUpEnabled(false);
+        getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(false);
+        getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((RechargeActivity) ft()).setBackEnabled(false);
 
         return view;

@@ -31,9 +31,9 @@ public class VoucherFragment extends SherlockFragment {
     private void addTab(TabState state, int textId) {
         ActionBar.Tab tab = actionBar.newTab();
         tab.setTag(state);
-        tab.l(textId);
+        tab.setText(textId);
         tab.setTabListener(tabListener);
-        actionBar.a(tab);
+        actionBar.addTab(tab);
     }
 
     @Override

@@ -3,12 +3,13 @@ package miui.mihome.resourcebrowser.browse;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Makes the action bar's home button close the activity.
  */
-public class BackEnabledActivity extends com.actionbarsherlock.b.h {
+public class BackEnabledActivity extends SherlockFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;

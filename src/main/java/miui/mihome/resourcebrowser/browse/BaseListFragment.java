@@ -3,6 +3,9 @@ package miui.mihome.resourcebrowser.browse;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
 import miui.mihome.app.BaseFragment;
 
 /**
@@ -12,10 +15,10 @@ import miui.mihome.app.BaseFragment;
 public class BaseListFragment extends BaseFragment {
     private boolean loading = false;
 
-    public void onPrepareMenu(com.actionbarsherlock.a.c menu, boolean hasOptionsMenu) {
+    public void onPrepareMenu(Menu menu, boolean hasOptionsMenu) {
     }
 
-    public List createMenuItems(com.actionbarsherlock.a.c menu) {
+    public List createMenuItems(Menu menu) {
         return new ArrayList();
     }
 
@@ -26,7 +29,7 @@ public class BaseListFragment extends BaseFragment {
         return this.loading;
     }
 
-    public void onMenuItemClick(com.actionbarsherlock.a.g item) {
+    public void onMenuItemClick(MenuItem item) {
     }
 
     public void setLoading(boolean value) {

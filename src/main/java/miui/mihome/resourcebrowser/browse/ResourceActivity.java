@@ -66,8 +66,8 @@ public class ResourceActivity extends ResourceTabActivity {
         List tabs = new ArrayList();
         ActionBar bar = getSupportActionBar();
         String title = resourceContext.getResourceTitle();
-        tabs.add(bar.s().a(getString(com.miui.home.R.string.resource_local, new Object[]{title})));
-        tabs.add(bar.s().a(getString(com.miui.home.R.string.resource_online, new Object[]{title})));
+        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_local, new Object[]{title})));
+        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_online, new Object[]{title})));
         return tabs;
     }
 

@@ -2,6 +2,8 @@ package miui.mihome.resourcebrowser.browse;
 
 import android.os.Bundle;
 
+import com.actionbarsherlock.view.MenuItem;
+
 import miui.resourcebrowser.util.ResourceHelper;
 
 /**
@@ -19,14 +21,14 @@ public abstract class ResourceBaseActivity extends miui.mihome.app.BaseActivity 
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.a.g menuitem) {
-		switch (menuitem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			return true;
 
 		default:
-			return super.a(menuitem);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

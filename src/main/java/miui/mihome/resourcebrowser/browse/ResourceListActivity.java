@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
+
 import com.miui.home.R;
 
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
@@ -25,11 +28,11 @@ public class ResourceListActivity extends ResourceBaseActivity {
     }
 
     @Override
-    public boolean a(com.actionbarsherlock.a.g menuitem) {
-        if (menuitem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.a(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     protected ResourceController createController(ResourceContext resourcecontext) {
@@ -60,9 +63,9 @@ public class ResourceListActivity extends ResourceBaseActivity {
         ResourceController resourcecontroller = createController(resourceContext);
         resourcecontroller.setLocalDataManager(resourcebrowserconfig.getController().getLocalDataManager());
         resourcebrowserconfig.setController(resourcecontroller);
-        com.actionbarsherlock.b.a actionbar = dZ();
-        actionbar.setHomeButtonEnabled(true);
-        actionbar.setTitle(resourceContext.getResourceTitle());
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(resourceContext.getResourceTitle());
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         listFragment = createListFragment();

@@ -11,19 +11,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.miui.home.util.DeviceFeatures;
 
 /**
  * Hosts one list fragment per action bar tab. tabFragments, tabMenuItemIds and the tabs all use
  * the same index.
  */
-public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity implements ViewPager.OnPageChangeListener, com.actionbarsherlock.b.g {
+public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
     protected ResourcePagerAdapter tabAdapter;
 
     protected ViewPager viewPager;
 
-    protected com.actionbarsherlock.b.a actionBar;
+    protected ActionBar actionBar;
 
     protected List tabFragments = new ArrayList();
 
@@ -41,7 +44,7 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
 
     /**
      * Selecting the current tab again does nothing. The old tab is deactivated before selectedTab
-     * changes. scroll is true only when the call comes from the tab listener method a.
+     * changes. scroll is true only when the call comes from onTabSelected.
      */
     private void selectTab(int n, boolean scroll) {
         if (n != selectedTab) {
@@ -81,14 +84,13 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
     protected abstract BaseListFragment createTabFragment(int n);
 
     private void setupActionBar() {
-        actionBar = dZ();
-        // Mode 2 is ActionBar.NAVIGATION_MODE_TABS. Each tab gets this activity as its listener
-        // before it is added.
-        actionBar.setNavigationMode(2);
-        com.actionbarsherlock.b.b tab;
-        for (Iterator iterator = createTabs().iterator(); iterator.hasNext(); actionBar.a(tab)) {
-            tab = (com.actionbarsherlock.b.b) iterator.next();
-            tab.a(this);
+        actionBar = getSupportActionBar();
+        // Each tab gets this activity as its listener before it is added.
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        ActionBar.Tab tab;
+        for (Iterator iterator = createTabs().iterator(); iterator.hasNext(); actionBar.addTab(tab)) {
+            tab = (ActionBar.Tab) iterator.next();
+            tab.setTabListener(this);
         }
 
     }
@@ -146,20 +148,20 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
     }
 
     @Override
-    public void a(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         selectTab(tab.getPosition(), true);
     }
 
     @Override
-    public void b(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {}
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
     @Override
-    public void c(com.actionbarsherlock.b.b tab, FragmentTransaction ft) {}
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
     @Override
-    public boolean a(com.actionbarsherlock.a.c menu) {
-        // Records each fragment's menu item ids per tab index. d and the click handler below read
-        // these lists by tab index.
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Records each fragment's menu item ids per tab index. onPrepareOptionsMenu and the click
+        // handler below read these lists by tab index.
         tabMenuItemIds.clear();
         List list;
         for (Iterator iterator = tabFragments.iterator(); iterator.hasNext(); tabMenuItemIds.add(list)) {
@@ -167,11 +169,11 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
             list = baselistfragment.createMenuItems(menu);
         }
 
-        return super.a(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(com.actionbarsherlock.a.g item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // A click goes to every tab whose id list holds the item, and then still reaches the
         // superclass.
         for (int n = 0; n < tabMenuItemIds.size(); n++) {
@@ -180,13 +182,13 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean d(com.actionbarsherlock.a.c menu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         // Every fragment prepares its items and is told whether it is the selected tab. The ids of
-        // the other tabs are then passed through w(false).
+        // the other tabs are then passed through setVisible(false).
         for (int n = 0; n < tabFragments.size(); n++) {
             BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(n);
             boolean flag;
@@ -198,13 +200,13 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
             baselistfragment.onPrepareMenu(menu, flag);
             if (!flag) {
                 Integer integer;
-                for (Iterator iterator = ((List) tabMenuItemIds.get(n)).iterator(); iterator.hasNext(); menu.m(integer).w(false)) {
+                for (Iterator iterator = ((List) tabMenuItemIds.get(n)).iterator(); iterator.hasNext(); menu.findItem(integer).setVisible(false)) {
                     integer = (Integer) iterator.next();
                 }
 
             }
         }
 
-        return super.d(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
 }

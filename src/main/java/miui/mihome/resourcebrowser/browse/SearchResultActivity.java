@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.ImageView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
 
 import miui.mihome.resourcebrowser.ResourceBrowserConfig;
 import miui.mihome.resourcebrowser.ResourceContext;
@@ -28,12 +32,12 @@ public class SearchResultActivity extends ResourceBaseActivity {
     }
 
     @Override
-    public boolean a(com.actionbarsherlock.a.g item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Finishing here does not consume the item; it is still passed to the superclass.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected BaseListFragment createContentFragment() {
@@ -60,13 +64,13 @@ public class SearchResultActivity extends ResourceBaseActivity {
         ResourceController controller = createController(this.resourceContext);
         controller.setLocalDataManager(appState.getController().getLocalDataManager());
         appState.setController(controller);
-        com.actionbarsherlock.b.a actionBar = dZ();
+        ActionBar actionBar = getSupportActionBar();
         ImageView searchMenuView = new ImageView(this);
         searchMenuView.setImageResource(com.miui.home.R.drawable.ic_menu_search);
         searchMenuView.setPadding(0, 0, 18, 0);
         searchMenuView.setOnClickListener(new SearchClickListener(this));
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.a(searchMenuView, new com.actionbarsherlock.b.f(5));
+        actionBar.setCustomView(searchMenuView, new ActionBar.LayoutParams(Gravity.RIGHT));
         actionBar.setHomeButtonEnabled(true);
         String query = intent.getStringExtra("query");
         if (!TextUtils.isEmpty(query)) {

@@ -11,6 +11,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.ActionMode;
 import com.miui.home.R;
 
@@ -326,7 +327,7 @@ public class BatchOperationHandler
             // The long-pressed item becomes the first selection.
             selected.add(getResource(pair));
             updateCheckBox(view);
-            actionMode = ((com.actionbarsherlock.b.h)mActivity).a(actionModeCallback);
+            actionMode = ((SherlockFragmentActivity)mActivity).startActionMode(actionModeCallback);
         }
     }
 
