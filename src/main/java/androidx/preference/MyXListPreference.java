@@ -366,12 +366,12 @@ public class MyXListPreference extends ListPreference implements View.OnLongClic
         return value;
     }
 
-    public boolean onLongClick(View p1)
+    public boolean onLongClick(View view)
     {
         View.OnLongClickListener listener = getOnLongClickListener();
         boolean lCall = false;
         if(listener != null) {
-            lCall = listener.onLongClick(p1);
+            lCall = listener.onLongClick(view);
             if(lCall) {
                 return lCall;
             }

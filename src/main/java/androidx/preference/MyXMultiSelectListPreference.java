@@ -159,12 +159,12 @@ public class MyXMultiSelectListPreference extends MultiSelectListPreference impl
         return ta.getString(index);
     }
 
-    public boolean onLongClick(View p1)
+    public boolean onLongClick(View view)
     {
         View.OnLongClickListener listener = getOnLongClickListener();
         boolean lCall = false;
         if(listener != null) {
-            lCall = listener.onLongClick(p1);
+            lCall = listener.onLongClick(view);
             if(lCall) {
                 return lCall;
             }

@@ -36,285 +36,283 @@ public class MyXPreference {
 	protected android.view.View.OnLongClickListener mOnLongClickListener = null;
 	private int mStorage;
 
-	public static void LaunchMyApp(Context context, String s)
+	public static void LaunchMyApp(Context context, String key)
 	{
-		// The setting named s holds a package name. Nothing is launched if the setting is absent
+		// The setting named key holds a package name. Nothing is launched if the setting is absent
 		// or the package has no launch intent.
-		String s1 = MiuiSettings.System.getString(context.getContentResolver(), s);
-		if(s1 != null)
+		String packageName = MiuiSettings.System.getString(context.getContentResolver(), key);
+		if(packageName != null)
 		{
-			Intent intent = context.getPackageManager().getLaunchIntentForPackage(s1);
+			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			if(intent != null)
 			{
-				// This is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
 				// The new-task flag is needed because the context may not be an Activity.
-				intent.addFlags(0x10200000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				context.startActivity(intent);
 			}
 		}
 	}
 
-	public static Drawable drawableLightDarkColor(Drawable drawable, int i, int j)
+	public static Drawable drawableLightDarkColor(Drawable drawable, int lightDark, int color)
 	{
-		return drawableLightDarkColorAndBorder(drawable, i, j, 0, 0, 0.0F, 0.0F);
+		return drawableLightDarkColorAndBorder(drawable, lightDark, color, 0, 0, 0.0F, 0.0F);
 	}
 
-	public static Drawable drawableLightDarkColorAndBorder(Drawable drawable, int i, int j, int k, int l, float f, float f1)
+	public static Drawable drawableLightDarkColorAndBorder(Drawable drawable, int lightDark, int color, int borderWidth, int borderColor, float topRadius, float bottomRadius)
 	{
-		return drawableLightDarkColorAndBorderAndPadding(drawable, i, j, k, l, f, f1, 0, 0, 0, 0);
+		return drawableLightDarkColorAndBorderAndPadding(drawable, lightDark, color, borderWidth, borderColor, topRadius, bottomRadius, 0, 0, 0, 0);
 	}
 
-	public static Drawable drawableLightDarkColorAndBorderAndPadding(Drawable drawable, int i, int j, int k, int l, float f, float f1, int i1)
+	public static Drawable drawableLightDarkColorAndBorderAndPadding(Drawable drawable, int lightDark, int color, int borderWidth, int borderColor, float topRadius, float bottomRadius, int inset)
 	{
-		return drawableLightDarkColorAndBorderAndPadding(drawable, i, j, k, l, f, f1, i1, i1, i1, i1);
+		return drawableLightDarkColorAndBorderAndPadding(drawable, lightDark, color, borderWidth, borderColor, topRadius, bottomRadius, inset, inset, inset, inset);
 	}
 
-	public static Drawable drawableLightDarkColorAndBorderAndPadding(Drawable drawable, int i, int j, int k, int l, float f, float f1, int i1, int j1, int k1, int l1)
+	public static Drawable drawableLightDarkColorAndBorderAndPadding(Drawable drawable, int lightDark, int color, int borderWidth, int borderColor, float topRadius, float bottomRadius, int insetLeft, int insetTop, int insetRight, int insetBottom)
 	{
 		// Each state of a StateListDrawable is processed on its own and the state sets are copied
 		// unchanged. An inset is added only when some padding is nonzero. Any other drawable,
 		// including null, is always wrapped in an InsetDrawable, even with zero insets.
 		if(drawable != null && drawable instanceof StateListDrawable)
 		{
-			StateListDrawable statelistdrawable = (StateListDrawable)drawable;
-			int i2 = statelistdrawable.getStateCount();
-			StateListDrawable statelistdrawable1 = new StateListDrawable();
-			for(int j2 = 0; j2 < i2; j2++)
+			StateListDrawable stateList = (StateListDrawable)drawable;
+			int stateCount = stateList.getStateCount();
+			StateListDrawable tintedStates = new StateListDrawable();
+			for(int index = 0; index < stateCount; index++)
 			{
-				Drawable drawable1 = statelistdrawable.getStateDrawable(j2);
-				Drawable drawable2 = drawableLightDarkColorAndBorderSimple(drawable1, i, j, k, l, f, f1);
-				if(i1 != 0 || j1 != 0 || k1 != 0 || l1 != 0)
-					statelistdrawable1.addState(statelistdrawable.getStateSet(j2), new InsetDrawable(drawable2, i1, j1, k1, l1));
+				Drawable stateDrawable = stateList.getStateDrawable(index);
+				Drawable tintedDrawable = drawableLightDarkColorAndBorderSimple(stateDrawable, lightDark, color, borderWidth, borderColor, topRadius, bottomRadius);
+				if(insetLeft != 0 || insetTop != 0 || insetRight != 0 || insetBottom != 0)
+					tintedStates.addState(stateList.getStateSet(index), new InsetDrawable(tintedDrawable, insetLeft, insetTop, insetRight, insetBottom));
 				else
-					statelistdrawable1.addState(statelistdrawable.getStateSet(j2), drawable2);
+					tintedStates.addState(stateList.getStateSet(index), tintedDrawable);
 			}
-			return statelistdrawable1;
+			return tintedStates;
 		}
-		return new InsetDrawable(drawableLightDarkColorAndBorderSimple(drawable, i, j, k, l, f, f1), i1, j1, k1, l1);
+		return new InsetDrawable(drawableLightDarkColorAndBorderSimple(drawable, lightDark, color, borderWidth, borderColor, topRadius, bottomRadius), insetLeft, insetTop, insetRight, insetBottom);
 	}
 
-	public static Drawable drawableLightDarkColorAndBorderSimple(Drawable drawable, int i, int j, int k, int l, float f, float f1)
+	public static Drawable drawableLightDarkColorAndBorderSimple(Drawable drawable, int lightDark, int color, int borderWidth, int borderColor, float topRadius, float bottomRadius)
 	{
-		int l1;
-		boolean flag2;
-		boolean flag3;
+		int overlayAlpha;
+		boolean hasBorder;
+		boolean wasNull;
 		Drawable layers[];
 		if(drawable == null)
 		{
-			flag3 = true;
+			wasNull = true;
 			drawable = new GradientDrawable();
-			((GradientDrawable)drawable).setColor(j);
+			((GradientDrawable)drawable).setColor(color);
 		} else
 		{
-			flag3 = false;
+			wasNull = false;
 		}
 		// Mutating first keeps these changes from reaching other users of the same drawable state.
-		Drawable drawable1 = drawable.mutate();
-		// flag2: the drawable is (now) a GradientDrawable that already carries the border
-		if(drawable1 instanceof GradientDrawable)
+		Drawable base = drawable.mutate();
+		// hasBorder: the drawable is (now) a GradientDrawable that already carries the border
+		if(base instanceof GradientDrawable)
 		{
-			((GradientDrawable)drawable1).setStroke(k, l);
-			drawable1 = setCornerTopBottomRadius((GradientDrawable)drawable1, f, f1);
-			flag2 = true;
+			((GradientDrawable)base).setStroke(borderWidth, borderColor);
+			base = setCornerTopBottomRadius((GradientDrawable)base, topRadius, bottomRadius);
+			hasBorder = true;
 		} else
-		if(drawable1 instanceof PaintDrawable)
+		if(base instanceof PaintDrawable)
 		{
-			GradientDrawable gradientdrawable = new GradientDrawable();
-			gradientdrawable.setColor(((PaintDrawable)drawable1).getPaint().getColor());
-			gradientdrawable.setStroke(k, l);
-			drawable1 = setCornerTopBottomRadius(gradientdrawable, f, f1);
-			flag2 = true;
+			GradientDrawable gradient = new GradientDrawable();
+			gradient.setColor(((PaintDrawable)base).getPaint().getColor());
+			gradient.setStroke(borderWidth, borderColor);
+			base = setCornerTopBottomRadius(gradient, topRadius, bottomRadius);
+			hasBorder = true;
 		} else
-		if(drawable1 instanceof ColorDrawable)
+		if(base instanceof ColorDrawable)
 		{
-			GradientDrawable gradientdrawable1 = new GradientDrawable();
-			gradientdrawable1.setColor(((ColorDrawable)drawable1).getColor());
-			gradientdrawable1.setStroke(k, l);
-			drawable1 = setCornerTopBottomRadius(gradientdrawable1, f, f1);
-			flag2 = true;
+			GradientDrawable gradient = new GradientDrawable();
+			gradient.setColor(((ColorDrawable)base).getColor());
+			gradient.setStroke(borderWidth, borderColor);
+			base = setCornerTopBottomRadius(gradient, topRadius, bottomRadius);
+			hasBorder = true;
 		} else
 		{
-			flag2 = false;
+			hasBorder = false;
 		}
-		if(i > 0)
+		if(lightDark > 0)
 		{
-			// Positive i maps into 127..254 for the overlay alpha, e.g. i=100 gives 177.
-			// Non-positive i instead fades the base layer to i+255 and halves that for the
-			// overlay, e.g. i=-55 gives base 200 and overlay 100.
-			l1 = i / 2 + 127;
+			// Positive lightDark maps into 127..254 for the overlay alpha, e.g. lightDark=100 gives 177.
+			// Non-positive lightDark instead fades the base layer to lightDark+255 and halves that for the
+			// overlay, e.g. lightDark=-55 gives base 200 and overlay 100.
+			overlayAlpha = lightDark / 2 + 127;
 		} else
 		{
-			int k1 = i + 255;
-			drawable1.setAlpha(k1);
-			l1 = k1 / 2;
+			int baseAlpha = lightDark + 255;
+			base.setAlpha(baseAlpha);
+			overlayAlpha = baseAlpha / 2;
 		}
-		// A null input was replaced by a plain GradientDrawable filled with j, and a fully
-		// transparent j would make the tinted overlay invisible, so no overlay copy is built in
+		// A null input was replaced by a plain GradientDrawable filled with color, and a fully
+		// transparent color would make the tinted overlay invisible, so no overlay copy is built in
 		// either case.
-		if(flag3 || Color.alpha(j) == 0)
+		if(wasNull || Color.alpha(color) == 0)
 		{
 			// The border is already drawn by the converted GradientDrawable, so adding a border
 			// layer would draw it twice.
-			if(flag2)
-				return drawable1;
+			if(hasBorder)
+				return base;
 			layers = new Drawable[2];
-			layers[0] = drawable1;
-			GradientDrawable gradientdrawable2 = setCornerTopBottomRadius(new GradientDrawable(), f, f1);
-			gradientdrawable2.setStroke(k, l);
-			gradientdrawable2.setColor(0);
-			layers[1] = gradientdrawable2;
+			layers[0] = base;
+			GradientDrawable borderLayer = setCornerTopBottomRadius(new GradientDrawable(), topRadius, bottomRadius);
+			borderLayer.setStroke(borderWidth, borderColor);
+			borderLayer.setColor(Color.TRANSPARENT);
+			layers[1] = borderLayer;
 		} else
 		{
 			// The overlay is a separate mutated copy so that its alpha and color filter do not
 			// change the base layer.
-			Drawable drawable2 = drawable1.getConstantState().newDrawable().mutate();
-			if(drawable2 instanceof NinePatchDrawable)
+			Drawable overlay = base.getConstantState().newDrawable().mutate();
+			if(overlay instanceof NinePatchDrawable)
 			{
-				NinePatchDrawable ninepatchdrawable = (NinePatchDrawable)drawable2;
-				drawable2 = ninepatchdrawable;
-				ninepatchdrawable.setAlpha(l1);
+				NinePatchDrawable ninepatchdrawable = (NinePatchDrawable)overlay;
+				ninepatchdrawable.setAlpha(overlayAlpha);
 				// NinePatchDrawable gets the color through a tint and through its paint alpha
 				// instead of a MULTIPLY color filter.
-				ninepatchdrawable.setTintList(ColorStateList.valueOf(j));
-				ninepatchdrawable.getPaint().setAlpha(l1);
+				ninepatchdrawable.setTintList(ColorStateList.valueOf(color));
+				ninepatchdrawable.getPaint().setAlpha(overlayAlpha);
 			} else
 			{
-				drawable2.setAlpha(l1);
-				drawable2.setColorFilter(j, PorterDuff.Mode.MULTIPLY);
+				overlay.setAlpha(overlayAlpha);
+				overlay.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 			}
-			if(k > 0)
+			if(borderWidth > 0)
 			{
 				// When the base was not converted to a GradientDrawable, a transparent third layer
 				// carries the stroke and corner radii. Without a positive stroke width no border
 				// layer is added.
-				layers = new Drawable[flag2 ? 2 : 3];
-				layers[0] = drawable1;
-				layers[1] = drawable2;
-				if(!flag2)
+				layers = new Drawable[hasBorder ? 2 : 3];
+				layers[0] = base;
+				layers[1] = overlay;
+				if(!hasBorder)
 				{
-					GradientDrawable gradientdrawable3 = setCornerTopBottomRadius(new GradientDrawable(), f, f1);
-					gradientdrawable3.setStroke(k, l);
-					gradientdrawable3.setColor(0);
-					layers[2] = gradientdrawable3;
+					GradientDrawable borderLayer = setCornerTopBottomRadius(new GradientDrawable(), topRadius, bottomRadius);
+					borderLayer.setStroke(borderWidth, borderColor);
+					borderLayer.setColor(Color.TRANSPARENT);
+					layers[2] = borderLayer;
 				}
 			} else
 			{
 				layers = new Drawable[] {
-					drawable1, drawable2
+					base, overlay
 				};
 			}
 		}
 		LayerDrawable layerdrawable = new LayerDrawable(layers);
-		// Padding mode 1 stacks layer padding; the padding is then forced to zero so the layers do
-		// not push the content inward.
-		layerdrawable.setPaddingMode(1);
+		// The stack padding mode stacks layer padding; the padding is then forced to zero so the
+		// layers do not push the content inward.
+		layerdrawable.setPaddingMode(LayerDrawable.PADDING_MODE_STACK);
 		layerdrawable.setPadding(0, 0, 0, 0);
 		return layerdrawable;
 	}
 
-	public static Drawable drawableLightDarkColorAndPadding(Drawable drawable, int i, int j, int k, int l, int i1, int j1)
+	public static Drawable drawableLightDarkColorAndPadding(Drawable drawable, int lightDark, int color, int insetLeft, int insetTop, int insetRight, int insetBottom)
 	{
-		return drawableLightDarkColorAndBorderAndPadding(drawable, i, j, 0, 0, 0.0F, 0.0F, k, l, i1, j1);
+		return drawableLightDarkColorAndBorderAndPadding(drawable, lightDark, color, 0, 0, 0.0F, 0.0F, insetLeft, insetTop, insetRight, insetBottom);
 	}
 
-	public static Drawable drawableLightDarkColorAndRadius(Drawable drawable, int i, int j, float f, float f1)
+	public static Drawable drawableLightDarkColorAndRadius(Drawable drawable, int lightDark, int color, float topRadius, float bottomRadius)
 	{
-		return drawableLightDarkColorAndBorder(drawable, i, j, 0, 0, f, f1);
+		return drawableLightDarkColorAndBorder(drawable, lightDark, color, 0, 0, topRadius, bottomRadius);
 	}
 
-	public static Drawable drawableLightDarkColorAndRadiusAndPadding(Drawable drawable, int i, int j, float f, float f1, int k, int l, int i1, int j1)
+	public static Drawable drawableLightDarkColorAndRadiusAndPadding(Drawable drawable, int lightDark, int color, float topRadius, float bottomRadius, int insetLeft, int insetTop, int insetRight, int insetBottom)
 	{
-		return drawableLightDarkColorAndBorderAndPadding(drawable, i, j, 0, 0, f, f1, k, l, i1, j1);
+		return drawableLightDarkColorAndBorderAndPadding(drawable, lightDark, color, 0, 0, topRadius, bottomRadius, insetLeft, insetTop, insetRight, insetBottom);
 	}
 
 	/**
 	 * Radii array order is top-left, top-right, bottom-right, bottom-left, each as an x,y pair, so
-	 * f rounds the top corners and f1 rounds the bottom corners.
+	 * topRadius rounds the top corners and bottomRadius rounds the bottom corners.
 	 */
-	public static GradientDrawable setCornerTopBottomRadius(GradientDrawable gradientdrawable, float f, float f1)
+	public static GradientDrawable setCornerTopBottomRadius(GradientDrawable gradientdrawable, float topRadius, float bottomRadius)
 	{
 		gradientdrawable.setCornerRadii(new float[] {
-			f, f, f, f, f1, f1, f1, f1
+			topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius, bottomRadius, bottomRadius
 		});
 		return gradientdrawable;
 	}
 
-	public static Drawable getColorDrawableWithPadding(int i, int j, int k, int l, int i1)
+	public static Drawable getColorDrawableWithPadding(int color, int insetLeft, int insetTop, int insetRight, int insetBottom)
 	{
-		return getColorDrawableWithPaddingAndRadius(i, j, k, l, i1, 0.0F);
+		return getColorDrawableWithPaddingAndRadius(color, insetLeft, insetTop, insetRight, insetBottom, 0.0F);
 	}
 
-	public static Drawable getColorDrawableWithPaddingAndRadius(int i, int j, int k, int l, int i1, float f)
+	public static Drawable getColorDrawableWithPaddingAndRadius(int color, int insetLeft, int insetTop, int insetRight, int insetBottom, float radius)
 	{
 		GradientDrawable gradientdrawable = new GradientDrawable();
-		gradientdrawable.setColor(i);
-		gradientdrawable.setCornerRadius(f);
-		return new InsetDrawable(gradientdrawable, j, k, l, i1);
+		gradientdrawable.setColor(color);
+		gradientdrawable.setCornerRadius(radius);
+		return new InsetDrawable(gradientdrawable, insetLeft, insetTop, insetRight, insetBottom);
 	}
 
-	public static Drawable getColorDrawableWithPaddingAndTopBottomRadius(int i, int j, int k, int l, int i1, float f, float f1)
+	public static Drawable getColorDrawableWithPaddingAndTopBottomRadius(int color, int insetLeft, int insetTop, int insetRight, int insetBottom, float topRadius, float bottomRadius)
 	{
 		GradientDrawable gradientdrawable = new GradientDrawable();
-		gradientdrawable.setColor(i);
+		gradientdrawable.setColor(color);
 		gradientdrawable.setCornerRadii(new float[] {
-			f, f, f, f, f1, f1, f1, f1
+			topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius, bottomRadius, bottomRadius
 		});
-		return new InsetDrawable(gradientdrawable, j, k, l, i1);
+		return new InsetDrawable(gradientdrawable, insetLeft, insetTop, insetRight, insetBottom);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TB_Padding(int i, int j, int k)
+	public static Drawable getColorDrawableWith_LR_TB_Padding(int color, int horizontalInset, int verticalInset)
 	{
-		return getColorDrawableWithPaddingAndRadius(i, j, k, j, k, 0.0F);
+		return getColorDrawableWithPaddingAndRadius(color, horizontalInset, verticalInset, horizontalInset, verticalInset, 0.0F);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TB_PaddingAndRadius(int i, int j, int k, float f)
+	public static Drawable getColorDrawableWith_LR_TB_PaddingAndRadius(int color, int horizontalInset, int verticalInset, float radius)
 	{
-		return getColorDrawableWithPaddingAndRadius(i, j, k, j, k, f);
+		return getColorDrawableWithPaddingAndRadius(color, horizontalInset, verticalInset, horizontalInset, verticalInset, radius);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TB_PaddingAndTopBottomRadius(int i, int j, int k, float f, float f1)
+	public static Drawable getColorDrawableWith_LR_TB_PaddingAndTopBottomRadius(int color, int horizontalInset, int verticalInset, float topRadius, float bottomRadius)
 	{
-		return getColorDrawableWithPaddingAndTopBottomRadius(i, j, k, j, k, f, f1);
+		return getColorDrawableWithPaddingAndTopBottomRadius(color, horizontalInset, verticalInset, horizontalInset, verticalInset, topRadius, bottomRadius);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndBottomRadius(int i, int j, int k, int l, float f)
+	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndBottomRadius(int color, int horizontalInset, int topInset, int bottomInset, float bottomRadius)
 	{
-		return getColorDrawableWithPaddingAndTopBottomRadius(i, j, k, j, l, 0.0F, f);
+		return getColorDrawableWithPaddingAndTopBottomRadius(color, horizontalInset, topInset, horizontalInset, bottomInset, 0.0F, bottomRadius);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndRadius(int i, int j, int k, int l, float f)
+	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndRadius(int color, int horizontalInset, int topInset, int bottomInset, float radius)
 	{
-		return getColorDrawableWithPaddingAndRadius(i, j, k, j, l, f);
+		return getColorDrawableWithPaddingAndRadius(color, horizontalInset, topInset, horizontalInset, bottomInset, radius);
 	}
 
-	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndTopRadius(int i, int j, int k, int l, float f)
+	public static Drawable getColorDrawableWith_LR_TopBottomPaddingAndTopRadius(int color, int horizontalInset, int topInset, int bottomInset, float topRadius)
 	{
-		return getColorDrawableWithPaddingAndTopBottomRadius(i, j, k, j, l, f, 0.0F);
+		return getColorDrawableWithPaddingAndTopBottomRadius(color, horizontalInset, topInset, horizontalInset, bottomInset, topRadius, 0.0F);
 	}
 
-	public static int getKeyInt(Context context, String s)
+	public static int getKeyInt(Context context, String key)
 	{
 		// This overload defaults to 0 and reads through MiuiSettings. The other overloads go
 		// through PortUtil.
-		return MiuiSettings.System.getInt(context.getContentResolver(), s, 0);
+		return MiuiSettings.System.getInt(context.getContentResolver(), key, 0);
 	}
 
-	public static int getKeyInt(Context context, String s, int i)
+	public static int getKeyInt(Context context, String key, int defaultValue)
 	{
-		return PortUtil.getInt(context.getContentResolver(), s, i);
+		return PortUtil.getInt(context.getContentResolver(), key, defaultValue);
 	}
 
-	public static int getKeyInt1(Context context, String s)
+	public static int getKeyInt1(Context context, String key)
 	{
-		return PortUtil.getInt(context.getContentResolver(), s, 1);
+		return PortUtil.getInt(context.getContentResolver(), key, 1);
 	}
 
-	public static String getKeyString(Context context, String s, String s1)
+	public static String getKeyString(Context context, String key, String defaultValue)
 	{
-		String s2 = MiuiSettings.System.getString(context.getContentResolver(), s);
-		if(s2 != null)
-			s1 = s2;
-		return s1;
+		String value = MiuiSettings.System.getString(context.getContentResolver(), key);
+		if(value != null)
+			defaultValue = value;
+		return defaultValue;
 	}
 
 	public static int[] getPadding(View view)
@@ -325,87 +323,87 @@ public class MyXPreference {
 	}
 
 	/**
-	 * Scales red, green and blue by f while keeping alpha, e.g. f=0.5 on 200 gives 100. Negative
+	 * Scales red, green and blue by factor while keeping alpha, e.g. factor=0.5 on 200 gives 100. Negative
 	 * results clamp to 0 and results above 255 clamp to 255.
 	 */
-	public static int lightDarkColor(int i, float f)
+	public static int lightDarkColor(int color, float factor)
 	{
-		int j = Color.alpha(i);
-		int k = (int)(f * (float)Color.red(i));
-		if(k < 0)
-			k = 0;
-		if(k > 255)
-			k = 255;
-		int l = (int)(f * (float)Color.green(i));
-		if(l < 0)
-			l = 0;
-		if(l > 255)
-			l = 255;
-		int i1 = (int)(f * (float)Color.blue(i));
-		if(i1 < 0)
-			i1 = 0;
-		if(i1 > 255)
-			i1 = 255;
-		return Color.argb(j, k, l, i1);
+		int alpha = Color.alpha(color);
+		int red = (int)(factor * Color.red(color));
+		if(red < 0)
+			red = 0;
+		if(red > 255)
+			red = 255;
+		int green = (int)(factor * Color.green(color));
+		if(green < 0)
+			green = 0;
+		if(green > 255)
+			green = 255;
+		int blue = (int)(factor * Color.blue(color));
+		if(blue < 0)
+			blue = 0;
+		if(blue > 255)
+			blue = 255;
+		return Color.argb(alpha, red, green, blue);
 	}
 
-	public static int setAlpha(int i, int j)
+	public static int setAlpha(int color, int alpha)
 	{
-		if(j < 0)
-			j = 0;
-		if(j > 255)
-			j = 255;
-		// Replaces only the top byte, after clamping j to 0..255. For example setAlpha(0xFF112233,
+		if(alpha < 0)
+			alpha = 0;
+		if(alpha > 255)
+			alpha = 255;
+		// Replaces only the top byte, after clamping alpha to 0..255. For example setAlpha(0xFF112233,
 		// 128) gives 0x80112233.
-		return (j << 24) | (i & 0xffffff);
+		return (alpha << 24) | (color & 0xffffff);
 	}
 
-	public static void setBackcolorToViewWithLeftRightPadding(int i, View view, int j, int k)
+	public static void setBackcolorToViewWithLeftRightPadding(int color, View view, int leftInset, int rightInset)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, j, 0, k, 0, 0.0F);
+		setBackcolorToViewWithPaddingAndRadius(color, view, leftInset, 0, rightInset, 0, 0.0F);
 	}
 
-	public static void setBackcolorToViewWithPadding(int i, View view, int j, int k, int l, int i1)
+	public static void setBackcolorToViewWithPadding(int color, View view, int insetLeft, int insetTop, int insetRight, int insetBottom)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, j, k, l, i1, 0.0F);
+		setBackcolorToViewWithPaddingAndRadius(color, view, insetLeft, insetTop, insetRight, insetBottom, 0.0F);
 	}
 
-	public static void setBackcolorToViewWithPaddingAndRadius(int i, View view, int j, int k, int l, int i1, float f)
+	public static void setBackcolorToViewWithPaddingAndRadius(int color, View view, int insetLeft, int insetTop, int insetRight, int insetBottom, float radius)
 	{
 		GradientDrawable gradientdrawable = new GradientDrawable();
-		gradientdrawable.setColor(i);
-		gradientdrawable.setCornerRadius(f);
-		view.setBackgroundDrawable(new InsetDrawable(gradientdrawable, j, k, l, i1));
+		gradientdrawable.setColor(color);
+		gradientdrawable.setCornerRadius(radius);
+		view.setBackgroundDrawable(new InsetDrawable(gradientdrawable, insetLeft, insetTop, insetRight, insetBottom));
 	}
 
-	public static void setBackcolorToViewWithTopBottomPadding(int i, View view, int j, int k)
+	public static void setBackcolorToViewWithTopBottomPadding(int color, View view, int topInset, int bottomInset)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, 0, j, 0, k, 0.0F);
+		setBackcolorToViewWithPaddingAndRadius(color, view, 0, topInset, 0, bottomInset, 0.0F);
 	}
 
-	public static void setBackcolorToViewWith_LR_TB_Padding(int i, View view, int j, int k)
+	public static void setBackcolorToViewWith_LR_TB_Padding(int color, View view, int horizontalInset, int verticalInset)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, j, k, j, k, 0.0F);
+		setBackcolorToViewWithPaddingAndRadius(color, view, horizontalInset, verticalInset, horizontalInset, verticalInset, 0.0F);
 	}
 
-	public static void setBackcolorToViewWith_LR_TB_PaddingAndRadius(int i, View view, int j, int k, float f)
+	public static void setBackcolorToViewWith_LR_TB_PaddingAndRadius(int color, View view, int horizontalInset, int verticalInset, float radius)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, j, k, j, k, f);
+		setBackcolorToViewWithPaddingAndRadius(color, view, horizontalInset, verticalInset, horizontalInset, verticalInset, radius);
 	}
 
-	public static void setBackcolorToViewWith_TB_PaddingAndRadius(int i, View view, int j, float f)
+	public static void setBackcolorToViewWith_TB_PaddingAndRadius(int color, View view, int verticalInset, float radius)
 	{
-		setBackcolorToViewWithPaddingAndRadius(i, view, 0, j, 0, j, f);
+		setBackcolorToViewWithPaddingAndRadius(color, view, 0, verticalInset, 0, verticalInset, radius);
 	}
 
 	/**
 	 * Expects the start, top, end, bottom array from getPadding, but applies it as left, top,
 	 * right, bottom. It does nothing unless the array has exactly four entries.
 	 */
-	public static void setPadding(View view, int ai[])
+	public static void setPadding(View view, int padding[])
 	{
-		if(view != null && ai != null && ai.length == 4)
-			view.setPadding(ai[0], ai[1], ai[2], ai[3]);
+		if(view != null && padding != null && padding.length == 4)
+			view.setPadding(padding[0], padding[1], padding[2], padding[3]);
 	}
 
 	/**
@@ -418,18 +416,18 @@ public class MyXPreference {
 		ClipData clipdata = clipboardmanager.getPrimaryClip();
 		if(clipdata == null || clipdata.getItemCount() == 0 || clipdata.getItemAt(0).getText() == null)
 			return false;
-		int i;
+		int color;
 		try
 		{
-			i = MiuiXColorPickerPreference.convertToColorInt(clipdata.getItemAt(0).getText().toString().trim());
+			color = MiuiXColorPickerPreference.convertToColorInt(clipdata.getItemAt(0).getText().toString().trim());
 		}
 		catch(IllegalArgumentException illegalargumentexception)
 		{
 			return false;
 		}
-		if(i == preference.mValue)
+		if(color == preference.mValue)
 			return false;
-		preference.setNewColor(i);
+		preference.setNewColor(color);
 		Toast.makeText(preference.getContext(), "Color pasted from clipboard!", Toast.LENGTH_SHORT).show();
 		return true;
 	}
@@ -440,17 +438,17 @@ public class MyXPreference {
 	 */
 	public void updateMyClipboardValue(MiuiXColorPickerPreference preference, boolean copy, boolean toast, String label)
 	{
-		String s = MiuiXColorPickerPreference.convertToARGB(preference.mValue);
+		String colorText = MiuiXColorPickerPreference.convertToARGB(preference.mValue);
 		if(copy)
 		{
 			ClipboardManager clipboardmanager = (ClipboardManager)preference.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboardmanager.setPrimaryClip(ClipData.newPlainText(label != null ? label : preference.getKey(), s));
+			clipboardmanager.setPrimaryClip(ClipData.newPlainText(label != null ? label : preference.getKey(), colorText));
 		}
 		if(toast)
-			Toast.makeText(preference.getContext(), "Color copied: " + s, Toast.LENGTH_SHORT).show();
+			Toast.makeText(preference.getContext(), "Color copied: " + colorText, Toast.LENGTH_SHORT).show();
 	}
 
-	public int getInteger(Context context, String s, int i)
+	public int getInteger(Context context, String key, int defaultValue)
 	{
 		android.content.ContentResolver contentresolver = context.getContentResolver();
 		// mStorage 0 uses the system store, 1 uses Settings.Global, and any other value, including
@@ -458,13 +456,13 @@ public class MyXPreference {
 		switch(mStorage)
 		{
 		default:
-			return Settings.Secure.getInt(contentresolver, s, i);
+			return Settings.Secure.getInt(contentresolver, key, defaultValue);
 
 		case 0:
-			return PortUtil.getInt(contentresolver, s, i);
+			return PortUtil.getInt(contentresolver, key, defaultValue);
 
 		case 1:
-			return Settings.Global.getInt(contentresolver, s, i);
+			return Settings.Global.getInt(contentresolver, key, defaultValue);
 		}
 	}
 
@@ -474,27 +472,27 @@ public class MyXPreference {
 		return mMargin * 47;
 	}
 
-	public String getString(Context context, String s, String s1)
+	public String getString(Context context, String key, String defaultValue)
 	{
-		String s2;
+		String value;
 		android.content.ContentResolver contentresolver = context.getContentResolver();
 		switch(mStorage)
 		{
 		case 0:
-			s2 = MiuiSettings.System.getString(contentresolver, s);
+			value = MiuiSettings.System.getString(contentresolver, key);
 			break;
 
 		default:
-			s2 = Settings.Secure.getString(contentresolver, s);
+			value = Settings.Secure.getString(contentresolver, key);
 			break;
 
 		case 1:
-			s2 = Settings.Global.getString(contentresolver, s);
+			value = Settings.Global.getString(contentresolver, key);
 			break;
 		}
-		if(s2 == null)
-			s2 = s1;
-		return s2;
+		if(value == null)
+			value = defaultValue;
+		return value;
 	}
 
 	public void sendIntent(Context context)
@@ -509,61 +507,61 @@ public class MyXPreference {
 		}
 	}
 
-	public void setInteger(Context context, String s, int i)
+	public void setInteger(Context context, String key, int value)
 	{
 		android.content.ContentResolver contentresolver = context.getContentResolver();
 		switch(mStorage)
 		{
 		default:
-			Settings.Secure.putInt(contentresolver, s, i);
+			Settings.Secure.putInt(contentresolver, key, value);
 			break;
 
 		case 0:
-			PortUtil.putInt(contentresolver, s, i);
+			PortUtil.putInt(contentresolver, key, value);
 			break;
 
 		case 1:
-			Settings.Global.putInt(contentresolver, s, i);
+			Settings.Global.putInt(contentresolver, key, value);
 			break;
 		}
 	}
 
 	public int setMargin(View view, Context context)
 	{
-		int i = 0;
+		int margin = 0;
 		// The left margin goes on the parent of the framework "title" view. It returns 0 and
 		// changes nothing when there is no such view.
-		View view1 = view.findViewById(context.getResources().getIdentifier("title", "id", "android"));
-		if(view1 != null)
+		View title = view.findViewById(context.getResources().getIdentifier("title", "id", "android"));
+		if(title != null)
 		{
-			i = getMargin();
-			((android.view.ViewGroup.MarginLayoutParams)((View)view1.getParent()).getLayoutParams()).leftMargin = i;
+			margin = getMargin();
+			((android.view.ViewGroup.MarginLayoutParams)((View)title.getParent()).getLayoutParams()).leftMargin = margin;
 		}
-		return i;
+		return margin;
 	}
 
-	public void setString(Context context, String s, String s1)
+	public void setString(Context context, String key, String value)
 	{
 		android.content.ContentResolver contentresolver = context.getContentResolver();
 		switch(mStorage)
 		{
 		default:
-			Settings.Secure.putString(contentresolver, s, s1);
+			Settings.Secure.putString(contentresolver, key, value);
 			break;
 
 		case 0:
-			MiuiSettings.System.putString(contentresolver, s, s1);
+			MiuiSettings.System.putString(contentresolver, key, value);
 			break;
 
 		case 1:
-			Settings.Global.putString(contentresolver, s, s1);
+			Settings.Global.putString(contentresolver, key, value);
 			break;
 		}
 	}
 
 	public MyXPreference(Context context, AttributeSet attributeset)
 	{
-		int i = 0;
+		int storage = 0;
 		// Attributes are read without a namespace. An unrecognised storage value keeps the system
 		// store.
 		mDisableLongClick = attributeset.getAttributeBooleanValue(null, "disableLongClick", false);
@@ -571,17 +569,17 @@ public class MyXPreference {
 		mIntentExtra = attributeset.getAttributeValue(null, "intentExtra");
 		mMargin = attributeset.getAttributeIntValue(null, "margin", 0);
 		// storage: 0 = system (default), 1 = global, 2 = secure
-		String s = attributeset.getAttributeValue(null, "storage");
-		if(s != null)
+		String storageValue = attributeset.getAttributeValue(null, "storage");
+		if(storageValue != null)
 		{
 			// The match is case-insensitive, so "Global" and "SECURE" are also accepted.
-			s = s.toLowerCase();
-			if(s.equals("global"))
-				i = 1;
+			storageValue = storageValue.toLowerCase();
+			if(storageValue.equals("global"))
+				storage = 1;
 			else
-			if(s.equals("secure"))
-				i = 2;
+			if(storageValue.equals("secure"))
+				storage = 2;
 		}
-		mStorage = i;
+		mStorage = storage;
 	}
 }

@@ -23,31 +23,31 @@ public class XMiuiCheckBoxPreference extends CheckBoxPreference {
         setChecked(Helper.getBool(mDefaultValue));
     }
 
-    protected Object onGetDefaultValue(TypedArray typedarray, int i)
+    protected Object onGetDefaultValue(TypedArray a, int index)
     {
-        mDefaultValue = typedarray.getBoolean(i, false) ? 1 : 0;
+        mDefaultValue = a.getBoolean(index, false) ? 1 : 0;
         return Integer.valueOf(mDefaultValue);
     }
 
-    protected void onSetInitialValue(Object obj)
+    protected void onSetInitialValue(Object defaultValue)
     {
-        if (obj instanceof Boolean)
-            mDefaultValue = ((Boolean)obj ? 1 : 0);
+        if (defaultValue instanceof Boolean)
+            mDefaultValue = ((Boolean)defaultValue ? 1 : 0);
         setChecked(Helper.getBool(mDefaultValue));
     }
 
-    public void setChecked(boolean flag)
+    public void setChecked(boolean checked)
     {
-        if (flag != isChecked ())
+        if (checked != isChecked ())
         {
-            super.setChecked(flag);
+            super.setChecked(checked);
         }
         // Writes and broadcasts only when the state differs from the stored value, or when the key
         // has no stored value yet.
-        if ((flag != Helper.getBool(mDefaultValue)) ||
+        if ((checked != Helper.getBool(mDefaultValue)) ||
                 (!Helper.isValidateKey ()))
         {
-            Helper.setInt((flag ? 1 : 0));
+            Helper.setInt((checked ? 1 : 0));
             Helper.sendIntent ();
         }
     }

@@ -31,53 +31,53 @@ public class XMiuiListPreference extends ListPreference {
      * Returns true, meaning dependents are disabled, only for numeric values of 0 or less.
      * Non-numeric values keep dependents enabled.
      */
-    private boolean getDependents(String s)
+    private boolean getDependents(String value)
     {
-        boolean flag = true;
+        boolean disable = true;
         try
         {
-            if(Integer.parseInt (s) > 0)
+            if(Integer.parseInt (value) > 0)
             {
-                flag = false;
+                disable = false;
             }
         }
         catch(NumberFormatException numberformatexception)
         {
-            flag = false;
+            disable = false;
         }
-        return flag;
+        return disable;
     }
 
-    public boolean callChangeListener (Object obj) {
-        String s = obj.toString ();
+    public boolean callChangeListener (Object newValue) {
+        String value = newValue.toString ();
         // Reselecting the current value skips the write and the broadcast.
-        if (!mLastState.equals (s)) {
-            Helper.putStr (s);
+        if (!mLastState.equals (value)) {
+            Helper.putStr (value);
             Helper.sendIntent ();
-            mLastState = s;
-            setValue (s);
+            mLastState = value;
+            setValue (value);
             setSummary (getEntry ());
             notifyDependencyChange (getDependents (getValue ()));
         }
-        return super.callChangeListener (obj);
+        return super.callChangeListener (newValue);
     }
 
     public boolean shouldDisableDependents () {
         return getDependents (Helper.getStr ());
     }
 
-    protected Object onGetDefaultValue (TypedArray paramTypedArray, int paramInt) {
-        return paramTypedArray.getString (paramInt);
+    protected Object onGetDefaultValue (TypedArray a, int index) {
+        return a.getString (index);
     }
 
-    protected void onSetInitialValue (Object obj) {
+    protected void onSetInitialValue (Object defaultValue) {
         // A stored value wins over the XML default. The default is saved and broadcast only when
         // nothing is stored.
         if (Helper.isValidateKey ()) {
             mLastState = Helper.getStr ();
         }
-        else if (obj != null) {
-            mLastState = (String) obj;
+        else if (defaultValue != null) {
+            mLastState = (String) defaultValue;
             Helper.putStr (mLastState);
             Helper.sendIntent ();
         }
