@@ -117,10 +117,10 @@ public class BlurBackgroundImageView extends ImageView {
                     sir[0] = (16711680 & p) >> 16;
                     sir[1] = (65280 & p) >> 8;
                     sir[2] = p & 255;
-                    int rbs2 = rbs - Math.abs(i);
-                    rsum += sir[0] * rbs2;
-                    gsum += sir[1] * rbs2;
-                    bsum += sir[2] * rbs2;
+                    int weight = rbs - Math.abs(i);
+                    rsum += sir[0] * weight;
+                    gsum += sir[1] * weight;
+                    bsum += sir[2] * weight;
                     // The "out" sums cover the left half including the centre, and the "in" sums
                     // cover the right half. Each step subtracts out and adds in, which shifts the
                     // triangle by one.
@@ -143,109 +143,109 @@ public class BlurBackgroundImageView extends ImageView {
                     gsum -= goutsum;
                     bsum -= boutsum;
                     // Slot of the sample leaving on the left, r positions behind the centre.
-                    int[] sir2 = stack[((stackpointer - radius) + div) % div];
-                    routsum -= sir2[0];
-                    goutsum -= sir2[1];
-                    boutsum -= sir2[2];
+                    int[] sir = stack[((stackpointer - radius) + div) % div];
+                    routsum -= sir[0];
+                    goutsum -= sir[1];
+                    boutsum -= sir[2];
                     if (y == 0) {
                         vmin[x] = Math.min(x + radius + 1, wm);
                     }
                     // Reads from pix, not from r/g/b. pix stays unblurred until the column pass
                     // writes it.
-                    int p2 = pix[vmin[x] + yw];
-                    sir2[0] = (16711680 & p2) >> 16;
-                    sir2[1] = (65280 & p2) >> 8;
-                    sir2[2] = p2 & 255;
-                    rinsum += sir2[0];
-                    ginsum += sir2[1];
-                    binsum += sir2[2];
+                    int p = pix[vmin[x] + yw];
+                    sir[0] = (16711680 & p) >> 16;
+                    sir[1] = (65280 & p) >> 8;
+                    sir[2] = p & 255;
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
                     rsum += rinsum;
                     gsum += ginsum;
                     bsum += binsum;
                     // The centre advances, so the new centre sample moves from the "in" half to
                     // the "out" half.
                     stackpointer = (stackpointer + 1) % div;
-                    sir2 = stack[stackpointer % div];
-                    routsum += sir2[0];
-                    goutsum += sir2[1];
-                    boutsum += sir2[2];
-                    rinsum -= sir2[0];
-                    ginsum -= sir2[1];
-                    binsum -= sir2[2];
+                    sir = stack[stackpointer % div];
+                    routsum += sir[0];
+                    goutsum += sir[1];
+                    boutsum += sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
                     yi++;
                 }
                 yw += w;
             }
-            for (int x2 = 0; x2 < w; x2++) {
-                int routsum2 = 0;
+            for (int x = 0; x < w; x++) {
+                int routsum = 0;
 
-                int goutsum2 = routsum2;
-                int boutsum2 = goutsum2;
-                int rsum2 = boutsum2;
-                int gsum2 = rsum2;
-                int bsum2 = gsum2;
-                int rinsum2 = bsum2;
-                int ginsum2 = rinsum2;
-                int binsum2 = ginsum2;
+                int goutsum = routsum;
+                int boutsum = goutsum;
+                int rsum = boutsum;
+                int gsum = rsum;
+                int bsum = gsum;
+                int rinsum = bsum;
+                int ginsum = rinsum;
+                int binsum = ginsum;
                 // Starts r rows above the top; Math.max clamps those rows to row 0.
                 int yp = (-radius) * w;
-                for (int i2 = -radius; i2 <= radius; i2++) {
-                    yi = Math.max(0, yp) + x2;
-                    int[] sir3 = stack[i2 + radius];
-                    sir3[0] = r[yi];
-                    sir3[1] = g[yi];
-                    sir3[2] = b[yi];
-                    int rbs3 = rbs - Math.abs(i2);
-                    rsum2 += r[yi] * rbs3;
-                    gsum2 += g[yi] * rbs3;
-                    bsum2 += b[yi] * rbs3;
-                    if (i2 > 0) {
-                        rinsum2 += sir3[0];
-                        ginsum2 += sir3[1];
-                        binsum2 += sir3[2];
+                for (int i = -radius; i <= radius; i++) {
+                    yi = Math.max(0, yp) + x;
+                    int[] sir = stack[i + radius];
+                    sir[0] = r[yi];
+                    sir[1] = g[yi];
+                    sir[2] = b[yi];
+                    int weight = rbs - Math.abs(i);
+                    rsum += r[yi] * weight;
+                    gsum += g[yi] * weight;
+                    bsum += b[yi] * weight;
+                    if (i > 0) {
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
-                        routsum2 += sir3[0];
-                        goutsum2 += sir3[1];
-                        boutsum2 += sir3[2];
+                        routsum += sir[0];
+                        goutsum += sir[1];
+                        boutsum += sir[2];
                     }
                     // Keeps yp from stepping past the last row when the radius reaches beyond hm.
-                    if (i2 < hm) {
+                    if (i < hm) {
                         yp += w;
                     }
                 }
-                yi = x2;
-                int stackpointer2 = radius;
-                for (int y2 = 0; y2 < h; y2++) {
+                yi = x;
+                int stackpointer = radius;
+                for (int y = 0; y < h; y++) {
                     // Keeps the original alpha byte (mask 0xFF000000) and replaces only RGB.
-                    pix[yi] = (-16777216 & pix[yi]) | (dv[rsum2] << 16) | (dv[gsum2] << 8) | dv[bsum2];
-                    rsum2 -= routsum2;
-                    gsum2 -= goutsum2;
-                    bsum2 -= boutsum2;
-                    int[] sir4 = stack[((stackpointer2 - radius) + div) % div];
-                    routsum2 -= sir4[0];
-                    goutsum2 -= sir4[1];
-                    boutsum2 -= sir4[2];
-                    if (x2 == 0) {
-                        vmin[y2] = Math.min(y2 + rbs, hm) * w;
+                    pix[yi] = (-16777216 & pix[yi]) | (dv[rsum] << 16) | (dv[gsum] << 8) | dv[bsum];
+                    rsum -= routsum;
+                    gsum -= goutsum;
+                    bsum -= boutsum;
+                    int[] sir = stack[((stackpointer - radius) + div) % div];
+                    routsum -= sir[0];
+                    goutsum -= sir[1];
+                    boutsum -= sir[2];
+                    if (x == 0) {
+                        vmin[y] = Math.min(y + rbs, hm) * w;
                     }
-                    int p3 = x2 + vmin[y2];
-                    sir4[0] = r[p3];
-                    sir4[1] = g[p3];
-                    sir4[2] = b[p3];
-                    rinsum2 += sir4[0];
-                    ginsum2 += sir4[1];
-                    binsum2 += sir4[2];
-                    rsum2 += rinsum2;
-                    gsum2 += ginsum2;
-                    bsum2 += binsum2;
-                    stackpointer2 = (stackpointer2 + 1) % div;
-                    sir4 = stack[stackpointer2];
-                    routsum2 += sir4[0];
-                    goutsum2 += sir4[1];
-                    boutsum2 += sir4[2];
-                    rinsum2 -= sir4[0];
-                    ginsum2 -= sir4[1];
-                    binsum2 -= sir4[2];
+                    int p = x + vmin[y];
+                    sir[0] = r[p];
+                    sir[1] = g[p];
+                    sir[2] = b[p];
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
+                    stackpointer = (stackpointer + 1) % div;
+                    sir = stack[stackpointer];
+                    routsum += sir[0];
+                    goutsum += sir[1];
+                    boutsum += sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
                     yi += w;
                 }
             }
