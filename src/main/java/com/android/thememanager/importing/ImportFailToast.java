@@ -12,13 +12,13 @@ class ImportFailToast implements Runnable {
     final String fileName;
     final ThemeImportHandler importHandler;
 
-    ImportFailToast(ThemeImportHandler themeImportHandler, String str) {
+    ImportFailToast(ThemeImportHandler themeImportHandler, String fileName) {
         this.importHandler = themeImportHandler;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     @Override
     public void run() {
-        Toast.makeText(this.importHandler.appContext, this.importHandler.appContext.getString(R.string.theme_import_fail, new Object[]{this.fileName}), 0).show();
+        Toast.makeText(this.importHandler.appContext, this.importHandler.appContext.getString(R.string.theme_import_fail, new Object[]{this.fileName}), Toast.LENGTH_SHORT).show();
     }
 }

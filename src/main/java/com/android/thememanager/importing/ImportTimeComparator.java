@@ -16,14 +16,14 @@ class ImportTimeComparator implements Comparator {
         this.importManager = importManager;
     }
 
-    public int compareModified(ResourceForImport resourceForImport, ResourceForImport resourceForImport2) {
-        return Long.signum(new File(resourceForImport.getDownloadPath()).lastModified() - new File(resourceForImport2.getDownloadPath()).lastModified());
+    public int compareModified(ResourceForImport first, ResourceForImport second) {
+        return Long.signum(new File(first.getDownloadPath()).lastModified() - new File(second.getDownloadPath()).lastModified());
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
+    public int compare(Object first, Object second) {
         // A raw Comparator: any element that is not a ResourceForImport throws ClassCastException
         // here.
-        return compareModified((ResourceForImport) obj, (ResourceForImport) obj2);
+        return compareModified((ResourceForImport) first, (ResourceForImport) second);
     }
 }

@@ -73,9 +73,9 @@ public class ThemeImportHandler extends ResourceImportHandler implements ThemeCo
     /**
      * Only queues the path; nothing runs until an import task is started.
      */
-    public void queueImport(String str) {
+    public void queueImport(String downloadPath) {
         ResourceForImport resourceForImport = new ResourceForImport();
-        resourceForImport.setDownloadPath(str);
+        resourceForImport.setDownloadPath(downloadPath);
         this.sdcardImportTask.addResource(resourceForImport);
     }
 
@@ -135,26 +135,26 @@ public class ThemeImportHandler extends ResourceImportHandler implements ThemeCo
      * Moves the file into the download folder, so the source path no longer exists afterwards.
      * Both busy cases show the same toast.
      */
-    public void importFile(Context context, String str) {
+    public void importFile(Context context, String path) {
         Resource resource = new Resource();
-        resource.setDownloadPath(str);
+        resource.setDownloadPath(path);
         if (!isImporting(resource, null)) {
             if (canStartImport(false)) {
                 String downloadFolder = this.resourceContext.getDownloadFolder();
-                String str2 = downloadFolder + FileHelper.getFileName(str);
-                if (!new File(str).renameTo(new File(str2))) {
-                    this.mHandler.post(new ImportFailToast(this, FileHelper.getFileName(str)));
+                String targetPath = downloadFolder + FileHelper.getFileName(path);
+                if (!new File(path).renameTo(new File(targetPath))) {
+                    this.mHandler.post(new ImportFailToast(this, FileHelper.getFileName(path)));
                     return;
                 }
-                queueImport(str2);
+                queueImport(targetPath);
                 // Starts the import only after the path is queued, so the task finds it.
                 new ImportAsyncTask(this).execute(new Void[0]);
                 return;
             }
-            Toast.makeText(context, context.getString(R.string.theme_another_import_running), 0).show();
+            Toast.makeText(context, context.getString(R.string.theme_another_import_running), Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(context, context.getString(R.string.theme_another_import_running), 0).show();
+        Toast.makeText(context, context.getString(R.string.theme_another_import_running), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -31,10 +31,10 @@ public class ThemeResourceController extends LocalResourceImporter implements Th
      * If the download lists a "theme" parent, its stored meta is the starting point, so the
      * existing local id is kept; a parse failure leaves the fresh Resource.
      */
-    private Resource createLocalResource(File file, Resource resource, Resource resource2) {
+    private Resource createLocalResource(File folder, Resource localResource, Resource importedResource) {
         RelatedResource relatedResource;
         // The first parent with code "theme" wins; later ones are ignored.
-        Iterator it = resource2.getParentResources().iterator();
+        Iterator it = importedResource.getParentResources().iterator();
         while (true) {
             if (!it.hasNext()) {
                 relatedResource = null;
@@ -51,117 +51,117 @@ public class ThemeResourceController extends LocalResourceImporter implements Th
                 RelatedResourcePaths paths = new RelatedResourcePaths(relatedResource, this.resourceContext);
                 Resource loaded = parser.parse(new File(paths.getMetaPath()));
                 if (loaded != null) {
-                    resource = loaded;
+                    localResource = loaded;
                 }
             } catch (PersistenceException e) {
                 e.printStackTrace();
             }
         }
-        File file2 = new File(file, "description.xml");
-        if (file2.exists()) {
-            applyDescription(resource2, ResourceHelper.parseDescription(file2));
+        File descriptionFile = new File(folder, "description.xml");
+        if (descriptionFile.exists()) {
+            applyDescription(importedResource, ResourceHelper.parseDescription(descriptionFile));
             // Deleted after applying, so a later pass over this folder will not read it again.
-            file2.delete();
+            descriptionFile.delete();
         }
-        copyResourceInfo(resource, resource2);
-        String localId = resource.getLocalId();
+        copyResourceInfo(localResource, importedResource);
+        String localId = localResource.getLocalId();
         // A new id is generated only when the meta supplied none, so re-imports keep their id.
         if (localId == null) {
             localId = idGenerator.generateId();
         }
-        resource.setLocalId(localId);
+        localResource.setLocalId(localId);
         // Hash and size come from the downloaded archive, not from the unzipped folder.
-        resource.setHash(ResourceHelper.getFileHash(resource2.getDownloadPath()));
-        resource.setSize(new File(resource2.getDownloadPath()).length());
+        localResource.setHash(ResourceHelper.getFileHash(importedResource.getDownloadPath()));
+        localResource.setSize(new File(importedResource.getDownloadPath()).length());
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < thumbnailFlags.length; i++) {
             arrayList.add(ThemeHelper.getPreviewPrefix(thumbnailFlags[i]));
         }
-        importPreviews(file, getPreviewFolder(resource.getLocalId()), resource, arrayList);
-        RelatedResource relatedResource2 = new RelatedResource();
-        relatedResource2.setLocalId(resource.getLocalId());
-        relatedResource2.setResourceCode("theme");
-        relatedResource2.setExtraMeta(resource.getExtraMeta());
-        RelatedResourcePaths themePaths = new RelatedResourcePaths(relatedResource2, this.resourceContext);
+        importPreviews(folder, getPreviewFolder(localResource.getLocalId()), localResource, arrayList);
+        RelatedResource relatedTheme = new RelatedResource();
+        relatedTheme.setLocalId(localResource.getLocalId());
+        relatedTheme.setResourceCode("theme");
+        relatedTheme.setExtraMeta(localResource.getExtraMeta());
+        RelatedResourcePaths themePaths = new RelatedResourcePaths(relatedTheme, this.resourceContext);
         // Clears any content stored under this local id before components are written.
         deleteContent(themePaths.getContentPath());
-        return resource;
+        return localResource;
     }
 
     /**
      * Reuses the sub-resource entry with the same code if present. Always returns true, so the
      * caller's result depends on the other checks.
      */
-    private boolean importSubResource(File file, File file2, Resource resource, Resource resource2, String str) {
-        Resource prepareResource = prepareResource(file, file2, resource, resource2, str);
-        RelatedResource relatedResource = findRelatedResource(str, resource.getSubResources());
+    private boolean importSubResource(File folder, File componentFile, Resource localResource, Resource importedResource, String resourceCode) {
+        Resource prepareResource = prepareResource(folder, componentFile, localResource, importedResource, resourceCode);
+        RelatedResource relatedResource = findRelatedResource(resourceCode, localResource.getSubResources());
         if (relatedResource == null) {
             relatedResource = new RelatedResource();
             relatedResource.setLocalId(prepareResource.getLocalId());
-            relatedResource.setResourceCode(str);
-            resource.addSubResources(relatedResource);
+            relatedResource.setResourceCode(resourceCode);
+            localResource.addSubResources(relatedResource);
         }
-        File file3 = new File(new RelatedResourcePaths(relatedResource, this.resourceContext).getContentPath());
+        File contentFile = new File(new RelatedResourcePaths(relatedResource, this.resourceContext).getContentPath());
         // The parent directory must exist and the old file must be gone before the rename can move
         // the new one into place.
-        file3.getParentFile().mkdirs();
-        file3.delete();
-        file2.renameTo(file3);
+        contentFile.getParentFile().mkdirs();
+        contentFile.delete();
+        componentFile.renameTo(contentFile);
         saveResource(prepareResource);
         return true;
     }
 
-    private Resource prepareResource(File file, File file2, Resource resource, Resource resource2, String str) {
-        String localId = resource2.getLocalId();
+    private Resource prepareResource(File folder, File componentFile, Resource localResource, Resource importedResource, String resourceCode) {
+        String localId = importedResource.getLocalId();
         if (localId == null) {
             localId = idGenerator.generateId();
         }
-        resource2.setLocalId(localId);
-        resource2.setHash(ResourceHelper.getFileHash(file2.getAbsolutePath()));
-        resource2.setSize(file2.length());
+        importedResource.setLocalId(localId);
+        importedResource.setHash(ResourceHelper.getFileHash(componentFile.getAbsolutePath()));
+        importedResource.setSize(componentFile.length());
         // Previews go into the parent theme's preview folder, so the parent must already have a
         // local id.
-        importPreviews(file, getPreviewFolder(resource.getLocalId()), resource2, this.resourceContext.getBuildInImagePrefixes());
-        if (findRelatedResource("theme", resource2.getParentResources()) == null) {
+        importPreviews(folder, getPreviewFolder(localResource.getLocalId()), importedResource, this.resourceContext.getBuildInImagePrefixes());
+        if (findRelatedResource("theme", importedResource.getParentResources()) == null) {
             RelatedResource relatedResource = new RelatedResource();
-            relatedResource.setLocalId(resource.getLocalId());
+            relatedResource.setLocalId(localResource.getLocalId());
             relatedResource.setResourceCode("theme");
-            resource2.addParentResources(relatedResource);
+            importedResource.addParentResources(relatedResource);
         }
-        return resource2;
+        return importedResource;
     }
 
-    private boolean importThemeFiles(File file, Resource resource, Resource resource2) {
+    private boolean importThemeFiles(File folder, Resource localResource, Resource importedResource) {
         String resourceCode = this.resourceContext.getResourceCode();
         boolean imported = false;
-        File file2 = new File(file, ThemeHelper.getComponentFileName(resourceCode));
-        if (file2.exists()) {
-            imported = importSubResource(file, file2, resource, resource2, resourceCode);
+        File componentFile = new File(folder, ThemeHelper.getComponentFileName(resourceCode));
+        if (componentFile.exists()) {
+            imported = importSubResource(folder, componentFile, localResource, importedResource, resourceCode);
         }
         // The non-short-circuit & makes importExtraResources run even when the main component file
         // is missing.
-        return importExtraResources(file, resource) & imported;
+        return importExtraResources(folder, localResource) & imported;
     }
 
     @Override // miui.mihome.resourcebrowser.controller.LocalResourceImporter
     protected String unzipResource(Resource resource) {
         // The returned path is used with names appended directly, so it ends with a separator.
         String path = super.unzipResource(resource);
-        File file = new File(path + "fonts/Roboto-Regular.ttf");
+        File robotoFont = new File(path + "fonts/Roboto-Regular.ttf");
         // Older themes ship their main font as Arial.ttf
-        if (!file.exists()) {
-            File file2 = new File(path + "fonts/Arial.ttf");
-            if (file2.exists()) {
-                file2.renameTo(file);
+        if (!robotoFont.exists()) {
+            File arialFont = new File(path + "fonts/Arial.ttf");
+            if (arialFont.exists()) {
+                arialFont.renameTo(robotoFont);
             }
         }
-        File file3 = new File(path + "fonts/DroidSansFallback.ttf");
+        File fallbackFont = new File(path + "fonts/DroidSansFallback.ttf");
         // If there is still no Roboto font but a fallback font exists, a Roboto file is created
         // holding the fallback's hash instead of font data.
-        if (!file.exists() && file3.exists()) {
+        if (!robotoFont.exists() && fallbackFont.exists()) {
             try {
-                file.createNewFile();
-                ResourceHelper.writeFile(file.getAbsolutePath(), ResourceHelper.getFileHash(file3.getAbsolutePath()));
+                robotoFont.createNewFile();
+                ResourceHelper.writeFile(robotoFont.getAbsolutePath(), ResourceHelper.getFileHash(fallbackFont.getAbsolutePath()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -198,69 +198,69 @@ public class ThemeResourceController extends LocalResourceImporter implements Th
 
     // First pass collects the "small_" images, second pass the full-size ones, which also become previews.
     @Override // miui.mihome.resourcebrowser.controller.LocalResourceImporter
-    protected void copyPreviewImages(File file, String str, Resource resource, String str2, String str3) {
+    protected void copyPreviewImages(File folder, String targetFolder, Resource resource, String namePrefix, String extension) {
         // Indices must run from 0 without gaps: with only small_0 and small_2, small_2 is never
         // copied.
         boolean smallPass = true;
-        String prefix = str2 + "small_";
+        String prefix = namePrefix + "small_";
         int index = 0;
         while (true) {
-            File file2 = new File(file, prefix + index + str3);
-            if (file2.exists() && !file2.isDirectory()) {
-                String name = file2.getName();
-                String target = str + name;
+            File image = new File(folder, prefix + index + extension);
+            if (image.exists() && !image.isDirectory()) {
+                String name = image.getName();
+                String target = targetFolder + name;
                 resource.addBuildInThumbnail(target);
                 // Only full-size images not named preview_cover_ become previews; every copied
                 // image becomes a thumbnail.
                 if (!name.startsWith("preview_cover_") && !smallPass) {
                     resource.addBuildInPreview(target);
                 }
-                ShellExecutor.copyFile(file2.getAbsolutePath(), target);
+                ShellExecutor.copyFile(image.getAbsolutePath(), target);
                 index++;
                 continue;
             }
             if (!smallPass) {
                 return;
             }
-            prefix = str2;
+            prefix = namePrefix;
             smallPass = false;
             index = 0;
         }
     }
 
     @Override // miui.mihome.resourcebrowser.controller.LocalResourceImporter
-    protected void importPreviews(File file, String str, Resource resource, List list) {
+    protected void importPreviews(File folder, String targetFolder, Resource resource, List prefixes) {
         // Cleared first so a re-import does not pile up old entries. Without a preview folder the
         // lists stay empty.
         resource.clearBuildInThumbnails();
         resource.clearBuildInPreviews();
-        File file2 = new File(file, "preview");
-        if (file2.exists() && file2.isDirectory()) {
-            new File(str).mkdirs();
+        File previewFolder = new File(folder, "preview");
+        if (previewFolder.exists() && previewFolder.isDirectory()) {
+            new File(targetFolder).mkdirs();
             // Cover images are copied first, jpg before png, then each prefix in list order.
-            copyPreviewImages(file2, str, resource, "preview_cover_", ".jpg");
-            copyPreviewImages(file2, str, resource, "preview_cover_", ".png");
-            Iterator it = list.iterator();
+            copyPreviewImages(previewFolder, targetFolder, resource, "preview_cover_", ".jpg");
+            copyPreviewImages(previewFolder, targetFolder, resource, "preview_cover_", ".png");
+            Iterator it = prefixes.iterator();
             while (it.hasNext()) {
                 String prefix = (String) it.next();
-                copyPreviewImages(file2, str, resource, prefix, ".jpg");
-                copyPreviewImages(file2, str, resource, prefix, ".png");
+                copyPreviewImages(previewFolder, targetFolder, resource, prefix, ".jpg");
+                copyPreviewImages(previewFolder, targetFolder, resource, prefix, ".png");
             }
         }
     }
 
     @Override // miui.mihome.resourcebrowser.controller.LocalResourceImporter
-    protected Resource buildSubResource(File file, File file2, Resource resource, String str) {
+    protected Resource buildSubResource(File folder, File file, Resource parent, String code) {
         // Sub-resources take the parent's platform, whatever the base class set.
-        Resource subResource = super.buildSubResource(file, file2, resource, str);
-        subResource.setPlatform(resource.getPlatform());
+        Resource subResource = super.buildSubResource(folder, file, parent, code);
+        subResource.setPlatform(parent.getPlatform());
         return subResource;
     }
 
     @Override // miui.mihome.resourcebrowser.controller.LocalResourceImporter
-    protected List getPreviewPrefixes(String str) {
+    protected List getPreviewPrefixes(String code) {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(ThemeHelper.getPreviewPrefixForCode(str));
+        arrayList.add(ThemeHelper.getPreviewPrefixForCode(code));
         return arrayList;
     }
 

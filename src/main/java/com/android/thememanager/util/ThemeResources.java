@@ -27,33 +27,34 @@ import miui.resourcebrowser.util.ResourceHelper;
  * folders. Throughout, -1 stands for all resources.
  */
 public class ThemeResources implements ThemeConstants {
-    public static boolean isThemeType(long l) {
+    public static boolean isThemeType(long resourceType) {
         // Live types (16, 262144) count as theme types through isLiveType, as do the gadget types
         // 65536 and 131072.
-        return l == 1L || l == 8L || isLiveType(l) || l == 4096L || l == 32L || l == 8192L || l == 16384L
-                || l == 2048L || l == 128L || l == 65536L || l == 131072L;
+        return resourceType == 1L || resourceType == 8L || isLiveType(resourceType) || resourceType == 4096L
+                || resourceType == 32L || resourceType == 8192L || resourceType == 16384L || resourceType == 2048L
+                || resourceType == 128L || resourceType == 65536L || resourceType == 131072L;
     }
 
     private ThemeResources() {
         // Do not instantiate this class.
     }
 
-    public static boolean isWallpaperType(long l) {
-        return l == 2L || l == 4L;
+    public static boolean isWallpaperType(long resourceType) {
+        return resourceType == 2L || resourceType == 4L;
     }
 
-    public static boolean isLiveType(long l) {
-        return l == 16L || l == 262144L;
+    public static boolean isLiveType(long resourceType) {
+        return resourceType == 16L || resourceType == 262144L;
     }
 
-    public static boolean isAudioType(long l) {
-        return l == 64L || l == 256L || l == 512L || l == 1024L || l == 32768L;
+    public static boolean isAudioType(long resourceType) {
+        return resourceType == 64L || resourceType == 256L || resourceType == 512L || resourceType == 1024L || resourceType == 32768L;
     }
-    public static boolean isAnyType(long l) {
-        return l == -1L;
+    public static boolean isAnyType(long resourceType) {
+        return resourceType == -1L;
     }
-    public static boolean isPlainWallpaperType(long l) {
-        return l != 32768L && isWallpaperType(l);
+    public static boolean isPlainWallpaperType(long resourceType) {
+        return resourceType != 32768L && isWallpaperType(resourceType);
     }
     
     /**
