@@ -34,9 +34,8 @@ public class FoldEditSwitchScreenAnim {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                WorkspaceThumbnailView.FoldSwitchScreenAnimListener foldSwitchScreenAnimListener2 = foldSwitchScreenAnimListener;
-                if (foldSwitchScreenAnimListener2 != null) {
-                    foldSwitchScreenAnimListener2.switchScreenInAnimEnd();
+                if (foldSwitchScreenAnimListener != null) {
+                    foldSwitchScreenAnimListener.switchScreenInAnimEnd();
                 }
                 // The screen switch happens between the two phases, while everything is faded out.
                 FoldEditSwitchScreenAnim.this.mWorkspace.setCurrentScreen(newIndex);
@@ -46,9 +45,8 @@ public class FoldEditSwitchScreenAnim {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                WorkspaceThumbnailView.FoldSwitchScreenAnimListener foldSwitchScreenAnimListener2 = foldSwitchScreenAnimListener;
-                if (foldSwitchScreenAnimListener2 != null) {
-                    foldSwitchScreenAnimListener2.switchScreenInAnimEnd();
+                if (foldSwitchScreenAnimListener != null) {
+                    foldSwitchScreenAnimListener.switchScreenInAnimEnd();
                     // On cancel both callbacks fire here, since no out phase will follow to report
                     // the finish.
                     foldSwitchScreenAnimListener.switchScreenAnimFinish();
@@ -64,9 +62,9 @@ public class FoldEditSwitchScreenAnim {
                 cellScreen.setPivotX(cellScreen.getMeasuredWidth() / 2.0f);
                 cellScreen.setPivotY(cellScreen.getMeasuredHeight() / 2.0f);
                 // Scale runs from 0.97 at value 1 down to 0.89 at value 0.
-                float f2 = (0.08000004f * floatValue) + 0.89f;
-                cellScreen.setScaleX(f2);
-                cellScreen.setScaleY(f2);
+                float scale = (0.08000004f * floatValue) + 0.89f;
+                cellScreen.setScaleX(scale);
+                cellScreen.setScaleY(scale);
             });
         });
     }
@@ -87,17 +85,15 @@ public class FoldEditSwitchScreenAnim {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                WorkspaceThumbnailView.FoldSwitchScreenAnimListener foldSwitchScreenAnimListener2 = foldSwitchScreenAnimListener;
-                if (foldSwitchScreenAnimListener2 != null) {
-                    foldSwitchScreenAnimListener2.switchScreenAnimFinish();
+                if (foldSwitchScreenAnimListener != null) {
+                    foldSwitchScreenAnimListener.switchScreenAnimFinish();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                WorkspaceThumbnailView.FoldSwitchScreenAnimListener foldSwitchScreenAnimListener2 = foldSwitchScreenAnimListener;
-                if (foldSwitchScreenAnimListener2 != null) {
-                    foldSwitchScreenAnimListener2.switchScreenAnimFinish();
+                if (foldSwitchScreenAnimListener != null) {
+                    foldSwitchScreenAnimListener.switchScreenAnimFinish();
                 }
             }
         }, valueAnimator -> {
@@ -109,9 +105,9 @@ public class FoldEditSwitchScreenAnim {
                 cellScreen.setPivotY(cellScreen.getMeasuredHeight() / 2.0f);
                 // Scale grows from 0.89 to 1.0, so screens end at full size even though phase one
                 // started at 0.97.
-                float f2 = (0.110000014f * floatValue) + 0.89f;
-                cellScreen.setScaleX(f2);
-                cellScreen.setScaleY(f2);
+                float scale = (0.110000014f * floatValue) + 0.89f;
+                cellScreen.setScaleX(scale);
+                cellScreen.setScaleY(scale);
             });
         });
     }
@@ -126,9 +122,9 @@ public class FoldEditSwitchScreenAnim {
             doForEachCellScreen(cellScreen -> {
                 cellScreen.setPivotX(cellScreen.getMeasuredWidth() / 2.0f);
                 cellScreen.setPivotY(cellScreen.getMeasuredHeight() / 2.0f);
-                float f2 = (0.029999971f * floatValue) + 0.97f;
-                cellScreen.setScaleX(f2);
-                cellScreen.setScaleY(f2);
+                float scale = (0.029999971f * floatValue) + 0.97f;
+                cellScreen.setScaleX(scale);
+                cellScreen.setScaleY(scale);
                 cellScreen.setAlpha((floatValue * 0.19999999f) + 0.8f);
             });
         });
@@ -138,9 +134,9 @@ public class FoldEditSwitchScreenAnim {
      * Each call builds a fresh animator; earlier ones are not cancelled, so overlapping calls all
      * write the same view properties.
      */
-    private void startFoldEditSwitchScreenAnim(float f, float f2, long duration, Animator.AnimatorListener animatorListener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
+    private void startFoldEditSwitchScreenAnim(float from, float to, long duration, Animator.AnimatorListener animatorListener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
         ValueAnimator valueAnimator = new ValueAnimator();
-        valueAnimator.setFloatValues(f, f2);
+        valueAnimator.setFloatValues(from, to);
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(Ease.Quad.easeOut);
         if (animatorListener != null) {

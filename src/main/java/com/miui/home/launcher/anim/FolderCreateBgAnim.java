@@ -1,5 +1,6 @@
 package com.miui.home.launcher.anim;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.miui.home.common.device.DeviceConfigs;
@@ -26,23 +27,23 @@ import miuix.animation.property.ViewProperty;
 public class FolderCreateBgAnim {
     AnimConfig hideAnimConfig = new AnimConfig().setEase(FolmeEase.spring(0.85f, 0.35f)).addListeners(new TransitionListener() {
         @Override
-        public void onComplete(Object obj) {
-            super.onComplete(obj);
+        public void onComplete(Object toTag) {
+            super.onComplete(toTag);
             // Blur is cleared before the drawable and visibility are reset, and the position is
             // reset to -1,-1 only once the hide animation completes.
             if (BlurUtilities.isFolderBlurSupported(true)) {
                 BlurUtilities.clearAllBlur(FolderCreateBgAnim.this.mFolderCreationBg);
             }
             FolderCreateBgAnim.this.mFolderCreationBg.setImageDrawable(null);
-            FolderCreateBgAnim.this.mFolderCreationBg.setVisibility(8);
+            FolderCreateBgAnim.this.mFolderCreationBg.setVisibility(View.GONE);
             FolderCreateBgAnim.this.mCellLayout.updateFolderCreationBgPosition(new int[]{-1, -1});
         }
     });
     AnimConfig showAnimConfig = new AnimConfig().setEase(FolmeEase.spring(0.85f, 0.35f)).addListeners(new TransitionListener() {
         @Override
-        public void onBegin(Object obj) {
-            super.onBegin(obj);
-            FolderCreateBgAnim.this.mFolderCreationBg.setVisibility(0);
+        public void onBegin(Object toTag) {
+            super.onBegin(toTag);
+            FolderCreateBgAnim.this.mFolderCreationBg.setVisibility(View.VISIBLE);
             // Without folder blur a static folder icon drawable is shown instead; the blurred path
             // sets no drawable.
             if (!BlurUtilities.isFolderBlurSupported(true)) {
@@ -68,18 +69,19 @@ public class FolderCreateBgAnim {
         this.mLauncher = Application.getLauncher();
     }
 
-    public void showFolderCreateBackground(boolean z, boolean z2, int[] iArr) {
-        if (z) {
+    public void showFolderCreateBackground(boolean show, boolean hideImmediately, int[] cellXY) {
+        if (show) {
             if (BlurUtilities.isFolderBlurSupported(true)) {
                 FolderBlurUtilities.setFolderIconBlur(this.mFolderCreationBg, true, 1);
             }
-            this.mCellLayout.updateFolderCreationBgPosition(iArr);
+            this.mCellLayout.updateFolderCreationBgPosition(cellXY);
             Folme.useAt(this.mFolderCreationBg).state().to(this.showState, this.showAnimConfig);
             return;
         }
-        // z2 hides the view at once; the hide state still runs so the completion cleanup happens.
-        if (z2) {
-            this.mFolderCreationBg.setVisibility(4);
+        // hideImmediately hides the view at once; the hide state still runs so the completion
+        // cleanup happens.
+        if (hideImmediately) {
+            this.mFolderCreationBg.setVisibility(View.INVISIBLE);
         }
         Folme.useAt(this.mFolderCreationBg).state().to(this.hideState, this.hideAnimConfig);
     }

@@ -21,17 +21,17 @@ public class FolderCreationBg extends AppCompatImageView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(View.MeasureSpec.makeMeasureSpec(DeviceConfigs.getIconWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(DeviceConfigs.getIconHeight(), View.MeasureSpec.EXACTLY));
     }
 
     @Override
-    public void layout(int i, int i2, int i3, int i4) {
+    public void layout(int left, int top, int right, int bottom) {
         // Horizontal inset that centers the icon in the cell, e.g. cell 200, icon 120 gives 40 on
         // each side.
-        int cellWidth = (DeviceConfigs.getCellWidth() - DeviceConfigs.getIconWidth()) / 2;
+        int horizontalInset = (DeviceConfigs.getCellWidth() - DeviceConfigs.getIconWidth()) / 2;
         // The bottom is pulled up by whatever cell height remains below the icon's top padding
         // plus icon height.
-        super.layout(cellWidth + i, i2 + DeviceConfigs.getIconTopPadding(), i3 - cellWidth, i4 - (DeviceConfigs.getCellHeight() - (DeviceConfigs.getIconTopPadding() + DeviceConfigs.getIconHeight())));
+        super.layout(horizontalInset + left, top + DeviceConfigs.getIconTopPadding(), right - horizontalInset, bottom - (DeviceConfigs.getCellHeight() - (DeviceConfigs.getIconTopPadding() + DeviceConfigs.getIconHeight())));
     }
 }
