@@ -5,6 +5,7 @@ import android.app.ActivityOptions;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -91,21 +92,21 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
      * The callback is notified and support is queried again on every call, even when the attached
      * state did not change.
      */
-    public void onServiceStateChanged(boolean z) {
-        if (z != this.mWasOverlayAttached) {
-            this.mWasOverlayAttached = z;
+    public void onServiceStateChanged(boolean overlayAttached) {
+        if (overlayAttached != this.mWasOverlayAttached) {
+            this.mWasOverlayAttached = overlayAttached;
         }
         AssistantDragCallback assistantDragCallback = this.mDragCallback;
         if (assistantDragCallback != null) {
-            assistantDragCallback.onServiceStateChanged(z);
+            assistantDragCallback.onServiceStateChanged(overlayAttached);
         }
         updateOverlayState();
     }
 
-    public void onOverlayScrollEnd(float f) {
+    public void onOverlayScrollEnd(float progress) {
         // Only a scroll that ends exactly at 0 ends the assistant drag and resumes workspace
         // animation. Any other offset pauses it.
-        if (Float.compare(0.0f, f) == 0) {
+        if (Float.compare(0.0f, progress) == 0) {
             this.mDragController.setDraggingToAssistant(false);
             this.mWorkSpace.onOverlayAnimResume();
             return;
@@ -113,7 +114,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         this.mWorkSpace.onOverlayAnimPause();
     }
 
-    public void onOverlayUpdate(int i, int i2) {
+    public void onOverlayUpdate(int oldVersion, int newVersion) {
         updateOverlayState();
     }
 
@@ -131,11 +132,11 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         }, null);
     }
 
-    public Bundle onOverlayCall(String str, String str2, Bundle bundle) {
-        if (TextUtils.isEmpty(str)) {
+    public Bundle onOverlayCall(String action, String msg, Bundle bundle) {
+        if (TextUtils.isEmpty(action)) {
             return null;
         }
-        if ("drag_widget_drop_location".equals(str)) {
+        if ("drag_widget_drop_location".equals(action)) {
             Log.d(TAG, "onOverlayCall: METHOD_DRAG_WIDGET_DROP_LOCATION");
             synchronized (this) {
                 this.mWidgetAddTask = new WidgetAddTask();
@@ -143,7 +144,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             }
             return blockRunOnBackground(this.mWidgetAddTask);
         }
-        if ("drag_end_with_result".equals(str)) {
+        if ("drag_end_with_result".equals(action)) {
             Log.d(TAG, "onOverlayCall: METHOD_DRAG_END_WITH_RESULT");
             // drag_end can arrive before the drag_start runnable has stored the item. The loop
             // spins on the background executor, and the caller stops waiting after 2000 ms whether
@@ -162,7 +163,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             MotionEvent motionEvent = (MotionEvent) bundle.getParcelable("drag_event");
             // Only ACTION_UP (1) performs a drop. Any other action cancels the drag and reports
             // -1.
-            if (motionEvent != null && motionEvent.getAction() == 1) {
+            if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.mDropTask = new BlockingTask<>();
                 this.mLauncher.runOnUiThread(new Runnable() {
                     @Override
@@ -232,7 +233,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             this.mLauncher.runOnUiThread(this::cancelDrag);
             return result;
         }
-        if ("dragging_with_result".equals(str)) {
+        if ("dragging_with_result".equals(action)) {
             // Returns null immediately when no drag is in progress, instead of waiting on the main
             // thread.
             synchronized (this) {
@@ -252,7 +253,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                 }
             });
         }
-        if ("prepare_add_widget".equals(str)) {
+        if ("prepare_add_widget".equals(action)) {
             Log.d(TAG, "onOverlayCall: METHOD_PICKER_ADD_PREPARE");
             ItemInfo itemInfo = MIUIWidgetCompat.createItemInfo(this.mLauncher, bundle);
             // A bundle that yields no item falls through to the checks below and finally returns
@@ -263,7 +264,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                 return blockRunOnBackground(this.mWidgetAddTask);
             }
         }
-        if ("drag_end_prepare".equals(str)) {
+        if ("drag_end_prepare".equals(action)) {
             Log.i(TAG, "onOverlayCall: METHOD_DRAG_END_PREPARE");
             // A new task is created before the touch event is posted. The drop path can then only
             // answer into this call's own task.
@@ -280,16 +281,16 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             }
             return blockRunOnBackground(this.mWidgetAddTask);
         }
-        if ("get_maml_list".equals(str)) {
+        if ("get_maml_list".equals(action)) {
             return runOnMainThread(reply -> AssistantInstallCallback.getMaMls(reply));
         }
         // These two queries always answer true, advertising capabilities to the overlay.
-        if ("support_picker_drop_target_switch".equals(str)) {
+        if ("support_picker_drop_target_switch".equals(action)) {
             Bundle result = new Bundle();
             result.putBoolean("picker_drop_target_switch_support", true);
             return result;
         }
-        if ("support_picker_continue_add".equals(str)) {
+        if ("support_picker_continue_add".equals(action)) {
             Bundle result = new Bundle();
             result.putBoolean("picker_continue_add_support", true);
             return result;
@@ -297,10 +298,10 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         return null;
     }
 
-    public void onOverlayInvoke(String str, String str2, final Bundle bundle) {
-        if (!TextUtils.isEmpty(str)) {
-            MiuiHomeLog.debug(TAG, "onOverlayInvoke: method = " + str);
-            switch (str) {
+    public void onOverlayInvoke(String action, String msg, final Bundle bundle) {
+        if (!TextUtils.isEmpty(action)) {
+            MiuiHomeLog.debug(TAG, "onOverlayInvoke: method = " + action);
+            switch (action) {
                 case "add_widget":
                 case "drag_end":
                     // The task is dropped first, so a late rect from a finished drag no longer
@@ -320,10 +321,10 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                         // The item is built on the binder thread and the drag is started on the
                         // main thread. mPaItemInfo is therefore still null until that runnable
                         // runs, which is why drag_end waits for it.
-                        final ItemInfo createItemInfo2 = MIUIWidgetCompat.createItemInfo(this.mLauncher, bundle);
+                        final ItemInfo itemInfo = MIUIWidgetCompat.createItemInfo(this.mLauncher, bundle);
                         MainThreadHelper.sendAsyncRunnable(this.mLauncher, new Runnable() {
                             public void run() {
-                                AssistantDragOverlay.this.onDragStart(createItemInfo2, bundle);
+                                AssistantDragOverlay.this.onDragStart(itemInfo, bundle);
                             }
                         });
                     }
@@ -334,9 +335,9 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                         // ACTION_DOWN (0) in the picker blocks dragging to the assistant.
                         // ACTION_UP (1) or ACTION_CANCEL (3) allows it again, and other actions
                         // leave it unchanged.
-                        if (motionEvent.getAction() == 0) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             this.mDragCallback.setCanDragToAssistant(false);
-                        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                             this.mDragCallback.setCanDragToAssistant(true);
                         }
                         AssistantPickerCallback.INSTANCE.deliverTouchEvent(this.mLauncher, motionEvent);
@@ -374,14 +375,14 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                     AssistantInstallCallback.upgradeMaMls(bundle);
                     return;
                 case "drag_prepare":
-                    final boolean z = bundle.getBoolean("assistant_enable");
-                    Log.d(TAG, "onOverlayInvoke:METHOD_DRAG_PREPARE enable = " + z);
+                    final boolean enable = bundle.getBoolean("assistant_enable");
+                    Log.d(TAG, "onOverlayInvoke:METHOD_DRAG_PREPARE enable = " + enable);
                     this.mLauncher.runOnUiThread(new Runnable() {
                         public void run() {
                             if (AssistantDragOverlay.this.mClient != null) {
                                 Log.d(AssistantDragOverlay.TAG, "METHOD_DRAG_PREPARE hideOverlay");
-                                AssistantDragOverlay.this.mDragController.setDraggingFromAssistant(z);
-                                AssistantDragOverlay.this.mClient.hideOverlay(z ? 2 : 1);
+                                AssistantDragOverlay.this.mDragController.setDraggingFromAssistant(enable);
+                                AssistantDragOverlay.this.mClient.hideOverlay(enable ? 2 : 1);
                             }
                             // The drag view is shown again only when it still has content.
                             if (AssistantDragOverlay.this.mDragController.getCurrentDragObject() != null) {
@@ -407,9 +408,9 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                 case "transfer_start_activity":
                     this.mLauncher.runOnUiThread(new Runnable() {
                         public void run() {
-                            int i = -1;
+                            int hostWidgetId = -1;
                             Intent intent = (Intent) bundle.getParcelable("transfer_start_activity_intent");
-                            int i2 = bundle.getInt("transfer_start_activity_widget_id", -1);
+                            int widgetId = bundle.getInt("transfer_start_activity_widget_id", -1);
                             if (intent != null) {
                                 Bundle options = null;
                                 WidgetTypeIconAnimHelper widgetTypeIconAnimHelper = AssistantDragOverlay.this.mLauncher.getWidgetTypeIconAnimHelper();
@@ -419,13 +420,13 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                                         if (widgetViewInfo.getStartActivityWidgetView() != null && widgetViewInfo.getStartActivityWidgetView() instanceof LauncherWidgetView) {
                                             AppWidgetHostView hostView = ((LauncherWidgetView) widgetViewInfo.getStartActivityWidgetView()).getHostView();
                                             if (hostView != null) {
-                                                i = hostView.getAppWidgetId();
+                                                hostWidgetId = hostView.getAppWidgetId();
                                             }
                                         }
                                         // The widget view's launch options are used only when the
                                         // hosted widget id is positive and equals the id the
                                         // overlay sent. Otherwise basic options are used.
-                                        if (i > 0 && i == i2) {
+                                        if (hostWidgetId > 0 && hostWidgetId == widgetId) {
                                             widgetViewInfo.setPendingStartAppPackage(intent.getPackage());
                                             options = widgetViewInfo.getOptions();
                                         }
@@ -445,9 +446,9 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                     // When the key is absent, 3 is used. The value is stored so
                     // getPAScrollBlurState can report it. Before any call it stays
                     // Integer.MIN_VALUE.
-                    int i = bundle.getInt("scroll_blur", 3);
-                    this.mLauncher.setPAScrollBlur(i);
-                    this.mPAScrollBlurState = i;
+                    int scrollBlur = bundle.getInt("scroll_blur", 3);
+                    this.mLauncher.setPAScrollBlur(scrollBlur);
+                    this.mPAScrollBlurState = scrollBlur;
                     return;
                 case "open_classic_picker":
                     this.mLauncher.runOnUiThread(new Runnable() {
@@ -492,24 +493,24 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             // before startDrag is called.
             this.mDragLayer.onInterceptTouchEvent(obtainMotionEvent(bundle));
             this.mDragLayer.onTouchEvent(mockMoveEvent(bundle));
-            final String string = bundle.getString("drag_source");
-            ColorDrawable colorDrawable = new ColorDrawable(0);
-            final int i = bundle.getInt("preview_left");
-            final int i2 = bundle.getInt("preview_top");
+            final String source = bundle.getString("drag_source");
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
+            final int previewLeft = bundle.getInt("preview_left");
+            final int previewTop = bundle.getInt("preview_top");
             // The preview rect is built from left and top plus size. Example: left 40, top 300,
             // width 200, height 100 gives (40, 300, 240, 400).
-            colorDrawable.setBounds(i, i2, bundle.getInt("preview_width") + i, bundle.getInt("preview_height") + i2);
+            colorDrawable.setBounds(previewLeft, previewTop, bundle.getInt("preview_width") + previewLeft, bundle.getInt("preview_height") + previewTop);
             Rect bounds = colorDrawable.copyBounds();
             RectF rectF = new RectF(bounds);
             Matrix imageMatrix = new ImageView(this.mLauncher).getImageMatrix();
-            RectF rectF2 = new RectF();
-            imageMatrix.mapRect(rectF2, rectF);
+            RectF mappedRect = new RectF();
+            imageMatrix.mapRect(mappedRect, rectF);
             // A picker drag uses a bounds 1.1 times the mapped preview, anchored at the origin.
             // Example: 200 x 100 becomes 220 x 110.
-            if ("picker".equals(string)) {
-                colorDrawable.setBounds(0, 0, (int) (rectF2.width() * 1.1f), (int) (rectF2.height() * 1.1f));
+            if ("picker".equals(source)) {
+                colorDrawable.setBounds(0, 0, (int) (mappedRect.width() * 1.1f), (int) (mappedRect.height() * 1.1f));
             }
-            AssistantDragSource dragSource = new AssistantDragSource(string, !this.mPickerDragToAssistantSupported) {
+            AssistantDragSource dragSource = new AssistantDragSource(source, !this.mPickerDragToAssistantSupported) {
                 public void onDragCompleted(DropTarget dropTarget, IDragObject iDragObject) {
                     // Only the drag this source started may complete mDropTask. A drop counts as
                     // added when any drop target accepted it.
@@ -519,13 +520,13 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                         } else {
                             Log.e(AssistantDragOverlay.TAG, "mDropTask is null");
                         }
-                        if ("picker".equals(string)) {
+                        if ("picker".equals(source)) {
                             AssistantDragOverlay.this.onDragComplete(iDragObject);
                         }
                     }
                 }
             };
-            this.mLauncher.getDragController().startDrag(colorDrawable, false, itemInfo, i, i2, 0.0f, dragSource, 2);
+            this.mLauncher.getDragController().startDrag(colorDrawable, false, itemInfo, previewLeft, previewTop, 0.0f, dragSource, 2);
             // The original bounds are restored after startDrag has used the picker-sized ones.
             colorDrawable.setBounds(bounds);
         }
@@ -545,27 +546,27 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                 addWidgetToScreen(itemInfo, workspace, currentValidDropScreen.getCellLayout().getScreenId());
                 return;
             }
-            final int screenCount = workspace.getScreenCount() - 1;
-            if (workspace.isScreenHasValidArea(screenCount, itemInfo.spanX, itemInfo.spanY)) {
-                workspace.updateCurrentIndex(screenCount);
-                addWidgetToScreen(itemInfo, workspace, workspace.getScreenIdByIndex(screenCount));
+            final int lastScreenIndex = workspace.getScreenCount() - 1;
+            if (workspace.isScreenHasValidArea(lastScreenIndex, itemInfo.spanX, itemInfo.spanY)) {
+                workspace.updateCurrentIndex(lastScreenIndex);
+                addWidgetToScreen(itemInfo, workspace, workspace.getScreenIdByIndex(lastScreenIndex));
                 return;
             }
-            final int screenCount2 = workspace.getScreenCount();
+            final int newScreenIndex = workspace.getScreenCount();
             // The widget is added only after the new screen exists, inside the insert callback.
-            this.mLauncher.insertNewScreen(screenCount2, new Runnable() {
+            this.mLauncher.insertNewScreen(newScreenIndex, new Runnable() {
                 public void run() {
                     workspace.refreshScrollBound();
-                    workspace.updateCurrentIndex(screenCount2);
-                    AssistantDragOverlay.this.addWidgetToScreen(itemInfo, workspace, workspace.getScreenIdByIndex(screenCount2));
+                    workspace.updateCurrentIndex(newScreenIndex);
+                    AssistantDragOverlay.this.addWidgetToScreen(itemInfo, workspace, workspace.getScreenIdByIndex(newScreenIndex));
                 }
             });
         }
     }
 
-    private void addWidgetToScreen(final ItemInfo itemInfo, Workspace workspace, long j) {
-        itemInfo.screenId = j;
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+    private void addWidgetToScreen(final ItemInfo itemInfo, Workspace workspace, long screenId) {
+        itemInfo.screenId = screenId;
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         // A 1 x 1 transparent holder is enough, because the auto drag carries the item and not a
         // visible preview.
         colorDrawable.setBounds(0, 0, 1, 1);
@@ -586,7 +587,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
                 }
             }
         };
-        itemInfo.screenId = j;
+        itemInfo.screenId = screenId;
         this.mLauncher.getDragController().startAutoDrag(viewArr, dragSource, workspace, 2, 0);
     }
 
@@ -618,22 +619,21 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         } else {
             view = this.mAddingView instanceof Gadget ? this.mAddingView : this.mAddingView.findViewById(R.id.widget_container);
         }
-        int[] iArr = new int[2];
-        view.getLocationOnScreen(iArr);
-        int i2 = iArr[0];
-        int i3 = iArr[1];
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int left = location[0];
+        int top = location[1];
         // The size is scaled by the cell layout's scale. Example: a width of 300 at scale 0.9
         // gives 270.
-        int width = (int) (((float) view.getWidth()) * cellLayoutById.getScaleX());
-        int height = (int) (((float) view.getHeight()) * cellLayoutById.getScaleY());
-        WidgetAddTask widgetAddTask2 = this.mWidgetAddTask;
-        if (widgetAddTask2 != null) {
-            widgetAddTask2.setAnimationRect(new Rect(i2, i3, i2 + width, i3 + height));
+        int width = (int) (view.getWidth() * cellLayoutById.getScaleX());
+        int height = (int) (view.getHeight() * cellLayoutById.getScaleY());
+        WidgetAddTask widgetAddTask = this.mWidgetAddTask;
+        if (widgetAddTask != null) {
+            widgetAddTask.setAnimationRect(new Rect(left, top, left + width, top + height));
         }
         // The view is hidden (INVISIBLE) until the add animator reveals it.
-        this.mAddingView.setVisibility(4);
-        Workspace workspace = this.mWorkSpace;
-        workspace.setScreenTransitionType(workspace.getPreviousScreenTransitionType());
+        this.mAddingView.setVisibility(View.INVISIBLE);
+        this.mWorkSpace.setScreenTransitionType(this.mWorkSpace.getPreviousScreenTransitionType());
     }
 
     /**
@@ -664,28 +664,27 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         }
         View cellBackground = cellLayoutById.getCellBackground();
         int miuiWidgetPaddingTop = DeviceConfigs.getMiuiWidgetPaddingTop() / 2;
-        int[] iArr = new int[2];
-        cellBackground.getLocationOnScreen(iArr);
-        int i = iArr[0];
-        int i2 = iArr[1];
-        if (i == 0 && i2 == 0) {
+        int[] location = new int[2];
+        cellBackground.getLocationOnScreen(location);
+        int x = location[0];
+        int y = location[1];
+        if (x == 0 && y == 0) {
             Log.w(TAG, "getDropLocation: invalid bgLocationOnScreen");
             setEmptyResult();
             return;
         }
         // Half of the widget top padding is subtracted from both x and y. Example: a padding of 40
         // at position (100, 500) gives a corner of (80, 480).
-        int i3 = i - miuiWidgetPaddingTop;
-        int width = (int) (((float) cellBackground.getWidth()) * cellLayoutById.getScaleX());
-        int height = (int) (((float) cellBackground.getHeight()) * cellLayoutById.getScaleY());
-        int i4 = i2 - miuiWidgetPaddingTop;
+        int left = x - miuiWidgetPaddingTop;
+        int width = (int) (cellBackground.getWidth() * cellLayoutById.getScaleX());
+        int height = (int) (cellBackground.getHeight() * cellLayoutById.getScaleY());
+        int top = y - miuiWidgetPaddingTop;
         if (this.mWidgetAddTask != null) {
-            Rect rect = new Rect(i3, i4, i3 + width, i4 + height);
+            Rect rect = new Rect(left, top, left + width, top + height);
             Log.d(TAG, "onDragComplete: rect = " + rect);
             this.mWidgetAddTask.setAnimationRect(rect);
         }
-        Workspace workspace2 = this.mWorkSpace;
-        workspace2.setScreenTransitionType(workspace2.getPreviousScreenTransitionType());
+        this.mWorkSpace.setScreenTransitionType(this.mWorkSpace.getPreviousScreenTransitionType());
     }
 
     private void setEmptyResult() {
@@ -714,7 +713,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
             } else {
                 this.mLauncher.runOnUiThread(new Runnable() {
                     public void run() {
-                        AssistantDragOverlay.this.mAddingView.setVisibility(4);
+                        AssistantDragOverlay.this.mAddingView.setVisibility(View.INVISIBLE);
                         AssistantDragOverlay.this.mWorkSpace.setScreenTransitionType(AssistantDragOverlay.this.mWorkSpace.getPreviousScreenTransitionType());
                         AssistantDragOverlay.this.startAddAnimator(false);
                         AssistantDragOverlay.this.mAddingView = null;
@@ -730,13 +729,13 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
      * true comes from add_widget and drag_end, and false from a completed drop. The animation
      * needs both the item and its view, and it runs only for a screenId of 0 or more.
      */
-    private void startAddAnimator(boolean z) {
+    private void startAddAnimator(boolean needsExtraAnimation) {
         if (this.mPaItemInfo != null && this.mAddingView != null) {
-            this.mAddingView.setVisibility(0);
-            long j = this.mPaItemInfo.screenId;
-            Log.i(TAG, "startAddAnimator screenId = " + j);
-            if (j >= 0) {
-                new MIUIWidgetAddAnimator().start(this.mWorkSpace.getCellLayoutById(j), this.mAddingView, z);
+            this.mAddingView.setVisibility(View.VISIBLE);
+            long screenId = this.mPaItemInfo.screenId;
+            Log.i(TAG, "startAddAnimator screenId = " + screenId);
+            if (screenId >= 0) {
+                new MIUIWidgetAddAnimator().start(this.mWorkSpace.getCellLayoutById(screenId), this.mAddingView, needsExtraAnimation);
             }
         }
     }
@@ -748,11 +747,11 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
     public View getCellChild(CellLayout cellLayout, ItemInfo itemInfo) {
         for (int i = 0; i < cellLayout.getChildCount(); i++) {
             View childAt = cellLayout.getChildAt(i);
-            ItemInfo itemInfo2 = (ItemInfo) childAt.getTag();
-            if (itemInfo2 == itemInfo) {
+            ItemInfo childInfo = (ItemInfo) childAt.getTag();
+            if (childInfo == itemInfo) {
                 return childAt;
             }
-            if ((itemInfo2 instanceof MIUIAppWidgetInfo) && (itemInfo instanceof MIUIAppWidgetInfo) && ((MIUIAppWidgetInfo) itemInfo2).getAppWidgetId() == ((MIUIAppWidgetInfo) itemInfo).getAppWidgetId()) {
+            if ((childInfo instanceof MIUIAppWidgetInfo) && (itemInfo instanceof MIUIAppWidgetInfo) && ((MIUIAppWidgetInfo) childInfo).getAppWidgetId() == ((MIUIAppWidgetInfo) itemInfo).getAppWidgetId()) {
                 return childAt;
             }
         }
@@ -775,7 +774,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
      */
     private MotionEvent mockMoveEvent(Bundle bundle) {
         MotionEvent motionEvent = (MotionEvent) bundle.getParcelable("drag_event");
-        return MotionEvent.obtain(motionEvent.getDownTime() + 1, motionEvent.getEventTime() + 1, 2, motionEvent.getX() + 1.0f, motionEvent.getY() + 1.0f, motionEvent.getPressure(), motionEvent.getSize(), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
+        return MotionEvent.obtain(motionEvent.getDownTime() + 1, motionEvent.getEventTime() + 1, MotionEvent.ACTION_MOVE, motionEvent.getX() + 1.0f, motionEvent.getY() + 1.0f, motionEvent.getPressure(), motionEvent.getSize(), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
     }
 
     /**
@@ -788,7 +787,7 @@ public class AssistantDragOverlay implements Application.ActivityLifecycleCallba
         // exception thrown by the callable yields null, so callers must treat null as "no answer".
         // With a WidgetAddTask the caller then receives no rect bundle at all.
         try {
-            return (Bundle) this.mUIExecutor.submit(() -> {
+            return this.mUIExecutor.submit(() -> {
                 Bundle bundle = new Bundle();
                 consumer.accept(bundle);
                 return bundle;
