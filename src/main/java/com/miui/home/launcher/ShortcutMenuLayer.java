@@ -64,8 +64,8 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         this(context, attributeSet, 0);
     }
 
-    public ShortcutMenuLayer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ShortcutMenuLayer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Builds the shared system menu items once per layer; hideShortcutMenu resets them after
         // each menu session.
         SystemShortcutMenuItem.createAllSystemShortcutMenuItems();
@@ -116,12 +116,12 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
                     // only works on the ItemInfo.
                     final float[] dragViewLocationInShortcutMenuLayer = getDragViewLocationInShortcutMenuLayer(iDragObject);
                     boolean isShortcutIconShowingMessage = isShortcutIconShowingMessage(iDragObject);
-                    final int[] iArr = new int[2];
+                    final int[] touchPoint = new int[2];
                     // Anchor point is the drag view's origin in this layer plus the touch offset
                     // inside the dragged icon, e.g. origin (120, 300) with offset (40, 35) gives
                     // (160, 335).
-                    iArr[0] = ((int) dragViewLocationInShortcutMenuLayer[0]) + iDragObject.getXOffset();
-                    iArr[1] = ((int) dragViewLocationInShortcutMenuLayer[1]) + iDragObject.getYOffset();
+                    touchPoint[0] = ((int) dragViewLocationInShortcutMenuLayer[0]) + iDragObject.getXOffset();
+                    touchPoint[1] = ((int) dragViewLocationInShortcutMenuLayer[1]) + iDragObject.getYOffset();
                     final int obtainCellWidth = obtainCellWidth(dragInfo);
                     context = this.mContext;
                     final ItemInfo itemInfo = dragInfo;
@@ -132,7 +132,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
                                 // built.
                                 checkServiceDeliverSupport(context, itemInfo);
                                 return ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo);
-                            }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, dragViewLocationInShortcutMenuLayer, isShortcutIconShowingMessage, iArr, obtainCellWidth), str -> onQueryCancel(itemInfo), null);
+                            }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, dragViewLocationInShortcutMenuLayer, isShortcutIconShowingMessage, touchPoint, obtainCellWidth), str -> onQueryCancel(itemInfo), null);
                 }
             }
         }
@@ -151,16 +151,16 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
             this.mRequestAppShortcutAsyncTask.cancel(true);
         }
         setRequestingItemInfo(itemInfo);
-        final int[] iArr = new int[2];
-        ViewUtils.getLocationInParent(view, this, iArr, true);
-        final float[] fArr = {iArr[0], iArr[1]};
+        final int[] location = new int[2];
+        ViewUtils.getLocationInParent(view, this, location, true);
+        final float[] position = {location[0], location[1]};
         final int cellWidth = view.getWidth();
         final Context context = this.mContext;
         this.mRequestAppShortcutAsyncTask = AsyncTaskExecutorHelper.execCancelableTaskParallel(
                 voidArr -> {
                     checkServiceDeliverSupport(context, itemInfo);
                     return ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo);
-                }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, fArr, false, iArr, cellWidth), str -> onQueryCancel(itemInfo), null);
+                }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, position, false, location, cellWidth), str -> onQueryCancel(itemInfo), null);
     }
 
     /** Whether the dock's app snapshot preview (the snapshot_layout child, if any) is showing. */
@@ -196,29 +196,28 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         return itemInfo.isInHotseat() ? DeviceConfigs.getHotSeatsCellWidth() : DeviceConfigs.getCellWidth();
     }
 
-    public void onDisplayRotationChanged(int i) {
-        setIsNeedSkipTouch(isNotSupportDiffRotationTouch(i));
+    public void onDisplayRotationChanged(int rotation) {
+        setIsNeedSkipTouch(isNotSupportDiffRotationTouch(rotation));
     }
 
     /**
      * Touch is blocked after a rotation only when horizontal interruption is unsupported and fixed
      * rotation transform is on while home and display rotations differ.
      */
-    private boolean isNotSupportDiffRotationTouch(int i) {
-        return DeviceConfigs.isSupportHorizontalInterrupt() ? false : DeviceConfig.isUseFixedRotationTransform() && isHomeAndDisplayRotationDiff(i);
+    private boolean isNotSupportDiffRotationTouch(int rotation) {
+        return DeviceConfigs.isSupportHorizontalInterrupt() ? false : DeviceConfig.isUseFixedRotationTransform() && isHomeAndDisplayRotationDiff(rotation);
     }
 
-    private boolean isHomeAndDisplayRotationDiff(int i) {
-        return RotationHelper.getHomeRotation() != i;
+    private boolean isHomeAndDisplayRotationDiff(int rotation) {
+        return RotationHelper.getHomeRotation() != rotation;
     }
 
-    public void setIsNeedSkipTouch(boolean z) {
-        this.mIsNeedSkipTouch = z;
-        String str = "Launcher.ShortcutMenuLayer";
+    public void setIsNeedSkipTouch(boolean isNeedSkipTouch) {
+        this.mIsNeedSkipTouch = isNeedSkipTouch;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("isNeedSkipTouch=");
-        stringBuilder.append(z);
-        Log.d(str, stringBuilder.toString());
+        stringBuilder.append(isNeedSkipTouch);
+        Log.d("Launcher.ShortcutMenuLayer", stringBuilder.toString());
     }
 
     /**
@@ -284,7 +283,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         }
     }
 
-    private void onQuerySucceed(ItemInfo itemInfo, AllShortcutMenuItems allShortcutMenuItems, float[] fArr, boolean z, int[] iArr, int i) {
+    private void onQuerySucceed(ItemInfo itemInfo, AllShortcutMenuItems allShortcutMenuItems, float[] dragViewPosition, boolean isYMovedWithoutArrowGap, int[] touchPoint, int cellWidth) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onQuerySucceed:");
         stringBuilder.append(itemInfo);
@@ -294,16 +293,16 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         if (allShortcutMenuItems.getAllShortcutMenuItemsSize() <= 0) {
             cancelShortcutMenu(itemInfo, new CancelShortcutMenuReason("The valid items is 0"));
         } else {
-            showMenuItems(itemInfo, allShortcutMenuItems, fArr, z, iArr, i, false);
+            showMenuItems(itemInfo, allShortcutMenuItems, dragViewPosition, isYMovedWithoutArrowGap, touchPoint, cellWidth, false);
         }
     }
 
-    private void showMenuItems(ItemInfo itemInfo, AllShortcutMenuItems allShortcutMenuItems, float[] fArr, boolean z, int[] iArr, int i, boolean z2) {
+    private void showMenuItems(ItemInfo itemInfo, AllShortcutMenuItems allShortcutMenuItems, float[] dragViewPosition, boolean isYMovedWithoutArrowGap, int[] touchPoint, int cellWidth, boolean skipThreeLayerBlur) {
         // Clearing the requesting item first lets the next showShortcutMenu call start a fresh
         // query.
         setRequestingItemInfo(null);
         this.mShortcutMenu.bindShortcut(itemInfo, allShortcutMenuItems);
-        this.mShortcutMenu.show(fArr, z, iArr, i, z2);
+        this.mShortcutMenu.show(dragViewPosition, isYMovedWithoutArrowGap, touchPoint, cellWidth, skipThreeLayerBlur);
     }
 
     /**
@@ -311,23 +310,23 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
      * as the cell width. Nothing happens unless the view's tag is an ItemInfo, and no background
      * query is involved.
      */
-    public void showShortcutTip(View view, String str) {
+    public void showShortcutTip(View view, String tip) {
         if (Application.getLauncher() != null && (view.getTag() instanceof ItemInfo)) {
             Application.getLauncher().setEditingState(17);
-            float[] fArr = new float[2];
-            int[] iArr = new int[2];
+            float[] position = new float[2];
+            int[] location = new int[2];
             setupShortcutMenuIfNeed();
-            ViewUtils.getLocationInParent(view, this, iArr, true);
-            fArr[0] = (float) iArr[0];
-            fArr[1] = (float) iArr[1];
-            showMenuItems((ItemInfo) view.getTag(), obtainTipShortcutMenu(str), fArr, false, iArr, view.getWidth(), true);
+            ViewUtils.getLocationInParent(view, this, location, true);
+            position[0] = location[0];
+            position[1] = location[1];
+            showMenuItems((ItemInfo) view.getTag(), obtainTipShortcutMenu(tip), position, false, location, view.getWidth(), true);
         }
     }
 
-    private AllShortcutMenuItems obtainTipShortcutMenu(String str) {
+    private AllShortcutMenuItems obtainTipShortcutMenu(String tip) {
         AllShortcutMenuItems allShortcutMenuItems = new AllShortcutMenuItems();
         List<ShortcutMenuItem> arrayList = new ArrayList<>();
-        arrayList.add(new SystemShortcutMenuItem.TipMenuItem(str));
+        arrayList.add(new SystemShortcutMenuItem.TipMenuItem(tip));
         allShortcutMenuItems.setSystemShortcutMenuItems(arrayList);
         return allShortcutMenuItems;
     }
@@ -340,13 +339,13 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         BaseLauncher launcher = Application.getLauncher();
         if (launcher != null && itemInfo != null) {
             launcher.setEditingState(17);
-            float[] fArr = new float[2];
-            int[] iArr = new int[2];
+            float[] position = new float[2];
+            int[] location = new int[2];
             setupShortcutMenuIfNeed();
-            ViewUtils.getLocationInParent(view, this, iArr, true);
-            fArr[0] = (float) iArr[0];
-            fArr[1] = (float) iArr[1];
-            showMenuItems(itemInfo, obtainWidgetEditOnlyMenu(), fArr, false, iArr, DeviceConfigs.getCellWidth(), false);
+            ViewUtils.getLocationInParent(view, this, location, true);
+            position[0] = location[0];
+            position[1] = location[1];
+            showMenuItems(itemInfo, obtainWidgetEditOnlyMenu(), position, false, location, DeviceConfigs.getCellWidth(), false);
         }
     }
 
@@ -366,9 +365,9 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
     }
 
     private float[] getDragViewLocationInShortcutMenuLayer(IDragObject iDragObject) {
-        float[] fArr = new float[2];
-        ViewUtils.getDescendantCoordRelativeToAncestor(iDragObject.getDragView(0).getView(), this, fArr, true, true);
-        return fArr;
+        float[] location = new float[2];
+        ViewUtils.getDescendantCoordRelativeToAncestor(iDragObject.getDragView(0).getView(), this, location, true, true);
+        return location;
     }
 
     private boolean isShortcutIconShowingMessage(IDragObject iDragObject) {
@@ -433,14 +432,13 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
     public void onDragEnd(IDragObject iDragObject) {
         ItemInfo bindedItemInfo = getBindedItemInfo();
         if (bindedItemInfo instanceof ShortcutInfo) {
-            String str = ((ShortcutInfo) bindedItemInfo).getPackageName();
-            if (!TextUtils.isEmpty(str)) {
-                String str2 = "ShortcutMenu";
+            String packageName = ((ShortcutInfo) bindedItemInfo).getPackageName();
+            if (!TextUtils.isEmpty(packageName)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("show shortcut menu when drop, pkgName=");
-                stringBuilder.append(str);
-                MiuiHomeLog.log(str2, stringBuilder.toString());
-                AnalyticalDataCollector.trackShowingShortcutMenuWhenDropIcon(str);
+                stringBuilder.append(packageName);
+                MiuiHomeLog.log("ShortcutMenu", stringBuilder.toString());
+                AnalyticalDataCollector.trackShowingShortcutMenuWhenDropIcon(packageName);
             }
         }
     }
@@ -462,10 +460,10 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
      * Invalidation off the main thread is logged as fatal with a stack trace but not thrown, so
      * the launcher keeps running.
      */
-    public void onDescendantInvalidated(View view, View view2) {
-        super.onDescendantInvalidated(view, view2);
+    public void onDescendantInvalidated(View child, View target) {
+        super.onDescendantInvalidated(child, target);
         if (!checkMainThread()) {
-            RuntimeException runtimeException = new RuntimeException("should not invalidate in background thread:" + view2);
+            RuntimeException runtimeException = new RuntimeException("should not invalidate in background thread:" + target);
             MiuiHomeLog284Helper.fileLoggerLevelFatal(getContext(), AppVersionUtils.getAppVersionName(getContext(), getContext().getPackageName()), "Launcher.ShortcutMenuLayer", "invalidate error", runtimeException);
             Log.e("Launcher.ShortcutMenuLayer", "invalidate error", runtimeException);
         }
@@ -521,14 +519,14 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         }
     }
 
-    public boolean onInterceptSoscEvent(SoscEvent soscEvent, SoscEvent soscEvent2) {
+    public boolean onInterceptSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
         // On tablets, a direct switch between states 0 and 1 is intercepted; every other change
         // and every non-tablet passes through.
-        if (soscEvent == null || !DeviceUtils.isTablet(getContext())) {
+        if (oldEvent == null || !DeviceUtils.isTablet(getContext())) {
             return false;
         }
-        int i = soscEvent.state;
-        if ((i == 0 && soscEvent2.state == 1) || (i == 1 && soscEvent2.state == 0)) {
+        int oldState = oldEvent.state;
+        if ((oldState == 0 && newEvent.state == 1) || (oldState == 1 && newEvent.state == 0)) {
             return true;
         }
         return false;
@@ -545,8 +543,8 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
      * Blur is applied on every layout so it follows size changes. On Android V and later without
      * blur-list support, the wallpaper layers are set by name instead.
      */
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (BlurUtilities.isBlurSupported()) {
             if (AndroidVersionUtils.ATLEAST_V && !BlurUtilities.isSupportSetMiBlurList()) {
                 BlurUtilities.setMiBlurWinExc(this, "Wallpaper BBQ wrapper-lock");
@@ -600,9 +598,9 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
      * 1.0 is logged once per change to 1.0; any other value updates nothing beyond the view
      * itself.
      */
-    public void setAlpha(float f) {
-        super.setAlpha(f);
-        double d = (double) f;
+    public void setAlpha(float alpha) {
+        super.setAlpha(alpha);
+        double d = (double) alpha;
         if (d < 0.49d || d > 0.61d) {
             if (d == 1.0d && this.lastAlpha != 1.0f) {
                 this.lastAlpha = 1.0f;
@@ -612,7 +610,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         }
         // Remember who set a half-transparent alpha, for later diagnosis
         this.mLastAlphaStackTrace = Log.getStackTraceString(new Throwable());
-        this.lastAlpha = f;
+        this.lastAlpha = alpha;
     }
 
     /**
