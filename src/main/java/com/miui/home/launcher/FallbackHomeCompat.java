@@ -97,7 +97,7 @@ public class FallbackHomeCompat {
     }
 
     private static boolean isDesiredAppStarted(Context context, String packageName) {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         if (usageStatsManager == null) {
             return false;
         }

@@ -383,8 +383,7 @@ public class InternationalGlobalSearchUtil {
         intent.setPackage(sGlobalBrowserPkg);
         intent.putExtra("from", "launcher");
         intent.putExtra("target", target);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         launcher.startActivity(intent);
         AnalyticalDataCollector.trackVerticalGesture(true);
         return true;

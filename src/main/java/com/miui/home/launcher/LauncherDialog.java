@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -37,13 +40,13 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
                 Window window = this.mDialog.getWindow();
                 if (window != null) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // 80 is Gravity.BOTTOM, pinning the dialog to the bottom edge on pads.
-                    attributes.gravity = 80;
+                    // Pins the dialog to the bottom edge on pads.
+                    attributes.gravity = Gravity.BOTTOM;
                     window.setAttributes(attributes);
                 }
             }
         } else if (!(dialog.getWindow() == null || this.mDialog.getWindow().getDecorView().isShown())) {
-            this.mDialog.getWindow().getDecorView().setVisibility(0);
+            this.mDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
         return this.mDialog;
     }
@@ -66,21 +69,20 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
             if (DeviceTypeUtils.isSpecialDevice() && (dialog instanceof AlertDialog)) {
                 int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(com.miui.home.R.dimen.fold8_miui_home_dialog_button_text_size);
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                // -1, -2 and -3 are the positive, negative and neutral buttons; any that were not
-                // set come back null and are skipped.
-                TextView button = alertDialog.getButton(-1);
-                if (button != null) {
-                    // Unit 0 is pixels, so the size taken from the dimension resource is applied
-                    // without scaling again.
-                    button.setTextSize(0, (float) dimensionPixelSize);
+                // Buttons that were not set come back null and are skipped.
+                TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                if (positiveButton != null) {
+                    // The size is in pixels, so the size taken from the dimension resource is
+                    // applied without scaling again.
+                    positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
                 }
-                TextView button2 = alertDialog.getButton(-2);
-                if (button2 != null) {
-                    button2.setTextSize(0, (float) dimensionPixelSize);
+                TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (negativeButton != null) {
+                    negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
                 }
-                TextView button3 = alertDialog.getButton(-3);
-                if (button3 != null) {
-                    button3.setTextSize(0, (float) dimensionPixelSize);
+                TextView neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                if (neutralButton != null) {
+                    neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
                 }
             }
             if ((findViewById = dialog.findViewById(R.id.customPanel)) != null) {
@@ -88,9 +90,8 @@ public abstract class LauncherDialog extends DialogFragment implements DialogInt
                 ViewFunctions.setViewPaddingRight(findViewById, 0);
             }
             if (DeviceTypeUtils.isPadDevice() && dialog.getWindow() != null) {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the pad dialog
-                // spans the full width.
-                dialog.getWindow().setLayout(-1, -2);
+                // The pad dialog spans the full width.
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

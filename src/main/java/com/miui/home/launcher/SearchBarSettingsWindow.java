@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public class SearchBarSettingsWindow extends PopupWindow implements View.OnClick
         settingsWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A focusable popup takes input focus and is dismissed by an outside touch or back.
         settingsWindow.setFocusable(true);
-        settingsWindow.setBackgroundDrawable(new ColorDrawable(0));
+        settingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         settingsWindow.setAnimationStyle(R.style.SearchBarSettingAnimation);
         // Must be set before show, which reads mLauncher and mAnchor.
         settingsWindow.setAnchor(anchor);

@@ -38,8 +38,8 @@ public class WidgetResizeDragController implements TouchController {
 
     @Override
     public boolean onControllerInterceptTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN; a down inside a resize handle claims the gesture.
-        if (ev.getAction() == 0 && handleTouchDown(ev)) {
+        // A down inside a resize handle claims the gesture.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && handleTouchDown(ev)) {
             return true;
         }
         if (ev.getPointerCount() == 2) {
@@ -68,19 +68,18 @@ public class WidgetResizeDragController implements TouchController {
         int action = ev.getAction();
         int x = (int) ev.getX();
         int y = (int) ev.getY();
-        if (ev.getAction() == 0 && handleTouchDown(ev)) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && handleTouchDown(ev)) {
             return true;
         }
         if (this.mCurrentResizeFrame != null) {
-            // Action 1 is UP, 2 is MOVE and 3 is CANCEL; UP and CANCEL both end the resize, other
-            // actions are consumed while it is active.
-            if (action != 1) {
-                if (action == 2) {
+            // UP and CANCEL both end the resize, other actions are consumed while it is active.
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // The delta is from the down point, not the previous event, so the frame
                     // always sizes from where the gesture began.
                     this.mCurrentResizeFrame.visualizeResizeForDelta(x - this.mXDown, y - this.mYDown);
                     return true;
-                } else if (action != 3) {
+                } else if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }

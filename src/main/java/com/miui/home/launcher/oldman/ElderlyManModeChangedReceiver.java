@@ -67,9 +67,8 @@ public class ElderlyManModeChangedReceiver extends BroadcastReceiver {
     private void startDefaultHome(Context context) {
         Intent startHome = new Intent("android.intent.action.MAIN");
         startHome.addCategory("android.intent.category.HOME");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called from a
-        // receiver context.
-        startHome.addFlags(268435456);
+        // startActivity needs FLAG_ACTIVITY_NEW_TASK when called from a receiver context.
+        startHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startHome);
     }
 }

@@ -17,7 +17,7 @@ public abstract class BaseShortcutMenu extends LinearLayout {
 
     public BaseShortcutMenu(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.util;
 
 import com.miui.home.common.multithread.UiThreadHelper;
+import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class PauseAdvancedHelper {
             return;
         }
         UiThreadHelper.getHandler(Application.getLauncherApplication()).post(() -> {
-            boolean isMusicActive = ((AudioManager) Application.getLauncherApplication().getSystemService("audio")).isMusicActive();
+            boolean isMusicActive = ((AudioManager) Application.getLauncherApplication().getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
             Log.d("PauseAdvancedHelper", "setPauseAdvanced isMusicActive = " + isMusicActive + "   mIsSetPauseAdvanced = " + sIsSetPauseAdvanced
                     + "   runningTaskIds = " + runningTaskIds[0]);
             if (isMusicActive) {

@@ -16,17 +16,17 @@ public class AllAppsShortcutMenuLayer extends ShortcutMenuLayer {
         this(context, attributeSet, 0);
     }
 
-    public AllAppsShortcutMenuLayer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AllAppsShortcutMenuLayer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
-     * Key code 4 is BACK and action 1 is ACTION_UP; back is forwarded to the all-apps controller
-     * and the event still goes to the superclass.
+     * A BACK key's ACTION_UP is forwarded to the all-apps controller, and the event still goes to
+     * the superclass.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         Launcher launcher;
-        if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1 || (launcher = Application.getLauncher()) == null) {
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || (launcher = Application.getLauncher()) == null) {
             return super.dispatchKeyEvent(keyEvent);
         }
         launcher.getLaptopAllAppsController().onBackPressed();
