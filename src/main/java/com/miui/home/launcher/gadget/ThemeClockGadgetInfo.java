@@ -16,8 +16,8 @@ import java.io.InputStream;
 public class ThemeClockGadgetInfo extends GadgetInfo {
     private StorageMamlClockHelper.MamlClock_2x4 mClock;
 
-    public ThemeClockGadgetInfo(int i, int i2, int i3, int i4, int i5, int i6, int i7, StorageMamlClockHelper.MamlClock_2x4 mamlClock) {
-        super(i, i2, i3, i4, i5, i6, i7);
+    public ThemeClockGadgetInfo(int gadgetId, int categoryId, int spanX, int spanY, int titleResId, int previewResId, int iconResId, StorageMamlClockHelper.MamlClock_2x4 mamlClock) {
+        super(gadgetId, categoryId, spanX, spanY, titleResId, previewResId, iconResId);
         this.mClock = mamlClock;
     }
 
@@ -78,14 +78,13 @@ public class ThemeClockGadgetInfo extends GadgetInfo {
                 }
             }
         } else {
-            String str = this.mClock.previewPath;
+            String previewPath = this.mClock.previewPath;
             // A missing or empty path skips decoding rather than passing a bad path to
             // BitmapFactory.
-            if (!TextUtils.isEmpty(str) && new File(str).exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(str);
+            if (!TextUtils.isEmpty(previewPath) && new File(previewPath).exists()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(previewPath);
                 if (bitmap != null) {
-                    Drawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-                    drawable = bitmapDrawable;
+                    drawable = new BitmapDrawable(context.getResources(), bitmap);
                 }
             }
         }

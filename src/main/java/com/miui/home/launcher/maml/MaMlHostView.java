@@ -215,7 +215,7 @@ public class MaMlHostView extends MamlView
             }
             return null;
         }, (result) -> {
-            boolean z = false;
+            boolean loaded = false;
             if (result != null) {
                 // Clearing the flag lets the onResume call below run the full resume on the newly
                 // loaded root.
@@ -231,9 +231,9 @@ public class MaMlHostView extends MamlView
             }
             if (listener != null) {
                 if (result != null) {
-                    z = true;
+                    loaded = true;
                 }
-                listener.accept(z);
+                listener.accept(loaded);
             }
             onResume();
         });

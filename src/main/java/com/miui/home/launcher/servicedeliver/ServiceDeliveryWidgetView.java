@@ -177,7 +177,7 @@ public class ServiceDeliveryWidgetView extends LauncherAppWidgetHostViewContaine
 
     public boolean touchIn(Rect touchFrame) {
         Rect dragFrame = getBoundsOnScreen();
-        boolean z = false;
+        boolean isHit = false;
         // A view with no on-screen area can never be a touch target.
         if (dragFrame.isEmpty()) {
             return false;
@@ -193,14 +193,14 @@ public class ServiceDeliveryWidgetView extends LauncherAppWidgetHostViewContaine
             return false;
         }
         // area of the overlap between the touch frame and this view
-        float dragSize2 = (float) (rect.width() * rect.height());
+        float overlapArea = (float) (rect.width() * rect.height());
         // True when the touch frame's area is under twice the overlap area, so the overlap must
         // cover more than half the frame. Example: a 100x100 frame (10000) overlapping by 60x100
         // (6000) gives about 1.67, which is true; an overlap of 40x100 gives 2.5, which is false.
-        if (((float) (touchFrame.width() * touchFrame.height())) / dragSize2 < 2.0f) {
-            z = true;
+        if (((float) (touchFrame.width() * touchFrame.height())) / overlapArea < 2.0f) {
+            isHit = true;
         }
-        return z;
+        return isHit;
     }
 
     public Bundle getTouchViewOptions(Rect touchFrame) {

@@ -238,8 +238,8 @@ public class WidgetTypeIconAnimHelper {
             return mScreenId;
         }
 
-        public void setPendingStartAppPackage(String str) {
-            mPendingStartAppPackage = str;
+        public void setPendingStartAppPackage(String packageName) {
+            mPendingStartAppPackage = packageName;
         }
 
         public LaunchAppAndBackHomeAnimTarget getStartActivityWidgetView() {
@@ -250,13 +250,13 @@ public class WidgetTypeIconAnimHelper {
             return mOptions;
         }
 
-        public boolean isMatchClosingAppPackage(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public boolean isMatchClosingAppPackage(String packageName) {
+            if (TextUtils.isEmpty(packageName)) {
                 return false;
             }
             // Matches the bound package, the pending package, or any class name containing the
             // given text as a substring.
-            if (str.equals(mAppPackage) || str.equals(mPendingStartAppPackage) || (!TextUtils.isEmpty(mAppClass) && mAppClass.contains(str))) {
+            if (packageName.equals(mAppPackage) || packageName.equals(mPendingStartAppPackage) || (!TextUtils.isEmpty(mAppClass) && mAppClass.contains(packageName))) {
                 return true;
             }
             return false;

@@ -36,17 +36,17 @@ public interface MIUIWidgetDeviceAdapter {
     default void init(Activity activity, DesktopWallpaperManager desktopWallpaperManager) {
     }
 
-    default void changeMIUIWidgetEditMode(boolean z) {
+    default void changeMIUIWidgetEditMode(boolean enable) {
         BaseLauncher baseLauncher = Application.getLauncher();
         if (baseLauncher != null) {
-            baseLauncher.changeMIUIWidgetEditMode(z);
+            baseLauncher.changeMIUIWidgetEditMode(enable);
         }
     }
 
-    default void startActivity(View view, Intent intent, int i) {
+    default void startActivity(View widgetView, Intent intent, int side) {
     }
 
-    default void startIntentSender(View view, IntentSender intentSender, Intent intent, int i) {
+    default void startIntentSender(View widgetView, IntentSender intentSender, Intent intent, int side) {
     }
 
     default void onStart() {
@@ -100,12 +100,12 @@ public interface MIUIWidgetDeviceAdapter {
         }
     }
 
-    static void updateMIUILargeScreenDeviceOptions(Context context, int i) {
+    static void updateMIUILargeScreenDeviceOptions(Context context, int appWidgetId) {
         if (DeviceTypeUtils.isPhone()) {
             return;
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(i);
+        Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
         // Skips the update when options are missing or already flagged, so updateAppWidgetOptions
         // is not called again for an unchanged bundle.
         if (appWidgetOptions == null || appWidgetOptions.getBoolean(MIUI_WIDGET_LARGE_SCREEN_FLAG, false)) {
@@ -113,6 +113,6 @@ public interface MIUIWidgetDeviceAdapter {
             return;
         }
         appWidgetOptions.putBoolean(MIUI_WIDGET_LARGE_SCREEN_FLAG, true);
-        appWidgetManager.updateAppWidgetOptions(i, appWidgetOptions);
+        appWidgetManager.updateAppWidgetOptions(appWidgetId, appWidgetOptions);
     }
 }

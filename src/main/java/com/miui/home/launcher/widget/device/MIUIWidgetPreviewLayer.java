@@ -56,8 +56,8 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public MIUIWidgetPreviewLayer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MIUIWidgetPreviewLayer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.mTempRect = new Rect();
         this.mBlurWallpaper = new SoftReference<>(null);
 
@@ -184,27 +184,27 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
 
     private void performAnimAndBlur(final boolean isShow) {
         TransitionListener transitionListener = new TransitionListener() {
-            public void onBegin(Object obj) {
-                super.onBegin(obj);
+            public void onBegin(Object toTag) {
+                super.onBegin(toTag);
                 if (isShow) {
                     setBlur();
                 }
             }
 
-            public void onUpdate(Object obj, Collection<UpdateInfo> collection) {
-                super.onUpdate(obj, collection);
-                UpdateInfo findBy = UpdateInfo.findBy(collection, ViewProperty.ALPHA);
-                if (findBy == null) {
+            public void onUpdate(Object toTag, Collection<UpdateInfo> collection) {
+                super.onUpdate(toTag, collection);
+                UpdateInfo updateInfo = UpdateInfo.findBy(collection, ViewProperty.ALPHA);
+                if (updateInfo == null) {
                     Log.e(TAG, "setBlur: updateInfo is null");
                 } else if (isShow && BlurUtilities.isThreeLayerBlurSupported()) {
                     // Launcher content fades inversely to this layer, e.g. layer alpha 0.3 leaves
                     // launcher alpha 0.7.
-                    setLauncherContentAlpha(1.0f - findBy.getFloatValue());
+                    setLauncherContentAlpha(1.0f - updateInfo.getFloatValue());
                 }
             }
 
-            public void onComplete(Object obj) {
-                super.onComplete(obj);
+            public void onComplete(Object toTag) {
+                super.onComplete(toTag);
                 Folme.clean(this);
                 if (BlurUtilities.isThreeLayerBlurSupported()) {
                     if (isShow) {
@@ -222,8 +222,8 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
             }
 
             // A cancelled show or hide always restores the launcher to fully visible.
-            public void onCancel(Object obj) {
-                super.onCancel(obj);
+            public void onCancel(Object toTag) {
+                super.onCancel(toTag);
                 if (BlurUtilities.isThreeLayerBlurSupported()) {
                     Log.i(MIUIWidgetPreviewLayer.TAG, "onCancel: setLauncherContentAlpha = 1");
                     setLauncherContentAlpha(1.0F);

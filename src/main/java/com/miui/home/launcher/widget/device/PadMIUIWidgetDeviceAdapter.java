@@ -11,8 +11,8 @@ class PadMIUIWidgetDeviceAdapter extends LargeScreenMIUIWidgetDeviceAdapter {
      * Pads additionally mark the intent as large-screen and show the preview layer with animation.
      */
     @Override
-    protected void enterEditModeIndeed(View view, Intent intent, int i) {
-        super.enterEditModeIndeed(view, intent, i);
+    protected void enterEditModeIndeed(View widgetView, Intent intent, int side) {
+        super.enterEditModeIndeed(widgetView, intent, side);
         intent.putExtra("isLargeScreenMode", true);
         attachPreviewLayer(true);
     }
