@@ -731,8 +731,8 @@ public class BaseProgressShortcutIcon extends ItemIcon implements DropTarget, Dr
 
     @Override
     public ShortcutInfo getShortcutInfo() {
-        Object obj = getTag();
-        return obj instanceof ShortcutInfo ? (ShortcutInfo) obj : null;
+        Object tag = getTag();
+        return tag instanceof ShortcutInfo ? (ShortcutInfo) tag : null;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.miui.home.model.api.IModel
 import com.miui.home.safemode.SafeModeManager
 
 class IconSizeProvider : ContentProvider() {
-    override fun delete(uri: Uri, str: String?, strArr: Array<String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         return 0
     }
 
@@ -39,11 +39,11 @@ class IconSizeProvider : ContentProvider() {
         return false
     }
 
-    override fun query(uri: Uri, strArr: Array<String>?, str: String?, strArr2: Array<String>?, str2: String?): Cursor? {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         return null
     }
 
-    override fun update(uri: Uri, contentValues: ContentValues?, str: String?, strArr: Array<String>?): Int {
+    override fun update(uri: Uri, contentValues: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         return 0
     }
 

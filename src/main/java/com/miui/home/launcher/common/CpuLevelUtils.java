@@ -65,13 +65,13 @@ public class CpuLevelUtils {
     public static int getQualcommCpuLevel(String hardwareInfo) {
         Matcher matcher = SM_PATTERN.matcher(hardwareInfo);
         if (matcher.find()) {
-            String str1 = matcher.group(1);
-            if (str1 != null) {
-                String str2 = matcher.group(2);
-                if (str2 != null) {
-                    if (str1.toLowerCase(Locale.ENGLISH).equals("sm")) {
-                        int series = Integer.parseInt(str2.substring(0, 1));
-                        int model = Integer.parseInt(str2.substring(1));
+            String prefix = matcher.group(1);
+            if (prefix != null) {
+                String number = matcher.group(2);
+                if (number != null) {
+                    if (prefix.toLowerCase(Locale.ENGLISH).equals("sm")) {
+                        int series = Integer.parseInt(number.substring(0, 1));
+                        int model = Integer.parseInt(number.substring(1));
                         // Series 8 with model 45 or lower falls through to the middle level.
                         if (series >= 8 && model > 45) {
                             // High level

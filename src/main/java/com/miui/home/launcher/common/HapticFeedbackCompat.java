@@ -42,7 +42,7 @@ public abstract class HapticFeedbackCompat {
 
     public abstract void performPickUp(View view);
 
-    public abstract void performRecentViewLockChanged(View view, boolean z);
+    public abstract void performRecentViewLockChanged(View view, boolean isLock);
 
     public abstract void performUninstall();
 

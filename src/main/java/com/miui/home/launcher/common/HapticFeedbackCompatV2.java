@@ -44,11 +44,11 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
     }
 
     @Override
-    public void performRecentViewLockChanged(View view, boolean target) {
+    public void performRecentViewLockChanged(View view, boolean isLock) {
         performBackground(() -> {
             // A lock and an unlock get distinct effects, chosen inside the background task from
             // the captured flag.
-            if (target) {
+            if (isLock) {
                 mHapticHelper.performExtHapticFeedback(206);
             } else {
                 mHapticHelper.performExtHapticFeedback(207);

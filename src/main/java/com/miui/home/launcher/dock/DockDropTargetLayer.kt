@@ -367,14 +367,14 @@ open class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnD
     internal fun onSmallWindowTargetDropAnimationFinished(
         view: View,
         info: ItemInfo,
-        z: Boolean,
+        targetIsSupportSmallWindow: Boolean,
         x: Int,
         y: Int,
         width: Int,
         height: Int
     ) {
         mListeners.forEach {
-            it.onDockDropSmallWindowTargetAnimationFinished(view, info, z, x, y, width, height)
+            it.onDockDropSmallWindowTargetAnimationFinished(view, info, targetIsSupportSmallWindow, x, y, width, height)
         }
     }
 

@@ -12,6 +12,6 @@ class DynamicConfig$_lancet {
      */
     @Proxy("i")
     @TargetClass("com.tencent.matrix.util.MatrixLog")
-    static void com_miui_home_launcher_aop_LogHooker_mi(String str, String str2, Object[] objArr) {
+    static void com_miui_home_launcher_aop_LogHooker_mi(String tag, String format, Object[] args) {
     }
 }

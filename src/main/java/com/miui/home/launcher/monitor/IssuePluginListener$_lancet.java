@@ -17,12 +17,12 @@ class IssuePluginListener$_lancet {
      */
     @Proxy("d")
     @TargetClass("android.util.Log")
-    static int com_miui_home_launcher_aop_LogHooker_adt(String str, String str2, Throwable th) {
+    static int com_miui_home_launcher_aop_LogHooker_adt(String tag, String msg, Throwable th) {
         AppMethodBeat.i(22735);
         if (LogHooker.useFileLogger()) {
-            XLog.d(str + ": " + str2, th);
+            XLog.d(tag + ": " + msg, th);
         }
-        int d = IssuePluginListener.logD(str, str2, th);
+        int d = IssuePluginListener.logD(tag, msg, th);
         AppMethodBeat.o(22735);
         return d;
     }
@@ -32,12 +32,12 @@ class IssuePluginListener$_lancet {
      */
     @Proxy("d")
     @TargetClass("android.util.Log")
-    static int com_miui_home_launcher_aop_LogHooker_ad(String str, String str2) {
+    static int com_miui_home_launcher_aop_LogHooker_ad(String tag, String msg) {
         AppMethodBeat.i(22736);
         if (LogHooker.useFileLogger()) {
-            XLog.d(str + ": " + str2);
+            XLog.d(tag + ": " + msg);
         }
-        int d = IssuePluginListener.logD(str, str2);
+        int d = IssuePluginListener.logD(tag, msg);
         AppMethodBeat.o(22736);
         return d;
     }

@@ -558,13 +558,13 @@ public class RelayIconManager {
                 // still requests a transfer with that id.
                 mHandoffConsole.startTransferSessionToLocal(handoffTaskId, new TransferSessionToLocalCallback() {
                     @Override
-                    public void onComplete(int i) {
-                        AnalyticalDataCollector.trackClickRelay(androidPackageName, deviceType, i);
+                    public void onComplete(int errorCode) {
+                        AnalyticalDataCollector.trackClickRelay(androidPackageName, deviceType, errorCode);
                     }
 
                     @Override
-                    public void onError(int i, String reason) {
-                        android.util.Log.e(RELAY_TAG, "startTransferSessionToLocal fail,code = " + i + " reason :" + reason);
+                    public void onError(int errorCode, String reason) {
+                        android.util.Log.e(RELAY_TAG, "startTransferSessionToLocal fail,code = " + errorCode + " reason :" + reason);
                     }
                 });
             }

@@ -18,8 +18,8 @@ public class LegacyLauncherSoscImpl extends LauncherSoscCompat {
      * across runs.
      */
     private AnimConfig mSoscShowAnimConfig = new AnimConfig().setEase(-2, 0.95f, 0.3f).addListeners(new TransitionListener() {
-        public void onComplete(Object obj) {
-            super.onComplete(obj);
+        public void onComplete(Object toTag) {
+            super.onComplete(toTag);
             LegacyLauncherSoscImpl.this.mSoscShowAnimConfig.removeListeners(this);
         }
     });
@@ -38,8 +38,8 @@ public class LegacyLauncherSoscImpl extends LauncherSoscCompat {
             // Fade the workspace out, reload for the new event, then fade it back in
             this.mSoscHideAnimConfig.listeners.clear();
             this.mSoscHideAnimConfig.addListeners(new TransitionListener() {
-                public void onComplete(Object obj) {
-                    super.onComplete(obj);
+                public void onComplete(Object toTag) {
+                    super.onComplete(toTag);
                     // Removed before reloading so a later change does not reload twice with a
                     // stale event.
                     LegacyLauncherSoscImpl.this.mSoscHideAnimConfig.removeListeners(this);

@@ -47,27 +47,27 @@ public class InputManagerHelper {
     public void init(Context context) {
         // Only the first call sets up the manager and listener; later contexts are ignored.
         if (this.mInputManager == null) {
-            this.mInputManager = (InputManager) context.getSystemService("input");
+            this.mInputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
             findTouchDeviceId();
             this.mInputDeviceListener = new InputManager.InputDeviceListener() {
-                public void onInputDeviceAdded(int i) {
+                public void onInputDeviceAdded(int deviceId) {
                     InputDevice device;
                     // Adopts a newly added device only when none is tracked yet.
-                    if (InputManagerHelper.this.mTouchDeviceId == -2 && (device = InputDevice.getDevice(i)) != null && "Xiaomi Touch".equals(device.getName())) {
-                        MiuiHomeLog.log("InputManagerHelper", "onInputDeviceAdded = " + i);
-                        InputManagerHelper.this.mTouchDeviceId = i;
+                    if (InputManagerHelper.this.mTouchDeviceId == -2 && (device = InputDevice.getDevice(deviceId)) != null && "Xiaomi Touch".equals(device.getName())) {
+                        MiuiHomeLog.log("InputManagerHelper", "onInputDeviceAdded = " + deviceId);
+                        InputManagerHelper.this.mTouchDeviceId = deviceId;
                     }
                 }
 
-                public void onInputDeviceRemoved(int i) {
+                public void onInputDeviceRemoved(int deviceId) {
                     // Clears the id only when the tracked device itself is removed.
-                    if (InputManagerHelper.this.mTouchDeviceId != -2 && InputManagerHelper.this.mTouchDeviceId == i) {
-                        MiuiHomeLog.log("InputManagerHelper", "onInputDeviceRemoved = " + i);
+                    if (InputManagerHelper.this.mTouchDeviceId != -2 && InputManagerHelper.this.mTouchDeviceId == deviceId) {
+                        MiuiHomeLog.log("InputManagerHelper", "onInputDeviceRemoved = " + deviceId);
                         InputManagerHelper.this.mTouchDeviceId = -2;
                     }
                 }
 
-                public void onInputDeviceChanged(int i) {
+                public void onInputDeviceChanged(int deviceId) {
                 }
             };
             // A null handler means callbacks arrive on the calling thread's looper.
@@ -75,8 +75,8 @@ public class InputManagerHelper {
         }
     }
 
-    public boolean isTouchDevice(int i) {
+    public boolean isTouchDevice(int deviceId) {
         // Before init, or with no device found, this is true only for id -2.
-        return this.mTouchDeviceId == i;
+        return this.mTouchDeviceId == deviceId;
     }
 }

@@ -102,10 +102,10 @@ public class AppGroupDataUtil implements AllAppsStore.OnUpdateListener {
      * Swaps the edited order and the row list at the same indices, keeping them aligned. Positions
      * must be category rows, not the add row, which has no entry in mOrderedCategories.
      */
-    public void swapData(int p1, int p2) {
-        Collections.swap(mOrderedCategories, p1, p2);
-        Collections.swap(mAppGroupBeans, p1, p2);
-        mAdapter.notifyItemMoved(p1,p2);
+    public void swapData(int fromPosition, int toPosition) {
+        Collections.swap(mOrderedCategories, fromPosition, toPosition);
+        Collections.swap(mAppGroupBeans, fromPosition, toPosition);
+        mAdapter.notifyItemMoved(fromPosition,toPosition);
     }
 
     public List<CategoryInfo> getOrderedCategoryList() {

@@ -16,8 +16,8 @@ public class AllAppsWorkspaceContainer extends FitSystemWindowView {
      * Blur is reapplied on every layout so it follows the current bounds; it is skipped on devices
      * without blur support.
      */
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (BlurUtilities.isBlurSupported()) {
             BlurUtilities.setContainerBlur(this, 2, false, getResources().getDimensionPixelSize(R.dimen.shortcut_menu_layer_blur_radius));
             BlurUtilities.setBlurColor(this, new int[]{-1284082058, 100, 1723118772, 100});
