@@ -32,117 +32,117 @@ import com.miui.home.customview.miuiwidget.views.HomeMIUIWidgetViewFlipper;
  */
 public class HomeMIUIWidgetLayoutFactory implements LayoutInflater.Factory2 {
     /**
-     * Hook run after every creation attempt; view2 is null when the tag was not handled.
+     * Hook run after every creation attempt; view is null when the tag was not handled.
      */
-    protected void onPostCreateView(View view, View view2) {
+    protected void onPostCreateView(View parent, View view) {
     }
 
     /**
      * Hook run only for tags this factory maps, just before the replacement view is built.
      */
-    protected void onPreCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+    protected void onPreCreateView(View parent, String name, Context context, AttributeSet attrs) {
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
         // The parentless variant never creates views, so inflation falls back to the inflater's
         // default handling.
         return null;
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        View view2;
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        View view;
         // Matching is on the exact unqualified tag name, so fully qualified class names or other
         // tags land in default.
-        switch (str) {
+        switch (name) {
             case "GridLayout":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetGridLayout(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetGridLayout(context, attrs);
                 break;
             case "TextView":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetTextView(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetTextView(context, attrs);
                 break;
             case "Switch":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetSwitch(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetSwitch(context, attrs);
                 break;
             case "ImageButton":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetImageButton(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetImageButton(context, attrs);
                 break;
             case "AnalogClock":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetAnalogClock(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetAnalogClock(context, attrs);
                 break;
             case "GridView":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetGridView(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetGridView(context, attrs);
                 break;
             case "ProgressBar":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetProgressBar(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetProgressBar(context, attrs);
                 break;
             case "Chronometer":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetChronometer(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetChronometer(context, attrs);
                 break;
             case "LinearLayout":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetLinearLayout(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetLinearLayout(context, attrs);
                 break;
             case "ViewFlipper":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetViewFlipper(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetViewFlipper(context, attrs);
                 break;
             case "RelativeLayout":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetRelativeLayout(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetRelativeLayout(context, attrs);
                 break;
             case "FrameLayout":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetFrameLayout(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetFrameLayout(context, attrs);
                 break;
             case "AdapterViewFlipper":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetAdapterViewFlipper(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetAdapterViewFlipper(context, attrs);
                 break;
             case "TextClock":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetTextClock(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetTextClock(context, attrs);
                 break;
             case "StackView":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetStackView(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetStackView(context, attrs);
                 break;
             case "RadioButton":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetRadioButton(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetRadioButton(context, attrs);
                 break;
             case "Button":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetButton(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetButton(context, attrs);
                 break;
             case "CheckBox":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetCheckBox(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetCheckBox(context, attrs);
                 break;
             case "ListView":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetListView(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetListView(context, attrs);
                 break;
             case "ImageView":
-                onPreCreateView(view, str, context, attributeSet);
-                view2 = new HomeMIUIWidgetImageView(context, attributeSet);
+                onPreCreateView(parent, name, context, attrs);
+                view = new HomeMIUIWidgetImageView(context, attrs);
                 break;
             default:
                 // Returning null lets the LayoutInflater create the view itself.
-                view2 = null;
+                view = null;
                 break;
         }
-        // Runs for every tag, including unmapped ones, so overrides must accept a null view2.
-        onPostCreateView(view, view2);
-        return view2;
+        // Runs for every tag, including unmapped ones, so overrides must accept a null view.
+        onPostCreateView(parent, view);
+        return view;
     }
 }
