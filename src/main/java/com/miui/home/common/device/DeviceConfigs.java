@@ -350,7 +350,7 @@ public class DeviceConfigs {
         Log.d("Launcher.DeviceConfigs", "updateProfileOnSpecialFDevice: isSpecialDevice = " + DeviceTypeUtils.isSpecialDevice() + " isInSFDeviceExpandedMode = " + (!IStateCenter.Companion.getInstance().isInSFDeviceFoldedMode()), new RuntimeException());
         if (DeviceTypeUtils.isSpecialDevice() && !IStateCenter.Companion.getInstance().isInSFDeviceFoldedMode()) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealMetrics(displayMetrics);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
             this.portraitGridConfig.updateDeviceSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
             this.landscapeGridConfig.updateDeviceSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
@@ -364,7 +364,7 @@ public class DeviceConfigs {
     private void buildConfig(Context context) {
         GridConfig.Builder builder = new GridConfig.Builder(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
         int min = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         int max = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         this.landscapeGridConfig = builder.setScreenSize(max, min).setDeviceSize(max, min).setPortrait(false).build();
@@ -1547,8 +1547,7 @@ public class DeviceConfigs {
             if (window == null) {
                 return;
             }
-            // WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
-            window.addFlags(134217728);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 

@@ -81,9 +81,9 @@ public class MiuiWidgetUtils {
         try {
             ParseMamlResource parseMamlResource = ParseMamlResource.INSTANCE;
             String mamlPath = getMaMlResDir(info.getProductId(), info.getVersionCode()).getAbsolutePath();
-            int i = info.getConfigSpanX();
-            int i2 = info.getConfigSpanY();
-            List<MamlWidget> generateMamlWidget = parseMamlResource.generateMamlWidget(new File(mamlPath), i, i2);
+            int spanX = info.getConfigSpanX();
+            int spanY = info.getConfigSpanY();
+            List<MamlWidget> generateMamlWidget = parseMamlResource.generateMamlWidget(new File(mamlPath), spanX, spanY);
             if (generateMamlWidget.isEmpty()) {
                 Log.w("MiuiWidgetUtils", "fail to find maml widgets in res path");
                 return null;
@@ -270,9 +270,9 @@ public class MiuiWidgetUtils {
         try {
             ParseMamlResource parseMamlResource = ParseMamlResource.INSTANCE;
             String mamlPath = getMaMlResDir(widgetInfo.getProductId(), widgetInfo.getVersionCode()).getAbsolutePath();
-            int i = widgetInfo.getConfigSpanX();
-            int i2 = widgetInfo.getConfigSpanY();
-            List<MamlWidget> generateMamlWidget = parseMamlResource.generateMamlWidget(new File(mamlPath), i, i2);
+            int spanX = widgetInfo.getConfigSpanX();
+            int spanY = widgetInfo.getConfigSpanY();
+            List<MamlWidget> generateMamlWidget = parseMamlResource.generateMamlWidget(new File(mamlPath), spanX, spanY);
             if (generateMamlWidget == null || generateMamlWidget.isEmpty()) {
                 Log.w("MiuiWidgetUtils", "fail to find maml widgets in res path");
                 return false;

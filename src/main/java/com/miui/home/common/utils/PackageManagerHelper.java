@@ -26,7 +26,7 @@ public class PackageManagerHelper {
             }
             // The intent carries a new-task flag because callers may start it from a non-activity
             // context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         } catch (URISyntaxException e) {
             // The URI is a constant, so reaching this path would mean a programming error rather
