@@ -95,7 +95,7 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
         }, if (mAlphaAnimCount == 0) mAlphaAnimStartDelayTime else mAlphaAnimDelayTime)
     }
 
-    private fun customTask(runnable: Runnable, j: Long) {
+    private fun customTask(runnable: Runnable, delayMillis: Long) {
         val token = mAnimToken
         postDelayed({
             // The check runs when the post fires, so an exit during the delay sets the count to -1
@@ -107,10 +107,10 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
                 mAlphaAnimCount++
                 runnable.run()
             }
-        }, j)
+        }, delayMillis)
     }
 
-    private fun onDragContainerBgAnimAlpha(z: Boolean, z2: Boolean = false) {
+    private fun onDragContainerBgAnimAlpha(hide: Boolean, reset: Boolean = false) {
         if (mIsDebug) {
             Log.d(TAG, "onDragContainerBgAnimAlpha,mAlphaAnimCount = $mAlphaAnimCount, time = ${System.currentTimeMillis()}")
         }
@@ -118,10 +118,10 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
         // without blur it is the view alpha, from 0 to 1.
         val floatValue = mPreDrawable?.let { getDrawableAlpha(it) } ?: animAlpha
         val toValue =
-            if (z2) mAlphaAnimNormalAlpha else if (z) mAlphaAnimHideAlpha else mAlphaAnimShowAlpha
+            if (reset) mAlphaAnimNormalAlpha else if (hide) mAlphaAnimHideAlpha else mAlphaAnimShowAlpha
         // When already at the target no animation runs, so the reset on exit has to happen here.
         if (floatValue == toValue) {
-            if (z2) {
+            if (reset) {
                 resetDrawableToNormalState()
             }
             return
@@ -131,11 +131,11 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
             .to(
                 "animAlpha",
                 toValue,
-                AnimConfig().apply { ease = if (z) mViewEaseHideAlpha else mViewEaseShowAlpha }
+                AnimConfig().apply { ease = if (hide) mViewEaseHideAlpha else mViewEaseShowAlpha }
                     .addListeners(object : TransitionListener() {
                         override fun onComplete(obj: Any) {
                             super.onComplete(obj)
-                            if (z2) {
+                            if (reset) {
                                 resetDrawableToNormalState()
                             }
                         }
@@ -203,12 +203,12 @@ class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAn
      * True applies the animating alpha and false restores the normal one, on the drawable with
      * blur or on the view without it.
      */
-    fun setAnimState(z: Boolean) {
+    fun setAnimState(isAnim: Boolean) {
         val toValue =
-            if (z) mAlphaAnimNormalAlpha else mNormalAlpha
+            if (isAnim) mAlphaAnimNormalAlpha else mNormalAlpha
         mPreDrawable?.let {
             if (it is FolderIcon4x4NormalBackgroundDrawable) {
-                it.setAnimState(z)
+                it.setAnimState(isAnim)
             }
         }
         if (BlurUtilities.isFolderBlurSupported(false)) {

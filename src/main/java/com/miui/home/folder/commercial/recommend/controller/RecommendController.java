@@ -111,8 +111,8 @@ public abstract class RecommendController implements IRecommendController {
         return Build.IS_INTERNATIONAL_BUILD ? new GlobalRecommendController(folderInfo) : new CNRecommendController(folderInfo);
     }
 
-    public void trackViewEvent(Object obj, int i) {
-        trackViewEvent((RecommendInfo) obj, i);
+    public void trackViewEvent(Object obj, int index) {
+        trackViewEvent((RecommendInfo) obj, index);
     }
 
     public FolderInfo getFolderInfo() {
@@ -123,8 +123,8 @@ public abstract class RecommendController implements IRecommendController {
         return this.mIsRequesting;
     }
 
-    protected void setIsRequesting(boolean z) {
-        this.mIsRequesting = z;
+    protected void setIsRequesting(boolean isRequesting) {
+        this.mIsRequesting = isRequesting;
     }
 
     /**
@@ -161,14 +161,14 @@ public abstract class RecommendController implements IRecommendController {
         return System.currentTimeMillis() > getCacheEndTime();
     }
 
-    private void setCacheEndTime(long j) {
-        this.mCacheEndTime = j;
-        MiuiHomeLog.log("RecommendController", "set cacheEnd time\uff1a" + j);
+    private void setCacheEndTime(long cacheEndTime) {
+        this.mCacheEndTime = cacheEndTime;
+        MiuiHomeLog.log("RecommendController", "set cacheEnd time\uff1a" + cacheEndTime);
     }
 
-    private void setViewExpireTime(long j) {
-        this.mViewExpireTime = j;
-        MiuiHomeLog.log("RecommendController", "set expire time\uff1a" + j);
+    private void setViewExpireTime(long viewExpireTime) {
+        this.mViewExpireTime = viewExpireTime;
+        MiuiHomeLog.log("RecommendController", "set expire time\uff1a" + viewExpireTime);
     }
 
     protected long getViewExpireTime() {
@@ -183,8 +183,8 @@ public abstract class RecommendController implements IRecommendController {
         return this.mNeedHideBecauseReturnEmptyData;
     }
 
-    public void setNeedHideBecauseReturnEmptyData(boolean z) {
-        this.mNeedHideBecauseReturnEmptyData = z;
+    public void setNeedHideBecauseReturnEmptyData(boolean needHide) {
+        this.mNeedHideBecauseReturnEmptyData = needHide;
     }
 
     /**
@@ -321,8 +321,8 @@ public abstract class RecommendController implements IRecommendController {
         }
     }
 
-    public void onBinded(boolean z) {
-        this.mFolderRecommendAnimStateMessageHandler.onBind(z);
+    public void onBinded(boolean isBind) {
+        this.mFolderRecommendAnimStateMessageHandler.onBind(isBind);
     }
 
     /**
@@ -345,17 +345,17 @@ public abstract class RecommendController implements IRecommendController {
      * Type 2 first refreshes icons and notifies the adapter; the requesting flag is set before the
      * call so the callback can clear it.
      */
-    public void requestRecommendImmediately(int i) {
-        if (i == 2) {
+    public void requestRecommendImmediately(int requestType) {
+        if (requestType == 2) {
             preloadRecommendAppsIcon();
             getAdapter().notifyDataSetChanged();
         }
         setIsRequesting(true);
-        requestRecommend(this.mFolderInfo, this.mGuessCallback, i);
-        FolderAnalyticalDataCollector.trackFolderRecommend(getTrackKey(i));
+        requestRecommend(this.mFolderInfo, this.mGuessCallback, requestType);
+        FolderAnalyticalDataCollector.trackFolderRecommend(getTrackKey(requestType));
     }
 
-    protected String getTrackKey(int i) {
+    protected String getTrackKey(int requestType) {
         return "request";
     }
 
@@ -402,7 +402,7 @@ public abstract class RecommendController implements IRecommendController {
         return false;
     }
 
-    public abstract void handleClick(List<RecommendInfo> list, int i, long j);
+    public abstract void handleClick(List<RecommendInfo> list, int position, long folderId);
 
     public abstract void loadIcon(IRemoteShortcutInfo iRemoteShortcutInfo, Consumer<Drawable> consumer);
 
@@ -412,11 +412,11 @@ public abstract class RecommendController implements IRecommendController {
 
     public abstract void onXOutClick(FolderCling folderCling);
 
-    public abstract void requestRecommend(FolderInfo folderInfo, Consumer<List<RecommendInfo>> consumer, int i);
+    public abstract void requestRecommend(FolderInfo folderInfo, Consumer<List<RecommendInfo>> consumer, int requestType);
 
     public abstract void requestRecommendWhenOpenFolder();
 
-    public abstract void trackViewEvent(RecommendInfo recommendInfo, int i);
+    public abstract void trackViewEvent(RecommendInfo recommendInfo, int index);
 
     public abstract boolean canRecommendSwitchShow();
 
@@ -426,7 +426,7 @@ public abstract class RecommendController implements IRecommendController {
      * The component uses a fixed class name, so the intent names the package rather than a
      * launchable activity.
      */
-    private static ICommercialRemoteShortcutInfo buildCommercialRemoteShortCutInfo(RecommendInfo recommendInfo, long j) {
+    private static ICommercialRemoteShortcutInfo buildCommercialRemoteShortCutInfo(RecommendInfo recommendInfo, long container) {
         ICommercialRemoteShortcutInfo createCommercialRemoteShortcut = IItemInfoFactory.Companion.getInstance().createCommercialRemoteShortcut(13);
         createCommercialRemoteShortcut.setTitleAndUpdateDB(recommendInfo.getTitle(), ContextProvider.INSTANCE.getAppContext());
         createCommercialRemoteShortcut.setNetIconUrl(recommendInfo.getIconUri());
@@ -435,7 +435,7 @@ public abstract class RecommendController implements IRecommendController {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(recommendInfo.getPackageName(), "invalidClassName"));
         createCommercialRemoteShortcut.setIntent(intent);
-        createCommercialRemoteShortcut.setContainer(j);
+        createCommercialRemoteShortcut.setContainer(container);
         return createCommercialRemoteShortcut;
     }
 
@@ -516,8 +516,8 @@ public abstract class RecommendController implements IRecommendController {
          * Registration is guarded both ways so repeated binds do not double-register. Unbinding
          * drops queued runnables, so they never run.
          */
-        public void onBind(boolean z) {
-            if (z) {
+        public void onBind(boolean isBind) {
+            if (isBind) {
                 if (!AsyncTaskExecutorHelper.getEventBus().isRegistered(this)) {
                     AsyncTaskExecutorHelper.getEventBus().register(this);
                 }
@@ -573,8 +573,8 @@ public abstract class RecommendController implements IRecommendController {
         return hasUserChangedRecommendSwitchState() ? PreferenceUtils.getBoolean(this.mContext, getRecommendSwitchSharedPreferencsKey(), false) : CloudSettingsController.getInstance().isGuessYouLikeAdsOnAsDefault(this.mFolderInfo) && isAfterRecommendDisableInterval();
     }
 
-    public void onSwitchChangedByUser(boolean z) {
-        if (z) {
+    public void onSwitchChangedByUser(boolean isOn) {
+        if (isOn) {
             requestRecommendImmediately(3);
         }
     }
@@ -607,16 +607,16 @@ public abstract class RecommendController implements IRecommendController {
     }
 
     @Override
-    public void setRecommendSwitchOn(boolean z) {
+    public void setRecommendSwitchOn(boolean isOn) {
         // Side effects (request type 3 when turned on, folder notification) run only on a real
         // change.
-        if (z != isRecommendSwitchOn()) {
-            PreferenceUtils.putBoolean(this.mContext, getRecommendSwitchSharedPreferencsKey(), z);
-            onSwitchChangedByUser(z);
-            this.mFolderInfo.onRecommendAppsSwitchStateChanged(z);
+        if (isOn != isRecommendSwitchOn()) {
+            PreferenceUtils.putBoolean(this.mContext, getRecommendSwitchSharedPreferencsKey(), isOn);
+            onSwitchChangedByUser(isOn);
+            this.mFolderInfo.onRecommendAppsSwitchStateChanged(isOn);
             return;
         }
-        PreferenceUtils.putBoolean(this.mContext, getRecommendSwitchSharedPreferencsKey(), z);
+        PreferenceUtils.putBoolean(this.mContext, getRecommendSwitchSharedPreferencsKey(), isOn);
     }
 
     public void removeRecommendSwitchSharedPreference() {
@@ -651,20 +651,20 @@ public abstract class RecommendController implements IRecommendController {
     }
 
     @Override
-    public void trackRecommendAppsDisplayEvent(ICommercialRemoteShortcutInfo iCommercialRemoteShortcutInfo, int i) {
+    public void trackRecommendAppsDisplayEvent(ICommercialRemoteShortcutInfo iCommercialRemoteShortcutInfo, int index) {
         // Loading placeholders are not tracked.
         if (!iCommercialRemoteShortcutInfo.isLoading()) {
             RecommendInfo folderRecommendAdInfo = getFolderRecommendAdInfo(iCommercialRemoteShortcutInfo);
             if (folderRecommendAdInfo != null) {
-                trackViewEvent((Object) folderRecommendAdInfo, i);
+                trackViewEvent((Object) folderRecommendAdInfo, index);
             }
         }
     }
 
     @Override
-    public void onClick(View view, int i) {
+    public void onClick(View view, int position) {
         if (getFilteredRecommendInfoList() != null) {
-            handleClick(getFilteredRecommendInfoList(), i, getFolderInfo().id);
+            handleClick(getFilteredRecommendInfoList(), position, getFolderInfo().id);
         }
     }
 }
