@@ -14,7 +14,7 @@ public class FullscreenActivity extends Activity {
   public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     Intent intent = new Intent(this, LockscreenActivity.class);
-    intent.addFlags(0x10000000);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
 
     IntentFilter filter = new IntentFilter();

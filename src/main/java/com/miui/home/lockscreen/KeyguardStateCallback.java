@@ -1,11 +1,11 @@
 package com.miui.home.lockscreen;
 
 public interface KeyguardStateCallback {
-    void onBatteryChanged(boolean z, boolean z1, int i);
+    void onBatteryChanged(boolean showBattery, boolean powered, int level);
 
-    void onPhoneStateChanged(String str);
+    void onPhoneStateChanged(String state);
 
-    void onRingerModeChanged(int i);
+    void onRingerModeChanged(int mode);
 
     void onRefreshBatteryInfo();
 }

@@ -85,10 +85,10 @@ public class KeyguardStateMonitor {
         }
     }
 
-    protected void dispatchRingerMode(int p1) {
+    protected void dispatchRingerMode(int mode) {
         int i = 0;
         while (i < callbacks.size()) {
-            ((KeyguardStateCallback) callbacks.get(i)).onRingerModeChanged(p1);
+            ((KeyguardStateCallback) callbacks.get(i)).onRingerModeChanged(mode);
             i = i + 1;
         }
     }

@@ -270,7 +270,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Lo
         }
 
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        statusBarManager = (StatusBarManager) getSystemService("statusbar");
+        statusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         if (statusBarManager == null) {
             Log.e(TAG, "onCreate: fail to get StatusBarManager");
         }

@@ -185,7 +185,7 @@ public class LockscreenService extends Service implements Handler.Callback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -29,7 +29,7 @@ public final class LockscreenUtils {
     }
 
     public static boolean isLockscreenEnabled(Context context) {
-        return isNewHomeInstalled(context) ? false : context.getSharedPreferences("service_enable_pref", 4).getBoolean("miui_lockscreen_enable", true);
+        return isNewHomeInstalled(context) ? false : context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).getBoolean("miui_lockscreen_enable", true);
     }
 
     public static boolean isNewHomeInstalled(Context context) {
@@ -44,19 +44,19 @@ public final class LockscreenUtils {
     }
 
     public static boolean isFullscreenEnabled(Context context) {
-        return context.getSharedPreferences("service_enable_pref", 4).getBoolean("miui_fullscreen_enable", false);
+        return context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).getBoolean("miui_fullscreen_enable", false);
     }
 
     public static boolean isHapticFeedbackEnabled(Context context) {
-        return context.getSharedPreferences("service_enable_pref", 4).getBoolean("miui_hapticfeedback_enable", true);
+        return context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).getBoolean("miui_hapticfeedback_enable", true);
     }
 
     public static boolean isSoundEffectEnabled(Context context) {
-        return context.getSharedPreferences("service_enable_pref", 4).getBoolean("miui_sound_effect_enable", true);
+        return context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).getBoolean("miui_sound_effect_enable", true);
     }
 
     public static boolean isKeyguardLocked(Context context) {
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return !com.miui.home.util.DeviceFeatures.supportsKeyguardLockedQuery() ? true : keyguardManager.isKeyguardLocked();
     }
 
@@ -64,35 +64,35 @@ public final class LockscreenUtils {
         if (!com.android.launcher2.DeviceUtils.isMotorolaWithFeature()) {
             return false;
         }
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return !keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     public static void exitKeyguard(Context context) {
-        ((KeyguardManager) context.getSystemService("keyguard")).exitKeyguardSecurely(new KeyguardExitListener());
+        ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).exitKeyguardSecurely(new KeyguardExitListener());
     }
 
     public static void setLockscreenEnabled(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("miui_lockscreen_enable", enabled);
         editor.commit();
         setServiceRunning(context, enabled);
     }
 
     public static void setFullscreenEnabled(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("miui_fullscreen_enable", enabled);
         editor.commit();
     }
 
     public static void setHapticFeedbackEnabled(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("miui_hapticfeedback_enable", enabled);
         editor.commit();
     }
 
     public static void setSoundEffectEnabled(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("service_enable_pref", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("miui_sound_effect_enable", enabled);
         editor.commit();
     }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.thememanager.activity.ThemeTabActivity;
@@ -259,8 +260,7 @@ public class LockScreenMainActivity extends Activity {
         } else {
             this.launchImage = new ImageView(this);
             this.launchImage.setBackgroundResource(R.drawable.app_launch_pic);
-            // 1024 is FLAG_FULLSCREEN.
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.setContentView(this.launchImage);
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.miui.home.intent.action.launcher.STARTED");

@@ -54,19 +54,18 @@ public class LockerSettingPreferenceActivity extends BasePreferenceActivity
         final Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.miui.onekeylocker",
                 "com.miui.onekeylocker.OneKeyLockerActivity"));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
-        final Intent intent2 = new Intent();
-        intent2.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        intent2.putExtra("android.intent.extra.shortcut.NAME", this
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final Intent installShortcutIntent = new Intent();
+        installShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+        installShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", this
                 .getString(R.string.one_key_locker_title));
-        intent2.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+        installShortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
                 Intent.ShortcutIconResource.fromContext(this, R.drawable.icon_locker));
-        intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        installShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         // Asks the launcher not to add a second shortcut with the same name and intent.
-        intent2.putExtra("duplicate", false);
-        this.sendBroadcast(intent2);
+        installShortcutIntent.putExtra("duplicate", false);
+        this.sendBroadcast(installShortcutIntent);
     }
 
     public void unregisterPackageReceiver(final Context context) {
