@@ -55,7 +55,7 @@ public interface DesktopIcon extends LocatableIcon {
     /**
      * Tests whether the point, given in parent coordinates, hits the icon's clickable area.
      */
-    boolean isHintClick(ViewGroup parent, int i, int i2);
+    boolean isHintClick(ViewGroup parent, int x, int y);
 
     void resetMaskHintClick();
 

@@ -1059,15 +1059,15 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
      * app installed.
      */
     public static boolean isSupportPA() {
-        boolean z = false;
+        boolean isSupport = false;
         Context context = ContextProvider.INSTANCE.getAppContext();
         if (context == null) {
             return false;
         }
         if (!DeviceTypeUtils.isPadDevice() && (Build.IS_INTERNATIONAL_BUILD || (!Utilities.isRtl(context.getResources()) && ApplicationConfig.isAssistantInstalled()))) {
-            z = true;
+            isSupport = true;
         }
-        return z;
+        return isSupport;
     }
 
     /**

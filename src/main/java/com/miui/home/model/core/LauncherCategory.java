@@ -171,16 +171,16 @@ public class LauncherCategory implements ILauncherCategory {
         }
 
         @Override
-        public boolean addDefaultAppCategory(ContentResolver contentResolver, int i, int i2) {
+        public boolean addDefaultAppCategory(ContentResolver contentResolver, int categoryId, int order) {
             // Rejects ids outside the built-in map with an unchecked exception instead of
             // inserting an orphan row.
-            if (sDefaultCategoryMap.indexOfKey(i) < 0) {
+            if (sDefaultCategoryMap.indexOfKey(categoryId) < 0) {
                 throw new RuntimeException("please check category id");
             }
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("categoryId", i);
-            contentValues.put("categoryOrder", i2);
+            contentValues.put("categoryId", categoryId);
+            contentValues.put("categoryOrder", order);
             return contentResolver.insert(CONTENT_URI, contentValues) != null;
         }
 

@@ -50,11 +50,11 @@ class CropImageView extends ImageViewTouchBase {
 		float thisHeight = getHeight();
 
 		// The zoom makes the highlight fill 60% of the view along its tighter axis, and never goes
-		// below 1. For a 1000-wide view, a 300-wide highlight and scale 1, z1 is 2.0. It animates
+		// below 1. For a 1000-wide view, a 300-wide highlight and scale 1, zoomX is 2.0. It animates
 		// only when the change exceeds 10% of the target: |2-1|/2 = 0.5.
-		float z1 = thisWidth / width * .6F;
-		float z2 = thisHeight / height * .6F;
-		float zoom = Math.min(z1, z2);
+		float zoomX = thisWidth / width * .6F;
+		float zoomY = thisHeight / height * .6F;
+		float zoom = Math.min(zoomX, zoomY);
 		zoom = zoom * this.getScale();
 		zoom = Math.max(1F, zoom);
 		if ((Math.abs(zoom - getScale()) / zoom) > .1) {

@@ -67,17 +67,17 @@ public class SearchSettingsDisplayPreference extends Preference implements Visua
                 R.id.google_search_visual_check_box_image_view, 4);
     }
 
-    private void bindSearchTypeCheckBox(PreferenceViewHolder view, int visualCheckBox,
-                                        int imageView, int searchBarType) {
-        SearchSettingVisualCheckBox checkBox = (SearchSettingVisualCheckBox) view.findViewById(visualCheckBox);
+    private void bindSearchTypeCheckBox(PreferenceViewHolder holder, int checkBoxId,
+                                        int imageViewId, int searchBarType) {
+        SearchSettingVisualCheckBox checkBox = (SearchSettingVisualCheckBox) holder.findViewById(checkBoxId);
         // A layout without this box is skipped, so it never joins the list or gets refreshed.
         if (checkBox == null) {
             return;
         }
         checkBox.setSearchType(searchBarType);
-        ImageView view2 = (ImageView) view.findViewById(imageView);
-        if (view2 != null) {
-            checkBox.setImageView(view2);
+        ImageView imageView = (ImageView) holder.findViewById(imageViewId);
+        if (imageView != null) {
+            checkBox.setImageView(imageView);
         }
         mVisualCheckBoxes.add(checkBox);
     }

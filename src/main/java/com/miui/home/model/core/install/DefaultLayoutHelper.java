@@ -45,11 +45,10 @@ public class DefaultLayoutHelper {
             return contentValues;
         } else {
             componentName = getActivityInfo(launcherActivityInfos, str, className).getComponentName();
-            String str2 = "Launcher.DefaultLayoutHelper";
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("add favorite: ");
             stringBuilder.append(componentName);
-            Log.d(str2, stringBuilder.toString());
+            Log.d("Launcher.DefaultLayoutHelper", stringBuilder.toString());
         }
         if (IModel.Companion.getInstance().getLauncherHideApp().isHideApp(new ComponentKey(componentName, android.os.Process.myUserHandle()))) {
             Log.d("Launcher.DefaultLayoutHelper", "app was hidden = " + componentName);
