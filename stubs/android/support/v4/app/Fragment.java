@@ -2,13 +2,4 @@ package android.support.v4.app;
 
 /** Stand-in for the v4 support Fragment (not served): the androidx Fragment under the support library's names. */
 public class Fragment extends androidx.fragment.app.Fragment {
-    /** The support activity this fragment is in. */
-    public final FragmentActivity ft() {
-        return (FragmentActivity) getActivity();
-    }
-
-    /** The support fragment manager this fragment is in. */
-    public final FragmentManager fu() {
-        return (FragmentManager) getFragmentManager();
-    }
 }

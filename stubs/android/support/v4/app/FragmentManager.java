@@ -11,12 +11,6 @@ public class FragmentManager extends androidx.fragment.app.FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    /** The support fragment added under tag, or null. */
-    public Fragment by(String tag) {
-        androidx.fragment.app.Fragment fragment = findFragmentByTag(tag);
-        return fragment instanceof Fragment ? (Fragment) fragment : null;
-    }
-
     int commit(FragmentTransaction transaction) {
         return commitTransaction(transaction);
     }

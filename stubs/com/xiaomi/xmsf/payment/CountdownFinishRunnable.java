@@ -14,7 +14,7 @@ class CountdownFinishRunnable implements Runnable {
     public void run() {
         RechargeProgressFragment f = mTask.progressFragment;
         if (mTask.autoQuery) {
-            new OrderQueryTask(f, ((RechargeActivity) f.ft()).getPaymentSession(), f.rechargeId).execute();
+            new OrderQueryTask(f, ((RechargeActivity) f.getActivity()).getPaymentSession(), f.rechargeId).execute();
         } else {
             f.actionButton.setText(R.string.btn_query);
             f.actionButton.setEnabled(true);

@@ -21,7 +21,7 @@ class BalanceQueryTask extends ApiRequest {
 	final ChargeFragment fragment;
 
 	public BalanceQueryTask(ChargeFragment fragment, PaymentInfo paymentInfo) {
-		super(fragment.ft(), paymentInfo);
+		super(fragment.getActivity(), paymentInfo);
 		this.fragment = fragment;
 	}
 
@@ -117,7 +117,7 @@ class BalanceQueryTask extends ApiRequest {
 		fragment.rechargeButton.setVisibility(View.VISIBLE);
 		fragment.balanceView.setVisibility(View.VISIBLE);
 		String balFormat = PaymentUrls.formatBalance(fragment.balance);
-		fragment.balanceView.setText(fragment.ft().getString(R.string.balance, balFormat));
+		fragment.balanceView.setText(fragment.getActivity().getString(R.string.balance, balFormat));
 
 		fragment.voucherButton.setText(fragment.getString(R.string.btn_voucher, fragment.voucherCount));
 		// The voucher button is shown only when the count is above 0.

@@ -115,7 +115,7 @@ public abstract class DenominationFragment extends SherlockFragment {
      * @param error  The message to be show.
      */
     protected void showError(long amount, String error) {
-        FragmentManager fm = fu();
+        FragmentManager fm = (FragmentManager) getFragmentManager();
         // An existing progress fragment under its class-name tag is reused, otherwise a new one is
         // made. Its arguments bundle is refilled either way.
         RechargeProgressFragment fragment = (RechargeProgressFragment) fm

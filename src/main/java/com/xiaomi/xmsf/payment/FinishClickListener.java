@@ -14,6 +14,6 @@ class FinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((RechargeActivity) progressFragment.ft()).finishWithTarget();
+        ((RechargeActivity) progressFragment.getActivity()).finishWithTarget();
     }
 }

@@ -30,7 +30,7 @@ class OrderQueryTask extends ApiRequest {
     final RechargeProgressFragment progressFragment;
 
     public OrderQueryTask(RechargeProgressFragment progressFragment, PaymentInfo paymentInfo, String rechargeId) {
-        super(progressFragment.ft(), paymentInfo);
+        super(progressFragment.getActivity(), paymentInfo);
         this.progressFragment = progressFragment;
         this.rechargeId = rechargeId;
     }
@@ -92,7 +92,7 @@ class OrderQueryTask extends ApiRequest {
     @Override
     protected void onPrepare() {
         progressFragment.actionButton.setEnabled(false);
-        progressDialog = new ProgressDialog(progressFragment.ft());
+        progressDialog = new ProgressDialog(progressFragment.getActivity());
         progressDialog.setMessage(progressFragment.getString(R.string.progress_querying));
         progressDialog.show();
     }

@@ -33,17 +33,17 @@ class PrepaidCardTask extends ApiRequest {
 
 	public PrepaidCardTask(PrepaidFragment owner, String carrier,
 			long chargeFee, String cardNum1, String cardNum2) {
-		super(owner.ft(), ((RechargeActivity) owner
-				.ft()).getPaymentSession());
+		super(owner.getActivity(), ((RechargeActivity) owner
+				.getActivity()).getPaymentSession());
 		this.owner = owner;
 		this.carrier = carrier;
 		this.chargeFee = chargeFee;
 		this.cardNum1 = cardNum1;
 		this.cardNum2 = cardNum2;
 		marketType = ((RechargeActivity) owner
-				.ft()).getMarketType();
+				.getActivity()).getMarketType();
 		verifyCode = ((RechargeActivity) owner
-				.ft()).getMarketVerify();
+				.getActivity()).getMarketVerify();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ class PrepaidCardTask extends ApiRequest {
 		// Disabling the button and using a non-cancelable dialog stops a second submission while
 		// this request runs.
 		owner.rechargeButton.setEnabled(false);
-		progressDialog = new ProgressDialog(owner.ft());
+		progressDialog = new ProgressDialog(owner.getActivity());
 		progressDialog.setMessage(owner
 				.getString(R.string.progress_prepaid_creating));
 		progressDialog.setCancelable(false);

@@ -100,7 +100,7 @@ public class PrepaidFragment extends SherlockFragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.title_prepaid);
 
-        ((RechargeActivity) ft()).setBackEnabled(true);
+        ((RechargeActivity) getActivity()).setBackEnabled(true);
 
         return view;
     }
@@ -126,7 +126,7 @@ public class PrepaidFragment extends SherlockFragment {
      */
     void showError(long denomination, String error) {
         RechargeProgressFragment fragment =
-                (RechargeProgressFragment) fu().by(RechargeProgressFragment.class.getSimpleName());
+                (RechargeProgressFragment) getFragmentManager().findFragmentByTag(RechargeProgressFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
@@ -142,7 +142,7 @@ public class PrepaidFragment extends SherlockFragment {
         args.putString(RechargeProgressFragment.KEY_ERROR, error);
         args.putBoolean(RechargeProgressFragment.KEY_BACK_TO_INIT, false);
 
-        ((RechargeActivity) ft()).showFragment(fragment, true);
+        ((RechargeActivity) getActivity()).showFragment(fragment, true);
     }
 
     /**
@@ -151,7 +151,7 @@ public class PrepaidFragment extends SherlockFragment {
      */
     void showProgress(String rechargeId, long denomination) {
         RechargeProgressFragment fragment =
-                (RechargeProgressFragment) fu().by(RechargeProgressFragment.class.getSimpleName());
+                (RechargeProgressFragment) getFragmentManager().findFragmentByTag(RechargeProgressFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new RechargeProgressFragment();
         }
@@ -165,6 +165,6 @@ public class PrepaidFragment extends SherlockFragment {
         args.putLong(RechargeProgressFragment.KEY_DENOMINATION, denomination);
         args.putString(RechargeProgressFragment.KEY_RECHARGE_ID, rechargeId);
 
-        ((RechargeActivity) ft()).showFragment(fragment, true);
+        ((RechargeActivity) getActivity()).showFragment(fragment, true);
     }
 }

@@ -14,6 +14,6 @@ class PrepaidOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((RechargeActivity) prepaidFragment.ft()).popToBackStack();
+        ((RechargeActivity) prepaidFragment.getActivity()).popToBackStack();
     }
 }

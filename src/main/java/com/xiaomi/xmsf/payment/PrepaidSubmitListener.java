@@ -20,14 +20,14 @@ class PrepaidSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (TextUtils.isEmpty(prepaidFragment.carrier)) {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_carrier, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_carrier, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
         Long denomination = prepaidFragment.denominationSpinner.getSelected();
         if (denomination == null || denomination <= 0) {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_denomination, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_denomination, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -39,13 +39,13 @@ class PrepaidSubmitListener implements View.OnClickListener {
         String cardPassword = prepaidFragment.passwordEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(cardNumber)) {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_card_number, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_card_number, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
         if (TextUtils.isEmpty(cardPassword)) {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_password, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_password, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -58,7 +58,7 @@ class PrepaidSubmitListener implements View.OnClickListener {
         } else if (TextUtils.equals(prepaidFragment.carrier, "TELCOM")) {
             lengths = PrepaidFragment.cardLengthsTelcom;
         } else {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_carrier, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_carrier, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -74,7 +74,7 @@ class PrepaidSubmitListener implements View.OnClickListener {
         }
 
         if (!lengthMatch) {
-            Toast.makeText(prepaidFragment.ft(), R.string.prepaid_error_card_length, Toast.LENGTH_SHORT)
+            Toast.makeText(prepaidFragment.getActivity(), R.string.prepaid_error_card_length, Toast.LENGTH_SHORT)
                     .show();
             return;
         }

@@ -17,7 +17,7 @@ class QueryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PaymentInfo paymentInfo = ((RechargeActivity) progressFragment.ft()).getPaymentSession();
+        PaymentInfo paymentInfo = ((RechargeActivity) progressFragment.getActivity()).getPaymentSession();
         new OrderQueryTask(progressFragment, paymentInfo, progressFragment.rechargeId)
                 .execute();
     }

@@ -26,42 +26,42 @@ public class RechargeFragment extends SherlockFragment {
 	 * it.
 	 */
 	final void showVoucherTab(int tab) {
-		VoucherFragment voucherFragment = (VoucherFragment) fu()
-				.by(VoucherFragment.class.getSimpleName());
+		VoucherFragment voucherFragment = (VoucherFragment) getFragmentManager()
+				.findFragmentByTag(VoucherFragment.class.getSimpleName());
 		if (voucherFragment == null)
 			voucherFragment = new VoucherFragment();
 		Bundle args = new Bundle();
 		args.putInt("tab", tab);
 		voucherFragment.setArguments(args);
-		((RechargeActivity) ft()).showFragment(voucherFragment,
+		((RechargeActivity) getActivity()).showFragment(voucherFragment,
 				true);
 
 	}
 
 	final void showPrepaidTab() {
-		PrepaidFragment prepaidFragment = (PrepaidFragment) fu()
-				.by(PrepaidFragment.class.getSimpleName());
+		PrepaidFragment prepaidFragment = (PrepaidFragment) getFragmentManager()
+				.findFragmentByTag(PrepaidFragment.class.getSimpleName());
 		if (prepaidFragment == null)
 			prepaidFragment = new PrepaidFragment();
-		((RechargeActivity) ft()).showFragment(prepaidFragment,
+		((RechargeActivity) getActivity()).showFragment(prepaidFragment,
 				true);
 	}
 
 	final void showAlipayTab() {
-		AlipayFragment alipayFragment = (AlipayFragment) fu()
-				.by(AlipayFragment.class.getSimpleName());
+		AlipayFragment alipayFragment = (AlipayFragment) getFragmentManager()
+				.findFragmentByTag(AlipayFragment.class.getSimpleName());
 		if (alipayFragment == null)
 			alipayFragment = new AlipayFragment();
-		((RechargeActivity) ft()).showFragment(alipayFragment,
+		((RechargeActivity) getActivity()).showFragment(alipayFragment,
 				true);
 	}
 
 	final void showTenpayTab() {
-		TenpayFragment tenpayFragment = (TenpayFragment) fu()
-				.by(TenpayFragment.class.getSimpleName());
+		TenpayFragment tenpayFragment = (TenpayFragment) getFragmentManager()
+				.findFragmentByTag(TenpayFragment.class.getSimpleName());
 		if (tenpayFragment == null)
 			tenpayFragment = new TenpayFragment();
-		((RechargeActivity) ft()).showFragment(tenpayFragment,
+		((RechargeActivity) getActivity()).showFragment(tenpayFragment,
 				true);
 	}
 
@@ -116,7 +116,7 @@ public class RechargeFragment extends SherlockFragment {
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSherlockActivity().getSupportActionBar().setIcon(null);
 		getSherlockActivity().getSupportActionBar().setTitle(R.string.title_recharge);
-		((RechargeActivity) ft()).setBackEnabled(true);
+		((RechargeActivity) getActivity()).setBackEnabled(true);
 		return view;
 	}
 }

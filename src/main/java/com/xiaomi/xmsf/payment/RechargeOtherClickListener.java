@@ -14,6 +14,6 @@ class RechargeOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((RechargeActivity) progressFragment.ft()).popToBackStack();
+        ((RechargeActivity) progressFragment.getActivity()).popToBackStack();
     }
 }

@@ -245,7 +245,7 @@ public class RechargeProgressFragment extends SherlockFragment {
         // Up and back are turned off here, so leaving goes through this fragment's buttons.
         getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(false);
         getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        ((RechargeActivity) ft()).setBackEnabled(false);
+        ((RechargeActivity) getActivity()).setBackEnabled(false);
 
         return view;
     }

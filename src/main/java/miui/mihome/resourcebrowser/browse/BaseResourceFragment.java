@@ -254,7 +254,7 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.mActivity = ft();
+        this.mActivity = getActivity();
         this.appState = ResourceBrowserConfig.getInstance();
         this.resourceContext = getResourceContext();
         this.controller = getController();

@@ -257,14 +257,14 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
         int doublePadding = padding * 2;
         View view = null;
         if (!isRecommendList) {
-            recommendGrid = new RecommendGridView(ft());
-            recommendGrid.setAdapter(new RecommendItemAdapter(ft(), resourceContext));
+            recommendGrid = new RecommendGridView(getActivity());
+            recommendGrid.setAdapter(new RecommendItemAdapter(getActivity(), resourceContext));
             recommendGrid.setPadding(doublePadding, padding, doublePadding, doublePadding);
             recommendGrid.setItemSize(218, 132);
             recommendGrid.setSpacing(padding);
             recommendGrid.setColumnCount(2);
             Point windowSize = new Point();
-            windowSize.x = ft().getResources().getDisplayMetrics().widthPixels;
+            windowSize.x = getActivity().getResources().getDisplayMetrics().widthPixels;
             // Two columns share the width, less 2*padding on each side and one gap. For example,
             // width 720 and padding 10 gives (720 - 40 - 10) / 2 = 335.
             int itemwidth = (windowSize.x - doublePadding * 2 - padding * 1) / 2;
@@ -287,7 +287,7 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
             headerLayout.setVisibility(8);
             view = headerLayout;
         } else if (!hasSubRecommends) {
-            descriptionView = new TextView(ft());
+            descriptionView = new TextView(getActivity());
             descriptionView.setPadding(doublePadding, doublePadding, doublePadding, doublePadding);
             // Gravity 19 is CENTER_VERTICAL | LEFT.
             descriptionView.setGravity(19);

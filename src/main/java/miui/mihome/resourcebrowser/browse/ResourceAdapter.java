@@ -55,7 +55,7 @@ public abstract class ResourceAdapter extends ImageAsyncAdapter {
     public ResourceAdapter(BaseListFragment host, ResourceContext resourceContext) {
         hostFragment = host;
         fragment = host;
-        Activity activity = host.ft();
+        Activity activity = host.getActivity();
         mContext = activity;
         context = activity;
         this.resourceContext = resourceContext;

@@ -107,7 +107,7 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
         tabFragments.clear();
         for (int n = 0; n < actionBar.getTabCount(); n++) {
             String tag = (new StringBuilder()).append("tag-").append(n).toString();
-            Fragment fragment = fragmentManager.by(tag);
+            Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
                 fragment = createTabFragment(n);
                 fragmentTransaction.add(1, fragment, tag);

@@ -54,8 +54,8 @@ public class ThemeBrowserScreensTest {
     @Test
     public void themeTabListsTheStoreInItsOnlineTab() {
         ThemeTabActivity activity = openThemeTab(4096L);
-        assertTrue(activity.getSupportFragmentManager().by("tag-0") instanceof miui.mihome.resourcebrowser.browse.LocalResourceController);
-        assertTrue(activity.getSupportFragmentManager().by("tag-1") instanceof ResourceListActivity);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag-0") instanceof miui.mihome.resourcebrowser.browse.LocalResourceController);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag-1") instanceof ResourceListActivity);
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ThemeBrowserScreensTest {
             }
         }
         ThemeTabActivity tab = openThemeTab(2L);
-        View list = ((BaseResourceFragment) tab.getSupportFragmentManager().by("tag-0")).getView();
+        View list = ((BaseResourceFragment) tab.getSupportFragmentManager().findFragmentByTag("tag-0")).getView();
         LauncherStartTest.waitFor(() -> LauncherStartTest.titled(list, "sea") != null);
         assertNotNull(LauncherStartTest.titled(list, "hill"));
 

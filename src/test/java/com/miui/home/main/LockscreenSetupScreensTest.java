@@ -225,7 +225,7 @@ public class LockscreenSetupScreensTest {
         LockScreenThemeActivity theme = Robolectric.buildActivity(LockScreenThemeActivity.class, entry).setup().get();
         Intent list = shadowOf(theme).getNextStartedActivity();
         ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class, list).setup().get();
-        View shown = ((BaseResourceFragment) tab.getSupportFragmentManager().by("tag-0")).getView();
+        View shown = ((BaseResourceFragment) tab.getSupportFragmentManager().findFragmentByTag("tag-0")).getView();
         LauncherStartTest.waitFor(() -> LauncherStartTest.titled(shown, "Mist") != null);
         assertNotNull(LauncherStartTest.titled(shown, "Mist"));
     }

@@ -32,7 +32,7 @@ public class ResourceActivityTest {
         context.setDetailActivityClass(ResourceDetailActivity.class.getName());
         Intent pick = new Intent().putExtra("REQUEST_RES_CONTEXT", context);
         ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class, pick).setup().get();
-        BaseResourceFragment local = (BaseResourceFragment) activity.getSupportFragmentManager().by("tag-0");
+        BaseResourceFragment local = (BaseResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("tag-0");
         local.openDetail(Pair.create(0, 0));
         ShadowActivity shadow = shadowOf(activity);
         Intent detail = shadow.getNextStartedActivityForResult().intent;
