@@ -44,7 +44,7 @@ public class UnfilteredAppsParamsCalculator extends BaseSurfaceParamsCalculator 
         mClipAnimationHelper.mTmpMatrix.reset();
         final Rect crop = new Rect(mClipAnimationHelper.initCropFromCalculateSurfaceParams(target, launchPosition, targetSet));
         // A non-null apps array holding no more than one task. The vertical stacking check then
-        // stays false, so the crop bottom below is always clipped.
+        // stays false.
         boolean isOneSplitTask = targetSet.apps != null && !targetSet.hasMultiTask();
         if (!isOneSplitTask) {
             // Stacked vertically means the first two apps both sit at x 0. At least two apps are
