@@ -93,12 +93,12 @@ public interface IMiuiHoverMode extends IInterface {
             String readString;
             // Only user transaction codes, 1 to 0xFFFFFF, carry the interface token, so system
             // codes skip this check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor before any
             // method dispatch.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

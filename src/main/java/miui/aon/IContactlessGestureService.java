@@ -71,7 +71,7 @@ public interface IContactlessGestureService extends IInterface
 				data.enforceInterface(descriptor);
 			}
 			// This code is answered with the descriptor string and runs no method.
-			if(code == 1598968902)
+			if(code == IBinder.INTERFACE_TRANSACTION)
 			{
 				reply.writeString(descriptor);
 				return true;
@@ -141,7 +141,7 @@ public interface IContactlessGestureService extends IInterface
 					data.writeInterfaceToken(DESCRIPTOR);
 					// Flag 1 makes the call one-way, so it returns without waiting and remote
 					// failures are not reported back.
-					this.mRemote.transact(1, data, null, 1);
+					this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -179,7 +179,7 @@ public interface IContactlessGestureService extends IInterface
 				{
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(packageName);
-					this.mRemote.transact(3, data, null, 1);
+					this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{

@@ -28,7 +28,7 @@ public interface IIsSupportMultiWindow extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token; system codes such as
             // INTERFACE_TRANSACTION are handled without it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("miui.app.IIsSupportMultiWindow");
             }
             switch (code) {

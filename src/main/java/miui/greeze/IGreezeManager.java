@@ -352,13 +352,13 @@ public interface IGreezeManager extends IInterface {
             // are user calls and must start with the interface token. Codes outside that range,
             // such as the interface query below, carry no token, so checking them would reject
             // valid system requests.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IGreezeManager.DESCRIPTOR);
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered by writing the
             // descriptor to the reply and skips the switch. The descriptor string must match what
             // the Proxy writes, or the caller's token check will fail.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // Reads must follow exactly the order and types that Proxy.reportSignal
@@ -615,7 +615,7 @@ public interface IGreezeManager extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY. The call returns once the data is queued,
                     // gets no reply Parcel, and no remote exception can reach this caller. The
                     // same holds for every method sent with a null reply and flag 1.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -628,7 +628,7 @@ public interface IGreezeManager extends IInterface {
                     _data.writeInterfaceToken(IGreezeManager.DESCRIPTOR);
                     _data.writeInt(uid);
                     _data.writeLong(now);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -648,7 +648,7 @@ public interface IGreezeManager extends IInterface {
                     _data.writeLong(now);
                     _data.writeInt(dex);
                     _data.writeInt(code);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -664,7 +664,7 @@ public interface IGreezeManager extends IInterface {
                     _data.writeInt(tid);
                     _data.writeInt(binderState);
                     _data.writeLong(now);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -838,7 +838,7 @@ public interface IGreezeManager extends IInterface {
                 Parcel _data = Parcel.obtain(asBinder());
                 try {
                     _data.writeInterfaceToken(IGreezeManager.DESCRIPTOR);
-                    this.mRemote.transact(13, _data, null, 1);
+                    this.mRemote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -997,7 +997,7 @@ public interface IGreezeManager extends IInterface {
                     _data.writeInterfaceToken(IGreezeManager.DESCRIPTOR);
                     // Oneway start notice. Ordering with the matching End call is kept only
                     // because oneway calls to the same binder object are delivered in order.
-                    this.mRemote.transact(23, _data, null, 1);
+                    this.mRemote.transact(23, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1008,7 +1008,7 @@ public interface IGreezeManager extends IInterface {
                 Parcel _data = Parcel.obtain(asBinder());
                 try {
                     _data.writeInterfaceToken(IGreezeManager.DESCRIPTOR);
-                    this.mRemote.transact(24, _data, null, 1);
+                    this.mRemote.transact(24, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -63,7 +63,7 @@ public interface IMiGard extends IInterface {
                     _data.writeBoolean(async);
                     // Flag 1 is FLAG_ONEWAY. The caller does not wait, no reply parcel is used,
                     // and exceptions thrown by the service never reach the caller.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -124,7 +124,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(json);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -138,7 +138,7 @@ public interface IMiGard extends IInterface {
                     // that order via createStringArrayList and then readBoolean.
                     _data.writeStringList(list);
                     _data.writeBoolean(append);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -149,7 +149,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(list);
-                    this.mRemote.transact(7, _data, null, 1);
+                    this.mRemote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -160,7 +160,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(pkgList);
-                    this.mRemote.transact(8, _data, null, 1);
+                    this.mRemote.transact(8, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -171,7 +171,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(list);
-                    this.mRemote.transact(9, _data, null, 1);
+                    this.mRemote.transact(9, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -182,7 +182,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(list);
-                    this.mRemote.transact(10, _data, null, 1);
+                    this.mRemote.transact(10, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -193,7 +193,7 @@ public interface IMiGard extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(list);
-                    this.mRemote.transact(11, _data, null, 1);
+                    this.mRemote.transact(11, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -207,7 +207,7 @@ public interface IMiGard extends IInterface {
                     // json second, matching the two readString calls on the receiving side.
                     _data.writeString(game);
                     _data.writeString(json);
-                    this.mRemote.transact(12, _data, null, 1);
+                    this.mRemote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -217,7 +217,7 @@ public interface IMiGard extends IInterface {
                 Parcel _data = Parcel.obtain(asBinder());
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(13, _data, null, 1);
+                    this.mRemote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -299,12 +299,12 @@ public interface IMiGard extends IInterface {
             // Codes from 1 to 0x00FFFFFF (IBinder.LAST_CALL_TRANSACTION) are interface calls and
             // must start with the matching descriptor token, or enforceInterface throws. System
             // codes above that range skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query with the
             // descriptor string alone, and no exception header is written first.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

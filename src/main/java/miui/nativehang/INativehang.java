@@ -119,11 +119,11 @@ public interface INativehang extends IInterface {
             String descriptor = INativehang.DESCRIPTOR;
             // Only codes in the user call range carry an interface token. System codes such as the
             // one below arrive without one, so checking them would fail.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

@@ -103,13 +103,13 @@ public interface ISmartPowerManager extends IInterface {
             String descriptor = DESCRIPTOR;
             // Only user transaction codes (1 to 0xFFFFFF) carry an interface token; system codes
             // such as the interface query below are handled without it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
                 // The reserved interface-query transaction: replies with the descriptor so a
                 // client can check which interface the binder implements.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:
@@ -250,7 +250,7 @@ public interface ISmartPowerManager extends IInterface {
                     _data.writeTypedObject(info, 0);
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting, no reply is read,
                     // and service-side exceptions never reach the caller.
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -261,7 +261,7 @@ public interface ISmartPowerManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeTypedObject(info, 0);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -273,7 +273,7 @@ public interface ISmartPowerManager extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(type);
                     _data.writeTypedObject(info, 0);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -284,7 +284,7 @@ public interface ISmartPowerManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(type);
-                    this.mRemote.transact(7, _data, null, 1);
+                    this.mRemote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

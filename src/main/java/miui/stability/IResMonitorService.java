@@ -92,10 +92,10 @@ public interface IResMonitorService extends IInterface {
             String descriptor = IResMonitorService.DESCRIPTOR;
             // User transaction codes run from 1 to 16777215, so only these must carry the
             // interface token written by the proxy.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

@@ -90,7 +90,7 @@ public interface ITofClientService extends IInterface {
             String descriptor = ITofClientService.DESCRIPTOR;
             // Only user-defined codes (1 to 0xFFFFFF) carry an interface token. System codes such
             // as INTERFACE_TRANSACTION are sent without one, so they are not checked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
@@ -146,7 +146,7 @@ public interface ITofClientService extends IInterface {
                 try {
                     _data.writeInterfaceToken(ITofClientService.DESCRIPTOR);
                     // Flag 1 is FLAG_ONEWAY, so no reply parcel is needed and null is passed.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -160,7 +160,7 @@ public interface ITofClientService extends IInterface {
                     _data.writeInt(labelFeature);
                     _data.writeInt(supportFeature);
                     _data.writeString(pkg);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

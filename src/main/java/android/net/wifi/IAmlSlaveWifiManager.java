@@ -413,7 +413,7 @@ public interface IAmlSlaveWifiManager extends IInterface {
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting for the service.
                     // That is why no reply parcel exists here and service-side errors never reach
                     // the caller.
-                    this.mRemote.transact(Stub.TRANSACTION_connectToSlaveAp, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_connectToSlaveAp, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -429,7 +429,7 @@ public interface IAmlSlaveWifiManager extends IInterface {
                     _data.writeString(bssid);
                     // This is one-way for the same reason as connectToSlaveAp. The bssid string
                     // may be null.
-                    this.mRemote.transact(Stub.TRANSACTION_connectToSlaveApWithBssid, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_connectToSlaveApWithBssid, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -443,7 +443,7 @@ public interface IAmlSlaveWifiManager extends IInterface {
                     _data.writeTypedObject(config, 0);
                     _data.writeInt(networkId);
                     _data.writeString(bssid);
-                    this.mRemote.transact(Stub.TRANSACTION_connectToPrimaryApWithBssid, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_connectToPrimaryApWithBssid, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -31,7 +31,7 @@ public class BinderMonitorImpl extends BinderMonitor {
         boolean oneWay = ((flags & IBinder.FLAG_ONEWAY) != 0);
         // Calls with this code or the one-way flag are skipped, so one-way calls, which do not
         // wait for a reply, are never timed.
-        boolean queryingInterfaceDesc = (code == 1598968902);
+        boolean queryingInterfaceDesc = (code == IBinder.INTERFACE_TRANSACTION);
         return oneWay || queryingInterfaceDesc;
     }
 

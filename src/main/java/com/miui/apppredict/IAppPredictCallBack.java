@@ -23,12 +23,12 @@ public interface IAppPredictCallBack extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1..16777215 are the user transaction range; the interface token is checked
             // only for those, so system codes such as the interface query skip it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.miui.apppredict.IAppPredictCallBack");
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION; its reply is the descriptor string,
             // with no exception header.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 // Code 1 is loadAppList; any other code goes to Binder's default handling.
                 if (code != 1) {
                     return super.onTransact(code, data, reply, flags);

@@ -88,7 +88,7 @@ public interface IAudioResourceCallBack extends IInterface {
             }
             // Answers with the descriptor without reading a token, since this code lies above
             // LAST_CALL_TRANSACTION.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -164,7 +164,7 @@ public interface IAudioResourceCallBack extends IInterface {
                     parcelObtain.writeInt(type);
                     // Flag 1 makes the call one-way: no reply parcel is passed, and the caller
                     // does not wait for the callee to run.
-                    this.mRemote.transact(TRANSACTION_noteStartAudioInNeed, parcelObtain, null, 1);
+                    this.mRemote.transact(TRANSACTION_noteStartAudioInNeed, parcelObtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcelObtain.recycle();
                 }
@@ -181,7 +181,7 @@ public interface IAudioResourceCallBack extends IInterface {
                     parcelObtain.writeInt(session);
                     parcelObtain.writeInt(port);
                     parcelObtain.writeInt(type);
-                    this.mRemote.transact(TRANSACTION_noteStopAudioInNeed, parcelObtain, null, 1);
+                    this.mRemote.transact(TRANSACTION_noteStopAudioInNeed, parcelObtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcelObtain.recycle();
                 }
@@ -197,7 +197,7 @@ public interface IAudioResourceCallBack extends IInterface {
                     parcelObtain.writeInt(pid);
                     parcelObtain.writeInt(session);
                     parcelObtain.writeInt(status);
-                    this.mRemote.transact(TRANSACTION_noteMuteAudioInNeed, parcelObtain, null, 1);
+                    this.mRemote.transact(TRANSACTION_noteMuteAudioInNeed, parcelObtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcelObtain.recycle();
                 }

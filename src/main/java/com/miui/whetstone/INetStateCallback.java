@@ -68,7 +68,7 @@ public interface INetStateCallback extends IInterface {
             }
             // Replies with the descriptor. This code is above LAST_CALL_TRANSACTION, so the token
             // check above was skipped.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -115,7 +115,7 @@ public interface INetStateCallback extends IInterface {
                     parcelObtain.writeInt(netId);
                     // Flag 1 makes the call one-way: reply is null and the caller does not block.
                     // The parcel is recycled in finally either way.
-                    this.mRemote.transact(TRANSACTION_onCheckComplete, parcelObtain, null, 1);
+                    this.mRemote.transact(TRANSACTION_onCheckComplete, parcelObtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcelObtain.recycle();
                 }

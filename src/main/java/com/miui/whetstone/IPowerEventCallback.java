@@ -70,7 +70,7 @@ public interface IPowerEventCallback extends IInterface {
             }
             // Replies with the descriptor without a token check, since this code is above
             // LAST_CALL_TRANSACTION.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -119,7 +119,7 @@ public interface IPowerEventCallback extends IInterface {
                     parcelObtain.writeTypedObject(extras, 0);
                     // Flag 1 makes the call one-way: there is no reply, and the caller does not
                     // wait.
-                    this.mRemote.transact(TRANSACTION_notifyEvent, parcelObtain, null, 1);
+                    this.mRemote.transact(TRANSACTION_notifyEvent, parcelObtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcelObtain.recycle();
                 }

@@ -103,12 +103,12 @@ public interface IAIInputTextManagerClient extends IInterface {
             // Calls in the user range 1..16777215 must start with this descriptor's token.
             // enforceInterface throws SecurityException on a mismatch, before any argument is
             // read.
-            if (code >= TRANSACTION_getFocusedAITextInfo && code <= 16777215) {
+            if (code >= TRANSACTION_getFocusedAITextInfo && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and lies
             // outside the range checked above.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }
@@ -165,7 +165,7 @@ public interface IAIInputTextManagerClient extends IInterface {
                     data.writeStrongInterface(aiInputResultListener);
                     // Flag 1 is FLAG_ONEWAY. transact returns without waiting and no reply parcel
                     // exists, so exceptions in the remote implementation never reach this caller.
-                    this.mRemote.transact(Stub.TRANSACTION_getFocusedAITextInfo, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getFocusedAITextInfo, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the pooled parcel even when transact throws.
                     data.recycle();
@@ -180,7 +180,7 @@ public interface IAIInputTextManagerClient extends IInterface {
                     // The order must mirror Stub.onTransact: text, then listener.
                     data.writeString(txt);
                     data.writeStrongInterface(aiInputResultListener);
-                    this.mRemote.transact(Stub.TRANSACTION_setFocusedAIText, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setFocusedAIText, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -193,7 +193,7 @@ public interface IAIInputTextManagerClient extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(txt);
                     data.writeStrongInterface(aiInputResultListener);
-                    this.mRemote.transact(Stub.TRANSACTION_insertFocusedAIText, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_insertFocusedAIText, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -85,11 +85,11 @@ public interface IAONFlareService extends IInterface {
             String descriptor = DESCRIPTOR;
             // 16777215 is the last user call code. Every call in 1..16777215 must carry the
             // descriptor token, or enforceInterface throws.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             } else if (code == 1) {
@@ -143,7 +143,7 @@ public interface IAONFlareService extends IInterface {
                     data.writeStrongInterface(listener);
                     // Code 1 is registerListener. The final 1 is FLAG_ONEWAY, so there is no reply
                     // and the call does not block.
-                    this.mRemote.transact(1, data, null, 1);
+                    this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the parcel goes back to the pool even if transact
                     // throws.
@@ -159,7 +159,7 @@ public interface IAONFlareService extends IInterface {
                     data.writeInt(type);
                     data.writeStrongInterface(listener);
                     // Code 2 is unregisterListener, also sent one-way.
-                    this.mRemote.transact(2, data, null, 1);
+                    this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

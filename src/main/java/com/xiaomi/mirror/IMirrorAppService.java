@@ -227,7 +227,7 @@ public interface IMirrorAppService extends IInterface {
                     // One-way call (flag 1). It returns as soon as the parcel is queued, with no
                     // reply and no remote exception. The caller cannot learn whether the service
                     // acted on it.
-                    mRemote.transact(TRANSACTION_notifyStartActivity, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyStartActivity, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -242,7 +242,7 @@ public interface IMirrorAppService extends IInterface {
                     _data.writeInt(taskId);
                     _data.writeTypedObject(options, 0);
                     _data.writeBoolean(fromMirror);
-                    mRemote.transact(TRANSACTION_notifyStartActivityFromRecents, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyStartActivityFromRecents, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -257,7 +257,7 @@ public interface IMirrorAppService extends IInterface {
                     _data.writeInt(inputType);
                     _data.writeInt(posX);
                     _data.writeInt(posY);
-                    mRemote.transact(TRANSACTION_notifyInputTypeAndPos, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyInputTypeAndPos, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -291,7 +291,7 @@ public interface IMirrorAppService extends IInterface {
                     // copy, so the receiver gets an object identifying the same remote task.
                     _data.writeStrongBinder(token);
                     _data.writeBoolean(nonRoot);
-                    mRemote.transact(TRANSACTION_notifyMoveTaskToBack, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyMoveTaskToBack, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -415,7 +415,7 @@ public interface IMirrorAppService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedObject(info, 0);
-                    mRemote.transact(TRANSACTION_deliverRemoteAppInfo, _data, null, 1);
+                    mRemote.transact(TRANSACTION_deliverRemoteAppInfo, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -427,7 +427,7 @@ public interface IMirrorAppService extends IInterface {
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_notifyRemotePhoneAppExitStarting, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyRemotePhoneAppExitStarting, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -439,7 +439,7 @@ public interface IMirrorAppService extends IInterface {
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_notifyRemotePhoneAppExitDone, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyRemotePhoneAppExitDone, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -451,7 +451,7 @@ public interface IMirrorAppService extends IInterface {
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_notifyOpenRemotePhoneAppDone, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyOpenRemotePhoneAppDone, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -464,7 +464,7 @@ public interface IMirrorAppService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedObject(info, 0);
-                    mRemote.transact(TRANSACTION_notifyLaunchAppCasting, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyLaunchAppCasting, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -478,7 +478,7 @@ public interface IMirrorAppService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(taskId);
-                    mRemote.transact(TRANSACTION_notifyStopCastingAndStartRemotePhoneApp, _data, null, 1);
+                    mRemote.transact(TRANSACTION_notifyStopCastingAndStartRemotePhoneApp, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -579,7 +579,7 @@ public interface IMirrorAppService extends IInterface {
             // Every code in the user range 1 to 16777215 must carry this interface's token. A
             // parcel written for another interface is rejected here before any argument is read.
             // System codes above the range, such as INTERFACE_TRANSACTION, skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // Descriptor query used by the binder framework. It answers with the interface name

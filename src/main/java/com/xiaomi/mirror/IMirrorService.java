@@ -199,14 +199,14 @@ public interface IMirrorService extends IInterface {
             // token check is skipped for system transactions such as the descriptor query below. A
             // parcel whose token does not match the descriptor is rejected with an exception
             // before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // This is the Binder interface-query transaction, which returns the descriptor so a
             // client can confirm what the object implements. It must stay after the token check
             // and before the switch, because this code falls outside the checked range and writes
             // its reply directly.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -451,7 +451,7 @@ public interface IMirrorService extends IInterface {
                     // Flag 1 marks the transaction as one-way. It returns as soon as the data is
                     // queued, and there is no reply parcel to read. The stub's case for this code
                     // must also write nothing back.
-                    this.mRemote.transact(Stub.TRANSACTION_addMirrorStateListener, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_addMirrorStateListener, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -463,7 +463,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeStrongInterface(listener);
-                    this.mRemote.transact(Stub.TRANSACTION_removeMirrorStateListener, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_removeMirrorStateListener, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -526,7 +526,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeStrongInterface(delegate);
-                    this.mRemote.transact(Stub.TRANSACTION_unregisterDelegate, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterDelegate, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -541,7 +541,7 @@ public interface IMirrorService extends IInterface {
                     // return-value handling.
                     _data.writeTypedObject(clipData, 0);
                     _data.writeInt(sourceUid);
-                    this.mRemote.transact(Stub.TRANSACTION_revokePermissions, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_revokePermissions, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -647,7 +647,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeTypedObject(shadowImage, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_notifyShadowImage, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyShadowImage, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -696,7 +696,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeBoolean(isInMouseShareMode);
-                    this.mRemote.transact(Stub.TRANSACTION_notifyMouseShareModeState, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyMouseShareModeState, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -709,7 +709,7 @@ public interface IMirrorService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeTypedObject(menu, 0);
                     _data.writeInt(displayId);
-                    this.mRemote.transact(Stub.TRANSACTION_onRemoteMenuActionCall, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRemoteMenuActionCall, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -721,7 +721,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeBoolean(needFinishAnimator);
-                    this.mRemote.transact(Stub.TRANSACTION_setFinishAnimatorNeeded, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setFinishAnimatorNeeded, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -793,7 +793,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeBoolean(acceptable);
-                    this.mRemote.transact(Stub.TRANSACTION_setDragAcceptable, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setDragAcceptable, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -805,7 +805,7 @@ public interface IMirrorService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeTypedObject(shadow, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_updateShadow, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_updateShadow, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

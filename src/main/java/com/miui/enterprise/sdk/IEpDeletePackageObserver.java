@@ -39,7 +39,7 @@ public interface IEpDeletePackageObserver extends IInterface {
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting for the receiver, so
                     // no reply parcel is passed and remote exceptions from the callee never reach
                     // the caller.
-                    this.mRemote.transact(1, _data, null ,  1);
+                    this.mRemote.transact(1, _data, null ,  IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -91,7 +91,7 @@ public interface ILauncherOverlay extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY, so the transaction returns without waiting
                     // for the remote side and gets no reply Parcel. Remote exceptions are
                     // therefore never seen here. Only call uses flag 0 and a reply.
-                    if (!this.mRemote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().startScroll();
                     }
                 } finally {
@@ -104,7 +104,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeFloat(progress);
-                    if (!this.mRemote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onScroll(progress);
                     }
                 } finally {
@@ -116,7 +116,7 @@ public interface ILauncherOverlay extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(4, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().endScroll();
                     }
                 } finally {
@@ -137,7 +137,7 @@ public interface ILauncherOverlay extends IInterface {
                     // A null callback is written as a null binder, and asInterface turns it back
                     // into null on the receiving side.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(5, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().windowAttached(bundle, callback);
                     }
                 } finally {
@@ -152,7 +152,7 @@ public interface ILauncherOverlay extends IInterface {
                     // Booleans travel as an int, 1 or 0. The reader treats any nonzero value as
                     // true.
                     data.writeInt(flag ? 1 : 0);
-                    if (!this.mRemote.transact(6, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().windowDetached(flag);
                     }
                 } finally {
@@ -165,7 +165,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(options);
-                    if (!this.mRemote.transact(7, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(7, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().closeOverlay(options);
                     }
                 } finally {
@@ -178,7 +178,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(options);
-                    if (!this.mRemote.transact(8, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(8, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().openOverlay(options);
                     }
                 } finally {
@@ -191,7 +191,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(state);
-                    if (!this.mRemote.transact(9, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(9, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setActivityState(state);
                     }
                 } finally {
@@ -209,7 +209,7 @@ public interface ILauncherOverlay extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(10, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(10, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onNewIntent(intent);
                     }
                 } finally {
@@ -222,7 +222,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeFloat(scale);
-                    if (!this.mRemote.transact(11, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(11, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setScale(scale);
                     }
                 } finally {
@@ -235,7 +235,7 @@ public interface ILauncherOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeFloat(alpha);
-                    if (!this.mRemote.transact(12, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(12, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAlpha(alpha);
                     }
                 } finally {
@@ -249,7 +249,7 @@ public interface ILauncherOverlay extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeFloat(alpha);
                     data.writeFloat(scale);
-                    if (!this.mRemote.transact(13, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(13, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAlphaAndScale(alpha, scale);
                     }
                 } finally {
@@ -270,7 +270,7 @@ public interface ILauncherOverlay extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(14, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(14, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onMultiWindowModeChanged(isInMultiWindowMode, configuration);
                     }
                 } finally {
@@ -290,7 +290,7 @@ public interface ILauncherOverlay extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(15, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(15, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().invoke(method, arg, bundle);
                     }
                 } finally {
@@ -356,7 +356,7 @@ public interface ILauncherOverlay extends IInterface {
             // bundle, configuration and intent stay null unless their presence int is nonzero.
             Bundle bundle = null;
             // 1598968902 is IBinder.INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 boolean flag = false;
                 Configuration configuration = null;
                 Intent intent = null;

@@ -115,7 +115,7 @@ public interface ILauncherOverlayCallback extends IInterface {
                data.writeFloat(direction);
                // Flag 1 is one-way: no reply parcel, the caller does not wait, and remote
                // exceptions are not reported back.
-               boolean status = mRemote.transact(2, data, null, 1);
+               boolean status = mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                if (!status && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
                   ILauncherOverlayCallback.Stub.getDefaultImpl().overlayScrollStart(direction);
                   return;
@@ -132,7 +132,7 @@ public interface ILauncherOverlayCallback extends IInterface {
             try {
                data.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                data.writeFloat(direction);
-               boolean status = mRemote.transact(3, data, null, 1);
+               boolean status = mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                if (!status && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
                   ILauncherOverlayCallback.Stub.getDefaultImpl().overlayScrollChanged(direction);
                   return;
@@ -149,7 +149,7 @@ public interface ILauncherOverlayCallback extends IInterface {
             try {
                data.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                data.writeFloat(v);
-               boolean status = mRemote.transact(4, data, null, 1);
+               boolean status = mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY);
                if (!status && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
                   ILauncherOverlayCallback.Stub.getDefaultImpl().overlayScrollEnd(v);
                   return;
@@ -166,7 +166,7 @@ public interface ILauncherOverlayCallback extends IInterface {
             try {
                data.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                data.writeInt(status);
-               boolean result = mRemote.transact(5, data, null, 1);
+               boolean result = mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY);
                if (!result && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
                   ILauncherOverlayCallback.Stub.getDefaultImpl().overlayStatusChanged(status);
                   return;
@@ -195,7 +195,7 @@ public interface ILauncherOverlayCallback extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean status = mRemote.transact(6, data, null, 1);
+               boolean status = mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY);
                if (!status && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
                   ILauncherOverlayCallback.Stub.getDefaultImpl().invoke(source, command, callback);
                   return;
@@ -238,7 +238,7 @@ public interface ILauncherOverlayCallback extends IInterface {
          switch (code) {
             // Interface-descriptor query code, answered with the descriptor without checking the
             // token.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                reply.writeString("com.miui.launcher.overlay.ILauncherOverlayCallback");
                return true;
             case 1: {

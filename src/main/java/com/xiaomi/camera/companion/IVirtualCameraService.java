@@ -84,11 +84,11 @@ public interface IVirtualCameraService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IVirtualCameraService.DESCRIPTOR;
             // Every user call code, 1 through 16777215, must begin with the descriptor token.
-            if (code >= TRANSACTION_connect && code <= 16777215) {
+            if (code >= TRANSACTION_connect && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

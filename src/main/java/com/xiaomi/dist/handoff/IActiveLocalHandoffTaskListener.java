@@ -18,7 +18,7 @@ public interface IActiveLocalHandoffTaskListener extends IInterface {
 
         public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor string alone, without an interface check.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     default: {
                         return super.onTransact(code, parcel, reply, flags);

@@ -21,7 +21,7 @@ public interface IRelayCallBack extends IInterface {
         public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
                 if (code != 2) {
-                    if (code != 1598968902) {
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, parcel, reply, flags);
                     }
                     // Answers the descriptor query without an interface check.

@@ -104,7 +104,7 @@ public interface ISplitScreenT extends IInterface {
                     // Code 12 must match the remote method's transaction code. Flag 1 is one-way:
                     // there is no reply parcel, and the call returns without waiting for the
                     // remote to run.
-                    boolean _status = this.mRemote.transact(12, _data, null, 1);
+                    boolean _status = this.mRemote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a default implementation was set, is the call replayed locally.
                     if (!_status && Stub.getDefaultImpl() != null) {
@@ -156,7 +156,7 @@ public interface ISplitScreenT extends IInterface {
                         _data.writeInt(0);
                     }
                     // Code 13 is one-way, like the other launch calls.
-                    boolean _status = this.mRemote.transact(13, _data, null, 1);
+                    boolean _status = this.mRemote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().startIntentAndTaskWithLegacyTransition(pendingIntent, fillInIntent, taskId, options1, options2, splitPosition, splitRatio, adapter);
                     }
@@ -235,7 +235,7 @@ public interface ISplitScreenT extends IInterface {
                     }
                     // Code 16 is one-way. The transact result is not checked here, so no default
                     // implementation is consulted.
-                    this.mRemote.transact(16, _data, null, 1);
+                    this.mRemote.transact(16, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -86,7 +86,7 @@ public interface IShellTransitions extends IInterface {
                     }
                     // Code 2 is one-way (flag 1). Registration is not confirmed, and exceptions on
                     // the remote side are not reported back.
-                    boolean _status = this.mRemote.transact(2, _data, null, 1);
+                    boolean _status = this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerRemote(filter, remoteTransition);
                     }
@@ -107,7 +107,7 @@ public interface IShellTransitions extends IInterface {
                         _data.writeInt(0);
                     }
                     // Code 3 is one-way, like registration.
-                    boolean _status = this.mRemote.transact(3, _data, null, 1);
+                    boolean _status = this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterRemote(remoteTransition);
                     }

@@ -118,7 +118,7 @@ public interface IInternalPreInstallAdV2 extends IInterface {
                     }
                     return true;
                 // INTERFACE_TRANSACTION: answer with the interface descriptor
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
