@@ -131,7 +131,7 @@ public interface IMiTelephony extends IInterface {
                     int N;
                     // a negative size marks a null map
                     _arg2 = ( N = data.readInt()) < 0 ? null : new HashMap();
-                    final Map arg2=_arg2;
+                    final Map map=_arg2;
                     // For a negative N the range is empty, so a null map is never touched. Entries
                     // come in as key, then value, repeated N times.
                     java.util.stream.IntStream.range(0, N)
@@ -139,7 +139,7 @@ public interface IMiTelephony extends IInterface {
                                 String k, v;
                                 k=data.readString();
                                 v=data.readString();
-                                arg2.put(k,v);
+                                map.put(k,v);
                             });
                     // Checked only after all N pairs are consumed. Any leftover pair means the
                     // writer sent more than its count.
@@ -201,15 +201,15 @@ public interface IMiTelephony extends IInterface {
                     int N;
                     // a negative size marks a null map
                     _arg1 = ( N = data.readInt()) < 0 ? null : new HashMap();
-                    final Map arg2=_arg1;
-                    // Same size-prefixed layout as recordObjectEvent. A negative N leaves arg2
+                    final Map map=_arg1;
+                    // Same size-prefixed layout as recordObjectEvent. A negative N leaves map
                     // null and skips the loop.
                     java.util.stream.IntStream.range(0, N)
                             .forEach(i -> {
                                 String k, v;
                                 k=data.readString();
                                 v=data.readString();
-                                arg2.put(k,v);
+                                map.put(k,v);
                             });
                     data.enforceNoDataAvail();
                     Map result;
@@ -285,15 +285,15 @@ public interface IMiTelephony extends IInterface {
             }
         }
 
-        public String getTransactionName(int i) {
-            return getDefaultTransactionName(i);
+        public String getTransactionName(int transactionCode) {
+            return getDefaultTransactionName(transactionCode);
         }
 
         /**
          * Maps a code back to its method name. Any code outside the twelve below gives null.
          */
-        public static String getDefaultTransactionName(int i) {
-            switch (i) {
+        public static String getDefaultTransactionName(int transactionCode) {
+            switch (transactionCode) {
                 case TRANSACTION_registerMiPhoneCallback: {
                     return "registerMiPhoneCallback";
                 }

@@ -36,8 +36,8 @@ public class MiPhoneCallback{
         log("onServiceRestart");
     };
 
-    private void log(String s) {
-        Log.d(LOG_TAG, s);
+    private void log(String msg) {
+        Log.d(LOG_TAG, msg);
     }
 
     /**

@@ -50,8 +50,8 @@ public class CellBarringInfoS implements Parcelable {
         }
 
         @Override
-        public CellBarringInfoS[] newArray(int i) {
-            return new CellBarringInfoS[i];
+        public CellBarringInfoS[] newArray(int size) {
+            return new CellBarringInfoS[size];
         }
     };
 
@@ -59,13 +59,13 @@ public class CellBarringInfoS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(expiry_timer);
         parcel.writeByte(lte_cell_list_len);
         // Each element is written with its class name so readParcelableList can rebuild it with
         // the given class loader.
-        parcel.writeParcelableList(lte_cell_list, i);
+        parcel.writeParcelableList(lte_cell_list, flags);
         parcel.writeByte(nr_cell_list_len);
-        parcel.writeParcelableList(nr_cell_list, i);
+        parcel.writeParcelableList(nr_cell_list, flags);
     }
 }

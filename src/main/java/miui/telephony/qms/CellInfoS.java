@@ -44,8 +44,8 @@ public class CellInfoS implements Parcelable {
         }
 
         @Override
-        public CellInfoS[] newArray(int i) {
-            return new CellInfoS[i];
+        public CellInfoS[] newArray(int size) {
+            return new CellInfoS[size];
         }
     };
 
@@ -53,8 +53,8 @@ public class CellInfoS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.plmn, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.plmn, flags);
         parcel.writeLong(this.cgi);
         parcel.writeInt(this.band);
         parcel.writeInt(this.freq);

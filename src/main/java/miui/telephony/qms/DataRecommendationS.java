@@ -32,8 +32,8 @@ public class DataRecommendationS implements Parcelable {
         }
 
         @Override
-        public DataRecommendationS[] newArray(int i) {
-            return new DataRecommendationS[i];
+        public DataRecommendationS[] newArray(int size) {
+            return new DataRecommendationS[size];
         }
     };
 
@@ -41,7 +41,7 @@ public class DataRecommendationS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.dataRecommendationAction);
         parcel.writeInt(this.dataRecommendationSubscription);
     }

@@ -70,8 +70,8 @@ public class DataStallParamS implements Parcelable {
                 }
 
                 @Override
-                public DataStallParamS[] newArray(int i) {
-                    return new DataStallParamS[i];
+                public DataStallParamS[] newArray(int size) {
+                    return new DataStallParamS[size];
                 }
             };
 

@@ -46,8 +46,8 @@ public class DubiousCellInfoS implements Parcelable {
         }
 
         @Override
-        public DubiousCellInfoS[] newArray(int i) {
-            return new DubiousCellInfoS[i];
+        public DubiousCellInfoS[] newArray(int size) {
+            return new DubiousCellInfoS[size];
         }
     };
 
@@ -55,8 +55,8 @@ public class DubiousCellInfoS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(plmnId, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(plmnId, flags);
         parcel.writeInt(activeBand);
         parcel.writeInt(arfcn);
         parcel.writeInt(pci);

@@ -31,8 +31,8 @@ public class LocationS implements Parcelable {
         }
 
         @Override
-        public LocationS[] newArray(int i) {
-            return new LocationS[i];
+        public LocationS[] newArray(int size) {
+            return new LocationS[size];
         }
     };
 
@@ -40,7 +40,7 @@ public class LocationS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(longitude);
         parcel.writeInt(latitude);
     }

@@ -34,8 +34,8 @@ public class LteDubiousCellInfoS implements Parcelable {
         }
 
         @Override
-        public LteDubiousCellInfoS[] newArray(int i) {
-            return new LteDubiousCellInfoS[i];
+        public LteDubiousCellInfoS[] newArray(int size) {
+            return new LteDubiousCellInfoS[size];
         }
     };
 
@@ -43,9 +43,9 @@ public class LteDubiousCellInfoS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Written with its class name so the Parcel constructor's readParcelable can read it back
-        parcel.writeParcelable(cellInfo, i);
+        parcel.writeParcelable(cellInfo, flags);
         parcel.writeInt(cgi);
     }
 }

@@ -50,8 +50,8 @@ public class Nr5gNflEntryTypeS implements Parcelable {
         }
 
         @Override
-        public Nr5gNflEntryTypeS[] newArray(int i) {
-            return new Nr5gNflEntryTypeS[i];
+        public Nr5gNflEntryTypeS[] newArray(int size) {
+            return new Nr5gNflEntryTypeS[size];
         }
     };
 
@@ -59,13 +59,13 @@ public class Nr5gNflEntryTypeS implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(arfcn);
         parcel.writeInt(activeBand);
         parcel.writeInt(scsType);
         parcel.writeInt(plmnIdArrayLength);
         // writeParcelableList writes the size, then each element with its class name, which is the
         // layout readParcelableList expects.
-        parcel.writeParcelableList(plmnIdArray, i);
+        parcel.writeParcelableList(plmnIdArray, flags);
     }
 }
