@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IAppPredictCallBack extends IInterface {
-    void loadAppList(String str) throws RemoteException;
+    void loadAppList(String appListJson) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IAppPredictCallBack {
         public Stub() {

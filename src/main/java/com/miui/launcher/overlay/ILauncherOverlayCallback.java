@@ -143,15 +143,15 @@ public interface ILauncherOverlayCallback extends IInterface {
 
          }
 
-         public void overlayScrollEnd(float v) throws RemoteException {
+         public void overlayScrollEnd(float progress) throws RemoteException {
             android.os.Parcel data = Parcel.obtain();
 
             try {
                data.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
-               data.writeFloat(v);
+               data.writeFloat(progress);
                boolean status = mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY);
                if (!status && ILauncherOverlayCallback.Stub.getDefaultImpl() != null) {
-                  ILauncherOverlayCallback.Stub.getDefaultImpl().overlayScrollEnd(v);
+                  ILauncherOverlayCallback.Stub.getDefaultImpl().overlayScrollEnd(progress);
                   return;
                }
             } finally {
@@ -350,7 +350,7 @@ public interface ILauncherOverlayCallback extends IInterface {
       public void overlayScrollChanged(float direction) throws RemoteException {
       }
 
-      public void overlayScrollEnd(float v) throws RemoteException {
+      public void overlayScrollEnd(float progress) throws RemoteException {
       }
 
       public void overlayStatusChanged(int status) throws RemoteException {

@@ -31,9 +31,9 @@ public interface ISoScSplitScreen extends IInterface {
     void removeTaskFromSplit(int taskId) throws RemoteException;
     void setSplitRatio(float ratio) throws RemoteException;
     void snapSplitToNextRatio(int step) throws RemoteException;
-    void startIntent(PendingIntent intent1, Intent intent2, int position, Bundle opts) throws RemoteException;
+    void startIntent(PendingIntent intent, Intent fillInIntent, int position, Bundle opts) throws RemoteException;
     void startShortcut(String packageName, String shortcutId, int position, Bundle opts, UserHandle user) throws RemoteException;
-    void startSplitWithIntentsForMiui(PendingIntent intent0, PendingIntent intent1, Bundle opts, RemoteTransition remoteTransition) throws RemoteException;
+    void startSplitWithIntentsForMiui(PendingIntent pendingIntent1, PendingIntent pendingIntent2, Bundle opts, RemoteTransition remoteTransition) throws RemoteException;
     void startTask(int taskId, int position, Bundle opts) throws RemoteException;
     void startTasks(int taskId0, Bundle opts0, int taskId1, Bundle opts1, int position, float ratio, Parcelable remoteTransition) throws RemoteException;
     void unregisterSoScSplitScreenListener(ISoScSplitScreenListener listener) throws RemoteException;

@@ -17,15 +17,15 @@ import android.view.RemoteAnimationTarget;
  * method is a cross-process call and can throw RemoteException.
  */
 public interface ISplitScreenT extends IInterface {
-    void startTasksWithLegacyTransition(int i, Bundle bundle, int i2, Bundle bundle2, int i3, float f, RemoteAnimationAdapter remoteAnimationAdapter) throws RemoteException;
+    void startTasksWithLegacyTransition(int taskId1, Bundle options1, int taskId2, Bundle options2, int splitPosition, float splitRatio, RemoteAnimationAdapter adapter) throws RemoteException;
 
-    void startIntentAndTaskWithLegacyTransition(PendingIntent pendingIntent, Intent intent, int i, Bundle bundle, Bundle bundle2, int i2, float f, RemoteAnimationAdapter remoteAnimationAdapter) throws RemoteException;
+    void startIntentAndTaskWithLegacyTransition(PendingIntent pendingIntent, Intent fillInIntent, int taskId, Bundle options1, Bundle options2, int splitPosition, float splitRatio, RemoteAnimationAdapter adapter) throws RemoteException;
 
     RemoteAnimationTarget[] onGoingToRecentsLegacy(RemoteAnimationTarget[] apps) throws RemoteException;
 
     RemoteAnimationTarget[] onStartingSplitLegacy(RemoteAnimationTarget[] apps) throws RemoteException;
 
-    void startIntentsWithLegacyTransition(PendingIntent pendingIntent, PendingIntent pendingIntent2, Bundle bundle) throws RemoteException;
+    void startIntentsWithLegacyTransition(PendingIntent pendingIntent1, PendingIntent pendingIntent2, Bundle options) throws RemoteException;
 
     void exitSplitScreen() throws RemoteException;
 

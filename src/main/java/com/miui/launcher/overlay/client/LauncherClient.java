@@ -324,10 +324,10 @@ public abstract class LauncherClient {
         }
     }
 
-    public void setAlphaAndScale(float a, float s) {
+    public void setAlphaAndScale(float alpha, float scale) {
         if (this.mLauncherOverlay != null) {
             try {
-                this.mLauncherOverlay.setAlphaAndScale(a, s);
+                this.mLauncherOverlay.setAlphaAndScale(alpha, scale);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

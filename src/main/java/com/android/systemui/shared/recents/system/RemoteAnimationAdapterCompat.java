@@ -691,12 +691,12 @@ public class RemoteAnimationAdapterCompat {
             }
 
             @Override
-            public void onTransitionConsumed(IBinder iBinder, boolean b) throws RemoteException {
+            public void onTransitionConsumed(IBinder transition, boolean aborted) throws RemoteException {
 
             }
 
             @Override
-            public void takeOverAnimation(IBinder iBinder, TransitionInfo info, SurfaceControl.Transaction t,
+            public void takeOverAnimation(IBinder transition, TransitionInfo info, SurfaceControl.Transaction t,
                     IRemoteTransitionFinishedCallback finishCallback, WindowAnimationState[] states) {
             }
 

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.HashMap;
@@ -43,13 +44,13 @@ public interface IGlobalGuessYouLikeAd extends IInterface {
          * Returns the local object when caller and service share a process, so no parcelling
          * happens. Otherwise it wraps the remote binder in a Proxy.
          */
-        public static IGlobalGuessYouLikeAd asInterface(IBinder iBinder) {
-            if (iBinder == null) return null;
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+        public static IGlobalGuessYouLikeAd asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && iInterface instanceof IGlobalGuessYouLikeAd){
                 return (IGlobalGuessYouLikeAd)iInterface;
             }
-            return new Proxy(iBinder);
+            return new Proxy(obj);
         }
 
         @Override
@@ -103,10 +104,10 @@ public interface IGlobalGuessYouLikeAd extends IInterface {
                 case TRANSACTION_handleClick:
                     data.enforceInterface(DESCRIPTOR);
                     // The list has no presence flag; writeTypedList encodes null itself.
-                    List<GlobalFolderRecommendAdInfo> mGlobalFolderRecommendAdInfoList = data.createTypedArrayList(GlobalFolderRecommendAdInfo.CREATOR);
+                    List<GlobalFolderRecommendAdInfo> adInfoList = data.createTypedArrayList(GlobalFolderRecommendAdInfo.CREATOR);
                     int position = data.readInt();
-                    long longClickTime = data.readLong();
-                    this.handleClick(mGlobalFolderRecommendAdInfoList, position, longClickTime);
+                    long clickTime = data.readLong();
+                    this.handleClick(adInfoList, position, clickTime);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_handleDislike: {
@@ -128,7 +129,7 @@ public interface IGlobalGuessYouLikeAd extends IInterface {
                         reply.writeInt(1);
                         // The nonzero flag ahead of the value lets the proxy tell a null result
                         // apart from an object.
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }else {
                         reply.writeInt(0);
                     }
@@ -154,8 +155,8 @@ public interface IGlobalGuessYouLikeAd extends IInterface {
         private static class Proxy implements IGlobalGuessYouLikeAd {
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                mRemote = iBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
@@ -172,154 +173,154 @@ public interface IGlobalGuessYouLikeAd extends IInterface {
             public List<GlobalFolderRecommendAdInfo> loadDesktopRecommendAdInfo(GlobalFolderInfo globalFolderInfo) throws RemoteException {
                 // The request and reply parcels are recycled in finally, so they are returned to
                 // the pool even when transact or readException throws.
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 List<GlobalFolderRecommendAdInfo> globalFolderRecommendAdInfoList;
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (globalFolderInfo != null){
-                        parcel1.writeInt(1);
-                        globalFolderInfo.writeToParcel(parcel1,0);
+                        data.writeInt(1);
+                        globalFolderInfo.writeToParcel(data,0);
                     }else{
-                        parcel1.writeInt(0);
+                        data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_loadDesktopRecommendAdInfo, parcel1, parcel2, 0);
+                    mRemote.transact(Stub.TRANSACTION_loadDesktopRecommendAdInfo, data, reply, 0);
                     // Rethrows any exception the service wrote back before the result is read.
-                    parcel2.readException();
-                    globalFolderRecommendAdInfoList = parcel2.createTypedArrayList(GlobalFolderRecommendAdInfo.CREATOR);
+                    reply.readException();
+                    globalFolderRecommendAdInfoList = reply.createTypedArrayList(GlobalFolderRecommendAdInfo.CREATOR);
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return  globalFolderRecommendAdInfoList;
             }
 
             @Override
             public void loadImage(String url, IGlobalImageCallback callback) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(url);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(url);
                     // A null callback is sent as a null binder.
-                    parcel1.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-                    mRemote.transact(Stub.TRANSACTION_loadImage, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    mRemote.transact(Stub.TRANSACTION_loadImage, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void handleView(GlobalFolderRecommendAdInfo globalFolderRecommendAdInfo, int position) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (globalFolderRecommendAdInfo != null){
-                        parcel1.writeInt(1);
-                        globalFolderRecommendAdInfo.writeToParcel(parcel1,0);
+                        data.writeInt(1);
+                        globalFolderRecommendAdInfo.writeToParcel(data,0);
                     }else{
-                        parcel1.writeInt(0);
+                        data.writeInt(0);
                     }
 
-                    parcel1.writeInt(position);
+                    data.writeInt(position);
 
-                    mRemote.transact(Stub.TRANSACTION_handleView, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    mRemote.transact(Stub.TRANSACTION_handleView, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void handleClick(List<GlobalFolderRecommendAdInfo> globalFolderRecommendAdInfo, int position, long clickTime) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null list is allowed; writeTypedList records it, and the stub reads it
                     // back as null.
-                    parcel1.writeTypedList(globalFolderRecommendAdInfo);
-                    parcel1.writeInt(position);
-                    parcel1.writeLong(clickTime);
-                    mRemote.transact(Stub.TRANSACTION_handleClick, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeTypedList(globalFolderRecommendAdInfo);
+                    data.writeInt(position);
+                    data.writeLong(clickTime);
+                    mRemote.transact(Stub.TRANSACTION_handleClick, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void handleDislike(GlobalFolderRecommendAdInfo globalFolderRecommendAdInfo, int position) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (globalFolderRecommendAdInfo != null){
-                        parcel1.writeInt(1);
-                        globalFolderRecommendAdInfo.writeToParcel(parcel1,0);
+                        data.writeInt(1);
+                        globalFolderRecommendAdInfo.writeToParcel(data,0);
                     }else{
-                        parcel1.writeInt(0);
+                        data.writeInt(0);
                     }
 
-                    parcel1.writeInt(position);
-                    mRemote.transact(Stub.TRANSACTION_handleDislike, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInt(position);
+                    mRemote.transact(Stub.TRANSACTION_handleDislike, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public GlobalColudControlInfo getGlobalColudControl() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 GlobalColudControlInfo globalColudControlInfo = null;
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getGlobalColudControl, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_getGlobalColudControl, data, reply, 0);
+                    reply.readException();
                     // Mirrors the stub's presence flag; zero leaves the result null.
-                    if (parcel2.readInt() != 0){
-                        globalColudControlInfo = GlobalColudControlInfo.CREATOR.createFromParcel(parcel2);
+                    if (reply.readInt() != 0){
+                        globalColudControlInfo = GlobalColudControlInfo.CREATOR.createFromParcel(reply);
                     }
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return globalColudControlInfo;
             }
 
             @Override
             public List<String> getGameFolders(Map keyMap, boolean result) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                List<String> string;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                List<String> gameFolders;
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The map travels untyped, so its values must be types that Parcel.writeMap
                     // supports.
-                    parcel1.writeMap(keyMap);
-                    parcel1.writeInt(result ? 1 : 0);
+                    data.writeMap(keyMap);
+                    data.writeInt(result ? 1 : 0);
 
-                    mRemote.transact(Stub.TRANSACTION_getGameFolders, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    mRemote.transact(Stub.TRANSACTION_getGameFolders, data, reply, 0);
+                    reply.readException();
                     // A null list written by the stub comes back as null.
-                    string = parcel2.createStringArrayList();
+                    gameFolders = reply.createStringArrayList();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return gameFolders;
             }
         }
     }

@@ -118,7 +118,7 @@ public class FolderInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringList(packages);
         parcel.writeString(folderTitle);
         parcel.writeString(tagId);

@@ -256,7 +256,7 @@ public class FolderRecommendAdInfo implements Parcelable {
      * both.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(title);
         parcel.writeString(summary);

@@ -17,7 +17,7 @@ public interface IInternalPreInstallAdV2 extends IInterface {
 
     List<FolderRecommendAdInfo> loadDesktopRecommendAdInfo(FolderInfo folderInfo) throws RemoteException;
 
-    void loadImage(String str, IImageCallback iImageCallback) throws RemoteException;
+    void loadImage(String url, IImageCallback callback) throws RemoteException;
 
     void handleClick(List<FolderRecommendAdInfo> list, int position, long clickTime) throws RemoteException;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
  * Reports the result of an image load keyed by the requested URL string.
  */
 public interface ImageCallback {
-    void onImageLoadSuccess(String str, Uri uri);
+    void onImageLoadSuccess(String url, Uri uri);
 
-    void onImageLoadFailed(String str);
+    void onImageLoadFailed(String url);
 }
