@@ -29,12 +29,12 @@ public class BranchAdapterItemManager {
                 return false;
             }
         };
-        item.viewType = 4096;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM;
         item.data = branchLinkResult;
         item.appIndex = consumeId;
         // Result group 4 is shared by all Branch link and local app items, while auto suggest uses
         // 3.
-        item.resultGroup = 4;
+        item.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         return item;
     }
 
@@ -54,11 +54,11 @@ public class BranchAdapterItemManager {
                 return false;
             }
         };
-        item.viewType = 4096;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM;
         if (BranchInterface.getCommercialPref().getBranchShowTypeVersion() == 1) {
             // Version 1 replaces the default 4096 type with 131072, so items built under the two
             // versions never match each other in a diff.
-            item.viewType = 131072;
+            item.viewType = BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM_NEW;
             for (BranchLinkResult link : ((BranchAppResult) res).getLinks()) {
                 String type = link.getType();
                 // Stops at the first qualifying link; an item starts with isSearchContent false,
@@ -77,7 +77,7 @@ public class BranchAdapterItemManager {
         }
         item.data = res;
         item.appIndex = consumeId;
-        item.resultGroup = 4;
+        item.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         return item;
     }
 
@@ -93,10 +93,10 @@ public class BranchAdapterItemManager {
                 return false;
             }
         };
-        item.viewType = 65536;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM_LOCAL;
         item.data = branchLocalAppResult;
         item.appIndex = consumeId;
-        item.resultGroup = 4;
+        item.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         return item;
     }
 
@@ -113,10 +113,10 @@ public class BranchAdapterItemManager {
             }
         };
         // Auto suggest keeps the typed query in str so the row can show it next to the result.
-        item.viewType = 8192;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_AUTO_SUGGEST;
         item.data = res;
         item.str = input;
-        item.resultGroup = 3;
+        item.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_SUGGESTION;
         return item;
     }
 
@@ -133,7 +133,7 @@ public class BranchAdapterItemManager {
             }
         };
         // pos is kept in position so the divider can be placed; the item gets no result group.
-        item.viewType = 2048;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_LOADING_DIVIDER;
         item.position = pos;
         return item;
     }
@@ -152,8 +152,8 @@ public class BranchAdapterItemManager {
                 return true;
             }
         };
-        item.viewType = 16384;
-        item.resultGroup = 4;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_SEARCH_RESULT_DIVIDER;
+        item.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         return item;
     }
 
@@ -171,7 +171,7 @@ public class BranchAdapterItemManager {
         };
         // The blank divider carries only its height; two of them with different heights still
         // compare equal in both checks.
-        item.viewType = 32768;
+        item.viewType = BranchHomeConstant.VIEW_TYPE_BLANK_DIVIDER;
         item.dividerHeight = dividerHeight;
         return item;
     }

@@ -49,7 +49,7 @@ public class BranchAppListDataManager {
         for (int i = 0; i < callback.adapterItems().size(); i++) {
             // Only the first item of view type 8192 is found. If one exists it is replaced in
             // place, so the list keeps at most one suggestion row.
-            if (callback.adapterItems().get(i).viewType == 8192) {
+            if (callback.adapterItems().get(i).viewType == BranchHomeConstant.VIEW_TYPE_AUTO_SUGGEST) {
                 autoSuggestViewPosition = i;
                 break;
             }
@@ -73,7 +73,7 @@ public class BranchAppListDataManager {
     private void clearAutoSuggestResult(int autoSuggestViewPosition, AppendAutoSuggestResultCallBack callback) {
         //找到自动联想的相对位置
         for (int i = 0; i < callback.adapterItems().size(); i++) {
-            if (callback.adapterItems().get(i).viewType == 8192) {
+            if (callback.adapterItems().get(i).viewType == BranchHomeConstant.VIEW_TYPE_AUTO_SUGGEST) {
                 autoSuggestViewPosition = i;
                 break;
             }
@@ -94,10 +94,10 @@ public class BranchAppListDataManager {
             // Only the first match is kept, because insertPosition stops being INVALID_POSITION
             // after it is set.
             if (insertPosition == INVALID_POSITION
-                    && (16384 == viewType
-                    || 2048 == viewType
+                    && (BranchHomeConstant.VIEW_TYPE_SEARCH_RESULT_DIVIDER == viewType
+                    || BranchHomeConstant.VIEW_TYPE_LOADING_DIVIDER == viewType
                     || 4 == viewType
-                    || 32768 == viewType
+                    || BranchHomeConstant.VIEW_TYPE_BLANK_DIVIDER == viewType
                     || 32 == viewType)) {
                 insertPosition = i;
             }
@@ -134,7 +134,7 @@ public class BranchAppListDataManager {
         // resolved above but not used for placement.
         BaseAlphabeticalAppsList.AdapterItem blankItem = BranchAdapterItemManager.asBlankDivider(resources.getDimensionPixelOffset(R.dimen.dp12));
         // resultGroup 4 makes hasSearchResult and keepItemList count this item.
-        blankItem.resultGroup = 4;
+        blankItem.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         callback.adapterItems().add(blankItem);
 
         int size = branchResultList.size();
@@ -165,7 +165,7 @@ public class BranchAppListDataManager {
             insertPosition = callback.adapterItems().size();
         }
         BaseAlphabeticalAppsList.AdapterItem blankItem = BranchAdapterItemManager.asBlankDivider(callback.getResources().getDimensionPixelOffset(R.dimen.dp12));
-        blankItem.resultGroup = 4;
+        blankItem.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         callback.adapterItems().add(blankItem);
         for (int i = 0; i < branchResultList.size(); i++) {
             boolean isFirstGroup = i == 0;
@@ -212,7 +212,7 @@ public class BranchAppListDataManager {
 
         // blank
         BaseAlphabeticalAppsList.AdapterItem blankItem = BranchAdapterItemManager.asBlankDivider(callback.getResources().getDimensionPixelOffset(R.dimen.dp12));
-        blankItem.resultGroup = 4;
+        blankItem.resultGroup = BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH;
         callback.adapterItems().add(blankItem);
 
         int size = branchResultList.size();
@@ -238,11 +238,11 @@ public class BranchAppListDataManager {
 
         for (int i = 0; i < callback.adapterItems().size(); i++) {
             int viewType = callback.adapterItems().get(i).viewType;
-            if (viewType == 16384
-                    || viewType == 32768
-                    || viewType == 2048
+            if (viewType == BranchHomeConstant.VIEW_TYPE_SEARCH_RESULT_DIVIDER
+                    || viewType == BranchHomeConstant.VIEW_TYPE_BLANK_DIVIDER
+                    || viewType == BranchHomeConstant.VIEW_TYPE_LOADING_DIVIDER
                     || viewType == 4
-                    || viewType == 4096) {
+                    || viewType == BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM) {
                 insertPosition = i;
                 break;
             }
@@ -295,11 +295,11 @@ public class BranchAppListDataManager {
 
     private boolean hasSearchResult(IBranchCompositeSearchCallBack callback) {
         for (BaseAlphabeticalAppsList.AdapterItem item : callback.adapterItems()) {
-            if (item.resultGroup == 1
-                    || item.resultGroup == 3
-                    || item.resultGroup == 2
-                    || item.resultGroup == 4
-                    || item.resultGroup == 5) {
+            if (item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_APP
+                    || item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_SUGGESTION
+                    || item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_CONTACT
+                    || item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH
+                    || item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_END) {
                 return true;
             }
         }
@@ -320,8 +320,8 @@ public class BranchAppListDataManager {
         }
 
         for (BaseAlphabeticalAppsList.AdapterItem item : mAdapterItems) {
-            if (item.resultGroup == 3
-                    || item.resultGroup == 4) {
+            if (item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_SUGGESTION
+                    || item.resultGroup == BranchHomeConstant.SEARCH_RESULT_GROUP_BRANCH) {
                 keepItemList.add(item);
             }
         }
