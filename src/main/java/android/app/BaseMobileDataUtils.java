@@ -15,13 +15,13 @@ public class BaseMobileDataUtils {
         return Settings.Global.getUriFor(Settings.Global.MOBILE_DATA);
     }
 
-    public boolean isMobileEnable(Context c) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(c.CONNECTIVITY_SERVICE);
+    public boolean isMobileEnable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return false;
     }
 
-    public String getSubscriberId(Context c) {
-        TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE);
+    public String getSubscriberId(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Throws if the context returns no telephony service.
         return telephonyManager.getSubscriberId();
     }
@@ -29,6 +29,6 @@ public class BaseMobileDataUtils {
     /**
      * Empty by default; overriding classes supply the reaction to a mobile data change.
      */
-    public void onMobileDataChange(Context c) {
+    public void onMobileDataChange(Context context) {
     }
 }

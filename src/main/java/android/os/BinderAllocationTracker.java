@@ -339,8 +339,8 @@ public class BinderAllocationTracker extends BinderStub {
         public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
-            Backtrace backtrace1 = (Backtrace) o;
-            return Arrays.equals(backtrace, backtrace1.backtrace);
+            Backtrace other = (Backtrace) o;
+            return Arrays.equals(backtrace, other.backtrace);
         }
 
         @Override

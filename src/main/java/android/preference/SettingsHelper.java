@@ -60,11 +60,11 @@ public final class SettingsHelper {
      * "fade_slide_in". The id passed in is returned unchanged when the setting is missing,
      * "stock", or no such variant exists.
      */
-    public static int getAnimId(int i) {
+    public static int getAnimId(int animId) {
         String stringofSettings = getStringofSettings("system_animation");
         if (stringofSettings != null && !stringofSettings.equals("stock")) {
             Resources resources = getCon().getResources();
-            String resourceName = resources.getResourceName(i);
+            String resourceName = resources.getResourceName(animId);
             if (resourceName != null) {
                 int indexOf = resourceName.indexOf("/");
                 // The entry name follows the first "/" in "package:type/entry"; a name without one
@@ -72,12 +72,12 @@ public final class SettingsHelper {
                 if (indexOf > 0) {
                     int identifier = resources.getIdentifier(stringofSettings + "_" + resourceName.substring(indexOf + 1, resourceName.length()), "anim", "android");
                     if (identifier != 0) {
-                        i = identifier;
+                        animId = identifier;
                     }
                 }
             }
         }
-        return i;
+        return animId;
     }
 
     /**

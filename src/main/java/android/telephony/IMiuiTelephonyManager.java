@@ -753,7 +753,7 @@ public interface IMiuiTelephonyManager {
         return false;
     }
 
-    public default void recordTelephonyEvent(Bundle b) {
+    public default void recordTelephonyEvent(Bundle event) {
 
     }
 
@@ -844,8 +844,8 @@ public interface IMiuiTelephonyManager {
     /**
      * Delegates to MiuiSignalStrengthStub so level rules stay in one place.
      */
-    public default int updateLevel(PersistableBundle b, ServiceState s, CellSignalStrength css) {
-        return MiuiSignalStrengthStub.updateLevel(b, s, css);
+    public default int updateLevel(PersistableBundle cc, ServiceState ss, CellSignalStrength css) {
+        return MiuiSignalStrengthStub.updateLevel(cc, ss, css);
     }
 
     public default boolean isSatelliteInThermalState() {

@@ -62,8 +62,8 @@ public class TransitionInfoStubImpl extends TransitionInfoStub {
         }
     }
 
-    public void setDisableAnim(boolean v) {
-        mDisableAnim = v;
+    public void setDisableAnim(boolean disableAnim) {
+        mDisableAnim = disableAnim;
     }
 
     public boolean isDisableAnim() {
@@ -91,8 +91,8 @@ public class TransitionInfoStubImpl extends TransitionInfoStub {
             mScale = in.readFloat();
         }
 
-        public void setMiuiEmbedding(boolean v) {
-            mMiuiEmbedding = v;
+        public void setMiuiEmbedding(boolean miuiEmbedding) {
+            mMiuiEmbedding = miuiEmbedding;
         }
         public boolean isMiuiEmbedding() {
             return mMiuiEmbedding;

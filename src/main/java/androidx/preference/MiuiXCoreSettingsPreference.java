@@ -135,23 +135,23 @@ public class MiuiXCoreSettingsPreference{
     }
     
     public String getStringValue(String defalut){
-    	String str=null;
+    	String value=null;
     	ContentResolver resolver =mContext.getContentResolver();
     	switch(mStorageType){
     	case 0:
-    		str= MiuiSettings.System.getString(resolver,mKey);
+    		value= MiuiSettings.System.getString(resolver,mKey);
     		break;
     	case 1:
-    		str= Settings.Global.getString(resolver,mKey);
+    		value= Settings.Global.getString(resolver,mKey);
     		break;
     	case 2:
-    		str= Settings.Secure.getString(resolver,mKey);
+    		value= Settings.Secure.getString(resolver,mKey);
     		break;
     	default:
     		break;
     	}
     	// A missing key or an unknown storage type yields defalut.
-    	return str!=null?str:defalut;
+    	return value!=null?value:defalut;
     }
 
 /**
@@ -216,17 +216,17 @@ public String[] initSummary(CharSequence originalSummary){
     	}
     }
     
-    public void setStringValue(String str){
+    public void setStringValue(String value){
     	ContentResolver resolver =mContext.getContentResolver();
     	switch(mStorageType){
     	case 0:
-    		MiuiSettings.System.putString(resolver,mKey,str);
+    		MiuiSettings.System.putString(resolver,mKey,value);
     		break;
     	case 1:
-    		Settings.Global.putString(resolver,mKey,str);
+    		Settings.Global.putString(resolver,mKey,value);
     		break;
     	case 2:
-    		Settings.Secure.putString(resolver,mKey,str);
+    		Settings.Secure.putString(resolver,mKey,value);
     		break;
     	}
     }

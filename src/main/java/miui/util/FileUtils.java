@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileUtils {
     public static String getName(String path) {
-        String str;
+        String name;
         // Null or empty input gives "". The extension is cut at the last dot of the final name, so
         // "a.b/c" returns "c" with a separator of '/'.
         if (path != null && path.length() != 0) {
@@ -14,11 +14,11 @@ public class FileUtils {
             }
             int index2 = path.lastIndexOf(".");
             if (index2 <= index1) {
-                str = path.substring(index1 + 1);
+                name = path.substring(index1 + 1);
             } else {
-                str = path.substring(index1 + 1, index2);
+                name = path.substring(index1 + 1, index2);
             }
-            return str;
+            return name;
         }
         return "";
     }
