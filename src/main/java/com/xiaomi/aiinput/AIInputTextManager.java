@@ -188,7 +188,7 @@ public class AIInputTextManager {
     }
 
     private void tryConnectToServiceLocked(IAIInputTextManager iAIInputTextManager) {
-        IAIInputTextManager iAIInputTextManager2;
+        IAIInputTextManager textManager;
         if (this.mContext == null || this.mContext.get() == null) {
             Log.e(LOG_TAG, "mContext is null");
             return;
@@ -197,17 +197,17 @@ public class AIInputTextManager {
             return;
         }
         if (iAIInputTextManager != null) {
-            iAIInputTextManager2 = iAIInputTextManager;
+            textManager = iAIInputTextManager;
         } else {
             IBinder service = ServiceManager.getService(AIInputText_SERVICE);
             if (service == null) {
                 return;
             }
-            iAIInputTextManager2 = IAIInputTextManager.Stub.asInterface(service);
+            textManager = IAIInputTextManager.Stub.asInterface(service);
         }
         try {
-            iAIInputTextManager2.addClient(this.client, this.mContext.get().toString(), this.mContext.get().getPackageName());
-            this.mService = iAIInputTextManager2;
+            textManager.addClient(this.client, this.mContext.get().toString(), this.mContext.get().getPackageName());
+            this.mService = textManager;
         } catch (Exception e) {
             Log.e(LOG_TAG, "AIInputTextManagerService is dead", e);
         }
@@ -327,11 +327,11 @@ public class AIInputTextManager {
         return textView != null;
     }
 
-    private void handleEditNonTextView(View view, String txt, int i, AIInputResultListener aiInputResultListener) {
+    private void handleEditNonTextView(View view, String txt, int type, AIInputResultListener aiInputResultListener) {
         if (mEditCallback != null && mEditCallback.get() != null) {
-            mEditCallback.get().onFocusedAITextEdit(view, txt, i, aiInputResultListener);
+            mEditCallback.get().onFocusedAITextEdit(view, txt, type, aiInputResultListener);
         } else {
-            onAIInputResultCallback(aiInputResultListener, null, i, false);
+            onAIInputResultCallback(aiInputResultListener, null, type, false);
         }
     }
 
@@ -467,7 +467,7 @@ public class AIInputTextManager {
     }
 
     public interface AITextCallback {
-        void onFocusedAITextEdit(View view, String txt, int i, AIInputResultListener aiInputResultListener);
+        void onFocusedAITextEdit(View view, String txt, int type, AIInputResultListener aiInputResultListener);
 
         void onRequestFocusedAITextInfo(View view, AIInputResultListener aiInputResultListener);
     }

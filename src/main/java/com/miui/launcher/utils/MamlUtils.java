@@ -197,13 +197,13 @@ public class MamlUtils {
      * Sends the command to a root directly or through a FancyDrawable. A FancyDrawable with no
      * root ignores it, and so does every other type.
      */
-    public static void onCommand(Object treeRoot, String c) {
+    public static void onCommand(Object treeRoot, String command) {
         if (treeRoot instanceof ScreenElementRoot) {
-            ((ScreenElementRoot) treeRoot).onCommand(c);
+            ((ScreenElementRoot) treeRoot).onCommand(command);
         } else if (treeRoot instanceof FancyDrawable) {
             FancyDrawable fancyDrawable = (FancyDrawable) treeRoot;
             if (fancyDrawable.getRoot() != null) {
-                fancyDrawable.getRoot().onCommand(c);
+                fancyDrawable.getRoot().onCommand(command);
             }
         }
     }

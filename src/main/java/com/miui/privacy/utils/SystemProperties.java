@@ -11,13 +11,13 @@ public class SystemProperties {
         } else {
             try {
                 Class<?> applicationClass = Class.forName("android.os.SystemProperties");
-                String str = ReflectUtils.callStaticMethod(applicationClass,
+                String value = ReflectUtils.callStaticMethod(applicationClass,
                         String.class, "get", new Class[] { String.class }, key);
                 // An unset property and an empty value are treated alike: both yield def.
-                if (str == null || str.length() == 0) {
+                if (value == null || value.length() == 0) {
                     return def;
                 }
-                return str;
+                return value;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 return def;

@@ -125,7 +125,7 @@ public final class AppMetaProvider {
     }
 
     private static String getAppName(Context context, String appPackage) {
-        String str = null;
+        String appName = null;
         PackageManager pm = getPackageManager(context);
         if (pm != null && appPackage != null) {
             CharSequence label;
@@ -139,10 +139,10 @@ public final class AppMetaProvider {
             // A label that is a styled CharSequence rather than a String is treated as missing and
             // leaves the result null.
             if (label instanceof String) {
-                str = (String) label;
+                appName = (String) label;
             }
         }
-        return str;
+        return appName;
     }
 
     /**

@@ -33,15 +33,15 @@ public enum DeviceType {
     /* 0x12 -智能 AR 眼镜 */
     GLASSES(18);
 
-    DeviceType(int i) {
-        type = i;
+    DeviceType(int type) {
+        this.type = type;
     }
     // 把int值转化为对应的DeviceType，如果没有找到返回无设备
-    public static DeviceType valueOf(int i) {
+    public static DeviceType valueOf(int type) {
         // Linear scan over all constants. An unlisted code such as 11 also yields NONE, so callers
         // cannot tell it apart from an explicit 0.
         return Arrays.stream(values())
-                .filter((eItem) -> (eItem.type == i))
+                .filter((eItem) -> (eItem.type == type))
                 .findFirst()
                 .orElse(NONE);
     }

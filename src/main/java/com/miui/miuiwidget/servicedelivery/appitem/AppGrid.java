@@ -222,13 +222,13 @@ public class AppGrid extends LinearLayout {
         });
     }
 
-    private void setAppIconData(final List<AppItem> list, final int i, final int j) {
+    private void setAppIconData(final List<AppItem> list, final int row, final int col) {
         try {
             // Row-major slot index, e.g. with 4 columns, row 1 column 2 is index 6. A list shorter
             // than the grid throws here, and the catch leaves that slot as it was.
-            int index = i * colCount + j;
+            int index = row * colCount + col;
             AppItem appItem = list.get(index);
-            ImageView imageView = getItemViewAt(i, j);
+            ImageView imageView = getItemViewAt(row, col);
             if (imageView == null) {
                 Log.w(TAG, "setAppIconData, imageView == null, index : " + index);
                 return;
@@ -247,13 +247,13 @@ public class AppGrid extends LinearLayout {
                 post(() -> imageView.setContentDescription(labelText));
                 Drawable drawable = iconLoader.load(imageView.getContext(), appItem.packageName, appItem.localIconPath, index);
                 if (drawable != null) {
-                    int w2 = imageView.getWidth();
-                    int h2 = imageView.getHeight();
+                    int viewWidth = imageView.getWidth();
+                    int viewHeight = imageView.getHeight();
                     int iconWidth = drawable.getIntrinsicWidth();
                     int iconHeight = drawable.getIntrinsicHeight();
                     // The view size is 0 before layout, and then no scaling is done. Example: a
                     // 192 x 192 icon in a 144 x 144 view is scaled to 144.
-                    int targetSize = Math.max(w2, h2);
+                    int targetSize = Math.max(viewWidth, viewHeight);
                     // Only square icons larger than the view are scaled down
                     if (targetSize != 0 && iconWidth == iconHeight && iconHeight != 0 && targetSize < iconHeight) {
                         drawable = IconScaleUtils.scaleIconDrawable(imageView.getContext(), drawable, targetSize);

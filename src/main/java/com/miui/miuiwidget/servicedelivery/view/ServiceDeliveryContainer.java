@@ -1034,10 +1034,10 @@ class ServiceDeliveryContainer extends FrameLayout implements Carousel.OnSelecte
     }
 
     @Override
-    public void onChildRemoved(int i) {
+    public void onChildRemoved(int index) {
         // When a child is removed, the cards on both sides of its index are loaded.
-        ensureWidgetLoaded(i - 1);
-        ensureWidgetLoaded(i + 1);
+        ensureWidgetLoaded(index - 1);
+        ensureWidgetLoaded(index + 1);
     }
 
     public void userUnlocked() {

@@ -613,9 +613,9 @@ public abstract class AbstractHookEventHandler implements CameraHook.HookEventHa
 
   protected abstract boolean onCancelAutoFocus();
 
-  protected abstract boolean onGetParameters(Camera.Parameters p);
+  protected abstract boolean onGetParameters(Camera.Parameters parameters);
 
-  protected abstract boolean onSetParameters(Camera.Parameters p);
+  protected abstract boolean onSetParameters(Camera.Parameters parameters);
 
   protected abstract void onShutterCallback();
 
@@ -623,7 +623,7 @@ public abstract class AbstractHookEventHandler implements CameraHook.HookEventHa
 
   protected abstract boolean onSetPreviewCallbackFlags(int flags);
 
-  protected abstract boolean onSetShutterSoundEnabled(int p);
+  protected abstract boolean onSetShutterSoundEnabled(int value);
 
   protected abstract boolean onStartFaceDetection();
 

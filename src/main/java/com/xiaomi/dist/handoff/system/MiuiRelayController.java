@@ -142,23 +142,23 @@ class MiuiRelayController {
         }
 
         @Override
-        public void onRelayComplete(int i) {
+        public void onRelayComplete(int result) {
             if (mTransferSessionToLocalCallback != null) {
-                mTransferSessionToLocalCallback.onComplete(i);
+                mTransferSessionToLocalCallback.onComplete(result);
             }
         }
 
         @Override
-        public void onRelayError(int i, String s) {
+        public void onRelayError(int err, String message) {
             if (mTransferSessionToLocalCallback != null) {
-                mTransferSessionToLocalCallback.onError(i, s);
+                mTransferSessionToLocalCallback.onError(err, message);
             }
         }
 
         @Override
-        public void disableRelayIcon(boolean b, List<String> list) {
+        public void disableRelayIcon(boolean disable, List<String> disableRelayCpts) {
             // Unlike the other callbacks, this one has no null check on the listener.
-            mTaskListenerInner.disableRelayIcon(b, list);
+            mTaskListenerInner.disableRelayIcon(disable, disableRelayCpts);
         }
     };
 

@@ -11,5 +11,5 @@ interface TaskListenerInner {
      */
     void onLocalHandoffTaskUpdate(int flag, LocalHandoffTask[] tasks);
 
-    void disableRelayIcon(boolean b, List<String> packageNameList);
+    void disableRelayIcon(boolean disable, List<String> packageNameList);
 }

@@ -9,5 +9,5 @@ import com.miui.mishare.app.model.MiShareDevice;
 public interface CachedCallBack {
     void doRealAdd(MiShareDevice miShareDevice);
 
-    void doRealRemove(String str);
+    void doRealRemove(String deviceId);
 }
