@@ -112,7 +112,7 @@ public class MiuiHomeLog {
       }
     }
 
-    public synchronized void addMessage(String str) {
+    public synchronized void addMessage(String msg) {
       long currentTimeMillis = System.currentTimeMillis();
       // The flush happens only after more than 50 messages, so a full batch holds 51 entries plus
       // the head.
@@ -120,7 +120,7 @@ public class MiuiHomeLog {
         printAll();
       }
       this.mCurrentSavedLogNum++;
-      this.mStringBuilder.append(getDateToString(currentTimeMillis)).append(str);
+      this.mStringBuilder.append(getDateToString(currentTimeMillis)).append(msg);
     }
 
     public void printAll() {

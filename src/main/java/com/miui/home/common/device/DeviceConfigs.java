@@ -285,8 +285,8 @@ public class DeviceConfigs {
      */
     private static boolean isDeviceInArray(int arrayResId) {
         try {
-            for (String str : ContextProvider.INSTANCE.getAppContext().getResources().getStringArray(arrayResId)) {
-                if (str.equalsIgnoreCase(Build.DEVICE)) {
+            for (String deviceName : ContextProvider.INSTANCE.getAppContext().getResources().getStringArray(arrayResId)) {
+                if (deviceName.equalsIgnoreCase(Build.DEVICE)) {
                     return true;
                 }
             }
@@ -1071,15 +1071,15 @@ public class DeviceConfigs {
      * Pads get a separate database name, so their layouts never share a file with phones.
      */
     public static String getDatabaseNamePrefix() {
-        String str;
+        String suffix;
         StringBuilder sb = new StringBuilder();
         sb.append("launcher");
         if (DeviceTypeUtils.isPadDevice()) {
-            str = "_rotatable";
+            suffix = "_rotatable";
         } else {
-            str = "";
+            suffix = "";
         }
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -1349,11 +1349,11 @@ public class DeviceConfigs {
                 return defaultWorkspaceNamePrefix + "china_mobile_p25x_default_workspace";
             }
         }
-        String str = defaultWorkspaceNamePrefix + (DeviceTypeUtils.isFoldDevice() ? "default_fold_workspace" : isLowLevelDevice() ? "default_low_workspace" : "default_workspace");
+        String workspaceName = defaultWorkspaceNamePrefix + (DeviceTypeUtils.isFoldDevice() ? "default_fold_workspace" : isLowLevelDevice() ? "default_low_workspace" : "default_workspace");
         if (!XSpaceUtils.isInSecondSpace()) {
-            return str;
+            return workspaceName;
         }
-        return str + "_private_model";
+        return workspaceName + "_private_model";
     }
 
     private static int getXmlId(Context context, String name) {
@@ -1374,7 +1374,7 @@ public class DeviceConfigs {
     }
 
     public static final String getOptimalDbName(Context context, ILauncherMode iLauncherMode) {
-        String str = null;
+        String optimalDbName = null;
         try {
             String[] list = iLauncherMode.getLauncherDatabaseDir(context).list(new FilenameFilter() {
                 @Override
@@ -1386,12 +1386,12 @@ public class DeviceConfigs {
                 return null;
             }
             for (int i = 0; i < list.length; i++) {
-                str = getBetterDBForMigrate(str, list[i]);
+                optimalDbName = getBetterDBForMigrate(optimalDbName, list[i]);
             }
         } catch (Exception e) {
             Log.d("Launcher.DeviceConfigs", "getOptimalDbName error " + e);
         }
-        return str;
+        return optimalDbName;
     }
 
     // Picks the database whose grid size is closest to the current one
@@ -1502,14 +1502,14 @@ public class DeviceConfigs {
      * Returns null when there is no current mode or nothing is stored.
      */
     public static String getLauncherScreenCell() {
-        String str;
+        String screenCell;
         if (ILauncherMode.Companion.getCurrentMode() != null) {
-            str = PreferenceUtils.getInstance().getString(ILauncherMode.Companion.getCurrentMode().getDBCellCountPreKey(), null);
+            screenCell = PreferenceUtils.getInstance().getString(ILauncherMode.Companion.getCurrentMode().getDBCellCountPreKey(), null);
         } else {
-            str = null;
+            screenCell = null;
         }
-        MiuiHomeLog.log("Launcher.DeviceConfigs", "currentMode screenCells = " + str);
-        return str;
+        MiuiHomeLog.log("Launcher.DeviceConfigs", "currentMode screenCells = " + screenCell);
+        return screenCell;
     }
 
     public static int getEditPreviewTopMenuWidth() {

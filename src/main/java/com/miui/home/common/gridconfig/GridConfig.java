@@ -372,8 +372,8 @@ public class GridConfig {
         return mGridSizeCalRules.getSearchBarMarginBottom();
     }
 
-    public boolean calGridSize(Context context, int recalculationReason, Object obj) {
-        Log.d(TAG, "calGridSize reason=" + recalculationReason + ",args=" + obj);
+    public boolean calGridSize(Context context, int recalculationReason, Object params) {
+        Log.d(TAG, "calGridSize reason=" + recalculationReason + ",args=" + params);
         mStatusBarHeight = StatusBarUtils.getStatusBarHeight(context);
         mGridSizeCalRules.updateUsingFsGesture(DeviceConfigs.usingFsGesture());
         mGridSizeCalRules.updateShowGestureLine(DeviceConfigs.isShowGestureLine());
@@ -402,8 +402,8 @@ public class GridConfig {
             // count back into the caller's CellCountXY. It returns early, so this config's column
             // count, icon, text and folder values are left as they were.
             case 4:
-                if (obj instanceof CellCountXY) {
-                    CellCountXY cellCountXY = (CellCountXY) obj;
+                if (params instanceof CellCountXY) {
+                    CellCountXY cellCountXY = (CellCountXY) params;
                     isInfoChanged |= mGridSizeCalRules.calGridSize(context, cellCountXY.x, this.getCellCountYDef(), cellCountXY.type, false, recalculationReason);
                     cellCountXY.y = mGridSizeCalRules.getCellCountY();
                 }
@@ -414,11 +414,11 @@ public class GridConfig {
                 isInfoChanged |= mGridSizeCalRules.calGridSize(context, mCountCellX, this.getCellCountYDef(), false, recalculationReason);
                 break;
             // Reason 11 applies the caller's exact columns and rows and adopts them as this
-            // config's counts. If obj is not a CellCountXY, nothing is recalculated, but the
+            // config's counts. If params is not a CellCountXY, nothing is recalculated, but the
             // derived values below are still refreshed.
             case 11:
-                if (obj instanceof CellCountXY) {
-                    CellCountXY cellCountXY = (CellCountXY) obj;
+                if (params instanceof CellCountXY) {
+                    CellCountXY cellCountXY = (CellCountXY) params;
                     int cellCountX = cellCountXY.x;
                     int cellCountY = cellCountXY.y;
                     isInfoChanged |= mGridSizeCalRules.calGridSize(context, cellCountX, cellCountY, cellCountXY.type, true, recalculationReason);

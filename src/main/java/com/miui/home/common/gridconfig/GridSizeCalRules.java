@@ -122,9 +122,9 @@ public abstract class GridSizeCalRules {
         return mCellWidth;
     }
 
-    public abstract int getCurrentGridHeightWithSearchType(int i, int i2);
+    public abstract int getCurrentGridHeightWithSearchType(int firstValue, int secondValue);
 
-    public abstract int calCellCountYWithVariableValues(int i, int i2);
+    public abstract int calCellCountYWithVariableValues(int firstValue, int secondValue);
 
     public abstract boolean calGridSize(Context context, int screenWidth, int screenHeight, int hotseatCellCountX, boolean needRecalculateWorkspaceSize, int searchType);
 

@@ -10,8 +10,8 @@ public class IconReorganizeMonitorUtils {
      */
     private static boolean sIsAutoReorganizing;
 
-    public static void setAutoReorganizing(boolean b) {
-        sIsAutoReorganizing = b;
+    public static void setAutoReorganizing(boolean isAutoReorganizing) {
+        sIsAutoReorganizing = isAutoReorganizing;
     }
 
     public static boolean isAutoReorganizing() {

@@ -51,7 +51,7 @@ public class PackageManagerHelper {
         }
         intent.putExtra("miui.intent.extra.USER_ID", userId);
         intent.putExtra("package_name", packageName);
-        intent.setFlags(276824064);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
     }
 }

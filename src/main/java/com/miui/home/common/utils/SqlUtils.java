@@ -247,7 +247,7 @@ public class SqlUtils {
         infoIntent.setComponent(componentName);
         // The same flag value is used for the placeholder intent below, so the two kinds of row
         // match.
-        infoIntent.setFlags(270532608);
+        infoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         values.put("intent", infoIntent.toUri(0));
         values.put("itemType", Integer.valueOf(0));
         values.put("iconPackage", packageName);
@@ -265,7 +265,7 @@ public class SqlUtils {
         ContextProvider.INSTANCE.getAppContext();
         // This component name is only a placeholder; the installed app's real activity is not
         // known yet.
-        values.put("intent", new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(packageName, "invalidClassName")).setFlags(270532608).toUri(0));
+        values.put("intent", new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName(packageName, "invalidClassName")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0));
         values.put("title", MIUIAutoInstallsHelper.getInstance().getPackageTitle(packageName, null));
         values.put("itemType", Integer.valueOf(11));
         values.put("iconPackage", packageName);

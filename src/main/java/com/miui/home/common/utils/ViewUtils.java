@@ -174,15 +174,14 @@ public class ViewUtils {
     }
 
     public static boolean isCheckBoxShownButNotChecked(CheckBox checkBox) {
-        // Visibility 0 is VISIBLE.
-        return checkBox != null && checkBox.getVisibility() == 0 && !checkBox.isChecked();
+        return checkBox != null && checkBox.getVisibility() == View.VISIBLE && !checkBox.isChecked();
     }
 
     public static Pair<Boolean, Boolean> getCheckboxStatus(CheckBox checkBox) {
         if (checkBox == null) {
             return null;
         }
-        return new Pair<>(checkBox.getVisibility() == 0, checkBox.isChecked());
+        return new Pair<>(checkBox.getVisibility() == View.VISIBLE, checkBox.isChecked());
     }
 
     public static void setupSettingSubItemLayoutParams(final ViewGroup viewPager, final View item, final int itemCount, final int itemPaddingResId, final int layoutMarginResId, final Consumer<ViewGroup.LayoutParams> action) {

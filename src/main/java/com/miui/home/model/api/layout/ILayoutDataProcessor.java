@@ -9,6 +9,6 @@ public interface ILayoutDataProcessor
     /**
      * Maps each screen's grid of model objects to a grid of views of the same shape.
      */
-    LinkedHashMap<LayoutScreenInfo, View[][]> processWorkspaceData(LinkedHashMap<LayoutScreenInfo, Object[][]> entries, int i, int i1,
-                                                                  int i2, int i3);
+    LinkedHashMap<LayoutScreenInfo, View[][]> processWorkspaceData(LinkedHashMap<LayoutScreenInfo, Object[][]> entries, int spanX, int spanY,
+                                                                  int countX, int countY);
 }

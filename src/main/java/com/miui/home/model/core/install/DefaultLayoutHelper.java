@@ -28,23 +28,22 @@ import java.util.stream.Collectors;
 
 public class DefaultLayoutHelper {
     public static ContentValues getAppShortcutValues(Collection<LauncherActivityInfo> launcherActivityInfos, ContentValues values, String appName, String className, boolean isSystemApp) {
-        String str = appName;
-        Intent intent = new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName componentName;
         if (isSystemApp) {
-            componentName = new ComponentName(str, className);
-        } else if (getActivityInfo(launcherActivityInfos, str, className) == null) {
+            componentName = new ComponentName(appName, className);
+        } else if (getActivityInfo(launcherActivityInfos, appName, className) == null) {
             ContentValues contentValues;
-            if (MIUIAutoInstallsHelper.getInstance().canAutoInstall(str)) {
-                Log.d("Launcher.DefaultLayoutHelper", "add auto install info " + str);
-                contentValues = createAutoInstallValues(values, str);
+            if (MIUIAutoInstallsHelper.getInstance().canAutoInstall(appName)) {
+                Log.d("Launcher.DefaultLayoutHelper", "add auto install info " + appName);
+                contentValues = createAutoInstallValues(values, appName);
             } else {
-                Log.d("Launcher.DefaultLayoutHelper", "package = " + str + ", class = " + className + " does not exist.");
+                Log.d("Launcher.DefaultLayoutHelper", "package = " + appName + ", class = " + className + " does not exist.");
                 contentValues = null;
             }
             return contentValues;
         } else {
-            componentName = getActivityInfo(launcherActivityInfos, str, className).getComponentName();
+            componentName = getActivityInfo(launcherActivityInfos, appName, className).getComponentName();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("add favorite: ");
             stringBuilder.append(componentName);
@@ -55,10 +54,10 @@ public class DefaultLayoutHelper {
             return null;
         }
         intent.setComponent(componentName);
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         values.put("intent", intent.toUri(0));
         values.put("itemType", Integer.valueOf(0));
-        values.put("iconPackage", str);
+        values.put("iconPackage", appName);
         values.put("spanX", Integer.valueOf(1));
         values.put("spanY", Integer.valueOf(1));
         values.put("_id", Long.valueOf(IModel.Companion.getInstance().getLauncherProvider().generateNewId()));
@@ -82,7 +81,7 @@ public class DefaultLayoutHelper {
     }
 
     private static ContentValues createAutoInstallValues(ContentValues values, String packageName) {
-        values.put("intent", new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(packageName, "invalidClassName")).setFlags(270532608).toUri(0));
+        values.put("intent", new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName(packageName, "invalidClassName")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0));
         values.put("title", MIUIAutoInstallsHelper.getInstance().getPackageTitle(packageName, null));
         values.put("itemType", Integer.valueOf(11));
         values.put("iconPackage", packageName);
@@ -122,17 +121,17 @@ public class DefaultLayoutHelper {
         return values;
     }
 
-    public static ContentValues addGoogleOriginalSearchWidget(ContentValues values, int c, int r) {
+    public static ContentValues addGoogleOriginalSearchWidget(ContentValues values, int spanX, int spanY) {
         ComponentName cn = new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchWidgetProvider");
         Context appContext = ContextProvider.INSTANCE.getAppContext();
         if (WidgetUtils.isProviderAvailable(appContext, cn)) {
-            if (c <= 0) {
-                c = DeviceConfigs.getCellCountX();
+            if (spanX <= 0) {
+                spanX = DeviceConfigs.getCellCountX();
             }
-            if (r <= 0) {
-                r = 1;
+            if (spanY <= 0) {
+                spanY = 1;
             }
-            return addAppWidget(values, cn, c, r);
+            return addAppWidget(values, cn, spanX, spanY);
         }
         return null;
     }
@@ -152,11 +151,11 @@ public class DefaultLayoutHelper {
         return null;
     }
 
-    public static ContentValues addAppWidget(ContentValues values, String packageName, String className, int c, int r, Context context) {
+    public static ContentValues addAppWidget(ContentValues values, String packageName, String className, int spanX, int spanY, Context context) {
         if (packageName != null && className != null) {
             ComponentName cn = new ComponentName(packageName, className);
             if (WidgetUtils.isProviderAvailable(context, cn)) {
-                return addAppWidget(values, cn, c, r);
+                return addAppWidget(values, cn, spanX, spanY);
             }
         }
         return null;

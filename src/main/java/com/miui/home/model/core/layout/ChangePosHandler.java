@@ -152,17 +152,17 @@ public class ChangePosHandler extends LayoutDataHandler {
      * Counts out-of-bounds as occupied, so a position where the item would cross the grid edge is
      * never chosen.
      */
-    public boolean isCellOccupied(LayoutItemInfo[][] cellXY, int spanX, int spanY, int i, int j, int curItemSpanX, int curItemSpanY) {
+    public boolean isCellOccupied(LayoutItemInfo[][] cellXY, int spanX, int spanY, int cellX, int cellY, int curItemSpanX, int curItemSpanY) {
         for (int x = 0; x < curItemSpanX; x++) {
-            if (i + x >= spanX || i + x < 0) {
+            if (cellX + x >= spanX || cellX + x < 0) {
                 return true;
             }
 
             for (int y = 0; y < curItemSpanY; y++) {
-                if (j + y >= spanY || j + y < 0) {
+                if (cellY + y >= spanY || cellY + y < 0) {
                     return true;
                 }
-                LayoutItemInfo item = cellXY[i + x][j + y];
+                LayoutItemInfo item = cellXY[cellX + x][cellY + y];
                 if (item != null) {
                     return true;
                 }

@@ -153,15 +153,15 @@ public class LayoutDataProcessor implements ILayoutDataProcessor {
          * Fills all covered cells from the origin; this assumes the item lies inside the countX by
          * countY array, or the write fails with an index error.
          */
-        private void addInfoToDst(LayoutItemInfo[][] cellXY, LayoutItemInfo info, int i, int j) {
-            for (int x = i + info.spanX - 1; x >= i; x--) {
-                for (int y = j + info.spanY - 1; y >= j; y--) {
+        private void addInfoToDst(LayoutItemInfo[][] cellXY, LayoutItemInfo info, int cellX, int cellY) {
+            for (int x = cellX + info.spanX - 1; x >= cellX; x--) {
+                for (int y = cellY + info.spanY - 1; y >= cellY; y--) {
                     cellXY[x][y] = info;
                 }
             }
 
-            info.cellX = i;
-            info.cellY = j;
+            info.cellX = cellX;
+            info.cellY = cellY;
         }
 
         /**
