@@ -314,8 +314,7 @@ abstract class BaseFolderIconPreviewContainer2X2(
                 }
             }
         } catch (e: IndexOutOfBoundsException) {
-            val str = "An IndexOutOfBoundsException occurred when clear Drawable"
-            Log.i(TAG, str)
+            Log.i(TAG, "An IndexOutOfBoundsException occurred when clear Drawable")
         }
     }
 

@@ -41,7 +41,7 @@ public class FolderAnimControllerPre extends FolderAnimController {
     /**
      * Every preview item uses the same response no matter its index.
      */
-    protected float getPreViewOpenResponse(int i) {
+    protected float getPreViewOpenResponse(int index) {
         return BASE_RESPONSE;
     }
 
@@ -49,7 +49,7 @@ public class FolderAnimControllerPre extends FolderAnimController {
         return DAMPING_NORMAL;
     }
 
-    protected float getGridViewResponse(int i) {
+    protected float getGridViewResponse(int index) {
         return BASE_RESPONSE;
     }
 

@@ -241,10 +241,10 @@ open class FolderIcon2x2(
         val contentView: View = dragView.getContent()
         if (animate) {
             dragView.setFlagBigFolderAnimStyle(contentView is IShortcutIcon)
-            val b = contentView is IShortcutIcon
+            val isShortcutIcon = contentView is IShortcutIcon
             // Only shortcut icons are scaled toward the preview size; with a 60 px preview target
             // and a 120 px device icon width, the drag view shrinks to 0.5.
-            val sc: Float = if (b) targetWidth.toFloat() / DeviceConfigs.getIconWidth() else 1.0f
+            val sc: Float = if (isShortcutIcon) targetWidth.toFloat() / DeviceConfigs.getIconWidth() else 1.0f
 
             dragView.setTargetScale(sc)
             // When the container is overloaded, the drag view animates toward a fake target and

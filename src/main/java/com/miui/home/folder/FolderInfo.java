@@ -274,8 +274,8 @@ public class FolderInfo extends ItemInfo implements AppPredictUpdateListener, IF
      * An empty label never matches, so folders without a label are never treated as
      * system-created.
      */
-    private boolean isSystemCreatedFolder(String str) {
-        return !TextUtils.isEmpty(mLabel) && TextUtils.equals(mLabel, str);
+    private boolean isSystemCreatedFolder(String label) {
+        return !TextUtils.isEmpty(mLabel) && TextUtils.equals(mLabel, label);
     }
 
     public void setBuddyIconView(IFolderIcon buddyIconView) {

@@ -9,7 +9,7 @@ import com.miui.home.common.device.DeviceConfigs
 class LauncherFolder2x2IconContainer : FrameLayout {
 
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     private val cellX = 2
     private val cellY = 2

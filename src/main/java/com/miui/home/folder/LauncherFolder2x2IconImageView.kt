@@ -15,8 +15,8 @@ import miuix.animation.utils.EaseManager
 class LauncherFolder2x2IconImageView : LauncherIconImageView, IFolderContainerAnimationAble {
 
     constructor(context: Context?, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
-    constructor(context: Context?, attributeSet: AttributeSet?, i: Int) : super(
-        context, attributeSet, i
+    constructor(context: Context?, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
+        context, attributeSet, defStyleAttr
     )
 
     private val mViewEaseHideAlpha: EaseManager.EaseStyle = EaseManager.getStyle(6)

@@ -227,9 +227,9 @@ public class CNFolderPreinstallManager extends FolderPreinstallManager {
         }
     }
 
-    public static void handleClick(List<FolderRecommendAdInfo> list, Context context, int i, long containId) {
+    public static void handleClick(List<FolderRecommendAdInfo> list, Context context, int position, long containId) {
         BackgroundThread.postAtFrontOfQueue(() -> {
-            InternalPreInstallAdHelper.getInstance(context).handleClick(list, i, containId);
+            InternalPreInstallAdHelper.getInstance(context).handleClick(list, position, containId);
         });
     }
 

@@ -280,8 +280,8 @@ public abstract class RecommendController implements IRecommendController {
         }
     }
 
-    public void onAppAdded(String str) {
-        removedRecommendAppsByPackageName(str);
+    public void onAppAdded(String packageName) {
+        removedRecommendAppsByPackageName(packageName);
     }
 
     /**
@@ -392,9 +392,9 @@ public abstract class RecommendController implements IRecommendController {
      * Removes only the first shortcut with a matching package and returns whether one was found.
      * It returns at once because remove() changes the list being iterated.
      */
-    public boolean removedRecommendAppsByPackageName(String str) {
+    public boolean removedRecommendAppsByPackageName(String packageName) {
         for (ICommercialRemoteShortcutInfo iCommercialRemoteShortcutInfo : this.mCommercialRecommendAppsContents) {
-            if (iCommercialRemoteShortcutInfo.getPackageName().equals(str)) {
+            if (iCommercialRemoteShortcutInfo.getPackageName().equals(packageName)) {
                 remove(iCommercialRemoteShortcutInfo);
                 return true;
             }
