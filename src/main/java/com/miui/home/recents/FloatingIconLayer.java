@@ -101,7 +101,7 @@ public class FloatingIconLayer {
      * drawing is off returns without blocking on release. After a cancel message, alpha is forced
      * to 0, which hides the icon.
      */
-    public void showFloatingIcon(SurfaceControlCompat targetSurfaceControl, RectF targetRectF, float z, float cornerRadius,
+    public void showFloatingIcon(SurfaceControlCompat targetSurfaceControl, RectF targetRectF, float progress, float cornerRadius,
                                  float alpha) {
         if (!mIsDrawIcon) {
             return;

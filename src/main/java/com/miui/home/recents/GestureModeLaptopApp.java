@@ -16,8 +16,8 @@ public class GestureModeLaptopApp extends GestureModeApp {
     }
 
     @Override
-    public void performAppToApp(int i) {
-        super.performAppToApp(i);
+    public void performAppToApp(int quickswitchTaskIndex) {
+        super.performAppToApp(quickswitchTaskIndex);
         // The dock is told the launcher is hidden after the app-to-app transition; skipped when
         // there is no launcher or dock controller.
         if (mLauncher != null && mLauncher.getDockController() != null) {

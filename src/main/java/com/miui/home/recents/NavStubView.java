@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Trace;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewTreeObserver;
@@ -1405,26 +1406,26 @@ public class NavStubView extends FrameLayout
         });
     }
 
-    private void callUpdateTaskViewMethods(List<Task> stackTasks, int i, BooleanValue runOnce, RectF targetRect,
+    private void callUpdateTaskViewMethods(List<Task> stackTasks, int taskIndex, BooleanValue runOnce, RectF targetRect,
             float rectLeftMoveX, int currentTaskIndex, float sideSpace, boolean needShiftToDest, boolean isAnimate,
             float velocity, float dampingRatio, boolean skipQuickSwitchTask, Runnable runnable,
             PairCounts pairCounts) {
-        TaskView taskView = mLauncher.getRecentsView().getTaskStackView().getTaskViewFromStackIndex(i);
+        TaskView taskView = mLauncher.getRecentsView().getTaskStackView().getTaskViewFromStackIndex(taskIndex);
         if (taskView == null) {
             return;
         }
         // In quick switch mode the quick switch task may be left untouched so its own animation is
         // not disturbed.
-        if (isQuickSwitchMode() && skipQuickSwitchTask && i == mQuickSwitchTaskIndex) {
+        if (isQuickSwitchMode() && skipQuickSwitchTask && taskIndex == mQuickSwitchTaskIndex) {
             return;
         }
-        int backgroundSmallWindowCount = getFgSmallWindowCountBetweenA_B(stackTasks, i, currentTaskIndex);
+        int backgroundSmallWindowCount = getFgSmallWindowCountBetweenA_B(stackTasks, taskIndex, currentTaskIndex);
         float alpha = 1f;
         // When shifting to the destination, each view's left edge moves by 45% of the stack width
         // away from the target, cumulatively, and the view is made fully transparent.
         if (needShiftToDest) {
             rectLeftMoveX = rectLeftMoveX +
-                    ((i < currentTaskIndex) ? 1 : -1) * getSourceStackBounds().width() * 0.45f;
+                    ((taskIndex < currentTaskIndex) ? 1 : -1) * getSourceStackBounds().width() * 0.45f;
             targetRect.offsetTo(rectLeftMoveX, targetRect.top);
             alpha = 0f;
         }
@@ -1436,11 +1437,11 @@ public class NavStubView extends FrameLayout
         // The touch range decides whether pair tasks are laid out with the pair-aware path or the
         // plain one.
         if (SoscUtils.isSoscTouchSingleApp(mTouchRange)) {
-            updateTaskViewTouchSingleApp(taskView, i, targetRect, currentTaskIndex,
+            updateTaskViewTouchSingleApp(taskView, taskIndex, targetRect, currentTaskIndex,
                     backgroundSmallWindowCount, sideSpace, alpha, isAnimate, velocity, dampingRatio, finishRunnable,
                     pairCounts);
         } else {
-            updateTaskView(taskView, i, targetRect, currentTaskIndex,
+            updateTaskView(taskView, taskIndex, targetRect, currentTaskIndex,
                     backgroundSmallWindowCount, sideSpace, alpha, isAnimate, velocity, dampingRatio, finishRunnable);
         }
     }
@@ -1905,9 +1906,9 @@ public class NavStubView extends FrameLayout
             return;
         }
 
-        String str = "injectMotionEvent action :" + action + " downX: " + mDownEvent.getRawX() + " downY: " + mDownEvent.getRawY();
-        str += " flags:" + mDownEvent.getFlags();
-        Log.d(TAG, str);
+        String logMsg = "injectMotionEvent action :" + action + " downX: " + mDownEvent.getRawX() + " downY: " + mDownEvent.getRawY();
+        logMsg += " flags:" + mDownEvent.getFlags();
+        Log.d(TAG, logMsg);
         MotionEvent.PointerProperties[] pointerPropertiesArr = new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()};
         mDownEvent.getPointerProperties(0, pointerPropertiesArr[0]);
         MotionEvent.PointerCoords[] pointerCoordsArr = new MotionEvent.PointerCoords[]{new MotionEvent.PointerCoords()};
@@ -3478,8 +3479,8 @@ public class NavStubView extends FrameLayout
      */
     private boolean isBlockedAfterExitSmallWindowMode(MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 boolean wasBlocked = this.mIsBlockedAfterExitSmallWindowMode;
                 if (wasBlocked) {
                     finalization("isBlocked");
@@ -3503,8 +3504,8 @@ public class NavStubView extends FrameLayout
      */
     private boolean isBlockedAfterStartNewTask(MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 boolean wasBlocked = this.mIsBlockedAfterStartNewTask;
                 if (wasBlocked) {
                     // Counts finished gestures that were swallowed; at 3 or more the launching
@@ -7406,8 +7407,8 @@ public class NavStubView extends FrameLayout
         setIsInFsMode(false);
     }
 
-    private void setIsInFsMode(boolean v) {
-        mIsInFsMode = v;
+    private void setIsInFsMode(boolean isInFsMode) {
+        mIsInFsMode = isInFsMode;
     }
 
     @Override
@@ -7458,8 +7459,7 @@ public class NavStubView extends FrameLayout
                 -3);
         com.miui.home.recents.util.Utilities.setFitInsetsTypes(params, 0);
         params.flags |= 0x40;
-        // A gravity of 80 is BOTTOM, so the strip sits at the bottom edge of the display.
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         params.layoutInDisplayCutoutMode = 1;
         MiuiWindowManagerUtils.addExtraFlag(params, 268435456);
         params.setCanPlayMoveAnimation(false);

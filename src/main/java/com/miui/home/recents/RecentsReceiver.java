@@ -72,9 +72,9 @@ public class RecentsReceiver extends BroadcastReceiver {
     /**
      * Null and already-listed names are ignored, so the list never holds duplicates.
      */
-    private static void addIfNotExists(String str) {
-        if (str != null && !pkgsAllowCallClear.contains(str)) {
-            pkgsAllowCallClear.add(str);
+    private static void addIfNotExists(String packageName) {
+        if (packageName != null && !pkgsAllowCallClear.contains(packageName)) {
+            pkgsAllowCallClear.add(packageName);
         }
     }
 

@@ -133,24 +133,24 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         return isRunning && hasRecentInit();
     }
 
-    override fun requestRemoteTransition(intent: Intent, o: Any?, v: View?) {
+    override fun requestRemoteTransition(intent: Intent, bundle: Any?, view: View?) {
         Log.i(
             TAG,
             "requestRemoteTransition package=" + intent.component?.packageName
         );
         val launcher = Application.getInstance().getLauncher(Application.getInstance());
         var userId = -1;
-        if (o is ItemInfo) {
-            userId = (o as ItemInfo).userId;
+        if (bundle is ItemInfo) {
+            userId = bundle.userId;
         }
         launcher?.startActivity(
             intent,
-            o,
-            v,
+            bundle,
+            view,
             getActivityOptions(
-                v,
+                view,
                 null,
-                FastLaunchData(intent, v, userId)
+                FastLaunchData(intent, view, userId)
             ));
     }
 
@@ -252,10 +252,10 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
 
     private fun createHyperRemoteTransition() {
         mNativeHyperRemoteTransition = object : HyperRemoteTransition() {
-            override fun onTransitionAbort(i: Int) {
+            override fun onTransitionAbort(syncId: Int) {
                 Log.i(
                     TAG, "TransitionTest onTransitionAbort openUseQuickStep="
-                            + getFastLaunchData() + " syncId=" + i + " isHyperCalled=" + windowTransitionCompat!!.callbackHelper!!.hasFinishHyperCallback()
+                            + getFastLaunchData() + " syncId=" + syncId + " isHyperCalled=" + windowTransitionCompat!!.callbackHelper!!.hasFinishHyperCallback()
                 );
                 // Pending handler work, including the fast-launch timeout posted in
                 // startFastLaunch, is dropped first so it cannot force-stop after the abort.
@@ -377,24 +377,24 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
 
     }
 
-    override fun setTo(o: T) {
+    override fun setTo(target: T) {
         if (!this.useFastLaunch()) {
-            super.setTo(o)
+            super.setTo(target)
             return;
         }
-        val params = o as RectFParams;
+        val params = target as RectFParams;
         MiuiHomeLog.debug(TAG, "$this setTo params.ignoreIcon = ${params.ignoreIcon} floatingIcon.isInit() = ${windowAnimContext.floatingIcons.firstOrNull()?.isInit()}  needFinish=${params.needFinishOnAnimEnd}", newThrowableIfDebug());
         windowAnimContext.currentRectFParams = params;
         windowAnimContext.currentRectFParamsInThread = params;
-        windowAnimImplementorDispatcher.setTo(o, windowAnimContext);
+        windowAnimImplementorDispatcher.setTo(target, windowAnimContext);
     }
 
-    override fun animTo(o: T) {
+    override fun animTo(target: T) {
         if (!useFastLaunch()) {
-            super.animTo(o)
+            super.animTo(target)
             return;
         }
-        val params = o as RectFParams;
+        val params = target as RectFParams;
         Log.d(
             TAG,
             "animTo, params=" + params + ", isRunning()=" + isRunning,
@@ -435,7 +435,7 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         if (params.targetApps != null) {
             windowAnimContext.remoteAnimationTargetSet = params.targetApps;
         }
-        windowAnimImplementorDispatcher.animTo(o, windowAnimContext);
+        windowAnimImplementorDispatcher.animTo(target, windowAnimContext);
         updateCurrentRectFParams(params)
         updateCurrentRectInThread(params)
 

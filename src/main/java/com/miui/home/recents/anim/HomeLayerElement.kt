@@ -149,8 +149,8 @@ class HomeLayerElement<T> private constructor() : Element<T> {
         return SpringAnimationUtils.calculateStiffFromResponse(RESPONSE * TransitionAnimDurationHelper.getInstance().getAnimDurationRatio())
     }
 
-    override fun setTo(t: T) {
-        val params = t as HomeLayerParams
+    override fun setTo(targetStatusParams: T) {
+        val params = targetStatusParams as HomeLayerParams
         Log.d(
             TAG,
             "setTo, enable = $enable mIsReleaseCalled = $mIsReleaseCalled params=$params",
@@ -181,8 +181,8 @@ class HomeLayerElement<T> private constructor() : Element<T> {
         })
     }
 
-    override fun animTo(t: T) {
-        val params = t as HomeLayerParams
+    override fun animTo(targetStatusParams: T) {
+        val params = targetStatusParams as HomeLayerParams
         Log.d(TAG, "animTo, enable = $enable params=$params", Exception())
         if (!enable) return
 

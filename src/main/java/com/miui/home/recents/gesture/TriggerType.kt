@@ -23,10 +23,10 @@ object TriggerType {
 
 
     /**
-     * Treats i as a bit set, e.g. 6 gives "NavLongPress|NavDoubleClick". Because 1 is a bit,
+     * Treats triggerType as a bit set, e.g. 6 gives "NavLongPress|NavDoubleClick". Because 1 is a bit,
      * "None" is included whenever bit 1 is set, and 0 gives "".
      */
-    fun convertToString(i: Int) = int2StrTypeMap.filterKeys { (it and i) != 0 }.values.joinToString("|")
+    fun convertToString(triggerType: Int) = int2StrTypeMap.filterKeys { (it and triggerType) != 0 }.values.joinToString("|")
 
     /**
      * Unknown names are dropped, so "NavLongPress|Foo" gives 2, and a string with no known name

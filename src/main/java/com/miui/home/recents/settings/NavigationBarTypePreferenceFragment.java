@@ -90,10 +90,10 @@ public class NavigationBarTypePreferenceFragment extends PreferenceFragment
     private boolean mIsSupportQuickSwitchGesture = RecentsAndFSGestureUtils.isSupportQuickSwitchGesture();
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         mContext = getContext();
 
-        setPreferencesFromResource(R.xml.navigation_bar_type_settings, s);
+        setPreferencesFromResource(R.xml.navigation_bar_type_settings, rootKey);
 
         mGuideCategory = (PreferenceCategory)getPreferenceScreen().
                 findPreference("navigation_guide_category");

@@ -43,18 +43,18 @@ public class NavigationPositionContainerPreference extends Preference implements
     }
 
     @Override
-    public void onCheckedChanged(VisualCheckGroup visualCheckGroup, int i) {
+    public void onCheckedChanged(VisualCheckGroup visualCheckGroup, int checkedId) {
         // Stored values are 0 center, 1 left, 2 right. An unknown id is logged and still saved as
         // 0, the center position.
         int position = 0;
-        if (i == R.id.position_center) {
+        if (checkedId == R.id.position_center) {
             position = 0;
-        } else if (i == R.id.position_left) {
+        } else if (checkedId == R.id.position_left) {
             position = 1;
-        } else if (i == R.id.position_right) {
+        } else if (checkedId == R.id.position_right) {
             position = 2;
         } else {
-            Log.d(TAG, "onCheckedChanged error, i=" + i);
+            Log.d(TAG, "onCheckedChanged error, i=" + checkedId);
         }
         NavigationUtils.setNavigationPosition(getContext(), position);
     }

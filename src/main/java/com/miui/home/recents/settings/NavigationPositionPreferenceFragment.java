@@ -13,8 +13,8 @@ public class NavigationPositionPreferenceFragment extends PreferenceFragment {
     private NavigationPositionContainerPreference mNavigationPosition;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.navigation_position_fragment, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.navigation_position_fragment, rootKey);
         // The key must match the xml resource, or the field is null and onResume fails.
         mNavigationPosition = (NavigationPositionContainerPreference) findPreference("navigation_position_preference");
     }

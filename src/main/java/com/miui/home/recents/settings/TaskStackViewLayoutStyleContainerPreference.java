@@ -104,17 +104,17 @@ public class TaskStackViewLayoutStyleContainerPreference extends Preference impl
     }
 
     @Override
-    public void onCheckedChanged(VisualCheckGroup visualCheckGroup, int i) {
+    public void onCheckedChanged(VisualCheckGroup visualCheckGroup, int checkedId) {
         // The stored style ids differ from the order of the layout ids: horizontal 1, vertical 0,
         // stack 2. Unknown ids are only logged and nothing is saved.
-        if (i == R.id.horizontal_layout) {
+        if (checkedId == R.id.horizontal_layout) {
             RecentsAndFSGestureUtils.setTaskStackViewLayoutStyle(getContext(), 1);
-        } else if (i == R.id.vertical_layout) {
+        } else if (checkedId == R.id.vertical_layout) {
             RecentsAndFSGestureUtils.setTaskStackViewLayoutStyle(getContext(), 0);
-        } else if (i == R.id.stack_layout) {
+        } else if (checkedId == R.id.stack_layout) {
             RecentsAndFSGestureUtils.setTaskStackViewLayoutStyle(getContext(), 2);
         } else {
-            Log.d(TAG, "onCheckedChanged error, i=" + i);
+            Log.d(TAG, "onCheckedChanged error, i=" + checkedId);
         }
     }
 

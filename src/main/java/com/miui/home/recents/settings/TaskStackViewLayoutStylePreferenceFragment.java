@@ -29,8 +29,8 @@ public class TaskStackViewLayoutStylePreferenceFragment extends PreferenceFragme
     private TaskStackViewLayoutStyleContainerPreference mTaskStackViewLayoutStyle;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.task_stack_view_layout_style_fragment, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.task_stack_view_layout_style_fragment, rootKey);
         mTaskStackViewLayoutStyle = (TaskStackViewLayoutStyleContainerPreference)
                 findPreference("task_stack_view_layout_style_container_preference");
         mRecentsConfig = (PreferenceCategory) findPreference("recents_config");

@@ -219,8 +219,8 @@ public class ClipAnimationHelper {
      * Passing false selects layer mode 1 and true selects 0; the value is read when layers are
      * picked in applyTransformThreeGesture.
      */
-    public void prepareAnimation(boolean z) {
-        mBoostModeTargetLayers = !z ? 1 : 0;
+    public void prepareAnimation(boolean isOpening) {
+        mBoostModeTargetLayers = !isOpening ? RemoteAnimationTargetCompat.MODE_CLOSING : RemoteAnimationTargetCompat.MODE_OPENING;
     }
 
     public RectF applyTransformNew(RemoteAnimationTargetSet remoteAnimationTargetSet, TransformParams transformParams) {
@@ -522,16 +522,16 @@ public class ClipAnimationHelper {
      * vertical clip the width is fixed and height follows the source aspect. For example width 540
      * on a 1080 by 2400 source gives height 1200.
      */
-    private RectF initCurrentRect(TransformParams transformParams, float f) {
+    private RectF initCurrentRect(TransformParams transformParams, float height) {
         mCurrentRect.setEmpty();
         mCurrentRect.left = transformParams.x;
         mCurrentRect.top = transformParams.y + (DeviceConfigs.isInMultiWindowMode() ? mSourceRect.top : 0.0f);
         if (!transformParams.isVerticalClip || isHorizontalClipBySmallWindow()) {
-            mCurrentRect.bottom = mCurrentRect.top + f;
+            mCurrentRect.bottom = mCurrentRect.top + height;
             if (!transformParams.isVerticalClip && transformParams.ratio < ((float) mSourceStackBounds.height()) * 1.0f / ((float) mSourceStackBounds.width())) {
-                mCurrentRect.right = mCurrentRect.left + (f / transformParams.ratio);
+                mCurrentRect.right = mCurrentRect.left + (height / transformParams.ratio);
             } else {
-                mCurrentRect.right = mCurrentRect.left + f / ((float) mSourceStackBounds.height()) * ((float) mSourceStackBounds.width());
+                mCurrentRect.right = mCurrentRect.left + height / ((float) mSourceStackBounds.height()) * ((float) mSourceStackBounds.width());
             }
         } else {
             mCurrentRect.right = mCurrentRect.left + transformParams.width;
@@ -607,15 +607,15 @@ public class ClipAnimationHelper {
      * horizontal small window clipping from the left or top instead keeps the full height and
      * centers a width of height / ratio; for example height 2400 at ratio 2 gives width 1200.
      */
-    private void updateClipRectF(Rect rect, TransformParams transformParams, float f) {
+    private void updateClipRectF(Rect rect, TransformParams transformParams, float ratio) {
         mClipRectF.set(0.0f, 0.0f, (float) rect.right, (float) rect.bottom);
         if (!transformParams.isClipFromLeftOrTop || !transformParams.isVerticalClip || !isHorizontalClipBySmallWindow()) {
-            Utilities.handleClipRect(mClipRectF, (float) rect.width(), (float) rect.height(), transformParams.isClipFromLeftOrTop, transformParams.isVerticalClip, f);
+            Utilities.handleClipRect(mClipRectF, (float) rect.width(), (float) rect.height(), transformParams.isClipFromLeftOrTop, transformParams.isVerticalClip, ratio);
             return;
         }
         mClipRectF.bottom = mClipRectF.height();
-        mClipRectF.left = (mClipRectF.width() - (mClipRectF.height() / f)) / 2.0f;
-        mClipRectF.right = mClipRectF.left + (mClipRectF.height() / f);
+        mClipRectF.left = (mClipRectF.width() - (mClipRectF.height() / ratio)) / 2.0f;
+        mClipRectF.right = mClipRectF.left + (mClipRectF.height() / ratio);
     }
 
     /**

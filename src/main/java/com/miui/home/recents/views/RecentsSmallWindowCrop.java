@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -60,7 +62,7 @@ public class RecentsSmallWindowCrop extends RecentsTopWindowCrop {
     public WindowManager.LayoutParams getLayoutParams() {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(this.mWidth, this.mHeight, 2038, 67109432, 1);
         MiuiWindowManagerUtils.addExtraFlag(lp, 268435456);
-        lp.gravity = 53;
+        lp.gravity = Gravity.TOP | Gravity.RIGHT;
         lp.layoutInDisplayCutoutMode = 1;
         lp.setTitle("home_smallwindow_crop");
         return lp;
@@ -257,10 +259,10 @@ public class RecentsSmallWindowCrop extends RecentsTopWindowCrop {
         this.mSmallwindowIcon.setBackground(getResources().getDrawable(R.drawable.smallwindow_icon));
         this.mSmallwindowHoldText.setTextColor(getResources().getColor(R.color.smallwindow_text_color));
         this.mSmallwindowHoldText.setText(getResources().getString(R.string.recents_smallwindow_text));
-        this.mSmallwindowHoldText.setTextSize(0, (float) textSize);
+        this.mSmallwindowHoldText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.mSmallwindowDragText.setTextColor(getResources().getColor(R.color.smallwindow_text_color));
         this.mSmallwindowDragText.setText(getResources().getString(R.string.recents_smallwindow_drag_text));
-        this.mSmallwindowDragText.setTextSize(0, (float) textSize);
+        this.mSmallwindowDragText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.mWidth = getResources().getDimensionPixelSize(R.dimen.smallwindow_crop_width);
         this.mHeight = getResources().getDimensionPixelSize(R.dimen.smallwindow_crop_height);
         int vPadding = getResources().getDimensionPixelSize(R.dimen.smallwindow_crop_height_padding_vertical);
