@@ -23,7 +23,7 @@ public interface IShortcutIcon extends DesktopIcon {
 
     void setIsMultiDrag(boolean isMultiDrag);
 
-    void updateCheckBoxAnimProgress(float f);
+    void updateCheckBoxAnimProgress(float progress);
 
     /**
      * Only views can hold a tag. On non-view implementers this does nothing.

@@ -29,15 +29,15 @@ public abstract class PackageInstallerCompat {
         }
     }
 
-    public abstract void addActiveSession(String str);
+    public abstract void addActiveSession(String packageName);
 
     public abstract HashMap<String, Info> getActiveSessions();
 
-    public abstract boolean isRestoringApp(String str);
+    public abstract boolean isRestoringApp(String packageName);
 
-    public abstract void removeActiveSession(String str);
+    public abstract void removeActiveSession(String packageName);
 
-    public abstract void removeRestoringApps(String str);
+    public abstract void removeRestoringApps(String packageName);
 
     public static PackageInstallerCompat getInstance(Context context) {
         // Double-checked lock: later calls skip synchronization once the instance exists, and

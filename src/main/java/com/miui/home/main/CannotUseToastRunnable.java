@@ -16,7 +16,7 @@ class CannotUseToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.activity, R.string.locker_cannot_used, 1)
+        Toast.makeText(this.activity, R.string.locker_cannot_used, Toast.LENGTH_LONG)
                 .show();
     }
 }

@@ -185,7 +185,7 @@ public class LockerSettingPreferenceActivity extends BasePreferenceActivity
                 intent.putExtra("from_where", getClass().getSimpleName());
                 startActivity(intent);
             } else {
-                Toast.makeText(getApplicationContext(), R.string.online_no_network, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.online_no_network, Toast.LENGTH_SHORT).show();
             }
         } else if ("one_key_locker".equals(key)) {
             // If installed, the user confirms and OK creates a home screen shortcut. Otherwise the

@@ -28,9 +28,9 @@ class SystemProperties {
     public static String getString(String key, String defaultValue) {
         try {
             // The target method is static, so the first invoke argument is not used as a receiver.
-            String str = (String) sMethodGet.invoke(sClazz, key, defaultValue);
+            String value = (String) sMethodGet.invoke(sClazz, key, defaultValue);
             // An empty property is treated like a missing one and also yields the default.
-            return TextUtils.isEmpty(str) ? defaultValue : str;
+            return TextUtils.isEmpty(value) ? defaultValue : value;
         } catch (Exception e) {
             Log.e("SafeSystemProperties", e.getMessage(), e);
         }

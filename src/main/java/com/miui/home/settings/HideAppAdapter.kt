@@ -35,12 +35,12 @@ class HideAppAdapter(context: Context) : RecyclerView.Adapter<HideAppAdapter.Vie
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(mLayoutInflater.inflate(R.layout.hide_app_list_item, viewGroup, false))
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val appInfo = mAllHideAppList[i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val appInfo = mAllHideAppList[position]
         viewHolder.name.text = appInfo.label
         viewHolder.icon.setImageDrawable(appInfo.iconDrawable)
         // The switch is on when the app is visible, so checked means not hidden; the listener is

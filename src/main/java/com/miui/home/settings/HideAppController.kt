@@ -71,9 +71,9 @@ class HideAppController(context: Context) {
         return mSpecificApplications
     }
 
-    private fun hideCalendarAndContacts(str: String?): Boolean {
-        return TextUtils.equals("com.android.fileexplorer", str)
-                || TextUtils.equals("com.android.contacts", str)
+    private fun hideCalendarAndContacts(packageName: String?): Boolean {
+        return TextUtils.equals("com.android.fileexplorer", packageName)
+                || TextUtils.equals("com.android.contacts", packageName)
     }
 
     /**
@@ -90,8 +90,8 @@ class HideAppController(context: Context) {
                 if (hide) {
                     val unHideList = config.prohibitHiddenActivities
                     if (unHideList != null) {
-                        for (str in unHideList) {
-                            if (TextUtils.equals(str, appInfo.className)) {
+                        for (className in unHideList) {
+                            if (TextUtils.equals(className, appInfo.className)) {
                                 return false
                             }
                         }

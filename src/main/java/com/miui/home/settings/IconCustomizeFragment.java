@@ -44,8 +44,8 @@ public class IconCustomizeFragment extends PreferenceFragment implements Prefere
     private IconCustomizePreviewPreference mPreviewPreference;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.icon_customize, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.icon_customize, rootKey);
         mPreviewPreference = (IconCustomizePreviewPreference) findPreference("key_icon_customize_preview");
         if (mPreviewPreference != null) {
             mPreviewPreference.setInNoWordMode(Utilities.isNoWordModel());

@@ -40,7 +40,7 @@ public class LauncherPersonalAssistantSettingActivity extends PreferenceContaine
         private static boolean DEBUG_INTERNAL = (new File("/data/system/pa_internal")).exists() || (new File(Environment.getExternalStorageDirectory().getPath() + "/pa_internal")).exists();
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.launcher_personal_assistant_fragment_headers);
 
             initView();

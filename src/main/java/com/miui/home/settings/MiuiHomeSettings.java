@@ -869,13 +869,13 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
      * flag is set only after startActivityForResult returned without throwing.
      */
     private void showInstallDialog() {
-        new AlertDialog.Builder(getContext()).setTitle(R.string.all_apps_install_contentcenter_title).setMessage(R.string.all_apps_install_contentcenter_msg).setNegativeButton(R.string.cancel_btn_label, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+        new AlertDialog.Builder(getContext()).setTitle(R.string.all_apps_install_contentcenter_title).setMessage(R.string.all_apps_install_contentcenter_msg).setNegativeButton(R.string.cancel_btn_label, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 MiuiHomeSettings.this.mLauncherSlideUp.setValue(MiuiHomeSettings.this.currSlidUpConfig);
             }
-        }).setPositiveButton(R.string.install, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mimarket://details?id=com.miui.newhome"));
+        }).setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mimarket://details?id=com.miui.newhome"));
                 intent.setClassName("com.xiaomi.market", "com.xiaomi.market.ui.AppDetailActivity");
                 try {
                     MiuiHomeSettings.this.startActivityForResult(intent, 100);
@@ -898,12 +898,12 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
      */
     private void showDialog() {
         if (this.mAlertDialog == null) {
-            this.mAlertDialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle((CharSequence) getActivity().getString(R.string.open_personal_assistant_dialog_title)).setMessage((CharSequence) getActivity().getString(Build.IS_INTERNATIONAL_BUILD ? R.string.open_personal_assistant_dialog_desc_international : R.string.open_personal_assistant_dialog_desc)).setNegativeButton(R.string.open_personal_assistant_dialog_btn_cancel, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            this.mAlertDialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle(getActivity().getString(R.string.open_personal_assistant_dialog_title)).setMessage(getActivity().getString(Build.IS_INTERNATIONAL_BUILD ? R.string.open_personal_assistant_dialog_desc_international : R.string.open_personal_assistant_dialog_desc)).setNegativeButton(R.string.open_personal_assistant_dialog_btn_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MiuiHomeSettings.this.mOpenPersonalAssistant.setChecked(true);
                     MiuiHomeSettings.this.mAlertDialog.dismiss();
                 }
-            }).setPositiveButton(R.string.open_personal_assistant_dialog_btn_confirm, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.open_personal_assistant_dialog_btn_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticalDataCollector.trackPersonalAssistantSwitch(false);
                     MiuiHomeSettings home = MiuiHomeSettings.this;
@@ -1075,8 +1075,8 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
      * settings path also selects the privacy fragment.
      */
     public static Intent createPersonalAssistantSettingsIntent() {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268468224);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setPackage("com.miui.personalassistant");
         if (!isSupportPA()) {
             intent.setData(Uri.parse("pa://common_settings"));

@@ -18,8 +18,8 @@ public final class FileNameUtils {
      * Returns the lowercased text after the last dot of the final path segment, or null;
      * "dir/a.TXT" gives "txt", while ".bashrc" and "a." give null.
      */
-    public static String getFileExtension(String str) {
-        String lastPathFrag = (new File(str)).getName();
+    public static String getFileExtension(String path) {
+        String lastPathFrag = (new File(path)).getName();
         int lastDotIndex = lastPathFrag.lastIndexOf('.');
         String ext = null;
 

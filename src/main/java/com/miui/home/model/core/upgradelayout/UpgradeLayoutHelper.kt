@@ -127,7 +127,7 @@ class UpgradeLayoutHelper {
     /**
      * Types 0 and 2 count as apps; every other type sets the widget-or-big-folder flag.
      */
-    private fun isNotApp(i: Int): Boolean {
-        return i != 2 && i != 0
+    private fun isNotApp(itemType: Int): Boolean {
+        return itemType != 2 && itemType != 0
     }
 }
