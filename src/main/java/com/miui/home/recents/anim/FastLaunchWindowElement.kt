@@ -133,19 +133,19 @@ class FastLaunchWindowElement<T>(listener: WindowAnimListener<T>) : WindowElemen
         return isRunning && hasRecentInit();
     }
 
-    override fun requestRemoteTransition(intent: Intent, bundle: Any?, view: View?) {
+    override fun requestRemoteTransition(intent: Intent, tag: Any?, view: View?) {
         Log.i(
             TAG,
             "requestRemoteTransition package=" + intent.component?.packageName
         );
         val launcher = Application.getInstance().getLauncher(Application.getInstance());
         var userId = -1;
-        if (bundle is ItemInfo) {
-            userId = bundle.userId;
+        if (tag is ItemInfo) {
+            userId = tag.userId;
         }
         launcher?.startActivity(
             intent,
-            bundle,
+            tag,
             view,
             getActivityOptions(
                 view,

@@ -1415,11 +1415,11 @@ open class WindowElement<T>(
         windowAnimContext.remoteAnimationTargetSet = null
     }
 
-    open fun requestRemoteTransition(intent: Intent, bundle: Any?, view: View?) {
+    open fun requestRemoteTransition(intent: Intent, tag: Any?, view: View?) {
         Log.i(TAG, "requestRemoteTransition package=" + intent.component?.packageName)
         val launcher = Application.getInstance().getLauncher(Application.getInstance())
         launcher?.onLaunchActivityProcessStart()
-        launcher?.startActivity(intent, bundle, view, getActivityOptions(view))
+        launcher?.startActivity(intent, tag, view, getActivityOptions(view))
 
     }
 
