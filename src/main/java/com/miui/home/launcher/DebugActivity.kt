@@ -30,7 +30,7 @@ class DebugActivity : Activity(), CoroutineScope by CoroutineScope(Dispatchers.M
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558450)
+        setContentView(R.layout.activity_debug)
         initViews()
     }
 

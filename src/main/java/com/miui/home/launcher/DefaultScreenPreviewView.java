@@ -62,11 +62,11 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mHomeIconLayoutHeight = getResources().getDimensionPixelSize(2131165343);
+        mHomeIconLayoutHeight = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_home_icon_layout_height);
         mPreviewContainer = findViewById(R.id.preview_container);
-        mPreviewPaddingTop = getResources().getDimensionPixelSize(2131166104);
+        mPreviewPaddingTop = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_padding_top);
         mDefaultScreenPreviewActionBar = findViewById(R.id.default_screen_preview_actionBar);
-        mDefaultScreenPreviewActionBar.setTitle(2131755359);
+        mDefaultScreenPreviewActionBar.setTitle(R.string.default_screen_preview_title);
         mScrollView = findViewById(R.id.default_screen_scroll_view);
         // Runs last because it needs mPreviewContainer, mScrollView and mHomeIconLayoutHeight,
         // which are all set just above.
@@ -74,9 +74,9 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
     }
 
     public void setPreviewSize() {
-        int hSpace = getResources().getDimensionPixelSize(2131166187);
-        int margin = getResources().getDimensionPixelSize(2131166186);
-        int paddings = getResources().getDimensionPixelSize(2131165344);
+        int hSpace = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_horizontal_space);
+        int margin = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_margin);
+        int paddings = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_padding);
         if (DeviceConfig.isLargeScreen(getContext())) {
             // Large screens fit four thumbnails per row. Example: width 2000, margin 40, hSpace
             // 20, paddings 30 gives (2000 - 80 - 20 - 60) / 4 = 460.
@@ -89,8 +89,8 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
         // Height is width times a float ratio resource, truncated by the int cast. For example,
         // 500 * 1.8 = 900.
         mThumbnailHeight = (int) (mThumbnailWidth * ResourcesCompat.getFloat(getResources(),
-                2131165345));
-        mPreviewContainer.setColumnNum(getResources().getInteger(2131427328));
+                R.dimen.default_screen_preview_thumbnail_height_ratio));
+        mPreviewContainer.setColumnNum(getResources().getInteger(R.integer.default_screen_preview_column_num));
         // Each grid cell is taller than the thumbnail by the home icon row under it.
         mPreviewContainer.setLayoutSize(mThumbnailWidth, mThumbnailHeight + mHomeIconLayoutHeight, hSpace, margin);
         mScrollView.setPadding(paddings, mPreviewPaddingTop, paddings, paddings);
@@ -124,7 +124,7 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
         }
 
         final long screenId = cellScreen.getCellLayout().getScreenId();
-        final View convertView = mInflater.inflate(2131558479, null);
+        final View convertView = mInflater.inflate(R.layout.default_screen_preview_item, null);
 
         // The id is stored as a boxed long; the click handler casts the tag back to Long.
         convertView.setTag(screenId);
@@ -138,8 +138,8 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
         lp.width = mThumbnailWidth;
         previewIconLayout.setLayoutParams(lp);
         // Screens are numbered from 1 for accessibility.
-        container.setContentDescription(getResources().getString(2131755327, i + 1));
-        convertView.setContentDescription(getResources().getString(2131755327, i + 1));
+        container.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, i + 1));
+        convertView.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, i + 1));
         mPreviewContainer.addView(convertView);
         // Only the first thumbnail takes TalkBack focus, so focus is requested once per load.
         if (i == 0) {
@@ -224,7 +224,7 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
                 Utilities.announceForAccessibility(new Supplier<String>() {
                     @Override
                     public String get() {
-                        return getResources().getString(2131755104, screenIndex + 1);
+                        return getResources().getString(R.string.announce_for_set_default_screen, screenIndex + 1);
                     }
                 });
                 // On a fold large screen an even id steps back by one for the current and default

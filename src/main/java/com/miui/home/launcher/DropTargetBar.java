@@ -118,7 +118,7 @@ public class DropTargetBar extends FrameLayout implements DragController.DragLis
     public DropTargetBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLauncher = Launcher.getLauncher(this);
-        mIndicatePanelBgHeight = context.getResources().getDimensionPixelSize(2131165347);
+        mIndicatePanelBgHeight = context.getResources().getDimensionPixelSize(R.dimen.drop_target_indicate_panel_bg_height);
     }
 
     @Override

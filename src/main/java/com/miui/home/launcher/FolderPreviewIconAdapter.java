@@ -60,7 +60,7 @@ public class FolderPreviewIconAdapter extends RecyclerView.Adapter<FolderPreview
 
     @Override
     public IconHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new IconHolder(mLayoutInflater.inflate(2131558506, viewGroup, false));
+        return new IconHolder(mLayoutInflater.inflate(R.layout.folder_preview_icon_item, viewGroup, false));
     }
 
     @Override

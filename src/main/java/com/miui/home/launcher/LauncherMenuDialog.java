@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import com.miui.home.R;
 import com.miui.home.launcher.common.messages.LauncherBottomMenuMessage;
 import com.miui.home.library.utils.AsyncTaskExecutorHelper;
 
@@ -19,10 +20,10 @@ public class LauncherMenuDialog extends LauncherDialog implements DialogInterfac
 
     @Override
     public Dialog onCreateLauncherDialog(Bundle savedInstanceState) {
-        mLauncherMenu = (LauncherMenu) LayoutInflater.from(getActivity()).inflate(2131558555, null);
-        return new AlertDialog.Builder(getActivity(), 2131820551)
+        mLauncherMenu = (LauncherMenu) LayoutInflater.from(getActivity()).inflate(R.layout.launcher_menu, null);
+        return new AlertDialog.Builder(getActivity(), R.style.AlertDialog_Theme_DayNight)
                 .setView(mLauncherMenu)
-                .setPositiveButton(2131755681, null)
+                .setPositiveButton(R.string.launcher_menu_dialog_done, null)
                 .create();
     }
 

@@ -81,7 +81,7 @@ public class PullToSearchTipsController {
         // Stored so a theme rebuild can reuse the caller's callback; a later showSearchTips call
         // with a different callback is ignored while the dialog is cached.
         mShowSearchTipsCallBack = callBack;
-        View contentView = LayoutInflater.from(context).inflate(2131558504, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_pull_to_search_tips, null);
         LottieAnimationView animationView = contentView.findViewById(R.id.anim_view);
         animationView.setAnimation(DeviceConfig.isDarkMode()
                 ? "pull_down_to_search_dark.json" : "pull_down_to_search_light.json");

@@ -34,9 +34,9 @@ public class SearchBarContentLayout extends RelativeLayout implements WallpaperC
     @Override
     public void onWallpaperColorChanged() {
         boolean isAreaLight = WallpaperUtils.isSearchBarAreaLight();
-        setBackgroundResource(isAreaLight ? 2131230837 : 2131230834);
-        mSearchIconLayout.setBackgroundResource(isAreaLight ? 2131230833 : 2131230832);
-        mSearchIcon.setImageResource(isAreaLight ? 2131231033 : 2131231032);
+        setBackgroundResource(isAreaLight ? R.drawable.bg_search_bar_light : R.drawable.bg_search_bar_dark);
+        mSearchIconLayout.setBackgroundResource(isAreaLight ? R.drawable.bg_search_bar_button_light : R.drawable.bg_search_bar_button_dark);
+        mSearchIcon.setImageResource(isAreaLight ? R.drawable.search_bar_content_icon_light : R.drawable.search_bar_content_icon_dark);
         // The extra layout may be absent from the inflated layout, so it is updated only when
         // found.
         if(mExtraLayout != null) mExtraLayout.onWallpaperColorChanged();

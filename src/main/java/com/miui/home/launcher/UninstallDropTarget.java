@@ -4,6 +4,7 @@ import com.miui.home.dragdrop.DropTarget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.miui.home.R;
 import com.miui.home.common.hapticfeedback.HapticFeedbackCompat;
 import com.miui.home.launcher.common.Utilities;
 import com.miui.home.launcher.multiselect.MultiSelectMonitor;
@@ -19,7 +20,7 @@ public class UninstallDropTarget extends ButtonDropTarget implements DropTarget.
     /**
      * The pressed and drag-over states share one colour set.
      */
-    private static final TopMenuColor PRESSED_COLOR = new TopMenuColor(2131100620, 2131100620, 2131100619, 2131100618);
+    private static final TopMenuColor PRESSED_COLOR = new TopMenuColor(R.color.uninstall_drop_target_pressed_text_color, R.color.uninstall_drop_target_pressed_text_color, R.color.top_menu_pressed_light_color, R.color.top_menu_pressed_dark_color);
     private static final TopMenuState PRESSED_STATE = new TopMenuState(PRESSED_COLOR, "pressed");
     private static final TopMenuState DRAG_OVER_STATE = new TopMenuState(PRESSED_COLOR, "drag_over");
     public static final UninstallDropTargetMode UNINSTALL = new UninstallDropTargetMode.Uninstall();
@@ -83,7 +84,7 @@ public class UninstallDropTarget extends ButtonDropTarget implements DropTarget.
 
     public void onDragEnter(DragObject dragObject) {
         super.onDragEnter(dragObject);
-        Utilities.announceForAccessibility(2131755111);
+        Utilities.announceForAccessibility(R.string.announce_for_uninstall_drag_enter);
         HapticFeedbackCompat.getInstance().performMeshNormal(this);
         // Selected here and cleared again in onDragExit.
         dragObject.getDragView().setSelected(true);
@@ -95,7 +96,7 @@ public class UninstallDropTarget extends ButtonDropTarget implements DropTarget.
     }
 
     public String getDropAnnounceForAccessibility(DragObject dragObject) {
-        return getResources().getString(2131755120);
+        return getResources().getString(R.string.announce_for_uninstall_drop);
     }
 
     public void setIsContainUninstallOrDeleteItem(boolean isContainUninstallOrDeleteItem) {

@@ -134,10 +134,10 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         Resources res = mLauncher.getResources();
         String marketPackages = null;
         if (marketApp == null || TextUtils.isEmpty(marketApp.getLable())) {
-            mMarketSearchMessage = res.getString(2131755087);
+            mMarketSearchMessage = res.getString(R.string.all_apps_search_market_default);
             mMarketSearchDrawable = null;
         } else {
-            mMarketSearchMessage = res.getString(2131755938, query, marketApp.getLable());
+            mMarketSearchMessage = res.getString(R.string.all_apps_search_market_format, query, marketApp.getLable());
             Drawable drawable = marketApp.getIconDrawable();
             if (drawable != null && drawable.getConstantState() != null) {
                 // newDrawable gives a separate instance, so the row does not share drawable state
@@ -170,7 +170,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         // View types are single bits, which isViewType tests with a mask.
         switch (viewType) {
             case 2: {
-                ShortcutIcon icon = ShortcutIcon.createShortcutIcon(2131558458, mLauncher, parent);
+                ShortcutIcon icon = ShortcutIcon.createShortcutIcon(R.layout.single_all_apps_application, mLauncher, parent);
                 icon.setOnClickListener(mIconClickListener);
                 icon.setOnLongClickListener(mLongClickListener);
                 icon.setOnFocusChangeListener(mIconFocusListener);
@@ -184,16 +184,16 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
                 return new ViewHolder(icon);
             }
             case 64: {
-                ShortcutIcon editIcon = ShortcutIcon.createShortcutIcon(2131558458, mLauncher, parent);
+                ShortcutIcon editIcon = ShortcutIcon.createShortcutIcon(R.layout.single_all_apps_application, mLauncher, parent);
                 editIcon.setOnClickListener(mIconClickListener);
                 editIcon.setOnFocusChangeListener(mIconFocusListener);
                 editIcon.getLayoutParams().height = mCellHeight;
                 return new ViewHolder(editIcon);
             }
             case 16:
-                return new ViewHolder(mLayoutInflater.inflate(2131558432, parent, false));
+                return new ViewHolder(mLayoutInflater.inflate(R.layout.all_apps_divider, parent, false));
             case 32: {
-                View searchMarketView = mLayoutInflater.inflate(2131558444, parent, false);
+                View searchMarketView = mLayoutInflater.inflate(R.layout.all_apps_search_market, parent, false);
                 // mMarketSearchIntent is read at click time, so the row follows the latest
                 // setLastSearchQuery without being recreated.
                 searchMarketView.setOnClickListener(v -> mLauncher.safelyStartActivity(() ->
@@ -201,9 +201,9 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
                 return new SearchMarketViewHolder(searchMarketView);
             }
             case 4:
-                return new ViewHolder(mLayoutInflater.inflate(2131558433, parent, false));
+                return new ViewHolder(mLayoutInflater.inflate(R.layout.all_apps_empty_search, parent, false));
             case 8:
-                return new ViewHolder(mLayoutInflater.inflate(2131558451, parent, false));
+                return new ViewHolder(mLayoutInflater.inflate(R.layout.all_apps_title, parent, false));
             default: {
                 // Types not handled here go to BranchClientImplement. A null result means the type
                 // is unknown, and creation throws.
@@ -226,7 +226,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
             case 64:
                 return mCellHeight;
             case 16:
-                return context.getResources().getDimensionPixelSize(2131165270);
+                return context.getResources().getDimensionPixelSize(R.dimen.all_apps_divider_height);
             default:
                 throw new RuntimeException("Unexpected view type");
         }
@@ -254,7 +254,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
             case 64: {
                 ShortcutIcon icon = (ShortcutIcon) holder.itemView;
                 icon.setTextColor(allAppsColorMode.getAppTextColor(mLauncher, backgroundAlpha));
-                icon.setTitle(icon.getResources().getText(2131755401));
+                icon.setTitle(icon.getResources().getText(R.string.all_apps_edit_icon_title));
                 icon.setIconImageView(allAppsColorMode.getEditIconDrawable(mLauncher, backgroundAlpha), null);
                 if (icon.getMeasuredHeight() != mCellHeight) {
                     icon.getLayoutParams().height = mCellHeight;

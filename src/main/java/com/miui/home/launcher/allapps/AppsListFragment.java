@@ -93,7 +93,7 @@ public abstract class AppsListFragment extends Fragment
     }
 
     protected int getLayoutResourceId() {
-        return 2131558463;
+        return R.layout.apps_list_page;
     }
 
     @Override

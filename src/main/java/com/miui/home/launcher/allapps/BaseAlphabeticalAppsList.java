@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.mi.globallauncher.BranchAppListDataManager;
 import com.mi.globallauncher.BranchClientImplement;
 import com.mi.globallauncher.manager.BranchInterface;
+import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.DeviceConfig;
@@ -493,7 +494,7 @@ public abstract class BaseAlphabeticalAppsList implements AllAppsStore.OnUpdateL
                     !BranchInterface.branchSearchIns().isChangeToDrawerByDefault()) {
                 mAdapterItems.add(AdapterItem.asMarketSearch(position++));
             }
-            mAdapterItems.add(AdapterItem.asAllAppsTitle(position++, Application.getInstance().getResources().getString(2131755605)));
+            mAdapterItems.add(AdapterItem.asAllAppsTitle(position++, Application.getInstance().getResources().getString(R.string.all_apps_list_title)));
         }
 
         // Prepare to loop through all the sections and fast-scroll items

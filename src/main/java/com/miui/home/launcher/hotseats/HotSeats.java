@@ -74,10 +74,10 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
     }
 
     private void initContent() {
-        mScreenViewContent = (HotSeatsScreenViewContent) LayoutInflater.from(getContext()).inflate(2131558520, null);
+        mScreenViewContent = (HotSeatsScreenViewContent) LayoutInflater.from(getContext()).inflate(R.layout.hotseats_screen_view_content, null);
         mScreenViewContent.setupViews(this);
 
-        mListContent = (HotSeatsListContent) LayoutInflater.from(getContext()).inflate(2131558519, null);
+        mListContent = (HotSeatsListContent) LayoutInflater.from(getContext()).inflate(R.layout.hotseats_list_content, null);
         mListContent.setupViews(this);
 
         updateContent();
@@ -108,7 +108,7 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
     }
 
     public String getDropAnnounceForAccessibility(IDragObject dragObject) {
-        return getResources().getString(2131755117);
+        return getResources().getString(R.string.announce_for_dock_drop);
     }
 
     public void setLauncher(Launcher launcher) {
@@ -308,9 +308,9 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
     }
 
     public void updatePadding() {
-        int paddingBottom = getResources().getDimensionPixelSize(2131165525);
-        int paddingTop = getResources().getDimensionPixelSize(2131165527);
-        int paddingHorizontal = getResources().getDimensionPixelSize(2131165526);
+        int paddingBottom = getResources().getDimensionPixelSize(R.dimen.hotseats_padding_bottom);
+        int paddingTop = getResources().getDimensionPixelSize(R.dimen.hotseats_padding_top);
+        int paddingHorizontal = getResources().getDimensionPixelSize(R.dimen.hotseats_padding_side);
         setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
     }
 

@@ -3,6 +3,7 @@ package com.miui.home.launcher.multiselect;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.miui.home.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.state.api.EditStateChangeReason;
@@ -21,7 +22,7 @@ public class FinishContainer extends TopMenuContainer {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        setImageResource(2131231222);
+        setImageResource(R.drawable.multi_select_finish_icon);
         setOnClickListener((v) -> {
             Launcher launcher = Application.getLauncher();
             // With no launcher, the click is ignored and no analytics event is recorded.

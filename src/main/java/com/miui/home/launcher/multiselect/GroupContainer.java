@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.miui.home.R;
 import com.miui.home.launcher.AnalyticalDataCollector;
 import com.miui.home.launcher.Application;
 import com.miui.home.launcher.Launcher;
@@ -27,7 +28,7 @@ public class GroupContainer extends TopMenuContainer {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        setImageResource(2131231223);
+        setImageResource(R.drawable.multi_select_group_icon);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

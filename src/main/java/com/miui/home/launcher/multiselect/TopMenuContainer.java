@@ -27,9 +27,9 @@ public abstract class TopMenuContainer extends LinearLayout implements Wallpaper
      * These are static, so all containers share the same TopMenuColor objects. A wallpaper update
      * through any container recolors them for every container.
      */
-    private static final TopMenuColor GONE_COLOR = new TopMenuColor(2131100615, 2131100614);
-    private static final TopMenuColor NORMAL_COLOR = new TopMenuColor(2131100617, 2131100616);
-    private static final TopMenuColor PRESSED_COLOR = new TopMenuColor(2131100619, 2131100618);
+    private static final TopMenuColor GONE_COLOR = new TopMenuColor(R.color.top_menu_gone_light_color, R.color.top_menu_gone_dark_color);
+    private static final TopMenuColor NORMAL_COLOR = new TopMenuColor(R.color.top_menu_normal_light_color, R.color.top_menu_normal_dark_color);
+    private static final TopMenuColor PRESSED_COLOR = new TopMenuColor(R.color.top_menu_pressed_light_color, R.color.top_menu_pressed_dark_color);
 
     /**
      * States are compared by identity everywhere.
