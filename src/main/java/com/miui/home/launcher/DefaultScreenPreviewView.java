@@ -118,7 +118,7 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
         updateBorderLine();
     }
 
-    private View insertConvertView(CellScreen cellScreen, int i) {
+    private View insertConvertView(CellScreen cellScreen, int screenIndex) {
         if (cellScreen == null) {
             return null;
         }
@@ -138,11 +138,11 @@ public class DefaultScreenPreviewView extends LinearLayout implements WallpaperC
         lp.width = mThumbnailWidth;
         previewIconLayout.setLayoutParams(lp);
         // Screens are numbered from 1 for accessibility.
-        container.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, i + 1));
-        convertView.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, i + 1));
+        container.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, screenIndex + 1));
+        convertView.setContentDescription(getResources().getString(R.string.default_screen_preview_screen_description, screenIndex + 1));
         mPreviewContainer.addView(convertView);
         // Only the first thumbnail takes TalkBack focus, so focus is requested once per load.
-        if (i == 0) {
+        if (screenIndex == 0) {
             // move TalkBack focus to the first preview container
             Utilities.useViewToPost(new Runnable() {
                 @Override

@@ -12,11 +12,11 @@ public interface DragViewAnimContent {
 
     boolean hasIconMessage();
 
-    void setIconMessageScale(float v);
+    void setIconMessageScale(float scale);
 
-    void setIconMessageAlpha(float v);
+    void setIconMessageAlpha(float alpha);
 
-    void setTextAlpha(float v);
+    void setTextAlpha(float textAlpha);
 
     void  startShowIconMessageAnim();
 

@@ -132,7 +132,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
                                 // built.
                                 checkServiceDeliverSupport(context, itemInfo);
                                 return ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo);
-                            }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, dragViewLocationInShortcutMenuLayer, isShortcutIconShowingMessage, touchPoint, obtainCellWidth), str -> onQueryCancel(itemInfo), null);
+                            }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, dragViewLocationInShortcutMenuLayer, isShortcutIconShowingMessage, touchPoint, obtainCellWidth), cancelledItems -> onQueryCancel(itemInfo), null);
                 }
             }
         }
@@ -160,7 +160,7 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
                 voidArr -> {
                     checkServiceDeliverSupport(context, itemInfo);
                     return ShortcutMenuManager.getInstance().getAllShortcutMenuItems(itemInfo);
-                }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, position, false, location, cellWidth), str -> onQueryCancel(itemInfo), null);
+                }, allShortcutMenuItems -> onQuerySucceed(itemInfo, allShortcutMenuItems, position, false, location, cellWidth), cancelledItems -> onQueryCancel(itemInfo), null);
     }
 
     /** Whether the dock's app snapshot preview (the snapshot_layout child, if any) is showing. */

@@ -459,10 +459,10 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         }
 
         @Override
-        public int getSpanSize(int i) {
+        public int getSpanSize(int position) {
             // Icons take one span and everything else takes the whole row. With 5 per row, a
             // divider takes all 5 spans.
-            return isIconViewType(getItem(i).viewType) ? 1 : mAppsPerRow;
+            return isIconViewType(getItem(position).viewType) ? 1 : mAppsPerRow;
         }
 
     }

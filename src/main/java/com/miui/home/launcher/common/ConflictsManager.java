@@ -22,7 +22,7 @@ public class ConflictsManager {
 
         boolean onSomeoneReleaseLock();
 
-        void setPriority(int i);
+        void setPriority(int priority);
     }
 
     public void obtainLock(com.miui.home.launcher.common.ConflictsManager.ConflictsListener newOwner) {

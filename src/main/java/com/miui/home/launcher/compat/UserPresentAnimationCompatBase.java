@@ -245,9 +245,9 @@ public abstract class UserPresentAnimationCompatBase extends UserPresentAnimatio
         }
     }
 
-    private double functionWithProgress(int l, double mIconDistance) {
+    private double functionWithProgress(int l, double distance) {
         // (e^l - 1) scales (distance + 0.5); for l=1 that is about 1.718 * (d + 0.5).
-        return (Math.exp(l) - 1) * (Math.pow(mIconDistance, 1) + 0.5);
+        return (Math.exp(l) - 1) * (Math.pow(distance, 1) + 0.5);
     }
 
     /**

@@ -182,10 +182,10 @@ class DockControllerImpl(
                     )
                 }
             }
-        } catch (th: Exception) {
+        } catch (e: Exception) {
             Log.v(
                 "DockControllerImpl",
-                "dock bindcore setDynamicVIPTaskIfNeeded exception : $th"
+                "dock bindcore setDynamicVIPTaskIfNeeded exception : $e"
             )
         }
         return result

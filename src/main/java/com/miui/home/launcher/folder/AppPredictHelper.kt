@@ -41,8 +41,8 @@ object AppPredictHelper {
                 // The callback may fire after the service disconnects, so it writes the shared
                 // list directly; a missing app_list leaves listeners unnotified.
                 service.getAppPredictList("com.miui.home", object : IAppPredictCallBack.Stub() {
-                    override fun loadAppList(str: String) {
-                        mPredictInfoList = Gson().fromJson(str, AppPredictList::class.java)
+                    override fun loadAppList(info: String) {
+                        mPredictInfoList = Gson().fromJson(info, AppPredictList::class.java)
                         if (mPredictInfoList?.app_list != null) {
                             Application.getLauncher()?.runOnUiThread(Runnable { AppPredictHelper.updateAppPredict() })
                         }

@@ -579,11 +579,11 @@ public abstract class WeatherBase extends Gadget {
                 int index = 0;
                 int nums = ret.size();
                 for (int i = 0; i < nums; i++) {
-                    String str = ret.get(i);
-                    if (TextUtils.isEmpty(str)) {
+                    String pid = ret.get(i);
+                    if (TextUtils.isEmpty(pid)) {
                         continue;
                     }
-                    if (str.equals(mPid)) {
+                    if (pid.equals(mPid)) {
                         if (!reverse) {
                             index = (i + 1) % nums;
                         } else {
@@ -618,7 +618,7 @@ public abstract class WeatherBase extends Gadget {
 
     protected String getAQIIndex() {
         Cursor ca = null;
-        String str = null;
+        String aqiText = null;
         try {
             ca = mContext.getContentResolver().query(Weather.RawInfo.CONTENT_URI, null, "city_id= ?",
                     new String[] { String.valueOf(mPid) }, null);
@@ -630,30 +630,30 @@ public abstract class WeatherBase extends Gadget {
                 if (aqi.aqi == null || aqi.aqi == -999) {
                     return null;
                 }
-                str = mContext.getResources().getString(R.string.aqi) + " ";
+                aqiText = mContext.getResources().getString(R.string.aqi) + " ";
                 int aqindex = aqi.aqi;
                 // The bands overlap at 50, 100, 150 and 200. Because the checks run in order, each
                 // boundary value falls into the lower band. Negative values and values above 300
                 // get the last description.
                 if (aqindex >= 0 && aqindex <= 50) {
-                    str += mContext.getResources().getString(R.string.aqi_descript1);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript1);
                 } else if (aqindex >= 50 && aqindex <= 100) {
-                    str += mContext.getResources().getString(R.string.aqi_descript2);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript2);
                 } else if (aqindex >= 100 && aqindex <= 150) {
-                    str += mContext.getResources().getString(R.string.aqi_descript3);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript3);
                 } else if (aqindex >= 150 && aqindex <= 200) {
-                    str += mContext.getResources().getString(R.string.aqi_descript4);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript4);
                 } else if (aqindex >= 200 && aqindex <= 300) {
-                    str += mContext.getResources().getString(R.string.aqi_descript5);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript5);
                 } else {
-                    str += mContext.getResources().getString(R.string.aqi_descript6);
+                    aqiText += mContext.getResources().getString(R.string.aqi_descript6);
                 }
             }
         } finally {
             if (ca != null)
                 ca.close();
         }
-        return str;
+        return aqiText;
     }
 
     protected void gotoWeather() {

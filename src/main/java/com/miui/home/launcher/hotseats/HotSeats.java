@@ -323,7 +323,7 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
      * values 0, 2, 5 become 0, 1, 2. An empty list clears the cache and writes nothing.
      */
     public void saveSeats(HotSeatsList hotSeatsList, List<ItemInfo> itemInfoList) {
-        ArrayList<ContentProviderOperation> arrayList = new ArrayList<>();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         if (hotSeatsList != null) {
             itemInfoList = hotSeatsList.getItemInfoList();
         }
@@ -332,11 +332,11 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
             ItemInfo itemInfo = itemInfoList.get(i);
             mItemInfoList.add(itemInfo);
             itemInfo.cellX = i;
-            arrayList.add(this.mLauncher.getModel().makeMoveItemOperation(itemInfo, -101L, 0L, -1, i, 0));
+            operations.add(this.mLauncher.getModel().makeMoveItemOperation(itemInfo, -101L, 0L, -1, i, 0));
             Log.d("Launcher.HotSeats", "saveSeats, info=" + itemInfo.printDetail());
         }
-        if (!arrayList.isEmpty()) {
-            this.mLauncher.getModel().applyBatch(this.mLauncher, LauncherSettings.AUTHORITY, arrayList);
+        if (!operations.isEmpty()) {
+            this.mLauncher.getModel().applyBatch(this.mLauncher, LauncherSettings.AUTHORITY, operations);
         }
     }
 

@@ -494,9 +494,9 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
         }
     }
 
-    private void setChildVisible(int i, int visible) {
-        if (getChildAt(i) != null) {
-            getChildAt(i).setVisibility(visible);
+    private void setChildVisible(int index, int visible) {
+        if (getChildAt(index) != null) {
+            getChildAt(index).setVisibility(visible);
         }
     }
 

@@ -131,16 +131,15 @@ public class MaMlHostView extends MamlView
     }
 
     public void updateColor(int colorMode) {
-        int i = 0;
+        int appliedLightWallpaper = 0;
         Log.d("MaMlHostView", "updateColor :" + colorMode);
         if (mRoot != null) {
             BlurUtilities.setMaMlBlurIfSupported(this, supportBackgroundBlur());
-            String str = "applied_light_wallpaper";
             // Only color mode 2 sets the variable to 1; any other mode sets it to 0.
             if (colorMode == 2) {
-                i = 1;
+                appliedLightWallpaper = 1;
             }
-            putVariableNumber(str, (double) i);
+            putVariableNumber("applied_light_wallpaper", (double) appliedLightWallpaper);
             forceTick();
             requestUpdate();
         }

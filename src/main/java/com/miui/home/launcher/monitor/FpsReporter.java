@@ -49,15 +49,15 @@ public class FpsReporter {
 
   private LooperObserver mLooperObserver = new LooperObserver() {
     @Override
-    public void doFrame(String s, long l, long l1, long l2, long l3, long l4, long l5) {
-      super.doFrame(s, l, l1, l2, l3, l4, l5);
+    public void doFrame(String focusedActivity, long startNs, long endNs, long isVsyncFrame, long intendedFrameTimeNs, long inputCostNs, long animationCostNs) {
+      super.doFrame(focusedActivity, startNs, endNs, isVsyncFrame, intendedFrameTimeNs, inputCostNs, animationCostNs);
       // The third argument is the vsync-frame flag; only frames with it set are counted.
-      if (l2 > 0) {
+      if (isVsyncFrame > 0) {
         // A frame only starts timing after a touch down; frames seen before any down are ignored
         // by the next check.
         if (mLastFrameStartTime == -1L && mIsDown) {
           //上一帧起始时间为-1，说明这还是第一帧
-          mLastFrameStartTime = l;
+          mLastFrameStartTime = startNs;
           return;
         }
         if (mLastFrameStartTime == -1L) {
@@ -65,7 +65,7 @@ public class FpsReporter {
         }
         // The gap between consecutive frame starts, used as this frame's duration; 30 and 70 are
         // compared against it directly.
-        long frameTime = l - mLastFrameStartTime;
+        long frameTime = startNs - mLastFrameStartTime;
         if (frameTime > 30) {
           mOver30ms += frameTime;
           mOver30msCount++;
@@ -75,7 +75,7 @@ public class FpsReporter {
           mOver70msCount++;
         }
         mStringBuilder.append(frameTime).append(",");
-        mLastFrameStartTime = l;
+        mLastFrameStartTime = startNs;
         if (mIsUp) {
           // Each frame after the up pushes the flush back another 200 ms, so the line is written
           // once frames stop arriving.

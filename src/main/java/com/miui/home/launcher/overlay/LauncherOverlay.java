@@ -28,13 +28,13 @@ public interface LauncherOverlay {
 
     void showOverlay(boolean show);
 
-    void hideOverlay(int i);
+    void hideOverlay(int direction);
 
     default boolean isOverlayAttached() {
         return false;
     }
 
-    void setAlpha(float v);
+    void setAlpha(float alpha);
 
     void setAlphaAndScale(float alpha, float scale);
 

@@ -423,8 +423,8 @@ public class PinAppManger {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    Log.d(TAG, "getAllPinApp fail " + s);
+                public void onFail(int reason, String message) {
+                    Log.d(TAG, "getAllPinApp fail " + message);
                     waiter.countDown();
                 }
             });

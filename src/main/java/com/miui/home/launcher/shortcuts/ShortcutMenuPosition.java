@@ -274,11 +274,11 @@ public class ShortcutMenuPosition {
         return itemInfo instanceof GadgetInfo ? (((GadgetInfo) itemInfo).getCategoryId() != 0) : itemInfo.isWidget();
     }
 
-    private boolean isIconCenterMoreThanScreenHalfWidth(float f) {
-        Log.d("ShortcutMenuPosition", String.format("dragViewLeft = %f, DeviceConfig.getIconWidth = %d, mCurrentScreenWidth = %d", f, DeviceConfig.getIconWidth(), mCurrentScreenWidth));
+    private boolean isIconCenterMoreThanScreenHalfWidth(float dragViewLeft) {
+        Log.d("ShortcutMenuPosition", String.format("dragViewLeft = %f, DeviceConfig.getIconWidth = %d, mCurrentScreenWidth = %d", dragViewLeft, DeviceConfig.getIconWidth(), mCurrentScreenWidth));
         // The halves are computed in integer arithmetic before the cast, so odd widths round down:
         // 1081 gives 540.
-        return (f + ((float) (DeviceConfig.getIconWidth() / 2))> (float) (mCurrentScreenWidth / 2));
+        return (dragViewLeft + ((float) (DeviceConfig.getIconWidth() / 2))> (float) (mCurrentScreenWidth / 2));
     }
 
     public int getIntrinsicWidth() {

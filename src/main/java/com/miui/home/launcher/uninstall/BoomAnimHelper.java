@@ -92,21 +92,21 @@ public class BoomAnimHelper {
         view.setLongClickable(false);
         boomByFolmeAnimator.setListener(new BoomByFolmeAnimator.BaseBoomTransitionListener(boomByFolmeAnimator) {
             @Override
-            public void onBegin(Object o) {
-                super.onBegin(o);
+            public void onBegin(Object toTag) {
+                super.onBegin(toTag);
                 HapticFeedbackCompat.getInstance().performBoom();
                 playDeleteSound(launcher, 1);
             }
 
             @Override
-            public void onComplete(Object o) {
-                super.onComplete(o);
+            public void onComplete(Object toTag) {
+                super.onComplete(toTag);
                 resetRunnable.run();
             }
 
             @Override
-            public void onCancel(Object o) {
-                super.onCancel(o);
+            public void onCancel(Object toTag) {
+                super.onCancel(toTag);
                 resetRunnable.run();
             }
         });
@@ -170,17 +170,17 @@ public class BoomAnimHelper {
             float volume = i % 2 == 0 ? 1.0f : 0.5f;
             boomByFolmeAnimator.setListener(new BoomByFolmeAnimator.BaseBoomTransitionListener(boomByFolmeAnimator) {
                 @Override
-                public void onBegin(Object o) {
-                    super.onBegin(o);
+                public void onBegin(Object toTag) {
+                    super.onBegin(toTag);
                     HapticFeedbackCompat.getInstance().performBoom();
                     playDeleteSound(launcher, volume);
                     isBoomAnimating = true;
                 }
 
                 @Override
-                public void onComplete(Object o) {
-                    super.onComplete(o);
-                    if (o.equals(lastTag)) {
+                public void onComplete(Object toTag) {
+                    super.onComplete(toTag);
+                    if (toTag.equals(lastTag)) {
                         resetRunnable.run();
                         isBoomAnimating = false;
                     }
@@ -190,9 +190,9 @@ public class BoomAnimHelper {
                 }
 
                 @Override
-                public void onCancel(Object o) {
-                    super.onCancel(o);
-                    if (o.equals(lastTag)) {
+                public void onCancel(Object toTag) {
+                    super.onCancel(toTag);
+                    if (toTag.equals(lastTag)) {
                         resetRunnable.run();
                         isBoomAnimating = false;
                     }

@@ -29,11 +29,11 @@ public class JsonDataProcessor {
      */
     private void updateAppSetFromJson(JSONArray jsonArray, Set<String> appSet) throws JSONException {
         for (int i = 0, length = jsonArray.length(); i < length; i++) {
-            String str = jsonArray.optString(i);
+            String packageName = jsonArray.optString(i);
             // Skips empty strings and elements that are not strings. optString returns empty for a
             // missing index.
-            if (!TextUtils.isEmpty(str)) {
-                appSet.add(str);
+            if (!TextUtils.isEmpty(packageName)) {
+                appSet.add(packageName);
             }
         }
     }

@@ -229,8 +229,8 @@ public class SearchBarStyleUtil {
      * Returns 32 lowercase hex characters, two per digest byte. Returns null for null input or
      * when MD5 is unavailable.
      */
-    public static String MD5_32(String str) {
-        if (str == null) {
+    public static String MD5_32(String text) {
+        if (text == null) {
             return null;
         }
         MessageDigest md5 = null;
@@ -240,9 +240,9 @@ public class SearchBarStyleUtil {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        byte[] bytes = str.getBytes();
+        byte[] bytes = text.getBytes();
 
-        md5.update(bytes, 0, str.length());
+        md5.update(bytes, 0, text.length());
         byte[] digest = md5.digest();
         for (int i = 0; i < digest.length; i++) {
             sb.append(byte2Hex(digest[i]));

@@ -7,8 +7,8 @@ public interface SwipeTouchController extends TouchController {
     /**
      * Asks the controller to stop or resume intercepting vertical touch gestures.
      */
-    void requestDisallowInterceptTouchEventVertical(boolean y);
+    void requestDisallowInterceptTouchEventVertical(boolean disallow);
 
-    void requestDisallowInterceptTouchEventHorizontal(boolean x);
+    void requestDisallowInterceptTouchEventHorizontal(boolean disallow);
 
 }

@@ -83,8 +83,8 @@ public class WallpaperCompatLive extends WallpaperCompat {
         return null;
     }
 
-    private boolean isImageFileExist(String str) {
-        File file = new File(str);
+    private boolean isImageFileExist(String path) {
+        File file = new File(path);
         return file.exists();
     }
 

@@ -283,7 +283,7 @@ public abstract class BaseWidgetsVerticalAdapter extends RecyclerView.Adapter<Ba
     protected abstract boolean isWidgetSupportCurrentDevice(AppWidgetProviderInfo appWidgetProviderInfo);
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.widgets_list_row_view, viewGroup, false);
         return new ViewHolder(view);
     }

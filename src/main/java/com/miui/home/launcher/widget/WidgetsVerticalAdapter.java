@@ -252,7 +252,7 @@ public class WidgetsVerticalAdapter extends RecyclerView.Adapter<WidgetsVertical
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(mLayoutInflater.inflate(R.layout.widget_list_item, viewGroup, false));
     }
 

@@ -38,7 +38,7 @@ public class AllAppsSettingsActivity extends PreferenceContainerActivity {
         private DesktopModePreference mDesktopMode;
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.all_apps_settings);
             mDesktopMode = findPreference("desktop_mode");
             mDesktopMode.setInitValue(LauncherModeController.isElderlyManMode() ? 2

@@ -43,7 +43,7 @@ public class AssistantInstallOverlay {
         arguments.putString("component_item_info_expand", miuiWidgetBasicInfo.extension);
         // Title stays empty for a widget of a known subtype without a label, but becomes null for
         // any other MIUIWidgetBasicInfo, so the receiver can tell the two cases apart.
-        String str = "";
+        String widgetTitle = "";
         if (miuiWidgetBasicInfo instanceof LauncherAppWidgetInfo) {
             LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) miuiWidgetBasicInfo;
             // widget_type is 1 for app widgets and 2 for MaMl widgets; other subtypes send no
@@ -53,13 +53,13 @@ public class AssistantInstallOverlay {
             arguments.putString("widget_download_app_info", launcherAppWidgetInfo.downloadAppInfo);
             arguments.putParcelable("widget_component_name", launcherAppWidgetInfo.getProvider());
             if (launcherAppWidgetInfo.getLabel() != null) {
-                str = launcherAppWidgetInfo.getLabel().toString();
+                widgetTitle = launcherAppWidgetInfo.getLabel().toString();
             }
         } else if (miuiWidgetBasicInfo instanceof MaMlWidgetInfo) {
             MaMlWidgetInfo maMlWidgetInfo = (MaMlWidgetInfo) miuiWidgetBasicInfo;
             arguments.putString("widget_app_package", maMlWidgetInfo.appPackage);
             if (maMlWidgetInfo.getTitle() != null) {
-                str = maMlWidgetInfo.getTitle().toString();
+                widgetTitle = maMlWidgetInfo.getTitle().toString();
             }
             arguments.putInt("widget_type", 2);
             arguments.putInt("maml_version", maMlWidgetInfo.versionCode);
@@ -68,9 +68,9 @@ public class AssistantInstallOverlay {
             arguments.putBoolean("maml_editable", maMlWidgetInfo.isEditable);
             arguments.putString("maml_tag", maMlWidgetInfo.maMlTag);
         } else {
-            str = null;
+            widgetTitle = null;
         }
-        arguments.putString("widget_title", str);
+        arguments.putString("widget_title", widgetTitle);
         arguments.putBoolean("widget_app_is_show_warn_dialog", isShowWarnDialog);
         arguments.putInt("add_source", miuiWidgetBasicInfo.addSource);
         mClient.invokeOverlay("install_widget", null, arguments);

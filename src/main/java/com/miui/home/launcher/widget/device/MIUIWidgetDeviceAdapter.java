@@ -71,14 +71,14 @@ public interface MIUIWidgetDeviceAdapter {
                 return null;
             }
             // An unmapped device type yields null here, which TextUtils.isEmpty treats as empty.
-            String str = ADAPTERS.get(DeviceTypeUtils.getDeviceType());
-            if (TextUtils.isEmpty(str)) {
+            String className = ADAPTERS.get(DeviceTypeUtils.getDeviceType());
+            if (TextUtils.isEmpty(className)) {
                 return null;
             }
             // Reflection requires each listed class to have a public no-arg constructor and
             // implement this interface, otherwise the cast or newInstance throws and null is
             // returned.
-            MIUIWidgetDeviceAdapter miuiWidgetDeviceAdapter = (MIUIWidgetDeviceAdapter) Class.forName(str).newInstance();
+            MIUIWidgetDeviceAdapter miuiWidgetDeviceAdapter = (MIUIWidgetDeviceAdapter) Class.forName(className).newInstance();
             miuiWidgetDeviceAdapter.init(activity, desktopWallpaperManager);
             return miuiWidgetDeviceAdapter;
         } catch (Exception e) {
