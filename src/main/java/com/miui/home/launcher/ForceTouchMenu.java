@@ -88,8 +88,8 @@ public class ForceTouchMenu extends LinearLayout {
         // below the bottom one.
         while (i < getChildCount() - 1) {
             View child = getChildAt(i);
-            // 0 is View.VISIBLE; dividers for hidden or gone children are skipped.
-            if (child.getVisibility() == 0) {
+            // Dividers for hidden or gone children are skipped.
+            if (child.getVisibility() == View.VISIBLE) {
                 float y = (float) (child.getTop() + child.getHeight());
                 canvas.drawLine(0.0f, y, (float) getWidth(), y, mPaint);
             }

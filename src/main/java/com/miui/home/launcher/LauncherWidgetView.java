@@ -81,9 +81,8 @@ public class LauncherWidgetView extends LauncherAppWidgetHostViewContainer imple
         this.mTitleTextView = (TitleTextView) findViewById(R.id.icon_title);
         TitleTextView titleTextView = this.mTitleTextView;
         if (titleTextView != null) {
-            // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, so accessibility does not read
-            // the title separately from the widget.
-            titleTextView.setImportantForAccessibility(4);
+            // Accessibility does not read the title separately from the widget.
+            titleTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 
@@ -448,8 +447,8 @@ public class LauncherWidgetView extends LauncherAppWidgetHostViewContainer imple
                 if (!this.mDisplayTitle) {
                     return;
                 }
-                // The title is shown only for MIUI widgets (0 is VISIBLE, 8 is GONE).
-                getTitleView().setVisibility(info.isMIUIWidget ? 0 : 8);
+                // The title is shown only for MIUI widgets.
+                getTitleView().setVisibility(info.isMIUIWidget ? View.VISIBLE : View.GONE);
             });
         });
     }

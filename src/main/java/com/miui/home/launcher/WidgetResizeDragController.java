@@ -105,7 +105,7 @@ public class WidgetResizeDragController implements TouchController {
 
     public void addResizeFrame(ItemInfo itemInfo, LauncherWidgetView widgetView, CellLayout cellLayout) {
         AppWidgetResizeFrame dragFrame = new AppWidgetResizeFrame(this.mDragLayer.getContext(), widgetView, cellLayout, this.mDragLayer);
-        SuperDraglayer.LayoutParams lp = new SuperDraglayer.LayoutParams(-1, -1);
+        SuperDraglayer.LayoutParams lp = new SuperDraglayer.LayoutParams(SuperDraglayer.LayoutParams.MATCH_PARENT, SuperDraglayer.LayoutParams.MATCH_PARENT);
         this.mDragLayer.addView(dragFrame, lp);
         this.mResizeFrames.add(dragFrame);
         // Snaps without animation so the new frame starts aligned with its widget.

@@ -93,7 +93,7 @@ public class Weather_2x4_custom extends WeatherBase {
 
             this.mCustomView = new MiAdvancedView(this.mContext, this.mRoot, renderThread);
             this.mCustomView.setFocusable(false);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(this.mCustomView, params);
         }
     }

@@ -211,7 +211,7 @@ public class HotSeats extends FrameLayout implements DropTarget.OnDropAnnounce, 
             ((MarginLayoutParams) getLayoutParams()).bottomMargin = DeviceConfig.getHotSeatsMarginBottom();
         }
         // Height is forced to exactly the configured dock height, whatever the parent offers.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(DeviceConfig.getHotSeatsHeight(), 1073741824));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(DeviceConfig.getHotSeatsHeight(), MeasureSpec.EXACTLY));
     }
 
     public void onWallpaperColorChanged() {

@@ -80,7 +80,7 @@ public class MaMlHostView extends MamlView
         // removePlaceholderIfNeeded finds nothing to remove.
         Drawable drawable = iconCache.getDrawable(4102);
         this.placeholderImageView = new ImageView(context);
-        this.placeholderImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.placeholderImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.placeholderImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (drawable != null) {
             this.placeholderImageView.setImageDrawable(drawable);

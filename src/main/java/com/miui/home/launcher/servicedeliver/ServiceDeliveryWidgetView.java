@@ -63,9 +63,8 @@ public class ServiceDeliveryWidgetView extends LauncherAppWidgetHostViewContaine
         mWidgetContainer = (LauncherWidgetContainerView) findViewById(R.id.widget_container);
         this.mTitleTextView = (TitleTextView) findViewById(R.id.icon_title);
         if (this.mTitleTextView != null) {
-            // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides the title from
-            // accessibility services.
-            this.mTitleTextView.setImportantForAccessibility(4);
+            // Hides the title from accessibility services.
+            this.mTitleTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 

@@ -28,12 +28,12 @@ public class DoubleTapDetector {
 
     public boolean onTouchEvent(MotionEvent event) {
         // Masking with 255 drops the pointer index, so 0 is ACTION_DOWN and 1 is ACTION_UP.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.mActionDownRawX = event.getRawX();
                 this.mActionDownRawY = event.getRawY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float actionUpRawX = event.getRawX();
                 float actionUpRawY = event.getRawY();
                 boolean isClickAction = Math.abs(actionUpRawX - this.mActionDownRawX) <= ((float) this.mTouchSlop) && Math.abs(actionUpRawY - this.mActionDownRawY) <= ((float) this.mTouchSlop);

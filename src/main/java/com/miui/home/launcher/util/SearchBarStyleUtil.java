@@ -222,7 +222,7 @@ public class SearchBarStyleUtil {
     private static int abs(int a) {
         // Math.abs(Integer.MIN_VALUE) stays negative, so that one value is mapped to 0 to keep the
         // later % 1000 result non-negative.
-        return a == (-2147483647 - 1) ? 0 : Math.abs(a);
+        return a == Integer.MIN_VALUE ? 0 : Math.abs(a);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 /**
  * Zoom is used only above API 29 and not on the lite version.
  */
-internal val ZOOM_ENABLED = Build.VERSION.SDK_INT > 29 && !DeviceConfig.isMiuiLiteVersion()
+internal val ZOOM_ENABLED = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !DeviceConfig.isMiuiLiteVersion()
 /**
  * The method is looked up once; when zoom is disabled it stays null and updates are skipped.
  */

@@ -72,7 +72,7 @@ public class WidgetDetailsView extends LinearLayout {
         if (widgetView != null) {
             // -1, -1 are MATCH_PARENT for width and height. widgetView must not already have a
             // parent, or addView throws.
-            mDetailsView.addView(widgetView, new FrameLayout.LayoutParams(-1, -1));
+            mDetailsView.addView(widgetView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mSamePreview.setVisibility(GONE);
             mDetailsView.setVisibility(VISIBLE);
         } else {

@@ -40,7 +40,7 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
     private final LayerState mLayerState;
     private final Matrix mMaskMatrix;
     private ColorFilter mColorFilter;
-    private Paint mPaint = new Paint(7);
+    private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private final Path mMaskScaleOnly;
     private final ComponentName mComponentName;
     private Layer mBackgroundLayer;
@@ -392,7 +392,7 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
      * the icon shape; a null shader or mask draws nothing.
      */
     abstract static class StaticLayer extends Layer {
-        private final Paint mPaint = new Paint(7);
+        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
         private StaticLayer(LayerAdaptiveIconDrawable container, Drawable drawable, int animationIndex) {
             super(container, drawable, animationIndex);
@@ -461,7 +461,7 @@ public class LayerAdaptiveIconDrawable extends AdaptiveIconDrawable {
             if (mLayerShader == null) {
                 // The clear runs before setBitmap, so on a size change it clears the previously
                 // attached bitmap rather than the newly assigned one.
-                mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 mCanvas.setBitmap(mLayerBitmap);
                 getDrawable().draw(mCanvas);
                 mLayerShader = new BitmapShader(mLayerBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

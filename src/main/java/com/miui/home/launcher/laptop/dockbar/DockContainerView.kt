@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.view.WindowInsets
 import android.widget.FrameLayout
 import com.android.systemui.shared.recents.touchableRegion.InternalInsetsInfoCompat
@@ -97,7 +98,7 @@ class DockContainerView @JvmOverloads constructor(
         // a parent throws.
         if (hotSeats.parent != this) {
             mHotSeats = hotSeats
-            val flp = FrameLayout.LayoutParams(-1, -1)
+            val flp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             flp.gravity = Gravity.BOTTOM
             mHotSeats!!.setPadding(
                 mContext.resources.getDimensionPixelSize(R.dimen.hotseats_padding_side),

@@ -28,7 +28,7 @@ public class AllAppsDragLayer extends SuperDraglayer {
     public boolean handleMotionEventWhenShortcutMenuShowing(MotionEvent motionEvent) {
         if (this.mAllAppsController.isInShortcutMenuState()) {
             int actionMasked = motionEvent.getActionMasked();
-            if (actionMasked == 0 || actionMasked == 3) {
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_CANCEL) {
                 this.mAllAppsController.cancelShortcutMenu(new CancelShortcutMenuReason("click_outside_of_menu"));
                 return true;
             }

@@ -63,7 +63,7 @@ public class MIUIWidgetPreviewLayer extends FrameLayout {
 
         mBackground = new ImageView(context);
         mBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        FrameLayout.LayoutParams backgroundLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams backgroundLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(mBackground, backgroundLayoutParams);
 
         mPreview = new ImageView(context);
