@@ -2559,9 +2559,9 @@ public class BaseLauncher extends BaseDraggingActivity
     private void hideShortcutMenuAnimForSosc(SoscEvent event) {
         StateManager stateManager = StateManager.Companion.getInstance();
         ShortcutMenuLayerParams shortcutMenuLayerParams = ShortcutMenuLayerParams.Companion.getSoscStateParams(false, true, "sosc hide",
-                (animation, z) -> {
+                (animation, canceled) -> {
                     reloadWithSoscEvent(event);
-                    if(animation != null && !z) {
+                    if(animation != null && !canceled) {
                         showShortcutMenuAnimForSosc();
                     }
         });
@@ -2571,7 +2571,7 @@ public class BaseLauncher extends BaseDraggingActivity
     private void showShortcutMenuAnimForSosc() {
         StateManager stateManager = StateManager.Companion.getInstance();
         ShortcutMenuLayerParams shortcutMenuLayerParams = ShortcutMenuLayerParams.Companion.getSoscStateParams(true, true, "sosc show",
-                (animation, z) -> {
+                (animation, canceled) -> {
             if(LauncherSoscController.SOSC_LOG_ENABLE ) {
                 Log.w("LauncherSoscController","Complete show animation");
             }
@@ -2742,7 +2742,7 @@ public class BaseLauncher extends BaseDraggingActivity
     }
 
     @Override
-    public void cancelSoscingAnim(boolean z) {
+    public void cancelSoscingAnim(boolean ignoreRotate) {
         this.mSoscChanging = false;
         ShortcutMenuLayerElement.Companion.getInstance().clearUserAnimListener();
         // Restores the shortcut-menu layer with no animation listener. Its visibility follows the
@@ -2753,9 +2753,9 @@ public class BaseLauncher extends BaseDraggingActivity
             Executors.UI_HELPER_EXECUTOR.getHandler().removeCallbacks(this.mDelayLayoutRunnable);
             clearDelayRunnable();
         }
-        // When z is set and the controller's current event differs from the last applied one, the
-        // skipped reload is run now so the layout does not stay stale.
-        if (z) {
+        // When ignoreRotate is set and the controller's current event differs from the last applied
+        // one, the skipped reload is run now so the layout does not stay stale.
+        if (ignoreRotate) {
             int diff = LauncherSoscController.getInstance().getSoscEvent().diff(this.mLastEvent);
             if (diff != 0) {
                 reloadWithSoscEvent(LauncherSoscController.getInstance().getSoscEvent());
@@ -4138,9 +4138,9 @@ public class BaseLauncher extends BaseDraggingActivity
             // construct it ends up in the catch below rather than failing class loading of this
             // activity.
             View assistHolderView = (View) Class.forName("com.miui.home.launcher.assistant.ui.view.AssistHolderView").getConstructor(Context.class, AttributeSet.class).newInstance(this, null);
-            // Both dimensions are MATCH_PARENT (-1), so the assistant view fills the minus-one
+            // Both dimensions are MATCH_PARENT, so the assistant view fills the minus-one
             // container.
-            FrameLayout.LayoutParams paView = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams paView = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mMinusViewGroup.addView(assistHolderView, paView);
 
             mAdded = true;
@@ -6709,8 +6709,7 @@ public class BaseLauncher extends BaseDraggingActivity
                     }
                     Intent intent = new Intent();
                     intent.setComponent(cn);
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtras(bundle);
                     // Zero animation resources start the preview without a window transition.
                     Bundle options = ActivityUtilsCompat.makeCustomAnimation(BaseLauncher.this, 0, 0, new Handler()).toBundle();
@@ -6955,12 +6954,12 @@ public class BaseLauncher extends BaseDraggingActivity
                 this.mSearchEdgeLayout.endDrag(0);
             }
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 // ACTION_DOWN of HOME is consumed here so the framework does not handle it.
-                case 3:
+                case KeyEvent.KEYCODE_HOME:
                     return true;
-                case 25:
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // Volume down dumps state only when the debug system property is non-zero;
                     // otherwise it passes through.
                     if (MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
@@ -6969,10 +6968,10 @@ public class BaseLauncher extends BaseDraggingActivity
                     }
                     break;
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
                 // A cancelled HOME up goes to the framework; any other HOME up is consumed.
-                case 3:
+                case KeyEvent.KEYCODE_HOME:
                     if (event.isCanceled()) {
                         return super.dispatchKeyEvent(event);
                     }
@@ -7020,7 +7019,7 @@ public class BaseLauncher extends BaseDraggingActivity
             event.offsetLocation(0.01f, 0.0f);
         }
         // The layer type is reset on every down, even when the touch is then ignored.
-        if (event.getActionMasked() == 0 && getUserPresentAnimation() != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getUserPresentAnimation() != null) {
             getUserPresentAnimation().resetAnimationViewLayerType();
         }
         if (isActivityLocked || isAutoReorganizing) {
@@ -7029,13 +7028,13 @@ public class BaseLauncher extends BaseDraggingActivity
         }
         // Down, up and cancel each start or end a gesture, so the back cover mark and the last
         // location are cleared for it.
-        if (event.getActionMasked() == 0 || event.getAction() == 1 || event.getAction() == 3) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.mBackCoverChanged = false;
             this.mLastMotionEventLocation = "";
         }
         // The debug screen's FPS reporter hears the touches while it runs.
         LauncherMonitor.getInstance().onTouchEvent(event);
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // A new touch ends any running spring animation through the event bus.
             AsyncTaskExecutorHelper.getEventBus().post(new EndSpringAnimatorMessage());
         }
@@ -7215,9 +7214,9 @@ public class BaseLauncher extends BaseDraggingActivity
         }
     }
 
-    private boolean isViewInHotseat(Object obj) {
-        if (obj instanceof ItemInfo) {
-            return ((ItemInfo) obj).isInHotseat();
+    private boolean isViewInHotseat(Object tag) {
+        if (tag instanceof ItemInfo) {
+            return ((ItemInfo) tag).isInHotseat();
         }
         return false;
     }
@@ -7323,12 +7322,12 @@ public class BaseLauncher extends BaseDraggingActivity
         }
     }
 
-    public void startActivity(Intent intent, Object obj, View view, ActivityOptions activityOptions) {
+    public void startActivity(Intent intent, Object tag, View view, ActivityOptions activityOptions) {
         try {
             // An app-pair shortcut may swap the tag before it is inspected as a ShortcutInfo.
-            obj = PairUtils.enterAppPairFromShortCut(obj, activityOptions);
-            if (obj instanceof ShortcutInfo) {
-                ShortcutInfo shortcutInfo = (ShortcutInfo) obj;
+            tag = PairUtils.enterAppPairFromShortCut(tag, activityOptions);
+            if (tag instanceof ShortcutInfo) {
+                ShortcutInfo shortcutInfo = (ShortcutInfo) tag;
                 shortcutInfo.onLaunch();
                 setLastLaunchApp(shortcutInfo, intent);
                 mModel.updateItemFlagAndLaunchCount(this, shortcutInfo);
@@ -7338,18 +7337,18 @@ public class BaseLauncher extends BaseDraggingActivity
                 if (shortcutInfo.itemType == 14) {
                     startForbidGesture();
                     String deepShortcutId = ((DeepShortcutInfo) shortcutInfo).getDeepShortcutId();
-                    String str = intent.getPackage();
+                    String packageName = intent.getPackage();
                     getWidgetTypeIconAnimHelper().clearWidgetTypeIconCache(true);
-                    PinShortcutRequestUtils.startShortcut(this, str, deepShortcutId, intent.getSourceBounds(), activityOptions.toBundle(), shortcutInfo.getUser());
+                    PinShortcutRequestUtils.startShortcut(this, packageName, deepShortcutId, intent.getSourceBounds(), activityOptions.toBundle(), shortcutInfo.getUser());
                     return;
                 }
             }
             UserHandle userHandle = (UserHandle) intent.getParcelableExtra("profile");
             // The check works on a copy, so flags and bounds added below do not change the
-            // caller's intent. 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting
-            // apps from the launcher.
+            // caller's intent. Intent.FLAG_ACTIVITY_NEW_TASK is needed when starting apps from the
+            // launcher.
             Intent check = LauncherIntentChecker.check(new Intent(intent));
-            check.addFlags(268435456);
+            check.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (view != null) {
                 tryToAddSourceBounds(check, view);
             }
@@ -7377,7 +7376,7 @@ public class BaseLauncher extends BaseDraggingActivity
             RecommendAppProviderManager.getInstance().notifyAppTargetEvent(userHandle, intent.getComponent());
         } catch (Exception e) {
             Toast.makeText(this, R.string.start_activity_failed, Toast.LENGTH_SHORT).show();
-            Log.e("Launcher", "Launcher cannot start this activity(app2sd?)tag=" + obj + " intent=" + intent, e);
+            Log.e("Launcher", "Launcher cannot start this activity(app2sd?)tag=" + tag + " intent=" + intent, e);
         }
     }
 
@@ -11501,8 +11500,7 @@ public class BaseLauncher extends BaseDraggingActivity
     }
 
     public boolean isWidgetThumbnailViewShowing() {
-        // 0 is View.VISIBLE.
-        return this.mWidgetsPreviewPage != null && this.mWidgetsPreviewPage.getVisibility() == 0;
+        return this.mWidgetsPreviewPage != null && this.mWidgetsPreviewPage.getVisibility() == View.VISIBLE;
     }
 
     public boolean isLauncherDialogShowing() {
@@ -11864,7 +11862,7 @@ public class BaseLauncher extends BaseDraggingActivity
         changeView.setScaleY(scale);
     }
 
-    private void transIcon(float scale, int centerY, int scaledTouchSlop, boolean b) {
+    private void transIcon(float scale, int centerY, int scaledTouchSlop, boolean layout) {
         if (mCurSelectedIcon != null) {
             // The offsets are divided by scale below, so that the icon's translation is correct
             // inside the scaled parent. This only runs once the icon location and image rect have
@@ -11877,7 +11875,7 @@ public class BaseLauncher extends BaseDraggingActivity
             mCurSelectedIcon.setTranslationY(y2 / scale);
             // The back-home animation is sent only once per animation run. mStartedMamlAnimation
             // stops it repeating on later frames.
-            if (b && !mStartedMamlAnimation) {
+            if (layout && !mStartedMamlAnimation) {
                 mCurSelectedIcon.updateBackAnim("back_home_finish");
                 mStartedMamlAnimation = true;
             }
@@ -12041,9 +12039,9 @@ public class BaseLauncher extends BaseDraggingActivity
         return mLauncherCallbacks;
     }
 
-    public void closeGooogleAssistantOverlay(boolean b) {
+    public void closeGooogleAssistantOverlay(boolean animate) {
         if (mLauncherAssistantOverlay != null && mLauncherAssistantOverlay.isGoogleOverlay()) {
-            mLauncherAssistantOverlay.hideOverlay(b ? 1 : 0);
+            mLauncherAssistantOverlay.hideOverlay(animate ? 1 : 0);
         }
     }
 
@@ -13521,8 +13519,8 @@ public class BaseLauncher extends BaseDraggingActivity
      * Waits for the user to unlock before queueing the update, so the widget task runs against an
      * unlocked model rather than being dropped.
      */
-    public void scheduleWidgetUpdateTask(String str) {
-        mModel.waitForUserUnlock(() -> ((LauncherModel) mModel).enqueueModelUpdateTask(new WidgetUpdateTask(str)));
+    public void scheduleWidgetUpdateTask(String packageName) {
+        mModel.waitForUserUnlock(() -> ((LauncherModel) mModel).enqueueModelUpdateTask(new WidgetUpdateTask(packageName)));
     }
 
     public boolean isLauncherMenuShowing() {
@@ -13585,17 +13583,17 @@ public class BaseLauncher extends BaseDraggingActivity
         /**
          * The handler argument is never used; the launch runs synchronously on the calling thread.
          */
-        public void launch(Intent intent, Object obj, View view, Handler handler) {
-            set(intent, obj, view);
+        public void launch(Intent intent, Object tag, View view, Handler handler) {
+            set(intent, tag, view);
             if (intent.getComponent() != null) {
                 intent.getComponent().getPackageName();
             }
             run();
         }
 
-        public void set(Intent intent, Object obj, View view) {
+        public void set(Intent intent, Object tag, View view) {
             mIntent = intent;
-            mTag = obj;
+            mTag = tag;
             mView = view;
         }
 
