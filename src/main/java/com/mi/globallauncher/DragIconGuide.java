@@ -85,24 +85,24 @@ public class DragIconGuide {
 
     private TapTarget createTapTarget(View view) {
         Context context = view.getContext();
-        String title = context.getResources().getString(2131755395);
+        String title = context.getResources().getString(R.string.drag_icon_guide_title);
         // Only for English: ", " becomes ",\n". For example "Hold, then drag" becomes "Hold," and
         // "then drag" on two lines.
         if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             title = title.replace(", ", ",\n");
         }
         return TapTarget.forView(view, title)
-                .outerCircleColor(2131099802)
+                .outerCircleColor(R.color.drag_icon_guide_outer_circle_color)
                 .outerCircleAlpha(0.96F)
                 .outerCirclePadding(80)
                 .autoCalculateOuterCircleCenterPoint(false)
-                .targetCircleColor(2131100755)
+                .targetCircleColor(R.color.drag_icon_guide_text_color)
                 .titleTextSize(18)
-                .titleTextColor(2131100755)
+                .titleTextColor(R.color.drag_icon_guide_text_color)
                 .titleTextSpacingMult(1.3f)
                 .textGravity(Gravity.BOTTOM)
                 .textPadding(33)
-                .dimColor(2131099771)
+                .dimColor(R.color.drag_icon_guide_dim_color)
                 .drawShadow(false)
                 .cancelable(true)
                 .transparentTarget(true);

@@ -3,6 +3,7 @@ package com.miui.home.recents;
 import android.util.Log;
 import android.view.View;
 
+import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherState;
@@ -51,10 +52,10 @@ public class OverviewState extends LauncherState {
         if (!DeviceConfig.usingFsGesture()) {
             // Applies only with navigation buttons. Full-screen gesture mode leaves the bar color
             // alone, and onExitState resets it to 0.
-            launcher.getWindow().setNavigationBarColor(launcher.getResources().getColor(2131100518));
+            launcher.getWindow().setNavigationBarColor(launcher.getResources().getColor(R.color.recents_navigation_bar_color));
         }
         launcher.getRotationHelper().updateRotationAnimation(0);
-        Utilities.announceForAccessibility(2131755045);
+        Utilities.announceForAccessibility(R.string.announce_for_enter_recents);
         WallpaperManagerCompat.getInstance(launcher).sendWallPaperCommand("action_open_recent", recentsContainer.getWindowToken());
         launcher.animateWallpaperZoom(true);
         AsyncTaskExecutorHelper.getEventBus().post(new CloseAllOverLauncherWindowMessage());

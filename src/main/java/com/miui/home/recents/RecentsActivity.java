@@ -40,7 +40,7 @@ public class RecentsActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        setContentView(2131558678);
+        setContentView(R.layout.recents_activity);
         this.recentsContainer = (RecentsContainer) findViewById(R.id.recents_container);
         this.recentsContainer.setVisibility(View.VISIBLE);
         this.recentsView = (RecentsView) findViewById(R.id.recents_view);

@@ -46,8 +46,8 @@ public class DesktopModeView extends CustomRadioGroup implements View.OnClickLis
             if (mAlertDialog == null) {
                 // Built once and reused on later clicks.
                 mAlertDialog = new AlertDialog.Builder(getContext())
-                        .setTitle(2131755082)
-                        .setMessage(2131755081)
+                        .setTitle(R.string.desktop_mode_drawer_dialog_title)
+                        .setMessage(R.string.desktop_mode_drawer_dialog_message)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> this.check(mDrawer.getId()))
                         .setNegativeButton(android.R.string.cancel, null)
                         .create();

@@ -57,7 +57,7 @@ class RecentsCustomizeDataPreference(context: Context, attributeSet: AttributeSe
     }
 
     init {
-        layoutResource = 2131558816
+        layoutResource = R.layout.recents_customize_data_preference
         mIsDataLoaded = false
     }
 
