@@ -94,7 +94,7 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
         Intent intent = new Intent();
         Pair intentActivity = getDetailActivity();
         intent.setClassName((String) intentActivity.first, (String) intentActivity.second);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("REQUEST_RES_INDEX", (Serializable) res.first);
         intent.putExtra("REQUEST_RES_GROUP", (Serializable) res.second);
         // res.second must be an Integer group index, and both pair members must be Serializable.
@@ -142,7 +142,7 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
         // still runs onFirstLoad.
         if (!LockerPaths.isStorageMounted()) {
             this.adapter.setEnabled(false);
-            Toast.makeText(this.mActivity, com.miui.home.R.string.insert_sd_card, 0).show();
+            Toast.makeText(this.mActivity, com.miui.home.R.string.insert_sd_card, Toast.LENGTH_SHORT).show();
             return;
         }
         if (this.firstLoad) {
@@ -221,9 +221,9 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
         // The bar is visible only while the count is above zero. Example: two starts and one
         // finish leave 1, so it stays shown.
         if (num.intValue() > 0) {
-            this.loadingProgressBar.setVisibility(0);
+            this.loadingProgressBar.setVisibility(View.VISIBLE);
         } else {
-            this.loadingProgressBar.setVisibility(8);
+            this.loadingProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -239,15 +239,15 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
     public void onCancelled() {
         Integer refCount;
         // A missing tag counts as zero. This path only hides the bar, never shows it.
-        Integer refCount2 = (Integer) this.loadingProgressBar.getTag();
-        if (refCount2 == null) {
+        Integer oldCount = (Integer) this.loadingProgressBar.getTag();
+        if (oldCount == null) {
             refCount = Integer.valueOf(0);
         } else {
-            refCount = Integer.valueOf(refCount2.intValue() - 1);
+            refCount = Integer.valueOf(oldCount.intValue() - 1);
         }
         this.loadingProgressBar.setTag(refCount);
         if (refCount.intValue() <= 0) {
-            this.loadingProgressBar.setVisibility(8);
+            this.loadingProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -34,7 +34,7 @@ public class LoadCategoriesTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		deliverResult((List) obj);
+	protected void onPostExecute(Object result) {
+		deliverResult((List) result);
 	}
 }

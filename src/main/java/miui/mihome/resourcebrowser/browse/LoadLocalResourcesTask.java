@@ -32,7 +32,7 @@ class LoadLocalResourcesTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((List) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((List) result);
     }
 }

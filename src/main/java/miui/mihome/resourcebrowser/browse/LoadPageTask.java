@@ -37,7 +37,7 @@ public class LoadPageTask extends DownloadTask {
             // group still holds exactly offset items.
             if (resourcelist == null) {
                 activity.loadingMore = true;
-                Toast.makeText(activity, R.string.online_no_network, 0).show();
+                Toast.makeText(activity, R.string.online_no_network, Toast.LENGTH_SHORT).show();
             } else if (resourcelist.size() == 0) {
                 activity.loadingMore = true;
             } else {
@@ -53,8 +53,8 @@ public class LoadPageTask extends DownloadTask {
         }
     }
 
-    public void setOffset(int n) {
-        offset = n;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class LoadPageTask extends DownloadTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((List) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((List) result);
     }
 
     @Override

@@ -37,7 +37,7 @@ class LoadRecommendListTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		deliverResult((List) obj);
+	protected void onPostExecute(Object result) {
+		deliverResult((List) result);
 	}
 }

@@ -41,7 +41,7 @@ class LoadResourceListTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		deliverResult((List) obj);
+	protected void onPostExecute(Object result) {
+		deliverResult((List) result);
 	}
 }

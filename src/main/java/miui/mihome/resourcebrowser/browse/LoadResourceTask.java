@@ -31,7 +31,7 @@ public class LoadResourceTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((RecommendInfo) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((RecommendInfo) result);
     }
 }

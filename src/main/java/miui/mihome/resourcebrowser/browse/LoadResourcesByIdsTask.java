@@ -40,7 +40,7 @@ class LoadResourcesByIdsTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		deliverResult((List) obj);
+	protected void onPostExecute(Object result) {
+		deliverResult((List) result);
 	}
 }

@@ -30,7 +30,7 @@ public class LoadResourcesTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((List) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((List) result);
     }
 }

@@ -79,9 +79,9 @@ public class OnlineResourceController extends ResourceAdapter implements OnlineR
     protected void bindItemView(View view, Resource item, int position, int sourceType) {
         super.bindItemView(view, item, position, sourceType);
         // Layouts without a price view show no price.
-        View view2 = view.findViewById(com.miui.home.R.id.price);
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        View priceView = view.findViewById(com.miui.home.R.id.price);
+        if (priceView != null) {
+            priceView.setVisibility(View.VISIBLE);
             bindText(view, com.miui.home.R.id.price, item, ResourceHelper.formatPrice(context, item.getProductPrice()));
         }
     }
@@ -141,7 +141,7 @@ public class OnlineResourceController extends ResourceAdapter implements OnlineR
         // A null result shows the no-network toast only if there is no fragment or it is still
         // loading. Loading is finished in every case.
         if (result == null && (fragment == null || fragment.isLoading())) {
-            Toast.makeText(context, com.miui.home.R.string.online_no_network, 0).show();
+            Toast.makeText(context, com.miui.home.R.string.online_no_network, Toast.LENGTH_SHORT).show();
         }
         finishLoading();
     }

@@ -41,8 +41,8 @@ public class OnlineResourceFragment extends ResourceAdapter implements OnlineRes
         new LoadResourcesByIdsTask(this).execute((String[]) names.toArray(new String[0]));
     }
 
-    public void setListUrl(String listUrl2) {
-        this.listUrl = listUrl2;
+    public void setListUrl(String listUrl) {
+        this.listUrl = listUrl;
         // The raw URL is kept here. The context receives the search URL that the service derives
         // from it.
         this.resourceContext.setListUrl(this.onlineController.getSearchUrl(this.listUrl));
@@ -99,15 +99,15 @@ public class OnlineResourceFragment extends ResourceAdapter implements OnlineRes
         if (sourceType == 1) {
             View priceView = view.findViewById(com.miui.home.R.id.price);
             if (priceView != null) {
-                priceView.setVisibility(0);
+                priceView.setVisibility(View.VISIBLE);
                 setViewText(view, com.miui.home.R.id.price, resource, ResourceHelper.formatPrice(this.mContext, resource.getProductPrice()));
                 return;
             }
             return;
         }
-        View priceView2 = view.findViewById(com.miui.home.R.id.price);
-        if (priceView2 != null) {
-            priceView2.setVisibility(8);
+        View priceView = view.findViewById(com.miui.home.R.id.price);
+        if (priceView != null) {
+            priceView.setVisibility(View.GONE);
         }
     }
 
@@ -161,7 +161,7 @@ public class OnlineResourceFragment extends ResourceAdapter implements OnlineRes
         // The no-network toast appears only for a null result while the host is absent or still
         // loading.
         if (resources == null && (this.hostFragment == null || this.hostFragment.isLoading())) {
-            Toast.makeText(this.mContext, com.miui.home.R.string.online_no_network, 0).show();
+            Toast.makeText(this.mContext, com.miui.home.R.string.online_no_network, Toast.LENGTH_SHORT).show();
         }
         finishLoadingStep();
     }

@@ -2,6 +2,7 @@ package miui.mihome.resourcebrowser.browse;
 
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,33 +50,32 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
     public static boolean needsReload = false;
 
     protected void showDescription(RecommendInfo info) {
-        // Visibility 0 is VISIBLE and 8 is GONE.
         if (info != null) {
             descriptionView.setText(info.getDescription());
-            descriptionView.setVisibility(0);
+            descriptionView.setVisibility(View.VISIBLE);
         } else {
-            descriptionView.setVisibility(8);
+            descriptionView.setVisibility(View.GONE);
         }
     }
 
     /**
      * recommendId is null when the extra is missing or in category mode.
      */
-    protected void loadDescription(String s) {
-        (new LoadResourceTask(this)).execute(s);
+    protected void loadDescription(String onlineId) {
+        (new LoadResourceTask(this)).execute(onlineId);
     }
 
     protected void showRecommendItems(List list) {
         // A null or empty list hides the grid, the title and the header together.
         if (list != null && list.size() > 0) {
             recommendGrid.setData(list);
-            recommendGrid.setVisibility(0);
-            titleView.setVisibility(0);
-            headerLayout.setVisibility(0);
+            recommendGrid.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
+            headerLayout.setVisibility(View.VISIBLE);
         } else {
-            recommendGrid.setVisibility(8);
-            titleView.setVisibility(8);
-            headerLayout.setVisibility(8);
+            recommendGrid.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+            headerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -123,31 +123,31 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
         // filter also needs category support; without it, categoryFilter stays null.
         if (isRecommendList && hasSubRecommends) {
             View view = getView().findViewById(R.id.tablayout);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             recommendFilter = (ResourceFilterView) getView().findViewById(R.id.recommendlist);
             recommendAdapter = new FilterAdapter(mActivity);
             recommendFilter.setAdapter(recommendAdapter);
             recommendFilter.setTabLayout(view);
             recommendAdapter.setOnSelectedListener(new RecommendFilterListener(this));
-            recommendFilter.setVisibility(0);
+            recommendFilter.setVisibility(View.VISIBLE);
             setRecommendItems(subRecommends);
             if (resourceContext.isCategorySupported()) {
-                ((ImageView) getView().findViewById(R.id.seperateline)).setVisibility(0);
+                ((ImageView) getView().findViewById(R.id.seperateline)).setVisibility(View.VISIBLE);
                 categoryFilter = (ResourceFilterView) getView().findViewById(R.id.categorylist);
                 categoryAdapter = new FilterAdapter(mActivity);
                 categoryFilter.setAdapter(categoryAdapter);
                 categoryFilter.setTabLayout(view);
                 categoryAdapter.setOnSelectedListener(new CategoryFilterListener(this));
-                categoryFilter.setVisibility(0);
+                categoryFilter.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    private void setSeeMoreVisible(boolean flag) {
-        // true shows "see more" and makes the list INVISIBLE (4), so it keeps its space. false
+    private void setSeeMoreVisible(boolean visible) {
+        // true shows "see more" and makes the list INVISIBLE, so it keeps its space. false
         // hides "see more" (GONE) and shows the list.
-        getView().findViewById(R.id.seeMore).setVisibility(flag ? 0 : 8);
-        getView().findViewById(android.R.id.list).setVisibility(flag ? 4 : 0);
+        getView().findViewById(R.id.seeMore).setVisibility(visible ? View.VISIBLE : View.GONE);
+        getView().findViewById(android.R.id.list).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -198,21 +198,21 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
      * category filter or no category is selected.
      */
     final void reloadWithSelection() {
-        String s = ((RecommendItemData) recommendAdapter.getSelectedItem()).itemId;
-        String s1 = null;
+        String selectedRecommendId = ((RecommendItemData) recommendAdapter.getSelectedItem()).itemId;
+        String categoryCode = null;
         if (categoryFilter != null) {
             ResourceCategory resourcecategory = (ResourceCategory) categoryAdapter.getSelectedItem();
             if (resourcecategory != null) {
-                s1 = resourcecategory.getCode();
+                categoryCode = resourcecategory.getCode();
             }
         }
-        reloadList(s, s1);
+        reloadList(selectedRecommendId, categoryCode);
     }
 
-    private void reloadList(String s, String s1) {
+    private void reloadList(String recommendId, String categoryCode) {
         // The URL is set on the context before the controller is refetched. The adapter is emptied
         // and reset before the first page loads.
-        RequestUrl requesturl = requestUrlBuilder.getRecommendListUrl(s, s1);
+        RequestUrl requesturl = requestUrlBuilder.getRecommendListUrl(recommendId, categoryCode);
         resourceContext.setListUrl(requesturl);
         controller = getController();
         bindAppState();
@@ -271,26 +271,23 @@ public class OnlineResourceListFragment extends BaseResourceFragment implements 
             resourceContext.setRecommendImageWidth(itemwidth);
             titleView = new TextView(mActivity);
             titleView.setPadding(doublePadding, doublePadding, doublePadding, doublePadding);
-            // Gravity 16 is CENTER_VERTICAL.
-            titleView.setGravity(16);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setBackgroundResource(R.drawable.resource_list_title);
             titleView.setText(R.string.resource_list_title);
             headerLayout = new LinearLayout(mActivity);
-            // Orientation 1 is VERTICAL.
-            headerLayout.setOrientation(1);
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
             headerLayout.setPadding(0, 0, 0, padding);
             headerLayout.addView(recommendGrid);
             headerLayout.addView(titleView);
             // The header starts hidden, and showRecommendItems reveals it once there is data.
-            recommendGrid.setVisibility(8);
-            titleView.setVisibility(8);
-            headerLayout.setVisibility(8);
+            recommendGrid.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
+            headerLayout.setVisibility(View.GONE);
             view = headerLayout;
         } else if (!hasSubRecommends) {
             descriptionView = new TextView(getActivity());
             descriptionView.setPadding(doublePadding, doublePadding, doublePadding, doublePadding);
-            // Gravity 19 is CENTER_VERTICAL | LEFT.
-            descriptionView.setGravity(19);
+            descriptionView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             descriptionView.setBackgroundResource(R.drawable.recommend_title);
             view = descriptionView;
         }

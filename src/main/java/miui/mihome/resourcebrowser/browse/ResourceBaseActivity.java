@@ -16,7 +16,7 @@ public abstract class ResourceBaseActivity extends miui.mihome.app.BaseActivity 
 	protected abstract int getLayoutId();
 
 	@Override
-	public void onSkinChanged(boolean flag) {
+	public void onSkinChanged(boolean dark) {
 		ResourceHelper.refreshActivity(this);
 	}
 

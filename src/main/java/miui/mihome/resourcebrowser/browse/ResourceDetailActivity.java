@@ -10,8 +10,10 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -118,8 +120,8 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
 
     public ResourceDetailActivity() {
         previewEntries = new ArrayList();
-        fullscreenParams = new ViewGroup.LayoutParams(-1, -1);
-        thumbnailParams = new ViewGroup.LayoutParams(-1, -1);
+        fullscreenParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        thumbnailParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         runningTasks = new HashSet();
         spacingPx = 0;
     }
@@ -182,8 +184,8 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
         // id - 1 may be -1 and id + 1 may be past the end. loadPreviewBitmap ignores both.
         loadPreviewBitmap(id - 1 );
         // Start after the info panel; it holds no ImageView to reset.
-        int k = (previewScreen.getScreen(0) == infoLayout ? 1 : 0);
-        for (int i = k; i < previewScreen.getScreenCount(); i++) {
+        int firstPreview = (previewScreen.getScreen(0) == infoLayout ? 1 : 0);
+        for (int i = firstPreview; i < previewScreen.getScreenCount(); i++) {
             if (i != id && i != id + 1 && i != id - 1) {
                 ((ImageView)((ViewGroup)previewScreen.getScreen(i)).getChildAt(0)).setImageResource(R.drawable.resource_preview_bg);
             }
@@ -289,8 +291,8 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
             addPreviewView(iv);
             if (hasPreviewBackground) {
                 iv.setBackgroundResource(previewBackgroundRes);
-                int k = (int)getResources().getDimension(R.dimen.resource_perview_font_padding);
-                iv.setPadding(k, k, k, k);
+                int padding = (int)getResources().getDimension(R.dimen.resource_perview_font_padding);
+                iv.setPadding(padding, padding, padding, padding);
             }
             PathEntry pathEntry = (PathEntry)filePaths.get(i);
             File file = new File(pathEntry.getLocalPath());
@@ -411,7 +413,7 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
      */
     protected void loadIntentData() {
 
-        int k;
+        int single;
         Intent intent = getIntent();
         String action = intent.getAction();
         // A VIEW intent carries one external resource, which is wrapped in a one-item group at
@@ -451,14 +453,14 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
         // Only source type 2 is treated as online. It defaults to 1 when the extra is missing.
         onlineSource = (sourceType == 2);
 
-        k = 1;
+        single = 1;
         if (resourceGroups.size() != 1 || resourceGroup.size() != 1) {
-            k = 0;
+            single = 0;
         }
 
         // True only for exactly one group holding exactly one resource. This turns off paging in
         // loadMoreIfNeeded.
-        singleResource = (k == 1);
+        singleResource = (single == 1);
 
         importHandler = createImportHandler();
         importHandler.register();
@@ -482,7 +484,7 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
 
         // WRAP_CONTENT in both directions, with gravity bottom and horizontally centred, 30 px
         // above the bottom edge.
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(-2, -2, 81);
+        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         layoutParams.setMargins(0, 0, 0, 30);
         previewScreen.setIndicatorLayoutParams(layoutParams);
         Point size = new Point();
@@ -491,7 +493,7 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
         previewWidth = ResourceHelper.getPreviewWidth(size.x);
 
         resourceContext.setPreviewImageWidth(previewWidth);
-        previewLayoutParams = new ViewGroup.LayoutParams(previewWidth, -1);
+        previewLayoutParams = new ViewGroup.LayoutParams(previewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         // Only resource formats 1 and 4 get an info panel page before the previews.
         hasInfoPanel = resourceContext.getResourceFormat() == 1 || resourceContext.getResourceFormat() == 4;
 
@@ -790,13 +792,13 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
 
         // Window features must be requested before super.onCreate sets the content.
         if (!DeviceUtils.isM040()) {
-            requestWindowFeature(9);
-            requestWindowFeature(10);
+            requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+            requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
         }
             super.onCreate(bundle);
 
             // 20 dp in pixels. At density 2.0 this is 40 px.
-            spacingPx = (int)TypedValue.applyDimension(1, 20F, getResources().getDisplayMetrics());
+            spacingPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, getResources().getDisplayMetrics());
             // The shared config keeps the context and controller. They are created only when
             // missing, then reused.
             resourceApplication = ResourceBrowserConfig.getInstance();

@@ -1,6 +1,7 @@
 package miui.mihome.resourcebrowser.browse;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -39,9 +40,9 @@ public class ResourceDetailTask extends DownloadTask {
             arraylist.add(ResourceHelper.getResourceKey(resource, activity.resourceContext));
             List list = activity.controller.getOnlineDataManager().getResourcesByKeys(arraylist);
             if (list != null && list.size() > 0) {
-                String s = ((Resource) list.get(0)).getOnlineId();
-                if (!TextUtils.isEmpty(s)) {
-                    resource.setOnlineId(s);
+                String onlineId = ((Resource) list.get(0)).getOnlineId();
+                if (!TextUtils.isEmpty(onlineId)) {
+                    resource.setOnlineId(onlineId);
                     activity.controller.getLocalDataManager().updateResource(resource);
                     resourcestatusholder.getStatus().setOnline(true);
                 }
@@ -64,8 +65,8 @@ public class ResourceDetailTask extends DownloadTask {
         return resource;
     }
 
-    public void setRequestId(int n) {
-        requestId = n;
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
     }
 
     @Override
@@ -89,7 +90,7 @@ public class ResourceDetailTask extends DownloadTask {
             }
             activity.runningTasks.remove(this);
             if (resource == null || !activity.isInfoReady()) {
-                activity.findViewById(R.id.loading_progress).setVisibility(4);
+                activity.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
                 TextView textview = (TextView) activity.findViewById(R.id.loading_text);
                 textview.setText(R.string.loading_resource_detail_fail);
             }
@@ -97,8 +98,8 @@ public class ResourceDetailTask extends DownloadTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onResourceLoaded((Resource) obj);
+    protected void onPostExecute(Object result) {
+        onResourceLoaded((Resource) result);
     }
 
     @Override

@@ -32,7 +32,7 @@ class ResourceQueryTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        onResourcesLoaded((List) x0);
+    protected void onPostExecute(Object result) {
+        onResourcesLoaded((List) result);
     }
 }

@@ -46,13 +46,13 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
      * Selecting the current tab again does nothing. The old tab is deactivated before selectedTab
      * changes. scroll is true only when the call comes from onTabSelected.
      */
-    private void selectTab(int n, boolean scroll) {
-        if (n != selectedTab) {
+    private void selectTab(int position, boolean scroll) {
+        if (position != selectedTab) {
             setTabActive(selectedTab, false);
-            selectedTab = n;
-            actionBar.setSelectedNavigationItem(n);
+            selectedTab = position;
+            actionBar.setSelectedNavigationItem(position);
             if (scroll) {
-                viewPager.setCurrentItem(n, true);
+                viewPager.setCurrentItem(position, true);
             }
             invalidateOptionsMenu();
             setTabActive(selectedTab, true);
@@ -60,11 +60,11 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
     }
 
     /**
-     * n must be a valid index into tabFragments.
+     * position must be a valid index into tabFragments.
      */
-    private void setTabActive(int n, boolean flag) {
-        BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(n);
-        baselistfragment.setLoading(flag);
+    private void setTabActive(int position, boolean active) {
+        BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(position);
+        baselistfragment.setLoading(active);
         baselistfragment.onRefresh();
     }
 
@@ -81,7 +81,7 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
         viewPager.setOnPageChangeListener(this);
     }
 
-    protected abstract BaseListFragment createTabFragment(int n);
+    protected abstract BaseListFragment createTabFragment(int position);
 
     private void setupActionBar() {
         actionBar = getSupportActionBar();
@@ -191,14 +191,14 @@ public abstract class ResourceTabActivity extends miui.mihome.app.BaseActivity i
         // the other tabs are then passed through setVisible(false).
         for (int n = 0; n < tabFragments.size(); n++) {
             BaseListFragment baselistfragment = (BaseListFragment) tabFragments.get(n);
-            boolean flag;
+            boolean isSelected;
             if (selectedTab == n) {
-                flag = true;
+                isSelected = true;
             } else {
-                flag = false;
+                isSelected = false;
             }
-            baselistfragment.onPrepareMenu(menu, flag);
-            if (!flag) {
+            baselistfragment.onPrepareMenu(menu, isSelected);
+            if (!isSelected) {
                 Integer integer;
                 for (Iterator iterator = ((List) tabMenuItemIds.get(n)).iterator(); iterator.hasNext(); menu.findItem(integer).setVisible(false)) {
                     integer = (Integer) iterator.next();

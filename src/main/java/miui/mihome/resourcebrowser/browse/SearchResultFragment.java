@@ -10,22 +10,22 @@ public class SearchResultFragment extends BaseResourceFragment {
     @Override
     protected void initAdapter() {
         super.initAdapter();
-        String s = mActivity.getIntent().getStringExtra("query");
-        ((OnlineResourceFragment) adapter).setListUrl(s);
+        String query = mActivity.getIntent().getStringExtra("query");
+        ((OnlineResourceFragment) adapter).setListUrl(query);
     }
 
     @Override
-    protected int getSourceType(int n) {
+    protected int getSourceType(int index) {
         // Positions 0 and 1 map to source types 1 and 2. Any other position uses the superclass
         // mapping.
-        switch (n) {
+        switch (index) {
             case 0:
                 return 1;
 
             case 1:
                 return 2;
         }
-        return super.getSourceType(n);
+        return super.getSourceType(index);
     }
 
     @Override

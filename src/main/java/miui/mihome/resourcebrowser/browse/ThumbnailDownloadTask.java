@@ -57,7 +57,7 @@ class ThumbnailDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        onThumbnailReady((Void) x0);
+    protected void onPostExecute(Object result) {
+        onThumbnailReady((Void) result);
     }
 }
