@@ -120,9 +120,9 @@ public class BatchOperationHandler
 
     protected boolean hasLocalMeta(Resource resource)
     {
-        String s = (new ResourceDataModel(resource, resourceContext)).getMetaPath();
+        String metaPath = (new ResourceDataModel(resource, resourceContext)).getMetaPath();
         // True only when the meta path is non-empty, not read-only, and the file exists.
-        return !TextUtils.isEmpty(s) && !ResourceHelper.isReadOnlyPath(s) && (new File(s)).exists();
+        return !TextUtils.isEmpty(metaPath) && !ResourceHelper.isReadOnlyPath(metaPath) && (new File(metaPath)).exists();
     }
     protected Resource getResource(Pair pair)
     {
@@ -138,30 +138,30 @@ public class BatchOperationHandler
 
     protected boolean isSelectable(Resource resource)
     {
-        boolean flag;
+        boolean selectable;
         // In system mode, only items with a local meta file are selectable. Otherwise, only
         // downloadable items are.
         if(!systemMode || !hasLocalMeta(resource))
             if(!systemMode && isDownloadable(resource))
-                flag = true;
+                selectable = true;
             else
-                flag = false;
+                selectable = false;
         else
-            flag = true;
-        return flag;
+            selectable = true;
+        return selectable;
     }
 
     protected boolean isDownloadable(Resource resource)
     {
         ResourceStatus resourcestatus = (new ResourceStatusHolder(resource)).getStatus();
-        boolean flag;
+        boolean downloadable;
         // Downloadable when the item is not local, or is local but old, and is not already
         // downloading under its online id.
         if((!resourcestatus.isLocal() || resourcestatus.isOld()) && !downloader.isDownloading(resource.getOnlineId()))
-            flag = true;
+            downloadable = true;
         else
-            flag = false;
-        return flag;
+            downloadable = false;
+        return downloadable;
     }
     /**
      * 启动资源下载
@@ -203,7 +203,7 @@ public class BatchOperationHandler
     @Override
     public void onDownloadFailure(String localPath, String onlineId)
     {
-        Toast.makeText(mActivity, R.string.download_failed, 0).show();
+        Toast.makeText(mActivity, R.string.download_failed, Toast.LENGTH_SHORT).show();
         pendingDownloads.remove(onlineId);
     }
 
@@ -263,11 +263,11 @@ public class BatchOperationHandler
     protected void updateTitle()
     {
         if(allSelected);
-        String s = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, selected.size()), new Object[] {
+        String title = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, selected.size()), new Object[] {
             Integer.valueOf(selected.size())
         });
         // actionMode must already be set when this runs.
-        actionMode.setTitle(s);
+        actionMode.setTitle(title);
     }
 
 
@@ -306,10 +306,10 @@ public class BatchOperationHandler
         setSystemMode(type);
     }
 
-    public void setSystemMode(int i)
+    public void setSystemMode(int type)
     {
         // Only the value 1 turns on system mode.
-        systemMode = (i == 1);
+        systemMode = (type == 1);
     }
 
     protected boolean supportsSelection()
@@ -362,10 +362,10 @@ public class BatchOperationHandler
                 } else
                 {
                     // The toast argument depends on systemMode.
-                    String s = mActivity.getString(R.string.resource_can_not_selected, new Object[] {
+                    String message = mActivity.getString(R.string.resource_can_not_selected, new Object[] {
                         systemMode ? mActivity.getString(R.string.resource_system_title) : mActivity.getString(R.string.resource_downloaded_title)
                     });
-                    Toast.makeText(mActivity, s, 0).show();
+                    Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                 }
             } else
             {
@@ -379,7 +379,7 @@ public class BatchOperationHandler
      */
     protected boolean onItemLongClick(View view)
     {
-        boolean flag = false;
+        boolean handled = false;
         Pair pair = (Pair)view.getTag();
         
         if(pair != null)
@@ -394,9 +394,9 @@ public class BatchOperationHandler
             if(allowed && !inEditMode && isSelectable(getResource(pair)))
             {
                 startEditMode(view, pair);
-                flag = true;
+                handled = true;
             }
         }
-        return flag;
+        return handled;
     }
 }

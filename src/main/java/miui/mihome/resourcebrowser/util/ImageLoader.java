@@ -60,11 +60,11 @@ public class ImageLoader {
         this(3);
     }
 
-    public ImageLoader(int i)
+    public ImageLoader(int range)
     {
         listener = null;
         mHandler = new ImageLoaderHandler(this);
-        cache = new BitmapCache(this, i);
+        cache = new BitmapCache(this, range);
     }
 
     public void clear(boolean forceStop)
@@ -83,9 +83,9 @@ public class ImageLoader {
         }
     }
 
-    public Bitmap getCachedBitmap(String s)
+    public Bitmap getCachedBitmap(String path)
     {
-        return cache.get(s);
+        return cache.get(path);
     }
 
     /**

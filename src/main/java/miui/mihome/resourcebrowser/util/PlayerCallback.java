@@ -1,13 +1,13 @@
 package miui.mihome.resourcebrowser.util;
 
 /**
- * Preview player events. In PreviewPlayerCallback, onPlaybackStopped's flag adds a no-network
- * toast.
+ * Preview player events. In PreviewPlayerCallback, onPlaybackStopped's failed flag adds a
+ * no-network toast.
  */
 public interface PlayerCallback
 {
 
-    public abstract void onPlaybackStopped(boolean flag);
+    public abstract void onPlaybackStopped(boolean failed);
 
-    public abstract void play(String s, int i, int j);
+    public abstract void play(String path, int index, int count);
 }

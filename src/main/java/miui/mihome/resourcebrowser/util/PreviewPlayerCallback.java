@@ -17,10 +17,10 @@ class PreviewPlayerCallback
     }
 
     @Override
-    public void onPlaybackStopped(boolean flag)
+    public void onPlaybackStopped(boolean failed)
     {
         // Resets the previewer, turns the playing icon back to its ready image and tells the
-        // listener. flag true adds a no-network toast.
+        // listener. failed true adds a no-network toast.
         owner.playing = false;
         owner.currentResource = null;
         if(owner.playingView != null)
@@ -28,12 +28,12 @@ class PreviewPlayerCallback
         owner.playingView = null;
         if(owner.progressListener != null)
             owner.progressListener.onPlaybackStopped();
-        if(flag)
-            Toast.makeText(owner.mActivity, R.string.online_no_network, 0).show();
+        if(failed)
+            Toast.makeText(owner.mActivity, R.string.online_no_network, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void play(String s, int i, int j)
+    public void play(String path, int index, int count)
     {
         if(owner.progressListener != null)
         {

@@ -200,9 +200,9 @@ public  class ResourceDownloader
     }
     public boolean isDownloading(String url)
     {
-        boolean flag = false;
+        boolean downloading = false;
         if(TextUtils.isEmpty(url))
-            flag = false;
+            downloading = false;
         else
         {
             // Answers are cached for 500 ms per key: a repeat check of the same string within 500
@@ -210,12 +210,12 @@ public  class ResourceDownloader
             // non-null when equals matches.
             if(url.equals(lastUrl) && System.currentTimeMillis() - lastCheckTime.longValue() < 500L)
                 return lastResult;
-            flag = AppDownloadChecker.isDownloading(mContext, downloadManager, url);
-            lastResult = flag;
+            downloading = AppDownloadChecker.isDownloading(mContext, downloadManager, url);
+            lastResult = downloading;
             lastUrl = url;
             lastCheckTime = Long.valueOf(System.currentTimeMillis());
         }
-        return flag;
+        return downloading;
     }
 
     public void notifySuccess(String nativePath, String onlineId)

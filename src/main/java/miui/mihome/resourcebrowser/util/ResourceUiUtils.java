@@ -12,7 +12,7 @@ public class ResourceUiUtils
     /**
      * Does nothing with its arguments, so callers get no visible output.
      */
-    public static void show(Context context, String s)
+    public static void show(Context context, String message)
     {
     }
 }

@@ -26,11 +26,11 @@ public class RingtonePreviewer
     boolean playing;
     Resource currentResource;
 
-    public RingtonePreviewer(Activity activity, boolean flag)
+    public RingtonePreviewer(Activity activity, boolean enabled)
     {
         mHandler = new PreviewProgressHandler(this);
         mActivity = activity;
-        enabled = flag;
+        this.enabled = enabled;
     }
 
     private void initPlayer()

@@ -20,10 +20,9 @@ class SelectRingtoneClickListener
     @Override
     public void onClick(View view)
     {
-        // With no ringtone chosen, a long toast (duration 1 is Toast.LENGTH_LONG) asks for one,
-        // and nothing is selected.
+        // With no ringtone chosen, a long toast asks for one, and nothing is selected.
         if(RingtoneSelector.selectedRingtone == null)
-            Toast.makeText(owner.mActivity, R.string.resource_tip_select_ringtone, 1).show();
+            Toast.makeText(owner.mActivity, R.string.resource_tip_select_ringtone, Toast.LENGTH_LONG).show();
         else
             owner.select(RingtoneSelector.selectedRingtone);
     }

@@ -33,7 +33,7 @@ class ViewRefreshListener
     }
 
     @Override
-    public void onProgress(int i, int j)
+    public void onProgress(int position, int duration)
     {
     }
 }

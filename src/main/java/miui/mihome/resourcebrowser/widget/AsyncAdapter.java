@@ -136,12 +136,12 @@ public abstract class AsyncAdapter extends BaseAdapter {
         bindItems(view, key, index, readyItems);
     }
 
-    protected abstract List getKeys(Object obj);
+    protected abstract List getKeys(Object item);
 
     protected abstract void bindItems(View view, Object key, int index,
             List items);
 
-    protected boolean isCached(Object eachKey, Object key, int i) {
+    protected boolean isCached(Object eachKey, Object key, int keyIndex) {
         return itemCache.containsKey(eachKey);
     }
 

@@ -19,9 +19,9 @@ public class BitmapPreloadTask extends PreloadTask
     adapter2 = adapter;
   }
 
-  public void setSubsample(boolean flag)
+  public void setSubsample(boolean subsample)
   {
-    subsample = flag;
+    this.subsample = subsample;
   }
 
   @Override

@@ -122,15 +122,15 @@ public class ResourceDownloadService {
     * Lookup order matters: a known entry's own status wins, then an active key, then a linear scan
     * of the pending queue for a matching key. A null key or no match gives STATUS_NONE.
     */
-   public DownloadStatus getDownloadStatus(String s) {
+   public DownloadStatus getDownloadStatus(String key) {
       DownloadStatus downloadStatus;
-      if(s == null) {
+      if(key == null) {
          downloadStatus = DownloadStatus.STATUS_NONE;
       } else {
-         DownloadEntry entry = (DownloadEntry)this.downloadTasks.get(s);
+         DownloadEntry entry = (DownloadEntry)this.downloadTasks.get(key);
          if(entry != null) {
             downloadStatus = entry.status;
-         } else if(this.downloadingKeys.containsKey(s)) {
+         } else if(this.downloadingKeys.containsKey(key)) {
             downloadStatus = DownloadStatus.STATUS_DOWNLOADING;
          } else {
             Iterator iterator = this.pendingQueue.iterator();
@@ -138,7 +138,7 @@ public class ResourceDownloadService {
             do {
                if(iterator.hasNext()) continue;
                return DownloadStatus.STATUS_NONE;
-            } while(!s.equals(((DownloadTask)iterator.next()).getKey()));
+            } while(!key.equals(((DownloadTask)iterator.next()).getKey()));
 
             downloadStatus = DownloadStatus.STATUS_WAITING;
          }
@@ -178,48 +178,48 @@ public class ResourceDownloadService {
    }
 
    // Keys have the form "prefix:suffix"; without a prefix the key is the suffix alone.
-   static String buildKey(String s, String s2) {
-      if(s != null) {
-         StringBuilder builder = (new StringBuilder()).append(s);
+   static String buildKey(String prefix, String key) {
+      if(prefix != null) {
+         StringBuilder builder = (new StringBuilder()).append(prefix);
          String separator = ":";
-         s2 = builder.append(separator).append(s2).toString();
+         key = builder.append(separator).append(key).toString();
       }
-      return s2;
+      return key;
    }
 
    /**
     * Only a key that splits into exactly two parts has a prefix; "a:b" gives "a", while "b" or
     * "a:b:c" give null.
     */
-   static String extractKeyPrefix(String s) {
-      if(s != null) {
-         String[] parts = s.split(":");
+   static String extractKeyPrefix(String key) {
+      if(key != null) {
+         String[] parts = key.split(":");
          if(parts.length == 2) {
             String prefix = parts[0];
-            s = prefix;
+            key = prefix;
          } else {
-            s = null;
+            key = null;
          }
       } else {
-         s = null;
+         key = null;
       }
-      return s;
+      return key;
    }
 
    /**
     * Unlike the prefix, a key that does not split into exactly two parts is returned whole, so "b"
     * gives "b" and "a:b:c" stays "a:b:c".
     */
-   static String extractKeySuffix(String s) {
-      if(s != null) {
-         String[] parts = s.split(":");
+   static String extractKeySuffix(String key) {
+      if(key != null) {
+         String[] parts = key.split(":");
          if(parts.length == 2) {
             String suffix = parts[1];
-            s = suffix;
+            key = suffix;
          }
       }
 
-      return s;
+      return key;
    }
 
    public void addDownloadListener(ResourceActionListener l) {
