@@ -52,7 +52,7 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 	PopupWindow mPopupWindow;
 	TextView downloadButton;
 	private ImageView menuButton;
-	View operationBar2;
+	View operationBar;
 	private HorzontalSliderView slider;
 	private GestureDetector gestureDetector;
 	private ImageLoader resourceLoader;
@@ -143,9 +143,9 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 		List images = resource.getThumbnails();
 		String path = null;
 		if (images != null && images.size() > 0) {
-			PathEntry path2 = (PathEntry) images.get(0);
-			if (path2 != null)
-				return path2.getLocalPath();
+			PathEntry entry = (PathEntry) images.get(0);
+			if (entry != null)
+				return entry.getLocalPath();
 		}
 		return path;
 	}
@@ -154,9 +154,9 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 		List images = resource.getThumbnails();
 		String path = null;
 		if (images != null && images.size() > 0) {
-			PathEntry path2 = (PathEntry) images.get(0);
-			if (path2 != null)
-				return path2.getOnlinePath();
+			PathEntry entry = (PathEntry) images.get(0);
+			if (entry != null)
+				return entry.getOnlinePath();
 		}
 		return path;
 	}
@@ -313,14 +313,14 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 	 * when hidden. The shade fades with it and copies its visibility.
 	 */
 	private void setOperationBarVisible(boolean visible) {
-		operationBar2
-				.startAnimation(createAnimation(false, visible, 0, operationBar2.getTop()));
-		operationBar2.setVisibility(visible ? View.VISIBLE
+		operationBar
+				.startAnimation(createAnimation(false, visible, 0, operationBar.getTop()));
+		operationBar.setVisibility(visible ? View.VISIBLE
 				: View.INVISIBLE);
 
 		View operatorAreaShade = findViewById(R.id.operatorAreaShade);
 		operatorAreaShade.startAnimation(createAnimation(true, visible, 0, 0));
-		operatorAreaShade.setVisibility(operationBar2.getVisibility());
+		operatorAreaShade.setVisibility(operationBar.getVisibility());
 
 		// The cast must match the action bar implementation in use. The show/hide animation is
 		// turned off so the bar switches together with the animations above.
@@ -498,8 +498,8 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 					R.drawable.wallpaper_title_bar_bg));
 		}
 
-		operationBar2 = findViewById(R.id.operationBar);
-		operationBar2.setOnClickListener(new OperationBarClickListener(this));
+		operationBar = findViewById(R.id.operationBar);
+		operationBar.setOnClickListener(new OperationBarClickListener(this));
 
 		previewMask = (ImageView) findViewById(R.id.previewMask);
 		previewMask.setVisibility(View.INVISIBLE);

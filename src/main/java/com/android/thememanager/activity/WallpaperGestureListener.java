@@ -28,7 +28,7 @@ class WallpaperGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        boolean visible = owner.operationBar2.getVisibility() == View.VISIBLE;
+        boolean visible = owner.operationBar.getVisibility() == View.VISIBLE;
         WallpaperDetailActivity.accessSetOperationBarVisible(owner, !visible);
         WallpaperDetailActivity.accessUpdateSliderVisibility(owner, !visible);
         return true;

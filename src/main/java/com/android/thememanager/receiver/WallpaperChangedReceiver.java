@@ -71,9 +71,9 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
         }
 
         if (sScreen.x > sScreen.y) {
-            int a = sScreen.x;
+            int width = sScreen.x;
             sScreen.x = sScreen.y;
-            sScreen.y = a;
+            sScreen.y = width;
         }
         return sScreen;
     }

@@ -166,8 +166,8 @@ public class ThemeResources implements ThemeConstants {
             resType = 2L;
         } else if("android.intent.action.PICK_GADGET".equals(action)) {
             resourceContext.setPicker(true);
-            String flag = intent.getStringExtra("REQUEST_CURRENT_USING_PATH");
-            resourceContext.setCurrentUsingPath(flag);
+            String currentUsingPath = intent.getStringExtra("REQUEST_CURRENT_USING_PATH");
+            resourceContext.setCurrentUsingPath(currentUsingPath);
             String trackId = intent.getStringExtra("REQUEST_TRACK_ID");
             resourceContext.setTrackId(trackId);
             String name = intent.getStringExtra("REQUEST_GADGET_NAME");

@@ -45,14 +45,14 @@ public class ThemeInfo extends ResourceInfo {
     public static ThemeInfo create(Context context, String path, ZipResourceCache cache, Object... vs) {
         ThemeInfo ti = null;
         try {
-            long applyFlags2 = Long.parseLong(vs[0].toString());
-            long modules2 = Long.parseLong(vs[1].toString());
-            ti = new ThemeInfo(context, path, modules2, cache);
+            long applyFlags = Long.parseLong(vs[0].toString());
+            long modules = Long.parseLong(vs[1].toString());
+            ti = new ThemeInfo(context, path, modules, cache);
             // Bit 1 selects every module
-            if ((1 & applyFlags2) != 0) {
-                applyFlags2 = -1;
+            if ((1 & applyFlags) != 0) {
+                applyFlags = -1;
             }
-            ti.applyFlags = applyFlags2;
+            ti.applyFlags = applyFlags;
             ZipResourceCache newCache = cache;
             // Previews are rebuilt only when a requested module is present and the given cache
             // cannot be used.
@@ -80,8 +80,8 @@ public class ThemeInfo extends ResourceInfo {
     }
 
     /** Copies the components of the flags into the applied theme, the dialog showing progress. */
-    public void apply(boolean removeOldRes, long applyFlags2, ProgressDialog dialog) throws IOException {
-        applyTheme(removeOldRes, applyFlags2, dialog);
+    public void apply(boolean removeOldRes, long applyFlags, ProgressDialog dialog) throws IOException {
+        applyTheme(removeOldRes, applyFlags, dialog);
     }
 
     /** Records the components of the flags as applied from this theme. */
@@ -89,12 +89,12 @@ public class ThemeInfo extends ResourceInfo {
         applyModules(remove, clearModules);
     }
 
-    private void ensureModules(String path, long modules2, int packageType) throws IOException {
+    private void ensureModules(String path, long modules, int packageType) throws IOException {
         if (this.modules == 0) {
-            if (modules2 == 0) {
+            if (modules == 0) {
                 this.modules = ThemeUtils.detectModules(new ZipFile(new File(path)), packageType);
             } else {
-                this.modules = modules2;
+                this.modules = modules;
             }
         }
     }
@@ -220,13 +220,13 @@ public class ThemeInfo extends ResourceInfo {
         ThemeUtils.updateModules(this, actualModules & 6, added & 6, false);
     }
 
-    public void applyTheme(boolean removeOldRes, long applyFlags2, ProgressDialog gloablProgreDialog) throws IOException {
+    public void applyTheme(boolean removeOldRes, long applyFlags, ProgressDialog gloablProgreDialog) throws IOException {
         ZipFile zipFile = new ZipFile(this.mPath);
         try {
             // Progress budget: e.g. 100 entries with removeOldRes gives 121, and the dialog max is
             // 122. The bar is forced to max at the end whatever steps ran.
             int max = zipFile.size() + 11;
-            if (removeOldRes || (applyFlags2 & 8) != 0) {
+            if (removeOldRes || (applyFlags & 8) != 0) {
                 max += 10;
             }
             gloablProgreDialog.setMax(max + 1);
@@ -237,12 +237,12 @@ public class ThemeInfo extends ResourceInfo {
             gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
             ArrayList arrayList = new ArrayList();
             // Flags -1 use one empty prefix, so every entry is cleared and extracted.
-            if (applyFlags2 == -1) {
+            if (applyFlags == -1) {
                 arrayList.add("");
             } else {
                 for (int i = 0; i < ThemeUtils.MODULE_COUNT; i++) {
                     long flag = 1L << i;
-                    if ((applyFlags2 & flag) != 0) {
+                    if ((applyFlags & flag) != 0) {
                         arrayList.add(ThemeUtils.MODULE_ENTRY_NAMES[i]);
                         // The lock wallpaper module also clears the default lock wallpaper file.
                         if (flag == 4) {
@@ -253,7 +253,7 @@ public class ThemeInfo extends ResourceInfo {
                         }
                     }
                 }
-                if ((applyFlags2 & 1) != 0) {
+                if ((applyFlags & 1) != 0) {
                     arrayList.add("description.xml");
                 }
             }
@@ -263,23 +263,23 @@ public class ThemeInfo extends ResourceInfo {
                 ResourceUtils.execShell("rm -r %s/%s*", ThemeUtils.CURRENT_THEME_PATH, (String) it.next());
             }
             gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-            ThemeFileUtils.extractEntries(zipFile, ThemeUtils.CURRENT_THEME_PATH, arrayList, (268435456 & applyFlags2) != 0, gloablProgreDialog);
+            ThemeFileUtils.extractEntries(zipFile, ThemeUtils.CURRENT_THEME_PATH, arrayList, (268435456 & applyFlags) != 0, gloablProgreDialog);
         } finally {
             zipFile.close();
         }
         gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-        if ((applyFlags2 & 2) != 0) {
+        if ((applyFlags & 2) != 0) {
             ThemeUtils.applyWallpaper(this.mContext, this.resourceId, false);
         }
         gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
-        if ((applyFlags2 & 4) != 0) {
+        if ((applyFlags & 4) != 0) {
             ThemeUtils.applyWallpaper(this.mContext, this.resourceId, true);
         }
         gloablProgreDialog.setProgress(gloablProgreDialog.getProgress() + 1);
         // Four steps are reserved for the lockscreen branch; total is set afterwards so the bar
         // gets there even when the branch is skipped.
         int total = gloablProgreDialog.getProgress() + 4;
-        if ((applyFlags2 & 4096) != 0) {
+        if ((applyFlags & 4096) != 0) {
             File outputFile = new File(ThemeUtils.CURRENT_THEME_PATH + File.separator + "lockscreen");
             if (outputFile.exists() && !ThemeUtils.isLockscreenAdvanced()) {
                 // Repack the lockscreen into an "advance" folder alongside the default one
@@ -318,8 +318,8 @@ public class ThemeInfo extends ResourceInfo {
         gloablProgreDialog.setProgress(gloablProgreDialog.getMax());
     }
 
-    public void applyThemeAsync(boolean removeOldRes, long applyFlags2, Runnable finishCallback) {
-        new ApplyThemeTask(this, this.mContext, removeOldRes, applyFlags2, finishCallback).execute(new Void[0]);
+    public void applyThemeAsync(boolean removeOldRes, long applyFlags, Runnable finishCallback) {
+        new ApplyThemeTask(this, this.mContext, removeOldRes, applyFlags, finishCallback).execute(new Void[0]);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class ThemeInfoCacheNode extends ZipResourceCache implements Serializable
     private ArrayList[] tmpThumbnail = new ArrayList[(ThemeUtils.MODULE_FLAGS.length + 1)];
     private int[] thumbnailIndex = new int[(ThemeUtils.MODULE_FLAGS.length + 1)];
 
-    public ThemeInfoCacheNode(ThemeInfo owner2) {
-        this.owner = owner2;
+    public ThemeInfoCacheNode(ThemeInfo owner) {
+        this.owner = owner;
     }
 
     /**

@@ -95,13 +95,13 @@ public class VoucherFragment extends SherlockFragment {
          * Turns an ordinal back into its constant. Any other value throws
          * IllegalArgumentException.
          */
-        public static TabState fromInt(int i) {
-            if (VOUCHER.ordinal() == i) {
+        public static TabState fromInt(int value) {
+            if (VOUCHER.ordinal() == value) {
                 return VOUCHER;
-            } else if (EXCHANGE.ordinal() == i) {
+            } else if (EXCHANGE.ordinal() == value) {
                 return EXCHANGE;
             }
-            throw new IllegalArgumentException("Invalid value for tab state: " + i);
+            throw new IllegalArgumentException("Invalid value for tab state: " + value);
         }
     }
 }

@@ -202,21 +202,21 @@ public class NetworkUtils {
         return md5(new String(CodecUtils.encode(getBytes(stringBuilder.toString()))));
     }
 
-    public static String md5(String str) {
+    public static String md5(String text) {
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(getBytes(str));
+            instance.update(getBytes(text));
             return String.format("%1$032X", new Object[]{new BigInteger(1, instance.digest())});
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static byte[] getBytes(String str) {
+    public static byte[] getBytes(String text) {
         try {
-            return str.getBytes("UTF-8");
+            return text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return str.getBytes();
+            return text.getBytes();
         }
     }
 
