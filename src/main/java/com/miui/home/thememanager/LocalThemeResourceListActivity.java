@@ -1,7 +1,9 @@
 package com.miui.home.thememanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -39,7 +41,7 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
     @Override
     protected void addFooterView() {
         super.addFooterView();
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerView = null;
         // Only flags 4096 and 4 get a footer; any other value adds nothing below the list.
         if (this.applyFlags == 4096) {
@@ -81,7 +83,7 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
                         // import it is cut back to its folder, e.g. "/sdcard/t/a.mtz" becomes
                         // "/sdcard/t", so the next import opens there.
                         this.browsePath = data.getData().getPath();
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                             ThemeUtils.importTheme(this, this.browsePath);
                             this.browsePath = this.browsePath.substring(0, this.browsePath.lastIndexOf("/"));
                             break;
@@ -90,7 +92,7 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
                     break;
                 case 3:
                     if (data != null) {
-                        Uri uri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+                        Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                         String filePath = ResourceUtils.getPathFromUri(this, uri);
                         // Only flag 64 can report failure; the RingtoneManager branches leave
                         // success true. The path is saved only on success, but the result is shown
@@ -99,13 +101,11 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
                         if (this.applyFlags == 64) {
                             success = ThemeUtils.applyRingtoneFile(this, filePath);
                         } else if (this.applyFlags == 256) {
-                            // RingtoneManager types 1, 2 and 4 are ringtone, notification and
-                            // alarm.
-                            RingtoneManager.setActualDefaultRingtoneUri(this, 1, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
                         } else if (this.applyFlags == 512) {
-                            RingtoneManager.setActualDefaultRingtoneUri(this, 2, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, uri);
                         } else if (this.applyFlags == 1024) {
-                            RingtoneManager.setActualDefaultRingtoneUri(this, 4, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
                         }
                         if (success) {
                             ThemeUtils.saveAppliedPath(this, this.applyFlags, filePath);
@@ -117,7 +117,7 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
                 case 4:
                     // An accepted pick is passed on to a crop request, which comes back as request
                     // 5.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         startActivityForResult(ThemeUtils.createCropIntent(this, data.getData()), 5);
                         break;
                     }
@@ -161,7 +161,7 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
         // The import item's id is its string resource. The picker opens at the last folder used,
         // lists only zip and mtz files, and returns as request 2.
         if (menuItem.getItemId() == R.string.theme_import) {
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setData(Uri.fromFile(new File(this.browsePath)));
             intent.putExtra("root_directory", "/");
             intent.putExtra("ext_filter", new String[]{"zip", "mtz"});
@@ -179,18 +179,18 @@ public class LocalThemeResourceListActivity extends LocalResourceListActivity {
         if (!this.metaData.getBoolean("com.miui.android.resourcebrowser.USING_PICKER")) {
             String currentFile = null;
             if (this.applyFlags == 256) {
-                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, 1));
+                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
             } else if (this.applyFlags == 512) {
-                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, 2));
+                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION));
             } else if (this.applyFlags == 1024) {
-                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, 4));
+                currentFile = ResourceUtils.getPathFromUri(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM));
             } else {
                 // Other targets use the saved path; with none saved, the built-in default theme
                 // counts as in use.
                 currentFile = ThemeUtils.getAppliedPath(this, this.applyFlags);
                 if (currentFile != null) {
                     // A live wallpaper hides the applied static wallpaper
-                    if (ThemeBundleHelper.isModuleFlag(this.applyFlags) && this.applyFlags == 2 && ((WallpaperManager) getSystemService("wallpaper")).getWallpaperInfo() != null) {
+                    if (ThemeBundleHelper.isModuleFlag(this.applyFlags) && this.applyFlags == 2 && ((WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE)).getWallpaperInfo() != null) {
                         currentFile = null;
                     }
                 } else {

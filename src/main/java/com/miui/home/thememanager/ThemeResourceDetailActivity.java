@@ -3,10 +3,12 @@ package com.miui.home.thememanager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,11 +30,11 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
     private TextView titleView;
 
     // Applies the image directly when it fits the screen, otherwise starts a crop first.
-    private void applyImageFile(String str) {
+    private void applyImageFile(String path) {
         // Only the image bounds are decoded, so the size check reads no pixel data.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         int width = defaultDisplay.getWidth();
         // Images up to 10% larger than the screen in either direction count as fitting; on a
@@ -59,9 +61,9 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
             this.componentGrid.setAdapter(new ComponentAdapter(this, this.moduleFlags, new File(this.resourcePath).exists(), getResource().getComponents()));
             this.componentGrid.setEnabled(false);
             // A transparent selector keeps taps from drawing a highlight over the cells.
-            this.componentGrid.setSelector(new ColorDrawable(0));
+            this.componentGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
             this.componentGrid.setNumColumns(3);
-            this.componentGrid.setVisibility(0);
+            this.componentGrid.setVisibility(View.VISIBLE);
             updateGridHeight();
             updateTitle();
         }
@@ -90,14 +92,14 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
                 this.titleView.setText(getString(R.string.component_include_title, new Object[]{Integer.valueOf(count)}));
             }
         } else if (this.applyFlags != 4096 || (this.moduleFlags & 4) == 0) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         } else {
             this.titleView.setText(R.string.component_screen_title);
             this.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.componet_check_state, 0, 0, 0);
             this.titleView.setPadding(0, 0, 0, 0);
             this.titleView.setSelected(true);
             this.titleView.setOnClickListener(new ScreenTitleClickListener(this));
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -112,35 +114,35 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
         }
     }
 
-    private void setGridClickable(boolean z) {
+    private void setGridClickable(boolean clickable) {
         if (this.componentGrid != null) {
-            ((ComponentAdapter) this.componentGrid.getAdapter()).setClickable(z);
+            ((ComponentAdapter) this.componentGrid.getAdapter()).setClickable(clickable);
         }
     }
 
-    private void setTitleEnabled(boolean z) {
+    private void setTitleEnabled(boolean enabled) {
         // Only flag 4096 can show the clickable title, so other modes leave it untouched.
         if (this.applyFlags == 4096) {
             if (this.titleView == null) {
                 this.titleView = (TextView) findViewById(R.id.componenttitle);
             }
-            this.titleView.setEnabled(z);
+            this.titleView.setEnabled(enabled);
         }
     }
 
     @Override
-    protected String toNewHomePath(String str) {
-        if (str == null || !str.endsWith(".mtz")) {
-            return str;
+    protected String toNewHomePath(String path) {
+        if (path == null || !path.endsWith(".mtz")) {
+            return path;
         }
         // 46 is the character code of '.', so "a.mtz" becomes "a_new_home.mtz".
-        int lastIndexOf = str.lastIndexOf(46);
-        return str.substring(0, lastIndexOf) + "_new_home" + str.substring(lastIndexOf);
+        int lastIndexOf = path.lastIndexOf(46);
+        return path.substring(0, lastIndexOf) + "_new_home" + path.substring(lastIndexOf);
     }
 
     @Override
-    protected Bundle prepareBundle(Bundle bundle, String str) {
-        return super.prepareBundle(ThemeBundleHelper.addThemeExtras(bundle, str, this), str);
+    protected Bundle prepareBundle(Bundle bundle, String kind) {
+        return super.prepareBundle(ThemeBundleHelper.addThemeExtras(bundle, kind, this), kind);
     }
 
     @Override
@@ -164,7 +166,7 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
             resource = loaded;
         }
         if (resource == null) {
-            Toast.makeText(this, R.string.resource_fail_to_show, 0).show();
+            Toast.makeText(this, R.string.resource_fail_to_show, Toast.LENGTH_SHORT).show();
         }
         return resource;
     }
@@ -173,7 +175,7 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
     protected boolean initViews() {
         boolean initViews = super.initViews();
         if (ThemeBundleHelper.hasResolution(this.applyFlags)) {
-            findViewById(R.id.resolution).setVisibility(0);
+            findViewById(R.id.resolution).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.resourceresolution)).setText(getResource().getMetadata().getString("resolution"));
         }
         try {
@@ -196,14 +198,14 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
 
     @Override
     protected void apply() {
-        boolean z;
+        boolean failed;
         boolean userSelection;
         // Flag 2 applies nothing here and reports a failed result.
         if (this.applyFlags == 2) {
-            z = true;
+            failed = true;
         } else if (this.applyFlags == 4) {
             applyImageFile(this.resourcePath);
-            z = false;
+            failed = false;
         } else {
             userSelection = hasUserSelection();
             long flags = resolveApplyFlags();
@@ -216,13 +218,13 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
             // display.
             ThemeInfo info = ThemeInfo.load(this, this.resourcePath, null, Long.valueOf(0), Long.valueOf(0));
             if (info != null) {
-                z = false;
+                failed = false;
                 ThemeUtils.applyTheme(userSelection, flags, null, info);
             } else {
-                z = true;
+                failed = true;
             }
         }
-        if (z) {
+        if (failed) {
             ThemeUtils.showApplyResult(this, false);
         }
         // The apply request is sent for every path except the empty selection.
@@ -266,11 +268,11 @@ public class ThemeResourceDetailActivity extends ResourceDetailActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 0) {
-            ThemeUtils.onCropResult(this, intent, i2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 0) {
+            ThemeUtils.onCropResult(this, intent, resultCode);
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
