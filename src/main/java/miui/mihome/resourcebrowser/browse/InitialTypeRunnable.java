@@ -1,5 +1,7 @@
 package miui.mihome.resourcebrowser.browse;
 
+import android.media.RingtoneManager;
+
 import miui.resourcebrowser.util.ResourceHelper;
 
 /**
@@ -14,7 +16,7 @@ class InitialTypeRunnable implements Runnable {
 
     @Override
     public void run() {
-        int initialType = activity.getIntent().getIntExtra("android.intent.extra.ringtone.TYPE", -1);
+        int initialType = activity.getIntent().getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1);
         if (initialType >= 0) {
             ResourceHelper.handleRingtoneType(activity, initialType);
         }

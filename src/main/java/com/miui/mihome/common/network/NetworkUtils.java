@@ -100,9 +100,9 @@ public class NetworkUtils {
                 preferredHome = 0;
             }
             int networkType = NetworkClient.getActiveNetworkType(context);
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.HOME");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             List queryActivitiesExcludingLauncher = LauncherUtilities.queryActivitiesExcludingLauncher(context, intent, 0, true);
             StringBuffer stringBuffer = new StringBuffer();
             for (ResolveInfo resolveInfo : (List<ResolveInfo>) queryActivitiesExcludingLauncher) {
@@ -339,9 +339,9 @@ public class NetworkUtils {
                 miuiFlag = 0;
             }
             int networkType = NetworkClient.getActiveNetworkType(context);
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.HOME");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             List queryActivitiesExcludingLauncher = LauncherUtilities.queryActivitiesExcludingLauncher(context, intent, 0, true);
             StringBuffer stringBuffer = new StringBuffer();
             for (ResolveInfo resolveInfo : (List<ResolveInfo>) queryActivitiesExcludingLauncher) {
