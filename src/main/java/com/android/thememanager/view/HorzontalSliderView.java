@@ -2,6 +2,7 @@ package com.android.thememanager.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ public class HorzontalSliderView extends View {
     public HorzontalSliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTrackPaint.setColor(0x80ffffff);
-        mKnobPaint.setColor(0xffffffff);
+        mKnobPaint.setColor(Color.WHITE);
     }
 
     public void setSliderListener(SliderListener listener) {

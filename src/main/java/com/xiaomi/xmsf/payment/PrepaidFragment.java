@@ -112,8 +112,7 @@ public class PrepaidFragment extends SherlockFragment {
         super.onDestroyView();
 
         actionBar.removeAllTabs();
-        // Standard navigation
-        actionBar.setNavigationMode(0);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
     void showErrorById(long denomination, int errorId) {

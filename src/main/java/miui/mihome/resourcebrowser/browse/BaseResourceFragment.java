@@ -72,7 +72,7 @@ public abstract class BaseResourceFragment extends BaseListFragment implements F
     }
 
     protected void initListView() {
-        this.listView = (ListView) getView().findViewById(16908298);
+        this.listView = (ListView) getView().findViewById(android.R.id.list);
         View headerView = getHeaderView();
         if (headerView != null) {
             this.listView.addHeaderView(headerView);

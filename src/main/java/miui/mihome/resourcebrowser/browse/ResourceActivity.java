@@ -3,6 +3,7 @@ package miui.mihome.resourcebrowser.browse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,7 +120,7 @@ public class ResourceActivity extends ResourceTabActivity {
                 settings.setVisibility(View.GONE);
             }
             bar.setDisplayShowCustomEnabled(true);
-            bar.setCustomView(customView, new ActionBar.LayoutParams(5));
+            bar.setCustomView(customView, new ActionBar.LayoutParams(Gravity.RIGHT));
         }
         // The ringtone-type check runs 800 ms after creation, not inline.
         new Handler().postDelayed(new InitialTypeRunnable(this), 800);

@@ -3,6 +3,7 @@ package miui.mihome.resourcebrowser.browse;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.Html;
@@ -146,7 +147,7 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
         if (view != infoLayout && previewEntries.get(0) != null) {
             view.setLayoutParams(fullscreenParams);
             view.setPadding(0, 0, 0, 0);
-            view.setBackgroundColor(0xff000000);
+            view.setBackgroundColor(Color.BLACK);
 
             ImageView iv = (ImageView)((ViewGroup)view).getChildAt(0);
             iv.setAdjustViewBounds(false);
@@ -935,7 +936,7 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
         }
         operationBar.setVisibility(View.GONE);
         previewScreen.setIndicatorVisibility(View.GONE);
-        previewScreen.setBackgroundColor(0xff000000);
+        previewScreen.setBackgroundColor(Color.BLACK);
         previewScreen.requestFocus();
         previewScreen.setClickable(true);
         fullscreen = true;
