@@ -210,7 +210,7 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 	}
 
 	final void loadResources() {
-		new LoadResourcesTask(this).execute(new Void[0]);
+		new LoadResourcesTask(this).execute();
 	}
 
 	/**

@@ -19,6 +19,6 @@ class ImportFailToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.importHandler.appContext, this.importHandler.appContext.getString(R.string.theme_import_fail, new Object[]{this.fileName}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.importHandler.appContext, this.importHandler.appContext.getString(R.string.theme_import_fail, this.fileName), Toast.LENGTH_SHORT).show();
     }
 }

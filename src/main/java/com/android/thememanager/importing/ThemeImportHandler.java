@@ -148,7 +148,7 @@ public class ThemeImportHandler extends ResourceImportHandler implements ThemeCo
                 }
                 queueImport(targetPath);
                 // Starts the import only after the path is queued, so the task finds it.
-                new ImportAsyncTask(this).execute(new Void[0]);
+                new ImportAsyncTask(this).execute();
                 return;
             }
             Toast.makeText(context, context.getString(R.string.theme_another_import_running), Toast.LENGTH_SHORT).show();

@@ -45,12 +45,12 @@ public class UpdateChecker {
     boolean downloading = false;
 
     private int getVersionCode(Context context) {
-        final PackageInfo pi = getPackageInfo2(context);
+        final PackageInfo pi = getPackageInfo(context);
         // Gives -1 when package info cannot be read. That value is sent as currentVersion.
         return pi != null ? pi.versionCode : -1;
     }
 
-    private PackageInfo getPackageInfo2(Context context){
+    private PackageInfo getPackageInfo(Context context){
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(),
@@ -79,7 +79,7 @@ public class UpdateChecker {
 
     public boolean hasNewVersion(Context context) {
         if (updateInfo.hasUpdate) {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             // toVersion must be strictly above the installed version. The ignored version is not
             // consulted here.
             return packageInfo != null && packageInfo.versionCode < updateInfo.toVersion;
@@ -160,7 +160,7 @@ public class UpdateChecker {
         UpdateCheckResult newCheckResult = new UpdateCheckResult(this);
         newCheckResult.parse(updateResponse);
         if (newCheckResult.hasUpdate) {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             // Example: installed 5, ignored 6. toVersion 6 gives false, toVersion 7 gives true.
             if (packageInfo != null && newCheckResult.toVersion > packageInfo.versionCode
                     && newCheckResult.toVersion > UpdatePreferences.getIgnoredVersion(context)) {

@@ -112,8 +112,8 @@ public class LocalResourceFragment extends ResourceAdapter {
             }
             this.hashToResource.remove(tempResource.getHash());
         }
-        for (Resource oldResource2 : (Collection<Resource>) this.hashToResource.values()) {
-            new ResourceStatusHolder(oldResource2).getStatus().setOld(false);
+        for (Resource resource : (Collection<Resource>) this.hashToResource.values()) {
+            new ResourceStatusHolder(resource).getStatus().setOld(false);
         }
         notifyDataSetChanged();
     }

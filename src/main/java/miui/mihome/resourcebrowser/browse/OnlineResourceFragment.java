@@ -125,8 +125,8 @@ public class OnlineResourceFragment extends ResourceAdapter implements OnlineRes
             }
             this.hashToResource.remove(tempResource.getHash());
         }
-        for (Resource oldResource2 : (Collection<Resource>) this.hashToResource.values()) {
-            new ResourceStatusHolder(oldResource2).getStatus().setOld(false);
+        for (Resource resource : (Collection<Resource>) this.hashToResource.values()) {
+            new ResourceStatusHolder(resource).getStatus().setOld(false);
         }
         notifyDataSetChanged();
     }

@@ -67,8 +67,8 @@ public class ResourceActivity extends ResourceTabActivity {
         List tabs = new ArrayList();
         ActionBar bar = getSupportActionBar();
         String title = resourceContext.getResourceTitle();
-        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_local, new Object[]{title})));
-        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_online, new Object[]{title})));
+        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_local, title)));
+        tabs.add(bar.newTab().setText(getString(com.miui.home.R.string.resource_online, title)));
         return tabs;
     }
 

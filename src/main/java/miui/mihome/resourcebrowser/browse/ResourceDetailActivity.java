@@ -354,16 +354,16 @@ public class ResourceDetailActivity extends ResourceBaseActivity implements Onli
     private void initAnimators() {
         // Hide shrinks the cover to 70% while it fades out. Show runs the same values in reverse.
         // Both last 10 ms.
-        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.7f);
-        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.7f);
-        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
-        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(coverView, new PropertyValuesHolder[] {scaleX, scaleY, alpha}).setDuration(10L);
+        PropertyValuesHolder hideScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.7f);
+        PropertyValuesHolder hideScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.7f);
+        PropertyValuesHolder hideAlpha = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(coverView, new PropertyValuesHolder[] {hideScaleX, hideScaleY, hideAlpha}).setDuration(10L);
         hideAnimator.addListener(new HideAnimationListener(this));
 
-        PropertyValuesHolder scaleX2 = PropertyValuesHolder.ofFloat("scaleX", 0.7f, 1.0f);
-        PropertyValuesHolder scaleY2 = PropertyValuesHolder.ofFloat("scaleY", 0.7f, 1.0f);
-        PropertyValuesHolder alpha2 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
-        showAnimator = ObjectAnimator.ofPropertyValuesHolder(coverView, new PropertyValuesHolder[] {scaleX2, scaleY2, alpha2}).setDuration(10L);
+        PropertyValuesHolder showScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.7f, 1.0f);
+        PropertyValuesHolder showScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.7f, 1.0f);
+        PropertyValuesHolder showAlpha = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
+        showAnimator = ObjectAnimator.ofPropertyValuesHolder(coverView, new PropertyValuesHolder[] {showScaleX, showScaleY, showAlpha}).setDuration(10L);
         showAnimator.addListener(new ShowAnimationListener(this));
     }
 

@@ -13,9 +13,9 @@ class ThumbnailDownloadTask extends AsyncTask {
     final ThumbnailDownloadQueue owner;
     final PathEntry pathEntry;
 
-    ThumbnailDownloadTask(ThumbnailDownloadQueue controller, PathEntry pathEntry2) {
+    ThumbnailDownloadTask(ThumbnailDownloadQueue controller, PathEntry pathEntry) {
         this.owner = controller;
-        this.pathEntry = pathEntry2;
+        this.pathEntry = pathEntry;
     }
 
     @Override

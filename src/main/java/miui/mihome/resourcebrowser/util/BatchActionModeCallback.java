@@ -58,9 +58,8 @@ class BatchActionModeCallback implements ActionMode.Callback
             handler.updateTitle();
         } else
         if(item.getItemId() == R.string.delete)
-            (new AlertDialog.Builder(handler.mActivity)).setMessage(handler.mActivity.getString(R.string.resource_delete_all, new Object[] {
-                Integer.valueOf(handler.selected.size())
-            })).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this)).show();
+            (new AlertDialog.Builder(handler.mActivity)).setMessage(handler.mActivity.getString(R.string.resource_delete_all,
+                handler.selected.size())).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this)).show();
         else
         if(item.getItemId() == R.string.resource_download)
             handler.downloadSelected();

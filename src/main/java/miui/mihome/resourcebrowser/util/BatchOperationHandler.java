@@ -132,7 +132,7 @@ public class BatchOperationHandler
 
     final void downloadSelected()
     {
-        (new BatchDownloadTask(this)).execute(new Void[0]);
+        (new BatchDownloadTask(this)).execute();
     }
 
 
@@ -263,9 +263,8 @@ public class BatchOperationHandler
     protected void updateTitle()
     {
         if(allSelected);
-        String title = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, selected.size()), new Object[] {
-            Integer.valueOf(selected.size())
-        });
+        String title = String.format(mActivity.getResources().getQuantityString(R.plurals.v5_edit_mode_title, selected.size()),
+            selected.size());
         // actionMode must already be set when this runs.
         actionMode.setTitle(title);
     }
@@ -362,9 +361,8 @@ public class BatchOperationHandler
                 } else
                 {
                     // The toast argument depends on systemMode.
-                    String message = mActivity.getString(R.string.resource_can_not_selected, new Object[] {
-                        systemMode ? mActivity.getString(R.string.resource_system_title) : mActivity.getString(R.string.resource_downloaded_title)
-                    });
+                    String message = mActivity.getString(R.string.resource_can_not_selected,
+                        systemMode ? mActivity.getString(R.string.resource_system_title) : mActivity.getString(R.string.resource_downloaded_title));
                     Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                 }
             } else

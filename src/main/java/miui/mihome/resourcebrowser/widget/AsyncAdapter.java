@@ -249,15 +249,15 @@ public abstract class AsyncAdapter extends BaseAdapter {
         if (getCount() == 0) {
             return null;
         }
-        Pair position2 = locatePosition(position);
-        if (position2 == null) {
+        Pair pagePosition = locatePosition(position);
+        if (pagePosition == null) {
             return null;
         }
-        List data = getPageItems(((Integer) position2.first).intValue(),
-                ((Integer) position2.second).intValue());
+        List data = getPageItems(((Integer) pagePosition.first).intValue(),
+                ((Integer) pagePosition.second).intValue());
         View view = createView(convertView, data, position,
-                ((Integer) position2.first).intValue(),
-                ((Integer) position2.second).intValue());
+                ((Integer) pagePosition.first).intValue(),
+                ((Integer) pagePosition.second).intValue());
 
         for (int i = data.size() - 1; i >= 0; --i) {
             prepareItems(view, data.get(i), i);

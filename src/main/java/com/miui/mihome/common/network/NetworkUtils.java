@@ -116,7 +116,7 @@ public class NetworkUtils {
             }
             String otherLaunchers = stringBuffer.toString();
             List arrayList = new ArrayList();
-            String format = String.format("{\"log_type\":\"milocker_active\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", new Object[]{getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, Integer.valueOf(preferredHome), Integer.valueOf(networkType), Integer.valueOf(miuiFlag), getUuid(context), String.format("%s-%s-%s-x2", new Object[]{"YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)}), String.valueOf(retryCount), otherLaunchers});
+            String format = String.format("{\"log_type\":\"milocker_active\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, preferredHome, networkType, miuiFlag, getUuid(context), String.format("%s-%s-%s-x2", "YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)), String.valueOf(retryCount), otherLaunchers);
             arrayList.add(new BasicNameValuePair("t", "miui_milocker"));
             arrayList.add(new BasicNameValuePair("value", new String(CodecUtils.encode(getBytes(format)))));
             String result = sendSignedRequest(context, "http://tracking.example/tracks", arrayList);
@@ -206,7 +206,7 @@ public class NetworkUtils {
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.update(getBytes(text));
-            return String.format("%1$032X", new Object[]{new BigInteger(1, instance.digest())});
+            return String.format("%1$032X", new BigInteger(1, instance.digest()));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
@@ -355,7 +355,7 @@ public class NetworkUtils {
             }
             String otherLaunchers = stringBuffer.toString();
             List arrayList = new ArrayList();
-            String format = String.format("{\"log_type\":\"%s\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", new Object[]{!success ? "milocker_download_mihome" : "milocker_download_mihome_success", getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, Integer.valueOf(0), Integer.valueOf(networkType), Integer.valueOf(miuiFlag), getUuid(context), String.format("%s-%s-%s-x2", new Object[]{"YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)}), String.valueOf(1), otherLaunchers});
+            String format = String.format("{\"log_type\":\"%s\",\"imei\":\"%s\",\"device\":\"%s\",\"platform\":\"%s\",\"isPreferredHome\":\"%s\",\"activeNetworkType\":\"%s\",\"miuiflag\":\"%s\",\"uuid\":\"%s\",\"value\":\"%s\",\"retry_count\":\"%s\",\"otherLauncher\":\"%s\"}", !success ? "milocker_download_mihome" : "milocker_download_mihome_success", getImei(context), DeviceInfo.MODEL, Build.VERSION.RELEASE, 0, networkType, miuiFlag, getUuid(context), String.format("%s-%s-%s-x2", "YOUR_APP_ID", getChannelId(context), DeviceFeatures.getDeviceTag(context)), String.valueOf(1), otherLaunchers);
             arrayList.add(new BasicNameValuePair("t", "miui_milocker"));
             arrayList.add(new BasicNameValuePair("value", new String(CodecUtils.encode(getBytes(format)))));
             String result = sendSignedRequest(context, "http://tracking.example/tracks", arrayList);
