@@ -515,14 +515,14 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                     int curveIntensityTime = -1;
                     pointRelativeTime = 0;
                     for (int j = 0; j < eventCurveTmpObject.length(); j++) {
-                        JSONObject eventCurveTmpObject2 = eventCurveTmpObject.getJSONObject(j);
+                        JSONObject curvePointObject = eventCurveTmpObject.getJSONObject(j);
                         pointAry[j] = new Point();
 
-                        pointRelativeTime = eventCurveTmpObject2
+                        pointRelativeTime = curvePointObject
                                 .getInt(EVENT_KEY_HE_CURVE_POINT_TIME);
-                        pointintensity = (int) (eventCurveTmpObject2
+                        pointintensity = (int) (curvePointObject
                                 .getDouble(EVENT_KEY_HE_INTENSITY) * MAX_INTENSITY);
-                        pointfreq = eventCurveTmpObject2.getInt(EVENT_KEY_HE_FREQUENCY);
+                        pointfreq = curvePointObject.getInt(EVENT_KEY_HE_FREQUENCY);
                         if (j == 0 && pointRelativeTime != 0) {
                             Log.e(TAG,
                                     "Bad point start time in pattern:" + 0 + " in event:" + i);
@@ -667,14 +667,14 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                         int curveIntensityTime = -1;
                         pointRelativeTime = 0;
                         for (int k = 0; k < eventCurveTmpObject.length(); k++) {
-                            JSONObject eventCurveTmpObject2 = eventCurveTmpObject
+                            JSONObject curvePointObject = eventCurveTmpObject
                                     .getJSONObject(k);
                             pointAry[k] = new Point();
-                            pointRelativeTime = eventCurveTmpObject2
+                            pointRelativeTime = curvePointObject
                                     .getInt(EVENT_KEY_HE_CURVE_POINT_TIME);
-                            pointintensity = (int) (eventCurveTmpObject2
+                            pointintensity = (int) (curvePointObject
                                     .getDouble(EVENT_KEY_HE_INTENSITY) * MAX_INTENSITY);
-                            pointfreq = eventCurveTmpObject2.getInt(EVENT_KEY_HE_FREQUENCY);
+                            pointfreq = curvePointObject.getInt(EVENT_KEY_HE_FREQUENCY);
                             if (k == 0 && pointRelativeTime != 0) {
                                 Log.e(TAG, "Bad point start time in pattern:" + i
                                         + " in event:" + j);

@@ -131,14 +131,14 @@ public class SetXListPreference extends ListPreference implements OnLongClickLis
             if (preferenceGroup != null) {
                 String key = dependent.getKey();
                 if (key != null) {
-                    Preference dependent2 = preferenceGroup.findPreference(key);
+                    Preference existingDependent = preferenceGroup.findPreference(key);
                     if (isAddRemove) {
-                        if (dependent2 != null) {
+                        if (existingDependent != null) {
                             preferenceGroup.removePreference(dependent);
                             return;
                         }
                         return;
-                    } else if (dependent2 == null) {
+                    } else if (existingDependent == null) {
                         preferenceGroup.addPreference(dependent);
                         return;
                     } else {
@@ -235,9 +235,9 @@ public class SetXListPreference extends ListPreference implements OnLongClickLis
                 return pGroup;
             }
             if (PreferenceGroup.class.isInstance(p)) {
-                PreferenceGroup pGroup2 = getParent((PreferenceGroup) p, preference);
-                if (pGroup2 != null) {
-                    return pGroup2;
+                PreferenceGroup nestedParent = getParent((PreferenceGroup) p, preference);
+                if (nestedParent != null) {
+                    return nestedParent;
                 }
             }
         }

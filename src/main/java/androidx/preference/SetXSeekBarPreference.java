@@ -330,9 +330,9 @@ public class SetXSeekBarPreference extends Preference
         seekBar.setLayoutParams(ms);
         seekBar.setPadding(seekBar.getPaddingLeft(), 0, seekBar.getPaddingLeft(), 0x10);
 
-        int margin2 = mSetXPreference.getMargin();
+        int preferenceMargin = mSetXPreference.getMargin();
         View parentLayout = (View)seekBar.getParent();
-        parentLayout.setPadding(margin2, parentLayout.getPaddingTop(), parentLayout.getPaddingRight(), parentLayout.getPaddingTop());
+        parentLayout.setPadding(preferenceMargin, parentLayout.getPaddingTop(), parentLayout.getPaddingRight(), parentLayout.getPaddingTop());
     }
 
     public View.OnLongClickListener getOnLongClickListener() {

@@ -223,18 +223,18 @@ public interface IAmlSlaveWifiManager extends IInterface {
                     this.connectToSlaveAp(config, networkId);
                     break;
                 case TRANSACTION_connectToSlaveApWithBssid:
-                    WifiConfiguration config2 = data.readTypedObject(WifiConfiguration.CREATOR);
-                    int networkId2 = data.readInt();
+                    WifiConfiguration slaveConfig = data.readTypedObject(WifiConfiguration.CREATOR);
+                    int slaveNetworkId = data.readInt();
                     String bssid = data.readString();
                     data.enforceNoDataAvail();
-                    this.connectToSlaveApWithBssid(config2, networkId2, bssid);
+                    this.connectToSlaveApWithBssid(slaveConfig, slaveNetworkId, bssid);
                     break;
                 case TRANSACTION_connectToPrimaryApWithBssid:
-                    WifiConfiguration config3 = data.readTypedObject(WifiConfiguration.CREATOR);
-                    int networkId3 = data.readInt();
-                    String bssid2 = data.readString();
+                    WifiConfiguration primaryConfig = data.readTypedObject(WifiConfiguration.CREATOR);
+                    int primaryNetworkId = data.readInt();
+                    String primaryBssid = data.readString();
                     data.enforceNoDataAvail();
-                    this.connectToPrimaryApWithBssid(config3, networkId3, bssid2);
+                    this.connectToPrimaryApWithBssid(primaryConfig, primaryNetworkId, primaryBssid);
                     break;
                 case TRANSACTION_getSlaveWifiCurrentNetwork:
                     Network currentNetwork = this.getSlaveWifiCurrentNetwork();
