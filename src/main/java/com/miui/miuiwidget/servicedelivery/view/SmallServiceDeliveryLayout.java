@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.miui.miuiwidget.servicedelivery.appitem.AppGrid;
@@ -137,11 +138,10 @@ public class SmallServiceDeliveryLayout extends ServiceDeliveryLayout {
         }
         Log.d(TAG, "updateViewSize: appGrid is not null : " + (this.appGrid != null));
         if (this.appGrid != null) {
-            // -1 is MATCH_PARENT; gravity 16 is CENTER_VERTICAL.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-            lp.gravity = 16;
-            int padding2 = getUiAdapter().getPadding();
-            lp.setMargins(padding2, padding2, padding2, padding2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            lp.gravity = Gravity.CENTER_VERTICAL;
+            int padding = getUiAdapter().getPadding();
+            lp.setMargins(padding, padding, padding, padding);
             this.appGrid.setLayoutParams(lp);
             int spacingH = getUiAdapter().getGridItemPaddingH();
             int spacingV = getUiAdapter().getGridItemPaddingV();

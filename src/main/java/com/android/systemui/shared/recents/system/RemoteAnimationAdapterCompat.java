@@ -434,14 +434,14 @@ public class RemoteAnimationAdapterCompat {
                         final RecentsAnimationControllerCompat recentsAnimationController
                                 = ActivityManagerWrapper.getInstance()
                                 .getIRecentsAnimationController(token);
-                        final Object recentsAnimationController2
+                        final Object animationController
                                 = recentsAnimationController != null ?
                                 recentsAnimationController.getAnimationController() : null;
-                        Log.i(TAG, "getIRecentsAnimationController = " + recentsAnimationController2);
+                        Log.i(TAG, "getIRecentsAnimationController = " + animationController);
                         // Special case: with no recents controller, after an app-open animation,
                         // while another app is opening and an open leash exists, the opening app
                         // changes are shown at once and the transition is finished right away.
-                        if (recentsAnimationController2 == null && mManager.lastAnimIsOpenAppAnim()
+                        if (animationController == null && mManager.lastAnimIsOpenAppAnim()
                                 && TransitionUtil.isAppOpening(info) && mManager.getOpenLeash() != null) {
                             Log.i(TAG, "lastAnimIsOpenAppAnim");
                             for (TransitionInfo.Change change : info.getChanges()) {
@@ -574,7 +574,7 @@ public class RemoteAnimationAdapterCompat {
                                 return;
                             }
                         }
-                        if (recentsAnimationController2 == null) {
+                        if (animationController == null) {
                             // Without a recents controller the merge is dropped, and the main
                             // animation finished, when the main animation was split, when no home
                             // change is present, or when isOtherCase matches.
@@ -627,7 +627,7 @@ public class RemoteAnimationAdapterCompat {
                         mManager.setMergeFinishCallback(token, finishCallback);
                         mManager.setTransitionInfo(token, info);
                         boolean isOpenApp = true;
-                        if (recentsAnimationController2 == null) {
+                        if (animationController == null) {
                             // Home going to front or opening, or home changing with flag 1048576
                             // while an app hid, counts as a close. Anything else is handled as an
                             // app open. homeChange is non-null here because hasHome was required

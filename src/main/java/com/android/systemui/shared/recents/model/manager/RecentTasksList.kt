@@ -284,8 +284,7 @@ class RecentTasksList(
             if (mainTask.key.id == cti.primaryTaskInfo.taskId) {
                 cti1Task = mainTask
                 val sti = cti.secondTaskInfo
-                val cti2 = this.createSingleTask(cti, sti, runningTaskId, lockedAppMap)
-                cti2Task = cti2
+                cti2Task = this.createSingleTask(cti, sti, runningTaskId, lockedAppMap)
             } else {
                 val pti = cti.primaryTaskInfo
                 cti1Task = this.createSingleTask(cti, pti, runningTaskId, lockedAppMap)
