@@ -138,7 +138,7 @@ public class StepProvider extends ContentProvider {
                 database.execSQL("DELETE FROM " + DB_TABLE);
                 database.execSQL("DELETE FROM " + DB_SEQUENCE_TABLE);
                 for (ContentValues contentValues : items) {
-                    StringBuilder sql = new StringBuilder((String) "INSERT INTO " + DB_TABLE + " (");
+                    StringBuilder sql = new StringBuilder("INSERT INTO " + DB_TABLE + " (");
                     int size;
                     if (contentValues == null || contentValues.isEmpty()) {
                         size = 0;

@@ -278,9 +278,9 @@ public class BranchClientImplement {
                 return new AllAppsGridAdapter.ViewHolder(BranchInterface.getBranchSearchResultUtils().getSearchLoadingDividerView(mLayoutInflater, branchElements));
             case BranchHomeConstant.VIEW_TYPE_BLANK_DIVIDER:
                 View divider = new View(branchElements.getContext());
-                // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2); onBindViewHolder later
-                // replaces the height with the item's dividerHeight.
-                divider.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                // Width MATCH_PARENT, height WRAP_CONTENT; onBindViewHolder later replaces the
+                // height with the item's dividerHeight.
+                divider.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 return new AllAppsGridAdapter.ViewHolder(divider);
 
             case BranchHomeConstant.VIEW_TYPE_BRANCH_SEARCH_ITEM:

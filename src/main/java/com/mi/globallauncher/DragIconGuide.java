@@ -56,9 +56,8 @@ public class DragIconGuide {
             return null;
         }
         final View targetView = appsRecyclerView.getChildAt(0);
-        // -1 is MATCH_PARENT in both directions, so the overlay covers the whole container and can
-        // dim it.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        // MATCH_PARENT in both directions, so the overlay covers the whole container and can dim it.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TapTargetView tapTargetView = new TapTargetView(launcher, containerView, null, this.createTapTarget(targetView), new TapTargetView.Listener() {
             @Override
             public void onTargetClick(TapTargetView view) {

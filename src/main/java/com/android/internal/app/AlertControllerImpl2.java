@@ -317,8 +317,7 @@ public class AlertControllerImpl2 {
                 par.removeView(mView);
             }
             FrameLayout custom = (FrameLayout)mAlertDialogView.findViewById(android.R.id.custom);
-            // -1 is MATCH_PARENT in both directions.
-            custom.addView(mView, new ViewGroup.LayoutParams(-1, -1));
+            custom.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if(mListView != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)customPanel.getLayoutParams();
                 layoutParams.weight = 0.0f;

@@ -205,7 +205,7 @@ public class WallpaperDetailActivity extends ResourceDetailActivity implements
 	}
 
 	private boolean isThumbnailModeSaved() {
-		return getSharedPreferences("wallpaper_scan_config", 0)
+		return getSharedPreferences("wallpaper_scan_config", MODE_PRIVATE)
 				.getBoolean("scan_mode_thumbnail", false);
 	}
 

@@ -61,7 +61,7 @@ public class PreferenceUtils {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        return getContext(context).getSharedPreferences(PREF_NAME, 0);
+        return getContext(context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     private static Context getContext(Context context) {
