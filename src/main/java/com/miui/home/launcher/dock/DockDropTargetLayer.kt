@@ -344,10 +344,10 @@ open class DockDropTargetLayer : FitSystemWindowView, DropTarget, DropTarget.OnD
         if (dragInfo.isInSmallWindowApp) {
             return false
         }
-        val launcher2 = Application.getLauncher()
+        val currentLauncher = Application.getLauncher()
         // Rejected only while the launcher is visible and in overview. A null launcher makes both
         // parts true.
-        if ((launcher2?.isVisible ?: true) && (launcher2?.isInState(LauncherState.OVERVIEW) ?: true)) {
+        if ((currentLauncher?.isVisible ?: true) && (currentLauncher?.isInState(LauncherState.OVERVIEW) ?: true)) {
             return false
         }
         // Accepted only when the dragged app differs from the top running task by package or by

@@ -477,24 +477,24 @@ public class SplitWindowBackgroundView extends View {
         // 0.75, subtract half the divider and leave one gap. Any other mode only computes values
         // and plays nothing.
         float prePushScaleFactor = acceptSplitModeNow == 3 ? 1.0f : PRE_PUSH_SCALE_FACTOR_SNAPSHOT_AND_DIVIDER;
-        float prePushScaleFactor1 = getPushScaleFactor(prePushScaleFactor, true, acceptSplitModeNow != 3,
+        float prePushScaleX = getPushScaleFactor(prePushScaleFactor, true, acceptSplitModeNow != 3,
                 acceptSplitModeNow == 3 ? 2 : 1);
 
         // Height always loses two gaps and never the divider. Height 2000 gives gap 29 and (2000 -
         // 58) / 2000 = 0.971.
-        float prePushScaleFactor2 = getPushScaleFactor(1.0f, false, false, 2);
+        float prePushScaleY = getPushScaleFactor(1.0f, false, false, 2);
 
-        float prePushWidth = getPrePushWidthByScaleFactor(prePushScaleFactor1, true);
+        float prePushWidth = getPrePushWidthByScaleFactor(prePushScaleX, true);
         Log.d(TAG, "playPrePushAnimation now: prePushScaleFactor = " + prePushScaleFactor + " prePushWidth=" + prePushWidth);
         int duration = ANIMATION_DURATION_SHORT;
         if (acceptSplitModeNow == 1) {
-            playPrePushAnimationInternal(prePushWidth, duration, prePushScaleFactor1, prePushScaleFactor2, acceptSplitModeNow);
+            playPrePushAnimationInternal(prePushWidth, duration, prePushScaleX, prePushScaleY, acceptSplitModeNow);
         } else if (acceptSplitModeNow == 2) {
-            playPrePushAnimationInternal(-prePushWidth, duration, prePushScaleFactor1, prePushScaleFactor2, acceptSplitModeNow);
+            playPrePushAnimationInternal(-prePushWidth, duration, prePushScaleX, prePushScaleY, acceptSplitModeNow);
         } else if (acceptSplitModeNow == 3) {
             // Mode 3 only shrinks in place. Modes 1 and 2 shift by the same width in opposite
             // directions.
-            playPrePushAnimationInternal(0, duration, prePushScaleFactor1, prePushScaleFactor2, acceptSplitModeNow);
+            playPrePushAnimationInternal(0, duration, prePushScaleX, prePushScaleY, acceptSplitModeNow);
         }
     }
 

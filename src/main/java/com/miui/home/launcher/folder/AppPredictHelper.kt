@@ -96,10 +96,10 @@ object AppPredictHelper {
                     }
                     // Only items with a rank reach here, so the lookups below cannot be null.
                     return arrayList.sortedWith(Comparator { o1, o2 ->
-                        val num = arrayMap[Pair(o1.packageName, LauncherUtils.isXSpaceUser(o1.user))]!!
-                        val num2 = arrayMap[Pair(o2.packageName, LauncherUtils.isXSpaceUser(o2.user))]!!
+                        val rank1 = arrayMap[Pair(o1.packageName, LauncherUtils.isXSpaceUser(o1.user))]!!
+                        val rank2 = arrayMap[Pair(o2.packageName, LauncherUtils.isXSpaceUser(o2.user))]!!
                         // Ranks are list indices, small enough that subtraction cannot overflow.
-                        num - num2
+                        rank1 - rank2
                     })
                 }
             }

@@ -118,10 +118,10 @@ public class AllAppsCategoryFragment extends AppCategoryFragment {
         AppMethodBeat.i(20005);
         // Both bounds come from the current child count; with no children the loop condition fails
         // at once and null is returned.
-        int childCount = searchFromTop ? 0 : mRecyclerView.getChildCount() - 1;
-        int childCount2 = searchFromTop ? mRecyclerView.getChildCount() - 1 : 0;
-        while (searchFromTop ? childCount <= childCount2 : childCount >= childCount2) {
-            View childAt = mRecyclerView.getChildAt(childCount);
+        int index = searchFromTop ? 0 : mRecyclerView.getChildCount() - 1;
+        int endIndex = searchFromTop ? mRecyclerView.getChildCount() - 1 : 0;
+        while (searchFromTop ? index <= endIndex : index >= endIndex) {
+            View childAt = mRecyclerView.getChildAt(index);
             // An identity match on the tag wins first; otherwise an AppInfo tag with the same
             // component and user counts as the same app.
             if (childAt.getTag() == itemInfo) {
@@ -136,9 +136,9 @@ public class AllAppsCategoryFragment extends AppCategoryFragment {
                 }
             }
             if (searchFromTop) {
-                childCount++;
+                index++;
             } else {
-                childCount--;
+                index--;
             }
         }
         AppMethodBeat.o(20005);

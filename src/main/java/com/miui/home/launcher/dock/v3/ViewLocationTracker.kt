@@ -27,7 +27,7 @@ class ViewLocationTracker(
         if (!useGetLocationOnScreen) {
             rectRelateTo(view, relatedView, rect, callback)
         } else {
-            rectRelateTo2(view, relatedView, rect)
+            rectRelateToOnScreen(view, relatedView, rect)
         }
         // The same rect passed in is filled and returned.
         return rect
@@ -73,7 +73,7 @@ class ViewLocationTracker(
         }
     }
 
-    private fun rectRelateTo2(
+    private fun rectRelateToOnScreen(
         view: View, untilView: View, rect: RectF
     ) {
         val floatArray = floatArray

@@ -128,10 +128,10 @@ class LaptopDockController(hotSeatsView: HotSeats, private val launcher: Launche
         mDragController.removeShortcutMenuDragListener(this)
         mDragController.removeShortcutMenuStateProvider(this)
 
-        val value1 = Folme.useValue(
+        val folmeValue = Folme.useValue(
             mFolmeTarget
         )
-        value1.cancel()
+        folmeValue.cancel()
     }
 
     override fun isLauncherVisible(isVisible: Boolean) {

@@ -34,15 +34,15 @@ public class AllAppsDragLayer extends SuperDraglayer {
             }
         }
         if (this.mLaptopDockController.isInShortcutMenuMode()) {
-            int actionMasked2 = motionEvent.getActionMasked();
-            if (actionMasked2 == 0 || actionMasked2 == 3) {
+            int actionMasked = motionEvent.getActionMasked();
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_CANCEL) {
                 this.mLaptopDockController.cancelShortcutMenu(new CancelShortcutMenuReason("click_outside_of_menu"));
                 return true;
             }
         }
         if (this.mLauncher.isInShortcutMenuState()) {
-            int actionMasked3 = motionEvent.getActionMasked();
-            if (actionMasked3 == 0 || actionMasked3 == 3) {
+            int actionMasked = motionEvent.getActionMasked();
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_CANCEL) {
                 this.mLauncher.cancelShortcutMenu(7, new CancelShortcutMenuReason("click_outside_of_menu"));
             }
         }

@@ -130,9 +130,9 @@ class TransactionComposer(private val viewManager: DockViewManager) {
 
     fun hidePart(translationX: Float? = null, scale: Float? = null, animated: Boolean = true, cancelPendings: Boolean = true, recordable: Boolean = false, skipSmooth: Boolean = false): Transaction {
         var yTranslateLevel = Utilities.getDockAppearancePosition()
-        var yTranslateLevel2 = 0.7f
+        var hidePartRatio = 0.7f
         // Uses 70% of the appearance position scaled by offsetScale, then offsetY is added in
         // makeTransaction; alpha and layer keep their current values.
-        return makeTransaction(translationX, yTranslateLevel * yTranslateLevel2 * offsets().offsetScale, scale, animated = animated, recordable = recordable, cancelPendings = cancelPendings, skipSmooth = skipSmooth)
+        return makeTransaction(translationX, yTranslateLevel * hidePartRatio * offsets().offsetScale, scale, animated = animated, recordable = recordable, cancelPendings = cancelPendings, skipSmooth = skipSmooth)
     }
 }
