@@ -139,12 +139,11 @@ class IconSizeProvider : ContentProvider() {
                 val packageName: String = it.key.packageName
                 val className: String = it.key.className
                 val handle: UserHandle = Process.myUserHandle()
-                val iconSize2 = iconSize!!
                 // For "2x1", width is 2 from the text before "x" and substring(2) gives height 1;
                 // this relies on single-digit spans.
-                val width = iconSize2.substring(0, iconSize.indexOf("x")).toInt()
-                val iconSize3 = iconSize.substring(2)
-                drawableAndType = BigIconUtils.getDisplayBigIconDrawable(packageName, className, handle, width, iconSize3.toInt(), productId, context!!)
+                val width = iconSize!!.substring(0, iconSize.indexOf("x")).toInt()
+                val heightText = iconSize.substring(2)
+                drawableAndType = BigIconUtils.getDisplayBigIconDrawable(packageName, className, handle, width, heightText.toInt(), productId, context!!)
             }
             Log.e("IconSizeProvider", "packageName = ${it.key.packageName} activityName = ${it.key.className}" + " iconSize = $iconSize productId = $productId" + " mode = $mode isDefault = $isDefault " + "drawableAndType = $drawableAndType")
             // A non-default entry whose big drawable cannot be found is skipped, leaving its

@@ -102,7 +102,7 @@ public class CurrentIndexMediatorFoldImpl extends CurrentIndexMediatorImpl {
         mCurrenRangeID.clear();
         // This also clears and refills mCurrenRangeIndex as a side effect.
         mCurrenRangeID.addAll(getCurrentRangeIndex(currentIndex).stream()
-                .map(currentIndex1 -> mWorkspace.getScreenIdByIndex(currentIndex1))
+                .map(index -> mWorkspace.getScreenIdByIndex(index))
                 .collect(Collectors.toList()));
         return mCurrenRangeID;
     }

@@ -98,17 +98,17 @@ public class ShortcutMenuBlurAnimationHelper {
                 cleanUpAnimation();
             }
         });
-        sBlurAnim.setUpdateListener(progress1 -> {
+        sBlurAnim.setUpdateListener(animatedProgress -> {
             // Blur radius grows linearly with progress, for example 0.5 gives half of 30dp in
             // pixels, rounded.
-            int blurRadius = Math.round(fromBlurRadius + (maxBlurRadius - fromBlurRadius) * progress1);
+            int blurRadius = Math.round(fromBlurRadius + (maxBlurRadius - fromBlurRadius) * animatedProgress);
             // Scale ratio goes from 0 at progress 0 to 0.03 at progress 1.
-            float scaleRatio = 0 + (0.03f - 0) * progress1;
-            int blurSaturationAlpha = BlurUtilities.multiplyAlphaWithColor(0, progress1);
-            int scrimAlpha = BlurUtilities.multiplyAlphaWithColor(0, progress1);
+            float scaleRatio = 0 + (0.03f - 0) * animatedProgress;
+            int blurSaturationAlpha = BlurUtilities.multiplyAlphaWithColor(0, animatedProgress);
+            int scrimAlpha = BlurUtilities.multiplyAlphaWithColor(0, animatedProgress);
             // Set before applying the blur so isBlurShow and the title consumer see the current
             // frame's value.
-            setProgress(progress1);
+            setProgress(animatedProgress);
             setBlurRadiusScaleColors(view, blurRadius, scaleRatio, blurSaturationAlpha, 100, scrimAlpha, 106);
             // While hiding, the drag view's title and icon follow the fading progress on every
             // frame.

@@ -296,9 +296,9 @@ public class EditModeAnimController implements OnGridConfigChangeListener {
      * projected from depth z.
      */
     protected static float[] conversionValueFrom3DTo2DWithScale(int x, int y, float z, float scale) {
-        PointF out2 = CameraLite.to2D((float) x, (float) y, z);
-        float translateX = out2.x - (float) x;
-        float translateY = out2.y - (float) y;
+        PointF projected = CameraLite.to2D((float) x, (float) y, z);
+        float translateX = projected.x - (float) x;
+        float translateY = projected.y - (float) y;
         float zScaleTemp = CameraLite.valueTo2D(scale, z);
         mAnimationValue[0] = translateX;
         mAnimationValue[1] = translateY;

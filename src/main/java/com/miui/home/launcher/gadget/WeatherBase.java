@@ -366,10 +366,10 @@ public abstract class WeatherBase extends Gadget {
      * The id comes from the view tag. It is -1 until a GadgetInfo tag is set.
      */
     public long getItemId() {
-        Object obj = getTag();
-        if (obj instanceof GadgetInfo) {
-            GadgetInfo ii = (GadgetInfo) getTag();
-            return ii.id;
+        Object tag = getTag();
+        if (tag instanceof GadgetInfo) {
+            GadgetInfo gadgetInfo = (GadgetInfo) getTag();
+            return gadgetInfo.id;
         }
         return -1;
     }

@@ -325,8 +325,8 @@ public class Weather_2x4 extends WeatherBase {
     }
 
     protected void initListener() {
-        View up = findViewById(R.id.widget_weather_time);
-        up.setOnClickListener(new OnClickListener() {
+        View timeView = findViewById(R.id.widget_weather_time);
+        timeView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (!isInEdit()) {
                     LauncherApplication.startActivity(getContext(), Utilities.getDeskClockTabActivityIntent());
@@ -334,8 +334,8 @@ public class Weather_2x4 extends WeatherBase {
             }
         });
 
-        View up2 = findViewById(R.id.widget_weather_ll_up);
-        up2.setOnClickListener(new OnClickListener() {
+        View upperArea = findViewById(R.id.widget_weather_ll_up);
+        upperArea.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (!isInEdit()) {
                     gotoWeather();

@@ -116,9 +116,9 @@ public class ChangePosHandler extends LayoutDataHandler {
                 newLayoutItemInfos = new LayoutItemInfo[destCellCountX][destCellCountY];
                 mMaxScreenId += 1;
                 mIndex += 1;
-                Pair<Integer, Integer> validatePos2 = findValidatePos(newLayoutItemInfos, poll, destCellCountX, destCellCountY);
-                if (validatePos2 != null) {
-                    addInfoToDst(newLayoutItemInfos, poll, validatePos2, mMaxScreenId);
+                Pair<Integer, Integer> newScreenPos = findValidatePos(newLayoutItemInfos, poll, destCellCountX, destCellCountY);
+                if (newScreenPos != null) {
+                    addInfoToDst(newLayoutItemInfos, poll, newScreenPos, mMaxScreenId);
                 } else {
                     // Only reachable when an item is larger than an empty target grid, and such an
                     // item is dropped.

@@ -182,9 +182,9 @@ public class LayoutDataProcessor {
                     if (item == null) {
                         dstViews[i][j] = null;
                     } else {
-                        final Object obj = item.tag;
-                        if (obj instanceof View) {
-                            final View view = (View) obj;
+                        final Object itemTag = item.tag;
+                        if (itemTag instanceof View) {
+                            final View view = (View) itemTag;
                             dstViews[i][j] = view;
                             final Object viewTag = view.getTag();
                             // A span puts the same view in several cells, but its tag is updated

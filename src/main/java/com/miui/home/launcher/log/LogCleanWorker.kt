@@ -33,8 +33,8 @@ class LogCleanWorker(context: Context, workerParams: WorkerParameters) : Worker(
             return
         }
         val expiredTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)
-        file.listFiles(FileFilter { file1 -> !file1.isDirectory })?.filter { it.lastModified() < expiredTime }
+        file.listFiles(FileFilter { child -> !child.isDirectory })?.filter { it.lastModified() < expiredTime }
             ?.forEach { it.delete() }
-        file.listFiles(FileFilter { file1 -> file1.isDirectory })?.forEach { clearLogDir(it) }
+        file.listFiles(FileFilter { child -> child.isDirectory })?.forEach { clearLogDir(it) }
     }
 }

@@ -66,22 +66,22 @@ public class IssuePluginListener extends DefaultPluginListener {
                     stringBuilder.append("\n");
                     // Each stack line holds at least four comma-separated fields, and field 1 is
                     // the method id. For example, "0,123,1,5" becomes "0,<name of 123>,1,5".
-                    String[] key3 = originStack.split("\n");
-                    for (String keyInfo : key3) {
-                        String[] etc = keyInfo.split(",");
-                        int key = Integer.parseInt(etc[1]);
+                    String[] stackLines = originStack.split("\n");
+                    for (String keyInfo : stackLines) {
+                        String[] fields = keyInfo.split(",");
+                        int key = Integer.parseInt(fields[1]);
                         // Lines whose id has no mapping are left out of key-resolved.
                         if (!sMethodMap.containsKey(key)) {
                             continue;
                         }
-                        etc[1] = sMethodMap.get(key);
-                        stringBuilder.append(etc[0]);
+                        fields[1] = sMethodMap.get(key);
+                        stringBuilder.append(fields[0]);
                         stringBuilder.append(",");
-                        stringBuilder.append(etc[1]);
+                        stringBuilder.append(fields[1]);
                         stringBuilder.append(",");
-                        stringBuilder.append(etc[2]);
+                        stringBuilder.append(fields[2]);
                         stringBuilder.append(",");
-                        stringBuilder.append(etc[3] + "\n");
+                        stringBuilder.append(fields[3] + "\n");
                     }
 
                     // The raw stack stays on one line with '|' separators, next to the resolved

@@ -214,8 +214,8 @@ public class RussiaFileUtils {
         } else {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File obj : files) {
-                    deleteDirectory(obj);
+                for (File child : files) {
+                    deleteDirectory(child);
                 }
             }
             file.delete();

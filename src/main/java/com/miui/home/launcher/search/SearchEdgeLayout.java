@@ -113,21 +113,21 @@ public class SearchEdgeLayout extends LauncherFrameLayout implements ViewDarkMod
         }
         String config = resolveSlideUpConfig();
         if ("no_action".equals(config)) {
-            SearchEdgeEffect.Type type2 = SearchEdgeEffect.Type.NULL;
-            setEdgeEffect(type2, type2);
+            SearchEdgeEffect.Type type = SearchEdgeEffect.Type.NULL;
+            setEdgeEffect(type, type);
             return;
         }
         boolean globalSearchBottomEffectEnable = DeviceConfig.isGlobalSearchBottomEffectEnable(Application.getInstance());
-        SearchEdgeEffect.Type type3;
+        SearchEdgeEffect.Type resolvedType;
         if ("global_search".equals(config)) {
-            type3 = SearchEdgeEffect.Type.GOOGLE_SEARCH;
+            resolvedType = SearchEdgeEffect.Type.GOOGLE_SEARCH;
         } else {
-            type3 = SearchEdgeEffect.Type.CONTENT;
+            resolvedType = SearchEdgeEffect.Type.CONTENT;
         }
         // Exactly one edge gets the resolved type: the bottom one if the bottom effect setting is
         // on, otherwise the top one.
-        setEdgeEffect(!globalSearchBottomEffectEnable ? type3 : SearchEdgeEffect.Type.NULL,
-                !globalSearchBottomEffectEnable ? SearchEdgeEffect.Type.NULL : type3);
+        setEdgeEffect(!globalSearchBottomEffectEnable ? resolvedType : SearchEdgeEffect.Type.NULL,
+                !globalSearchBottomEffectEnable ? SearchEdgeEffect.Type.NULL : resolvedType);
     }
 
     /**

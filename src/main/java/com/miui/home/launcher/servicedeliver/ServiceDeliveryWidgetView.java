@@ -220,14 +220,14 @@ public class ServiceDeliveryWidgetView extends LauncherAppWidgetHostViewContaine
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = layout.getChildAt(i);
-            Bundle targetOptions2 = getTouchViewOptions(touchFrame, child, tempRect, position);
-            if (targetOptions2 != null) {
-                return targetOptions2;
+            Bundle childOptions = getTouchViewOptions(touchFrame, child, tempRect, position);
+            if (childOptions != null) {
+                return childOptions;
             }
             if (child instanceof ViewGroup) {
-                Bundle targetOptions3 = getTouchViewOptions(touchFrame, (ViewGroup) child);
-                if (targetOptions3 != null) {
-                    return targetOptions3;
+                Bundle descendantOptions = getTouchViewOptions(touchFrame, (ViewGroup) child);
+                if (descendantOptions != null) {
+                    return descendantOptions;
                 }
             }
         }

@@ -44,8 +44,8 @@ class UpgradeShortcutsManager {
         // Items are matched by their "id" value alone; every element in both lists must be an
         // object with an integer "id", or the comparison throws.
         array.removeAll {
-            removeList.any { it1 ->
-                it1.asJsonObject.get("id").asInt == it.asJsonObject.get("id").asInt
+            removeList.any { removed ->
+                removed.asJsonObject.get("id").asInt == it.asJsonObject.get("id").asInt
             }
         }
     }

@@ -37,9 +37,9 @@ public class EditCheckBoxDrawable extends LayerDrawable {
             float w = (float) width;
             float h = (float) height;
             // Background shrinks while the check mark grows, both centered in the bounds.
-            Gravity.apply(17, (int) (reverse * w), (int) (reverse * h), bounds, dst);
+            Gravity.apply(Gravity.CENTER, (int) (reverse * w), (int) (reverse * h), bounds, dst);
             layerDrawable.getDrawable(0).setBounds(dst);
-            Gravity.apply(17, (int) (progress * w), (int) (h * progress), bounds, dst);
+            Gravity.apply(Gravity.CENTER, (int) (progress * w), (int) (h * progress), bounds, dst);
             layerDrawable.getDrawable(1).setBounds(dst);
             // Alpha uses a value clamped to 0..1, but the sizes above use the raw value. An
             // interpolator that leaves that range resizes the layers beyond their limits, while

@@ -202,20 +202,20 @@ public class LauncherAsyncLayoutMgr {
                 }
                 list.add(latch);
             }
-            getInflater(context).inflate(resid, parent, (view, resid1, parent1) -> {
+            getInflater(context).inflate(resid, parent, (view, inflatedResid, inflatedParent) -> {
                 synchronized (mLock) {
                     if (!mDestroy && view == null) {
-                        LinkedList<CountDownLatch> latches = mLatches.get(resid1);
+                        LinkedList<CountDownLatch> latches = mLatches.get(inflatedResid);
                         if (latches != null) {
                             latches.remove(latch);
                         }
                     } else if (!mDestroy) {
-                        LinkedList<View> list1 = mRootViews.get(resid1);
-                        if (list1 == null) {
-                            list1 = new LinkedList<>();
-                            mRootViews.put(resid1, list1);
+                        LinkedList<View> rootViews = mRootViews.get(inflatedResid);
+                        if (rootViews == null) {
+                            rootViews = new LinkedList<>();
+                            mRootViews.put(inflatedResid, rootViews);
                         }
-                        list1.add(view);
+                        rootViews.add(view);
                     }
                 }
                 // Counted down outside the lock and even after destroy, so waiters are never left
@@ -236,9 +236,9 @@ public class LauncherAsyncLayoutMgr {
                 list.poll();
             }
 
-            LinkedList<View> list1 = mRootViews.get(resid);
-            if (list1 != null) {
-                list1.poll();
+            LinkedList<View> rootViews = mRootViews.get(resid);
+            if (rootViews != null) {
+                rootViews.poll();
             }
         }
 
