@@ -31,8 +31,8 @@ public class MiShadowUtils {
             MiuiHomeLog.log("Launcher.MiShadowUtils", "applyViewShadow " + view + ", color = 0X" + Integer.toHexString(color).toUpperCase() + ", offsetX = " + offsetX + ", offsetY = " + offsetY + ", radius = " + radius + ", dispersion = " + dispersion);
             // setMiShadow is looked up reflectively each call. When it is missing or invocation
             // fails, the error is only logged and the view stays unchanged.
-            Method method = Class.forName("android.view.View").getMethod("setMiShadow", new Class[]{Integer.TYPE, Float.TYPE, Float.TYPE, Float.TYPE, Float.TYPE});
-            method.invoke(view, new Object[]{Integer.valueOf(color), Float.valueOf(offsetX), Float.valueOf(offsetY), Float.valueOf(radius), Float.valueOf(dispersion)});
+            Method method = Class.forName("android.view.View").getMethod("setMiShadow", Integer.TYPE, Float.TYPE, Float.TYPE, Float.TYPE, Float.TYPE);
+            method.invoke(view, color, offsetX, offsetY, radius, dispersion);
         } catch (Exception unused) {
             Log.d("Launcher.MiShadowUtils", "applyViewShadow setMiShadow Method not found!");
         }

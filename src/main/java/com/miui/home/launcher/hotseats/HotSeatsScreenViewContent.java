@@ -502,7 +502,7 @@ public class HotSeatsScreenViewContent extends ScreenView implements HotSeatsCon
 
     public String getItemMoveDescription(int pos) {
         // Positions are announced 1-based, so seat 0 is spoken as 1.
-        return getContext().getString(R.string.announce_for_move_hotseat, Integer.valueOf(pos + 1));
+        return getContext().getString(R.string.announce_for_move_hotseat, pos + 1);
     }
 
     // Returns -1 when the drop is rejected, -2 to insert at mInsertPos, -3 to replace the seat at mReplacedPos.

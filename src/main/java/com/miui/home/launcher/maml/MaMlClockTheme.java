@@ -36,7 +36,7 @@ class MaMlClockTheme implements Theme, MamlButtonActionListener {
     }
 
     private String getPathInTheme() {
-        return String.format("%s/%s", new Object[]{"/data/system/theme/", name()});
+        return String.format("%s/%s", "/data/system/theme/", name());
     }
 
     public boolean accept(String action) {

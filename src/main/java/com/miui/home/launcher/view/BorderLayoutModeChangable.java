@@ -26,9 +26,9 @@ public class BorderLayoutModeChangable extends BorderLayout {
         Drawable drawable = getContext().getResources().getDrawable(drawableRes);
         try {
             mBackGroundField.set(this, drawable);
-            Constructor<BorderLayout.DrawableTarget> targetConstructor = BorderLayout.DrawableTarget.class.getDeclaredConstructor(new Class[]{Drawable.class});
+            Constructor<BorderLayout.DrawableTarget> targetConstructor = BorderLayout.DrawableTarget.class.getDeclaredConstructor(Drawable.class);
             targetConstructor.setAccessible(true);
-            mDrawableTargetField.set(this, targetConstructor.newInstance(new Object[]{drawable}));
+            mDrawableTargetField.set(this, targetConstructor.newInstance(drawable));
         } catch (IllegalAccessException | InvocationTargetException | InstantiationException | NoSuchMethodException e) {
             e.printStackTrace();
         }

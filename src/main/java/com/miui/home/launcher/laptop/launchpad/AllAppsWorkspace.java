@@ -384,9 +384,9 @@ public class AllAppsWorkspace extends BaseWorkspace implements DragController.Dr
         // Screen, row and column are announced 1-based. Cell 0,0 on the first screen reads as
         // screen 1, row 1, column 1.
         return getResources().getString(R.string.announce_for_drop_workspace,
-                Integer.valueOf(getScreenIndexById(dragObject.getDragInfo().screenId) + 1),
-                Integer.valueOf(dragObject.getDragInfo().cellY + 1),
-                Integer.valueOf(dragObject.getDragInfo().cellX + 1));
+                getScreenIndexById(dragObject.getDragInfo().screenId) + 1,
+                dragObject.getDragInfo().cellY + 1,
+                dragObject.getDragInfo().cellX + 1);
     }
 
     @Override
