@@ -873,14 +873,14 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
 
     private void doHideBackStubWindow() {
         Log.d("RecentsImpl", "hideBackStubWindow");
-        GestureStubView gestureStubView = this.mGestureStubLeft;
-        if (gestureStubView != null) {
+        GestureStubView leftStubView = this.mGestureStubLeft;
+        if (leftStubView != null) {
             // A delayed hide, so a show request that follows quickly can take effect over it.
-            gestureStubView.hideGestureStubDelay();
+            leftStubView.hideGestureStubDelay();
         }
-        GestureStubView gestureStubView2 = this.mGestureStubRight;
-        if (gestureStubView2 != null) {
-            gestureStubView2.hideGestureStubDelay();
+        GestureStubView rightStubView = this.mGestureStubRight;
+        if (rightStubView != null) {
+            rightStubView.hideGestureStubDelay();
         }
     }
 
@@ -895,13 +895,13 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
 
     private void applyDisableTouchBySwipeStatusBar(boolean disable) {
         Log.w("RecentsImpl", "disableTouchBySwipeStatusBar    disable=" + disable);
-        GestureStubView gestureStubView = this.mGestureStubLeft;
-        if (gestureStubView != null) {
-            gestureStubView.disableTouchBySwipeStatusBar(disable);
+        GestureStubView leftStubView = this.mGestureStubLeft;
+        if (leftStubView != null) {
+            leftStubView.disableTouchBySwipeStatusBar(disable);
         }
-        GestureStubView gestureStubView2 = this.mGestureStubRight;
-        if (gestureStubView2 != null) {
-            gestureStubView2.disableTouchBySwipeStatusBar(disable);
+        GestureStubView rightStubView = this.mGestureStubRight;
+        if (rightStubView != null) {
+            rightStubView.disableTouchBySwipeStatusBar(disable);
         }
     }
 
@@ -916,13 +916,13 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
 
     private void applyDisableBackStubWindow(boolean isDisable) {
         Log.w("RecentsImpl", "disableBackStubWindow    disableTouch=" + isDisable);
-        GestureStubView gestureStubView = this.mGestureStubLeft;
-        if (gestureStubView != null) {
-            gestureStubView.disableTouch(isDisable);
+        GestureStubView leftStubView = this.mGestureStubLeft;
+        if (leftStubView != null) {
+            leftStubView.disableTouch(isDisable);
         }
-        GestureStubView gestureStubView2 = this.mGestureStubRight;
-        if (gestureStubView2 != null) {
-            gestureStubView2.disableTouch(isDisable);
+        GestureStubView rightStubView = this.mGestureStubRight;
+        if (rightStubView != null) {
+            rightStubView.disableTouch(isDisable);
         }
     }
 
@@ -973,9 +973,9 @@ public class BaseRecentsImpl implements AppObserver.ForegroundListener, SmallWin
         ComponentName cn = ActivityObserverLauncherImpl.getInstance().getTopActivity();
         // A mismatch between the observer's package and the last foreground package forces the
         // RecentsModel lookup.
-        boolean forceRefresh2 = forceRefresh | (cn != null && !TextUtils.equals(cn.getPackageName(), this.mForegroundPackageName));
+        boolean shouldForceRefresh = forceRefresh | (cn != null && !TextUtils.equals(cn.getPackageName(), this.mForegroundPackageName));
         // The observer is only trusted on a single display, outside small window mode and when it agrees with the foreground package
-        if (this.mDisplayCount == 1 && !SmallWindowStateHelper.getInstance().isInSmallWindowMode() && !forceRefresh2) {
+        if (this.mDisplayCount == 1 && !SmallWindowStateHelper.getInstance().isInSmallWindowMode() && !shouldForceRefresh) {
             Log.w("RecentsImpl", "getTopActivity from observer.   cn=" + cn);
         } else {
             cn = null;

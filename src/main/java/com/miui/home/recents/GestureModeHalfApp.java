@@ -352,8 +352,8 @@ public class GestureModeHalfApp extends GestureModeApp {
             case 10:
                 if (mTracker.isSafeArea()) {
                     if (GestureSoscController.getInstance().isSplitMode()) {
-                        final int currentPosition2 = getCurrentPositionTaskIndex();
-                        performAppToApp(currentPosition2);
+                        final int currentPositionIndex = getCurrentPositionTaskIndex();
+                        performAppToApp(currentPositionIndex);
                     } else {
                         performAppToApp(getQuickSwitchOrRunningTaskIndex());
                     }
@@ -427,8 +427,8 @@ public class GestureModeHalfApp extends GestureModeApp {
             case 10:
                 if (mTracker.isSafeArea()) {
                     if (GestureSoscController.getInstance().isSplitMode()) {
-                        final int currentPosition2 = getCurrentPositionTaskIndex();
-                        performAppToApp(currentPosition2);
+                        final int currentPosition = getCurrentPositionTaskIndex();
+                        performAppToApp(currentPosition);
                     } else {
                         performAppToApp(getQuickSwitchOrRunningTaskIndex());
                     }

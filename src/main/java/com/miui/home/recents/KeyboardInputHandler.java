@@ -274,9 +274,9 @@ public class KeyboardInputHandler {
                 return;
             } else {
                 if (LauncherModeController.isLaptopMode()) {
-                    Launcher launcher2 = Application.getLauncher();
-                    if (launcher2 != null && !launcher2.isPause()) {
-                        launcher2.showOrHideAllAppsWindow();
+                    Launcher launcher = Application.getLauncher();
+                    if (launcher != null && !launcher.isPause()) {
+                        launcher.showOrHideAllAppsWindow();
                     }
                 } else {
                     AsyncTaskExecutorHelper.getEventBus().post(new KeyboardPressedShowOrHideDockMessage());

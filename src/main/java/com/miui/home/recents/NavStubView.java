@@ -5970,8 +5970,8 @@ public class NavStubView extends FrameLayout
         // The result is mapped from the gesture-derived rotation back to rotation 0, so this must
         // run after all offsets are applied.
         int computeFromRotationForUpdateTargetRectF = computeFromRotationForUpdateTargetRectF(getCurrentDisplayRotation());
-        RectF rectF2 = this.mAppToAppTargetRectF;
-        rectF2.set(CoordinateTransforms.transformCoordinate2(computeFromRotationForUpdateTargetRectF, 0, rectF2));
+        RectF targetRectF = this.mAppToAppTargetRectF;
+        targetRectF.set(CoordinateTransforms.transformCoordinate2(computeFromRotationForUpdateTargetRectF, 0, targetRectF));
     }
 
     public void performAppToApp(int taskIndex) {

@@ -466,9 +466,9 @@ public class SystemUiProxyWrapper {
     public void unshareTransactionQueue() {
         if (isShareTransactionQueue()) {
             Log.i("SystemUiProxyWrapper", "unshareTransactionQueue:" + this.mOriginalTransactionToken);
-            IBinder iBinder = this.mOriginalTransactionToken;
-            if (iBinder != null) {
-                ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, (Class<?>) null, "setDefaultApplyToken", new Class[]{IBinder.class}, new Object[]{iBinder});
+            IBinder originalToken = this.mOriginalTransactionToken;
+            if (originalToken != null) {
+                ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, (Class<?>) null, "setDefaultApplyToken", new Class[]{IBinder.class}, originalToken);
                 this.mOriginalTransactionToken = null;
             }
         }
@@ -484,7 +484,7 @@ public class SystemUiProxyWrapper {
             Log.i("SystemUiProxyWrapper", "setupTransactionQueue mOriginalTransactionToken == null");
         } else if (this.mShellTransitions == null) {
             Log.i("SystemUiProxyWrapper", "setupTransactionQueue mShellTransitions == null");
-            ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, (Class<?>) null, "setDefaultApplyToken", new Class[]{IBinder.class}, new Object[]{this.mOriginalTransactionToken});
+            ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, (Class<?>) null, "setDefaultApplyToken", new Class[]{IBinder.class}, this.mOriginalTransactionToken);
         } else {
             IBinder shellApplyToken;
             try {
@@ -503,7 +503,7 @@ public class SystemUiProxyWrapper {
                 Log.e("SystemUiProxyWrapper", "Didn't receive apply token from Shell");
                 return;
             }
-            ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, void.class, "setDefaultApplyToken", new Class[]{IBinder.class}, new Object[]{shellApplyToken});
+            ReflectUtils.callStaticMethod(SurfaceControl.Transaction.class, void.class, "setDefaultApplyToken", new Class[]{IBinder.class}, shellApplyToken);
         }
     }
 

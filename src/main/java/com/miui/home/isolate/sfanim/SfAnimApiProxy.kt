@@ -45,8 +45,8 @@ class SfAnimApiProxy {
                 getSFAnimationParamsMethod = transactionClass!!.getMethod("getSFAnimationParams", SurfaceControl::class.java, IntArray::class.java)
                 stopSFAnimationMethod = transactionClass!!.getMethod("stopSFAnimation", SurfaceControl::class.java, Int::class.javaPrimitiveType)
                 adjustSFAnimationMethod = transactionClass!!.getMethod("adjustSFAnimation", SurfaceControl::class.java, FloatArray::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-            } catch (e2: Exception) {
-                Log.w("SfAnimApiProxy", "Load class/methods failed.", e2)
+            } catch (e: Exception) {
+                Log.w("SfAnimApiProxy", "Load class/methods failed.", e)
             }
         }
 
@@ -81,7 +81,7 @@ class SfAnimApiProxy {
             try {
                 // Primitive int parameters are boxed for Method.invoke; a null method makes this a
                 // no-op, and any reflective failure is logged, never thrown to the caller.
-                startSFAnimationMethod?.invoke(transaction, sc, animParams, Integer.valueOf(type), callback, handler, process, Integer.valueOf(layer))
+                startSFAnimationMethod?.invoke(transaction, sc, animParams, type, callback, handler, process, layer)
             } catch (e: Exception) {
                 Log.e("SfAnimApiProxy", "startSfAnim failed.", e)
             }
@@ -94,7 +94,7 @@ class SfAnimApiProxy {
                 return
             }
             try {
-                startSFAnimationFor0msMethod?.invoke(transaction, iconSc, appSc, Integer.valueOf(type), callback, handler, process, Integer.valueOf(layer))
+                startSFAnimationFor0msMethod?.invoke(transaction, iconSc, appSc, type, callback, handler, process, layer)
             } catch (e: Exception) {
                 Log.e("SfAnimApiProxy", "startSfAnimFor0ms failed.", e)
             }
@@ -120,7 +120,7 @@ class SfAnimApiProxy {
                 return
             }
             try {
-                stopSFAnimationMethod?.invoke(transaction, sc, Integer.valueOf(type))
+                stopSFAnimationMethod?.invoke(transaction, sc, type)
             } catch (e: Exception) {
                 Log.e("SfAnimApiProxy", "stopSfAnim failed.", e)
             }
@@ -132,7 +132,7 @@ class SfAnimApiProxy {
                 return
             }
             try {
-                adjustSFAnimationMethod?.invoke(transaction, sc, adjustParams, Integer.valueOf(type), Integer.valueOf(layer))
+                adjustSFAnimationMethod?.invoke(transaction, sc, adjustParams, type, layer)
             } catch (e: Exception) {
                 Log.e("SfAnimApiProxy", "adjustSfAnim failed.", e)
             }

@@ -168,11 +168,11 @@ class ShortcutMenuLayerElement<T> private constructor() : Element<T> {
                 startAlpha = shortcutMenuLayer!!.alpha
                 startScale = shortcutMenuLayer!!.scaleX
             }
-            val anim2 = mSpringAnimation
+            val springAnimation = mSpringAnimation
             Log.d("ShortcutMenuLayerElement", "animTo, start alpha = $startAlpha scale = $startScale")
-            anim2.setStartValue("Alpha", startAlpha)
-            anim2.setStartValue("scaleX", startScale)
-            anim2.setStartValue("scaleY", startScale)
+            springAnimation.setStartValue("Alpha", startAlpha)
+            springAnimation.setStartValue("scaleX", startScale)
+            springAnimation.setStartValue("scaleY", startScale)
             mSpringAnimation.start()
         } else {
             dispatchAnimEnd(null, false)

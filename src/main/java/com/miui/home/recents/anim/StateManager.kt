@@ -1977,7 +1977,7 @@ class StateManager private constructor() : IStateManager {
         // A TaskView opens from its own bounds, so no icon rect is passed. Any other view passes
         // the window element's icon rect for it as the start rectangle.
         val isTaskType = view is TaskView
-        val param2 = WindowAnimParamsProvider.getRecentOpeningWindowParams(
+        val openingWindowParams = WindowAnimParamsProvider.getRecentOpeningWindowParams(
             !isTaskType, view,
             if (isTaskType) null else RectF(windowElement?.getIconRect(view))
         )
@@ -1985,7 +1985,7 @@ class StateManager private constructor() : IStateManager {
             taskViewsElement.animTo(TaskViewsParams(11, targetView = view as? TaskView))
         }
         windowElement?.apply {
-            animTo(param2)
+            animTo(openingWindowParams)
         }
 
         windowElement?.onRecentAnimToFullScreen()

@@ -54,13 +54,13 @@ class CircleToSearchStarter(private var mContext: Context) : NavBarEventListener
       }
       context.packageManager?.let {
         val hasSystemFeature = it.hasSystemFeature("android.software.contextualsearch")
-        val hasSystemFeature2 = it.hasSystemFeature("com.google.android.feature.CONTEXTUAL_SEARCH")
+        val hasGoogleContextualSearch = it.hasSystemFeature("com.google.android.feature.CONTEXTUAL_SEARCH")
         Log.d(
           "CirCle2SearchStarter",
-          "has android.software.contextualsearch :$hasSystemFeature,has com.google.android.feature.CONTEXTUAL_SEARCH :$hasSystemFeature2"
+          "has android.software.contextualsearch :$hasSystemFeature,has com.google.android.feature.CONTEXTUAL_SEARCH :$hasGoogleContextualSearch"
         )
         // Either feature flag is enough; a null package manager falls through to false.
-        return hasSystemFeature or hasSystemFeature2
+        return hasSystemFeature or hasGoogleContextualSearch
       }
       return false
     }

@@ -86,13 +86,13 @@ class NavBarEventHelper(val mContext: Context) :
     return super.onDoubleTap(firstDown)
   }
 
-  private fun isConsideredDoubleTap(event: MotionEvent, event2: MotionEvent): Boolean {
-    val deltaTime = Math.abs(event2.eventTime - event.eventTime)
+  private fun isConsideredDoubleTap(event: MotionEvent, downEvent: MotionEvent): Boolean {
+    val deltaTime = Math.abs(downEvent.eventTime - event.eventTime)
     if (deltaTime > DOUBLE_TAP_TIMEOUT) {
       return false
     }
-    val deltaX = event2.x.toInt() - event.x.toInt()
-    val deltaY = event2.y.toInt() - event.y.toInt()
+    val deltaX = downEvent.x.toInt() - event.x.toInt()
+    val deltaY = downEvent.y.toInt() - event.y.toInt()
     // Coordinates are truncated to whole pixels before squaring, so sub-pixel motion is ignored.
     return deltaX * deltaX + deltaY * deltaY < DOUBLE_TAP_SLOP_SQUARE
   }
@@ -132,28 +132,28 @@ class NavBarEventHelper(val mContext: Context) :
       var height: Int
       val navBarHeight = Utilities.getNavBarHeight(mContext)
       val navBarWidth = Utilities.getNavBarWidth(mContext)
-      val navBarWidth2: Int
+      val regionWidth: Int
       if (navBarHeight <= 0 || navBarWidth <= 0) {
         // Nav bar size unknown: use a third of the screen width and the default gesture bar height
-        navBarWidth2 = (width * 0.33).toInt()
+        regionWidth = (width * 0.33).toInt()
         height = mContext.resources.getDimensionPixelSize(R.dimen.gesture_nav_bar_height)
-        Log.d(TAG, "Error width=$navBarWidth2, height=$height")
+        Log.d(TAG, "Error width=$regionWidth, height=$height")
       } else {
         height = navBarHeight
         // The extra width widens the touch target beyond the drawn bar, split evenly on both sides
         // by the centring below.
-        navBarWidth2 = navBarWidth + mNavBarExtraWidth
+        regionWidth = navBarWidth + mNavBarExtraWidth
         Log.d(
           TAG,
-          "navBar width=$navBarWidth2, navBarExtraWidth=$mNavBarExtraWidth, height=$height"
+          "navBar width=$regionWidth, navBarExtraWidth=$mNavBarExtraWidth, height=$height"
         )
       }
       // Centred horizontally with the bar's height at the bottom; for example width 1080 and bar
       // width 400 give left 340 and right 740.
       mNavBarRegion.set(
-        (width / 2 - navBarWidth2 / 2).toFloat(),
+        (width / 2 - regionWidth / 2).toFloat(),
         (realScreenHeight - height).toFloat(),
-        (width / 2 + navBarWidth2 / 2).toFloat(),
+        (width / 2 + regionWidth / 2).toFloat(),
         realScreenHeight.toFloat()
       )
       Log.d(

@@ -93,9 +93,9 @@ public class RelayIconInRecents extends ConstraintLayout {
             // again before every transition.
             RelayIconInRecents.this.mDefConfig.setEase(show ? EaseManager.getStyle(16, 300.0f) : EaseManager.getStyle(-2, 1.0f, 0.15f));
             AnimState animState = this.show ? RelayIconInRecents.this.mRelayIconAnimStateShow : RelayIconInRecents.this.mRelayIconAnimStateHide;
-            AnimConfig[] animConfigArr2 = new AnimConfig[1];
-            animConfigArr2[0] = RelayIconInRecents.this.mDefConfig;
-            Folme.useAt(RelayIconInRecents.this).state().to(animState, animConfigArr2);
+            AnimConfig[] animConfigs = new AnimConfig[1];
+            animConfigs[0] = RelayIconInRecents.this.mDefConfig;
+            Folme.useAt(RelayIconInRecents.this).state().to(animState, animConfigs);
             // Clearing the field marks that no animation is waiting, so a later removeCallbacks
             // has nothing to cancel.
             RelayIconInRecents.this.mAnimRunnable = null;

@@ -121,9 +121,9 @@ public class GestureTutorialFragment extends Fragment {
             // The index moves before the slide starts, so listeners and onComplete already see the
             // target page.
             this.mCurrentIndex++;
-            IndexChangedListener indexChangedListener2 = this.mIndexChangedListener;
-            if (indexChangedListener2 != null) {
-                indexChangedListener2.afterIndexChanged();
+            IndexChangedListener listener = this.mIndexChangedListener;
+            if (listener != null) {
+                listener.afterIndexChanged();
             }
             this.mSlideAnimStyle = Folme.useValue(this.mSlideAnimValue);
             // Restarts from 0 each time because the listener scrolls by deltas from
@@ -145,9 +145,9 @@ public class GestureTutorialFragment extends Fragment {
                 indexChangedListener.beforeIndexChanged();
             }
             this.mCurrentIndex--;
-            IndexChangedListener indexChangedListener2 = this.mIndexChangedListener;
-            if (indexChangedListener2 != null) {
-                indexChangedListener2.afterIndexChanged();
+            IndexChangedListener listener = this.mIndexChangedListener;
+            if (listener != null) {
+                listener.afterIndexChanged();
             }
             this.mSlideAnimStyle = Folme.useValue(this.mSlideAnimValue);
             // A negative end value makes the delta scrolls move toward earlier items.

@@ -234,8 +234,7 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                     layoutWidthAndHeight!!.height = max(1f, height)
                     layoutParams.height = height.toInt()
                 } else {
-                    val layoutWidthAndHeight3: LayoutWidthAndHeight? = layoutWidthAndHeight
-                    layoutWidthAndHeight3!!.height = max(1f, height)
+                    layoutWidthAndHeight.height = max(1f, height)
 
                     layoutParams.height = layoutWidthAndHeight.height.toInt()
                 }
@@ -261,13 +260,13 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                 ) * 0.024f))
             // For big icons the smaller layout side is divided by min, giving 1. Otherwise it is
             // height / min, which is at least 1 when the height is the larger side.
-            val min2: Float = (if (mIsBigIcon) min(
+            val scale: Float = (if (mIsBigIcon) min(
                 layoutWidthAndHeight.width, layoutWidthAndHeight.height
             ) else layoutWidthAndHeight.height) / min
 
-            updateClipPath(layoutWidthAndHeight, min2, surfaceCornerRadius, iconRect)
+            updateClipPath(layoutWidthAndHeight, scale, surfaceCornerRadius, iconRect)
             val centerX: Float = iconRect.centerX() - mShortcutIconImageViewRect.centerX()
-            setBackgroundDrawableBounds(min2)
+            setBackgroundDrawableBounds(scale)
             // The back animation starts once per run, after the halfway point, and only when not
             // cancelling; mStartedMamlAnimation is reset in recycleView.
             if (!cancellingAnim && useBackAnim() && progress > 0.5f && !mStartedMamlAnimation) {
@@ -1281,16 +1280,16 @@ class FloatingIconView2 constructor(context: Context) : View(context),
                     canvas.save()
                     canvas.clipPath(if (mIsUseForegroundClipPath) mForegroundClipPath else mClipPath)
                     val drawable = layer.currentShowDrawable
-                    val drawable2 = if (drawable is VectorDrawable)
+                    val drawableToDraw = if (drawable is VectorDrawable)
                         (mTransformedForegroundLayerDrawablesMap[drawable] ?: drawable)
                     else
                         drawable
-                    mOriginalBounds.set(drawable2!!.bounds)
+                    mOriginalBounds.set(drawableToDraw!!.bounds)
                     canvas.scale(
                         mForegroundLayerBounds.width() * 1.0f / mOriginalBounds.width(),
                         mForegroundLayerBounds.height() * 1.0f / mOriginalBounds.height()
                     )
-                    drawable2.draw(canvas)
+                    drawableToDraw.draw(canvas)
                     canvas.restore()
                 }
             }

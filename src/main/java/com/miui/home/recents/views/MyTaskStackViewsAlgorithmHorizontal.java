@@ -26,8 +26,8 @@ public class MyTaskStackViewsAlgorithmHorizontal extends TaskStackViewsAlgorithm
             }
             float maxWidth = (float) mTaskStackViewRect.width();
             // visiblePercent is one percent of 80% of the stack width. With width 1000 it is 8.
-            float maxWidth2 = maxWidth - (maxWidth / 5f);
-            float visiblePercent = maxWidth2 / 100f;
+            float visibleWidth = maxWidth - (maxWidth / 5f);
+            float visiblePercent = visibleWidth / 100f;
             // Capped at no less than 1. At left 0 it is 4, so offsetX is quartered, and it reaches
             // 1 at left = 100 * visiblePercent.
             float scaleFactor = 4.0f - visibleRectX / visiblePercent * 0.03f;
@@ -36,16 +36,16 @@ public class MyTaskStackViewsAlgorithmHorizontal extends TaskStackViewsAlgorithm
             }
             // Cards nearer the left get smaller and fainter. The value is 0.85 at left 0 and
             // reaches 1 at left 75 * visiblePercent, capped there.
-            float scaleFactor2 = 0.85f + ((visibleRectX / (visiblePercent / 4f)) * 0.002f);
-            if (scaleFactor2 > 1f) {
-                scaleFactor2 = 1f;
+            float scaleAndAlpha = 0.85f + ((visibleRectX / (visiblePercent / 4f)) * 0.002f);
+            if (scaleAndAlpha > 1f) {
+                scaleAndAlpha = 1f;
             }
 
             offsetX = offsetX / scaleFactor;
             // Lower task indices sit higher in Z; 10 tasks give task 0 a Z of 1.0.
             transformOut.translationZ = (mNumStackTasks - taskIndex) / 10f;
-            transformOut.scale = scaleFactor2;
-            transformOut.alpha = scaleFactor2;
+            transformOut.scale = scaleAndAlpha;
+            transformOut.alpha = scaleAndAlpha;
             transformOut.rect.set(mTaskViewRect);
             transformOut.rect.offset(offsetX, mFrontTaskOffset[1]);
             transformOut.visible = true;

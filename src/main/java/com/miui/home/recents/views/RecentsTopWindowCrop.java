@@ -284,8 +284,8 @@ public abstract class RecentsTopWindowCrop extends FrameLayout implements Recent
                             Integer.TYPE,
                             Rect.class
                     },
-                    Integer.valueOf(taskInfo.taskId),
-                    Integer.valueOf(position == 0 ? 2 : position),
+                    taskInfo.taskId,
+                    position == 0 ? 2 : position,
                     new Rect(
                             (int) clipRect.left,
                             (int) clipRect.top,

@@ -606,8 +606,8 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
         // resting scroll of 1.5 (index 3), removing task 1 gives 1.5 + 2 * 0.5 = 2.5.
         int taskIndex = mTaskStackView.getStack().indexOfStackTask(taskView.getTask());
 
-        float stackScroll2 = mScroller.getNearestMotionlessScrollP(oldStackScroll);
-        int stackScrollIndex = (int) (Math.abs(stackScroll2) / mTaskStackView.getStackAlgorithm().getScrollPGap());
+        float restingScroll = mScroller.getNearestMotionlessScrollP(oldStackScroll);
+        int stackScrollIndex = (int) (Math.abs(restingScroll) / mTaskStackView.getStackAlgorithm().getScrollPGap());
 
         boolean shouldMoveToNext = taskIndex < stackScrollIndex;
         if (shouldMoveToNext) {

@@ -95,8 +95,8 @@ public class TaskStackViewsAlgorithmVertical extends TaskStackLayoutAlgorithm {
         // Fills two columns: each task goes to whichever column is currently shorter. The first
         // task goes to the right column in RTL layouts and the left otherwise, then columns
         // advance alternately.
-        for (int index2 = 0; index2 < index; index2++) {
-            if (index2 != 0) {
+        for (int i = 0; i < index; i++) {
+            if (i != 0) {
                 if (yOffset > taskViewBottom) {
                     taskViewBottom += this.mVerticalGap + ((int) this.mTaskViewRectF.height());
                 } else {

@@ -567,13 +567,13 @@ public class TaskViewThumbnail extends View {
             if (leftAndRight) {
                 // The divider bar runs one inner radius into each thumbnail, so it covers the
                 // rounded inner corners.
-                float leftAndRightGap = thubmnail.right - radius;
-                float leftAndRightGap2 = secondaryBitmapRectF.left + radius;
-                canvas.drawRect(leftAndRightGap, thubmnail.top, leftAndRightGap2, thubmnail.bottom, mSpacePaint);
+                float dividerLeft = thubmnail.right - radius;
+                float dividerRight = secondaryBitmapRectF.left + radius;
+                canvas.drawRect(dividerLeft, thubmnail.top, dividerRight, thubmnail.bottom, mSpacePaint);
             } else {
-                float upAndDownGap = thubmnail.bottom - radius;
-                float upAndDownGap2 = secondaryBitmapRectF.top + radius;
-                canvas.drawRect(thubmnail.left, upAndDownGap, thubmnail.right, upAndDownGap2, mSpacePaint);
+                float dividerTop = thubmnail.bottom - radius;
+                float dividerBottom = secondaryBitmapRectF.top + radius;
+                canvas.drawRect(thubmnail.left, dividerTop, thubmnail.right, dividerBottom, mSpacePaint);
             }
         }
     }

@@ -27,20 +27,20 @@ class SfAnimApiWrapper {
             // Window-level params are built once and shared by every app layer; icon layers get
             // per-layer params below.
             val nativeParams = makeAnimNativeParams(param, null, false)
-            val fs2 = intArrayOf(1, 10, 100)
+            val process = intArrayOf(1, 10, 100)
 
             // Invalid surfaces are skipped so the native call never receives a released
             // SurfaceControl.
             param.appScs.filter { it.isValid }.forEach  { sc ->
                 appTrans.setVisibility(sc, true)
-                SfAnimApiProxy.startSfAnim(appTrans, sc, nativeParams, 2, appCallback, handler, fs2, flag)
+                SfAnimApiProxy.startSfAnim(appTrans, sc, nativeParams, 2, appCallback, handler, process, flag)
             }
 
             // Index counts only valid icons, so the callback goes to the first valid icon even if
             // earlier entries are invalid.
             param.icons.filter { it.isLayerValid() }.forEachIndexed { index, v ->
                 iconTrans.setVisibility(v.sc, true)
-                SfAnimApiProxy.startSfAnim(iconTrans, v.sc, makeAnimNativeParams(param, v, false), 1, if (index == 0) iconCallback else null, handler, fs2, flag)
+                SfAnimApiProxy.startSfAnim(iconTrans, v.sc, makeAnimNativeParams(param, v, false), 1, if (index == 0) iconCallback else null, handler, process, flag)
                 // Each icon transaction is merged into the app transaction, so the caller applies
                 // only appTrans.
                 appTrans.merge(iconTrans)
@@ -54,13 +54,13 @@ class SfAnimApiWrapper {
                            callback: OnSFAnimationHomeCallback?,
                            flag: Int) {
             val animParams = makeAnimNativeParams(param, layerParam, true)
-            val fs2 = intArrayOf(1, 10, 100)
+            val process = intArrayOf(1, 10, 100)
             // Corner radius and crop are set to the start state before the layer is shown, so the
             // first visible frame matches the animation's start.
             TransactionCompat(iconTrans).setCornerRadius(SurfaceControlCompat(layerParam.sc), param.radius.start)
             iconTrans.setCrop(layerParam.sc, param.getStartRect())
             iconTrans.setVisibility(layerParam.sc, true)
-            SfAnimApiProxy.startSfAnim(iconTrans, layerParam.sc, animParams, 1, callback, handler, fs2, flag)
+            SfAnimApiProxy.startSfAnim(iconTrans, layerParam.sc, animParams, 1, callback, handler, process, flag)
         }
 
         private fun makeAnimNativeParams(param: SfAnimParam, layerParam: SfAnimParam.LayerParam?, isLayer: Boolean) : FloatArray {
@@ -76,27 +76,27 @@ class SfAnimApiWrapper {
                                handler: Handler,
                                callback: OnSFAnimationHomeCallback,
                                flag: Int) {
-            val fs2 = intArrayOf(1, 10, 100)
+            val process = intArrayOf(1, 10, 100)
             // Uses the last icon layer as the reference; an empty iconSc throws
             // NoSuchElementException.
-            SfAnimApiProxy.startSfAnimFor0ms(appTrans, iconSc.last(), appSc, 2, callback, handler, fs2, flag)
+            SfAnimApiProxy.startSfAnimFor0ms(appTrans, iconSc.last(), appSc, 2, callback, handler, process, flag)
         }
 
         fun startAnimationHomeParamsCallback(iconTrans: SurfaceControl.Transaction,
                                              appSc: SurfaceControl?,
                                              iconSc: SurfaceControl?,) {
-            val fs2 = intArrayOf(-1, -1, 0, 2)
+            val properties = intArrayOf(-1, -1, 0, 2)
 
             if (appSc != null && appSc.isValid) {
                 // The app query goes into its own transaction and is merged in, so both queries
                 // are applied together below.
                 val transaction = SurfaceControl.Transaction()
-                SfAnimApiProxy.getSfAnimParams(transaction, appSc, fs2)
+                SfAnimApiProxy.getSfAnimParams(transaction, appSc, properties)
                 iconTrans.merge(transaction)
             }
 
             if (iconSc != null && iconSc.isValid) {
-                SfAnimApiProxy.getSfAnimParams(iconTrans, iconSc, fs2)
+                SfAnimApiProxy.getSfAnimParams(iconTrans, iconSc, properties)
             }
             // Applies even when both surfaces are null or invalid.
             iconTrans.apply()
