@@ -575,12 +575,12 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
             int unselectedColor = getColorFromTheme(getContext(), miuix.visualcheck.R.color.visual_check_textview_unchecked_text_color,
                     R.color.folder_picker_visual_check_textview_unchecked_text_color);
             // The widget keeps its colors in private fields, so refresh them for the new theme.
-            Field field = VisualCheckedTextView.class.getDeclaredField("mCheckedColor");
-            field.setAccessible(true);
-            field.set(textView, selectedColor);
-            Field field2 = VisualCheckedTextView.class.getDeclaredField("mUncheckedColor");
-            field2.setAccessible(true);
-            field2.set(textView, unselectedColor);
+            Field checkedColorField = VisualCheckedTextView.class.getDeclaredField("mCheckedColor");
+            checkedColorField.setAccessible(true);
+            checkedColorField.set(textView, selectedColor);
+            Field uncheckedColorField = VisualCheckedTextView.class.getDeclaredField("mUncheckedColor");
+            uncheckedColorField.setAccessible(true);
+            uncheckedColorField.set(textView, unselectedColor);
             textView.setTextColor(isChecked ? selectedColor : unselectedColor);
         } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
             e.printStackTrace();
@@ -605,10 +605,10 @@ public class FolderSheet extends AbstractFloatingView implements View.OnClickLis
         try (TypedArray a = getContext().getTheme().obtainStyledAttributes(R.style.Widget_SlidingButton_DayNight, miuix.slidingwidget.R.styleable.SlidingButton);) {
             Field field = SlidingButton.class.getDeclaredField("mHelper");
             field.setAccessible(true);
-            SlidingButtonHelper helper = (SlidingButtonHelper) field.get(mAppPredictSlidingButton);
-            SlidingButtonHelper helper2 = (SlidingButtonHelper) field.get(mRecommendAppsSlidingButton);
-            helper.initResource(getContext(), a);
-            helper2.initResource(getContext(), a);
+            SlidingButtonHelper appPredictHelper = (SlidingButtonHelper) field.get(mAppPredictSlidingButton);
+            SlidingButtonHelper recommendAppsHelper = (SlidingButtonHelper) field.get(mRecommendAppsSlidingButton);
+            appPredictHelper.initResource(getContext(), a);
+            recommendAppsHelper.initResource(getContext(), a);
             mAppPredictSlidingButton.requestLayout();
             mAppPredictSlidingButton.invalidate();
             mRecommendAppsSlidingButton.requestLayout();

@@ -976,13 +976,13 @@ public class DeviceConfigs {
         if (context == null) {
             return 12.0f;
         }
-        float dimensionPixelSize = context.getResources().getDimensionPixelSize(HyperOsVersionUtils.ATLEAST_OS3 ? R.dimen.icon_default_radius_os3 : R.dimen.icon_default_radius_os2);
-        int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.default_icon_view_size);
-        if (dimensionPixelSize2 == 0) {
+        float defaultRadius = context.getResources().getDimensionPixelSize(HyperOsVersionUtils.ATLEAST_OS3 ? R.dimen.icon_default_radius_os3 : R.dimen.icon_default_radius_os2);
+        int defaultIconViewSize = context.getResources().getDimensionPixelSize(R.dimen.default_icon_view_size);
+        if (defaultIconViewSize == 0) {
             Log.w("Launcher.DeviceConfigs", "defaultIconViewSize is 0");
             return 12.0f;
         }
-        return dimensionPixelSize * ((float) size / dimensionPixelSize2);
+        return defaultRadius * ((float) size / defaultIconViewSize);
     }
 
     public static float getDefaultIconRadiusForRect(Context context, Rect rect) {
@@ -1396,17 +1396,17 @@ public class DeviceConfigs {
 
     // Picks the database whose grid size is closest to the current one
     private static final String getBetterDBForMigrate(String current, String candidate) {
-        String cellCountSuffix = getCellCountSuffix(current);
-        String cellCountSuffix2 = getCellCountSuffix(candidate);
+        String currentSuffix = getCellCountSuffix(current);
+        String candidateSuffix = getCellCountSuffix(candidate);
         int[] currentCells = new int[2];
         int[] candidateCells = new int[2];
-        boolean parseCellsSize = ScreenUtils.parseCellsSize(cellCountSuffix, currentCells);
-        boolean parseCellsSize2 = ScreenUtils.parseCellsSize(cellCountSuffix2, candidateCells);
-        if (parseCellsSize || parseCellsSize2) {
-            if (!parseCellsSize && parseCellsSize2) {
+        boolean isCurrentParsed = ScreenUtils.parseCellsSize(currentSuffix, currentCells);
+        boolean isCandidateParsed = ScreenUtils.parseCellsSize(candidateSuffix, candidateCells);
+        if (isCurrentParsed || isCandidateParsed) {
+            if (!isCurrentParsed && isCandidateParsed) {
                 return candidate;
             }
-            if (parseCellsSize && !parseCellsSize2) {
+            if (isCurrentParsed && !isCandidateParsed) {
                 return current;
             }
             int cellCountX = getCellCountX();

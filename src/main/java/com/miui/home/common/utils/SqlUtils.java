@@ -306,9 +306,9 @@ public class SqlUtils {
         }
         LauncherActivityInfo launcherActivityInfo = null;
         if (!launcherActivityInfoList.isEmpty()) {
-            for (LauncherActivityInfo launcherActivityInfo2 : launcherActivityInfoList) {
-                if (launcherActivityInfo2.getComponentName().getClassName().equals(className)) {
-                    launcherActivityInfo = launcherActivityInfo2;
+            for (LauncherActivityInfo activityInfo : launcherActivityInfoList) {
+                if (activityInfo.getComponentName().getClassName().equals(className)) {
+                    launcherActivityInfo = activityInfo;
                     Log.d("SqlUtils", "find LauncherActivityInfo with className=" + className);
                 }
             }

@@ -43,10 +43,10 @@ public class StreamUtils {
                 return;
             }
             for (T item : list) {
-                for (T item2 : list) {
+                for (T other : list) {
                     // An item already marked for removal does not mark others
-                    if (item != item2 && !toRemove.contains(item) && (isFirstDup.apply(item, item2)).booleanValue()) {
-                        toRemove.add(item2);
+                    if (item != other && !toRemove.contains(item) && (isFirstDup.apply(item, other)).booleanValue()) {
+                        toRemove.add(other);
                     }
                 }
             }

@@ -69,10 +69,10 @@ public class AsyncTaskExecutorHelper {
     }
 
     /**
-     * consumer runs with the result after doInBackground; consumer2 runs instead when the task was
-     * cancelled, receiving null if it never ran.
+     * consumer runs with the result after doInBackground; cancelConsumer runs instead when the task
+     * was cancelled, receiving null if it never ran.
      */
-    private static <T, R> AsyncTask exec(Function<T, R> function, Consumer<R> consumer, T obj, Executor executor, Consumer<R> consumer2) {
+    private static <T, R> AsyncTask exec(Function<T, R> function, Consumer<R> consumer, T obj, Executor executor, Consumer<R> cancelConsumer) {
         return new AsyncTask<Void, Void, R>() {
             protected R doInBackground(Void... voidArr) {
                 // A null function yields a null result; doUIConsumerSerialized relies on this to
@@ -81,19 +81,17 @@ public class AsyncTaskExecutorHelper {
             }
 
             protected void onPostExecute(R r) {
-                Consumer consumer1 = consumer;
-                if (consumer1 != null) {
-                    consumer1.accept(r);
+                if (consumer != null) {
+                    consumer.accept(r);
                 }
             }
 
             protected void onCancelled(R r) {
-                Consumer consumer1 = consumer2;
-                if (consumer1 != null) {
-                    consumer1.accept(r);
+                if (cancelConsumer != null) {
+                    cancelConsumer.accept(r);
                 }
             }
-        }.executeOnExecutor(executor, new Void[0]);
+        }.executeOnExecutor(executor);
     }
 
     public static <T, R> void exec(Function<T, R> function, Consumer<R> consumer, T obj, Executor executor) {
@@ -105,8 +103,8 @@ public class AsyncTaskExecutorHelper {
         exec(function, consumer, obj, executor);
     }
 
-    public static <T, R> AsyncTask execCancelableTaskParallel(Function<T, R> function, Consumer<R> consumer, Consumer<R> consumer2, T t) {
-        return exec(function, consumer, t, LAUNCHER_THREAD_POOL_EXECUTOR, consumer2);
+    public static <T, R> AsyncTask execCancelableTaskParallel(Function<T, R> function, Consumer<R> consumer, Consumer<R> cancelConsumer, T t) {
+        return exec(function, consumer, t, LAUNCHER_THREAD_POOL_EXECUTOR, cancelConsumer);
     }
 
     public static <T, R> void execParallel(Function<T, R> function, Consumer<R> consumer, T obj) {
@@ -175,7 +173,7 @@ public class AsyncTaskExecutorHelper {
         }
     }
 
-    protected static void waitForUnlockAndRun(Runnable runnable, Runnable runnable2, Consumer<InterruptedException> consumer, UserHandle userHandle, Context context) {
+    protected static void waitForUnlockAndRun(Runnable runnable, Runnable uiRunnable, Consumer<InterruptedException> consumer, UserHandle userHandle, Context context) {
         // All unlock waits share one serial executor, so a long wait delays every later unlock
         // task.
         execSerial(v -> {
@@ -192,10 +190,10 @@ public class AsyncTaskExecutorHelper {
                 return false;
             }
         }, bool -> {
-            // runnable2 runs from onPostExecute, on the UI thread, and only when the wait was not
+            // uiRunnable runs from onPostExecute, on the UI thread, and only when the wait was not
             // interrupted.
-            if (bool && runnable2 != null) {
-                runnable2.run();
+            if (bool && uiRunnable != null) {
+                uiRunnable.run();
             }
         }, null, getUnlockSerialExecutor());
     }

@@ -289,12 +289,12 @@ public class ItemInfo implements IItemInfo, Cloneable, MiuiWidget {
      */
     public static String[] getColumnsWithScreenTypeAndOrder() {
         if (sColumnsWithScreenTypeAndOrder == null) {
-            String[] strArr = ItemQuery.COLUMNS;
-            sColumnsWithScreenTypeAndOrder = new String[(strArr.length + 2)];
-            System.arraycopy(strArr, 0, sColumnsWithScreenTypeAndOrder, 0, strArr.length);
-            String[] strArr2 = sColumnsWithScreenTypeAndOrder;
-            strArr2[strArr.length] = "screenType";
-            strArr2[strArr.length + 1] = "screenOrder";
+            String[] columns = ItemQuery.COLUMNS;
+            sColumnsWithScreenTypeAndOrder = new String[(columns.length + 2)];
+            System.arraycopy(columns, 0, sColumnsWithScreenTypeAndOrder, 0, columns.length);
+            String[] extendedColumns = sColumnsWithScreenTypeAndOrder;
+            extendedColumns[columns.length] = "screenType";
+            extendedColumns[columns.length + 1] = "screenOrder";
         }
         return sColumnsWithScreenTypeAndOrder;
     }

@@ -60,10 +60,10 @@ public class DbCellCountHelper {
             try {
                 // Occupancy arrays are sized by the old grid because stored positions were laid
                 // out on it.
-                LinkedHashMap<LayoutScreenInfo, LayoutItemInfo[][]> res2 = sortAllScreenInfo(getAllScreensOccupied(resolver, getAllScreenInfos(resolver), nx, ny));
+                LinkedHashMap<LayoutScreenInfo, LayoutItemInfo[][]> sortedScreens = sortAllScreenInfo(getAllScreensOccupied(resolver, getAllScreenInfos(resolver), nx, ny));
                 ArrayList<ContentValues> insertOperation = new ArrayList<>();
                 ArrayList<ContentValues> updateOperation = new ArrayList<>();
-                new LayoutDataProcessor(insertOperation, updateOperation).processAllScreenData(res2, cx, cy, nx, ny);
+                new LayoutDataProcessor(insertOperation, updateOperation).processAllScreenData(sortedScreens, cx, cy, nx, ny);
                 IModel.Companion.getInstance().getLauncherModel().BatchOperation(context, ILauncherMode.Companion.getCurrentMode(), DeviceConfigs.getCurrentScreenCells(), updateOperation, insertOperation);
             } catch (Exception e) {
                 Log.d("DbCellCountHelper", "checkDbData Error" + e);

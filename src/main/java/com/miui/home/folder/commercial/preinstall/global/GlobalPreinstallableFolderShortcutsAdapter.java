@@ -262,11 +262,11 @@ public class GlobalPreinstallableFolderShortcutsAdapter extends BasePreinstallFo
             // The shown list changes on the UI thread because this method can run on the
             // background thread.
             if (removedAd != null) {
-                final IRemoteShortcutInfo removedItem2 = removedItem;
+                final IRemoteShortcutInfo itemToRemove = removedItem;
                 UiThread.INSTANCE.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mShowingPreinstallList.remove(removedItem2);
+                        mShowingPreinstallList.remove(itemToRemove);
                         notifyDataSetChangedWithoutUpdateFolderPreviewIcons();
                     }
                 });
