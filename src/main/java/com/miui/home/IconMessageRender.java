@@ -107,13 +107,13 @@ public class IconMessageRender {
         }
 
         public void createMessageBitmap(String message) {
-            String message2;
+            String shownMessage;
             // Digit-only counts above 999 are capped to "999+", also those too long for an int.
             // Empty or non-numeric text is drawn as given.
             if (!TextUtils.isEmpty(message) && TextUtils.isDigitsOnly(message) && new BigInteger(message).compareTo(BigInteger.valueOf(999)) > 0) {
-                message2 = UP_MAX_DIGIT;
+                shownMessage = UP_MAX_DIGIT;
             } else {
-                message2 = message;
+                shownMessage = message;
             }
             Paint.FontMetrics fontMetrics = this.mMessagePaint.getFontMetrics();
             // Text height is bottom minus top of the font metrics, so it includes descent.
@@ -123,7 +123,7 @@ public class IconMessageRender {
             this.height = Math.max(this.MIN_HEIGHT, (this.HEIGHT_PADDING * 2) + textHeight);
             // Width is at least the height, so short text gives a circle and longer text a pill.
             // For example, text 30 wide gives max(51, 30 + 24) = 54.
-            this.width = (int) Math.max((float) this.height, this.mMessagePaint.measureText(message2) + ((float) (this.WIDTH_PADDING * 2)));
+            this.width = (int) Math.max((float) this.height, this.mMessagePaint.measureText(shownMessage) + ((float) (this.WIDTH_PADDING * 2)));
             this.messageBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
             if (this.messageBitmap != null) {
                 Canvas canvas = new Canvas(this.messageBitmap);
@@ -131,7 +131,7 @@ public class IconMessageRender {
                 // Moves the origin to the bitmap center and shifts the baseline so the glyph box
                 // sits vertically centered under the centered text alignment.
                 canvas.translate((float) (this.width / 2), ((float) (this.height / 2)) + (((fontMetrics.bottom - fontMetrics.top) / 2.0f) - fontMetrics.bottom));
-                canvas.drawText(message2, 0.0f, 0.0f, this.mMessagePaint);
+                canvas.drawText(shownMessage, 0.0f, 0.0f, this.mMessagePaint);
             }
         }
 

@@ -135,7 +135,7 @@ public class IconProvider {
     private static Drawable getCustomizedIcon(Context context, String componentName, String activityName, int iconRes, ApplicationInfo applicationInfo, boolean isDefaultIcon) {
         Drawable result = (Drawable) ReflectUtils.invokeObject(IconCustomizer.class, null, "getIcon", Drawable.class,
                 new Class[]{Context.class, String.class, String.class, int.class, ApplicationInfo.class, boolean.class},
-                new Object[]{context, componentName, activityName, iconRes, applicationInfo, isDefaultIcon});
+                context, componentName, activityName, iconRes, applicationInfo, isDefaultIcon);
         return result == null ? IconCustomizer.getCustomizedIcon(context, componentName, activityName, null) : result;
     }
 

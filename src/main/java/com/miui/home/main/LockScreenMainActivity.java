@@ -84,53 +84,53 @@ public class LockScreenMainActivity extends Activity {
      * extracted and it still returns true.
      */
     private boolean copyBuiltInThemeFiles() {
-        boolean b = true;
+        boolean isCopied = true;
         try {
             final AssetManager assets = this.getAssets();
             final String builtInThemeName = LockerPaths.getBuiltInThemeName();
-            final File file = new File(LockerPaths
+            final File backupDir = new File(LockerPaths
                     .getThemeBackupDir());
-            if (file.exists()) {
-                ShellExecutor.execute("rm -r '%s'", new Object[]{LockerPaths
-                        .getThemeBackupDir()});
+            if (backupDir.exists()) {
+                ShellExecutor.execute("rm -r '%s'", LockerPaths
+                        .getThemeBackupDir());
             }
             // Staging directory. Everything under it is deleted once extraction is done.
-            final String string = LockerPaths.getThemeRootDir() +
+            final String stagingDir = LockerPaths.getThemeRootDir() +
                     File.separator + ".tmp";
             final String[] list = assets.list("built_in_theme");
             if (list != null) {
                 for (int i = 0; i < list.length; ++i) {
-                    final String s = list[i];
+                    final String assetName = list[i];
                     // The asset name is matched ignoring case, but the staged file always takes
                     // the spelling of builtInThemeName.
-                    if (s.equalsIgnoreCase(builtInThemeName)) {
-                        final File file2 = new File(string + File.separator +
+                    if (assetName.equalsIgnoreCase(builtInThemeName)) {
+                        final File stagedFile = new File(stagingDir + File.separator +
                                 builtInThemeName);
                         // A staged file left over from a run that failed before cleanup is reused
                         // rather than copied again.
-                        if (!file2.exists()) {
+                        if (!stagedFile.exists()) {
                             final InputStream open = assets.open("built_in_theme" +
-                                    File.separator + s);
+                                    File.separator + assetName);
                             if (open != null) {
-                                this.copyAssetToFile(open, file2);
+                                this.copyAssetToFile(open, stagedFile);
                                 open.close();
                             }
                         }
                     }
                 }
             }
-            final File file3 = new File(string + File.separator + builtInThemeName);
-            if (file3.exists()) {
-                ResourceArchive.extract(file3.getAbsolutePath(), LockerPaths
+            final File stagedFile = new File(stagingDir + File.separator + builtInThemeName);
+            if (stagedFile.exists()) {
+                ResourceArchive.extract(stagedFile.getAbsolutePath(), LockerPaths
                         .getThemeRootDir());
             }
             // Runs whether or not anything was extracted.
-            ShellExecutor.execute("rm -r '%s'", string);
+            ShellExecutor.execute("rm -r '%s'", stagingDir);
         } catch (Exception ex) {
             Log.e("MiHomeMainActivity", "copyBuiltInThemeFiles failed", ex);
-            b = false;
+            isCopied = false;
         }
-        return b;
+        return isCopied;
     }
 
     /**
@@ -242,11 +242,11 @@ public class LockScreenMainActivity extends Activity {
         final String lockStyleTargetDir = LockerPaths.getLockStyleTargetDir();
         // The old target is removed first so the rename below has a free destination.
         ShellExecutor.execute("rm -r '%s'", lockStyleTargetDir);
-        final String string = lockStyleTargetDir + ".tmp";
-        final String string2 = LockerPaths.getLockStyleSourceDir() + "lockstyle";
-        ResourceArchive.extract(string2 + File.separator + "ae813efd-36b5-4960-8465-3360c310c4e2.mrc", string);
-        new File(string + File.separator + "advance").renameTo(new File(lockStyleTargetDir));
-        ShellExecutor.execute("rm -r '%s'", string);
+        final String stagingDir = lockStyleTargetDir + ".tmp";
+        final String lockStyleSourceDir = LockerPaths.getLockStyleSourceDir() + "lockstyle";
+        ResourceArchive.extract(lockStyleSourceDir + File.separator + "ae813efd-36b5-4960-8465-3360c310c4e2.mrc", stagingDir);
+        new File(stagingDir + File.separator + "advance").renameTo(new File(lockStyleTargetDir));
+        ShellExecutor.execute("rm -r '%s'", stagingDir);
     }
 
     @Override
@@ -270,13 +270,13 @@ public class LockScreenMainActivity extends Activity {
             this.progressDialog = new ProgressDialog(this);
             if (LockStyleSettings.needsReset
                     (this)) {
-                new CheckLockerTask(this).execute(new Void[0]);
-                new InitThemeFilesTask(this).execute(new Void[0]);
+                new CheckLockerTask(this).execute();
+                new InitThemeFilesTask(this).execute();
                 // Keeps ApplyThemeTask from running as well. That task opens the tab itself and
                 // never touches pendingTasks.
                 return;
             }
-            new ApplyThemeTask(this).execute(new Void[0]);
+            new ApplyThemeTask(this).execute();
         }
     }
 

@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
         setupLoadingPoints();
-        (new ThemeSetupTask(this, firstRun, storedVersion, thisVersion)).execute(new Void[0]);
+        (new ThemeSetupTask(this, firstRun, storedVersion, thisVersion)).execute();
       }
     }
 

@@ -703,20 +703,20 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
             MiuiSettings.System.putBoolean(contentResolver, "miui_home_enable_auto_fill_empty_cells", checked.booleanValue());
             AnalyticalDataCollector.trackHomeMoreSettingsAutoFillEmptyCells(checked.booleanValue());
         } else if (preference == this.mLockScreenCells) {
-            Boolean checked2 = (Boolean) newValue;
-            MiuiSettings.System.putBoolean(contentResolver, "miui_home_lock_screen_cells", checked2.booleanValue());
+            Boolean isLocked = (Boolean) newValue;
+            MiuiSettings.System.putBoolean(contentResolver, "miui_home_lock_screen_cells", isLocked.booleanValue());
             BaseLauncher launcher = Application.getLauncher();
             if (launcher != null) {
                 launcher.getShakeMonitor().onLockScreenSwitchChanged();
             }
-            // "true ^ checked" is a logical NOT. Locking the cells disables the cell config and
+            // "true ^ isLocked" is a logical NOT. Locking the cells disables the cell config and
             // search settings and shows the locked tip. Unlocking re-enables both and clears the
             // tip.
-            this.mScreenCellsConfig.setEnabled(true ^ checked2.booleanValue());
-            setSearchSettingEnable(true ^ checked2.booleanValue());
-            this.mScreenCellsConfig.setDisableTips(checked2.booleanValue() ? com.miui.home.common.R.string.screen_locked_toast : 0);
-            setSearchSettingDisableTips(checked2.booleanValue());
-            AnalyticalDataCollector.trackHomeMoreSettingsLockScreenCells(checked2.booleanValue());
+            this.mScreenCellsConfig.setEnabled(true ^ isLocked.booleanValue());
+            setSearchSettingEnable(true ^ isLocked.booleanValue());
+            this.mScreenCellsConfig.setDisableTips(isLocked.booleanValue() ? com.miui.home.common.R.string.screen_locked_toast : 0);
+            setSearchSettingDisableTips(isLocked.booleanValue());
+            AnalyticalDataCollector.trackHomeMoreSettingsLockScreenCells(isLocked.booleanValue());
         } else if (preference == this.mScreenCellsConfig) {
             injectKeyEvent(3);
             AsyncTaskExecutorHelper.getEventBus().post(new LayoutPreviewDisplay());
@@ -739,12 +739,12 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
                 }
             }
         } else {
-            Preference preference2 = this.mLauncherSlideUp;
+            Preference slideUpPreference = this.mLauncherSlideUp;
             // While the list is hidden (drawer mode), the change is refused and the last accepted
             // label is shown again. Returning false here is one of only two rejections in this
             // method.
-            if (preference == preference2) {
-                if (!preference2.isVisible()) {
+            if (preference == slideUpPreference) {
+                if (!slideUpPreference.isVisible()) {
                     this.mLauncherSlideUp.setValue(this.currSlidUpConfig);
                     Log.w("MiuiHomeSettings", "mLauncherSlideUp.isVisible()==false.");
                     Log.w("MiuiHomeSettings", "mLauncherSlideUp.setValue    currSlidUpConfig=" + this.currSlidUpConfig);
@@ -780,14 +780,14 @@ public class MiuiHomeSettings extends PreferenceFragment implements Preference.O
                 DeviceLevelUtils.setAnimationRate(getContext(), rateInt);
                 this.mAnimationRate.setValue(newRate);
             } else if (preference == this.mLauncherPullDown) {
-                String value2 = newValue.toString();
-                String pullDownGestureValue = this.mPullDownContentMap.get(value2);
+                String pullDownValue = newValue.toString();
+                String pullDownGestureValue = this.mPullDownContentMap.get(pullDownValue);
                 LauncherGestureController.putSystemString(getContext(), "launcher_pulldown_gesture", pullDownGestureValue);
-                this.mLauncherPullDown.setValue(value2);
+                this.mLauncherPullDown.setValue(pullDownValue);
             } else if (preference == this.mShowMemInfo) {
-                Boolean checked3 = (Boolean) newValue;
-                MiuiSettingsUtils.putBooleanToCurrentUser(Application.getInstance().getContentResolver(), "miui_recents_show_mem_info", checked3.booleanValue());
-                AnalyticalDataCollector.trackHomeMoreSettingsShowMemInfo(checked3.booleanValue());
+                Boolean showMemInfo = (Boolean) newValue;
+                MiuiSettingsUtils.putBooleanToCurrentUser(Application.getInstance().getContentResolver(), "miui_recents_show_mem_info", showMemInfo.booleanValue());
+                AnalyticalDataCollector.trackHomeMoreSettingsShowMemInfo(showMemInfo.booleanValue());
             }
         }
         return true;

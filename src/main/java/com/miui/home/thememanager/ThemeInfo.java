@@ -156,14 +156,14 @@ public class ThemeInfo extends ResourceInfo {
                     extractEntry(zipFile, "com.android.mms/res/drawable-hdpi/default_theme_preview.jpg", tmpPaths);
                     extractEntry(zipFile, "com.android.mms/res/drawable-hdpi/theme_default.jpg", tmpPaths);
                 } else if (flag == 32) {
-                    String path = String.format("%s%s0.png", new Object[]{getResourceDir(), dir});
+                    String path = String.format("%s%s0.png", getResourceDir(), dir);
                     File file = new File(path);
                     if (!file.exists()) {
                         ZipEntry entry = zipFile.getEntry("boots/bootanimation.zip");
                         if (entry == null) {
                             return;
                         }
-                        String bootAnimation = String.format("%sbootanimation.zip", new Object[]{getResourceDir()});
+                        String bootAnimation = String.format("%sbootanimation.zip", getResourceDir());
                         ResourceUtils.writeTo(zipFile.getInputStream(entry), bootAnimation);
                         extractPreview(bootAnimation, path);
                         new File(bootAnimation).delete();
@@ -249,7 +249,7 @@ public class ThemeInfo extends ResourceInfo {
                             arrayList.add("wallpaper/default_lock_wallpaper_800.jpg");
                         }
                         if (ThemeUtils.MODULE_PREVIEW_NAMES[i] != null) {
-                            arrayList.add(String.format("%s/%s", new Object[]{"preview", ThemeUtils.MODULE_PREVIEW_NAMES[i]}));
+                            arrayList.add(String.format("%s/%s", "preview", ThemeUtils.MODULE_PREVIEW_NAMES[i]));
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public class ThemeInfo extends ResourceInfo {
     }
 
     public void applyThemeAsync(boolean removeOldRes, long applyFlags, Runnable finishCallback) {
-        new ApplyThemeTask(this, this.mContext, removeOldRes, applyFlags, finishCallback).execute(new Void[0]);
+        new ApplyThemeTask(this, this.mContext, removeOldRes, applyFlags, finishCallback).execute();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class DownloadRunningTasksActivity extends Activity implements
 		// removed row.
 		getContentResolver().unregisterContentObserver(taskObserver);
 
-		new DeleteAllTasksTask(this, progressDlg).execute(new Void[0]);
+		new DeleteAllTasksTask(this, progressDlg).execute();
 	}
 
 

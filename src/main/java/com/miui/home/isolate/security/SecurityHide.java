@@ -44,7 +44,7 @@ public class SecurityHide {
                 // continues with game-storage apps and other profiles.
                 List<String> packages = (List<String>) ReflectUtils.invokeObject(securityManager.getClass(),
                         securityManager, "getAllPrivacyApps", List.class,
-                        new Class[]{int.class}, new Object[]{userId});
+                        new Class[]{int.class}, userId);
                 if (packages != null) {
                     Log.i("SecurityHide", "隐藏的应用" + packages);
                     for (String packageName : packages) {
@@ -55,7 +55,7 @@ public class SecurityHide {
                 }
                 List<String> gameStoragePackages = (List<String>) ReflectUtils.invokeObject(securityManager.getClass(),
                                             securityManager, "getAllGameStorageApps", List.class,
-                                            new Class[]{int.class}, new Object[]{userId});
+                                            new Class[]{int.class}, userId);
                 if (gameStoragePackages != null && gameStoragePackages.size() > 0) {
                     for (String packageName : gameStoragePackages) {
                         PackageAndUser packageAndUser = new PackageAndUser(packageName, userHandle);
