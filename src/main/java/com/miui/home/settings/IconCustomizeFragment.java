@@ -76,10 +76,10 @@ public class IconCustomizeFragment extends PreferenceFragment implements Prefere
         mIconStyleDisposable = Observable.fromCallable(this::getCurIconStyle)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s1 -> {
-                    if (s1 != null && s1.length() > 0) {
+                .subscribe(iconStyle -> {
+                    if (iconStyle != null && iconStyle.length() > 0) {
                         getPreferenceScreen().addPreference(mIconStylePreference);
-                        mIconStylePreference.setValue(s1);
+                        mIconStylePreference.setValue(iconStyle);
                     }
                 }, throwable -> Log.w("IconCustomizeFragment", "getCurIconStyle failed", throwable));
     }

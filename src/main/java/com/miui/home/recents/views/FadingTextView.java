@@ -92,9 +92,9 @@ public class FadingTextView extends FrameLayout {
      * shape.
      */
     public void setTextFont(String fontFamily) {
-        Typeface tf1 = Typeface.create(fontFamily, Typeface.NORMAL);
-        mFadingInText.setTypeface(tf1);
-        mFadingOutText.setTypeface(tf1);
+        Typeface typeface = Typeface.create(fontFamily, Typeface.NORMAL);
+        mFadingInText.setTypeface(typeface);
+        mFadingOutText.setTypeface(typeface);
     }
 
     public void setTextSize(float textSize) {
