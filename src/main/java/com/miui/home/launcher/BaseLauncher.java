@@ -1567,8 +1567,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 } else {
                     // When back gestures are not shown in editing mode, visibility simply follows
                     // window focus.
-                    BaseLauncher baseLauncher2 = BaseLauncher.this;
-                    baseLauncher2.notifyFsGestureHomeStatus(baseLauncher2.mWindowFocus);
+                    BaseLauncher.this.notifyFsGestureHomeStatus(BaseLauncher.this.mWindowFocus);
                 }
             }
         }
@@ -1768,8 +1767,7 @@ public class BaseLauncher extends BaseDraggingActivity
         StringBuilder sb = new StringBuilder();
         sb.append("getLastLaunchApp, pkg=");
         ShortcutInfo shortcutInfo = this.mLastLaunchApp;
-        Object obj = "null";
-        sb.append(shortcutInfo == null ? obj : shortcutInfo.getPackageName());
+        sb.append(shortcutInfo == null ? "null" : shortcutInfo.getPackageName());
         Log.d("Launcher", sb.toString());
         return this.mLastLaunchApp;
     }
@@ -1783,7 +1781,7 @@ public class BaseLauncher extends BaseDraggingActivity
      * out gets none.
      */
     public List<Object> getEventBusHandlers() {
-        return Arrays.asList(new Object[]{this.mLongClickMessageHandler, this.mDeleteCellScreenMessageHandler, this.mModuleMessageHandler, this.mRecentMessageHandler, this.mWidgetSizeOptionUpdateHandler, this.mLayoutPreviewHandler, this.mIconScaleMessageHandler, this.mStopUnlockAnimMessageHandler, this.mStopEditEnterAnimMessageHandler});
+        return Arrays.asList(this.mLongClickMessageHandler, this.mDeleteCellScreenMessageHandler, this.mModuleMessageHandler, this.mRecentMessageHandler, this.mWidgetSizeOptionUpdateHandler, this.mLayoutPreviewHandler, this.mIconScaleMessageHandler, this.mStopUnlockAnimMessageHandler, this.mStopEditEnterAnimMessageHandler);
     }
 
     public boolean isSearchEdgeShowing() {
@@ -4259,13 +4257,13 @@ public class BaseLauncher extends BaseDraggingActivity
         mDefaultScreenPreviewExitAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                mDefaultScreenPreviewView.setAlpha(1 - f);
+                float progress = (float) animation.getAnimatedValue();
+                mDefaultScreenPreviewView.setAlpha(1 - progress);
                 // getHeight() / 2 is integer division, done before the multiply. For a height of
-                // 401 at f = 0.5, the offset is 200 * 0.5 = 100.
-                mDefaultScreenPreviewView.setTranslationY(mDefaultScreenPreviewView.getHeight() / 2 * f);
-                mWorkspace.setAlpha(f);
-                mEditingEntryView.setAlpha(f);
+                // 401 at progress = 0.5, the offset is 200 * 0.5 = 100.
+                mDefaultScreenPreviewView.setTranslationY(mDefaultScreenPreviewView.getHeight() / 2 * progress);
+                mWorkspace.setAlpha(progress);
+                mEditingEntryView.setAlpha(progress);
             }
         });
 
@@ -6432,11 +6430,11 @@ public class BaseLauncher extends BaseDraggingActivity
                                                     sendBroadcast(sendIntent);
                                                 }
                                             }
-                                        }.execute(new Uri[]{wallpaperUri});
+                                        }.execute(wallpaperUri);
                                     } else {
-                                        Intent sendIntent2 = new Intent("com.miui.keyguard.setwallpaper");
-                                        sendIntent2.putExtra("set_lock_wallpaper_result", false);
-                                        sendBroadcast(sendIntent2);
+                                        Intent sendIntent = new Intent("com.miui.keyguard.setwallpaper");
+                                        sendIntent.putExtra("set_lock_wallpaper_result", false);
+                                        sendBroadcast(sendIntent);
                                     }
                                 } else {
                                     if (intent.hasExtra("showTime")) {
@@ -6667,16 +6665,16 @@ public class BaseLauncher extends BaseDraggingActivity
                         if (resultInfo != null) {
                             BaseLauncher.this.mPreviewComponent = resultInfo.previewComponent;
                             BaseLauncher.this.mDialogComponent = resultInfo.dialogComponent;
-                            JSONArray jSONArray = JsonUtils.getJsonArrayFromWallpaperInfos(resultInfo.wallpaperInfos);
-                            wallpaperInfos = jSONArray != null ? jSONArray.toString() : null;
+                            JSONArray wallpaperInfoArray = JsonUtils.getJsonArrayFromWallpaperInfos(resultInfo.wallpaperInfos);
+                            wallpaperInfos = wallpaperInfoArray != null ? wallpaperInfoArray.toString() : null;
                             // The ad provider receives the wallpapers just returned by the regular
                             // provider as part of its request.
                             requestInfo.wallpaperInfos = resultInfo.wallpaperInfos;
                             // The ad provider is queried with a timeout of one second
-                            ResultInfo resultInfo2 = JsonUtils.getResultInfoFromJson(BaseLauncher.this.getLockWallpaperListFromProvider("content://com.xiaomi.ad.LockScreenAdProvider", JsonUtils.getJsonStringFromRequestInfo(requestInfo), 1000L));
-                            if (resultInfo2 != null) {
-                                JSONArray jSONArray2 = JsonUtils.getJsonArrayFromWallpaperInfos(resultInfo2.wallpaperInfos);
-                                advertisementWallpaperInfos = jSONArray2 == null ? null : jSONArray2.toString();
+                            ResultInfo adResultInfo = JsonUtils.getResultInfoFromJson(BaseLauncher.this.getLockWallpaperListFromProvider("content://com.xiaomi.ad.LockScreenAdProvider", JsonUtils.getJsonStringFromRequestInfo(requestInfo), 1000L));
+                            if (adResultInfo != null) {
+                                JSONArray adWallpaperInfoArray = JsonUtils.getJsonArrayFromWallpaperInfos(adResultInfo.wallpaperInfos);
+                                advertisementWallpaperInfos = adWallpaperInfoArray == null ? null : adWallpaperInfoArray.toString();
                             }
                         }
                     } catch (Exception e) {
@@ -6719,7 +6717,7 @@ public class BaseLauncher extends BaseDraggingActivity
                         Log.e("Launcher", "start activity failed.", e);
                     }
                 }
-            }.execute(new Long[]{Long.valueOf(position)});
+            }.execute(position);
         }
     }
 
@@ -6761,7 +6759,7 @@ public class BaseLauncher extends BaseDraggingActivity
                 protected String doInBackground(Void... params) {
                     return BaseLauncher.this.getLockWallpaperListFromProvider(providerAuthority, requestInfo);
                 }
-            }.execute(new Void[0]);
+            }.execute();
             try {
                 return task.get(time, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
@@ -6797,29 +6795,29 @@ public class BaseLauncher extends BaseDraggingActivity
                             long last = com.miui.home.common.utils.WallpaperUtils.getLastRequestLockWallpaperTime(BaseLauncher.this);
                             int minutelimit = com.miui.home.common.utils.WallpaperUtils.getLockWallpaperUpdateMinute(BaseLauncher.this);
                             if (now >= last && now - last < minutelimit * 60000) {
-                                return Boolean.valueOf(false);
+                                return false;
                             }
                         }
                         // The request time is stored before the provider is contacted, so a
                         // missing or failing provider still counts as a request for the throttle.
                         com.miui.home.common.utils.WallpaperUtils.setLastRequestLockWallpaperTime(BaseLauncher.this, System.currentTimeMillis());
                         if (!ContentProviderUtils.isProviderExists(BaseLauncher.this, Uri.parse("content://" + providerAuthority))) {
-                            return Boolean.valueOf(false);
+                            return false;
                         }
                         // The ad provider gets needLast false, while the current provider gets the
                         // flag left by an earlier ad success. The flag is cleared after one use.
                         if (!BaseLauncher.this.setLockWallpaperFromProvider("com.xiaomi.ad.LockScreenAdProvider", forceRefresh, providerAuthority, false)) {
                             boolean success = BaseLauncher.this.setLockWallpaperFromProvider(providerAuthority, forceRefresh, providerAuthority, BaseLauncher.this.mNeedLast);
                             BaseLauncher.this.mNeedLast = false;
-                            return Boolean.valueOf(success);
+                            return success;
                         }
                         BaseLauncher.this.mNeedLast = true;
                         // Resetting the stored time to 0 lets the next non-forced request skip the
                         // throttle, because now - 0 is never below the limit.
                         com.miui.home.common.utils.WallpaperUtils.setLastRequestLockWallpaperTime(BaseLauncher.this, 0);
-                        return Boolean.valueOf(true);
+                        return true;
                     }
-                    return Boolean.valueOf(false);
+                    return false;
                 }
 
                 @Override
@@ -6828,13 +6826,13 @@ public class BaseLauncher extends BaseDraggingActivity
                     // after this one has reported. A failure is broadcast. A success only tells
                     // the theme side, with an empty path.
                     BaseLauncher.this.mIsChangingLockWallpaper = false;
-                    if (!success.booleanValue()) {
+                    if (!success) {
                         WallpaperUtils.sendLockWallpaperBroadcast(BaseLauncher.this, success);
                         return;
                     }
                     ThemeUtils.tellThemeLockWallpaperPath(BaseLauncher.this, "");
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -12191,12 +12189,12 @@ public class BaseLauncher extends BaseDraggingActivity
             bundle.putString("requested-widget-style", "cqsb");
             appWidgetHostView.updateAppWidgetOptions(bundle);
             try {
-                Bundle bundle2 = context.getPackageManager().getReceiverInfo(componentName, PackageManager.GET_META_DATA).metaData;
+                Bundle metaData = context.getPackageManager().getReceiverInfo(componentName, PackageManager.GET_META_DATA).metaData;
                 // A value of -1 means the metadata has no alternate layout, and the provider's own
                 // initialLayout is kept.
-                int i = bundle2.getInt("com.google.android.gsa.searchwidget.alt_initial_layout_cqsb", -1);
-                if (-1 != i) {
-                    appWidgetProviderInfo.initialLayout = i;
+                int altInitialLayout = metaData.getInt("com.google.android.gsa.searchwidget.alt_initial_layout_cqsb", -1);
+                if (-1 != altInitialLayout) {
+                    appWidgetProviderInfo.initialLayout = altInitialLayout;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // do nothing
@@ -13550,7 +13548,7 @@ public class BaseLauncher extends BaseDraggingActivity
     private void startTaplusService() {
     }
 
-    public void cancelInstallWidget(String str) {
+    public void cancelInstallWidget(String packageName) {
     }
 
     // Editing states 7, 9 and 17 are not counted as normal editing.
