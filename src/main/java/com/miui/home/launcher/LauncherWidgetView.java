@@ -497,14 +497,14 @@ public class LauncherWidgetView extends LauncherAppWidgetHostViewContainer imple
         }
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            Bundle options2 = getTouchViewOptions(touchRect, child, rect, location);
-            if (options2 != null) {
-                return options2;
+            Bundle childOptions = getTouchViewOptions(touchRect, child, rect, location);
+            if (childOptions != null) {
+                return childOptions;
             }
             if (child instanceof ViewGroup) {
-                Bundle options3 = getTouchViewOptions(touchRect, (ViewGroup) child);
-                if (options3 != null) {
-                    return options3;
+                Bundle subtreeOptions = getTouchViewOptions(touchRect, (ViewGroup) child);
+                if (subtreeOptions != null) {
+                    return subtreeOptions;
                 }
             }
         }

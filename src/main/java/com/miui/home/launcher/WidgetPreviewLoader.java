@@ -57,82 +57,82 @@ public class WidgetPreviewLoader {
             res.mIsShowDetails = false;
             return res;
         } else if (itemInfo instanceof ShortcutProviderInfo) {
-            QueryResult res2 = new QueryResult();
+            QueryResult res = new QueryResult();
             Resources resources = this.mPackageManager.getResourcesForActivity(((ShortcutProviderInfo) itemInfo).getComponentName());
             ActivityInfo activityInfo = this.mPackageManager.getActivityInfo(((ShortcutProviderInfo) itemInfo).getComponentName(), 0);
-            res2.mTitle = String.valueOf(resources.getText(activityInfo.labelRes));
-            compressDrawableToQueryResult(res2, activityInfo.loadIcon(this.mPackageManager), previewWidth, previewHeight);
-            res2.mIsPreview = true;
-            res2.mIsShowDetails = false;
-            return res2;
+            res.mTitle = String.valueOf(resources.getText(activityInfo.labelRes));
+            compressDrawableToQueryResult(res, activityInfo.loadIcon(this.mPackageManager), previewWidth, previewHeight);
+            res.mIsPreview = true;
+            res.mIsShowDetails = false;
+            return res;
         } else if (itemInfo instanceof GadgetInfo) {
-            QueryResult res3 = new QueryResult();
-            res3.mTitle = ((GadgetInfo) itemInfo).getTitle(this.mContext);
-            compressDrawableToQueryResult(res3, ((GadgetInfo) itemInfo).getPreviewImage(this.mContext), previewWidth, previewHeight);
-            res3.mIsPreview = true;
+            QueryResult res = new QueryResult();
+            res.mTitle = ((GadgetInfo) itemInfo).getTitle(this.mContext);
+            compressDrawableToQueryResult(res, ((GadgetInfo) itemInfo).getPreviewImage(this.mContext), previewWidth, previewHeight);
+            res.mIsPreview = true;
             // When a gadget has no preview image, its icon is shown instead and mIsPreview is
             // cleared so callers know it is only an icon.
-            if (res3.mPreview == null) {
-                compressDrawableToQueryResult(res3, ((GadgetInfo) itemInfo).getIcon(this.mContext), previewWidth, previewHeight);
-                res3.mIsPreview = false;
+            if (res.mPreview == null) {
+                compressDrawableToQueryResult(res, ((GadgetInfo) itemInfo).getIcon(this.mContext), previewWidth, previewHeight);
+                res.mIsPreview = false;
             }
             // Gadget id 12 never gets a details view; every other gadget does.
             if (((GadgetInfo) itemInfo).getGadgetId() != 12) {
-                res3.mIsShowDetails = true;
+                res.mIsShowDetails = true;
             }
-            return res3;
+            return res;
         } else if (itemInfo instanceof ShortcutPlaceholderProviderInfo) {
-            QueryResult res4 = new QueryResult();
+            QueryResult res = new QueryResult();
             ShortcutPlaceholderProviderInfo placeholderProviderInfo = (ShortcutPlaceholderProviderInfo) itemInfo;
-            res4.mIsPreview = true;
-            res4.mTitle = String.valueOf(placeholderProviderInfo.getTitle(this.mContext));
-            compressDrawableToQueryResult(res4, placeholderProviderInfo.getIconDrawable(this.mContext, null), previewWidth, previewHeight);
-            if (res4.mPreview != null) {
+            res.mIsPreview = true;
+            res.mTitle = String.valueOf(placeholderProviderInfo.getTitle(this.mContext));
+            compressDrawableToQueryResult(res, placeholderProviderInfo.getIconDrawable(this.mContext, null), previewWidth, previewHeight);
+            if (res.mPreview != null) {
                 // Mutated so later changes to this preview do not affect other users of the same
                 // drawable.
-                res4.mPreview.mutate();
+                res.mPreview.mutate();
             }
-            res4.mIsShowDetails = false;
-            return res4;
+            res.mIsShowDetails = false;
+            return res;
         } else if (!(itemInfo instanceof LauncherAppWidgetProviderInfo)) {
             throw new RuntimeException("not support");
         } else {
-            QueryResult res5 = new QueryResult();
+            QueryResult res = new QueryResult();
             LauncherAppWidgetProviderInfo providerInfo = (LauncherAppWidgetProviderInfo) itemInfo;
-            res5.mTitle = providerInfo.providerInfo.label;
-            assignmentHostViewPreview(providerInfo, res5);
+            res.mTitle = providerInfo.providerInfo.label;
+            assignmentHostViewPreview(providerInfo, res);
             // A previewImage of 0 means the provider declares none, so the icon path below is
             // used.
             if (providerInfo.providerInfo.previewImage != 0) {
-                res5.mIsPreview = true;
+                res.mIsPreview = true;
                 Drawable draw = providerInfo.providerInfo.loadPreviewImage(this.mContext, DEFAULT_DENSITY);
                 // A declared preview that fails to load falls back to the provider icon, still
                 // flagged as a preview.
                 if (draw == null) {
                     draw = providerInfo.providerInfo.loadIcon(this.mContext, DEFAULT_DENSITY);
                 }
-                compressDrawableToQueryResult(res5, draw, previewWidth, previewHeight);
+                compressDrawableToQueryResult(res, draw, previewWidth, previewHeight);
             } else {
-                res5.mIsPreview = false;
+                res.mIsPreview = false;
                 try {
                     ActivityInfo rinfo = this.mPackageManager.getReceiverInfo(providerInfo.providerInfo.provider, 0);
                     // The receiver's icon is used only when it matches the declared widget icon;
                     // otherwise the icon resource is loaded directly below.
                     if (rinfo.applicationInfo.icon == providerInfo.providerInfo.icon) {
-                        compressDrawableToQueryResult(res5, rinfo.loadIcon(this.mPackageManager), previewWidth, previewHeight);
+                        compressDrawableToQueryResult(res, rinfo.loadIcon(this.mPackageManager), previewWidth, previewHeight);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // A missing receiver is not fatal; the direct resource load below still runs.
                     e.printStackTrace();
                 }
-                if (res5.mPreview == null) {
-                    compressDrawableToQueryResult(res5, this.mPackageManager.getDrawable(providerInfo.providerInfo.provider.getPackageName(), providerInfo.providerInfo.icon, null), previewWidth, previewHeight);
+                if (res.mPreview == null) {
+                    compressDrawableToQueryResult(res, this.mPackageManager.getDrawable(providerInfo.providerInfo.provider.getPackageName(), providerInfo.providerInfo.icon, null), previewWidth, previewHeight);
                 }
             }
             // Adds a work-profile badge, derived from the provider's user.
-            res5.mBadge = Utilities.getBadgeForUser(providerInfo.providerInfo.getProfile(), this.mContext);
-            res5.mIsShowDetails = true;
-            return res5;
+            res.mBadge = Utilities.getBadgeForUser(providerInfo.providerInfo.getProfile(), this.mContext);
+            res.mIsShowDetails = true;
+            return res;
         }
     }
 
