@@ -156,7 +156,7 @@ public class LauncherWidgetContainerView extends FrameLayout implements SoscingV
     }
 
     @Override
-    public void onSoscEvent(SoscEvent event, SoscEvent soscEvent) {
+    public void onSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
         // Sosc layout changes may change the available width, so measurement is redone.
         requestLayout();
     }

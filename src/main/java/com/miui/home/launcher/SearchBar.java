@@ -185,7 +185,7 @@ public class SearchBar extends FrameLayout implements WallpaperColorChangedListe
     }
 
     @Override
-    public void onSoscEvent(SoscEvent event, SoscEvent extra) {
+    public void onSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
         updatePadding();
     }
 

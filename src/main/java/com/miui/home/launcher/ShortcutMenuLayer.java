@@ -489,8 +489,8 @@ public class ShortcutMenuLayer extends LauncherFrameLayout implements DragListen
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public void onSoscEvent(SoscEvent soscEvent, SoscEvent soscEvent2) {
-        loadSoscLayout(soscEvent2);
+    public void onSoscEvent(SoscEvent oldEvent, SoscEvent newEvent) {
+        loadSoscLayout(newEvent);
     }
 
     private void loadSoscLayout(SoscEvent soscEvent) {
