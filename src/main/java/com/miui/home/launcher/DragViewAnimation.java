@@ -37,7 +37,7 @@ public class DragViewAnimation implements DragListener, ShortcutMenuDragListener
     private DragController mDragController;
     private boolean mIsMultiDrag;
 
-    private IStateStyle mState = Folme.useValue(new Object[]{this});
+    private IStateStyle mState = Folme.useValue(this);
 
     public DragViewAnimation(DragView dragView, View contentView, boolean multiDrag, boolean isHideTitle, DragController dragController) {
         mDragView = dragView;

@@ -187,12 +187,12 @@ public class FolderPreviewIconAdapter extends RecyclerView.Adapter<FolderPreview
                 Bitmap bitmap = mBuddyInfo.getIconBitmap();
                 if (bitmap != null) {
                     canvas.save();
-                    float g = DeviceConfig.isNewIcons() ? DeviceConfig.getIconImageViewPadding(mContext.getResources(), getMeasuredWidth()) : 0f;
-                    // Padding is applied on both sides, for example width 100 with g 10 scales the
-                    // bitmap into 80.
-                    float l = g * 2;
-                    canvas.translate(g, g);
-                    canvas.scale((getWidth() - l) / bitmap.getWidth(), (getHeight() - l) / bitmap.getHeight());
+                    float padding = DeviceConfig.isNewIcons() ? DeviceConfig.getIconImageViewPadding(mContext.getResources(), getMeasuredWidth()) : 0f;
+                    // Padding is applied on both sides, for example width 100 with padding 10
+                    // scales the bitmap into 80.
+                    float totalPadding = padding * 2;
+                    canvas.translate(padding, padding);
+                    canvas.scale((getWidth() - totalPadding) / bitmap.getWidth(), (getHeight() - totalPadding) / bitmap.getHeight());
                     ApplicationProgressProcessor.drawProgressIcon(mContext, canvas, mBuddyInfo.getIconBitmap(),
                             ((ProgressShortcutInfo) mBuddyInfo).mProgressPercent);
                     canvas.restore();

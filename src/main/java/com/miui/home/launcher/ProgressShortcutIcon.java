@@ -147,11 +147,11 @@ public class ProgressShortcutIcon extends BaseProgressShortcutIcon implements IP
         // is copied and drawn at the icon's position. Failures only lose that overlay.
         if (isDrawingInThumbnailView() && mMamlDownloadView != null) {
             try {
-                View v = mIconImageView;
+                View iconView = mIconImageView;
                 TextureView tv = getDownloadTextureView();
                 Bitmap bitmap = tv.getBitmap();
                 if (bitmap != null) {
-                    canvas.drawBitmap(bitmap, mIconContainer.getLeft() + v.getLeft(), mIconContainer.getTop() + mIconContainer.getPaddingTop() + v.getTop(), new Paint());
+                    canvas.drawBitmap(bitmap, mIconContainer.getLeft() + iconView.getLeft(), mIconContainer.getTop() + mIconContainer.getPaddingTop() + iconView.getTop(), new Paint());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,16 +555,16 @@ public class ProgressShortcutIcon extends BaseProgressShortcutIcon implements IP
             return;
         }
         try {
-            View v = getIconImageView();
-            View p = getIconContainer();
-            Object d = mMamlDownloadView.getTag();
-            if (d != null) {
+            View iconView = getIconImageView();
+            View iconContainer = getIconContainer();
+            Object tag = mMamlDownloadView.getTag();
+            if (tag != null) {
                 mTempDstRect.setEmpty();
                 // The captured bitmap is scaled into an icon-sized rect at the same offset as in
                 // drawChild. It relies on setDownloadTag having stored it as the view tag.
                 mTempDstRect.set(0, 0, DeviceConfigs.getIconWidth(), DeviceConfigs.getIconHeight());
-                mTempDstRect.offset(p.getLeft() + v.getLeft(), p.getTop() + p.getPaddingTop() + v.getTop());
-                canvas.drawBitmap(((Bitmap) d), null, mTempDstRect, mMamlPaint);
+                mTempDstRect.offset(iconContainer.getLeft() + iconView.getLeft(), iconContainer.getTop() + iconContainer.getPaddingTop() + iconView.getTop());
+                canvas.drawBitmap(((Bitmap) tag), null, mTempDstRect, mMamlPaint);
             }
         } catch (Exception e) {
             e.printStackTrace();
