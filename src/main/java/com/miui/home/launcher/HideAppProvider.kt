@@ -41,17 +41,17 @@ class HideAppProvider : ContentProvider() {
         return null
     }
 
-    override fun query(uri: Uri, strings: Array<String>?, s: String?, strings1: Array<String>?, s1: String?): Cursor? {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         return null
     }
 
-    override fun update(uri: Uri, contentValues: ContentValues?, s: String?, strings: Array<String>?): Int {
+    override fun update(uri: Uri, contentValues: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         return -1
     }
 
-    override fun delete(uri: Uri, s: String?, strings: Array<String>?): Int {
-        if (strings != null && strings.size == 3) {
-            BackgroundThread.post(Runnable { mHideAppList.deleteHiddenApp(context, HideAppBean(strings[0], strings[1], strings[2]), IModel.instance.launcherModel) })
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
+        if (selectionArgs != null && selectionArgs.size == 3) {
+            BackgroundThread.post(Runnable { mHideAppList.deleteHiddenApp(context, HideAppBean(selectionArgs[0], selectionArgs[1], selectionArgs[2]), IModel.instance.launcherModel) })
             return 1
         }
         return 0
