@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -7452,15 +7453,15 @@ public class NavStubView extends FrameLayout
     }
 
     public WindowManager.LayoutParams getWindowParam(int height) {
-        // The width -1 is MATCH_PARENT, and the format -3 is TRANSLUCENT.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, height,
-                2024,
-                296,
-                -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height,
+                WindowManager.LayoutParams.TYPE_NAVIGATION_BAR_PANEL,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
         com.miui.home.recents.util.Utilities.setFitInsetsTypes(params, 0);
-        params.flags |= 0x40;
+        params.flags |= WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
         params.gravity = Gravity.BOTTOM;
-        params.layoutInDisplayCutoutMode = 1;
+        params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         MiuiWindowManagerUtils.addExtraFlag(params, 268435456);
         params.setCanPlayMoveAnimation(false);
         params.setTitle(mHideGestureLine ? "GestureStub" : "GestureStubHome");
