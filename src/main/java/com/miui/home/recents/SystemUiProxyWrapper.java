@@ -415,8 +415,8 @@ public class SystemUiProxyWrapper {
     /**
      * The intent argument is not forwarded. Only the pending intent and the task id go on.
      */
-    public void startIntentAndTask(PendingIntent pendingIntent, int userId, Intent intent, int taskId, Bundle bundle, Bundle bundle2, int sidePosition, float splitRatio, RemoteTransitionCompat remoteTransitionCompat) {
-        ActivityManagerWrapper.startIntentAndTask(this.mSplitScreenU, pendingIntent, userId, bundle, taskId, bundle2, sidePosition, splitRatio, remoteTransitionCompat);
+    public void startIntentAndTask(PendingIntent pendingIntent, int userId, Intent intent, int taskId, Bundle fillInIntent, Bundle mainOptions, int sidePosition, float splitRatio, RemoteTransitionCompat remoteTransitionCompat) {
+        ActivityManagerWrapper.startIntentAndTask(this.mSplitScreenU, pendingIntent, userId, fillInIntent, taskId, mainOptions, sidePosition, splitRatio, remoteTransitionCompat);
     }
 
     /**

@@ -47,8 +47,8 @@ class MultiFlyHelper<T>(
         Trace.beginSection("${TAG}#startFloatIconViewAnimation")
         try {
             Log.i(TAG, "startFloatIconViewAnimation")
-            val params1 = windowAnimContext.currentRectFParams ?: return
-            val targetOutView = params1.targetView ?: return
+            val params = windowAnimContext.currentRectFParams ?: return
+            val targetOutView = params.targetView ?: return
 
             val fromTaskView = FloatingIconView2(Application.getInstance())
 
@@ -69,11 +69,11 @@ class MultiFlyHelper<T>(
 
             // The params are read again after the view is built, and a null result aborts without
             // setting floatingMultiFlyIconView.
-            val params2 = windowAnimContext.currentRectFParams ?: return
+            val currentParams = windowAnimContext.currentRectFParams ?: return
 
             // Setting this marks isCurrentMultiFly true before the animation is dispatched.
             floatingMultiFlyIconView = fromTaskView
-            windowAnimImplementorDispatcher.animTo(params2 as T, windowAnimContext)
+            windowAnimImplementorDispatcher.animTo(currentParams as T, windowAnimContext)
         } finally {
             Trace.endSection()
         }

@@ -457,8 +457,8 @@ open class WindowElement<T>(
     fun releaseFloatingIcons() {
         val floatingIcons = windowAnimContext.floatingIcons
         for (floatingIcon in floatingIcons) {
-            val floatingIconLayer2 = floatingIcon as? FloatingIconLayer2
-            floatingIconLayer2?.release()
+            val iconLayer = floatingIcon as? FloatingIconLayer2
+            iconLayer?.release()
         }
         windowAnimContext.floatingIcons = arrayOf()
     }

@@ -18,7 +18,7 @@ public abstract class BreakableAnimManager<AnimType, AnimParamType> {
 
     public abstract boolean isAnimChainOn();
 
-    protected abstract void onInitFromLastAnimParam(AnimType animtype, AnimParamType animparamtype, AnimParamType animparamtype2);
+    protected abstract void onInitFromLastAnimParam(AnimType anim, AnimParamType currentAnimParam, AnimParamType newAnimParam);
 
     public AnimType getCurrentAnim() {
         return this.mCurrentAnim;

@@ -107,19 +107,19 @@ public class SmallWindowCrop extends LinearLayout {
     private final RectF mTargetRect = new RectF();
     private final RectF mCurrentApp = new RectF();
 
-    private final RectFSpringAnim.OnUpdateListener mCircleUpdate = (value1, value2, value4, mAlpha, extraVal) -> {
+    private final RectFSpringAnim.OnUpdateListener mCircleUpdate = (currentRect, progress, cornerRadii, alpha, valueCallBack) -> {
         // cancelAnim sets this flag, so late frames from a cancelled spring do not overwrite the
         // reset geometry.
         if (mAnimCancel) {
             return;
         }
-        mCircleIconProgress = value2;
-        mCircleRect.set(value1);
+        mCircleIconProgress = progress;
+        mCircleRect.set(currentRect);
         mCircleIconRect.set(getIconRectF(mCircleRect));
-        mCircleRadii.set(value4);
+        mCircleRadii.set(cornerRadii);
         // control icon alpha by status.
-        mCircleAlpha = mAlpha;
-        mCircleIconAlpha = mAlpha;
+        mCircleAlpha = alpha;
+        mCircleIconAlpha = alpha;
         // Redraws only while binder-driven updates are on, after a non-hot release, or while the
         // hold change animation is mid-way. In other states, updateParams or the change animation
         // drives updateUI instead.

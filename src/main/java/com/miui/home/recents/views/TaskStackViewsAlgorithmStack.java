@@ -35,11 +35,11 @@ public class TaskStackViewsAlgorithmStack extends TaskStackLayoutAlgorithm {
     }
 
     /**
-     * Maps val onto 0..1 between s and e; e may be below s, giving a falling ramp, e.g. s=5, e=2,
-     * val=4 gives 1/3.
+     * Maps val onto 0..1 between start and end; end may be below start, giving a falling ramp, e.g.
+     * start=5, end=2, val=4 gives 1/3.
      */
-    private float perFromVal(float val, float s, float e, boolean isClamp){
-        float per = (val - s) / (e-s);
+    private float perFromVal(float val, float start, float end, boolean isClamp){
+        float per = (val - start) / (end-start);
 
         if (isClamp){
             per = clamp(per);

@@ -75,9 +75,9 @@ open class LocalWindowAnimImplementor<T>(
         object : RectFSpringAnimListener {
             override fun onAnimationStart(anim: RectFSpringAnim) {
                 if (windowAnimContext.floatingIcon is FloatingIconLayer2) {
-                    val iconLayer2 = windowAnimContext.floatingIcon
-                    if (iconLayer2 != null) {
-                        iconLayer2.update(
+                    val iconLayer = windowAnimContext.floatingIcon
+                    if (iconLayer != null) {
+                        iconLayer.update(
                             currentRectFParams?.startRect ?: RectF(),
                             currentRectFParams?.startRect ?: RectF(),
                             1.0f,
@@ -551,16 +551,16 @@ open class LocalWindowAnimImplementor<T>(
             )
             updateSmallWindow(transformedRadius, rotatedRect, taskProgress)
             setSmallWindowSyncTransactionApplierIfNeeded()
-            var targetRect2: RectF? = null
+            var transformedRect: RectF? = null
             if (!windowAnimContext.isHalf) {
-                targetRect2 = clipAnimationHelper?.applyTransformNew(
+                transformedRect = clipAnimationHelper?.applyTransformNew(
                     windowAnimContext.remoteAnimationTargetSet, mTransformParams,
                     null, windowElement.launchPosition,
                     null != currentRectFParamsInThread && currentRectFParamsInThread!!.isSplitModeBack,
                     transaction
                 )
             } else {
-                targetRect2 = clipAnimationHelper?.applyTransformHalfTask(
+                transformedRect = clipAnimationHelper?.applyTransformHalfTask(
                     windowAnimContext.remoteAnimationTargetSet, mTransformParams,
                     null,
                     if (currentRectFParamsInThread != null) currentRectFParamsInThread!!
@@ -570,10 +570,10 @@ open class LocalWindowAnimImplementor<T>(
             }
             // When the transform returns no rect, the rotated rect is used for the stacked task
             // view.
-            if (null == targetRect2) {
-                targetRect2 = rotatedRect
+            if (null == transformedRect) {
+                transformedRect = rotatedRect
             }
-            stackedTaskRect = windowElement.getTaskViewRotationRect(targetRect2)
+            stackedTaskRect = windowElement.getTaskViewRotationRect(transformedRect)
         } else {
             transaction?.apply()
         }

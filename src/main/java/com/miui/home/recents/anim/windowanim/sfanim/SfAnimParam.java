@@ -127,43 +127,43 @@ public class SfAnimParam {
         return this;
     }
 
-    public SfAnimParam setCenterXVelocity(float v) {
-        this.centerX.setVelocity(v);
+    public SfAnimParam setCenterXVelocity(float velocity) {
+        this.centerX.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setCenterYVelocity(float v) {
-        this.centerY.setVelocity(v);
+    public SfAnimParam setCenterYVelocity(float velocity) {
+        this.centerY.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setWidthVelocity(float v) {
-        this.width.setVelocity(v);
+    public SfAnimParam setWidthVelocity(float velocity) {
+        this.width.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setHeightVelocity(float v) {
-        this.height.setVelocity(v);
+    public SfAnimParam setHeightVelocity(float velocity) {
+        this.height.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setRatioVelocity(float v) {
-        this.ratio.setVelocity(v);
+    public SfAnimParam setRatioVelocity(float velocity) {
+        this.ratio.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setAlphaVelocity(float v) {
-        this.alpha.setVelocity(v);
+    public SfAnimParam setAlphaVelocity(float velocity) {
+        this.alpha.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setRadiusVelocity(float v) {
-        this.radius.setVelocity(v);
+    public SfAnimParam setRadiusVelocity(float velocity) {
+        this.radius.setVelocity(velocity);
         return this;
     }
 
-    public SfAnimParam setRadiusRatioVelocity(float v) {
-        this.radiusRatio.setVelocity(v);
+    public SfAnimParam setRadiusRatioVelocity(float velocity) {
+        this.radiusRatio.setVelocity(velocity);
         return this;
     }
 
@@ -261,8 +261,8 @@ public class SfAnimParam {
 
         public String toString() {
             StringBuilder append = new StringBuilder().append("[sc=").append(this.sc).append(", stretchType=").append(this.stretchType).append(", drawWindowMask=").append(this.drawWindowMask).append(", isRelease=");
-            FloatingIconLayer2 floatingIconLayer2 = this.iconLayer;
-            return append.append(floatingIconLayer2 == null ? "null" : Boolean.valueOf(floatingIconLayer2.isReleased())).append("]").toString();
+            FloatingIconLayer2 iconLayer = this.iconLayer;
+            return append.append(iconLayer == null ? "null" : Boolean.valueOf(iconLayer.isReleased())).append("]").toString();
         }
     }
 }
