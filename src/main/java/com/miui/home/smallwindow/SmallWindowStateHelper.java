@@ -91,7 +91,8 @@ public abstract class SmallWindowStateHelper {
     /**
      * This base version only keeps the context; the flags are for subclasses.
      */
-    public void init(Context context, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+    public void init(Context context, boolean isSupportMultipleSmallWindowFeature,
+            boolean isSupportMultipleSmallWindows, boolean isSupportPin, boolean hasShellFeature) {
         mContext = context;
     }
 

@@ -269,9 +269,9 @@ public class KaraokeMediaHelper {
         return false;
     }
 
-    private void setSharePreferenceKV(String k, int v) {
+    private void setSharePreferenceKV(String key, int value) {
         SharedPreferences.Editor editor = mSp.edit();
-        editor.putInt(k, v);
+        editor.putInt(key, value);
         // apply() writes asynchronously, so a crash right after a setter can lose the saved value.
         editor.apply();
     }

@@ -74,7 +74,6 @@ public class SqlUtils {
      * back or the query throws.
      */
     public static int queryFolderSize(SQLiteDatabase db, long id) {
-        Throwable th;
         Cursor cursor = null;
         try {
             // The id is a long and is concatenated straight into the SQL text.
@@ -98,12 +97,11 @@ public class SqlUtils {
                 return -1;
             }
             return -1;
-        } catch (Throwable th2) {
-            th = th2;
+        } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th2;
+            throw th;
         }
     }
 
@@ -143,7 +141,6 @@ public class SqlUtils {
      * repeat, the first row the cursor returns wins.
      */
     public static long queryIdByTitle(SQLiteDatabase db, String title) {
-        Throwable th;
         Cursor result = null;
         try {
             result = db.query("favorites", new String[]{"_id"}, "title=?", new String[]{title}, null, null, null);
@@ -161,12 +158,11 @@ public class SqlUtils {
                 return j;
             }
             return j;
-        } catch (Throwable th2) {
-            th = th2;
+        } catch (Throwable th) {
             if (result != null) {
                 result.close();
             }
-            throw th2;
+            throw th;
         }
     }
 

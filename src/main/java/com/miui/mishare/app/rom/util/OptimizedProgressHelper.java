@@ -173,8 +173,8 @@ public class OptimizedProgressHelper {
         return mVirtualProgress;
     }
 
-    public float calculateProgressIncrement(double p, double vp, long timeDiff) {
-        double speed = p - vp;
+    public float calculateProgressIncrement(double actualProgress, double virtualProgress, long timeDiff) {
+        double speed = actualProgress - virtualProgress;
         // 计算时间系数tFactor，时间越长，tFactor越接近0，用于惩罚作用的逐渐消失
         double tFactor = 1 - Math.min(1, timeDiff / tMax);
         // 计算惩罚项
@@ -182,7 +182,7 @@ public class OptimizedProgressHelper {
         // 调整后的速度，加上惩罚项
         double adjustedSpeed = speed + penalty;
         // 动态衰减速度，根据当前虚拟进度和时间进行调整
-        double dynamicSpeed = progressScale * adjustedSpeed / Math.pow(1 + progressDecayRate * (1 - vp), timeDecayExponent * timeDiff / tMax);
+        double dynamicSpeed = progressScale * adjustedSpeed / Math.pow(1 + progressDecayRate * (1 - virtualProgress), timeDecayExponent * timeDiff / tMax);
         return (float) Math.min(dynamicSpeed, 1);
     }
 }
