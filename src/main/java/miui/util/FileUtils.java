@@ -8,15 +8,15 @@ public class FileUtils {
         // Null or empty input gives "". The extension is cut at the last dot of the final name, so
         // "a.b/c" returns "c" with a separator of '/'.
         if (path != null && path.length() != 0) {
-            int index1 = path.lastIndexOf(File.separatorChar);
-            if (index1 < 0) {
-                index1 = -1;
+            int separatorIndex = path.lastIndexOf(File.separatorChar);
+            if (separatorIndex < 0) {
+                separatorIndex = -1;
             }
-            int index2 = path.lastIndexOf(".");
-            if (index2 <= index1) {
-                name = path.substring(index1 + 1);
+            int dotIndex = path.lastIndexOf(".");
+            if (dotIndex <= separatorIndex) {
+                name = path.substring(separatorIndex + 1);
             } else {
-                name = path.substring(index1 + 1, index2);
+                name = path.substring(separatorIndex + 1, dotIndex);
             }
             return name;
         }

@@ -97,10 +97,10 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
             }
             return null;
         }
-        String[] fontNames2 = FontNameUtil.getMiproNamesByStyle(typeface);
-        String[] newFontNames2 = updateTypefaceName(fontNames2, oriWeight);
-        if (newFontNames2 != null) {
-            return VFUtils.getVarFont(FontType.MIUI, -1.0f, newFontNames2, this.mFontCache, bold, italic, createIfFontNull);
+        String[] fontNames = FontNameUtil.getMiproNamesByStyle(typeface);
+        String[] newFontNames = updateTypefaceName(fontNames, oriWeight);
+        if (newFontNames != null) {
+            return VFUtils.getVarFont(FontType.MIUI, -1.0f, newFontNames, this.mFontCache, bold, italic, createIfFontNull);
         }
         return null;
     }
