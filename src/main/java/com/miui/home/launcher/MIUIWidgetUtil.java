@@ -290,8 +290,8 @@ public class MIUIWidgetUtil {
         if (compatService instanceof LayoutInflater) {
             LayoutInflater inflater = (LayoutInflater) compatService;
             if (inflater.getFactory2() == null) {
-                LauncherWidgetLayoutFactory factory2 = new LauncherWidgetLayoutFactory();
-                inflater.setFactory2(factory2);
+                LauncherWidgetLayoutFactory factory = new LauncherWidgetLayoutFactory();
+                inflater.setFactory2(factory);
             }
         }
     }

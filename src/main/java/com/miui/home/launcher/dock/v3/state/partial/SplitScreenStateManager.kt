@@ -104,14 +104,14 @@ class SplitScreenStateManager(
         val subscription = Observable.combineLatest(
             dockWidthSubscription,
             soscStateSubject,
-            { _, t2 ->
+            { _, scState ->
                 val needAnimation = lastScState?.run {
-                    this.rootBounds == t2.rootBounds
+                    this.rootBounds == scState.rootBounds
                 } ?: let {
                     true
                 }
-                lastScState = t2
-                handleStateChange(dockContentWidth, t2, needAnimation)
+                lastScState = scState
+                handleStateChange(dockContentWidth, scState, needAnimation)
             }).subscribe({
 
                 },{
