@@ -313,21 +313,21 @@ public class SearchBarStyleData {
         }
     }
 
-    private String formatSearchBarResource(String s) {
-        if (s.startsWith("searchBarResource://")) {
-            Uri uri = Uri.parse(s);
+    private String formatSearchBarResource(String resource) {
+        if (resource.startsWith("searchBarResource://")) {
+            Uri uri = Uri.parse(resource);
             String host = uri.getHost();
             File file = new File(Application.getInstance().getDataDir().getAbsolutePath() + "/SearchBarResource/" + host);
             if (file.exists()) {
-                s = file.toURI().toString();
-                Log.d(TAG, "searchbar resource transform success,resource " + s);
+                resource = file.toURI().toString();
+                Log.d(TAG, "searchbar resource transform success,resource " + resource);
             } else {
-                Log.d(TAG, "searchbar resource transform failed,resource not exist." + s);
+                Log.d(TAG, "searchbar resource transform failed,resource not exist." + resource);
             }
 
         }
 
-        return s;
+        return resource;
     }
 
     private void resetConfig() {

@@ -153,13 +153,13 @@ public class TitleShadowUtils {
      * bounds[0] is the width: the smallest of the measured text width, the view's inner width, and
      * twice the icon width. bounds[1] is the line count times the configured text height.
      */
-    private static float[] getTitleBound(TextView mTitle, String s) {
+    private static float[] getTitleBound(TextView titleView, String title) {
         float[] bounds = new float[2];
-        Paint textPaint = mTitle.getPaint();
+        Paint textPaint = titleView.getPaint();
         final int textHeight = DeviceConfig.getTextHeight();
-        final int needTextHeight = mTitle.getLineCount() * textHeight;
-        final float needTextWidth = Math.min(Math.min(textPaint.measureText(s),
-                mTitle.getMeasuredWidth() - mTitle.getPaddingLeft() - mTitle.getPaddingRight()),
+        final int needTextHeight = titleView.getLineCount() * textHeight;
+        final float needTextWidth = Math.min(Math.min(textPaint.measureText(title),
+                titleView.getMeasuredWidth() - titleView.getPaddingLeft() - titleView.getPaddingRight()),
                 DeviceConfig.getIconWidth() * 2);
         bounds[0] = needTextWidth;
         bounds[1] = needTextHeight;

@@ -89,8 +89,8 @@ public class FpsReporter {
   private class FileWriterRunnable implements Runnable {
     public String mString = null;
 
-    public FileWriterRunnable(String s) {
-      mString = s;
+    public FileWriterRunnable(String content) {
+      mString = content;
     }
 
     @Override

@@ -200,9 +200,9 @@ public class ShellAppShortcutInstaller {
          * Any entry without exactly four '|'-separated numeric fields returns null, for example
          * "-100|3|1" or "a|0|0|0".
          */
-        static Position parse(String s) {
-            if (s == null) return null;
-            String[] parts = s.split("\\|");
+        static Position parse(String entry) {
+            if (entry == null) return null;
+            String[] parts = entry.split("\\|");
             if (parts.length != 4) return null;
             try {
                 return new Position(

@@ -46,9 +46,9 @@ public abstract class BackupSettingsBase<T> {
 
     public abstract T getBackupValue();
 
-    abstract void putSettingsValue(T t);
+    abstract void putSettingsValue(T value);
 
-    public abstract void putBackupValue(T t);
+    public abstract void putBackupValue(T value);
 
     boolean isBackupContains(){
         return BackupSettingHelper.getInstance().contains(mKey);
@@ -63,16 +63,16 @@ public abstract class BackupSettingsBase<T> {
         public Integer getBackupValue() {
             // The default is 0, not null, so restore always writes an integer setting, even when
             // the backup has no entry for mKey.
-            Integer v = 0;
+            Integer value = 0;
             if (isBackupContains()) {
-                v = BackupSettingHelper.getInstance().getInt(mKey, v);
+                value = BackupSettingHelper.getInstance().getInt(mKey, value);
             }
-            return v;
+            return value;
         }
 
         @Override
-        public void putBackupValue(Integer v) {
-            BackupSettingHelper.getInstance().putInt(mKey, v);
+        public void putBackupValue(Integer value) {
+            BackupSettingHelper.getInstance().putInt(mKey, value);
         }
     }
 
@@ -85,16 +85,16 @@ public abstract class BackupSettingsBase<T> {
         public Boolean getBackupValue() {
             // Null when the key is absent, so restore skips it; the false default is only used if
             // the entry exists.
-            Boolean v = null;
+            Boolean value = null;
             if (isBackupContains()) {
-                v = BackupSettingHelper.getInstance().getBoolean(mKey, false);
+                value = BackupSettingHelper.getInstance().getBoolean(mKey, false);
             }
-            return v;
+            return value;
         }
 
         @Override
-        public void putBackupValue(Boolean v) {
-            BackupSettingHelper.getInstance().putBoolean(mKey, v);
+        public void putBackupValue(Boolean value) {
+            BackupSettingHelper.getInstance().putBoolean(mKey, value);
         }
     }
 
@@ -106,16 +106,16 @@ public abstract class BackupSettingsBase<T> {
         @Override
         public String getBackupValue() {
             // Null when absent, so restore skips the key unless a subclass overrides this.
-            String v = null;
+            String value = null;
             if (isBackupContains()) {
-                v = BackupSettingHelper.getInstance().getString(mKey, v);
+                value = BackupSettingHelper.getInstance().getString(mKey, value);
             }
-            return v;
+            return value;
         }
 
         @Override
-        public void putBackupValue(String v) {
-            BackupSettingHelper.getInstance().putString(mKey, v);
+        public void putBackupValue(String value) {
+            BackupSettingHelper.getInstance().putString(mKey, value);
         }
     }
 }
