@@ -20,7 +20,7 @@ class FoldScreenModeObserver : Observer {
     /**
      * Only sets a flag; the reaction is deferred until runWhenScreenModeChange is polled.
      */
-    override fun update(observable: Observable?, o: Any?) {
+    override fun update(observable: Observable?, arg: Any?) {
         mScreenModeUpdate = true
     }
 

@@ -6,13 +6,13 @@ import com.miui.home.launcher.RecentsAndFSGestureUtils
 import com.miui.home.launcher.util.SmallWindowConfig
 import kotlin.math.max
 
-internal fun supportSmallWindow(s: String): Boolean {
+internal fun supportSmallWindow(packageName: String): Boolean {
     // Throws if the cached suggestion list is null while small windows are supported. When they
     // are not supported, && short-circuits and the list is never read.
     return SmallWindowConfig.isSupportSmallWindow() && RecentsAndFSGestureUtils
         .getSmallWindowSuggestionListFromCache()!!
         .contains(
-            s
+            packageName
         )
 }
 

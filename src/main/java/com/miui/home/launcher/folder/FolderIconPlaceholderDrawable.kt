@@ -100,8 +100,8 @@ class FolderIconPlaceholderDrawable(context: Context) : Drawable() {
     private val rectFSafe: RectF
         get() = if (mBoundRect != null) mBoundRect!! else RectF(bounds)
 
-    private fun setCorners(f: Float) {
-        mRadius = f
+    private fun setCorners(radius: Float) {
+        mRadius = radius
     }
 
     companion object

@@ -153,7 +153,7 @@ class LauncherFolder2x2IconImageView(
                             if (reset) resetDrawableToNormalState()
                         }
 
-                        override fun onUpdate(o: Any?, updateList: MutableCollection<UpdateInfo>) {
+                        override fun onUpdate(toTag: Any?, updateList: MutableCollection<UpdateInfo>) {
                             val info = UpdateInfo.findByName(updateList, "animAlpha")
                             if (info != null) {
                                 val value = info.floatValue;

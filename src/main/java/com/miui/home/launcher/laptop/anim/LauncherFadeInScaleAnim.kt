@@ -22,9 +22,9 @@ class LauncherFadeInScaleAnim {
      * cookie 1, so the two calls must stay paired.
      */
     private val mAnimListener = object : TransitionListener() {
-        override fun onComplete(o: Any?) {
+        override fun onComplete(toTag: Any?) {
             Trace.endAsyncSection("launcher_animator: LAPTOP", 1)
-            super.onComplete(o)
+            super.onComplete(toTag)
         }
 
         override fun onBegin(toTag: Any) {
