@@ -117,7 +117,7 @@ public class HeapDumpTrigger implements OnObjectRetainedListener {
         dumpHprofDataMethod.invoke(null, new Object[]{
             heapDumpFile.getAbsolutePath(), true, true
         });
-        FileUtils.setPermissions(heapDumpFile, 0777, -1, -1);
+        FileUtils.setPermissions(heapDumpFile, 0660, -1, -1);
       } catch (Exception e) {
         Log.e(TAG, "", e);
       }
