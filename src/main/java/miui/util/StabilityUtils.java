@@ -111,8 +111,8 @@ public class StabilityUtils {
                 return false;
             }
         }
-        // World readable and writable so the dump can be collected by other processes.
-        return setFilePermission(hprofAbsPath, 0666, -1, -1);
+        // Readable and writable by owner and group only, so other apps cannot read the dump.
+        return setFilePermission(hprofAbsPath, 0660, -1, -1);
     }
 
     public static boolean setFilePermission(@NonNull String filePath, int mode, int uid, int gid) {
