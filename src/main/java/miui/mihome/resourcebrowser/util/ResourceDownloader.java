@@ -164,8 +164,8 @@ public  class ResourceDownloader
                 return result;
             }
         }
-        // 0777 is octal, giving read, write and search to everyone on the parent folder.
-        FileUtils.setPermissions(new File(nativePath).getParentFile(), 0777, -1, -1);
+        // 0775 is octal: owner and group may write the parent folder, others only read and search.
+        FileUtils.setPermissions(new File(nativePath).getParentFile(), 0775, -1, -1);
         // Any leftover "<nativePath>.temp" is deleted before enqueueing.
         String tempPath = (new StringBuilder()).append(nativePath).append(".temp").toString();
         (new File(tempPath)).delete();
