@@ -41,7 +41,7 @@ public abstract class AppToolProviderService extends Service {
     private final Map<String, AppTool> toolMap = new HashMap<>();
 
     /**
-     * Every request is checked again here, as well as at bind time; unauthorized calls get a
+     * Every request is checked here, where the caller's uid is known; unauthorized calls get a
      * JSON-RPC error with id 0.
      */
     private final IAppToolProvider.Stub binder = new IAppToolProvider.Stub() {
@@ -135,11 +135,8 @@ public abstract class AppToolProviderService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // 安全校验：仅允许持有系统签名的调用方绑定此 Service
-        if (!verifyCallerOrDebug()) {
-            Log.w("AppToolProvider", "onBind 拒绝：调用方不具备系统签名");
-            return null;
-        }
+        // onBind runs outside any binder call, so the caller can't be told here; handleRequest
+        // checks each call's signature instead.
         Log.i("AppToolProvider", "Service bound, action=" + intent.getAction());
         return binder;
     }
@@ -148,7 +145,7 @@ public abstract class AppToolProviderService extends Service {
      * 校验调用方身份，Debug 构建跳过校验
      */
     private boolean verifyCallerOrDebug() {
-        // Any debuggable build accepts every caller, both at bind time and for each request.
+        // Any debuggable build accepts every caller's request.
         if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
