@@ -436,7 +436,6 @@ public class AppScoutStateMachine extends StateMachine {
                 Slog.d(SCOUT_TAG, "new message already handled for msg " + mMsgDuration + " ms keyEvent " + mEventDuration + " ms");
             }
             switch (mScoutState) {
-                case APP_SCOUT_NORMALLY:
                 case APP_SCOUT_WARNING:
                 case APP_SCOUT_HANG_INPUT:
                 case APP_SCOUT_HANG:
@@ -444,6 +443,7 @@ public class AppScoutStateMachine extends StateMachine {
                     destScoutState = AppScoutState.APP_SCOUT_NORMALLY;
                     nextMessage = obtainMessage(MSG_TRANSACT_TO_NORMAL);
                     break;
+                case APP_SCOUT_NORMALLY:
                 case APP_SCOUT_SLOW:
                     destState = mSlowState;
                     destScoutState = AppScoutState.APP_SCOUT_SLOW;
