@@ -255,10 +255,9 @@ class NavStubGestureEventManager : NavStubGestureListener.GestureEventListener {
             // Class and method names must be present here, otherwise the non-null assertion throws
             // and is caught below.
             val requestClazz = Class.forName(item.clazzName!!)
-            // Only a static method taking a single Context parameter is looked up, yet it is
-            // invoked with three arguments, so this lookup and call must be kept in step with the
-            // target method.
-            val m = requestClazz.getMethod(item.methodName!!, Context::class.java)
+            // A static method taking the context, the trigger type and the caller name is looked
+            // up, matching the three arguments it is invoked with.
+            val m = requestClazz.getMethod(item.methodName!!, Context::class.java, Int::class.javaPrimitiveType, String::class.java)
             m.invoke(requestClazz, Application.getInstance(),
                 TriggerType.convertToInt(triggerType), "MiuiHome")
         } catch (e: Exception) {
