@@ -554,6 +554,7 @@ public class GestureTouchEventTracker {
             // blocked indefinitely.
             if (System.currentTimeMillis() - mDownTime > 800) { // 如果800ms内不能形成手势，就认为手势失败了，避免阻塞触摸事件
                 notifyTriggerGestureFailed();
+                return;
             }
         }
 
