@@ -1,8 +1,10 @@
 package com.miui.home.recents;
 
 import android.animation.AnimatorSet;
+import android.animation.RectEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -93,6 +95,12 @@ final class AppToOverviewAnimationProvider<T extends BaseActivity> implements Re
                 ValueAnimator windowAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
                 windowAnim.setDuration(250);
                 windowAnim.setInterpolator(Interpolators.LINEAR);
+                // Each frame moves the closing window from its own bounds onto the task card.
+                Rect sourceRect = new Rect(clipAnimationHelper.getSourceStackBounds());
+                RectEvaluator rectEvaluator = new RectEvaluator(new Rect());
+                ClipAnimationHelper.TransformParams params = new ClipAnimationHelper.TransformParams();
+                windowAnim.addUpdateListener(animation -> clipAnimationHelper.applyTransformNew(targetSet,
+                        params.setRect(new RectF(rectEvaluator.evaluate((float) animation.getAnimatedValue(), sourceRect, targetRect)))));
                 anim.play(windowAnim);
             }
         }
