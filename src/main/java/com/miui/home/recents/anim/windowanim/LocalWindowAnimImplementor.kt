@@ -452,7 +452,7 @@ open class LocalWindowAnimImplementor<T>(
                     mAnim.getCurrentRectF().width(),
                     mAnim.getPropertyVelocity("Width"),
                     mAnim.getCurrentRectF().height(),
-                    mAnim.getPropertyVelocity("Width"),
+                    mAnim.getPropertyVelocity("Height"),
                     mAnim.getCurrentRectF().height() / mAnim.getCurrentRectF()
                         .width(),
                     mAnim.getPropertyVelocity("Ratio"),
