@@ -259,8 +259,8 @@ public enum FdMonitor {
             return false;
         }
 
-        // 0666 is octal, giving read and write access to all users.
-        int mode = 0666;
+        // 0660 is octal, giving read and write access to the owner and group only.
+        int mode = 0660;
         return StabilityUtils.setFilePermission(fdTrackAbsPath, mode, -1, -1);
     }
 
