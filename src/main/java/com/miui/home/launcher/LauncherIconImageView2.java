@@ -20,4 +20,15 @@ public class LauncherIconImageView2 extends LauncherIconImageView implements Sos
         int realIconSize = getSizeMeasureSpec(GridUtils.findParentUsedGridConfig(this));
         super.onMeasure(realIconSize, realIconSize);
     }
+
+    /** Keeps the grid spec from onMeasure; the parent would swap in the device-wide icon size. */
+    @Override
+    protected int getWidthMeasureSpec(int widthMeasureSpec) {
+        return widthMeasureSpec;
+    }
+
+    @Override
+    protected int getHeightMeasureSpec(int heightMeasureSpec) {
+        return heightMeasureSpec;
+    }
 }

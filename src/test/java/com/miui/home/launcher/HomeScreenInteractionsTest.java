@@ -509,4 +509,20 @@ public class HomeScreenInteractionsTest {
         assertNull(shown(launcher, titled("Clock")));
         assertEquals(0, containerInDatabase(clock));
     }
+
+    @Test
+    public void anIconInTheDockTakesTheDocksIconSizeNotTheHomeScreens() throws InterruptedException {
+        Launcher launcher = startLauncher();
+        com.miui.home.launcher.dock.DockContainerView dock = (com.miui.home.launcher.dock.DockContainerView)
+                android.view.LayoutInflater.from(launcher).inflate(R.layout.dock_container, null);
+        int dockIconSize = DeviceConfig.getIconWidth() / 2;
+        dock.setGrid(new com.miui.home.launcher.grid.GridConfig.GridConfigBuilder().setIconSize(dockIconSize).build());
+        LauncherIconImageView2 icon = new LauncherIconImageView2(launcher, null);
+        dock.addView(icon);
+
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        icon.measure(any, any);
+        assertEquals(dockIconSize, icon.getMeasuredWidth());
+        assertEquals(dockIconSize, icon.getMeasuredHeight());
+    }
 }
