@@ -34,4 +34,15 @@ public class RecommendAdIconImageView extends LauncherIconImageView {
         int sizeMeasureSpec = getSizeMeasureSpec(gridConfig);
         super.onMeasure(sizeMeasureSpec, sizeMeasureSpec);
     }
+
+    /** Keeps the grid spec from onMeasure; the parent would swap in the device-wide icon size. */
+    @Override
+    protected int getWidthMeasureSpec(int widthMeasureSpec) {
+        return widthMeasureSpec;
+    }
+
+    @Override
+    protected int getHeightMeasureSpec(int heightMeasureSpec) {
+        return heightMeasureSpec;
+    }
 }
