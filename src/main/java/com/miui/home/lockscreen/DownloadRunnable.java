@@ -18,6 +18,6 @@ class DownloadRunnable implements Runnable {
         if (apkFile.exists()) {
             apkFile.delete();
         }
-        AppDownloadChecker.startDownload(owner.context, owner.resourceLoader, "http://apk.example/mihome/mihome2_latest/MiHome2_10611_1_android.apk", apkFile.getAbsolutePath(), owner.activity.getString(R.string.locker_download_mihome_title), null);
+        AppDownloadChecker.startDownload(owner.context, owner.resourceLoader, "https://apk.example/mihome/mihome2_latest/MiHome2_10611_1_android.apk", apkFile.getAbsolutePath(), owner.activity.getString(R.string.locker_download_mihome_title), null);
     }
 }
