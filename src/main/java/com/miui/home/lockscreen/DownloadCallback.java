@@ -24,6 +24,6 @@ class DownloadCallback extends DownloadListener {
 
     @Override
     public void onDownloadProgress(long size) {
-        unregister(owner.context);
+        // The download goes on: the listener stays registered for its success or failure.
     }
 }
