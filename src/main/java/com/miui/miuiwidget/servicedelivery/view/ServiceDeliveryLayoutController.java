@@ -232,7 +232,8 @@ class ServiceDeliveryLayoutController implements ServiceDeliveryReceiver.Callbac
         intentFilter.addAction("com.miui.servicedelivery.completeService");
         intentFilter.addAction("com.miui.servicedelivery.updateDataSet");
         intentFilter.addAction("com.miui.servicedelivery.dislikeFeedback");
-        context.registerReceiver(serviceDeliveryReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(serviceDeliveryReceiver, intentFilter, "miui.permission.USE_INTERNAL_GENERAL_API", null,
+                Context.RECEIVER_EXPORTED);
     }
 
     public void onAdd() {
