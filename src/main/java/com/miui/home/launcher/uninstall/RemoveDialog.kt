@@ -7,7 +7,7 @@ import miuix.appcompat.app.AlertDialog
 
 /**
  * Confirmation dialog for removing launcher shortcuts; it never offers uninstall, and hands
- * multi-item removals on to a SecondConfirmDialog.
+ * multi-item removals that need a second confirmation on to a SecondConfirmDialog.
  */
 class RemoveDialog(
     private val mContext: Context,
@@ -21,9 +21,9 @@ class RemoveDialog(
     }
 
     override fun onPositiveClick(dialog: AlertDialog) {
-        // A null shortcut list is not size 1, so it takes the multiple path, where the !! on
-        // mAllShortcutInfos will throw.
-        if (mAllShortcutInfos?.size == 1) {
+        // A single shortcut, or no shortcut that needs a second confirmation, is handled in this
+        // dialog alone.
+        if (mAllShortcutInfos?.size == 1 || mSecondShortcutInfos.isEmpty()) {
             getSinglePositiveClick(dialog)
         } else {
             this.getMultiplePositiveClick(dialog)

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +33,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Selecting several apps while editing the home screen, through touches on the launcher's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +118,37 @@ public class MultiSelectTest {
         assertEquals(0, column(clock, "cellX"));
         assertTrue(column(clock, "cellY") > 0);
         assertEquals("1," + column(clock, "cellY"), place(maps));
+    }
+
+    @Test
+    public void removingTwoCheckedAppsThatMayBeHiddenHidesBoth() throws InterruptedException {
+        // Their package lets the launcher hide its icons and asks for no second confirmation.
+        PackageInfo example = new PackageInfo();
+        example.packageName = "com.example";
+        example.applicationInfo = new ApplicationInfo();
+        example.applicationInfo.packageName = "com.example";
+        example.applicationInfo.metaData = new Bundle();
+        example.applicationInfo.metaData.putBoolean("app_hide_enable", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(example);
+        selectClockAndMaps();
+
+        tap(launcher, launcher.findViewById(R.id.uninstall_drop_target));
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        waitFor(() -> hidden("Clock") && hidden("Maps"));
+        assertTrue(hidden("Clock"));
+        assertTrue(hidden("Maps"));
+    }
+
+    private boolean hidden(String activity) {
+        Bundle app = new Bundle();
+        app.putString("packageName", "com.example");
+        app.putString("activityName", "com.example." + activity);
+        app.putString("serialNumber", "0");
+        Bundle answer = launcher.getContentResolver().call("com.miui.home.app.hide", "isAppHidded", null, app);
+        return answer != null && "true".equals(answer.getString("result"));
     }
 
     private String place(long id) {
