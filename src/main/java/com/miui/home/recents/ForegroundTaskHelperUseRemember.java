@@ -92,11 +92,10 @@ public class ForegroundTaskHelperUseRemember extends ForegroundTaskHelper {
             return;
         }
         // Restarts windows in order of last activity, oldest first, so the most recently used one
-        // starts last. The sort reads getTask() before the null filter runs, so a TaskView with a
-        // null task fails at the sort.
+        // starts last. TaskViews with a null task are dropped before the sort reads getTask().
         List<Task> startSmallWindowTasks = taskViews.stream()
-                .sorted((taskView, otherTaskView) -> Long.compare(taskView.getTask().key.lastActiveTime, otherTaskView.getTask().key.lastActiveTime))
                 .filter(taskView -> taskView.getTask() != null)
+                .sorted((taskView, otherTaskView) -> Long.compare(taskView.getTask().key.lastActiveTime, otherTaskView.getTask().key.lastActiveTime))
                 .map(taskView -> findSmallWindows(startSaveSmallWindows, taskView.getTask()))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
