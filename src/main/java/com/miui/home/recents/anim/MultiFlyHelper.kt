@@ -166,9 +166,11 @@ class MultiFlyHelper<T>(
             onComplete?.invoke()
             return
         }
-        // The view is released only after a close-to-home animation, and onComplete is not called
-        // on this path.
+        // The view is released only after a close-to-home animation, and onComplete runs first,
+        // since no later end finds a released view. Otherwise the view is kept for the next
+        // launch and onComplete is not called here.
         if (windowAnimImplementorDispatcher.getLastAnimType() === RectFSpringAnim.AnimType.CLOSE_TO_HOME) {
+            onComplete?.invoke()
             floatingMultiFlyIconView?.setVisibility(View.GONE)
             floatingMultiFlyIconView?.recycle(true)
             floatingMultiFlyIconView = null
