@@ -106,10 +106,11 @@ public class SpringAnimator {
      */
     public void cancel() {
         if (mSpringAnimation.isRunning()) {
-            mSpringAnimation.cancel();
+            // The cancel is reported first, since the spring's cancel runs the end listener at once.
             if (mAnimatorListenerAdapter != null) {
                 mAnimatorListenerAdapter.onAnimationCancel(null);
             }
+            mSpringAnimation.cancel();
         }
     }
 

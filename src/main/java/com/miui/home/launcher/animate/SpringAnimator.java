@@ -105,10 +105,11 @@ public class SpringAnimator {
         // Removes a pending startDelay post so a cancelled animator does not start later.
         Utilities.useViewToRemoveCallbacks(mStartDelayRunnable);
         if (mSpringAnimation.isRunning()) {
-            mSpringAnimation.cancel();
+            // The cancel is reported first, since the spring's cancel runs the end listener at once.
             if (mAnimatorListenerAdapter != null) {
                 mAnimatorListenerAdapter.onAnimationCancel(null);
             }
+            mSpringAnimation.cancel();
         }
     }
 
