@@ -184,7 +184,7 @@ public class NavigationBarTypePreferenceFragment extends PreferenceFragment
      */
     private void initGuidePreferences(){
         mHomeGuide = initClickPreference("navigation_guide_home",()-> {
-            AnalyticsUtils.trackClickSingleTurorialEvent("com/miui/home");
+            AnalyticsUtils.trackClickSingleTurorialEvent("home");
             Intent intent = new Intent("com.miui.systemui.fsgesture.home");
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("DEMO_TYPE", "DEMO_TO_HOME");
