@@ -10493,11 +10493,16 @@ public class BaseLauncher extends BaseDraggingActivity
             return;
         }
 
+        // As for removal, the sender package must equal each shortcut's icon package, so a
+        // request without a sender updates nothing.
+        final String sender = LauncherUtils.getSender(data);
         // The update is posted to the handler, because updateNormalShortcut changes views owned by
         // the main thread.
         mHandler.post(() -> {
             for (ShortcutInfo info : infoList) {
-                info.updateNormalShortcut(this, data);
+                if (!TextUtils.isEmpty(sender) && sender.equals(info.getIconPackage())) {
+                    info.updateNormalShortcut(this, data);
+                }
             }
         });
     }

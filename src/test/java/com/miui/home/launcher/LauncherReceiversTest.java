@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.miui.home.common.LauncherSettings;
+import com.miui.launcher.utils.LauncherUtils;
 
 
 import org.junit.After;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Broadcasts the running home screen handles: the manifest's reorganize monitor and receivers it registers itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +88,27 @@ public class LauncherReceiversTest {
         assertNotNull(shown(launcher, "Clock"));
     }
 
+    /** The device's framework names a broadcast's sender; Robolectric's Intent has no such call. */
+    @Implements(value = LauncherUtils.class, isInAndroidSdk = false)
+    public static class SenderShadow {
+        @Implementation
+        protected static String getSender(Intent intent) {
+            return "com.example";
+        }
+    }
+
     @Test
-    public void updateShortcutBroadcastRenamesTheShortcutAndSavesIt() throws InterruptedException {
+    @Config(instrumentedPackages = "com.miui.launcher.utils", shadows = SenderShadow.class)
+    public void updateShortcutBroadcastFromTheShortcutsAppRenamesTheShortcutAndSavesIt() throws InterruptedException {
         Launcher launcher = startLauncher();
-        Uri row = insertClock(launcher);
-        showClock(launcher);
+        ContentValues values = new ContentValues();
+        values.put("title", "Clock");
+        values.put("intent", CLOCK_INTENT);
+        values.put("itemType", 1);
+        values.put("iconPackage", "com.example");
+        Uri row = LauncherStartTest.putOnFirstScreen(launcher, values, 1, 1);
+        launcher.getModel().forceReload(launcher, launcher.getLauncherMode());
+        LauncherStartTest.waitFor(() -> shown(launcher, "Clock") != null);
 
         app.sendBroadcast(new Intent("com.android.launcher.action.UPDATE_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setClassName("com.example", "com.example.Clock"))
