@@ -114,8 +114,8 @@ public final class LocalHandoffTask implements Parcelable {
     }
 
     /**
-     * Mirrors writeToParcel field by field. Description and appMeta are never written or read, so
-     * after a parcel round trip description is null and appMeta is unset.
+     * Mirrors writeToParcel field by field. appMeta is never written or read, so after a parcel
+     * round trip it is unset.
      */
     public void readFromParcel(Parcel in) {
         handoffTaskId = in.readInt();
@@ -124,6 +124,7 @@ public final class LocalHandoffTask implements Parcelable {
         // Uses DeviceSummary's class loader so the nested parcelable resolves when the parcel
         // crosses processes.
         toDevice = in.readParcelable(DeviceSummary.class.getClassLoader());
+        description = in.readString();
         // The boolean travels as one byte: 1 for true, 0 for false; any non-zero byte reads as
         // true.
         supportAppLink = in.readByte() != 0;
@@ -136,6 +137,7 @@ public final class LocalHandoffTask implements Parcelable {
         dest.writeInt(this.state);
         dest.writeInt(this.appId);
         dest.writeParcelable(this.toDevice, flags);
+        dest.writeString(this.description);
         dest.writeByte((byte) (this.supportAppLink ? 1 : 0));
         dest.writeLong(this.lastActiveTime);
     }
