@@ -1,9 +1,11 @@
 package io.branch.search.internal.local.appUsage
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Process
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -115,16 +117,18 @@ internal class AppUsageMonitor @JvmOverloads constructor(
         private const val KEY_APP_USAGES_LAST_SAVE_TIME = "app_usages_last_save_time"
 
         /**
-         * @return whether the usage stats app op is neither ignored nor errored for the
-         * package of the given [context].
+         * @return whether the usage stats app op is allowed for the package of the given
+         * [context], or is in its default mode and the usage stats permission is granted.
          */
         @JvmStatic
         fun hasUsageAccess(context: Context): Boolean {
             val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode = appOps.checkOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
-            // Any mode other than errored or ignored, including MODE_DEFAULT, counts as granted.
-            return mode != AppOpsManager.MODE_ERRORED && mode != AppOpsManager.MODE_IGNORED
+            // MODE_DEFAULT defers to the usage stats permission; it does not by itself grant access.
+            return mode == AppOpsManager.MODE_ALLOWED || (mode == AppOpsManager.MODE_DEFAULT
+                    && context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
+                    == PackageManager.PERMISSION_GRANTED)
         }
     }
 }
