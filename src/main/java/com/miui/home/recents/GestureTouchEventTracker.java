@@ -839,12 +839,13 @@ public class GestureTouchEventTracker {
         if (launcher == null) {
             return mCurTaskCornerRadii;
         }
+        float[] radii = new float[mCurTaskCornerRadii.length];
         for (int i = 0; i < mCurTaskCornerRadii.length; i++) {
-            // Each radius is scaled in place by the current width over the source width. Repeated
-            // calls therefore compound the scaling on the same cached array.
-            mCurTaskCornerRadii[i] = mCurTaskCornerRadii[i] * curRectF.width() / getSourceStackBounds().width();
+            // Each radius is scaled by the current width over the source width into a new array, so
+            // the cached radii stay unscaled and repeated calls do not compound.
+            radii[i] = mCurTaskCornerRadii[i] * curRectF.width() / getSourceStackBounds().width();
         }
-        return mCurTaskCornerRadii;
+        return radii;
     }
 
     public float getCurTaskFullscreenProgress() {
