@@ -321,7 +321,9 @@ public class AppScoutStateMachine extends StateMachine {
                 case MSG_TRANSACT_TO_HANG_INPUT:
                     mInputLatency = message.arg1;
                     // An input report while hung moves to the input-hang state and arms its first
-                    // check there; the latency from arg1 is kept until that state exits.
+                    // check there in place of the pending hang check; the latency from arg1 is kept
+                    // until that state exits.
+                    removeMessages(MSG_TRANSACT_TO_HANG);
                     sendMessageDelayed(obtainMessage(MSG_TRANSACT_TO_HANG_INPUT), DEFAULT_WARNING_CHECK_PERIOD);
                     transitionTo(mHangInputState);
                     break;
