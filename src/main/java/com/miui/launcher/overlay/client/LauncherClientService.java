@@ -167,13 +167,13 @@ class LauncherClientService implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(TAG, "onServiceConnected:" + name);
+        setOverlay(ILauncherOverlay.Stub.asInterface(service));
         LauncherClient client = getClient();
         if (client != null) {
-            // The client is notified before the proxy is set, so its callback runs while it still
-            // holds no overlay.
+            // The proxy is set first, so the client's callback runs while it already holds the
+            // overlay.
             client.onServiceConnected();
         }
-        setOverlay(ILauncherOverlay.Stub.asInterface(service));
     }
 
     /**

@@ -69,14 +69,14 @@ class PersistentLauncherOverlayConnection extends LauncherOverlayConnection {
 
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
         super.onServiceConnected(componentName, binder);
-        LauncherClient client = getClient();
-        if (client != null) {
-            // The client is notified before the overlay is set, so it sees the connection before
-            // setOverlay arrives.
-            client.onServiceConnected();
-        }
         Log.d(TAG, "onServiceConnected:" + componentName);
         setOverlay(ILauncherOverlay.Stub.asInterface(binder));
+        LauncherClient client = getClient();
+        if (client != null) {
+            // The overlay is set first, so the client already holds it when it sees the
+            // connection.
+            client.onServiceConnected();
+        }
     }
 
     @Override
