@@ -36,6 +36,7 @@ import com.miui.miuiwidget.servicedelivery.view.carousel.Indicator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -69,11 +70,11 @@ class ServiceDeliveryContainer extends FrameLayout implements Carousel.OnSelecte
     private boolean isFeedbackEnabledForCurrentCard = true;
 
     private final Object mLock = new Object();
-    private final HashSet<IServiceDeliveryWidgetView> pendingViews;
+    private final Set<IServiceDeliveryWidgetView> pendingViews;
 
     public ServiceDeliveryContainer(Context context) {
         super(context);
-        pendingViews = new HashSet<>();
+        pendingViews = Collections.synchronizedSet(new HashSet<>());
         clickDetector = new ClickDetector(context);
         clickDetector.setDetectListener(this);
         selectedPosition = -1;
