@@ -287,13 +287,13 @@ public final class VirtualCameraManager implements IBinder.DeathRecipient {
             boolean isAllowedPackageName = true;
             String[] allowedPackageNames = getStringArrayFromBundle(
                     serviceRes, metaData, VIRTUAL_CAMERA_SERVICE_META_DATA_KEY_RESTRICTION_PACKAGES);
-            // An empty or absent allowlist places no restriction; otherwise the service's own
+            // An empty or absent allowlist places no restriction; otherwise the calling app's
             // package must appear in it.
             if (allowedPackageNames.length != 0) {
-                isAllowedPackageName = ArrayUtils.contains(allowedPackageNames, serviceInfo.packageName);
+                isAllowedPackageName = ArrayUtils.contains(allowedPackageNames, context.getPackageName());
             }
             if (!isAllowedPackageName) {
-                Log.w(TAG, "package not found in allowlist: " + serviceInfo.packageName);
+                Log.w(TAG, "package not found in allowlist: " + context.getPackageName());
                 return false;
             }
 
