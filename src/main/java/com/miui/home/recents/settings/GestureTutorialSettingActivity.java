@@ -117,9 +117,11 @@ public class GestureTutorialSettingActivity extends PreferenceContainerActivity 
 
     private void setActionBarStartView() {
         setTitle("");
-        // The inflated view is not attached to any parent here.
+        // The view is inflated without a parent; the action bar shows it as its custom view.
         View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.up_indecator_view, null);
         v.setOnClickListener(it -> onBackPressed());
+        getActionBar().setCustomView(v);
+        getActionBar().setDisplayShowCustomEnabled(true);
     }
 
     private void findAndSetupViews() {

@@ -114,6 +114,17 @@ public class NavigationSettingsScreensTest {
     }
 
     @Test
+    public void gestureTutorialUpButtonInTheActionBarClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureTutorialSettingActivity.class)
+                .putExtra("WHICH_TUTORIAL", "TUTORIAL_HOME");
+        GestureTutorialSettingActivity activity =
+                Robolectric.buildActivity(GestureTutorialSettingActivity.class, intent).setup().get();
+        activity.getActionBar().getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void gestureTutorialNextButtonMovesOnAfterRestoringAnEarlierPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureTutorialSettingActivity.class)
                 .putExtra("WHICH_TUTORIAL", "TUTORIAL_QUICK_SWITCH")
