@@ -50,12 +50,15 @@ public class Weather_2x4_custom extends WeatherBase {
         // 1000).
         this.resManager = new LifecycleResourceManager(new ZipResourceLoader(this.mPackageFilePath), 900000L, 86400000L);
         this.mElementContext = new ScreenContext(this.mContext, this.resManager);
-        // A load failure is swallowed, so mRoot may stay null and no view is added.
+        // A package that fails to load leaves mRoot null, so no view is added.
         try {
             this.mRoot = new ScreenElementRoot(this.mElementContext);
-            this.mRoot.load();
+            if (!this.mRoot.load()) {
+                this.mRoot = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            this.mRoot = null;
         }
         if (this.mRoot != null) {
             ButtonScreenElement button = (ButtonScreenElement) this.mRoot.findElement("button1");
