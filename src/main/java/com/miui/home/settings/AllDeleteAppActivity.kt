@@ -112,6 +112,8 @@ class AllDeleteAppActivity : BaseAppCompatActivity() {
         }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread()), { appInfoList: List<DeleteAppInfo> ->
+            this.appInfoList.clear()
+            this.appInfoList.addAll(appInfoList)
             this.updateUninstallAppList(appInfoList)
         }, "AllDeleAppActivity initData")
 
@@ -121,9 +123,9 @@ class AllDeleteAppActivity : BaseAppCompatActivity() {
         get() {
             // Called before the preinstall list is read below; its result is not used here.
             UninstallAppPreInstallUtils.readRemovableApkInfo()
-            // The shared list is refilled on each load, so the same object is also what
-            // updateAppStatus walks.
-            appInfoList.clear()
+            // Each load fills a list of its own; the result replaces the shared list that
+            // updateAppStatus walks only on the main thread.
+            val appInfoList = mutableListOf<DeleteAppInfo>()
 
             val installList = getInstallList()
             // XML-declared preinstalled entries come first; auto-install packages are appended

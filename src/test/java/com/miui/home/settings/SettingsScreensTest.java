@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -22,6 +26,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.miui.home.R;
+import com.miui.home.common.install.MIUIAutoInstallsHelper;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStartTest;
 
@@ -31,9 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherStartTest.NoTetheringShadow.class)
@@ -158,5 +168,52 @@ public class SettingsScreensTest {
         View progress = activity.findViewById(R.id.loading_progress);
         waitUntilGone(progress);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    /** The restore service's status provider; while held, a status query off the main thread waits. */
+    public static class RestoreStatusProvider extends ContentProvider {
+        static volatile CountDownLatch sHeld;
+        static final CountDownLatch sWaiting = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            CountDownLatch held = sHeld;
+            if (held != null && Looper.myLooper() != Looper.getMainLooper()) {
+                sWaiting.countDown();
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void uninstalledAppStaysListedWhenARestoreStatusArrivesWhileTheScreenReloads() throws InterruptedException {
+        MIUIAutoInstallsHelper.getInstance().addPackage("com.example.maps", "Maps", null);
+        Robolectric.setupContentProvider(RestoreStatusProvider.class, "com.miui.core.restore.app.status");
+        ActivityController<AllDeleteAppActivity> controller = Robolectric.buildActivity(AllDeleteAppActivity.class).setup();
+        View list = controller.get().findViewById(R.id.uninstall_app_recycler);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.titled(list, "Maps") != null);
+        assertNotNull(LauncherStartTest.titled(list, "Maps"));
+
+        RestoreStatusProvider.sHeld = new CountDownLatch(1);
+        try {
+            // The user leaves the screen and comes back; the reload waits on the restore service.
+            controller.pause().stop().restart().resume();
+            assertTrue(RestoreStatusProvider.sWaiting.await(10, TimeUnit.SECONDS));
+            controller.get().getContentResolver().notifyChange(Uri.parse("content://com.miui.core.restore.app.status"), null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNotNull(LauncherStartTest.titled(list, "Maps"));
+        } finally {
+            RestoreStatusProvider.sHeld.countDown();
+        }
     }
 }
