@@ -18,17 +18,17 @@ public class ContentProviderUtils {
         return context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0) != null;
     }
 
-    /** Calls the method of the provider of that authority; returns null on any failure. */
-    public static Bundle getResultFromProvider(Context context, String authority, String method,
+    /** Calls the method of the provider of that content uri ("content://authority"); returns null on any failure. */
+    public static Bundle getResultFromProvider(Context context, String uriString, String method,
             String arg, Bundle extras) {
         try (ContentProviderClient client = context.getContentResolver()
-                .acquireUnstableContentProviderClient(authority)) {
+                .acquireUnstableContentProviderClient(Uri.parse(uriString))) {
             if (client == null) {
                 return null;
             }
             return client.call(method, arg, extras);
         } catch (Exception e) {
-            Log.w(TAG, "call " + method + " on " + authority + " failed", e);
+            Log.w(TAG, "call " + method + " on " + uriString + " failed", e);
             return null;
         }
     }

@@ -10,21 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.miui.home.common.LauncherSettings;
 import com.miui.launcher.utils.LauncherUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -388,5 +397,63 @@ public class LauncherReceiversTest {
         // The home screen took the new wallpaper's colours; the wallpaper spans two screens.
         assertTrue(com.miui.home.common.utils.WallpaperUtils.isSearchBarAreaLight());
         assertEquals(2f, wallpaperSpan(), 0f);
+    }
+
+    /** A lock wallpaper app's provider: it answers the next lock wallpaper with the image it was given. */
+    public static class LockWallpaperProvider extends ContentProvider {
+        static String sNextWallpaper;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            if ("getNextLockWallpaperUri".equals(method)) {
+                result.putString("result_string", sNextWallpaper);
+            }
+            return result;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** No theme has put its own lock screen in place: the theme tests leave one in this host's /data/system/theme. */
+    @Implements(value = com.miui.home.common.utils.WallpaperUtils.class, isInAndroidSdk = false)
+    public static class DefaultLockStyleShadow {
+        @Implementation
+        protected static boolean isDefaultLockStyle() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.miui.home.common.utils.WallpaperUtils", shadows = DefaultLockStyleShadow.class)
+    public void unlockingSetsTheNextLockWallpaperOfTheChosenProvider() throws Exception {
+        File image = new File(app.getFilesDir(), "next_lock.png");
+        Bitmap next = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        next.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            next.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LockWallpaperProvider.sNextWallpaper = Uri.fromFile(image).toString();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.example.lockwallpaper";
+        provider.packageName = app.getPackageName();
+        provider.name = LockWallpaperProvider.class.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        Robolectric.buildContentProvider(LockWallpaperProvider.class).create(provider);
+        // The user picked that app as the lock screen's wallpaper source.
+        Settings.System.putString(app.getContentResolver(), "lock_wallpaper_provider_authority", provider.authority);
+        startLauncher();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        LauncherStartTest.waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK) != null);
+
+        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
+        assertEquals(Color.RED, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK).getPixel(0, 0));
     }
 }
