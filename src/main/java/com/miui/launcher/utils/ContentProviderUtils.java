@@ -18,7 +18,10 @@ public class ContentProviderUtils {
         return context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0) != null;
     }
 
-    /** Calls the method of the provider of that content uri ("content://authority"); returns null on any failure. */
+    /**
+     * Calls the method of the provider of that content uri ("content://authority"); returns null on
+     * any failure.
+     */
     public static Bundle getResultFromProvider(Context context, String uriString, String method,
             String arg, Bundle extras) {
         try (ContentProviderClient client = context.getContentResolver()
