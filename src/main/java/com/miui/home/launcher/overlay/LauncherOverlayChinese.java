@@ -25,10 +25,11 @@ public abstract class LauncherOverlayChinese implements LauncherOverlay, Launche
         mLauncher = launcher;
     }
 
-    public void hideOverlay(boolean animated) {
+    @Override
+    public void hideOverlay(int direction) {
         if (mClient != null) {
-            // The client takes the animation flag as an int: 1 for animated, 0 otherwise.
-            mClient.hideOverlay(animated ? 1 : 0);
+            // Callers already pass the client's int flag, 1 for animated and 0 otherwise.
+            mClient.hideOverlay(direction);
         }
     }
 
@@ -113,7 +114,8 @@ public abstract class LauncherOverlayChinese implements LauncherOverlay, Launche
         }
     }
 
-    public void onScrollInteractionEnd() {
+    @Override
+    public void onScrollInteractionEnd(float velocity, boolean fling) {
         if (mClient != null) {
             mClient.endMove();
         }
