@@ -53,7 +53,8 @@ public class LauncherOverlayGlobal implements LauncherClientCallbacks, LauncherO
         mClient.startMove();
     }
 
-    public void onScrollInteractionEnd() {
+    @Override
+    public void onScrollInteractionEnd(float velocity, boolean fling) {
         mClient.endMove();
     }
 
