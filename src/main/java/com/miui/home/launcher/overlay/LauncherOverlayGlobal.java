@@ -21,8 +21,15 @@ public class LauncherOverlayGlobal implements LauncherClientCallbacks, LauncherO
         mLauncher = launcher;
     }
 
-    public void hideOverlay(boolean animated) {
-        mClient.hideOverlay(animated);
+    @Override
+    public void hideOverlay(int direction) {
+        // The Google client takes a boolean, so only 1 animates the hide.
+        mClient.hideOverlay(direction == 1);
+    }
+
+    @Override
+    public boolean isGoogleOverlay() {
+        return true;
     }
 
     /**
@@ -75,12 +82,20 @@ public class LauncherOverlayGlobal implements LauncherClientCallbacks, LauncherO
      * Alpha and scale are not passed to this client.
      */
     @Override
+    public void setAlpha(float alpha) {
+    }
+
+    @Override
     public void setAlphaAndScale(float alpha, float scale) {
     }
 
     @Override
     public void setOverlayCallbacks(LauncherOverlayCallbacks callbacks) {
         mLauncherOverlayCallbacks = callbacks;
+    }
+
+    @Override
+    public void setSwipeDirection(int direction) {
     }
 
     @Override
