@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.view.View
 import com.miui.home.launcher.bean.LayoutTransformInfo
 
-class LayoutTransformHelperGridNotChanged : LayoutTransformHelper() {
+class LayoutTransformHelperGridNotChanged(hCells: Int, vCells: Int) : LayoutTransformHelper(hCells, vCells) {
     override fun transformToHVArray(): Array<Array<View?>> {
         // Outer index is the horizontal cell, inner the vertical one, and every slot starts null.
         // A 4 by 6 grid gives 4 rows of 6 empty slots.

@@ -3,7 +3,7 @@ package com.miui.home.launcher.compat
 import android.content.ContentProviderOperation
 import android.database.Cursor
 
-class LayoutTransformRuleGridNotChanged : LayoutTransformRule() {
+class LayoutTransformRuleGridNotChanged(mHCells: Int, mVCells: Int) : LayoutTransformRule(mHCells, mVCells) {
     override fun transformToDstLayout(): LayoutTransformRule {
         // The grid is unchanged, so the destination layout is this same rule instance rather than
         // a new one.
