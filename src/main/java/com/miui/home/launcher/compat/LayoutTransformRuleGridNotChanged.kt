@@ -11,8 +11,6 @@ class LayoutTransformRuleGridNotChanged(mHCells: Int, mVCells: Int) : LayoutTran
     }
 
     override fun transformAllScreens(
-        hCells: Int,
-        vCells: Int,
         helper: LayoutTransformHelper,
         c: Cursor
     ): ArrayList<ContentProviderOperation> {
