@@ -153,4 +153,19 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(207));
     }
 
+    @Override
+    public void performMeshHeavy(View view) {
+        performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
+    }
+
+    @Override
+    public void performMeshNormal(View view) {
+        performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
+    }
+
+    @Override
+    public void performPickUp(View view) {
+        performBackground(() -> mHapticHelper.performExtHapticFeedback(1));
+    }
+
 }
