@@ -33,7 +33,6 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(216));
     }
 
-    @Override
     public void performStartDrag(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(1));
     }
@@ -77,7 +76,6 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(213));
     }
 
-    @Override
     public void performStopScreenPinning(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
@@ -107,33 +105,27 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performSqueezePosition(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performCheckedStateInEditMode(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(4));
     }
 
-    @Override
     public void performReadyDrop(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
     // Nothing now.
-    @Override
     public void performInjectKeyEvent(View view) {
 
     }
 
-    @Override
     public void performEnterHotSeat(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(0));
     }
 
-    @Override
     public void performFastScrollSection(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(5));
     }
@@ -143,12 +135,10 @@ public class HapticFeedbackCompatV2 extends HapticFeedbackCompat {
 
     }
 
-    @Override
     public void performClickNavBarTypePreference(View view) {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(2));
     }
 
-    @Override
     public void performNotEnough() {
         performBackground(() -> mHapticHelper.performExtHapticFeedback(207));
     }
