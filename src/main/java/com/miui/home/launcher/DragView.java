@@ -312,6 +312,12 @@ public class DragView extends View implements IDragView {
         }
         removeSelf();
         if (mDragGroup != null) {
+            // The drag's listeners hear once, when the last of its drag views has landed.
+            for (DragView view : mDragGroup.getDragViews()) {
+                if (view != null && view.mTargetAnimating) {
+                    return;
+                }
+            }
             mDragGroup.notifyDropAnimationFinish();
         }
     }

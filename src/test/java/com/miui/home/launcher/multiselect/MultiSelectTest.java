@@ -121,6 +121,21 @@ public class MultiSelectTest {
     }
 
     @Test
+    public void twoCheckedAppsDroppedTogetherTellTheDropAnimationsEndOnce() throws InterruptedException {
+        selectClockAndMaps();
+        int[] finished = new int[1];
+        launcher.getDragController().addDragAnimationListener(() -> finished[0]++);
+        float[] from = LauncherStartTest.centre(shown(launcher, "Clock"));
+        float cellHeight = DeviceConfig.getCellHeight() * launcher.getWorkspace().getCellScreen(0).getScaleY();
+
+        LauncherStartTest.drag(launcher, shown(launcher, "Clock"), () -> new float[]{from[0], from[1] + 2 * cellHeight});
+        waitFor(() -> column(clock, "cellY") > 0 && column(maps, "cellY") > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
     public void removingTwoCheckedAppsThatMayBeHiddenHidesBoth() throws InterruptedException {
         // Their package lets the launcher hide its icons and asks for no second confirmation.
         PackageInfo example = new PackageInfo();
