@@ -14,10 +14,12 @@ import android.app.WindowConfiguration;
 import android.app.IActivityManager;
 import android.app.Instrumentation;
 import android.app.IActivityTaskManager;
+import android.app.ITaskStackListener;
 import android.app.IApplicationThread;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.ColorSpace;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -38,6 +40,7 @@ import android.view.SurfaceControl;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.window.TaskSnapshot;
 
 import com.miui.home.R;
 import com.miui.home.launcher.Application;
@@ -49,6 +52,7 @@ import com.android.internal.os.IResultReceiver;
 import com.android.systemui.shared.recents.IOverviewProxy;
 import com.android.systemui.shared.recents.IRecentsAnimationRunnerAtLeastS;
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.recents.system.ActivityManagerWrapper;
 import com.android.systemui.shared.recents.system.ProcessManagerWrapper;
 import com.android.wm.shell.recents.IRecentTasks;
 import com.android.wm.shell.recents.IRecentTasksListener;
@@ -85,6 +89,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,7 @@ public class RecentsScreensTest {
     public void destroyLauncher() {
         // The recents screens leave the shared event bus with the launcher.
         mRecents.forEach(ActivityController::destroy);
+        SystemTasksShadow.SNAPSHOTS.clear();
         LauncherStartTest.destroyLaunchers();
     }
 
@@ -113,6 +119,7 @@ public class RecentsScreensTest {
         /** The shell's side-by-side split screen, handed over with the recent tasks when set. */
         public IBinder mSplitScreen;
         static final List<IInterface> TRANSITIONS = new CopyOnWriteArrayList<>();
+        static volatile IRecentTasksListener sListener;
 
         /** The second task shares the entry of the first, as the two halves of a split screen. */
         public void addPair(int id1, String pkg1, int id2, String pkg2) {
@@ -135,6 +142,7 @@ public class RecentsScreensTest {
 
         @Override
         public void registerRecentTasksListener(IRecentTasksListener listener) {
+            sListener = listener;
         }
 
         @Override
@@ -186,10 +194,14 @@ public class RecentsScreensTest {
         }
     }
 
-    /** The system's task service: it records the tasks that recents starts and removes. */
+    /**
+     * The system's task service: it records the tasks that recents starts and removes and gives
+     * the tasks' snapshots set here.
+     */
     @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
     public static class SystemTasksShadow {
         static final List<String> CALLS = new CopyOnWriteArrayList<>();
+        static final Map<Integer, TaskSnapshot> SNAPSHOTS = new ConcurrentHashMap<>();
 
         @Implementation
         protected static IActivityTaskManager getService() {
@@ -198,6 +210,9 @@ public class RecentsScreensTest {
                     new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
                         if (method.getName().equals("removeTask") || method.getName().equals("startActivityFromRecents")) {
                             CALLS.add(method.getName() + " " + args[0]);
+                        }
+                        if (method.getName().equals("getTaskSnapshot")) {
+                            return SNAPSHOTS.get(args[0]);
                         }
                         return method.invoke(service, args);
                     });
@@ -396,6 +411,34 @@ public class RecentsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(launcher.isInState(LauncherState.OVERVIEW));
         assertEquals("App0", title(cards(launcher).get(0)));
+    }
+
+    static TaskSnapshot snapshot(int orientation) {
+        return new TaskSnapshot.Builder().setOrientation(orientation).setColorSpace(ColorSpace.get(ColorSpace.Named.SRGB))
+                .setTaskSize(new Point()).setContentInsets(new Rect()).setLetterboxInsets(new Rect()).build();
+    }
+
+    @Test
+    public void theRecentsShowTheSnapshotThatReplacedATasksOld() throws Exception {
+        SystemTasksShadow.SNAPSHOTS.put(10, snapshot(1));
+        Launcher launcher = LauncherStartTest.startLoadedLauncher();
+        IOverviewProxy proxy = connectSystemUi();
+        proxy.onOverviewShown(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Task shown = cards(launcher).get(0).getTask();
+        LauncherStartTest.waitFor(() -> shown.thumbnail != null);
+        assertEquals(1, shown.thumbnail.thumbnailInfo.screenOrientation);
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The mail app turns: the system tells of its task's new snapshot, the shell of its changed tasks.
+        SystemTasksShadow.SNAPSHOTS.put(10, snapshot(2));
+        // The listener that the launcher registered with the system's task service.
+        ITaskStackListener registered = ReflectionHelpers.getField(ActivityManagerWrapper.getInstance(), "mTaskStackChangeListeners");
+        registered.onTaskSnapshotChanged(10, snapshot(2));
+        Shell.sListener.onRecentTasksChanged();
+        proxy.onOverviewShown(false);
+        LauncherStartTest.waitFor(() -> shown.thumbnail != null && shown.thumbnail.thumbnailInfo.screenOrientation == 2);
+        assertEquals(2, shown.thumbnail.thumbnailInfo.screenOrientation);
     }
 
     @Test

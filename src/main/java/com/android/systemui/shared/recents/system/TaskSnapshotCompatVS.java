@@ -36,6 +36,13 @@ public class TaskSnapshotCompatVS implements ITaskSnapshot {
         }
     }
 
+    /** The task's snapshot changed: its cached one is dropped, so the next read gets the new one. */
+    public static synchronized void removeTaskSnapshot(int taskId) {
+        if (sCache != null) {
+            sCache.remove(taskId);
+        }
+    }
+
     /** The task's snapshot (from the cache while it runs), or null when the system has none. */
     public static TaskSnapshot getTaskSnapshot(int taskId) {
         synchronized (TaskSnapshotCompatVS.class) {

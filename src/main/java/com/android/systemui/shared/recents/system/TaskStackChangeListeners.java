@@ -89,6 +89,7 @@ public class TaskStackChangeListeners extends TaskStackListener {
 
     @Override
     public void onTaskSnapshotChanged(int taskId, TaskSnapshot snapshot) {
+        TaskSnapshotCompatVS.removeTaskSnapshot(taskId);
         ThumbnailData data = toThumbnailData(snapshot);
         mHandler.post(() -> {
             for (TaskStackChangeListener listener : copyListeners()) {
