@@ -129,7 +129,11 @@ public class SpringAnimationUtils {
         if (second != null) {
             second.setTaskRatio(taskRatio);
             SpringAnimationImpl impl = second.getSpringAnimationImpl();
-            animateTo(impl.getScaleXSpringAnim(), 1.0f, damping, response);
+            // It scales from the view's right edge until, under the card's scale, it is as wide as
+            // targetRect; without a width to scale by it springs to 1.
+            float targetScaleX = targetRect.width() / (second.getRealWidth() * scale);
+            second.setPivotX(tv.getWidth());
+            animateTo(impl.getScaleXSpringAnim(), Float.isFinite(targetScaleX) ? targetScaleX : 1.0f, damping, response);
             animateTo(impl.getScaleYSpringAnim(), 1.0f, damping, response);
             runOnEnd(impl.getScaleXSpringAnim(), endRunnable);
         }
